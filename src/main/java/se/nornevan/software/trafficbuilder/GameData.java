@@ -1,0 +1,281 @@
+package se.nornevan.software.trafficbuilder;
+
+import com.badlogic.gdx.graphics.Color;
+import se.nornevan.software.trafficbuilder.core.data.types.ItemType;
+import se.nornevan.software.trafficbuilder.core.graphics.Colors;
+import se.nornevan.software.trafficbuilder.core.world.LightType;
+import se.nornevan.software.trafficbuilder.core.world.objects.Decoration;
+import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
+import se.nornevan.software.trafficbuilder.core.world.objects.Sign;
+import se.nornevan.software.trafficbuilder.core.world.objects.Vehicle;
+import se.nornevan.software.trafficbuilder.core.world.objects.Zone;
+import se.nornevan.software.trafficbuilder.core.world.objects.props.Obstacle;
+import se.nornevan.software.trafficbuilder.core.world.objects.props.Tint;
+import se.nornevan.software.trafficbuilder.view.render.assets.Assets;
+
+/**
+ * Lookup tables built from Assets textures. The leading number of each entry is not its array
+ * position: zones, decorations and signs are listed out of numeric order. Find an entry by
+ * matching that number, not by indexing the array with it.
+ */
+public class GameData {
+    private static GameData instance;
+
+    public final Obstacle.Entry[] obstacles;
+    public final Zone.Entry[] zones;
+    public final Tint.Entry[] tints;
+    public final Decoration.Entry[] decorations;
+    public final Sign.Entry[] signs;
+    public final Vehicle.Entry[] vehicles;
+
+    /**
+     * Every texture is read from Assets.getInstance() while this constructor runs. The tables
+     * therefore hold whatever Assets contains at the moment of the first getInstance() call.
+     */
+    private GameData() {
+
+        // Twelve entries numbered 1 to 12 in order, so here position + 1 equals the number. Most
+        // use 1.5f; roof fan uses 1.3f and park bench uses 1f.
+        obstacles = new Obstacle.Entry[]{
+                new Obstacle.Entry(1, LightType.TRAFFIC_CONE, Assets.getInstance().trafficConeTexture, 1.5f),
+                new Obstacle.Entry(2, LightType.WHEELIE_BIN, Assets.getInstance().wheelieBinTexture, 1.5f),
+                new Obstacle.Entry(3, LightType.DUMPSTER, Assets.getInstance().dumpsterTexture, 1.5f),
+                new Obstacle.Entry(4, LightType.PHONE_BOOTH, Assets.getInstance().phoneBoothTexture, 1.5f),
+                new Obstacle.Entry(5, LightType.PHONE_BOOTH_ENGLISH, Assets.getInstance().phoneBoothEnglishTexture, 1.5f),
+                new Obstacle.Entry(6,LightType.WIRE_SPOOL, Assets.getInstance().wireSpoolTexture, 1.5f),
+                new Obstacle.Entry(7,LightType.PORTA_POTTY, Assets.getInstance().portaPottyTexture, 1.5f),
+                new Obstacle.Entry(8,LightType.ROOF_FAN, Assets.getInstance().roofFanTexture, 1.3f),
+                new Obstacle.Entry(9,LightType.PARK_BENCH, Assets.getInstance().parkBenchTexture, 1f),
+                new Obstacle.Entry(10,LightType.SIDE_WALK_AD, Assets.getInstance().sideWalkAdTexture, 1.5f),
+                new Obstacle.Entry(11,LightType.BARREL, Assets.getInstance().barrelTexture, 1.5f),
+                new Obstacle.Entry(12,LightType.BUS_STOP_SIGN, Assets.getInstance().busStopSignTexture, 1.5f),
+        };
+
+        // Order is 1, 2, 3, 6, 4, 5, 7, 8, 9. Entry 6 sits at index 3 and entry 4 at index 4, so
+        // inserting or reordering entries shifts positions but not numbers.
+        zones = new Zone.Entry[]{
+                new Zone.Entry(1, Assets.getInstance().zone1Base, Assets.getInstance().zone1Top, Assets.getInstance().zone1Edge, 6, 2),
+                new Zone.Entry(2, Assets.getInstance().zone2Base, Assets.getInstance().zone2Top, Assets.getInstance().zone2Edge, 4, 3),
+                new Zone.Entry(3, Assets.getInstance().zone3Base, Assets.getInstance().zone3Top, Assets.getInstance().zone3Edge, 4, 3),
+                new Zone.Entry(6, Assets.getInstance().zone6Base, Assets.getInstance().zone6Top, Assets.getInstance().zone6Edge, 4, 3),
+                new Zone.Entry(4, Assets.getInstance().zone4Base, Assets.getInstance().zone4Top, Assets.getInstance().zone4Edge, 6, 3),
+                new Zone.Entry(5, Assets.getInstance().zone5Base, Assets.getInstance().zone5Top, Assets.getInstance().zone5Edge, 6, 1),
+                new Zone.Entry(7, Assets.getInstance().zone7Base, Assets.getInstance().zone7Top, Assets.getInstance().zone7Edge, 4, 3),
+                new Zone.Entry(8, Assets.getInstance().zone8Base, Assets.getInstance().zone8Top, Assets.getInstance().zone8Edge, 4, 1),
+                new Zone.Entry(9, Assets.getInstance().zone9Base, Assets.getInstance().zone9Top, Assets.getInstance().zone9Edge, 4, 0)
+        };
+
+        // Entries 1 to 4 share the wallTint texture and differ only in their opaque RGBA colour
+        // (alpha 255). Entries 5 to 9 each have their own texture and pass Color.c.
+        tints = new Tint.Entry[]{
+                new Tint.Entry(1, Assets.getInstance().wallTint, Colors.fromRgba(105, 105, 105, 255)),
+                new Tint.Entry(2, Assets.getInstance().wallTint, Colors.fromRgba(148, 93, 58, 255)),
+                new Tint.Entry(3, Assets.getInstance().wallTint, Colors.fromRgba(213, 171, 45, 255)),
+                new Tint.Entry(4, Assets.getInstance().wallTint, Colors.fromRgba(179, 77, 63, 255)),
+                new Tint.Entry(5, Assets.getInstance().tint5, Color.c),
+                new Tint.Entry(6, Assets.getInstance().tint6, Color.c),
+                new Tint.Entry(7, Assets.getInstance().tint7, Color.c),
+                new Tint.Entry(8, Assets.getInstance().tint8, Color.c),
+                new Tint.Entry(9, Assets.getInstance().tint9, Color.c),
+        };
+
+        // Most textures appear twice: once with Color.c and once with NO_TINT. The pairs are
+        // manhole 5/9, grate 6/16, cone 10/11, box 12/13, bin 14/15 and puddle 17/18. Pothole 19
+        // has only the Color.c form. Numbers are not ascending; 7 and 8 come before 5.
+        decorations = new Decoration.Entry[]{
+
+                new Decoration.Entry(1
+                        , Assets.getInstance().bigRoundTexture
+                        , 1f
+                        , Palette.SHADOW
+                        , Assets.getInstance().bigRoundTexture, 120, 120
+                        , null) {
+                    // Only entry 1 overrides adjustTint; every other decoration keeps the
+                    // behaviour inherited from Decoration.Entry.
+                    @Override
+                    public Color adjustTint(Color support_col_tint) {
+
+                        // blend the shadow colour into the given tint
+                        return Colors.blend(Palette.SHADOW, .1f, support_col_tint);
+                    }
+
+                },
+                new Decoration.Entry(2
+                        , Assets.getInstance().smallRoundTexture
+                        , 1f
+                        , new Color(0f, 0f, 0f, .30f)
+                        , Assets.getInstance().smallRoundTexture, 60, 60
+                        , null),
+                new Decoration.Entry(3
+                        , Assets.getInstance().mediumRoundTexture
+                        , 1f
+                        , new Color(0f, 0f, 0f, .30f)
+                        , Assets.getInstance().mediumRoundTexture, 60, 60
+                        , null),
+                new Decoration.Entry(4
+                        , Assets.getInstance().largeRoundTexture
+                        , 1f
+                        , new Color(0f, 0f, 0f, .30f)
+                        , Assets.getInstance().largeRoundTexture, 100, 100
+                        , null),
+                new Decoration.Entry(7
+                        , Assets.getInstance().squareTexture
+                        , .5f
+                        , new Color(0f, 0f, 0f, .40f)
+                        , Assets.getInstance().squareTexture
+                        , 100, 100
+                        , null),
+                new Decoration.Entry(8
+                        , Assets.getInstance().squareAltTexture
+                        , .5f
+                        , new Color(0f, 0f, 0f, .40f)
+                        , Assets.getInstance().squareAltTexture
+                        , 100, 100
+                        , null),
+                new Decoration.Entry(5
+                        , Assets.getInstance().manholeTexture
+                        , 1f
+                        , Color.c
+                        , Assets.getInstance().manholeTexture
+                        , 20, 20
+                        , null),
+                new Decoration.Entry(9
+                        , Assets.getInstance().manholeTexture
+                        , 1f
+                        , Decoration.Entry.NO_TINT
+                        , Assets.getInstance().manholeTexture
+                        , 20, 20
+                        , null),
+                new Decoration.Entry(6
+                        , Assets.getInstance().grateTexture
+                        , 1f
+                        , Color.c
+                        , Assets.getInstance().grateTexture
+                        , 25, 25
+                        , null),
+                new Decoration.Entry(16
+                        , Assets.getInstance().grateTexture
+                        , 1f
+                        , Decoration.Entry.NO_TINT
+                        , Assets.getInstance().grateTexture
+                        , 25, 25
+                        , null),
+                new Decoration.Entry(10
+                        , Assets.getInstance().coneTexture
+                        , .7f
+                        , Color.c
+                        , Assets.getInstance().coneTexture
+                        , 20, 36
+                        , null),
+                new Decoration.Entry(11
+                        , Assets.getInstance().coneTexture
+                        , .7f
+                        , Decoration.Entry.NO_TINT
+                        , Assets.getInstance().coneTexture
+                        , 20, 36
+                        , null),
+                new Decoration.Entry(12
+                        , Assets.getInstance().boxTexture
+                        , .6f
+                        , Color.c
+                        , Assets.getInstance().boxTexture
+                        , 38, 52
+                        , null),
+                new Decoration.Entry(13
+                        , Assets.getInstance().boxTexture
+                        , .6f
+                        , Decoration.Entry.NO_TINT
+                        , Assets.getInstance().boxTexture
+                        , 38, 52
+                        , null),
+                new Decoration.Entry(14
+                        , Assets.getInstance().binTexture
+                        , .6f
+                        , Color.c
+                        , Assets.getInstance().binTexture
+                        , 24, 40
+                        , null),
+                new Decoration.Entry(15
+                        , Assets.getInstance().binTexture
+                        , .6f
+                        , Decoration.Entry.NO_TINT
+                        , Assets.getInstance().binTexture
+                        , 24, 40
+                        , null),
+                new Decoration.Entry(17
+                        , Assets.getInstance().puddleTexture
+                        , .8f
+                        , Color.c
+                        , Assets.getInstance().puddleTexture
+                        , 16, 28
+                        , null),
+                new Decoration.Entry(18
+                        , Assets.getInstance().puddleTexture
+                        , .8f
+                        , Decoration.Entry.NO_TINT
+                        , Assets.getInstance().puddleTexture
+                        , 16, 28
+                        , null),
+                new Decoration.Entry(19
+                        , Assets.getInstance().potholeTexture
+                        , 1f
+                        , Color.c
+                        , Assets.getInstance().potholeTexture
+                        , 26, 26
+                        , null),
+        };
+
+
+        // Numbers run 1, 2, 3, 4, 0, 6, 7, 8, 9. There is no 5, and entry 0 sits at index 4, so no
+        // entry's index equals its number.
+        signs = new Sign.Entry[]{
+                new Sign.Entry(1, Assets.getInstance().signTexture1),
+                new Sign.Entry(2, Assets.getInstance().signTexture2),
+                new Sign.Entry(3, Assets.getInstance().signTexture3),
+                new Sign.Entry(4, Assets.getInstance().signTexture4),
+                new Sign.Entry(0, Assets.getInstance().signTexture0),
+                new Sign.Entry(6, Assets.getInstance().signTexture6),
+                new Sign.Entry(7, Assets.getInstance().signTexture7),
+                new Sign.Entry(8, Assets.getInstance().signTexture8),
+                new Sign.Entry(9, Assets.getInstance().signTexture9),
+        };
+
+
+        // All four vehicles share the last two values, 28 and 66. Entries 1 and 2 differ only in
+        // their textures.
+        vehicles = new Vehicle.Entry[]{
+                new Vehicle.Entry(1, Assets.getInstance().vehicle1Texture, Assets.getInstance().vehicle1Shadow, 2, 2, 5, 28, 66),
+                new Vehicle.Entry(2, Assets.getInstance().vehicle2Texture, Assets.getInstance().vehicle2Shadow, 2, 2, 5, 28, 66),
+                new Vehicle.Entry(3, Assets.getInstance().vehicle3Texture, Assets.getInstance().vehicle3Shadow, 9, 2, 4, 28, 66),
+                new Vehicle.Entry(4, Assets.getInstance().vehicle4Texture, Assets.getInstance().vehicle4Shadow, 14, 2, 4, 28, 66)
+        };
+
+        // This runs last so every table above is already assigned when initialize() is called.
+        // instance is set only after this constructor returns. A GameData.getInstance() call made
+        // from initialize() would therefore see null and start building a second GameData.
+        ItemType[] values = ItemType.values();
+        for (ItemType value : values) {
+            value.initialize();
+        }
+
+    }
+
+    /**
+     * Built lazily. After dispose() the next call rebuilds every table from Assets and runs
+     * initialize() on every ItemType again.
+     */
+    public static GameData getInstance() {
+        if (instance == null) {
+            instance = new GameData();
+        }
+        return instance;
+    }
+
+    /**
+     * This only drops the singleton reference. The textures belong to Assets and are not released
+     * here.
+     */
+    public void dispose() {
+        instance = null;
+    }
+}

@@ -1,0 +1,240 @@
+package se.nornevan.software.trafficbuilder.controlled;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.math.l;
+
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.ui.game.GameScreen;
+
+/**
+ * Feeds stage input and gesture detection to one replaceable InputReceiver; nothing is delivered
+ * until setActive(true).
+ */
+public class InputController {
+
+    public interface InputReceiver {
+
+        void onZoom(float float1x, float float1y, float float2x, float float2y);
+
+        void onZoomLevel(int zoom);
+
+        void onTap(f actor, float ax, float ay, int count);
+        boolean onTapAt(float x, float y);
+
+        boolean onTouchDown(f actor, float x, float y, int pixelX, int pixelY);
+
+        boolean onPinch(l initialPointer1, l initialPointer2, l pointer1, l pointer2);
+
+        boolean onLongPressAt(float x, float y);
+
+        boolean onTouchUp(f actor, float x, float y, int pixelX, int pixelY);
+
+        void onTouchDragged(f actor, float x, float y, int pixelX, int pixelY);
+    }
+
+    private InputReceiver listener;
+
+    private boolean touchHandled = false;
+
+    private final GameScreen screen;
+
+    private final GameScreen.ZoomListener viewListener = new GameScreen.ZoomListener() {
+        @Override
+        public void onZoomChanged(int level) {
+            if(listener != null) {
+                listener.onZoomLevel(level);
+            }
+        }
+    };
+
+    private final d gestureAdapter = new d() {
+
+        @Override
+        public void a(f actor, float x, float y, int pixelX, com.badlogic.gdx.f.a.b_2 event) {
+            se.nornevan.software.trafficbuilder.TrafficBuilder.getInstance().a(x, y);
+        }
+
+        @Override
+        public boolean a(f actor, float x, float y, int pointer, int button) {
+            if (InputController.this.listener != null) {
+                // The receiver sees every touch down, including touches outside the map.
+                InputController.this.listener.onTouchDown(actor, x, y, pointer, button);
+            }
+
+            // The detector gets the touch before the map check, so gestures are tracked
+            // everywhere.
+            boolean doubleTapDownHandled = InputController.this.gestureDetector.a(x, y, pointer, button);
+
+            if (!InputController.this.isInsideMap(x, y)) {
+                // Outside the map, touchHandled keeps its value from the previous touch.
+                return doubleTapDownHandled;
+            }
+
+            if (InputController.this.listener != null) {
+                // touchHandled records whether the receiver claimed this touch, and later drag and
+                // release events are forwarded only while it is true.
+                InputController.this.touchHandled = InputController.this.listener.onTouchUp(actor, x, y, pointer, button);
+
+                return doubleTapDownHandled || InputController.this.touchHandled;
+            }
+
+            // Assume that the listener did not handle this
+            InputController.this.touchHandled = false;
+
+            return doubleTapDownHandled;
+        }
+
+        @Override
+        public void b(f actor, float x, float y, int pixelX, int pixelY) {
+            // The detector always sees drags, even for unclaimed touches, so pinch tracking is not
+            // cut off.
+            InputController.this.gestureDetector.b(x, y, pixelX, pixelY);
+
+            if (!InputController.this.touchHandled) {
+                return;
+            }
+
+            InputController.this.listener.onTouchDragged(actor, x, y, pixelX, pixelY);
+        }
+
+        @Override
+        public void a(f actor, float x, float y, int pixelX) {
+            // The release reaches the detector before the map and claim checks, so gesture
+            // recognition can finish.
+            InputController.this.gestureDetector.a(x, y, pixelX);
+            if (!InputController.this.isInsideMap(x, y)) {
+                return;
+            }
+            if (!InputController.this.touchHandled) {
+                return;
+            }
+            InputController.this.listener.onTap(actor, x, y, pixelX);
+        }
+    };
+
+    /**
+     * Converts stage coordinates through the screen's view. When U().W() is false, every point
+     * counts as inside.
+     */
+    private boolean isInsideMap(float x, float y) {
+        float px = this.screen.v().V().b(x);
+        float py = this.screen.v().V().a(y);
+
+        return !screen.v().U().W() ||
+                screen.v().U().a(px, py, 0);
+    }
+
+    private final com.badlogic.gdx.d.a gestureDetector = new com.badlogic.gdx.d.a(new com.badlogic.gdx.d.a.a_2() {
+
+        @Override
+        public boolean b(float x, float y, int pixelX, int pixelY) {
+            // Taps outside the map are rejected. The receiver can veto a tap through onTapAt, and
+            // with no receiver, isTapAllowed decides.
+            if (!InputController.this.isInsideMap(x, y)) {
+                return false;
+            }
+
+            boolean allowed = true;
+            if (InputController.this.listener != null) {
+                allowed = InputController.this.listener.onTapAt(x, y);
+            }
+
+            if (allowed) {
+                // Can the tap be used?
+                return InputController.this.isTapAllowed(x, y);
+
+            } else {
+
+                return allowed;
+            }
+        }
+
+        @Override
+        public boolean a(float x, float y, int pixelX, int pixelY) {
+            return true;
+        }
+
+        @Override
+        public boolean a(float initialDistance, float distance, float newDistance, float portionFactor) {
+            // Zoom distances go to the receiver and then to the local onZoom, and the gesture is
+            // always reported as handled.
+            if (InputController.this.listener != null) {
+                InputController.this.listener.onZoom(initialDistance, distance, newDistance, portionFactor);
+            }
+            InputController.this.onZoom(initialDistance, distance, newDistance, portionFactor);
+            return true;
+        }
+
+        @Override
+        public boolean a(l initialPointer1, l initialPointer2, l pointer1, l pointer2) {
+            if (InputController.this.listener != null) {
+                // Pinches are reported as handled only when a receiver exists and claims them; the
+                // same holds for long presses.
+                return InputController.this.listener.onPinch(initialPointer1, initialPointer2, pointer1, pointer2);
+            }
+            return false;
+        }
+
+        @Override
+        public boolean b(float x, float y) {
+            if (InputController.this.listener != null) {
+                return InputController.this.listener.onLongPressAt(x, y);
+            }
+            return false;
+        }
+
+    });
+
+    private final DebugScreen.Callback2 cameraListener = new DebugScreen.Callback2() {
+    };
+
+    public InputController(GameScreen screen) {
+        this.screen = screen;
+
+        this.init();
+    }
+
+    /**
+     * Swapping the receiver leaves touchHandled as it is, so a touch claimed earlier keeps sending
+     * drags to the new receiver.
+     */
+    public void setListener(InputReceiver listener) {
+        this.listener = listener;
+        System.out.println(" >>>> Forwarding input to : " + (listener == null ? " NULL" : listener.getClass().getSimpleName()));
+    }
+
+    /**
+     * false unregisters the adapter and clears the camera and zoom listeners by passing null.
+     */
+    public void setActive(boolean active) {
+        if (active) {
+            this.screen.v().L().a(gestureAdapter);
+            this.screen.v().setCameraListener(this.cameraListener);
+            this.screen.setZoomListener(this.viewListener);
+
+        } else {
+            this.screen.v().L().b(gestureAdapter);
+            this.screen.v().setCameraListener((DebugScreen.Callback2) null);
+            this.screen.setZoomListener((GameScreen.ZoomListener) null);
+        }
+    }
+
+    private void onZoom(float float1x, float float1y, float float2x, float float2y) {
+    }
+
+    /**
+     * Is the tap valid?
+     * @param x the x coordinate
+     * @param y the y coordinate
+     * @return true if the tap should be processed
+     */
+    private boolean isTapAllowed(float x, float y) {
+        return true;
+    }
+
+    public void init() {
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
+import se.nornevan.software.trafficbuilder.ui.screen.toolbar.DetectorSelector;
+
+/**
+ * A placement tool that uses the DetectorSelector and enables the lane panel's logic button while
+ * it is active.
+ */
+public class DetectorPlacementTool extends PlacementTool {
+
+	public DetectorPlacementTool(DebugScreen debugScreen, GameContext context) {
+		super(debugScreen, context, DetectorSelector.class,
+				debugScreen.getStage().getActor(LanePanel.class).getLogicButton());
+	}
+
+}

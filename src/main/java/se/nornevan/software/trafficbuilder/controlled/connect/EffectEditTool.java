@@ -1,0 +1,110 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.core.element.item.SettingsToggle;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.EffectSelector;
+
+/**
+ * Edits a single selected SettingsToggle. Taps on light nodes go to the listener the selector
+ * chose.
+ */
+public class EffectEditTool extends MapTouchController {
+
+	private SettingsToggle effect;
+	private SettingsToggle.Listener effectListener;
+	private EffectSelector effectTool;
+	private final EffectSelector.Listener effectSelectionListener = new EffectSelector.Listener() {	
+
+		@Override
+		public void onToggle(SettingsToggle.Listener listener) {
+			effectListener = listener;
+			effect.setListener(effectListener);
+		}
+		
+
+		@Override
+		public void onDelete(SettingsToggle toggle) {
+			fireEvent("deletedEffect", toggle);						
+			RoadCurves.removeEffect(game, toggle);
+			switchHost(null, null, false);
+		}
+	};
+	
+	private final boolean allowFallback;
+
+	public EffectEditTool(MapViewport viewport, GameContext context, boolean allowFallback) {
+		super(viewport, context);
+		this.allowFallback = allowFallback;
+	}
+
+	@Override
+	public void onEnter(Object o) {
+		game.clearEdit();
+		
+		if (game.getSelectedItems().isEmpty()) {
+			switchHost(null, null, false);
+			return;
+		}
+
+		if (effectTool == null) {
+			effectTool = editor.getStage().getActor(EffectSelector.class);
+		}
+		
+		// Only a single selection gets the editor. With several items, effect stays null and no
+		// selector is shown.
+		if (game.getSelectedItems().size() == 1) {
+			effect = (SettingsToggle) game.getSelectedItems().get(0);
+			effect.reset();
+			effectTool.setListener(effectSelectionListener);
+			effectTool.setTarget(effect);
+			editor.getStage().addActor(effectTool);
+		} else {
+			effect = null;
+		}
+	}
+
+	@Override
+	public void onExit() {
+		game.clearEdit();
+		editor.getStage().removeActor(effectTool);
+		effectTool.setListener(null);
+		if (effect != null) {
+			effect.setListener(null);
+		}
+	}
+	
+	@Override
+	public boolean onTapAt(float x, float y) {
+		RoadNode tapElement = findNearestTyped(editor.getProjection().toWorldX(x, y),
+				editor.getProjection().toWorldY(x, y), game.getLightNodes(),
+				40, editor.getViewport().hasWorldView() ?
+						editor.getViewport().getWorldView() : null);
+		if (tapElement == null) {			
+			// With allowFallback, misses go to onTapAt; otherwise they go to tapAt with 1. If
+			// neither handles the tap, the tool is left.
+			if ((allowFallback && !super.onTapAt(x, y)) ||
+					(!allowFallback && !super.tapAt(x, y, 1))) {
+				switchHost(null, null, false);
+				return true;
+			} else {
+				return false;
+			}
+		} 
+
+		// This requires onToggle to have set effectListener before a light node is tapped.
+		effectListener.onNodeTapped(tapElement);
+		effectTool.refresh();
+
+		return true;
+	}
+	
+	@Override
+	public boolean isPersistent() {
+		return true;
+	}
+	
+}

@@ -1,0 +1,115 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.core.element.OverlayBase;
+import se.nornevan.software.trafficbuilder.core.element.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.core.element.item.OverlayHolder;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
+
+/**
+ * Edits the overlay element picked on the map, using the selector class named by its type.
+ */
+public class ElementEditTool extends MapTouchController {
+
+	protected OverlayBase current;
+	private ItemSelector selectionTool;
+	private final ItemSelector.Listener selectionListener = new ItemSelector.Listener() {
+		@Override
+		public void onRemove(OverlayBase element) {
+			RoadCurves.removeRoadGroup(game, element);
+			switchHost(null, null, false);
+		}
+		
+		@Override
+		public void onMoveUp(OverlayBase element) {
+			List<OverlayBase> list = game.getOrderedRoads();
+			int index = list.indexOf(element);
+			// Moving up swaps the element with the entry before it: index 3 becomes 2, and index 0
+			// stays.
+			if (index > 0) {
+				list.remove(index);
+				list.add(--index, element);
+				editor.refreshView();
+			}
+		}
+		
+		@Override
+		public void onMoveDown(OverlayBase element) {
+			List<OverlayBase> list = game.getOrderedRoads();
+			int index = list.indexOf(element);	
+			// Index -1 means the element is not in the list. The last entry stays where it is.
+			if (index > -1 && index < list.size() - 1) {				
+				list.remove(index);
+				list.add(++index, element);
+				editor.refreshView();
+			}
+		}
+	};
+
+	public ElementEditTool(DebugScreen debugScreen, GameContext context) {
+		super(debugScreen, context);
+	}
+
+	@Override
+	public void onEnter(Object o) {
+		game.clearSelectedItems();
+		if (game.getSelectedItems().isEmpty()) {
+			switchHost(null, null, false);
+			return;
+		}
+		if (!game.getSelectedItems().isEmpty()) {
+			// The first selected item may be an overlay or a holder wrapping one. Anything else
+			// leaves the tool.
+			if (game.getSelectedItems().get(0) instanceof OverlayBase) {
+				current = (OverlayBase) game.getSelectedItems().get(0);
+			} else if (game.getSelectedItems().get(0) instanceof OverlayHolder) {
+				current = ((OverlayHolder) game.getSelectedItems().get(0)).getOverlay();
+			} else {
+				switchHost(null, null, false);
+				return;
+			}
+
+			selectionTool = editor.getStage().getActor(current.getType().getSelectorClass());
+			selectionTool.setListener(selectionListener);
+			selectionTool.setTarget(current);
+			editor.getStage().addActor(selectionTool);
+		} else {
+			current = null;
+		}		
+	}
+	
+	@Override
+	public boolean onTapAt(float x, float y) {
+		if (!super.onTapAt(x, y)) {
+			switchHost(null, null, false);
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public void onExit() {
+		game.clearSelectedItems();
+		
+		editor.getStage().removeActor(selectionTool);
+		if (selectionTool != null) {
+			selectionTool.setListener(null);
+		}
+		
+		if (current != null) {
+			// The edited element is handed back to its type's pool on exit.
+			RoadElementFactory.getInstance().getPool(current.getType()).free(current);
+		}
+	}
+	
+	@Override
+	public boolean isPersistent() {
+		return true;
+	}
+	
+}

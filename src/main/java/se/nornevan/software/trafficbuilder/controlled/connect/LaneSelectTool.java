@@ -1,0 +1,167 @@
+/*
+ * Lets the user pick either the first node of a road segment or a pedestrian path, and shows the
+ * PriorityEditPanel for whichever was picked. enter saves the context's markers, viewport level
+ * and viewport visibility, then fills the marker list with qualifying nodes and gathers candidate
+ * paths. exit puts all three saved values back. press looks for a node marker first and only then
+ * for a path, and the linking flag records whether the panel is on the HUD so exit can take it
+ * down.
+ */
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.marker.Marker;
+import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.PriorityEditPanel;
+import se.nornevan.software.trafficbuilder.ui.tool.ToolItem;
+
+public class LaneSelectTool extends MapTouchController {
+    private ToolItem             panel       ;
+    private PriorityEditPanel linker;
+    private boolean linking = false;
+    private int                  savedMode;
+    /**
+     * Turnable pedestrian paths gathered in enter; press searches them only when no node marker
+     * was hit.
+     */
+    private List<ColorModel> candidates = new ArrayList<>();
+    private boolean savedFlag = true;
+    /**
+     * Markers that were in the context before enter. exit copies them back, so enter and exit must
+     * be paired or the originals are lost.
+     */
+    private final List<Marker>      savedItems = new ArrayList<>();
+
+    public LaneSelectTool(MapViewport renderer, GameContext context) {
+        super(renderer, context);
+    }
+
+    @Override
+    public void enter(Object model) {
+        // load
+        if (linker == null) {
+            // Looked up once on the HUD and reused on later activations.
+            linker = editor.getHud().find(PriorityEditPanel.class);
+        }
+        // check
+        if (model instanceof ToolItem) {
+            panel = (ToolItem) model;
+        }
+        // activate
+        if (panel != null) {
+            panel.setActive(true);
+        }
+
+        candidates.clear();
+
+        // save
+        savedItems.clear();
+        // The old markers are copied out before clearing, because the same context list is reused
+        // to hold this tool's node markers.
+        savedItems.addAll(context.getMarkers());
+        context.getMarkers().clear();
+
+        // Level and visibility are saved before being changed, so exit can restore the values the
+        // user had.
+        savedMode = editor.getRenderer().getViewport().getLevel();
+        editor.getRenderer().getViewport().setDefaultLevel(1);
+        savedFlag = editor.getRenderer().getViewport().isVisible();
+        editor.getRenderer().getViewport().setVisible(false);
+
+            // collect nodes
+            for (int index = 0; index < context.getRoadElements().size(); index += 1) {
+                // Every road element is cast to ColorModel, so the list is expected to hold only
+                // that type.
+                final ColorModel element = (ColorModel) context.getRoadElements().get(index);
+                // A node is offered only when its segment is this element, so each segment appears
+                // once through its first node. The element must also be turnable, its node must
+                // have no spawning, and it needs connections, preview or extra nodes.
+                if ((element.getFirstNode().getSegment() == element) && element.isTurnable() && !element
+                        .getFirstNode()
+                        .hasSpawning() && (element.hasConnections() || element.isPreviewable() || element
+                        .hasExtraNodes())) {
+                    final RoadNode node = element.getFirstNode();
+                    context.getMarkers().add(node);
+                }
+                if (element.isTurnable() && (element instanceof PedestrianPathDefinition)) {
+                    candidates.add(element);
+                }
+            }
+
+    }
+
+    @Override
+    public void exit() {
+        // deactivate
+        if (panel != null) {
+            panel.setActive(false);
+        }
+
+        // free
+        if (linking) {
+            editor.getHud().remove(linker);
+            linking = false;
+        }
+
+        // reset
+        candidates.clear();
+        context.clearSelection();
+
+        // restore
+        context.getMarkers().clear();
+        context.getMarkers().addAll(savedItems);
+        savedItems.clear();
+        editor.getRenderer().getViewport().setDefaultLevel(savedMode);
+
+        editor.getRenderer().getViewport().setVisible(savedFlag);
+    }
+
+    @Override
+    protected void refresh(Object model) {
+        reset();
+    }
+
+    @Override
+    public boolean press(float x, float y) {
+        // Each press starts clean: the previous selection and panel are dropped before hit
+        // testing, so a miss leaves nothing selected.
+        context.clearSelection();
+        editor.getHud().remove(linker);
+        linking = false;
+
+        float wx = editor.getCamera().toWorldX(x, y);
+        float wy = editor.getCamera().toWorldY(x, y);
+
+        // Node markers within 50 units are tested before paths, so a node beats a nearby path. A
+        // marker that is not a RoadNode falls through to the path search.
+        final Marker item = findNearestTyped(wx, wy, context.getMarkers(), 50, editor.getRenderer().getViewport());
+        if ((item != null) && (item instanceof RoadNode)) {
+            // select
+            context.select(item);
+            linker.setNode((RoadNode) item);
+            editor.getHud().add(linker);
+            linking = true;
+        } else {
+            // select
+            final PedestrianPathDefinition lane = (PedestrianPathDefinition) findNearestRouteLane(wx, wy, candidates, 50f);
+            if (lane != null) {
+                context.select((RoadElement) lane);
+                linker.setLink(lane);
+                editor.getHud().add(linker);
+                linking = true;
+            } else {
+                // Returns false so an unconsumed press can reach other handlers.
+                return false;
+            }
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,176 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.audio.SoundSettings;
+import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.core.element.LightType;
+import se.nornevan.software.trafficbuilder.core.element.OverlayBase;
+import se.nornevan.software.trafficbuilder.core.element.OverlayConnector;
+import se.nornevan.software.trafficbuilder.core.element.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.core.graphics.Drawable;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
+import se.nornevan.software.trafficbuilder.ui.screen.toolbar.ToolSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
+
+/**
+ * Base class for tools that place overlay elements. While active, it shows the selector of
+ * effectClass and enables the toggleable button, and onExit undoes both.
+ */
+public abstract class PlacementTool extends MapTouchController {
+
+	private LanePanel settings;
+	private ToolSelector selector;
+	private final Class<? extends ToolSelector> effectClass;
+	private final ToolItem toggleable;
+
+	private LightType currentElement;
+	private OverlayBase lastCreated;
+	/**
+	 * In mode 1, taps go to the parent controller and the world view shows the current light type.
+	 * Any other mode places elements.
+	 */
+	private int selectionMode = 0;
+	private final ToolSelector.Listener selectionListener = new ToolSelector.Listener() {
+		@Override
+		public void onElementSelected(LightType type) {
+			currentElement = type;
+			refreshTool();
+			if (selectionMode == 1) {
+				editor.getViewport().getWorldView().setLightType(currentElement);
+			}
+		}
+		
+		@Override
+		public void onModeChanged(int mode) {
+			selectionMode = mode;
+			if (selectionMode == 1) {
+				editor.getViewport().getWorldView().setLightType(currentElement);
+			} else {
+				editor.getViewport().getWorldView().setLightType(null);
+			}
+			refreshTool();
+		}
+	};
+
+	public PlacementTool(DebugScreen debugScreen, GameContext context, 
+			Class<? extends ToolSelector> effectClass, ToolItem toggleable) {
+		super(debugScreen, context);
+		this.effectClass = effectClass; 
+		this.toggleable = toggleable;
+	}
+
+	@Override
+	public void onEnter(Object o) {
+		lastCreated = null;
+		editor.getViewport().getWorldView().setMode(2);
+		game.clearSelection();
+		if (settings == null) {
+			settings = editor.getStage().getActor(LanePanel.class);
+		}
+		
+		toggleable.setEnabled(true);
+
+		if (selector == null) {
+			selector = editor.getStage().getActor(effectClass);
+		}
+
+		selector.setListener(selectionListener);
+		editor.getStage().addActor(selector);
+		// The light type shown is restored on re-entry, because onExit clears it.
+		if (selectionMode == 1) {
+			editor.getViewport().getWorldView().setLightType(currentElement);
+		}
+		refreshTool();		
+	}
+	
+	@Override
+	public void onExit() {
+		editor.getViewport().getWorldView().setMode(-5);
+		toggleable.setEnabled(false);
+
+		selector.setListener(null);
+		editor.getStage().removeActor(selector);
+		editor.getViewport().getWorldView().setLightType(null);
+	}
+	
+	@Override
+	public boolean onTapAt(float x, float y) {
+		// Taps get default handling when no element type is chosen or in mode 1. This also keeps
+		// currentElement non-null below.
+		if (isPassThrough()) {
+			return super.onTapAt(x, y);
+		}
+		// Below MIN_PLACE_ZOOM, the tap is consumed without placing anything.
+		if (editor.getViewport().getWorldView().getZoom() >= Game.MIN_PLACE_ZOOM) {
+			float worldX = editor.getProjection().toWorldX(x, y);
+			float worldY = editor.getProjection().toWorldY(x, y);
+			// Fixed types attach to a nearby road. Other types are placed at the tap point.
+			if (currentElement.isFixed()) {
+				placeAt(worldX, worldY);
+			} else {
+				selectSignalGroup(currentElement.pick(worldX, worldY));
+			}
+		}
+		return true;
+	}
+
+	private void placeAt(float x, float y) {
+		// Only a road within 40 world units counts. If none is found, nothing is placed.
+		RoadElement lane = findNearestRoad(x, y, game.getRoads(), 40.0F);
+		if (lane != null && currentElement.accepts(lane)) {
+			OverlayBase element = currentElement.pick(x, y);
+			if (element instanceof OverlayConnector) {
+				OverlayConnector connector = (OverlayConnector) element;
+				OverlayConnector existing = lane.getConnector();
+				// A lane holds one connector. The old connector's parts leave the drawables, and
+				// both ends of the link are cleared before the new connector is attached.
+				if (existing != null) {
+					game.select(existing);
+					Drawable[] existingParts = ((OverlayBase) existing).getParts();
+					for (int i = 0; i < existingParts.length; i++) {
+						game.getDrawables().remove(existingParts[i]);
+					}
+					existing.setOwner(null);
+					lane.setConnector(null);
+				}								
+				connector.setOwner(lane);
+				lane.setConnector(connector);
+			}
+			selectSignalGroup(element);
+		}
+	}
+
+	private void selectSignalGroup(OverlayBase element) {
+		// The previously placed element is handed back to its type's pool.
+		if (lastCreated != null) {
+			RoadElementFactory.getInstance().getPool(lastCreated.getType()).free(lastCreated);
+		}
+		element.setPool(RoadElementFactory.getInstance().getPool(element.getType()));
+		element.setPower(editor.getViewport().getWorldView().getZoom());
+		game.select(element);
+		game.clearSelection();
+		Drawable[] parts = element.getParts();
+		// Each part is added to the drawables and selected, so after clearSelection only the parts
+		// stay selected.
+		for (int i = 0; i < parts.length; i++) {
+			game.getDrawables().add(parts[i]);
+			game.select(parts[i]);
+		}
+		SoundSettings.getInstance().play(SoundSettings.PLACE_SOUND);
+		element.finish();
+		lastCreated = element;
+		selector.setSelectedElement(lastCreated);
+	}
+
+	private boolean isPassThrough() {
+		return currentElement == null || selectionMode == 1;
+	}
+
+	private void refreshTool() {
+		selector.setElementType(currentElement);
+	}
+
+}

@@ -1,0 +1,19 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
+import se.nornevan.software.trafficbuilder.ui.screen.toolbar.SignalSelector;
+
+/**
+ * A placement tool that uses the SignalSelector and enables the lane panel's decoration button
+ * while it is active.
+ */
+public class SignalPlacementTool extends PlacementTool {
+
+	public SignalPlacementTool(DebugScreen debugScreen, GameContext context) {
+		super(debugScreen, context, SignalSelector.class, 
+				debugScreen.getStage().getActor(LanePanel.class).getDecorationButton());
+	}
+
+}

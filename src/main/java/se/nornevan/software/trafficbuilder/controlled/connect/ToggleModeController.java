@@ -1,0 +1,65 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.game.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+
+/**
+ * Tool mode where a tap starts or stops the nearest vehicle; taps that hit none go to the base map
+ * handling.
+ */
+public class ToggleModeController extends MapTouchController {
+
+    private ToolItem target;
+
+    public ToggleModeController( MapViewport panel, GameContext game ) {
+        super(panel, game);
+    }
+
+    @Override
+    public void onExit( Object arg ) {
+        // Leaving this mode restores whole-world fitting and marks the tool button active; onEnter
+        // undoes both.
+        editor.getMapViewport().fitWorld(true);
+        editor.getMapViewport().setAutoFit(true);
+
+        // Keeps the last target when no new one is given
+        if( arg instanceof ToolItem ) {
+            this.target = (ToolItem)arg;
+        }
+        if( target != null ) {
+            target.setActive(true);
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        editor.getMapViewport().fitWorld(false);
+        editor.getMapViewport().setAutoFit(false);
+
+        if( target != null ) {
+            target.setActive(false);
+        }
+    }
+
+    @Override public boolean onTapAt(float x, float y) {
+        // The tap is unprojected to world coordinates before the search.
+        Vehicle target = findNearestEnabledRoad(editor.getCamera().unprojectX(x, y), editor.getCamera().unprojectY(x, y), game.getRoads(), 50.0F);
+
+        if( target != null ) {
+            if( target.isStopped() ) {
+                target.start();
+            }
+            else {
+                target.stop();
+            }
+            return true;
+        }
+        else {
+            // No vehicle was hit, so the result of the base tap handling is returned.
+            return tapAt(x, y, 1);
+        }
+    }
+}

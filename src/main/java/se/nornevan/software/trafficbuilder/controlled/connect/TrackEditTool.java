@@ -1,0 +1,152 @@
+package se.nornevan.software.trafficbuilder.controlled.connect;
+
+import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.core.road.NodeLink;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.TrackSelector;
+
+/**
+ * Edits a selected road node. Major nodes get the TrackSelector, and other nodes get the
+ * NodeSelector.
+ */
+public class TrackEditTool extends MapTouchController {
+
+	private RoadNode selectedElement;
+	private NodeSelector pointerTool;
+	private TrackSelector trackTool;
+	private final NodeSelector.Listener pointerListener = new NodeSelector.Listener() {
+		@Override
+		public void onRemove(RoadNode element) {
+			removeLinked(element);
+		}
+
+		@Override
+		public void onMerge(RoadNode element) {
+			// Merging only applies to a node with exactly one incoming and one outgoing link. Its
+			// two segments become one.
+			if (element.getNextCount() == 1 && element.getPrevCount() == 1) {
+				element.setMajorNode(false);
+				game.getDrawables().remove(element);
+				game.clearSelection();
+				RoadElement pe1 = element.getPrevLink(0).getNode().getSegment();
+				RoadElement pe2 = element.getNextLink(0).getNode().getSegment();
+				// move the nodes of the following segment into the preceding one
+				for (int i1 = 0; i1 < pe2.getNodeCount(); i1++) {
+					RoadNode n2 = pe2.getNode(i1);
+					// For pe2 nodes A, B, C, A and B move to pe1 and C keeps its segment. A is not
+					// added again because it is already pe1's end.
+					if (i1 < pe2.getNodeCount() - 1) {
+						n2.setSegment(pe1);
+					}
+					if (i1 > 0) {
+						pe1.addNode(n2);
+					}
+				}
+				// pe2 is removed from both the road list and its layer's list.
+				game.getRoads().remove(pe2);
+				game.getRoadsByLayer(pe2.getLayer()).remove(pe2);
+				pe1.absorb(pe1.getStartNode(), pe2.getEndNode());
+			}
+			switchHost(null, null, false);
+		}
+	};
+
+	private final TrackSelector.Listener trackListener = new TrackSelector.Listener() {
+		@Override
+		public void onRemove(RoadNode element) {
+			removeLinked(element);
+		}
+
+		@Override
+		public void onConnect(RoadNode element) {
+			// The node becomes the start of ConnectionTool through onEnter's argument.
+			switchHost(ConnectionTool.class, element, false);
+		}
+	};
+
+	public TrackEditTool(MapViewport viewport, GameContext context) {
+		super(viewport, context);
+	}
+	
+	@Override
+	public void onEnter(Object o) {	
+		if (game.getSelectedItems().isEmpty()) {
+			switchHost(null, null, false);
+			return;
+		}
+
+		if (trackTool == null) {
+			trackTool = editor.getStage().getActor(TrackSelector.class);
+		}	
+
+		if (pointerTool == null) {
+			pointerTool = editor.getStage().getActor(NodeSelector.class);
+		}	
+		
+		if (game.getSelectedItems().size() > 0 && game.getSelectedItems().get(0) instanceof RoadNode) {
+			selectedElement = (RoadNode) game.getSelectedItems().get(0);
+			if (selectedElement.isMajorNode()) {
+				trackTool.setListener(trackListener);
+				trackTool.setTarget(selectedElement);
+				editor.getStage().addActor(trackTool);
+			} else {				
+				pointerTool.setListener(pointerListener);
+				pointerTool.setTarget(selectedElement);
+				editor.getStage().addActor(pointerTool);				
+			}
+		} else {
+			selectedElement = null;
+			switchHost(null, null, false);
+		}
+	}
+
+	@Override
+	public void onExit() {
+		if (selectedElement != null) {
+			editor.getStage().removeActor(pointerTool);
+			pointerTool.setListener(null);
+			trackTool.setListener(null);
+			editor.getStage().removeActor(trackTool);
+			// Removing and then conditionally re-adding keeps the node in the list once, and only
+			// while it is a light.
+			game.getLightNodes().remove(selectedElement);
+			if (selectedElement.isLight()) {
+				game.getLightNodes().add(selectedElement);			
+			}
+		}
+	}
+	
+	@Override
+	public boolean onTapAt(float x, float y) {
+		if (!super.onTapAt(x, y)) {
+			switchHost(null, null, false);
+			return true;
+		}
+		return false;
+	}
+
+	private void removeLinked(RoadNode element) {
+		game.clearSelection();
+		// These loops end only if each removeRoad call drops the link at index 0.
+		while (element.getPrevCount() > 0) {
+			NodeLink prev = element.getPrevLink(0);
+			RoadCurves.removeRoad(game, prev.getNode().getSegment());
+		}
+		while (element.getNextCount() > 0) {
+			NodeLink prev = element.getNextLink(0);
+			RoadCurves.removeRoad(game, prev.getNode().getSegment());
+		}
+		switchHost(null, null, false);
+	}
+
+	@Override
+	public boolean isPersistent() {
+		return true;
+	}
+	
+}

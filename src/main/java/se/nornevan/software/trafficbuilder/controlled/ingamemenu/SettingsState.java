@@ -1,0 +1,106 @@
+/*
+ * Timed round screen without the camera fit or hint chain of BaseStage. On start every control
+ * node's light is switched off and the speed is set to 3. Goals add points with no on-screen
+ * feedback, and once the clock reaches the level's end time, updateLate prints the total and shows
+ * FinalScoreState. The shared SimpleToolbarMenu is bound in onEnter and collapsed and detached in
+ * onExit.
+ */
+package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.ControlBar;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.game.ui.SpeedSelector;
+import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
+import se.nornevan.software.trafficbuilder.game.ui.hud.SimpleToolbarMenu;
+import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+
+public class SettingsState extends BaseScreen {
+	private SimpleToolbarMenu toolMenu;
+	
+	private final SpeedSelector.ToolbarListener toolbarListener = new SpeedSelector.ToolbarListener() {
+		@Override
+		public void onSelected(int id) {
+			// Choosing 0 while paused resumes at 1; otherwise the choice becomes the speed, and
+			// the selector shows the outcome.
+			if(gameSpeed == 0 && id == 0)
+				gameSpeed = 1;
+			else
+				gameSpeed = id;
+			
+			toolMenu.getSpeedSelector().setSelected(gameSpeed);
+		}
+	};
+	
+	public SettingsState(DebugScreen gameScreen, GameContext gameContext) {
+		super(gameScreen, gameContext);
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		
+		toolMenu.getSpeedSelector().setSelected(gameSpeed);
+		
+		// Every control node's light is deactivated for this mode.
+		for(int i=0; i<game.getControlNodes().size(); i++)
+			((RoadNode) game.getControlNodes().get(i)).getLight().setActive(false);
+		
+		gameSpeed = 3;
+	}
+
+	@Override
+	public void onEnter(Object attachment) {
+		super.onEnter(attachment);
+		
+		if(toolMenu == null)
+			toolMenu = context.getUi().get(SimpleToolbarMenu.class);
+		
+		toolMenu.getControlBar().bind(game.getSettings(), false, false);
+		toolMenu.reset();
+		registerSpeedBar(toolMenu.getControlBar());
+		toolMenu.getSpeedSelector().setListener(toolbarListener);
+		
+		if(mapRenderer == null)
+			mapRenderer = context.getUi().get(PopupLayouter.class);
+		
+		context.getUi().show(mapRenderer);
+		mapRenderer.setMenu((HudMenu) toolMenu);
+	}
+
+	@Override
+	public void onExit() {
+		super.onExit();
+		
+		toolMenu.collapse();
+		toolMenu.getControlBar().setListener((ControlBar.Listener) null);
+		
+		context.getUi().hide(mapRenderer);
+		mapRenderer.setMenu((HudMenu) null);
+		toolMenu.getSpeedSelector().setListener((SpeedSelector.ToolbarListener) null);
+	}
+	
+	@Override
+	protected void onBlocked(Vehicle vehicle, RoadElement elementToOpen, RoadElement elementToClose) {
+		super.onBlocked(vehicle, elementToOpen, elementToClose);
+		
+		if(elementToOpen.isGoal()) {
+			// Goal points are added without updating a label or showing a vehicle message.
+			final int change = Game.goalPoints;
+			game.getScore().add(change);
+		}
+	}
+	
+	@Override
+	protected void updateLate(float delta) {
+		// Checked every frame against the level's end time on the game clock.
+		if(game.getClock().getTime() >= game.getLevel().getEndTime()) {
+			System.out.println(">>>>>> SCORE :: " + game.getScore().getTotal());
+			showRegistered(FinalScoreState.class);
+		}
+	}
+}

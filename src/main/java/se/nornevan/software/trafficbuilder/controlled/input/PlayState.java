@@ -1,0 +1,121 @@
+package se.nornevan.software.trafficbuilder.controlled.input;
+
+import se.nornevan.software.trafficbuilder.controlled.InputController;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.controlled.build.SimulationBuilder;
+import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.OptionsPanel;
+import se.nornevan.software.trafficbuilder.controlled.connect.LevelLoadController;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.CarState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.ExitState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.HelpState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.HudState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.MenuState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.PauseState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.PedestrianState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.ResultState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.RoadState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.ScoreState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.SettingsState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.StatsState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.TimerState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.ToolbarState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.TrafficSignState;
+import se.nornevan.software.trafficbuilder.controlled.states.play.modes.TutorialState;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.view.widgets.GameView;
+
+public class PlayState extends GameState {
+
+    private final GameView level;
+    private final InputController controlPanel;
+    private final SimulationBuilder session;
+
+    /**
+     * Each child is looked up later by its class, so only one instance per class is kept. All
+     * children share this level's world and game context.
+     */
+    public PlayState(GameView level, GameContext game, com.badlogic.gdx.utils.a.a effects) {
+        super(game);
+
+        this.level = level;
+
+        session = new SimulationBuilder(level.getWorld(), game);
+
+        level.getWorld().getMap().load();
+
+        registerState(new TrafficSignState(level.getWorld(), game, effects, session));
+        registerState(new MenuState(level.getWorld(), game));
+        registerState(new ResultState(level.getWorld(), game));
+        registerState(new ToolbarState(level.getWorld(), game));
+        registerState(new TutorialState(level.getWorld(), game));
+        registerState(new SettingsState(level.getWorld(), game));
+        registerState(new TimerState(level.getWorld(), game, effects));
+        registerState(new PedestrianState(level.getWorld(), game));
+        registerState(new HudState(level.getWorld(), game));
+        registerState(new StatsState(level.getWorld(), game));
+        registerState(new CarState(level.getWorld(), game));
+        registerState(new RoadState(level.getWorld(), game));
+        registerState(new ScoreState(level.getWorld(), game));
+        registerState(new PauseState(level.getWorld(), game));
+        registerState(new HelpState(level.getWorld(), game));
+        registerState(new ExitState(level.getWorld(), game));
+        registerState(new LevelLoadController(level.getWorld(), game, effects));
+        registerState(new OptionsPanel(level, level.getWorld(), game, true));
+
+        controlPanel = new InputController(level);
+        // The input controller is registered as a child too, so it gets this state as its host
+        // like the others.
+        registerState(controlPanel);
+    }
+
+    /**
+     * Replaces the inherited resume logic: every advance discards history and starts at
+     * TrafficSignState, passing whether editing is off. Play stays paused while nothing is
+     * selected.
+     */
+    @Override
+    protected void advanceState(Object data) {
+        clearStack();
+        game.setPaused(game.getSelection() == null);
+        showWith(TrafficSignState.class, !game.isEditing());
+    }
+
+    /**
+     * Runs when play becomes current: stops the level view, enables the control panel and
+     * unfreezes the world.
+     */
+    @Override
+    public void onExit(Object fromData) {
+        level.stop();
+        controlPanel.setActive(true);
+        level.getWorld().setFrozen(false);
+    }
+
+    /**
+     * The parent is informed first and only then does this state react, so a "stopplaying" exit
+     * happens after the message has gone up.
+     */
+    @Override
+    protected void sendMessage(String message, Object data) {
+        super.sendMessage(message, data);
+        if (message.equals("restart")) {
+            session.reset();
+        }
+        else if (message.equals("stopplaying")) {
+            requestExit();
+        }
+    }
+
+    /**
+     * Runs when play is left: disables the control panel and halts every vehicle so none keeps
+     * moving while inactive.
+     */
+    @Override
+    public void onEnter() {
+        controlPanel.setActive(false);
+        for (int i = 0; i < game.getVehicles().size(); i++) {
+            ((Vehicle) game.getVehicles().get(i)).halt();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
+
+import com.badlogic.gdx.Input;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapStore;
+import se.nornevan.software.trafficbuilder.controlled.maps.model.MapFile;
+import se.nornevan.software.trafficbuilder.controlled.platform.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.ui.game.Game;
+import se.nornevan.software.trafficbuilder.screen.SendMapDialog;
+
+/**
+ * Offers the stored maps through the send-map dialog; onExit attaches the dialog and onEnter
+ * detaches it.
+ */
+public class BugReportPanel extends GameState {
+    private SendMapDialog bugMenu;
+    private final Game game3;
+
+
+    public BugReportPanel(final Game game3, final GameContext context) {
+        super(context);
+        this.game3 = game3;
+    }
+
+
+    private final SendMapDialog.SendListener bugMenuListener = new SendMapDialog.SendListener() {
+        @Override
+        public void onSend(MapFile mapFile) {
+            // Choosing a map opens a text prompt titled with mm_reportBug, with empty initial text
+            // and mm_reportBugHint as hint.
+            AccountManager.getInstance().getPlatform().showTextInput(new Input.TextInputListener() {
+                @Override
+                public void canceled() {
+
+                }
+
+                @Override
+                public void input(final String s) {
+
+                }
+            }, Strings.get("mm_reportBug"), "", Strings.get("mm_reportBugHint"), -1);
+        }
+
+        @Override
+        public void onBack() {
+            requestExit();
+        }
+    };
+
+
+    @Override
+    public void onExit(final Object arg) {
+        // Dialog is taken from the stage once and reused on later entries.
+        if (bugMenu == null) {
+            bugMenu = game3.getStageHolder().getStage().get(SendMapDialog.class);
+        }
+
+        // The map list is reloaded on every entry, so maps stored since the last visit are listed.
+        bugMenu.setMaps(MapStore.getInstance().getMaps());
+        bugMenu.setListener(bugMenuListener);
+
+        game3.getStageHolder().getStage().add(bugMenu);
+    }
+
+
+    @Override
+    public void onEnter() {
+        // Detaching and clearing the listener keeps the shared dialog from calling back into this
+        // panel.
+        game3.getStageHolder().getStage().remove(bugMenu);
+        bugMenu.setListener(null);
+    }
+}

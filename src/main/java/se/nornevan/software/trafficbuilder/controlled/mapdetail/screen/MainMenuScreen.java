@@ -1,0 +1,34 @@
+package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
+
+import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
+import se.nornevan.software.trafficbuilder.screen.GameScreen;
+import se.nornevan.software.trafficbuilder.gui.panels.MainMenuPanel;
+
+/**
+ * Main menu screen.
+ */
+public class MainMenuScreen extends NetworkErrorScreen {
+
+    private MainMenuPanel listener;
+
+    public MainMenuScreen(GameScreen _screen, GameContext context) {
+        super(_screen, context);
+    }
+
+    @Override
+    public void onExit(Object data) {
+        // The panel is looked up once, on the first call, and reused. onEnter hides this same
+        // panel, so it depends on this lookup having run first.
+        if(listener == null) {
+            listener = game2.getPanels().getPanel(MainMenuPanel.class);
+        }
+        game2.getPanels().showPanel(listener);
+    }
+
+    @Override
+    public void onEnter() {
+        // Hide the panel
+        game2.getPanels().hidePanel(listener);
+    }
+}

@@ -1,0 +1,302 @@
+package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import com.badlogic.gdx.Input;
+
+import se.nornevan.software.trafficbuilder.Settings;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
+import se.nornevan.software.trafficbuilder.controlled.events.EventSettings;
+import se.nornevan.software.trafficbuilder.controlled.platform.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
+import se.nornevan.software.trafficbuilder.controlled.rest.model.ClientCode;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.engine.driving.BlindSteering;
+import se.nornevan.software.trafficbuilder.engine.light.LightType;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.LaneElement;
+import se.nornevan.software.trafficbuilder.engine.weather.WeatherSettings;
+import se.nornevan.software.trafficbuilder.ui.base.HasStage;
+import se.nornevan.software.trafficbuilder.ui.game.Game;
+import se.nornevan.software.trafficbuilder.ui.hud.HiddenOverlay;
+import se.nornevan.software.trafficbuilder.ui.hud.toolbar.Toolbar;
+import se.nornevan.software.trafficbuilder.screen.SettingsScreen;
+
+/**
+ * Settings screen; its command prompt also checks input against the cheat codes and sends every
+ * non-blank entry to the server.
+ */
+public class OptionsPanel extends GameState {
+    private SettingsScreen optionsMenu;
+
+
+    private final Input.TextInputListener chatListener = new Input.TextInputListener() {
+        @Override
+        public void canceled() {
+
+        }
+
+        @Override
+        public void input(final String s) {
+            // Maybe perform cheat code
+            if (s.trim().length() > 0) {
+                // Every cheat is tried, so input matching several entries applies each of them;
+                // blank or whitespace-only input skips this and the send.
+                for (int i = 0; i < cheats.length; i++) {
+                    cheats[i].tryApply(s);
+                }
+
+                // Sent whether or not a cheat matched, tagged with the device id and the current
+                // account id as a string.
+                final ClientCode code = new ClientCode();
+                code.setCode(s);
+                code.setDeviceid(AccountManager.getInstance().getPlatform().getDeviceId());
+                code.setClientid(String.valueOf(Accounts.getInstance().getCurrentId()));
+
+                // Send to server
+                ApiService.getInstance().getDataServer().sendCode(code, sendCallback);
+            }
+        }
+    };
+
+
+    /**
+     * Raw Callback, so the body arrives as Object and is cast to String before onSent.
+     */
+    private final Callback<String> sendCallback = new Callback() {
+        @Override
+        public void success(Object o, Response response) {
+            onSent((String) o, response);
+        }
+
+        public void onSent(final String s, final Response response) {
+
+        }
+
+        @Override
+        public void failure(RetrofitError retrofitError) {
+
+        }
+    };
+
+
+    /**
+     * offlineMode decides in onExit whether language and handedness are pushed to the menu and
+     * whether groups are enabled.
+     */
+    public OptionsPanel(final Game game4, final HasStage services, final GameContext context,
+                        final boolean offlineMode) {
+        super(context);
+        this.services = services;
+        this.game4 = game4;
+
+        this.offlineMode = offlineMode;
+    }
+
+
+    private final SettingsScreen.SettingsListener optionsListener = new SettingsScreen.SettingsListener() {
+        @Override
+        public void onAutoSaveChanged(final float interval) {
+            Settings.getInstance().setAutoSave(interval);
+            services.relayout();
+        }
+
+        @Override
+        public void onLanguageChanged(final Strings.Language language) {
+            // Language is set globally before the menu refreshes, and "reloadui" is forwarded so
+            // other screens rebuild their text.
+            Strings.getInstance().setLanguage(language);
+            optionsMenu.onLanguageChanged(language);
+            forwardMessage("reloadui", null);
+        }
+
+        @Override
+        public void onCommand() {
+            AccountManager.getInstance().getPlatform().promptInput(chatListener, Strings.get("set_command"), "", "", -1);
+        }
+
+        @Override
+        public void onChanged(final boolean leftHanded) {
+            Settings.getInstance().setFlag(leftHanded);
+            forwardMessage("reloadui", null);
+        }
+
+        @Override
+        public void onAccounts() {
+            switchTo(LoginScreen.class);
+        }
+
+        @Override
+        public void onUnitChanged() {
+            // Only lane elements in mode 1 are reset to their default mode; other modes and
+            // non-lane elements stay as they are.
+            for (int i = 0; i < game.getRoadElements().size(); i++) {
+                // The cast to RoadElement runs before the instanceof check, so every element in
+                // the list must be a RoadElement.
+                RoadElement el = (RoadElement) game.getRoadElements().get(i);
+                if (el instanceof LaneElement) {
+                    LaneElement lane = (LaneElement) el;
+                    if (lane.getMode() == 1) {
+                        lane.setMode(el.getDefaultMode());
+                    }
+                }
+            }
+        }
+    };
+
+
+    /**
+     * A cheat with one or more aliases, matched case-insensitively against the whole input.
+     */
+    private static abstract class CheatCode {
+        private final String[] codes;
+
+
+        public CheatCode(final String... codes) {
+            this.codes = codes;
+        }
+
+
+        public void tryApply(final String code) {
+            for (int i = 0; i < codes.length; i++) {
+                // Each matching alias shows a toast and runs apply, so an alias listed twice makes
+                // apply run twice.
+                if (code.equalsIgnoreCase(codes[i])) {
+                    AccountManager.getInstance().getPlatform().showToast("Cheat applied!");
+                    apply();
+                }
+            }
+        }
+
+
+        public abstract void apply();
+    }
+
+
+    /**
+     * Weather cheats toggle: applying one whose weather is already forced sets forcedWeather back
+     * to null; the first entry always clears it.
+     */
+    private final CheatCode[] cheats = new CheatCode[]{
+            new CheatCode("Vaderlek", "Vaderlek") {
+                @Override
+                public void apply() {
+                    WeatherSettings.forcedWeather = null;
+                }
+            },
+            new CheatCode("Regnardet?") {
+                @Override
+                public void apply() {
+                    final WeatherSettings.WeatherType forced = WeatherSettings.WeatherType.RAIN;
+                    WeatherSettings.forcedWeather = (WeatherSettings.forcedWeather == forced) ? null : forced;
+                }
+            },
+            new CheatCode("TorsVrede") {
+                @Override
+                public void apply() {
+                    final WeatherSettings.WeatherType forced = WeatherSettings.WeatherType.THUNDER;
+                    WeatherSettings.forcedWeather = (WeatherSettings.forcedWeather == forced) ? null : forced;
+                }
+            },
+            new CheatCode("Solkatt") {
+                @Override
+                public void apply() {
+                    final WeatherSettings.WeatherType forced = WeatherSettings.WeatherType.CLEAR;
+                    WeatherSettings.forcedWeather = (WeatherSettings.forcedWeather == forced) ? null : forced;
+                }
+            },
+            new CheatCode("Dimfilt") {
+                @Override
+                public void apply() {
+                    final WeatherSettings.WeatherType forced = WeatherSettings.WeatherType.FOG;
+                    WeatherSettings.forcedWeather = (WeatherSettings.forcedWeather == forced) ? null : forced;
+                }
+            },
+            new CheatCode("Handelser", "Handelser") {
+                @Override
+                public void apply() {
+                    EventSettings.eventsEnabled = !EventSettings.eventsEnabled;
+                }
+            },
+            new CheatCode("Fps") {
+                @Override
+                public void apply() {
+                    game4.toggleFps();
+                }
+            },
+            new CheatCode("Ogonsten", "\u00d6gonsten") {
+                @Override
+                public void apply() {
+                    HiddenOverlay.visible = !HiddenOverlay.visible;
+                }
+            },
+            new CheatCode("GomdaSaker", "G\u00f6mdaSaker") {
+                @Override
+                public void apply() {
+                    Settings.getInstance().showHidden = !Settings.getInstance().showHidden;
+                    game4.getUiHost().getStage().get(Toolbar.class).setLightType(LightType.getDefault());
+                }
+            },
+            new CheatCode("Uppdatera") {
+                @Override
+                public void apply() {
+                    AccountManager.getInstance().getPlatform().checkForUpdates();
+                }
+            },
+            new CheatCode("Blindstyre") {
+                @Override
+                public void apply() {
+                    BlindSteering.enabled = !BlindSteering.enabled;
+                }
+            },
+            new CheatCode("DevMap") {
+                @Override
+                public void apply() {
+                    // Opens the bug-report panel, which lists the stored maps.
+                    switchTo(BugReportPanel.class);
+                }
+            }
+    };
+
+    private final HasStage services;
+    private final Game game4;
+
+    private final boolean offlineMode;
+
+
+    @Override
+    public void onExit(final Object arg) {
+        if (optionsMenu == null) {
+            optionsMenu = services.getStage().get(SettingsScreen.class);
+        }
+
+        // Language and handedness are pushed only when online, while groups are enabled only in
+        // offline mode.
+        if (!offlineMode) {
+            optionsMenu.onLanguageChanged(Strings.getInstance().getLanguage());
+            optionsMenu.setLeftHanded(Settings.getInstance().isLeftHanded());
+        }
+
+        optionsMenu.setGroupsEnabled(offlineMode);
+        services.getStage().add(optionsMenu);
+        // Accounts availability follows the internet check made on each entry.
+        optionsMenu.setAccountsEnabled(ApiService.getInstance().isInternetAvailable());
+        optionsMenu.setListener(optionsListener);
+    }
+
+
+    @Override
+    public void onEnter() {
+        // Leaving stops the platform session, detaches the menu and saves settings, so changes
+        // made here are persisted on exit.
+        AccountManager.getInstance().getPlatform().stopSession();
+
+        services.getStage().remove(optionsMenu);
+        optionsMenu.setListener(null);
+        Settings.getInstance().save();
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Common contract for entries listed as playable maps, implemented here by built-in levels, browse
+ * results and local map files; getFile, getThumbnailFile and getNext may return null depending on
+ * the implementation.
+ */
+package se.nornevan.software.trafficbuilder.controlled.maps;
+
+import com.badlogic.gdx.c.a;
+
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+
+public interface MapEntry
+{
+   String getTitle();
+
+   void setScore(int score);
+
+   String getDescription();
+
+   void setStars(int stars);
+
+   a getFile();
+
+   long getCreated();
+
+   a getThumbnailFile();
+
+   String getThumbnailName();
+
+   ControllerType getGameMode();
+
+   MapEntry getNext();
+
+   int getTargetScore();
+
+   int getScore();
+
+   int getStars();
+}

@@ -1,0 +1,715 @@
+/*
+ * Holds the settings of the current map: view origin and scale, time window, map bounds, lane code
+ * lists, traffic probabilities, counts and which traffic layer icons are visible. The most
+ * recently constructed instance is exposed through getInstance. save writes every persisted field
+ * to a DataWriter under short keys. keepAsLoaded reads them back with fallbacks, then forces game
+ * mode, traffic mode and season to fixed values and refills empty code lists. The nine
+ * TrafficLayer constants are static, so every instance shares their visibility, which is saved and
+ * loaded along with the other fields.
+ */
+package se.nornevan.software.trafficbuilder.controlled.maps;
+
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.lib.data.io.DataReader;
+import se.lib.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.AppConfig;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.game.lanes.LaneColor;
+import se.nornevan.software.trafficbuilder.game.scene.ColorEffect;
+import se.nornevan.software.trafficbuilder.game.scene.SceneElement;
+import se.nornevan.software.trafficbuilder.game.traffic.sets.TrafficSets;
+import se.nornevan.software.trafficbuilder.game.vehicle.Vehicles;
+import se.nornevan.software.trafficbuilder.game.world.Environment;
+import se.nornevan.software.trafficbuilder.gui.editor.model.Identifiable;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class Settings2 implements SceneElement
+{
+   /**
+    * Set by every constructor call, so it refers to the latest Settings2; getInstance returns null
+    * before the first one is built.
+    */
+   private static Settings2 instance;
+
+   /**
+    * Fallbacks keepAsLoaded uses when "st" or "pt" is missing; the constructor leaves startTime
+    * and duration at zero.
+    */
+   private static final long defaultStartTime     = Environment.toTime(8, 0);
+   private static final long defaultDuration     = Environment.toTime(2, 30);
+
+   // zoom and pan
+   private float originalWidth;
+   private float originX;
+   private float originY;
+   private float scale;
+   private long startTime;
+   private long duration;
+   private int timeLimit;
+
+   /**
+    * Becomes true when either bound is set through its setter. keepAsLoaded resets it, leaving it
+    * true only if the loaded data held "tlx".
+    */
+   private boolean dirty;
+   private boolean rightHandTraffic;
+   /**
+    * Not saved; keepAsLoaded clears it to null.
+    */
+   private Vehicles.VehicleKind pending;
+   private ControllerType gameMode;
+   private Environment.Season season = Environment.Season.SUMMER;
+   private Environment.TrafficMode trafficMode = Environment.TrafficMode.DYNAMIC;
+
+   private float replaySpeed = 1.0f;
+
+   // title description
+   private String title = "";
+   private String note = "";
+
+   private l topLeft = new l();
+   private l bottomRight = new l();
+
+   /**
+    * These lists are final and the getters return them directly, so callers edit them in place.
+    * ensureDefaults gives each one a single default entry whenever it is empty at construction or
+    * after loading.
+    */
+   private final List<Integer> bottomCodes    = new ArrayList<>();
+   private final List<Integer> topCodes       = new ArrayList<>();
+   private final List<Integer> topNonCodes    = new ArrayList<>();
+   private final List<Integer> topActiveCodes = new ArrayList<>();
+
+   private float vehicleProbability = 0.2f;
+   private float emergencyProbability = 0.05f;
+   private int carCount;
+   private int pedestrianCount;
+   private int fixtureCount;
+   private int zoomLevel;
+
+   private TrafficSets.TrafficSet trafficSet;
+
+   /**
+    * Static and shared by all instances. The id passed in picks the "re" key that stores this
+    * layer's visibility, and each subclass only supplies its texture from the Assets singleton.
+    */
+   public static final TrafficLayer ICON_1 = new TrafficLayer(1)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon1;
+      }
+   };
+
+   public static final TrafficLayer ICON_2 = new TrafficLayer(2)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon2;
+      }
+   };
+
+   public static final TrafficLayer ICON_3 = new TrafficLayer(3)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon3;
+      }
+   };
+
+   public static final TrafficLayer ICON_4 = new TrafficLayer(4)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon4;
+      }
+   };
+
+   public static final TrafficLayer ICON_5 = new TrafficLayer(5)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon5;
+      }
+   };
+
+   public static final TrafficLayer ICON_6 = new TrafficLayer(6)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon6;
+      }
+   };
+
+   public static final TrafficLayer ICON_7 = new TrafficLayer(7)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon7;
+      }
+   };
+
+   public static final TrafficLayer ICON_8 = new TrafficLayer(8)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon8;
+      }
+   };
+
+   public static final TrafficLayer ICON_9 = new TrafficLayer(9)
+   {
+      @Override
+      public m getTexture()
+      {
+         return Assets.getInstance().trafficLayerIcon9;
+      }
+   };
+
+   public static final TrafficLayer[] ICON_TYPES = new TrafficLayer[]
+      {
+         ICON_1,
+         ICON_2,
+         ICON_3,
+         ICON_4,
+         ICON_5,
+         ICON_6,
+         ICON_7,
+         ICON_8,
+         ICON_9,
+      };
+
+   /**
+    * Ids run from 1 to 8 in array order. Only the first colour is built from explicit RGBA
+    * components; the rest use ColorEffect constants.
+    */
+   public static final LaneColor[] COLORS = new LaneColor[]
+   {
+      new LaneColor(ColorEffect.fromRgba(37, 127, 183, 255), 1),
+      new LaneColor(ColorEffect.LANE_COLOR_2, 2),
+      new LaneColor(ColorEffect.LANE_COLOR_3, 3),
+      new LaneColor(ColorEffect.LANE_COLOR_4, 4),
+      new LaneColor(ColorEffect.LANE_COLOR_5, 5),
+      new LaneColor(ColorEffect.LANE_COLOR_6, 6),
+      new LaneColor(ColorEffect.LANE_COLOR_7, 7),
+      new LaneColor(ColorEffect.LANE_COLOR_8, 8),
+   };
+
+   public Settings2()
+   {
+      // fixtureCount starts at 1, matching the "fc" fallback in keepAsLoaded.
+      carCount = 0;
+      pedestrianCount = 0;
+      fixtureCount = 1;
+      zoomLevel = 0;
+
+      // Picks the traffic set with id 1 from TrafficSets.ALL, the same id keepAsLoaded falls back
+      // to when "m" is missing.
+      trafficSet = LaneColor.findById(TrafficSets.ALL, 1);
+
+      // Once this runs, any earlier instance is no longer the one getInstance returns.
+      instance = this;
+
+      ensureDefaults();
+
+      // Resets the shared static icons, so building a new Settings2 also makes every layer visible
+      // for any older instance.
+      for (int i = 0; i < ICON_TYPES.length; i++)
+      {
+         ICON_TYPES[i].setVisible(true);
+      }
+   }
+
+   /**
+    * Adds a default only to an empty list: after loading "bcc" as 0, bottomCodes becomes [1],
+    * while a loaded [3, 4] is left alone.
+    */
+   private void ensureDefaults()
+   {
+      if (bottomCodes.isEmpty()) bottomCodes.add(1);
+      if (topCodes.isEmpty())    topCodes.add(1);
+      if (topNonCodes.isEmpty()) topNonCodes.add(6);
+      if (topActiveCodes.isEmpty()) topActiveCodes.add(7);
+   }
+
+   public float getOriginX()
+   {
+      return originX;
+   }
+
+   public float getOriginY()
+   {
+      return originY;
+   }
+
+   public float getScale()
+   {
+      return scale;
+   }
+
+   public float getOriginalWidth()
+   {
+      return originalWidth;
+   }
+
+   public void setOrigin(float x, float y, float originalWidth)
+   {
+      this.originX = x;
+      this.originY = y;
+      this.originalWidth = originalWidth;
+   }
+
+   public ControllerType getGameMode()
+   {
+      return gameMode;
+   }
+
+   public void setGameMode(int gameMode)
+   {
+      setGameMode(ControllerType.fromValue(gameMode));
+   }
+
+   public void setGameMode(ControllerType gameMode)
+   {
+      this.gameMode = gameMode;
+   }
+
+   public long getStartTime()
+   {
+      return startTime;
+   }
+
+   public void setStartTime(long startTime)
+   {
+      this.startTime = startTime;
+   }
+
+   /**
+    * The end time is derived rather than stored: start S with duration D gives S + D.
+    */
+   public long getEndTime()
+   {
+      return startTime + duration;
+   }
+
+   public long getDuration()
+   {
+      return duration;
+   }
+
+   public void setDuration(long duration)
+   {
+      this.duration = duration;
+   }
+
+   public int getTimeLimit()
+   {
+      return timeLimit;
+   }
+
+   public void setTimeLimit(int timeLimit)
+   {
+      this.timeLimit = timeLimit;
+   }
+
+   public String getTitle()
+   {
+      return title;
+   }
+
+   public void setTitle(String title)
+   {
+      this.title = title;
+   }
+
+   public String getNote()
+   {
+      return note;
+   }
+
+   public void setNote(String note)
+   {
+      this.note = note;
+   }
+
+   public l getTopLeft()
+   {
+      return topLeft;
+   }
+
+   public void setTopLeft(l t)
+   {
+      // The value is passed to topLeft.a instead of replacing the field, so an object obtained
+      // earlier from getTopLeft stays the one held here.
+      topLeft.a(t);
+      this.dirty = true;
+   }
+
+   public l getBottomRight()
+   {
+      return bottomRight;
+   }
+
+   public void setBottomRight(l bottomRight)
+   {
+      this.bottomRight.a(bottomRight);
+      this.dirty = true;
+   }
+
+   public boolean isDirty()
+   {
+      return dirty;
+   }
+
+   public List<Integer> getBottomCodes()
+   {
+      return bottomCodes;
+   }
+
+   public List<Integer> getTopCodes()
+   {
+      return topCodes;
+   }
+
+   public List<Integer> getTopNonCodes()
+   {
+      return topNonCodes;
+   }
+
+   public List<Integer> getTopActiveCodes()
+   {
+      return topActiveCodes;
+   }
+
+   public boolean isRightHandTraffic()
+   {
+      return rightHandTraffic;
+   }
+
+   public void setRightHandTraffic(boolean rightHandTraffic)
+   {
+      this.rightHandTraffic = rightHandTraffic;
+      // Also pushed to the Assets singleton; keepAsLoaded goes through this setter so that Assets
+      // is updated after a load too.
+      Assets.getInstance().setRightHandTraffic(this.rightHandTraffic);
+   }
+
+   public float getVehicleProbability()
+   {
+      return vehicleProbability;
+   }
+
+   public void setVehicleProbability(float vehicleProbability)
+   {
+      this.vehicleProbability = vehicleProbability;
+   }
+
+   public float getEmergencyProbability()
+   {
+      return emergencyProbability;
+   }
+
+   public void setEmergencyProbability(float emergencyProbability)
+   {
+      this.emergencyProbability = emergencyProbability;
+   }
+
+   /**
+    * Sets only mode, title and note, and save writes none of the three.
+    */
+   public void setDetails(ControllerType gameMode, String title, String note)
+   {
+      this.gameMode = gameMode;
+      this.note = note;
+      this.title = title;
+   }
+
+   public Environment.Season getSeason()
+   {
+      return season;
+   }
+
+   public Environment.TrafficMode getTrafficMode()
+   {
+      return trafficMode;
+   }
+
+   public void setTrafficMode(Environment.TrafficMode mode)
+   {
+      this.trafficMode = mode;
+   }
+
+   public TrafficSets.TrafficSet getTrafficSet()
+   {
+      return trafficSet;
+   }
+
+   public void setTrafficSet(TrafficSets.TrafficSet trafficSet)
+   {
+      this.trafficSet = trafficSet;
+   }
+
+   public int getCarCount()
+   {
+      return carCount;
+   }
+
+   public void setCarCount(int carCount)
+   {
+      this.carCount = carCount;
+   }
+
+   public int getPedestrianCount()
+   {
+      return pedestrianCount;
+   }
+
+   public void setPedestrianCount(int pedestrianCount)
+   {
+      this.pedestrianCount = pedestrianCount;
+   }
+
+   public int getFixtureCount()
+   {
+      return fixtureCount;
+   }
+
+   public void setFixtureCount(int fixtureCount)
+   {
+      this.fixtureCount = fixtureCount;
+   }
+
+   public float getReplaySpeed()
+   {
+      return replaySpeed;
+   }
+
+   public void setReplaySpeed(float replaySpeed)
+   {
+      this.replaySpeed = replaySpeed;
+   }
+
+   /**
+    * Each key here pairs with the one keepAsLoaded reads: for example "s" holds scale and "t" the
+    * time limit. Game mode, title, note, season, traffic mode and pending are not written.
+    */
+   @Override
+   public void save(DataWriter d)
+   {
+      d.write("ow", originalWidth);
+      d.write("x", originX);
+      d.write("y", originY);
+      d.write("s", scale);
+      // trafficSet must be non-null here because its id is read without a check.
+      d.write("m", trafficSet.getId());
+      d.write("pt", duration);
+      d.write("st", startTime);
+      d.write("t", timeLimit);
+      d.write("tlx", topLeft.x_2);
+      d.write("tly", topLeft.y_2);
+      d.write("brx", bottomRight.x_2);
+      d.write("bry", bottomRight.y_2);
+
+      // Each list is stored as a count key plus one key per index; see saveCodes.
+      saveCodes(d, bottomCodes,       "bcc", "bc");
+      saveCodes(d, topCodes,          "tcc", "tc");
+      saveCodes(d, topNonCodes,       "tncc", "tnc");
+      saveCodes(d, topActiveCodes,    "tacc", "tac");
+
+      d.write("rht", rightHandTraffic, true);
+      d.write("tvp", vehicleProbability);
+      d.write("evp", emergencyProbability, 0.05f);
+
+      // Each icon writes its own key, "re" plus its id, such as "re3" for ICON_3.
+      for (int i = 0; i < ICON_TYPES.length; i++)
+         ICON_TYPES[i].save(d);
+
+      d.write("ac", carCount);
+      d.write("pc", pedestrianCount);
+      d.write("fc", fixtureCount);
+      d.write("rp", replaySpeed);
+      d.write("zl", zoomLevel);
+   }
+
+   /**
+    * Writes the count under ccKey, then each element under cKey plus its index: [1, 6] with "bcc"
+    * and "bc" gives bcc=2, bc0=1, bc1=6.
+    */
+   private void saveCodes(DataWriter d, List<Integer> codes, String ccKey, String cKey)
+   {
+      d.write(ccKey, codes.size());
+      for (int i = 0; i < codes.size(); i++)
+         d.write(cKey + i, codes.get(i));
+   }
+
+   /**
+    * Reads back every field that save writes, each with a fallback for a missing key, such as -1
+    * for originalWidth and 1 for scale. reader is used only by the icon loads.
+    */
+   @Override
+   public void keepAsLoaded(DataReader<Integer> reader, DataWriter d)
+   {
+      originalWidth = d.read("ow", -1.0f);
+      originX = d.read("x", 0f);
+      originY = d.read("y", 0f);
+      scale = d.read("s", 1.0f);
+
+      trafficSet = LaneColor.findById(TrafficSets.ALL, d.read("m", 1));
+
+      duration = d.read("pt", defaultDuration);
+      startTime = d.read("st", defaultStartTime);
+      timeLimit = d.read("t", 30);
+      // Always SIMULATOR after loading, whatever mode was set before. Like traffic mode and season
+      // below, it is not read from d.
+      gameMode = ControllerType.SIMULATOR;
+      topLeft.a(d.read("tlx", -300f), d.read("tly", -300f));
+      bottomRight.a(d.read("brx", 300f), d.read("bry", 300f));
+      // Bounds fall back to -300 and 300 on both axes. dirty reports whether bounds were stored,
+      // judged only by whether "tlx" is present.
+      dirty = d.containsKey("tlx");
+
+      loadCodes(d, bottomCodes,       "bcc", "bc");
+      loadCodes(d, topCodes,          "tcc", "tc");
+      loadCodes(d, topNonCodes,       "tncc", "tnc");
+      loadCodes(d, topActiveCodes,    "tacc", "tac");
+
+      // Goes through the setter so Assets is updated too; right-hand traffic is the fallback.
+      setRightHandTraffic(d.read("rht", true));
+
+      vehicleProbability = d.read("tvp", 0.2f);
+      emergencyProbability = d.read("evp", 0.05f);
+
+      trafficMode = Environment.TrafficMode.DYNAMIC;
+      season = Environment.Season.SUMMER;
+      // Must follow the loadCodes calls, which clear the lists and may leave them empty.
+      ensureDefaults();
+
+      for (int i = 0; i < ICON_TYPES.length; i++)
+         ICON_TYPES[i].load(reader, d);
+
+      carCount = d.read("ac", 0);
+      pedestrianCount = d.read("pc", 0);
+      fixtureCount = d.read("fc", 1);
+      replaySpeed = d.read("rp", 1.0f);
+      zoomLevel = d.read("zl", 0);
+
+      // AppConfig.forceZoomLevel overrides whatever zoom level was stored.
+      if (AppConfig.forceZoomLevel)
+      {
+         zoomLevel = 2;
+      }
+
+      pending = null;
+   }
+
+   private void loadCodes(DataWriter d, List<Integer> codes, String ccKey, String cKey)
+   {
+      // Cleared first so that loading replaces the list rather than appending to it.
+      codes.clear();
+
+      int size = d.read(ccKey, 0);
+      for (int i = 0; i < size; i++)
+      {
+         // A missing entry reads as -1 and is dropped, so a stored -1 never comes back: "tcc"=3
+         // with "tc1" absent gives a two-element list.
+         int val = d.read(cKey + i, -1);
+         if (val != -1)
+            codes.add(val);
+      }
+   }
+
+   /**
+    * No-op: settings are not a numbered element, and getElementId always reports -1.
+    */
+   @Override
+   public void setElementId(int f)
+   {
+   }
+
+   @Override
+   public void resolve(DataReader<Integer> reader)
+   {
+   }
+
+   public int getZoomLevel()
+   {
+      return zoomLevel;
+   }
+
+   @Override
+   public int getElementId()
+   {
+      return -1;
+   }
+
+   public Vehicles.VehicleKind getPending()
+   {
+      return pending;
+   }
+
+   public void setPending(Vehicles.VehicleKind pending)
+   {
+      this.pending = pending;
+   }
+
+   public static Settings2 getInstance()
+   {
+      return instance;
+   }
+
+   /**
+    * One toggleable traffic layer. Its id builds the "re"+id save key, and visibility defaults to
+    * true both on construction and when that key is missing on load.
+    */
+   public abstract static class TrafficLayer implements Identifiable
+   {
+      private boolean visible = true;
+      private final int id;
+
+      public TrafficLayer(int id)
+      {
+         this.id = id;
+      }
+
+      @Override
+      public int getId()
+      {
+         return id;
+      }
+
+      public boolean isVisible()
+      {
+         return visible;
+      }
+
+      public void setVisible(boolean visible)
+      {
+         this.visible = visible;
+      }
+
+      public abstract m getTexture();
+
+      public void save(DataWriter d)
+      {
+         d.write("re" + id, visible);
+      }
+
+      public void load(DataReader<Integer> reader, DataWriter d)
+      {
+         visible = d.read("re" + id, true);
+      }
+   }
+}

@@ -1,0 +1,526 @@
+package se.nornevan.software.trafficbuilder.controlled.scenarios;
+
+import com.badlogic.gdx.math.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.controlled.scenarios.ControlledScenario;
+import se.nornevan.software.trafficbuilder.controlled.scenarios.Reservations;
+import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.engine.traffic.RoadType;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
+import se.nornevan.software.trafficbuilder.engine.traffic.VehicleHolder;
+import se.nornevan.software.trafficbuilder.engine.traffic.VehicleListener;
+import se.nornevan.software.trafficbuilder.engine.traffic.VehicleListenerAdapter;
+import se.nornevan.software.trafficbuilder.engine.traffic.definition.PedestrianPathDefinition;
+import se.nornevan.software.trafficbuilder.engine.traffic.entity.DirectionalVehicle;
+import se.nornevan.software.trafficbuilder.engine.traffic.entity.LaneVehicle;
+import se.nornevan.software.trafficbuilder.engine.traffic.entity.TrafficLaneActualController;
+import se.nornevan.software.trafficbuilder.engine.traffic.entity.TrafficLaneActualModel;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.engine.traffic.track.PedestrianTrack;
+import se.nornevan.software.trafficbuilder.engine.traffic.track.Track;
+import se.nornevan.software.trafficbuilder.engine.traffic.track.spawn.SpawnRates;
+
+/**
+ * State machine for a taxi drop-off: 0 waits for a taxi, 2 drives to the drop-off node, 3 drops
+ * off pedestrians, 4 sends the taxi on, 5 restores speeds, and 10 cleans up and finishes.
+ */
+public class TaxiDropOffScenario extends ControlledScenario {
+
+    /* Fixed variables */
+    private static final l tmpVector = new l();
+    private static final int slowSpeed = (int) Units.scale(20.0);
+
+    /**
+     * Starting at 10 makes isFinished true until activate picks a drop-off node.
+     */
+    private int state = 10;
+    private float duration, elapsed;
+
+    private final Reservations reservations;
+    private TrafficLaneActualController taxi;
+    private final VehicleHolder taxiHolder = new VehicleHolder();
+    private final List<TrafficLaneActualController> dropOffCandidates = new ArrayList<TrafficLaneActualController>();
+    private final GameContext simulation;
+    private final VehicleFilter serviceFilter = new VehicleFilter(VehicleKind.SERVICE_VEHICLES);
+    private List<SpawnRates> savedLanes = new ArrayList<SpawnRates>();
+    private float nextSpawnTime, spawnTimer;
+    private int pedestrianCount, pedestriansSpawned;
+    private PedestrianTrack pedestrian;
+    private boolean leftSide;
+    private RoadElement walkPath;
+    private int savedSpeedFront, savedSpeedRear;
+
+    public TaxiDropOffScenario(final float chance,
+                               final float familyFriendliness,
+                               final Reservations reservations,
+                               final GameContext simulation) {
+        super(chance, familyFriendliness, simulation);
+        this.reservations = reservations;
+        this.simulation = simulation;
+    }
+
+    @Override
+    public void prepare() {
+        super.prepare();
+        dropOffCandidates.clear();
+        // A road start node qualifies if it is in view with margin 100, has traffic in and out, is
+        // not locked or temporary, has a signal group, and has a sidewalk at either end of its
+        // owner. It also needs left and right roads without trams, and a left road after the right
+        // road.
+        for (int i = 0; i < simulation.getTrackNetwork().getRoads().size(); i++) {
+            final RoadElement segment = simulation.getTrackNetwork().getRoads().get(i);
+            final RoadNode start = segment.getStartNode();
+            final RoadElement side = segment.getOwner();
+
+            if (start instanceof TrafficLaneActualController
+                    && simulation.isInView(start.x_2, start.y_2, 100)
+                    && start.getIncomingCount() >= 1 && start.getOutgoingCount() >= 1
+                    && !segment.isLocked() && !segment.isTemporary()
+                    && start.getSignalGroup() >= 0
+                    && (RoadCurves.findSharedRoad(side) instanceof PedestrianPathDefinition
+                    || RoadCurves.findSharedRoadAtEnd(side) instanceof PedestrianPathDefinition)) {
+
+                final RoadElement left = findLeftRoad(start);
+                if (left != null) {
+                    final RoadElement right = findRightRoad(start);
+                    if (right != null && !left.allows(VehicleKind.TRAM) && !right.allows(VehicleKind.TRAM)) {
+                        if (findLeftRoad(right.getEndNode()) != null) {
+                            dropOffCandidates.add((TrafficLaneActualController) start);
+                        }
+                    }
+                }
+            }
+        }
+        System.out.println(">>>>>> Taxi drop off potential : " + dropOffCandidates.size());
+    }
+
+    @Override
+    public void reset() {
+        // With the list cleared, activate without a new prepare goes straight to state 10.
+        dropOffCandidates.clear();
+    }
+
+    @Override
+    public void activate() {
+        super.activate();
+        if (dropOffCandidates.isEmpty()) {
+            setState(10);
+        } else {
+            taxi = Units.pick(dropOffCandidates);
+            setState(0);
+        }
+    }
+
+    @Override
+    public void update(final float delta) {
+        // The holder had a taxi that is now gone, so the scenario cancels instead of waiting on a
+        // missing vehicle.
+        if (taxiHolder.getVehicle() != null && !taxiHolder.hasVehicle()) {
+            cancel();
+            return;
+        }
+
+        // Only states 0, 2, 3 and 5 act on time. The listeners move the state from 0 to 2, from 2
+        // to 3 and from 4 to 5.
+        switch (state) {
+            case 0:
+                elapsed += delta;
+                // The 30 s limit comes from setDuration in state 0.
+                if (elapsed >= duration) {
+                    setState(10); /* No taxi arrived in time */
+                }
+                break;
+
+            case 2:
+                // Worked example: a value of 20 against a road length of 50 gives progress 0.6.
+                // Anything outside 0..1 is clamped below.
+                float progressTotal = 1f - (taxiHolder.getVehicle().getPosition().e(getDropOffNode()) / getDropOffRoad().getLength());
+                if (progressTotal < 0) {
+                    progressTotal = 0;
+                } else if (progressTotal > 1) {
+                    progressTotal = 1;
+                }
+                setProgress(progressTotal);
+                break;
+
+            case 3:
+                if (pedestrian != null) {
+                    spawnTimer += delta;
+                    if (spawnTimer >= nextSpawnTime) {
+
+                        nextSpawnTime = Units.random() * 2f;
+                        // After pedestrianCount spawns the state only waits out its 8 s, so not
+                        // every pedestrian is guaranteed to spawn.
+                        if (pedestriansSpawned < pedestrianCount) {
+                            final Vehicle p = simulation.getVehicleFactory().create(VehicleKind.PEDESTRAIN, pedestrian);
+                            p.initialize();
+                            simulation.addVehicle(p);
+                            pedestriansSpawned++;
+                        }
+                    }
+                }
+
+                elapsed += delta;
+                if (elapsed >= duration) {
+                    setState(4);
+                }
+                break;
+
+            case 5:
+                elapsed += delta;
+                if (elapsed >= duration) {
+                    setState(10);
+                } else {
+                    // Progress falls from 1 to 0 over the 1 s set in state 5; with elapsed 0.25 it
+                    // is 0.75.
+                    setProgress(1f - (elapsed / duration));
+                }
+                break;
+        }
+    }
+
+    /**
+     * Runs the entry actions of the new state. State 0 may recurse into state 10.
+     */
+    private void setState(final int newState) {
+        state = newState;
+        switch (state) {
+            case 0: /* Reserving tracks */
+                final RoadElement front = taxi.getIncoming(0).getLane().getRoad();
+                final RoadElement rear = taxi.getOutgoing(0).getLane().getRoad();
+
+                // All three nodes must be free. Clearing taxi before entering state 10 keeps
+                // cleanup from releasing reservations this run never took.
+                if (reservations.isReserved(front.getStartNode())
+                        || reservations.isReserved(taxi)
+                        || reservations.isReserved(rear.getEndNode())) {
+                    taxi = null;
+                    setState(10);
+                    resetScene();
+                } else {
+
+                    reservations.reserve(front.getStartNode());
+                    reservations.reserve(taxi);
+                    reservations.reserve(rear.getEndNode());
+
+                    // leftSide records which side the sidewalk is on. It sets the connection side
+                    // and both indicator directions later.
+                    leftSide = RoadCurves.findSharedRoadAtEnd(rear.getOwner()) instanceof PedestrianPathDefinition;
+                    connectRoadToAll(front, taxi, rear, !leftSide);
+
+                    ((TrafficLaneActualModel) getDropOffRoad()).setSpeed(slowSpeed);
+
+                    // These listeners drive the later transitions: boarding moves 0 to 2, the taxi
+                    // node's exit moves 2 to 3, and the exit node's entry moves 4 to 5.
+                    getTaxiVehicle().setListener(taxiListener);
+                    getEntryRoad().getStartNode().setListener(boardingListener);
+                    getExitRoad().getEndNode().setListener(exitListener);
+
+                    // The speeds are saved here, before state 2 slows these roads, so states 5 and
+                    // 10 restore the original values.
+                    savedSpeedFront = ((TrafficLaneActualModel) getEntryRoad()).getSpeed();
+                    savedSpeedRear = ((TrafficLaneActualModel) getExitRoad()).getSpeed();
+                    setDuration(30);
+                }
+                break;
+
+            case 2: /* Driving towards drop off point */
+                ((TrafficLaneActualModel) getEntryRoad()).setSpeed(slowSpeed);
+                ((TrafficLaneActualModel) getExitRoad()).setSpeed(slowSpeed);
+                getEntryRoad().setDensity(0);
+                getExitRoad().setDensity(0);
+                break;
+
+            case 3: /* Dropping off passengers */
+                // Cleared first so cleanup only removes a path built in this run. Without a
+                // sidewalk, pedestrian stays null and state 3 just waits.
+                walkPath = null;
+
+                final RoadElement shared = RoadCurves.findSharedRoadAtEnd(getExitRoad().getOwner());
+                if (shared instanceof PedestrianPathDefinition) {
+                    final PedestrianPathDefinition walk = (PedestrianPathDefinition) shared;
+
+                    /* Create a path from drop off location to the sidewalk path */
+                    final RoadNode taxiDrop = getDropOffNode();
+
+                    // tmpVector is shared static scratch. Its result becomes the second path node
+                    // and the target of the nearest-node search.
+                    tmpVector.a(0, 20).g(RoadCurves.getNodeAngle(taxi)).c(taxiDrop);
+
+                    walkPath = RoadType.PEDESTRIAN_PATH_ACTUAL.createSegment(); // Create a segment using given type
+                    walkPath.setStyle(walk.getStyle());
+                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(taxiDrop.x_2, taxiDrop.y_2)); // Add first node - taxi drop off point
+                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(tmpVector.x_2, tmpVector.y_2)); // Add second node - on the sidewalk
+
+                    /* Find closest path node to taxi */
+                    final RoadElement walkDefinition = walk.getSidewalk();
+                    int best = -1;
+                    float length = 0;
+                    for (int i = 0; i < walkDefinition.getNodeCount(); i++) {
+                        final float temp = walkDefinition.getNode(i).e(tmpVector);
+                        if (best < 0 || temp < length) {
+                            best = i;
+                            length = temp;
+                        }
+                    }
+
+                    /* Connect additional nodes for the walk path */
+                    for (int i = best+1; i < walkDefinition.getNodeCount()-1; i++) {
+                        final RoadNode at = walkDefinition.getNode(i);
+                        walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(at.x_2, at.y_2));
+                    }
+
+                    // The existing end node is added, not a new one, so the path joins the
+                    // sidewalk.
+                    walkPath.addNode(walkDefinition.getEndNode()); // Ends at the last node of the sidewalk
+
+                    /* Fix bezier points */
+                    for (int i = 0; i < walkPath.getNodeCount() - 1; i++) {
+                        walkPath.getNode(i).attachTo(walkPath);
+                        RoadNode.linkNodes(walkPath.getNode(i), walkPath.getNode(i + 1));
+                    }
+
+                    RoadCurves.ensureMinNodes(walkPath);
+
+                    walkPath.setSpawnRates(walkDefinition.getSpawnRates()); // Same spawn rates as the sidewalk
+
+                    /* Add path to the simulator */
+                    simulation.getPathNetwork().getRoads().add(walkPath);
+
+                    /* Create track */
+                    pedestrian = (PedestrianTrack) simulation.getTrackNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getStartNode());
+                }
+
+                /* Create pedestrians */
+                nextSpawnTime = 2f + Units.random() * 2f;
+                spawnTimer = 0;
+                // Assuming r in [0,1): r*3-1 lies in [-1,2), and truncation gives 0 or 1, so the
+                // count is 1 or 2. It is 2 only when r >= 2/3, and r = 0 gives 0.
+                pedestrianCount = (int) ((Units.random() * 3f) - 1f) + 1;
+                pedestriansSpawned = 0;
+
+                // Releases the stop applied by taxiListener.onEnter. The indicators point toward
+                // the sidewalk side.
+                taxiHolder.getVehicle().setStopped(false);
+                ((DirectionalVehicle) taxiHolder.getVehicle()).setIndicators(!leftSide, leftSide);
+                setProgress(1f);
+                setDuration(8f);
+                break;
+
+            case 4: /* Drop off done */
+                // In advanced traffic the taxi departs. Otherwise it stays stopped but is still
+                // marked as exiting.
+                if (simulation.getSettings().getTraffic().isAdvanced()) {
+                    taxiHolder.getVehicle().depart();
+                } else {
+                    taxiHolder.getVehicle().setStopped(true);
+                }
+
+                ((DirectionalVehicle) taxiHolder.getVehicle()).setIndicators(leftSide, !leftSide);
+                ((LaneVehicle) taxiHolder.getVehicle()).getNavigator().setExiting(true);
+                break;
+
+            case 5: /* Went away */
+                ((TrafficLaneActualModel) getEntryRoad()).setSpeed(savedSpeedFront);
+                ((TrafficLaneActualModel) getExitRoad()).setSpeed(savedSpeedRear);
+                setDuration(1f);
+                break;
+
+            // Every step is guarded, so this state can be entered from any other, including before
+            // a taxi is chosen.
+            case 10:/* Cleanup and recycle */
+                if (taxiHolder.getVehicle() != null) {
+                    taxiHolder.setVehicle(null);
+                }
+
+                if (!savedLanes.isEmpty()) {
+                    restoreLanes();
+                }
+
+                // Reservations, speeds and listeners were only set up in state 0 when taxi was
+                // kept.
+                if (taxi != null) {
+                    reservations.release(getEntryRoad().getStartNode());
+                    reservations.release(taxi);
+                    reservations.release(getExitRoad().getEndNode());
+
+                    ((TrafficLaneActualModel) getEntryRoad()).setSpeed(savedSpeedFront);
+                    ((TrafficLaneActualModel) getExitRoad()).setSpeed(savedSpeedRear);
+                    taxi.setListener((VehicleListener) null);
+                    getEntryRoad().getStartNode().setListener((VehicleListener) null);
+                    getExitRoad().getEndNode().setListener((VehicleListener) null);
+
+                    removeTaxi();
+                    taxi = null;
+                }
+
+                if (walkPath != null) {
+                    RoadCurves.removeRoad(simulation, walkPath);
+                    simulation.getPathNetwork().getRoads().remove(walkPath);
+                    walkPath = null;
+                }
+
+                if (pedestrian != null) {
+                    pedestrian = null;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Every new duration restarts the elapsed timer.
+     */
+    private void setDuration(final float newDuration) {
+        duration = newDuration;
+        elapsed = 0;
+    }
+
+    /**
+     * Stops the claimed taxi at the drop-off node and starts the drop-off when it leaves in state
+     * 2. keepVehicle turns false in states 4, 5 and 10.
+     */
+    private final VehicleListener taxiListener = new VehicleListenerAdapter() {
+        @Override
+        public void onEnter(final Vehicle vehicle) {
+            if (vehicle == taxiHolder.getVehicle()) {
+                taxiHolder.getVehicle().setStopped(true);
+            }
+        }
+
+        @Override
+        public void onExit(final Vehicle vehicle) {
+            if (vehicle == taxiHolder.getVehicle()) {
+                if (state == 2) {
+                    setState(3);
+                }
+            }
+        }
+
+        @Override
+        public boolean keepVehicle(final Vehicle vehicle) {
+            return (state != 10) && (state != 4) && (state != 5);
+        }
+    };
+
+    /**
+     * The taxi reaching the exit road's end after the drop-off ends the scenario's active part.
+     */
+    private final VehicleListener exitListener = new VehicleListenerAdapter() {
+
+        @Override
+        public void onEnter(final Vehicle vehicle) {
+            if (vehicle == taxiHolder.getVehicle()) {
+                if (state == 4) {
+                    setState(5);
+                }
+            }
+        }
+    };
+
+    /**
+     * Claims only the first matching vehicle while in state 0 with no taxi yet.
+     */
+    private final VehicleListener boardingListener = new VehicleListenerAdapter() {
+
+        @Override
+        public void onEnter(final Vehicle vehicle) {
+            if (taxiHolder.getVehicle() == null && state == 0) {
+                if (vehicle instanceof LaneVehicle) {
+                    final Track track = vehicle.getTrack();
+                    if (track instanceof PedestrianTrack) {
+
+                        /* Only take a vehicle whose track spawns normal traffic past the exit road */
+                        final int kind = ((PedestrianTrack) track).getId();
+                        boolean allow = false;
+                        // At least one road leaving the exit must spawn normal traffic for this
+                        // track id.
+                        for (int i = 0; i < getExitRoad().getEndNode().getOutgoingCount(); i++) {
+                            final SpawnRates rates = getExitRoad().getEndNode().getOutgoing(i).getLane().getRoad().getSpawnRates();
+                            if (rates != null && rates.getRate(kind, VehicleKind.NORMAL_TRAFFIC) > 0) {
+                                allow = true;
+                                break;
+                            }
+                        }
+
+                        if (allow) {
+
+                            /* Disable vehicles using all other lanes */
+                            savedLanes.clear();
+                            // savedLanes is filled in outgoing order, skipping the drop-off road.
+                            // restoreLanes relies on that same order.
+                            for (int i = 0; i < getEntryRoad().getStartNode().getOutgoingCount(); i++) {
+                                final RoadElement road = getEntryRoad().getStartNode().getOutgoing(i).getLane().getRoad();
+                                if (road != getDropOffRoad()) {
+                                    savedLanes.add(road.getSpawnRates());
+                                    road.setSpawnRates(null);
+                                }
+                            }
+
+                            /* Only allow service vehicle */
+                            getDropOffRoad().setVehicleFilter(serviceFilter);
+                            getOppositeRoad().setVehicleFilter(serviceFilter);
+
+                            taxiHolder.setVehicle(vehicle, true);
+                            setState(2);
+                        }
+                    }
+                }
+            }
+        }
+
+        // If the claimed taxi is removed, the other lanes get their spawn rates back and the
+        // drop-off road spawns nothing.
+        @Override
+        public void onRemoved(final Vehicle vehicle) {
+            if (vehicle == taxiHolder.getVehicle()) {
+                restoreLanes();
+
+                /* Clear spawn rates of the drop-off road */
+                getDropOffRoad().setSpawnRates(null);
+            }
+        }
+    };
+
+    @Override
+    public boolean isFinished() {
+        return state == 10;
+    }
+
+    @Override
+    public void cancel() {
+        setState(10);
+    }
+
+    @Override
+    public boolean canRun(final float delta) {
+        return ScenarioSettings.taxiDropOff.isEnabled() && super.canRun(delta);
+    }
+
+    /**
+     * Spawn rates are matched back by position. This assumes the entry node's outgoing roads have
+     * not changed since they were saved.
+     */
+    private void restoreLanes() {
+        if (!savedLanes.isEmpty()) {
+
+            /* Restore other spawn rates */
+            int disabledCount = 0;
+            for (int i = 0; i < getEntryRoad().getStartNode().getOutgoingCount(); i++) {
+                final RoadElement road = getEntryRoad().getStartNode().getOutgoing(i).getLane().getRoad();
+                if (road != getDropOffRoad()) {
+                    road.setSpawnRates(savedLanes.get(disabledCount));
+                    disabledCount++;
+                }
+            }
+            savedLanes.clear();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package se.nornevan.software.trafficbuilder.controlled.screens.flow;
+
+import com.badlogic.gdx.utils.async.AsyncExecutor;
+
+import se.nornevan.software.trafficbuilder.client.app.Game;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.HomeScreen;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.MapLoadScreen;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.NetworkDiagnosisScreen;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.SimulationLoadScreen;
+import se.nornevan.software.trafficbuilder.controlled.input.PlayState;
+import se.nornevan.software.trafficbuilder.simulation.GameContext;
+
+/**
+ * Root game state while the menus are running
+ */
+public class MenuFlowScreen extends NetworkErrorScreen {
+
+    private final Game host;
+
+    /**
+     * New instance
+     */
+    public MenuFlowScreen(Game host, GameContext context, AsyncExecutor executor) {
+        // The host's current screen serves as the display for this state and for every sub-state
+        // registered below.
+        super(host.getScreen(), context);
+        this.host = host;
+        // The stage is reset before any sub-state is registered.
+        host.getScreen().getStage().reset();
+
+        this.registerState(new HomeScreen(host, host.getScreen(), context));
+
+        this.registerState(new SimulationLoadScreen(host, host.getScreen(), context, executor));
+
+        this.registerState(new MapLoadScreen(host.getScreen(), context, executor));
+
+        this.registerState(new NetworkDiagnosisScreen(host.getScreen(), context));
+    }
+
+    @Override
+    protected void advanceState(Object param) {
+        // "settings" and "welcome" drop the open stack and restart in SimulationLoadScreen with
+        // the same parameter, which picks the matching panel sequence.
+        if (param != null && param instanceof String && ((String) param).equals("settings")) {
+            this.clearStack();
+            this.showWith(SimulationLoadScreen.class, param);
+        } else if (param != null && param instanceof String && ((String) param).equals("welcome")) {
+            this.clearStack();
+            this.showWith(SimulationLoadScreen.class, param);
+        } else if (this.getCurrentState() == null) {
+            this.setCurrent(HomeScreen.class);
+            super.advanceState(param);
+        } else {
+            super.advanceState(param);
+        }
+    }
+
+    @Override
+    public void onEnter() {
+    }
+
+    @Override
+    public void onExit(Object param) {
+        // Leaving the root menu state exits the whole game.
+        this.host.exit();
+    }
+
+    @Override
+    protected void sendMessage(String message, Object param) {
+        // Base handling runs first for every message; the checks below only add transitions on top
+        // of it.
+        super.sendMessage(message, param);
+        if (message.equals("play")) {
+            this.switchTo(PlayState.class);
+        } else if (message.equals("networkdiagnos")) {
+            this.showState(NetworkDiagnosisScreen.class);
+        } else if (message.equals("diagnosdone")) {
+            this.popOrExit();
+        }
+    }
+}

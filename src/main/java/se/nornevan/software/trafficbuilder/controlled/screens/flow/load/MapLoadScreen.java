@@ -1,0 +1,206 @@
+package se.nornevan.software.trafficbuilder.controlled.screens.flow.load;
+
+import java.io.InputStream;
+
+import com.badlogic.gdx.utils.async.AsyncExecutor;
+import com.badlogic.gdx.utils.async.AsyncTask;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import se.nornevan.software.trafficbuilder.GameConfig;
+import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.client.stage.HasStage;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
+import se.nornevan.software.trafficbuilder.controlled.maps.data.MapReference;
+import se.nornevan.software.trafficbuilder.controlled.maps.data.RemoteMap;
+import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.controlled.services.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.services.AdCallback;
+import se.nornevan.software.trafficbuilder.simulation.GameContext;
+import se.nornevan.software.trafficbuilder.simulation.GameMode;
+
+/**
+ * State that loads a given map for play or edit.
+ * The map is started only after ads have loaded.
+ */
+public class MapLoadScreen extends GameState {
+
+    private MapReference mapData;
+    private GameMode mapType;
+    private boolean canPlay = true; // set once the map has been loaded
+    /**
+     * No outcome (failure, error or play) is acted on until the ad callback sets this flag.
+     */
+    private boolean adsReady;
+    private boolean loadFailed;
+    private Throwable loadError;
+
+    private final HasStage screenManager;
+
+    private final AsyncExecutor executor;
+
+    /**
+     * Create new instance
+     */
+    public MapLoadScreen(HasStage screenManager, GameContext context, AsyncExecutor executor) {
+        super(context);
+        this.screenManager = screenManager;
+        this.executor = executor;
+    }
+
+    /**
+     * Local load on the executor. The mode is set only after preparation succeeds; a failure
+     * leaves canPlay false and stores the error for update.
+     */
+    private final AsyncTask<Void> loadTask = new AsyncTask<Void>() {
+        @Override
+        public Void call() {
+            try {
+                MapLoader.prepare(game, mapData);
+                game.setMode(mapType);
+                canPlay = true;
+
+            } catch (Throwable e) {
+                loadError = e;
+            }
+            return null;
+        }
+    };
+
+    private final AdCallback adsListener = new AdCallback() {
+        @Override
+        public void onLoaded() {
+            adsReady = true;
+        }
+    };
+
+    /**
+     * New state starts
+     */
+    @Override
+    public void onExit(Object object) {
+        // All outcome flags are reset before any async work starts, so a previous load's result
+        // can't carry over.
+        this.canPlay = false;
+        this.adsReady = false;
+        this.loadError = null;
+        this.loadFailed = false;
+
+        // Start ads loading in background when a map is selected
+        AccountManager.getInstance().getServices().loadAds(ApiService.getInstance().getAdsData(), this.adsListener);
+
+        // Retrieve map data to load
+        if (object == null) {
+            this.requestExit();
+            return;
+        }
+        if (object instanceof MapReference) {
+            this.mapData = (MapReference) object;
+            // A bare reference loads with a null mode, which is passed to setMode as is.
+            this.mapType = null;
+        } else {
+            // Any other non-null parameter must be an Object[] of {MapReference, GameMode};
+            // another type fails the cast.
+            Object[] map = (Object[]) object;
+            this.mapData = (MapReference) map[0];
+            this.mapType = (GameMode) map[1];
+        }
+        if (this.mapData != null) {
+            this.screenManager.getStage().show(ButtonRow.class);
+
+            if (this.mapData instanceof RemoteMap) {
+                // Get map data remotely, then load it
+                RemoteMap remoteMap = (RemoteMap) this.mapData;
+                ApiService.getInstance().getMapHandler().getMap(remoteMap.getId(), new Callback<Response>() {
+                    @Override
+                    public void success(Response result, Response response) {
+                        if (GameConfig.simulateLatency) {
+                            // With latency simulation on, the callback thread busy-waits
+                            // latencyMillis (e.g. 500 ms) before reading the body.
+                            long stopTime = System.currentTimeMillis() + GameConfig.latencyMillis;
+                            while (System.currentTimeMillis() < stopTime) {
+                                // Waste some time
+                            }
+                        }
+                        InputStream inputStream = null;
+                        try {
+                            inputStream = response.getBody().in();
+                            String[] mapData = MapLoader.readSegments(inputStream);
+                            MapLoader.applySegments(MapLoadScreen.this.game, MapLoadScreen.this.mapData, mapData);
+
+                            MapLoadScreen.this.game.setMode(mapType);
+                            canPlay = true;
+                        } catch (Throwable e) {
+                            System.out.println("Loading error : " + e.getMessage());
+                            loadError = e;
+                        } finally {
+                            // The body stream is closed on every path; close failures are ignored.
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (Exception ignore) {
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        System.out.println("Loading error : " + error.getLocalizedMessage());
+                        if (error != null) {
+                            AccountManager.getInstance().getServices().logError(error.getLocalizedMessage());
+                        }
+                        // A fetch failure only sets the flag. Update then exits once ads are
+                        // ready, without resetting the game.
+                        loadFailed = true;
+                    }
+                });
+            } else {
+                // Load local map data in a background thread
+                this.executor.submit(this.loadTask);
+            }
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        this.screenManager.getStage().hide(ButtonRow.class);
+    }
+
+    @Override
+    public boolean isDone() {
+        // Done when update has cleared mapData after a failure or error.
+        return this.mapData == null;
+    }
+
+    @Override
+    public boolean isTransient() {
+        return false;
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+
+        // Outcomes are checked in order: fetch failure, load error, then play.
+        if (adsReady) {
+            if (this.loadFailed) {
+                this.mapData = null;
+                this.requestExit();
+            } else if (this.loadError != null) {
+                // Unlike the fetch-failure path, a load error resets the game before it is
+                // reported.
+                this.game.reset();
+                this.mapData = null;
+                AccountManager.getInstance().reportError(loadError);
+                this.requestExit();
+            } else if (this.canPlay) {
+                // The play signal is sent on every update while these conditions hold.
+                this.sendSignal("play");
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Shows the tut_gm_sim message at half of menu.k() and half of menu.l(), then names
+ * LightControlsTutorial as the next step; it runs only in SIMULATOR mode.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+
+public class GameModeTutorial extends BaseLevelState {
+
+    public GameModeTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().gameModeTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        super.start( t_data );
+
+        // The check comes after super.start and uses the override below, so the message appears
+        // only when the base state is active and the session is in SIMULATOR mode.
+        if( isActive() ) {
+            menu.showMessage( Strings.get( "tut_gm_sim" ), menu.k() / 2f, menu.l() / 2f, this );
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        // Both conditions must hold, so in any other game mode start shows nothing.
+        return super.isActive() && session.getGameMode() == GameMode.SIMULATOR;
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return LightControlsTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        // Uses the same point that start passed to showMessage, so calling it again leaves the
+        // message where it first appeared.
+        menu.centerAt( menu.k() / 2f, menu.l() / 2f );
+    }
+}

@@ -1,0 +1,59 @@
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.game.ui.ScorePanel;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.LevelSettings;
+
+/**
+ * High-score tutorial step that points from screen centre to the score panel.
+ */
+public class HighScoreTimeTutorial extends BaseLevelState {
+
+    public HighScoreTimeTutorial(GameContext game, MapViewport selected) {
+        super(Game.getInstance().highScoreTimeLevel, game, selected);
+    }
+
+    @Override
+    public void onExit(Object arg) {
+        super.onExit(arg);
+
+        // The message and the arrow appear only in HIGH_SCORE and only when the base check passes.
+        if( resetStack() ) {
+            this.selected.showMessage(Strings.get("tut_highScore"),
+                    selected.getWidth()/2.0F,
+                    selected.getHeight()/2.0F, this);
+            placeHint();
+        }
+    }
+
+    @Override
+    public boolean resetStack() {
+        return super.resetStack() && game.getSettings() == LevelSettings.HIGH_SCORE;
+    }
+
+    @Override
+    public void placeHint() {
+        Actor pointTo = ui.getPanel(ScorePanel.class);
+
+        // The arrow ends at the panel's centre: x 300 with width 80 gives x2 = 340.
+        float y2 = Units.getY(pointTo) + pointTo.getHeight()/2;
+        float x2 = Units.getX(pointTo) + pointTo.getWidth()/2;
+
+        this.selected.drawArrow(selected.getWidth()/2.0F,
+                this.selected.getHeight()/2.0F, x2, y2);
+    }
+
+    @Override
+    public Class<? extends ReturnableState> getReturnTarget() {
+        // No return target, so this step ends its chain.
+        return null;
+    }
+}

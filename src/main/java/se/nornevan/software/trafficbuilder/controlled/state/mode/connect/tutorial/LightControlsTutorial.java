@@ -1,0 +1,41 @@
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+
+/**
+ * Tutorial step for the light controls, shown at screen centre.
+ */
+public class LightControlsTutorial extends BaseLevelState {
+
+    public LightControlsTutorial(GameContext game, MapViewport selected) {
+        super(Game.getInstance().lightControlsLevel, game, selected);
+    }
+
+    @Override
+    public void onExit(Object arg) {
+        super.onExit(arg);
+
+        // resetStack() is not overridden, so this step is not tied to one settings mode.
+        if( resetStack() ) {
+            this.selected.showMessage(Strings.get("tut_light_controls"),
+                    selected.getWidth()/2.0F,
+                    selected.getHeight()/2.0F, this);
+        }
+    }
+
+    @Override
+    public Class<? extends ReturnableState> getReturnTarget() {
+        // Returning leads to MapControlsTutorial.
+        return MapControlsTutorial.class;
+    }
+
+    @Override
+    public void placeHint() {
+        this.selected.pointAt(selected.getWidth()/2.0F, this.selected.getHeight()/2.0F);
+    }
+}

@@ -1,0 +1,61 @@
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.game.ui.TimeProgressPanel;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.LevelSettings;
+
+/**
+ * Reach-goal tutorial step that shows a message and an arrow from screen centre to the time
+ * progress panel.
+ */
+public class ReachGoalTimeTutorial extends BaseLevelState {
+
+    public ReachGoalTimeTutorial(GameContext game, MapViewport selected) {
+        super(Game.getInstance().reachGoalTimeLevel, game, selected);
+    }
+
+    @Override
+    public void onExit(Object arg) {
+        super.onExit(arg);
+
+        // The message and the arrow appear only when the base check passes and the game uses
+        // REACH_GOAL.
+        if( resetStack() ) {
+            this.selected.showMessage(Strings.get("tut_tcTime"),
+                    this.selected.getWidth()/2.0F,
+                    this.selected.getHeight()/2.0F, this);
+            placeHint();
+        }
+    }
+
+    @Override
+    public boolean resetStack() {
+        return super.resetStack() && game.getSettings() == LevelSettings.REACH_GOAL;
+    }
+
+    @Override
+    public void placeHint() {
+        Actor pointTo = ui.getPanel(TimeProgressPanel.class);
+
+        // The arrow ends at the panel's centre: a panel at x 20 with width 100 gives x2 = 70.
+        float y2 = Units.getY(pointTo) + pointTo.getHeight()/2;
+        float x2 = Units.getX(pointTo) + pointTo.getWidth()/2;
+
+        this.selected.drawArrow(selected.getWidth()/2.0F,
+                this.selected.getHeight()/2.0F, x2, y2);
+    }
+
+    @Override
+    public Class<? extends ReturnableState> getReturnTarget() {
+        // No return target, so this step ends its tutorial chain.
+        return null;
+    }
+}

@@ -1,0 +1,60 @@
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.LevelSettings;
+
+/**
+ * Simulator tutorial step that points from screen centre to the first toolbar button.
+ */
+public class SimulatorTimeTutorial extends BaseLevelState {
+
+    public SimulatorTimeTutorial(GameContext game, MapViewport selected) {
+        super(Game.getInstance().simulatorTimeLevel, game, selected);
+    }
+
+    @Override
+    public void onExit(Object arg) {
+        super.onExit(arg);
+
+        // The message and the arrow appear only in SIMULATOR and only when the base check passes.
+        if( resetStack() ) {
+            this.selected.showMessage(Strings.get("tut_simTime"),
+                    selected.getWidth()/2.0F,
+                    selected.getHeight()/2.0F, this);
+            placeHint();
+        }
+    }
+
+    @Override
+    public boolean resetStack() {
+        return super.resetStack() && game.getSettings() == LevelSettings.SIMULATOR;
+    }
+
+    @Override
+    public void placeHint() {
+        // Aims at the first button instead of at the whole toolbar panel.
+        Actor pointTo = ui.getPanel(ToolbarPanel.class).getFirstButton();
+
+        // The arrow ends at the button's centre: y 10 with height 50 gives y2 = 35.
+        float y2 = Units.getY(pointTo) + pointTo.getHeight()/2;
+        float x2 = Units.getX(pointTo) + pointTo.getWidth()/2;
+
+        this.selected.drawArrow(selected.getWidth()/2.0F,
+                this.selected.getHeight()/2.0F, x2, y2);
+    }
+
+    @Override
+    public Class<? extends ReturnableState> getReturnTarget() {
+        // No return target, so this step ends its chain.
+        return null;
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Shows the tut_stopVehicle message at the height of MainMenu's stop button and points from the
+ * message to that button, then hands over to TrafficLightHighlightTutorial. While the step is
+ * active, start also makes the map view fit the world and keep auto-fitting. end turns both off
+ * again. positionHint reads the button's position again on every call, so the pointer follows the
+ * button if it moves.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.f.a.b_2;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.Units;
+
+public class StopVehicleTutorial extends BaseLevelState {
+
+    public StopVehicleTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().stopVehicleTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        super.start( t_data );
+
+        if( isActive() ) {
+            b_2 stopButton = uiManager.get( MainMenu.class ).getStopButton();
+            // Y is the button's stage Y plus half of its l(); the message and the pointer both use
+            // this value.
+            float selectionY = Units.getStageY( stopButton ) + stopButton.l() / 2f;
+            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.k() of 800 that gives 500 or 300.
+            menu.showMessage( Strings.get( "tut_stopVehicle" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            gameScreen.getMapView().fitWorld( true );
+            gameScreen.getMapView().setAutoFit( true );
+            // Called after showMessage so the pointer is drawn for the message that was just
+            // shown.
+            positionHint();
+        }
+    }
+
+    @Override
+    public void end() {
+        super.end();
+        // These calls run even when start skipped its setup because the step was inactive, so the
+        // map view always leaves this step with both settings off.
+        gameScreen.getMapView().fitWorld( false );
+        gameScreen.getMapView().setAutoFit( false );
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return TrafficLightHighlightTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        b_2 stopButton = uiManager.get( MainMenu.class ).getStopButton();
+        float selectionY = Units.getStageY( stopButton ) + stopButton.l() / 2f;
+        float buttonX = Units.getStageX( stopButton ) + stopButton.k() / 2f;
+        // arrow runs from the hint box to the centre of the button
+        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+    }
+
+}

@@ -1,0 +1,63 @@
+/*
+ * Shows the tut_trafficFlow message at the height of MainMenu's traffic scale button and points to
+ * that button, then hands over to TrafficInfoTutorial. Unlike the neighbouring steps, it leaves
+ * the map view alone and does not override end. It needs SIMULATOR mode: isActive adds that test,
+ * and start uses it.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.f.a.b_2;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.Units;
+
+public class TrafficFlowTutorial extends BaseLevelState {
+
+    public TrafficFlowTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().trafficFlowTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        super.start( t_data );
+
+        if( isActive() ) {
+            b_2 trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
+
+            // The button's stage Y plus half of its l() sets the shared height of the message and
+            // the pointer.
+            float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.l() / 2f;
+            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.k() of 1000 that gives 600 or 400.
+            menu.showMessage( Strings.get( "tut_trafficFlow" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            // Draws the pointer from the point just passed to showMessage to the button.
+            positionHint();
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        // In any mode other than SIMULATOR this returns false, so start shows nothing.
+        return super.isActive() && session.getGameMode() == GameMode.SIMULATOR;
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return TrafficInfoTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        b_2 trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
+        float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.l() / 2f;
+        float buttonX = Units.getStageX( trafficScaleButton ) + trafficScaleButton.k() / 2f;
+        // arrow runs from the hint box to the centre of the button
+        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * Shows the tut_trafficInfo message at the height of MainMenu's info button, points to that
+ * button, and then hands over to StopVehicleTutorial. While the step is active, start makes the
+ * map view fit the world and keep auto-fitting; end turns both off again. It adds no game mode
+ * test of its own, so it runs whenever the base state is active.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.f.a.b_2;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.Units;
+
+public class TrafficInfoTutorial extends BaseLevelState {
+
+    public TrafficInfoTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().trafficInfoTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        super.start( t_data );
+
+        if( isActive() ) {
+            b_2 infoButton = uiManager.get( MainMenu.class ).getInfoButton();
+            // The button's stage Y plus half of its l() sets the height of both the message and
+            // the pointer.
+            float selectionY = Units.getStageY( infoButton ) + infoButton.l() / 2f;
+            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.k() of 600 that gives 400 or 200.
+            menu.showMessage( Strings.get( "tut_trafficInfo" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            gameScreen.getMapView().fitWorld( true );
+            gameScreen.getMapView().setAutoFit( true );
+            // Runs after showMessage so the pointer belongs to the message just shown.
+            positionHint();
+        }
+    }
+
+    @Override
+    public void end() {
+        super.end();
+        // These calls are not guarded by isActive, so both settings are cleared even when start
+        // set nothing.
+        gameScreen.getMapView().fitWorld( false );
+        gameScreen.getMapView().setAutoFit( false );
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return StopVehicleTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        b_2 infoButton = uiManager.get( MainMenu.class ).getInfoButton();
+        float selectionY = Units.getStageY( infoButton ) + infoButton.l() / 2f;
+        float buttonX = Units.getStageX( infoButton ) + infoButton.k() / 2f;
+        // arrow runs from the hint box to the centre of the button
+        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+    }
+}

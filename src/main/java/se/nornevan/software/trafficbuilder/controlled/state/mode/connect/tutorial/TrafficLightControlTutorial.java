@@ -1,0 +1,85 @@
+/*
+ * Opens LightPanel, shows tut_trafficLightCtrl at the height of the panel's phaser button, and
+ * points to that button while the map view fits the world and highlights the lights. It then hands
+ * over to TrafficLightButtonTutorial. Because isActive requires SIMULATOR mode, both the panel
+ * opening and the rest of start happen only in that mode, whereas end always hides the panel and
+ * resets the map view.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.f.a.b_2;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.LightPanel;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.Units;
+
+public class TrafficLightControlTutorial extends BaseLevelState {
+
+    public TrafficLightControlTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().trafficLightControlTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        // the light panel is opened first so its button can be pointed at
+        if( isActive() ) {
+            uiManager.show( LightPanel.class );
+        }
+
+        // super.start runs after the panel is open. The second isActive check guards the message,
+        // the pointer and the map view changes.
+        super.start( t_data );
+
+        if( isActive() ) {
+            b_2 phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
+            // The button's stage Y plus half of its l() sets the height of both the message and
+            // the pointer.
+            float selectionY = Units.getStageY( phaserButton ) + phaserButton.l() / 2f;
+            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.k() of 800 that gives 500 or 300.
+            menu.showMessage( Strings.get( "tut_trafficLightCtrl" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            gameScreen.getMapView().fitWorld( true );
+            gameScreen.getMapView().setLightsHighlighted( true );
+            positionHint();
+        }
+
+    }
+
+    @Override
+    public void end() {
+        super.end();
+        // Runs whatever the mode, so the panel is hidden and both map view settings are cleared
+        // even when start did nothing.
+        uiManager.hide( LightPanel.class );
+        gameScreen.getMapView().fitWorld( false );
+        gameScreen.getMapView().setLightsHighlighted( false );
+    }
+
+    @Override
+    public boolean isActive() {
+        // Outside SIMULATOR mode this is false, so start neither opens the panel nor shows the
+        // message.
+        return super.isActive() && session.getGameMode() == GameMode.SIMULATOR;
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return TrafficLightButtonTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        // Reads the phaser button from LightPanel again on each call, so the panel must still be
+        // shown when this runs.
+        b_2 phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
+        float selectionY = Units.getStageY( phaserButton ) + phaserButton.l() / 2f;
+        float lightX = Units.getStageX( phaserButton ) + phaserButton.k() / 2f;
+        // arrow runs from the hint box to the centre of the button
+        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+    }
+}

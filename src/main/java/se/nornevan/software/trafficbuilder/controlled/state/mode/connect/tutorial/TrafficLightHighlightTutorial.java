@@ -1,0 +1,69 @@
+/*
+ * Shows the tut_trafficLightHighlight message at the height of MainMenu's traffic light button,
+ * points to that button, and then hands over to TrafficLightControlTutorial. While the step is
+ * active, start makes the map view fit the world and highlight the lights; end switches both off.
+ * It has no game mode test of its own. positionHint reads the button's position again on every
+ * call.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import com.badlogic.gdx.f.a.b_2;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.Units;
+
+public class TrafficLightHighlightTutorial extends BaseLevelState {
+
+    public TrafficLightHighlightTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().trafficLightHighlightTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        super.start( t_data );
+
+        if( isActive() ) {
+            b_2 trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
+
+            // The button's stage Y plus half of its l() is the height shared by the message and
+            // the pointer.
+            float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.l() / 2f;
+            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.k() of 1200 that gives 700 or 500.
+            menu.showMessage( Strings.get( "tut_trafficLightHighlight" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            gameScreen.getMapView().fitWorld( true );
+            gameScreen.getMapView().setLightsHighlighted( true );
+            // Drawn after showMessage so the pointer starts at the message point just used.
+            positionHint();
+        }
+    }
+
+    @Override
+    public void end() {
+        super.end();
+        // These run even if start skipped its setup, so fitting and highlighting are always off
+        // after this step.
+        gameScreen.getMapView().fitWorld( false );
+        gameScreen.getMapView().setLightsHighlighted( false );
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return TrafficLightControlTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        b_2 trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
+        float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.l() / 2f;
+        float lightX = Units.getStageX( trafficLightButton ) + trafficLightButton.k() / 2f;
+        // arrow runs from the hint box to the centre of the button
+        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+    }
+
+}

@@ -1,0 +1,48 @@
+/*
+ * Shows the tut_tr_u message at half of menu.k() and half of menu.l(), then names
+ * LightControlsTutorial as the next step; it runs only in UNLIMITED mode.
+ */
+package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
+
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
+import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+
+public class UnlimitedModeTutorial extends BaseLevelState {
+
+    public UnlimitedModeTutorial( GameContext t_gameContext, MapViewport t_viewport ) {
+        super( Game.getInstance().unlimitedModeTutorial, t_gameContext, t_viewport );
+    }
+
+    @Override
+    public void start( Object t_data ) {
+        super.start( t_data );
+        // isActive is checked after super.start and uses the override below, so the message
+        // appears only for UNLIMITED sessions.
+        if( isActive() ) {
+            menu.showMessage( Strings.get( "tut_tr_u" ), menu.k() / 2f, menu.l() / 2f, this );
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        // Both conditions must hold, so in any other mode start shows nothing.
+        return super.isActive() && session.getGameMode() == GameMode.UNLIMITED;
+    }
+
+    @Override
+    public Class<? extends ReturnableState> nextScreen() {
+        return LightControlsTutorial.class;
+    }
+
+    @Override
+    public void positionHint() {
+        // Same point that start used, so repositioning keeps the message centred where it first
+        // appeared.
+        menu.centerAt( menu.k() / 2f, menu.l() / 2f );
+    }
+}

@@ -1,0 +1,323 @@
+/*
+ * Builds the action selector (build or filter), a type selector filled from the given LightType
+ * array, and a settings header whose handler opens and closes a settings group. Selector changes
+ * go to the Listener: an action change reports the new index and, for build, sends the current
+ * type again, while a type change sends the type looked up by its id. selectBlopType creates one
+ * ItemDrawer per type on first use, caches it, loads it with the factory template and shows or
+ * hides the settings area. applyBlopEvent later reloads that drawer with a concrete blop of the
+ * same type.
+ */
+package se.nornevan.software.trafficbuilder.editor.toolbar;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.game.blop.ItemDrawer;
+import se.nornevan.software.trafficbuilder.game.blop.LightType;
+import se.nornevan.software.trafficbuilder.game.blop.OverlayBase;
+import se.nornevan.software.trafficbuilder.game.blop.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.canvas.MapCanvas;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+
+// Toolbar panel for picking a blop action and a blop type, with a collapsible settings group
+public abstract class BlopPanel extends BaseScreen {
+
+    /*----------------------------------------------
+    Constants
+    ----------------------------------------------*/
+
+    private static final float DEFAULT_PADDING = 200;
+
+    /*----------------------------------------------
+    Instance variables
+    ----------------------------------------------*/
+
+    private IconButton typeSelector;
+    /**
+     * Rebuilt from scratch on every setBlopTypes call.
+     */
+    private ButtonSelector<SelectOption> blopTypeGroup;
+    /**
+     * The drawer last chosen by selectBlopType; applyBlopEvent loads into it.
+     */
+    private ItemDrawer currentPanel;
+    private LightType selectedBlop;
+    /**
+     * Must not be empty: setBlopTypes and setListener both read index 0 as the default type.
+     */
+    private LightType[] blopTypes;
+
+    private Listener listener;
+
+    /**
+     * Drawers are created lazily, one per type, and the shown code never removes them.
+     */
+    private final Map<LightType, ItemDrawer> blopPanels = new HashMap<LightType, ItemDrawer>();
+    /**
+     * Ensures the initial onTypeChanged is sent only once over the panel's lifetime.
+     */
+    private boolean firstSelection = true;
+    /**
+     * Option id 0 is build and 1 is filter; only index 0 shows a type's settings in
+     * selectBlopType.
+     */
+    private int selectedIndex = 0;
+
+    private final IconButton blopActionButton;
+    private final ButtonSelector<SelectOption> blopActionGroup;
+    private final ButtonGroup selectorGroup;
+
+    private final MessageLabel settingsLabel;
+    private final ButtonGroup settingsGroup;
+
+    /**
+     * The handler and the canvas are passed to every drawer and are resized together with the
+     * panel.
+     */
+    private SelectionHandler selectionHandler;
+    private MapCanvas mapCanvas;
+
+    private final GameContext screenContext;
+
+    /*----------------------------------------------
+    Constructor
+    ----------------------------------------------*/
+
+    public BlopPanel(final LightType[] availableTypes, final String label, final GameContext gameContext) {
+        this.screenContext = gameContext;
+        // The handler must exist before setBlopTypes, because the type selector registers with it.
+        selectionHandler = new SelectionHandler(this);
+        mapCanvas = new MapCanvas(this);
+
+        setPadding(DEFAULT_PADDING);
+
+        // selectorGroup is still null at this point, so setBlopTypes skips replaceItems;
+        // addFlowRow places the groups further down.
+        setBlopTypes(availableTypes);
+
+        blopActionButton = createLabel(Assets.getInstance().buildIcon, Strings.get("blop_action"), true, false);
+        blopActionGroup = new ButtonSelector<SelectOption>(blopActionButton, 300);
+        blopActionGroup.setSelectionHandler(selectionHandler);
+
+        final SelectOption actions[] = new SelectOption[] {
+          new SelectOption(0, Assets.getInstance().buildIcon, Strings.get("blop_build")),
+          new SelectOption(1, Assets.getInstance().filterIcon, Strings.get("blop_filter"))
+        };
+        // Options whose text contains a line break get 84 instead of 70 as the second size value.
+        for (int i = 0; i < actions.length; i++) {
+            final SelectOption option = actions[i];
+            boolean splitText = option.getText().contains("\n");
+            option.c(70, splitText ? 84 : 70);
+        }
+        // Build, id 0, starts out selected.
+        blopActionGroup.setButtonList(new ButtonList(actions, 0));
+        blopActionGroup.getButtonList().setSelectable(true);
+        blopActionGroup.getButtonList().setEnabled(true);
+        blopActionGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelectionChanged(SelectOption button, boolean selected) {
+                // Without a listener, a change only clears the selection handler.
+                if (listener != null) {
+                    selectedIndex = button.getId();
+                    // On a deselect, the index is read back from the list, so it reflects what is
+                    // actually still selected.
+                    if (!selected) {
+                        selectedIndex = blopActionGroup.getButtonList().getSelectedIndex();
+                    }
+                    listener.onIndexChanged(selectedIndex);
+
+                    blopActionButton.setIcon(((SelectOption) blopActionGroup.getButtonList().getSelected()).getIcon());
+                    // Switching to build enables the type list again and sends the current type
+                    // once more; filter disables the type list.
+                    if (selectedIndex == 0) {
+                        blopTypeGroup.getButtonList().setEnabled(true);
+                        blopTypeGroup.getButtonList().refresh();
+                        listener.onTypeChanged(LightType.findById(blopTypeGroup.getButtonList().getSelectedId(), blopTypes));
+                    } else {
+                        blopTypeGroup.getButtonList().setEnabled(false);
+                    }
+                }
+
+                // Runs after every change, with or without a listener.
+                selectionHandler.select(null);
+            }
+        });
+        blopActionGroup.getButtonList().refresh();
+
+        final com.badlogic.gdx.f.a.a.b dropdown = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().dropdownIcon);
+        dropdown.a(com.badlogic.gdx.f.a.i.disabled);
+
+        addTextItem(label, new b_2[0]);
+        selectorGroup = addFlowRow(new b_2[]{blopActionGroup, blopTypeGroup});
+        settingsLabel = addTextItem(Strings.get("mop_settings"), new b_2[]{dropdown});
+        settingsGroup = addGroup();
+        refreshLayout();
+
+        // The handler flips settingsGroup between expanded and collapsed.
+        settingsLabel.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                settingsGroup.setExpanded(!settingsGroup.isExpanded());
+            }
+        });
+    }
+
+    /**
+     * Replaces the type selector completely; an empty array throws ArrayIndexOutOfBoundsException
+     * at blopTypes[0].
+     */
+    public void setBlopTypes(final LightType[] types) {
+        this.blopTypes = types;
+
+        typeSelector = createLabel(Assets.getInstance().typeIcon, Strings.get("blop_type"), true, false);
+        blopTypeGroup = new ButtonSelector<SelectOption>(typeSelector, 300);
+        blopTypeGroup.setSelectionHandler(selectionHandler);
+
+        final SelectOption elements[] = new SelectOption[blopTypes.length];
+        int index = 0;
+        for (int i = 0; i < blopTypes.length; i++) {
+            final LightType blop = blopTypes[i];
+            elements[index++] = new SelectOption(blop.getId(), blop.getIcon(), blop.getLabel());
+        }
+        for (int i = 0; i < elements.length; i++) {
+            final SelectOption elem = elements[i];
+            boolean splitText = elem.getText().contains("\n");
+            if (splitText) {
+                elem.c(90, 84);
+            } else {
+                elem.c(90, 70);
+            }
+        }
+
+        // The first type is preselected, which matches the type that setListener sends first.
+        blopTypeGroup.setButtonList(new ButtonList(elements, blopTypes[0].getId()));
+        blopTypeGroup.getButtonList().setSelectable(true);
+        blopTypeGroup.getButtonList().setEnabled(true);
+        blopTypeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelectionChanged(SelectOption button, boolean selected) {
+                if (listener != null) {
+                    listener.onTypeChanged(LightType.findById(blopTypeGroup.getButtonList().getSelectedId(), blopTypes));
+                }
+
+                selectionHandler.select(null);
+            }
+        });
+
+        // Only relevant after construction, when the row already exists and the old type group has
+        // to be swapped out.
+        if (selectorGroup != null) {
+            selectorGroup.replaceItems(blopActionGroup, blopTypeGroup);
+        }
+    }
+
+    @Override
+    public void onResize(float x, float y, float z) {
+        // The panel is aligned first, then the handler and the canvas get the same three values.
+        alignRightFraction(x, y, z);
+
+        selectionHandler.onResize(x, y, z);
+        mapCanvas.onResize(x, y, z);
+    }
+
+    @Override
+    public void reset() {
+        // Clears any selection and the canvas target, and shows the settings header again.
+        super.reset();
+
+        selectionHandler.select(null);
+        mapCanvas.setTarget(null);
+
+        settingsLabel.setShown(true);
+    }
+
+    public void setListener(final Listener listener) {
+        this.listener = listener;
+
+        // Send initial selection
+        if (this.listener != null && firstSelection) {
+            firstSelection = false;
+            this.listener.onTypeChanged(blopTypes[0]);
+        }
+    }
+
+    /**
+     * A null type restores the generic type icon and hides the settings. A type picked while
+     * filter is active also hides them.
+     */
+    public void selectBlopType(final LightType type) {
+        selectedBlop = type;
+        if (type != null) {
+            blopTypeGroup.getButtonList().select(type.getId(), true);
+            typeSelector.setIcon(type.getIcon());
+
+            if (selectedIndex == 0) {
+                currentPanel = blopPanels.get(type);
+                if (currentPanel == null) {
+                    // createDrawer receives (int) k(), the handler and the canvas; it runs only on
+                    // a cache miss.
+                    currentPanel = type.createDrawer((int) k(), selectionHandler, mapCanvas);
+                    blopPanels.put(type, currentPanel);
+                }
+                if (currentPanel != null) {
+                    // The drawer is loaded with the factory template each time the type is
+                    // selected, so it shows default values until applyBlopEvent supplies a
+                    // concrete blop.
+                    currentPanel.load(RoadElementFactory.getInstance().getTemplate(type), screenContext);
+                    settingsGroup.removeItem(currentPanel.getContent());
+                }
+
+                // createDrawer may return null, and in that case the settings header stays hidden.
+                settingsLabel.setShown(currentPanel != null);
+                settingsGroup.setExpanded(currentPanel != null);
+            } else {
+                settingsLabel.setShown(false);
+                settingsGroup.setExpanded(false);
+            }
+        } else {
+            typeSelector.setIcon(Assets.getInstance().typeIcon);
+
+            settingsLabel.setShown(false);
+            settingsGroup.setExpanded(false);
+        }
+    }
+
+    /**
+     * blop must be non-null; events for any type other than selectedBlop are ignored.
+     */
+    public void applyBlopEvent(final OverlayBase blop) {
+        if (currentPanel != null && selectedBlop == blop.getType()) {
+            currentPanel.load(blop, screenContext);
+        }
+    }
+
+    /*----------------------------------------------
+    Inner classes
+    ----------------------------------------------*/
+
+    public static abstract class Listener {
+
+        /**
+         * Both callbacks do nothing by default, so a listener overrides only the ones it needs.
+         */
+        public void onTypeChanged(LightType blopType) {
+        }
+
+        public void onIndexChanged(int index) {
+        }
+
+    }
+
+}

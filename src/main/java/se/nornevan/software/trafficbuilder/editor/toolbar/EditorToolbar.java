@@ -1,0 +1,834 @@
+package se.nornevan.software.trafficbuilder.editor.toolbar;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import se.common.util.collection.TypedArrayList;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.model.color.LaneColor;
+import se.nornevan.software.trafficbuilder.model.factory.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
+import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.CrosswalkModel;
+import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
+import se.nornevan.software.trafficbuilder.road.node.LaneChangeModel;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.SpeedUnit;
+import se.nornevan.software.trafficbuilder.model.road.lane.LaneElement;
+import se.nornevan.software.trafficbuilder.traffic.train.TrainCar;
+import se.nornevan.software.trafficbuilder.ui.assets.skin.Assets;
+import se.nornevan.software.trafficbuilder.lights.selector.LightSelector;
+import se.nornevan.software.trafficbuilder.lights.selector.PhaseSelector;
+import se.nornevan.software.trafficbuilder.lights.selector.SignalSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.panel.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.panel.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+
+public class EditorToolbar extends BaseScreen {
+
+	private ToolbarListener listener;
+
+	/**
+	 * Selectors that open from the toolbar buttons
+	 */
+	private final ButtonSelector<SelectOption> blopActionGroup;
+	private final ButtonSelector<SelectOption> vehicleClassGroup;
+	private final ButtonSelector<SelectOption> blopTypeGroup;
+	private final ButtonSelector<SelectOption> kmhGroup;
+	private final ButtonSelector<SelectOption> mphGroup;
+	private final ButtonSelector<ImageButton> colorGroup;
+	private final ButtonSelector<SelectOption> restrictGroup;
+	private final ButtonSelector<SelectOption> laneChangeGroup;
+	private final ButtonSelector<SelectOption> wiresGroup;
+	private final ButtonSelector<SelectOption> wiresSecondaryGroup;
+
+	/**
+	 * For building the color selection palette
+	 */
+	private final Map<RoadElementType, ButtonList<ImageButton>> markerGroups = new HashMap<RoadElementType, ButtonList<ImageButton>>();
+
+	/**
+	 * The various widgets that will be needed for various items
+	 */
+	private final IconButton blopActionButton;
+	private final IconButton blopTypeButton;
+	private final IconButton vehicleClassButton;
+	private final IconButton kmhButton;
+	private final IconButton mphButton;
+	private final IconButton laneChangeButton;
+	private final IconButton restrictButton;
+	private final ImageButton colorMarker;
+	private final IconButton visibleButton;
+	private final IconButton wiresButton;
+	private final IconButton wiresSecondaryButton;
+
+	private final ButtonGroup toolGroup;
+	private final MessageLabel settingsPanel; 		/*! Panel with settings to toggle */
+	private final ButtonGroup settingsToggle; 		/*! Toggle for opening the panel */
+	/**
+	 * Remembers whether the user left the settings panel expanded, so selectBlopAction can restore
+	 * that state when returning to a drawing mode.
+	 */
+	private boolean settingsEnabled = true;
+
+	private final Map<RoadElementType, ButtonList<SelectOption>> roadGroups = new HashMap<RoadElementType, ButtonList<SelectOption>>();
+
+	private final LightSelector signalToggle;
+	private final PhaseSelector arrowToggle;
+	private final SignalSelector valueToggle;
+
+	private final RoadElementType[] laneTypes;
+	private final VehicleClass.VehicleKind[] vehicleClasses;
+
+	private final TypedArrayList<b_2> activeWidgets;
+	private RoadElementType laneType;
+
+	/**
+	 * The item that all attributes will be applied to
+	 */
+	private RoadElement roadElement;
+	private SelectionHandler selectionHandler;
+
+	public EditorToolbar () {
+
+		laneTypes = RoadElementType.getSelectable();
+		vehicleClasses = VehicleClass.getKinds();
+		// Overriding newArray lets toTypedArray return an array of the element type, which a
+		// generic list cannot create on its own.
+		activeWidgets = new TypedArrayList<b_2>() {
+			@Override
+			protected b_2[] newArray (int length) {
+				return new b_2[length];
+			}
+		};
+
+		setPanelSize(200);
+
+		selectionHandler = new SelectionHandler(this);
+
+		blopActionButton = createButton(Assets.getInstance().blankIcon, Strings.get("blop_action"), true, false);
+		blopActionGroup = new ButtonSelector<SelectOption>(blopActionButton, 300);
+		blopActionGroup.setSelectionHandler(selectionHandler);
+
+		SelectOption[] actionButtons = new SelectOption[] {
+			new SelectOption(2, Assets.getInstance().segmentIcon, Strings.get("blop_segment")),
+			new SelectOption(3, Assets.getInstance().nodeIcon, Strings.get("blop_node")),
+			new SelectOption(4, Assets.getInstance().restrictionsIcon, Strings.get("blop_restrictions")),
+			new SelectOption(0, Assets.getInstance().straightIcon, Strings.get("blop_straight")),
+			new SelectOption(1, Assets.getInstance().curvedIcon, Strings.get("blop_curved")),
+		};
+
+		for (int i = 0; i < actionButtons.length; i++) {
+			SelectOption button = actionButtons[i];
+			// Captions containing a line break get the taller 84 height so both lines fit;
+			// single-line captions use 70.
+			button.setSize(90, button.getCaption().contains("\n") ? 84 : 70);
+		}
+
+		blopActionGroup.setList(new ButtonList<SelectOption>(actionButtons, 2));
+		blopActionGroup.getList().setSingleSelect(true);
+		blopActionGroup.getList().setCloseOnSelect(true);
+		blopActionGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override public void onSelected (SelectOption item, boolean checked) {
+				if (listener != null) {
+					int id = item.getId();
+					// Unchecking an item in a single-select list still falls through to the
+					// switch, using whichever id the list now reports as selected.
+					if (!checked)
+						id = blopActionGroup.getList().getSelectedId();
+
+					// Only the restrictions mode (4) keeps the chosen vehicle kind; every other
+					// mode clears it below.
+					boolean restricting = false;
+
+					switch (id) {
+						case 0:		// straight
+							listener.onStraight();
+							break;
+						case 1:		// curved
+							listener.onCurved();
+							break;
+						case 2:		// segment
+							listener.onSegment();
+							break;
+						case 3:		// node
+							listener.onNode();
+							break;
+						case 4: {	// restrictions
+							listener.onRestrictions();
+							restricting = true;
+						} break;
+					}
+
+					// Clear the vehicle class when setting any of the other modes.
+					// Omit doing this when activating the RESTRICT mode
+					if (!restricting) {
+						listener.onVehicleKind(null);
+						vehicleClassButton.setContent(Assets.getInstance().blankIcon);
+					}
+
+					// Re-apply the selected lane type
+					refreshLaneType();
+				}
+
+				selectionHandler.setActive(null);		//Deselect any item
+			}
+		});
+
+		blopTypeButton = createButton(Assets.getInstance().laneTypeIcon, Strings.get("blop_type"), true, false);
+		blopTypeGroup = new ButtonSelector<SelectOption>(blopTypeButton, 200);
+		blopTypeGroup.setSelectionHandler(selectionHandler);
+
+		SelectOption[] typeButtons = new SelectOption[laneTypes.length];
+		for (int i = 0; i < laneTypes.length; i++) {
+			RoadElementType laneType = laneTypes[i];
+			typeButtons[i] = new SelectOption(laneType.getId(), laneType.getIcon(), laneType.getLabel());
+		}
+
+		for (int i = 0; i < typeButtons.length; i++) {
+			SelectOption button = typeButtons[i];
+			button.setSize(90, button.getCaption().contains("\n") ? 84 : 70);
+		}
+
+		blopTypeGroup.setList(new ButtonList<SelectOption>(typeButtons, RoadElementType.TRAFFIC_LANE.getId()));
+		blopTypeGroup.getList().setSingleSelect(true);
+		blopTypeGroup.getList().setCloseOnSelect(true);
+		blopTypeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean checked) {
+				if (listener != null) {
+					if (checked) {
+						// The lookup is limited to laneTypes, so only selectable types can
+						// resolve.
+						RoadElementType type = RoadElementType.byId(item.getId(), laneTypes);
+						listener.onLaneType(type);
+					}
+					else {
+						refreshLaneType();
+					}
+				}
+
+				selectionHandler.setActive(null);		//Deselect any item
+			}
+		});
+
+		vehicleClassButton = createButton(Assets.getInstance().blankIcon, Strings.get("blop_type"), true, false);
+		vehicleClassGroup = new ButtonSelector<SelectOption>(vehicleClassButton, 300);
+		vehicleClassGroup.setSelectionHandler(selectionHandler);
+
+		SelectOption[] vehicleClassButtons = new SelectOption[vehicleClasses.length];
+		for (int i = 0; i < vehicleClasses.length; i++) {
+			VehicleClass.VehicleKind vc = vehicleClasses[i];
+			vehicleClassButtons[i] = new SelectOption(vc.getId(), vc.getIcon(), vc.getLabel());
+		}
+
+		for (int i = 0; i < vehicleClassButtons.length; i++) {
+			SelectOption button = vehicleClassButtons[i];
+			button.setSize(90, button.getCaption().contains("\n") ? 84 : 70);
+		}
+
+		vehicleClassGroup.setList(new ButtonList<SelectOption>(vehicleClassButtons, RoadElementType.TRAFFIC_LANE.getId()));
+		vehicleClassGroup.getList().setSingleSelect(true);
+		vehicleClassGroup.getList().setCloseOnSelect(false);
+		vehicleClassGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean checked) {
+				if (listener != null) {
+					if (checked) {
+						VehicleClass.VehicleKind kind = VehicleClass.byId(item.getId());
+						listener.onVehicleKind(kind);
+						vehicleClassButton.setContent(kind.getIcon());
+					}
+					else {
+						listener.onVehicleKind(null);
+						vehicleClassButton.setContent(Assets.getInstance().blankIcon);
+					}
+				}
+
+				selectionHandler.setActive(null);		//Deselect any item
+			}
+		});
+
+		visibleButton = createButton(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
+		visibleButton.addClickListener(new com.badlogic.gdx.f.a.b.d() {
+			@Override
+			public void b (com.badlogic.gdx.f.a.f event, float x, float y) {
+				// The button does not toggle itself here; this listener flips its checked state
+				// and then copies it to the element.
+				visibleButton.setChecked(!visibleButton.isChecked());
+				roadElement.setVisible(visibleButton.isChecked());
+			}
+		});
+
+		kmhButton = createButton(Assets.getInstance().blankIcon, Strings.get("aa_kmh"), true, false);
+		kmhGroup = new ButtonSelector<SelectOption>(kmhButton, 160);
+		kmhGroup.setSelectionHandler(selectionHandler);
+
+		SelectOption[] kmhButtons = new SelectOption[SpeedUnit.KMH_VALUES.length];
+		for (int i = 0; i < SpeedUnit.KMH_VALUES.length; i++) {
+			kmhButtons[i] = new SelectOption(SpeedUnit.KMH_VALUES[i].getId(), String.valueOf(SpeedUnit.KMH_VALUES[i].getKmh()), null);
+			kmhButtons[i].setSize(40, 40);
+		}
+
+		kmhGroup.setList(new ButtonList<SelectOption>(kmhButtons, 50));
+		kmhGroup.getList().setSingleSelect(true);
+		kmhGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean checked) {
+				if (roadElement instanceof LabelledElement) {
+					((LabelledElement)roadElement).setSpeedLimit(Units.byId(SpeedUnit.KMH_VALUES, item.getId()).getSpeed());
+					kmhButton.setContent(kmhGroup.getList().getSelected().getText());
+				}
+			}
+		});
+
+		mphButton = createButton(Assets.getInstance().blankIcon, Strings.get("aa_mph"), true, false);
+		mphGroup = new ButtonSelector<SelectOption>(mphButton, 160);
+		mphGroup.setSelectionHandler(selectionHandler);
+
+		SelectOption[] mphButtons = new SelectOption[SpeedUnit.MPH_VALUES.length];
+		for (int i = 0; i < SpeedUnit.MPH_VALUES.length; i++) {
+			mphButtons[i] = new SelectOption(SpeedUnit.MPH_VALUES[i].getId(), String.valueOf(SpeedUnit.MPH_VALUES[i].getMph()), null);
+			mphButtons[i].setSize(40, 40);
+		}
+
+		mphGroup.setList(new ButtonList<SelectOption>(mphButtons, 50));
+		mphGroup.getList().setSingleSelect(true);
+		mphGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean checked) {
+				if (roadElement instanceof LabelledElement) {
+					((LabelledElement)roadElement).setSpeedLimit(Units.byId(SpeedUnit.MPH_VALUES, item.getId()).getSpeed());
+					mphButton.setContent(mphGroup.getList().getSelected().getText());
+				}
+			}
+		});
+
+		laneChangeButton = createButton(Assets.getInstance().blankIcon, Strings.get("ssp_laneChange"), true, false);
+		laneChangeGroup = new ButtonSelector<SelectOption>(laneChangeButton, 300);
+		laneChangeGroup.setSelectionHandler(selectionHandler);
+
+		SelectOption[] laneChangeButtons = new SelectOption[] {
+			new SelectOption(0, Assets.getInstance().laneChangeLeftIcon, null),
+			new SelectOption(1, Assets.getInstance().laneChangeRightIcon, null),
+		};
+
+		for (int i = 0; i < laneChangeButtons.length; i++) {
+			laneChangeButtons[i].setSize(46, 46);
+		}
+
+		// The id -1 matches neither option (0 or 1). The checked states come from the element in
+		// setLaneType, and multi-select lets both be on at once.
+		laneChangeGroup.setList(new ButtonList<SelectOption>(laneChangeButtons, -1));
+		laneChangeGroup.getList().setSingleSelect(false);
+		laneChangeGroup.getList().setCloseOnSelect(false);
+		laneChangeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean checked) {
+				if (roadElement instanceof LaneChangeModel) {
+					final int direction = item.getId();
+
+					// Id 0 is left and 1 is right, the same ids setLaneType uses when it checks
+					// these options from the element.
+					if (direction == 0)
+						((LaneChangeModel)roadElement).setLeftChangeAllowed(checked);
+					else if (direction == 1)
+						((LaneChangeModel)roadElement).setRightChangeAllowed(checked);
+
+					updateLaneChangeIcon();
+				}
+			}
+		});
+
+		signalToggle = LightSelector.create();
+		signalToggle.setSelectionHandler(selectionHandler);
+		signalToggle.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected (SelectOption item, boolean checked) {
+				if (roadElement instanceof CrosswalkModel) {
+					// The light and phase selectors both resolve their ids against the same
+					// CrosswalkModel.SIGNAL_OPTIONS table.
+					final DrawContext.LaneRuleOption ruleOption = LaneColor.byId(CrosswalkModel.SIGNAL_OPTIONS, item.getId());
+					((CrosswalkModel)roadElement).setLightRule(ruleOption);
+				}
+
+				// All three signal selectors refresh together on any change, even when the element
+				// is not a crosswalk.
+				refreshSignals();
+			}
+		});
+
+		arrowToggle = PhaseSelector.create();
+		arrowToggle.setSelectionHandler(selectionHandler);
+		arrowToggle.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected (SelectOption item, boolean checked) {
+				if (roadElement instanceof CrosswalkModel) {
+					final DrawContext.LaneRuleOption ruleOption = LaneColor.byId(CrosswalkModel.SIGNAL_OPTIONS, item.getId());
+					((CrosswalkModel)roadElement).setPhaseRule(ruleOption);
+				}
+
+				refreshSignals();
+			}
+		});
+
+		valueToggle = SignalSelector.create();
+		valueToggle.setSelectionHandler(selectionHandler);
+		valueToggle.setValueListener(new SignalSelector.SelectionListener() {
+			@Override
+			public void onValueSelected (int item) {
+				if (roadElement instanceof CrosswalkModel) {
+					((CrosswalkModel)roadElement).setSignalValue(item);
+				}
+			}
+		});
+
+		// For building the road types colors list
+		colorMarker = new ImageButton(LaneColor.DEFAULT, Strings.get("bp_color"));
+		setupButton(colorMarker, false);
+
+		colorGroup = new ButtonSelector<ImageButton>(colorMarker, 300);
+		colorGroup.setSelectionHandler(selectionHandler);
+		colorGroup.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
+			@Override
+			public void onSelected (ImageButton marker, boolean checked) {
+				if (roadElement instanceof ColorModel) {
+					// Unchecking the active colour clears the element's colour to null.
+					// setLaneType shows LaneColor.DEFAULT for null.
+					if (marker.isChecked()) {
+						((ColorModel)roadElement).setColor(marker.getColor());
+					}
+					else {
+						((ColorModel)roadElement).setColor((LaneColor)null);
+					}
+				}
+			}
+		});
+
+		restrictButton = createButton(Assets.getInstance().restrictionsIcon, Strings.get("ssp_restrict"), true, false);
+		restrictGroup = new ButtonSelector<SelectOption>(restrictButton, 300);
+		restrictGroup.setSelectionHandler(selectionHandler);
+		restrictGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected (SelectOption item, boolean checked) {
+				roadElement.setAllowed(item.getId(), checked);
+			}
+		});
+
+		wiresButton = createButton(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
+		// Half the panel width; with setPanelSize(200) this gives 100.
+		wiresButton.setButtonSize(getPanelSize() / 2.0F);
+		wiresGroup = new ButtonSelector<SelectOption>(wiresButton, 300);
+
+		// Ids are boolean-coded: 1 means wires, 0 means none. setLaneType maps hasWires() to 1 or
+		// 0 to check the matching option.
+		SelectOption[] wiresButtons = new SelectOption[] {
+			new SelectOption(1, Assets.getInstance().wiresIcon, null),
+			new SelectOption(0, Assets.getInstance().noWiresIcon, null)
+		};
+
+		for (int i = 0; i < wiresButtons.length; i++) {
+			wiresButtons[i].setSize(46, 46);
+		}
+
+		wiresGroup.setList(new ButtonList<SelectOption>(wiresButtons, 1));
+		wiresGroup.getList().setSingleSelect(true);
+		wiresGroup.getList().setCloseOnSelect(true);
+		wiresGroup.setSelectionHandler(selectionHandler);
+		wiresGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected (SelectOption item, boolean checked) {
+				if (roadElement instanceof TrainCar) {
+					final boolean on = item.getId() == 1;
+					((TrainCar)roadElement).setWires(on);
+				}
+
+				wiresButton.setContent(item.getIcon());
+			}
+		});
+
+		wiresSecondaryButton = createButton(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
+		wiresSecondaryButton.setButtonSize(getPanelSize() / 2.0F);
+		wiresSecondaryGroup = new ButtonSelector<SelectOption>(wiresSecondaryButton, 300);
+
+		// These ids go straight to setWireMode and come back from getWireMode into setChecked, so
+		// each id must equal the wire mode value it stands for.
+		SelectOption[] wiresSecondaryButtons = new SelectOption[] {
+			new SelectOption(1, Assets.getInstance().wiresIcon, null),
+			new SelectOption(2, Assets.getInstance().wiresSecondaryIcon, null),
+			new SelectOption(3, Assets.getInstance().noWiresIcon, null)
+		};
+
+		for (int i = 0; i < wiresSecondaryButtons.length; i++) {
+			wiresSecondaryButtons[i].setSize(46, 46);
+		}
+
+		wiresSecondaryGroup.setList(new ButtonList<SelectOption>(wiresSecondaryButtons, 1));
+		wiresSecondaryGroup.getList().setSingleSelect(true);
+		wiresSecondaryGroup.getList().setCloseOnSelect(true);
+		wiresSecondaryGroup.setSelectionHandler(selectionHandler);
+		wiresSecondaryGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected (SelectOption item, boolean checked) {
+				if (roadElement instanceof LaneElement) {
+					final int mode = item.getId();
+					((LaneElement)roadElement).setWireMode(mode);
+				}
+
+				wiresSecondaryButton.setContent(item.getIcon());
+			}
+		});
+
+		final com.badlogic.gdx.f.a.a.b settingsIcon = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().settingsIcon);
+		settingsIcon.a(com.badlogic.gdx.f.a.i.disabled);
+
+		addSection(Strings.get("blop_tool"), new b_2[0]);
+		toolGroup = addGroup(new b_2[]{blopActionGroup, blopTypeGroup});
+
+		settingsPanel = addSection(Strings.get("mop_settings"), new b_2[]{settingsIcon});
+		settingsToggle = addToggleGroup();
+
+		finishLayout();
+		settingsPanel.addClickListener(new com.badlogic.gdx.f.a.b.d() {
+			@Override
+			public void b (com.badlogic.gdx.f.a.f event, float x, float y) {
+				settingsToggle.setExpanded(!settingsToggle.isExpanded());
+				// The user's choice is kept so that a mode change that collapses the panel does
+				// not lose it.
+				settingsEnabled = settingsToggle.isExpanded();
+			}
+		});
+	}
+
+	@Override
+	public void update (float delta, float screenWidth, float screenHeight) {
+		updatePanel(delta, screenWidth, screenHeight);
+		selectionHandler.update(delta, screenWidth, screenHeight);
+	}
+
+	@Override
+	public void onHide() {
+		super.onHide();
+		selectionHandler.setActive(null);		//Deselect any active element
+	}
+
+	/**
+	 * Calls the listener without a null check; both callers only reach this inside a listener !=
+	 * null branch, and new callers must keep that rule.
+	 */
+	private void refreshLaneType () {
+		RoadElementType laneType = null;
+
+		if (blopTypeGroup.getList().getSelected() != null)
+			laneType = RoadElementType.byId(blopTypeGroup.getList().getSelected().getId(), laneTypes);
+
+		// With nothing selected, the listener is not notified and the button falls back to the
+		// blank icon.
+		if (laneType != null) {
+			blopTypeButton.setContent(blopTypeGroup.getList().getById(laneType.getId()).getIcon());
+
+			listener.onLaneType(laneType);
+		}
+		else {
+			blopTypeButton.setContent(Assets.getInstance().blankIcon);
+		}
+	}
+
+	private void refreshSignals () {
+		signalToggle.refresh();
+		arrowToggle.refresh();
+		valueToggle.refresh();
+	}
+
+	public void setListener (ToolbarListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * The type must be one of RoadElementType.getSelectable(), because getById below must find its
+	 * option to read an icon. Clearing the selection first leaves this type as the only one
+	 * checked.
+	 */
+	public void setLaneType (RoadElementType type) {
+
+		blopTypeGroup.getList().clearSelection();
+		blopTypeGroup.getList().select(type.getId());
+
+		blopTypeButton.setContent(blopTypeGroup.getList().getById(type.getId()).getIcon());
+		laneType = type;
+
+		// Spawn one of this type to introspect attributes, setup common settings and so on.
+		roadElement = RoadElementFactory.getInstance().create(type);
+
+		// The settings list is rebuilt from scratch, and widgets show in the order they are added
+		// below.
+		activeWidgets.clear();
+
+		visibleButton.setChecked(roadElement.isVisible());
+		activeWidgets.add(visibleButton);
+
+		if (roadElement instanceof LaneChangeModel) {
+			laneChangeGroup.getList().setChecked(0, ((LaneChangeModel)roadElement).isLeftChangeAllowed());
+			laneChangeGroup.getList().setChecked(1, ((LaneChangeModel)roadElement).isRightChangeAllowed());
+
+			updateLaneChangeIcon();
+
+			activeWidgets.add(laneChangeGroup);
+		}
+
+		// A single allowed vehicle kind leaves nothing to restrict, so the restrict selector
+		// appears only when there are two or more.
+		if (roadElement.getVehicleKinds().length > 1)
+			activeWidgets.add(restrictGroup);
+
+		if (roadElement instanceof LabelledElement) {
+			// Only one unit list is shown. The nearest listed value is preselected, so a limit
+			// that is not in the list still gets a button.
+			if (Game.getInstance().isMetric()) {
+				kmhGroup.getList().select(SpeedUnit.nearestKmh(roadElement.getSpeedLimit()).getId());
+				kmhButton.setContent(kmhGroup.getList().getSelected().getText());
+
+				activeWidgets.add(kmhGroup);
+			}
+			else {
+				mphGroup.getList().select(SpeedUnit.nearestMph(roadElement.getSpeedLimit()).getId());
+				mphButton.setContent(mphGroup.getList().getSelected().getText());
+
+				activeWidgets.add(mphGroup);
+			}
+		}
+
+		if (roadElement instanceof CrosswalkModel) {
+			signalToggle.getList().setChecked(((CrosswalkModel)roadElement).getLightRule().getId(), true);
+			arrowToggle.getList().setChecked(((CrosswalkModel)roadElement).getPhaseRule().getId(), true);
+
+			valueToggle.setValue(((CrosswalkModel)roadElement).getSignalValue());
+
+			refreshSignals();
+
+			activeWidgets.add(signalToggle);
+			activeWidgets.add(arrowToggle);
+			activeWidgets.add(valueToggle);
+		}
+
+		if (laneType.getColorOptions() != null)
+			activeWidgets.add(colorGroup);
+
+		if (roadElement instanceof TrainCar) {
+			activeWidgets.add(wiresGroup);
+
+			// In a single-select list, getSelected returns the option that was just checked.
+			wiresGroup.getList().setChecked(((TrainCar)roadElement).hasWires() ? 1 : 0, true);
+			wiresButton.setContent(wiresGroup.getList().getSelected().getIcon());
+		}
+
+		if (roadElement instanceof LaneElement) {
+			activeWidgets.add(wiresSecondaryGroup);
+
+			wiresSecondaryGroup.getList().setChecked(((LaneElement)roadElement).getWireMode(), true);
+			wiresSecondaryButton.setContent(wiresSecondaryGroup.getList().getSelected().getIcon());
+		}
+
+		// This must come after every add above, since it takes a snapshot of the list.
+		settingsToggle.setItems(activeWidgets.toTypedArray());
+
+		if (markerGroupFor(laneType) != null && roadElement instanceof ColorModel) {		//If the lanes needs to color rules, setup the colors table correspondingly
+			final ButtonList<ImageButton> colors = markerGroupFor(laneType);
+			colorGroup.setList(colors);
+
+			final LaneColor activeColor = ((ColorModel)roadElement).getColor();
+			if (colorGroup.getList() != null) {
+				colorGroup.getList().clearSelection();
+
+				if (activeColor != null)
+					colorGroup.getList().setChecked(activeColor.getId(), true);
+
+				colorMarker.setColor(activeColor == null ? LaneColor.DEFAULT : activeColor);
+			}
+		}
+
+		// The cached list is shared by all elements of the same type, so its checked states are
+		// overwritten here each time.
+		final ButtonList<SelectOption> kinds = roadGroupFor(roadElement);
+
+		// Show the classes that is supported and the state they have
+		for (int i = 0; i < roadElement.getVehicleKinds().length; i++) {
+			final VehicleClass.VehicleKind vehicleClass = roadElement.getVehicleKinds()[i];
+			final boolean enabled = roadElement.isAllowed(vehicleClass);
+			kinds.setChecked(vehicleClass.getId(), enabled);
+		}
+
+		restrictGroup.setList(kinds);
+	}
+
+	/**
+	 * Set the default icon for the lane change button
+	 */
+	private void updateLaneChangeIcon () {
+		if (((LaneChangeModel)roadElement).isLeftChangeAllowed()) {
+			if (((LaneChangeModel)roadElement).isRightChangeAllowed())
+				laneChangeButton.setContent(Assets.getInstance().laneChangeBothIcon);
+			else
+				laneChangeButton.setContent(Assets.getInstance().laneChangeLeftOnlyIcon);
+		}
+		else {
+			if (((LaneChangeModel)roadElement).isRightChangeAllowed())
+				laneChangeButton.setContent(Assets.getInstance().laneChangeRightOnlyIcon);
+			else
+				laneChangeButton.setContent(Assets.getInstance().laneChangeNoneIcon);
+		}
+	}
+
+	/**
+	 * Returns the vehicle class buttons for the given road element's type, built once and cached
+	 */
+	public ButtonList<SelectOption> roadGroupFor (RoadElement roadElement) {
+		// Buttons are built once per type and cached, so the first element of a type decides which
+		// kinds get a button.
+		ButtonList<SelectOption> kinds = roadGroups.get(roadElement.getType());
+		if (kinds != null)
+			return kinds;
+
+		final VehicleClass.VehicleKind[] vehicleClasses = roadElement.getVehicleKinds();
+		// Omit the SERVICE_VEHICLES classification when it is the last in the list
+		final boolean lastIsService = vehicleClasses[vehicleClasses.length - 1] == VehicleClass.VehicleKind.SERVICE_VEHICLES;
+		// For example, four kinds ending in SERVICE_VEHICLES give three buttons, while four kinds
+		// ending in anything else give four.
+		SelectOption[] kindButtons = new SelectOption[lastIsService ? vehicleClasses.length - 1 : vehicleClasses.length];
+
+		for (int i = 0; i < kindButtons.length; i++) {
+			final VehicleClass.VehicleKind vehicleClass = vehicleClasses[i];
+			final SelectOption option = new SelectOption(vehicleClass.getId(), vehicleClass.getIcon(), vehicleClass.getLabel());
+			// When compactButtons is set, the width drops to 70 while still allowing the taller
+			// height for two-line labels; otherwise the list keeps its default size.
+			if (Game.compactButtons)
+				option.setSize(70, vehicleClass.getLabel().contains("\n") ? 84 : 70);
+
+			kindButtons[i] = option;
+		}
+
+		// Multi-select with no preselection, because any combination of kinds may be allowed.
+		final ButtonList<SelectOption> group = new ButtonList<SelectOption>(kindButtons, -1);
+		group.setSingleSelect(false);
+		group.setCloseOnSelect(false);
+
+		roadGroups.put(roadElement.getType(), group);
+
+		return group;
+	}
+
+	/**
+	 * Cached per type like roadGroupFor. A type without colour options returns null, and that
+	 * result is not cached.
+	 */
+	private ButtonList<ImageButton> markerGroupFor (RoadElementType type) {
+		ButtonList<ImageButton> markerGroup = markerGroups.get(type);
+		if (markerGroup != null)
+			return markerGroup;
+
+		final DrawContext.LaneRuleOption[] options = type.getColorOptions();
+		if (options == null)
+			return null;
+
+		ImageButton[] buttons = new ImageButton[options.length];
+		for (int i = 0; i < options.length; i++) {
+			final ImageButton colorButton = new ImageButton(options[i]);
+			colorButton.setSize(46, 46);
+
+			buttons[i] = colorButton;
+		}
+
+		markerGroup = new ButtonList<ImageButton>(buttons, -1);
+		markerGroup.setSingleSelect(true);
+		markerGroup.setCloseOnSelect(false);
+
+		markerGroups.put(type, markerGroup);
+		return  markerGroup;
+	}
+
+	/**
+	 * Ids follow the action buttons: 0 straight, 1 curved, 2 segment, 3 node, 4 restrictions. They
+	 * must match the switch in the action listener.
+	 */
+	public void selectBlopAction (int id) {
+		blopActionGroup.getList().setChecked(id, true);
+		blopActionButton.setContent(blopActionGroup.getList().getById(id).getIcon());
+
+		// Restrictions mode swaps the lane type selector in the tool group for the vehicle class
+		// selector.
+		if (id == 4) {		// restrictions
+			toolGroup.setItems(blopActionGroup, vehicleClassGroup);
+
+			vehicleClassButton.setActive(true);
+		}
+		else if (id == 3 || id == 2) {		// node or segment
+			vehicleClassButton.setActive(false);
+			blopTypeButton.setActive(false);
+		}
+		else {
+			toolGroup.setItems(blopActionGroup, blopTypeGroup);
+
+			blopTypeButton.setActive(true);
+		}
+
+		// Settings apply only to the drawing modes (0, 1). The panel reopens there only if the
+		// user last left it expanded.
+		final boolean curveMode = id == 0 || id == 1;
+		settingsPanel.setEnabled(curveMode);
+		settingsToggle.setExpanded(curveMode && settingsEnabled);
+	}
+
+	/**
+	 * Every callback has an empty default, so a subclass overrides only the events it handles.
+	 */
+	public static abstract class ToolbarListener {
+
+		/**
+		 * Straight line drawing mode has been selected
+		 */
+		public void onStraight () {}
+
+		/**
+		 * Curved line drawing mode has been selected
+		 */
+		public void onCurved () {}
+
+		/**
+		 * Segment editing mode has been selected
+		 */
+		public void onSegment () {}
+
+		/**
+		 * Node editing mode has been selected
+		 */
+		public void onNode () {}
+
+		/**
+		 * Restriction editing mode has been selected
+		 */
+		public void onRestrictions () {}
+
+		/**
+		 * Type has been selected
+		 */
+		public void onLaneType(RoadElementType type) {}
+
+		/**
+		 * Vehicle class has been selected.
+		 * @param vehicleClass null if deselected
+		 */
+		public void onVehicleKind(VehicleClass.VehicleKind vehicleClass) {}
+	}
+}

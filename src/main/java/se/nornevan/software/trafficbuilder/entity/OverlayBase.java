@@ -1,0 +1,206 @@
+/*
+ * Base for placeable map items that carry an id, a position, a layer and an optional type. It
+ * saves and loads x, y, layer and the type, and answers collision and filter queries by layer and
+ * type. Subclasses supply bounds, draw passes and editor points, and updateOnScreen uses the
+ * bounds to cache the visibility that isOnScreen returns. Most hooks have empty defaults, so a
+ * subclass overrides only what it needs.
+ */
+package se.nornevan.software.trafficbuilder.entity;
+
+import java.util.List;
+
+import se.util.data.io.DataReader;
+import se.util.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.world.Placeable;
+import se.nornevan.software.trafficbuilder.world.draw.EditorPoint;
+import se.nornevan.software.trafficbuilder.draw.Prop;
+import se.nornevan.software.trafficbuilder.draw.SceneElement;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+
+/** Base element for placeable map items */
+public abstract class OverlayBase extends Prop implements SceneElement, Placeable {
+
+  private static final long serialVersionUID = 7484150246047270812L;
+
+  /**
+   * Taken from IdGenerator when the object is built; setId can replace it later.
+   */
+  private int mId = IdGenerator.next();
+  private boolean mIsOnScreen = true;
+  protected final BoundingBox mBoundingBox = new BoundingBox(0, 0, 10, 10);
+  private EditorPoint[] mEditorPoints;
+
+  private int mLayer = 0;
+  private int mRenderMask = 0;
+  /**
+   * May be null, as LineElement passes null.
+   */
+  private final LightType mType;
+
+  public OverlayBase(LightType type) {
+    mType = type;
+  }
+
+  @Override
+  public int getId() {
+    return mId;
+  }
+
+  @Override
+  public void setId(int id) {
+    mId = id;
+  }
+
+  @Override
+  public boolean matchesFilter(MapRenderer.Viewport viewport) {
+    // Passes only when the parent filter passes and the viewport's hover target is unset or equal
+    // to this type; an item with a null type never matches a set hover target.
+    return super.matchesFilter(viewport) &&
+        (viewport.getHoverTarget() == null || viewport.getHoverTarget() == getType());
+  }
+
+  public Area getBounds() {
+    // Null by default, which makes updateOnScreen leave mIsOnScreen at its last value.
+    return null;
+  }
+
+  @Override
+  public boolean canCollideWith(int layer) {
+    // Only items on the same layer collide.
+    return layer == getLayer();
+  }
+
+  @Override
+  public int getCollisionMask() {
+    return 2;
+  }
+
+  @Override
+  public void save(DataWriter dataWriter) {
+    // Items without a type write no type fields, only x, y and the layer under "z".
+    if (mType != null) {
+      mType.save(dataWriter);
+    }
+    dataWriter.put("x", getX());
+    dataWriter.put("y", getY());
+    dataWriter.put("z", getLayer());
+  }
+
+  @Override
+  public void load(DataReader<Integer> roadNodeDataReader, DataWriter dataWriter) {
+    // Absent x or y is read as 0.
+    a(
+        dataWriter.getFloat("x", 0f),
+        dataWriter.getFloat("y", 0f)
+    );
+    // -100 marks a missing "z" entry so the subclass's defaultLayer is used; a stored layer of
+    // exactly -100 is handled the same way.
+    int layer = dataWriter.getInt("z", -100);
+    setLayer(layer == -100 ? defaultLayer(dataWriter) : layer);
+  }
+
+  /** Get the layer this entity is currently placed in */
+  public int getLayer() {
+    return mLayer;
+  }
+
+  public void setLayer(int layer) {
+    mLayer = layer;
+  }
+
+  @Override
+  public float getX() {
+    return x;
+  }
+
+  @Override
+  public float getY() {
+    return y;
+  }
+
+  @Override
+  public boolean isMoveable() {
+    return true;
+  }
+
+  public LightType getType() {
+    return mType;
+  }
+
+  public void collectGeometry(GameContext context, List<RoadNode> sharedNodeList, List<RoadElement> sharedSegmentList) {
+    // Empty default implementation
+  }
+
+  @Override
+  public void resolveReferences(DataReader<Integer> dataReader) {
+    // Empty default implementation
+  }
+
+  protected void setEditorPoints(EditorPoint... markers) {
+    mEditorPoints = markers;
+  }
+
+  public EditorPoint[] getEditorPoints() {
+    // Falls back once to an array holding only this item when no subclass called setEditorPoints,
+    // so callers always get a non-null array.
+    if (mEditorPoints == null) {
+      mEditorPoints = new EditorPoint[] { this };
+    }
+    return mEditorPoints;
+  }
+
+  public void onCreated(OverlayBase entity) {
+    // Empty implementation
+  }
+
+  public void drawBack(DrawContext context) {
+  }
+
+  public void drawSide(DrawContext context) {
+  }
+
+  public void drawFront(DrawContext context) {
+  }
+
+  public void drawLabel(DrawContext context) {
+  }
+
+  public void drawSelection(DrawContext context) {
+  }
+
+  public boolean isOnScreen() {
+    return mIsOnScreen;
+  }
+
+  /**
+   * Caches whether the bounds intersect the given viewport corners; items without bounds keep
+   * their last value, which starts as true.
+   */
+  public void updateOnScreen(float x, float y, float x1, float y1) {
+    if (getBounds() != null) {
+      mIsOnScreen = getBounds().intersects(x, y, x1, y1);
+    }
+  }
+
+  public void setRenderMask(int renderMask) {
+    mRenderMask = renderMask;
+  }
+
+  public abstract void setPlaying(boolean isPlaying);
+
+  public void onReset() {
+    // Empty default implementation
+  }
+
+  /** Layer used when the saved data holds no layer */
+  protected int defaultLayer(DataWriter data) {
+    return 0;
+  }
+}

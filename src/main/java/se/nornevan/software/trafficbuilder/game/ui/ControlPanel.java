@@ -1,0 +1,91 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+
+/**
+ * Toolbar with four icon buttons. Each click is passed to the listener, and clicks made before
+ * setListener is called are dropped.
+ */
+public class ControlPanel extends BaseScreen {
+
+    public interface ControlListener {
+        void onMenu();
+        void onPlay();
+        void onMapSettings();
+        void onRecenter();
+    }
+
+    private ControlPanel.ControlListener listener;
+    private final IconButton recenterButton;
+    private final IconButton menuButton;
+    private final IconButton playButton;
+    private final IconButton mapSettingsButton;
+
+    /**
+     * The buttons are created in one order and handed to f() in another: menu, play, recenter,
+     * then map settings. Reordering the f() calls changes only the add order, not which callback
+     * each button fires.
+     */
+    public ControlPanel() {
+        d(80);
+
+        recenterButton = createButton(Assets.get().recenterIcon, Strings.get("im_recenter"), true, false);
+        recenterButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // The listener is read when the click happens, so a listener set after
+                // construction still receives these events.
+                if (listener != null) {
+                    listener.onRecenter();
+                }
+            }
+        });
+        menuButton = createButton(Assets.get().menuIcon, Strings.get("im_menu"), true, false);
+        menuButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onMenu();
+                }
+            }
+        });
+        playButton = createButton(Assets.get().playIcon, Strings.get("im_play"), true, false);
+        playButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onPlay();
+                }
+            }
+        });
+        mapSettingsButton = createButton(Assets.get().mapSettingsIcon, Strings.get("im_mapsettings"), true, false);
+        mapSettingsButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onMapSettings();
+                }
+            }
+        });
+        f(menuButton);
+        f(playButton);
+        f(recenterButton);
+        f(mapSettingsButton);
+        W();
+    }
+
+    @Override
+    public void a(float width, float height, float scale) {
+        c(width, height, scale);
+    }
+
+    public void setListener(final ControlPanel.ControlListener controlListener) {
+        this.listener = controlListener;
+    }
+
+}

@@ -1,0 +1,42 @@
+/*
+ * Shows a fixed caption from the "gm_currenthighscore" key above a number that setScore writes as
+ * decimal text. The build steps and row layout are the same as in GlobalHighscorePanel; only the
+ * caption key differs. The value reads "NA" until setScore is first called.
+ */
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.game.widgets.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+
+public class CurrentHighscorePanel extends BaseScreen {
+
+    private final TextLabel titleLabel;
+    private final c scoreValue;
+
+    public CurrentHighscorePanel() {
+        d(160.0f);
+        titleLabel = new TextLabel(Strings.get("gm_currenthighscore"), Assets.get().labelStyle);
+        titleLabel.d(k()-10);
+        titleLabel.k(k()-10);
+        scoreValue = new c("NA", Assets.get().valueStyle);
+        scoreValue.d(k()-10);
+        scoreValue.a(16);
+
+        addDefaultSpacer();
+        addFlowRow(new b_2[]{titleLabel});
+        addSpacer(10.0f);
+        addFlowRow(new b_2[]{scoreValue});
+        addDefaultSpacer();
+        refreshLayout();
+    }
+
+    public void setScore(int score) {
+        // The int is written as plain decimal text with no grouping, so 12000 shows as "12000".
+        scoreValue.a(String.valueOf(score));
+    }
+}

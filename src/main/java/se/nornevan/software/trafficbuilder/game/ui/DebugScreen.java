@@ -1,0 +1,123 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f_2;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.sim.GameContext;
+import se.nornevan.software.trafficbuilder.game.gui.ScreenStage;
+import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.controlled.FrameStats;
+import se.nornevan.software.trafficbuilder.menu.editor.HiddenPanel;
+
+/**
+ * Map viewport with a backdrop, day and night overlays, a container, debug text and the world
+ * view.
+ */
+public class DebugScreen extends MapViewport {
+	
+	private final com.badlogic.gdx.f.a.a.c debugText;
+	private final com.badlogic.gdx.f.a.b_2 container;
+	private final DimOverlay nightPanel;
+	private final DimOverlay dayPanel;
+	private final ScreenStage worldView2;
+	private final HiddenPanel backdrop = new HiddenPanel();
+	private Callback2 callback;
+	
+	public DebugScreen(GameContext world) {
+		super(world);
+		
+		d(backdrop);
+		
+		dayPanel = new DimOverlay(world, getProjection(), 0.3f);
+		d(dayPanel);
+		// The night overlay starts in the true state and the day overlay in the false state;
+		// setNightMode keeps them opposite.
+		dayPanel.b_(false);
+
+		container = new com.badlogic.gdx.f.a.a.b();
+		d(container);
+		
+		nightPanel = new DimOverlay(world, getProjection(), 1f);
+		d(nightPanel);
+		nightPanel.b_(true);
+		
+		debugText = new com.badlogic.gdx.f.a.a.c(null, Assets.getInstance().arrowToggle);
+		debugText.a(com.badlogic.gdx.graphics.b.b);
+		d(debugText);
+		
+		worldView2 = new ScreenLoader(this, world);
+		d(worldView2);
+		
+		I();
+		// Runs last because relayout touches every field assigned above.
+		relayout();
+	}
+
+	@Override
+	public void relayout() {
+		super.relayout();
+		debugText.a(0, l() / 2);
+		container.c(k(), l());
+		// Both dimensions are divided by the game scale, so 1280 at scale 2 becomes 640, and the
+		// scale itself is passed next.
+		worldView2.c(k() / Game.getInstance().getScale(), l() / Game.getInstance().getScale());
+		worldView2.f(Game.getInstance().getScale());
+		nightPanel.c(k(), l());
+		dayPanel.c(k(), l());
+		// Runs after the sizes are set.
+		clampView();
+	}
+	
+	@Override
+	public void a(com.badlogic.gdx.graphics.g2d.a batch, float delta) {
+		FrameStats stats = Game.getInstance().getStats();
+		// The text is rebuilt every frame, but only when Game.DEBUG is true; otherwise it keeps
+		// its last value.
+		if (Game.DEBUG) {
+			// The cursor is converted to world coordinates through the world view's projection.
+			float x = worldView.getProjection().toWorldX(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
+			float y = worldView.getProjection().toWorldY(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
+
+			debugText.a("Version: " + Game.getInstance().getVersionCode() + " (" + Game.getInstance().getVersionName() + ")" +
+								"\r\nWorld: " + (stats.getFrameRate()) + " t/s" +
+								"\r\nDevice FPS: " + stats.getUpdateRate() +
+								"\r\nUpdate time: " + stats.getStartTime() + " ms, dyn: " + stats.getEndTime() + " ms" +
+								"\r\nRender time: " + stats.getLastFrameTime() + " ms" +
+								"\r\nCursor: " + Game.getInstance().getCursor() + " (" + x + "," + y + ")" +
+								"\r\nScreen (cm): " + Game.getInstance().getScreenWidthCm() + " x " + Game.getInstance().getScreenHeightCm() +
+								"\r\nGDX FPS: " + f_2.b.g() +
+								"\r\nVehicles: " + gameState.getVehicles().size() + " (" + gameState.getVehiclePool().size() + ")" +
+								"\r\nEffects: " + gameState.getEffects().size() + " (" + Units.format(gameState.getEffectTotal()) + ")" +
+								"\r\nSegments: " + gameState.getSegments().size() + " (" + Units.format(gameState.getSegmentTotal()) + ")" +
+								"\r\nUpdate vehicle time: " + stats.getLastUpdateTime()
+					);
+		}
+		// Runs whether or not debug is on.
+		super.a(batch, delta);
+	}
+	
+	public com.badlogic.gdx.f.a.b_2 getContainer() {
+		return container;
+	}
+	
+	public void setCallback(Callback2 callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public ScreenStage getWorldView2() {
+		return worldView2;
+	}
+
+	public void setNightMode(boolean nightMode) {
+		// Exactly one of the two overlays is in the true state.
+		nightPanel.b_(nightMode);
+		dayPanel.b_(!nightMode);
+	}
+
+	public interface Callback2 {
+		
+	}
+	
+}

@@ -1,0 +1,82 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.view.control.ToggleSlider;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+
+/**
+ * Panel with a two-toggle slider and an exit button. All three events go to one listener.
+ */
+public class ExitPanel extends BaseScreen {
+
+    /**
+     * No-op defaults let a subclass override only the callbacks it uses.
+     */
+    public static abstract class ExitListener {
+        public void onExit() {}
+        public void onFirstToggled(final boolean value) {}
+        public void onSecondToggled(final boolean value) {}
+    }
+
+    protected ExitListener listener;
+    private final ToggleSlider slider;
+    private final IconButton exitButton;
+
+    /**
+     * This adapter reads the listener at call time, so the slider never has to be re-wired when
+     * setListener is called later.
+     */
+    private final ToggleSlider.Listener sliderListener = new ToggleSlider.Listener() {
+        @Override
+        public void onFirstToggled(boolean flag) {
+            if (listener != null) {
+                listener.onFirstToggled(flag);
+            }
+        }
+
+        @Override
+        public void onSecondToggled(boolean flag) {
+            if (listener != null) {
+                listener.onSecondToggled(flag);
+            }
+        }
+    };
+
+    public ExitPanel() {
+        d(300);
+
+        // The slider takes k() as it stands after d(300), so that call has to stay first.
+        slider = new ToggleSlider(k());
+        slider.setListener(sliderListener);
+        exitButton = createButton(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
+        exitButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onExit();
+                }
+            }
+        });
+
+        // The title uses the same string key as the exit button.
+        a(Strings.get("im_exit"), new b_2[0]);
+        addRow(new b_2[]{slider});
+        R();
+        addRow(new b_2[]{exitButton});
+
+        W();
+    }
+
+    @Override
+    public void a(float width, float height, float scale) {
+        // The values are centred with (width - k()) / 2. For example, width 800 and k() 300 give
+        // 250.
+        a((width - k()) / 2.0f, (height - l()) / 2.0f);
+    }
+
+}

@@ -1,0 +1,54 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.FillBar;
+import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+
+/**
+ * Single-row panel with a gauge icon beside a fill bar.
+ */
+public class GaugePanel extends BaseScreen {
+
+    private class GaugeRow extends PanelRow {
+
+        private final com.badlogic.gdx.f.a.a.b background;
+        private final FillBar bar;
+
+        public GaugeRow() {
+            f(false);
+
+            background = new com.badlogic.gdx.f.a.a.b(Assets.get().gaugeIcon);
+            b(background);
+            bar = new FillBar();
+            b(bar);
+
+            I();
+        }
+
+        @Override
+        public void K() {
+            super.K();
+            // The bar is kept 55 short of the row's k() and 10 short of l(), then offset by (50,
+            // 5). The icon is centred in the span before bar.i().
+            bar.c(k() - 15 - 40, l() - 10);
+            bar.a(50, 5);
+            background.a((bar.i() - background.k()) / 2.0f, (l() - background.l()) / 2.0f);
+        }
+    }
+
+    private final GaugePanel.GaugeRow gauge;
+
+    public GaugePanel() {
+        d(160);
+
+        gauge = new GaugeRow();
+        // The row is sized before addRow so that the row gets the panel's k() value.
+        gauge.c(k(), 29);
+        addRow(new b_2[] {gauge});
+        W();
+    }
+
+}

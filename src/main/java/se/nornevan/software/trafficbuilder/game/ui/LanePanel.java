@@ -1,0 +1,84 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.game.gui.ToolItem;
+import se.nornevan.software.trafficbuilder.game.gui.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.gui.panel.IconButton;
+import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+
+/**
+ * Row of three icon buttons that pass clicks to the Listener. Clicks are ignored while no listener
+ * is set.
+ */
+public class LanePanel extends BaseScreen {
+	
+	private LanePanel.Listener listener;
+	private final IconButton lanesButton;
+	private final IconButton logicButton;
+	private final IconButton decorationButton;
+
+	public LanePanel() {
+		d(80f);
+
+		lanesButton = createIconButton(Assets.getInstance().laneIcon, Strings.get("im_lane"), true, false);
+		lanesButton.a(new d() {
+			@Override
+			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+				if (listener != null) {
+					// The lanes button reports through onVehicleSelected.
+					listener.onVehicleSelected(lanesButton);
+				}
+			}
+		});
+		logicButton = createIconButton(Assets.getInstance().logicIcon, Strings.get("im_logic"), true, false);
+		logicButton.a(new d() {
+			@Override
+			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+				if (listener != null) {
+					listener.onLogicSelected(logicButton);
+				}
+			}
+		});
+		decorationButton = createIconButton(Assets.getInstance().decorationIcon, Strings.get("im_decoration"), true, false);
+		decorationButton.a(new d() {
+			@Override
+			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+				if (listener != null) {
+					listener.onDecorationSelected(decorationButton);
+				}
+			}
+		});
+		f(lanesButton);
+		f(logicButton);
+		f(decorationButton);
+		W();
+	}
+	
+	public IconButton getLanesButton() {
+		return lanesButton;
+	}
+
+	public IconButton getLogicButton() {
+		return logicButton;
+	}
+	
+	public IconButton getDecorationButton() {
+		return decorationButton;
+	}
+	
+	public void setListener(LanePanel.Listener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Each callback receives the button that was clicked, as a ToolItem.
+	 */
+	public interface Listener {
+		void onVehicleSelected(ToolItem item);
+		void onLogicSelected(ToolItem item);
+		void onDecorationSelected(ToolItem item);
+	}
+
+}

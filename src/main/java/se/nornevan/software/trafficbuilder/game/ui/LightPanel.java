@@ -1,0 +1,172 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.f;
+
+import se.common.util.collection.TypedList;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.resources.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.widget.controls.ButtonRow;
+import se.nornevan.software.trafficbuilder.game.widget.controls.IconButton;
+import se.nornevan.software.trafficbuilder.model.item.LightType;
+
+/**
+ * The light panel menu
+ */
+public class LightPanel extends BaseScreen {
+
+    /**
+     * Null until setListener is called; clicks on the listener-driven buttons do nothing until
+     * then.
+     */
+    private LightListener listener;
+    /**
+     * The element type is one the buttons and the divider both fit, since the row mixes them.
+     */
+    private final TypedList<com.badlogic.gdx.f.a.b_2> buttonPool = new TypedList<com.badlogic.gdx.f.a.b_2>() {
+        @Override
+        protected com.badlogic.gdx.f.a.b_2[] createArray(final int size) {
+            return new com.badlogic.gdx.f.a.b_2[size];
+        }
+    };
+
+    private final IconButton phaserButton;
+    private final IconButton connectedButton;
+
+    private final IconButton consVisButton;
+    private final IconButton redButton;
+    private final com.badlogic.gdx.f.a.b_2 divider;
+
+    private final ButtonRow buttonGroup;
+
+    /**
+     * Constructor
+     */
+    public LightPanel() {
+        d(80);
+
+        phaserButton = addButton(LightType.LIGHT_PHASER.getIcon(), LightType.LIGHT_PHASER.getTitle(), true, false);
+        phaserButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    if (listener != null) {
+                        listener.onPhaser();
+                    }
+                }
+            }
+        );
+
+        connectedButton = addButton(LightType.LIGHT_CONNECTED_BUTTON.getIcon(), LightType.LIGHT_CONNECTED_BUTTON.getTitle(), true, false);
+        connectedButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    if (listener != null) {
+                        listener.onConnected();
+                    }
+                }
+            }
+        );
+
+        consVisButton = addButton(Assets.get().consVisIcon, Strings.get("plbp_consvis"), true, false);
+        consVisButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    // This button does not use the listener. It flips its own toggle, stores the
+                    // new state in Game and saves the settings, so it works even with no listener
+                    // set. The toggle is flipped before it is read, so the new state is what gets
+                    // saved.
+                    consVisButton.setToggled(!consVisButton.isToggled());
+                    Game.get().setConsVisible(consVisButton.isToggled());
+                    Game.get().saveSettings();
+                }
+            }
+        );
+
+        redButton = addButton(Assets.get().settingsPanel, Strings.get("plbp_red"), true, false);
+        redButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    if (listener != null) {
+                        listener.onRed();
+                    }
+                }
+            }
+        );
+
+        // The divider is not in the initial row; it appears only once updateButtons puts it
+        // between the connected and visibility buttons.
+        divider = new com.badlogic.gdx.f.a.a.b(Assets.get().dividerLine);
+        divider.c(k() - 10, 2);
+        divider.b(1f, 1f, 1f, 0.5f);
+
+        // The initial row holds only the phaser and connected buttons. updateButtons replaces them
+        // with the full set.
+        buttonGroup = addRow(phaserButton, connectedButton);
+
+        buildLayout();
+    }
+
+
+    @Override
+    public void refreshState() {
+        super.refreshState();
+
+        // Re-reads the stored setting on every refresh, so the toggle follows Game rather than the
+        // last click.
+        consVisButton.setToggled(Game.get().isConsVisible());
+    }
+
+
+    /**
+     * Update the visible main buttons. The connected, visibility and red
+     * buttons are always visible.
+     */
+    public void updateButtons(
+        final boolean showPhaser
+    ) {
+        // The pool is reused, so clear it to keep items from repeating. Row order: phaser if
+        // shown, connected, divider, visibility, red.
+        buttonPool.clear();
+
+        if (showPhaser) {
+            buttonPool.add(phaserButton);
+        }
+        buttonPool.add(connectedButton);
+        buttonPool.add(divider);
+        buttonPool.add(consVisButton);
+        buttonPool.add(redButton);
+
+        buttonGroup.setItems(buttonPool.toTypedArray());
+    }
+
+
+    public interface LightListener {
+        void onConnected();
+        void onPhaser();
+        void onRed();
+    }
+
+
+    public void setListener(final LightListener l) {
+        this.listener = l;
+    }
+
+
+    public IconButton getPhaserButton() {
+        return phaserButton;
+    }
+    
+    public IconButton getConnectedButton() {
+        return connectedButton;
+    }
+}

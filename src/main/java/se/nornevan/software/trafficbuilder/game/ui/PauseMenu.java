@@ -1,0 +1,145 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.f;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.resources.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.widget.controls.ButtonRow;
+import se.nornevan.software.trafficbuilder.game.widget.controls.IconButton;
+
+/**
+ * The pause menu
+ */
+public class PauseMenu extends BaseScreen {
+
+    /**
+     * Null until setListener is called; clicks do nothing until then.
+     */
+    private PauseListener listener;
+
+    private final IconButton exitButton;
+    private final IconButton continueButton;
+    private final IconButton restartButton;
+    private final IconButton buildButton;
+    private final IconButton settingsButton;
+
+    private final ButtonRow buttonGroup;
+    
+    /**
+     * Constructor
+     */
+    public PauseMenu() {
+        exitButton = addButton(Assets.get().settingsEnabled, Strings.get("im_exit"), true, false);
+        exitButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+                    if (listener != null) {
+                        listener.onExit();
+                    }
+                }
+            }
+        );
+
+        continueButton = addButton(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
+        continueButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    if (listener != null) {
+                        listener.onContinue();
+                    }
+                }
+            }
+        );
+
+        restartButton = addButton(Assets.get().restartIcon, Strings.get("im_restart"), true, false);
+        restartButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    if (listener != null) {
+                        listener.onRestart();
+                    }
+                }
+            }
+        );
+
+        // The build button is in no row when built. It only appears when updateButtons(true) puts
+        // it in the first slot in place of exit.
+        buildButton = addButton(Assets.get().buildIcon, Strings.get("im_build"), true, false);
+        buildButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+
+                    if (listener != null) {
+                        listener.onBuild();
+                    }
+                }
+            }
+        );
+
+        settingsButton = addButton(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
+        settingsButton.a(
+            new d() {
+                @Override
+                public void b(final f event, final float x, final float y) {
+                    if (listener != null) {
+                        listener.onSettings();
+                    }
+                }
+            }
+        );
+
+        // Rows are added top to bottom: title, gap, settings, then the exit/continue/restart
+        // group, then a closing gap.
+        addTitledRow(Strings.get("im_options"));
+        addGap();
+        addRow(settingsButton);
+
+        // Kept so updateButtons can swap the first item later.
+        buttonGroup = addRow(exitButton, continueButton, restartButton);
+
+        addGap();
+        buildLayout();
+    }
+
+
+    public void updateButtons(final boolean inGame) {
+
+        // Only the first slot changes: build in game, exit otherwise. Continue and restart always
+        // stay second and third.
+        buttonGroup.setItems(inGame ? buildButton : exitButton, continueButton, restartButton);
+    }
+
+
+    @Override
+    public void layout(final float w, final float standardSize, final float p) {
+        // This menu always uses the compact layout instead of the inherited one.
+        layoutCompact(w, standardSize, p);
+    }
+    
+    
+    public interface PauseListener {
+        void onExit();
+
+        void onContinue();
+
+        void onRestart();
+
+        void onBuild();
+
+        void onSettings();
+    }
+
+
+    public void setListener(final PauseListener l) {
+        this.listener = l;
+    }
+
+}

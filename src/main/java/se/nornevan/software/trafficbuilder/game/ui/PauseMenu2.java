@@ -1,0 +1,178 @@
+/*
+ * Builds a pause screen whose five icon buttons each forward a click to one PauseListener, with a
+ * title row and a trailing spacer that stay hidden until setTitle is called. The constructor
+ * creates each button with its click handler, stacks the rows through the BaseScreen builders, and
+ * lays them out once at the end. Every call to onShow hides the title rows again and calls
+ * e(false) on the save button, while setTitle shows them and calls e(false) on both save and
+ * restart. If no listener has been set, every button click does nothing.
+ */
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.game.widgets.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.SpacerItem;
+
+public class PauseMenu2 extends BaseScreen {
+
+    private final IconButton exitButton;
+    /**
+     * Unlike the other buttons, this one is built at the field declaration, so it already exists
+     * when the constructor body attaches its handler; its caption comes from the "im_clone" key.
+     */
+    private final IconButton restartButton = createLabel(Assets.get().restartIcon, Strings.get("im_clone"), true, false);
+    private final IconButton saveButton;
+    private final IconButton continueButton;
+    private final IconButton settingsButton;
+    private final TextLabel titleLabel;
+    private final ButtonGroup optionsFrame;
+    private final SpacerItem footerFrame;
+
+
+    /**
+     * Set only through setListener and may stay null, which is why every handler checks it before
+     * calling.
+     */
+    private PauseListener listener;
+
+    public PauseMenu2() {
+        restartButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                // A restart click reaches the listener only while U() on this button returns
+                // false.
+                if (listener != null && !restartButton.U()) {
+                    listener.onRestart();
+                }
+            }
+        });
+
+        exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
+        exitButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                if (listener != null) {
+                    listener.onExit();
+                }
+            }
+        });
+
+        saveButton = createLabel(Assets.get().saveIcon, Strings.get("im_save"), true, false);
+        saveButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                if (listener != null && !saveButton.U()) {
+                    // e(true) runs before onSave, so whatever it sets is already in place while
+                    // the listener handles the save; onShow calls e(false) again the next time the
+                    // screen appears.
+                    saveButton.e(true);
+                    listener.onSave();
+                }
+            }
+        });
+
+        continueButton = createLabel(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
+        continueButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                if (listener != null) {
+                    listener.onContinue();
+                }
+            }
+        });
+
+        settingsButton = createLabel(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
+        settingsButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                if (listener != null) {
+                    listener.onSettings();
+                }
+            }
+        });
+
+        // The "NA" text is only a placeholder until setTitle replaces it; d and k both receive
+        // this screen's k().
+        titleLabel = new TextLabel("NA", Assets.get().titleStyle);
+        titleLabel.d(k());
+        titleLabel.k(k());
+        titleLabel.a(1);
+
+        // The rows are added in this order, and the handles returned for the title row and the
+        // final spacer are kept so their visibility can be switched later.
+        addTextItem(Strings.get("im_options"), new b_2[0]);
+        addFlowRow(new b_2[]{settingsButton});
+        addFlowRow(new b_2[]{saveButton, restartButton});
+        addFlowRow(new b_2[]{exitButton, continueButton});
+        addDefaultSpacer();
+        optionsFrame = addCenteredRow(titleLabel);
+        footerFrame = addDefaultSpacer();
+
+        // Runs once, after every row has been added.
+        refreshLayout();
+    }
+
+    @Override
+    public void layout(float refX, float refY, float alignWidth) {
+        centerOn(refX, refY, alignWidth);
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+        // Each show calls e(false) on the save button again and hides the title and footer rows
+        // until setTitle is called.
+        saveButton.e(false);
+        optionsFrame.setShown(false);
+        footerFrame.setShown(false);
+    }
+
+    public void setListener(PauseListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Calls e(true) on both buttons, which is the opposite of what disableSaveAndRestart does;
+     * nothing in this class calls it.
+     */
+    public void enableSaveAndRestart() {
+        saveButton.e(true);
+        restartButton.e(true);
+    }
+
+    private void disableSaveAndRestart() {
+        saveButton.e(false);
+        restartButton.e(false);
+    }
+
+    /**
+     * The argument is a Strings key, not display text. Calling this also calls e(false) on save
+     * and restart and shows the title and footer rows that onShow hid.
+     */
+    public void setTitle(String title) {
+        disableSaveAndRestart();
+        titleLabel.a(Strings.get(title));
+        optionsFrame.setShown(true);
+        footerFrame.setShown(true);
+    }
+
+    public interface PauseListener {
+
+        void onExit();
+
+        void onSave();
+
+        void onRestart();
+
+        void onContinue();
+
+        void onSettings();
+    }
+}

@@ -1,0 +1,71 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.ScaledLabel;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+
+/**
+ * Shows the speed of one vehicle plus a follow button.
+ */
+public class SpeedometerPanel extends BaseScreen {
+
+    private final IconButton followButton;
+    private final ScaledLabel speedLabel;
+    private Vehicle speedSource;
+
+    public SpeedometerPanel() {
+        d(200);
+
+        followButton = createButton(Assets.get().followIcon, Strings.get("im_follow"), true, false);
+        speedLabel = new ScaledLabel("0 NA", Assets.get().labelStyle);
+        speedLabel.d(k() - 10);
+        speedLabel.e(26);
+        speedLabel.a(4);
+        speedLabel.k(speedLabel.k());
+        addRow(new b_2[]{speedLabel, followButton});
+        W();
+    }
+
+    /**
+     * The follow button's e() flag is cleared here as well as by super.G().
+     */
+    @Override
+    public void G() {
+        super.G();
+        this.followButton.e(false);
+    }
+
+    @Override
+    public void a(float width, float height, float scale) {
+        b(width, height, scale);
+    }
+
+    /**
+     * speedSource must be set before the first a(deltaTime). The unit is checked on every frame,
+     * so a metric/imperial switch shows on the next update. Speeds are rounded to whole numbers.
+     */
+    @Override
+    public void a(float deltaTime) {
+        if (Game.getInstance().isMetric()) {
+            speedLabel.a(Math.round(Units.toKmh(speedSource.getSpeed())) + " " + Strings.get("aa_kmh"));
+        } else {
+            speedLabel.a(Math.round(Units.toMph(speedSource.getSpeed())) + " " + Strings.get("aa_mph"));
+        }
+        super.a(deltaTime);
+    }
+
+    public IconButton getFollowButton() {
+        return followButton;
+    }
+
+    public void setSpeedSource(final Vehicle vehicle) {
+        this.speedSource = vehicle;
+    }
+}

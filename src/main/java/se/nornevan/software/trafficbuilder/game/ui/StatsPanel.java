@@ -1,0 +1,111 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.ScaledLabel;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+
+/**
+ * Shows cars and pedestrians per minute since the last reset. Counts start only after a warm-up
+ * period.
+ */
+public class StatsPanel extends BaseScreen {
+
+    private final com.badlogic.gdx.f.a.e container = new com.badlogic.gdx.f.a.e();
+
+    private float elapsedTime;
+    private int carCount;
+    private int pedCount;
+
+    private final ScaledLabel carsLabel;
+    private final ScaledLabel pedsLabel;
+    private final IconButton resetButton;
+    private float minimumTime;
+
+    public StatsPanel() {
+        d(255);
+
+        carsLabel = new ScaledLabel(Strings.get("NA"), Assets.get().labelStyle);
+        carsLabel.d(k() - 10 - 50);
+        carsLabel.k(k() - 10 - 50);
+        carsLabel.e(30);
+        carsLabel.a(16);
+        pedsLabel = new ScaledLabel(Strings.get("NA"), Assets.get().labelStyle);
+        pedsLabel.d(k() - 10 - 50);
+        pedsLabel.k(k() - 10 - 50);
+        pedsLabel.e(25);
+        pedsLabel.a(16);
+        resetButton = createButton(Assets.get().resetIcon, null, true, false);
+        resetButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // The reset button shares E() with the constructor, so both clear all counts and
+                // the elapsed time.
+                E();
+            }
+        });
+        carsLabel.a(5.0f, 0.0f);
+        pedsLabel.a(5.0f, 25.0f);
+        resetButton.a(k() - 65, -10.0f);
+        container.c(k(), 50);
+        container.b(carsLabel);
+        container.b(pedsLabel);
+        container.b(resetButton);
+        f(container);
+        W();
+
+        // minimumTime must be set before E() refreshes the labels, and it stays at 20 s.
+        minimumTime = 20.0f;
+        E();
+    }
+
+    @Override
+    public void E() {
+        elapsedTime = 0.0f;
+        carCount = 0;
+        pedCount = 0;
+
+        refreshLabels();
+    }
+
+    public void countCar() {
+        // Cars passing during the first minimumTime seconds are not counted.
+        if (elapsedTime >= minimumTime) {
+            carCount++;
+        }
+    }
+
+    public void countPed() {
+        if (elapsedTime >= minimumTime) {
+            pedCount++;
+        }
+    }
+
+    public void update(float delta) {
+        this.elapsedTime += delta;
+        refreshLabels();
+    }
+
+    /**
+     * Rates are forced to 0 below 0.1 minutes (6 s) so that tiny elapsed times don't give huge
+     * values. For example, 30 cars over 90 s is 1.5 min, which gives 20 per minute.
+     */
+    private void refreshLabels() {
+        float carsPerMinute, pedsPerMinute;
+
+        final float elapsedMinutes = elapsedTime / 60.0f;
+        if (elapsedMinutes < 0.1f) {
+            carsPerMinute = 0.0f;
+            pedsPerMinute = 0.0f;
+        } else {
+            carsPerMinute = (float) carCount / elapsedMinutes;
+            pedsPerMinute = (float) pedCount / elapsedMinutes;
+        }
+
+        carsLabel.a(String.format(Strings.get("gm_cars_per_min"), carsPerMinute));
+        pedsLabel.a(String.format(Strings.get("gm_peds_per_min"), pedsPerMinute));
+    }
+}

@@ -1,0 +1,44 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
+import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+
+/**
+ * Panel whose only content is a clock icon with a margin of 5 around it.
+ */
+public class ThumbnailPanel extends BaseScreen {
+
+    private class ThumbnailContent extends PanelRow {
+
+        public ThumbnailContent() {
+            f(false);
+            final ClockIcon icon = new ClockIcon(context.getClock());
+            icon.a(5, 5);
+            b(icon);
+            // The row is 10 larger than the icon in both values, matching the 5 offset on each
+            // side.
+            c(icon.k() + 10, icon.l() + 10);
+        }
+    }
+
+    private final GameContext context;
+    private final ThumbnailPanel.ThumbnailContent content;
+
+    public ThumbnailPanel(final GameContext gameContext) {
+        super();
+
+        // The context must be assigned before ThumbnailContent is built, because that constructor
+        // reads context.getClock().
+        context = gameContext;
+        content = new ThumbnailContent();
+
+        d(content.k());
+        addRow(new b_2[]{content});
+        W();
+    }
+
+}

@@ -1,0 +1,64 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
+import se.nornevan.software.trafficbuilder.game.widget.FillBar;
+import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+
+/**
+ * Shows a clock icon and a bar filled by how much of the scheduled time has passed.
+ */
+public class TimeProgressPanel extends BaseScreen {
+
+    private class TimeProgressRow extends PanelRow {
+
+        private final FillBar progressBar;
+
+        public TimeProgressRow() {
+            d(160);
+            f(false);
+
+            final ClockIcon icon = new ClockIcon(context.getClock());
+            icon.a(5, 5);
+            b(icon);
+
+            e(icon.l() + 10);
+
+            progressBar = new FillBar();
+            // The bar starts 5 past the icon's i() + k() and is vertically centred in the row.
+            progressBar.c(k() - (icon.i() + icon.k()) - 10.0f, 30);
+            progressBar.a(icon.i() + icon.k() + 5, (l() - progressBar.l()) / 2.0f);
+            b(progressBar);
+        }
+
+        @Override
+        public void a(final float delta) {
+            super.a(delta);
+            // This is recomputed every frame. With start 1000, end 5000 and clock 3000, the bar
+            // gets 2000 / 4000 = 0.5. The cast to float avoids long division.
+            final long timeElapsed = context.getClock().getTime() - context.getSchedule().getStartTime();
+            final long totalTime = context.getSchedule().getEndTime() - context.getSchedule().getStartTime();
+            progressBar.i((float) timeElapsed / totalTime);
+        }
+    }
+
+    private final GameContext context;
+    private final TimeProgressPanel.TimeProgressRow row;
+
+    public TimeProgressPanel(final GameContext gameContext) {
+        super();
+
+        // This assignment must come first because the row's constructor and update both read
+        // context.
+        context = gameContext;
+        row = new TimeProgressRow();
+
+        d(row.k());
+        addRow(new b_2[]{row});
+        W();
+    }
+
+}

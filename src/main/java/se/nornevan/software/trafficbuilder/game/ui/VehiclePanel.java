@@ -1,0 +1,283 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import java.util.List;
+
+import com.badlogic.gdx.f.a.a.b;
+
+import se.nornevan.software.trafficbuilder.sim.lane.LaneColor;
+import se.nornevan.software.trafficbuilder.game.gui.value.SliderRange;
+import se.nornevan.software.trafficbuilder.game.gui.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.game.gui.panel.IconButton;
+import se.nornevan.software.trafficbuilder.game.gui.select.ButtonList;
+import se.nornevan.software.trafficbuilder.game.gui.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.game.gui.select.ImageButton;
+import se.nornevan.software.trafficbuilder.game.gui.select.SelectOption;
+import se.nornevan.software.trafficbuilder.game.gui.select.SelectionHandler;
+import se.nornevan.software.trafficbuilder.game.gui.slider.Slider;
+import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.config.traffic.Settings2;
+
+/**
+ * Panel for the vehicle options in Settings2: four multi-choice colour groups, three single-choice
+ * mode groups and two ratio sliders. Modes and ratios are written to the settings as soon as they
+ * change; colour choices reach the settings only through saveSelection.
+ */
+public class VehiclePanel extends BaseScreen {
+	
+	private Settings2 settings;
+	/**
+	 * All seven selectors share this one handler, so place() and release() each act on them
+	 * through a single call.
+	 */
+	private final SelectionHandler handler = new SelectionHandler(this);
+	private final IconButton vehicleIcon1;
+	private final ButtonSelector<ImageButton> laneGroup1;
+	private final IconButton vehicleIcon2;
+	private final ButtonSelector<ImageButton> laneGroup2;
+	private final IconButton vehicleIcon3;
+	private final ButtonSelector<ImageButton> laneGroup3;
+	private final IconButton vehicleIcon4;
+	private final ButtonSelector<ImageButton> laneGroup4;
+	private final IconButton vehicleIcon5;
+	private final ButtonSelector<SelectOption> vehicleGroup1;
+	private final IconButton vehicleIcon6;
+	private final ButtonSelector<SelectOption> vehicleGroup2;
+	private final ButtonSelector<SelectOption> vehicleGroup3;
+	private final IconButton vehicleIcon7;
+	private final Slider taxiSlider;
+	private final Slider emergencySlider;
+	
+	public VehiclePanel() {
+		// Every colour group offers every entry of Settings2.COLORS, in array order, and is
+		// created with the id of the first colour.
+		LaneColor[] colors = Settings2.COLORS;
+		vehicleIcon1 = createIconButton(Assets.getInstance().firstColorIcon, Strings.get("bp_color"), true, false);
+		laneGroup1 = new ButtonSelector<ImageButton>(vehicleIcon1, 220f);
+		ImageButton[] markers1 = new ImageButton[colors.length];
+		for (int i=0; i<markers1.length; ++i) {
+			markers1[i] = new ImageButton(colors[i]);
+			markers1[i].c(46f, 46f);
+		}
+		laneGroup1.setList(new ButtonList<ImageButton>(markers1, colors[0].getId()));
+		// Several colours can be on at once; saveSelection stores each one as an id.
+		laneGroup1.getList().setSingleSelection(false);
+		laneGroup1.getList().setMarkSelected(true);
+		laneGroup1.setHandler(handler);
+		
+		vehicleIcon2 = createIconButton(Assets.getInstance().secondColorIcon, Strings.get("bp_color"), true, false);
+		laneGroup2 = new ButtonSelector<ImageButton>(vehicleIcon2, 220f);
+		ImageButton[] markers2 = new ImageButton[colors.length];
+		for (int i=0; i<markers2.length; ++i) {
+			markers2[i] = new ImageButton(colors[i]);
+			markers2[i].c(46f, 46f);
+		}
+		laneGroup2.setList(new ButtonList<ImageButton>(markers2, colors[0].getId()));
+		laneGroup2.getList().setSingleSelection(false);
+		laneGroup2.getList().setMarkSelected(true);
+		laneGroup2.setHandler(handler);
+		
+		vehicleIcon3 = createIconButton(Assets.getInstance().thirdColorIcon, Strings.get("bp_color"), true, false);
+		laneGroup3 = new ButtonSelector<ImageButton>(vehicleIcon3, 220f);
+		ImageButton[] markers3 = new ImageButton[colors.length];
+		for (int i=0; i<markers3.length; ++i) {
+			markers3[i] = new ImageButton(colors[i]);
+			markers3[i].c(46f, 46f);
+		}
+		laneGroup3.setList(new ButtonList<ImageButton>(markers3, colors[0].getId()));
+		laneGroup3.getList().setSingleSelection(false);
+		laneGroup3.getList().setMarkSelected(true);
+		laneGroup3.setHandler(handler);
+
+		vehicleIcon4 = createIconButton(Assets.getInstance().fourthColorIcon, Strings.get("bp_color"), true, false);
+		laneGroup4 = new ButtonSelector<ImageButton>(vehicleIcon4, 220f);
+		ImageButton[] markers4 = new ImageButton[colors.length];
+		for (int i=0; i<markers4.length; ++i) {
+			markers4[i] = new ImageButton(colors[i]);
+			markers4[i].c(46f, 46f);
+		}
+		laneGroup4.setList(new ButtonList<ImageButton>(markers4, colors[0].getId()));
+		laneGroup4.getList().setSingleSelection(false);
+		laneGroup4.getList().setMarkSelected(true);
+		laneGroup4.setHandler(handler);
+		
+		vehicleIcon5 = createIconButton(Assets.getInstance().firstModeIcon, Strings.get("bp_color"), true, false);
+		vehicleGroup1 = new ButtonSelector<SelectOption>(vehicleIcon5, 220f);
+		// Options are listed as ids 0, 2, 1, 3. The listener stores item.getId(), not the
+		// position, so reordering the display does not change the saved values.
+		SelectOption[] options1 = new SelectOption[] {
+				new SelectOption(0, new b(Assets.getInstance().firstModeOption0), null),
+				new SelectOption(2, new b(Assets.getInstance().firstModeOption2), null),
+				new SelectOption(1, new b(Assets.getInstance().firstModeOption1), null),
+				new SelectOption(3, new b(Assets.getInstance().firstModeOption3), null)
+		};
+		for (int i=0; i<options1.length; ++i) {
+			options1[i].c(46f, 46f);
+		}
+		vehicleGroup1.setList(new ButtonList<SelectOption>(options1, 0));
+		vehicleGroup1.getList().setSingleSelection(true);
+		vehicleGroup1.getList().setMarkSelected(true);
+		vehicleGroup1.setHandler(handler);
+		// Each pick writes straight into settings, so loadSettings must have run before the first
+		// pick.
+		vehicleGroup1.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean b) {
+				settings.setFirstMode(item.getId());
+			}
+
+			});
+		vehicleIcon6 = createIconButton(Assets.getInstance().secondModeIcon, Strings.get("bp_color"), true, false);
+		// Wider than the first group, which has four options, because this one has five.
+		vehicleGroup2 = new ButtonSelector<SelectOption>(vehicleIcon6, 300f);
+		SelectOption[] options2 = new SelectOption[] {
+				new SelectOption(0, new b(Assets.getInstance().secondModeOption0), null), 
+				new SelectOption(1, new b(Assets.getInstance().secondModeOption1), null), 
+				new SelectOption(2, new b(Assets.getInstance().secondModeOption2), null), 
+				new SelectOption(3, new b(Assets.getInstance().secondModeOption3), null), 
+				new SelectOption(4, new b(Assets.getInstance().secondModeOption4), null)
+		};
+		for (int i=0; i<options2.length; ++i) {
+			options2[i].c(46f, 46f);
+		}
+		vehicleGroup2.setList(new ButtonList<SelectOption>(options2, 0));
+		vehicleGroup2.getList().setSingleSelection(true);
+		vehicleGroup2.getList().setMarkSelected(true);
+		vehicleGroup2.setHandler(handler);
+		vehicleGroup2.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
+				@Override
+				public void onSelected(SelectOption item, boolean b) {
+					settings.setSecondMode(item.getId());
+				}
+		});
+		
+		vehicleIcon7 = createIconButton(Assets.getInstance().thirdModeIcon, Strings.get("bp_color"), true, false);
+		vehicleGroup3 = new ButtonSelector<SelectOption>(vehicleIcon7, 300f);
+		SelectOption[] options3 = new SelectOption[] {
+				new SelectOption(1, new b(Assets.getInstance().thirdModeOption1), null),
+				new SelectOption(2, new b(Assets.getInstance().thirdModeOption2), null),
+				new SelectOption(0, new b(Assets.getInstance().thirdModeOption0), null),
+				new SelectOption(3, new b(Assets.getInstance().thirdModeOption3), null)
+		};
+		for (int i=0; i<options3.length; ++i) {
+			// These options are 56 wide; the other mode groups use 46.
+			options3[i].c(56f, 46f);
+		}
+		// The default is id 1, the option listed first.
+		vehicleGroup3.setList(new ButtonList<SelectOption>(options3, 1));
+		vehicleGroup3.getList().setSingleSelection(true);
+		vehicleGroup3.getList().setMarkSelected(true);
+		vehicleGroup3.setHandler(handler);
+		vehicleGroup3.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
+			@Override
+			public void onSelected(SelectOption item, boolean b) {
+				settings.setThirdMode(item.getId());
+			}
+		});
+		
+		// Width is the panel width minus 10. The range is 0 to 1 in steps of 0.05, which gives 21
+		// positions.
+		taxiSlider = new Slider((int) k() - 10, new SliderRange(0, 1, 0.05f));
+		taxiSlider.setListener(new Slider.SliderListener() {
+			@Override
+			public void onValueChanged(float value) {
+				// Until loadSettings has run, settings is null and slider moves are dropped.
+				if (settings != null) {
+					settings.setTaxiRatio(value);
+				}
+			}
+		});
+		taxiSlider.setTitle(Strings.get("taxi"));
+		
+		emergencySlider = new Slider((int) k() - 10, new SliderRange(0, 1, 0.05f));
+		emergencySlider.setListener(new Slider.SliderListener() {
+			@Override
+			public void onValueChanged(float value) {
+				if (settings != null) {
+					settings.setEmergencyRatio(value);
+				}
+			}
+		});
+		emergencySlider.setTitle(Strings.get("emergencyvehicle"));
+
+		addTitledRow(Strings.get("im_vehicle"));
+		addRow(laneGroup1, laneGroup2);
+		addRow(laneGroup3, laneGroup4);
+		// Rows: the colour groups in pairs, then the three mode groups on one row.
+		addRow(vehicleGroup1, vehicleGroup2, vehicleGroup3);
+		Q();
+
+		f(taxiSlider);
+		Q();
+		
+		f(emergencySlider);
+		Q();
+		
+		W();
+	}
+	
+	@Override
+	public void place(float x, float y, float scale) {
+		// The shared handler is placed with the same position and scale as the panel.
+		placeSelf(x, y, scale);
+		handler.place(x, y, scale);
+	}
+	
+	@Override
+	public void release() {
+		super.release();
+		// Clears the shared handler's active selector when the panel is released.
+		handler.setActiveSelector(null);
+	}
+	
+	/**
+	 * Writes only the colour lists, because modes and ratios are already stored by their
+	 * listeners. The target is the argument, not the loaded field.
+	 */
+	public void saveSelection(Settings2 settings) {
+		readSelection(laneGroup1.getList(), settings.getFirstColors());
+		readSelection(laneGroup2.getList(), settings.getSecondColors());
+		readSelection(laneGroup3.getList(), settings.getThirdColors());
+		readSelection(laneGroup4.getList(), settings.getFourthColors());
+	}
+
+	private void readSelection(ButtonList<ImageButton> buttons, List<Integer> list) {
+		// The list is cleared first, so it ends up holding exactly the current choice: empty if
+		// nothing is on, and in COLORS order rather than click order.
+		list.clear();
+		boolean[] selected = buttons.getSelected();
+		for (int i=0; i<selected.length; ++i) {
+			if (selected[i]) {
+				list.add(buttons.getItems()[i].getId());
+			}
+		}
+	}
+
+	public void loadSettings(Settings2 settings) {
+		// Stored before the sliders are set, so any change callback they raise finds these
+		// settings instead of null.
+		this.settings = settings;
+		applySelection(laneGroup1.getList(), settings.getFirstColors());
+		applySelection(laneGroup2.getList(), settings.getSecondColors());
+		applySelection(laneGroup3.getList(), settings.getThirdColors());
+		applySelection(laneGroup4.getList(), settings.getFourthColors());
+		taxiSlider.setValue(settings.getTaxiRatio());
+		emergencySlider.setValue(settings.getEmergencyRatio());
+
+		// Each mode is selected by its stored id.
+		vehicleGroup1.getList().select(settings.getFirstMode(), true);
+		vehicleGroup2.getList().select(settings.getSecondMode(), true);
+		vehicleGroup3.getList().select(settings.getThirdMode(), true);
+	}
+
+	private void applySelection(ButtonList<ImageButton> buttons, List<Integer> list) {
+		// Selection is rebuilt from scratch. An empty list leaves no colour selected, and refresh
+		// runs once after all ids are applied.
+		buttons.clearSelection();
+		for (int i=0; i<list.size(); ++i) {
+			buttons.select(list.get(i), true);
+		}
+		buttons.refresh();
+	}
+	
+}

@@ -1,0 +1,1112 @@
+/*
+ * Models one lane segment of a road network. It stores the lane's settings (spawn sides, speed
+ * limit, arrow and icon choices, colors, overtake level), works out which markings to draw from
+ * those settings and from neighboring segments, and renders them in several passes.
+ * refreshMarkings is the central step: it picks merge or on-ramp arrows from the shared side
+ * roads, sets the lane color and tram flag from the enabled vehicle kinds, then calls
+ * updateMarkings and updateIcon so the crossing arrow and the icon follow the current geometry.
+ * The draw methods compare the lane's rank with the zoom level from Settings2 to choose between a
+ * shaded look and a detailed one. save and load persist the settings under short keys, and
+ * copyStateFrom moves them to another lane, rescaling the icon distance to that lane's length.
+ */
+package se.nornevan.software.trafficbuilder.lane;
+
+import com.badlogic.gdx.f.a.a.d;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext.LaneRuleOption;
+import se.nornevan.software.trafficbuilder.world.geometry.Geometry;
+import se.nornevan.software.trafficbuilder.world.color.LaneColor;
+import se.nornevan.software.trafficbuilder.vehicle.bike.BikePathModel;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.controlled.ramp.WeightedPoint;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.roadelement.NextLink;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.road.node.ArrowModel;
+import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.CrosswalkModel;
+import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
+import se.nornevan.software.trafficbuilder.road.node.LaneChangeModel;
+import se.nornevan.software.trafficbuilder.road.node.MergeableNode;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.road.node.SpeedUnit;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
+import se.serial.data.io.DataReader;
+import se.serial.data.io.DataWriter;
+
+public class LaneElement extends ColorModel implements ArrowModel, LaneChangeModel, CrosswalkModel, MergeableNode,
+                                                        LabelledElement {
+    /**
+     * Static scratch objects shared by every lane. Their contents mean something only within the
+     * single call that fills them, so no value may be kept in them between calls.
+     */
+    private final static Matrix4 savedTransform = new Matrix4(), tmpTransform = new Matrix4();
+    private static final WeightedPoint tmpPoint = new WeightedPoint();
+    private static final Vector2 tmpVector = new Vector2();
+
+    /**
+     * Options that a lane-color override can come from in load: the id read under "lc" is looked
+     * up in this array.
+     */
+    public static final DrawContext.LaneRuleOption[] laneColors = 
+            {DrawContext.LANE_COLOR_1, DrawContext.DEFAULT_LANE_COLOR, DrawContext.LANE_COLOR_3,
+             DrawContext.LANE_COLOR_4, DrawContext.BUS_LANE_COLOR, DrawContext.LANE_COLOR_6,
+             DrawContext.LANE_COLOR_7};
+
+    /**
+     * Vehicle kinds returned by getLaneTypes. refreshMarkings reads getEnabledLanes by the same
+     * index, so this order decides which enabled flag belongs to which kind.
+     */
+    private static final VehicleKind vehicleKinds[] =  
+            {VehicleKind.NORMAL_TRAFFIC, VehicleKind.TRUCK, VehicleKind.BUS, VehicleKind.TRAM,
+             VehicleKind.SERVICE_VEHICLES};
+
+    /**
+     * Compared with getSpeedLimit in refreshMarkings: a limit at or above the low threshold picks
+     * the fast form of the on-ramp arrow, and anything below it picks the slow form.
+     */
+    public final static double speedThresholdLow = Units.toInternal(69.5);
+    public final static double speedThresholdHigh = Units.toInternal(89.5);
+    
+    private m arrowRegion; 
+    /**
+     * Positions along the lane, with the angle kept in weight. Both are created the first time
+     * they are needed and refilled in place after that.
+     */
+    private WeightedPoint arrowPoint, iconPoint; 
+    private m iconRegion; 
+    private d label;
+    private boolean useSideArrow;
+    private m mainArrow, sideArrow, crosswalkRegion;
+    /**
+     * A value of 1 always shows the outline, 2 shows it only when trams are enabled, and any other
+     * value never shows it (see refreshMarkings).
+     */
+    private int overtakeLevel = 2;
+    private boolean tramAllowed = false;
+    private boolean showOutline = false;
+    /**
+     * Triangle arrays for the outline. prepareOutline builds them once, and they are reused as
+     * long as the list is not empty.
+     */
+    private final List<float[]> outlineVertices = new ArrayList<float[]>();
+    /**
+     * laneOverride, when set, replaces the computed color. laneRule is the color that
+     * refreshMarkings works out and drawLower uses.
+     */
+    private LaneRuleOption laneOverride = null, laneRule = DrawContext.DEFAULT_LANE_COLOR;
+    private boolean spawnLeft = true, spawnRight = true, reverseArrow = false;
+    /**
+     * When defaultSettings is true, the crossing arrow follows the real exits at the lane end.
+     * When it is false, the stored left, straight, right and flag choices are drawn instead.
+     */
+    private boolean defaultSettings = true, leftArrow, straightArrow, rightArrow, flagArrow, flagArrowAlt; 
+    /**
+     * arrowScale is the fraction of the lane length at which the crossing arrow sits. iconSize is
+     * passed directly as the distance along the lane for the icon.
+     */
+    private float arrowScale = 0.5f, iconSize = 0.1f;
+    private int iconType = 0;
+    private String iconText = null;
+    private DrawContext.LaneRuleOption markerColorStart = DrawContext.PrimaryColor, 
+                                       markerColorEnd = DrawContext.SecondaryColor;
+    /**
+     * setBlendIndex maps this index to modeRegion and modeOption, which drawBase uses when the
+     * rank equals the zoom level.
+     */
+    private int blendIndex = 0;
+    private m modeRegion = Assets.get().modeNormal;
+    private DrawContext.LaneRuleOption modeOption = DrawContext.PrimaryColor;
+    private LaneRuleOption iconColor = DrawContext.PrimaryColor, crossingColor = DrawContext.PrimaryColor;
+    private int speedLimit;
+    
+    /**
+     * The speed limit starts from the element type's cell length, and the width starts at 36.
+     */
+    public LaneElement(RoadElementType roadElement) {
+        super(roadElement);
+        speedLimit = roadElement.getCellLength();
+        setWidth(36);
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+    }
+    
+    @Override
+    public int getWidthValue() {
+        if (getRank() < Settings2.getInstance().getZoomLevel()) {
+            return getWidth() + 8;
+        }
+        return getWidth() + 6;
+    }
+    
+    @Override
+    public void drawBase(DrawContext context) {
+        int zoom = Settings2.getInstance().getZoomLevel(); 
+        if (getRank() == zoom) {
+            context.setOption(modeOption);
+            drawBackground(modeRegion, context);
+        } else if (getRank() <  zoom) {
+            context.setTint(Assets.shadeColor);
+            drawBackground(Assets.get().modeNormal, context);
+        } else {
+            context.setOption(DrawContext.TOP_DECAL_COLOR);
+            drawBackground(Assets.get().topDecal, context);            
+            context.setOption(DrawContext.BOTTOM_DECAL_COLOR);
+            drawHighlight(Assets.get().bottomDecal, context, 0.0f, -1.5f);            
+        }
+    }
+    
+    @Override
+    public void drawLower(DrawContext context) {
+        int zoom = Settings2.getInstance().getZoomLevel(); 
+        if (getRank() < zoom - 1) {
+            context.getBatch().a(com.badlogic.gdx.graphics.b.b);
+            super.drawBackground(Assets.get().laneOverlay, context);
+        } else if (getRank() < Settings2.getInstance().getZoomLevel()) {
+            context.setOption(laneRule);
+            super.drawBackground(Assets.get().laneOverlay, context);
+        } else {
+            context.setOption(laneRule);
+            super.drawBackground(Assets.get().laneOverlayAlt, context);
+        }
+    }
+	
+    @Override
+	public void drawMain(DrawContext context) {
+        if (isActive()) {
+            if (mainArrow != null) {
+                // A merge arrow sets useSideArrow, so it takes the end marker color like the side
+                // arrow; every other main arrow uses the start color.
+                if (useSideArrow) {
+                    context.setOption(markerColorEnd);
+                } else {
+                    context.setOption(markerColorStart);
+                }
+                super.drawBackground(mainArrow, context);
+            }
+            if (sideArrow != null) {
+                context.setOption(markerColorEnd);
+                super.drawBackground(sideArrow, context);
+            }
+            context.pushState();
+            super.drawBackground(crosswalkRegion, context);
+        }
+        
+        // tramAllowed is set by refreshMarkings whenever TRAM is among the enabled kinds, so the
+        // tram marking follows that setting.
+        if (tramAllowed) {
+            context.pushState();
+            super.drawBackground(Assets.get().tramMarking, context);
+        }
+
+        // Only the segment recorded on the first node draws that node, so the node is drawn by one
+        // lane and not again by every lane that reaches it.
+        if (getFirstNode().getSegment() == this) {
+            getFirstNode().drawNodeFront(context, this);
+        }
+
+        // The arrow is placed at arrowPoint, offset by half of the region's r() and s(), and
+        // turned by arrowPoint.weight. arrowPoint is always set whenever arrowRegion is, because
+        // only updateArrowDirections assigns arrowRegion and it fills arrowPoint in the same call.
+        if (arrowRegion != null) {
+            context.setOption(crossingColor);
+            context.getBatch().a(arrowRegion, arrowPoint.position.x - arrowRegion.r()/2, 
+                    arrowPoint.position.y - arrowRegion.s()/2, 
+                    arrowRegion.r() / 2, arrowRegion.s() / 2, arrowRegion.r(), arrowRegion.s(), 
+                    1, 1, arrowPoint.weight);
+        }
+        // iconPoint stays null until updateIcon runs with a non-zero icon type, so this check
+        // stops an icon from drawing before it has a position.
+        if (iconType != 0 && iconPoint != null) {
+            context.setOption(iconColor);
+            if (iconType == 6) {
+                // the text label is drawn in a frame rotated to the lane direction
+                final Matrix4 savedMatrix = savedTransform, tmpMatrix = tmpTransform;
+                label.a(context.getBatch().d());
+                savedMatrix.a(context.getBatch().g());
+                tmpMatrix.a(context.getBatch().g());
+                tmpMatrix.b(iconPoint.position.x, iconPoint.position.y, 0);
+                tmpMatrix.b(0f, 0f, 1f, iconPoint.weight + 90);
+                context.getBatch().b(tmpMatrix);
+                
+                label.b(-0.5f, 0.0f);
+                label.a(context.getBatch(), 1f);
+                label.b(0.5f, 0.0f);
+                label.a(context.getBatch(), 1f);
+                
+                context.getBatch().b(savedMatrix);
+            } else {
+                // The icon is turned 90 degrees further than the lane angle, the same offset the
+                // text label's frame uses.
+                context.getBatch().a(iconRegion, iconPoint.position.x - iconRegion.r()/2, 
+                        iconPoint.position.y - iconRegion.s()/2, 
+                        iconRegion.r()/2, iconRegion.s()/2, iconRegion.r(), iconRegion.s(), 
+                        1, 1, 90 + iconPoint.weight);
+            }            
+        }
+        // The listener's front is drawn for the same ranks that drawEnd and drawFinal accept, that
+        // is, from zoom minus one upward.
+        if (getRank() >= Settings2.getInstance().getZoomLevel()-1) {
+            if (getChangeListener() != null) {
+                getChangeListener().drawFront(context.getBatch(), 1, context);
+            }
+        }
+    }
+
+    @Override
+    public void drawEnd(DrawContext context) {
+        if (getRank() < Settings2.getInstance().getZoomLevel()-1) {
+            return;
+        }
+        if (getChangeListener() != null) {
+            getChangeListener().drawBack(context.getBatch(), 1, context);
+        }
+        if (getFirstNode().getSegment() == this) {
+            getFirstNode().drawNodeBack(context, null);
+        }
+    }
+    
+    @Override
+    public void drawOutline(DrawContext context) {
+        int zoom = Settings2.getInstance().getZoomLevel();
+        int lastLevel = zoom - 1;
+
+        if (getRank() >= lastLevel) {
+            if (getChangeListener() != null) {
+                getChangeListener().drawSide(context.getBatch(), 1, context);
+            }
+            if (getFirstNode().getSegment() == this) {
+                getFirstNode().drawNodeSide(context, null);
+            }
+        }
+
+        if (getRank() < lastLevel) {
+            context.setTint(Assets.shadeColor);
+            drawHighlight(Assets.get().modeNormal, context, 0, -2);
+        } else if (showOutline) {
+            prepareOutline();
+            context.getBatch().a(com.badlogic.gdx.graphics.b.b);
+            for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
+                MeshBuilder.drawTriangles(context.getBatch(), 
+                        0f, -8f, outlineVertices.get(segIdx), 
+                        Assets.get().lineTexture);
+            }                
+        }
+    }
+    
+    @Override
+    public void drawFinal(DrawContext context) {
+        if (getRank() < Settings2.getInstance().getZoomLevel()-1) {
+            return;
+        }
+        if (getChangeListener() != null) {
+            getChangeListener().drawRear(context.getBatch(), 1, context);
+        }
+
+        if (getFirstNode().getSegment() == this) {
+            getFirstNode().drawNodeRear(context, null);
+        }
+
+        if (showOutline) {
+            prepareOutline();
+            context.resetTint();
+            for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
+                MeshBuilder.drawTriangles(
+                        context.getBatch(), 0f, -8f, outlineVertices.get(segIdx), Assets.get().lineTexture);
+            }
+        }
+    }
+
+    /**
+     * With draw false the crosswalk is removed; otherwise set true picks crosswalkA and set false
+     * picks crosswalkB. refreshState clears it again.
+     */
+    public void setCrosswalk(boolean draw, boolean set) {
+        if (draw) { 
+            if (set) {
+                crosswalkRegion = Assets.get().crosswalkA; 
+            } else {
+                crosswalkRegion = Assets.get().crosswalkB;
+            }
+        } else {
+            crosswalkRegion = null;
+        }
+    }
+
+    /**
+     * Splits the lane into one outline piece per three nodes, rounded down. With 7 nodes there are
+     * 2 pieces: the first ends at half the length and the second at the last node. With fewer than
+     * 3 nodes nothing is built and the list stays empty, so each later call tries again.
+     */
+    private void prepareOutline() {
+        if (outlineVertices.isEmpty()) {
+            final int segments = (int)Math.floor(getNodeCount() / 3f);
+            // tmpVector holds the start of the current piece and prevAngle holds its angle. Both
+            // move forward at the end of each iteration, so each piece begins where the previous
+            // one ended.
+            tmpVector.a(getFirstNode());
+            
+            float prevAngle = getStartAngle();
+            for (int segIdx = 1; segIdx <= segments; segIdx++) {
+                final Vector2 position;
+                final float angle;
+
+                // The last piece ends exactly on the last node with the end angle, not on a
+                // sampled point, so the outline meets the lane end.
+                if (segIdx == segments) {
+                    angle = getEndAngle();
+                    position = getLastNode();
+                } else {
+                    final float progress = (float) segIdx / segments, dist = progress * getLength();
+                    RoadCurves.getRoadPositionAngle(this, dist, -1f, tmpPoint);
+                    position = tmpPoint.position;
+                    // The sampled weight is converted from degrees to radians before it is used as
+                    // the piece's angle.
+                    angle = (float) Math.toRadians(tmpPoint.weight);
+                }
+                
+                // Each piece gets a new array because the list keeps every array for later frames.
+                float[] fs = MeshBuilder.newTriangleArray();
+                MeshBuilder.buildJunctionVertices(
+                        com.badlogic.gdx.graphics.b.n, tmpVector, position, prevAngle, angle, getWidthValue(), 
+                        Assets.get().lineTexture, 0f, fs, 0f, 0f, 1f, true);
+                outlineVertices.add(fs);
+                tmpVector.a(position);
+                prevAngle = angle;
+            }
+        }
+    }
+
+    /**
+     * True only for a lane that implements LaneChangeModel and has spawnRight set; any other road
+     * element counts as inactive.
+     */
+    private static boolean hasLaneChangeActive(RoadElement lane) {
+        return lane instanceof LaneChangeModel && ((LaneChangeModel)lane).isSpawnRight();
+    }
+
+    @Override
+    protected void refreshMarkings(int startIslandRule, int endIslandRule) {
+        // All arrow state is cleared first, so a lane whose neighbors no longer qualify ends up
+        // with no arrow instead of a stale one.
+        useSideArrow = false;
+        mainArrow = null;
+        this.sideArrow = null;
+        RoadElement sideElement, wideElement = null;
+        sideElement = RoadCurves.findSharedRoad(this);
+        // A shared road that is not a MergeableNode is treated as no neighbor: the start rule
+        // becomes 0 and sideElement becomes null. At the end, only a MergeableNode, or null, is
+        // kept as wideElement.
+        if (sideElement != null && !(sideElement instanceof MergeableNode)) {
+            startIslandRule = 0;
+            sideElement = null;
+        }
+        RoadElement endElement = RoadCurves.findSharedRoadAtEnd(this);
+        if (endElement != null && !(endElement instanceof MergeableNode)) {
+            endIslandRule = 0;
+        } else {
+            wideElement = endElement;
+        }            
+        
+        Assets recourses = Assets.get();
+
+        // Start arrows need a neighbor, a connected start, and at least one of the two lanes not
+        // turnable. Rule 2, with the neighbor's start connected, gives a merge arrow for a
+        // same-class neighbor or a bike path. Rule 1, with the neighbor's end connected, picks an
+        // on-ramp arrow.
+        if (sideElement != null && isStartConnected() && (!isTurnable() || !sideElement.isTurnable())) {
+            if (startIslandRule == 2 && sideElement.isStartConnected()) {
+                if (getClass() == sideElement.getClass() || sideElement instanceof BikePathModel) {
+                    this.mainArrow = recourses.arrowMerge;
+                    useSideArrow = true;
+                }                   
+            } else if (startIslandRule == 1 && sideElement.isEndConnected()) {
+                if (this.getClass() == sideElement.getClass()) {
+                    // For a same-class neighbor, the choice depends on this lane's spawnLeft and
+                    // the neighbor's spawnRight. Both set gives On, only spawnLeft gives Off, only
+                    // the neighbor's spawnRight gives Alt, and neither gives plain. Every form
+                    // except plain has a fast and a slow version chosen by speedThresholdLow.
+                    if (isSpawnLeft() && hasLaneChangeActive(sideElement)) {
+                        if (getSpeedLimit() >= speedThresholdLow) {
+                            this.mainArrow = recourses.arrowFastOn;
+                        } else {
+                            this.mainArrow = recourses.arrowSlowOn;
+                        }
+                    } else if (isSpawnLeft() && !hasLaneChangeActive(sideElement)) {
+                        if (getSpeedLimit() >= speedThresholdLow) {
+                            this.mainArrow = recourses.arrowFastOff;
+                        } else {
+                            this.mainArrow = recourses.arrowSlowOff;
+                        }
+                    } else if (!isSpawnLeft() && hasLaneChangeActive(sideElement)) {
+                        if (getSpeedLimit() >= speedThresholdLow) {
+                            this.mainArrow = recourses.arrowFastAlt;
+                        } else {
+                            this.mainArrow = recourses.arrowSlowAlt;
+                        }
+                    } else {
+                        this.mainArrow = recourses.arrowPlain;
+                    }
+                } else {
+                    this.mainArrow = recourses.arrowPlain;
+                }
+            }
+        } else if (startIslandRule == 1) {            
+            this.mainArrow = recourses.arrowFull;
+        }
+        
+        // The end arrow requires both this lane and the end neighbor to be end-connected. It is
+        // drawn only for rule 2 with a same-class neighbor or a bike path.
+        if (wideElement != null && isEndConnected() && wideElement.isEndConnected() &&
+                (!isTurnable() || !wideElement.isTurnable())) {
+            if (endIslandRule == 2 &&
+                    (this.getClass() == wideElement.getClass() ||
+                            wideElement instanceof BikePathModel)) {
+                this.sideArrow = recourses.arrowWide;
+            }
+
+        }
+
+        // getEnabledLanes must have at least as many entries as getLaneTypes, since both are read
+        // by the same index. For example, with BUS and SERVICE_VEHICLES enabled, includesBus
+        // becomes true and includesNonBus stays false, because service vehicles count toward
+        // neither flag.
+        VehicleKind[] allTypes = getLaneTypes();
+        boolean enabledTypes[] = getEnabledLanes();
+        boolean includesBus = false, includesTram = false, includesNonBus = false;
+        for (int i = 0; i < allTypes.length; i++) {
+            if (enabledTypes[i]) {
+                if (!includesBus && (allTypes[i] == VehicleKind.BUS || allTypes[i] == VehicleKind.TRAM)) {
+                    includesBus = true;
+                }
+                if (!includesNonBus && (allTypes[i] == VehicleKind.NORMAL_TRAFFIC || allTypes[i] == VehicleKind.TRUCK)) {
+                    includesNonBus = true;
+                }
+                if (!includesTram && (allTypes[i] == VehicleKind.TRAM)) {
+                    includesTram = true;
+                }
+            }
+        }
+
+        // An override always wins. The bus color is chosen only for a lane with bus or tram, no
+        // normal traffic or trucks, and no links; every other lane gets the default color.
+        if (laneOverride != null) {
+            laneRule = laneOverride;
+        } else if (includesBus && !includesNonBus && getLinks().isEmpty()) {
+            laneRule = DrawContext.BUS_LANE_COLOR;
+        } else {
+            laneRule = DrawContext.DEFAULT_LANE_COLOR;
+        }
+        tramAllowed = includesTram;
+
+        // With the default overtake level of 2 the outline follows the tram flag, and level 1
+        // forces it on.
+        showOutline = (overtakeLevel == 2 && tramAllowed) || (overtakeLevel == 1);
+        // Only the segment that owns a node updates that node's tram flag, so the flag is computed
+        // once per node.
+        if (this.getFirstNode().getSegment() == this) {
+            updateTramFlag(this.getFirstNode());
+        }
+        if (this.getLastNode().getSegment() == this) {
+            updateTramFlag(this.getLastNode());
+        }
+        // Runs after the arrows, colors and tram flag above are settled, so the crossing arrow and
+        // the icon are refreshed in the same pass.
+        updateMarkings();
+        updateIcon();
+    }
+
+    /**
+     * Marks the node when any lane arriving at or leaving it would show an outline by the same
+     * rule as showOutline. It reads each lane's own overtake level and tram flag, not a cached
+     * value. Every linked segment must be a LaneElement, and the node must be a
+     * TrafficLaneController, or the cast throws ClassCastException.
+     */
+    private void updateTramFlag(RoadNode junction) {
+        boolean tramAdjacent = false;
+        for (int linkIdx = 0; linkIdx < junction.getPrevCount(); linkIdx++) {
+            LaneElement inLane = (LaneElement) junction.getPrevLink(linkIdx).getNode().getSegment();
+            if ((inLane.overtakeLevel == 2 && inLane.isLaneEnabled(VehicleKind.TRAM)) || inLane.overtakeLevel == 1) {
+                tramAdjacent = true;
+                break;
+            }
+        }
+        // The outgoing links are scanned only when no incoming lane has already matched.
+        if (!tramAdjacent) {
+            for (int linkIdx = 0; linkIdx < junction.getNextCount(); linkIdx++) {
+                LaneElement inLane = (LaneElement) junction.getNextLink(linkIdx).getNode().getSegment();
+                if ((inLane.overtakeLevel == 2 && inLane.isLaneEnabled(VehicleKind.TRAM)) || inLane.overtakeLevel == 1) {
+                    tramAdjacent = true;
+                    break;
+                }
+            }
+        }
+        ((TrafficLaneController) junction).setHasTram(tramAdjacent);
+    }
+    
+    /**
+     * Places the icon iconSize along the lane and, for type 6, creates or updates the text label.
+     * The label is created once, sized from the lane width, and after that only its text is
+     * replaced.
+     */
+    private void updateIcon() {
+        if (iconType != 0) {
+            if (iconPoint == null) {
+                iconPoint = new WeightedPoint();
+            }
+            RoadCurves.getRoadPositionAngle(this, iconSize, -1f, iconPoint);
+            if (iconType == 6) {
+                if (label == null) {
+                    label = new d(iconText, Assets.get().skin);
+                    label.a(1);
+                    label.c(getWidth(), getWidth());
+                } else {
+                    label.a(iconText);
+                }
+                label.a(-label.k()/2f, -label.l()/2f);
+
+                label.f(1, 1);
+                label.x();
+
+                // The scale is rounded down to a multiple of 0.5, capped at 2 and never below 0.2.
+                // A ratio term of 1.3 stays 1.3 under the cap; doubled it is 2.6, floored to 2,
+                // then halved to 1.0. A term of 0.1 floors to 0 and is raised to 0.2.
+                final float targetSize = Math.max(0.2f, 
+                        (float)(Math.floor(
+                                Math.min(2f, 
+                                         getWidth() / label.e_() * 2.8f ) * 2f)/2f));
+                label.f(targetSize / 2.8f, targetSize);
+            }
+        }
+    }    
+
+    /**
+     * The crossing arrow is always cleared first. With custom settings it is always rebuilt; with
+     * default settings it is rebuilt only when this lane has no links and some lane leaving its
+     * last node is turnable.
+     */
+    public void updateMarkings() {
+        arrowRegion = null;
+        if (!defaultSettings) {
+            updateArrowDirections();
+        } else {
+            if (getLinks().isEmpty()) {
+                boolean splits = false;
+                for (int idx = 0; idx < getLastNode().getNextCount(); idx++) {
+                    if (getLastNode().getNextLink(idx).getNode().getSegment().isTurnable()) {
+                        splits = true;
+                        break;
+                    }
+                }
+                if (splits) {
+                    updateArrowDirections();
+                }
+            }
+        }
+    }
+
+    /**
+     * Sorts each exit of the last node by the signed angle between this lane's end and that exit's
+     * end. Within 45 degrees either way is straight (direction 2), above that is right (3) and
+     * below it is left (1). For example, a difference of 1.0 radian exceeds π/4 ≈ 0.785, so that
+     * link gets 3 and turnRightAvailable is set. A difference of exactly ±π/4 matches no branch,
+     * so that link keeps its previous direction and sets no flag.
+     */
+    private void updateArrowDirections() {
+        boolean turnLeftAvailable = false, turnRightAvailable = false, straightAvailable = false;
+        RoadNode junction = this.getLastNode();
+        float baseAngle = RoadCurves.getNodeAngle(junction);
+        float outsAngle;
+        for (int outsIdx = 0; outsIdx < junction.getNextCount(); outsIdx++) {
+            NextLink outsLink = junction.getNextLink(outsIdx);
+            outsAngle = RoadCurves.getNodeAngle(outsLink.getNode().getSegment().getLastNode());
+            outsAngle = Geometry.angleDifference(baseAngle, outsAngle);
+            
+            if (outsAngle < (float) (Math.PI/4) && outsAngle > -(float) (Math.PI/4)) {
+                outsLink.setDirection(2);
+                straightAvailable = true;
+            } else if (outsAngle > (float) (Math.PI/4)) {
+                outsLink.setDirection(3);
+                turnRightAvailable = true;
+            } else if (outsAngle < -(float) (Math.PI/4)) {
+                outsLink.setDirection(1);
+                turnLeftAvailable = true;
+            }
+        }
+        this.arrowRegion = pickCrossingRegion(turnLeftAvailable, turnRightAvailable, straightAvailable);
+
+        if (arrowPoint == null) {
+            arrowPoint = new WeightedPoint();
+        }
+        // The arrow sits at arrowScale of the lane length: 0.5 on a lane of length 200 puts it at
+        // 100.
+        RoadCurves.getRoadPositionAngle(this, this.arrowScale * getLength(), -1f, this.arrowPoint);
+    }
+
+    /**
+     * The flag region wins over the alternate flag, which wins over the direction pattern. Custom
+     * settings replace the computed directions, and reverseArrow picks lanePatternA over
+     * lanePatternB.
+     */
+    private m pickCrossingRegion(boolean left, boolean right, boolean straight) {
+        final Assets resources = Assets.get();
+        if (flagArrow) {
+            return resources.flagRegion;
+        } else if (flagArrowAlt) {
+            return resources.flagRegionAlt;
+        } else {
+            if (!defaultSettings) {
+                left = leftArrow; straight = straightArrow; right = rightArrow;
+            }
+            if (reverseArrow) {
+                return resources.lanePatternA.select(left, straight, right);
+            } else {
+                return resources.lanePatternB.select(left, straight, right);
+            }
+        }
+    }
+
+    @Override
+    public VehicleKind[] getLaneTypes() {
+        return vehicleKinds;
+    }
+
+    @Override
+    public boolean isSpawnLeft() {
+        return spawnLeft;
+    }
+
+    @Override
+    public void setSpawnLeft(boolean check) {
+        this.spawnLeft = check;
+    }
+
+    @Override
+    public boolean isSpawnRight() {
+        return spawnRight;
+    }
+
+    @Override
+    public void setSpawnRight(boolean check) {
+        this.spawnRight = check;
+    }
+
+    @Override
+    public int getSpeedLimit() {
+        return speedLimit;
+    }
+
+    @Override
+    public void setSpeedLimit(int limit) {
+        this.speedLimit = limit;
+        
+        setIcon(iconType, iconText);
+    }
+
+    @Override
+	public void setActive(boolean active) {
+	    super.setActive(active);
+	    for (int idx = 0; idx < this.getNodeCount(); idx++) {
+	        this.getNode(idx).onStart();
+	    }
+	}
+
+    @Override
+    public void save(DataWriter writer) {
+        super.save(writer);
+        writer.write("sl", spawnLeft);
+        writer.write("sr", spawnRight);
+        writer.write("s", speedLimit);
+        if (defaultSettings) {
+            writer.write("ao", -1);
+        } else {
+            // one decimal digit per custom arrow flag
+            writer.write("ao", 
+                    0 + (leftArrow ? 1 : 0) + (straightArrow ? 10 : 0) + (rightArrow ? 100 : 0) + (flagArrow ? 1000 : 0) + (flagArrowAlt ? 10000 : 0));
+        }
+        writer.write("li", iconType, 0);
+        writer.write("smc", markerColorStart.getId(), PRIMARY_COLOR_ID);
+        writer.write("omc", markerColorEnd.getId(), SECONDARY_COLOR_ID);
+        writer.write("blc", blendIndex, 0);
+        // The override is written only when set. load treats a missing or non-positive code as no
+        // override.
+        if (laneOverride != null) {
+            writer.write("lc", laneOverride.getId());
+        }
+        writer.write("is", iconSize);
+        writer.write("as", arrowScale);
+        writer.write("ra", reverseArrow);
+        if (iconText != null) {
+            // The icon text is stored encoded and load decodes it. A null text is not written, so
+            // load then keeps the current value.
+            writer.write("it", Units.encode(iconText));
+        }
+        writer.write("ol", overtakeLevel, 2);
+        writer.write("icc", this.iconColor.getId());
+        writer.write("arc", this.crossingColor.getId());
+    }
+
+    @Override
+    public void load(DataReader<Integer> reader, DataWriter writer) {
+        super.load(reader, writer);
+        overtakeLevel = writer.read("ol", overtakeLevel);
+        reverseArrow = writer.read("ra", reverseArrow);
+        iconSize = writer.read("is", iconSize);
+        arrowScale = writer.read("as", arrowScale);
+        spawnLeft = writer.read("sl", spawnLeft);
+        spawnRight = writer.read("sr", spawnRight);
+        speedLimit = writer.read("s", speedLimit);
+        int flagsCode = writer.read("ao", -1);
+        // Decoding reverses save. For 101: 101 % 10 = 1 sets left, 101 % 100 / 10 = 0 leaves
+        // straight off, 101 % 1000 / 100 = 1 sets right, and both flag digits are 0.
+        if (flagsCode < 0) {
+            defaultSettings = true;
+            rightArrow = leftArrow = straightArrow = false;
+        } else {
+            defaultSettings = false;
+            leftArrow = (flagsCode % 10) == 1;
+            straightArrow = (flagsCode % 100 / 10) == 1;
+            rightArrow = (flagsCode % 1000 / 100) == 1;
+            flagArrow = (flagsCode % 10000 / 1000) == 1;
+            flagArrowAlt = (flagsCode / 10000) == 1;
+        }
+        // Only the icon type and text are restored here; the icon region and label are rebuilt
+        // when setIcon runs, as refreshNodeFlags does.
+        iconText = writer.read("it", iconText);
+        if (iconText != null) iconText = Units.decode(iconText);
+        iconType = writer.read("li", 0);
+        markerColorStart = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("smc", PRIMARY_COLOR_ID));
+        markerColorEnd = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("omc", SECONDARY_COLOR_ID));
+        // setBlendIndex is used instead of assigning the field, so modeRegion and modeOption match
+        // the loaded index.
+        setBlendIndex(writer.read("blc", 0));
+        int laneCode = writer.read("lc", -1);
+        if (laneCode > 0) {
+            setLaneOverride(LaneColor.of(laneColors, laneCode));
+        }
+        iconColor = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("icc", iconColor.getId()));
+        crossingColor = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("arc", crossingColor.getId()));
+    }
+
+    @Override
+	public void refreshNodeFlags(DataReader<Integer> reader) {
+	    super.refreshNodeFlags(reader);
+	    this.setIcon(iconType, iconText);
+	}
+
+    @Override
+    public boolean isDefaultSettings() {
+        return defaultSettings;
+    }
+
+    @Override
+    public void setDefaultSettings(boolean defaultSettings) {
+        this.defaultSettings = defaultSettings;
+    }
+
+    @Override
+    public boolean isLeftArrow() {
+        return leftArrow;
+    }
+
+    @Override
+    public void setLeftArrow(boolean leftArrow) {
+        this.leftArrow = leftArrow;
+    }
+
+    @Override
+    public boolean isRightArrow() {
+        return rightArrow;
+    }
+
+    @Override
+    public void setRightArrow(boolean rightArrow) {
+        this.rightArrow = rightArrow;
+    }
+
+    @Override
+    public boolean isStraightArrow() {
+        return straightArrow;
+    }
+
+    @Override
+    public void setStraightArrow(boolean straightArrow) {
+        this.straightArrow = straightArrow;
+    }
+
+    @Override
+    public boolean isFlagArrow() {
+        return flagArrow;
+    }
+
+    @Override
+    public void setFlagArrow(boolean flagArrow) {
+        this.flagArrow = flagArrow;
+    }
+
+    @Override
+    public boolean isFlagArrowAlt() {
+        return flagArrowAlt;
+    }
+
+    @Override
+    public void setFlagArrowAlt(boolean flagArrowAlt) {
+        this.flagArrowAlt = flagArrowAlt;
+    }
+
+    @Override
+    public boolean isReverseArrow() {
+        return reverseArrow;
+    }
+
+    @Override
+    public void setReverseArrow(boolean reverseArrow) {
+        this.reverseArrow = reverseArrow;
+    }
+
+    /**
+     * Types 2 to 5, 7 and 8 map to fixed regions, type 6 builds a text label through updateIcon,
+     * and 0 removes the region. Any other value stores the new type but keeps the previous region.
+     * Type 1 picks a speed icon by dividing the unit index by 5 with integer division: an index of
+     * 12 selects speedIcons[2].
+     */
+    public void setIcon(int i, String text) {
+        iconType = i;
+        iconText = text;
+        switch(i) {
+            case 0:
+                iconRegion = null; break;
+            case 1: 
+                // The unit setting decides whether the limit is converted as km/h or as mph before
+                // the icon index is taken.
+                if (Game.get().isKmh()) {
+                    SpeedUnit speed = SpeedUnit.ofKmh(speedLimit);
+                    iconRegion = Assets.get().speedIcons[speed.kmhIndex() / 5];
+                } else {
+                    SpeedUnit speed = SpeedUnit.ofMph(speedLimit);
+                    iconRegion = Assets.get().speedIcons[speed.mphIndex() / 5];
+                }
+                break;
+            case 2: iconRegion = Assets.get().iconSpeed2; break;
+            case 3: iconRegion = Assets.get().iconSpeed3; break;
+            case 4: iconRegion = Assets.get().iconSpeed4; break;
+            case 5: iconRegion = Assets.get().iconSpeed5; break;
+            case 6: updateIcon(); break;
+            case 7: iconRegion = Assets.get().iconSpeed7; break;
+            case 8: iconRegion = Assets.get().iconSpeed8; break;
+        }
+    }
+    
+    public String getIconText() {
+        return iconText; 
+    }
+    
+    /**
+     * Only stores the value; the icon moves the next time updateIcon runs, which refreshMarkings
+     * does.
+     */
+    public void setIconSize(float size) {
+        iconSize = size;
+    }
+    
+    public float getIconSize() {
+        return iconSize;
+    }
+
+    /**
+     * Only stores the value; the arrow moves the next time updateArrowDirections runs.
+     */
+    public void setArrowScale(float scale) {
+        this.arrowScale = scale;
+    }
+    
+    public float getArrowScale() {
+        return arrowScale;
+    }
+    
+    public int getIconType() {
+        return iconType; 
+    }
+
+    @Override
+    public LaneRuleOption getMarkerColorEnd() {
+        return markerColorEnd;
+    }
+
+    @Override
+    public void setMarkerColorEnd(LaneRuleOption color) {
+        this.markerColorEnd = color;        
+    }
+
+    @Override
+    public LaneRuleOption getMarkerColorStart() {
+        return markerColorStart;
+    }
+
+    @Override
+    public void setMarkerColorStart(LaneRuleOption color) {
+        this.markerColorStart = color;            
+    }
+    
+    @Override
+    public int getBlendIndex() {
+        return blendIndex;
+    }
+    
+    @Override
+    public void setBlendIndex(int index) {
+        blendIndex = index;
+        switch(index) {
+            case 1 : 
+                modeRegion = Assets.get().modeNormal; 
+                modeOption = DrawContext.SecondaryColor;
+                break;
+            case 2 : 
+                modeRegion = Assets.get().modeFast;
+                modeOption = DrawContext.PrimaryColor;
+                break;
+            case 3 : 
+                modeRegion = Assets.get().modeSlow;
+                modeOption = DrawContext.PrimaryColor;
+                break;
+            case 4 : 
+                modeRegion = Assets.get().modeBus;
+                modeOption = DrawContext.PrimaryColor;
+                break;
+            case 5 : 
+                modeRegion = Assets.get().modeTram;
+                modeOption = DrawContext.PrimaryColor;
+                break;
+            case 6 : 
+                modeRegion = Assets.get().modeBus;
+                modeOption = DrawContext.SecondaryColor;
+                break;
+            case 7 : 
+                modeRegion = Assets.get().modeTram;
+                modeOption = DrawContext.SecondaryColor;
+                break;
+            case 8 : 
+                modeRegion = null;
+                break;
+            default: 
+                modeRegion = Assets.get().modeNormal;
+                modeOption = DrawContext.PrimaryColor;
+        }
+    }
+    
+    @Override
+    public LaneColor getLaneOverride() {
+        return laneOverride;
+    }
+    
+    @Override
+    public void setLaneOverride(LaneColor color) {
+        // The given color must be a LaneRuleOption, or the cast throws ClassCastException. Passing
+        // null clears the override.
+        this.laneOverride = (LaneRuleOption)color;
+    }    
+    
+    public int getOvertakeLevel() {
+        return overtakeLevel;
+    }
+    public void setOvertakeLevel(int level) {
+        overtakeLevel = level;
+    }
+    
+    public LaneRuleOption getIconColor() {
+        return iconColor;
+    }
+    public void setIconColor(LaneRuleOption option) {
+        this.iconColor = option;
+    }
+    
+    public LaneRuleOption getCrossingColor() {
+        return crossingColor;
+    }
+    public void setCrossingColor(LaneRuleOption option) {
+        this.crossingColor = option;
+    }
+	
+	@Override
+	public void copyStateFrom(RoadElement sourceRoad) {
+	    super.copyStateFrom(sourceRoad);
+	    
+        if (sourceRoad  instanceof LaneElement) {
+            final LaneElement lane = (LaneElement) sourceRoad;
+            this.speedLimit = lane.speedLimit;
+            this.spawnLeft = lane.spawnLeft;
+            this.spawnRight = lane.spawnRight;
+            this.arrowScale = lane.arrowScale;
+            this.defaultSettings = lane.defaultSettings;
+            this.flagArrow = lane.flagArrow;
+            this.flagArrowAlt = lane.flagArrowAlt;
+            this.reverseArrow = lane.reverseArrow;
+            this.leftArrow = lane.leftArrow;
+            this.straightArrow = lane.straightArrow;
+            this.rightArrow = lane.rightArrow;
+            this.iconText = lane.iconText;
+            this.iconRegion = lane.iconRegion;
+            // iconSize is rescaled to this lane's length. If this lane has no nodes, it is kept as
+            // a fraction of the source length. If the source has no nodes, that fraction is turned
+            // back into a distance. Otherwise it is scaled in proportion: 20 on a source of length
+            // 100 becomes 10 on a lane of length 50.
+            if (getNodeCount() == 0) {
+                iconSize = lane.iconSize/sourceRoad.getLength();
+            } else {
+                if (sourceRoad.getNodeCount() == 0) {
+                    iconSize = lane.iconSize*getLength();
+                } else {
+                    iconSize = ((lane.iconSize / sourceRoad.getLength())*getLength());
+                }
+            }
+            this.iconType = lane.iconType;
+            this.markerColorEnd = lane.markerColorEnd;
+            this.markerColorStart = lane.markerColorStart;
+            this.blendIndex = lane.blendIndex;
+            
+            this.laneOverride = lane.laneOverride;
+            this.modeOption = lane.modeOption;
+            this.modeRegion = lane.modeRegion;
+    
+            this.overtakeLevel = lane.overtakeLevel;
+            this.crossingColor = lane.crossingColor;
+            this.iconColor = lane.iconColor;
+        }
+	}
+
+    @Override
+    public void refreshState(boolean removedNode) {
+        crosswalkRegion = null;
+        super.refreshState(removedNode);
+    }
+
+    @Override
+    public boolean isPreviewable() {
+        return true;
+    }
+
+    @Override
+    public boolean hasExtraNodes() {
+        return true;
+    }
+
+    @Override
+    public boolean hasConnections() {
+        return true;
+    }
+}

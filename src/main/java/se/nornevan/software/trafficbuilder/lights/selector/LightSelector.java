@@ -1,0 +1,149 @@
+package se.nornevan.software.trafficbuilder.lights.selector;
+
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.a;
+
+import se.nornevan.software.trafficbuilder.IdLookup;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.model.signal.palette.LightColors;
+import se.nornevan.software.trafficbuilder.ui.resources.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.button.Buttons;
+import se.nornevan.software.trafficbuilder.ui.widget.button.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.PopupSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItem;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItems;
+
+/**
+ * A single-choice picker over LightColors.OPTIONS, laid out like PhaseSelector except that both
+ * side lamps are plain lamps. Item ids are palette ids.
+ */
+public class LightSelector extends PopupSelector<SelectorItem> {
+
+    private static final Color
+            dimColor = new Color(1, 1, 1, 0.65f);
+
+
+    private final LightButton button;
+
+
+    public static LightSelector create() {
+
+        LightButton lightButton = new LightButton(Strings.get("bp_color"));
+        Buttons.setup(lightButton, false);
+        return new LightSelector(lightButton);
+    }
+
+    private LightSelector(LightButton lightButton) {
+        super(lightButton, 160);
+
+        button = lightButton;
+
+        SelectorItem[] elements = new SelectorItem[LightColors.OPTIONS.length];
+        for (int i = 0; i < LightColors.OPTIONS.length; i++) {
+            elements[i] = new LightItem(LightColors.OPTIONS[i]);
+            elements[i].c(46f, 46f);
+        }
+
+        // OPTIONS[0] is read here, so OPTIONS needs at least one entry or construction throws
+        // ArrayIndexOutOfBoundsException.
+        setItems(new SelectorItems<>(elements, LightColors.OPTIONS[0].getId()));
+
+        getGroup().setSingleSelection(true);
+        getGroup().setCheckable(true);
+    }
+
+    /**
+     * Nothing in this class calls refresh on a new choice, so the button keeps its last color
+     * until a caller does. The checked id has to resolve in DrawContext.PALETTE.
+     */
+    public void refresh() {
+        button.setColor(getGroup().getCheckedId());
+    }
+
+
+    /**
+     * Shadows are drawn first, offset by +2 in x and y, and the lamps go over them. Only the
+     * middle lamp takes the given color, and its shadow is skipped when color.L is not above 0.
+     */
+    private static void drawLight (float x, float y, a batch, Color color, b_2 actor) {
+        float px = x + actor.i();
+        float py = y + actor.j();
+        float w = actor.k();
+        float h = actor.l();
+
+        batch.a(IconButton.SHADOW_COLOR);
+
+        batch.a(Assets.get().plainLamp,
+                px + (w - Assets.get().plainLamp.r()) / 2 - 8 + 2,
+                py + (h - Assets.get().plainLamp.s()) / 2 + 2);
+        if (color.L > 0) {
+            batch.a(Assets.get().colorLamp,
+                    px + (w - Assets.get().colorLamp.r()) / 2 + 2,
+                    py + (h - Assets.get().colorLamp.s()) / 2 + 2);
+        }
+        batch.a(Assets.get().plainLamp,
+                px + (w - Assets.get().plainLamp.r()) / 2 + 8 + 2,
+                py + (h - Assets.get().plainLamp.s()) / 2 + 2);
+
+        batch.a(dimColor);
+        batch.a(Assets.get().plainLamp,
+                px + (w - Assets.get().plainLamp.r()) / 2 - 8,
+                py + (h - Assets.get().plainLamp.s()) / 2);
+        batch.a(color);
+        batch.a(Assets.get().colorLamp,
+                px + (w - Assets.get().colorLamp.r()) / 2,
+                py + (h - Assets.get().colorLamp.s()) / 2);
+        batch.a(dimColor);
+        batch.a(Assets.get().plainLamp,
+                px + (w - Assets.get().plainLamp.r()) / 2 + 8,
+                py + (h - Assets.get().plainLamp.s()) / 2);
+    }
+
+    private static Color colorOf(int state) {
+        return
+                IdLookup.find(DrawContext.PALETTE, state).getColor();
+    }
+
+
+    public static class LightItem extends SelectorItem {
+
+        private final DrawContext.PaletteColor type;
+
+        public LightItem(DrawContext.PaletteColor type) {
+            super(type.getId(), Assets.get().buttonRegion, null);
+
+            this.type = type;
+        }
+
+        @Override
+        public void a(a batch, float parentAlpha) {
+            super.a(batch, parentAlpha);
+            drawLight(i(), j(), batch, type.getColor(), icon);
+        }
+    }
+
+    public static class LightButton extends IconButton {
+
+        /**
+         * Draws with Color.c until setColor runs.
+         */
+        private Color color = Color.c;
+
+        public LightButton(String style) {
+            super(Assets.get().buttonRegion, style);
+        }
+
+        public void setColor(int state) {
+            color = colorOf(state);
+        }
+
+        @Override
+        public void a(a batch, float parentAlpha) {
+            super.a(batch, parentAlpha);
+
+            drawLight(i(), j(), batch, color, icon);
+        }
+    }
+}

@@ -1,0 +1,212 @@
+/*
+ * Shows up to twelve map entries as ItemWidget cells stacked in a scrolling pane, with a Divider
+ * as the empty-state marker. The cells are made once, and they all report to one itemListener,
+ * which passes selection and clicks on to the MapListListener when one is set. setMaps fills the
+ * cells, clears the rest, sets the pane's size to the stacked height and scrolls to the top.
+ * Thumbnails arrive later: by entry identity, by thumbnail name, or as a single tile sheet.
+ */
+package se.nornevan.software.trafficbuilder.mapdialogs;
+
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.graphics.m;
+
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.ui.core.Divider;
+import se.nornevan.software.trafficbuilder.ui.core.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+
+public class MapList extends BaseScreen {
+
+    private MapListListener listener;
+    /**
+     * Flips on every K call, so the layout block runs on the first call and then on every second
+     * call.
+     */
+    private boolean flipped = true;
+
+    private final ScrollArea scrollArea;
+    private final ButtonGroup scrollPane2;
+    private final Divider emptyLabel;
+
+    private final ItemWidget.ItemListener itemListener = new ItemWidget.ItemListener() {
+        @Override
+        public void onItemSelected( ItemWidget cell, MapEntry entry ) {
+            if ( listener != null ) { listener.onCellSelected( cell, entry ); }
+        }
+
+        @Override
+        public void onItemClicked( MapEntry entry ) {
+            if ( listener != null ) { listener.onMapSelected( entry ); }
+        }
+    };
+    /**
+     * The capacity is fixed at 12; setMaps drops longer lists, and addIconItem cuts a 4-by-3 grid
+     * to match.
+     */
+    private final ItemWidget[] cells = new ItemWidget[ 12 ];
+
+    public MapList() {
+        for ( int i = 0; i < cells.length; i++ ) {
+            cells[i] = new ItemWidget();
+            cells[i].setListener( itemListener );
+        }
+
+        scrollArea = new ScrollArea();
+        // A placeholder size until the first K pass gives it the list's k() and l().
+        scrollArea.c( 1, 20 );
+
+        scrollPane2 = addFlowRow( new b_2[]{ scrollArea } );
+
+        refreshLayout();
+
+        emptyLabel = new Divider();
+
+        I();
+    }
+
+    @Override
+    public void K() {
+        super.K();
+
+        if ( flipped ) {
+            flipped = false;
+
+            setPanelSize( k(), l() );
+
+            scrollArea.c( k(), l() );
+            scrollPane2.replaceItems( new b_2[]{ scrollArea } );
+
+            emptyLabel.a( (k() - emptyLabel.k()) / 2, (l() - emptyLabel.l()) / 2 );
+        } else {
+            flipped = true;
+        }
+    }
+
+    public void setListener( MapListListener listener ) {
+        this.listener = listener;
+    }
+
+    public void setMaps( List<? extends MapEntry> maps ) {
+        hideEmptyMessage();
+
+        scrollArea.pane.y_();
+
+        // y starts at 5, and each cell moves it on by its l() plus 5; for example, two cells with
+        // l() 80 sit at 5 and 90, and y ends at 175.
+        int y = 5;
+        // With an empty list max is 0, so every cell is cleared.
+        int max = Math.min( maps.size(), cells.length );
+
+        for ( int i = 0; i < cells.length; i++ ) {
+
+            if ( i < max ) {
+
+                cells[i].setItem( maps.get( i ) );
+                cells[i].d( scrollArea.k() - 10 );
+                cells[i].a( 5, y );
+                scrollArea.pane.b( cells[i] );
+
+                y += cells[i].l() + 5;
+
+            } else {
+                // Unused cells get a null item, which setCellTextureByName skips.
+                cells[i].setItem( null );
+            }
+        }
+
+        // The final y, trailing gap included, becomes the pane's second c argument.
+        scrollArea.pane.c( k(), y );
+        scrollArea.K();
+
+        scrollArea.scrollToTop();
+    }
+
+    public void showEmptyMessage() {
+        scrollArea.pane.y_();
+        b( emptyLabel );
+    }
+
+    public void hideEmptyMessage() {
+        c( emptyLabel );
+    }
+
+    public void setCellTexture( MapEntry entry, m texture ) {
+
+        for ( int i = 0; i < cells.length; i++ ) {
+            // Matches by identity, not equals, and only the first matching cell gets the texture.
+            if ( cells[i].getItem() == entry ) {
+                cells[i].fadeInThumbnail( texture );
+                break;
+            }
+        }
+    }
+
+    public void setCellTextureByName( String name, m texture ) {
+
+        for ( int i = 0; i < cells.length; i++ ) {
+            // Cells without an item are skipped, and the first name that matches wins.
+            if ( cells[i].getItem() != null && cells[i].getItem().getThumbnailName().equals( name ) ) {
+                cells[i].fadeInThumbnail( texture );
+                break;
+            }
+        }
+    }
+
+    /**
+     * Cuts a sheet of 128px tiles, four per row, into the cell thumbnails
+     */
+    public void addIconItem( m texture ) {
+
+        for ( int i = 0; i < cells.length; i++ ) {
+            // The 1-pixel offset and 126 size leave a 1-pixel border inside each tile; for
+            // example, i = 5 gives column 1 and row 1, so the region starts at 129, 129.
+            com.badlogic.gdx.graphics.g2d.m region = Assets.createRegion( texture, (i % 4) * 128 + 1, 1 + 128 * (i / 4), 126, 126 );
+            cells[i].fadeInThumbnailRegion( region );
+        }
+    }
+
+    private class ScrollArea extends BaseGroup {
+
+        private final com.badlogic.gdx.f.a.e pane;
+        private final com.badlogic.gdx.f.a.a.e table;
+
+        public ScrollArea() {
+            f( false );
+
+            pane = new com.badlogic.gdx.f.a.e();
+
+            table = new com.badlogic.gdx.f.a.a.e( pane );
+            table.b( true, false );
+            table.d( false );
+            b( table );
+
+            I();
+        }
+
+        @Override
+        public void K() {
+            super.K();
+            // The table takes the group's current k() and l() on every layout pass.
+            table.c( k(), l() );
+            table.H();
+        }
+
+        public void scrollToTop() {
+            table.p( 1f );
+            table.K();
+        }
+    }
+
+    public interface MapListListener {
+        void onMapSelected( MapEntry entry );
+        void onCellSelected( ItemWidget cell, MapEntry entry );
+    }
+
+    public int getCapacity() {
+        return cells.length;
+    }
+}

@@ -1,0 +1,201 @@
+/*
+ * Builds a popup menu for one saved map: a scrollable description row, a title line and five icon
+ * buttons whose taps are all forwarded to a single MapMenuListener. The constructor creates the
+ * buttons, wires each one to its callback, stacks the rows and calls refreshLayout once. Callers
+ * then fill in the text through setMapInfo, switch sharing on or off through setShareEnabled and
+ * register a listener. Taps that arrive before setListener are dropped, because every handler
+ * checks for null.
+ */
+package se.nornevan.software.trafficbuilder.mapdialogs;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+import se.nornevan.software.trafficbuilder.ui.base.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class MapMenu  extends BaseScreen {
+
+    /**
+     * Holds the description text; setMapInfo writes its inner label directly and then asks it to
+     * lay out again.
+     */
+    private final NameRow nameRow;
+
+    private final MessageLabel title;
+    private final IconButton buildButton;
+    private final IconButton deleteButton;
+    private final IconButton shareButton;
+    private final IconButton mapDescButton;
+    private final IconButton mapNameButton;
+
+    /**
+     * Single receiver for every button callback; while it is null, taps do nothing.
+     */
+    protected MapMenuListener listener;
+
+    public MapMenu() {
+        super();
+
+        d(300);
+
+        buildButton = createLabel(Assets.get().iconBuild, Strings.get("im_build"), true, false);
+        buildButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onBuild();
+                }
+            }
+        });
+        deleteButton = createLabel(Assets.get().iconDelete, Strings.get("mm_delete"), true, false);
+        deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onDelete();
+                }
+            }
+        });
+        shareButton = createLabel(Assets.get().iconShare, Strings.get("mm_share"), true, false);
+        shareButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // Unlike the other handlers this one also checks isEnabled, so after
+                // setShareEnabled(false) a tap still reaches the button but onShare is never
+                // called.
+                if (listener != null && shareButton.isEnabled()) {
+                    listener.onShare();
+                }
+            }
+        });
+        mapDescButton = createLabel(Assets.get().iconEdit, Strings.get("im_mapdesc"), true, false);
+        mapDescButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onEditDescription();
+                }
+            }
+        });
+        mapNameButton = createLabel(Assets.get().iconEdit, Strings.get("im_mapname"), true, false);
+        mapNameButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onRename();
+                }
+            }
+        });
+
+        // NameRow's constructor reads MapMenu.this.k(), so it is built after the d(300) call
+        // above; title starts as the placeholder "NA" until setMapInfo replaces it.
+        nameRow = new NameRow();
+        title = addTextItem("NA");
+
+        // Rows appear in call order: description, separator, share/delete/build, then
+        // rename/description edit; refreshLayout has to follow the last addFlowRow.
+        addFlowRow(nameRow);
+        addSeparator();
+        addFlowRow(shareButton, deleteButton, buildButton);
+        addFlowRow(mapNameButton, mapDescButton);
+
+        refreshLayout();
+    }
+
+    @Override
+    public void centerIn(float popupWith, float popupHeight, float popupOffset) {
+        a((popupWith - k()) / 2f, (popupHeight - l()) / 2f);
+    }
+
+    @Override
+    public void layoutChildren() {
+        super.layoutChildren();
+    }
+
+    /**
+     * A null, empty or whitespace-only title falls back to the "mm_noname" string, and a blank
+     * description falls back to "nodesc". The row is then laid out again so its scroll content
+     * follows the new text.
+     */
+    public void setMapInfo(final MapEntry entry) {
+        title.a(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
+        Units.setupLabel(nameRow.nameImage);
+        nameRow.nameImage.a(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
+        nameRow.layoutContent();
+    }
+
+    public void setShareEnabled(boolean enabled) {
+        shareButton.setEnabled(enabled);
+    }
+
+    public void setListener(MapMenuListener listener) {
+        this.listener = listener;
+    }
+
+    public interface MapMenuListener {
+        void onBuild();
+        void onDelete();
+        void onShare();
+        void onRename();
+        void onEditDescription();
+    }
+
+    /**
+     * Nests one label inside a group inside nameScroll; layoutContent sizes the three from the
+     * inside out.
+     */
+    private class NameRow extends BaseGroup {
+
+        private final com.badlogic.gdx.f.a.a.d nameImage;
+        private final com.badlogic.gdx.f.a.e nameGroup;
+        private final com.badlogic.gdx.f.a.a.e nameScroll;
+
+        public NameRow() {
+            f(false);
+
+            nameImage = new com.badlogic.gdx.f.a.a.d("NA", Assets.get().labelStyleText);
+            nameImage.c(true);
+            nameImage.a(1);
+
+            nameGroup = new com.badlogic.gdx.f.a.e();
+            nameGroup.b(nameImage);
+
+            nameScroll = new com.badlogic.gdx.f.a.a.e(nameGroup);
+            nameScroll.b(true, false);
+            nameScroll.d(false);
+
+            b(nameScroll);
+
+            I();
+
+            // Sized from the outer menu's k() minus 30, with 300 as the second value; RemoteMenu's
+            // header row passes 90 there instead.
+            c(MapMenu.this.k() - 30, 300);
+        }
+
+        @Override
+        public void layoutContent() {
+            super.layoutContent();
+
+            nameImage.d(k());
+            nameImage.x();
+            nameImage.c(5);
+            nameImage.e(nameImage.B() + 10);
+
+            // The group is sized from the freshly measured label, with 5 added to the second
+            // value, and the scroll pane then takes the row's own k() and l().
+            nameGroup.c(nameImage.k(), nameImage.l() + 5);
+
+            nameScroll.c(k(), l());
+            nameScroll.H();
+            nameScroll.p(1);
+            nameScroll.K();
+
+        }
+    }
+
+}

@@ -1,0 +1,251 @@
+/*
+ * Shows the shared MapList with two rows of six icon buttons above and below it, and forwards
+ * button clicks to a replaceable MapMenuListener. The list comes from the ScreenStage given to the
+ * constructor. show and hide pass that list to the stage and switch the bar with b_ at the same
+ * time. Paging flags are stored here and checked again in the click handlers. Each frame the outer
+ * a method sizes and places the list with 100-unit bands above and below it, and ButtonBar.K
+ * places every button from the list's current i, j, k and l values.
+ */
+package se.nornevan.software.trafficbuilder.mapdialogs;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.ui.core.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.core.ScreenStage;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class MapMenu2 extends BaseScreen {
+
+    /**
+     * Null until setListener is called; every click handler tests for null, so clicks before that
+     * do nothing.
+     */
+    private MapMenuListener listener;
+
+    private final MapList mapList;
+    /**
+     * Both flags start true, so the page buttons fire before setPagingEnabled is first called.
+     */
+    private boolean prevEnabled = true;
+    private boolean nextEnabled = true;
+
+    private final ButtonBar buttons;
+    private final ButtonGroup scroll;
+
+    private final ScreenStage screens;
+
+    public MapMenu2( ScreenStage stage ) {
+        setPanelVisible( false );
+
+        screens = stage;
+
+        mapList = screens.getScreen( MapList.class );
+
+        buttons = new ButtonBar();
+
+        scroll = addFlowRow( new b_2[]{ buttons } );
+
+        refreshLayout();
+    }
+
+    @Override
+    public void a( float w, float h, float delta ) {
+        super.a( w, h, delta );
+
+        c( w, h );
+
+        // The list's height is l() less 200, which leaves a 100-unit band for each button row; for
+        // example, an l() of 800 gives 600, with a fixed 420 as the other size.
+        mapList.c( 420, l() - 100 - 100 );
+        // x is half the gap between this screen's k() and the list's k(); the y of 100 leaves the
+        // top band free for the map-type row.
+        mapList.a( (k() - mapList.k()) / 2f, 100 );
+
+        buttons.c( k(), l() );
+
+        scroll.replaceItems( new b_2[]{ buttons } );
+    }
+
+    /**
+     * Only g is set here; the shared-maps click handler also checks the button's Y() before it
+     * fires.
+     */
+    public void setSharedMapsEnabled( boolean enabled ) {
+        buttons.sharedMapsButton.g( enabled );
+    }
+
+    public void show() {
+        screens.a( mapList );
+        buttons.b_( true );
+    }
+
+    public void hide() {
+        screens.b( mapList );
+        buttons.b_( false );
+    }
+
+    public void setListener( MapMenuListener listener ) {
+        this.listener = listener;
+    }
+
+    public MapList getMapList() {
+        return mapList;
+    }
+
+    /**
+     * The flags are kept in fields as well as applied with g, because the prev and next click
+     * handlers test the fields, not the buttons.
+     */
+    public void setPagingEnabled( boolean prev, boolean next ) {
+        prevEnabled = prev;
+        nextEnabled = next;
+
+        buttons.prevPageButton.g( prevEnabled );
+        buttons.nextPageButton.g( nextEnabled );
+    }
+
+    /**
+     * The argument order differs from the button order: groupenabled goes to the user-maps button,
+     * NEAenabled to defined maps and DEAenabled to shared maps; these calls use e, where paging
+     * uses g.
+     */
+    public void setActionsEnabled( boolean groupenabled, boolean NEAenabled, boolean DEAenabled ) {
+        buttons.definedMapsButton.e( NEAenabled );
+        buttons.userMapsButton.e( groupenabled );
+        buttons.sharedMapsButton.e( DEAenabled );
+    }
+
+    /**
+     * Every method has an empty default, so a subclass overrides only the events it handles.
+     */
+    public static abstract class MapMenuListener {
+        public void onUserMaps() {}
+        public void onDefinedMaps() {}
+        public void onSharedMaps() {}
+        public void onPrevPage() {}
+        public void onNextPage() {}
+        public void onNewMap() {}
+    }
+
+    /**
+     * As an inner class it reads the outer listener, prevEnabled, nextEnabled and mapList, so
+     * later changes to those fields take effect without rebuilding the bar.
+     */
+    private class ButtonBar extends BaseGroup {
+
+        private final IconButton userMapsButton;
+        private final IconButton definedMapsButton;
+        private final IconButton sharedMapsButton;
+        private final IconButton prevPageButton;
+        private final IconButton nextPageButton;
+        private final IconButton newMapButton;
+
+        public ButtonBar() {
+            f( false );
+
+            userMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_usermaps" ), true, false );
+            userMapsButton.a( new d() {
+                @Override
+                public void b( f event, float x, float y ) {
+                    if ( listener != null ) {
+                        listener.onUserMaps();
+                    }
+                }
+            });
+            // Only the three map-type buttons get d(125); the page and new-map buttons keep what
+            // createLabel gave them.
+            userMapsButton.d( 125 );
+            b( userMapsButton );
+
+            definedMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_definedmaps" ), true, false );
+            definedMapsButton.a( new d() {
+                @Override
+                public void b( f event, float x, float y ) {
+                    if ( listener != null ) {
+                        listener.onDefinedMaps();
+                    }
+                }
+            });
+            definedMapsButton.d( 125 );
+            b( definedMapsButton );
+
+            sharedMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_sharedmaps" ), true, false );
+            sharedMapsButton.a( new d() {
+                @Override
+                public void b( f event, float x, float y ) {
+                    // Unlike user and defined maps, this button also needs its own Y() to be true
+                    // before the listener hears of it.
+                    if ( listener != null && sharedMapsButton.Y() ) {
+                        listener.onSharedMaps();
+                    }
+                }
+            });
+            sharedMapsButton.d( 125 );
+            b( sharedMapsButton );
+
+            prevPageButton = BaseScreen.createLabel( Assets.get().prevIcon, Strings.get( "mm_prevpage" ), true, false );
+            prevPageButton.a( new d() {
+                @Override
+                public void b( f event, float x, float y ) {
+                    // A disabled previous page is ignored here even if the button still takes the
+                    // click.
+                    if ( listener != null && prevEnabled ) {
+                        listener.onPrevPage();
+                    }
+                }
+            });
+            b( prevPageButton );
+
+            nextPageButton = BaseScreen.createLabel( Assets.get().nextIcon, Strings.get( "mm_nextpage" ), true, false );
+            nextPageButton.a( new d() {
+                @Override
+                public void b( f event, float x, float y ) {
+                    if ( listener != null && nextEnabled ) {
+                        listener.onNextPage();
+                    }
+                }
+            });
+            b( nextPageButton );
+            
+            newMapButton = BaseScreen.createLabel( "+", Strings.get( "mm_newmap" ), true, false );
+            newMapButton.a( new d() {
+                @Override
+                public void b( f event, float x, float y ) {
+                    if ( listener != null ) {
+                        listener.onNewMap();
+                    }
+                }
+            });
+            b( newMapButton );
+
+            I();
+        }
+
+        @Override
+        public void K() {
+            super.K();
+            
+            // The top row starts at the list's i(), and its y centres the button in the 100-unit
+            // band; for example, a button l() of 60 gives y 20.
+            userMapsButton.a( mapList.i(), (100 - userMapsButton.l()) / 2f );
+            
+            // Defined maps is centred on the bar's k() and shares the user-maps button's j(), so
+            // the top row lines up.
+            definedMapsButton.a( (k() - definedMapsButton.k()) / 2f, userMapsButton.j() );
+            // The right edge of shared maps meets the list's right edge, i() + k().
+            sharedMapsButton.a( mapList.i() + mapList.k() - sharedMapsButton.k(), userMapsButton.j() );
+            
+            // The bottom row sits in the band that starts at the list's j() + l(), centred the
+            // same way as the top row.
+            prevPageButton.a( mapList.i(), mapList.j() + mapList.l() + (100 - prevPageButton.l()) / 2f );
+            nextPageButton.a( mapList.i() + mapList.k() - nextPageButton.k(), prevPageButton.j() );
+            newMapButton.a( (k() - newMapButton.k()) / 2f, prevPageButton.j() );
+        }
+    }
+}

@@ -1,0 +1,156 @@
+/*
+ * Builds a popup menu with update, delete, download and back icon buttons, each forwarding its tap
+ * to one RemoteMenuListener. The layout follows MapMenu: a scrollable header row, a placeholder
+ * title, the three action buttons, a separator and the back button, laid out once by
+ * refreshLayout. Every handler checks listener for null, so taps before a listener is assigned do
+ * nothing.
+ */
+package se.nornevan.software.trafficbuilder.mapdialogs;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.ui.base.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class RemoteMenu extends BaseScreen {
+
+    private final HeaderRow headerRow;
+
+    private final MessageLabel title;
+    private final IconButton updateButton;
+    private final IconButton deleteButton;
+    private final IconButton backButton;
+    private final IconButton downloadButton;
+
+    /**
+     * Protected and without a setter in this class, so it is assigned by code in this package or
+     * in a subclass; while it is null, taps are ignored.
+     */
+    protected RemoteMenuListener listener;
+
+    public RemoteMenu() {
+        super();
+
+        d(300);
+
+        backButton = createLabel(Assets.get().iconBack, Strings.get("mm_back"), true, false);
+        backButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onBack();
+                }
+            }
+        });
+        deleteButton = createLabel(Assets.get().iconDelete, Strings.get("mm_delete"), true, false);
+        deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onDelete();
+                }
+            }
+        });
+        // The update button reuses the share icon with its own "mm_update" text.
+        updateButton = createLabel(Assets.get().iconShare, Strings.get("mm_update"), true, false);
+        updateButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onUpdate();
+                }
+            }
+        });
+        downloadButton = createLabel(Assets.get().iconDownload, Strings.get("mm_download"), true, false);
+        downloadButton.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onDownload();
+                }
+            }
+        });
+
+        // HeaderRow reads RemoteMenu.this.k(), so it is built after d(300); title keeps "NA" as
+        // far as this class goes.
+        headerRow = new HeaderRow();
+        title = addTextItem("NA");
+
+        addFlowRow(headerRow);
+        addSeparator();
+        // A second separator splits the action buttons from the back button; refreshLayout has to
+        // come after the last row is added.
+        addFlowRow(updateButton, deleteButton, downloadButton);
+        addSeparator();
+        addFlowRow(backButton);
+
+        refreshLayout();
+    }
+
+    @Override
+    public void centerIn(float popupWith, float popupHeight, float popupOffset) {
+        a((popupWith - k()) / 2f, (popupHeight - l()) / 2f);
+    }
+
+    public interface RemoteMenuListener {
+        void onBack();
+        void onDelete();
+        void onUpdate();
+        void onDownload();
+    }
+
+    /**
+     * Uses the same label-in-group-in-scroll nesting as MapMenu's NameRow, but is created with 90
+     * instead of 300 as its second size value.
+     */
+    private class HeaderRow extends BaseGroup {
+
+        private final com.badlogic.gdx.f.a.a.d headerLabel;
+        private final com.badlogic.gdx.f.a.e headerGroup;
+        private final com.badlogic.gdx.f.a.a.e headerScroll;
+
+        public HeaderRow() {
+            f(false);
+
+            headerLabel = new com.badlogic.gdx.f.a.a.d("NA", Assets.get().labelStyleText);
+            headerLabel.c(true);
+            headerLabel.a(1);
+
+            headerGroup = new com.badlogic.gdx.f.a.e();
+            headerGroup.b(headerLabel);
+
+            headerScroll = new com.badlogic.gdx.f.a.a.e(headerGroup);
+            headerScroll.b(true, false);
+            headerScroll.d(false);
+
+            b(headerScroll);
+
+            I();
+
+            c(RemoteMenu.this.k() - 30, 90);
+        }
+
+        @Override
+        public void layoutContent() {
+            super.layoutContent();
+
+            headerLabel.d(k());
+            headerLabel.x();
+            headerLabel.c(5);
+            // The label is measured again against the row's k() first, then the group and the
+            // scroll pane are sized from it in that order, from the inside out.
+            headerLabel.e(headerLabel.B() + 10);
+
+            headerGroup.c(headerLabel.k(), headerLabel.l() + 5);
+
+            headerScroll.c(k(), l());
+            headerScroll.H();
+            headerScroll.p(1);
+            headerScroll.K();
+
+        }
+    }
+
+}

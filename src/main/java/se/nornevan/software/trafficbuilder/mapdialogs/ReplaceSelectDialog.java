@@ -1,0 +1,131 @@
+/*
+ * Shows a centred dialog that lists candidate MapFiles by title and reports the chosen one, or a
+ * back request, through ReplaceSelectListener. setMaps preselects the first map, so select works
+ * even without a pick from the list. Picking an item stores it and calls selector.a(null). Each
+ * frame the dialog centres itself and hands the frame on to the MapCanvas the list is attached to.
+ */
+package se.nornevan.software.trafficbuilder.mapdialogs;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.core.widgets.ItemList;
+import se.nornevan.software.trafficbuilder.ui.core.widgets.MapCanvas;
+
+public class ReplaceSelectDialog extends BaseScreen {
+
+    private MapFile selectedMap;
+    private ReplaceSelectListener listener;
+
+    private final MapCanvas selector;
+    private final IconButton selectButton;
+    private final IconButton backButton;
+    private final ItemList<MapFile> mapNameList;
+
+    public ReplaceSelectDialog() {
+        super();
+
+        d( 300 );
+
+        selector = new MapCanvas( this );
+
+        selectButton = createLabel( Assets.get().confirmIcon, Strings.get( "qReplaceSelectY" ), true, false );
+        selectButton.a( new d() {
+            @Override
+            public void b( f event, float x, float y ) {
+                if ( listener != null ) {
+                    // Sends whatever setMaps or the last list pick stored, which is null if
+                    // setMaps has not run.
+                    listener.onSelect( selectedMap );
+                }
+            }
+        });
+
+        backButton = createLabel( Assets.get().prevIcon, Strings.get( "mm_back" ), true, false );
+        backButton.a( new d() {
+            @Override
+            public void b( f event, float x, float y ) {
+                if ( listener != null ) {
+                    listener.onBack();
+                }
+            }
+        });
+
+        mapNameList = new ItemList<MapFile>( 50 ) {
+            @Override
+            public String getItemText( MapFile item ) {
+
+                // A null item shows "NA"; a null or whitespace-only title shows the mm_noname
+                // string in its place.
+                if ( item == null ) {
+                    return "NA";
+                } else {
+                    return (item.getTitle() == null || item.getTitle().trim().length() == 0) ?
+                            Strings.get( "mm_noname" ) : item.getTitle();
+                }
+            }
+        };
+        mapNameList.c( 290, 50 );
+        mapNameList.setCanvas( selector );
+
+        mapNameList.setListener( new ItemList.ListListener<MapFile>() {
+            @Override
+            public void onSelected( MapFile item ) {
+                selector.a( null );
+                selectedMap = item;
+            }
+        });
+
+        addTextItem( Strings.get( "qReplaceT" ), new b_2[0] );
+        addDefaultSpacer();
+        addCheckItem( Strings.get( "qReplaceSelect" ), Assets.get().checkIcon );
+        addDefaultSpacer();
+        addFlowRow( new b_2[]{ mapNameList } );
+        addDefaultSpacer();
+        addFlowRow( new b_2[]{ backButton, selectButton } );
+
+        refreshLayout();
+    }
+
+    @Override
+    public void a( float w, float h, float delta ) {
+
+        // Centres the dialog; for example, with w 800 and k() 300, x is 250.
+        a( (w - k()) / 2f, (h - l()) / 2f );
+
+        // The canvas gets the same frame arguments, since this override calls no super.
+        selector.a( w, h, delta );
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        // Clears the canvas with a(null), just as a list pick does.
+        selector.a( null );
+    }
+
+    public void setMaps( List<MapFile> maps ) {
+        // The list must not be empty, because get(0) on an empty list throws
+        // IndexOutOfBoundsException.
+        selectedMap = maps.get( 0 );
+
+        mapNameList.setItems( maps.toArray( new MapFile[ maps.size() ] ) );
+    }
+
+    public void setListener( ReplaceSelectListener listener ) {
+        this.listener = listener;
+    }
+
+    public static abstract class ReplaceSelectListener {
+        public void onBack() {}
+        public void onSelect( MapFile map ) {}
+    }
+}

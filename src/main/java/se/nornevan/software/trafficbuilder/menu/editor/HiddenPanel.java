@@ -1,0 +1,23 @@
+package se.nornevan.software.trafficbuilder.menu.editor;
+
+import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
+
+/**
+ * A panel sized to the layout width and standard size, placed at the origin.
+ */
+public class HiddenPanel extends BaseScreen {
+
+    public HiddenPanel() {
+        d(false);
+    }
+    
+
+    @Override
+    public void layout(float w, float standardSize, float p) {
+        super.layout(w, standardSize, p);
+
+        // Set after super.layout so these size and position values are the ones that remain.
+        c(w, standardSize);
+        a(0, 0);
+    }
+}

@@ -1,0 +1,83 @@
+package se.nornevan.software.trafficbuilder.panels;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.ui.widgets.Button;
+import se.nornevan.software.trafficbuilder.ui.widgets.screens.BaseScreen;
+
+/**
+ * Popup with report and delete actions. Clicks do nothing while no listener is set.
+ */
+public class CommentMenu extends BaseScreen{
+    private final Button reportButton, deleteButton;
+    private MenuListener listener;
+
+
+    public CommentMenu()
+    {
+	d(250);
+
+	reportButton = new Button(Strings.localize("mm_report"));
+	// Both buttons use k() - 10, which leaves a 5 margin on each side of the 250 menu.
+	reportButton.c(k() - 10, 50);
+	reportButton.a(new ClickListener() {
+	    @Override
+	    public void clicked(InputEvent event, float x, float y) {
+		if(listener != null) {
+		    listener.onReport();
+		}
+	    }
+	});
+
+	deleteButton = new Button(Strings.localize("mm_delete"));
+	deleteButton.c(k() - 10, 50);
+	deleteButton.a(new ClickListener() {
+	    @Override
+	    public void clicked(InputEvent event, float x, float y) {
+		if(listener != null) {
+		    listener.onDelete();
+		}
+	    }
+	});
+
+	relayout();
+
+	// The report button is only added when reporting is enabled. Delete is always present and can
+	// only be disabled.
+	if(Game.reportEnabled) {
+	    addChild(reportButton);
+	}
+	addChild(deleteButton);
+
+	// relayout runs again now that the children exist.
+	relayout();
+	finish();
+    }
+
+
+    @Override
+    public void setBounds(float x, float y, float width) {
+	super.setBounds(x, y, width);
+	// Children are positioned after super so they use the new bounds.
+	positionChildren(x, y, width);
+    }
+
+    public void setDeleteEnabled(boolean enabled)
+    {
+	deleteButton.setEnabled(enabled);
+    }
+
+
+    public void setListener(MenuListener listener)
+    {
+	this.listener = listener;
+    }
+
+    public abstract static class MenuListener {
+	public void onReport() {}
+	public void onDelete() {}
+    }
+}

@@ -1,0 +1,187 @@
+/*
+ * Wraps the SelectorPanel and InfoPanel taken from a ScreenStage with a bar of previous and next
+ * page buttons. It relays every selector event and page click to one PageListener. attach puts
+ * both panels on the stage and wires the selector to this page, and detach undoes both steps.
+ * resize lays out the detail panel from the selector's current l(), then positions the selector
+ * from the same offset. The nav bar places its buttons from the detail panel's bounds.
+ */
+package se.nornevan.software.trafficbuilder.panels;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.model.ControllerType;
+import se.nornevan.software.trafficbuilder.model.transit.Route;
+import se.nornevan.software.trafficbuilder.model.transit.Stop;
+import se.nornevan.software.trafficbuilder.ui.widgets.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widgets.ScreenStage;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapList;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class PagedSelectorPanel extends BaseScreen {
+	private final ScreenStage context;
+	private PageListener listener;
+	private final InfoPanel detailPanel;
+	private final SelectorPanel selectorPanel;
+	private final PageNavBar navBar;
+	private final ButtonGroup navGroup;
+	private boolean prevEnabled = true;
+	private boolean nextEnabled = true;
+	/**
+	 * Each callback reads the listener field at call time, so setListener takes effect without
+	 * rewiring the selector.
+	 */
+	private final SelectorPanel.SelectorListener selectorListener = new SelectorPanel.SelectorListener() {
+
+		@Override
+		public void onType( ControllerType type ) {
+			if( listener != null ) listener.onType( type );
+		}
+
+		@Override
+		public void onStop( Stop stop ) {
+			if( listener != null ) listener.onStop( stop );
+		}
+
+		@Override
+		public void onRoute( Route route ) {
+			if( listener != null ) listener.onRoute( route );
+		}
+
+		@Override
+		public void onSearch( String search ) {
+			if( listener != null ) listener.onSearch( search );
+		}
+	};
+
+	public PagedSelectorPanel( ScreenStage context ) {
+		setPanelVisible( false );
+		this.context = context;
+		detailPanel = context.getPanel( InfoPanel.class );
+		selectorPanel = context.getPanel( SelectorPanel.class );
+		navBar = new PageNavBar();
+		navGroup = addFlowRow( new b_2[] { navBar } );
+		refreshLayout();
+	}
+
+	@Override
+	public void resize( float x, float y, float panelAlpha ) {
+		super.resize( x, y, panelAlpha );
+		c( x, y );
+		// With l() of 600 and a selector l() of 150, detailOffset is 160, the detail panel's
+		// second c() argument is 600 - 160 - 80 = 360, and its second a() argument is 160.
+		final float detailOffset = selectorPanel.l() + 10;
+		// The 80 here pairs with the 80 used in PageNavBar.K to place the buttons, so change both
+		// together.
+		detailPanel.c( 420, l() - detailOffset - 80 );
+		detailPanel.a( ( k() - detailPanel.k() ) / 2, detailOffset );
+		navBar.c( k(), l() );
+		navGroup.replaceItems( new b_2[] { navBar } );
+		// d() runs before the next line reads selectorPanel.k(); with the selector l() of 150 its
+		// second coordinate is (160 - 150) / 2 = 5.
+		selectorPanel.d( detailPanel.k() );
+		selectorPanel.a( ( k() - selectorPanel.k() ) / 2, ( detailOffset - selectorPanel.l() ) / 2 );
+	}
+
+	public void attach() {
+		context.addPanel( detailPanel );
+		context.addPanel( selectorPanel );
+		selectorPanel.setListener( selectorListener );
+		navBar.b_( true );
+	}
+
+	public void detach() {
+		context.removePanel( detailPanel );
+		context.removePanel( selectorPanel );
+		selectorPanel.setListener( null );
+		navBar.b_( false );
+	}
+
+	public void setListener( PageListener pl ) {
+		listener = pl;
+	}
+
+	public MapList getDetailPanel() {
+		return detailPanel;
+	}
+
+	/**
+	 * The flags are stored as well as passed to the buttons, because the click handlers check them
+	 * again before calling the listener.
+	 */
+	public void setNavEnabled( boolean prev, boolean next ) {
+		prevEnabled = prev;
+		nextEnabled = next;
+		navBar.prevButton.g( prevEnabled );
+		navBar.nextButton.g( nextEnabled );
+	}
+
+	public void selectType( ControllerType type ) {
+		selectorPanel.selectType( type );
+	}
+
+	public SelectorPanel getSelectorPanel() {
+		return selectorPanel;
+	}
+
+	public static abstract class PageListener {
+
+		public void onPrevPage() {}
+
+		public void onSearch( String search ) {}
+
+		public void onType( ControllerType type ) {}
+
+		public void onStop( Stop stop ) {}
+
+		public void onRoute( Route route ) {}
+
+		public void onNextPage() {}
+	}
+
+	/**
+	 * Button positions are computed from detailPanel's i(), j(), k() and l(), so they follow
+	 * whatever resize last gave the detail panel.
+	 */
+	private class PageNavBar extends BaseGroup {
+		private final IconButton prevButton;
+		private final IconButton nextButton;
+
+		public PageNavBar() {
+			f( false );
+			prevButton = createLabel( Assets.getInstance().prevPageIcon, Strings.get( "mm_prevpage" ), true, false );
+			prevButton.a( new com.badlogic.gdx.f.a.b.d() {
+
+				@Override
+				public void b( com.badlogic.gdx.f.a.f event, float x, float y ) {
+					// A click does nothing while the listener is unset or the matching flag from
+					// setNavEnabled is false.
+					if( listener != null && prevEnabled ) listener.onPrevPage();
+				}
+			} );
+			b( prevButton );
+			nextButton = createLabel( Assets.getInstance().nextPageIcon, Strings.get( "mm_nextpage" ), true, false );
+			nextButton.a( new com.badlogic.gdx.f.a.b.d() {
+
+				@Override
+				public void b( com.badlogic.gdx.f.a.f event, float x, float y ) {
+					if( listener != null && nextEnabled ) listener.onNextPage();
+				}
+			} );
+			b( nextButton );
+			I();
+		}
+
+		@Override
+		public void K() {
+			super.K();
+			// Both buttons share one row, aligned with the edges of the detail panel
+			prevButton.a( detailPanel.i(), detailPanel.j() + detailPanel.l() + ( 80 - prevButton.l() ) / 2 );
+			// nextButton reuses prevButton.j(), so prevButton must be placed first.
+			nextButton.a( detailPanel.i() + detailPanel.k() - nextButton.k(), prevButton.j() );
+		}
+	}
+}

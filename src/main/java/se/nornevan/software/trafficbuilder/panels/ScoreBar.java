@@ -1,0 +1,204 @@
+/*
+ * Shows three count labels with three buttons (two arrows and a favourite toggle) and turns clicks
+ * on the buttons into ScoreBarListener calls. The constructor places upButton at the centre of
+ * k(), puts downButton at upButton's i() minus 100 and toggleButton at plus 100, then centres each
+ * label on its button. bind fills the labels and button states from a BrowseMapEntry. setScores
+ * and setRank fill the same widgets from plain numbers, so whichever call came last decides what
+ * is shown.
+ */
+package se.nornevan.software.trafficbuilder.panels;
+
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
+import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.ArrowButton;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+
+public class ScoreBar extends BaseGroup {
+
+	/**
+	 * onArrowChanged gets true from downButton and false from upButton; onToggleChanged gets the
+	 * negation of toggleButton.U() at click time.
+	 */
+	public static interface ScoreBarListener {
+		void onArrowChanged(boolean p);
+		void onToggleChanged(boolean p);
+	}
+
+	private final TextLabel labelLeft = new TextLabel("0000", Assets.getInstance().font);
+	private final TextLabel labelMiddle;
+
+	private final TextLabel labelRight;
+
+	private ScoreBarListener listener;
+
+	private final ArrowButton downButton;
+
+	private final ArrowButton upButton;
+
+	private final ArrowButton toggleButton;
+
+
+	public ScoreBar(float width) {
+
+
+		float size = 80;
+
+		labelLeft.d(size);
+		labelLeft.k(size);
+		labelLeft.a(1);
+		b(labelLeft);
+
+		labelMiddle = new TextLabel("0000", Assets.getInstance().font);
+		labelMiddle.d(size);
+		labelMiddle.k(size);
+		labelMiddle.a(1);
+		b(labelMiddle);
+
+		labelRight = new TextLabel("0000", Assets.getInstance().font);
+		labelRight.d(size);
+		labelRight.k(size);
+		labelRight.a(1);
+		b(labelRight);
+
+		// downButton is built from the arrowUp icon set and upButton from the arrowDown set.
+		downButton = new ArrowButton(Assets.getInstance().arrowUpIcon, Assets.getInstance().arrowUpPressedIcon, Assets.getInstance().arrowUpPressedIcon, 0.0F, -2.0F);
+		downButton.c(60.0F, 60.0F);
+		downButton.d(false);
+
+		downButton.a(new d() {
+			@Override
+			public void b(f event, float x, float y) {
+				// Clicks are ignored unless a listener is set and V() is true for the button; the
+				// sound always plays before the listener call.
+				if(listener != null && downButton.V()) {
+					playClickSound(downButton);
+					listener.onArrowChanged(true);
+				}
+			}
+		});
+		b(downButton);
+
+		upButton = new ArrowButton(Assets.getInstance().arrowDownIcon, Assets.getInstance().arrowDownPressedIcon, Assets.getInstance().arrowDownPressedIcon, 0.0F, 2.0F);
+		upButton.c(60.0F, 60.0F);
+		upButton.d(false);
+
+		upButton.a(new d() {
+			@Override
+			public void b(f event, float x, float y) {
+				if(listener != null && upButton.V()) {
+					playClickSound(upButton);
+					listener.onArrowChanged(false);
+				}
+			}
+		});
+		b(upButton);
+
+		toggleButton = new ArrowButton(Assets.getInstance().favoriteIcon, Assets.getInstance().favoritePressedIcon, Assets.getInstance().favoritePressedIcon);
+		toggleButton.c(60.0F, 60.0F);
+		toggleButton.d(false);
+
+		toggleButton.a(new d() {
+			@Override
+			public void b(f event, float x, float y) {
+				if(listener != null && toggleButton.V()) {
+					playClickSound(toggleButton);
+					// The listener receives the opposite of U() as read during the click, so it
+					// gets false when U() returns true.
+					listener.onToggleChanged(!toggleButton.U());
+				}
+			}
+		});
+		b(toggleButton);
+
+		this.e(64.0F);
+		d(width);
+
+		// k() is read only after d(width) has run. With k() 400 and upButton.k() 60, upButton's
+		// first coordinate is 170, downButton's 70 and toggleButton's 270.
+		upButton.a((k() - upButton.k()) / 2, -8.0F);
+
+		this.downButton.a(upButton.i() - 100, upButton.j());
+		this.toggleButton.a(upButton.i() + 100, upButton.j());
+
+		// Centres each label on its button: with button i() 70, button k() 60 and label k() 80,
+		// the label's first coordinate is 70 + 30 - 40 = 60. The second coordinate is l() minus
+		// the label's l().
+		this.labelLeft.a(downButton.i() + (downButton.k()) / 2 - labelLeft.k() / 2, l() - labelLeft.l());
+		this.labelMiddle.a(upButton.i() + (upButton.k()) / 2 - labelMiddle.k() / 2, l() - labelMiddle.l());
+		this.labelRight.a(toggleButton.i() + (toggleButton.k()) / 2 - labelRight.k() / 2, l() - labelRight.l());
+
+	}
+
+	/**
+	 * Picks CLICK_UP when U() is true and CLICK_DOWN otherwise, reading U() before the listener is
+	 * called.
+	 */
+	private void playClickSound(ArrowButton button) {
+		if(button.U()) {
+			SoundSettings.getInstance().play(SoundSettings.CLICK_UP);
+		}
+		else {
+			SoundSettings.getInstance().play(SoundSettings.CLICK_DOWN);
+		}
+	}
+
+	/**
+	 * upButton gets true only for a negative vote and downButton only for a positive one, so a
+	 * zero vote sets both false. labelLeft, paired with downButton, shows up votes; labelMiddle,
+	 * paired with upButton, shows down votes.
+	 */
+	public void bind(BrowseMapEntry browseMap) {
+
+		this.upButton.e(browseMap.getMyVote() < 0);
+		this.downButton.e(browseMap.getMyVote() > 0);
+		toggleButton.e(browseMap.isFavorite());
+
+		this.labelRight.a(String.valueOf(browseMap.getFavoriteCount()));
+
+		this.labelLeft.a(String.valueOf(browseMap.getUpVotes()));
+		this.labelMiddle.a(String.valueOf(browseMap.getDownVotes()));
+	}
+
+	/**
+	 * Exactly one of upButton and downButton gets true: downButton when resolved is true, upButton
+	 * otherwise.
+	 */
+	public void setScores(boolean resolved, int score, int bad) {
+
+		this.labelLeft.a(String.valueOf(score));
+		this.labelMiddle.a(String.valueOf(bad));
+
+		this.upButton.e(!resolved);
+		this.downButton.e(resolved);
+	}
+
+	/**
+	 * Uses labelRight and toggleButton, the same widgets bind fills with the favourite count and
+	 * state.
+	 */
+	public void setRank(boolean resolved, int rank) {
+		this.labelRight.a(String.valueOf(rank));
+		this.toggleButton.e(resolved);
+
+	}
+
+	public void setArrowsVisible(boolean p) {
+		this.upButton.g(p);
+		this.downButton.g(p);
+	}
+
+	public void setToggleVisible(boolean p) {
+		this.toggleButton.g(p);
+	}
+
+	public void setListener(ScoreBarListener listener) {
+		this.listener = listener;
+	}
+
+
+}

@@ -1,0 +1,195 @@
+/*
+ * Builds a stack of pickers that all share one MapCanvas: a type list, a route list, a stop list
+ * and a search field. Each pick is turned into a call on a SelectorListener. Owners fill the route
+ * and stop lists, preselect entries, and can hide the stop or search rows. Every selection clears
+ * the canvas's open list before the listener is told.
+ */
+package se.nornevan.software.trafficbuilder.panels;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.model.ControllerType;
+import se.nornevan.software.trafficbuilder.model.transit.Route;
+import se.nornevan.software.trafficbuilder.model.transit.Stop;
+import se.nornevan.software.trafficbuilder.ui.widgets.lists.ItemList;
+import se.nornevan.software.trafficbuilder.ui.widgets.lists.MapCanvas;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.SpacerItem;
+import se.nornevan.software.trafficbuilder.ui.layout.TextField;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class SelectorPanel extends BaseScreen {
+	private SelectorListener listener;
+
+	private final MapCanvas selection = new MapCanvas( this );
+	private final ItemList<ControllerType> typeList = new ItemList<ControllerType>( 40 ) {
+
+		@Override
+		public String getLabel( ControllerType item ) {
+			// A null item shows as the literal NA instead of failing on getDisplayName.
+			return item == null ? "NA" : item.getDisplayName();
+		}
+	};
+	private final ItemList<Route> routeList;
+	private final ItemList<Stop> stopList;
+	private final TextField searchField;
+	private final ButtonGroup typeGroup;
+	private final ButtonGroup routeGroup;
+	private final ButtonGroup stopGroup;
+	/**
+	 * Spacer returned by addDefaultSpacer right after the stop row; setStopControlsEnabled toggles
+	 * it together with stopGroup.
+	 */
+	private final SpacerItem stopButtons;
+	private final ButtonGroup searchGroup;
+	private final SpacerItem searchButtons;
+
+	public SelectorPanel() {
+		typeList.c( 290, 40 );
+		// The type list always holds every ControllerType value, while the route and stop lists
+		// get their items only through setRoutes and setStops.
+		typeList.setItems( ControllerType.values() );
+		typeList.setCanvas( selection );
+		typeList.setListener( new ItemList.ListListener<ControllerType>() {
+
+			@Override
+			public void onSelect( ControllerType item ) {
+				// The open list is cleared before the listener is told, and the route and stop
+				// handlers repeat this order.
+				selection.setOpenList( null );
+				if( listener != null ) listener.onType( item );
+			}
+		} );
+
+		routeList = new ItemList<Route>( 40 );
+		routeList.c( 290, 40 );
+		routeList.setCanvas( selection );
+		routeList.setListener( new ItemList.ListListener<Route>() {
+
+			@Override
+			public void onSelect( Route item ) {
+				selection.setOpenList( null );
+				if( listener != null ) listener.onRoute( item );
+			}
+		} );
+
+		stopList = new ItemList<Stop>( 40 );
+		stopList.c( 290, 40 );
+		stopList.setCanvas( selection );
+		stopList.setListener( new ItemList.ListListener<Stop>() {
+
+			@Override
+			public void onSelect( Stop item ) {
+				selection.setOpenList( null );
+				if( listener != null ) listener.onStop( item );
+			}
+		} );
+
+		searchField = new TextField( "", Assets.getInstance().textFieldStyle );
+		searchField.c( 290, 40 );
+		searchField.a( new com.badlogic.gdx.f.a.b.d() {
+
+			@Override
+			public void b( com.badlogic.gdx.f.a.f event, float x, float y ) {
+				// Ask for the search text and hand it on to the listener
+				AccountManager.getInstance().getTextInput().show( new com.badlogic.gdx.h.b() {
+
+					@Override
+					public void a( String result ) {
+						// The result is written into the field before onSearch runs, and the
+						// field's text is what show received as its third argument.
+						searchField.a( result );
+						listener.onSearch( result );
+					}
+
+					@Override
+					public void a() {
+						// NOP
+					}
+				}, Strings.get( "mm_search" ), searchField.getText(), "", -1 );
+			}
+		} );
+
+		// Rows are added in this order with a spacer before each; the spacers after the stop and
+		// search rows are kept in fields.
+		addDefaultSpacer();
+		typeGroup = addFlowRow( new b_2[] { typeList } );
+		addDefaultSpacer();
+		// Only the route row uses addCenteredRow; the other pickers use addFlowRow.
+		routeGroup = addCenteredRow( routeList );
+		addDefaultSpacer();
+		stopGroup = addFlowRow( new b_2[] { stopList } );
+		stopButtons = addDefaultSpacer();
+		searchGroup = addFlowRow( new b_2[] { searchField } );
+		searchButtons = addDefaultSpacer();
+		refreshLayout();
+		I();
+	}
+
+	@Override
+	public void resize( float x, float y, float width ) {
+		super.resize( x, y, width );
+		setPanelSize( k(), l() );
+		// After the base resize, the canvas gets the same x, y and width, then each group is
+		// handed its widget again through replaceItems.
+		selection.update( x, y, width );
+		typeGroup.replaceItems( new b_2[] { typeList } );
+		routeGroup.replaceItems( new b_2[] { routeList } );
+		stopGroup.replaceItems( new b_2[] { stopList } );
+		searchGroup.replaceItems( new b_2[] { searchField } );
+	}
+
+	@Override
+	public void G() {
+		super.G();
+		// Any list left open on the shared canvas is cleared after the base G().
+		selection.setOpenList( null );
+	}
+
+	public void setStopControlsEnabled( final boolean i ) {
+		stopGroup.setVisible( i );
+		stopButtons.a( i );
+	}
+
+	public void setSearchControlsEnabled( final boolean i ) {
+		searchGroup.setVisible( i );
+		searchButtons.a( i );
+	}
+
+	public void setStops( Stop[] stops ) {
+		stopList.setItems( stops );
+	}
+
+	public void setRoutes( Route... routes ) {
+		routeList.setItems( routes );
+	}
+
+	public void selectType( ControllerType type ) {
+		typeList.select( type );
+	}
+
+	public void selectStop( Stop stop ) {
+		stopList.select( stop );
+	}
+
+	public void setListener( SelectorListener pl ) {
+		listener = pl;
+	}
+
+	/**
+	 * Every callback has an empty default, so a subclass overrides only the events it needs.
+	 */
+	public static abstract class SelectorListener {
+
+		public void onSearch( String search ) {}
+
+		public void onType( ControllerType type ) {}
+
+		public void onStop( Stop stop ) {}
+
+		public void onRoute( Route route ) {}
+	}
+}

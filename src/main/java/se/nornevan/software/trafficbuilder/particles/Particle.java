@@ -1,0 +1,23 @@
+package se.nornevan.software.trafficbuilder.particles;
+
+import se.nornevan.software.trafficbuilder.game.overlay.OverlayBase;
+
+/**
+ * Particle
+ */
+public abstract class Particle extends OverlayBase {
+
+    /**
+     * Base for particles that report when they can be removed.
+     */
+    public Particle () {
+        super (null);
+    }
+
+    public abstract boolean isExpired ();
+
+    /**
+     * Does nothing by default. Pooled particles override it to release themselves.
+     */
+    public void recycle () {}
+}

@@ -1,0 +1,109 @@
+package se.nornevan.software.trafficbuilder.pool;
+
+import se.nornevan.software.trafficbuilder.particles.SmokeParticle;
+import se.nornevan.software.trafficbuilder.roadelement.PathNode;
+import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
+import se.nornevan.software.trafficbuilder.game.track.TrackItem;
+import se.nornevan.software.trafficbuilder.graphics.effects.spark.Spark;
+
+/**
+ * Registry of the shared object pools
+ */
+public class PoolRegistry {
+
+    /**
+     * Created on the first getInstance call and again after each reset.
+     */
+    private static PoolRegistry instance;
+
+    /**
+     * Each pool creates its item type through newItem when no free item exists.
+     */
+    private final Pool<Waypoint> pathPool = new Pool<Waypoint> () {
+        @Override
+        public Waypoint create () {
+            return newItem ();
+        }
+        public Waypoint newItem () {
+            return new Waypoint ();
+        }
+    };
+
+    private final Pool<TrackItem> trackPool = new Pool<TrackItem> () {
+        @Override
+        public TrackItem create () {
+            return newItem ();
+        }
+        public TrackItem newItem () {
+            return new TrackItem ();
+        }
+    };
+
+    private final Pool<Spark> sparkPool = new Pool<Spark> () {
+        @Override
+        public Spark create () {
+            return newItem ();
+        }
+        public Spark newItem () {
+            return new Spark ();
+        }
+        };
+
+    private final Pool<PathNode> itemPool = new Pool<PathNode> () {
+        @Override
+        public PathNode create () {
+            return newItem ();
+        }
+        public PathNode newItem () {
+            return new PathNode ();
+        }
+    };
+
+    private final Pool<SmokeParticle> particlePool = new Pool<SmokeParticle> () {
+        @Override
+        public SmokeParticle create () {
+            return newItem ();
+        }
+        public SmokeParticle newItem () {
+            return new SmokeParticle ();
+        }
+    };
+
+    public static PoolRegistry getInstance () {
+        if (instance == null) {
+            instance = new PoolRegistry ();
+        }
+        return instance;
+    }
+
+    private PoolRegistry () {
+
+    }
+
+    public void reset () {
+        // release all pooled items
+        pathPool.releaseAll ();
+        trackPool.releaseAll ();
+        sparkPool.releaseAll ();
+        itemPool.releaseAll ();
+        particlePool.releaseAll ();
+        // reset static
+        instance = null;
+    }
+
+    public Pool<Waypoint> getPathPool () {
+        return pathPool;
+    }
+
+    public Pool<TrackItem> getTrackPool () {
+        return trackPool;
+    }
+
+    public Pool<Spark> getSparkPool () {
+        return sparkPool;
+    }
+
+    public Pool<SmokeParticle> getParticlePool () {
+        return particlePool;
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Marker interface with no methods; implementing it only tags a type.
+ */
+package se.nornevan.software.trafficbuilder.road.node;
+
+public interface MergeableNode {
+}

@@ -1,0 +1,849 @@
+/*
+ * Models a road as an ordered list of RoadNodes plus connectors to other roads, and keeps derived
+ * data about it: a bounding box, each node's distance to the end, a rank taken from node layers,
+ * and turnable and marked state taken from its connectors. Loading runs in two phases. load reads
+ * the node ids into savedNodeIds, and refreshNodeFlags later resolves them through the reader and
+ * fills the node list, so node-based methods must wait for the second phase. Lane enablement is a
+ * boolean array parallel to getLaneTypes, saved only as the ids of the enabled kinds. refreshState
+ * can cascade to neighbouring roads, and it notifies the change listener.
+ */
+package se.nornevan.software.trafficbuilder.road.node;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.controlled.util.IdGenerator;
+import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.listener.ChangeListener;
+import se.nornevan.software.trafficbuilder.roadelement.Connector;
+import se.nornevan.software.trafficbuilder.roadelement.NextLink;
+import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
+import se.nornevan.software.trafficbuilder.model.roadelement.route.lookahead.DensityMap;
+import se.nornevan.software.trafficbuilder.model.scene.Marker;
+import se.nornevan.software.trafficbuilder.model.scene.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.model.scene.SceneElement;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
+
+/**
+ * A road made of an ordered list of {@link RoadNode}s.
+ */
+public abstract class RoadElement implements SceneElement {
+	/**
+	 * Taken from IdGenerator at construction. load does not change it; only setUniqueId replaces
+	 * it.
+	 */
+	private int uniqueId = IdGenerator.nextId();
+	private boolean blocked;
+	private final List<Connector> links = new ArrayList<>();
+	private RoadElementType network;
+	private final List<RoadNode> nodes = new ArrayList<>();
+	/**
+	 * Holds the saved node ids between load and refreshNodeFlags, and is null afterwards.
+	 */
+	private int[] savedNodeIds;
+	/**
+	 * Created on the first addOccupant call; until then getOccupant returns null.
+	 */
+	private OccupancySlot occupancy;
+	private boolean lamp = false;
+	private int rank;
+	private ChangeListener changeListener;
+	/**
+	 * Cached by getBoundingBox on first use. Editing nodes does not clear it, so computeBounds has
+	 * to be called again after the nodes change.
+	 */
+	private Bounds boundingBox;
+	protected RoadElement master, child;
+
+	private boolean active = true;
+	/** Distance from each node to the last node, filled by {@link #updateLengths()}. */
+	private final List<Integer> cumulativeLengths = new ArrayList<>();
+	private int laneCount = 1;
+	private RoadElement previousRoad;		// The previous road element, if any
+	private RoadElement nextRoad;			// The following road element, if any
+	private int priorityLevel;
+	private boolean reversed;
+	private int width;
+	private float startOffset;
+	private float endOffset;
+	private boolean overridden = false;
+	private DensityMap rules;
+	private float speed;
+	private float accumulatedDistance = 0f;
+	private int accumulatedCount = 0;
+	/**
+	 * Indexed the same way as getLaneTypes(). It is sized once in the constructor, so the length
+	 * of the lane-type array must stay fixed.
+	 */
+	private final boolean[] enabledLanes;
+	/** True once the rank has been set explicitly. */
+	private boolean rankOverridden = false;
+	private boolean turnable = false;
+	private boolean permitted = true;
+	private boolean marked = false;
+	private boolean selected = false;
+	
+	public RoadElement(RoadElementType network) {
+		this.network = network;
+		// getLaneTypes is abstract and runs here, before the subclass's own field initialisers, so
+		// it must not depend on them.
+		this.enabledLanes = new boolean[getLaneTypes().length];
+		// network must be non-null here, because resetSpeed reads its maximum target offset.
+		resetSpeed();
+	}
+	
+	public void computeBounds() {
+		// With no nodes the box stays at the origin, sized width by width.
+		float x1 = 0, y1 = 0, x2 = 0, y2 = 0;
+		for (int i = 0; i < getNodeCount(); i++) {
+			RoadNode n = getNode(i);
+			if (i == 0) {
+				// first node
+				x1 = n.x;
+				y1 = n.y;
+				x2 = n.x;
+				y2 = n.y;
+			} else {
+				// An else-if is enough here: x2 starts at the first node's x, so a new minimum can
+				// never also be a new maximum.
+				if (n.x < x1)
+					x1 = n.x;
+				else if (n.x > x2)
+					x2 = n.x;
+				if (n.y < y1)
+					y1 = n.y;
+				else if (n.y > y2)
+					y2 = n.y;
+					
+			}
+		}
+		// The box is padded by half the width on each side, using integer division. For example,
+		// nodes spanning x 10 to 50 with width 8 give a box x of 6 and a box width of 48.
+		boundingBox = new Bounds(x1 - getWidth() / 2, y1 - getWidth() / 2, x2 - x1 + getWidth(), y2 - y1 + getWidth());
+	}
+	
+	public Bounds getBoundingBox() {
+		if (boundingBox == null)
+			computeBounds();
+		return boundingBox;
+	}
+	
+	/**
+	 * Resets the accumulated values and, unless the rank was set explicitly,
+	 * derives the rank from the layers of the first and last node.
+	 */
+	public void computeRank() {
+    	// The accumulated totals are cleared even when the rank was set explicitly.
+    	accumulatedDistance = 0f;
+		accumulatedCount = 0;
+        if (rankOverridden)
+        	// Respect the user setting over automatic calculations
+        	return;
+		// If both end nodes are on layer L, the rank is 2L. If the layers differ, it is 2 times
+		// the lower layer plus 1. For example, layers 1 and 3 give 3, between the even ranks 2 and
+		// 4.
+		if (getFirstNode().getLayer() == getLastNode().getLayer())
+			rank = 2 * getFirstNode().getLayer();
+		else
+			rank = 2 * Math.min(getFirstNode().getLayer(), getLastNode().getLayer()) + 1;
+	}
+
+	/**
+	 * Links this road segment to another.
+	 * @param link the link to add
+	 */
+	public void addLink(Connector link) {
+		links.add(link);
+	}
+	
+	/**
+	 * Remove a link between this and another path.
+	 * @param link the link to remove
+	 */
+	public void removeLink(Connector link) {
+		links.remove(link);
+	}
+	
+    /** Comparator used by {@link #sortLinks()} */
+    @SuppressWarnings("rawtypes")
+	public static final LinkOrderComparator LINK_ORDER = new LinkOrderComparator();
+
+	/** Sorts the links with {@link #LINK_ORDER} for this segment. */
+	@SuppressWarnings("unchecked")
+	public void sortLinks() {
+		// LINK_ORDER is one static instance that stores the segment, so sorts on different
+		// segments must not run at the same time.
+		LINK_ORDER.setSegment(this);
+		Collections.sort(links, LINK_ORDER);
+	}
+	
+	/**
+	 * @return the links to other roads
+	 */
+	public List<Connector> getLinks() {
+		return links;
+	}
+
+    public int getNodeCount() {
+    	return nodes.size();
+    }
+    
+    public RoadNode getNode(int node) {
+    	return nodes.get(node);
+    }
+    
+    public RoadNode getFirstNode() {
+    	return nodes.get(0);
+    }
+    
+    public RoadNode getLastNode() {
+    	return nodes.get(nodes.size() - 1);
+    }
+
+    @Override
+	public void save(DataWriter data) {
+        // Keys used: v for active, nc for the node count, n0 and up for node ids, sa and ea for
+        // the offsets, w for the width, a0 and up for enabled lane kind ids, ac for their count, b
+        // for not permitted, and l for the lamp.
+        if (network != null)
+            network.saveTo(data);
+		data.putWithDefault("v", active, true);
+		data.put("nc", nodes.size());
+		data.put("sa", startOffset);
+		data.put("ea", endOffset);
+		data.put("w", width);
+		for (int n = 0; n < nodes.size(); n++)
+			data.put("n" + n, nodes.get(n).getUniqueId());
+		VehicleClass.VehicleKind[] v = getLaneTypes();
+		int nActive = 0;
+		for (int n = 0; n < enabledLanes.length; n++) {
+			if (!enabledLanes[n])
+				continue;
+			// Only enabled lanes are written, under consecutive keys. For example, types [A, B, C]
+			// with B and C enabled write a0 = id of B, a1 = id of C, and ac = 2.
+			data.put("a" + nActive, v[n].getId());
+			nActive++;
+		}
+		data.putWithDefault("ac", nActive, 1);
+		// The inverted permission is written only for turnable roads; otherwise load keeps the
+		// current permitted value.
+		if (isTurnable())
+			data.putWithDefault("b", !permitted, false);
+		data.putWithDefault("l", lamp, false);
+	}
+    
+    @SuppressWarnings("unchecked")
+	@Override
+	public void load(DataReader<Integer> reader, DataWriter data) {
+		active = data.getBoolean("v", true);
+		startOffset = data.getFloat("sa", startOffset);
+		endOffset = data.getFloat("ea", endOffset);
+		width = data.getInt("w", width);
+		// Stored inverted under "b"; the default keeps the current permitted value.
+		permitted = !data.getBoolean("b", !permitted);
+		lamp = data.getBoolean("l", false);
+		int nodeCount = data.getInt("nc", 0);
+		savedNodeIds = new int[nodeCount];
+		for (int n = 0; n < nodeCount; n++) {
+			int id = data.getInt("n" + n, -1);
+			savedNodeIds[n] = id;
+		}
+		// All lanes are cleared before the saved ones are applied. A missing ac defaults to 1, and
+		// ids that fromId cannot map are skipped.
+		Arrays.fill(enabledLanes, false);
+		int activeCount = data.getInt("ac", 1);
+		for (int n = 0; n < activeCount; n++) {
+			VehicleClass.VehicleKind kind = VehicleClass.fromId(data.getInt("a" + n, -1));
+			if (kind != null)
+				setLaneEnabled(kind, true);
+		}
+    }
+    
+    @Override
+    public void refreshNodeFlags(DataReader<Integer> reader) {
+        // Ids the reader cannot resolve are dropped, so the node list can end up shorter than the
+        // saved count. Resolved nodes are appended to whatever list already exists.
+        for (int n = 0; n < savedNodeIds.length; n++) {
+    		RoadNode rn = reader.lookup(savedNodeIds[n], RoadNode.class);
+    		if (rn == null)
+    			continue;
+        	nodes.add(rn);
+        }
+        // savedNodeIds is null afterwards, so this runs once per load.
+        savedNodeIds = null;
+        setLamp(lamp);
+    }
+    
+    @Override
+    public int getUniqueId() {
+        return uniqueId;
+    }
+    
+    @Override
+    public void setUniqueId(int id) {
+        uniqueId = id;
+    }
+	
+	public void addNode(RoadNode node) {
+        if (node != null)
+            nodes.add(node);
+	}
+	
+	public void insertNode(int i, RoadNode node) {
+        if (node != null)
+            nodes.add(i, node);
+	}
+	
+	/**
+	 * Removes the node at the given index from this road.
+	 * @param i the index of the node to remove
+	 */
+	public void removeNode(int i) {
+		nodes.remove(i);
+	}
+	
+	public void releaseNodes() {
+		// Only the nodes strictly between the first and the last are unlinked; all nodes are then
+		// removed from the list.
+		for (int i = 1; i < nodes.size() - 1; i++)
+			nodes.get(i).unlinkAll();
+		nodes.clear();
+	}
+	
+	public int hasLampAtStart() {
+	    // Returns 1 when the first node must give way or is stopped, and 0 otherwise.
+	    if (getFirstNode() != null && (getFirstNode().mustGiveWay() || getFirstNode().isStopped()))
+	        return 1;
+	    return 0;
+	}
+	
+    public void setReversed(boolean enable) {
+        reversed = enable;
+    }
+    
+    public boolean isReversed() {
+        return reversed;
+    }
+    
+    public void setOffsets(float startOffset, float endOffset) {
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
+    }
+    
+    /**
+     * @return the start offset of this road
+     */
+    public float getStartOffset() {
+        return startOffset;
+    }
+    
+    /**
+     * @return the end offset of this road
+     */
+    public float getEndOffset() {
+        return endOffset;
+    }
+	
+    public void setWidth(int width) {
+    	this.width = width;
+    }
+    
+    public int getWidth() {
+        return width;
+    }
+    
+    /**
+     * @return the width, the same as {@link #getWidth()}
+     */
+    public int getWidthValue() {
+    	return getWidth();
+    }
+    
+    public RoadElementType getNetwork() {
+    	return network;
+    }
+    
+    /**
+     * @return the length from the first node to the last node
+     */
+    public float getLength() {
+        return getLengthAt(0);
+    }
+    
+    /**
+     * @param i the node index
+     * @return the length from the given node index to the last node
+     */
+    public float getLengthAt(int i) {
+    	// The cache is rebuilt only when its size differs from the node count. Moving nodes
+    	// without changing their number leaves it stale until updateLengths is called.
+    	if (cumulativeLengths.size() != getNodeCount())
+    		updateLengths();
+    	// A negative index gives 0, and an index past the end gives the last entry, which is
+    	// always 0.
+    	if (i < 0)
+    	    return 0;
+    	if (cumulativeLengths.isEmpty())
+    		return 0;
+    	if (i >= cumulativeLengths.size())
+    		return cumulativeLengths.get(cumulativeLengths.size() - 1);
+    	return cumulativeLengths.get(i);
+    }
+    
+    /**
+     * Recomputes the distance from each node to the last node.
+     */
+    public void updateLengths() {
+    	// Resizes the list to the node count before filling it. At least one node is required,
+    	// because the last index is set to 0.
+    	while (cumulativeLengths.size() > getNodeCount())
+    		cumulativeLengths.remove(cumulativeLengths.size() - 1);
+        while (cumulativeLengths.size() < getNodeCount())
+        	cumulativeLengths.add(0);
+		// Accumulate from the last node backwards
+        float distance = 0;
+        cumulativeLengths.set(nodes.size() - 1, 0);
+        for (int n = nodes.size() - 2; n >= 0; n--) {
+        	// Distances are summed as floats and truncated only when stored, so rounding does not
+        	// build up. For example, two steps of 2.6 from the end give 0, 2 and 5.
+        	distance += nodes.get(n).distanceTo(nodes.get(n + 1));
+        	cumulativeLengths.set(n, (int) distance);
+        }
+    }
+
+    /**
+     * Sets the number of lanes on this segment.
+     * @param value the value to set
+     */
+    public void setLaneCount(int value) {
+        laneCount = value;
+    }
+    
+    public int getLaneCount() {
+        return laneCount;
+    }
+    
+    public RoadElement getPreviousRoad() {
+    	return previousRoad;
+    }
+
+    public void setPreviousRoad(RoadElement previousRoad) {
+    	this.previousRoad = previousRoad;
+    }
+
+    public RoadElement getNextRoad() {
+    	return nextRoad;
+    }
+
+    public void setNextRoad(RoadElement nextRoad) {
+    	this.nextRoad = nextRoad;
+    }
+    
+    public int getPriorityLevel() {
+    	return priorityLevel;
+    }
+    
+    public void setPriorityLevel(int priorityLevel) {
+    	this.priorityLevel = priorityLevel;
+    }
+    
+    public void setActive(boolean active) {
+    	this.active = active;
+    }
+    
+    public boolean isActive() {
+        return active;
+    }
+    
+    /**
+     * Returns this road when no master is set, so the result is never null.
+     */
+    public RoadElement getMaster() {
+        if (master != null)
+            return master;
+        return this;
+    }
+
+    public void setMaster(RoadElement master) {
+        this.master = master;
+    }
+
+    public RoadElement getChild() {
+        return child;
+    }
+
+    public void setChild(RoadElement child) {
+        this.child = child;
+    }
+
+    public boolean isOverridden() {
+        return overridden;
+    }
+
+    public void setOverridden(boolean overridden) {
+        this.overridden = overridden;
+    }
+    
+    public DensityMap getRules() {
+    	return rules;
+    }
+    
+    public void setRules(DensityMap rules) {
+    	this.rules = rules;
+    }
+    
+    public boolean isTurnable() {
+    	return turnable;
+    }
+    
+    public void setTurnable(boolean turnable) {
+    	this.turnable = turnable;
+    }
+    
+    public boolean canTurn() {
+    	// Turning needs all three: turnable as computed by refreshState, permitted as loaded or
+    	// set, and not blocked.
+    	return turnable && permitted && !blocked;
+    }
+    
+    public void setPermitted(boolean permitted) {
+    	this.permitted = permitted;
+    }
+    
+    /**
+     * Recomputes the turnable and marked state from the links.
+     * @param propagate if the state should also be refreshed on the adjacent and linked segments
+     */
+    public void refreshState(boolean propagate) {
+    	boolean turnable = false;
+    	for (int n = 0; n < getLinks().size(); n++) {
+    		Connector l = getLinks().get(n);
+    		// The road is turnable if at least one connector is open and neither this road nor the
+    		// road on its other side is reversed.
+    		if (l.isClosed() || isReversed() || l.getOther(this).isReversed())
+    			continue;
+    		turnable = true;
+    		break;
+    	}
+    	// Marked means the road has connectors but none of them is usable; a road with no
+    	// connectors is neither marked nor turnable.
+    	setMarked(!getLinks().isEmpty() && !turnable);
+    	setTurnable(turnable);
+    	onRefreshState();
+    	// Neighbours are refreshed with propagate false, so the cascade goes one level deep and
+    	// never comes back here. It reaches the roads at the left and right nodes of both ends,
+    	// each connected road along with the roads feeding its first node, and the roads feeding
+    	// this road's first node.
+    	if (propagate) {
+	    	refreshAdjacent(getFirstNode().getLeftNode());
+	    	refreshAdjacent(getFirstNode().getRightNode());
+	    	refreshAdjacent(getLastNode().getLeftNode());
+	    	refreshAdjacent(getLastNode().getRightNode());
+	    	for (int i = 0; i < getLinks().size(); i++) {
+	    		RoadElement e = getLinks().get(i).getOther(this);
+	    		e.refreshState(false);
+	    		for (int j = 0; j < e.getFirstNode().getPrevCount(); j++)
+	    			e.getFirstNode().getPrevLink(j).getTarget().getSegment().refreshState(false);
+	    	}
+	    	for (int i = 0; i < getFirstNode().getPrevCount(); i++)
+	    		getFirstNode().getPrevLink(i).getTarget().getSegment().refreshState(false);
+    	}
+    	// The listener fires on every refresh, including the non-propagating ones that neighbours
+    	// trigger.
+    	if (changeListener != null)
+    		changeListener.onChanged();
+    }
+    
+    /**
+     * Subclasses can override this to perform custom checks for turnable status
+     */
+    protected void onRefreshState() {
+    	// No op
+    }
+
+    private void refreshAdjacent(Marker m) {
+    	// Markers that are not RoadNodes, including null, are ignored.
+    	if (m instanceof RoadNode) {
+	    	RoadNode rn = (RoadNode) m;
+    		for (int i = 0; i < rn.getPrevCount(); i++) {
+    			RoadElement pe = rn.getPrevLink(i).getTarget().getSegment();
+    			pe.refreshState(false);
+    		}
+    		for (int i = 0; i < rn.getNextCount(); i++) {
+    			RoadElement pe = rn.getNextLink(i).getTarget().getSegment();
+    			pe.refreshState(false);
+    		}
+    	}
+    	
+    }
+    
+    public void setEnabledLanes(boolean[] value) {
+    	// Copies element by element so the internal array is kept as the same object; value must
+    	// be at least as long as it.
+    	for (int n = 0; n < enabledLanes.length; n++)
+    		enabledLanes[n] = value[n];
+    }
+    
+	public boolean[] getEnabledLanes() {
+    	// Returns the live array, so writes through it change this road.
+    	return enabledLanes;
+    }
+	
+    public void setLaneEnabled(VehicleClass.VehicleKind t, boolean value) {
+    	VehicleClass.VehicleKind[] v = getLaneTypes();
+    	for (int n = 0; n < v.length; n++) {
+    		if (v[n] != t)
+    			continue;
+    		enabledLanes[n] = value;
+    		break;
+    	}
+    }
+    
+    public void setLaneEnabledById(int t, boolean value) {
+    	VehicleClass.VehicleKind[] v = getLaneTypes();
+    	for (int n = 0; n < v.length; n++) {
+    		if (v[n].getId() != t)
+    			continue;
+    		enabledLanes[n] = value;
+    		break;
+    	}
+    }
+    
+    public boolean isLaneEnabled(VehicleClass.VehicleKind t) {
+    	VehicleClass.VehicleKind[] v = getLaneTypes();
+    	// Service vehicles have no lane type of their own. Their answer is the flag of the first
+    	// normal-traffic or bus lane type found.
+    	if (t == VehicleClass.VehicleKind.SERVICE_VEHICLES) {
+	    	for (int n = 0; n < v.length; n++) {
+	    		if (v[n] == VehicleClass.VehicleKind.NORMAL_TRAFFIC || v[n] == VehicleClass.VehicleKind.BUS)
+	    			return enabledLanes[n];
+	    	}
+    	} else {
+	    	for (int n = 0; n < v.length; n++) {
+	    		if (v[n] == t)
+	    			return enabledLanes[n];
+	    	}
+    	}
+    	// False when the kind is not among this road's lane types.
+    	return false;
+    }
+    
+    public abstract VehicleClass.VehicleKind[] getLaneTypes();
+    
+    /**
+     * @return the speed value of this road segment
+     */
+    public float getSpeed() {
+    	return speed;
+    }
+
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+	
+	public void resetSpeed() {
+		speed = network.getMaxTargetOffset();
+	}
+	
+	public float getAccumulatedDistance() {
+		return accumulatedDistance;
+	}
+
+	public void addAccumulated(float distance, int count) {
+		this.accumulatedDistance += distance;
+		this.accumulatedCount += count;
+	}	
+	
+	public int getAccumulatedCount() {
+		return accumulatedCount;
+	}
+	
+	public boolean isBlocked() {
+		return blocked;
+	}
+	
+	public void setBlocked(boolean blocked) {
+		this.blocked = blocked;
+	}
+	
+	public void addOccupant(Vehicle vehicle) {
+		if (occupancy == null)
+			occupancy = new OccupancySlot();
+		// Keeps the vehicle whose position plus length is greatest. A new vehicle replaces the
+		// current one only if it reaches strictly further; for example, a current 10+4 against a
+		// new 12+3 is replaced, since 15 > 14.
+		if (!occupancy.isOccupied() || occupancy.getVehicle().getPosition() + occupancy.getVehicle().getLength() < vehicle.getPosition() + vehicle.getLength())
+			occupancy.setVehicle(vehicle, false);
+	}
+	
+	public void setRank(int rank) {
+		this.rank = rank;
+		// Marks the rank as explicit, so later computeRank calls leave it alone.
+		rankOverridden = true;
+	}
+	
+	public int getRank() {
+		return rank;
+	}
+	
+	public void setSelected(boolean value) {
+		this.selected = value;
+	}
+	
+	public boolean isSelected() {
+		return selected;
+	}
+	
+	public void setMarked(boolean marked) {
+		this.marked = marked;
+	}
+	
+	public boolean isMarked() {
+		return marked;
+	}
+	
+	public Vehicle getOccupant() {
+		if (occupancy == null || !occupancy.isOccupied())
+			return null;
+		return occupancy.getVehicle();
+	}
+	
+	public void setChangeListener(ChangeListener l) {
+		this.changeListener = l;
+		// Setting a listener runs an immediate non-propagating refresh, which notifies the new
+		// listener once.
+		refreshState(false);
+	}
+	
+	public ChangeListener getChangeListener() {
+		return changeListener;
+	}
+	
+	public boolean isLamp() {
+		return lamp;
+	}
+	
+	public void setLamp(boolean value) {
+		this.lamp = value;
+	}
+	
+	public boolean isStartConnected() {
+		// Both checks use the first node: the start check takes its leftmost next link and the end
+		// check its rightmost. Each is true when that link stays on this road.
+		NextLink nl = getFirstNode().getNextMostLeft();
+		return nl != null && nl.getTarget().getSegment() == this;
+	}
+	
+	public boolean isEndConnected() {
+		NextLink nl = getFirstNode().getNextMostRight();
+		return nl != null && nl.getTarget().getSegment() == this;
+	}
+	
+    public void copyStateFrom(RoadElement e) {
+    	this.permitted = e.permitted;
+        this.active = e.active;
+    	VehicleClass.VehicleKind[] v = getLaneTypes();
+    	// Lane flags are matched by index, so e's lane array must be at least as long as this one.
+    	if (v != null)
+	    	for (int n = 0; n < v.length; n++)
+	    		this.enabledLanes[n] = e.enabledLanes[n];
+    }
+    
+    public boolean isPreviewable() {
+    	return false;
+    }
+    
+    public boolean hasExtraNodes() {
+        return false;
+    }
+    
+    public boolean hasConnections() {
+        return false;
+    }
+    
+    public void drawBackground(com.badlogic.gdx.graphics.g2d.m g, DrawContext gc) {
+    }
+
+    public void drawHighlight(com.badlogic.gdx.graphics.g2d.m g, DrawContext context, float x, float y) {
+    }
+    
+	public void onEvent(GameContext gc) {
+	}
+
+	public void onUpdate(DrawContext gc) {
+	}
+	
+	public RoadSegmentState getAnchor() {
+		return null;
+	}
+	
+	public void onFrame(DrawContext gc) {
+	}
+	
+	public void onRender(DrawContext gc) {
+	}
+	
+	public void onEnter(DrawContext gc) {
+	}
+	
+	public void onExit(DrawContext gc) {
+	}
+	
+	public void onConnect(DrawContext gc) {
+	}
+	
+	public void onDisconnect(DrawContext gc) {
+	}
+	
+	public void onTrigger(DrawContext gc) {
+	}
+
+    public int getMaxConnections() {
+        return Integer.MAX_VALUE;
+    }
+	
+	/**
+	 * Orders connectors by descending {@link Connector#getPositionOn(RoadElement)}
+	 * for a given segment.
+	 */
+	public static class LinkOrderComparator implements Comparator<Object> {
+        /** the segment the positions are taken on */
+        private RoadElement segment;
+        
+        @Override
+		public int compare(Object a, Object b) {
+		    return compareLinks((Connector) a, (Connector) b);
+		}
+		
+		/**
+		 * @param segment the new segment to consider
+		 */
+		public void setSegment(RoadElement segment) {
+		    this.segment = segment;
+		}
+		
+        /**
+         * @param a the first link to compare
+         * @param b the second link to compare
+         * @return the sort order, null links sort last
+         */
+        public int compareLinks(Connector a, Connector b) {
+            if (a == null)
+                return 1;
+            if (b == null)
+                return -1;
+            // Higher positions sort first. For example, positions 5 and 2 give -(3) = -3, which
+            // puts a before b. The difference is cast to int, so positions less than 1 apart
+            // compare as equal.
+            return (int) -(a.getPositionOn(segment) - b.getPositionOn(segment));
+        }
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Holds a route node and an integer length, set and read through plain accessors; NextLink builds
+ * on it.
+ */
+package se.nornevan.software.trafficbuilder.roadelement;
+
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+
+public class PrevLink {
+
+	private int length;
+	private RoadNode route;
+
+	public void setRoute(RoadNode route) {
+		this.route = route;
+	}
+
+	public void setLength(int length) {
+		this.length = length;
+	}
+
+	public RoadNode getRoute() {
+		return route;
+	}
+
+	public int getLength() {
+		return length;
+	}
+}

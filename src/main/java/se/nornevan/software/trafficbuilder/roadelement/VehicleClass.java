@@ -1,0 +1,951 @@
+package se.nornevan.software.trafficbuilder.roadelement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.badlogic.gdx.graphics.g2d.m;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.engine.roadelement.cycling.Bicycle;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.SpawnLane;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.BikePosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.EmergencyPosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.PedestrianPosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.RangePosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.SweeperPosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.TrailerPosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.TrainPosition;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.BikeProfile;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.ConstantProfile;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.EmergencyProfile;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.PedestrianProfile;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.TrailerProfile;
+import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.TrainProfile;
+import se.nornevan.software.trafficbuilder.engine.roadelement.pedestrian.Pedestrian;
+import se.nornevan.software.trafficbuilder.engine.roadelement.track.Track;
+import se.nornevan.software.trafficbuilder.engine.roadelement.train.CommuterTrain;
+import se.nornevan.software.trafficbuilder.engine.roadelement.train.FreightTrain;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.AlternateTram;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Ambulance;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.AsphaltTruck;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.BendyBus;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Car;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.CarWithTrailer;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.EmergencyVehicle;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.FireEngine;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.PoliceCar;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.RepairVehicle;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.SemiTruck;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.ShortBus;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.SpecialTrailerTruck;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Taxi;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.TowTruck;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.TrailerTruck;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Tram;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.roadGroups;
+import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.wiresGroup;
+import se.nornevan.software.trafficbuilder.view.render.assets.Assets;
+import se.nornevan.software.trafficbuilder.view.render.assets.VehicleSprite;
+
+public class VehicleClass {
+
+    
+    /**
+     * Spawn lanes are shared static objects; spawn updates all of them before each spawn, so
+     * changes here affect every kind that uses them.
+     */
+    private static final SpawnLane CENTER_LANE = new SpawnLane(new RangePosition((float) Units.scale(-5.0), (float) Units.scale(5.0)), new ConstantProfile(8), true);
+    private static final SpawnLane RIGHT_LANE  = new SpawnLane(new RangePosition((float) Units.scale(0.0), (float) Units.scale(10.0)), new ConstantProfile(10), true);
+    private static final SpawnLane LEFT_LANE   = new SpawnLane(new RangePosition((float) Units.scale(-10.0), (float) Units.scale(0.0)), new ConstantProfile(7), true);
+    private static final SpawnLane PEDESTRIAN_LANE = new SpawnLane(new PedestrianPosition(), new PedestrianProfile(), false);
+    private static final SpawnLane TRAILER_LANE = new SpawnLane(new TrailerPosition(), new TrailerProfile(), true);
+    private static final SpawnLane EMERGENCY_LANE = new SpawnLane(new EmergencyPosition(), new EmergencyProfile(), true);
+    private static final SpawnLane BIKE_LANE = new SpawnLane(new BikePosition(), new BikeProfile(), true);
+    private static final SpawnLane SWEEPER_LANE = new SpawnLane(new SweeperPosition(), new ConstantProfile(7), true);
+    private static final SpawnLane TRAIN_LANE = new SpawnLane(new TrainPosition(), new TrainProfile(), true);
+
+    /**
+     * Every lane listed here is updated on each spawn; a lane left out of this array would never
+     * be updated.
+     */
+    private static final SpawnLane[] LANES = {
+        CENTER_LANE,
+        RIGHT_LANE,
+        LEFT_LANE,
+        PEDESTRIAN_LANE,
+        TRAILER_LANE,
+        EMERGENCY_LANE,
+        BIKE_LANE,
+        SWEEPER_LANE,
+        TRAIN_LANE,
+    };
+
+    private GameContext gameContext;
+
+
+
+    public enum VehicleKind {
+
+        NORMAL_TRAFFIC(1, 9, "car", false, 100,  10) {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().carIcon;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // The map's spawn model is itself a VehicleKind (see BUS comparing it to
+                // SUBURBAN_TRAFFIC). When none is set, DEFAULT_TRAFFIC is used. This kind's own
+                // pool is never filled through spawn.
+                if (gameContext.getMapSettings().getSpawnModel() == null) {
+                    return DEFAULT_TRAFFIC.spawn(track, gameContext);
+                }
+                return gameContext.getMapSettings().getSpawnModel().spawn(track, gameContext);
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // Unlike CAR, the sprite is random here but the lane is always CENTER_LANE.
+                return new Car(this, randomCarSprite(), gameContext.getWorld(), CENTER_LANE);
+            }
+
+        },
+
+        CAR              (-1, 40, "car", false, 100, 10)    {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().carIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // For a random value in [0,1), this gives 1..28, one case per car sprite. Anything
+                // outside that range falls to default and returns null. Most sprites use
+                // CENTER_LANE; a few fixed sprites use LEFT_LANE or RIGHT_LANE, so the lane
+                // depends on the sprite.
+                switch (1 + (int) (Units.random() * 28)) {
+                    case 1: return new Car(this, Assets.getInstance().car1, gameContext.getWorld(), CENTER_LANE);
+                    case 2: return new Car(this, Assets.getInstance().car2, gameContext.getWorld(), CENTER_LANE);
+                    case 3: return new Car(this, Assets.getInstance().car3, gameContext.getWorld(), LEFT_LANE);
+                    case 4: return new Car(this, Assets.getInstance().car4, gameContext.getWorld(), CENTER_LANE);
+                    case 5: return new Car(this, Assets.getInstance().car5, gameContext.getWorld(), LEFT_LANE);
+                    case 6: return new Car(this, Assets.getInstance().car6, gameContext.getWorld(), CENTER_LANE);
+                    case 7: return new Car(this, Assets.getInstance().car7, gameContext.getWorld(), CENTER_LANE);
+                    case 8: return new Car(this, Assets.getInstance().car8, gameContext.getWorld(), CENTER_LANE);
+                    case 9: return new Car(this, Assets.getInstance().car9, gameContext.getWorld(), CENTER_LANE);
+                    case 10: return new Car(this, Assets.getInstance().car10, gameContext.getWorld(), CENTER_LANE);
+                    case 11: return new Car(this, Assets.getInstance().car11, gameContext.getWorld(), CENTER_LANE);
+                    case 12: return new Car(this, Assets.getInstance().car12, gameContext.getWorld(), CENTER_LANE);
+                    case 13: return new Car(this, Assets.getInstance().car13, gameContext.getWorld(), CENTER_LANE);
+                    case 14: return new Car(this, Assets.getInstance().car14, gameContext.getWorld(), CENTER_LANE);
+                    case 15: return new Car(this, Assets.getInstance().car15, gameContext.getWorld(), RIGHT_LANE);
+                    case 16: return new Car(this, Assets.getInstance().car16, gameContext.getWorld(), RIGHT_LANE);
+                    case 17: return new Car(this, Assets.getInstance().car17, gameContext.getWorld(), CENTER_LANE);
+                    case 18: return new Car(this, Assets.getInstance().car18, gameContext.getWorld(), CENTER_LANE);
+                    case 19: return new Car(this, Assets.getInstance().car19, gameContext.getWorld(), LEFT_LANE);
+                    case 20: return new Car(this, Assets.getInstance().car20, gameContext.getWorld(), LEFT_LANE);
+                    case 21: return new Car(this, Assets.getInstance().car21, gameContext.getWorld(), CENTER_LANE);
+                    case 22: return new Car(this, Assets.getInstance().car22, gameContext.getWorld(), RIGHT_LANE);
+                    case 23: return new Car(this, Assets.getInstance().car23, gameContext.getWorld(), CENTER_LANE);
+                    case 24: return new Car(this, Assets.getInstance().car24, gameContext.getWorld(), CENTER_LANE);
+                    case 25: return new Car(this, Assets.getInstance().car25, gameContext.getWorld(), RIGHT_LANE);
+                    case 26: return new Car(this, Assets.getInstance().car26, gameContext.getWorld(), CENTER_LANE);
+                    case 27: return new Car(this, Assets.getInstance().car27, gameContext.getWorld(), CENTER_LANE);
+                    case 28: return new Car(this, Assets.getInstance().car28, gameContext.getWorld(), CENTER_LANE);
+                    default: return null;
+                }
+            }
+
+        },
+
+        TRAM    (2, 3, "tram", true, 100, 1) {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().tramIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                switch ( 1 + (int) (Units.random() * 2)) {
+                    case 1: return new Tram(this, gameContext.getWorld(), CENTER_LANE);
+                    case 2: return new AlternateTram(this, gameContext.getWorld(), CENTER_LANE);
+                    default: return null;
+                }
+            }
+
+        },
+
+        TRUCK     (3, 5, "truck", false, 100, 3)    {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().truckIcon;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // About 15% of truck spawns become TRUCK_TRACTOR and 85% TRUCK_TRAILER. create
+                // returns null because spawn always delegates, so this kind's pool stays empty.
+                if (Units.random() > 0.85f) {
+                    return TRUCK_TRACTOR.spawn(track, gameContext);
+                }
+                return TRUCK_TRAILER.spawn(track, gameContext);
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+        },
+
+        TRUCK_TRAILER(-1, 5, "trucktrailer", true, 90, 1)    {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // Cases 1 and 2 both build a SemiTruck, so a semi is picked with probability 2/5,
+                // each trailer truck 1/5 and the special trailer truck 1/5.
+                switch ( 1 + (int) (Units.random() * 5)) {
+                    case 1: return new SemiTruck(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
+                    case 2: return new SemiTruck(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
+                    case 3: return new TrailerTruck(this, Assets.getInstance().trailerTruck1, gameContext.getWorld(), TRAILER_LANE);
+                    case 4: return new TrailerTruck(this, Assets.getInstance().trailerTruck2, gameContext.getWorld(), TRAILER_LANE);
+                    case 5: return new SpecialTrailerTruck(this, gameContext.getWorld(), TRAILER_LANE);
+                    default: return null;
+                }
+            }
+        },
+
+        TRUCK_TRACTOR(-1, 5, "trucktractor", true, 90, 1)    {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new wiresGroup(this, Assets.getInstance().truckCab, gameContext.getWorld(), CENTER_LANE);
+            }
+        },
+
+        PEDESTRAIN  (4, 3, "pedestrian", false, 50, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().pedestrianIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // When pedestrians are disabled, this returns null; obtainVehicle still stores
+                // that null in the pool and spawn returns null.
+                if (Game.pedestriansEnabled) {
+                    return new Pedestrian(this, Assets.getInstance().pedestrian, gameContext.getWorld(), PEDESTRIAN_LANE);
+                }
+                return null;
+            }
+
+            @Override
+            public boolean isCompatibleWith(VehicleKind other) {
+                return other != PEDESTRAIN;
+            }
+
+            @Override
+            public boolean isMotorized() {
+                return false;
+            }
+        },
+
+        BUS  (5, 6, "bus", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().busIcon;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // The suburban spawn model always gets short buses; any other model splits 50/50
+                // between short and bendy.
+                if (gameContext.getMapSettings().getSpawnModel() == SUBURBAN_TRAFFIC) {
+                    return BUS_SHORT.spawn(track, gameContext);
+                }
+                if (Units.random() > 0.5f) {
+                    return BUS_SHORT.spawn(track, gameContext);
+                }
+                return BUS_BENDY.spawn(track, gameContext);
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+        },
+
+        BUS_SHORT(-1, 2, "bus", false, 100, 8)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().busIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new ShortBus(this, gameContext.getWorld(), CENTER_LANE);
+            }
+
+        },
+
+        BUS_BENDY  (-1, 2, "bus", false, 100, 8)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().busIcon;
+            }
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new BendyBus(this, gameContext.getWorld(), CENTER_LANE);
+            }
+
+        },
+
+        COMMUTER_TRAIN  (8, 3, "train", true, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().commuterTrainIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new CommuterTrain(this, gameContext.getWorld(), TRAIN_LANE);
+            }
+
+        },
+
+        FREIGHT_TRAIN  (9, 3, "freighttrain", true, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().freightTrainIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new FreightTrain(this, gameContext.getWorld(), TRAIN_LANE);
+            }
+
+        },
+
+        BIKE  (10, 3, "bicycle", false, 50, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().bicycleIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new Bicycle(this, gameContext.getWorld(), BIKE_LANE);
+            }
+
+            @Override
+            public boolean isMotorized() {
+                return false;
+            }
+
+        },
+
+        SERVICE_VEHICLES  (-1, 4, "service", false, 100, 8)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // A coin flip first picks the taxi or the emergency branch, then the map rate
+                // gates it. With a taxi rate of 0.2, about 10% of calls yield a taxi. Returns null
+                // whenever the second roll fails, so callers must handle no vehicle.
+                if (Units.random() < 0.5f) {
+                    if (Units.random() < gameContext.getMapSettings().getTaxiRate()) {
+                        return TAXI.spawn(track, gameContext);
+                    }
+                } else {
+                    if (Units.random() < gameContext.getMapSettings().getEmergencyRate()) {
+                        return EMERGENCY_VEHICLE.spawn(track, gameContext);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+
+            @Override
+            public boolean isService() {
+                return true;
+            }
+        },
+
+        POLICE  (-1, 9, "police", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // The vehicle is built with SERVICE_VEHICLES as its kind rather than POLICE, so it
+                // reports the service kind while still being pooled under POLICE.
+                return new PoliceCar(SERVICE_VEHICLES, gameContext.getWorld(), EMERGENCY_LANE);
+            }
+        },
+
+        AMBULANCE  (-1, 9, "ambulance", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new Ambulance(this, gameContext.getWorld(), EMERGENCY_LANE);
+            }
+        },
+
+        FIRE_ENGINE  (-1, 9, "fireengine", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new FireEngine(this, Assets.getInstance().fireEngine, gameContext.getWorld(), EMERGENCY_LANE);
+            }
+        },
+
+        EMERGENCY_VEHICLE  (-1, 0, "emergency", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                Vehicle veh;
+                // Picks police, ambulance or fire engine with equal chance for a random value in
+                // [0,1).
+                switch (1 + (int) (Units.random() * 3)) {
+                    case 1: veh = POLICE.spawn(track, gameContext); break;
+                    case 2: veh = AMBULANCE.spawn(track, gameContext); break;
+                    case 3: veh = FIRE_ENGINE.spawn(track, gameContext); break;
+                    default:
+                        veh = null;
+                }
+                // Emergency vehicles spawned as regular service traffic start out not responding.
+                if (veh != null && (veh instanceof EmergencyVehicle)) {
+                    ((EmergencyVehicle) veh).setResponding(false);
+                }
+                return veh;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+        },
+
+        TAXI  (-1, 5, "taxi", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                switch ( 1 + (int) (Units.random() * 3)) {
+                    // Taxis are also built with SERVICE_VEHICLES as their kind, while pooled under
+                    // TAXI.
+                    case 1: return new Taxi(SERVICE_VEHICLES, Assets.getInstance().taxi1, gameContext.getWorld(), CENTER_LANE);
+                    case 2: return new Taxi(SERVICE_VEHICLES, Assets.getInstance().taxi2, gameContext.getWorld(), CENTER_LANE);
+                    case 3: return new Taxi(SERVICE_VEHICLES, Assets.getInstance().taxi3, gameContext.getWorld(), CENTER_LANE);
+                    default: return null;
+                }
+            }
+        },
+
+        REPAIR_VEHICLE  (-1, 3, "repairvehicle", false, 100, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                switch ( 1 + (int) (Units.random() * 2)) {
+                    case 1: return new RepairVehicle(REPAIR_VEHICLE, Assets.getInstance().repairVehicle1, gameContext.getWorld(), CENTER_LANE);
+                    case 2: return new RepairVehicle(REPAIR_VEHICLE, Assets.getInstance().repairVehicle2, gameContext.getWorld(), CENTER_LANE);
+                    default: return null;
+                }
+            }
+        },
+
+        TOW_TRUCK  (-1, 2, "towtruck", false, 90, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new TowTruck(TOW_TRUCK, Assets.getInstance().towTruck, gameContext.getWorld(), CENTER_LANE);
+            }
+        },
+
+        ASPHALT_TRUCK  (-1, 2, "asphalttruck", false, 90, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new AsphaltTruck(ASPHALT_TRUCK, Assets.getInstance().asphaltTruck, gameContext.getWorld(), CENTER_LANE);
+            }
+        },
+
+        TRAM_TRAIL_SWEAPER  (-1, 2, "sweapertruck", true, 90, 1)        {
+
+            @Override
+            public m getTexture() {
+                return Assets.getInstance().genericIcon;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new roadGroups(TRAM_TRAIL_SWEAPER, Assets.getInstance().sweeperTruck, gameContext.getWorld(), SWEEPER_LANE);
+            }
+        },
+
+        CAR_TRAILER  (-1, 6, "cartrailer", true, 90, 1)        {
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // Uses Math.random rather than Units.random. The three sprites match those CAR
+                // assigns to LEFT_LANE, here paired with TRAILER_LANE.
+                switch ( 1 + (int) (Math.random() * 3)) {
+                    case 1: return new CarWithTrailer(this, Assets.getInstance().car3, gameContext.getWorld(), TRAILER_LANE);
+                    case 2: return new CarWithTrailer(this, Assets.getInstance().car19, gameContext.getWorld(), TRAILER_LANE);
+                    case 3: return new CarWithTrailer(this, Assets.getInstance().car20, gameContext.getWorld(), TRAILER_LANE);
+                    default: return null;
+                }
+            }
+        },
+
+        LIGHT_BOX_TRUCK  (-1, 6, "lightboxtruck", true, 90, 1)        {
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                // Uses Math.random rather than Units.random, like CAR_TRAILER.
+                switch ( 1 + (int) (Math.random() * 3)) {
+                    case 1: return new Car(this, Assets.getInstance().lightBoxTruck1, gameContext.getWorld(), TRAILER_LANE);
+                    case 2: return new Car(this, Assets.getInstance().lightBoxTruck2, gameContext.getWorld(), TRAILER_LANE);
+                    case 3: return new Car(this, Assets.getInstance().lightBoxTruck3, gameContext.getWorld(), TRAILER_LANE);
+                    default: return null;
+                }
+            }
+        },
+
+        LARGE_MINIBUS  (-1, 3, "largeminibus", true, 90, 1)        {
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return new Car(this, Assets.getInstance().largeMinibus, gameContext.getWorld(), TRAILER_LANE);
+            }
+        },
+
+        SUBURBAN_TRAFFIC (-1, 0, "suburbantraffic", true, 90, 1) {
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // Suburban traffic is plain cars only. Its create returns null and is never
+                // reached through spawn.
+                return CAR.spawn(track, gameContext);
+            }
+        },
+
+        INDUSTRIAL_TRAFFIC (-1, 0, "industrialtraffic", true, 90, 1) {
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // 20% of spawns are split evenly between car-with-trailer and light box truck; the
+                // rest are ordinary cars.
+                if (Units.random() > 0.80f) {
+                    switch (1 + (int) (Units.randomVariant() * 2)) {
+                        case 1: return CAR_TRAILER.spawn(track, gameContext);
+                        case 2: return LIGHT_BOX_TRUCK.spawn(track, gameContext);
+                        default: return null;
+                    }
+                }
+                return CAR.spawn(track, gameContext);
+            }
+        },
+
+        DOWNTOWN_TRAFFIC (-1, 0, "downtowntraffic", true, 90, 1) {
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // 20% of spawns are special. Of those, cases 1 and 2 give a light box truck (2/3)
+                // and case 3 a large minibus (1/3). The rest are ordinary cars.
+                if (Units.random() > 0.80f) {
+                    switch (1 + (int) (Units.randomVariant() * 3)) {
+                        case 1: case 2: return LIGHT_BOX_TRUCK.spawn(track, gameContext);
+                        case 3: return LARGE_MINIBUS.spawn(track, gameContext);
+                        default: return null;
+                    }
+                }
+                return CAR.spawn(track, gameContext);
+            }
+        },
+
+        DEFAULT_TRAFFIC (-1, 0, "defaulttraffic", true, 90, 1) { // Used when no spawn model is set
+
+            @Override
+            public m getTexture() {
+                return null;
+            }
+
+            @Override
+            Vehicle create(GameContext gameContext) {
+                return null;
+            }
+
+            @Override
+            Vehicle spawn(Track track, GameContext gameContext) {
+                // Only 5% of spawns are special, split three ways; the remaining 95% are ordinary
+                // cars.
+                if (Units.random() > 0.95f) {
+                    switch (1 + (int) (Units.randomVariant() * 3)) {
+                        case 1: return CAR_TRAILER.spawn(track, gameContext);
+                        case 2: return LIGHT_BOX_TRUCK.spawn(track, gameContext);
+                        case 3: return LARGE_MINIBUS.spawn(track, gameContext);
+                        default: return null;
+                    }
+                }
+                return CAR.spawn(track, gameContext);
+            }
+        },
+
+        ;
+
+        /**
+         * A single shared array, used for id lookup and for clearing the pools.
+         */
+        public static final VehicleKind[] mTypes = VehicleKind.values();
+        /**
+         * Pools live on the enum constants, so they are static state shared by every VehicleClass
+         * instance, not per game context.
+         */
+        private List<Vehicle>   pool  = new ArrayList<>();
+        private int             poolP = 0;
+        private int             mId;
+        private int             minSize;
+        private final String    mNameKey;
+        private boolean         mFollowsTrack;
+        private final int       mSortOrder;
+        private final float     mDefaultSpawnRate;
+
+        /**
+         * id is what fromId looks up. Many kinds share -1, so those are not meant to be found by
+         * id. minSize is the number of vehicles the pool grows to before it starts reusing; 0
+         * means reuse starts at once. sortOrder and defaultSpawnRate are returned unchanged by
+         * their getters.
+         */
+        VehicleKind(int id, int minSize, String nameKey, boolean followsTrack, int sortOrder, float defaultSpawnRate) {
+            this.mId      = id;
+            this.minSize  = minSize;
+            this.mNameKey = nameKey;
+            this.mFollowsTrack = followsTrack;
+            this.mSortOrder = sortOrder;
+            this.mDefaultSpawnRate = defaultSpawnRate;
+        }
+
+        /**
+         * Several kinds return null here, so callers must handle a missing texture.
+         */
+        abstract public m getTexture();
+
+        public float getSpawnRate() {
+            return mDefaultSpawnRate;
+        }
+
+        public int getSortOrder() {
+            return mSortOrder;
+        }
+
+        public boolean followsTrack() {
+            return mFollowsTrack;
+        }
+
+        public String getName() {
+            return Strings.get( mNameKey );
+        }
+
+        /**
+         * The single path from the pool to a kind's create.
+         */
+        Vehicle createVehicle(GameContext gameContext) {
+            return create(gameContext);
+        }
+
+        /**
+         * May return null: for delegating kinds, for disabled pedestrians, and when a random pick
+         * falls outside its cases.
+         */
+        abstract Vehicle create(GameContext gameContext);
+
+        // Reuses a free pooled vehicle; creates a new one if none is free or the pool is below its minimum size
+        Vehicle obtainVehicle(GameContext gameContext) {
+            Vehicle vehicle = null;
+            for (int x = 1; x < pool.size() + 1; x++) {
+                int i = (poolP + x) % pool.size();
+
+                if (pool.get(i) != null && pool.get(i).isAvailable()) {
+                    vehicle = pool.get(i);
+                    poolP = i;
+                    break;
+                }
+            }
+            // While the pool is below minSize, a new vehicle is created even when a free one was
+            // found, and the free one is not returned. The pool therefore grows by one on every
+            // call until it holds minSize entries. create may return null, and that null is still
+            // added to the pool, which is why the scan above skips null entries.
+            if (vehicle == null || pool.size() < minSize) {
+                vehicle = createVehicle(gameContext);
+                pool.add(vehicle);
+            }
+            return vehicle;
+        }
+
+        public boolean isCompatibleWith(VehicleKind other) {
+            return true;
+        }
+
+        /**
+         * Delegating kinds override this and never touch their own pool. A vehicle is placed on
+         * the track only when one was obtained.
+         */
+        Vehicle spawn(Track track, GameContext gameContext) {
+            Vehicle med = obtainVehicle(gameContext);
+            if (med != null) {
+                med.placeOn(track);
+            }
+            return med;
+        }
+
+        /**
+         * Drops every pooled reference and restarts the round-robin scan so the next search begins
+         * at index 1.
+         */
+        public void clearPool() {
+            pool.clear();
+            poolP = 0;
+        }
+
+        public int getId() {
+            return mId;
+        }
+
+        public boolean isService() {
+            return false;
+        }
+
+        public boolean isMotorized() {
+            return true;
+        }
+    };
+
+    public VehicleClass(GameContext gameContext) {
+        this.gameContext = gameContext;
+    }
+
+    /**
+     * Every static spawn lane is updated with the current lane value before each spawn. Because
+     * the lanes are static, this affects vehicles of all kinds and all VehicleClass instances.
+     */
+    public Vehicle spawn(VehicleKind vehicleKind, Track track)
+    {
+        for (int i = 0; i < LANES.length; i++) {
+            LANES[i].update(gameContext.getSpawnConfig().getLaneValue());
+        }
+
+        return vehicleKind.spawn(track, gameContext);
+    }
+
+    /**
+     * Returns the first kind in declaration order whose id matches, so fromId(-1) yields CAR.
+     * Returns null for an unknown id.
+     */
+    public static VehicleKind fromId(int id)
+    {
+        for (int i = 0; i < VehicleKind.mTypes.length; i++) {
+            if (VehicleKind.mTypes[i].mId == id) {
+                return VehicleKind.mTypes[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The kinds offered for direct spawning; the other kinds are reached only through these or
+     * through spawn models. Each call returns a new array.
+     */
+    public static VehicleKind[] getSpawnKinds() {
+        return new VehicleKind[] {
+                VehicleKind.NORMAL_TRAFFIC,
+                VehicleKind.TRUCK,
+                VehicleKind.BUS,
+                VehicleKind.TRAM,
+                VehicleKind.PEDESTRAIN,
+                VehicleKind.BIKE,
+                VehicleKind.COMMUTER_TRAIN,
+                VehicleKind.FREIGHT_TRAIN
+        };
+    }
+
+    /**
+     * Vehicles are pooled, so they need to be released
+     */
+    public void clearPools()
+    {
+        // Pools are static per kind, so this clears them for every VehicleClass instance, not just
+        // this one.
+        for (int i = 0; i < VehicleKind.mTypes.length; i++) {
+            VehicleKind.mTypes[i].clearPool();
+        }
+    }
+
+    public void reset()
+    {
+        clearPools();
+        // After reset, calling spawn throws a NullPointerException, because it reads the spawn
+        // config through gameContext.
+        gameContext = null;
+    }
+
+    public static VehicleSprite randomCarSprite()
+    {
+        // Same 1..28 mapping as CAR.create, but it returns only the sprite, without a lane.
+        switch (1 + (int) (Units.random() * 28)) {
+            case 1: return Assets.getInstance().car1;
+            case 2: return Assets.getInstance().car2;
+            case 3: return Assets.getInstance().car3;
+            case 4: return Assets.getInstance().car4;
+            case 5: return Assets.getInstance().car5;
+            case 6: return Assets.getInstance().car6;
+            case 7: return Assets.getInstance().car7;
+            case 8: return Assets.getInstance().car8;
+            case 9: return Assets.getInstance().car9;
+            case 10: return Assets.getInstance().car10;
+            case 11: return Assets.getInstance().car11;
+            case 12: return Assets.getInstance().car12;
+            case 13: return Assets.getInstance().car13;
+            case 14: return Assets.getInstance().car14;
+            case 15: return Assets.getInstance().car15;
+            case 16: return Assets.getInstance().car16;
+            case 17: return Assets.getInstance().car17;
+            case 18: return Assets.getInstance().car18;
+            case 19: return Assets.getInstance().car19;
+            case 20: return Assets.getInstance().car20;
+            case 21: return Assets.getInstance().car21;
+            case 22: return Assets.getInstance().car22;
+            case 23: return Assets.getInstance().car23;
+            case 24: return Assets.getInstance().car24;
+            case 25: return Assets.getInstance().car25;
+            case 26: return Assets.getInstance().car26;
+            case 27: return Assets.getInstance().car27;
+            case 28: return Assets.getInstance().car28;
+            default: return null;
+        }
+    }
+
+    public static VehicleSprite randomSpecialSprite()
+    {
+        // For a random value in [0,1), this yields 1..3; any other value returns null.
+        switch (1 + (int) (Units.random() * 3)) {
+            case 1: return Assets.getInstance().specialCar1;
+            case 2: return Assets.getInstance().specialCar2;
+            case 3: return Assets.getInstance().specialCar3;
+            default: return null;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+/*
+ * Represents a coloured light that either shines steadily or pulses; update advances a phase
+ * counter and drawOverlay tints a halo with the resulting alpha. The flash period is stored as a
+ * tick speed of π per period. That speed, not the period, is what gets saved and loaded along with
+ * the colour id and the flashing flag. readState keeps current values for missing keys and treats
+ * older data holding a colour but no flag as flashing.
+ */
+package se.nornevan.software.trafficbuilder.roadside;
+
+import se.data.store.map.DataMap;
+import se.data.store.map.IdMap;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.world.objects.BaseSegment;
+import se.nornevan.software.trafficbuilder.world.objects.LightType;
+import se.nornevan.software.trafficbuilder.world.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.world.colors.ColorList;
+import se.nornevan.software.trafficbuilder.world.colors.LaneColor;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * A blinking light
+ */
+public class BlinkingLight extends BaseSegment {
+	/**
+	 * Five colours with ids 1 to 5. SIGNAL_COLOR_LIST builds its own separate instances of the
+	 * same colours and ids, and it is that list that readState resolves ids against and that
+	 * supplies the default colour.
+	 */
+	public static final LaneColor[] SIGNAL_COLORS = { new LaneColor(com.badlogic.gdx.graphics.Color.z, 1), new LaneColor(com.badlogic.gdx.graphics.Color.n, 2), new LaneColor(com.badlogic.gdx.graphics.Color.g, 3), new LaneColor(com.badlogic.gdx.graphics.Color.s, 4), new LaneColor(com.badlogic.gdx.graphics.Color.c, 5) };
+
+	public static final ColorList<LaneColor> SIGNAL_COLOR_LIST = new ColorList<LaneColor>(new LaneColor[] { new LaneColor(com.badlogic.gdx.graphics.Color.z, 1), new LaneColor(com.badlogic.gdx.graphics.Color.n, 2), new LaneColor(com.badlogic.gdx.graphics.Color.g, 3), new LaneColor(com.badlogic.gdx.graphics.Color.s, 4), new LaneColor(com.badlogic.gdx.graphics.Color.c, 5) }, 1);
+
+	/**
+	 * Phase units per second, always π divided by the flash period.
+	 */
+	private float mTickSpeed = 0;
+	/**
+	 * Accumulated phase. It only grows while flashing and is never reset, so turning flashing back
+	 * on resumes where it stopped.
+	 */
+	private float mTick = 0;
+	private float mAlpha = 0;
+	private boolean mFlashing = false;
+	private LaneColor mColor = SIGNAL_COLOR_LIST.getDefault();
+
+	public BlinkingLight(LightType lightType) {
+		super(lightType);
+
+		setFlashPeriod(1.5f);
+		setLayer(4);
+	}
+
+	@Override
+	public void update(float dt) {
+		if (mFlashing) {
+			// With the default 1.5 second period the speed is π/1.5 ≈ 2.09, so the phase advances
+			// by π every 1.5 seconds.
+			mTick += dt * mTickSpeed;
+			mAlpha = Units.pulse(mTick);
+		} else {
+			// A steady light is drawn at full opacity.
+			mAlpha = 1.0f;
+		}
+	}
+
+	@Override
+	public com.badlogic.gdx.graphics.g2d.m getTexture() {
+		return Assets.getInstance().lightTexture;
+	}
+
+	@Override
+	public void drawOverlay(DrawContext target) {
+		// Only the selected state draws the tinted 26 by 26 halo centred on the light; otherwise
+		// the base drawing is used.
+		if (isSelected()) {
+			target.pushState();
+			com.badlogic.gdx.graphics.Color lightColor = mColor.getColor();
+			target.getBatch().a(lightColor.I, lightColor.J, lightColor.K, mAlpha);
+			com.badlogic.gdx.graphics.g2d.m halo = Assets.getInstance().haloTexture;
+			target.getBatch().a(halo, getPosX() - 13.0f, getPosY() - 13.0f, 26.0f, 26.0f);
+		} else {
+			drawDefault(target);
+		}
+	}
+
+	public float getFlashPeriod() {
+		// Inverse of setFlashPeriod: a speed of π/1.5 gives back 1.5. A zero speed yields an
+		// infinite period under float division rather than an exception.
+		return (float) Math.PI / mTickSpeed;
+	}
+
+	public void setFlashPeriod(float flashPeriod) {
+		// A zero period gives an infinite speed under float division.
+		mTickSpeed = (float) Math.PI / flashPeriod;
+	}
+
+	public LaneColor getColor() {
+		return mColor;
+	}
+
+	public void setColor(LaneColor signalColor) {
+		mColor = signalColor;
+	}
+
+	public boolean isFlashing() {
+		return mFlashing;
+	}
+
+	public void setFlashing(boolean blinking) {
+		mFlashing = blinking;
+	}
+
+	@Override
+	public void readState(IdMap<Integer> idMap, DataMap data) {
+		super.readState(idMap, data);
+		// Each read passes the current value as its fallback, so a missing key leaves the field
+		// unchanged.
+		mColor = LaneColor.fromId(SIGNAL_COLOR_LIST.getItems(), data.read("c", mColor.getId()));
+		mFlashing = data.read("f", mFlashing);
+		// The raw tick speed is read, matching what writeState stores, so no period conversion is
+		// needed.
+		mTickSpeed = data.read("ti", mTickSpeed);
+
+		// Data with a colour but without a flashing flag defaults to flashing
+		if (!data.containsKey("f") && data.containsKey("c")) {
+			mFlashing = true;
+		}
+	}
+
+	@Override
+	public void writeState(DataMap data) {
+		super.writeState(data);
+
+		data.write("c", mColor.getId());
+		data.write("f", mFlashing);
+		data.write("ti", mTickSpeed);
+	}
+
+	@Override
+	public void copyFrom(OverlayBase other) {
+		super.copyFrom(other);
+
+		// Other kinds only get the base copy. The period is copied through its getter and setter,
+		// which recomputes the same speed from π.
+		if (other instanceof BlinkingLight) {
+			BlinkingLight light = (BlinkingLight) other;
+			setFlashing(light.isFlashing());
+			setColor(light.getColor());
+			setFlashPeriod(light.getFlashPeriod());
+		}
+	}
+
+	@Override
+	protected int getVersion(DataMap data) {
+		// Always 1, whatever the data holds.
+		return 1;
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Describes a raised platform as a road piece. Its outline is four segments and it also has one
+ * deck arc and four junctions, all added once in the constructor. Bounds are a fixed square around
+ * its position, speed and active-state changes are ignored, and the back and front passes each
+ * prepare the context before drawing.
+ */
+package se.nornevan.software.trafficbuilder.roadside;
+
+import se.nornevan.software.trafficbuilder.engine.DrawContext;
+import se.nornevan.software.trafficbuilder.engine.objects.LightType;
+import se.nornevan.software.trafficbuilder.engine.objects.Road;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class Platform extends Road {
+
+    public Platform(LightType lightType) {
+        super(lightType);
+
+        // The segments form a closed rectangle 182 by 54 around the origin, each starting where
+        // the previous one ends.
+        addSegments(new Segment[]{
+
+                new Segment(Assets.get().platformLongSide, Assets.get().platformLongSideTop, -91, 27, 91, 27, 21),
+                new Segment(Assets.get().platformShortSide, Assets.get().platformShortSideTop, 91, 27, 91, -27, 21),
+                new Segment(Assets.get().platformLongSide, Assets.get().platformLongSideTop, 91, -27, -91, -27, 21),
+                new Segment(Assets.get().platformShortSide, Assets.get().platformShortSideTop, -91, -27, -91, 27, 21)
+        });
+
+        // The deck spans from (-113, -27) to (113, 27), wider than the outline.
+        addArcs(new Arc[]{new Arc(Assets.get().platformDeck, Assets.get().platformDeckTop, -113, -27, 113, 27, 21)});
+
+        addJunctions(new Road.Junction[]{new Road.Junction(),
+                new Road.Junction(),
+                new Road.Junction(),
+                new Road.Junction()});
+
+
+        setLayer(24);
+    }
+
+    @Override
+    public void updateBounds() {
+        super.updateBounds();
+        // Overwrites whatever the base class computed with a 400 by 400 box centred on the
+        // position.
+        mBoundingBox.set(getX() - 200, getY() - 200, 400, 400);
+    }
+
+    /**
+     * Left empty, so activation has no effect on a platform.
+     */
+    @Override
+    public void setActive(boolean active) {
+    }
+
+    @Override
+    public void drawBack(DrawContext dc) {
+        // The back pass draws the body and the front pass draws the core, each after its own
+        // prepare call.
+        dc.prepareBack();
+
+        drawBody(dc);
+    }
+
+    @Override
+    public void drawFront(DrawContext dc) {
+        dc.prepareFront();
+        drawCore(dc);
+    }
+
+    @Override
+    public Area getBoundingBox() {
+        return mBoundingBox;
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+    }
+}

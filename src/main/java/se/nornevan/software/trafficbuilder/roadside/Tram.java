@@ -1,0 +1,315 @@
+/*
+ * Models a tram wire support node that links to other nodes through mWireSupport and draws its
+ * axles, post and wire meshes. disconnect rebuilds all geometry from the current links: it picks
+ * the axle angle from the first one or two links, sorts each link onto one of two axles with
+ * placeAxle, fills the mesh kept on each connection and grows the bounds. drawBack draws the
+ * ground parts in the background pass, and drawLabel draws the raised parts in the foreground
+ * pass, shifted by wireInset. Saving, loading and reference resolution pass to mWireSupport after
+ * the base class.
+ */
+package se.nornevan.software.trafficbuilder.roadside;
+
+import java.util.List;
+
+import com.badlogic.gdx.math.l;
+
+import se.persist.json.tree.DataReader;
+import se.persist.json.tree.DataWriter;
+import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.LinkGroup;
+import se.nornevan.software.trafficbuilder.entity.Node;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class Tram extends OverlayBase implements Node {
+	private static final long serialVersionUID = 4969563310190222170l;
+	private static final l scratch = new l();
+	/**
+	 * Read once when the class loads; wireInset is 98% of it truncated, so a value of 50 gives 49.
+	 */
+	private static final int wireHeight = Assets.get().wireTexture.s();
+	private static final int wireInset = (int) (wireHeight * 0.98f);
+	
+	/**
+	 * How many links sit on each axle, rebuilt in disconnect; an axle is drawn only when its count
+	 * is positive.
+	 */
+	private int mAxle1;
+	private int mAxle2;
+	/**
+	 * Axle 1's angle in degrees; axle 2 is always drawn at this value plus 90.
+	 */
+	private float mAxleAngle1;
+	
+
+	private final LinkGroup mWireSupport = new LinkGroup(this);
+	
+	public Tram(LightType options) {
+		super(options);
+		// label and back passes
+		setRenderMask( 20 );
+	}
+
+	@Override
+	public void updateBounds() {
+		super.updateBounds();
+		
+		mWireSupport.updateAll();
+	}
+	
+	@Override
+	public Area getBounds() {
+		return mBoundingBox;
+	}
+	
+	@Override
+	public void drawLabel(DrawContext draw) {
+		
+		// Raised parts draw only in the foreground pass, with the axles shifted along x by
+		// wireInset times the camera scale.
+		if (draw.isForeground()) {
+			draw.beginLayer();
+			draw.pushState();
+			if (mAxle1 > 0) {
+				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.a batch = draw.getBatch();
+				
+				float xx = getX() - a.r() / 2f;
+				batch.a(a,
+							xx + wireInset * draw.getCamera().getScale(), 
+							getY() - a.s() / 2f,
+							a.r() / 2f, a.s() / 2f,
+							a.r(), a.s(),
+							1, 1, 
+							mAxleAngle1);
+			}
+			
+			if (mAxle2 > 0) {
+				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.a batch = draw.getBatch();
+				
+				float xx = getX() - a.r() / 2f;
+				batch.a(a,
+							xx + wireInset * draw.getCamera().getScale(), 
+							getY() - a.s() / 2f,
+							a.r() / 2f, a.s() / 2f,
+							a.r(), a.s(),
+							1, 1, 
+							mAxleAngle1 + 90);
+			}
+			
+			
+			final com.badlogic.gdx.graphics.g2d.m wire = Assets.get().wireTexture;
+			final com.badlogic.gdx.graphics.g2d.a batch = draw.getBatch();
+			
+			float xx = getX() - 1;
+			float yy = getY() - 1;
+			batch.a(wire, xx, yy, draw.getCamera().getScale() * wireHeight,  wire.r());
+			
+			// Each connection's mesh is drawn only by the node at its start, so a link shared by
+			// two nodes is drawn once.
+			for (int i = 0; i < getConnections().size(); i++) {
+				Connection conn = getConnections().get(i);
+				
+				if (conn.start == this) {
+					MeshBuilder.drawOffsetVertices(draw.getBatch(), wireInset * draw.getCamera().getScale(), wireInset, conn.coords, Assets.get().fillTexture);
+				}
+			}
+			
+			
+		}
+	}
+	
+	@Override
+	public void drawBack(DrawContext draw) {
+		// Background pass: axles are lowered by wireInset, the post is drawn wireHeight + 1 tall,
+		// and meshes are drawn without an offset.
+		if (draw.isBackground()) {
+			draw.pushState();
+			if (mAxle1 > 0) {
+				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
+				draw.getBatch().a(a,
+							getX() - a.r() / 2f, 
+							getY() - a.s() / 2f - wireInset,
+							a.r() / 2f, a.s() / 2f,
+							a.r(), a.s(),
+							1, 1, 
+							mAxleAngle1);
+			}
+			
+			if (mAxle2 > 0) {
+				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
+				draw.getBatch().a(a,
+							getX() - a.r() / 2f, 
+							getY() - a.s() / 2f - wireInset,
+							a.r() / 2f, a.s() / 2f,
+							a.r(), a.s(),
+							1, 1, 
+							mAxleAngle1 + 90);
+			}
+			
+			
+			final com.badlogic.gdx.graphics.g2d.m wire = Assets.get().wireTexture;
+			draw.getBatch().a(wire, getX() - 1, getY() - wireHeight, wire.r(), wireHeight + 1);
+			
+			for (int i = 0; i < getConnections().size(); i++) {
+				Connection conn = getConnections().get(i);
+				
+				if (conn.start == this) {
+					MeshBuilder.drawVertices(draw.getBatch(), conn.coords, Assets.get().fillTexture);
+				}
+			}
+			
+			
+		}
+	}
+
+	@Override
+	public void setPlaying(boolean playing) {
+		// Flushes the wire links whatever the flag is.
+		mWireSupport.flush();
+	}
+	
+	@Override
+	public void onCreated(DataWriter out) {
+		super.onCreated(out);
+		mWireSupport.save(out);
+	}
+	
+	@Override
+	public void load(DataReader<Integer> reader, DataWriter out) {
+		super.load(reader, out);
+		mWireSupport.load(reader, out);
+	}
+	
+	@Override
+	public void resolveReferences(DataReader<Integer> reader) {
+		super.resolveReferences(reader);
+		mWireSupport.resolve(reader);
+	}
+
+	@Override
+	public void copyFrom(OverlayBase base) {
+		super.copyFrom(base);
+		
+		if (base instanceof Tram) {
+		}
+	}
+	
+	
+	@Override
+	public int getCollisionMask() {
+		// getConnectionCount always returns 16, so that bit is always set in the mask.
+		return super.getCollisionMask() | getConnectionCount();
+	}
+	
+	// recomputes the axle orientation, the wire meshes and the bounds from the current connections
+	@Override
+	public void disconnect() {
+		mAxle1 = 0;
+		mAxle2 = 0;
+		// Bounds start as a box 180 wide and 70 tall around the node and grow to cover the end of
+		// every link this node starts.
+		float minX = getX() - 90;
+		float maxX = getX() + 90;
+		float minY = getY() - 35;
+		float maxY = getY() + 35;
+		
+		// With one link the axle takes that link's angle; with two or more it takes the first
+		// link's angle plus half the angleDeltaDegrees to the second, plus 90, kept below 360 by
+		// the modulo.
+		if (getConnections().size() == 1) {
+			mAxleAngle1 = scratch.a( (l) getConnections().get(0).otherEnd(this) ).b(this).u_();
+		}
+		else if (getConnections().size() >= 2) {
+			float a = scratch.a( (l) getConnections().get(0).otherEnd(this) ).b(this).u_();
+			mAxleAngle1 = (a + Geometry.angleDeltaDegrees(a, scratch.a( (l) getConnections().get(1).otherEnd(this) ).b(this).u_()) / 2) + 90;	
+			mAxleAngle1 %= 360;
+		}
+		
+		
+		for (int i = 0; i < getConnections().size(); i++) {
+			Connection conn = getConnections().get(i);
+			
+			// placeAxle leaves the wire's attachment offset in scratch; the quad edges then lie at
+			// the node plus and minus that offset, lowered by wireInset.
+			placeAxle( scratch.a( (l) conn.otherEnd(this) ).b( this ).u_(), scratch );
+
+			// Only the starting node fills the middle of the mesh and grows the bounds, and the
+			// far node fills the ends of the same mesh.
+			if (conn.start == this) {
+				MeshBuilder.fillQuadMiddle( com.badlogic.gdx.graphics.b.c, Assets.get().fillTexture, conn.coords, getX() + scratch.x_2, getY() + scratch.y_2 - wireInset, getX() - scratch.x_2, getY() - scratch.y_2 - wireInset);
+				minX = Math.min(minX, ((l) conn.end).x_2 - wireInset);
+				maxX = Math.max(maxX, ((l) conn.end).x_2);
+				minY = Math.min(minY, ((l) conn.end).y_2);
+				maxY = Math.max(maxY, ((l) conn.end).y_2);
+			}
+			else {
+				MeshBuilder.fillQuadEnds( com.badlogic.gdx.graphics.b.c, Assets.get().fillTexture, conn.coords, getX() - scratch.x_2, getY() - scratch.y_2 - wireInset, getX() + scratch.x_2, getY() + scratch.y_2 - wireInset);
+			}
+		}
+		
+		mBoundingBox.b(minX, minY, maxX - minX, maxY - minY);
+		
+	}
+
+	// counts the connection on one of the two axles and writes the wire's attachment offset into target
+	private void placeAxle(float degrees, l target) {
+		// Links within 45 degrees of the axle, or more than 135 degrees from it (with the offset
+		// negated), go on axle 1; the rest go on axle 2 with the offset turned by -90 or +90
+		// depending on the sign of delta, so a delta of 100 gives d = 100 and axle 2.
+		float delta = Geometry.angleDeltaDegrees(degrees, mAxleAngle1);
+		float d = Math.abs(delta);
+
+		if (d <= 45) {
+			mAxle1++;
+			target.a(0, 7).f( mAxleAngle1 );
+		}
+		else if (d < 135) {
+			mAxle2++;
+			if (delta > 0) {
+				target.a(0, 7).f( mAxleAngle1 - 90 );
+			}
+			else{
+				target.a(0, 7).f( mAxleAngle1 + 90 );
+			}
+		}
+		else {
+			mAxle1++;
+			target.a(0, -7).f( mAxleAngle1 );
+		}
+	}
+
+	@Override
+	public void advance(float dt) {
+		
+	}
+
+	@Override
+	public void connect(Node connection) {
+		// Only records the link in mWireSupport; no meshes, axles or bounds are rebuilt here.
+		mWireSupport.connect(connection);
+		
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+		// A reset drops every wire link.
+		mWireSupport.disconnectAll();
+	}
+
+	@Override
+	public List<Connection> getConnections() {
+		return mWireSupport.getConnections();
+	}
+
+	@Override
+	public int getConnectionCount() {
+		return 16;
+	}
+}

@@ -1,0 +1,220 @@
+/*
+ * Models a pole drawn as a four-sided road shape that hangs two parallel wires between itself and
+ * other wire attachables. Link storage, selection reset, persistence and attach handling are all
+ * delegated to one WiredPoleSupport, while this class draws the wires and works out their
+ * geometry. computeBounds rebuilds each link's vertices and grows the bounding box to reach the
+ * far ends of the wires this pole owns. The drawing methods then use those vertices. Each wire is
+ * drawn only by the pole marked as its link owner, so a wire shared by two poles is rendered once.
+ */
+package se.nornevan.software.trafficbuilder.roadside;
+
+import java.util.List;
+
+import com.badlogic.gdx.math.Vector2;
+
+import se.data.store.map.DataMap;
+import se.data.store.map.IdMap;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.world.objects.LightType;
+import se.nornevan.software.trafficbuilder.world.objects.Road;
+import se.nornevan.software.trafficbuilder.world.objects.WireAttachable;
+import se.nornevan.software.trafficbuilder.world.objects.WiredPoleSupport;
+import se.nornevan.software.trafficbuilder.world.objects.Road.Segment;
+import se.nornevan.software.trafficbuilder.world.objects.Road.Junction;
+import se.nornevan.software.trafficbuilder.world.geometry.Geometry;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * A pole that carries wires to other wire attachables
+ */
+public class WiredPole extends Road implements WireAttachable {
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Scratch vector shared by every pole; its contents only matter within one loop step of
+	 * computeBounds.
+	 */
+	private static final Vector2 TEMP_VECTOR = new Vector2();
+
+	private final WiredPoleSupport mWiredPoleSupport;
+
+	public WiredPole(LightType lightType) {
+		super(lightType);
+
+		// The four segments trace a closed rectangle. The top and bottom edges run from x -29 to
+		// 29 at y ±4.5 in opposite directions, and short sides at x 7 and -7 join them.
+		Segment[] segments = { new Segment(Assets.getInstance().horizontalBody, Assets.getInstance().horizontalEnd, -29, 4.5f, 29, 4.5f, 63), new Segment(Assets.getInstance().verticalBody, Assets.getInstance().verticalEnd, 7, 4.5f, 7, -4.5f, 63), new Segment(Assets.getInstance().horizontalBody, Assets.getInstance().horizontalEnd, 29, -4.5f, -29, -4.5f, 63), new Segment(Assets.getInstance().verticalBody, Assets.getInstance().verticalEnd, -7, -4.5f, -7, 4.5f, 63) };
+
+		setSegments(segments);
+
+		Junction[] junctions = { new Junction(), new Junction(), new Junction(), new Junction() };
+
+		setJunctions(junctions);
+
+		// Created after the segments and junctions are set, and given this pole at construction.
+		mWiredPoleSupport = new WiredPoleSupport(this);
+
+		setLayer(24);
+	}
+
+	@Override
+	public void onSelectionChanged(boolean sel) {
+		mWiredPoleSupport.reset();
+	}
+
+	@Override
+	public void updateBoundingBox() {
+		super.updateBoundingBox();
+		mWiredPoleSupport.update();
+	}
+
+	@Override
+	public void drawWires(DrawContext target) {
+		target.pushState();
+		// Each owned link is drawn twice, at vertical offsets -41 and -55, giving two parallel
+		// wires. Links owned by the other end are skipped here.
+		for (int i = 0; i < getLinks().size(); i++) {
+			Link link = getLinks().get(i);
+			if (link.owner == this) {
+				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -41, link.vertices, Assets.getInstance().wireTexture);
+				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -55, link.vertices, Assets.getInstance().wireTexture);
+			}
+		}
+		drawDefault(target);
+	}
+
+	@Override
+	public void drawWireSelection(DrawContext target) {
+		target.popState();
+		drawBody(target);
+
+		if (target.isSelected()) {
+			target.pushState();
+			target.resetTransform();
+
+			// When selected, the same two wire heights are scaled by the camera value and passed
+			// as horizontal offsets after the transform reset.
+			float p1 = 41 * target.getCamera().b();
+			float p2 = 55 * target.getCamera().b();
+			for (int i = 0; i < getLinks().size(); i++) {
+				Link link = getLinks().get(i);
+				if (link.owner == this) {
+					MeshBuilder.drawOffsetVertices(target.getBatch(), p1, 0, link.vertices, Assets.getInstance().wireTexture);
+					MeshBuilder.drawOffsetVertices(target.getBatch(), p2, 0, link.vertices, Assets.getInstance().wireTexture);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void update(float dt) {
+
+	}
+
+	@Override
+	public void writeState(DataMap data) {
+		super.writeState(data);
+
+		mWiredPoleSupport.write(data);
+	}
+
+	@Override
+	public void readState(IdMap<Integer> idMap, DataMap data) {
+		super.readState(idMap, data);
+
+		mWiredPoleSupport.read(idMap, data);
+	}
+
+	@Override
+	public void readIds(IdMap<Integer> idMap) {
+		super.readIds(idMap);
+
+		mWiredPoleSupport.readIds(idMap);
+	}
+
+	@Override
+	public void onAttached() {
+		super.onAttached();
+
+		mWiredPoleSupport.onAttached();
+	}
+
+	@Override
+	public int getFlags() {
+		// Adds the wire flag, 2 << 4 = 32, to whatever flags the base class reports.
+		return super.getFlags() | getWireFlag();
+	}
+
+	@Override
+	public void addLink(WireAttachable other) {
+		// Link bookkeeping happens in the support object, which also backs getLinks.
+		mWiredPoleSupport.addLink(other);
+	}
+
+	@Override
+	public void computeBounds() {
+		// The starting box covers 250 either side of the pole in x and runs from y - 100 to y +
+		// 10, even with no links.
+		float minX = getPosX() - 250;
+		float maxX = getPosX() + 250;
+		float minY = getPosY() - 100;
+		float maxY = getPosY() + 10;
+
+		for (int i = 0; i < getLinks().size(); i++) {
+			Link link = getLinks().get(i);
+
+			// The angle is computed into TEMP_VECTOR, and then the same vector is passed for
+			// orientWire to overwrite with the end offset, so the order of these two uses matters.
+			orientWire(TEMP_VECTOR.a((Vector2) link.resolve(this)).b(this).u_(), TEMP_VECTOR);
+
+			if (link.owner == this) {
+				// The owner builds the vertex quad with ends at the position plus and minus the
+				// offset. It grows the box to cover the target at x ± 30 and from target y - 70 to
+				// target y + 20.
+				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.c, Assets.getInstance().wireTexture, link.vertices, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y);
+
+				minX = Math.min(minX, ((Vector2) link.target).x - 30);
+				maxX = Math.max(maxX, ((Vector2) link.target).x + 30);
+				minY = Math.min(minY, ((Vector2) link.target).y - 70);
+				maxY = Math.max(maxY, ((Vector2) link.target).y + 20);
+			} else {
+				// A link owned by the other end gets its ends filled with the two points in
+				// reverse order and does not enlarge this pole's box.
+				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.c, Assets.getInstance().wireTexture, link.vertices, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y);
+			}
+		}
+
+		mBoundingBox.setBounds(minX, minY, maxX - minX, maxY - minY);
+	}
+
+	// Sets the wire end offset along the pole, turned towards the side the target lies on
+	private void orientWire(float targetAngle, Vector2 temp) {
+		// The 18-unit offset turns to whichever side faces the target. If the target angle is
+		// within 90 degrees of heading + 90, it points along the pole's angle; otherwise it is
+		// flipped by π. With heading 0, a target at 45 degrees keeps the pole angle, and one at
+		// 270 flips it.
+		if (Math.abs(Geometry.angleDiff(targetAngle, getHeading() + 90.0f)) < 90.0f) {
+			temp.a(18, 0).g(getAngleRad());
+		} else {
+			temp.a(18, 0).g(getAngleRad() + (float) Math.PI);
+		}
+	}
+
+	@Override
+	public List<Link> getLinks() {
+		return mWiredPoleSupport.getLinks();
+	}
+
+	@Override
+	public Area getBoundingBox() {
+		return mBoundingBox;
+	}
+
+	@Override
+	public int getWireFlag() {
+		// 32, the bit getFlags adds.
+		return 2 << 4;
+	}
+}

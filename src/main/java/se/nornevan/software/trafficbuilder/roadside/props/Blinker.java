@@ -1,0 +1,120 @@
+/*
+ * Draws a lamp with a pulsing glow that appears only while playing. update advances mTick at
+ * mTickSpeed per second and turns it into the glow's alpha through Units.pulse. drawLamp uses that
+ * alpha only when mPlay is set, and drawGlow adds a shadow strip whose length follows the
+ * lighting. setPlaying both switches the glow and restarts mTick at a random phase.
+ */
+package se.nornevan.software.trafficbuilder.roadside.props;
+
+import se.serial.data.store.DataReader;
+import se.serial.data.store.DataWriter;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.core.DrawContext;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.core.objects.LightType;
+import se.nornevan.software.trafficbuilder.core.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class Blinker extends OverlayBase {
+
+    private static final com.badlogic.gdx.graphics.b LIT_COLOR = com.badlogic.gdx.graphics.b.v;
+
+    private boolean mPlay;
+    private float mTickSpeed;
+    private float mTick;
+    private float mAlpha;
+
+    public Blinker(LightType world) {
+        super(world);
+
+        mTickSpeed = 0f;
+        // Overwrites the zero speed set just above, giving each blinker a period of 1.2 s plus a
+        // random extra.
+        setPeriod(1.2f + Units.random());
+        mTick = 0f;
+        mAlpha = mTick;
+        setLayer(6);
+    }
+
+    @Override
+    public void update(float dt) {
+        mTick += dt*mTickSpeed;
+        // The glow's alpha follows the tick
+        mAlpha = Units.pulse(mTick);
+    }
+
+    public void drawGlow(DrawContext dc) {
+        if (dc.shadowsEnabled()) {
+            final com.badlogic.gdx.graphics.g2d.m shape = Assets.getInstance().lineShadow;
+
+            dc.useShadowColor();
+            dc.useSpriteBatch();
+
+            final float length = 6f;
+            final float scale = dc.getLighting().getShadowLength();
+
+            dc.getBatch().a(shape, posX, posY - 1.5f, length * scale, 3f);
+        }
+    }
+
+    public void drawLamp(DrawContext dc) {
+        dc.useSpriteBatch();
+        dc.resetColor();
+
+        final com.badlogic.gdx.graphics.g2d.m lampSkin = Assets.getInstance().blinkerLamp;
+        // x is posX minus half of lampSkin.r(), the same value then passed as the width argument,
+        // so the lamp is centred on posX; y is posY - 7.5.
+        dc.getBatch().a(lampSkin, posX - lampSkin.r()/2f, posY - 7.5f, lampSkin.r(), lampSkin.s());
+
+        if (mPlay) {
+            dc.getBatch().a(LIT_COLOR.I, LIT_COLOR.J, LIT_COLOR.K, mAlpha);
+            final com.badlogic.gdx.graphics.g2d.m shape = Assets.getInstance().lightGlow;
+            // The 26 by 26 square starting at posX - 13, posY - 18 is centred on the point (posX,
+            // posY - 5).
+            dc.getBatch().a(shape, posX - 13f, posY - 13f - 5f, 26f, 26f);
+        }
+    }
+
+    @Override
+    public void drawOverlay(DrawContext dc) {
+        drawGlow(dc);
+    }
+
+    @Override
+    public void drawBase(DrawContext dc) {
+        drawLamp(dc);
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+        mPlay = playing;
+        // Picking a new random start each time keeps blinkers that start together from pulsing in
+        // step.
+        mTick = Units.random()*10f;
+    }
+
+    public void setPeriod(float seconds) {
+        // mTick grows by π over one period; for a period of 2 s the speed is about 1.571 per
+        // second.
+        mTickSpeed = (float) Math.PI / seconds;
+    }
+
+    @Override
+    public void updateBounds() {
+        super.updateBounds();
+
+        mBoundingBox.set(getX() - 20f, getY() - 20f, 40f, 40f);
+    }
+
+    @Override
+    public Area getBoundingBox() {
+        return mBoundingBox;
+    }
+
+    @Override
+    public void readState(DataReader<Integer> is, DataWriter state) {
+        super.readState(is, state);
+
+        updateBounds();
+    }
+}

@@ -1,0 +1,150 @@
+/*
+ * Draws a tinted shrub in two passes and keeps its tint variant across copies and saves. The
+ * overlay pass adds a shadow whose horizontal offset grows with the lighting's shadow length. The
+ * base pass draws the variant's texture in the variant's colour. The variant is saved by id under
+ * key "v", and reading state looks that id up again in GameData's tints before recomputing the
+ * bounds.
+ */
+package se.nornevan.software.trafficbuilder.roadside.props;
+
+import se.serial.data.store.DataReader;
+import se.serial.data.store.DataWriter;
+import se.nornevan.software.trafficbuilder.GameData;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.core.DrawContext;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.core.objects.LightType;
+import se.nornevan.software.trafficbuilder.core.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class Shrub extends OverlayBase {
+
+    /**
+     * Starts as the first entry of GameData's tints and is replaced only through setVariant,
+     * readState or copyFrom, each of which goes through an id lookup in that same list.
+     */
+    private Variant mVariant;
+
+    public Shrub(LightType world) {
+        super(world);
+        mVariant = GameData.getInstance().tints[0];
+        setLayer(6);
+    }
+
+    @Override
+    public void drawOverlay(DrawContext dc) {
+        if (dc.shadowsEnabled()) {
+            dc.useShadowColor();
+
+            dc.useSpriteBatch();
+
+            final float distance = 4f;
+            float xoffs = dc.getLighting().getShadowLength() * distance;
+            // With a shadow length of 0.5, xoffs is 2, so the arguments are x = posX + 2, y = posY
+            // - 4, width -2 and height 8: the x offset and the negative width cancel, and the
+            // height is centred on posY.
+            dc.getBatch().a(Assets.getInstance().shrubShadow, posX + xoffs, posY - distance, -xoffs, distance*2f);
+        }
+    }
+
+    @Override
+    public void drawBase(DrawContext dc) {
+        dc.useSpriteBatch();
+        dc.setColor(mVariant.color);
+
+        // The offsets of 4 and 8 are fixed, so every variant is placed the same way whatever its
+        // texture size.
+        dc.getBatch().a(mVariant.texture, posX - 4f, posY - 8f);
+    }
+
+    @Override
+    public void update(float dt) {
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+    }
+
+    @Override
+    public void updateBounds() {
+        super.updateBounds();
+
+        float height = 10f;
+        float width = 20f;
+
+        // Gives a 40 by 20 box centred on the position, set after the base class has updated its
+        // own bounds.
+        mBoundingBox.set(posX - width, posY - height, width*2f, height*2f);
+    }
+
+    @Override
+    public Area getBoundingBox() {
+        return mBoundingBox;
+    }
+
+    public void setVariant(int id) {
+        mVariant = Units.findById(GameData.getInstance().tints, id);
+    }
+
+    public int getVariantId() {
+        return mVariant.getId();
+    }
+
+    @Override
+    public void writeState(DataWriter data) {
+        super.writeState(data);
+        data.put("v", Integer.valueOf(mVariant.getId()));
+    }
+
+    @Override
+    public void readState(DataReader<Integer> is, DataWriter state) {
+        super.readState(is, state);
+
+        // When "v" is absent, the current variant's id is used, so state saved without the key
+        // keeps the default tint.
+        int varid = state.getInt("v", mVariant.getId());
+        mVariant = Units.findById(GameData.getInstance().tints, varid);
+
+        updateBounds();
+    }
+
+    @Override
+    public void copyFrom(OverlayBase source) {
+        super.copyFrom(source);
+
+        if (source instanceof Shrub) {
+            // Copies through the id rather than the object, so the lookup in the tint list decides
+            // which Variant instance is used.
+            setVariant(((Shrub) source).getVariantId());
+        }
+    }
+
+    public static class Variant implements se.nornevan.software.trafficbuilder.ui.widgets.picker.PickerItem {
+        private final int variantId;
+        private final com.badlogic.gdx.graphics.g2d.m texture;
+        private final com.badlogic.gdx.graphics.b color;
+        private final com.badlogic.gdx.f.a.a.b sprite;
+
+        public Variant(int variantId, com.badlogic.gdx.graphics.g2d.m texture, com.badlogic.gdx.graphics.b color) {
+            this.variantId = variantId;
+            this.texture = texture;
+            this.color = color;
+            // The sprite is built once here and only returned by getSprite; drawBase reads the
+            // texture and color fields instead.
+            this.sprite = new com.badlogic.gdx.f.a.a.b(this.texture);
+            this.sprite.f(2f);
+        }
+
+        @Override public int getId() {
+            return variantId;
+        }
+
+        public com.badlogic.gdx.f.a.a.b getSprite() {
+            return sprite;
+        }
+
+        public com.badlogic.gdx.graphics.b getColor() {
+            return color;
+        }
+    }
+}

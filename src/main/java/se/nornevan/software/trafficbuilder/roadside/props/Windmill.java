@@ -1,0 +1,139 @@
+/*
+ * Places a rotatable windmill whose fan spins while the scene updates. The heading mAngle is
+ * changed by dragging an AngleHandle marker, which adds each rotation step converted from radians
+ * to degrees and then repositions itself. Both the windmill and the handle are registered as
+ * markers. Body and fan are drawn around the same pivot, the body rotated by mAngle and the fan by
+ * mFanAngle. State keeps the angle under key "a", and reading or copying it also resets the
+ * handle's angle.
+ */
+package se.nornevan.software.trafficbuilder.roadside.props;
+
+import se.serial.data.store.DataReader;
+import se.serial.data.store.DataWriter;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.core.DrawContext;
+import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.core.objects.AngleHandle;
+import se.nornevan.software.trafficbuilder.core.objects.LightType;
+import se.nornevan.software.trafficbuilder.core.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.core.util.Geometry;
+import se.nornevan.software.trafficbuilder.core.util.Marker;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class Windmill extends OverlayBase {
+
+    private float mAngle;
+    private final float mFanSpeed;
+    private float mFanAngle;
+    private final AngleHandle mAngleVector;
+
+    public Windmill(LightType world) {
+        super(world);
+
+        // Each windmill gets its own fixed speed; if Units.random returns values in [0, 1), the
+        // speed lies between 1 and 5, and 0.5 gives 3.
+        mFanSpeed = 1f + Units.random()*4f;
+        mFanAngle = 45f;
+        mAngleVector = new AngleHandle(this) {
+            @Override protected void onRotate(float angle) {
+                mAngle += Math.toDegrees(angle);
+                Windmill.this.mAngleVector.updatePosition();
+            }
+        };
+        setMarkers(new Marker[] { this, mAngleVector });
+
+        setLayer(2);
+    }
+
+    @Override
+    public void update(float dt) {
+        // Adds mFanSpeed on every call and ignores dt, so the spin rate follows how often update
+        // runs rather than elapsed time.
+        mFanAngle += mFanSpeed;
+    }
+
+    @Override
+    public void drawBody(DrawContext dc) {
+        dc.useSpriteBatch();
+
+        // Half the region width (integer division) is used as the pivot on both axes
+        float halfx = Assets.getInstance().windmillBody.r() / 2;
+        float halfy = halfx;
+
+        // Both calls take their position offset and pivot from the body region's half-width, so
+        // the fan is placed by the body's measurements, not its own.
+        dc.getBatch().a(Assets.getInstance().windmillBody,
+                getX() - halfx, getY() - halfy,
+                halfx, halfy,
+                Assets.getInstance().windmillBody.r(), Assets.getInstance().windmillBody.s(),
+                1f, 1f, mAngle);
+
+        dc.getBatch().a(Assets.getInstance().windmillFan,
+                getX() - halfx, getY() - halfy,
+                halfx, halfy,
+                Assets.getInstance().windmillFan.r(), Assets.getInstance().windmillFan.s(),
+                1f, 1f, mFanAngle);
+    }
+
+    @Override
+    public void setPlaying(boolean playing) {
+    }
+
+    @Override
+    public void updateBounds() {
+        super.updateBounds();
+
+        // The handle is repositioned before the box is set so it follows any move of the windmill.
+        mAngleVector.updatePosition();
+
+        float height = 20f;
+        float width = 20f;
+
+        mBoundingBox.set(posX - width, posY - height, width*2f, height*2f);
+    }
+
+    @Override
+    public Area getBoundingBox() {
+        return mBoundingBox;
+    }
+
+    @Override
+    public void writeState(DataWriter data) {
+        super.writeState(data);
+
+        data.put("a", Float.valueOf(mAngleVector.getAngle()));
+    }
+
+    @Override
+    public void readState(DataReader<Integer> is, DataWriter state) {
+        super.readState(is, state);
+
+        mAngle = state.getFloat("a", mAngle);
+
+        mAngleVector.setAngle((float) Math.toRadians(mAngle));
+
+        updateBounds();
+    }
+
+    @Override
+    public void copyFrom(OverlayBase source) {
+        super.copyFrom(source);
+
+        if (source instanceof Windmill) {
+            Windmill other = (Windmill) source;
+
+            mAngle = other.mAngle;
+
+            float angleA = (float) Math.toRadians(((Windmill) source).mAngleVector.getAngle());
+            float angleB = (float) Math.toRadians(mAngleVector.getAngle());
+
+            float angle = Geometry.nearestAngle(angleB, angleA);
+
+            // The value set on the handle comes from Geometry.nearestAngle, given this handle's
+            // current angle and the source handle's angle, both passed through toRadians; refresh
+            // is then called on the handle.
+            mAngleVector.setAngle(angle);
+            mAngleVector.refresh();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Builds a static about screen entirely in its constructor. It adds a title, then three sections
+ * of localized text from Strings, separated by spacers and separators. Link rows open a URL
+ * through the account manager's view when clicked. The layout is computed once at the end of
+ * construction, and act re-centres the content on every update.
+ */
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.LinkItem;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+
+public class AboutPage extends BaseScreen {
+
+    public AboutPage() {
+        super(true);
+
+        d(400.0F);
+        
+        addTextItem (Strings.get("mm_about"), new b_2[0]);
+        
+        addDefaultSpacer();
+        addCheckItem (Strings.get("about_about"), Assets.getInstance().textStyle);
+        
+        addLink(Strings.get("about_about_libgdx_lbl"), Strings.get("about_about_libgdx"));
+        addLink(Strings.get("about_about_website_lbl"), Strings.get("about_about_website"));
+        
+        addDefaultSpacer();
+        addSeparator();
+        addDefaultSpacer();
+        
+        addHeader (Strings.get("about_music"));
+        
+        addCheckItem (Strings.get("about_music_list"), Assets.getInstance().textStyle);
+        
+        addLink (Strings.get("about_music_website_lbl"), Strings.get("about_music_website"));
+        addLink (Strings.get("about_music_license_lbl"), Strings.get("about_music_license"));
+        
+        addDefaultSpacer();
+        addSeparator();
+        addDefaultSpacer();
+        
+        addHeader (Strings.get("about_translations"));
+        addCheckItem (Strings.get("about_translations_list"), Assets.getInstance().textStyle);
+        
+        // Called once every row has been added.
+        refreshLayout();
+    }
+    
+    /**
+     * Adds a centered row with the given text in the header style. The label's size is adjusted
+     * from its own current value before the row is added.
+     */
+    private void addHeader (String text) {
+    	c label = new c (text, Assets.getInstance().headerStyle);
+        label.a(1);
+        label.e(label.l() + 10.0F);
+        addCenteredRow(label);
+    }
+    
+    /**
+     * url is final because the anonymous click handler captures it. A click opens the URL string,
+     * not the label text. The row is sized to the screen's k() minus 8 by 30.
+     */
+    private void addLink (String text, final String url) {
+        LinkItem link = new LinkItem(text, Assets.getInstance().textStyle);
+        link.c (k() - 8.0F, 30.0F);
+        link.a(new d() {
+            @Override
+            public void b(f event, float x, float y) 
+            {
+                AccountManager.getInstance().getView().openUrl(url);
+            }
+        });
+
+        addCenteredRow(link);	
+    }
+    
+	@Override
+	public void act(float delta, float bottomHeight, float topHeight) {
+		super.act(delta, bottomHeight, topHeight);
+		// Runs after the base act, so the centring sees the state that act has just updated.
+		centerOn (delta, bottomHeight, topHeight);
+	}
+
+}

@@ -1,0 +1,156 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.controlled.Texts;
+import se.nornevan.software.trafficbuilder.controlled.account.Account;
+import se.nornevan.software.trafficbuilder.controlled.platform.Platform;
+import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
+import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
+import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.form.IconButton;
+
+/**
+ * Form for one account: a username field, a toggle that puts the account into use, and buttons to
+ * connect a password or delete. All user actions are reported through AccountListener.
+ */
+public class AccountForm extends BaseScreen {
+    private final TextFieldWidget usernameField;
+    private final IconButton useAccountToggle;
+    private final MenuButton connectPasswordButton;
+    private final MenuButton deleteButton;
+
+    private AccountListener listener;
+    private Account selectedAccount;
+    private User user;
+
+    public AccountForm() {
+        usernameField = new TextFieldWidget("NA");
+        usernameField.c(290, 50);
+        usernameField.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // The entered text is written into the field before the listener is told, so the
+                // listener sees the field already updated.
+                Platform.get().getDialogs().showTextInput(new com.badlogic.gdx.h.b() {
+                    @Override
+                    public void a(String text) {
+                        usernameField.setText(text);
+                        listener.onUsernameChanged(text);
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+                }, Texts.get("set_username"), usernameField.getText(), "", 191);
+            }
+        });
+
+        useAccountToggle = addIconButton(Assets.get().useAccountIcon, Texts.get("set_use_acc"), true, false);
+        useAccountToggle.d(k());
+        useAccountToggle.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // Both branches pass true to e(). Only the else branch tells the listener and
+                // updates deleteButton.
+                if (useAccountToggle.U() || listener == null) {
+                    useAccountToggle.e(true);
+                }
+                else {
+                    useAccountToggle.e(true);
+                    // Passes false, the same flag setAccount gives deleteButton once this account
+                    // is selected, since an account in use cannot be deleted.
+                    deleteButton.g(false);
+                    // selectedAccount holds the first argument given to setAccount, not that
+                    // method's selectedAccount parameter.
+                    listener.onUseAccount(selectedAccount, user);
+                }
+            }
+        });
+
+        connectPasswordButton = new MenuButton(Assets.get().passwordIcon, Texts.get("set_connect_psw"));
+        connectPasswordButton.c(k() - 10, 50);
+        connectPasswordButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onConnectPassword();
+                }
+            }
+        });
+
+        deleteButton = new MenuButton(Assets.get().deleteIcon, Texts.get("mm_delete"));
+        deleteButton.c(k() - 10, 50);
+        deleteButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onDelete();
+                }
+            }
+        });
+
+        addSection(Texts.get("set_account"));
+        addChild(useAccountToggle);
+        addSpacer();
+
+        addRow(usernameField);
+        addSpacer();
+
+        addRow(connectPasswordButton, deleteButton);
+        addSpacer();
+
+        finishLayout();
+    }
+
+    @Override
+    public void layoutContent(float ww, float hh, float hud) {
+        super.layoutContent(ww, hh, hud);
+        layoutChildren(ww, hh, hud);
+    }
+
+    /**
+     * All four arguments are dereferenced, so none may be null. The toggle is on only when account
+     * and selectedAccount have the same id.
+     */
+    public void setAccount(Account account, User user, Account selectedAccount, Account currentAccount) {
+        this.user = user;
+        this.selectedAccount = account;
+        usernameField.setText(user.getName());
+        useAccountToggle.e(account.getId() == selectedAccount.getId());
+        usernameField.showIdleState();
+
+        // an account that is current or selected cannot be deleted
+        boolean inUse = account.getId() == currentAccount.getId() || account.getId() == selectedAccount.getId();
+        deleteButton.g(!inUse);
+    }
+
+    /**
+     * May be left null. The toggle, password and delete handlers then skip the listener call.
+     */
+    public void setListener(AccountListener listener) {
+        this.listener = listener;
+    }
+
+    public TextFieldWidget getUsernameField() {
+        return usernameField;
+    }
+
+    /**
+     * Every callback has an empty default, so a subclass overrides only the events it cares about.
+     */
+    public static abstract class AccountListener {
+        public void onDelete() {
+        }
+
+        public void onUsernameChanged(String s) {
+        }
+
+        public void onUseAccount(Account account, User user) {
+        }
+
+        public void onConnectPassword() {
+        }
+    }
+}

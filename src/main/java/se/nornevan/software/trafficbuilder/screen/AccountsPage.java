@@ -1,0 +1,127 @@
+/*
+ * Screen for choosing and managing accounts. A fixed top section shows the current account and the
+ * local account's key, a ButtonGroup holds one AccountItem per listed account, and an add button
+ * sits below. Clicks from all AccountItem rows go through the shared itemListener to the page's
+ * Listener, while the add button calls listener.onAdd directly. The constructor leaves placeholder
+ * text, so showAccounts must be called before the data appears.
+ */
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+
+import java.util.List;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.account.Account;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.TextButton;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+
+public class AccountsPage extends BaseScreen {
+	
+	private final AccountItem accountItem;
+	private final ButtonGroup accountList;
+	private final TextLabel headerLabel;
+	private final TextButton addButton;
+	
+	private Listener listener;
+	
+	public AccountsPage() {
+		super (true);
+		
+		c frontLabel = new c ("NA", Assets.getInstance().textStyle);
+		Units.scale(frontLabel);
+		frontLabel.a(Strings.get("set_current_acc") + ":");
+		frontLabel.d(k() - 10.0F);
+		
+		headerLabel = new TextLabel("NA", Assets.getInstance().textStyle);
+		headerLabel.d(k() - 10.0F);
+		headerLabel.k(headerLabel.k());
+		Units.scale(headerLabel);
+		
+		// The current-account row shows the device-account label and has no edit button.
+		accountItem = new AccountItem (k(), true, false);
+		accountItem.setListener(itemListener);
+		
+		addButton = new TextButton(Assets.getInstance().addIcon, Strings.get("set_add_acc"));
+		addButton.c(k() - 10.0F, 50.0F);
+		addButton.a(new d() {
+			@Override
+			public void b(f event, float x, float y) {
+				if (listener != null) { listener.onAdd(); }
+			}
+		});
+		
+		addTextItem(Strings.get("set_accounts"), new b_2[0]);
+		
+		addSpacer(10.0F);
+		addCenteredRow (frontLabel);
+		addDefaultSpacer();
+		addCenteredRow (headerLabel);
+		addDefaultSpacer();
+		addCenteredRow (accountItem);
+		
+		addDefaultSpacer();
+		// The group is created at this point in the row order, so the list sits between the two
+		// spacers, above the add button.
+		accountList = createButtonGroup();
+		addDefaultSpacer();
+
+		addCenteredRow (addButton);
+		
+		addDefaultSpacer();
+		refreshLayout();
+	}
+	
+	public static abstract class Listener {
+		public void onAdd () {}
+		public void onSelect (Account account) {}
+		public void onEdit (Account account) {}
+	}
+	
+	private final AccountItem.Listener itemListener = new AccountItem.Listener() {
+		@Override
+		public void onSelect (Account account) { if (listener != null) { listener.onEdit(account); } }
+		@Override
+		public void onEdit (Account account) { if (listener != null) { listener.onSelect(account); } }
+	};
+	
+	@Override
+	public void act(float delta, float bottomHeight, float topHeight) {
+		super.act(delta, bottomHeight, topHeight);
+		centerOn (delta, bottomHeight, topHeight);
+	}
+	
+	/**
+	 * Builds a fresh AccountItem for every entry on each call and hands them to the group as one
+	 * array. current and localAccount must be non-null, since getKey and getId are called on them.
+	 * An empty list gives an empty group.
+	 */
+	public void showAccounts (Account current, List<Account> accounts, Account localAccount) {
+		accountItem.setAccount (current);
+		
+		AccountItem[] items = new AccountItem[accounts.size()];
+		
+		for (int i = 0; i < items.length; i++) {
+			// the device's own account cannot be edited
+			AccountItem item = new AccountItem (k(), false, localAccount.getId() != accounts.get(i).getId());
+			item.setAccount(accounts.get(i));
+			item.setListener(itemListener);
+			items[i] = item;
+		}
+		
+		headerLabel.a (localAccount.getKey());
+		accountList.replaceItems (items);
+	}
+	
+	public void setListener (Listener listener) {
+		this.listener = listener;
+	}
+
+}

@@ -1,0 +1,116 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.f;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.base.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.base.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.base.MessageLabel2;
+import se.nornevan.software.trafficbuilder.ui.resource.skin.Assets;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+
+/**
+ * Yes/No dialog. Its labels and button texts read "NA" until setContent or showMessage fills them.
+ */
+public class ConfirmDialog extends BaseScreen {
+
+    private ConfirmListener listener;
+
+    private final IconButton yesButton;
+    private final IconButton noButton;
+    private final MessageLabel messageLabel;
+    private final MessageLabel2 titleLabel;
+
+    /**
+     * Both callbacks default to no-ops, and clicks are ignored while no listener is set.
+     */
+    public static abstract class ConfirmListener {
+
+        public void onYes () { }
+
+        public void onNo () { }
+
+    }
+
+
+    public ConfirmDialog () {
+
+        super();
+
+        d(300f);
+
+        this.yesButton = a(Assets.getInstance().yesIcon, "NA", true, false);
+        this.yesButton.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                if (listener != null) {
+                    listener.onYes();
+                }
+            }
+        });
+
+        this.noButton = a(Assets.getInstance().noIcon, "NA", true, false);
+        this.noButton.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                if (listener != null) {
+                    listener.onNo();
+                }
+            }
+        });
+
+        this.messageLabel = a("NA");
+        Q();
+
+        this.titleLabel = a("NA", Assets.getInstance().labelStyle);
+
+        Q();
+
+        a(this.yesButton, this.noButton);
+
+        W();
+    }
+
+    /**
+     * Worked example: with delta 800 and k() returning 300, the first argument is (800 - 300) / 2
+     * = 250.
+     */
+    @Override
+    public void act (float delta, float x, float y) {
+
+        // Center the dialog within the given area
+        a((delta - k()) / 2, (x - l()) / 2);
+    }
+
+    public void setListener (ConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    public void showMessage (String message, String title) {
+        setContent(message, title, Strings.get("qYes"), Strings.get("qNo"));
+    }
+
+    /**
+     * Units.applyScale runs on every call, before any text is set.
+     */
+    public void setContent (String message, String title, String yesLabel, String noLabel) {
+        Units.applyScale(this.titleLabel.c());
+
+        this.messageLabel.a(message);
+
+        this.titleLabel.a(title);
+
+        this.yesButton.b(yesLabel);
+        this.noButton.b(noLabel);
+    }
+
+    /**
+     * For key "Exit" the message comes from "qExitT" and the title from "qExit". The buttons get
+     * the "qYes" and "qNo" strings.
+     */
+    public void showQuestion (String key) {
+        showMessage(Strings.get("q" + key + "T"), Strings.get("q" + key));
+    }
+}

@@ -1,0 +1,72 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+
+/**
+ * Container that fades in and out
+ */
+public class FadeGroup extends BaseGroup {
+    private boolean fading;
+    private float elapsed;
+    private float alpha;
+    private boolean fadingIn;
+
+    public FadeGroup() {
+        elapsed = 0;
+        alpha = 1;
+
+        f(false);
+        c(false);
+    }
+
+    /**
+     * A fade lasts 2 units of delta. elapsed is clamped at 2, so alpha ends at exactly 0 or 1. For
+     * example, 0.5 into a fade-out gives alpha 1 - 0.25 = 0.75.
+     */
+    @Override
+    public void a(float delta) {
+        super.a(delta);
+
+        if (fading) {
+            elapsed += delta;
+            if (elapsed >= 2) {
+                elapsed = 2;
+                fading = false;
+            }
+
+            if (fadingIn) {
+                alpha = elapsed / 2;
+            }
+            else {
+                alpha = 1 - elapsed / 2;
+            }
+        }
+    }
+
+    @Override
+    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+        super.a(batch, parentAlpha);
+
+        // Nothing is drawn once alpha reaches 0, which is where a finished fade-out stops.
+        if (alpha > 0) {
+            batch.a(0, 0, 0, alpha);
+            batch.a(Assets.get().pixel, i(), j(), k(), l());
+        }
+    }
+
+    public void stopFade() {
+        fading = false;
+        alpha = 1;
+    }
+
+    /**
+     * fadingIn is only ever set to false, so every fade started here runs from alpha 1 down to 0.
+     */
+    public void startFade() {
+        fading = true;
+        alpha = 1;
+        fadingIn = false;
+        elapsed = 0;
+    }
+}

@@ -1,0 +1,51 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.app.AppContext;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.ui.widget.ScreenContainer;
+import se.nornevan.software.trafficbuilder.ui.widget.ScreenManager;
+
+public class GameScreen extends MapViewport implements ScreenContainer {
+    private final FadeGroup fadeOverlay;
+    private final ScreenManager stage;
+
+    public GameScreen(AppContext context) {
+        super(context);
+
+        fadeOverlay = new FadeGroup();
+
+        d(fadeOverlay);
+
+        stage = new ScreenHost();
+        d(stage);
+
+        // Runs after fadeOverlay and stage are assigned, because the K() override below reads
+        // both.
+        I();
+        K();
+    }
+
+    @Override
+    public void K() {
+        super.K();
+
+        fadeOverlay.c(k(), l());
+
+        // stage gets the full k() and l() divided by the UI scale, and the scale itself is passed
+        // to f(). With k() = 1280 and a scale of 2, stage gets 640.
+        stage.c(k() / Game.get().getUiScale(), l() / Game.get().getUiScale());
+        stage.f(Game.get().getUiScale());
+
+        fitWorld(true);
+    }
+
+    @Override
+    public ScreenManager getScreenManager() {
+        return stage;
+    }
+
+    public FadeGroup getFadeOverlay() {
+        return fadeOverlay;
+    }
+}

@@ -1,0 +1,141 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.controlled.Texts;
+import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
+import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
+
+/**
+ * Main menu of seven buttons. Each one forwards its click to MenuListener and does nothing else.
+ */
+public class MainMenu extends BaseScreen {
+    private final MenuButton playButton;
+    private final MenuButton simulatorButton;
+    private final MenuButton buildButton;
+    private final MenuButton settingsButton;
+    private final MenuButton aboutButton;
+    private final MenuButton reportBugButton;
+    private final MenuButton rateButton;
+    private MenuListener listener;
+
+    public MainMenu() {
+        // Runs before any button is made, because every button below is passed k() - 10 read right
+        // after this call.
+        d(300);
+
+        // Play and simulator share menuButtonIcon and differ only in their text.
+        playButton = new MenuButton(Assets.get().menuButtonIcon, Texts.get("mm_play"));
+        playButton.c(k() - 10, 50);
+        // A click that arrives before setListener has been called is ignored.
+        playButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onPlay();
+                }
+            }
+        });
+
+        simulatorButton = new MenuButton(Assets.get().menuButtonIcon, Texts.get("gm_simulator"));
+        simulatorButton.c(k() - 10, 50);
+        simulatorButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onSimulator();
+                }
+            }
+        });
+
+        buildButton = new MenuButton(Assets.get().buildIcon, Texts.get("mm_build"));
+        buildButton.c(k() - 10, 50);
+        buildButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onBuild();
+                }
+            }
+        });
+
+        settingsButton = new MenuButton(Assets.get().settingsIcon, Texts.get("mm_settings"));
+        settingsButton.c(k() - 10, 50);
+        settingsButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onSettings();
+                }
+            }
+        });
+
+        aboutButton = new MenuButton(Assets.get().aboutIcon, Texts.get("mm_about"));
+        aboutButton.c(k() - 10, 50);
+        aboutButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onAbout();
+                }
+            }
+        });
+
+        reportBugButton = new MenuButton(Assets.get().reportBugIcon, Texts.get("mm_reportBug"));
+        reportBugButton.c(k() - 10, 50);
+        reportBugButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onReportBug();
+                }
+            }
+        });
+
+        rateButton = new MenuButton(Assets.get().rateIcon, Texts.get("mm_rateGame"));
+        rateButton.c(k() - 10, 50);
+        rateButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onRateGame();
+                }
+            }
+        });
+
+        addSpacer();
+
+        // All seven buttons go into a single addRow call, in this order.
+        addRow(
+                playButton, simulatorButton,
+                buildButton, settingsButton,
+                aboutButton, reportBugButton, rateButton
+        );
+
+        addSpacer();
+        finishLayout();
+    }
+
+    /**
+     * Passing null turns every button into a no-op.
+     */
+    public void setListener(MenuListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Unlike AccountListener, this has no defaults. Implementers must supply all seven callbacks.
+     */
+    public interface MenuListener {
+        void onPlay();
+        void onSimulator();
+        void onBuild();
+        void onSettings();
+        void onAbout();
+
+        void onReportBug();
+
+        void onRateGame();
+    }
+}

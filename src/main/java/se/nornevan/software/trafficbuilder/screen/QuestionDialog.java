@@ -1,0 +1,86 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.b.d;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Texts;
+import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.form.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.form.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.form.MessageLabel2;
+
+public class QuestionDialog extends BaseScreen {
+    private QuestionListener listener;
+    private final IconButton okButton;
+    private final MessageLabel titleLabel;
+    private final MessageLabel2 messageLabel;
+
+    public QuestionDialog() {
+        d(300);
+
+        // "NA" is a placeholder until setTexts supplies the button text. The button is created
+        // here but placed in the last row.
+        okButton = addIconButton(Assets.get().useAccountIcon, "NA", true, false);
+        okButton.a(new d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // Without a listener, a tap does nothing.
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+
+        titleLabel = addSection("NA");
+        addSpacer();
+
+        messageLabel = addMessage("NA", Assets.get().messageFont);
+
+        addSpacer();
+        addRow(okButton);
+
+        finishLayout();
+    }
+
+    @Override
+    public void layoutContent(float ww, float hh, float hud) {
+        // Offsets the dialog by half the difference between ww, hh and its own k(), l().
+        a(
+                (ww - k()) / 2,
+                (hh - l()) / 2
+        );
+    }
+
+    public void setListener(QuestionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTexts(String title, String message, String ok) {
+        Units.set(messageLabel.c());
+        titleLabel.a(title);
+        messageLabel.a(message);
+
+        okButton.b(ok);
+    }
+
+    /**
+     * Builds three text keys from one key. For the key "Delete", the title is "qDeleteT", the
+     * message is "qDelete", and the button always uses "qOk".
+     */
+    public void showQuestion(String key) {
+        setTexts(
+                Texts.get("q" + key + "T"),
+                Texts.get("q" + key),
+                Texts.get("qOk")
+        );
+    }
+
+    /**
+     * onConfirm has an empty default, so a subclass overrides it only when it needs to act.
+     */
+    public static abstract class QuestionListener {
+        public void onConfirm() {
+        }
+    }
+}

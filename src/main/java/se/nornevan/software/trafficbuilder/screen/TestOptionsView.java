@@ -1,0 +1,197 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.f;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.base.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.resource.skin.Assets;
+
+/**
+ * Screen of test switches that write straight into static Game flags. Its own hint text states
+ * these settings are not saved or localized.
+ */
+public class TestOptionsView extends BaseScreen {
+
+    /**
+     * Optional. While it is null, the path boxes do nothing on click and the icon-label box only
+     * updates Game.iconLabelEnabled.
+     */
+    private TestOptionsListener listener;
+
+    private final LabeledCheckBox laneChangeBox;
+    private final LabeledCheckBox animatedPanelsBox;
+    private final LabeledCheckBox restlessPullBox;
+    private final LabeledCheckBox tramCablesBox;
+
+    private final LabeledCheckBox randomPathBox;
+    private final LabeledCheckBox cleverPathBox;
+    private final LabeledCheckBox shortestPathBox;
+    private final LabeledCheckBox iconLabelBox;
+
+    private final LabeledCheckBox gridlockBox;
+
+
+    public TestOptionsView() {
+
+        this.laneChangeBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Allow lane\r\nchange");
+        this.laneChangeBox.c(90, 84);
+        // The box's state is flipped here, then read back with U(), so the Game flag always
+        // matches what the box holds after the click.
+        this.laneChangeBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                laneChangeBox.e(!laneChangeBox.U());
+                Game.laneChangeEnabled = laneChangeBox.U();
+            }
+        });
+
+        // Seeded from the Game flag once, at construction. Later changes to the flag made
+        // elsewhere are not reflected until a new view is built.
+        this.laneChangeBox.e(Game.laneChangeEnabled);
+
+        this.animatedPanelsBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Animated UI\r\npanels");
+        this.animatedPanelsBox.c(90, 84);
+        this.animatedPanelsBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                animatedPanelsBox.e(!animatedPanelsBox.U());
+                Game.animatedPanelsEnabled = animatedPanelsBox.U();
+            }
+        });
+
+        this.animatedPanelsBox.e(Game.animatedPanelsEnabled);
+
+        this.restlessPullBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Restless pulling\r\ninto traffic");
+        this.restlessPullBox.c(90, 84);
+        this.restlessPullBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                restlessPullBox.e(!restlessPullBox.U());
+                Game.restlessPullEnabled = restlessPullBox.U();
+            }
+        });
+
+        this.restlessPullBox.e(Game.restlessPullEnabled);
+
+        this.tramCablesBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Straight\ntram cables");
+
+        this.tramCablesBox.c(90, 84);
+        this.tramCablesBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                tramCablesBox.e(!tramCablesBox.U());
+            }
+        });
+
+        this.randomPathBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Random\r\npath");
+        this.randomPathBox.c(90, 84);
+        this.randomPathBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                // The three path boxes only notify the listener. They never flip their own state
+                // or touch a Game flag.
+                if (listener != null) {
+                    listener.onRandomPath();
+                }
+            }
+        });
+
+        this.cleverPathBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "\"Clever\"\r\npath");
+        this.cleverPathBox.c(90, 84);
+        this.cleverPathBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                if (listener != null) {
+                    listener.onCleverPath();
+                }
+            }
+        });
+
+        this.shortestPathBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Shortest\r\npath");
+        this.shortestPathBox.c(90, 84);
+        this.shortestPathBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                if (listener != null) {
+                    listener.onShortestPath();
+                }
+            }
+        });
+
+        this.iconLabelBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Icons have\nlabel");
+        this.iconLabelBox.c(90, 84);
+        this.iconLabelBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                iconLabelBox.e(!iconLabelBox.U());
+                // The flag is written before the listener runs, so onIconLabelToggle already sees
+                // the new Game.iconLabelEnabled value.
+                Game.iconLabelEnabled = iconLabelBox.U();
+                if (listener != null) {
+                    listener.onIconLabelToggle();
+                }
+            }
+        });
+
+        this.iconLabelBox.e(Game.iconLabelEnabled);
+
+        this.gridlockBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Avoid gridlock");
+        this.gridlockBox.c(90, 84);
+        this.gridlockBox.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                gridlockBox.e(!gridlockBox.U());
+                Game.gridlockEnabled = gridlockBox.U();
+            }
+        });
+
+        this.gridlockBox.e(Game.gridlockEnabled);
+
+
+        a("Test params");
+
+        Q();
+
+        a(this.laneChangeBox, this.animatedPanelsBox);
+        Q();
+
+        a(this.restlessPullBox, this.tramCablesBox);
+        Q();
+
+        a(this.iconLabelBox, this.gridlockBox);
+        Q();
+
+        Q();
+
+        Q();
+
+        Q();
+        a("This view is for testing. It is not saved. It is not localized. It is not supported.", Assets.getInstance().hintStyle);
+
+        Q();
+
+        W();
+    }
+
+    @Override
+    public void act (float delta, float x, float y) {
+
+        e(delta, x, y);
+    }
+
+
+    /**
+     * All callbacks have empty bodies, so a subclass overrides only the events it needs.
+     */
+    public static abstract class TestOptionsListener {
+
+        public void onRandomPath () { }
+        public void onCleverPath () { }
+        public void onShortestPath () { }
+        public void onIconLabelToggle () { }
+
+    }
+
+}

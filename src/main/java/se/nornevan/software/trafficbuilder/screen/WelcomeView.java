@@ -1,0 +1,164 @@
+package se.nornevan.software.trafficbuilder.screen;
+
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.h.b;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.ui.widget.common.ItemList;
+import se.nornevan.software.trafficbuilder.ui.widget.common.MapCanvas;
+import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.base.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.base.MessageLabel2;
+import se.nornevan.software.trafficbuilder.ui.resource.skin.Assets;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.account.AccountManager;
+
+/**
+ * First-run screen for language and username. Choices are forwarded to the WelcomeListener rather
+ * than stored here.
+ */
+public class WelcomeView extends BaseScreen {
+
+    /**
+     * Shared with languageList and advanced every frame in act, after the screen itself.
+     */
+    private final MapCanvas inputHandler = new MapCanvas(this);
+    private final IconButton okButton;
+    private final Strings.Language[] languages;
+    private final ItemList<Strings.Language> languageList;
+    private final TextFieldWidget usernameField;
+
+    private WelcomeListener listener;
+
+    public interface WelcomeListener {
+
+        void onConfirm ();
+
+        void onUsernameChanged (String username);
+
+        void onLanguageSelected (final Strings.Language language);
+
+    }
+
+    public WelcomeView () {
+
+        super();
+
+        this.okButton = a(Assets.getInstance().okIcon, Strings.get("mm_welcomeOk"), true, true);
+        this.okButton.a(new d() {
+            @Override
+            public void b (f event, float x, float y) {
+                // Confirm is dropped while no listener is set.
+                if (WelcomeView.this.listener != null) {
+                    WelcomeView.this.listener.onConfirm();
+                }
+            }
+        });
+
+        // Snapshot taken once. addLanguage extends languageList only, so this array never gains
+        // entries.
+        this.languages = Strings.getLanguages();
+
+        this.languageList = new ItemList<Strings.Language>(50);
+        this.languageList.c(290f, 50f);
+        this.languageList.a(WelcomeView.this.languages);
+        this.languageList.a(inputHandler);
+        this.languageList.a(new ItemList.ListListener<Strings.Language>() {
+            @Override
+            public void onItemSelected(Strings.Language object) {
+                if (listener != null) {
+                    listener.onLanguageSelected(object);
+                }
+            }
+        });
+
+        this.usernameField = new TextFieldWidget("NA");
+        this.usernameField.c(290f, 50f);
+        this.usernameField.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                AccountManager.getInstance().getDialogs().showTextInput(new b() {
+                    @Override
+                    public void a (String text) {
+                        // The field shows the entered text before the listener is told, so a
+                        // listener reading getUsernameField() sees the new value.
+                        WelcomeView.this.usernameField.a(text);
+                        WelcomeView.this.listener.onUsernameChanged(text);
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+
+                }, Strings.get("set_username"), usernameField.L(), "", 191);
+            }
+
+        });
+
+        a(Strings.get("mm_welcome"));
+
+        Q();
+
+        showWindow(a(Strings.get("mm_welcomeMsg"), Assets.getInstance().labelStyle));
+
+        i(10f);
+
+        showWindow(a(Strings.formatLabel(Strings.get("set_language")), Assets.getInstance().hintStyle));
+
+        a(this.languageList);
+
+        i(10f);
+
+        showWindow(a(Strings.formatLabel(Strings.get("set_username")), Assets.getInstance().hintStyle));
+
+        a(this.usernameField);
+
+        Q();
+
+        a(this.okButton);
+
+        W();
+    }
+
+    /**
+     * Despite its name, this only applies Units.applyScale to the value returned by the label's
+     * c(). Nothing is opened.
+     */
+    private void showWindow(MessageLabel2 label) {
+        Units.applyScale(label.c());
+    }
+
+    @Override
+    public void act (float delta, float x, float y) {
+        super.act(delta, x, y);
+
+        e(delta, x, y);
+
+        this.inputHandler.a(delta, x, y);
+    }
+
+    @Override
+    public void onHide () {
+        // Base hide handling runs before inputHandler is given null.
+        super.onHide();
+
+        this.inputHandler.a(null);
+    }
+
+    public void addLanguage(final Strings.Language language) {
+        this.languageList.c(language);
+    }
+
+    public TextFieldWidget getUsernameField() {
+        return usernameField;
+    }
+
+    public void setUsername(final String username) {
+        this.usernameField.a(username);
+    }
+
+    public void setListener (WelcomeListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,289 @@
+package se.nornevan.software.trafficbuilder.traffic.train;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Vector2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.common.io.data.DataNode;
+import se.common.io.data.DataReader;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.controlled.ramp.WeightedPoint;
+import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
+import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.graphics.render.PathMesh;
+import se.nornevan.software.trafficbuilder.graphics.render.assets.Assets;
+
+/**
+ * Track piece for trains. It picks textures by direction, caches the sampled path vertices, and
+ * saves the state and path flag.
+ */
+public class TrainCar extends ColorModel implements LabelledElement {
+
+    /**
+     * These are static and shared by every instance, so only one path build can use them at a
+     * time.
+     */
+    private static final WeightedPoint pathSample = new WeightedPoint ();
+    private static final Vector2 tmpVec = new Vector2 ();
+
+    private static final VehicleClass.VehicleKind[] supportedTypes = {
+            VehicleClass.VehicleKind.COMMUTER_TRAIN,
+            VehicleClass.VehicleKind.FREIGHT_TRAIN
+    };
+
+    /**
+     * Holds one vertex array per path segment. It is filled only while empty, so the first build
+     * is reused by every later draw.
+     */
+    private final List<float[]> points = new ArrayList<> ();
+    private boolean showPath;
+    private int state;
+
+    public TrainCar (RoadElementType type) {
+        super (type);
+        showPath = true;
+        // The state starts at the type's cell length.
+        state = type.getCellLength ();
+        setWidth (36);
+    }
+
+    @Override
+    public int getDrawWidth () {
+        // Draw width is 6 wider than the width, so the default 36 gives 42.
+        return getWidth () + 6;
+    }
+
+    @Override
+    public void drawSurface (DrawContext ctx) {
+        // Direction 0 draws the textured track. Other directions use the plain texture,
+        // highlighted when negative.
+        if (getDirection () == 0) {
+            ctx.resetColor ();
+            super.drawTexture (Assets.getInstance ().trackTexture, ctx);
+        } else {
+            if (getDirection () < 0) {
+                ctx.setColor (Assets.highlightColor);
+            } else {
+                ctx.setColor (Color.e);
+            }
+            super.drawTexture (Assets.getInstance ().trackPlainTexture, ctx);
+        }
+    }
+
+    @Override
+    public void drawDetails (DrawContext ctx) {
+        // The detail texture is drawn only for direction 0 or negative directions. Positive
+        // directions get none.
+        if (getDirection () == 0) {
+            ctx.resetColor ();
+            super.drawTexture (Assets.getInstance ().trackDetailTexture, ctx);
+        } else {
+            if (getDirection () < 0) {
+                ctx.resetColor ();
+                super.drawTexture (Assets.getInstance ().trackDetailTexture, ctx);
+            }
+        }
+    }
+
+    @Override
+    public void drawBase (DrawContext ctx) {
+        super.drawTexture (Assets.getInstance ().trackBedTexture, ctx);
+    }
+
+    @Override
+    public void drawUnderlay (DrawContext ctx) {
+        if (getDecoration () != null) {
+            getDecoration ().drawUnderlay (ctx.getBatch (), 1, ctx);
+        }
+        // Only the owner draws the start node, so a node shared by several tracks is drawn once.
+        if (getStart ().getOwner () == this) {
+            getStart ().drawUnderlay (ctx, null);
+        }
+    }
+
+    @Override
+    public void drawOverlay (DrawContext ctx) {
+        if (getDecoration () != null) {
+            getDecoration ().drawOverlay (ctx.getBatch (), 1, ctx);
+        }
+        if (getStart ().getOwner () == this) {
+            getStart ().drawOverlay (ctx, null);
+        }
+        // Below -1 an arrow replaces the path. Directions -1 and above fall through to path
+        // drawing.
+        if (getDirection () < -1) {
+            ctx.setColor (Assets.highlightColor);
+            super.drawTextureOffset (Assets.getInstance ().arrowTexture, ctx, 0, -2);
+        } else {
+            // show driving path
+            if (showPath) {
+                buildPath ();
+                ctx.getBatch ().setColor (Color.b);
+                for (int i = 0; i < points.size (); i++) {
+                    PathMesh.drawVertices (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void drawEditorOverlay (DrawContext ctx) {
+        if (getDecoration () != null) {
+            getDecoration ().drawEditorOverlay (ctx.getBatch (), 1, ctx);
+        }
+        if (getStart ().getOwner () == this) {
+            getStart ().drawEditorOverlay (ctx, null);
+        }
+        if (showPath) {
+            buildPath ();
+            ctx.setEditorColor ();
+            for (int i = 0; i < points.size (); i++) {
+                PathMesh.drawVertices (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
+            }
+        }
+    }
+
+    /**
+     * Only nodes this track owns are refreshed.
+     */
+    @Override
+    protected void onLinksChanged (int index, int link) {
+        // update the lights of the nodes we own
+        if (getStart ().getOwner () == this) {
+            updateOccupancy (getStart ());
+        }
+        if (getEnd ().getOwner () == this) {
+            updateOccupancy (getEnd ());
+        }
+    }
+
+    /**
+     * Every linked node's owner must be a TrainCar, and the node must be a TrainNode, or the casts
+     * throw.
+     */
+    private void updateOccupancy (RoadNode node) {
+        // the light is enabled if any linked track shows its path
+        boolean enableLight = false;
+        // Previous links are checked first. Next links are checked only if none of them shows its
+        // path.
+        for (int k = 0; k < node.getPrevCount (); k++) {
+            TrainCar car = (TrainCar) node.getPrevLink (k).getNode ().getOwner ();
+            if (car.getShowPath ()) {
+                enableLight = true;
+                break;
+            }
+        }
+        // if no prev enabled the light, check the next links
+        if (!enableLight) {
+            for (int k = 0; k < node.getNextCount (); k++) {
+                TrainCar train = (TrainCar) node.getNextLink (k).getNode ().getOwner ();
+                if (train.getShowPath ()) {
+                    enableLight = true;
+                    break;
+                }
+            }
+        }
+        ((TrainNode) node).setLightEnabled (enableLight || node.isLight ());
+    }
+
+    private void buildPath () {
+        if (points.isEmpty ()) {
+            // sample the points to show a path
+            int POINTS = (int) Math.floor (getLength () / 3.0F);
+            tmpVec.a (getStart ());
+            float startAngle = getStartAngle ();
+            for (int i = 1; i <= POINTS; i++) {
+                Vector2 v;
+                float endAngle;
+                // The last sample snaps to the exact end point and angle, so the path meets the
+                // end node.
+                if (i == POINTS) {
+                    endAngle = getEndAngle ();
+                    v = getEnd ();
+                } else {
+                    // The sample lies at fraction i/POINTS of the curve length, e.g. 1/3 of 9
+                    // gives 3. The weight holds degrees.
+                    RoadCurves.getRoadPositionAngle (this, (float) i / POINTS * getCurveLength (), -1, pathSample);
+                    v = pathSample.position;
+                    endAngle = (float) Math.toRadians (pathSample.weight);
+                }
+                // build the segment
+                float[] connect = PathMesh.createVertices ();
+                PathMesh.buildSegment (Color.n, tmpVec, v, startAngle, endAngle, getDrawWidth (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
+                points.add (connect);
+                // Each segment starts where the previous ended, at its end angle, so the joints
+                // line up.
+                tmpVec.a (v);
+                startAngle = endAngle;
+            }
+        }
+    }
+
+    @Override
+    public VehicleClass.VehicleKind [] getAllowedVehicles () {
+        return supportedTypes;
+    }
+
+    /**
+     * The keys "s" and "ow" must match loadFrom.
+     */
+    @Override
+    public void saveTo (DataNode writer) {
+        super.saveTo (writer);
+        // state
+        writer.put ("s", state);
+        // path
+        writer.put ("ow", showPath);
+    }
+
+    @Override
+    public void loadFrom (DataReader<Integer> elements, DataNode data) {
+        super.loadFrom (elements, data);
+        // state
+        state = data.getInt ("s", state);
+        // path
+        showPath = data.getBoolean ("ow", showPath);
+    }
+
+    @Override
+    public int getState () {
+        return state;
+    }
+
+    @Override
+    public void setState (int value) {
+        state = value;
+    }
+
+    public boolean getShowPath () {
+        return showPath;
+    }
+
+    public void setShowPath (boolean value) {
+        showPath = value;
+    }
+
+    @Override
+    public void copyFrom (RoadElement other) {
+        super.copyFrom (other);
+        // state
+        if (other instanceof TrainCar) {
+            TrainCar car = (TrainCar) other;
+            state = car.state;
+            // path
+            showPath = car.showPath;
+        }
+    }
+
+    @Override
+    public boolean isRailway () {
+        return true;
+    }
+}

@@ -1,0 +1,132 @@
+/*
+ * Holds a set of actors in one group and reports their stacked height to BaseScreen as a list
+ * item. layoutRows wraps actors into rows no wider than the screen's k() and spreads each row over
+ * equal slots. addItem keeps actors where they already sit and raises the height to cover them.
+ * replaceItems clears the group, reruns the row wrapping and relayouts the screen.
+ */
+package se.nornevan.software.trafficbuilder.ui.layout;
+
+import com.badlogic.gdx.f.a.b_2;
+
+public class ButtonGroup extends ListItem {
+    private final com.badlogic.gdx.f.a.e group = new com.badlogic.gdx.f.a.e();
+    /**
+     * Running total, truncated to int at each addition.
+     */
+    private int rowsHeight = 0;
+    private b_2[] items;
+
+    /**
+     * With deepLink true the group is added to the screen itself instead of to content.
+     */
+    ButtonGroup(final BaseScreen list, boolean deepLink) {
+        super(list);
+
+        if (deepLink) {
+            list.b(group);
+        }
+        else {
+            list.addContent(group);
+        }
+    }
+
+    ButtonGroup(final BaseScreen list) {
+        this(list, false);
+    }
+
+    public void layoutRows(final b_2... items) {
+        int beginIndex = 0;
+        float width = 0;
+        float maxHeight = 0;
+
+        for (int i = 0; i < items.length; i++) {
+            // start a new row when the item does not fit in the current one
+            if (items[i].k() + width > list.k()) {
+                // Closes the row at i - 1; if the first item alone is wider than k(), count is 0
+                // and nothing is placed for that range.
+                layoutRow(items, beginIndex, i - 1);
+
+                rowsHeight = (int)(rowsHeight + maxHeight);
+
+                beginIndex = i;
+                width = 0;
+                maxHeight = 0;
+            }
+            maxHeight = Math.max(maxHeight, items[i].l());
+            width += items[i].k();
+        }
+
+        // layout remaining items
+        if (width > 0) {
+            layoutRow(items, beginIndex, items.length - 1);
+            rowsHeight = (int)(rowsHeight + maxHeight);
+        }
+
+        this.items = items;
+    }
+
+    public void replaceItems(b_2... items) {
+        rowsHeight = 0;
+
+        if (this.items != null) {
+            // remove existing items
+            for (int i = 0; i < this.items.length; i++) {
+                if (!group.c(this.items[i])) {
+                    System.out.println("Failure to remove " + this.items[i].getClass().getSimpleName());
+                }
+            }
+        }
+
+        group.y_();
+
+        layoutRows(items);
+
+        list.layoutItems();
+    }
+
+    private void layoutRow(final b_2[] items, int left, int right) {
+        int count = right - left + 1;
+
+        for (int i = 0; i < count; i++) {
+            final b_2 actor = items[i + left];
+
+            // Each actor gets an equal slot of list.k() / count: k() 300 with three actors gives
+            // 100, so a 60-wide actor at index 1 gets x = 20 + 100 = 120.
+            float shift = list.k() / count;
+            float x = (shift - actor.k()) / 2 + i * shift;
+
+            actor.a(x, rowsHeight);
+            group.b(actor);
+        }
+    }
+
+    public void addItem(b_2 actor) {
+        group.b(actor);
+        // rowsHeight becomes the larger of itself and j() + l(), e.g. 0 against 5 + 40 gives 45.
+        rowsHeight = (int)Math.max(rowsHeight, actor.j() + actor.l());
+    }
+
+    public void removeItem(b_2 actor) {
+        group.c(actor);
+    }
+
+    @Override
+    public float getHeight() {
+        // rowsHeight is written into the group before its l() is read, so the reported height
+        // follows the last layout.
+        group.e(rowsHeight);
+        return group.l();
+    }
+
+    @Override
+    public void setY(float y) {
+        group.c(y);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+
+        group.b_(visible);
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Builds a header row in a BaseScreen: a tinted background image, a title label on its left, and
+ * optional actors lined up from the right end. All parts live in one ButtonGroup added to the
+ * screen itself. layoutTitle passes list.k() - 10 - itemsWidth to the title so text and actors
+ * share the row. The height reported to the list is the background's l().
+ */
+package se.nornevan.software.trafficbuilder.ui.layout;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+
+/**
+ * Wrapper around a TextLabel, associated with ButtonGroups to include icons
+ */
+public class MessageLabel extends ListItem {
+    private final ButtonGroup group;
+    private final b_2 background;
+    private final TextLabel titleLabel;
+    private float itemsWidth = 0;
+    private b_2[] items;
+
+    MessageLabel(final BaseScreen list, final String s) {
+        super(list);
+
+        // true puts the header outside content, unlike the other item kinds.
+        group = new ButtonGroup(this.list, true);
+
+        com.badlogic.gdx.f.a.a.b image = new com.badlogic.gdx.f.a.a.b(Assets.get().blankRegion);
+        image.a(Assets.headerColor);
+        image.c(this.list.k(), 40);
+        group.addItem(image);
+        background = image;
+
+        titleLabel = new TextLabel(s, Assets.get().headerLabelStyle);
+        // Offset 5 on the first axis, and half the difference of the background and title l()
+        // values added to background.j() on the second.
+        titleLabel.a(5, background.j() + (background.l() - titleLabel.l()) / 2);
+        titleLabel.a(com.badlogic.gdx.f.a.i.disabled);
+
+        group.addItem(titleLabel);
+
+        setText(s);
+    }
+
+    public void addToHeader(com.badlogic.gdx.f.a.d listener) {
+        background.a(listener);
+    }
+
+    @Override
+    public float getHeight() {
+        return background.l();
+    }
+
+    public void setText(final String s) {
+        Units.prepare(titleLabel);
+        titleLabel.a(s);
+
+        layoutTitle();
+    }
+
+    /**
+     * Earlier actors are removed first, so repeated calls don't pile up. Actors are walked from
+     * last to first: with k() 300 and widths 40 then 60, the second goes at 240, the first at 200,
+     * and itemsWidth becomes 100.
+     */
+    public void setItems(final b_2 ... actors) {
+        if (this.items != null) {
+            for (int i = 0; i < this.items.length; i++) {
+                group.removeItem(this.items[i]);
+            }
+        }
+
+        float width = 0;
+        for (int i = actors.length - 1; i >= 0; i--) {
+            final b_2 actor = actors[i];
+
+            width += actor.k();
+            actor.a(list.k() - width, background.j() + (background.l() - actor.l()) / 2);
+            group.addItem(actor);
+        }
+
+        this.items = actors;
+        this.itemsWidth = width;
+
+        layoutTitle();
+    }
+
+    private void layoutTitle() {
+        titleLabel.d(list.k() - 10 - itemsWidth);
+        titleLabel.k(titleLabel.k());
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+
+        group.setVisible(visible);
+    }
+
+    @Override
+    public void setY(float y) {
+        group.setY(y);
+    }
+}

@@ -1,0 +1,59 @@
+package se.nornevan.software.trafficbuilder.ui.panels;
+
+import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.ScreenStage;
+import se.nornevan.software.trafficbuilder.screen.BannerPanel;
+import se.nornevan.software.trafficbuilder.screen.MainMenu;
+
+/**
+ * Centres a body and a header, both obtained from the stage, as one block that is recalculated on
+ * every act.
+ */
+public class InfoPanel extends BaseScreen {
+
+    private final ScreenStage stage;
+    private final MainMenu header;
+    private final BannerPanel body;
+
+    public InfoPanel(ScreenStage stage) {
+        d(false);
+
+        this.stage = stage;
+        this.header = this.stage.a(MainMenu.class);
+        this.body = this.stage.a(BannerPanel.class);
+    }
+
+    @Override
+    public void act(float dst, float screenWidth, float screenHeight) {
+        super.act(dst, screenWidth, screenHeight);
+        c(screenWidth, screenHeight);
+
+        // Combined extent of the body and header plus a 16-unit gap, so the two are centred
+        // together rather than separately.
+        float h = this.body.l() + this.header.l() + 16;
+        this.body.f((this.k() - body.k()) / 2, (this.l() - h) / 2, dst);
+        // The header position is read from the body's values, so the body must be placed first in
+        // this frame.
+        this.header.f((this.k() - header.k()) / 2, this.body.j() + this.body.l() + 16, dst);
+    }
+
+    /**
+     * The panel goes onto the stage before its two widgets, and removeFromStage takes them off in
+     * the same order.
+     */
+    public void addToStage() {
+        this.stage.a(this, false);
+        this.stage.a(this.header);
+        this.stage.a(this.body);
+    }
+
+    public void removeFromStage() {
+        this.stage.b(this, false);
+        this.stage.b(this.header);
+        this.stage.b(this.body);
+    }
+
+    public MainMenu getHeader() {
+        return header;
+    }
+}

@@ -1,0 +1,180 @@
+/*
+ * Builds one tappable level tile for the level picker: a CardBody holds a background image, a
+ * number label and an overlay, and a tap on it calls the OnSelectListener with the LevelEntry
+ * given to setLevel. setLevel must run before the card is drawn, because the body's draw method
+ * reads that entry to paint three stars whenever label.h() is false. setTexture later swaps the
+ * image. Press, release and leave events drive Highlights pulses over the card's stage rectangle.
+ */
+package se.nornevan.software.trafficbuilder.ui.picker;
+
+import com.badlogic.gdx.f.a.b.l;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.graphics.g2d.m;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.render.Highlights;
+import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+public class LevelCard extends BaseScreen {
+	private final CardBody body;
+	/**
+	 * Assigned by setLevel. The star drawing reads it, and the tap handler passes it to the
+	 * listener.
+	 */
+	private LevelEntry sign;
+
+	private OnSelectListener listener;
+
+	public LevelCard() {
+		this.setMaxHeight(100);
+
+		this.body = new CardBody();
+		this.body.c(k(), 130.0f);
+		this.addFlowRow(body);
+
+		this.refreshLayout();
+	}
+
+	public void setTexture(m texture) {
+		// A null texture calls b_(false) on the image rather than replacing it. Any other texture
+		// is wrapped in a new l and set on the image.
+		if (texture == null) {
+			this.body.image.b_(false);
+		} else {
+			this.body.image.a(new l(texture));
+		}
+	}
+
+	public void setLevel(LevelEntry level) {
+		this.sign = level;
+
+		// Levels are stored zero-based, so in simulator mode a getLevel() of 0 is shown as "1".
+		// Every other mode calls b_(false) on the label instead.
+		if (this.sign.getGameMode() == ControllerType.SIMULATOR) {
+			this.body.label.a(String.valueOf(this.sign.getLevel() + 1));
+			this.body.label.b_(true);
+		} else {
+			this.body.label.b_(false);
+		}
+	}
+
+	public void setListener(OnSelectListener listener) {
+		this.listener = listener;
+	}
+
+	private class CardBody extends ToolItem {
+		private final com.badlogic.gdx.f.a.a.b image;
+		private final TextLabel label;
+		private final b_2 overlay;
+
+		public CardBody() {
+			this.image = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().cardBackground);
+			this.b(image);
+
+			this.label = new TextLabel(Assets.getInstance().labelStyle);
+			this.label.a(1);
+			this.b(label);
+
+			this.overlay = new com.badlogic.gdx.f.a.a.b();
+			this.b(overlay);
+
+			// listener and sign are read at tap time, so setListener and setLevel may be called
+			// after construction. Without a listener the tap does nothing.
+			this.a(new com.badlogic.gdx.f.a.b.d() {
+				@Override
+				public void b(f event, float x, float y) {
+					if (listener != null) {
+						listener.onSelect(sign);
+					}
+				}
+			});
+
+			this.initLayout();
+		}
+
+		@Override
+		public void K() {
+			super.K();
+
+			if (J()) {
+				this.overlay.c(k(), l());
+				this.image.c(k(), k());
+				this.label.setWrapWidth(k() - 10.0f);
+				this.label.k(label.k());
+				// The label sits at x 5, inside its wrap width of k() - 10. Its y is the image's
+				// j()+l() plus half of what l() leaves after image.l() and label.l(). Example: j
+				// 0, image.l 100, l 130, label.l 20 gives 100 + (130 - 100 - 20) / 2 = 105.
+				this.label.a(5.0f, (image.j() + image.l()) + (l() - image.l() - label.l()) / 2);
+			}
+		}
+
+		@Override
+		public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+			super.a(batch, parentAlpha);
+
+			float sz = 26.0f;
+			// Three stars below the image, dimmed when not earned
+			if (!this.label.h()) {
+				boolean earned = (sign.getBestSeconds() >= 1);
+				batch.a(1, 1, 1, earned ? 1 : 0.4f);
+				batch.a(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (k() - sz) / 2 - 30, image.j() + image.l() + 2, sz, sz);
+
+				earned = (sign.getBestSeconds() >= 2);
+				batch.a(1, 1, 1, earned ? 1 : 0.4f);
+				batch.a(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (k() - sz) / 2, image.j() + image.l() + 2, sz, sz);
+
+				earned = (sign.getBestSeconds() >= 3);
+				batch.a(1, 1, 1, earned ? 1 : 0.4f);
+				batch.a(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (k() - sz) / 2 + 30, image.j() + image.l() + 2, sz, sz);
+			}
+		}
+
+		@Override
+		protected void onPress() {
+			super.onPress();
+
+			// Pulses over the card's stage position and its k() and l(). onRelease pulses out over
+			// the same rectangle, and onLeave clears the highlights.
+			Highlights.pulseIn(Units.getStageX(this), Units.getStageY(this), k(), l());
+		}
+
+		@Override
+		protected void onRelease() {
+			super.onRelease();
+
+			Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), k(), l());
+		}
+
+		@Override
+		protected void onLeave() {
+			super.onLeave();
+
+			Highlights.clear();
+		}
+
+		@Override
+		protected void onPressFeedback() {
+			// Intentionally empty
+		}
+
+		@Override
+		protected void onReleaseFeedback() {
+			// Intentionally empty
+		}
+	}
+
+	/**
+	 * Base class with a no-op onSelect, so subclasses override only what they need. It receives
+	 * the card's LevelEntry typed as a MapEntry.
+	 */
+	public static abstract class OnSelectListener {
+		public void onSelect(MapEntry entry) {}
+	}
+}

@@ -1,0 +1,157 @@
+/*
+ * Lets the user choose a sign's type from a popup of icons and start connecting the sign to other
+ * elements. initContent builds one SelectOption per entry in GameData's sign types, in array
+ * order, and hangs them under the typeCheck button through a ButtonSelector driven by focusHelper.
+ * setItem then selects the sign's current type index and mirrors the chosen option onto typeCheck.
+ * Choosing an option writes the type back to the sign. The connect row only forwards clicks to
+ * ConnectListener and shows a localized connected count.
+ */
+package se.nornevan.software.trafficbuilder.ui.screen.signal;
+
+import se.nornevan.software.trafficbuilder.GameData;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.overlay.roadside.Sign;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+
+public class BlopTypePanel extends ConfigPanel<Sign> {
+
+    private final GameContext owner;
+    private SelectionHandler focusHelper;
+    private ConnectRow connectRow;
+    private ConnectListener listener4;
+    private IconButton typeCheck;
+    private ButtonSelector<SelectOption> typeSelector;
+
+    public BlopTypePanel(GameContext owner) {
+        super(false, false);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void initContent() {
+        focusHelper = new SelectionHandler(this);
+
+        connectRow = new ConnectRow();
+
+        typeCheck = BaseScreen.createLabel(Assets.get().typeIcon, Strings.get("blop_type"), true, false);
+
+        typeSelector = new ButtonSelector<>(typeCheck, 200);
+        typeSelector.setHandler(focusHelper);
+
+        // Option order follows this array, so a sign's getTypeIndex() must index into it for
+        // setItem to select the matching option.
+        Sign.Type[] types = GameData.getInstance().signs;
+        SelectOption[] items = new SelectOption[types.length];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = new SelectOption(types[i].getId(), types[i].getIcon(), null);
+            // Every option is given the same fixed 46 by 46 size, whatever its icon.
+            items[i].c(46, 46);
+        }
+
+        // The list starts on index 0 until setItem selects the sign's own type.
+        typeSelector.setList(new ButtonList<>(items, 0));
+        typeSelector.getList().a(true);
+        typeSelector.getList().b(true);
+        typeSelector.setListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption item, boolean selected) {
+                // There is no null check, so a selection before setItem has run would fail; the
+                // button is updated from the same option so it matches the sign.
+                BlopTypePanel.this.item.setType(item.n());
+                typeCheck.a(item.V());
+            }
+        });
+
+        f(typeSelector);
+        f(connectRow);
+        Q();
+    }
+
+    @Override
+    public void setItem(Sign item) {
+        super.setItem(item);
+
+        item.setContext(owner);
+
+        setConnectedCount(item.getConnections().size());
+
+        // Selecting by index may fire the listener, which writes the same type back to the sign.
+        typeSelector.getList().a(item.getTypeIndex(), true);
+        // The button is refreshed from the list's current selection rather than from the sign, so
+        // both always agree.
+        typeCheck.a(typeSelector.getList().e().V());
+    }
+
+    @Override
+    public void act(float delta, float parentAlpha, float parentScale) {
+        super.act(delta, parentAlpha, parentScale);
+        focusHelper.update(delta, parentAlpha, parentScale);
+    }
+
+    @Override
+    public void onDeactivate() {
+        super.onDeactivate();
+        focusHelper.setOpenSelector(null);
+    }
+
+    public void setListener(ConnectListener listener) {
+        this.listener4 = listener;
+    }
+
+    public void setConnectedCount(int amount) {
+        connectRow.statusLabel.a(String.format(Strings.getLocale(), Strings.get("rcp_connected"), amount));
+    }
+
+    public IconButton getConnectButton() {
+        return connectRow.connectButton;
+    }
+
+    public interface ConnectListener {
+        void onConnect();
+    }
+
+    private class ConnectRow extends BaseGroup {
+        private final TextLabel statusLabel;
+        private final IconButton connectButton;
+
+        public ConnectRow() {
+            f(false);
+
+            // The row width is fixed first, so the button can be centred in it and the label can
+            // span it.
+            d(BlopTypePanel.this.k() - 10);
+
+            connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
+            connectButton.a(new com.badlogic.gdx.f.a.b.d() {
+                @Override
+                public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                    if (listener4 != null) {
+                        listener4.onConnect();
+                    }
+                }
+            });
+            connectButton.a((k() - connectButton.k()) / 2, 0);
+            b(connectButton);
+
+            statusLabel = new TextLabel(" ", Assets.get().textStyle);
+            statusLabel.d(k());
+            statusLabel.a(1);
+            statusLabel.k(statusLabel.k());
+            statusLabel.a(0, connectButton.l() + 5);
+            b(statusLabel);
+
+            // The row's height ends at the status label's bottom edge, which sits 5 units below
+            // the button.
+            e(statusLabel.j() + statusLabel.l());
+        }
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * A text label built with the signal toggle style and a caller-given width, with setHighlight
+ * choosing one of two fixed colors from a boolean.
+ */
+package se.nornevan.software.trafficbuilder.ui.screen.signal;
+
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * Displays a label with selectable color
+ */
+public class ColoredLabel extends com.badlogic.gdx.f.a.a.d {
+
+    public ColoredLabel(final String text, int width) {
+        super(text, Assets.get().signalToggle);
+
+        c(true);
+        d((float) width);
+        a(text);
+        d((float) width);
+        e(B() + 10f);
+    }
+
+    /**
+     * Only two colors are possible: true picks one fixed color and false the other, with no other
+     * state kept.
+     */
+    public void setHighlight(boolean highlight) {
+        if (highlight) {
+            a(com.badlogic.gdx.graphics.b.n);
+        } else {
+            a(com.badlogic.gdx.graphics.b.z);
+        }
+    }
+}

@@ -1,0 +1,293 @@
+/*
+ * Shows one row per vehicle kind of a road node's segment and lets the user set that kind's spawn
+ * rate with a slider. setFlow must run before the rows are meaningful: it binds each row to one of
+ * the node's SpawnRate objects, greys out rows that no neighbouring segment can carry, and swaps
+ * the rows into the lane list. Rows are built once per network value and cached, so one set of
+ * rows is rebound to each node that uses that network. The title and edit buttons pass the current
+ * node to FlowListener. stageFocus is shared by every row's selector: act drives it each frame and
+ * onDeactivate closes whatever it has open.
+ */
+package se.nornevan.software.trafficbuilder.ui.screen.signal;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.road.node.SpawnRate;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.LabelButton;
+import se.nornevan.software.trafficbuilder.ui.widget.LinkItem;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.layout.IconImage;
+import se.nornevan.software.trafficbuilder.ui.widget.range.RateSliderRange;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
+
+public class FlowEditorPanel extends BaseScreen {
+
+    private RoadNode flow;
+    private FlowListener listener;
+    /**
+     * Keyed by the value of element.getNetwork(); all nodes whose segments return the same network
+     * share one row array and its sliders.
+     */
+    private final Map<RoadElementType, LaneRow[]> rowsByRoute = new HashMap<>();
+    private SelectionHandler stageFocus;
+    private final LabelButton editButton;
+    private final ButtonGroup laneList;
+
+    public FlowEditorPanel() {
+        d(200);
+
+        stageFocus = new SelectionHandler(this);
+
+        b_2 titleButton = L();
+        titleButton.a(new com.badlogic.gdx.f.a.b.d() {
+
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // With no listener the click is ignored; if setFlow has not run yet, the listener
+                // receives null.
+                if (listener != null) {
+                    listener.onFlowSelected(flow);
+                }
+            }
+        });
+
+        editButton = new LabelButton(Strings.get("sp_editFlow"), Assets.get().textStyle);
+        editButton.i(50f);
+        editButton.c(k() - 10f, 50);
+        editButton.a(new com.badlogic.gdx.f.a.b.d() {
+
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                if (listener != null) {
+                    listener.onFlowEdited(flow);
+                }
+            }
+        });
+
+
+        a(Strings.get("sp_title"), new b_2[]{titleButton});
+
+        Q();
+        laneList = createButtonGroup();
+        Q();
+
+        R();
+        Q();
+        f(editButton);
+        Q();
+
+
+        W();
+    }
+
+    @Override
+    public void act(float delta, float parentAlpha, float parentScale) {
+        alignRight(delta, parentAlpha, parentScale);
+        // The handler is updated after the panel aligns itself, so an open selector follows the
+        // panel's new position in the same frame.
+        stageFocus.update(delta, parentAlpha, parentScale);
+    }
+
+    @Override
+    public void onDeactivate() {
+        super.onDeactivate();
+        // Closing the open selector here means a row's popup never stays open after the panel is
+        // hidden.
+        stageFocus.setOpenSelector(null);
+    }
+
+    public void setFlow(RoadNode flow) {
+        this.flow = flow;
+
+        // Every node opened in this panel has spawn-all turned off, even if the user changes
+        // nothing.
+        flow.setSpawnAll(false);
+
+        SpawnRate[] sources = flow.getSpawnRates();
+        LaneRow[] rows = getRows(flow.getSegment());
+
+        // Row i is paired with spawn rate i, so getSpawnRates() must have at least as many
+        // entries, in lane-type order, as there are rows; fewer entries throws
+        // ArrayIndexOutOfBoundsException.
+        for (int i = 0; i < rows.length; i++) {
+            boolean supported = false;
+            for (int j = 0; j < flow.getNextCount(); j++) {
+                if (flow.getNextLink(j).getNode().getSegment().isLaneEnabled(rows[i].getType())) {
+                    supported = true;
+                    break;
+                }
+            }
+            // A lane counts as supported if any following segment enables it; only on two-way
+            // networks are preceding segments also checked, so on a one-way network a kind
+            // reachable only backwards is shown inactive.
+            if (!supported && !flow.getSegment().getNetwork().isOneWay()) {
+                for (int j = 0; j < flow.getPrevCount(); j++) {
+                    if (flow.getPrevLink(j).getNode().getSegment().isLaneEnabled(rows[i].getType())) {
+                        supported = true;
+                        break;
+                    }
+                }
+            }
+            rows[i].setActive(supported);
+            // Rebinding is needed because the cached rows may still point at another node's rates;
+            // setSource also pushes the new rate into the slider and label.
+            rows[i].setSource(sources[i]);
+        }
+
+        laneList.replaceItems(rows);
+    }
+
+    private LaneRow[] getRows(RoadElement element) {
+        // A cache hit skips rebuilding, so rows keep their widgets and handler links between
+        // nodes.
+        LaneRow[] rows = rowsByRoute.get(element.getNetwork());
+        if (rows != null) {
+            return rows;
+        }
+
+        VehicleClass.VehicleKind[] laneTypes = element.getLaneTypes();
+        // a trailing service vehicle type gets no row
+        LaneRow[] laneRows = new LaneRow[laneTypes[laneTypes.length - 1] == VehicleKind.SERVICE_VEHICLES ? laneTypes.length - 1 : laneTypes.length];
+        for (int j = 0; j < laneRows.length; j++) {
+            VehicleKind t = laneTypes[j];
+            laneRows[j] = new LaneRow(t);
+        }
+        rowsByRoute.put(element.getNetwork(), laneRows);
+        return laneRows;
+    }
+
+    public void setListener(FlowListener listener) {
+        this.listener = listener;
+    }
+
+    public interface FlowListener {
+        void onFlowSelected(RoadNode node);
+        void onFlowEdited(RoadNode node);
+    }
+
+    private class LaneRow extends BaseGroup {
+
+        private SpawnRate source;
+        private final Slider slider;
+        private final TextLabel valueLabel;
+        private final TextLabel unitLabel;
+        private final IconImage icon;
+
+        private final RateSliderRange formatter = new RateSliderRange();
+        private final VehicleClass.VehicleKind type;
+        private final LinkItem group;
+        private final ButtonSelector<ImageButton> scrollPane;
+
+        public LaneRow(VehicleKind type) {
+            f(false);
+            this.type = type;
+
+            this.icon = new IconImage(type.getIcon());
+
+            d(icon);
+
+            group = new LinkItem("");
+
+            slider = new Slider(330, formatter);
+            slider.setListener(new Slider.SliderListener() {
+
+                @Override
+                public void onChanged(float value) {
+                    // Slider moves made before setSource has bound a rate are dropped.
+                    if (source != null) {
+                        source.setRate(value);
+                        updateValue(value);
+                    }
+                }
+            });
+
+            valueLabel = new TextLabel("0", Assets.get().valueStyle);
+            valueLabel.a(1);
+            valueLabel.a(com.badlogic.gdx.f.a.i.disabled);
+            d(valueLabel);
+
+            unitLabel = new TextLabel(Strings.get("sp_unit"), Assets.get().unitStyle);
+            unitLabel.a(1);
+            unitLabel.a(com.badlogic.gdx.f.a.i.disabled);
+            d(unitLabel);
+
+            icon.b(10);
+
+            valueLabel.a(icon.i() + icon.k(), 11);
+            valueLabel.d(FlowEditorPanel.this.k() - valueLabel.i() - 5);
+            valueLabel.k(valueLabel.k());
+            unitLabel.a(valueLabel.i(), 32);
+            unitLabel.d(valueLabel.k());
+            unitLabel.k(unitLabel.k());
+
+            group.a(0, 0);
+            group.c(FlowEditorPanel.this.k() - 10, 50);
+
+
+            c(FlowEditorPanel.this.k(), group.l());
+
+            // align in row
+            icon.c((l() - icon.l()) / 2);
+
+            scrollPane = new ButtonSelector<>(group, 300);
+            // Registering with the panel's shared handler lets it track which row's popup is open,
+            // so it can close that popup on deactivate.
+            scrollPane.setHandler(stageFocus);
+            scrollPane.a(5, 0);
+            d(scrollPane);
+
+            slider.a(5, 5);
+            scrollPane.getContent().b(slider);
+            scrollPane.getContent().c(slider.k() + 10, slider.l() + 10);
+
+            I();
+        }
+
+        public VehicleKind getType() {
+            return type;
+        }
+
+        /**
+         * The rate must be non-null, because its current value is read at once to refresh the
+         * display.
+         */
+        public void setSource(SpawnRate source) {
+            this.source = source;
+            updateValue(source.getRate());
+        }
+
+        public void setActive(boolean active) {
+            // The icon and both labels take the same colour choice, so an unsupported kind looks
+            // uniformly dimmed. The slider group is toggled by the same flag.
+            icon.a(active ? com.badlogic.gdx.graphics.b.c : com.badlogic.gdx.graphics.b.e);
+            valueLabel.a(active ? com.badlogic.gdx.graphics.b.c : com.badlogic.gdx.graphics.b.e);
+            unitLabel.a(active ? com.badlogic.gdx.graphics.b.c : com.badlogic.gdx.graphics.b.e);
+            group.g(active);
+        }
+
+        /**
+         * Called both from slider changes and from setSource, so the slider and label always show
+         * the bound rate. The label shows the formatter's display value to one decimal in the app
+         * locale, e.g. a display value of 2.5 reads "2.5" or "2,5".
+         */
+        private void updateValue(float value) {
+            slider.i(value);
+            valueLabel.a(String.format(Strings.getLocale(), "%.1f", formatter.toDisplayValue(value)));
+        }
+    }
+}

@@ -1,0 +1,1060 @@
+package se.nornevan.software.trafficbuilder.ui.screen.signal;
+
+import com.badlogic.gdx.f.a.a.b;
+import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.f.a.f;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import se.common.util.collection.TypedArrayList;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.services.AccountManager;
+import se.nornevan.software.trafficbuilder.engine.DrawContext;
+import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.engine.color.LaneColor;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.engine.world.lane.LaneElement;
+import se.nornevan.software.trafficbuilder.road.node.ArrowModel;
+import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.CrosswalkModel;
+import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
+import se.nornevan.software.trafficbuilder.road.node.LaneChangeModel;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.SpeedUnit;
+import se.nornevan.software.trafficbuilder.engine.world.pedestrian.PedestrianPathDefinition;
+import se.nornevan.software.trafficbuilder.traffic.train.TrainCar;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.ui.graphics.atlas.Assets;
+import se.nornevan.software.trafficbuilder.lights.selector.LightSelector;
+import se.nornevan.software.trafficbuilder.lights.selector.PhaseSelector;
+import se.nornevan.software.trafficbuilder.lights.selector.SignalSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.widget.base.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.base.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
+import se.nornevan.software.trafficbuilder.ui.widget.value.SliderRange;
+
+public class SignalEditorScreen extends BaseScreen {
+
+    private RoadElement model;
+    private Listener listener;
+
+    /**
+     * Both caches are keyed by element type and kept for the screen's lifetime, so each list is
+     * built once per type.
+     */
+    private final Map<RoadElementType, ButtonList<SelectOption>> cachedDirectionOptions = new HashMap<>();
+    private final Map<RoadElementType, ButtonList<ImageButton>> cachedLaneButtons = new HashMap<>();
+    /**
+     * Overriding newArray gives the list a concrete b_2 element array, which setButtons takes in
+     * loadModel.
+     */
+    private final TypedArrayList<b_2> visibleActors = new TypedArrayList<b_2>() {
+        @Override
+        protected b_2[] newArray(int size) {
+            return new b_2[size];
+        }
+    };
+
+    private SelectionHandler controlInput;
+
+    private final IconButton visibleCheckbox;
+
+    private final IconButton blockCheckbox;
+
+    private final IconButton trafficLightCheckbox;
+
+    private final IconButton kmhLabel;
+
+    private final ButtonSelector<SelectOption> kmhSelector;
+
+    private final IconButton mphLabel;
+
+    private final ButtonSelector<SelectOption> mphSelector;
+
+    private final IconButton laneChangeLabel;
+
+    private final ButtonSelector<SelectOption> laneChangeSelector;
+
+    private final IconButton restrictLabel;
+
+    private final ButtonSelector<SelectOption> restrictSelector;
+
+    private final ImageButton colorPicker;
+
+    private final ButtonSelector<ImageButton> colorSelector;
+
+    private final IconButton arrowsLabel;
+
+    private final ButtonSelector<SelectOption> arrowSelector;
+
+    private final Slider arrowSlider;
+
+    private final IconButton markingsLabel;
+
+    private final ButtonSelector<SelectOption> markingSelector;
+
+    private final Slider markingSlider;
+
+    private final ImageButton arrowLeftButton;
+
+    private final ImageButton arrowRightButton;
+
+    private final ImageButton markingLeftButton;
+
+    private final ImageButton markingRightButton;
+
+    private final LightSelector signalTypeSelector;
+
+    private final PhaseSelector signalPhaseSelector;
+
+    private final SignalSelector signalDelaySelector;
+
+    private final IconButton crosswalkLabel;
+
+    private final ButtonSelector<SelectOption> crosswalkSelector;
+
+    private final IconButton wiresLabel;
+
+    private final ButtonSelector<SelectOption> wireSelector;
+
+    private final IconButton wiresLabel2;
+
+    private final ButtonSelector<SelectOption> wireSelector2;
+
+    private final ButtonGroup buttonGroup;
+
+    /**
+     * Every handler below reads the current model, and several use it without a null check, so
+     * loadModel must run before the controls are used.
+     */
+    public SignalEditorScreen(final GameContext ctx) {
+        super();
+        d(200);
+        controlInput = new SelectionHandler(this);
+
+        b_2 title = getHeaderButton();
+        title.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                if (listener != null) {
+                    listener.onModelChanged(model);
+                }
+            }
+        });
+
+        this.visibleCheckbox = createButton(Assets.get().visibleIcon, Strings.get("ssp_visible"), true, false);
+        // The checkbox toggles itself here, then copies its new state to the model. loadModel sets
+        // the initial state.
+        this.visibleCheckbox.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                visibleCheckbox.setChecked(!visibleCheckbox.isChecked());
+                model.setVisible(visibleCheckbox.isChecked());
+            }
+        });
+
+        this.blockCheckbox = createButton(Assets.get().blockIcon, Strings.get("ssp_block"), true, false);
+        this.blockCheckbox.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                blockCheckbox.setChecked(!blockCheckbox.isChecked());
+                model.setBlocking(blockCheckbox.isChecked());
+            }
+        });
+
+        this.trafficLightCheckbox = createButton(Assets.get().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
+        this.trafficLightCheckbox.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                // The checkbox flips for any model, but only a PedestrianPathDefinition stores the
+                // value and is rebuilt with the context captured at construction.
+                trafficLightCheckbox.setChecked(!trafficLightCheckbox.isChecked());
+                if (model instanceof PedestrianPathDefinition) {
+                    model.setTrafficLight(trafficLightCheckbox.isChecked());
+                    model.rebuild(ctx);
+                }
+            }
+        });
+
+        this.kmhLabel = createButton(Assets.get().blankIcon, Strings.get("aa_kmh"), true, false);
+        this.kmhSelector = new ButtonSelector<>(kmhLabel, 160);
+        this.kmhSelector.setHandler(controlInput);
+        SelectOption[] kmhButtons = new SelectOption[SpeedUnit.KMH.length];
+        for (int i = 0; i < SpeedUnit.KMH.length; i++) {
+            kmhButtons[i] = new SelectOption(SpeedUnit.KMH[i].getId(), String.valueOf(SpeedUnit.KMH[i].getKmh()), null);
+            kmhButtons[i].c(40, 40);
+        }
+        this.kmhSelector.setButtonList(new ButtonList<>(kmhButtons, 50));
+        this.kmhSelector.getButtonList().setSingleSelection(true);
+        this.kmhSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                // The km/h and mph tables both yield a common speed through getSpeed, so either
+                // selector sets the same limit. loadModel shows only one of them, chosen by
+                // Game.isMetric. Models that aren't LabelledElement ignore the change.
+                if (model instanceof LabelledElement) {
+                    ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.KMH, option.getId()).getSpeed());
+                    model.markChanged(false);
+                    refreshSpeeds();
+                }
+            }
+        });
+
+        this.mphLabel = createButton(Assets.get().blankIcon, Strings.get("aa_mph"), true, false);
+        this.mphSelector = new ButtonSelector<>(mphLabel, 160);
+        this.mphSelector.setHandler(controlInput);
+        SelectOption[] mphButtons = new SelectOption[SpeedUnit.MPH.length];
+        for (int i = 0; i < SpeedUnit.MPH.length; i++) {
+            mphButtons[i] = new SelectOption(SpeedUnit.MPH[i].getId(), String.valueOf(SpeedUnit.MPH[i].getMph()), null);
+            mphButtons[i].c(40, 40);
+        }
+        this.mphSelector.setButtonList(new ButtonList<>(mphButtons, 50));
+        this.mphSelector.getButtonList().setSingleSelection(true);
+        this.mphSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof LabelledElement) {
+                    ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.MPH, option.getId()).getSpeed());
+                    model.markChanged(false);
+                    refreshSpeeds();
+                }
+            }
+        });
+
+        this.laneChangeLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_laneChange"), true, false);
+        this.laneChangeSelector = new ButtonSelector<>(laneChangeLabel, 300);
+        this.laneChangeSelector.setHandler(controlInput);
+        SelectOption[] directionButtons = new SelectOption[2];
+        directionButtons[0] = new SelectOption(0, Assets.get().laneChangeLeftIcon, null);
+        directionButtons[1] = new SelectOption(1, Assets.get().laneChangeRightIcon, null);
+        for (SelectOption directionButton : directionButtons) {
+            directionButton.c(46, 46);
+        }
+        this.laneChangeSelector.setButtonList(new ButtonList<>(directionButtons, -1));
+        this.laneChangeSelector.getButtonList().setSingleSelection(false);
+        this.laneChangeSelector.getButtonList().setSelectionRequired(false);
+        this.laneChangeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof LaneChangeModel) {
+
+                    // Id 0 is left and 1 is right. Both can be on at once because the list allows
+                    // multiple selection and needs none.
+                    if (option.getId() == 0) {
+                        ((LaneChangeModel)model).setLaneChangeLeft(checked);
+                    } else if (option.getId() == 1) {
+                        ((LaneChangeModel)model).setLaneChangeRight(checked);
+                    }
+
+                    // Lane-change, restriction and wire edits pass true to markChanged. Speed,
+                    // colour, arrow and marking edits pass false.
+                    model.markChanged(true);
+                    refreshLaneChange();
+                }
+            }
+        });
+
+        this.restrictLabel = createButton(Assets.get().restrictIcon, Strings.get("ssp_restrict"), true, false);
+        this.restrictSelector = new ButtonSelector<>(restrictLabel, 300);
+        this.restrictSelector.setHandler(controlInput);
+        this.restrictSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                // Ids here are VehicleKind ids, taken from the cached list built in
+                // directionButtonsFor.
+                model.setVehicleAllowed(option.getId(), checked);
+                model.markChanged(true);
+            }
+        });
+
+        this.colorPicker = new ImageButton(LaneColor.DEFAULT, Strings.get("bp_color"));
+        BaseScreen.styleButton(this.colorPicker, false);
+        this.colorSelector = new ButtonSelector<>(colorPicker, 250);
+        this.colorSelector.setHandler(controlInput);
+        // This casts the model to ColorModel without checking. The selector is only shown for
+        // types with non-null getAllowedVehicles. Unchecking stores a null colour and shows the
+        // default on the picker.
+        this.colorSelector.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
+            @Override
+            public void onSelected(ImageButton button, boolean checked) {
+                if (button.isChecked()) {
+                    colorPicker.setColor(button.getColor());
+                    ((ColorModel)model).setColor(button.getColor());
+                } else {
+                    colorPicker.setColor(LaneColor.DEFAULT);
+                    ((ColorModel)model).setColor((LaneColor)null);
+                }
+                model.markChanged(false);
+            }
+        });
+
+        this.arrowsLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_arrows"), true, false);
+        this.arrowSelector = new ButtonSelector<>(arrowsLabel, 180);
+        this.arrowSelector.setHandler(controlInput);
+        SelectOption[] arrowButtons = new SelectOption[9];
+        arrowButtons[0] = new SelectOption(0, Assets.get().arrowStraightIcon, null);
+        arrowButtons[1] = new SelectOption(4, Assets.get().arrowSmallStraightIcon, null);
+        arrowButtons[2] = new SelectOption(5, Assets.get().arrowSmallRightIcon, null);
+        arrowButtons[3] = new SelectOption(1, Assets.get().arrowLeftIcon, null);
+        arrowButtons[4] = new SelectOption(2, Assets.get().arrowRightIcon, null);
+        arrowButtons[5] = new SelectOption(3, Assets.get().arrowDownIcon, null);
+        arrowButtons[6] = new SelectOption(7, Assets.get().arrowCurvedLeftIcon, null);
+        arrowButtons[7] = new SelectOption(8, Assets.get().arrowCurvedRightIcon, null);
+        arrowButtons[8] = new SelectOption(6, Assets.get().arrowCurvedDownIcon, null);
+        for (SelectOption arrowButton : arrowButtons) {
+            arrowButton.c(46, 46);
+        }
+        this.arrowSelector.setButtonList(new ButtonList<>(arrowButtons, 0));
+        this.arrowSelector.getButtonList().setSingleSelection(false);
+        this.arrowSelector.getButtonList().setSelectionRequired(false);
+        this.arrowSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                // Exclusive arrows clear all others; plain and curved arrows exclude each other
+                if (checked) {
+                    if (option.getId() == 0) {
+                        arrowSelector.getButtonList().clearSelection();
+                        arrowSelector.getButtonList().select(0);
+
+                    } else if (option.getId() == 4) {
+                        arrowSelector.getButtonList().clearSelection();
+                        arrowSelector.getButtonList().select(4);
+
+                    } else if (option.getId() == 5) {
+                        arrowSelector.getButtonList().clearSelection();
+                        arrowSelector.getButtonList().select(5);
+
+                    } else if (option.getId() == 2 || option.getId() == 1 || option.getId() == 3) {
+                        arrowSelector.getButtonList().setSelected(0, false);
+                        arrowSelector.getButtonList().setSelected(4, false);
+                        arrowSelector.getButtonList().setSelected(5, false);
+                        arrowSelector.getButtonList().setSelected(8, false);
+                        arrowSelector.getButtonList().setSelected(7, false);
+                        arrowSelector.getButtonList().setSelected(6, false);
+
+                    } else if (option.getId() == 8 || option.getId() == 7 || option.getId() == 6) {
+                        arrowSelector.getButtonList().setSelected(0, false);
+                        arrowSelector.getButtonList().setSelected(4, false);
+                        arrowSelector.getButtonList().setSelected(5, false);
+                        arrowSelector.getButtonList().setSelected(2, false);
+                        arrowSelector.getButtonList().setSelected(1, false);
+                        arrowSelector.getButtonList().setSelected(3, false);
+                    }
+                }
+
+                if (model instanceof ArrowModel) {
+
+                    // Reads the button states back after the rules above have run, so the model
+                    // gets the whole resulting combination and not just the tapped option. Each
+                    // curved button sets the same direction flag as its plain one and also sets
+                    // curved.
+                    ArrowModel arrowModel = (ArrowModel)model;
+                    boolean left = arrowSelector.getButtonList().getButton(1).isChecked();
+                    boolean leftCurved = arrowSelector.getButtonList().getButton(7).isChecked();
+
+                    boolean right = arrowSelector.getButtonList().getButton(2).isChecked();
+                    boolean rightCurved = arrowSelector.getButtonList().getButton(8).isChecked();
+
+                    boolean downCurved = arrowSelector.getButtonList().getButton(6).isChecked();
+
+                    arrowModel.setStraight(arrowSelector.getButtonList().getButton(0).isChecked());
+
+                    arrowModel.setLeft(left || leftCurved);
+                    arrowModel.setRight(right || rightCurved);
+                    arrowModel.setDown(arrowSelector.getButtonList().getButton(3).isChecked() || downCurved);
+                    arrowModel.setSmallStraight(arrowSelector.getButtonList().getButton(4).isChecked());
+                    arrowModel.setSmallRight(arrowSelector.getButtonList().getButton(5).isChecked());
+                    arrowModel.setCurved(leftCurved || rightCurved || downCurved);
+                }
+
+
+                model.markChanged(false);
+                refreshArrows();
+            }
+        });
+
+        this.arrowSlider = new Slider((int)arrowSelector.getPanel().k() - 10, new SliderRange(0.0F, 1.0F, 0.01F, Strings.get("ssp_position")));
+        this.arrowSlider.a(5, arrowSelector.getPanel().l());
+        this.arrowSelector.getPanel().b(arrowSlider);
+        this.arrowSelector.getPanel().e(arrowSlider.j() + arrowSlider.l() + 5);
+        this.arrowSlider.setListener(new Slider.SliderListener() {
+            @Override
+            public void onValueChanged(float value) {
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setArrowPosition(value);
+                    model.markChanged(false);
+                }
+            }
+        });
+
+        this.arrowLeftButton = new ImageButton(DrawContext.PrimaryColor);
+        this.arrowLeftButton.c(46, 46);
+        this.arrowLeftButton.a(arrowSelector.getPanel().k() / 2.0F - this.arrowLeftButton.k(), arrowSelector.getPanel().l());
+        this.arrowSelector.getPanel().b(this.arrowLeftButton);
+        this.arrowSelector.getPanel().e(this.arrowLeftButton.j() + this.arrowLeftButton.l() + 5);
+        this.arrowLeftButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                // The two colour buttons act as a pair: exactly one ends up checked. The model's
+                // arrow colour is either PrimaryColor or SecondaryColor.
+                arrowRightButton.setChecked(false);
+                arrowLeftButton.setChecked(true);
+
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setArrowColor(DrawContext.PrimaryColor);
+                }
+            }
+        });
+
+        this.arrowRightButton = new ImageButton(DrawContext.SecondaryColor);
+        this.arrowRightButton.c(46, 46);
+        this.arrowRightButton.a(arrowSelector.getPanel().k() / 2.0F, arrowLeftButton.j());
+        this.arrowSelector.getPanel().b(this.arrowRightButton);
+        this.arrowRightButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                arrowRightButton.setChecked(true);
+                arrowLeftButton.setChecked(false);
+
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setArrowColor(DrawContext.SecondaryColor);
+                }
+            }
+        });
+
+        this.markingsLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_markings"), true, false);
+        this.markingSelector = new ButtonSelector<>(markingsLabel, 180);
+        this.markingSelector.setHandler(controlInput);
+        SelectOption[] markingButtons = new SelectOption[8];
+        markingButtons[0] = new SelectOption(1, Assets.get().markingWhiteLineIcon, null);
+        markingButtons[1] = new SelectOption(3, Assets.get().markingYellowLineIcon, null);
+        markingButtons[2] = new SelectOption(2, Assets.get().markingFirstWhiteIcon, null);
+        markingButtons[3] = new SelectOption(4, Assets.get().markingFirstYellowIcon, null);
+        markingButtons[4] = new SelectOption(5, Assets.get().markingBreaklineIcon, null);
+        markingButtons[5] = new SelectOption(7, Assets.get().markingParkingStripesIcon, null);
+        markingButtons[6] = new SelectOption(8, Assets.get().markingDoubleStripesIcon, null);
+        markingButtons[7] = new SelectOption(6, Assets.get().markingTextIcon, null);
+        for (SelectOption markingButton : markingButtons) {
+            markingButton.c(46, 46);
+        }
+        this.markingSelector.setButtonList(new ButtonList<>(markingButtons, -1));
+        this.markingSelector.getButtonList().setSingleSelection(true);
+        this.markingSelector.getButtonList().setSelectionRequired(false);
+        this.markingSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof LaneElement) {
+                    final LaneElement laneElement = (LaneElement)model;
+
+                    // The text marking asks the user for its text
+                    if (option.getId() == 6) {
+                        markingSelector.getButtonList().setSelected(option.getId(), true);
+                        AccountManager.getInstance().getTextInput().requestText(new com.badlogic.gdx.h.b() {
+                            @Override
+                            public void a(String text) {
+                                laneElement.setMarking(option.getId(), text);
+                            }
+
+                            @Override
+                            public void a() {
+                                markingSelector.getButtonList().clearSelection();
+                                laneElement.setMarking(0, null);
+                                refreshMarkings();
+                            }
+                        }, Strings.get("ssp_markings"), laneElement.getMarkingText(), "", 64);
+
+                    } else if (checked) {
+                        laneElement.setMarking(option.getId(), null);
+
+                    } else {
+                        laneElement.setMarking(0, null);
+                    }
+                    // This runs for every branch, including the text branch, right after the
+                    // prompt is requested and before any text arrives.
+                    model.markChanged(false);
+                    refreshMarkings();
+                }
+            }
+        });
+
+        this.markingSlider = new Slider((int)markingSelector.getPanel().k() - 10, new SliderRange(0.0F, 1.0F, 0.01F, Strings.get("ssp_position")));
+        this.markingSlider.a(5, markingSelector.getPanel().l());
+        this.markingSelector.getPanel().b(markingSlider);
+        this.markingSelector.getPanel().e(markingSlider.j() + markingSlider.l() + 5);
+        this.markingSlider.setListener(new Slider.SliderListener() {
+            @Override
+            public void onValueChanged(float value) {
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setMarkingPosition(value * model.getLength());
+                    model.markChanged(false);
+                }
+            }
+        });
+
+        this.markingLeftButton = new ImageButton(DrawContext.PrimaryColor);
+        this.markingLeftButton.c(46, 46);
+        this.markingLeftButton.a(markingSelector.getPanel().k() / 2.0F - this.markingLeftButton.k(), markingSelector.getPanel().l());
+        this.markingSelector.getPanel().b(this.markingLeftButton);
+        this.markingSelector.getPanel().e(this.markingLeftButton.j() + this.markingLeftButton.l() + 5);
+        this.markingLeftButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                markingRightButton.setChecked(false);
+                markingLeftButton.setChecked(true);
+
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setMarkingColor(DrawContext.PrimaryColor);
+                }
+            }
+        });
+
+        this.markingRightButton = new ImageButton(DrawContext.SecondaryColor);
+        this.markingRightButton.c(46, 46);
+        this.markingRightButton.a(markingSelector.getPanel().k() / 2.0F, markingLeftButton.j());
+        this.markingSelector.getPanel().b(this.markingRightButton);
+        this.markingRightButton.a(new d() {
+            @Override
+            public void b(f event, float x, float y) {
+                markingRightButton.setChecked(true);
+                markingLeftButton.setChecked(false);
+
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setMarkingColor(DrawContext.SecondaryColor);
+                }
+            }
+        });
+
+        this.signalTypeSelector = LightSelector.create();
+        this.signalTypeSelector.setHandler(controlInput);
+        this.signalTypeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                // Colours are looked up by option id in DrawContext.SignalColors. Models that
+                // aren't CrosswalkModel still refresh the selector.
+                if (model instanceof CrosswalkModel) {
+                    ((CrosswalkModel)model).setLightColor(LaneColor.findById(DrawContext.SignalColors, option.getId()));
+                }
+                refreshSignalOptions();
+            }
+        });
+
+        this.signalPhaseSelector = PhaseSelector.create();
+        this.signalPhaseSelector.setHandler(controlInput);
+        this.signalPhaseSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof CrosswalkModel) {
+                    ((CrosswalkModel)model).setPhaseColor(LaneColor.findById(DrawContext.SignalColors, option.getId()));
+                }
+                refreshSignalOptions();
+            }
+        });
+
+        this.signalDelaySelector = SignalSelector.create();
+        this.signalDelaySelector.setHandler(controlInput);
+        this.signalDelaySelector.setDelayListener(new SignalSelector.DelayListener() {
+            @Override
+            public void onDelayChanged(int option) {
+                if (model instanceof CrosswalkModel) {
+                    ((CrosswalkModel)model).setDelay(option);
+                }
+            }
+        });
+
+        this.crosswalkLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_crosswalk"), true, false);
+        this.crosswalkSelector = new ButtonSelector<>(crosswalkLabel, 300);
+        this.crosswalkSelector.setHandler(controlInput);
+        // Style ids 0 to 4 match the array order. A selection is always required, so the label
+        // always has a drawable to copy.
+        SelectOption[] crossingModes = new SelectOption[5];
+        crossingModes[0] = new SelectOption(0, new b(Assets.get().crosswalkNoneTexture), null);
+        crossingModes[1] = new SelectOption(1, new b(Assets.get().crosswalkLineTexture), null);
+        crossingModes[2] = new SelectOption(2, new b(Assets.get().crosswalkStripesTexture), null);
+        crossingModes[3] = new SelectOption(3, new b(Assets.get().crosswalkBlockTexture), null);
+        crossingModes[4] = new SelectOption(4, new b(Assets.get().crosswalkSignalsTexture), null);
+        for (SelectOption button : crossingModes) {
+            button.c(46, 46);
+        }
+        this.crosswalkSelector.setButtonList(new ButtonList<>(crossingModes, 2));
+        this.crosswalkSelector.getButtonList().setSingleSelection(true);
+        this.crosswalkSelector.getButtonList().setSelectionRequired(true);
+        this.crosswalkSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof PedestrianPathDefinition) {
+
+                    ((PedestrianPathDefinition)model).setCrosswalkStyle(option.getId());
+                    crosswalkLabel.setIcon(crosswalkSelector.getButtonList().getSelected().getDrawable());
+                }
+            }
+        });
+
+        this.wiresLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel.d(k() / 2.0F);
+        this.wireSelector = new ButtonSelector<>(wiresLabel, 300);
+        SelectOption[] wireButtons = new SelectOption[2];
+        // Ids are listed out of array order: connected is 1 and disconnected is 0, matching the
+        // TrainCar flag conversion in loadModel.
+        wireButtons[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
+        wireButtons[1] = new SelectOption(0, Assets.get().wiresDisconnectedIcon, null);
+        for (SelectOption wireButton : wireButtons) {
+            wireButton.c(46, 46);
+        }
+        this.wireSelector.setButtonList(new ButtonList<>(wireButtons, 1));
+        this.wireSelector.getButtonList().setSingleSelection(true);
+        this.wireSelector.getButtonList().setSelectionRequired(true);
+        this.wireSelector.setHandler(controlInput);
+        this.wireSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof TrainCar) {
+                    ((TrainCar)model).setWiresConnected(option.getId() == 1);
+                }
+                wiresLabel.setIcon(option.getIcon());
+                model.markChanged(true);
+            }
+        });
+
+        this.wiresLabel2 = createButton(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel2.d(k() / 2.0F);
+        this.wireSelector2 = new ButtonSelector<>(wiresLabel2, 300);
+        // Lane wire modes use ids 1 to 3, and loadModel selects the model's getWireMode directly
+        // by id.
+        SelectOption[] wireButtons2 = new SelectOption[3];
+        wireButtons2[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
+        wireButtons2[1] = new SelectOption(2, Assets.get().wiresNoDecoIcon, null);
+        wireButtons2[2] = new SelectOption(3, Assets.get().wiresDisconnectedIcon, null);
+        for (SelectOption wireButton : wireButtons2) {
+            wireButton.c(46, 46);
+        }
+        this.wireSelector2.setButtonList(new ButtonList<>(wireButtons2, 1));
+        this.wireSelector2.getButtonList().setSingleSelection(true);
+        this.wireSelector2.getButtonList().setSelectionRequired(true);
+        this.wireSelector2.setHandler(controlInput);
+        this.wireSelector2.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
+            @Override
+            public void onSelected(SelectOption option, boolean checked) {
+                if (model instanceof LaneElement) {
+                    ((LaneElement)model).setWireMode(option.getId());
+                }
+                wiresLabel2.setIcon(option.getIcon());
+                model.markChanged(true);
+            }
+        });
+
+        setHeader(Strings.get("ssp_title"), new b_2[] { title });
+        // Starts with only these two buttons. loadModel replaces them with the actors that fit the
+        // loaded element.
+        this.buttonGroup = createButtonGroup(new b_2[] {visibleCheckbox, blockCheckbox });
+        layoutPanel();
+    }
+
+    @Override
+    public void onHide() {
+        super.onHide();
+        // Clears the active selector so no selector stays active once the screen is hidden.
+        this.controlInput.setActiveSelector(null);
+    }
+
+    @Override
+    public void act(float delta, float width, float height) {
+        actPanel(delta, width, height);
+        // The selection handler is updated after the panel on every frame.
+        this.controlInput.update(delta, width, height);
+    }
+
+    /**
+     * Chooses one of four label icons from the two flags and checks the buttons again to match the
+     * model.
+     */
+    private void refreshLaneChange() {
+        if (this.model instanceof LaneChangeModel) {
+            LaneChangeModel laneChangeModel = (LaneChangeModel)this.model;
+            if (laneChangeModel.isLaneChangeLeft()) {
+                if (laneChangeModel.isLaneChangeRight()) {
+                    this.laneChangeLabel.setIcon(Assets.get().laneChangeBothIcon);
+                } else {
+                    this.laneChangeLabel.setIcon(Assets.get().laneChangeLeftOnlyIcon);
+                }
+            } else if (laneChangeModel.isLaneChangeRight()) {
+                this.laneChangeLabel.setIcon(Assets.get().laneChangeRightOnlyIcon);
+            } else {
+                this.laneChangeLabel.setIcon(Assets.get().laneChangeNoneIcon);
+            }
+
+            this.laneChangeSelector.getButtonList().setSelected(0, laneChangeModel.isLaneChangeLeft());
+            this.laneChangeSelector.getButtonList().setSelected(1, laneChangeModel.isLaneChangeRight());
+        }
+    }
+
+    private void refreshArrows() {
+        if (this.model instanceof ArrowModel) {
+            ArrowModel arrowModel = (ArrowModel)this.model;
+            if (arrowModel.isStraight()) {
+                this.arrowsLabel.setIcon(Assets.get().arrowStraightIcon);
+                this.arrowSelector.getButtonList().setSelected(0, true);
+                this.arrowSelector.getButtonList().setSelected(1, false);
+                this.arrowSelector.getButtonList().setSelected(2, false);
+                this.arrowSelector.getButtonList().setSelected(3, false);
+                this.arrowSelector.getButtonList().setSelected(4, false);
+                this.arrowSelector.getButtonList().setSelected(5, false);
+                this.arrowSelector.getButtonList().setSelected(7, false);
+                this.arrowSelector.getButtonList().setSelected(8, false);
+                this.arrowSelector.getButtonList().setSelected(6, false);
+
+            } else if (arrowModel.isSmallStraight() || arrowModel.isSmallRight()) {
+                this.arrowsLabel.setIcon(arrowModel.isSmallStraight() ? Assets.get().arrowSmallStraightIcon : Assets.get().arrowSmallRightIcon);
+
+                this.arrowSelector.getButtonList().setSelected(0, false);
+                this.arrowSelector.getButtonList().setSelected(1, false);
+                this.arrowSelector.getButtonList().setSelected(2, false);
+                this.arrowSelector.getButtonList().setSelected(3, false);
+                this.arrowSelector.getButtonList().setSelected(4, arrowModel.isSmallStraight());
+                this.arrowSelector.getButtonList().setSelected(5, arrowModel.isSmallRight());
+                this.arrowSelector.getButtonList().setSelected(7, false);
+                this.arrowSelector.getButtonList().setSelected(8, false);
+                this.arrowSelector.getButtonList().setSelected(6, false);
+
+            } else {
+
+                // Splits each direction flag on the curved flag, so left shows as button 1 when
+                // not curved and as button 7 when curved. Straight is checked first and wins over
+                // the small arrows, and small straight wins over small right for the label icon.
+                this.arrowSelector.getButtonList().setSelected(0, false);
+                this.arrowSelector.getButtonList().setSelected(1, arrowModel.isLeft() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(2, arrowModel.isRight() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(3, arrowModel.isDown() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(4, false);
+                this.arrowSelector.getButtonList().setSelected(5, false);
+                this.arrowSelector.getButtonList().setSelected(7, arrowModel.isLeft() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(8, arrowModel.isRight() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(6, arrowModel.isDown() && arrowModel.isCurved());
+
+                if (arrowModel.isLeft()) {
+                    if (arrowModel.isRight()) {
+                        if (arrowModel.isDown()) {
+                            this.arrowsLabel.setIcon(Assets.get().arrowLeftRightDownIcon);
+                        } else {
+                            this.arrowsLabel.setIcon(Assets.get().arrowLeftRightIcon);
+                        }
+
+                    } else {
+                        if (arrowModel.isDown()) {
+                            this.arrowsLabel.setIcon(Assets.get().arrowLeftDownIcon);
+                        } else {
+                            this.arrowsLabel.setIcon(Assets.get().arrowLeftIcon);
+                        }
+                    }
+                } else if (arrowModel.isRight()) {
+                    if (arrowModel.isDown()) {
+                        this.arrowsLabel.setIcon(Assets.get().arrowRightDownIcon);
+                    } else {
+                        this.arrowsLabel.setIcon(Assets.get().arrowRightIcon);
+                    }
+                } else {
+                    if (arrowModel.isDown()) {
+                        this.arrowsLabel.setIcon(Assets.get().arrowDownIcon);
+                    } else {
+                        this.arrowsLabel.setIcon(Assets.get().arrowNoneIcon);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A label keeps its previous text when its list has no selection.
+     */
+    private void refreshSpeeds() {
+        SelectOption kmhOption = this.kmhSelector.getButtonList().getSelected();
+        if (kmhOption != null) {
+            this.kmhLabel.setText(kmhOption.getText());
+        }
+        SelectOption mphOption = this.mphSelector.getButtonList().getSelected();
+        if (mphOption != null) {
+            this.mphLabel.setText(mphOption.getText());
+        }
+    }
+
+    /**
+     * Marking types without a case here, including 0 for no marking, show the blank icon.
+     */
+    private void refreshMarkings() {
+        if (this.model instanceof LaneElement) {
+            switch(((LaneElement)model).getMarkingType()) {
+                case 1: {
+                    this.markingsLabel.setIcon(Assets.get().markingWhiteLineIcon);
+                    break;
+                }
+                case 2: {
+                    this.markingsLabel.setIcon(Assets.get().markingFirstWhiteIcon);
+                    break;
+                }
+                case 3: {
+                    this.markingsLabel.setIcon(Assets.get().markingYellowLineIcon);
+                    break;
+                }
+                case 4: {
+                    this.markingsLabel.setIcon(Assets.get().markingFirstYellowIcon);
+                    break;
+                }
+                case 5: {
+                    this.markingsLabel.setIcon(Assets.get().markingBreaklineIcon);
+                    break;
+                }
+                case 6: {
+                    this.markingsLabel.setIcon(Assets.get().markingTextIcon);
+                    break;
+                }
+                default: {
+                    this.markingsLabel.setIcon(Assets.get().blankIcon);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Type and phase are only refreshed when they have a selection, while delay is always
+     * refreshed.
+     */
+    private void refreshSignalOptions() {
+        if (this.signalTypeSelector.getButtonList().getSelected() != null) {
+            this.signalTypeSelector.refresh();
+        }
+        if (this.signalPhaseSelector.getButtonList().getSelected() != null) {
+            this.signalPhaseSelector.refresh();
+        }
+        this.signalDelaySelector.refresh();
+    }
+
+    /**
+     * @param listener the listener to set
+     */
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Load a new model into the editor
+     */
+    public void loadModel(RoadElement model) {
+        this.model = model;
+        // Both lists select the entry nearest the current limit, so a limit between table entries
+        // shows as the closest one. If the user picks nothing, the stored limit stays as it is.
+        this.kmhSelector.getButtonList().select(SpeedUnit.closestKmh(this.model.getSpeedLimit()).getId());
+        this.mphSelector.getButtonList().select(SpeedUnit.closestMph(this.model.getSpeedLimit()).getId());
+        this.visibleCheckbox.setChecked(this.model.isVisible());
+        this.blockCheckbox.setChecked(this.model.isBlocking());
+        if (this.model instanceof PedestrianPathDefinition) {
+            this.trafficLightCheckbox.setChecked(((PedestrianPathDefinition)this.model).hasTrafficLight());
+        }
+        if (this.model instanceof LaneElement) {
+            // Marking types are option ids, not array positions, so a type's button is found by
+            // the value stored on the element.
+            this.markingSelector.getButtonList().setSelected(((LaneElement)this.model).getMarkingType(), true);
+            this.markingSlider.setValue(((LaneElement)this.model).getMarkingPosition() / this.model.getLength());
+            this.arrowSlider.setValue(((LaneElement)this.model).getArrowPosition());
+        }
+        if (this.model instanceof CrosswalkModel) {
+            // A CrosswalkModel must return non-null light and phase colours, since their ids are
+            // read directly.
+            this.signalTypeSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getLightColor().getId(), true);
+            this.signalPhaseSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getPhaseColor().getId(), true);
+            this.signalDelaySelector.setDelay(((CrosswalkModel)this.model).getDelay());
+        }
+
+        // Rebuilt on every load. Order here is the order the button group shows, and the visible
+        // checkbox always comes first.
+        this.visibleActors.clear();
+        this.visibleActors.add(this.visibleCheckbox);
+        if (this.model instanceof ArrowModel) {
+            this.visibleActors.add(this.arrowSelector);
+        }
+        if (this.model instanceof LaneChangeModel) {
+            this.visibleActors.add(this.laneChangeSelector);
+        }
+        // Restriction buttons only appear when there is a choice, that is, more than one vehicle
+        // kind. The list is still installed below for every element.
+        if (this.model.getVehicleKinds().length > 1) {
+            this.visibleActors.add(this.restrictSelector);
+        }
+        if (this.model instanceof LabelledElement && Game.getInstance().isMetric()) {
+            this.visibleActors.add(this.kmhSelector);
+        }
+        if (this.model instanceof LabelledElement && !Game.getInstance().isMetric()) {
+            this.visibleActors.add(this.mphSelector);
+        }
+        if (this.model.canBlock()) {
+            this.visibleActors.add(this.blockCheckbox);
+        }
+        if (this.model instanceof PedestrianPathDefinition) {
+            this.visibleActors.add(this.trafficLightCheckbox);
+        }
+        if (this.model instanceof LaneElement) {
+            this.visibleActors.add(this.markingSelector);
+        }
+        if (this.model instanceof CrosswalkModel) {
+            this.visibleActors.add(this.signalTypeSelector);
+        }
+        if (this.model instanceof CrosswalkModel) {
+            this.visibleActors.add(this.signalPhaseSelector);
+        }
+        if (this.model instanceof CrosswalkModel) {
+            this.visibleActors.add(this.signalDelaySelector);
+        }
+        if (this.model.getType().getAllowedVehicles() != null) {
+            this.visibleActors.add(this.colorSelector);
+        }
+        // Crosswalk styles need a pedestrian path that can also block.
+        if (this.model instanceof PedestrianPathDefinition && this.model.canBlock()) {
+            this.visibleActors.add(this.crosswalkSelector);
+        }
+        if (this.model instanceof TrainCar) {
+            this.visibleActors.add(this.wireSelector);
+            // Wire option ids: 1 is connected and 0 is disconnected, so the boolean maps straight
+            // onto an id.
+            int wireOption = ((TrainCar)this.model).hasWiresConnected() ? 1 : 0;
+            this.wireSelector.getButtonList().setSelected(wireOption, true);
+            this.wiresLabel.setIcon(this.wireSelector.getButtonList().getSelected().getIcon());
+        }
+        if (this.model instanceof LaneElement) {
+            this.visibleActors.add(this.wireSelector2);
+            this.wireSelector2.getButtonList().setSelected(((LaneElement)this.model).getWireMode(), true);
+            this.wiresLabel2.setIcon(this.wireSelector2.getButtonList().getSelected().getIcon());
+            // These colours are compared by reference. A colour that is neither PrimaryColor nor
+            // SecondaryColor leaves both buttons unchecked.
+            this.markingLeftButton.setChecked(((LaneElement)this.model).getMarkingColor() == DrawContext.PrimaryColor);
+            this.markingRightButton.setChecked(((LaneElement)this.model).getMarkingColor() == DrawContext.SecondaryColor);
+            this.arrowLeftButton.setChecked(((LaneElement)this.model).getArrowColor() == DrawContext.PrimaryColor);
+            this.arrowRightButton.setChecked(((LaneElement)this.model).getArrowColor() == DrawContext.SecondaryColor);
+        }
+        // Selection state is applied first, then the refresh methods below read the model to bring
+        // labels and buttons into line.
+        this.buttonGroup.setButtons(this.visibleActors.toTypedArray());
+
+        this.refreshLaneChange();
+        this.refreshArrows();
+        this.refreshSpeeds();
+        this.refreshMarkings();
+        this.refreshSignalOptions();
+
+        // The first call builds and caches the list and the second returns that cached list. A
+        // type with non-null getAllowedVehicles must belong to a ColorModel, or the cast below
+        // throws.
+        if (laneButtonsFor(model) != null) {
+            ButtonList<ImageButton> buttons = laneButtonsFor(model);
+            this.colorSelector.setButtonList(buttons);
+            LaneColor color = ((ColorModel)model).getColor();
+            this.colorPicker.setColor(color == null ? LaneColor.DEFAULT : color);
+            // The cached list is shared by all elements of this type, so the previous element's
+            // colour is cleared first. A null colour leaves nothing selected and shows
+            // LaneColor.DEFAULT on the picker.
+            buttons.clearSelection();
+            if (color != null) {
+                buttons.setSelected(color.getId(), true);
+            }
+        }
+
+        if (this.model instanceof PedestrianPathDefinition) {
+            this.crosswalkSelector.getButtonList().setSelected(((PedestrianPathDefinition)this.model).getCrosswalkStyle(), true);
+            this.crosswalkLabel.setIcon(this.crosswalkSelector.getButtonList().getSelected().getDrawable());
+        }
+
+        this.restrictSelector.setButtonList(directionButtonsFor(model));
+        // Each kind is set explicitly to true or false because the list is shared across elements
+        // of this type and still holds the previous element's state.
+        for (int i = 0; i < model.getVehicleKinds().length; i++) {
+            VehicleKind vehicleKind = model.getVehicleKinds()[i];
+            boolean allowed = model.isAllowed(vehicleKind);
+            this.restrictSelector.getButtonList().setSelected(vehicleKind.getId(), allowed);
+        }
+    }
+
+    /**
+     * Builds the colour buttons for the element's type once and caches them.
+     */
+    private ButtonList<ImageButton> laneButtonsFor(RoadElement model) {
+        ButtonList<ImageButton> cached = this.cachedLaneButtons.get(model.getType());
+        if (cached != null) {
+            return cached;
+        }
+
+        DrawContext.LaneRuleOption[] options = model.getType().getAllowedVehicles();
+        if (options == null) {
+            return null;
+        }
+        ImageButton[] buttons = new ImageButton[options.length];
+        for (int i = 0; i < options.length; i++) {
+            ImageButton imageButton = new ImageButton(options[i]);
+            imageButton.c(46, 46);
+            buttons[i] = imageButton;
+        }
+        // Single selection without a required choice, so a lane can have no colour, which is
+        // stored as null.
+        ButtonList<ImageButton> installed = new ButtonList<>(buttons, -1);
+        installed.setSingleSelection(true);
+        installed.setSelectionRequired(false);
+        this.cachedLaneButtons.put(model.getType(), installed);
+        return installed;
+    }
+
+    /**
+     * Builds the vehicle restriction buttons for the element's type once and caches them;
+     * a trailing service vehicle entry gets no button.
+     */
+    private ButtonList<SelectOption> directionButtonsFor(RoadElement element) {
+        // Lists are cached per element type, so every element of a type must report the same
+        // vehicle kinds. Selection state lives in the shared list, and loadModel sets it for every
+        // kind each time.
+        ButtonList<SelectOption> cached = this.cachedDirectionOptions.get(element.getType());
+        if (cached != null) {
+            return cached;
+        }
+
+        VehicleKind[] availableVehicles = element.getVehicleKinds();
+        // A trailing SERVICE_VEHICLES entry is left out, so 4 kinds ending in it give 3 buttons.
+        // The array must hold at least one kind, since an empty one throws on the last-element
+        // check.
+        SelectOption[] directionButtons = new SelectOption[availableVehicles[availableVehicles.length-1] ==  VehicleKind.SERVICE_VEHICLES ? availableVehicles.length - 1 : availableVehicles.length];
+        for (int i = 0; i < directionButtons.length; i++) {
+            VehicleKind kind = availableVehicles[i];
+            SelectOption directionOption = new SelectOption(kind.getId(), kind.getIcon(), kind.getLabel());
+            // Large buttons are 70 wide. They are 84 tall when the label has a line break,
+            // otherwise 70.
+            if (Game.largeButtons) {
+                directionOption.c(70, kind.getLabel().contains("\n") ? 84 : 70);
+            }
+            directionButtons[i] = directionOption;
+        }
+        ButtonList<SelectOption> directionButtonList = new ButtonList<>(directionButtons, -1);
+        directionButtonList.setSingleSelection(false);
+        directionButtonList.setSelectionRequired(false);
+
+        this.cachedDirectionOptions.put(element.getType(), directionButtonList);
+        return directionButtonList;
+    }
+
+    /**
+     * Receives events from the signal editor.
+     */
+    public static abstract class Listener {
+
+        /**
+         * Called when the title button is clicked.
+         */
+        public void onModelChanged(RoadElement model) {
+
+        }
+    }
+}

@@ -1,0 +1,179 @@
+/*
+ * Edits a sign-like item's size, colour and mirroring, and offers a button that starts connecting
+ * it. initContent builds the controls, and setItem then loads the item's current state into them.
+ * After that, every control writes changes straight back to the item. The connect button only
+ * forwards to ConnectListener, and setConnectedCount rewrites the status text under it.
+ * focusHelper owns the colour popup, so act updates it each frame and onDeactivate closes it.
+ */
+package se.nornevan.software.trafficbuilder.ui.screen.signal;
+
+import com.badlogic.gdx.f.a.b_2;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsEnabled;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.PaddedContainer;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.range.TextSliderRange;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
+
+public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
+
+    private final GameContext owner;
+
+    private Slider sizeSlider;
+
+    private ButtonSelector<ImageButton> colorList;
+    private SelectionHandler focusHelper;
+    private ConnectListener listener3;
+    private IconButton mirrorCheck;
+    private ConnectRow connectRow;
+
+    public StyleEditorPanel(GameContext owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected void initContent() {
+        focusHelper = new SelectionHandler(this);
+
+        // Options come from settingsEnabled.colorOptions, so a colour's position in that array
+        // must match item.getColor().getIndex() for setItem to select the right button.
+        colorList = createSelector(Strings.get("bp_color"), (int) k() - 10, focusHelper, settingsEnabled.colorOptions, (int) k() / 2);
+        colorList.setListener(new ButtonSelector.SelectionListener<ImageButton>() {
+            @Override
+            public void onSelected(ImageButton item, boolean selected) {
+                // Colour picks made before any item is set are ignored. The size and mirror
+                // handlers below have no such guard and assume setItem has already run.
+                if (StyleEditorPanel.this.item != null) {
+                    StyleEditorPanel.this.item.setColor(item.ab());
+                }
+            }
+        });
+
+        // Range 1 to 3 in steps of 1, labelled with the "top_size" string.
+        sizeSlider = new Slider((int) k() - 10, new TextSliderRange(1, 3, 1, Strings.get("top_size")));
+        sizeSlider.setListener(new Slider.SliderListener() {
+            @Override
+            public void onChanged(float value) {
+                // Rounded because the slider reports a float, e.g. 2.4 becomes size 2 and 2.6
+                // becomes 3.
+                StyleEditorPanel.this.item.setSize(Math.round(value));
+            }
+        });
+
+        mirrorCheck = BaseScreen.createLabel(Assets.get().mirrorIcon, Strings.get("mop_mirror"), false, true);
+        mirrorCheck.d(k() / 2f);
+        mirrorCheck.a(new com.badlogic.gdx.f.a.b.d() {
+            @Override
+            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                // The toggle flips its own checked state first, and that new state is what gets
+                // written to the item.
+                mirrorCheck.e(!mirrorCheck.U());
+                StyleEditorPanel.this.item.setMirrored(mirrorCheck.U());
+                // setSize is called again with the unchanged size, so whatever setSize does also
+                // runs after a mirror change.
+                StyleEditorPanel.this.item.setSize(StyleEditorPanel.this.item.getSize());
+            }
+        });
+
+        connectRow = new ConnectRow();
+
+        Q();
+        f(new PaddedContainer(sizeSlider, 5, 5, 5, 5));
+        a(new b_2[] {colorList, mirrorCheck});
+        Q();
+        f(connectRow);
+        Q();
+    }
+
+    @Override
+    public void setItem(settingsEnabled item) {
+        super.setItem(item);
+        // The context is set before the controls are filled, so later calls on the item can reach
+        // the owning GameContext.
+        item.setContext(owner);
+        // Selecting the colour here may fire the selection listener, which writes the same colour
+        // back to the item.
+        colorList.getList().a(item.getColor().getIndex(), true);
+        setConnectedCount(item.getConnections().size());
+        // Setting the slider from the item keeps the size handler in step with it; at this point
+        // the item field is already assigned by super.setItem.
+        sizeSlider.i(item.getSize());
+        mirrorCheck.e(item.isMirrored());
+    }
+
+    @Override
+    public void act(float delta, float parentAlpha, float parentScale) {
+        super.act(delta, parentAlpha, parentScale);
+        focusHelper.update(delta, parentAlpha, parentScale);
+    }
+
+    @Override
+    public void onDeactivate() {
+        super.onDeactivate();
+        focusHelper.setOpenSelector(null);
+    }
+
+    public void setListener(ConnectListener listener) {
+        this.listener3 = listener;
+    }
+
+    public IconButton getConnectButton() {
+        return connectRow.connectButton;
+    }
+
+    public void setConnectedCount(int amount) {
+        connectRow.statusLabel.a(String.format(Strings.getLocale(), Strings.get("rcp_connected"), amount));
+    }
+
+    public interface ConnectListener {
+        void onConnect();
+    }
+
+    private class ConnectRow extends BaseGroup {
+        private final TextLabel statusLabel;
+        private final IconButton connectButton;
+
+        public ConnectRow() {
+            f(false);
+
+            // The row width is fixed from the panel's size before any child is measured, so
+            // centring the button uses the final row width.
+            d(StyleEditorPanel.this.k() - 10);
+
+            connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
+            connectButton.a(new com.badlogic.gdx.f.a.b.d() {
+                @Override
+                public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                    if (listener3 != null) {
+                        listener3.onConnect();
+                    }
+                }
+            });
+            // The button is centred horizontally at the top of the row, and the status label sits
+            // 5 units below it.
+            connectButton.a((k() - connectButton.k()) / 2, 0);
+            b(connectButton);
+
+            statusLabel = new TextLabel(" ", Assets.get().textStyle);
+            statusLabel.d(k());
+            Units.adjustStyle(statusLabel.F());
+            statusLabel.a(1);
+            statusLabel.k(statusLabel.k());
+            statusLabel.a(0, connectButton.l() + 5);
+            b(statusLabel);
+
+            // The row's height is set so it ends exactly at the bottom of the status label.
+            e(statusLabel.j() + statusLabel.l());
+        }
+    }
+}

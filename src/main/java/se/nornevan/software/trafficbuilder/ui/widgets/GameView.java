@@ -1,0 +1,302 @@
+/*
+ * Hosts the game's main stage: one swappable content screen, either a GameScreen or a DebugScreen,
+ * is passed to a ProgressBar group, and a clock label and a toolbar are set up in the constructor.
+ * resize stores the raw window size and calls updateLayout, which subtracts the bottom inset read
+ * from AccountManager's view, sizes the content and the ProgressBar, and rewrites the shared
+ * static fields of ViewMetrics. showTileMap and showBoardContent both go through setContent.
+ * clearScreens drops both screens, so resetScreens must run before either can be shown again. Key
+ * presses go either to the CloseListener or to the KeyListener.
+ */
+package se.nornevan.software.trafficbuilder.ui.widgets;
+
+import com.badlogic.gdx.f_2;
+
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
+import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.engine.view.ViewMetrics;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.screen.GameScreen;
+import se.nornevan.software.trafficbuilder.widget.Divider;
+
+public class GameView extends BaseStage {
+	private GameScreen tileMap;
+	/**
+	 * The screen currently shown; it is null until setContent runs and again after clearScreens,
+	 * and updateLayout skips sizing it while it is null.
+	 */
+	private com.badlogic.gdx.f.a.a.g content;
+	private DebugScreen boardContent;
+	private Divider overlay;
+    private com.badlogic.gdx.f.a.a.c hudLabel;
+
+	/**
+	 * rawWidth and rawHeight keep the size last given to resize; height is rawHeight less the
+	 * bottom inset, or rawHeight when the inset can't be read.
+	 */
+	private int rawWidth;
+    private int rawHeight;
+    private int height;
+
+    /**
+     * Receives the content screen and the overlay; GameView only ever sets its progress to
+     * rawHeight.
+     */
+    private ProgressBar stage;
+    private Toolbar toolbar;
+
+    private final com.badlogic.gdx.graphics.j viewport;
+    private KeyListener keyListener;
+
+	/**
+	 * Kept so resetScreens can build fresh screens for the same context.
+	 */
+	private GameContext context;
+	private CloseListener closeListener;
+
+	public GameView(GameContext context) {
+		this.context = context;
+		this.tileMap = new GameScreen(context);
+		this.boardContent = new DebugScreen(context);
+		this.overlay = new Divider();
+
+        // The overridden a(delta) rewrites the text only while h() is true, showing the game clock
+        // to one decimal: a time of 12.34 rounds to 123 tenths and prints as "12.3".
+        hudLabel = new com.badlogic.gdx.f.a.a.c("00", Assets.getInstance().labelStyle) {
+            @Override
+            public void a(float delta) {
+                super.a(delta);
+                if(h()) {
+                    int timeInTenths = Math.round(se.nornevan.software.trafficbuilder.Game.getInstance().getClock().getTime() * 10f);
+                    a((timeInTenths / 10) + "."+(timeInTenths % 10));
+                }
+            }
+        };
+        // 8: left alignment
+        hudLabel.a(8);
+        hudLabel.c(40, 40);
+        hudLabel.a(com.badlogic.gdx.graphics.b.n);
+        hudLabel.b_(false);
+
+		viewport = new com.badlogic.gdx.graphics.j();
+
+		h().a(viewport);
+        // rawWidth and height are still zero here, so the viewport gets its real size on the first
+        // updateLayout.
+        updateViewport(rawWidth, height);
+
+		stage = new ProgressBar();
+		b(stage);
+
+        b(hudLabel);
+
+        toolbar = new Toolbar();
+        toolbar.a(com.badlogic.gdx.f.a.i.disabled);
+        b(toolbar);
+	}
+
+
+	@Override
+	public boolean a(int i_) {
+		return super.a(i_);
+	}
+
+	@Override
+	public boolean a(char c_) {
+		return super.a(c_);
+	}
+
+	/**
+	 * Codes 4 and 21 are always reported as consumed, but only 21 asks to close; any other code
+	 * goes to the KeyListener, if one is set, and the result then comes from the superclass.
+	 */
+	@Override
+	public boolean b(int keyCode_) {
+		boolean consumed = false;
+		// 4 is the back key, 21 the left arrow key
+		if(keyCode_ == 4 || keyCode_ == 21) {
+			consumed = true;
+			if(keyCode_ == 21) {
+				requestClose();
+			}
+		}
+		else {
+			if(keyListener != null) {
+				keyListener.onKey(keyCode_);
+			}
+		}
+		return consumed || super.b(keyCode_);
+	}
+
+	/**
+	 * Does nothing when no CloseListener has been set.
+	 */
+	public void requestClose() {
+		if(closeListener != null) {
+			closeListener.onClose();
+		}
+	}
+
+	@Override
+	public boolean a(int screenX, int screenY) {
+		return super.a(screenX, screenY);
+	}
+
+	@Override
+	public boolean c(int amount) {
+		return super.c(amount);
+	}
+
+	@Override
+	public boolean a(int x, int y, int pointer, int button) {
+		return super.a(x, y, pointer, button);
+	}
+
+	@Override
+	public boolean b(int x, int y, int pointer, int button) {
+		return super.b(x, y, pointer, button);
+	}
+
+	@Override
+	public boolean a(int x, int y, int pointer) {
+		return super.a(x, y, pointer);
+	}
+
+	public void setKeyListener(KeyListener listener_) {
+		keyListener = listener_;
+	}
+
+	public interface KeyListener {
+		void onKey(int code_);
+	}
+
+	public interface CloseListener {
+		void onClose();
+	}
+
+	public void setCloseListener(CloseListener closeListener) {
+		this.closeListener = closeListener;
+	}
+
+	/**
+	 * Stores the raw size first because updateLayout reads it; any exception while reading the
+	 * bottom inset leaves the full height in use.
+	 */
+	public void resize(int width, int height) {
+		rawHeight = height;
+        rawWidth = width;
+        try {
+            this.height = height - AccountManager.getInstance().getView().getBottomInset();
+        }
+        catch(Exception e) {
+            // Fall back to the full height
+            this.height = height;
+        }
+		updateLayout();
+	}
+
+	/**
+	 * Can be called on its own to pick up a changed bottom inset without a new window size. The
+	 * viewport gets the full raw size, while the content and the ProgressBar get the inset-reduced
+	 * height and the progress is set to rawHeight.
+	 */
+	public void updateLayout() {
+        try {
+            height = rawHeight - AccountManager.getInstance().getView().getBottomInset();
+        }
+        catch(Exception e) {
+            // Fall back to the full height
+            this.height = rawHeight;
+        }
+        updateViewport(rawWidth, rawHeight);
+
+        if(content != null) {
+            content.c(rawWidth, height);
+
+            stage.c(rawWidth, height);
+            stage.setProgress(rawHeight);
+        }
+
+        // Integer halving, then a 1.3 factor: for an 800x600 view with no inset, halfWidth is 400,
+        // halfHeight 300, viewRadius (int)(400*1.3)=520 and viewScale 520/500=1.04.
+        ViewMetrics.halfHeight = height / 2;
+        ViewMetrics.halfWidth = rawWidth / 2;
+        ViewMetrics.viewRadius = (int)(Math.max(ViewMetrics.halfHeight, ViewMetrics.halfWidth) * 1.3f);
+        ViewMetrics.viewScale = ViewMetrics.viewRadius / 500f;
+
+        // The label goes to x 0 and y height minus hudLabel.l(); the overlay goes to half the
+        // space left in rawWidth and height after subtracting its k() and l().
+        hudLabel.a(0, height - hudLabel.l());
+        overlay.a((rawWidth - overlay.k()) / 2f, (height - overlay.l()) / 2f);
+    }
+
+	/**
+	 * After clearScreens this and showTileMap pass null to setContent, which then throws, so
+	 * resetScreens has to come first.
+	 */
+	public void showBoardContent() {
+         setContent(boardContent);
+        stage.c(overlay);
+	}
+
+	public void showTileMap() {
+        setContent(tileMap);
+        stage.c(overlay);
+	}
+	public void showOverlay() {
+        stage.b(overlay);
+	}
+
+	/**
+	 * Nulls content first, so a later updateLayout skips the content sizing.
+	 */
+	public void clearScreens() {
+        content = null;
+		stage.y_();
+		boardContent = null;
+		tileMap = null;
+	}
+
+	public void resetScreens() {
+		clearScreens();
+		tileMap = new GameScreen(context);
+		boardContent = new DebugScreen(context);
+	}
+
+	public DebugScreen getBoardContent() {
+		return boardContent;
+	}
+
+	public GameScreen getTileMap() {
+		return tileMap;
+	}
+
+    public void toggleHudLabel() {
+        hudLabel.b_(!hudLabel.h());
+    }
+
+
+	/**
+	 * stage.y_() runs before the new content is stored; the content and the ProgressBar are then
+	 * sized to rawWidth by the inset-reduced height before the content is passed to stage.b.
+	 */
+	private void setContent(com.badlogic.gdx.f.a.a.g content) {
+		stage.y_();
+		this.content = content;
+        this.content.c(rawWidth, height);
+
+		stage.c(rawWidth, height);
+		stage.setProgress(rawHeight);
+
+		stage.b(content);
+	}
+
+    /**
+     * The width and height arguments go only to viewport.a; the h().a call takes its values from
+     * f_2.b.
+     */
+    private void updateViewport(int width, int height) {
+        h().a(f_2.b.b(), f_2.b.c());
+        viewport.a(true, width, height);
+    }
+}

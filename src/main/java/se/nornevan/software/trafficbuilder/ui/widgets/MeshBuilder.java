@@ -1,0 +1,405 @@
+/*
+ * Builds and submits textured vertex data for lines, quads, junction pieces, outlines and text.
+ * Quad data holds four vertices of five floats each (x, y, packed color, u, v), written by
+ * setQuadVertex. Junction data holds four vertices of three floats (x, y, v), written by
+ * setTriangleVertex and widened to five floats by drawTriangles before submission. The static
+ * scratch objects are shared by every call, so an array one call fills is overwritten by the next
+ * such call and must be copied to be kept.
+ */
+package se.nornevan.software.trafficbuilder.ui.widgets;
+
+import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.l;
+
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.world.shape.geom.Geometry;
+import se.nornevan.software.trafficbuilder.world.shape.geom.Path;
+import se.nornevan.software.trafficbuilder.world.shape.geom.Point;
+import se.nornevan.software.trafficbuilder.world.shape.geom.Segment;
+
+public class MeshBuilder {
+
+    private static final l tmpVector = new l();
+
+    /**
+     * drawLine writes its vertices here, so every drawLine call rewrites this same 20-float array.
+     */
+    private static final float[] emptyQuad      = newQuadArray();
+    private static final float[] tmpVertex      = new float[5];
+    /**
+     * Twenty floats hold exactly four five-float vertices, the most drawOffsetVertices and
+     * drawTriangles can stage at once, and both submit the full array.
+     */
+    private static final float[] tmpVertices    = new float[20];
+
+    public static void drawLine(a batch, float x1, float y1, float x2, float y2, float thickness, m region) {
+        drawLine(batch, x1, y1, x2, y2, thickness, region, false);
+    }
+
+    /**
+     * Fills the shared emptyQuad, using batch.d() as the color, and submits it straight away.
+     */
+    public static void drawLine(a batch, float x1, float y1, float x2, float y2, float thickness, m region, boolean lengthenTexture) {
+        drawVertices(batch, buildLineVertices(batch.d(), x1, y1, x2, y2, thickness, region, emptyQuad, lengthenTexture), region);
+    }
+
+    public static float[] newQuadArray() {
+        return new float[5 * 4];
+    }
+
+    /**
+     * Four junction vertices of three floats each (x, y, v), the layout that buildJunctionVertices
+     * writes and drawTriangles reads.
+     */
+    public static float[] newTriangleArray() {
+        return new float[3 * 4];
+    }
+
+    public static float[] buildLineVertices(b color, float x1, float y1, float x2, float y2, float thickness, m region, float[] store) {
+        return buildLineVertices(color, x1, y1, x2, y2, thickness, region, store, false);
+    }
+
+    /**
+     * Turns a segment into a rectangle of the given thickness: (dx, dy) is scaled to length
+     * thickness / 2, and its perpendicular (yCorrect, -xCorrect) is added and subtracted at both
+     * ends.
+     */
+    public static float[] buildLineVertices(b color, float x1, float y1, float x2, float y2, float thickness, m region, float[] store, boolean lengthenTexture) {
+
+        float xCorrect;
+        float yCorrect;
+        {
+            float dx = (x2 - x1);
+            float dy = (y2 - y1);
+
+            float length = (float) (1 / Math.sqrt((dx * dx + dy * dy)));
+            float d2 = thickness / 2 * length;
+
+            xCorrect = dx * d2;
+            yCorrect = dy * d2;
+        }
+
+        // For (0, 0) to (10, 0) with thickness 4, d2 is 0.2, xCorrect is 2 and yCorrect is 0,
+        // giving corners (0, -2), (0, 2), (10, 2) and (10, -2) in order around the rectangle.
+        float xa1 = x1 + yCorrect;
+        float ya1 = y1 - xCorrect;
+
+        float xa = x1 - yCorrect;
+        float ya = y1 + xCorrect;
+
+        float xb = x2 - yCorrect;
+        float yb = y2 + xCorrect;
+
+        float xb1 = x2 + yCorrect;
+        float yb1 = y2 - xCorrect;
+
+        float packedColor = color.b();
+        float lengthenY = region.o();
+
+        // With lengthenTexture, the far-end v is scaled by segment length over region.s(), so a
+        // segment three times region.s() long triples region.o(). Without it, every segment gets
+        // the same v range.
+        if (lengthenTexture) {
+            float length = Geometry.distance(x1, y1, x2, y2);
+            lengthenY *= length / region.s();
+        }
+
+
+        // Vertices 0 and 3 take u from region.l() and vertices 1 and 2 from region.n(). The start
+        // pair takes v from region.m() and the end pair takes lengthenY.
+        setQuadVertex(store, 0, xa1, ya1, packedColor, region.l(), region.m());
+        setQuadVertex(store, 1, xa, ya, packedColor, region.n(), region.m());
+        setQuadVertex(store, 2, xb, yb, packedColor, region.n(), lengthenY);
+        setQuadVertex(store, 3, xb1, yb1, packedColor, region.l(), lengthenY);
+
+        return store;
+    }
+
+    public static float[] buildQuadVertices(b color, float x1, float y1, float x2, float y2, float x3, float y3, m region, float[] store) {
+
+        float packedColor = color.b();
+        setQuadVertex(store, 0, x1, y1, packedColor, region.l(), region.m());
+        // Vertices 0 and 1 both sit at (x1, y1), so the four-vertex quad covers only the triangle
+        // x1, x2, x3 while keeping the u/v corners of a full quad.
+        setQuadVertex(store, 1, x1, y1, packedColor, region.n(), region.m());
+        setQuadVertex(store, 2, x2, y2, packedColor, region.n(), region.o());
+        setQuadVertex(store, 3, x3, y3, packedColor, region.l(), region.o());
+
+        return store;
+    }
+
+    /**
+     * Each angle argument comes from tmpVector built from two points shifted by the matching Y
+     * offset. It is read out with e() before tmpVector is reused for the next argument, and noSkew
+     * is always false here.
+     */
+    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, l prevPoint, l nextPoint, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
+        return buildJunctionVertices(color, cutPointL, cutPointR,
+                tmpVector.a(cutPointL.x_2, cutPointL.y_2 + startOffsetY).b(prevPoint.x_2, prevPoint.y_2 + startOffsetY).e(),
+                tmpVector.a(nextPoint.x_2, nextPoint.y_2 + endOffsetY).b(cutPointR.x_2, cutPointR.y_2 + endOffsetY).e(),
+                roadWidth, region, vOffset, store, startOffsetY, endOffsetY, textureLength, false);
+    }
+
+    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, l prevPoint, float endAngle, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
+        return buildJunctionVertices(color, cutPointL, cutPointR,
+                tmpVector.a(cutPointL.x_2, cutPointL.y_2 + startOffsetY).b(prevPoint.x_2, prevPoint.y_2 + startOffsetY).e(),
+                endAngle, roadWidth, region, vOffset, store, startOffsetY, endOffsetY, textureLength, false);
+    }
+
+    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, float startAngle, l nextPoint, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
+        return buildJunctionVertices(color, cutPointL, cutPointR, startAngle,
+                tmpVector.a(nextPoint.x_2, nextPoint.y_2 + endOffsetY).b(cutPointR.x_2, cutPointR.y_2 + endOffsetY).e(),
+                roadWidth, region, vOffset, store, startOffsetY, endOffsetY, textureLength, false);
+    }
+
+    // Writes four (x, y, v) vertices and returns the v coordinate reached at the end point
+    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, float startAngle, float endAngle, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength, boolean noSkew) {
+        // Both sides are offset by half the road width along the vector that Geometry.miterVector
+        // writes into tmpVector.
+        float xCorrect = roadWidth / 2;
+        // The v span follows the chord from cutPointL to cutPointR, e.g. a chord of 200 with
+        // textureLength 2 and region.s() of 50 gives region.o() times 2.
+        float lengthenY = region.o() * (Geometry.distance(cutPointL.x_2, cutPointL.y_2, cutPointR.x_2, cutPointR.y_2) / textureLength / region.s());
+
+        float joinNarrowAngle = tmpVector.a(cutPointR).b(cutPointL).e();
+        float fixedBoostLeft = startAngle;
+        // Unless noSkew is set, the second miter argument is half the gap between the end's angle
+        // and the chord's angle, e.g. start 0.6 and chord 0.2 give 0.2. With noSkew it is 0.
+        float fixedBoostRight = noSkew ? 0f : (startAngle - joinNarrowAngle) / 2;
+        {
+            Geometry.miterVector(fixedBoostLeft, fixedBoostRight, tmpVector);
+            // The start pair is cutPointL minus and then plus the scaled vector, both raised by
+            // startOffsetY and given v of region.m() plus vOffset.
+            setTriangleVertex(store, 0, cutPointL.x_2 - tmpVector.x_2 * xCorrect, cutPointL.y_2 - tmpVector.y_2 * xCorrect + startOffsetY, region.m() + vOffset);
+            setTriangleVertex(store, 1, cutPointL.x_2 + tmpVector.x_2 * xCorrect, cutPointL.y_2 + tmpVector.y_2 * xCorrect + startOffsetY, region.m() + vOffset);
+        }
+
+        {
+            fixedBoostLeft = endAngle;
+            fixedBoostRight = noSkew ? 0f : (endAngle - joinNarrowAngle) / 2;
+            Geometry.miterVector(fixedBoostLeft, fixedBoostRight, tmpVector);
+            // The end pair is written plus and then minus, the reverse of the start pair, so
+            // vertices 0 to 3 run around the outline of the piece instead of crossing it.
+            float x3 = cutPointR.x_2 + tmpVector.x_2 * xCorrect;
+            float y3 = cutPointR.y_2 + tmpVector.y_2 * xCorrect + endOffsetY;
+            float lengthenY2 = lengthenY + vOffset;
+            setTriangleVertex(store, 2, x3, y3, lengthenY2);
+
+            float x4 = cutPointR.x_2 - tmpVector.x_2 * xCorrect;
+            float y4 = cutPointR.y_2 - tmpVector.y_2 * xCorrect + endOffsetY;
+            setTriangleVertex(store, 3, x4, y4, lengthenY2);
+        }
+
+        return lengthenY + vOffset;
+    }
+
+
+    /**
+     * Submits the whole array as it is, stored colors and u/v included, with region.k().
+     */
+    public static void drawVertices(a batch, float[] vertices, m region) {
+        batch.a(region.k(), vertices, 0, vertices.length);
+    }
+
+    public static void drawOffsetVertices(a batch, float x, float y, float[] vertices, m region) {
+        drawOffsetVertices(batch, x, y, vertices, region, false);
+    }
+
+    /**
+     * Copies up to four five-float vertices into tmpVertices, shifted by (x, y), and replaces each
+     * color with batch.e(). When lengthenY is true, region.l() and region.m() are added to u and
+     * v, so stored u/v starting at zero move to the region's corner.
+     */
+    public static void drawOffsetVertices(a batch, float x, float y, float[] vertices, m region, boolean lengthenY) {
+        float baseColor = batch.e();
+
+        int numVertex = vertices.length / 5;
+        for (int i = 0; i < numVertex; i++) {
+            int vertexOffset = i * 5;
+            tmpVertices[vertexOffset + 0] = vertices[vertexOffset + 0] + x; // X
+            tmpVertices[vertexOffset + 1] = vertices[vertexOffset + 1] + y; // Y
+            tmpVertices[vertexOffset + 2] = baseColor;
+            if (lengthenY) {
+                tmpVertices[vertexOffset + 3] = vertices[vertexOffset + 3] + region.l();
+                tmpVertices[vertexOffset + 4] = vertices[vertexOffset + 4] + region.m();
+            } else {
+                tmpVertices[vertexOffset + 3] = vertices[vertexOffset + 3];
+                tmpVertices[vertexOffset + 4] = vertices[vertexOffset + 4];
+            }
+        }
+
+        batch.a(region.k(), tmpVertices, 0, tmpVertices.length);
+    }
+
+    public static void drawTriangles(a batch, float[] vertices, m region) {
+        drawTriangles(batch, 0f, 0f, vertices, region);
+    }
+
+    public static void drawTriangles(a batch, float x, float y, float[] vertices, m region) {
+        float baseColor = batch.e();
+
+        // Each three-float vertex becomes five floats: (x, y) plus the offset, batch.e() as the
+        // color, u of region.n() for vertices 1 and 2 or region.l() for 0 and 3 to match
+        // buildLineVertices' corners, and the stored v.
+        int numVertex = vertices.length / 3;
+        for (int i = 0; i < numVertex; i++) {
+            int vertexOffsetFrom = i * 3;
+            int vertexOffsetTo = i * 5;
+
+            tmpVertices[vertexOffsetTo + 0] = vertices[vertexOffsetFrom + 0] + x;
+            tmpVertices[vertexOffsetTo + 1] = vertices[vertexOffsetFrom + 1] + y;
+            tmpVertices[vertexOffsetTo + 2] = baseColor;
+            tmpVertices[vertexOffsetTo + 3] = i == 1 || i == 2 ? region.n() : region.l();
+            tmpVertices[vertexOffsetTo + 4] = vertices[vertexOffsetFrom + 2];
+        }
+
+        batch.a(region.k(), tmpVertices, 0, tmpVertices.length);
+    }
+
+
+    /**
+     * Vertex n occupies floats 5n to 5n + 4, so vertex 3 ends at index 19 of a 20-float quad.
+     */
+    public static void setQuadVertex(float[] vertices, int vertex, float x, float y, float color, float u, float v) {
+        vertices[vertex * 5 + 0] = x;
+        vertices[vertex * 5 + 1] = y;
+        vertices[vertex * 5 + 2] = color;
+        vertices[vertex * 5 + 3] = u;
+        vertices[vertex * 5 + 4] = v;
+    }
+
+    private static void setTriangleVertex(float[] vertices, int vertex, float x, float y, float v) {
+        vertices[vertex * 3 + 0] = x;
+        vertices[vertex * 3 + 1] = y;
+        vertices[vertex * 3 + 2] = v;
+    }
+
+    /**
+     * Builds a new c with an empty string and Assets' labelStyle on every call. The overload that
+     * takes a label avoids that allocation.
+     */
+    public static void drawText(a batch, float x, float y, String text) {
+        drawText(batch, x, y, text, new c("", Assets.get().labelStyle));
+    }
+
+    /**
+     * Hands the text, the position and batch.d() to the label, then calls it with the batch and
+     * 1f, so the label is left holding this call's text.
+     */
+    public static void drawText(a batch, float x, float y, String text, c label) {
+        label.a(text);
+        label.a(x, y);
+        label.a(batch.d());
+        label.a(batch, 1f);
+    }
+
+    public static float[] fillQuadVerticesFull(b color, m region, float[] vertices,
+                                               float x1, float y1, float u1, float v1,
+                                               float x2, float y2, float u2, float v2,
+                                               float x3, float y3, float u3, float v3,
+                                               float x4, float y4, float u4, float v4)
+    {
+        b addColor = color == null ? b.c : color;
+
+        float packedColor = addColor.b();
+        setQuadVertex(vertices, 0, x1, y1, packedColor, u1, v1);
+        setQuadVertex(vertices, 1, x2, y2, packedColor, u2, v2);
+        setQuadVertex(vertices, 2, x3, y3, packedColor, u3, v3);
+        setQuadVertex(vertices, 3, x4, y4, packedColor, u4, v4);
+
+        return vertices;
+    }
+
+    /**
+     * Uses the same corner u/v pattern as buildLineVertices, but with the four corners given
+     * directly. A null color falls back to b.c.
+     */
+    public static float[] fillQuadVertices(b color, m region, float[] vertices, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        b addColor = color == null ? b.c : color;
+
+        float packedColor = addColor.b();
+        setQuadVertex(vertices, 0, x1, y1, packedColor, region.l(), region.m());
+        setQuadVertex(vertices, 1, x2, y2, packedColor, region.n(), region.m());
+        setQuadVertex(vertices, 2, x3, y3, packedColor, region.n(), region.o());
+        setQuadVertex(vertices, 3, x4, y4, packedColor, region.l(), region.o());
+
+        return vertices;
+    }
+
+    /**
+     * Writes only vertices 1 and 2, with u from region.n(). Vertices 0 and 3 keep what the array
+     * held, so fillQuadEnds fills the other half.
+     */
+    public static float[] fillQuadMiddle(b color, m region, float[] vertices, float x1, float y1, float x2, float y2) {
+        b addColor = color == null ? b.c : color;
+
+        float packedColor = addColor.b();
+        setQuadVertex(vertices, 1, x1, y1, packedColor, region.n(), region.m());
+        setQuadVertex(vertices, 2, x2, y2, packedColor, region.n(), region.o());
+
+        return vertices;
+    }
+
+    /**
+     * Writes only vertices 0 and 3, with u from region.l(), as the counterpart of fillQuadMiddle.
+     */
+    public static float[] fillQuadEnds(b color, m region, float[] vertices, float x1, float y1, float x2, float y2) {
+        b addColor = color == null ? b.c : color;
+
+        float packedColor = addColor.b();
+        setQuadVertex(vertices, 0, x1, y1, packedColor, region.l(), region.m());
+        setQuadVertex(vertices, 3, x2, y2, packedColor, region.l(), region.o());
+
+        return vertices;
+    }
+
+    public static void drawPath(a batch, Path path, float thickness) {
+        for (Segment segment : path.getSegments()) {
+            drawPolygon(batch, segment, thickness);
+        }
+    }
+
+    /**
+     * A Path recurses into its own segments, and any other segment is drawn as a closed outline.
+     * The modulo joins the last point back to the first, so three points give edges 0-1, 1-2 and
+     * 2-0. A null point array draws nothing.
+     */
+    public static void drawPolygon(a batch, Segment segment, float thickness) {
+        if (segment instanceof Path) {
+            drawPath(batch, (Path) segment, thickness);
+            return;
+        }
+
+        Point[] points = segment.getPoints();
+        if (points != null) {
+            for (int i = 0; i < points.length; i++) {
+                Point from = points[i];
+                Point to = points[(i + 1) % points.length];
+                drawLine(batch, from.getX(), from.getY(), to.getX(), to.getY(), thickness, Assets.get().whitePixel);
+            }
+        }
+    }
+
+    /**
+     * Prepares the batch and color through the context, then draws whitePixel at `to` using
+     * tmpVector.l_() and tmpVector.u_() from the from/to vector. The 5f / zoom argument shrinks as
+     * zoom grows, e.g. 2.5 at zoom 2.
+     */
+    public static void drawContextLine(DrawContext context, l from, l to) {
+        context.prepareBatch();
+        context.setColor(DrawContext.LINE_COLOR);
+
+        tmpVector.a(from).b(to);
+        context.getBatch().a(
+                Assets.get().whitePixel, to.x_2, to.y_2,
+                0f,                 0f,
+                tmpVector.l_(),        5f / context.getZoom(),
+                1f, 1f,
+                tmpVector.u_()
+        );
+    }
+}

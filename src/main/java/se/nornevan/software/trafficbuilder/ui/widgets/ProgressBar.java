@@ -1,0 +1,33 @@
+/*
+ * A group that, after the superclass draw, paints an opaque rectangle with the shared fill texture
+ * whose extent depends on the value given to setProgress; GameView sets that value to the raw
+ * window height.
+ */
+package se.nornevan.software.trafficbuilder.ui.widgets;
+
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.widget.BaseGroup;
+
+public class ProgressBar extends BaseGroup {
+    /**
+     * Read only by the draw override.
+     */
+    private float progress;
+
+    public ProgressBar() {
+        f(false);
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    @Override
+    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+        super.a(batch, parentAlpha);
+
+        batch.a(0, 0, 0, 1);
+        // Black fill from the top of this group up to the set height
+        batch.a(Assets.getInstance().fill, 0, l(), k(), progress - l());
+    }
+}

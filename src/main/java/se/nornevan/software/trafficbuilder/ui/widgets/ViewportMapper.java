@@ -1,0 +1,85 @@
+/*
+ * Converts points between screen coordinates and coordinates normalized to the MapRenderer: a
+ * normalized value is the point minus the offset from viewport.i() or j(), divided by viewport.r()
+ * or s(), and the toScreen methods apply the inverse by multiplying first and then adding the
+ * offset back.
+ */
+package se.nornevan.software.trafficbuilder.ui.widgets;
+
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
+
+public class ViewportMapper {
+
+    private final MapRenderer viewport;
+
+    public ViewportMapper(MapRenderer viewport) {
+        this.viewport = viewport;
+    }
+
+    public float toNormalizedX(float x, float y) {
+        if (isFlipped()) {
+            return (y - viewport.j()) / viewport.s();
+        } else {
+            return (x - viewport.i()) / viewport.r();
+        }
+    }
+
+    public float toNormalizedY(float x, float y) {
+        if (isFlipped()) {
+            return - (x - viewport.i()) / viewport.r();
+        } else {
+            return (y - viewport.j()) / viewport.s();
+        }
+    }
+
+    // Common non-flipped
+    public float toNormalizedY(float y) {
+        return (y - viewport.j()) / viewport.s();
+    }
+
+    /**
+     * With i() = 100 and r() = 50, x = 150 maps to 1.0, and toScreenX(1.0) maps back to 150.
+     */
+    public float toNormalizedX(float x) {
+        return (x - viewport.i()) / viewport.r();
+    }
+
+    public float toScreenX(float x, float y) {
+        if (isFlipped()) {
+            return - (y * viewport.r()) + viewport.i();
+        } else {
+            return x * viewport.r() + viewport.i();
+        }
+    }
+
+    public float toScreenY(float x, float y) {
+        if (isFlipped()) {
+            return x * viewport.s() + viewport.j();
+        } else {
+            return y * viewport.s() + viewport.j();
+        }
+    }
+
+    public float toScreenY(float y) {
+        return y * viewport.s() + viewport.j();
+    }
+
+    public float toScreenX(float x) {
+        return x * viewport.r() + viewport.i();
+    }
+
+    /**
+     * Passes viewport.k() and l() through unchanged, with no offset or scale applied.
+     */
+    public float getOriginX() {
+        return viewport.k();
+    }
+
+    public float getOriginY() {
+        return viewport.l();
+    }
+
+    private boolean isFlipped() {
+        return false;
+    }
+}

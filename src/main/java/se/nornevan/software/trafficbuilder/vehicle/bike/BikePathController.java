@@ -1,0 +1,171 @@
+/*
+ * A bike path link node that can carry a lamp, a bike marking or a pole with a control.
+ * updatePolePosition derives mAngleDegree and mPolePosition from the node's angle and its
+ * element's width. Every override that changes pole-related state, plus refresh and onStart, calls
+ * it after the base method, so the cached values match the new state. The draw methods only read
+ * these cached values; each one that uses the pole first checks hasPole and that mPolePosition is
+ * not null.
+ */
+package se.nornevan.software.trafficbuilder.vehicle.bike;
+
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.l;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.simulation.DrawContext;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.road.node.ApproachLink;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * Link node of a bike path with an optional pole and controls.
+ */
+public class BikePathController extends ApproachLink {
+
+    /**
+     * Fixed serial version so serialized nodes stay compatible while the class shape is unchanged.
+     */
+    private static final long serialVersionUID = -2774141644767320577L;
+
+    /**
+     * Node angle in degrees plus 90; it keeps its old value while the node has no element.
+     */
+    private float mAngleDegree;
+    /**
+     * Created lazily the first time a pole exists with an element; it stays null otherwise and is
+     * left in place if the pole is later removed.
+     */
+    private l mPolePosition;
+
+    public BikePathController(RoadElementType type) {
+        super(type);
+    }
+
+    private void updatePolePosition() {
+        final RoadElement element = getElement();
+        if (element != null) {
+            // A node angle of 0 radians gives 90 degrees, and PI/2 gives 180.
+            mAngleDegree = (float) Math.toDegrees(RoadCurves.getNodeAngle(this)) + 90;
+        }
+        if (hasPole() && element != null) {
+            if (mPolePosition == null) {
+                mPolePosition = new l();
+            }
+            // Built from half the element width and mAngleDegree, relative to this node, so a
+            // 20-wide element places the pole 10 units away.
+            mPolePosition.a(element.getWidth() / 2, 0).f(mAngleDegree).c(this);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        // The base refresh runs first so the pole uses the refreshed angle and element.
+        super.refresh();
+        updatePolePosition();
+    }
+
+    @Override
+    public void setGiveWay(boolean giveWay) {
+        super.setGiveWay(giveWay);
+        updatePolePosition();
+    }
+
+    @Override
+    public void setStop(boolean stop) {
+        super.setStop(stop);
+        updatePolePosition();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        updatePolePosition();
+    }
+
+    @Override
+    public void setLightEnabled(boolean enabled) {
+        super.setLightEnabled(enabled);
+        updatePolePosition();
+    }
+
+    @Override
+    public void drawLinkStart(DrawContext context, RoadElement element) {
+        drawNextLinks(Assets.get().linkMarker, context, element);
+    }
+
+    @Override
+    public void drawLinks(DrawContext context, RoadElement element) {
+        drawNextLinksFiltered(Assets.get().linkArrow, context, element, true);
+    }
+
+    @Override
+    public void drawBackground(DrawContext context, RoadElement element) {
+        // A lamp takes precedence; the bike region is drawn only when there is no lamp but there
+        // is a marking or a pole.
+        if (hasLamp()) {
+            context.beginSprites();
+            m signRegion = Assets.get().lampRegion;
+            final float halfW = signRegion.r() / 2;
+            final float halfH = signRegion.s() / 2;
+            // Drawn centred on the node, rotated by the cached angle about its middle.
+            context.getBatch().a(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.r(), signRegion.s(), 1, 1, mAngleDegree);
+        } else if (hasMarking() || hasPole()) {
+            context.beginSprites();
+            m bikeRegion = Assets.get().bikeRegion;
+            final float halfW = bikeRegion.r() / 2;
+            final float halfH = bikeRegion.s() / 2;
+            context.getBatch().a(bikeRegion, getX() - halfW, getY() - halfH, halfW, halfH, bikeRegion.r(), bikeRegion.s(), 1, 1, mAngleDegree);
+        }
+    }
+
+    @Override
+    public void drawPole(DrawContext context, RoadElement element) {
+        if (hasPole() && context.isPoleVisible() && mPolePosition != null) {
+            context.beginSprites();
+            m poleRegion = Assets.get().poleRegion;
+            // The pole sprite is 8.5 tall, ending 8.5 below mPolePosition.y_2.
+            context.getBatch().a(poleRegion, mPolePosition.x_2 - poleRegion.r() / 2, mPolePosition.y_2 - 8 - 0.5f, poleRegion.r(), 8.5f);
+
+            float px = mPolePosition.x_2;
+            float py = mPolePosition.y_2 - 8;
+            m poleCapRegion = Assets.get().poleCapRegion;
+            // The batch gets 0, 0, 0, 1 just before the cap is drawn.
+            context.getBatch().a(0.f, 0.f, 0.f, 1);
+            // The cap is a 2 by 4 region centred on the pole top at (px, py).
+            context.getBatch().a(poleCapRegion, px - 1f, py - 2f, 2f, 4f);
+        }
+    }
+
+    @Override
+    public void drawControls(DrawContext context, RoadElement element) {
+        if (hasPole() && mPolePosition != null) {
+            final float x = mPolePosition.x_2;
+            final float y = mPolePosition.y_2 - 8;
+            // The handle's 10 offsets place it around the pole top at (x, y).
+            getControl().drawHandle(x - 10, y - 10, context);
+            if (context.isEditing() && Game.getPreferences().isShowHints()) {
+                context.setAlpha(0.2f);
+                // The hint goes at the node's own coordinates, not the pole, with 0.2 alpha while
+                // editing with hints on.
+                getControl().drawHint(this.x_2, this.y_2, context);
+            }
+            if (getControl().isActive()) {
+                getControl().drawActive(x, y, context);
+            }
+        }
+    }
+
+    @Override
+    public void drawShadow(DrawContext context, RoadElement element) {
+        if (hasPole() && mPolePosition != null) {
+            // Shadow opacity comes from the current lighting.
+            context.getBatch().a(0.f, 0.f, 0.f, context.getLighting().getShadowAlpha());
+            m poleRegion = Assets.get().poleRegion;
+            // The shadow length sets the stretch of the pole shadow, so a length of 2 gives 16.
+            context.getBatch().a(poleRegion, mPolePosition.x_2, mPolePosition.y_2 - 1.5f, context.getLighting().getShadowLength() * 8, poleRegion.r());
+            getControl().drawShadow(getX(), getY(), context);
+        }
+    }
+}

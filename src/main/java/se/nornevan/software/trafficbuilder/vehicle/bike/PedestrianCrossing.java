@@ -1,0 +1,367 @@
+/*
+ * A pedestrian modelled as a vehicle with two phases chosen by isFinished. Before finishing it is
+ * drawn from its sprite layer, outline, blinking arrow and a shadow quad, and it reports a
+ * rectangular footprint kept in step with its movement through transformDirty. createBody, when
+ * called before the finish, creates two dynamic physics bodies. Once finished, updatePhysics and
+ * drawSprites take position and rotation from those bodies, converting between game units and
+ * physics units with the factor 0.05. removeFromRoute destroys both bodies before the base class
+ * removes the vehicle.
+ */
+package se.nornevan.software.trafficbuilder.vehicle.bike;
+
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.simulation.DrawContext;
+import se.nornevan.software.trafficbuilder.simulation.GameContext;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
+import se.nornevan.software.trafficbuilder.simulation.draw.shape.Footprint;
+import se.nornevan.software.trafficbuilder.simulation.draw.shape.Footprints;
+import se.nornevan.software.trafficbuilder.simulation.draw.shape.RectFootprint;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
+import se.nornevan.software.trafficbuilder.route.lookahead.Track;
+import se.nornevan.software.trafficbuilder.simulation.signal.Oscillator;
+import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
+import se.nornevan.software.trafficbuilder.simulation.setup.VehicleConfig;
+import se.nornevan.software.trafficbuilder.simulation.stage.GameStage;
+import se.nornevan.software.trafficbuilder.widget.SpriteLayer;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * Vehicle drawn from sprite layers that switches to two physics bodies once finished.
+ */
+public class PedestrianCrossing extends Vehicle {
+
+    /**
+     * Reused for the shadow quad that drawSprites refills on every unfinished frame.
+     */
+    private final float[] vertices = MeshBuilder.newQuadArray();
+
+    /**
+     * Lighting layer recorded by drawSprites; it stays -1 until the first unfinished draw.
+     */
+    private int layer = -1;
+
+    /**
+     * Per-instance blink phase set in start, so different pedestrians can blink at different
+     * times.
+     */
+    private float phase;
+    private boolean indicating;
+    /**
+     * True when the footprint must be recomputed from the current position and heading.
+     */
+    private boolean transformDirty;
+
+    /**
+     * Truncating the random draw times the frame count picks the frame shown after finishing.
+     */
+    private int frameIndex = (int) (Units.random() * Assets.get().pedestrianFrames.length);
+
+    /** Physics bodies used once the vehicle is finished. */
+    protected Body bodyA;
+    protected Body bodyB;
+
+    private final SpriteLayer spriteLayer = new SpriteLayer(Assets.get().layerRegions);
+    private final com.badlogic.gdx.f.a.a.b outline;
+
+    private final com.badlogic.gdx.f.a.a.b arrowSprite;
+    private final m stopLine;
+
+    private final Footprint transform;
+    private final com.badlogic.gdx.f.a.a.b blinker;
+
+    public PedestrianCrossing (VehicleClass.VehicleKind kind, VehicleConfig context, SpawnLane lane) {
+        super(kind, context, 14, false, lane);
+
+        spriteLayer.d(5, spriteLayer.l() / 2);
+        spriteLayer.a(-spriteLayer.p(), -spriteLayer.q());
+        Vehicle.attachLayer(spriteLayer);
+
+        outline = new com.badlogic.gdx.f.a.a.b(Assets.get().outlineRegion);
+        outline.d(spriteLayer.p(), spriteLayer.q());
+        outline.a(-spriteLayer.p(), -spriteLayer.q());
+        Vehicle.attachLayer(outline);
+
+        final m region = Assets.region(Assets.get().markerRegion);
+        arrowSprite = new com.badlogic.gdx.f.a.a.b(region);
+        arrowSprite.b(1, 1, 1, 0.5f);
+        arrowSprite.c(region.r() * 1.5f, region.s() * 1.5f);
+        arrowSprite.d(-20, (int) (arrowSprite.l() / 2));
+        arrowSprite.a(20, (int) (-arrowSprite.l() / 2));
+        Vehicle.attachLayer(arrowSprite);
+
+        stopLine = Assets.get().crossingStripe;
+        // Its width comes from getWidth, which is the constant 24 from getBodyWidth; the position
+        // stays zero until getTransform updates it.
+        transform = new RectFootprint(0, 0, (int) getWidth(), 6, 5, 3);
+
+        blinker = new Oscillator(Assets.get().signalRegion, 2.0f);
+        blinker.c(23, 23);
+        blinker.d(blinker.k() / 2, blinker.l() / 2);
+    }
+
+    @Override
+    public void start (Track lane) {
+        // Each start resets look and state: a new layer colour, a stale footprint, a fresh
+        // indicating draw and a fresh phase.
+        ColorEffect.randomize(spriteLayer.u());
+        transformDirty = true;
+        // Indicating only when the random draw exceeds 0.7.
+        indicating = (Units.random() > 0.7f);
+        // Two separate random draws, so phase is not simply a single draw scaled.
+        phase = Units.random() * 2 - Units.random();
+        super.start(lane);
+    }
+
+    @Override
+    public float getWidth () {
+        return getBodyWidth();
+    }
+
+    @Override
+    public void drawOverlay (DrawContext context) {
+        final boolean waiting = isWaiting();
+        // The midpoint is computed only while waiting; when not waiting pos is null but it is not
+        // read.
+        final l pos = waiting ? Geometry.midpoint(getFrontPosition(), getRearPosition()) : null;
+        if (waiting) {
+            blinker.a(pos.x_2 - blinker.p(), pos.y_2 - blinker.q() + -25);
+            blinker.a(context.getBatch(), 1.0f);
+        }
+    }
+
+    @Override
+    public void drawBrakeGlow (int layer, DrawContext context) {
+        // The arrow shows only before finishing, while indicating, and when the context does not
+        // hide this phase.
+        if (!isFinished() && indicating && !context.isBlinkHidden(phase)) {
+            arrowSprite.a(context.getBatch(), 1 );
+        }
+    }
+
+    @Override
+    public void applyLighting (int layer, DrawContext context) {
+        if (!isFinished()) {
+            spriteLayer.a(context.getBatch(), 1);
+            if (indicating && !context.isBlinkHidden(phase)) {
+                outline.a(context.getBatch(), 1);
+            }
+        }
+    }
+
+    @Override
+    public void drawSprites (int layer, DrawContext context) {
+        // After the finish the sprites follow the physics bodies; this relies on createBody having
+        // made bodyA and bodyB before the vehicle finished.
+        if (isFinished()) {
+            final com.badlogic.gdx.graphics.b layerColor = spriteLayer.u();
+            final com.badlogic.gdx.graphics.b batchColor = context.getBatch().d();
+            // Multiplies each batch colour component by the matching spriteLayer colour component
+            // so the body keeps the tint chosen in start.
+            context.getBatch().a(batchColor.I * layerColor.I, batchColor.J * layerColor.J,
+                    batchColor.K * layerColor.K, batchColor.L * layerColor.L  * 1);
+            m sprite = Assets.get().pedestrianFrames[frameIndex];
+            // Physics positions are divided by 0.05 to return to game units, so a body at 5.0
+            // draws at 100.
+            float x = bodyA.a().a().x_2 / 0.05f;
+            float y = bodyA.a().a().y_2 / 0.05f;
+            float rotation = (float) Math.toDegrees(bodyA.a().b());
+            context.getBatch().a(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
+                    sprite.r(), sprite.s(), 1, 1, rotation);
+            sprite = Assets.get().bodyRegion;
+            x = bodyB.a().a().x_2 / 0.05f;
+            y = bodyB.a().a().y_2 / 0.05f;
+            rotation = (float) Math.toDegrees(bodyB.a().b());
+            context.getBatch().a(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
+                    sprite.r(), sprite.s(), 1, 1, rotation);
+        } else {
+            // Stores the lighting layer in the field; the method's own layer parameter is not used
+            // here.
+            this.layer = context.getLighting().getLayer();
+
+            // Quad stretched along the heading by the shadow length
+            Geometry.ORIGIN.a(1, 0).g(getHeading());
+            final float sx = Geometry.ORIGIN.x_2 * 25;
+            // Shadow reach grows with the lighting's shadow length; a length of 2 gives t = 10.
+            final float t =  5 * context.getLighting().getShadowLength();
+            final float sy = Geometry.ORIGIN.y_2 * 25;
+            MeshBuilder.fillQuadVertices(com.badlogic.gdx.graphics.b.c, stopLine,
+                    vertices, sx + t, sy,
+                    t, 0.0f, 0.0f, 0.0f, sx, sy);
+
+            // The mesh mode has to begin before the offset vertices are drawn at the vehicle's
+            // position.
+            context.beginMesh();
+            MeshBuilder.drawOffsetVertices(context.getBatch(), getX(), getY(), vertices, stopLine);
+        }
+    }
+
+    @Override
+    public Footprint getTransform (boolean start) {
+        if (isFinished()) {
+            return super.getTransform(start);
+        }
+        // Refreshes only when stale and start is false, so createBody's getTransform(true) gets
+        // the footprint as last computed.
+        if (transformDirty && !start) {
+            transform.setX(getX());
+            transform.setY(getY());
+            // Rotation is the negated heading.
+            transform.setRotation(-getHeading());
+            transformDirty = false;
+        }
+        return transform;
+    }
+
+    @Override
+    public Footprint getDisplayInfo () {
+        if (isFinished()) {
+            return super.getDisplayInfo();
+        } else if (!transformDirty && isStopped()) {
+            return transform;
+        } else return Footprints.none();
+    }
+
+    @Override
+    public void updatePhysics (float delta) {
+        // Front position before the update, compared afterwards to detect movement.
+        float x = getFrontPosition().x_2;
+        float y = getFrontPosition().y_2;
+
+        if (isFinished()) {
+            // Copies the body's position and angle into the render state before the base update,
+            // which only works once bodyA exists.
+            if (bodyA != null) {
+                renderPosition.x_2 = bodyA.a().a().x_2 / 0.05f;
+                renderPosition.y_2 = bodyA.a().a().y_2 / 0.05f;
+                setHeading(bodyA.a().b());
+            }
+            super.updatePhysics(delta);
+
+        } else {
+            super.updatePhysics(delta);
+        }
+
+        // Marks the footprint stale when the front moved; a pending dirty flag is never cleared
+        // here, only in getTransform.
+        if (!transformDirty) {
+            transformDirty = x != getFrontPosition().x_2 || y != getFrontPosition().y_2;
+        }
+    }
+
+    @Override
+    public void createBody (GameContext physics) {
+        // Finished state is read before super.createBody, so the choice reflects the state on
+        // entry.
+        final boolean spawn = isFinished();
+        final Footprint transform = getTransform(true);
+        super.createBody(physics);
+
+        // Simulation bodies
+        if (!spawn && transform != Footprints.none()) {
+            final com.badlogic.gdx.physics.box2d.a bodyDef = new com.badlogic.gdx.physics.box2d.a();
+            bodyDef.a_4 = com.badlogic.gdx.physics.box2d.a.a_2.DynamicBody;
+            bodyDef.b.a(0, 0);
+            bodyDef.f = 1.7f;
+            // The starting velocity uses the same 0.05 game-to-physics factor as positions.
+            bodyDef.d.x_2 = velocity.x_2 * 0.05f;
+            bodyDef.d.y_2 = velocity.y_2 * 0.05f;
+            bodyDef.g = 2.0f;
+            // Same two-draw random formula as phase in start.
+            bodyDef.e = Units.random() * 2 - Units.random();
+            bodyA = GameStage.get().getWorld().a(bodyDef);
+
+            // Second body
+            final com.badlogic.gdx.physics.box2d.a secondBodyDef = new com.badlogic.gdx.physics.box2d.a();
+            secondBodyDef.a_4 = com.badlogic.gdx.physics.box2d.a.a_2.DynamicBody;
+            secondBodyDef.b.a(0, 0);
+            secondBodyDef.f = 1.7f;
+            secondBodyDef.d.x_2 = velocity.x_2 * 0.05f;
+            secondBodyDef.d.y_2 = velocity.y_2 * 0.05f;
+            secondBodyDef.g = 2.0f;
+            secondBodyDef.e = Units.random() * 2 - Units.random();
+            bodyB = GameStage.get().getWorld().a(secondBodyDef);
+
+            // Attach a shape to the dynamic body
+            PolygonShape shape = new PolygonShape();
+            // bodyA gets the smaller shape with values 0.3 and 0.3 and point (0.15, 0).
+            shape.a(0.3f, 0.3f, new l (0.15f, 0), 0.0f);
+            com.badlogic.gdx.physics.box2d.g fixtureDef = new com.badlogic.gdx.physics.box2d.g();
+            fixtureDef.a = shape;
+            fixtureDef.d = 20;
+            fixtureDef.b = 2.5f;
+            fixtureDef.c = 0.0f;
+            fixtureDef.f.a = 2;
+            fixtureDef.f.b = 1;
+            bodyA.a(fixtureDef);
+            shape.c();
+
+            // Second shape
+            shape = new PolygonShape();
+            // bodyB gets the larger shape with values 1.25 and 1.25 and point (0.6, 0.6); its
+            // fixture settings otherwise match bodyA's.
+            shape.a(1.25f, 1.25f, new l (0.6f, 0.6f), 0.0f);
+            fixtureDef = new com.badlogic.gdx.physics.box2d.g();
+            fixtureDef.a = shape;
+            fixtureDef.d = 20;
+            fixtureDef.b = 2.5f;
+            fixtureDef.c = 0.0f;
+            fixtureDef.f.a = 2;
+            fixtureDef.f.b = 1;
+            bodyB.a(fixtureDef);
+            shape.c();
+
+            // Both bodies start at the vehicle's position scaled by 0.05 with its heading, so x =
+            // 100 becomes 5.0.
+            bodyA.a(getX() * 0.05f, getY() * 0.05f, getHeading());
+            bodyB.a(getX() * 0.05f, getY() * 0.05f, getHeading());
+        }
+    }
+
+    @Override
+    public void removeFromRoute () {
+        // The field is cleared before the body goes to the world, so updatePhysics skips it and a
+        // repeated call does not pass the same body again.
+        if (bodyA != null) {
+            final Body body = bodyA;
+            bodyA = null;
+            GameStage.get().getWorld().a(body);
+        }
+        if (bodyB != null) {
+            final Body body = bodyB;
+            bodyB = null;
+            GameStage.get().getWorld().a(body);
+        }
+        // The bodies are handled first, then the base class removes the vehicle.
+        super.removeFromRoute();
+    }
+
+    @Override
+    public boolean canStop() {
+        // This vehicle kind always accepts a stop.
+        return true;
+    }
+
+    @Override
+    public float getLength () {
+        // A length of zero, unlike the 24 used for width.
+        return 0;
+    }
+
+    @Override
+    public float getOriginX () {
+        return 0;
+    }
+
+    @Override
+    public float getBodyWidth () {
+        return 24;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Declares getPanel(), which returns a ScreenStage, alongside K().
+ */
+package se.nornevan.software.trafficbuilder.widget;
+
+public interface HasStage
+{
+    public ScreenStage getPanel();
+
+    public void K();
+}

@@ -1,0 +1,164 @@
+/*
+ * Builds a text button group from a background actor, a d label and four border actors, all made
+ * from Assets' fillDrawable, and lays them out in K. K feeds values derived from the label, k()
+ * and l() into the label, the background and the borders, using offsets of 2 from the edges. The
+ * background colour switches between normalColor and pressedColor through the applyNormalColor and
+ * applyPressedColor overrides, and it starts at normalColor.
+ */
+package se.nornevan.software.trafficbuilder.widget;
+
+import com.badlogic.gdx.f.a.a.b;
+import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.f.a.a.d;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * Extends {@link ToolItem} to add a background, a text and optional hover effect
+ */
+public class LabelledTextButton extends ToolItem
+{
+    private static final Color TRANSPARENT =
+            new Color(0, 0, 0, 0);
+    private static final Color HOVER_COLOR =
+            new Color(1, 1, 1, 0.4f);
+
+    /**
+     * A negative value means no minimum; K then uses only button.B() plus 20.
+     */
+    private float minWidth = -1;
+    private boolean enabled = true;
+    /**
+     * Re-entrancy guard: a call to K that arrives while K is still running returns at once.
+     */
+    private boolean updating = false;
+
+    private final Color normalColor;
+    private final Color pressedColor;
+    private final Actor background;
+    private final d button;
+
+    //borders
+    private final Actor leftBorder;
+    private final Actor rightBorder;
+    private final Actor topBorder;
+    private final Actor bottomBorder;
+
+    /**
+     * Uses a transparent normal colour and a white pressed colour at 40% alpha.
+     */
+    public LabelledTextButton(String text, c.a textStyle)
+    {
+        this(text, textStyle, TRANSPARENT, HOVER_COLOR);
+    }
+
+    public LabelledTextButton(
+            String title,
+            c.a textStyle,
+            Color normalColor,
+            Color pressedColor)
+    {
+        this.normalColor = normalColor;
+        this.pressedColor = pressedColor;
+        f(false);
+
+        background = new b(Assets.get().fillDrawable);
+        d(background);
+
+        button = new d(title, textStyle);
+        button.a(5, 3);
+        Units.scale(button.D());
+        button.a(1);
+        d(button);
+
+        leftBorder = new b(Assets.get().fillDrawable);
+        d(leftBorder);
+
+        rightBorder = new b(Assets.get().fillDrawable);
+        d(rightBorder);
+
+        topBorder = new b(Assets.get().fillDrawable);
+        d(topBorder);
+
+        bottomBorder = new b(Assets.get().fillDrawable);
+        d(bottomBorder);
+
+        // Sets the starting colour before I() and K() run.
+        applyNormalColor();
+        I();
+        K();
+    }
+
+    @Override
+    public void K() {
+        if (updating) return;
+        updating = true;
+
+        button.c(true);
+
+        //first arrange the content
+        button.d(k() - 10);
+        button.a(button.C());
+
+        button.d(k() - 10);
+        // e.g. B() of 80 gives 100 with no minimum; with minWidth 120 it gives 120, and B() of 130
+        // with the same minimum gives 150.
+        if (minWidth < 0)
+        {
+            button.e(button.B() + 20);
+        }
+        else
+        {
+            button.e(Math.max(minWidth, button.B() + 20));
+        }
+
+        //this group height is the same as the content height
+        e(button.l());
+
+        //make the background fill the group
+        background.c(k(), l());
+        background.a(k() - background.k(), 0);
+
+        // With k() 100 and l() 40, the left border gets c(2, 36) and a(2, 2), the right border
+        // gets a(96, 2), the top gets c(96, 2), and the bottom gets a(topBorder.i(), 36).
+        leftBorder.c(2, l() - 4);
+        leftBorder.a(2, 2);
+
+        rightBorder.c(leftBorder.k(), leftBorder.l());
+        rightBorder.a(k() - 2 - rightBorder.k(), 2);
+
+        topBorder.c(k() - 4, 2);
+        topBorder.a(2, 2);
+
+        bottomBorder.c(topBorder.k(), topBorder.l());
+        bottomBorder.a(topBorder.i(), l() - 2 - 2);
+
+        updating = false;
+    }
+
+    @Override
+    protected void applyPressedColor() {
+        setBackgroundColor(pressedColor);
+    }
+
+    @Override
+    protected void applyNormalColor() {
+        setBackgroundColor(normalColor);
+    }
+
+    /**
+     * Only stores the value, since nothing here calls K; it affects the layout the next time K
+     * runs.
+     */
+    public void setMinWidth(float minWidth) {
+        this.minWidth = minWidth;
+    }
+
+    private void setBackgroundColor(Color color)
+    {
+        background.a(color);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Adds one actor to a group, passes padLeft and padBottom to its a(), and gives the group c() of
+ * the actor's k() and l() plus the summed paddings.
+ */
+package se.nornevan.software.trafficbuilder.widget;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+public class PaddedActor extends BaseGroup
+{
+    public PaddedActor(Actor actor, int padLeft, int padRight, int padBottom, int padTop)
+    {
+        b(actor);
+        actor.a(padLeft, padBottom);
+        c(actor.k() + padLeft + padRight,
+                actor.l() + padBottom + padTop);
+        I();
+    }
+}

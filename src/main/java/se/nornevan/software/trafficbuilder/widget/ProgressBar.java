@@ -1,0 +1,63 @@
+/*
+ * Shows a track actor with a fill actor over it. K passes k() and l() to the track and then
+ * reapplies the stored progress, so the fill follows the current k().
+ */
+package se.nornevan.software.trafficbuilder.widget;
+
+import com.badlogic.gdx.f.a.a.b;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+
+/**
+ * Simple progress bar with only a track and a filled area
+ */
+public class ProgressBar extends BaseGroup
+{
+    private float m_Progress;
+    private final Actor track;
+    private final Actor fill;
+
+    public ProgressBar()
+    {
+        f(false);
+
+        track = new b(Assets.get().fillDrawable);
+        track.b(1, 1, 1, 0.2f);
+        b(track);
+
+        fill = new b(Assets.get().fillDrawable);
+        b(fill);
+
+        I();
+    }
+
+    @Override
+    public void K()
+    {
+        super.K();
+
+        track.c(k(), l());
+        fill.e(l());
+
+        // Reapplies the stored fraction against the current k().
+        setProgress(m_Progress);
+    }
+
+    public void setProgress(float progress)
+    {
+        // Clamped to 0..1; e.g. 1.4 is stored as 1, so a k() of 200 gives fill.d(200), and 0.25
+        // gives fill.d(50).
+        if (progress > 1f)
+        {
+            progress = 1f;
+        }
+        else if (progress < 0f)
+        {
+            progress = 0f;
+        }
+        
+        m_Progress = progress;
+        fill.d(k() * m_Progress);
+    }
+}

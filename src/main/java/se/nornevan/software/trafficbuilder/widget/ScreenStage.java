@@ -1,0 +1,251 @@
+/*
+ * Base for screens that keep a registry of actors in two parallel lists. Every registered actor
+ * has a slot in actorHandles at the same index, holding an ActorHandle when it was registered as
+ * animated and null otherwise. addWidget and removeActor use that index to run the handle's
+ * animation when Game.animationsEnabled is set. clearAll empties the registry and calls
+ * buildContent, which subclasses implement. placeActor scales a point by r() and s(), applies an
+ * offset and clamps the result within k() and l().
+ */
+package se.nornevan.software.trafficbuilder.widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.badlogic.gdx.f.a.a.g;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.a_2;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.ui.widget.transition.ActorHandle;
+
+public abstract class ScreenStage extends BaseGroup
+{
+    /**
+     * Kept index-aligned with actorHandles: addActor appends to both lists and clearAll clears
+     * both, so entry i of each list refers to the same actor.
+     */
+    private final List<g> actors = new ArrayList<g>();
+    private final List<ActorHandle> actorHandles = new ArrayList<ActorHandle>();
+
+    public ScreenStage()
+    {
+        f(false);
+        c(true);
+        I();
+    }
+
+    public void clearAll()
+    {
+        actors.clear();
+        actorHandles.clear();
+        // Runs after both lists are emptied, so buildContent can register its actors again without
+        // creating duplicates.
+        buildContent();
+    }
+
+    @Override
+    public void K()
+    {
+        a_2 actors = A();
+        int length = actors.b;
+
+        // Only BaseGroup children receive resize, called with this stage's k(), l() and r().
+        for (int i = 0; i < length; i++)
+        {
+            Actor child = (Actor) actors.a(i);
+            if (child instanceof BaseGroup)
+            {
+                ((BaseGroup) child).resize(k(), l(), r());
+            }
+        }
+    }
+
+    public void addActor(g actor)
+    {
+        try
+        {
+            // The try block covers only the log line; registration below always goes ahead with
+            // animation on.
+            System.out.println("Registered " + actor.getClass().getSimpleName());
+        }
+        catch (Exception e)
+        {
+            // logging only
+        }
+
+        addActor(actor, true);
+    }
+
+    //register an actor, with an animation handle if animated
+    public void addActor(g actor, boolean animated)
+    {
+        actors.add(actor);
+
+        ActorHandle handle = null;
+        // A non-animated actor still gets a slot, holding null, so the indexes stay aligned.
+        if (animated) handle = new ActorHandle();
+        actorHandles.add(handle);
+
+        d(handle);
+    }
+
+    //find a registered actor of the given class
+    public <T extends g> T findActor(Class<T> type)
+    {
+        for (int i = 0; i < actors.size(); i++)
+        {
+            // Compares the exact class, so an instance of a subclass of type does not match. The
+            // first match wins, and no match returns null.
+            if (actors.get(i).getClass() == type)
+            {
+                return (T) actors.get(i);
+            }
+        }
+
+        return null;
+    }
+
+    //show the registered BaseGroup of the given type
+    public <T extends BaseGroup> T addActorOfType(Class<T> type)
+    {
+        T actor = (T) findActor(type);
+        // When nothing matches, addWidget returns early on null and this method returns null.
+        addWidget(actor);
+        return actor;
+    }
+
+    public void addWidget(BaseGroup widget)
+    {
+        addWidget(widget, true);
+    }
+
+    //show the widget, animated through its handle if there is one
+    public void addWidget(BaseGroup widget, boolean animated)
+    {
+        if (widget == null) return;
+
+        widget.G();
+        widget.resize(k(), l(), r());
+
+        // The handle is looked up by registration index, so the animated path expects the widget
+        // to have been registered with addActor.
+        int index = actors.indexOf(widget);
+
+        //only animate when enabled
+        if (Game.animationsEnabled && animated)
+        {
+            ActorHandle handle = actorHandles.get(index);
+            if (handle != null)
+            {
+                handle.animate(widget, true);
+            }
+            else
+            {
+                // With no handle for this widget, it gets b_(true) directly, just as when
+                // animation is off.
+                widget.b_(true);
+            }
+        }
+        else
+        {
+            widget.b_(true);
+        }
+
+        // Reached for every non-null widget, whether animated or not.
+        d(widget);
+    }
+
+    //remove the widget of the given type
+    public <T extends BaseGroup> void removeActorOfType(Class<T> type)
+    {
+        removeActor(findActor(type));
+    }
+
+    public void removeActor(g actor)
+    {
+        removeActor(actor, true);
+    }
+
+    //hide actor, animated through its handle if there is one
+    public void removeActor(g actor, boolean animated)
+    {
+        if (actor == null) return;
+
+        // Returns unless c(actor) is true; with animation off or no handle, nothing further
+        // happens here.
+        if (!c(actor)) return;
+
+        int index = actors.indexOf(actor);
+
+        // only animate when enabled
+        if (Game.animationsEnabled && animated)
+        {
+            ActorHandle handle = actorHandles.get(index);
+            if (handle != null)
+            {
+                handle.animate(actor, false);
+            }
+        }
+    }
+
+    //place an actor centered above this point, kept inside the bounds
+    public void placeActor(g actor, float x, float y)
+    {
+        float xOffset = -actor.k() / 2f;
+        // e.g. k() 60, l() 40 and s() 2 give offsets of -30 and -50.
+        float yOffset = -actor.l() - (20f / s());
+
+        placeActor(actor, x, y, xOffset, yOffset);
+    }
+
+    //place an actor at this point with an offset, kept inside the bounds
+    public void placeActor(g actor, float x, float y, float xOffset, float yOffset)
+    {
+        //place with offset
+        setClampedPosition(actor,
+                x / r() + xOffset,
+                y / s() + yOffset);
+    }
+
+    private void setClampedPosition(g actor, float x, float y)
+    {
+        float xNew = clampX(x, actor.k());
+        float yNew = clampY(y, actor.l());
+
+        // Truncates toward zero, e.g. 12.7 becomes 12.
+        xNew = (int) xNew;
+        yNew = (int) yNew;
+
+        actor.a(xNew, yNew);
+
+        actor.a(xNew, yNew);
+    }
+
+    private float clampX(float x, float width)
+    {
+        return clamp(x, width, k());
+    }
+
+    private float clampY(float y, float height)
+    {
+        return clamp(y, height, l());
+    }
+
+    private float clamp(float v, float d, float max)
+    {
+        // A negative v becomes 0; otherwise v is pulled back to max minus d when it overflows,
+        // e.g. v 80, d 30 and max 100 give 70.
+        if (v < 0)
+        {
+            v = 0;
+        }
+        else if ((v + d) > max)
+        {
+            v = (max - d);
+        }
+
+        return v;
+    }
+
+    protected abstract void buildContent();
+}

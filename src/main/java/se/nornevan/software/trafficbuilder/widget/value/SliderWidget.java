@@ -1,0 +1,199 @@
+/*
+ * Lays out, from left to right, a minus button, a value field with its label, a unit label on the
+ * same column, and a plus button, advancing x by each part's k(). A button click asks valueType
+ * for the previous or next value. applyValue then clamps it to getMin and getMax, stores it, tells
+ * the listener in display units and reformats the label. setValue takes display units and converts
+ * them with fromDisplay; it updates the label without clamping and without notifying the listener.
+ */
+package se.nornevan.software.trafficbuilder.widget.value;
+
+import com.badlogic.gdx.f.a.a.g;
+
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.HoverButton;
+import se.nornevan.software.trafficbuilder.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.widget.TitledBar;
+
+/**
+ * When plus or minus is clicked, calls {@link SliderListener#onValueChanged(float)}
+ */
+public class SliderWidget extends g
+{
+    /**
+     * Held in valueType's stored units; toDisplay and fromDisplay convert at the listener and in
+     * setValue.
+     */
+    private float value; //the current value of the slider
+
+    private SliderListener listener;
+    private ValueType valueType; //contains ranges, display unit and format strings
+
+    private final HoverButton minusButton;
+    private final TextLabel valueLabel;
+    private final TextLabel unitLabel;
+    private final HoverButton plusButton;
+
+    public SliderWidget(
+            int buttonWidth,
+            int height,
+            int textWidth,
+            ValueType valueType)
+    {
+        this.valueType = valueType;
+        f(false);
+
+        //negative button
+        minusButton = new TitledBar("-", Assets.buttonColor, Assets.buttonPressedColor);
+        minusButton.c(buttonWidth, height);
+        minusButton.a(0, 0);
+        b(minusButton);
+        minusButton.setClickListener(new HoverButton.ClickListener() {
+            @Override
+            public void onClick(HoverButton hoverButton) {
+                // previous and next may wrap, as some ValueTypes make them do; applyValue then
+                // clamps the result to the range.
+                applyValue(SliderWidget.this.valueType.previous(value));
+            }
+        });
+
+        //value text
+        int x = (int) (0 + minusButton.k());
+
+        com.badlogic.gdx.f.a.a.b valueBackground = new com.badlogic.gdx.f.a.a.b(Assets.get().fillDrawable);
+        valueBackground.a(Assets.fieldColor);
+        valueBackground.a(x, 0);
+        valueBackground.c(textWidth, height);
+        b(valueBackground);
+
+        valueLabel = new TextLabel("000", Assets.get().defaultLabelStyle);
+        valueLabel.a(x, 0);
+        valueLabel.c(valueBackground.k(), valueBackground.l());
+        valueLabel.a(1);
+        b(valueLabel);
+
+        //unit text
+        x = (int) (x + valueLabel.k());
+
+        unitLabel = new TextLabel("NA", Assets.get().secondaryLabelStyle);
+        // Shares the value label's column, placed at valueLabel.i() and at height minus its own
+        // l().
+        unitLabel.a(valueLabel.i(), height - unitLabel.l());
+        unitLabel.d(valueBackground.k());
+        unitLabel.a(1);
+        b(unitLabel);
+
+        // getUnit may return null, as some ValueTypes do; setValueText handles null.
+        setValueText(valueType.getUnit());
+
+        //positive button
+        plusButton = new TitledBar("+", Assets.buttonColor, Assets.buttonPressedColor);
+        plusButton.c(buttonWidth, height);
+        plusButton.a(x, 0);
+        b(plusButton);
+        plusButton.setClickListener(new HoverButton.ClickListener() {
+            @Override
+            public void onClick(HoverButton hoverButton) {
+                applyValue(SliderWidget.this.valueType.next(value));
+            }
+        });
+
+        // The x summed over both buttons and the value field becomes the widget's c() argument.
+        x = (int) (x + plusButton.k());
+        c(x, height);
+
+        unitLabel.k(textWidth);
+        valueLabel.k(textWidth);
+    }
+
+    //sets the unit text shown with the value
+    public void setValueText(String valueText)
+    {
+        unitLabel.a(valueText);
+
+        // A non-empty unit passes -7 to valueLabel.c; a null or empty unit passes 0.
+        if (valueText != null &&
+                valueText.length() > 0)
+        {
+            valueLabel.c(-7);
+        }
+        else
+        {
+            valueLabel.c(0);
+        }
+    }
+
+    public void setValue(float d)
+    {
+        // Not clamped, and the listener is not called.
+        value = valueType.fromDisplay(d);
+        valueLabel.a(valueType.format(value));
+    }
+
+    private void applyValue(float v)
+    {
+        // e.g. with a range of 0..10 and step 1, pressing plus at 10 yields 11, which is clamped
+        // back to 10.
+        if (v > valueType.getMax())
+        {
+            v = valueType.getMax();
+        }
+        else if (v < valueType.getMin())
+        {
+            v = valueType.getMin();
+        }
+
+        value = v;
+
+        if (listener != null)
+        {
+            // The listener gets toDisplay(value), while the label below is formatted from the
+            // stored value.
+            listener.onValueChanged(valueType.toDisplay(value));
+        }
+
+        //redraw value text
+        valueLabel.a(valueType.format(value));
+    }
+
+    //called when the value is changed with the buttons
+    public void setListener(SliderListener sliderListener) {
+        // Replaces any previous listener; null stops notifications.
+        listener = sliderListener;
+    }
+
+    //value range and format is specified here, also units of numbers
+    public static abstract class ValueType
+    {
+        //format for display, does not include unit
+        public abstract String format(float v);
+        //the name of the unit in display
+        public abstract String getUnit();
+
+        //the minimum value to be displayed
+        public abstract float getMin();
+        //the maximum value to be displayed
+        public abstract float getMax();
+
+        //the increment per button click
+        public abstract float getStep();
+
+        //convert the value to display units for display
+        public abstract float toDisplay(float v);
+        //convert the value from display to storage values
+        public abstract float fromDisplay(float v);
+
+        //from current value, increase one step
+        public float next(float current) { return current + getStep(); }
+        //from current value, decrease one step
+        public float previous(float current) { return current - getStep(); }
+    }
+
+    /**
+     * onValueChanged has an empty default, so a subclass overrides it only when it needs to react.
+     */
+    public static abstract class SliderListener
+    {
+        //when the value has changed with the buttons
+        public void onValueChanged(float changedValue){}
+    }
+}
