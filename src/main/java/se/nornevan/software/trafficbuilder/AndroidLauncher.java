@@ -49,9 +49,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.account.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.platform.AdCallback;
-import se.nornevan.software.trafficbuilder.controlled.platform.AdConfig;
+import se.nornevan.software.trafficbuilder.controlled.ui.AdConfig;
 import se.nornevan.software.trafficbuilder.controlled.platform.AppHost;
 import se.nornevan.software.trafficbuilder.controlled.platform.AppHostRegistry;
 

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder;
 
-import se.nornevan.software.trafficbuilder.controlled.ScreenManager;
+import se.nornevan.software.trafficbuilder.ui.widget.ScreenManager;
 import se.nornevan.software.trafficbuilder.controlled.ads.AdManager;
 import se.nornevan.software.trafficbuilder.controlled.audio.AudioManager;
 import se.nornevan.software.trafficbuilder.controlled.audio.SoundManager;
@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.core.particles.ParticleManager;
 import se.nornevan.software.trafficbuilder.core.state.StateManager;
 import se.nornevan.software.trafficbuilder.core.world.FontManager;
-import se.nornevan.software.trafficbuilder.view.render.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
  * Holds one reference to each manager singleton, captured when this object is built. dispose()

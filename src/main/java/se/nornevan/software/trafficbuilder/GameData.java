@@ -3,15 +3,15 @@ package se.nornevan.software.trafficbuilder;
 import com.badlogic.gdx.graphics.Color;
 import se.nornevan.software.trafficbuilder.core.data.types.ItemType;
 import se.nornevan.software.trafficbuilder.core.graphics.Colors;
-import se.nornevan.software.trafficbuilder.core.world.LightType;
+import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.core.world.objects.Decoration;
 import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
-import se.nornevan.software.trafficbuilder.core.world.objects.Sign;
-import se.nornevan.software.trafficbuilder.core.world.objects.Vehicle;
+import se.nornevan.software.trafficbuilder.roadside.props.Sign;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.core.world.objects.Zone;
 import se.nornevan.software.trafficbuilder.core.world.objects.props.Obstacle;
 import se.nornevan.software.trafficbuilder.core.world.objects.props.Tint;
-import se.nornevan.software.trafficbuilder.view.render.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
  * Lookup tables built from Assets textures. The leading number of each entry is not its array

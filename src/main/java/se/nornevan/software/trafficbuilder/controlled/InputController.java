@@ -5,7 +5,7 @@ import com.badlogic.gdx.f.a.f;
 import com.badlogic.gdx.math.l;
 
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.ui.game.GameScreen;
+import se.nornevan.software.trafficbuilder.screen.GameScreen;
 
 /**
  * Feeds stage input and gesture detection to one replaceable InputReceiver; nothing is delivered

@@ -9,8 +9,8 @@ package se.nornevan.software.trafficbuilder.entity;
 
 import com.badlogic.gdx.graphics.g2d.m;
 
-import se.util.data.io.DataReader;
-import se.util.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widgets.Trace;

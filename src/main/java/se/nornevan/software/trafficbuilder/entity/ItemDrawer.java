@@ -7,7 +7,7 @@ package se.nornevan.software.trafficbuilder.entity;
 
 import com.badlogic.gdx.f.a.b_2;
 
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 /** Holds actors that are bound to one map element at a time */
 public abstract class ItemDrawer {

@@ -9,12 +9,12 @@ package se.nornevan.software.trafficbuilder.entity;
 
 import java.util.List;
 
-import se.util.data.io.DataReader;
-import se.util.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.world.Placeable;
 import se.nornevan.software.trafficbuilder.world.draw.EditorPoint;
 import se.nornevan.software.trafficbuilder.draw.Prop;

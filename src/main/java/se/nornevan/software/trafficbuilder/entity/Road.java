@@ -13,12 +13,12 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.m;
 import com.badlogic.gdx.math.Vector2;
 
-import se.util.data.io.DataReader;
-import se.util.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
-import se.nornevan.software.trafficbuilder.world.render.RenderContext;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 
 /** Rotatable item drawn as extruded sides and tops with cast shadows */
 public abstract class Road extends OverlayBase {

@@ -8,8 +8,8 @@ package se.nornevan.software.trafficbuilder.entity;
 
 import com.badlogic.gdx.math.Vector2;
 
-import se.util.data.io.DataReader;
-import se.util.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 

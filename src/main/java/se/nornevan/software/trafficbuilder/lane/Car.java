@@ -9,12 +9,12 @@ package se.nornevan.software.trafficbuilder.lane;
 
 import com.badlogic.gdx.graphics.Color;
 
-import se.nornevan.software.trafficbuilder.game.DrawContext;
-import se.nornevan.software.trafficbuilder.game.paint.LaneColor;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.roadside.Smoke;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.ui.tiles.TileInfo;

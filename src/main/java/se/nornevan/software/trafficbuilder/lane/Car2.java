@@ -11,8 +11,8 @@ package se.nornevan.software.trafficbuilder.lane;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
-import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.roadside.Smoke;
 import se.nornevan.software.trafficbuilder.draw.Geometry;

@@ -6,9 +6,9 @@
  */
 package se.nornevan.software.trafficbuilder.lane;
 
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.pedestrian.paths.PedestrianPaths;
 import se.nornevan.software.trafficbuilder.pedestrian.paths.VehicleNode;

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.DrawContext.LaneRuleOption;
-import se.nornevan.software.trafficbuilder.world.geometry.Geometry;
-import se.nornevan.software.trafficbuilder.world.color.LaneColor;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.vehicle.bike.BikePathModel;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
@@ -31,7 +31,7 @@ import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.roadelement.NextLink;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.road.node.ArrowModel;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.CrosswalkModel;
@@ -43,8 +43,8 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.road.node.SpeedUnit;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
-import se.serial.data.io.DataReader;
-import se.serial.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 
 public class LaneElement extends ColorModel implements ArrowModel, LaneChangeModel, CrosswalkModel, MergeableNode,
                                                         LabelledElement {

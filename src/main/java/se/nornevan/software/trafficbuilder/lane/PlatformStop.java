@@ -5,7 +5,7 @@
 package se.nornevan.software.trafficbuilder.lane;
 
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.ui.tiles.TileInfo;
 

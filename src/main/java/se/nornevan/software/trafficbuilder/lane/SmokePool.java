@@ -8,7 +8,7 @@ package se.nornevan.software.trafficbuilder.lane;
 
 import java.util.Arrays;
 
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.ui.graphics.MeshUtil;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 

@@ -9,10 +9,10 @@
 package se.nornevan.software.trafficbuilder.lane;
 
 import se.nornevan.software.trafficbuilder.MathUtil;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.graphics.SpritePart;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.widget.SpriteLayer;

@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.lane;
 
 import com.badlogic.gdx.math.Vector2;
 
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.geom.transform.CompositeTransform;
 import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;

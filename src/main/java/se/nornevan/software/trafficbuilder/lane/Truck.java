@@ -8,7 +8,7 @@ package se.nornevan.software.trafficbuilder.lane;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
-import se.nornevan.software.trafficbuilder.game.traffic.lane.light.BlinkingLight;
+import se.nornevan.software.trafficbuilder.roadside.BlinkingLight;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.ui.tiles.TileInfo;

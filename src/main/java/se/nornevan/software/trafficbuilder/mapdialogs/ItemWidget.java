@@ -22,11 +22,11 @@ import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
-import se.nornevan.software.trafficbuilder.ui.base.TextLabel;
-import se.nornevan.software.trafficbuilder.ui.base.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.ui.graphics.Painter;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.util.color.ColorEffect;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 
 public class ItemWidget extends ToolItem {
 

@@ -12,8 +12,8 @@ import com.badlogic.gdx.graphics.m;
 
 import java.util.List;
 
-import se.nornevan.software.trafficbuilder.ui.core.Divider;
-import se.nornevan.software.trafficbuilder.ui.core.BaseGroup;
+import se.nornevan.software.trafficbuilder.game.widget.Divider;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;

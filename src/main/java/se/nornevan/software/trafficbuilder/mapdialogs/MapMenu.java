@@ -11,7 +11,7 @@ package se.nornevan.software.trafficbuilder.mapdialogs;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
-import se.nornevan.software.trafficbuilder.ui.base.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;

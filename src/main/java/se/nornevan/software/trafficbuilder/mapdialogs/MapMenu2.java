@@ -13,8 +13,8 @@ import com.badlogic.gdx.f.a.b_2;
 import com.badlogic.gdx.f.a.f;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.ui.core.BaseGroup;
-import se.nornevan.software.trafficbuilder.ui.core.ScreenStage;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;

@@ -17,8 +17,8 @@ import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.core.widgets.ItemList;
-import se.nornevan.software.trafficbuilder.ui.core.widgets.MapCanvas;
+import se.nornevan.software.trafficbuilder.widget.selection.ItemList;
+import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
 
 public class ReplaceSelectDialog extends BaseScreen {
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Comment;
-import se.nornevan.software.trafficbuilder.ui.widgets.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 
 /**
  * Rows are stacked with a 5 gap, and the rows list stays in on-screen order from top to bottom.

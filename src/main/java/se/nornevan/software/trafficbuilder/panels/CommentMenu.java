@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.widgets.Button;
-import se.nornevan.software.trafficbuilder.ui.widgets.screens.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
  * Popup with report and delete actions. Clicks do nothing while no listener is set.

@@ -9,7 +9,7 @@ package se.nornevan.software.trafficbuilder.panels;
 import com.badlogic.gdx.f.a.b_2;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.ui.widgets.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.graphics.Painter;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;

@@ -8,9 +8,9 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Comment;
 import se.nornevan.software.trafficbuilder.ui.graphics.Drawing;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
-import se.nornevan.software.trafficbuilder.ui.widgets.TextLabel;
-import se.nornevan.software.trafficbuilder.ui.widgets.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
  * A comment cell. Its size follows the comment text, which starts 26 from the top below the name

@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
-import se.nornevan.software.trafficbuilder.game.GameMode;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;

@@ -7,9 +7,9 @@ import java.util.List;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerHighscore;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
-import se.nornevan.software.trafficbuilder.ui.widgets.BaseGroup;
-import se.nornevan.software.trafficbuilder.ui.widgets.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 
 /**
  * Top list plus one extra slot for the player's own row. Rows are created lazily and reused on

@@ -9,11 +9,11 @@ package se.nornevan.software.trafficbuilder.panels;
 
 import com.badlogic.gdx.f.a.b_2;
 
-import se.nornevan.software.trafficbuilder.model.ControllerType;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.transit.Route;
 import se.nornevan.software.trafficbuilder.model.transit.Stop;
-import se.nornevan.software.trafficbuilder.ui.widgets.BaseGroup;
-import se.nornevan.software.trafficbuilder.ui.widgets.ScreenStage;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.mapdialogs.MapList;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;

@@ -8,11 +8,11 @@ package se.nornevan.software.trafficbuilder.panels;
 
 import com.badlogic.gdx.f.a.b_2;
 
-import se.nornevan.software.trafficbuilder.model.ControllerType;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.transit.Route;
 import se.nornevan.software.trafficbuilder.model.transit.Stop;
-import se.nornevan.software.trafficbuilder.ui.widgets.lists.ItemList;
-import se.nornevan.software.trafficbuilder.ui.widgets.lists.MapCanvas;
+import se.nornevan.software.trafficbuilder.widget.selection.ItemList;
+import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;

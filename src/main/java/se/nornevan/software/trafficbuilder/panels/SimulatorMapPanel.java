@@ -10,7 +10,7 @@ import com.badlogic.gdx.f.a.f;
 import com.badlogic.gdx.f.a.b.d;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.GameMode;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 

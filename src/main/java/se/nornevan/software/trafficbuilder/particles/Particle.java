@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.particles;
 
-import se.nornevan.software.trafficbuilder.game.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 
 /**
  * Particle

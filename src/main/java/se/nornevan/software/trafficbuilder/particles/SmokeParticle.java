@@ -8,12 +8,12 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.color.ColorUtils;
 import se.nornevan.software.trafficbuilder.game.physics.PhysicsManager;
 import se.nornevan.software.trafficbuilder.pool.Poolable;
 import se.nornevan.software.trafficbuilder.pool.PoolSupport;
-import se.nornevan.software.trafficbuilder.graphics.render.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
  * Smoke particle 

@@ -4,7 +4,7 @@ import se.nornevan.software.trafficbuilder.particles.SmokeParticle;
 import se.nornevan.software.trafficbuilder.roadelement.PathNode;
 import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
 import se.nornevan.software.trafficbuilder.game.track.TrackItem;
-import se.nornevan.software.trafficbuilder.graphics.effects.spark.Spark;
+import se.nornevan.software.trafficbuilder.lane.SparkChain.Spark;
 
 /**
  * Registry of the shared object pools

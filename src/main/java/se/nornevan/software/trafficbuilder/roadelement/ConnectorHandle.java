@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.roadelement;
 
-import se.nornevan.software.trafficbuilder.model.draw.Marker;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 
 /**

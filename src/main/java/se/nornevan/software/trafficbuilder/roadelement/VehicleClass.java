@@ -8,9 +8,9 @@ import com.badlogic.gdx.graphics.g2d.m;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.engine.roadelement.cycling.Bicycle;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.SpawnLane;
+import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.BikePosition;
 import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.EmergencyPosition;
 import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.PedestrianPosition;
@@ -25,14 +25,14 @@ import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.Pedes
 import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.TrailerProfile;
 import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.TrainProfile;
 import se.nornevan.software.trafficbuilder.engine.roadelement.pedestrian.Pedestrian;
-import se.nornevan.software.trafficbuilder.engine.roadelement.track.Track;
+import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.engine.roadelement.train.CommuterTrain;
 import se.nornevan.software.trafficbuilder.engine.roadelement.train.FreightTrain;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.AlternateTram;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Ambulance;
+import se.nornevan.software.trafficbuilder.lane.Ambulance;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.AsphaltTruck;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.BendyBus;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Car;
+import se.nornevan.software.trafficbuilder.lane.Car;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.CarWithTrailer;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.EmergencyVehicle;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.FireEngine;
@@ -41,13 +41,13 @@ import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.RepairVeh
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.SemiTruck;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.ShortBus;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.SpecialTrailerTruck;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Taxi;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.TowTruck;
+import se.nornevan.software.trafficbuilder.lane.Taxi;
+import se.nornevan.software.trafficbuilder.lane.TowTruck;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.TrailerTruck;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.Tram;
+import se.nornevan.software.trafficbuilder.roadside.Tram;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.roadGroups;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.wiresGroup;
-import se.nornevan.software.trafficbuilder.view.render.assets.Assets;
+import se.nornevan.software.trafficbuilder.core.objects.roadside.wiresGroup;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.view.render.assets.VehicleSprite;
 
 public class VehicleClass {

@@ -10,11 +10,11 @@ package se.nornevan.software.trafficbuilder.roadside;
 import se.data.store.map.DataMap;
 import se.data.store.map.IdMap;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.objects.BaseSegment;
-import se.nornevan.software.trafficbuilder.world.objects.LightType;
-import se.nornevan.software.trafficbuilder.world.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.BaseSegment;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.world.colors.ColorList;
-import se.nornevan.software.trafficbuilder.world.colors.LaneColor;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 

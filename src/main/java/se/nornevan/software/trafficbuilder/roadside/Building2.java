@@ -17,9 +17,9 @@ import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.world.scene.RenderContext;
-import se.util.io.data.DataReader;
-import se.util.io.data.DataWriter;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 
 public class Building2 extends Model {
     // Wall textures of the two visible sides

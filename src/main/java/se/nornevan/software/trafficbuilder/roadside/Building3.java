@@ -9,11 +9,11 @@ package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
 
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
-import se.nornevan.software.trafficbuilder.game.palette.ColorSet;
+import se.nornevan.software.trafficbuilder.game.color.ColorSet;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;

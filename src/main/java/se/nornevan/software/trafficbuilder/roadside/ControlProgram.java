@@ -15,7 +15,7 @@ import java.util.List;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.BaseSegment;
 import se.nornevan.software.trafficbuilder.model.objects.ISpeedSign;
 import se.nornevan.software.trafficbuilder.entity.LightType;

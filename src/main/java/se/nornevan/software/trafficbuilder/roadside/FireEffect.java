@@ -9,10 +9,10 @@ package se.nornevan.software.trafficbuilder.roadside;
 import com.badlogic.gdx.graphics.Color;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.engine.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.engine.entity.VisualEffect;
-import se.nornevan.software.trafficbuilder.engine.paint.LaneColor;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.m;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.color.ColorSet;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;

@@ -11,8 +11,8 @@ import com.badlogic.gdx.graphics.g2d.m;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.serial.tag.io.DataReader;
-import se.serial.tag.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -20,7 +20,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.entity.BaseSegment;
 import se.nornevan.software.trafficbuilder.entity.LightType;
-import se.nornevan.software.trafficbuilder.world.entity.Marker;
+import se.nornevan.software.trafficbuilder.entity.Marker;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 
 public class LightGroup extends BaseSegment

@@ -13,9 +13,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.m;
 import com.badlogic.gdx.math.Vector2;
 
-import se.common.data.store.DataReader;
-import se.common.data.store.DataWriter;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.AngleIndicator;

@@ -14,18 +14,18 @@ import java.util.List;
 
 import com.badlogic.gdx.math.l;
 
-import se.persist.json.tree.DataReader;
-import se.persist.json.tree.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
-import se.nornevan.software.trafficbuilder.model.DrawContext.LaneRuleOption;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.road.node.Area;
-import se.nornevan.software.trafficbuilder.model.util.LaneColor;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 

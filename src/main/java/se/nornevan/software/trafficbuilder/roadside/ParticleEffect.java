@@ -14,9 +14,9 @@ import com.badlogic.gdx.graphics.Color;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.GameContext;
-import se.nornevan.software.trafficbuilder.world.overlay.LightType;
-import se.nornevan.software.trafficbuilder.world.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 

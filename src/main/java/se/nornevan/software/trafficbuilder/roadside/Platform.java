@@ -6,9 +6,9 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import se.nornevan.software.trafficbuilder.engine.DrawContext;
-import se.nornevan.software.trafficbuilder.engine.objects.LightType;
-import se.nornevan.software.trafficbuilder.engine.objects.Road;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.Road;
 import se.nornevan.software.trafficbuilder.road.node.Area;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 

@@ -15,17 +15,17 @@ import java.util.List;
 
 import com.badlogic.gdx.math.Vector2;
 
-import se.nornevan.software.trafficbuilder.controlled.state.config.Settings;
+import se.nornevan.software.trafficbuilder.Settings;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.GameContext;
-import se.nornevan.software.trafficbuilder.world.geometry.Geometry;
-import se.nornevan.software.trafficbuilder.world.overlay.BaseSegment;
-import se.nornevan.software.trafficbuilder.world.overlay.ChangeListener;
-import se.nornevan.software.trafficbuilder.world.overlay.LightType;
-import se.nornevan.software.trafficbuilder.world.overlay.OverlayBase;
-import se.nornevan.software.trafficbuilder.world.overlay.SegmentEffectHelper;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.entity.BaseSegment;
+import se.nornevan.software.trafficbuilder.entity.ChangeListener;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.SegmentEffectHelper;
 import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
@@ -33,9 +33,9 @@ import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;
-import se.nornevan.software.trafficbuilder.world.roadelement.vehicle.transit.VehicleNode;
+import se.nornevan.software.trafficbuilder.pedestrian.paths.VehicleNode;
 import se.storage.data.core.DataList;
-import se.storage.data.core.DataMap;
+import se.data.store.map.DataMap;
 
 public class PlatformSegment extends BaseSegment implements ChangeListener {
 	private static final long serialVersionUID = -431167988733294203L;

@@ -4,7 +4,7 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import se.nornevan.software.trafficbuilder.engine.draw.Marker;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 

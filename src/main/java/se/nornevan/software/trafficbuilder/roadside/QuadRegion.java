@@ -9,10 +9,10 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import se.data.store.map.DataReader;
-import se.data.store.map.DataWriter;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
-import se.nornevan.software.trafficbuilder.game.DrawContext.LaneRuleOption;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;

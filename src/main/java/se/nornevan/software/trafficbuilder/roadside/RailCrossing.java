@@ -15,19 +15,19 @@ import com.badlogic.gdx.math.Vector2;
 
 import java.util.List;
 
-import se.serial.tag.io.DataReader;
-import se.serial.tag.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.BaseSegment;
 import se.nornevan.software.trafficbuilder.entity.ChangeListener;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.SegmentEffectHelper;
-import se.nornevan.software.trafficbuilder.world.render.RenderContext;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
 import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;

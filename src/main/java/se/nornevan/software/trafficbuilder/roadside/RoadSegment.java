@@ -10,12 +10,12 @@ package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
 
-import se.common.data.io.DataReader;
-import se.common.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.engine.DrawContext;
-import se.nornevan.software.trafficbuilder.engine.draw.Marker;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.engine.light.RenderContextPlaceholder;

@@ -9,17 +9,17 @@ package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
 
-import se.data.store.map.DataReader;
-import se.data.store.map.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.road.node.Area;
-import se.nornevan.software.trafficbuilder.ui.base.data.Identifiable;
+import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 
 public class RotatingSprite extends OverlayBase {
 	

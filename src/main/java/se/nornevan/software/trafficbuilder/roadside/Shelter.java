@@ -11,17 +11,17 @@ package se.nornevan.software.trafficbuilder.roadside;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.m;
 import com.badlogic.gdx.math.l;
-import se.nornevan.software.trafficbuilder.engine.DrawContext;
-import se.nornevan.software.trafficbuilder.engine.render.RenderContext;
-import se.nornevan.software.trafficbuilder.engine.objects.LightType;
-import se.nornevan.software.trafficbuilder.engine.objects.OverlayBase;
-import se.nornevan.software.trafficbuilder.engine.effects.ColorEffect;
-import se.nornevan.software.trafficbuilder.engine.effects.Marker;
-import se.nornevan.software.trafficbuilder.engine.colors.LaneColor;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
+import se.nornevan.software.trafficbuilder.draw.Marker;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.common.storage.data.DataReader;
-import se.common.storage.data.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 
 public class Shelter extends Model {
     /**

@@ -8,13 +8,13 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import se.data.store.map.DataReader;
-import se.data.store.map.DataWriter;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
-import se.nornevan.software.trafficbuilder.game.DrawContext.LaneRuleOption;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.game.palette.LaneColor;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class StencilMask extends QuadRegion {

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.palette.LaneColor;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
@@ -21,8 +21,8 @@ import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.road.node.Area;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.common.io.json.DataReader;
-import se.common.io.json.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 
 public class StreetLamp extends OverlayBase {
 

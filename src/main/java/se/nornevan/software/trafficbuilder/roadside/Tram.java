@@ -13,9 +13,9 @@ import java.util.List;
 
 import com.badlogic.gdx.math.l;
 
-import se.persist.json.tree.DataReader;
-import se.persist.json.tree.DataWriter;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.LinkGroup;
 import se.nornevan.software.trafficbuilder.entity.Node;

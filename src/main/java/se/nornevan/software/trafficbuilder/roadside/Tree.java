@@ -11,9 +11,9 @@ package se.nornevan.software.trafficbuilder.roadside;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.a;
 
-import se.common.data.io.DataReader;
-import se.common.data.io.DataWriter;
-import se.nornevan.software.trafficbuilder.engine.DrawContext;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;

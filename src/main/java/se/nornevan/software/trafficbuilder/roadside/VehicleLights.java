@@ -14,8 +14,8 @@ import se.nornevan.software.trafficbuilder.ui.tiles.TileInfo;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.util.io.data.DataReader;
-import se.util.io.data.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 
 public class VehicleLights extends CarSpawner {
 

@@ -6,8 +6,8 @@
 package se.nornevan.software.trafficbuilder.roadside;
 
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.objects.LightType;
-import se.nornevan.software.trafficbuilder.world.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 

@@ -4,12 +4,12 @@ import com.badlogic.gdx.f.a.b.d;
 
 import se.nornevan.software.trafficbuilder.controlled.Texts;
 import se.nornevan.software.trafficbuilder.controlled.account.Account;
-import se.nornevan.software.trafficbuilder.controlled.platform.Platform;
+import se.nornevan.software.trafficbuilder.roadside.Platform;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
-import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.form.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * Form for one account: a username field, a toggle that puts the account into use, and buttons to

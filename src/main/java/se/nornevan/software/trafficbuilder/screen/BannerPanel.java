@@ -3,8 +3,8 @@ package se.nornevan.software.trafficbuilder.screen;
 import com.badlogic.gdx.f.a.a.c;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 public class BannerPanel extends BaseScreen {
     private final Header header;

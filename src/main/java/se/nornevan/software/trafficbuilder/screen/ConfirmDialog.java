@@ -4,11 +4,11 @@ import com.badlogic.gdx.f.a.b.d;
 import com.badlogic.gdx.f.a.f;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.base.IconButton;
-import se.nornevan.software.trafficbuilder.ui.widget.base.MessageLabel;
-import se.nornevan.software.trafficbuilder.ui.widget.base.MessageLabel2;
-import se.nornevan.software.trafficbuilder.ui.resource.skin.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel2;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 
 /**

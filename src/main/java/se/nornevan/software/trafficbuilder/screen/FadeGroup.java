@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 
 /**

@@ -3,9 +3,9 @@ package se.nornevan.software.trafficbuilder.screen;
 import com.badlogic.gdx.f.a.b.d;
 
 import se.nornevan.software.trafficbuilder.controlled.Texts;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
-import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
  * Main menu of seven buttons. Each one forwards its click to MenuListener and does nothing else.

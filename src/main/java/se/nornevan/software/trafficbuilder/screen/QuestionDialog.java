@@ -4,11 +4,11 @@ import com.badlogic.gdx.f.a.b.d;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Texts;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.form.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.form.IconButton;
-import se.nornevan.software.trafficbuilder.ui.widget.form.MessageLabel;
-import se.nornevan.software.trafficbuilder.ui.widget.form.MessageLabel2;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel2;
 
 public class QuestionDialog extends BaseScreen {
     private QuestionListener listener;

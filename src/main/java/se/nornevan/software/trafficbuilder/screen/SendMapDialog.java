@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.data.map.MapInfo;
-import se.nornevan.software.trafficbuilder.ui.skin.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.dialog.BaseDialog;
 import se.nornevan.software.trafficbuilder.ui.widget.dialog.DialogButton;
 import se.nornevan.software.trafficbuilder.ui.widget.list.ListOverlay;

@@ -2,24 +2,24 @@ package se.nornevan.software.trafficbuilder.screen;
 
 import se.nornevan.software.trafficbuilder.TrafficGame;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.account.AccountManager;
-import se.nornevan.software.trafficbuilder.controlled.audio.SoundSettings;
-import se.nornevan.software.trafficbuilder.gui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.signals.SignalLight;
 import se.nornevan.software.trafficbuilder.signals.SignalRow;
-import se.nornevan.software.trafficbuilder.gui.widget.LabelButton;
-import se.nornevan.software.trafficbuilder.gui.widget.base.BaseScreen;
-import se.nornevan.software.trafficbuilder.gui.widget.base.ButtonRow;
-import se.nornevan.software.trafficbuilder.gui.widget.base.IconButton;
-import se.nornevan.software.trafficbuilder.gui.widget.list.ItemList;
-import se.nornevan.software.trafficbuilder.gui.widget.list.MapCanvas;
-import se.nornevan.software.trafficbuilder.gui.widget.select.ButtonList;
-import se.nornevan.software.trafficbuilder.gui.widget.select.ButtonSelector;
-import se.nornevan.software.trafficbuilder.gui.widget.select.SelectOption;
-import se.nornevan.software.trafficbuilder.gui.widget.select.SelectionHandler;
-import se.nornevan.software.trafficbuilder.gui.widget.slider.SliderRange;
-import se.nornevan.software.trafficbuilder.gui.widget.slider.SliderWidget;
-import se.nornevan.software.trafficbuilder.gui.widget.slider.TextSliderRange;
+import se.nornevan.software.trafficbuilder.ui.widget.LabelButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.widget.selection.ItemList;
+import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+import se.nornevan.software.trafficbuilder.widget.value.SliderRange;
+import se.nornevan.software.trafficbuilder.widget.value.SliderWidget;
+import se.nornevan.software.trafficbuilder.widget.value.TextSliderRange;
 
 public class SettingsScreen extends BaseScreen {
 

@@ -4,9 +4,9 @@ import com.badlogic.gdx.f.a.b.d;
 import com.badlogic.gdx.f.a.f;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.base.LabeledCheckBox;
-import se.nornevan.software.trafficbuilder.ui.resource.skin.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
  * Screen of test switches that write straight into static Game flags. Its own hint text states

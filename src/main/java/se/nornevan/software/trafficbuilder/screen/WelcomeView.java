@@ -5,14 +5,14 @@ import com.badlogic.gdx.f.a.f;
 import com.badlogic.gdx.h.b;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.ui.widget.common.ItemList;
-import se.nornevan.software.trafficbuilder.ui.widget.common.MapCanvas;
-import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.base.IconButton;
-import se.nornevan.software.trafficbuilder.ui.widget.base.MessageLabel2;
-import se.nornevan.software.trafficbuilder.ui.resource.skin.Assets;
+import se.nornevan.software.trafficbuilder.widget.selection.ItemList;
+import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel2;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.account.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 
 /**
  * First-run screen for language and username. Choices are forwarded to the WelcomeListener rather

@@ -3,8 +3,8 @@ package se.nornevan.software.trafficbuilder.signals;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.a;
 
-import se.nornevan.software.trafficbuilder.model.road.RoadSegmentState;
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class SignalLight {
     private final int red, yellow, green;

@@ -5,9 +5,9 @@ import com.badlogic.gdx.graphics.g2d.a;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import se.nornevan.software.trafficbuilder.ui.graphics.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widgets.traits.Renderable;
-import se.nornevan.software.trafficbuilder.ui.widgets.traits.Selectable;
+import se.nornevan.software.trafficbuilder.widget.selection.Selectable;
 
 /**
  * A row of signal lights laid out 64 apart, drawn in array order.

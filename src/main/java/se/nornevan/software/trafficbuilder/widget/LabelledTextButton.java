@@ -7,6 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget;
 
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import com.badlogic.gdx.f.a.a.b;
 import com.badlogic.gdx.f.a.a.c;
 import com.badlogic.gdx.f.a.a.d;

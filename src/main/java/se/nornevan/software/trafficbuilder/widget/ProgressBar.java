@@ -4,6 +4,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget;
 
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import com.badlogic.gdx.f.a.a.b;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 

@@ -8,6 +8,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget;
 
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import java.util.ArrayList;
 import java.util.List;
 

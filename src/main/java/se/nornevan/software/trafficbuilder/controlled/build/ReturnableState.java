@@ -3,8 +3,8 @@ package se.nornevan.software.trafficbuilder.controlled.build;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.session.AppSession;
-import se.nornevan.software.trafficbuilder.view.stage.ScreenStage;
-import se.nornevan.software.trafficbuilder.view.widgets.Widget;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
+import se.nornevan.software.trafficbuilder.ui.widgets.Widget;
 
 /**
  * A state that, once it can no longer proceed, hands control back along a chain of return targets.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.badlogic.gdx.utils.async.AsyncResult;
 import com.badlogic.gdx.utils.async.AsyncTask;
 
-import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.view.ui.UiController;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.MenuFlowScreen;
 import se.nornevan.software.trafficbuilder.controlled.input.PlayState;

@@ -7,9 +7,9 @@ import com.badlogic.gdx.utils.async.AsyncTask;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.storage.MapIO;
-import se.nornevan.software.trafficbuilder.controlled.storage.map.MapFile;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.storage.map.MapHandle;
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.CancelDialog;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.connect;
 
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
 import se.nornevan.software.trafficbuilder.ui.screen.toolbar.DetectorSelector;

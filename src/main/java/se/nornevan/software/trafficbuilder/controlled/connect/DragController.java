@@ -7,9 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.game.ui.SpeedometerPanel;
-import se.nornevan.software.trafficbuilder.game.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.geom.Geometry;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.model.traffic.Selection;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 

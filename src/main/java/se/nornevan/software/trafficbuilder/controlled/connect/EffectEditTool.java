@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.core.element.item.SettingsToggle;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;

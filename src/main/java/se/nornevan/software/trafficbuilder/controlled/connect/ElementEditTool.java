@@ -4,9 +4,9 @@ import java.util.List;
 
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
-import se.nornevan.software.trafficbuilder.core.GameContext;
-import se.nornevan.software.trafficbuilder.core.element.OverlayBase;
-import se.nornevan.software.trafficbuilder.core.element.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
 import se.nornevan.software.trafficbuilder.core.element.item.OverlayHolder;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;

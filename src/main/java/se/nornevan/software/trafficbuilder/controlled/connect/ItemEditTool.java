@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsPanel;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;

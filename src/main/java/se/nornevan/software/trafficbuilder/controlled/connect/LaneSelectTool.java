@@ -13,14 +13,14 @@ import java.util.List;
 
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.marker.Marker;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.PriorityEditPanel;
-import se.nornevan.software.trafficbuilder.ui.tool.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 public class LaneSelectTool extends MapTouchController {
     private ToolItem             panel       ;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.async.AsyncTask;
 import se.nornevan.software.trafficbuilder.controlled.level.LevelLoader;
 import se.nornevan.software.trafficbuilder.controlled.level.data.LevelData;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
-import se.nornevan.software.trafficbuilder.controlled.state.mode.edit.TrafficSignState;
+import se.nornevan.software.trafficbuilder.controlled.ingamemenu.TrafficSignState;
 import se.nornevan.software.trafficbuilder.game.ui.CancelDialog;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.model.GameContext;

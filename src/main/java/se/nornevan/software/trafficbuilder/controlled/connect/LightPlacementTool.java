@@ -16,13 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
-import se.nornevan.software.trafficbuilder.model.marker.Marker;
-import se.nornevan.software.trafficbuilder.model.overlay.LightType;
-import se.nornevan.software.trafficbuilder.model.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.draw.Marker;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.LightPanel;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.ui.tool.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 public class LightPlacementTool extends ElementEditTool {
     private LightPanel             phaserHandle;

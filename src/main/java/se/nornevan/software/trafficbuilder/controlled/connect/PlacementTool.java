@@ -1,14 +1,14 @@
 package se.nornevan.software.trafficbuilder.controlled.connect;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.controlled.audio.SoundSettings;
+import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
-import se.nornevan.software.trafficbuilder.core.GameContext;
-import se.nornevan.software.trafficbuilder.core.element.LightType;
-import se.nornevan.software.trafficbuilder.core.element.OverlayBase;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.core.element.OverlayConnector;
-import se.nornevan.software.trafficbuilder.core.element.RoadElementFactory;
-import se.nornevan.software.trafficbuilder.core.graphics.Drawable;
+import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.road.node.Drawable;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;

@@ -1,9 +1,9 @@
 package se.nornevan.software.trafficbuilder.controlled.connect;
 
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
-import se.nornevan.software.trafficbuilder.ui.screen.toolbar.SignalSelector;
+import se.nornevan.software.trafficbuilder.lights.selector.SignalSelector;
 
 /**
  * A placement tool that uses the SignalSelector and enables the lane panel's decoration button

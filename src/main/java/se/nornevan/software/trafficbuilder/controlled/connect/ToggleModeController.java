@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.game.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 

@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.model.overlay.Signal;
 import se.nornevan.software.trafficbuilder.model.overlay.roadside.SignalHolder;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;

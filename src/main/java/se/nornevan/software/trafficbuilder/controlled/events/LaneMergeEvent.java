@@ -20,7 +20,7 @@ import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.road.node.LaneChangeModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.model.road.route.density.DensityMap;
+import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 import se.nornevan.software.trafficbuilder.model.road.route.density.TrafficConstants;
 
 // base class for events that clear the vehicle densities along a road stretch for a while and restore them later.

@@ -23,24 +23,24 @@ import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
 import se.nornevan.software.trafficbuilder.menu.editor.ShadowPopup;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.world.effect.Effect;
-import se.nornevan.software.trafficbuilder.world.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.particles.Particle;
 import se.nornevan.software.trafficbuilder.pool.PoolRegistry;
 import se.nornevan.software.trafficbuilder.world.schedule.TaskScheduler;
-import se.nornevan.software.trafficbuilder.world.state.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.roadelement.Connector;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PhysicsVehicle;
-import se.nornevan.software.trafficbuilder.world.traffic.rail.Train;
-import se.nornevan.software.trafficbuilder.world.traffic.road.Bounds;
+import se.nornevan.software.trafficbuilder.model.road.train.Train;
+import se.nornevan.software.trafficbuilder.road.node.Bounds;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.lane.Car2;
 import se.nornevan.software.trafficbuilder.world.traffic.vehicles.ProximityVehicle;
 import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;
-import se.nornevan.software.trafficbuilder.world.traffic.vehicles.Truck;
+import se.nornevan.software.trafficbuilder.lane.Truck;
 
 public abstract class AbstractSimulationScreen extends MapTouchController {
 

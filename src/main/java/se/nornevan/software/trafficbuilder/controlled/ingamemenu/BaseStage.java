@@ -35,7 +35,7 @@ import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.map.MapObject;
 import se.nornevan.software.trafficbuilder.model.map.objects.TouchMarker;
-import se.nornevan.software.trafficbuilder.model.marker.Marker;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 
 public abstract class BaseStage extends BaseScreen {

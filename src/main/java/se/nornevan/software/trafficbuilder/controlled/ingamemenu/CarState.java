@@ -7,7 +7,7 @@ package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.GeneralSettingsPanel;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.ArrowModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 

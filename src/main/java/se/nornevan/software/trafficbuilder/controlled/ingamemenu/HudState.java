@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
-import se.nornevan.software.trafficbuilder.controlled.maps.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.OptionsPa
 import se.nornevan.software.trafficbuilder.screen.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.PauseMenu2;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 public class HudState extends GameState {
     private final DebugScreen debugScreen;

@@ -28,8 +28,8 @@ import se.nornevan.software.trafficbuilder.controlled.connect.SignalPlacementToo
 import se.nornevan.software.trafficbuilder.controlled.connect.SingleItemEditTool;
 import se.nornevan.software.trafficbuilder.controlled.connect.TrackEditTool;
 import se.nornevan.software.trafficbuilder.controlled.connect.TypeSelectTool;
-import se.nornevan.software.trafficbuilder.controlled.storage.IdGenerator;
-import se.nornevan.software.trafficbuilder.controlled.storage.MapRepository;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.game.ui.ActionPanel;
@@ -39,9 +39,9 @@ import se.nornevan.software.trafficbuilder.game.ui.GridSettings;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
 import se.nornevan.software.trafficbuilder.game.ui.StepControls;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
-import se.nornevan.software.trafficbuilder.game.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.marker.Marker;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.model.path.PathBuilder;
 
 public class LevelScreen extends MapTouchController {

@@ -14,12 +14,12 @@ import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.game.ui.hud.GameHud;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.world.effect.Effect;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.world.road.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 
 public class MenuState extends BaseStage {
     private GameHud hudPanel;

@@ -21,7 +21,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerHighscore;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.GameOverDialog;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 public class PauseState extends AbstractSimulationScreen {
 

@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.connect.LevelLoadController;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.EndGamePanel;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 public class ScoreState extends GameState {
 

@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
 import se.nornevan.software.trafficbuilder.game.ui.hud.ToolbarMenu;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.effect.Effect;
+import se.nornevan.software.trafficbuilder.world.effect.Effect;
 import se.nornevan.software.trafficbuilder.model.marker.StopMarker;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;

@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.game.ui.CancelDialog;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 public class TrafficSignState extends MapTouchController {
 

@@ -7,7 +7,7 @@ package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.VehiclePanel;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 public class ViewportScreen extends GameState {
     private final DebugScreen debugScreen;

@@ -17,8 +17,8 @@ import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.HighscoreUploadData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
-import se.nornevan.software.trafficbuilder.game.GameContext;
-import se.nornevan.software.trafficbuilder.game.GameMode;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.score.ScoreCalculator;
 
 /**

@@ -27,15 +27,15 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import se.common.data.props.DataReader;
-import se.common.data.props.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.MapParser;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
-import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;

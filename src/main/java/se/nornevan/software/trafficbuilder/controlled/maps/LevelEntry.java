@@ -9,11 +9,11 @@ package se.nornevan.software.trafficbuilder.controlled.maps;
 import com.badlogic.gdx.c.a;
 import com.badlogic.gdx.f_2;
 
-import se.lib.data.io.DataWriter;
+import se.storage.data.io.DataWriter;
 import se.lib.data.io.Storable;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
-import se.nornevan.software.trafficbuilder.gui.editor.model.Identifiable;
+import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 
 public class LevelEntry implements Storable, Identifiable, MapEntry
 {

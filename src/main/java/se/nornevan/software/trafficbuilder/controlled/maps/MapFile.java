@@ -11,7 +11,7 @@ package se.nornevan.software.trafficbuilder.controlled.maps;
 import com.badlogic.gdx.c.a;
 import com.badlogic.gdx.f_2;
 
-import se.lib.data.io.DataWriter;
+import se.storage.data.io.DataWriter;
 import se.lib.data.io.Storable;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.game.ControllerType;

@@ -15,17 +15,17 @@ import com.badlogic.gdx.math.l;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.lib.data.io.DataReader;
-import se.lib.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.AppConfig;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
-import se.nornevan.software.trafficbuilder.game.lanes.LaneColor;
-import se.nornevan.software.trafficbuilder.game.scene.ColorEffect;
-import se.nornevan.software.trafficbuilder.game.scene.SceneElement;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
+import se.nornevan.software.trafficbuilder.draw.SceneElement;
 import se.nornevan.software.trafficbuilder.game.traffic.sets.TrafficSets;
 import se.nornevan.software.trafficbuilder.game.vehicle.Vehicles;
 import se.nornevan.software.trafficbuilder.game.world.Environment;
-import se.nornevan.software.trafficbuilder.gui.editor.model.Identifiable;
+import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Settings2 implements SceneElement

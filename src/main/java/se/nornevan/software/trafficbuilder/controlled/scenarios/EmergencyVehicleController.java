@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.game.roadelement.lane.EmergencyCar;

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.GameContext;
-import se.nornevan.software.trafficbuilder.game.scenery.LightType;
-import se.nornevan.software.trafficbuilder.game.geometry.Marker;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.events.ObjectTracker;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;

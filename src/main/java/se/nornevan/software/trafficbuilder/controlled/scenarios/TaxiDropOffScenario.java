@@ -10,22 +10,22 @@ import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSe
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.controlled.scenarios.ControlledScenario;
 import se.nornevan.software.trafficbuilder.controlled.scenarios.Reservations;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.engine.traffic.RoadType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.engine.traffic.VehicleHolder;
 import se.nornevan.software.trafficbuilder.engine.traffic.VehicleListener;
 import se.nornevan.software.trafficbuilder.engine.traffic.VehicleListenerAdapter;
-import se.nornevan.software.trafficbuilder.engine.traffic.definition.PedestrianPathDefinition;
+import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.engine.traffic.entity.DirectionalVehicle;
 import se.nornevan.software.trafficbuilder.engine.traffic.entity.LaneVehicle;
-import se.nornevan.software.trafficbuilder.engine.traffic.entity.TrafficLaneActualController;
-import se.nornevan.software.trafficbuilder.engine.traffic.entity.TrafficLaneActualModel;
+import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
+import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.engine.traffic.track.PedestrianTrack;
-import se.nornevan.software.trafficbuilder.engine.traffic.track.Track;
+import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.engine.traffic.track.spawn.SpawnRates;
 
 /**

@@ -20,7 +20,7 @@ import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.events.LaneBlendEvent;
 import se.nornevan.software.trafficbuilder.controlled.events.ObjectTracker;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.ListenerAdapter;
 import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
 import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
@@ -34,7 +34,7 @@ import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualModel;
 import se.nornevan.software.trafficbuilder.route.lookahead.BufferedLookahead;
 import se.nornevan.software.trafficbuilder.route.lookahead.LaneCursor;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
-import se.nornevan.software.trafficbuilder.core.traffic.lookahead.density.DensityMap;
+import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 

@@ -6,13 +6,13 @@ import java.util.List;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.scenarios.ScenarioBase;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.engine.traffic.VehicleHolder;
-import se.nornevan.software.trafficbuilder.engine.traffic.entity.TrafficLaneActualController;
+import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
 import se.nornevan.software.trafficbuilder.engine.traffic.entity.TramSweeper;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.engine.traffic.track.Track;
+import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 
 /**
  * Sends a tram sweeper from a random lane node. State 1 searches, 2 waits for the sweeper to

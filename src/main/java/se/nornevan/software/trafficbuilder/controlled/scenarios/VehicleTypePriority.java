@@ -5,7 +5,7 @@
 package se.nornevan.software.trafficbuilder.controlled.scenarios;
 
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
-import se.nornevan.software.trafficbuilder.game.roadelement.route.density.DensityMap;
+import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 
 public class VehicleTypePriority extends DensityMap {
 

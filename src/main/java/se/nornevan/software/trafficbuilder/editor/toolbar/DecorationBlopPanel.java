@@ -5,8 +5,8 @@
 package se.nornevan.software.trafficbuilder.editor.toolbar;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.GameContext;
-import se.nornevan.software.trafficbuilder.game.blop.LightType;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.LightType;
 
 public class DecorationBlopPanel extends BlopPanel {
 

@@ -2,9 +2,9 @@ package se.nornevan.software.trafficbuilder.game.ui;
 
 import com.badlogic.gdx.f.a.b.d;
 
-import se.nornevan.software.trafficbuilder.game.gui.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.gui.panel.LabeledCheckBox;
-import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
  * Stop, reset and start controls that forward clicks to ActionListener. Nothing happens while no

@@ -6,10 +6,10 @@ import com.badlogic.gdx.f.a.b_2;
 
 import se.nornevan.software.trafficbuilder.controlled.StageProgress;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * Overlay with a progress bar, an optional percent label, an optional message line and a cancel

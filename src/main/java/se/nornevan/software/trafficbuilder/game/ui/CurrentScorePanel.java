@@ -11,7 +11,7 @@ import com.badlogic.gdx.f.a.b_2;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widgets.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 public class CurrentScorePanel extends BaseScreen {

@@ -4,9 +4,9 @@ import com.badlogic.gdx.f_2;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.sim.GameContext;
-import se.nornevan.software.trafficbuilder.game.gui.ScreenStage;
-import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.FrameStats;
 import se.nornevan.software.trafficbuilder.menu.editor.HiddenPanel;
 

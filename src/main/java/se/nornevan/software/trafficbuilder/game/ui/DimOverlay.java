@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import se.nornevan.software.trafficbuilder.game.view.Projection;
-import se.nornevan.software.trafficbuilder.game.view.assets.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.model.GameState;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 
 /**
  * Draws translucent black bars over the screen area outside the projected map bounds. The bars are

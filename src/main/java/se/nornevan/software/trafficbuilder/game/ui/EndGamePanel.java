@@ -21,13 +21,13 @@ import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widgets.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.graphics.ColorEffect;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 
 public class EndGamePanel extends BaseScreen {
     /**

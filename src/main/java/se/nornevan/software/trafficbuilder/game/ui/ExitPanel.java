@@ -4,10 +4,10 @@ import com.badlogic.gdx.f.a.b.d;
 import com.badlogic.gdx.f.a.b_2;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.view.control.ToggleSlider;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * Panel with a two-toggle slider and an exit button. All three events go to one listener.

@@ -7,10 +7,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.widget.MenuButton;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.panel.ButtonGroup;
-import se.nornevan.software.trafficbuilder.model.ControllerType;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**

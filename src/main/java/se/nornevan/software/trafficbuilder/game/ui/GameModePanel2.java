@@ -8,10 +8,10 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import se.nornevan.software.trafficbuilder.core.ControllerType;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.ui.widget.range.GameModeRange;
-import se.nornevan.software.trafficbuilder.ui.widget.range.SliderWidget;
-import se.nornevan.software.trafficbuilder.ui.widget.range.TextSliderRange;
+import se.nornevan.software.trafficbuilder.widget.value.SliderWidget;
+import se.nornevan.software.trafficbuilder.widget.value.TextSliderRange;
 import se.nornevan.software.trafficbuilder.ui.widget.range.TimeRange;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 import se.nornevan.software.trafficbuilder.controlled.Strings;

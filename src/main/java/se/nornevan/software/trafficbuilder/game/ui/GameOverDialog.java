@@ -8,14 +8,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
 import se.nornevan.software.trafficbuilder.panels.HighscoreList;
-import se.nornevan.software.trafficbuilder.game.view.assets.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
 import se.nornevan.software.trafficbuilder.game.widget.TitleLabel;
-import se.nornevan.software.trafficbuilder.game.widget.popup.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 import se.nornevan.software.trafficbuilder.game.widget.popup.PopupRow;
-import se.nornevan.software.trafficbuilder.model.GameState;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 
 /**
  * Game-over popup showing the current score, an optional highscore table and two action buttons,

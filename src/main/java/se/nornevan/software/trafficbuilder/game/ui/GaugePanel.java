@@ -2,10 +2,10 @@ package se.nornevan.software.trafficbuilder.game.ui;
 
 import com.badlogic.gdx.f.a.b_2;
 
-import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.FillBar;
 import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
  * Single-row panel with a gauge icon beside a fill bar.

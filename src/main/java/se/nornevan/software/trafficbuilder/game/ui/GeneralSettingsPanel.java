@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
-import se.nornevan.software.trafficbuilder.ui.widget.range.RangeModel;
+import se.nornevan.software.trafficbuilder.widget.value.RangeModel;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;

@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.game.ui;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import se.nornevan.software.trafficbuilder.game.view.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.panel.PanelItem;
 import se.nornevan.software.trafficbuilder.game.widget.panel.SidePanel;
 import se.nornevan.software.trafficbuilder.game.widget.panel.section.Section;

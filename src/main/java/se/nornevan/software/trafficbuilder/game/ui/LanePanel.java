@@ -2,10 +2,10 @@ package se.nornevan.software.trafficbuilder.game.ui;
 
 import com.badlogic.gdx.f.a.b.d;
 
-import se.nornevan.software.trafficbuilder.game.gui.ToolItem;
-import se.nornevan.software.trafficbuilder.game.gui.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.gui.panel.IconButton;
-import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 
 /**

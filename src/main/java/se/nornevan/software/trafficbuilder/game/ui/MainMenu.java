@@ -5,11 +5,11 @@ import com.badlogic.gdx.f.a.f;
 
 import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.resources.assets.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.ToolItem;
-import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.controls.ButtonRow;
-import se.nornevan.software.trafficbuilder.game.widget.controls.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * The main menu shown in game.

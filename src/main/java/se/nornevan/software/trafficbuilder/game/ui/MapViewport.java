@@ -1,14 +1,15 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
+import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
-import se.nornevan.software.trafficbuilder.game.ui.editor.RouteNode;
+import se.nornevan.software.trafficbuilder.routing.table.RouteNode;
 import se.nornevan.software.trafficbuilder.game.view.Projection;
-import se.nornevan.software.trafficbuilder.game.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.MapControl;
-import se.nornevan.software.trafficbuilder.model.GameState;
-import se.nornevan.software.trafficbuilder.model.entity.Entity;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.model.map.part.MapPart;
 
 /**

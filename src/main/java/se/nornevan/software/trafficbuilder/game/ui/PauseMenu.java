@@ -4,10 +4,10 @@ import com.badlogic.gdx.f.a.b.d;
 import com.badlogic.gdx.f.a.f;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.resources.assets.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.controls.ButtonRow;
-import se.nornevan.software.trafficbuilder.game.widget.controls.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * The pause menu

@@ -14,7 +14,7 @@ import com.badlogic.gdx.f.a.f;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widgets.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;

@@ -1,5 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
+import se.nornevan.software.trafficbuilder.screen.StatusPanel;
 import se.nornevan.software.trafficbuilder.game.screen.ScreenMenu;
 import se.nornevan.software.trafficbuilder.game.screen.ScreenPanel;
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
@@ -17,7 +18,7 @@ import se.nornevan.software.trafficbuilder.game.ui.signal.SignalMenu;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPanel;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPicker;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPopup;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalSelector;
+import se.nornevan.software.trafficbuilder.lights.selector.SignalSelector;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalSettings;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalToolbar;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalWindow;
@@ -27,7 +28,7 @@ import se.nornevan.software.trafficbuilder.game.ui.toolbar.ToolPanel;
 import se.nornevan.software.trafficbuilder.game.view.ViewDialog;
 import se.nornevan.software.trafficbuilder.game.view.ViewSettingsPanel;
 import se.nornevan.software.trafficbuilder.game.widget.LayeredScreen;
-import se.nornevan.software.trafficbuilder.model.GameState;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 
 /**
  * Builds every layer of this screen. The layers are added in exactly the order of the calls below.

@@ -5,10 +5,10 @@ import com.badlogic.gdx.f.a.b_2;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.ScaledLabel;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 
 /**

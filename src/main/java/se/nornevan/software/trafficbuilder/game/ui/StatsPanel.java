@@ -3,10 +3,10 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.f.a.b.d;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.ScaledLabel;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * Shows cars and pedestrians per minute since the last reset. Counts start only after a warm-up

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import se.nornevan.software.trafficbuilder.game.view.assets.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.popup.DrawableButton;
 import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 

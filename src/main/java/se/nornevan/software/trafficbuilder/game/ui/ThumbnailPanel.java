@@ -4,7 +4,7 @@ import com.badlogic.gdx.f.a.b_2;
 
 import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
 import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 
 /**

@@ -14,8 +14,8 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.game.widgets.Padded;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.game.widgets.range.DefaultSliderRange;
-import se.nornevan.software.trafficbuilder.game.widgets.slider.Slider;
-import se.nornevan.software.trafficbuilder.model.time.RenderContext;
+import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.model.time.TimeModel;
 
 public class TimeMenu extends BaseScreen {

@@ -3,10 +3,10 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.f.a.b.d;
 import com.badlogic.gdx.f.a.b_2;
 
-import se.nornevan.software.trafficbuilder.game.resource.assets.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.panel.ButtonGroup;
-import se.nornevan.software.trafficbuilder.game.widget.panel.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * Four tool buttons. Index 0 is the main one, and it stays when the bar is collapsed.

@@ -10,8 +10,8 @@ import com.badlogic.gdx.f.a.b_2;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.game.widgets.Padded;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widgets.range.SliderRange;
-import se.nornevan.software.trafficbuilder.game.widgets.slider.Slider;
+import se.nornevan.software.trafficbuilder.widget.value.SliderRange;
+import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 
 public class TrafficScaleMenu extends BaseScreen {
 

@@ -4,19 +4,19 @@ import java.util.List;
 
 import com.badlogic.gdx.f.a.a.b;
 
-import se.nornevan.software.trafficbuilder.sim.lane.LaneColor;
-import se.nornevan.software.trafficbuilder.game.gui.value.SliderRange;
-import se.nornevan.software.trafficbuilder.game.gui.panel.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.gui.panel.IconButton;
-import se.nornevan.software.trafficbuilder.game.gui.select.ButtonList;
-import se.nornevan.software.trafficbuilder.game.gui.select.ButtonSelector;
-import se.nornevan.software.trafficbuilder.game.gui.select.ImageButton;
-import se.nornevan.software.trafficbuilder.game.gui.select.SelectOption;
-import se.nornevan.software.trafficbuilder.game.gui.select.SelectionHandler;
-import se.nornevan.software.trafficbuilder.game.gui.slider.Slider;
-import se.nornevan.software.trafficbuilder.game.assets.texture.Assets;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
+import se.nornevan.software.trafficbuilder.widget.value.SliderRange;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
+import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.config.traffic.Settings2;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 
 /**
  * Panel for the vehicle options in Settings2: four multi-choice colour groups, three single-choice

@@ -6,11 +6,11 @@ import com.badlogic.gdx.graphics.g2d.a;
 
 import se.nornevan.software.trafficbuilder.IdLookup;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.signal.palette.LightColors;
-import se.nornevan.software.trafficbuilder.ui.resources.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.button.Buttons;
-import se.nornevan.software.trafficbuilder.ui.widget.button.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.PopupSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItem;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItems;

@@ -4,10 +4,10 @@ import com.badlogic.gdx.math.l;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.resources.assets.Assets;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
-import se.nornevan.software.trafficbuilder.model.geometry.Geometry;
-import se.nornevan.software.trafficbuilder.model.item.OverlayBase;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 
 /**

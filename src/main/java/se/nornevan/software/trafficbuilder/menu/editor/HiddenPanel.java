@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.menu.editor;
 
-import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
  * A panel sized to the layout width and standard size, placed at the origin.

@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Rectangle;
 import java.util.List;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.ui.editor.layer.ObstacleLayer;
 import se.nornevan.software.trafficbuilder.ui.widgets.ViewportMapper;

@@ -5,13 +5,13 @@ import com.badlogic.gdx.f.a.f;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.resources.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.ContentGroup;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
-import se.nornevan.software.trafficbuilder.game.widget.controls.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widget.controls.ButtonRow;
-import se.nornevan.software.trafficbuilder.game.widget.controls.IconButton;
-import se.nornevan.software.trafficbuilder.game.widget.controls.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
 
 /**
  * The edit panel menu

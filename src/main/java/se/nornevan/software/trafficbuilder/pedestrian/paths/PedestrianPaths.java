@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.pedestrian.paths;
 import com.badlogic.gdx.math.l;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.simulation.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;

@@ -9,10 +9,10 @@
  */
 package se.nornevan.software.trafficbuilder.road.node;
 
-import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.roadelement.NextLink;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
-import se.nornevan.software.trafficbuilder.model.scene.Marker;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.storage.data.io.DataReader;

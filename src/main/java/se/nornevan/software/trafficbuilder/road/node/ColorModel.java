@@ -11,8 +11,8 @@ package se.nornevan.software.trafficbuilder.road.node;
 
 import com.badlogic.gdx.graphics.g2d.m;
 import lombok.Getter;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
-import se.nornevan.software.trafficbuilder.model.data.LaneColor;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.draw.Geometry;

@@ -15,20 +15,20 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import se.nornevan.software.trafficbuilder.controlled.util.IdGenerator;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.listener.ChangeListener;
+import se.nornevan.software.trafficbuilder.entity.ChangeListener;
 import se.nornevan.software.trafficbuilder.roadelement.Connector;
 import se.nornevan.software.trafficbuilder.roadelement.NextLink;
 import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
-import se.nornevan.software.trafficbuilder.model.roadelement.route.lookahead.DensityMap;
-import se.nornevan.software.trafficbuilder.model.scene.Marker;
-import se.nornevan.software.trafficbuilder.model.scene.RoadSegmentState;
-import se.nornevan.software.trafficbuilder.model.scene.SceneElement;
+import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
+import se.nornevan.software.trafficbuilder.draw.Marker;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.SceneElement;
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
 

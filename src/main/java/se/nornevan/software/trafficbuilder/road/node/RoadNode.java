@@ -5,15 +5,15 @@ import java.util.List;
 
 import com.badlogic.gdx.graphics.g2d.m;
 
-import se.persist.data.io.DataReader;
-import se.persist.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
-import se.nornevan.software.trafficbuilder.controlled.util.IdGenerator;
-import se.nornevan.software.trafficbuilder.model.DrawContext;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.Linkable;
-import se.nornevan.software.trafficbuilder.model.core.Geometry;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.model.core.Positioned;
-import se.nornevan.software.trafficbuilder.model.core.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.model.core.SceneObject;
 import se.nornevan.software.trafficbuilder.model.traffic.BehaviourInjector;
 import se.nornevan.software.trafficbuilder.roadelement.NextLink;
@@ -21,9 +21,9 @@ import se.nornevan.software.trafficbuilder.model.traffic.PasserLog;
 import se.nornevan.software.trafficbuilder.roadelement.PrevLink;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
-import se.nornevan.software.trafficbuilder.model.traffic.cars.Car;
+import se.nornevan.software.trafficbuilder.lane.Car;
 import se.nornevan.software.trafficbuilder.model.traffic.simulation.start.StartInfo;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 
 /**
  * A road graph node with ordered next and previous links, side neighbours, spawn rates and

@@ -6,13 +6,13 @@
  */
 package se.nornevan.software.trafficbuilder.roadside.props;
 
-import se.serial.data.store.DataReader;
-import se.serial.data.store.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.core.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.road.node.Area;
-import se.nornevan.software.trafficbuilder.core.objects.LightType;
-import se.nornevan.software.trafficbuilder.core.objects.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Blinker extends OverlayBase {

@@ -10,9 +10,9 @@ package se.nornevan.software.trafficbuilder.roadside.props;
 
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.core.objects.LightType;
-import se.nornevan.software.trafficbuilder.core.objects.OverlayBase;
-import se.nornevan.software.trafficbuilder.core.objects.RoadElementFactory;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
 
 public class Clutter extends OverlayBase {
 

@@ -5,15 +5,15 @@
  */
 package se.nornevan.software.trafficbuilder.roadside.props;
 
-import se.common.data.io.DataReader;
-import se.common.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.roadside.Building;
-import se.nornevan.software.trafficbuilder.world.lane.LaneColor;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 
 public class ColorSwitch extends Building {
 

@@ -5,8 +5,8 @@
  */
 package se.nornevan.software.trafficbuilder.roadside.props;
 
-import se.common.data.io.DataReader;
-import se.common.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;

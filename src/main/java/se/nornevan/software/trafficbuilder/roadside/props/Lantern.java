@@ -5,9 +5,9 @@
  */
 package se.nornevan.software.trafficbuilder.roadside.props;
 
-import se.nornevan.software.trafficbuilder.core.objects.LightType;
+import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.core.objects.roadside.wiresGroup;
-import se.nornevan.software.trafficbuilder.core.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Lantern extends wiresGroup {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.world.road.Traffic.VehicleKind;
-import se.nornevan.software.trafficbuilder.world.road.lookahead.density.DensityMap;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
+import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import se.common.io.data.DataNode;
-import se.common.io.data.DataReader;
+import se.storage.data.io.DataReader;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.controlled.ramp.WeightedPoint;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.graphics.render.PathMesh;
-import se.nornevan.software.trafficbuilder.graphics.render.assets.Assets;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
  * Track piece for trains. It picks textures by direction, caches the sampled path vertices, and

@@ -18,8 +18,8 @@ import java.util.List;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.audio.SoundSettings;
-import se.nornevan.software.trafficbuilder.model.color.LaneColor;
+import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolButton;

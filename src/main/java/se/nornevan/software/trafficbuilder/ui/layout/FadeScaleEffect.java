@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 
 /**
  * An image that is faded in or out and scaled

@@ -20,8 +20,8 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.ui.ButtonFeedback;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.widget.TextLabel;
-import se.nornevan.software.trafficbuilder.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
  * Tool item showing an icon, an image or a short text

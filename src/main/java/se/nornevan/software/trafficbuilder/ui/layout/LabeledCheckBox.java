@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.widget.TextLabel;
-import se.nornevan.software.trafficbuilder.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
  * Tool item with a shader-drawn icon above an optional caption;

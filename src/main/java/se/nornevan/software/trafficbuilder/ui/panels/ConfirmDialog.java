@@ -3,10 +3,10 @@ package se.nornevan.software.trafficbuilder.ui.panels;
 import com.badlogic.gdx.f.a.a.d;
 import com.badlogic.gdx.f.a.f;
 
-import se.nornevan.software.trafficbuilder.ui.widget.Divider;
-import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.base.IconButton;
-import se.nornevan.software.trafficbuilder.ui.game.assets.Assets;
+import se.nornevan.software.trafficbuilder.game.widget.Divider;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 
 /**

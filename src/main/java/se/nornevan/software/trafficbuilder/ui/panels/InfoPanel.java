@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.ui.panels;
 
-import se.nornevan.software.trafficbuilder.ui.widget.base.BaseScreen;
-import se.nornevan.software.trafficbuilder.ui.widget.ScreenStage;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 import se.nornevan.software.trafficbuilder.screen.BannerPanel;
 import se.nornevan.software.trafficbuilder.screen.MainMenu;
 

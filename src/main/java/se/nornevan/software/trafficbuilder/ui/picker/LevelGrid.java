@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.ui.picker;
 import com.badlogic.gdx.graphics.m;
 
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.controlled.maps.Entity;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;

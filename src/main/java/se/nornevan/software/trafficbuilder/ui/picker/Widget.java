@@ -16,7 +16,7 @@ import java.util.Map;
 
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.controlled.maps.Entity;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;

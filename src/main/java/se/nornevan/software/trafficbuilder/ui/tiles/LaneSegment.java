@@ -8,13 +8,14 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
+import se.nornevan.software.trafficbuilder.widget.Tile;
 import com.badlogic.gdx.f.a.b.l;
 import com.badlogic.gdx.graphics.b;
 import com.badlogic.gdx.graphics.m;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.game.color.ColorEffect;
-import se.nornevan.software.trafficbuilder.game.world.road.lane.variant.Variant;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
+import se.nornevan.software.trafficbuilder.engine.world.road.lane.piece.Variant;
 
 public class LaneSegment implements Tile {
 

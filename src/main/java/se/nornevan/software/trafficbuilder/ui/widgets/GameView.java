@@ -12,12 +12,12 @@ package se.nornevan.software.trafficbuilder.ui.widgets;
 import com.badlogic.gdx.f_2;
 
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.engine.view.ViewMetrics;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
-import se.nornevan.software.trafficbuilder.widget.Divider;
+import se.nornevan.software.trafficbuilder.game.widget.Divider;
 
 public class GameView extends BaseStage {
 	private GameScreen tileMap;

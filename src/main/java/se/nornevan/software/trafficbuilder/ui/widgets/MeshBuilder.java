@@ -16,10 +16,10 @@ import com.badlogic.gdx.math.l;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.shape.geom.Geometry;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Path;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Point;
-import se.nornevan.software.trafficbuilder.world.shape.geom.Segment;
+import se.nornevan.software.trafficbuilder.entity.Road.Segment;
 
 public class MeshBuilder {
 

@@ -6,7 +6,7 @@
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 
 public class ProgressBar extends BaseGroup {
     /**

@@ -11,7 +11,7 @@ package se.nornevan.software.trafficbuilder.ui.widgets;
 import com.badlogic.gdx.graphics.g2d.a;
 import com.badlogic.gdx.math.l;
 
-import se.nornevan.software.trafficbuilder.ui.stage.ScreenStage;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 

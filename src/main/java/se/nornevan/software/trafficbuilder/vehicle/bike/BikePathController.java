@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.l;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
-import se.nornevan.software.trafficbuilder.simulation.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.road.node.ApproachLink;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;

@@ -10,16 +10,16 @@ package se.nornevan.software.trafficbuilder.vehicle.bike;
 
 import com.badlogic.gdx.graphics.g2d.m;
 
-import se.util.data.io.DataReader;
-import se.util.data.io.DataWriter;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.DrawContext.LaneRuleOption;
-import se.nornevan.software.trafficbuilder.world.color.LaneColor;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
-import se.nornevan.software.trafficbuilder.world.road.Traffic.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.CrosswalkModel;
 import se.nornevan.software.trafficbuilder.road.node.MergeableNode;

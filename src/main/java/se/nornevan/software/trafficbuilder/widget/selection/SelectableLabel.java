@@ -7,7 +7,7 @@ package se.nornevan.software.trafficbuilder.widget.selection;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 
 /**
  * Label that can be selected, i.e. put a fading background

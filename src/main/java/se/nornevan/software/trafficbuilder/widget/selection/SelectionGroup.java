@@ -18,9 +18,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.widget.IconToolItem;
-import se.nornevan.software.trafficbuilder.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
  * Base for groups used to contain options.

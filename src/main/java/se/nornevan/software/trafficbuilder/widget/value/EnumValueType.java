@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget.value;
 
-import se.nornevan.software.trafficbuilder.model.ControllerType;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
 
 /**
  * Selects from a list of {@link ControllerType}

@@ -10,8 +10,8 @@ package se.nornevan.software.trafficbuilder.widget.value;
 import com.badlogic.gdx.f.a.a.g;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.HoverButton;
-import se.nornevan.software.trafficbuilder.widget.TextLabel;
+import se.nornevan.software.trafficbuilder.widget.HoverButton;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.widget.TitledBar;
 
 /**

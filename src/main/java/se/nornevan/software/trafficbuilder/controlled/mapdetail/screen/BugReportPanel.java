@@ -4,11 +4,11 @@ import com.badlogic.gdx.Input;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapStore;
-import se.nornevan.software.trafficbuilder.controlled.maps.model.MapFile;
-import se.nornevan.software.trafficbuilder.controlled.platform.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
-import se.nornevan.software.trafficbuilder.ui.game.Game;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.screen.SendMapDialog;
 
 /**

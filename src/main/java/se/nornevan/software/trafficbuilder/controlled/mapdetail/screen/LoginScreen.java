@@ -8,9 +8,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.platform.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.account.Account;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;

@@ -26,7 +26,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.AccountInfo;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.LoginData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.screen.AccountForm;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
 import se.nornevan.software.trafficbuilder.screen.ConfirmDialog;

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
 
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.gui.panels.MainMenuPanel;

@@ -16,8 +16,8 @@ import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.core.ControllerSelection;
-import se.nornevan.software.trafficbuilder.core.ControllerType;
-import se.nornevan.software.trafficbuilder.core.GameContext;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
 import se.nornevan.software.trafficbuilder.screen.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
@@ -27,12 +27,12 @@ import se.nornevan.software.trafficbuilder.panels.CommentMenu;
 import se.nornevan.software.trafficbuilder.ui.screen.panels.MapInfoView;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
-import se.nornevan.software.trafficbuilder.controlled.download.MapLoader;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapIo;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapStore;
 import se.nornevan.software.trafficbuilder.controlled.maps.model.ControllerMap;
-import se.nornevan.software.trafficbuilder.controlled.maps.model.MapFile;
-import se.nornevan.software.trafficbuilder.controlled.maps.model.MapItem;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
+import se.nornevan.software.trafficbuilder.world.base.MapItem;
 import se.nornevan.software.trafficbuilder.controlled.maps.model.OnlineMap;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Comment;
@@ -41,7 +41,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ProgressTypedFile;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.UploadMapData;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
-import se.nornevan.software.trafficbuilder.controlled.services.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 
 /** Screen that shows details of a map and handles some user
  * actions.

@@ -9,8 +9,8 @@ package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.m;
 
-import se.nornevan.software.trafficbuilder.app.GameContext;
-import se.nornevan.software.trafficbuilder.controlled.data.Entity;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;

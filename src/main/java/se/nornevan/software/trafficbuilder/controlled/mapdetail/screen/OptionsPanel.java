@@ -10,20 +10,20 @@ import se.nornevan.software.trafficbuilder.Settings;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
 import se.nornevan.software.trafficbuilder.controlled.events.EventSettings;
-import se.nornevan.software.trafficbuilder.controlled.platform.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ClientCode;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.engine.driving.BlindSteering;
-import se.nornevan.software.trafficbuilder.engine.light.LightType;
+import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.LaneElement;
+import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.engine.weather.WeatherSettings;
-import se.nornevan.software.trafficbuilder.ui.base.HasStage;
-import se.nornevan.software.trafficbuilder.ui.game.Game;
+import se.nornevan.software.trafficbuilder.widget.HasStage;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.hud.HiddenOverlay;
-import se.nornevan.software.trafficbuilder.ui.hud.toolbar.Toolbar;
+import se.nornevan.software.trafficbuilder.ui.widgets.Toolbar;
 import se.nornevan.software.trafficbuilder.screen.SettingsScreen;
 
 /**

@@ -5,12 +5,12 @@ import java.util.Map;
 
 import com.badlogic.gdx.assets.AssetManager;
 
-import se.nornevan.software.trafficbuilder.controlled.maps.Entity;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
-import se.nornevan.software.trafficbuilder.engine.ControllerType;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
-import se.nornevan.software.trafficbuilder.ui.screen.browser.Widget;
+import se.nornevan.software.trafficbuilder.ui.picker.Widget;
 
 /**
  * Shows a preview image for the selected controller type.

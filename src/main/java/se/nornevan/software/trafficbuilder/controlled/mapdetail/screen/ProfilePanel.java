@@ -11,7 +11,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
 import se.nornevan.software.trafficbuilder.crypto.Hashing;
-import se.nornevan.software.trafficbuilder.engine.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.screen.WelcomeView;
 

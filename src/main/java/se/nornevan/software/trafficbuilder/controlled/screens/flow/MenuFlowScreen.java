@@ -2,13 +2,13 @@ package se.nornevan.software.trafficbuilder.controlled.screens.flow;
 
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 
-import se.nornevan.software.trafficbuilder.client.app.Game;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.HomeScreen;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.MapLoadScreen;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.NetworkDiagnosisScreen;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.SimulationLoadScreen;
 import se.nornevan.software.trafficbuilder.controlled.input.PlayState;
-import se.nornevan.software.trafficbuilder.simulation.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 /**
  * Root game state while the menus are running

@@ -4,8 +4,8 @@ import retrofit.RetrofitError;
 
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.controlled.services.AccountManager;
-import se.nornevan.software.trafficbuilder.simulation.GameContext;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 /**
  * State that switches to the network diagnosis screen when a network error is reported

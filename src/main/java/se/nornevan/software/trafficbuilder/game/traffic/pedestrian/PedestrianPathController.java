@@ -4,7 +4,7 @@
  */
 package se.nornevan.software.trafficbuilder.game.traffic.pedestrian;
 
-import se.nornevan.software.trafficbuilder.game.DrawContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.road.node.ApproachLink;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;

@@ -11,12 +11,12 @@ package se.nornevan.software.trafficbuilder.game.traffic.pedestrian;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import se.common.util.data.IdMap;
+import se.data.store.map.IdMap;
 import se.common.util.data.PropertyMap;
-import se.nornevan.software.trafficbuilder.controlled.state.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
-import se.nornevan.software.trafficbuilder.game.DrawContext;
-import se.nornevan.software.trafficbuilder.game.GameContext;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Connector;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
@@ -24,9 +24,9 @@ import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.DummyController;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.game.util.ColorEffect;
-import se.nornevan.software.trafficbuilder.game.util.Geometry;
-import se.nornevan.software.trafficbuilder.game.util.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class PedestrianPathDefinition extends ColorModel {

@@ -11,7 +11,7 @@ package se.nornevan.software.trafficbuilder.ui.screen.signal;
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.roadside.Sign;
+import se.nornevan.software.trafficbuilder.roadside.props.Sign;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;

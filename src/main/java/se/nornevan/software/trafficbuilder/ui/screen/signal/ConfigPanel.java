@@ -9,7 +9,7 @@ package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
 import com.badlogic.gdx.f.a.b_2;
 
-import se.nornevan.software.trafficbuilder.model.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.MessageLabel;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;

@@ -18,14 +18,14 @@ import se.common.util.array.PooledArray;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.OverlayBase;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
-import se.nornevan.software.trafficbuilder.model.state.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
-import se.nornevan.software.trafficbuilder.ui.component.slider.OptionModel;
-import se.nornevan.software.trafficbuilder.ui.component.slider.SliderWidget;
-import se.nornevan.software.trafficbuilder.ui.component.slider.TextSliderRange;
+import se.nornevan.software.trafficbuilder.widget.value.OptionModel;
+import se.nornevan.software.trafficbuilder.widget.value.SliderWidget;
+import se.nornevan.software.trafficbuilder.widget.value.TextSliderRange;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**

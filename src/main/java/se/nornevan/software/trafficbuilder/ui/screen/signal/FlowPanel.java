@@ -24,8 +24,8 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.ListItem;
-import se.nornevan.software.trafficbuilder.ui.component.slider.RangeModel;
-import se.nornevan.software.trafficbuilder.ui.component.slider.SliderWidget;
+import se.nornevan.software.trafficbuilder.widget.value.RangeModel;
+import se.nornevan.software.trafficbuilder.widget.value.SliderWidget;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**

@@ -13,12 +13,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.ItemDrawer;
-import se.nornevan.software.trafficbuilder.model.overlay.LightType;
-import se.nornevan.software.trafficbuilder.model.overlay.OverlayBase;
-import se.nornevan.software.trafficbuilder.ui.component.canvas.MapCanvas;
+import se.nornevan.software.trafficbuilder.entity.ItemDrawer;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
-import se.nornevan.software.trafficbuilder.ui.component.selection.SelectionHandler;
+import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 
 /**
  * Panel showing the controls of a placed overlay item

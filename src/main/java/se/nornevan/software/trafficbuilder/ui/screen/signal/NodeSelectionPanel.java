@@ -12,11 +12,11 @@ import com.badlogic.gdx.f.a.b_2;
 import java.util.HashMap;
 import java.util.Map;
 
-import se.nornevan.software.trafficbuilder.world.GameContext;
-import se.nornevan.software.trafficbuilder.world.item.ItemDrawer;
-import se.nornevan.software.trafficbuilder.world.item.LightType;
-import se.nornevan.software.trafficbuilder.world.item.OverlayBase;
-import se.nornevan.software.trafficbuilder.ui.widget.canvas.MapCanvas;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.ItemDrawer;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 

@@ -11,9 +11,9 @@ package se.nornevan.software.trafficbuilder.ui.screen.signal;
 import com.badlogic.gdx.f.a.b_2;
 import com.badlogic.gdx.f.a.f;
 
-import se.nornevan.software.trafficbuilder.world.ControllerType;
-import se.nornevan.software.trafficbuilder.world.GameContext;
-import se.nornevan.software.trafficbuilder.world.item.OverlayBase;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathBuilder;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.controlled.Strings;

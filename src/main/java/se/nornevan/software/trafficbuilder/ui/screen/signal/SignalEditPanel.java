@@ -11,10 +11,10 @@ package se.nornevan.software.trafficbuilder.ui.screen.signal;
 import com.badlogic.gdx.f.a.b_2;
 import com.badlogic.gdx.f.a.f;
 
-import se.shared.util.collection.TypedList;
+import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.world.ControllerType;
-import se.nornevan.software.trafficbuilder.world.GameContext;
+import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
 import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;

@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.PaddedContainer;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
-import se.nornevan.software.trafficbuilder.ui.widget.range.TextSliderRange;
+import se.nornevan.software.trafficbuilder.widget.value.TextSliderRange;
 import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;

@@ -16,8 +16,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.AppSettings;
-import se.nornevan.software.trafficbuilder.core.GameContext;
-import se.nornevan.software.trafficbuilder.view.game.Game;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.ui.panels.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -32,7 +32,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.ui.AdConfig;
-import se.nornevan.software.trafficbuilder.controlled.user.Accounts;
+import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
 
 /**
  * The screen is tied to the Game instance only through blockDevice, which disables two of its

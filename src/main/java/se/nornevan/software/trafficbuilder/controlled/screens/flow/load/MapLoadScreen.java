@@ -11,16 +11,16 @@ import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.GameConfig;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
-import se.nornevan.software.trafficbuilder.client.stage.HasStage;
+import se.nornevan.software.trafficbuilder.widget.HasStage;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
 import se.nornevan.software.trafficbuilder.controlled.maps.data.MapReference;
 import se.nornevan.software.trafficbuilder.controlled.maps.data.RemoteMap;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.controlled.services.AccountManager;
-import se.nornevan.software.trafficbuilder.controlled.services.AdCallback;
-import se.nornevan.software.trafficbuilder.simulation.GameContext;
-import se.nornevan.software.trafficbuilder.simulation.GameMode;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
+import se.nornevan.software.trafficbuilder.controlled.platform.AdCallback;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * State that loads a given map for play or edit.

@@ -7,13 +7,13 @@ import com.badlogic.gdx.utils.async.AsyncTask;
 
 import se.nornevan.software.trafficbuilder.GameConfig;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.client.app.Game;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapCatalog;
+import se.nornevan.software.trafficbuilder.controlled.download.MapCatalog;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
-import se.nornevan.software.trafficbuilder.controlled.maps.data.MapEntry;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerData;
 import se.nornevan.software.trafficbuilder.controlled.build.SimulationBuilder;
@@ -32,12 +32,12 @@ import se.nornevan.software.trafficbuilder.controlled.screens.flow.menu.Register
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.menu.StartScreen;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.UpdatePanel;
 import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
-import se.nornevan.software.trafficbuilder.simulation.GameContext;
-import se.nornevan.software.trafficbuilder.simulation.GameMode;
-import se.nornevan.software.trafficbuilder.simulation.environment.Environment;
-import se.nornevan.software.trafficbuilder.simulation.traffic.Vehicle;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
+import se.nornevan.software.trafficbuilder.game.world.Environment;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.simulation.traffic.track.Track;
+import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 
 /**
  * State that manages the background simulation and menu system

@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.ramp.RampCandidate;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.geom.Geometry;
+import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.model.traffic.CornerSlot;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 
