@@ -31,7 +31,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.utils.c_2;
+import com.badlogic.gdx.utils.Base64Coder;
 import com.epomapps.android.consent.GDPRConsentForm;
 import com.epomapps.android.consent.GDPRConsentFormListener;
 import com.epomapps.android.consent.GDPRConsentInformationManager;
@@ -365,7 +365,7 @@ public class AndroidLauncher extends AndroidApplication {
                     // The Id line holds the device id, the user id and the sum of their two hash
                     // codes, then goes through c_2.a.
                     String deviceAccountId = deviceId + ", "+ id + ", " + (deviceId.hashCode() + id.hashCode());
-                    deviceAccountId = c_2.a(deviceAccountId);
+                    deviceAccountId = Base64Coder.encodeString(deviceAccountId);
 
                     Intent send = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", "bugs@support.example", null));

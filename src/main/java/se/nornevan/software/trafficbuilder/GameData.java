@@ -66,22 +66,22 @@ public class GameData {
         };
 
         // Entries 1 to 4 share the wallTint texture and differ only in their opaque RGBA colour
-        // (alpha 255). Entries 5 to 9 each have their own texture and pass Color.c.
+        // (alpha 255). Entries 5 to 9 each have their own texture and pass Color.WHITE.
         tints = new Tint.Entry[]{
                 new Tint.Entry(1, Assets.getInstance().wallTint, Colors.fromRgba(105, 105, 105, 255)),
                 new Tint.Entry(2, Assets.getInstance().wallTint, Colors.fromRgba(148, 93, 58, 255)),
                 new Tint.Entry(3, Assets.getInstance().wallTint, Colors.fromRgba(213, 171, 45, 255)),
                 new Tint.Entry(4, Assets.getInstance().wallTint, Colors.fromRgba(179, 77, 63, 255)),
-                new Tint.Entry(5, Assets.getInstance().tint5, Color.c),
-                new Tint.Entry(6, Assets.getInstance().tint6, Color.c),
-                new Tint.Entry(7, Assets.getInstance().tint7, Color.c),
-                new Tint.Entry(8, Assets.getInstance().tint8, Color.c),
-                new Tint.Entry(9, Assets.getInstance().tint9, Color.c),
+                new Tint.Entry(5, Assets.getInstance().tint5, Color.WHITE),
+                new Tint.Entry(6, Assets.getInstance().tint6, Color.WHITE),
+                new Tint.Entry(7, Assets.getInstance().tint7, Color.WHITE),
+                new Tint.Entry(8, Assets.getInstance().tint8, Color.WHITE),
+                new Tint.Entry(9, Assets.getInstance().tint9, Color.WHITE),
         };
 
-        // Most textures appear twice: once with Color.c and once with NO_TINT. The pairs are
+        // Most textures appear twice: once with Color.WHITE and once with NO_TINT. The pairs are
         // manhole 5/9, grate 6/16, cone 10/11, box 12/13, bin 14/15 and puddle 17/18. Pothole 19
-        // has only the Color.c form. Numbers are not ascending; 7 and 8 come before 5.
+        // has only the Color.WHITE form. Numbers are not ascending; 7 and 8 come before 5.
         decorations = new Decoration.Entry[]{
 
                 new Decoration.Entry(1
@@ -135,7 +135,7 @@ public class GameData {
                 new Decoration.Entry(5
                         , Assets.getInstance().manholeTexture
                         , 1f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().manholeTexture
                         , 20, 20
                         , null),
@@ -149,7 +149,7 @@ public class GameData {
                 new Decoration.Entry(6
                         , Assets.getInstance().grateTexture
                         , 1f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().grateTexture
                         , 25, 25
                         , null),
@@ -163,7 +163,7 @@ public class GameData {
                 new Decoration.Entry(10
                         , Assets.getInstance().coneTexture
                         , .7f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().coneTexture
                         , 20, 36
                         , null),
@@ -177,7 +177,7 @@ public class GameData {
                 new Decoration.Entry(12
                         , Assets.getInstance().boxTexture
                         , .6f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().boxTexture
                         , 38, 52
                         , null),
@@ -191,7 +191,7 @@ public class GameData {
                 new Decoration.Entry(14
                         , Assets.getInstance().binTexture
                         , .6f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().binTexture
                         , 24, 40
                         , null),
@@ -205,7 +205,7 @@ public class GameData {
                 new Decoration.Entry(17
                         , Assets.getInstance().puddleTexture
                         , .8f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().puddleTexture
                         , 16, 28
                         , null),
@@ -219,7 +219,7 @@ public class GameData {
                 new Decoration.Entry(19
                         , Assets.getInstance().potholeTexture
                         , 1f
-                        , Color.c
+                        , Color.WHITE
                         , Assets.getInstance().potholeTexture
                         , 26, 26
                         , null),

@@ -1,8 +1,8 @@
 package se.nornevan.software.trafficbuilder.controlled;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
@@ -19,18 +19,18 @@ public class InputController {
 
         void onZoomLevel(int zoom);
 
-        void onTap(f actor, float ax, float ay, int count);
+        void onTap(InputEvent actor, float ax, float ay, int count);
         boolean onTapAt(float x, float y);
 
-        boolean onTouchDown(f actor, float x, float y, int pixelX, int pixelY);
+        boolean onTouchDown(InputEvent actor, float x, float y, int pixelX, int pixelY);
 
-        boolean onPinch(l initialPointer1, l initialPointer2, l pointer1, l pointer2);
+        boolean onPinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2);
 
         boolean onLongPressAt(float x, float y);
 
-        boolean onTouchUp(f actor, float x, float y, int pixelX, int pixelY);
+        boolean onTouchUp(InputEvent actor, float x, float y, int pixelX, int pixelY);
 
-        void onTouchDragged(f actor, float x, float y, int pixelX, int pixelY);
+        void onTouchDragged(InputEvent actor, float x, float y, int pixelX, int pixelY);
     }
 
     private InputReceiver listener;
@@ -48,15 +48,15 @@ public class InputController {
         }
     };
 
-    private final d gestureAdapter = new d() {
+    private final ClickListener gestureAdapter = new ClickListener() {
 
         @Override
-        public void a(f actor, float x, float y, int pixelX, com.badlogic.gdx.f.a.b_2 event) {
+        public void enter(InputEvent actor, float x, float y, int pixelX, com.badlogic.gdx.scenes.scene2d.Actor event) {
             se.nornevan.software.trafficbuilder.TrafficBuilder.getInstance().a(x, y);
         }
 
         @Override
-        public boolean a(f actor, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent actor, float x, float y, int pointer, int button) {
             if (InputController.this.listener != null) {
                 // The receiver sees every touch down, including touches outside the map.
                 InputController.this.listener.onTouchDown(actor, x, y, pointer, button);
@@ -64,7 +64,7 @@ public class InputController {
 
             // The detector gets the touch before the map check, so gestures are tracked
             // everywhere.
-            boolean doubleTapDownHandled = InputController.this.gestureDetector.a(x, y, pointer, button);
+            boolean doubleTapDownHandled = InputController.this.gestureDetector.touchDown(x, y, pointer, button);
 
             if (!InputController.this.isInsideMap(x, y)) {
                 // Outside the map, touchHandled keeps its value from the previous touch.
@@ -86,10 +86,10 @@ public class InputController {
         }
 
         @Override
-        public void b(f actor, float x, float y, int pixelX, int pixelY) {
+        public void touchUp(InputEvent actor, float x, float y, int pixelX, int pixelY) {
             // The detector always sees drags, even for unclaimed touches, so pinch tracking is not
             // cut off.
-            InputController.this.gestureDetector.b(x, y, pixelX, pixelY);
+            InputController.this.gestureDetector.touchUp(x, y, pixelX, pixelY);
 
             if (!InputController.this.touchHandled) {
                 return;
@@ -99,10 +99,10 @@ public class InputController {
         }
 
         @Override
-        public void a(f actor, float x, float y, int pixelX) {
+        public void touchDragged(InputEvent actor, float x, float y, int pixelX) {
             // The release reaches the detector before the map and claim checks, so gesture
             // recognition can finish.
-            InputController.this.gestureDetector.a(x, y, pixelX);
+            InputController.this.gestureDetector.touchDragged(x, y, pixelX);
             if (!InputController.this.isInsideMap(x, y)) {
                 return;
             }
@@ -125,10 +125,10 @@ public class InputController {
                 screen.v().U().a(px, py, 0);
     }
 
-    private final com.badlogic.gdx.d.a gestureDetector = new com.badlogic.gdx.d.a(new com.badlogic.gdx.d.a.a_2() {
+    private final com.badlogic.gdx.input.GestureDetector gestureDetector = new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
 
         @Override
-        public boolean b(float x, float y, int pixelX, int pixelY) {
+        public boolean tap(float x, float y, int pixelX, int pixelY) {
             // Taps outside the map are rejected. The receiver can veto a tap through onTapAt, and
             // with no receiver, isTapAllowed decides.
             if (!InputController.this.isInsideMap(x, y)) {
@@ -151,12 +151,12 @@ public class InputController {
         }
 
         @Override
-        public boolean a(float x, float y, int pixelX, int pixelY) {
+        public boolean touchDown(float x, float y, int pixelX, int pixelY) {
             return true;
         }
 
         @Override
-        public boolean a(float initialDistance, float distance, float newDistance, float portionFactor) {
+        public boolean pan(float initialDistance, float distance, float newDistance, float portionFactor) {
             // Zoom distances go to the receiver and then to the local onZoom, and the gesture is
             // always reported as handled.
             if (InputController.this.listener != null) {
@@ -167,7 +167,7 @@ public class InputController {
         }
 
         @Override
-        public boolean a(l initialPointer1, l initialPointer2, l pointer1, l pointer2) {
+        public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
             if (InputController.this.listener != null) {
                 // Pinches are reported as handled only when a receiver exists and claims them; the
                 // same holds for long presses.
@@ -177,7 +177,7 @@ public class InputController {
         }
 
         @Override
-        public boolean b(float x, float y) {
+        public boolean longPress(float x, float y) {
             if (InputController.this.listener != null) {
                 return InputController.this.listener.onLongPressAt(x, y);
             }

@@ -7,12 +7,12 @@ package se.nornevan.software.trafficbuilder.draw;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.utils.ai;
+import com.badlogic.gdx.utils.SnapshotArray;
 
 public class ChildGroup extends Group {
 
     public ChildGroup() {
-        c(false);
+        setTransform(false);
     }
 
     /**
@@ -20,71 +20,71 @@ public class ChildGroup extends Group {
      * 30, g(90) hands each child h(60).
      */
     @Override
-    public void g(float degrees) {
+    public void setRotation(float degrees) {
 
-        ai<Actor> children = A();
-        for (int i = 0; i < children.b; i++) {
-            Actor actor = children.a(i);
-            actor.h(degrees - t());
+        SnapshotArray<Actor> children = getChildren();
+        for (int i = 0; i < children.size; i++) {
+            Actor actor = children.get(i);
+            actor.rotateBy(degrees - getRotation());
         }
 
-        super.g(degrees);
+        super.setRotation(degrees);
     }
 
     @Override
-    public void h(float degreeDelta) {
+    public void rotateBy(float degreeDelta) {
 
-        g(t() + degreeDelta);
+        setRotation(getRotation() + degreeDelta);
     }
 
     @Override
-    public void b(float x, float y) {
-        a(i() + x, j() + y);
+    public void moveBy(float x, float y) {
+        setPosition(getX() + x, getY() + y);
     }
 
     @Override
-    public void a(float x, float y) {
+    public void setPosition(float x, float y) {
 
-        ai<Actor> children = A();
-        for (int i = 0; i < children.b; i++) {
-            Actor actor = children.a(i);
-            actor.b(x - i(), y - j());
+        SnapshotArray<Actor> children = getChildren();
+        for (int i = 0; i < children.size; i++) {
+            Actor actor = children.get(i);
+            actor.moveBy(x - getX(), y - getY());
         }
 
-        super.a(x, y);
+        super.setPosition(x, y);
     }
 
     @Override
-    public void b(float x) {
-        ai<Actor> children = A();
-        for (int i = 0; i < children.b; i++) {
-            Actor actor = children.a(i);
-            actor.b(x - i(), 0);
+    public void setX(float x) {
+        SnapshotArray<Actor> children = getChildren();
+        for (int i = 0; i < children.size; i++) {
+            Actor actor = children.get(i);
+            actor.moveBy(x - getX(), 0);
         }
 
-        super.b(x);
+        super.setX(x);
     }
 
     @Override
-    public void c(float y) {
-        ai<Actor> children = A();
-        for (int i = 0; i < children.b; i++) {
-            Actor actor = children.a(i);
-            actor.b(0, y - j());
+    public void setY(float y) {
+        SnapshotArray<Actor> children = getChildren();
+        for (int i = 0; i < children.size; i++) {
+            Actor actor = children.get(i);
+            actor.moveBy(0, y - getY());
         }
 
-        super.c(y);
+        super.setY(y);
     }
 
     @Override
-    public void b(Actor actor) {
+    public void addActor(Actor actor) {
 
         // An actor already in this group is skipped, so adding it twice does not apply i(), j()
         // and t() to it again.
-        if (actor.f() != this) {
-            super.b(actor);
-            actor.b(i(), j());
-            actor.h(t());
+        if (actor.getParent() != this) {
+            super.addActor(actor);
+            actor.moveBy(getX(), getY());
+            actor.rotateBy(getRotation());
         }
     }
 

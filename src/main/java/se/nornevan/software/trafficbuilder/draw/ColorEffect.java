@@ -107,7 +107,7 @@ public abstract class ColorEffect {
     });
     /**
      * getColors returns the list itself, so adding to it changes what these palettes yield; while
-     * empty, getColor falls back to Color.c.
+     * empty, getColor falls back to Color.WHITE.
      */
     public static final ListPalette EMPTY_PALETTE_A = new ListPalette(0f, new ArrayList<Color>());
     public static final ListPalette EMPTY_PALETTE_B = new ListPalette(0f, new ArrayList<Color>());
@@ -122,7 +122,7 @@ public abstract class ColorEffect {
         return colors[(int)(Math.random() * colors.length)];
     }
     /**
-     * Returns Color.c on a null or empty list instead of failing, and draws its index with
+     * Returns Color.WHITE on a null or empty list instead of failing, and draws its index with
      * Units.random rather than Math.random.
      */
     public static Color pickRandomFrom(List<Color> colors) {
@@ -130,7 +130,7 @@ public abstract class ColorEffect {
         if (colors != null && !colors.isEmpty()) {
             return colors.get((int) (Units.random() * colors.size()));
         } else {
-            return Color.c;
+            return Color.WHITE;
         }
     }
     /**
@@ -140,13 +140,13 @@ public abstract class ColorEffect {
     public static Color scale(Color color, float strength) {
 
         Color ret = new Color();
-        ret.a(clamp01(color.I * strength), clamp01(color.J * strength), clamp01(color.K * strength), 1);
+        ret.set(clamp01(color.r * strength), clamp01(color.g * strength), clamp01(color.b * strength), 1);
 
         return ret;
     }
     public static Color jitter(Color color, float strength, Color ret) {
 
-        return jitterInto(color.I, color.J, color.K, color.L, strength, ret);
+        return jitterInto(color.r, color.g, color.b, color.a, strength, ret);
     }
 
     /**
@@ -157,10 +157,10 @@ public abstract class ColorEffect {
     public static Color jitterInto(float R, float G, float B, float A, float strength, Color ret) {
 
         float diff = 2f * strength;
-        ret.I = clamp01(R - strength + (float)Math.random() * diff);
-        ret.J = clamp01(G - strength + (float)Math.random() * diff);
-        ret.K = clamp01(B - strength + (float)Math.random() * diff);
-        ret.L = A;
+        ret.r = clamp01(R - strength + (float)Math.random() * diff);
+        ret.g = clamp01(G - strength + (float)Math.random() * diff);
+        ret.b = clamp01(B - strength + (float)Math.random() * diff);
+        ret.a = A;
         return ret;
     }
     public static Color brighten(Color color, float strength) {
@@ -183,10 +183,10 @@ public abstract class ColorEffect {
      */
     public static void brightenInto(Color color, float strength, Color out) {
 
-        out.I = clamp01(color.I + strength);
-        out.J = clamp01(color.J + strength);
-        out.K = clamp01(color.K + strength);
-        out.L = color.L;
+        out.r = clamp01(color.r + strength);
+        out.g = clamp01(color.g + strength);
+        out.b = clamp01(color.b + strength);
+        out.a = color.a;
     }
     /**
      * Divides each byte by 255, so 255 gives 1 and 51 gives 0.2; values outside 0 to 255 are

@@ -33,7 +33,7 @@ public class Geometry {
 
 
     public static boolean isPointInQuad(Vector2 point, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-        return Intersector.a(x1, y1, x2, y2, x3, y3, x4, y4, point);
+        return Intersector.intersectSegments(x1, y1, x2, y2, x3, y3, x4, y4, point);
     }
 
     /**
@@ -43,11 +43,11 @@ public class Geometry {
     public static synchronized  boolean segmentsIntersect(Vector2 point, float aO_x, float aO_y, float aE_x,
                                                           float aE_y, float bO_x, float bO_y, float bE_x, float bE_y) {
 
-        TMP_F.a(aO_x, aO_y);
-        TMP_G.a(aE_x, aE_y);
-        TMP_H.a(bO_x, bO_y);
-        TMP_I.a(bE_x,bE_y);
-        if (Intersector.a(TMP_F, TMP_G, TMP_H, TMP_I, point)) {
+        TMP_F.set(aO_x, aO_y);
+        TMP_G.set(aE_x, aE_y);
+        TMP_H.set(bO_x, bO_y);
+        TMP_I.set(bE_x,bE_y);
+        if (Intersector.intersectSegments(TMP_F, TMP_G, TMP_H, TMP_I, point)) {
 
             return isSplitByLine(TMP_F, TMP_G, point) && isSplitByLine(TMP_H, TMP_I, point);
         }
@@ -63,20 +63,20 @@ public class Geometry {
      */
     public static synchronized boolean isSplitByLine(Vector2 vector, Vector2 start, Vector2 end) {
 
-        TMP_J.a(start).b(vector);
+        TMP_J.set(start).sub(vector);
         float dx1 = TMP_J.x;
         float dy1 = TMP_J.y;
-        TMP_J.a(end).b(vector);
+        TMP_J.set(end).sub(vector);
         float dx2 = TMP_J.x;
         float dy2 = TMP_J.y;
         // Continues only when neither axis shows a sign change between the two offsets.
         if (!((dx1 <= 0) != (dx2 <= 0) && !isNearZero(dx1) && !isNearZero(dx2) ||
                 (dy1 <= 0) != (dy2 <= 0) && !isNearZero(dy1) && !isNearZero(dy2))) {
 
-            TMP_J.a(vector).b(start);
+            TMP_J.set(vector).sub(start);
             dx1 = TMP_J.x;
             dy1 = TMP_J.y;
-            TMP_J.a(end).b(start);
+            TMP_J.set(end).sub(start);
             dx2 = TMP_J.x;
             dy2 = TMP_J.y;
             return !((dx1 <= 0) != (dx2 <= 0) && !isNearZero(dx1) && !isNearZero(dx2) ||
@@ -92,19 +92,19 @@ public class Geometry {
      */
     public static synchronized boolean isAngleLessThan180(Vector2 aO, Vector2 aE, Vector2 bO, Vector2 bE) {
 
-        float angA = (TMP_K.a(aE).b(aO).u_());
-        float angB = (TMP_K.a(bE).b(bO).u_());
+        float angA = (TMP_K.set(aE).sub(aO).angleDeg());
+        float angB = (TMP_K.set(bE).sub(bO).angleDeg());
 
         float yeah = (angA - angB + 360) % 360;
         return  !(yeah <  180f);
     }
 
     public static float distanceSquared(float x1, float y1, float x2, float y2) {
-        return TMP_A.a(x2, y2).b(x1, y1).e();
+        return TMP_A.set(x2, y2).sub(x1, y1).angleRad();
     }
 
     public static float distance(float x1, float y1, float x2, float y2) {
-        return TMP_A.a(x2, y2).b(x1, y1).u_();
+        return TMP_A.set(x2, y2).sub(x1, y1).angleDeg();
     }
 
     /**
@@ -114,19 +114,19 @@ public class Geometry {
      */
     public static void applyOffset(Vector2 child, Vector2 centerSymbolOffset, Vector2 centerLine, boolean limit) {
 
-        Vector2 offs = TMP_B.a(child).b(centerLine);
-        Vector2 offs2 = TMP_C.a(centerSymbolOffset);
+        Vector2 offs = TMP_B.set(child).sub(centerLine);
+        Vector2 offs2 = TMP_C.set(centerSymbolOffset);
         Vector2 out = TMP_D;
         VectorUtil.project(offs2, offs, out);
-        out.c(centerLine);
-        child.a(out);
+        out.add(centerLine);
+        child.set(out);
 
         if (limit) {
-            offs = TMP_B.a(child).b(centerLine);
-            offs2 = TMP_C.a(centerSymbolOffset);
+            offs = TMP_B.set(child).sub(centerLine);
+            offs2 = TMP_C.set(centerSymbolOffset);
             boolean toClose = isAtPosition(offs, offs2);
             if (!toClose) {
-                child.a(centerLine);
+                child.set(centerLine);
             }
         }
     }
@@ -143,13 +143,13 @@ public class Geometry {
 
         boolean closeA = true;
         if (fullA) {
-            TMP_B.a(vector).b(posA);
+            TMP_B.set(vector).sub(posA);
             closeA = isAtPosition(TMP_B, movementA);
         }
 
         boolean closeB = true;
         if (fullB) {
-            TMP_C.a(vector).b(posB);
+            TMP_C.set(vector).sub(posB);
             closeB = isAtPosition(TMP_C, movementB);
         }
 
@@ -159,7 +159,7 @@ public class Geometry {
     private static boolean isAtPosition(Vector2 a, Vector2 b) {
 
         boolean close = false;
-        TMP_A.a(b).d(a.l_());
+        TMP_A.set(b).setLength(a.len());
         close = isWithinSpan(TMP_A.x, a.x, 0.01f);
         if (close) {
             close = isWithinSpan(TMP_A.y, a.y, 0.01f);
@@ -174,7 +174,7 @@ public class Geometry {
     }
 
     public static float distanceSquaredBetween(Vector2 a, Vector2 b) {
-        return a.e(b);
+        return a.dst(b);
     }
 
     /**
@@ -187,13 +187,13 @@ public class Geometry {
 
     public static Vector2 midpointInto(Vector2 posA, Vector2 posB, Vector2 out) {
 
-        out.a(posA).b(posB).a(0.5f).c(posB);
+        out.set(posA).sub(posB).scl(0.5f).add(posB);
 
         return out;
     }
 
     public static void differenceInto(Vector2 a, Vector2 b, Vector2 out) {
-        out.a(b).b(a);
+        out.set(b).sub(a);
     }
 
     /**

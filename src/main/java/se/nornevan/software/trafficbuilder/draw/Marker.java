@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.draw;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
@@ -33,7 +33,7 @@ public abstract class Marker extends Vector2 {
                 y - (width / 2f), width, width);
     }
 
-    public void drawLink(a b, Marker end) {
+    public void drawLink(Batch b, Marker end) {
 
         MeshUtil.drawLine(b, x, y, end.x, end.y, 20
                 , Assets.getInstance().pixel);

@@ -8,7 +8,7 @@
  */
 package se.nornevan.software.trafficbuilder.entity;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -29,7 +29,7 @@ public class AngleIndicator extends PointProxy {
     mParent = parent;
     // With offset90 the starting offset is (0, 20) instead of (20, 0); updateBounds subtracts π/2
     // from later readings to match this start.
-    mVector.a(offset90 ? 0 : 20, offset90 ? 20 : 0);
+    mVector.set(offset90 ? 0 : 20, offset90 ? 20 : 0);
   }
 
   public AngleIndicator(OverlayBase parent) {
@@ -37,7 +37,7 @@ public class AngleIndicator extends PointProxy {
   }
 
   public void syncPosition() {
-    a(getOwner()).c(mVector);
+    set(getOwner()).add(mVector);
   }
 
   /**
@@ -45,7 +45,7 @@ public class AngleIndicator extends PointProxy {
    * total, e.g. steps of 0.5 and 0.25 give 0.75 rad, about 43 degrees.
    */
   public void advance(float rad) {
-    mVector.g(rad);
+    mVector.setAngleRad(rad);
     mOldRad += rad;
     mCurrentAngle = (float) Math.toDegrees(mOldRad);
     syncPosition();
@@ -59,8 +59,8 @@ public class AngleIndicator extends PointProxy {
 
   @Override
   public void updateBounds() {
-    mVector.a(this).b(getOwner()).d(20);
-    float currentAngle = mOffset90 ? mVector.e() - 1.5707964F : mVector.e();
+    mVector.set(this).sub(getOwner()).setLength(20);
+    float currentAngle = mOffset90 ? mVector.angleRad() - 1.5707964F : mVector.angleRad();
     // Readings below -π are wrapped by adding 2π, e.g. -3.57 becomes about 2.71.
     if (currentAngle < -3.1415927F) {
       currentAngle += 6.2831855F;
@@ -85,13 +85,13 @@ public class AngleIndicator extends PointProxy {
   @Override
   public void drawShadow(DrawContext context) {
     super.drawShadow(context);
-    m sprite = Assets.getInstance().arrowRegion;
+    TextureRegion sprite = Assets.getInstance().arrowRegion;
     // The last argument is mCurrentAngle plus 90 for an offset handle, which undoes the π/2 that
     // updateBounds subtracted.
     context.getBatch().a(sprite,
-        getOwner().x - sprite.r() / 2, getOwner().y - sprite.s() / 2,
-        sprite.r() / 2, sprite.s() / 2,
-        sprite.r(), sprite.s(), 1f, 1f,
+        getOwner().x - sprite.getRegionWidth() / 2, getOwner().y - sprite.getRegionHeight() / 2,
+        sprite.getRegionWidth() / 2, sprite.getRegionHeight() / 2,
+        sprite.getRegionWidth(), sprite.getRegionHeight(), 1f, 1f,
         mCurrentAngle + (mOffset90 ? 90 : 0));
   }
 

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.entity;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -36,7 +36,7 @@ public abstract class BaseSegment extends OverlayBase {
   }
 
   protected void drawHighlight2(DrawContext ctx) {
-    m sprite = getSprite();
+    TextureRegion sprite = getSprite();
     if (sprite == null) {
       return;
     }
@@ -44,8 +44,8 @@ public abstract class BaseSegment extends OverlayBase {
     // The sprite is scaled by game zoom divided by context scale, e.g. a 64-wide sprite at zoom 2
     // and scale 4 gets width 32, then centred on the item.
     float zoom = Game.getInstance().getZoom() / ctx.getScale();
-    float w = sprite.r() * zoom;
-    float h = sprite.s() * zoom;
+    float w = sprite.getRegionWidth() * zoom;
+    float h = sprite.getRegionHeight() * zoom;
     float x = this.x - w / 2;
     float y = this.y - h / 2;
     // The accent tint is used only when the last draw call was a highlight and the item is
@@ -82,7 +82,7 @@ public abstract class BaseSegment extends OverlayBase {
     Trace.record(x, y);
   }
 
-  public abstract m getSprite();
+  public abstract TextureRegion getSprite();
 
   @Override
   public Area getBounds() {

@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.entity;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -15,10 +15,10 @@ public interface ChangeListener {
 
   void setNode(RoadElement node);
 
-  void drawSides(a spriteBatch, float parentAlpha, DrawContext ctx);
-  void drawTops(a spriteBatch, float parentAlpha, DrawContext ctx);
-  void drawShadows(a spriteBatch, float parentAlpha, DrawContext ctx);
-  void drawLayer(a spriteBatch, float parentAlpha, DrawContext ctx);
+  void drawSides(Batch spriteBatch, float parentAlpha, DrawContext ctx);
+  void drawTops(Batch spriteBatch, float parentAlpha, DrawContext ctx);
+  void drawShadows(Batch spriteBatch, float parentAlpha, DrawContext ctx);
+  void drawLayer(Batch spriteBatch, float parentAlpha, DrawContext ctx);
 
   void onDetach();
 }

@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.entity;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
 
@@ -13,18 +13,18 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
 public abstract class ItemDrawer {
 
   private OverlayBase owner;
-  private final b_2[] actors;
+  private final Actor[] actors;
 
   public ItemDrawer() {
     actors = createActors();
   }
 
-  public b_2[] getActors() {
+  public Actor[] getActors() {
     return actors;
   }
 
   /** Create array of actors */
-  protected abstract b_2[] createActors();
+  protected abstract Actor[] createActors();
 
   /**
    * The context is not used by this base version.

@@ -52,7 +52,7 @@ public class LineElement extends OverlayBase {
     }
     float lw = 4;
     float[] vert = mVertList.get(mVertIndex);
-    MeshBuilder.buildLineVertices(Color.g,
+    MeshBuilder.buildLineVertices(Color.BLUE,
             mPosTranslator.toScreenX(from.x, from.y),
             mPosTranslator.toScreenY(from.x, from.y),
             mPosTranslator.toScreenX(to.x, to.y),

@@ -10,7 +10,7 @@
 package se.nornevan.software.trafficbuilder.entity;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 import se.storage.data.io.DataReader;
@@ -171,18 +171,18 @@ public abstract class Road extends OverlayBase {
    */
   public class Segment {
 
-    private final m sprite;
+    private final TextureRegion sprite;
     private final float endX;
     private final float endY;
     private final float startX;
     private final float startY;
     private final float depth;
-    private final m shadowSprite;
+    private final TextureRegion shadowSprite;
 
     private final float[] verts = MeshBuilder.newQuadArray();
     private final Color color = new Color();
 
-    public Segment(m sprite, m shadow, float endX, float endY, float startX, float startY, float depth) {
+    public Segment(TextureRegion sprite, TextureRegion shadow, float endX, float endY, float startX, float startY, float depth) {
       this.sprite = sprite;
       shadowSprite = shadow;
       this.endX = endX;
@@ -198,9 +198,9 @@ public abstract class Road extends OverlayBase {
       float cy = getY();
       // Each endpoint goes through g with the angle and c with the item position, using the shared
       // vectors.
-      tmpVecB.a(startX, startY).g(rad).c(cx, cy);
-      tmpVecA.a(endX, endY).g(rad).c(cx, cy);
-      MeshBuilder.fillQuadVertices(Color.c, sprite, verts,
+      tmpVecB.set(startX, startY).setAngleRad(rad).add(cx, cy);
+      tmpVecA.set(endX, endY).setAngleRad(rad).add(cx, cy);
+      MeshBuilder.fillQuadVertices(Color.WHITE, sprite, verts,
           tmpVecB.x, tmpVecB.y,
           tmpVecA.x, tmpVecA.y,
           tmpVecA.x, tmpVecA.y - depth,
@@ -218,13 +218,13 @@ public abstract class Road extends OverlayBase {
       // b and d; e.g. x = 1, y = 0 and a direction of 0.2 give -0.25.
       float direction = ctx.getDirection() / 5.5f * ctx.getScale();
       float rad = getAngleRadians() - 1.5707964F;
-      tmpVecB.a(startX, startY).g(rad);
-      tmpVecA.a(endX, endY).g(rad);
-      tmpVecA.b(tmpVecB).d(1);
+      tmpVecB.set(startX, startY).setAngleRad(rad);
+      tmpVecA.set(endX, endY).setAngleRad(rad);
+      tmpVecA.sub(tmpVecB).setLength(1);
       float xa = -tmpVecA.x * direction - tmpVecA.y * 0.03f;
       float bright = xa - 0.05f;
       // The result goes into this segment's color, which Road.draw passes to the context.
-      ColorEffect.brightenInto(Color.c, bright, color);
+      ColorEffect.brightenInto(Color.WHITE, bright, color);
     }
   }
 
@@ -234,7 +234,7 @@ public abstract class Road extends OverlayBase {
    */
   public class Junction {
 
-    private m sprite;
+    private TextureRegion sprite;
     private final float[] vertices = MeshBuilder.newQuadArray();
 
     public void update(Segment src, RenderContext ctx) {
@@ -243,9 +243,9 @@ public abstract class Road extends OverlayBase {
       float depth = src.depth * ctx.getDirection();
       sprite = src.shadowSprite;
       float rad = getAngleRadians();
-      tmpVecB.a(src.startX, src.startY).g(rad).c(getX(), getY());
-      tmpVecA.a(src.endX, src.endY).g(rad).c(getX(), getY());
-      MeshBuilder.fillQuadVertices(Color.c, sprite, vertices,
+      tmpVecB.set(src.startX, src.startY).setAngleRad(rad).add(getX(), getY());
+      tmpVecA.set(src.endX, src.endY).setAngleRad(rad).add(getX(), getY());
+      MeshBuilder.fillQuadVertices(Color.WHITE, sprite, vertices,
           tmpVecB.x, tmpVecB.y,
           tmpVecA.x, tmpVecA.y,
           tmpVecA.x + depth, tmpVecA.y,
@@ -273,12 +273,12 @@ public abstract class Road extends OverlayBase {
     private final float startX;
     private final float startY;
     private final float depth;
-    private final m frontSprite;
-    private final m backSprite;
+    private final TextureRegion frontSprite;
+    private final TextureRegion backSprite;
     private final float[] frontVerts = MeshBuilder.newQuadArray();
     private final float[] backVerts = MeshBuilder.newQuadArray();
 
-    public Arc(m front, m back, float endX, float endY, float startX, float startY, float depth) {
+    public Arc(TextureRegion front, TextureRegion back, float endX, float endY, float startX, float startY, float depth) {
       frontSprite = front;
       backSprite = back;
       this.endX = endX;
@@ -296,15 +296,15 @@ public abstract class Road extends OverlayBase {
       Vector2 v1 = tmpVecA;
       // The start point's y is negated before the angle is applied, while the end point is used as
       // given.
-      v0.a(startX, -startY).g(rad);
-      v1.a(endX, endY).g(rad);
-      MeshBuilder.fillQuadVertices(Color.c, frontSprite, frontVerts,
+      v0.set(startX, -startY).setAngleRad(rad);
+      v1.set(endX, endY).setAngleRad(rad);
+      MeshBuilder.fillQuadVertices(Color.WHITE, frontSprite, frontVerts,
           cx - v1.x, cy - v1.y - depth,
           cx - v0.x, cy - v0.y - depth,
           cx + v1.x, cy + v1.y - depth,
           cx + v0.x, cy + v0.y - depth
       );
-      MeshBuilder.fillQuadVertices(Color.c, backSprite, backVerts,
+      MeshBuilder.fillQuadVertices(Color.WHITE, backSprite, backVerts,
           cx - v1.x, cy - v1.y,
           cx - v0.x, cy - v0.y,
           cx + v1.x, cy + v1.y,

@@ -162,11 +162,11 @@ public class Car2 extends StoppableVehicle
 			// aim is built from the leading vehicle's midpoint and this vehicle's midpoint.
 			// tmpOffset is built from this vehicle's position and rear position. Together they
 			// produce the angle value tested below.
-			aim.a(Geometry.midpoint(front.getPositionRef(), front.getRearPositionRef()));
-			aim.b(Geometry.midpoint(this.getPositionRef(), this.getRearPositionRef()));
+			aim.set(Geometry.midpoint(front.getPositionRef(), front.getRearPositionRef()));
+			aim.sub(Geometry.midpoint(this.getPositionRef(), this.getRearPositionRef()));
 	
-			tmpOffset.a(this.getPositionRef()).b(this.getRearPositionRef());
-			float angle = aim.g(tmpOffset);
+			tmpOffset.set(this.getPositionRef()).sub(this.getRearPositionRef());
+			float angle = aim.angleDeg(tmpOffset);
 			
 			// The bands are: above -45 and below 45 is front, 45 to 135 is left, -135 to -45 is
 			// right, and anything else is rear. For example, 90 lights left, -100 lights right and
@@ -252,7 +252,7 @@ public class Car2 extends StoppableVehicle
 
 	public void setPosition(Vector2 position)
 	{
-		velocity.a(position);
+		velocity.set(position);
 		speed = 1f;
 	}
 }

@@ -5,12 +5,12 @@
  */
 package se.nornevan.software.trafficbuilder.lane;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
-public class DirectionIndicators extends l
+public class DirectionIndicators extends TextureRegionDrawable
 {
 	private boolean front;
 	private boolean rear;
@@ -52,7 +52,7 @@ public class DirectionIndicators extends l
 	}
     
 	@Override
-	public void draw(a batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation)
+	public void draw(Batch batch, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation)
 	{
 		// Sprites are drawn in the fixed order front, rear, left, right, so later ones land on top
 		// where they overlap.

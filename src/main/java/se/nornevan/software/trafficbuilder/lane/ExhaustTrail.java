@@ -62,12 +62,12 @@ public class ExhaustTrail
 			// single sample and the surplus time is dropped.
 			timer = 0;
 			
-			tmpA.a(0, vehicle.getCount() / 2).g(heading);
+			tmpA.set(0, vehicle.getCount() / 2).setAngleRad(heading);
 
-			tmpB.a(pos.x + tmpA.x, pos.y + tmpA.y);
-			tmpA.a(pos.x - tmpA.x, pos.y - tmpA.y);
+			tmpB.set(pos.x + tmpA.x, pos.y + tmpA.y);
+			tmpA.set(pos.x - tmpA.x, pos.y - tmpA.y);
 
-			if (tmpA.e(lastLeft) > 3)
+			if (tmpA.dst(lastLeft) > 3)
 			{
 				if (skipNext)
 				{
@@ -82,8 +82,8 @@ public class ExhaustTrail
 			
 			// The previous points are refreshed on every sample, including samples that added no
 			// line.
-			lastLeft .a(tmpA);
-			lastRight.a(tmpB);
+			lastLeft .set(tmpA);
+			lastRight.set(tmpB);
 		}
 	}
 }

@@ -11,8 +11,8 @@
  */
 package se.nornevan.software.trafficbuilder.lane;
 
-import com.badlogic.gdx.f.a.a.d;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 
@@ -80,16 +80,16 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     public final static double speedThresholdLow = Units.toInternal(69.5);
     public final static double speedThresholdHigh = Units.toInternal(89.5);
     
-    private m arrowRegion; 
+    private TextureRegion arrowRegion; 
     /**
      * Positions along the lane, with the angle kept in weight. Both are created the first time
      * they are needed and refilled in place after that.
      */
     private WeightedPoint arrowPoint, iconPoint; 
-    private m iconRegion; 
-    private d label;
+    private TextureRegion iconRegion; 
+    private Label label;
     private boolean useSideArrow;
-    private m mainArrow, sideArrow, crosswalkRegion;
+    private TextureRegion mainArrow, sideArrow, crosswalkRegion;
     /**
      * A value of 1 always shows the outline, 2 shows it only when trams are enabled, and any other
      * value never shows it (see refreshMarkings).
@@ -127,7 +127,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * rank equals the zoom level.
      */
     private int blendIndex = 0;
-    private m modeRegion = Assets.get().modeNormal;
+    private TextureRegion modeRegion = Assets.get().modeNormal;
     private DrawContext.LaneRuleOption modeOption = DrawContext.PrimaryColor;
     private LaneRuleOption iconColor = DrawContext.PrimaryColor, crossingColor = DrawContext.PrimaryColor;
     private int speedLimit;
@@ -175,7 +175,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     public void drawLower(DrawContext context) {
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() < zoom - 1) {
-            context.getBatch().a(com.badlogic.gdx.graphics.b.b);
+            context.getBatch().a(com.badlogic.gdx.graphics.Color.BLACK);
             super.drawBackground(Assets.get().laneOverlay, context);
         } else if (getRank() < Settings2.getInstance().getZoomLevel()) {
             context.setOption(laneRule);
@@ -225,9 +225,9 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // only updateArrowDirections assigns arrowRegion and it fills arrowPoint in the same call.
         if (arrowRegion != null) {
             context.setOption(crossingColor);
-            context.getBatch().a(arrowRegion, arrowPoint.position.x - arrowRegion.r()/2, 
-                    arrowPoint.position.y - arrowRegion.s()/2, 
-                    arrowRegion.r() / 2, arrowRegion.s() / 2, arrowRegion.r(), arrowRegion.s(), 
+            context.getBatch().a(arrowRegion, arrowPoint.position.x - arrowRegion.getRegionWidth()/2, 
+                    arrowPoint.position.y - arrowRegion.getRegionHeight()/2, 
+                    arrowRegion.getRegionWidth() / 2, arrowRegion.getRegionHeight() / 2, arrowRegion.getRegionWidth(), arrowRegion.getRegionHeight(), 
                     1, 1, arrowPoint.weight);
         }
         // iconPoint stays null until updateIcon runs with a non-zero icon type, so this check
@@ -238,24 +238,24 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 // the text label is drawn in a frame rotated to the lane direction
                 final Matrix4 savedMatrix = savedTransform, tmpMatrix = tmpTransform;
                 label.a(context.getBatch().d());
-                savedMatrix.a(context.getBatch().g());
+                savedMatrix.set(context.getBatch().g());
                 tmpMatrix.a(context.getBatch().g());
-                tmpMatrix.b(iconPoint.position.x, iconPoint.position.y, 0);
-                tmpMatrix.b(0f, 0f, 1f, iconPoint.weight + 90);
+                tmpMatrix.translate(iconPoint.position.x, iconPoint.position.y, 0);
+                tmpMatrix.rotate(0f, 0f, 1f, iconPoint.weight + 90);
                 context.getBatch().b(tmpMatrix);
                 
-                label.b(-0.5f, 0.0f);
-                label.a(context.getBatch(), 1f);
-                label.b(0.5f, 0.0f);
-                label.a(context.getBatch(), 1f);
+                label.moveBy(-0.5f, 0.0f);
+                label.draw(context.getBatch(), 1f);
+                label.moveBy(0.5f, 0.0f);
+                label.draw(context.getBatch(), 1f);
                 
                 context.getBatch().b(savedMatrix);
             } else {
                 // The icon is turned 90 degrees further than the lane angle, the same offset the
                 // text label's frame uses.
-                context.getBatch().a(iconRegion, iconPoint.position.x - iconRegion.r()/2, 
-                        iconPoint.position.y - iconRegion.s()/2, 
-                        iconRegion.r()/2, iconRegion.s()/2, iconRegion.r(), iconRegion.s(), 
+                context.getBatch().a(iconRegion, iconPoint.position.x - iconRegion.getRegionWidth()/2, 
+                        iconPoint.position.y - iconRegion.getRegionHeight()/2, 
+                        iconRegion.getRegionWidth()/2, iconRegion.getRegionHeight()/2, iconRegion.getRegionWidth(), iconRegion.getRegionHeight(), 
                         1, 1, 90 + iconPoint.weight);
             }            
         }
@@ -300,7 +300,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             drawHighlight(Assets.get().modeNormal, context, 0, -2);
         } else if (showOutline) {
             prepareOutline();
-            context.getBatch().a(com.badlogic.gdx.graphics.b.b);
+            context.getBatch().a(com.badlogic.gdx.graphics.Color.BLACK);
             for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
                 MeshBuilder.drawTriangles(context.getBatch(), 
                         0f, -8f, outlineVertices.get(segIdx), 
@@ -359,7 +359,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             // tmpVector holds the start of the current piece and prevAngle holds its angle. Both
             // move forward at the end of each iteration, so each piece begins where the previous
             // one ended.
-            tmpVector.a(getFirstNode());
+            tmpVector.set(getFirstNode());
             
             float prevAngle = getStartAngle();
             for (int segIdx = 1; segIdx <= segments; segIdx++) {
@@ -383,10 +383,10 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 // Each piece gets a new array because the list keeps every array for later frames.
                 float[] fs = MeshBuilder.newTriangleArray();
                 MeshBuilder.buildJunctionVertices(
-                        com.badlogic.gdx.graphics.b.n, tmpVector, position, prevAngle, angle, getWidthValue(), 
+                        com.badlogic.gdx.graphics.Color.GREEN, tmpVector, position, prevAngle, angle, getWidthValue(), 
                         Assets.get().lineTexture, 0f, fs, 0f, 0f, 1f, true);
                 outlineVertices.add(fs);
-                tmpVector.a(position);
+                tmpVector.set(position);
                 prevAngle = angle;
             }
         }
@@ -572,16 +572,16 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             RoadCurves.getRoadPositionAngle(this, iconSize, -1f, iconPoint);
             if (iconType == 6) {
                 if (label == null) {
-                    label = new d(iconText, Assets.get().skin);
-                    label.a(1);
-                    label.c(getWidth(), getWidth());
+                    label = new Label(iconText, Assets.get().skin);
+                    label.setAlignment(1);
+                    label.setSize(getWidth(), getWidth());
                 } else {
-                    label.a(iconText);
+                    label.setText(iconText);
                 }
-                label.a(-label.k()/2f, -label.l()/2f);
+                label.setPosition(-label.getWidth()/2f, -label.getHeight()/2f);
 
-                label.f(1, 1);
-                label.x();
+                label.setFontScale(1, 1);
+                label.layout();
 
                 // The scale is rounded down to a multiple of 0.5, capped at 2 and never below 0.2.
                 // A ratio term of 1.3 stays 1.3 under the cap; doubled it is 2.6, floored to 2,
@@ -589,8 +589,8 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 final float targetSize = Math.max(0.2f, 
                         (float)(Math.floor(
                                 Math.min(2f, 
-                                         getWidth() / label.e_() * 2.8f ) * 2f)/2f));
-                label.f(targetSize / 2.8f, targetSize);
+                                         getWidth() / label.getPrefWidth() * 2.8f ) * 2f)/2f));
+                label.setFontScale(targetSize / 2.8f, targetSize);
             }
         }
     }    
@@ -663,7 +663,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * settings replace the computed directions, and reverseArrow picks lanePatternA over
      * lanePatternB.
      */
-    private m pickCrossingRegion(boolean left, boolean right, boolean straight) {
+    private TextureRegion pickCrossingRegion(boolean left, boolean right, boolean straight) {
         final Assets resources = Assets.get();
         if (flagArrow) {
             return resources.flagRegion;

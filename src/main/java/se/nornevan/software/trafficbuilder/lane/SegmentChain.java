@@ -86,7 +86,7 @@ public class SegmentChain extends StoppableVehicle {
         RoadElement e = getCurrentSegment();
         RoadNode s = e.getNode(0);
         RoadNode ee = e.getNode(1);
-        tmpVector.a(ee.x - s.x, ee.y - s.y);
+        tmpVector.set(ee.x - s.x, ee.y - s.y);
 
         // The lead tows the first link.
         setTowPoint(segments[0].getFrontPosition());
@@ -99,10 +99,10 @@ public class SegmentChain extends StoppableVehicle {
         for (int i = 0; i < segments.length; i++) {
             // Links without their own colour take the lead's tint.
             if (!segments[i].spec.hasOwnColor()) {
-                segments[i].frontTint.a(frontTint);
+                segments[i].frontTint.set(frontTint);
             }
             segments[i].start(p_track);
-            tmpVector.d(sum);
+            tmpVector.setLength(sum);
             segments[i].getFrontPosition().a(
                     s.x - tmpVector.x + getOffsetX(),
                     s.y - tmpVector.y + getOffsetY());
@@ -111,8 +111,8 @@ public class SegmentChain extends StoppableVehicle {
             sum += segments[i].getLength() + segments[i].getOriginX() - segments[i].getWidth();
 
             if (i == (segments.length - 1)) {
-                tmpVector.d(segments[i].getWidth() - segments[i].getOriginX() - segments[i].getLength());
-                segments[i].getRearPosition().a(
+                tmpVector.setLength(segments[i].getWidth() - segments[i].getOriginX() - segments[i].getLength());
+                segments[i].getRearPosition().set(
                         segments[i].getFrontPosition().x - tmpVector.x,
                         segments[i].getFrontPosition().y - tmpVector.y);
             } else {
@@ -125,10 +125,10 @@ public class SegmentChain extends StoppableVehicle {
 
         // The lead's own rear is tied to the first link's front; super is used because
         // getRearPosition is overridden to return the last link's rear.
-        super.getRearPosition().a(segments[0].getFrontPosition());
+        super.getRearPosition().set(segments[0].getFrontPosition());
         for (int i = 0; i < segments.length; i++) {
             if (i < segments.length - 1) {
-                segments[i].getRearPosition().a(segments[i + 1].getFrontPosition());
+                segments[i].getRearPosition().set(segments[i + 1].getFrontPosition());
             }
         }
     }
@@ -258,12 +258,12 @@ public class SegmentChain extends StoppableVehicle {
             // Links without a body are joined through the next link that has one
             if (segments[i].body != null) {
 
-                com.badlogic.gdx.physics.box2d.joints.o jointDef = new com.badlogic.gdx.physics.box2d.joints.o();
+                com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef jointDef = new com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef();
 
-                jointDef.b = parentBody;
-                jointDef.c = link.body;
-                jointDef.d = false;
-                jointDef.f.a(segLen * 0.05F, 0);
+                jointDef.bodyA = parentBody;
+                jointDef.bodyB = link.body;
+                jointDef.collideConnected = false;
+                jointDef.localAnchorB.set(segLen * 0.05F, 0);
 
                 PhysicsWorld.get().getWorld().a(jointDef);
 

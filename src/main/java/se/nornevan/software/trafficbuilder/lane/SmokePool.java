@@ -60,7 +60,7 @@ public class SmokePool
 	 */
 	public void add(float x0, float y0, float x1, float y1, int slot)
 	{
-		MeshUtil.buildLine(com.badlogic.gdx.graphics.b.b, x0, y0, x1, y1, 2, Assets.get().lineRegion, particleVertices[nextIndex]);
+		MeshUtil.buildLine(com.badlogic.gdx.graphics.Color.BLACK, x0, y0, x1, y1, 2, Assets.get().lineRegion, particleVertices[nextIndex]);
 		particleOwners[nextIndex] = slot;
 		particleLife  [nextIndex] = PARTICLE_LIFESPAN;
 		// Wraps from index 59 back to 0, so writes cycle through the ring regardless of whether

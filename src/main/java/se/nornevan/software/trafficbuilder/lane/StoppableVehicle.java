@@ -278,8 +278,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getRightTile() != null) {
             stopLight = new Image(spec.getRightTile());
-            stopLight.d(ox, oy);
-            stopLight.a(-ox, -oy - 1);
+            stopLight.setOrigin(ox, oy);
+            stopLight.setPosition(-ox, -oy - 1);
             Vehicle.register(stopLight);
         } else {
             stopLight = null;
@@ -287,8 +287,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getTopTile() != null) {
             rightIndicator = new Image(spec.getTopTile());
-            rightIndicator.d(ox, 0);
-            rightIndicator.a(-ox, -1);
+            rightIndicator.setOrigin(ox, 0);
+            rightIndicator.setPosition(-ox, -1);
             Vehicle.register(rightIndicator);
         } else {
             rightIndicator = null;
@@ -296,8 +296,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getTopLeftTile() != null) {
             leftIndicator = new Image(spec.getTopLeftTile());
-            leftIndicator.d(ox, oy);
-            leftIndicator.a(-ox, -oy - 1);
+            leftIndicator.setOrigin(ox, oy);
+            leftIndicator.setPosition(-ox, -oy - 1);
             Vehicle.register(leftIndicator);
         } else {
             leftIndicator = null;
@@ -323,12 +323,12 @@ public class StoppableVehicle extends Vehicle {
 
         // The glow is sized at twice the overlay's dimensions. Its x offset is 4 minus (direction
         // minus column count), so direction 40 and column count 10 give -26.
-        com.badlogic.gdx.graphics.g2d.m overlay = spec.getOverlayTexture();
+        com.badlogic.gdx.graphics.g2d.TextureRegion overlay = spec.getOverlayTexture();
         if (overlay != null) {
             brakeGlow = new Image(overlay);
-            brakeGlow.c(overlay.r() * 2, overlay.s() * 2);
-            brakeGlow.d(2 * 2f - (spec.getDirection() - spec.getColumnCount()), (int) (brakeGlow.l() / 2f));
-            brakeGlow.a(-2 * 2f + (spec.getDirection() - spec.getColumnCount()), (int) (-brakeGlow.l() / 2f));
+            brakeGlow.setSize(overlay.getRegionWidth() * 2, overlay.getRegionHeight() * 2);
+            brakeGlow.setOrigin(2 * 2f - (spec.getDirection() - spec.getColumnCount()), (int) (brakeGlow.getHeight() / 2f));
+            brakeGlow.setPosition(-2 * 2f + (spec.getDirection() - spec.getColumnCount()), (int) (-brakeGlow.getHeight() / 2f));
             Vehicle.register(brakeGlow);
         } else {
             brakeGlow = null;
@@ -336,37 +336,37 @@ public class StoppableVehicle extends Vehicle {
 
         // The headlights and the tail glow share one arrow region. The headlights are mirrored,
         // with heights of -30 and +30 and y offsets of -5 and +5.
-        com.badlogic.gdx.graphics.g2d.m tex = Assets.instance().arrowRegion;
+        com.badlogic.gdx.graphics.g2d.TextureRegion tex = Assets.instance().arrowRegion;
 
         leftHeadlight = new Image(tex);
-        leftHeadlight.setColor(Color.s);
-        leftHeadlight.c(spec.getDirection() + 50, -30);
-        float hx = (leftHeadlight.k() - spec.getColumnCount()) / 2 - ox;
+        leftHeadlight.setColor(Color.YELLOW);
+        leftHeadlight.setSize(spec.getDirection() + 50, -30);
+        float hx = (leftHeadlight.getWidth() - spec.getColumnCount()) / 2 - ox;
         float hy = -5;
-        leftHeadlight.d(hx, hy);
-        leftHeadlight.a(-leftHeadlight.p(), -leftHeadlight.q());
+        leftHeadlight.setOrigin(hx, hy);
+        leftHeadlight.setPosition(-leftHeadlight.getOriginX(), -leftHeadlight.getOriginY());
         Vehicle.register(leftHeadlight);
 
         rightHeadlight = new Image(tex);
-        rightHeadlight.setColor(Color.s);
-        rightHeadlight.c(spec.getDirection() + 50, 30);
+        rightHeadlight.setColor(Color.YELLOW);
+        rightHeadlight.setSize(spec.getDirection() + 50, 30);
         hy = +5;
-        rightHeadlight.d((rightHeadlight.k() - spec.getColumnCount()) / 2 - ox, hy);
-        rightHeadlight.a(-rightHeadlight.p(), -rightHeadlight.q());
+        rightHeadlight.setOrigin((rightHeadlight.getWidth() - spec.getColumnCount()) / 2 - ox, hy);
+        rightHeadlight.setPosition(-rightHeadlight.getOriginX(), -rightHeadlight.getOriginY());
         Vehicle.register(rightHeadlight);
 
         // Unlike the other layers, the tail glow is never passed to Vehicle.register.
         this.tailGlow = new Image(tex);
-        tailGlow.setColor(Color.z);
-        tailGlow.c(50, spec.getCount() + 30);
-        tailGlow.d(tailGlow.k() / 2 + spec.getColumnCount(), (spec.getCount() + 30) / 2);
-        tailGlow.a(-tailGlow.p(), -tailGlow.q());
+        tailGlow.setColor(Color.RED);
+        tailGlow.setSize(50, spec.getCount() + 30);
+        tailGlow.setOrigin(tailGlow.getWidth() / 2 + spec.getColumnCount(), (spec.getCount() + 30) / 2);
+        tailGlow.setPosition(-tailGlow.getOriginX(), -tailGlow.getOriginY());
 
         // A 23 by 23 icon centred on itself, which drawArrow shows and updatePhysics animates only
         // while the vehicle is waiting.
         this.arrowIcon = new IconImage(Assets.instance().glowTexture, 2f);
-        arrowIcon.c(23, 23);
-        arrowIcon.d(arrowIcon.k() / 2, arrowIcon.l() / 2);
+        arrowIcon.setSize(23, 23);
+        arrowIcon.setOrigin(arrowIcon.getWidth() / 2, arrowIcon.getHeight() / 2);
     }
 
     /**
@@ -457,7 +457,7 @@ public class StoppableVehicle extends Vehicle {
         spec.setOverlayTint(tempColor);
 
         if (brakeGlow != null) {
-            brakeGlow.u().a(tempColor);
+            brakeGlow.getColor().set(tempColor);
         }
 
         if (brakeLight != null) {
@@ -613,7 +613,7 @@ public class StoppableVehicle extends Vehicle {
     public void drawBrakeGlow(int pass, DrawContext renderer) {
         if (brakeGlow != null) {
             if (braking) {
-                brakeGlow.a(renderer.getBatch(), .6f);
+                brakeGlow.draw(renderer.getBatch(), .6f);
             }
         }
     }
@@ -639,13 +639,13 @@ public class StoppableVehicle extends Vehicle {
         // flash together with the indicator sprites.
         if (isLeftBlinking()) {
             if (leftIndicator != null && leftHeadlight != null) {
-                leftHeadlight.a(renderer.getBatch(), 1);
+                leftHeadlight.draw(renderer.getBatch(), 1);
             }
         }
 
         if (isRightBlinking()) {
             if (rightIndicator != null && rightHeadlight != null) {
-                rightHeadlight.a(renderer.getBatch(), 1);
+                rightHeadlight.draw(renderer.getBatch(), 1);
             }
         }
 
@@ -662,19 +662,19 @@ public class StoppableVehicle extends Vehicle {
 
         if (renderer.isLightPass()) {
             if (isStopLightOn() && stopLight != null) {
-                stopLight.a(renderer.getBatch(), 1);
+                stopLight.draw(renderer.getBatch(), 1);
             }
         }
 
         if (isLeftBlinking()) {
             if (leftIndicator != null && renderer.isLightPass()) {
-                leftIndicator.a(renderer.getBatch(), 1);
+                leftIndicator.draw(renderer.getBatch(), 1);
             }
         }
 
         if (isRightBlinking()) {
             if (rightIndicator != null && renderer.isLightPass()) {
-                rightIndicator.a(renderer.getBatch(), 1);
+                rightIndicator.draw(renderer.getBatch(), 1);
             }
         }
 
@@ -708,8 +708,8 @@ public class StoppableVehicle extends Vehicle {
         Vector2 avg = waiting ? Geometry.midpoint(getFrontPosition(), getRearPosition()) : null;
 
         if (waiting) {
-            arrowIcon.a(avg.x - arrowIcon.p(), avg.y - arrowIcon.q() + - 25);
-            arrowIcon.a(context.getBatch(), 1);
+            arrowIcon.setPosition(avg.x - arrowIcon.getOriginX(), avg.y - arrowIcon.getOriginY() + - 25);
+            arrowIcon.draw(context.getBatch(), 1);
         }
     }
 
@@ -728,7 +728,7 @@ public class StoppableVehicle extends Vehicle {
         if (!isFinished()) {
 
             if (isWaiting()) {
-                arrowIcon.a(delta);
+                arrowIcon.act(delta);
             }
             super.updatePhysics(delta);
 
@@ -737,15 +737,15 @@ public class StoppableVehicle extends Vehicle {
             if (body != null) {
                 // Body coordinates are world coordinates times 0.05, so dividing reverses this: a
                 // body x of 10 gives 200.
-                position.x = body.a().a().x / 0.05f;
-                position.y = body.a().a().y / 0.05f;
-                float rads = body.a().b();
+                position.x = body.getTransform().getPosition().x / 0.05f;
+                position.y = body.getTransform().getPosition().y / 0.05f;
+                float rads = body.getTransform().getRotation();
                 setRotation(rads);
                 if (isPhysical()) {
                     // For physical vehicles, the render position is the body position plus
                     // rotationOffset rotated by the body angle.
-                    tempVector.a(rotationOffset, 0).g(rads);
-                    this.renderPosition.a(tempVector).c(position);
+                    tempVector.set(rotationOffset, 0).setAngleRad(rads);
+                    this.renderPosition.set(tempVector).add(position);
                 }
             }
             super.updatePhysics(delta);
@@ -816,14 +816,14 @@ public class StoppableVehicle extends Vehicle {
 
                 BodyDef def = new BodyDef();
                 def.type = BodyDef.BodyType.DynamicBody;
-                def.b.a(0, 0);
-                def.f = 1.7f;
+                def.position.set(0, 0);
+                def.linearDamping = 1.7f;
                 // The body starts at startPosition scaled by 0.05, and setTransform later moves it
                 // to the current position and heading.
-                def.d.x = startPosition.x * 0.05f;
-                def.d.y = startPosition.y * 0.05f;
-                def.g = 2.5f;
-                def.e = 0f;
+                def.linearVelocity.x = startPosition.x * 0.05f;
+                def.linearVelocity.y = startPosition.y * 0.05f;
+                def.angularDamping = 2.5f;
+                def.angularVelocity = 0f;
 
                 body = Physics.instance().getWorld().createBody(def);
 
@@ -838,15 +838,15 @@ public class StoppableVehicle extends Vehicle {
 
                 FixtureDef fixture = new FixtureDef();
                 fixture.shape = shape;
-                fixture.d = 1000f;
-                fixture.b = 2.5f;
-                fixture.c = 0f;
-                fixture.filter.a = 1;
-                fixture.filter.b = 3;
+                fixture.density = 1000f;
+                fixture.friction = 2.5f;
+                fixture.restitution = 0f;
+                fixture.filter.categoryBits = 1;
+                fixture.filter.maskBits = 3;
 
                 body.createFixture(fixture);
                 // The shape is released after the fixture has been created from it.
-                shape.c();
+                shape.dispose();
 
                 body.setTransform(getX() * 0.05f, getY() * 0.05f, getHeading());
             }

@@ -88,13 +88,13 @@ public class TowTruck extends StoppableVehicle
                 // The trailer's front is placed at the truck's rear. tmpPos is then taken from the
                 // trailer's front and rear, and its u_() result is saved as oldLen before tmpPos
                 // is changed.
-                trailer.getFrontPosition().a(super.getRearPosition());
-                tmpPos.a(trailer.getFrontPosition()).b(trailer.getRearPosition());
-                float oldLen = tmpPos.u_();
+                trailer.getFrontPosition().set(super.getRearPosition());
+                tmpPos.set(trailer.getFrontPosition()).sub(trailer.getRearPosition());
+                float oldLen = tmpPos.angleDeg();
                 // The value passed is the trailer's width minus its origin x minus its length; for
                 // example, width 30, origin 5 and length 10 give 15.
-                tmpPos.d(trailer.getWidth() - trailer.getOriginX() - trailer.getLength());
-                trailer.getRearPosition().a(trailer.getFrontPosition()).b(tmpPos);
+                tmpPos.setLength(trailer.getWidth() - trailer.getOriginX() - trailer.getLength());
+                trailer.getRearPosition().set(trailer.getFrontPosition()).sub(tmpPos);
                 
                 // The trailer is not driven itself, so its state is updated here.
                 trailer.updateIndicatorState(trailer.getRearPosition().x, trailer.getRearPosition().y, oldLen);

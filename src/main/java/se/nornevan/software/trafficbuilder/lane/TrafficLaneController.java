@@ -9,9 +9,9 @@
  */
 package se.nornevan.software.trafficbuilder.lane;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Game;
@@ -201,21 +201,21 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                 // With the countdown shown, the pole uses poleTexture.s() instead of the fixed 14.
                 int size = isCountdownVisible() ? Assets.getInstance().poleTexture.s() : 14;
                 if (mSegmentVisible || isLampEnabled()) {
-                    m pole = Assets.getInstance().poleTexture;
-                    a batch=context.getBatch();
+                    TextureRegion pole = Assets.getInstance().poleTexture;
+                    Batch batch=context.getBatch();
                     // The pole is shifted left by half of pole.r() from the highlighter target.
-                    float px = mPoleSupport.getTarget().x - pole.r() / 2;
+                    float px = mPoleSupport.getTarget().x - pole.getRegionWidth() / 2;
                     float py = mPoleSupport.getTarget().y;
                     float h = size;
-                    batch.a(pole,
+                    batch.draw(pole,
                             px,
                             py - h - 0.5f,
-                            pole.r(), h + 0.5f);
+                            pole.getRegionWidth(), h + 0.5f);
                 }
 
 
                 if (isLampEnabled()) {
-                    m arm = Assets.getInstance().armTexture;
+                    TextureRegion arm = Assets.getInstance().armTexture;
                     // The arm follows the path points that setSupportPoints passed to the
                     // highlighter.
                     MeshBuilder.drawOffsetVertices(context.getBatch(), 0, -14, mPoleSupport.getPathPoints(), arm);
@@ -223,7 +223,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
                 // The brace needs both the countdown and a visible pole.
                 if (isCountdownVisible() && (mSegmentVisible || isLampEnabled()) ) {
-                    m arrow = Assets.getInstance().braceTexture;
+                    TextureRegion arrow = Assets.getInstance().braceTexture;
                     MeshBuilder.drawOffsetVertices(context.getBatch(), 0, -Assets.getInstance().poleTexture.s(), mPoleSupport.getArrowPoints(), arrow);
                 }
             }
@@ -231,7 +231,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                 float x = getPosX();
                 // The label marker sits 14 units above the node position.
                 float y = getPosY() - 14;
-                m texture = Assets.getInstance().labelTexture;
+                TextureRegion texture = Assets.getInstance().labelTexture;
                 context.getBatch().a(0,0,0,1);
                 context.getBatch().a(texture, x - 1, y - 2, 2, 4);
             }
@@ -260,7 +260,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             if (isSupportVisible() && (mSegmentVisible || isLampEnabled())) {
                 if (!context.isHidden() && isCountdownVisible() && !mLampForcedOff) {
                     context.getBatch().a(1, 1, 0.8f, 1f);
-                    m tex = Assets.getInstance().glowTexture;
+                    TextureRegion tex = Assets.getInstance().glowTexture;
                     context.getBatch().a(tex, getPosX() - 20, getPosY() - 20 - Assets.getInstance().poleTexture.s(), 40, 40);
                 }
             }
@@ -278,18 +278,18 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                     int size = isCountdownVisible() ? Assets.getInstance().poleTexture.s() : 14;
 
                     if (mSegmentVisible || isLampEnabled()) {
-                        m shadow = Assets.getInstance().poleTexture;
-                        context.getBatch().a(shadow, mPoleSupport.getTarget().x, mPoleSupport.getTarget().y - 1.5f, size * context.getStyle().getScale(), shadow.r());
+                        TextureRegion shadow = Assets.getInstance().poleTexture;
+                        context.getBatch().a(shadow, mPoleSupport.getTarget().x, mPoleSupport.getTarget().y - 1.5f, size * context.getStyle().getScale(), shadow.getRegionWidth());
                     }
 
 
                     if (isLampEnabled()) {
-                        m arm = Assets.getInstance().armTexture;
+                        TextureRegion arm = Assets.getInstance().armTexture;
                         MeshBuilder.drawOffsetVertices(context.getBatch(), 14.0f * context.getStyle().getScale(), 0, mPoleSupport.getPathPoints(), arm);
                     }
 
                     if (isCountdownVisible() && (mSegmentVisible || isLampEnabled())) {
-                        m arrow = Assets.getInstance().braceTexture;
+                        TextureRegion arrow = Assets.getInstance().braceTexture;
                         MeshBuilder.drawOffsetVertices(context.getBatch(), Assets.getInstance().poleTexture.s() * context.getStyle().getScale(), 0, mPoleSupport.getArrowPoints(), arrow);
                     }
                 }
@@ -301,7 +301,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             if (isSupportVisible() && (mSegmentVisible || isLampEnabled())) {
             if (!context.isHidden() && isCountdownVisible() && !mLampForcedOff) {
                 context.getBatch().a(1, 1, 0.8f, 0.2f);
-                m tex = Assets.getInstance().haloTexture;
+                TextureRegion tex = Assets.getInstance().haloTexture;
                 context.getBatch().a(tex,
                         getPosX() - 70,
                         getPosY() - 70,
@@ -335,27 +335,27 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
         // with half of texture.r() and texture.s() as offsets.
         if (isDirectionVisible()) {
             context.pushState();
-            m texture = Assets.getInstance().directionTexture;
-            float pw=texture.r() / 2;
-            float ph=texture.s() / 2;
+            TextureRegion texture = Assets.getInstance().directionTexture;
+            float pw=texture.getRegionWidth() / 2;
+            float ph=texture.getRegionHeight() / 2;
             context.getBatch().a(texture,
                     getPosX() - pw,
                     getPosY() - ph,
                     pw, ph,
-                    texture.r(),
-                    texture.s(),
+                    texture.getRegionWidth(),
+                    texture.getRegionHeight(),
                     1, 1, mAngleDegree);
         } else if (isStopVisible() || hasLabel()) {
             context.pushState();
-            m texture = Assets.getInstance().stopTexture;
-            float pw=texture.r() / 2;
-            float ph=texture.s() / 2;
+            TextureRegion texture = Assets.getInstance().stopTexture;
+            float pw=texture.getRegionWidth() / 2;
+            float ph=texture.getRegionHeight() / 2;
             context.getBatch().a(texture,
                     getPosX() - pw,
                     getPosY() - ph,
                     pw, ph,
-                    texture.r(),
-                    texture.s(),
+                    texture.getRegionWidth(),
+                    texture.getRegionHeight(),
                     1, 1, mAngleDegree);
         }
     }
@@ -391,7 +391,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public void setSupportPoints(boolean visible, l from, l to) {
+    public void setSupportPoints(boolean visible, Vector2 from, Vector2 to) {
         if (mPoleSupport!=null) {
             mPoleSupport.setPathVisible(visible,from,to);
         }

@@ -11,9 +11,9 @@
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.Texture;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
@@ -34,22 +34,22 @@ public class ItemWidget extends ToolItem {
      * GREEN is used by upCount and barFill; RED is used by downCount and, when there are votes, by
      * barBackground.
      */
-    private static final com.badlogic.gdx.graphics.b GREEN = ColorEffect.fromRgba(0x16, 0xc1, 0x00, 0xff);
-    private static final com.badlogic.gdx.graphics.b RED = ColorEffect.fromRgba(0xc1, 0x00, 0x09, 0xff);
+    private static final com.badlogic.gdx.graphics.Color GREEN = ColorEffect.fromRgba(0x16, 0xc1, 0x00, 0xff);
+    private static final com.badlogic.gdx.graphics.Color RED = ColorEffect.fromRgba(0xc1, 0x00, 0x09, 0xff);
 
-    private final b_2 background;
-    private final com.badlogic.gdx.f.a.a.b thumbnail;
+    private final Actor background;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image thumbnail;
     private final TextLabel nameLabel;
     private final TextLabel infoLabel;
     private final TextLabel ownerLabel;
-    private final b_2 clickArea;
+    private final Actor clickArea;
     private final TextLabel upCount;
     private final TextLabel downCount;
     private final TextLabel authorLabel;
-    private final com.badlogic.gdx.f.a.a.b barBackground;
-    private final com.badlogic.gdx.f.a.a.b barFill;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image barBackground;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image barFill;
     private final TextLabel ratingLabel;
-    private final com.badlogic.gdx.f.a.a.b icon;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image icon;
 
     private ItemListener listener;
 
@@ -71,33 +71,33 @@ public class ItemWidget extends ToolItem {
     public ItemWidget() {
         super();
 
-        e(125);
+        setHeight(125);
 
-        background = new com.badlogic.gdx.f.a.a.b(Assets.get().whiteRegion);
-        background.a(Assets.COLOR_ITEM);
-        b(background);
+        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        background.setColor(Assets.COLOR_ITEM);
+        addActor(background);
 
-        thumbnail = new com.badlogic.gdx.f.a.a.b(Assets.get().whiteRegion);
-        thumbnail.b(1f, 1f, 1f, 0.2f);
-        b(thumbnail);
+        thumbnail = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        thumbnail.setColor(1f, 1f, 1f, 0.2f);
+        addActor(thumbnail);
 
 
         nameLabel = new TextLabel(Assets.get().labelStyleTitle);
         Units.setupLabel(nameLabel);
-        b(nameLabel);
+        addActor(nameLabel);
 
         infoLabel = new TextLabel(Assets.get().labelStyleText);
         Units.setupLabel(infoLabel);
-        b(infoLabel);
+        addActor(infoLabel);
 
         ownerLabel = new TextLabel(Assets.get().labelStyleText);
         Units.setupLabel(ownerLabel);
-        b(ownerLabel);
+        addActor(ownerLabel);
 
-        clickArea = new com.badlogic.gdx.f.a.a.b();
-        clickArea.a(new com.badlogic.gdx.f.a.b.d() {
+        clickArea = new com.badlogic.gdx.scenes.scene2d.ui.Image();
+        clickArea.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Valid entries go to onItemSelected together with this widget, invalid ones go to
                 // onItemClicked with the entry only; with no listener the tap is dropped.
                 if (listener != null) {
@@ -111,43 +111,43 @@ public class ItemWidget extends ToolItem {
         });
 
         upCount = new TextLabel("0", Assets.get().labelStyleText);
-        upCount.a(GREEN);
-        upCount.d(45);
-        upCount.setWrapWidth(upCount.k());
-        upCount.a(16);
-        b(upCount);
+        upCount.setColor(GREEN);
+        upCount.setWidth(45);
+        upCount.setWrapWidth(upCount.getWidth());
+        upCount.setAlignment(16);
+        addActor(upCount);
 
         downCount = new TextLabel("0", Assets.get().labelStyleText);
-        downCount.a(RED);
-        downCount.d(45);
-        downCount.setWrapWidth(downCount.k());
-        downCount.a(8);
-        b(downCount);
+        downCount.setColor(RED);
+        downCount.setWidth(45);
+        downCount.setWrapWidth(downCount.getWidth());
+        downCount.setAlignment(8);
+        addActor(downCount);
 
         authorLabel = new TextLabel("NA", Assets.get().labelStyleText);
         Units.setupLabel(authorLabel);
-        b(authorLabel);
+        addActor(authorLabel);
 
-        barBackground = new com.badlogic.gdx.f.a.a.b(Assets.get().whiteRegion);
-        barBackground.a(RED);
-        b(barBackground);
+        barBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        barBackground.setColor(RED);
+        addActor(barBackground);
 
-        barFill = new com.badlogic.gdx.f.a.a.b(Assets.get().whiteRegion);
-        barFill.a(GREEN);
-        b(barFill);
+        barFill = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        barFill.setColor(GREEN);
+        addActor(barFill);
 
-        icon = new com.badlogic.gdx.f.a.a.b(Assets.get().iconFavorite);
-        b(icon);
+        icon = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().iconFavorite);
+        addActor(icon);
 
         ratingLabel = new TextLabel("0", Assets.get().labelStyleText);
-        ratingLabel.d(45);
-        ratingLabel.setWrapWidth(ratingLabel.k());
-        b(ratingLabel);
+        ratingLabel.setWidth(45);
+        ratingLabel.setWrapWidth(ratingLabel.getWidth());
+        addActor(ratingLabel);
 
 
         // Added last, after every visible child, and given the full row's k() and l() in
         // layoutContent.
-        b(clickArea);
+        addActor(clickArea);
 
         I();
     }
@@ -158,71 +158,71 @@ public class ItemWidget extends ToolItem {
         // Nothing is positioned while isShown() is false, and because updateLabels runs at the
         // end, the vote bar is recomputed on every layout pass.
         if (isShown()) {
-            clickArea.c(k(), l());
-            background.c(k(), l());
-            thumbnail.c(100, 100);
+            clickArea.setSize(getWidth(), getHeight());
+            background.setSize(getWidth(), getHeight());
+            thumbnail.setSize(100, 100);
             // In right-to-left mode the thumbnail goes at k() minus its own k(), otherwise at 0,
             // and the text starts on the opposite side through textX.
-            thumbnail.a(Strings.isRightToLeft() ? k() - thumbnail.k() : 0, l() - thumbnail.l());
+            thumbnail.setPosition(Strings.isRightToLeft() ? getWidth() - thumbnail.getWidth() : 0, getHeight() - thumbnail.getHeight());
 
-            nameLabel.d(k());
-            nameLabel.setWrapWidth(nameLabel.k());
-            nameLabel.a(0, 7);
+            nameLabel.setWidth(getWidth());
+            nameLabel.setWrapWidth(nameLabel.getWidth());
+            nameLabel.setPosition(0, 7);
 
             // tw leaves 10 beyond the thumbnail's k(); with a row k() of 400 and a thumbnail k()
             // of 100 this gives 290, and textX is 105 in left-to-right mode.
-            float tw = k() - 10 - thumbnail.k();
-            float textX = Strings.isRightToLeft() ? 0 : (thumbnail.k() + 5);
+            float tw = getWidth() - 10 - thumbnail.getWidth();
+            float textX = Strings.isRightToLeft() ? 0 : (thumbnail.getWidth() + 5);
 
             // y is a running offset: each optional block below adds its own l() plus spacing only
             // when its h() check passes.
-            float y = nameLabel.j() + nameLabel.l() + 10 + 3;
+            float y = nameLabel.getY() + nameLabel.getHeight() + 10 + 3;
 
-            ownerLabel.d(k() - 10 - thumbnail.k());
-            ownerLabel.setWrapWidth(ownerLabel.k());
-            ownerLabel.a(textX, y);
+            ownerLabel.setWidth(getWidth() - 10 - thumbnail.getWidth());
+            ownerLabel.setWrapWidth(ownerLabel.getWidth());
+            ownerLabel.setPosition(textX, y);
 
-            y += ownerLabel.l() + 5 + 6;
+            y += ownerLabel.getHeight() + 5 + 6;
 
-            if (authorLabel.h()) {
-                authorLabel.a(textX, y);
+            if (authorLabel.isVisible()) {
+                authorLabel.setPosition(textX, y);
 
-                y += authorLabel.l() + 5;
+                y += authorLabel.getHeight() + 5;
 
-                authorLabel.d(tw);
-                authorLabel.setWrapWidth(authorLabel.k());
+                authorLabel.setWidth(tw);
+                authorLabel.setWrapWidth(authorLabel.getWidth());
             }
 
             // Icon with count, vote counts and vote bar
-            if (icon.h()) {
+            if (icon.isVisible()) {
 
-                icon.a(textX, y);
+                icon.setPosition(textX, y);
 
-                ratingLabel.a(icon.i() + icon.k() + 5, icon.j() + 9);
+                ratingLabel.setPosition(icon.getX() + icon.getWidth() + 5, icon.getY() + 9);
 
-                y += icon.l() + 5;
+                y += icon.getHeight() + 5;
 
-                upCount.a(ratingLabel.i() + ratingLabel.k() + 5, ratingLabel.j());
+                upCount.setPosition(ratingLabel.getX() + ratingLabel.getWidth() + 5, ratingLabel.getY());
                 // downCount is placed back from k() by 5 and by its own k(), and shifted a further
                 // thumbnail.k() in right-to-left mode, where the thumbnail sits on that side.
-                downCount.a(k() - 5 - upCount.k() + (Strings.isRightToLeft() ? -thumbnail.k() : 0), ratingLabel.j());
+                downCount.setPosition(getWidth() - 5 - upCount.getWidth() + (Strings.isRightToLeft() ? -thumbnail.getWidth() : 0), ratingLabel.getY());
 
                 // With upCount.i() + upCount.k() = 200 and downCount.i() = 350, x1 is 205 and x2
                 // is 350 - 205 - 5 = 140, and both bar pieces start from these values.
-                float x1 = upCount.i() + upCount.k() + 5;
-                float x2 = downCount.i() - x1 - 5;
+                float x1 = upCount.getX() + upCount.getWidth() + 5;
+                float x2 = downCount.getX() - x1 - 5;
 
-                barFill.a(x1, icon.j() + 8);
-                barFill.c(x2, 9);
+                barFill.setPosition(x1, icon.getY() + 8);
+                barFill.setSize(x2, 9);
 
-                barBackground.a(x1, barFill.j());
-                barBackground.c(x2, barFill.l());
+                barBackground.setPosition(x1, barFill.getY());
+                barBackground.setSize(x2, barFill.getHeight());
             }
 
-            infoLabel.d(tw);
-            infoLabel.setWrapWidth(infoLabel.k());
+            infoLabel.setWidth(tw);
+            infoLabel.setWrapWidth(infoLabel.getWidth());
             // infoLabel is anchored back from l() by its own l() and 5, not from the running y.
-            infoLabel.a(textX, l() - infoLabel.l() - 5);
+            infoLabel.setPosition(textX, getHeight() - infoLabel.getHeight() - 5);
 
             // Called last so that the bar split in updateLabels reads the barBackground values set
             // just above.
@@ -230,22 +230,22 @@ public class ItemWidget extends ToolItem {
         }
     }
 
-    public void fadeInThumbnail(m tex) {
+    public void fadeInThumbnail(Texture tex) {
         // Wraps the texture in a region and calls a(false, true) on it before handing it to the
         // region overload.
-        com.badlogic.gdx.graphics.g2d.m region = new com.badlogic.gdx.graphics.g2d.m(tex);
-        region.a(false, true);
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = new com.badlogic.gdx.graphics.g2d.TextureRegion(tex);
+        region.flip(false, true);
         fadeInThumbnail(region);
     }
 
-    public void fadeInThumbnail(com.badlogic.gdx.graphics.g2d.m region) {
+    public void fadeInThumbnail(com.badlogic.gdx.graphics.g2d.TextureRegion region) {
         // Replaces the thumbnail drawable and restarts the fade from 0, so a second call during a
         // fade starts it over.
-        thumbnail.a(new l(region));
+        thumbnail.setDrawable(new TextureRegionDrawable(region));
 
-        thumbnail.c(100, 100);
-        thumbnail.b(1f, 1f, 1f, 0f);
-        thumbnail.b_(true);
+        thumbnail.setSize(100, 100);
+        thumbnail.setColor(1f, 1f, 1f, 0f);
+        thumbnail.setVisible(true);
 
         fadeTimer = 0f;
         fading = true;
@@ -269,16 +269,16 @@ public class ItemWidget extends ToolItem {
 
             // b_(false) here pairs with b_(true) in fadeInThumbnail, so a new item keeps this
             // setting until a thumbnail is faded in.
-            thumbnail.b_(false);
+            thumbnail.setVisible(false);
 
             // The seven remote-only children all receive isRemote through b_.
-            icon.b_(isRemote);
-            upCount.b_(isRemote);
-            downCount.b_(isRemote);
-            authorLabel.b_(isRemote);
-            barBackground.b_(isRemote);
-            barFill.b_(isRemote);
-            ratingLabel.b_(isRemote);
+            icon.setVisible(isRemote);
+            upCount.setVisible(isRemote);
+            downCount.setVisible(isRemote);
+            authorLabel.setVisible(isRemote);
+            barBackground.setVisible(isRemote);
+            barFill.setVisible(isRemote);
+            ratingLabel.setVisible(isRemote);
 
             updateLabels();
             layoutContent();
@@ -290,21 +290,21 @@ public class ItemWidget extends ToolItem {
             boolean isRemote = item instanceof BrowseMapEntry;
             // A blank title shows "mm_noname", and an auto MapFile gets "_AUTO" appended, e.g.
             // "Harbour" becomes "Harbour_AUTO".
-            nameLabel.a(
+            nameLabel.setText(
                 (item.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : item.getTitle()) +
                 ((item instanceof MapFile && ((MapFile) item).isAuto()) ? "_AUTO" : "")
             );
             // LevelEntry items use the "mm_created" text and every other entry uses "mm_edited";
             // both are followed by the formatted getCreated() date.
-            infoLabel.a(Strings.get((item instanceof LevelEntry ? "mm_created" : "mm_edited")) + " " + Strings.formatDate(item.getCreated()));
-            ownerLabel.a(item.getGameMode().getName());
+            infoLabel.setText(Strings.get((item instanceof LevelEntry ? "mm_created" : "mm_edited")) + " " + Strings.formatDate(item.getCreated()));
+            ownerLabel.setText(item.getGameMode().getName());
 
             if (isRemote) {
                 BrowseMapEntry mapEntry = (BrowseMapEntry)item;
-                upCount.a(String.valueOf(mapEntry.getUpVotes()));
-                downCount.a(String.valueOf(mapEntry.getDownVotes()));
-                ratingLabel.a(String.valueOf(mapEntry.getFavoriteCount()));
-                authorLabel.a(String.format(Strings.get("mm_author"), mapEntry.getAuthorName()));
+                upCount.setText(String.valueOf(mapEntry.getUpVotes()));
+                downCount.setText(String.valueOf(mapEntry.getDownVotes()));
+                ratingLabel.setText(String.valueOf(mapEntry.getFavoriteCount()));
+                authorLabel.setText(String.format(Strings.get("mm_author"), mapEntry.getAuthorName()));
 
                 // fill is the share of up votes and stays 0 when there are none, which avoids
                 // dividing by zero. For example, 3 up and 1 down give 0.75, so barFill.d gets
@@ -314,15 +314,15 @@ public class ItemWidget extends ToolItem {
                 if ((mapEntry.getUpVotes() + mapEntry.getDownVotes()) > 0) {
                     fill = (float) mapEntry.getUpVotes() / (mapEntry.getUpVotes() + mapEntry.getDownVotes());
                 }
-                barFill.d(barBackground.k() * fill);
-                barBackground.d(barBackground.k() - barFill.k());
-                barBackground.b(barFill.i() + barFill.k());
+                barFill.setWidth(barBackground.getWidth() * fill);
+                barBackground.setWidth(barBackground.getWidth() - barFill.getWidth());
+                barBackground.setX(barFill.getX() + barFill.getWidth());
 
                 // With no votes at all, barBackground.b(1f, 1f, 1f, 0.3f) replaces RED.
                 if ((mapEntry.getUpVotes() + mapEntry.getDownVotes()) > 0) {
-                    barBackground.a(RED);
+                    barBackground.setColor(RED);
                 } else {
-                    barBackground.b(1f, 1f, 1f, 0.3f);
+                    barBackground.setColor(1f, 1f, 1f, 0.3f);
                 }
             }
 
@@ -343,14 +343,14 @@ public class ItemWidget extends ToolItem {
     @Override
     protected void onTouchDown() {
         if (valid) {
-            background.a(Assets.COLOR_ITEM_PRESSED);
+            background.setColor(Assets.COLOR_ITEM_PRESSED);
         }
     }
 
     @Override
     protected void onTouchUp() {
         if (valid) {
-            background.a(Assets.COLOR_ITEM);
+            background.setColor(Assets.COLOR_ITEM);
         }
     }
 
@@ -358,7 +358,7 @@ public class ItemWidget extends ToolItem {
     protected void drawBack() {
         super.drawBack();
         if (valid) {
-            Painter.drawItemBack(Units.getStageX(this), Units.getStageY(this), k(), l());
+            Painter.drawItemBack(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
         }
     }
 
@@ -366,7 +366,7 @@ public class ItemWidget extends ToolItem {
     protected void drawFront() {
         super.drawFront();
         if (valid) {
-            Painter.drawItemFront(Units.getStageX(this), Units.getStageY(this), k(), l());
+            Painter.drawItemFront(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
         }
     }
 
@@ -379,14 +379,14 @@ public class ItemWidget extends ToolItem {
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // The incoming parentAlpha is discarded: valid rows pass 1 and invalid rows pass 0.2.
-        super.a(batch, valid ? 1f : 0.2f);
+        super.draw(batch, valid ? 1f : 0.2f);
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         if (fading) {
             fadeTimer += delta;
@@ -396,7 +396,7 @@ public class ItemWidget extends ToolItem {
                 fadeTimer = 0.5f;
                 fading = false;
             }
-            thumbnail.b(1f, 1f, 1f, fadeTimer / 0.5f);
+            thumbnail.setColor(1f, 1f, 1f, fadeTimer / 0.5f);
         }
 
     }

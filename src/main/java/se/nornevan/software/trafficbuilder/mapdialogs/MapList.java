@@ -7,8 +7,8 @@
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.List;
 
@@ -57,9 +57,9 @@ public class MapList extends BaseScreen {
 
         scrollArea = new ScrollArea();
         // A placeholder size until the first K pass gives it the list's k() and l().
-        scrollArea.c( 1, 20 );
+        scrollArea.setSize( 1, 20 );
 
-        scrollPane2 = addFlowRow( new b_2[]{ scrollArea } );
+        scrollPane2 = addFlowRow( new Actor[]{ scrollArea } );
 
         refreshLayout();
 
@@ -75,12 +75,12 @@ public class MapList extends BaseScreen {
         if ( flipped ) {
             flipped = false;
 
-            setPanelSize( k(), l() );
+            setPanelSize( getWidth(), getHeight() );
 
-            scrollArea.c( k(), l() );
-            scrollPane2.replaceItems( new b_2[]{ scrollArea } );
+            scrollArea.setSize( getWidth(), getHeight() );
+            scrollPane2.replaceItems( new Actor[]{ scrollArea } );
 
-            emptyLabel.a( (k() - emptyLabel.k()) / 2, (l() - emptyLabel.l()) / 2 );
+            emptyLabel.a( (getWidth() - emptyLabel.k()) / 2, (getHeight() - emptyLabel.l()) / 2 );
         } else {
             flipped = true;
         }
@@ -93,7 +93,7 @@ public class MapList extends BaseScreen {
     public void setMaps( List<? extends MapEntry> maps ) {
         hideEmptyMessage();
 
-        scrollArea.pane.y_();
+        scrollArea.pane.clearChildren();
 
         // y starts at 5, and each cell moves it on by its l() plus 5; for example, two cells with
         // l() 80 sit at 5 and 90, and y ends at 175.
@@ -106,11 +106,11 @@ public class MapList extends BaseScreen {
             if ( i < max ) {
 
                 cells[i].setItem( maps.get( i ) );
-                cells[i].d( scrollArea.k() - 10 );
-                cells[i].a( 5, y );
-                scrollArea.pane.b( cells[i] );
+                cells[i].setWidth( scrollArea.getWidth() - 10 );
+                cells[i].setPosition( 5, y );
+                scrollArea.pane.addActor( cells[i] );
 
-                y += cells[i].l() + 5;
+                y += cells[i].getHeight() + 5;
 
             } else {
                 // Unused cells get a null item, which setCellTextureByName skips.
@@ -119,14 +119,14 @@ public class MapList extends BaseScreen {
         }
 
         // The final y, trailing gap included, becomes the pane's second c argument.
-        scrollArea.pane.c( k(), y );
+        scrollArea.pane.setSize( getWidth(), y );
         scrollArea.K();
 
         scrollArea.scrollToTop();
     }
 
     public void showEmptyMessage() {
-        scrollArea.pane.y_();
+        scrollArea.pane.clearChildren();
         b( emptyLabel );
     }
 
@@ -134,7 +134,7 @@ public class MapList extends BaseScreen {
         c( emptyLabel );
     }
 
-    public void setCellTexture( MapEntry entry, m texture ) {
+    public void setCellTexture( MapEntry entry, Texture texture ) {
 
         for ( int i = 0; i < cells.length; i++ ) {
             // Matches by identity, not equals, and only the first matching cell gets the texture.
@@ -145,7 +145,7 @@ public class MapList extends BaseScreen {
         }
     }
 
-    public void setCellTextureByName( String name, m texture ) {
+    public void setCellTextureByName( String name, Texture texture ) {
 
         for ( int i = 0; i < cells.length; i++ ) {
             // Cells without an item are skipped, and the first name that matches wins.
@@ -159,30 +159,30 @@ public class MapList extends BaseScreen {
     /**
      * Cuts a sheet of 128px tiles, four per row, into the cell thumbnails
      */
-    public void addIconItem( m texture ) {
+    public void addIconItem( Texture texture ) {
 
         for ( int i = 0; i < cells.length; i++ ) {
             // The 1-pixel offset and 126 size leave a 1-pixel border inside each tile; for
             // example, i = 5 gives column 1 and row 1, so the region starts at 129, 129.
-            com.badlogic.gdx.graphics.g2d.m region = Assets.createRegion( texture, (i % 4) * 128 + 1, 1 + 128 * (i / 4), 126, 126 );
+            com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.createRegion( texture, (i % 4) * 128 + 1, 1 + 128 * (i / 4), 126, 126 );
             cells[i].fadeInThumbnailRegion( region );
         }
     }
 
     private class ScrollArea extends BaseGroup {
 
-        private final com.badlogic.gdx.f.a.e pane;
-        private final com.badlogic.gdx.f.a.a.e table;
+        private final com.badlogic.gdx.scenes.scene2d.Group pane;
+        private final com.badlogic.gdx.scenes.scene2d.ui.ScrollPane table;
 
         public ScrollArea() {
-            f( false );
+            setClip( false );
 
-            pane = new com.badlogic.gdx.f.a.e();
+            pane = new com.badlogic.gdx.scenes.scene2d.Group();
 
-            table = new com.badlogic.gdx.f.a.a.e( pane );
-            table.b( true, false );
-            table.d( false );
-            b( table );
+            table = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane( pane );
+            table.setScrollingDisabled( true, false );
+            table.setFadeScrollBars( false );
+            addActor( table );
 
             I();
         }
@@ -191,13 +191,13 @@ public class MapList extends BaseScreen {
         public void K() {
             super.K();
             // The table takes the group's current k() and l() on every layout pass.
-            table.c( k(), l() );
-            table.H();
+            table.setSize( getWidth(), getHeight() );
+            table.layout();
         }
 
         public void scrollToTop() {
-            table.p( 1f );
-            table.K();
+            table.setScrollPercentY( 1f );
+            table.updateVisualScroll();
         }
     }
 

@@ -40,30 +40,30 @@ public class MapMenu  extends BaseScreen {
     public MapMenu() {
         super();
 
-        d(300);
+        setWidth(300);
 
         buildButton = createLabel(Assets.get().iconBuild, Strings.get("im_build"), true, false);
-        buildButton.a(new com.badlogic.gdx.f.a.b.d() {
+        buildButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onBuild();
                 }
             }
         });
         deleteButton = createLabel(Assets.get().iconDelete, Strings.get("mm_delete"), true, false);
-        deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+        deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onDelete();
                 }
             }
         });
         shareButton = createLabel(Assets.get().iconShare, Strings.get("mm_share"), true, false);
-        shareButton.a(new com.badlogic.gdx.f.a.b.d() {
+        shareButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Unlike the other handlers this one also checks isEnabled, so after
                 // setShareEnabled(false) a tap still reaches the button but onShare is never
                 // called.
@@ -73,18 +73,18 @@ public class MapMenu  extends BaseScreen {
             }
         });
         mapDescButton = createLabel(Assets.get().iconEdit, Strings.get("im_mapdesc"), true, false);
-        mapDescButton.a(new com.badlogic.gdx.f.a.b.d() {
+        mapDescButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onEditDescription();
                 }
             }
         });
         mapNameButton = createLabel(Assets.get().iconEdit, Strings.get("im_mapname"), true, false);
-        mapNameButton.a(new com.badlogic.gdx.f.a.b.d() {
+        mapNameButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onRename();
                 }
@@ -108,7 +108,7 @@ public class MapMenu  extends BaseScreen {
 
     @Override
     public void centerIn(float popupWith, float popupHeight, float popupOffset) {
-        a((popupWith - k()) / 2f, (popupHeight - l()) / 2f);
+        a((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MapMenu  extends BaseScreen {
     public void setMapInfo(final MapEntry entry) {
         title.a(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
         Units.setupLabel(nameRow.nameImage);
-        nameRow.nameImage.a(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
+        nameRow.nameImage.setText(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
         nameRow.layoutContent();
     }
 
@@ -150,25 +150,25 @@ public class MapMenu  extends BaseScreen {
      */
     private class NameRow extends BaseGroup {
 
-        private final com.badlogic.gdx.f.a.a.d nameImage;
-        private final com.badlogic.gdx.f.a.e nameGroup;
-        private final com.badlogic.gdx.f.a.a.e nameScroll;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Label nameImage;
+        private final com.badlogic.gdx.scenes.scene2d.Group nameGroup;
+        private final com.badlogic.gdx.scenes.scene2d.ui.ScrollPane nameScroll;
 
         public NameRow() {
-            f(false);
+            setClip(false);
 
-            nameImage = new com.badlogic.gdx.f.a.a.d("NA", Assets.get().labelStyleText);
-            nameImage.c(true);
-            nameImage.a(1);
+            nameImage = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().labelStyleText);
+            nameImage.setWrap(true);
+            nameImage.setAlignment(1);
 
-            nameGroup = new com.badlogic.gdx.f.a.e();
-            nameGroup.b(nameImage);
+            nameGroup = new com.badlogic.gdx.scenes.scene2d.Group();
+            nameGroup.addActor(nameImage);
 
-            nameScroll = new com.badlogic.gdx.f.a.a.e(nameGroup);
-            nameScroll.b(true, false);
-            nameScroll.d(false);
+            nameScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(nameGroup);
+            nameScroll.setScrollingDisabled(true, false);
+            nameScroll.setFadeScrollBars(false);
 
-            b(nameScroll);
+            addActor(nameScroll);
 
             I();
 
@@ -181,19 +181,19 @@ public class MapMenu  extends BaseScreen {
         public void layoutContent() {
             super.layoutContent();
 
-            nameImage.d(k());
-            nameImage.x();
-            nameImage.c(5);
-            nameImage.e(nameImage.B() + 10);
+            nameImage.setWidth(getWidth());
+            nameImage.layout();
+            nameImage.setY(5);
+            nameImage.setHeight(nameImage.getPrefHeight() + 10);
 
             // The group is sized from the freshly measured label, with 5 added to the second
             // value, and the scroll pane then takes the row's own k() and l().
-            nameGroup.c(nameImage.k(), nameImage.l() + 5);
+            nameGroup.setSize(nameImage.getWidth(), nameImage.getHeight() + 5);
 
-            nameScroll.c(k(), l());
-            nameScroll.H();
-            nameScroll.p(1);
-            nameScroll.K();
+            nameScroll.setSize(getWidth(), getHeight());
+            nameScroll.layout();
+            nameScroll.setScrollPercentY(1);
+            nameScroll.updateVisualScroll();
 
         }
     }

@@ -8,9 +8,9 @@
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
@@ -49,7 +49,7 @@ public class MapMenu2 extends BaseScreen {
 
         buttons = new ButtonBar();
 
-        scroll = addFlowRow( new b_2[]{ buttons } );
+        scroll = addFlowRow( new Actor[]{ buttons } );
 
         refreshLayout();
     }
@@ -58,18 +58,18 @@ public class MapMenu2 extends BaseScreen {
     public void a( float w, float h, float delta ) {
         super.a( w, h, delta );
 
-        c( w, h );
+        setSize( w, h );
 
         // The list's height is l() less 200, which leaves a 100-unit band for each button row; for
         // example, an l() of 800 gives 600, with a fixed 420 as the other size.
-        mapList.c( 420, l() - 100 - 100 );
+        mapList.setSize( 420, getHeight() - 100 - 100 );
         // x is half the gap between this screen's k() and the list's k(); the y of 100 leaves the
         // top band free for the map-type row.
-        mapList.a( (k() - mapList.k()) / 2f, 100 );
+        mapList.setPosition( (getWidth() - mapList.getWidth()) / 2f, 100 );
 
-        buttons.c( k(), l() );
+        buttons.setSize( getWidth(), getHeight() );
 
-        scroll.replaceItems( new b_2[]{ buttons } );
+        scroll.replaceItems( new Actor[]{ buttons } );
     }
 
     /**
@@ -82,12 +82,12 @@ public class MapMenu2 extends BaseScreen {
 
     public void show() {
         screens.a( mapList );
-        buttons.b_( true );
+        buttons.setVisible( true );
     }
 
     public void hide() {
-        screens.b( mapList );
-        buttons.b_( false );
+        screens.addActor( mapList );
+        buttons.setVisible( false );
     }
 
     public void setListener( MapMenuListener listener ) {
@@ -116,9 +116,9 @@ public class MapMenu2 extends BaseScreen {
      * uses g.
      */
     public void setActionsEnabled( boolean groupenabled, boolean NEAenabled, boolean DEAenabled ) {
-        buttons.definedMapsButton.e( NEAenabled );
+        buttons.definedMapsButton.setHeight( NEAenabled );
         buttons.userMapsButton.e( groupenabled );
-        buttons.sharedMapsButton.e( DEAenabled );
+        buttons.sharedMapsButton.setHeight( DEAenabled );
     }
 
     /**
@@ -147,12 +147,12 @@ public class MapMenu2 extends BaseScreen {
         private final IconButton newMapButton;
 
         public ButtonBar() {
-            f( false );
+            setClip( false );
 
             userMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_usermaps" ), true, false );
-            userMapsButton.a( new d() {
+            userMapsButton.addListener( new ClickListener() {
                 @Override
-                public void b( f event, float x, float y ) {
+                public void clicked( InputEvent event, float x, float y ) {
                     if ( listener != null ) {
                         listener.onUserMaps();
                     }
@@ -160,25 +160,25 @@ public class MapMenu2 extends BaseScreen {
             });
             // Only the three map-type buttons get d(125); the page and new-map buttons keep what
             // createLabel gave them.
-            userMapsButton.d( 125 );
-            b( userMapsButton );
+            userMapsButton.setWidth( 125 );
+            addActor( userMapsButton );
 
             definedMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_definedmaps" ), true, false );
-            definedMapsButton.a( new d() {
+            definedMapsButton.addListener( new ClickListener() {
                 @Override
-                public void b( f event, float x, float y ) {
+                public void clicked( InputEvent event, float x, float y ) {
                     if ( listener != null ) {
                         listener.onDefinedMaps();
                     }
                 }
             });
-            definedMapsButton.d( 125 );
-            b( definedMapsButton );
+            definedMapsButton.setWidth( 125 );
+            addActor( definedMapsButton );
 
             sharedMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_sharedmaps" ), true, false );
-            sharedMapsButton.a( new d() {
+            sharedMapsButton.addListener( new ClickListener() {
                 @Override
-                public void b( f event, float x, float y ) {
+                public void clicked( InputEvent event, float x, float y ) {
                     // Unlike user and defined maps, this button also needs its own Y() to be true
                     // before the listener hears of it.
                     if ( listener != null && sharedMapsButton.Y() ) {
@@ -186,13 +186,13 @@ public class MapMenu2 extends BaseScreen {
                     }
                 }
             });
-            sharedMapsButton.d( 125 );
-            b( sharedMapsButton );
+            sharedMapsButton.setWidth( 125 );
+            addActor( sharedMapsButton );
 
             prevPageButton = BaseScreen.createLabel( Assets.get().prevIcon, Strings.get( "mm_prevpage" ), true, false );
-            prevPageButton.a( new d() {
+            prevPageButton.addListener( new ClickListener() {
                 @Override
-                public void b( f event, float x, float y ) {
+                public void clicked( InputEvent event, float x, float y ) {
                     // A disabled previous page is ignored here even if the button still takes the
                     // click.
                     if ( listener != null && prevEnabled ) {
@@ -200,29 +200,29 @@ public class MapMenu2 extends BaseScreen {
                     }
                 }
             });
-            b( prevPageButton );
+            addActor( prevPageButton );
 
             nextPageButton = BaseScreen.createLabel( Assets.get().nextIcon, Strings.get( "mm_nextpage" ), true, false );
-            nextPageButton.a( new d() {
+            nextPageButton.addListener( new ClickListener() {
                 @Override
-                public void b( f event, float x, float y ) {
+                public void clicked( InputEvent event, float x, float y ) {
                     if ( listener != null && nextEnabled ) {
                         listener.onNextPage();
                     }
                 }
             });
-            b( nextPageButton );
+            addActor( nextPageButton );
             
             newMapButton = BaseScreen.createLabel( "+", Strings.get( "mm_newmap" ), true, false );
-            newMapButton.a( new d() {
+            newMapButton.addListener( new ClickListener() {
                 @Override
-                public void b( f event, float x, float y ) {
+                public void clicked( InputEvent event, float x, float y ) {
                     if ( listener != null ) {
                         listener.onNewMap();
                     }
                 }
             });
-            b( newMapButton );
+            addActor( newMapButton );
 
             I();
         }
@@ -233,19 +233,19 @@ public class MapMenu2 extends BaseScreen {
             
             // The top row starts at the list's i(), and its y centres the button in the 100-unit
             // band; for example, a button l() of 60 gives y 20.
-            userMapsButton.a( mapList.i(), (100 - userMapsButton.l()) / 2f );
+            userMapsButton.setPosition( mapList.getX(), (100 - userMapsButton.getHeight()) / 2f );
             
             // Defined maps is centred on the bar's k() and shares the user-maps button's j(), so
             // the top row lines up.
-            definedMapsButton.a( (k() - definedMapsButton.k()) / 2f, userMapsButton.j() );
+            definedMapsButton.setPosition( (getWidth() - definedMapsButton.getWidth()) / 2f, userMapsButton.getY() );
             // The right edge of shared maps meets the list's right edge, i() + k().
-            sharedMapsButton.a( mapList.i() + mapList.k() - sharedMapsButton.k(), userMapsButton.j() );
+            sharedMapsButton.setPosition( mapList.getX() + mapList.getWidth() - sharedMapsButton.getWidth(), userMapsButton.getY() );
             
             // The bottom row sits in the band that starts at the list's j() + l(), centred the
             // same way as the top row.
-            prevPageButton.a( mapList.i(), mapList.j() + mapList.l() + (100 - prevPageButton.l()) / 2f );
-            nextPageButton.a( mapList.i() + mapList.k() - nextPageButton.k(), prevPageButton.j() );
-            newMapButton.a( (k() - newMapButton.k()) / 2f, prevPageButton.j() );
+            prevPageButton.setPosition( mapList.getX(), mapList.getY() + mapList.getHeight() + (100 - prevPageButton.getHeight()) / 2f );
+            nextPageButton.setPosition( mapList.getX() + mapList.getWidth() - nextPageButton.getWidth(), prevPageButton.getY() );
+            newMapButton.setPosition( (getWidth() - newMapButton.getWidth()) / 2f, prevPageButton.getY() );
         }
     }
 }

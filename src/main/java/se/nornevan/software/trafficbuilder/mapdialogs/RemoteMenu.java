@@ -33,21 +33,21 @@ public class RemoteMenu extends BaseScreen {
     public RemoteMenu() {
         super();
 
-        d(300);
+        setWidth(300);
 
         backButton = createLabel(Assets.get().iconBack, Strings.get("mm_back"), true, false);
-        backButton.a(new com.badlogic.gdx.f.a.b.d() {
+        backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onBack();
                 }
             }
         });
         deleteButton = createLabel(Assets.get().iconDelete, Strings.get("mm_delete"), true, false);
-        deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+        deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onDelete();
                 }
@@ -55,18 +55,18 @@ public class RemoteMenu extends BaseScreen {
         });
         // The update button reuses the share icon with its own "mm_update" text.
         updateButton = createLabel(Assets.get().iconShare, Strings.get("mm_update"), true, false);
-        updateButton.a(new com.badlogic.gdx.f.a.b.d() {
+        updateButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onUpdate();
                 }
             }
         });
         downloadButton = createLabel(Assets.get().iconDownload, Strings.get("mm_download"), true, false);
-        downloadButton.a(new com.badlogic.gdx.f.a.b.d() {
+        downloadButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onDownload();
                 }
@@ -91,7 +91,7 @@ public class RemoteMenu extends BaseScreen {
 
     @Override
     public void centerIn(float popupWith, float popupHeight, float popupOffset) {
-        a((popupWith - k()) / 2f, (popupHeight - l()) / 2f);
+        a((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
     }
 
     public interface RemoteMenuListener {
@@ -107,25 +107,25 @@ public class RemoteMenu extends BaseScreen {
      */
     private class HeaderRow extends BaseGroup {
 
-        private final com.badlogic.gdx.f.a.a.d headerLabel;
-        private final com.badlogic.gdx.f.a.e headerGroup;
-        private final com.badlogic.gdx.f.a.a.e headerScroll;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Label headerLabel;
+        private final com.badlogic.gdx.scenes.scene2d.Group headerGroup;
+        private final com.badlogic.gdx.scenes.scene2d.ui.ScrollPane headerScroll;
 
         public HeaderRow() {
-            f(false);
+            setClip(false);
 
-            headerLabel = new com.badlogic.gdx.f.a.a.d("NA", Assets.get().labelStyleText);
-            headerLabel.c(true);
-            headerLabel.a(1);
+            headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().labelStyleText);
+            headerLabel.setWrap(true);
+            headerLabel.setAlignment(1);
 
-            headerGroup = new com.badlogic.gdx.f.a.e();
-            headerGroup.b(headerLabel);
+            headerGroup = new com.badlogic.gdx.scenes.scene2d.Group();
+            headerGroup.addActor(headerLabel);
 
-            headerScroll = new com.badlogic.gdx.f.a.a.e(headerGroup);
-            headerScroll.b(true, false);
-            headerScroll.d(false);
+            headerScroll = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(headerGroup);
+            headerScroll.setScrollingDisabled(true, false);
+            headerScroll.setFadeScrollBars(false);
 
-            b(headerScroll);
+            addActor(headerScroll);
 
             I();
 
@@ -136,19 +136,19 @@ public class RemoteMenu extends BaseScreen {
         public void layoutContent() {
             super.layoutContent();
 
-            headerLabel.d(k());
-            headerLabel.x();
-            headerLabel.c(5);
+            headerLabel.setWidth(getWidth());
+            headerLabel.layout();
+            headerLabel.setY(5);
             // The label is measured again against the row's k() first, then the group and the
             // scroll pane are sized from it in that order, from the inside out.
-            headerLabel.e(headerLabel.B() + 10);
+            headerLabel.setHeight(headerLabel.getPrefHeight() + 10);
 
-            headerGroup.c(headerLabel.k(), headerLabel.l() + 5);
+            headerGroup.setSize(headerLabel.getWidth(), headerLabel.getHeight() + 5);
 
-            headerScroll.c(k(), l());
-            headerScroll.H();
-            headerScroll.p(1);
-            headerScroll.K();
+            headerScroll.setSize(getWidth(), getHeight());
+            headerScroll.layout();
+            headerScroll.setScrollPercentY(1);
+            headerScroll.updateVisualScroll();
 
         }
     }

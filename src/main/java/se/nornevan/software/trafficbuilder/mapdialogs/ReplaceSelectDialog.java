@@ -6,9 +6,9 @@
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import java.util.List;
 
@@ -33,14 +33,14 @@ public class ReplaceSelectDialog extends BaseScreen {
     public ReplaceSelectDialog() {
         super();
 
-        d( 300 );
+        setWidth( 300 );
 
         selector = new MapCanvas( this );
 
         selectButton = createLabel( Assets.get().confirmIcon, Strings.get( "qReplaceSelectY" ), true, false );
-        selectButton.a( new d() {
+        selectButton.addListener( new ClickListener() {
             @Override
-            public void b( f event, float x, float y ) {
+            public void clicked( InputEvent event, float x, float y ) {
                 if ( listener != null ) {
                     // Sends whatever setMaps or the last list pick stored, which is null if
                     // setMaps has not run.
@@ -50,9 +50,9 @@ public class ReplaceSelectDialog extends BaseScreen {
         });
 
         backButton = createLabel( Assets.get().prevIcon, Strings.get( "mm_back" ), true, false );
-        backButton.a( new d() {
+        backButton.addListener( new ClickListener() {
             @Override
-            public void b( f event, float x, float y ) {
+            public void clicked( InputEvent event, float x, float y ) {
                 if ( listener != null ) {
                     listener.onBack();
                 }
@@ -73,7 +73,7 @@ public class ReplaceSelectDialog extends BaseScreen {
                 }
             }
         };
-        mapNameList.c( 290, 50 );
+        mapNameList.setSize( 290, 50 );
         mapNameList.setCanvas( selector );
 
         mapNameList.setListener( new ItemList.ListListener<MapFile>() {
@@ -84,13 +84,13 @@ public class ReplaceSelectDialog extends BaseScreen {
             }
         });
 
-        addTextItem( Strings.get( "qReplaceT" ), new b_2[0] );
+        addTextItem( Strings.get( "qReplaceT" ), new Actor[0] );
         addDefaultSpacer();
         addCheckItem( Strings.get( "qReplaceSelect" ), Assets.get().checkIcon );
         addDefaultSpacer();
-        addFlowRow( new b_2[]{ mapNameList } );
+        addFlowRow( new Actor[]{ mapNameList } );
         addDefaultSpacer();
-        addFlowRow( new b_2[]{ backButton, selectButton } );
+        addFlowRow( new Actor[]{ backButton, selectButton } );
 
         refreshLayout();
     }
@@ -99,7 +99,7 @@ public class ReplaceSelectDialog extends BaseScreen {
     public void a( float w, float h, float delta ) {
 
         // Centres the dialog; for example, with w 800 and k() 300, x is 250.
-        a( (w - k()) / 2f, (h - l()) / 2f );
+        a( (w - getWidth()) / 2f, (h - getHeight()) / 2f );
 
         // The canvas gets the same frame arguments, since this override calls no super.
         selector.a( w, h, delta );

@@ -20,7 +20,7 @@ public class CommentList extends BaseGroup {
     public CommentList(float width)
     {
 	comments = new ArrayList<CommentRow>();
-	c(width, 5);
+	setSize(width, 5);
     }
 
 
@@ -28,10 +28,10 @@ public class CommentList extends BaseGroup {
     {
 	for(int i = 0; i < comments.size(); i++)
 	{
-	    c(comments.get(i));
+	    removeActor(comments.get(i));
 	}
 	comments.clear();
-	e(5);
+	setHeight(5);
     }
 
     /**
@@ -46,10 +46,10 @@ public class CommentList extends BaseGroup {
 	// Rows after the removed one are moved up by its height
 	for(int i = 0; i < comments.size(); i++) {
 	    if(found) {
-		comments.get(i).b(non, offset);
+		comments.get(i).moveBy(non, offset);
 	    } else if(comments.get(i).getComment().getObjectId() == comment.getObjectId()) {
-		offset = -(comments.get(i).l() + 5);
-		c(comments.get(i));
+		offset = -(comments.get(i).getHeight() + 5);
+		removeActor(comments.get(i));
 		found = true;
 	    }
 	}
@@ -72,8 +72,8 @@ public class CommentList extends BaseGroup {
 
     public void prependComment(final Comment comment)
     {
-	CommentRow row = new CommentRow(k());
-	row.a(new ClickListener() {
+	CommentRow row = new CommentRow(getWidth());
+	row.addListener(new ClickListener() {
 	    @Override
 	    public void clicked(InputEvent event, float x, float y) {
 		if(listener != null) {
@@ -83,14 +83,14 @@ public class CommentList extends BaseGroup {
 	});
 	// The comment is set before row.l() is used below, so the shift uses the row's filled size.
 	row.setComment(comment);
-	row.c(5);
+	row.setY(5);
 
-	b(row);
+	addActor(row);
 
 	// Every existing row moves down by the new row's l() plus the 5 gap.
 	for(int i = 0; i < comments.size(); i++)
 	{
-	    comments.get(i).b(0, row.l() + 5);
+	    comments.get(i).moveBy(0, row.getHeight() + 5);
 	}
 
 	comments.add(0, row);
@@ -99,8 +99,8 @@ public class CommentList extends BaseGroup {
 
     public void appendComment(final Comment comment)
     {
-	CommentRow row = new CommentRow(k());
-	row.a(new ClickListener() {
+	CommentRow row = new CommentRow(getWidth());
+	row.addListener(new ClickListener() {
 	    @Override
 	    public void clicked(InputEvent event, float x, float y) {
 		if(listener != null) {
@@ -110,9 +110,9 @@ public class CommentList extends BaseGroup {
 	});
 	row.setComment(comment);
 	// The new row starts at the list's current l(), which relayout keeps 5 below the last row.
-	row.c(l());
+	row.setY(getHeight());
 
-	b(row);
+	addActor(row);
 	comments.add(row);
 
 	relayout();
@@ -124,7 +124,7 @@ public class CommentList extends BaseGroup {
     private void relayout()
     {
 	CommentRow last = comments.get(comments.size() - 1);
-	e(last.j() + last.l() + 5);
+	setHeight(last.getY() + last.getHeight() + 5);
     }
 
 

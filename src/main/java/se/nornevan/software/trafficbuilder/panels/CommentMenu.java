@@ -18,11 +18,11 @@ public class CommentMenu extends BaseScreen{
 
     public CommentMenu()
     {
-	d(250);
+	setWidth(250);
 
 	reportButton = new Button(Strings.localize("mm_report"));
 	// Both buttons use k() - 10, which leaves a 5 margin on each side of the 250 menu.
-	reportButton.c(k() - 10, 50);
+	reportButton.c(getWidth() - 10, 50);
 	reportButton.a(new ClickListener() {
 	    @Override
 	    public void clicked(InputEvent event, float x, float y) {
@@ -33,7 +33,7 @@ public class CommentMenu extends BaseScreen{
 	});
 
 	deleteButton = new Button(Strings.localize("mm_delete"));
-	deleteButton.c(k() - 10, 50);
+	deleteButton.c(getWidth() - 10, 50);
 	deleteButton.a(new ClickListener() {
 	    @Override
 	    public void clicked(InputEvent event, float x, float y) {

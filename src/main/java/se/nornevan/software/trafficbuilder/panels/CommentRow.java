@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.panels;
 
-import com.badlogic.gdx.f.a.a.d;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
@@ -19,29 +19,29 @@ import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 public class CommentRow extends ToolItem {
     private final Actor background;
     private final TextLabel usernameLabel, dateLabel;
-    private final d textLabel;
+    private final Label textLabel;
     private Comment comment;
 
 
     public CommentRow(float width)
     {
-	d(width);
+	setWidth(width);
 
 	background = new Image(Assets.get().baseTexture);
 	background.setColor(Assets.normalBackground);
-	b(background);
+	addActor(background);
 
 	usernameLabel = new TextLabel(Assets.get().labelFont);
-	usernameLabel.a(5, 8);
-	b(usernameLabel);
+	usernameLabel.setPosition(5, 8);
+	addActor(usernameLabel);
 
 	dateLabel = new TextLabel(Assets.get().labelFont);
-	dateLabel.a(5, 8);
-	b(dateLabel);
+	dateLabel.setPosition(5, 8);
+	addActor(dateLabel);
 
-	textLabel = new d("NA", Assets.get().textFont);
-	textLabel.a(5, 26);
-	b(textLabel);
+	textLabel = new Label("NA", Assets.get().textFont);
+	textLabel.setPosition(5, 26);
+	addActor(textLabel);
 
 	// initialize runs only after all children are added.
 	initialize();
@@ -50,7 +50,7 @@ public class CommentRow extends ToolItem {
     @Override
     public void K() {
 	super.K();
-	background.c(k(), l());
+	background.setSize(getWidth(), getHeight());
     }
 
     /**
@@ -64,24 +64,24 @@ public class CommentRow extends ToolItem {
 	Units.setRtl(textLabel, comment.isRtl());
 	// Right-to-left comments are flipped before display, and the label is switched to RTL to
 	// match.
-	textLabel.a(comment.isRtl() ? Strings.flipRtl(comment.getComment()) : comment.getComment());
+	textLabel.setText(comment.isRtl() ? Strings.flipRtl(comment.getComment()) : comment.getComment());
 	// Leaves a 5 margin on each side. A k() of 300 gives 290.
-	textLabel.d(k() - 10.0f);
-	textLabel.c(true);
-	textLabel.x();
-	textLabel.e(textLabel.B() + 10.0f);
-	e(textLabel.j() + textLabel.l());
+	textLabel.setWidth(getWidth() - 10.0f);
+	textLabel.setWrap(true);
+	textLabel.layout();
+	textLabel.setHeight(textLabel.getPrefHeight() + 10.0f);
+	setHeight(textLabel.getY() + textLabel.getHeight());
 
-	dateLabel.x();
+	dateLabel.layout();
 	// Puts the date 5 from the right edge.
-	dateLabel.b(k() - dateLabel.e_() - 5);
+	dateLabel.setX(getWidth() - dateLabel.getPrefWidth() - 5);
 
 	usernameLabel.a(comment.getUsername());
-	usernameLabel.x();
+	usernameLabel.layout();
 	// The username fills the space up to the date with a 5 gap. Changing the order of these steps
 	// breaks that gap.
-	usernameLabel.d(dateLabel.i() - 5 - usernameLabel.i());
-	usernameLabel.k(usernameLabel.k());
+	usernameLabel.setWidth(dateLabel.getX() - 5 - usernameLabel.getX());
+	usernameLabel.k(usernameLabel.getWidth());
 
 	this.comment = comment;
     }
@@ -106,13 +106,13 @@ public class CommentRow extends ToolItem {
     @Override
     protected void drawBackground() {
 	super.drawBackground();
-	Drawing.fillRect(Units.stageX(this), Units.stageY(this), k(), l());
+	Drawing.fillRect(Units.stageX(this), Units.stageY(this), getWidth(), getHeight());
     }
 
     @Override
     protected void drawSelection() {
 	super.drawSelection();
-	Drawing.strokeRect(Units.stageX(this), Units.stageY(this), k(), l());
+	Drawing.strokeRect(Units.stageX(this), Units.stageY(this), getWidth(), getHeight());
     }
 
     @Override

@@ -6,11 +6,11 @@
  */
 package se.nornevan.software.trafficbuilder.panels;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.a.g;
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -33,36 +33,36 @@ public class HighScoreMapPanel extends MapPanel {
 	private IconButton highScoreButton;
 	private IconButton unlimitedButton;
 	private IconButton reachGoalButton;
-	private c reachGoalLabel;
+	private Label reachGoalLabel;
 	private HighscoreList scoreTable;
-	private c localHighLabel;
+	private Label localHighLabel;
 	private ButtonGroup scoreTableRow;
 	private ButtonGroup localHighRow;
 
 	@Override
 	protected void buildButtons() {
 		highScoreButton = createLabel(Assets.getInstance().playIcon, Strings.get("mm_play"), true, false);
-		highScoreButton.a(new d() {
+		highScoreButton.addListener(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null) {
 					listener.onPlay(GameMode.HIGH_SCORE);
 				}
 			}
 		});
 		unlimitedButton = createLabel(Assets.getInstance().playIcon, Strings.get("mm_play"), true, false);
-		unlimitedButton.a(new d() {
+		unlimitedButton.addListener(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null) {
 					listener.onPlay(GameMode.UNLIMITED);
 				}
 			}
 		});
 		reachGoalButton = createLabel(Assets.getInstance().playIcon, Strings.get("mm_play"), true, false);
-		reachGoalButton.a(new d() {
+		reachGoalButton.addListener(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null) {
 					listener.onPlay(GameMode.REACH_GOAL);
 				}
@@ -70,30 +70,30 @@ public class HighScoreMapPanel extends MapPanel {
 		});
 
 		// Takes the same k() minus 40 width as the base panel's commentList.
-		scoreTable = new HighscoreList(10, k() - 40);
+		scoreTable = new HighscoreList(10, getWidth() - 40);
 
 		// Row with button and label - reachgoal
-		g highScoreRow = new g();
-		reachGoalLabel = new c(Strings.get("gm_reachgoal"), Assets.getInstance().labelStyle);
+		Table highScoreRow = new Table();
+		reachGoalLabel = new Label(Strings.get("gm_reachgoal"), Assets.getInstance().labelStyle);
 		layoutRow(highScoreRow, reachGoalButton, reachGoalLabel);
 
 		// Row with button and label - unlimited
-		g unlimitedRow = new g();
-		c unlimitedLabel = new c(Strings.get("gm_unlimited"), Assets.getInstance().labelStyle);
+		Table unlimitedRow = new Table();
+		Label unlimitedLabel = new Label(Strings.get("gm_unlimited"), Assets.getInstance().labelStyle);
 		layoutRow(unlimitedRow, unlimitedButton, unlimitedLabel);
 
 		// Row with button and label - highscore
-		g highScoreGroupRow = new g();
-		c highScoreLabel = new c(Strings.get("gm_highscore"), Assets.getInstance().labelStyle);
+		Table highScoreGroupRow = new Table();
+		Label highScoreLabel = new Label(Strings.get("gm_highscore"), Assets.getInstance().labelStyle);
 		layoutRow(highScoreGroupRow, highScoreButton, highScoreLabel);
 
 		// Given scoreTable's k() as its first size value, so it is built after scoreTable.
-		localHighLabel = new c("NA", Assets.getInstance().font);
-		localHighLabel.c(scoreTable.k(), 30.0F);
+		localHighLabel = new Label("NA", Assets.getInstance().font);
+		localHighLabel.setSize(scoreTable.getWidth(), 30.0F);
 		Units.register(localHighLabel);
 
 		// Start layout
-		addCenteredRow(new b_2[]{highScoreRow});
+		addCenteredRow(new Actor[]{highScoreRow});
 
 		addDivider();
 
@@ -101,29 +101,29 @@ public class HighScoreMapPanel extends MapPanel {
 
 		addDivider();
 
-		addCenteredRow(new b_2[]{highScoreGroupRow});
+		addCenteredRow(new Actor[]{highScoreGroupRow});
 
 		scoreTableRow = addWideRow(scoreTable);
 		localHighRow = addWideRow(localHighLabel);
 	}
 
 	@SuppressWarnings("nls")
-	private void layoutRow(g row, IconButton iconButton, c label) {
-		row.f(false);
-		row.c(k(), 75.0F);
-		row.b(iconButton);
-		row.b(label);
+	private void layoutRow(Table row, IconButton iconButton, Label label) {
+		row.setClip(false);
+		row.setSize(getWidth(), 75.0F);
+		row.addActor(iconButton);
+		row.addActor(label);
 		Units.register(label);
-		label.a(label.D());
+		label.setText(label.getText());
 		// Right-to-left languages put the button on the right side
 		if(Strings.isRightToLeft()) {
-			label.a(10.0F, 34.0F);
-			iconButton.a(k() - iconButton.k() - 10, (row.l() - reachGoalButton.l()) / 2);
-			label.d(iconButton.i() - 20);
+			label.setPosition(10.0F, 34.0F);
+			iconButton.setPosition(getWidth() - iconButton.getWidth() - 10, (row.getHeight() - reachGoalButton.getHeight()) / 2);
+			label.setWidth(iconButton.getX() - 20);
 		}
 		else {
-			label.a(80.0F, 34.0F);
-			iconButton.a(10.0F, (row.l() - reachGoalButton.l()) / 2);
+			label.setPosition(80.0F, 34.0F);
+			iconButton.setPosition(10.0F, (row.getHeight() - reachGoalButton.getHeight()) / 2);
 		}
 	}
 
@@ -134,11 +134,11 @@ public class HighScoreMapPanel extends MapPanel {
 		// shown only for a LevelEntry; for any other entry the local-high label keeps its previous
 		// text.
 		super.bindMap(map, user);
-		reachGoalLabel.a(String.format(Strings.getLocale(), Strings.get("gm_reachgoal_sp"), map.getReachGoal()));
+		reachGoalLabel.setText(String.format(Strings.getLocale(), Strings.get("gm_reachgoal_sp"), map.getReachGoal()));
 		localHighRow.a(map instanceof LevelEntry);
 		if(map instanceof LevelEntry) {
 			int maxScore = ((LevelEntry) map).getLocalHighScore();
-			localHighLabel.a(String.format(Strings.getLocale(), Strings.get("gm_local_high"), maxScore));
+			localHighLabel.setText(String.format(Strings.getLocale(), Strings.get("gm_local_high"), maxScore));
 		}
 	}
 
@@ -146,7 +146,7 @@ public class HighScoreMapPanel extends MapPanel {
 	public void setScoreInfo(MapScoreInfo msr) {
 		super.setScoreInfo(msr);
 		scoreTable.setHighscores(msr.getTop(), msr.getMine());
-		scoreTableRow.b(new b_2[]{scoreTable});
+		scoreTableRow.b(new Actor[]{scoreTable});
 
 	}
 

@@ -21,11 +21,11 @@ public class HighscoreList extends BaseGroup {
 
     public HighscoreList(int count, float width)
     {
-	f(false);
+	setClip(false);
 	// The last slot, index 10, holds the player's row. highscores must not hold more than count
 	// entries.
 	rows = new HighscoreRow[count + 1];
-	d(width);
+	setWidth(width);
 	initialize();
     }
 
@@ -40,14 +40,14 @@ public class HighscoreList extends BaseGroup {
 	    {
 		HighscoreRow row = rows[i];
 		if(row == null) {
-		    row = new HighscoreRow(k());
+		    row = new HighscoreRow(getWidth());
 		    rows[i] = row;
 		}
 
 		row.setRow(i + 1, highscores.get(i));
-		row.a(0, offset);
-		b(row);
-		offset += row.l() + 5;
+		row.setPosition(0, offset);
+		addActor(row);
+		offset += row.getHeight() + 5;
 
 		// A row is highlighted only when its user id matches the player's.
 		row.setHighlighted(you != null && highscores.get(i).getUserId() == you.getUserId());
@@ -58,18 +58,18 @@ public class HighscoreList extends BaseGroup {
 	if(you != null && you.getRow() >= 10) {
 	    HighscoreRow row = rows[10];
 	    if(row == null) {
-		row = new HighscoreRow(k());
+		row = new HighscoreRow(getWidth());
 		rows[10] = row;
 	    }
 
 	    row.setRow(you.getRow(), you);
-	    row.a(0, offset);
-	    b(row);
-	    offset += row.l() + 5;
+	    row.setPosition(0, offset);
+	    addActor(row);
+	    offset += row.getHeight() + 5;
 	    row.setHighlighted(true);
 	}
 
-	e(offset);
+	setHeight(offset);
     }
 
 
@@ -80,39 +80,39 @@ public class HighscoreList extends BaseGroup {
 
 	public HighscoreRow(float width)
 	{
-	    f(false);
+	    setClip(false);
 
 	    background = new Image(Assets.get().baseTexture);
 	    background.setColor(Assets.normalBackground);
-	    b(background);
+	    addActor(background);
 
 	    rankLabel = new TextLabel("NA", Assets.get().textFont);
-	    rankLabel.d(40);
-	    rankLabel.k(rankLabel.k());
-	    b(rankLabel);
+	    rankLabel.setWidth(40);
+	    rankLabel.k(rankLabel.getWidth());
+	    addActor(rankLabel);
 
 	    scoreLabel = new TextLabel("NA", Assets.get().textFont);
-	    scoreLabel.a(16);
-	    scoreLabel.d(100);
-	    scoreLabel.k(scoreLabel.k());
-	    b(scoreLabel);
+	    scoreLabel.setAlignment(16);
+	    scoreLabel.setWidth(100);
+	    scoreLabel.k(scoreLabel.getWidth());
+	    addActor(scoreLabel);
 
 	    nameLabel = new TextLabel("NA", Assets.get().labelFont);
 	    Units.alignLtr(nameLabel);
 	    // Name space is what is left after the rank and score, minus 8. A width of 300 with k()
 	    // values of 40 and 100 gives 152.
-	    nameLabel.d(width - rankLabel.k() - scoreLabel.k() - 8);
-	    nameLabel.k(nameLabel.k());
-	    b(nameLabel);
+	    nameLabel.setWidth(width - rankLabel.getWidth() - scoreLabel.getWidth() - 8);
+	    nameLabel.k(nameLabel.getWidth());
+	    addActor(nameLabel);
 
 	    initialize();
-	    c(width, 20);
+	    setSize(width, 20);
 	}
 
 
 	public void setHighlighted(boolean highlighted)
 	{
-	    background.b_(highlighted);
+	    background.setVisible(highlighted);
 	}
 
 
@@ -120,19 +120,19 @@ public class HighscoreList extends BaseGroup {
 	public void K() {
 	    super.K();
 
-	    background.c(k(), l());
+	    background.setSize(getWidth(), getHeight());
 
-	    rankLabel.a(0, 6);
-	    nameLabel.a(rankLabel.i() + rankLabel.k() + 4, 7);
+	    rankLabel.setPosition(0, 6);
+	    nameLabel.setPosition(rankLabel.getX() + rankLabel.getWidth() + 4, 7);
 	    // The score is aligned to the row's right edge.
-	    scoreLabel.a(k() - scoreLabel.k(), 6);
+	    scoreLabel.setPosition(getWidth() - scoreLabel.getWidth(), 6);
 	}
 
 
 	public void setRow(int rank, ServerHighscore oyou)
 	{
 	    // The rank is shown with a colon, so 3 becomes "3:".
-	    rankLabel.a(rank + ":");
+	    rankLabel.setText(rank + ":");
 	    scoreLabel.a(String.valueOf(oyou.getScore()));
 	    nameLabel.a(oyou.getUsername());
 	}

@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.panels;
 
 import java.util.List;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -80,7 +80,7 @@ public abstract class MapPanel extends BaseScreen {
 	protected MapPanelListener listener;
 
 	private final ScoreBar scoreBar;
-	private final com.badlogic.gdx.f.a.a.d descriptionLabel;
+	private final com.badlogic.gdx.scenes.scene2d.ui.Label descriptionLabel;
 	private final CommentPanel titleField;
 	private final TextLabel authorLabel;
 	private final TextLabel versionLabel;
@@ -125,15 +125,15 @@ public abstract class MapPanel extends BaseScreen {
 		// scoreBar takes the full k(), while titleField and commentList take k() minus 40; all
 		// three read k() after d(420.0F), so if k() then returns 420 the two comment widgets get
 		// 380, the width the labels below are given.
-		scoreBar = new ScoreBar(k());
+		scoreBar = new ScoreBar(getWidth());
 		scoreBar.setListener(panelListener);
 
 		// "NA" is only a placeholder; every bindMap call overwrites the label texts.
-		descriptionLabel = new com.badlogic.gdx.f.a.a.d("NA", Assets.getInstance().font);
+		descriptionLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().font);
 		Units.register(descriptionLabel);
-		descriptionLabel.c(true);
+		descriptionLabel.setWrap(true);
 
-		titleField = new CommentPanel(k() - 40);
+		titleField = new CommentPanel(getWidth() - 40);
 		titleField.setListener(new CommentPanel.CommentPanelListener() {
 			@Override
 			public void onClick() {
@@ -146,22 +146,22 @@ public abstract class MapPanel extends BaseScreen {
 		// Map author
 		authorLabel = new TextLabel("NA", Assets.getInstance().font);
 		Units.register(authorLabel);
-		authorLabel.d(380.0F);
-		authorLabel.k(authorLabel.k());
+		authorLabel.setWidth(380.0F);
+		authorLabel.k(authorLabel.getWidth());
 
 		// Map version
 		versionLabel = new TextLabel("NA", Assets.getInstance().font);
 		Units.register(versionLabel);
-		versionLabel.d(380.0F);
-		versionLabel.k(versionLabel.k());
+		versionLabel.setWidth(380.0F);
+		versionLabel.k(versionLabel.getWidth());
 
 		// Game version
 		gameVersionLabel = new TextLabel("NA", Assets.getInstance().font);
 		Units.register(gameVersionLabel);
-		gameVersionLabel.d(380.0F);
-		gameVersionLabel.k(gameVersionLabel.k());
+		gameVersionLabel.setWidth(380.0F);
+		gameVersionLabel.k(gameVersionLabel.getWidth());
 
-		commentList = new CommentList(k() - 40);
+		commentList = new CommentList(getWidth() - 40);
 		commentList.setListener(new CommentList.CommentListener() {
 			@Override
 			public void onCommentClick(Comment comment) {
@@ -175,9 +175,9 @@ public abstract class MapPanel extends BaseScreen {
 		// shows only when the entry belongs to the given user.
 		deleteButton = createLabel(Assets.getInstance().deleteIcon, Strings
 				.get("mm_delete"), true, false);
-		deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+		deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x,
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x,
 					float y) {
 				if(listener != null) {
 					listener.onDelete();
@@ -186,9 +186,9 @@ public abstract class MapPanel extends BaseScreen {
 		});
 		updateButton = createLabel(Assets.getInstance().updateIcon, Strings
 				.get("mm_update"), true, false);
-		updateButton.a(new com.badlogic.gdx.f.a.b.d() {
+		updateButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x,
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x,
 					float y) {
 				if(listener != null) {
 					listener.onUpdate();
@@ -197,9 +197,9 @@ public abstract class MapPanel extends BaseScreen {
 		});
 		downloadButton = createLabel(Assets.getInstance().downloadIcon, Strings
 				.get("mm_download"), true, false);
-		downloadButton.a(new com.badlogic.gdx.f.a.b.d() {
+		downloadButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if(listener != null) {
 					listener.onDownload();
 				}
@@ -207,12 +207,12 @@ public abstract class MapPanel extends BaseScreen {
 		});
 
 		commentScroller = new Divider();
-		mapNameLabel = addTitle("NA", new b_2[0]);
+		mapNameLabel = addTitle("NA", new Actor[0]);
 		// titleRow holds the score bar, not the title; the title text lives in titleField inside
 		// commentRow.
 		titleRow = addWideRow(scoreBar);
 		scoreBarSpacer = addDivider();
-		scoreBarRow = addCenteredRow(new b_2[]{updateButton, deleteButton, downloadButton});
+		scoreBarRow = addCenteredRow(new Actor[]{updateButton, deleteButton, downloadButton});
 		buttonRowSpacer = addDivider();
 		// This abstract call runs inside the superclass constructor, before a subclass's own field
 		// initializers and constructor body. Fields a subclass assigns here must therefore have no
@@ -226,7 +226,7 @@ public abstract class MapPanel extends BaseScreen {
 		gameSpacer = addSpace(10);
 		authorRow = addWideRow(authorLabel);
 		authorSpacer = addGap();
-		descriptionRow = addCenteredRow(new b_2[]{descriptionLabel});
+		descriptionRow = addCenteredRow(new Actor[]{descriptionLabel});
 		descriptionSpacer = addDivider();
 		// The handle of this gap is discarded, so bindMap can never hide it.
 		addGap();
@@ -304,15 +304,15 @@ public abstract class MapPanel extends BaseScreen {
 		gameSpacer.a(browseMode);
 		// Non-browse entries get a fixed author name here, but authorRow is hidden for them
 		// further down.
-		authorLabel.a(String.format(Strings.get("mm_author"), browseMode ? ((BrowseMapEntry)map).getAuthorName() : "Maplestone"));
-		versionLabel.a(String.format(Strings.getLocale(), Strings.get("mm_map_version"),	browseMode ? ((BrowseMapEntry)map).getMapVersion() : ((LevelEntry)map).getLevelVersion()));
+		authorLabel.setText(String.format(Strings.get("mm_author"), browseMode ? ((BrowseMapEntry)map).getAuthorName() : "Maplestone"));
+		versionLabel.setText(String.format(Strings.getLocale(), Strings.get("mm_map_version"),	browseMode ? ((BrowseMapEntry)map).getMapVersion() : ((LevelEntry)map).getLevelVersion()));
 
 		// gameVersionLabel and scoreBar are refreshed only for browse entries. Other entries leave
 		// them with the previous bind's values, but titleRow and gameRow are hidden for those
 		// entries.
 		if(browseMode) {
 			BrowseMapEntry browseMap = (BrowseMapEntry) map;
-			gameVersionLabel.a(String.format(Strings.getLocale(), Strings.get("mm_game_version"), Strings.formatGameVersion(browseMap.getGameVersion())));
+			gameVersionLabel.setText(String.format(Strings.getLocale(), Strings.get("mm_game_version"), Strings.formatGameVersion(browseMap.getGameVersion())));
 			scoreBar.bind(browseMap);
 		}
 
@@ -326,20 +326,20 @@ public abstract class MapPanel extends BaseScreen {
 		// entry, so a browse entry without a description displays the nodesc text.
 		boolean descriptionRowVisible = map.getDescription() != null && map.getDescription().trim().length() > 0;
 		ratingSpacer.a(descriptionRowVisible);
-		descriptionLabel.a(descriptionRowVisible ? map.getDescription() : Strings.get("nodesc"));
+		descriptionLabel.setText(descriptionRowVisible ? map.getDescription() : Strings.get("nodesc"));
 		// These sizing calls are repeated for every new text, with e() set to B() plus 10 (B() 50
 		// gives 60). The label is then handed back to descriptionRow.b.
-		descriptionLabel.d(380.0F);
-		descriptionLabel.x();
-		descriptionLabel.c(5.0F);
-		descriptionLabel.e(descriptionLabel.B() + 10);
-		descriptionRow.b(new b_2[]{descriptionLabel});
+		descriptionLabel.setWidth(380.0F);
+		descriptionLabel.layout();
+		descriptionLabel.setY(5.0F);
+		descriptionLabel.setHeight(descriptionLabel.getPrefHeight() + 10);
+		descriptionRow.b(new Actor[]{descriptionLabel});
 
 		descriptionRow.a(browseMode || descriptionRowVisible);
 
 		// commentList.L() runs on every bind, before commentList is handed back to scrollRow.b.
 		commentList.L();
-		scrollRow.b(new b_2[]{commentList});
+		scrollRow.b(new Actor[]{commentList});
 
 		// Every bind clears the stored title and titleField.
 		setTitle(null);
@@ -391,17 +391,17 @@ public abstract class MapPanel extends BaseScreen {
 	 */
 	public void removeComment(Comment comment) {
 		commentList.prependComment(comment);
-		scrollRow.b(new b_2[]{commentList});
+		scrollRow.b(new Actor[]{commentList});
 	}
 
 	public void setComments(List<Comment> comments) {
 		commentList.addComments(comments);
-		scrollRow.b(new b_2[]{commentList});
+		scrollRow.b(new Actor[]{commentList});
 	}
 
 	public void addComment(Comment comment) {
 		commentList.removeComment(comment);
-		scrollRow.b(new b_2[]{commentList});
+		scrollRow.b(new Actor[]{commentList});
 	}
 
 	/**
@@ -420,7 +420,7 @@ public abstract class MapPanel extends BaseScreen {
 			}
 		}
 		titleField.a(this.title);
-		commentRow.b(new b_2[]{titleField});
+		commentRow.b(new Actor[]{titleField});
 	}
 
 	/**

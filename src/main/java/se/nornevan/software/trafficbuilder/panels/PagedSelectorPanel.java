@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.panels;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.transit.Route;
@@ -63,41 +63,41 @@ public class PagedSelectorPanel extends BaseScreen {
 		detailPanel = context.getPanel( InfoPanel.class );
 		selectorPanel = context.getPanel( SelectorPanel.class );
 		navBar = new PageNavBar();
-		navGroup = addFlowRow( new b_2[] { navBar } );
+		navGroup = addFlowRow( new Actor[] { navBar } );
 		refreshLayout();
 	}
 
 	@Override
 	public void resize( float x, float y, float panelAlpha ) {
 		super.resize( x, y, panelAlpha );
-		c( x, y );
+		setSize( x, y );
 		// With l() of 600 and a selector l() of 150, detailOffset is 160, the detail panel's
 		// second c() argument is 600 - 160 - 80 = 360, and its second a() argument is 160.
-		final float detailOffset = selectorPanel.l() + 10;
+		final float detailOffset = selectorPanel.getHeight() + 10;
 		// The 80 here pairs with the 80 used in PageNavBar.K to place the buttons, so change both
 		// together.
-		detailPanel.c( 420, l() - detailOffset - 80 );
-		detailPanel.a( ( k() - detailPanel.k() ) / 2, detailOffset );
-		navBar.c( k(), l() );
-		navGroup.replaceItems( new b_2[] { navBar } );
+		detailPanel.setSize( 420, getHeight() - detailOffset - 80 );
+		detailPanel.setPosition( ( getWidth() - detailPanel.getWidth() ) / 2, detailOffset );
+		navBar.setSize( getWidth(), getHeight() );
+		navGroup.replaceItems( new Actor[] { navBar } );
 		// d() runs before the next line reads selectorPanel.k(); with the selector l() of 150 its
 		// second coordinate is (160 - 150) / 2 = 5.
-		selectorPanel.d( detailPanel.k() );
-		selectorPanel.a( ( k() - selectorPanel.k() ) / 2, ( detailOffset - selectorPanel.l() ) / 2 );
+		selectorPanel.setWidth( detailPanel.getWidth() );
+		selectorPanel.setPosition( ( getWidth() - selectorPanel.getWidth() ) / 2, ( detailOffset - selectorPanel.getHeight() ) / 2 );
 	}
 
 	public void attach() {
 		context.addPanel( detailPanel );
 		context.addPanel( selectorPanel );
 		selectorPanel.setListener( selectorListener );
-		navBar.b_( true );
+		navBar.setVisible( true );
 	}
 
 	public void detach() {
 		context.removePanel( detailPanel );
 		context.removePanel( selectorPanel );
 		selectorPanel.setListener( null );
-		navBar.b_( false );
+		navBar.setVisible( false );
 	}
 
 	public void setListener( PageListener pl ) {
@@ -151,27 +151,27 @@ public class PagedSelectorPanel extends BaseScreen {
 		private final IconButton nextButton;
 
 		public PageNavBar() {
-			f( false );
+			setClip( false );
 			prevButton = createLabel( Assets.getInstance().prevPageIcon, Strings.get( "mm_prevpage" ), true, false );
-			prevButton.a( new com.badlogic.gdx.f.a.b.d() {
+			prevButton.addListener( new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
 				@Override
-				public void b( com.badlogic.gdx.f.a.f event, float x, float y ) {
+				public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y ) {
 					// A click does nothing while the listener is unset or the matching flag from
 					// setNavEnabled is false.
 					if( listener != null && prevEnabled ) listener.onPrevPage();
 				}
 			} );
-			b( prevButton );
+			addActor( prevButton );
 			nextButton = createLabel( Assets.getInstance().nextPageIcon, Strings.get( "mm_nextpage" ), true, false );
-			nextButton.a( new com.badlogic.gdx.f.a.b.d() {
+			nextButton.addListener( new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
 				@Override
-				public void b( com.badlogic.gdx.f.a.f event, float x, float y ) {
+				public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y ) {
 					if( listener != null && nextEnabled ) listener.onNextPage();
 				}
 			} );
-			b( nextButton );
+			addActor( nextButton );
 			I();
 		}
 
@@ -179,9 +179,9 @@ public class PagedSelectorPanel extends BaseScreen {
 		public void K() {
 			super.K();
 			// Both buttons share one row, aligned with the edges of the detail panel
-			prevButton.a( detailPanel.i(), detailPanel.j() + detailPanel.l() + ( 80 - prevButton.l() ) / 2 );
+			prevButton.setPosition( detailPanel.getX(), detailPanel.getY() + detailPanel.getHeight() + ( 80 - prevButton.getHeight() ) / 2 );
 			// nextButton reuses prevButton.j(), so prevButton must be placed first.
-			nextButton.a( detailPanel.i() + detailPanel.k() - nextButton.k(), prevButton.j() );
+			nextButton.setPosition( detailPanel.getX() + detailPanel.getWidth() - nextButton.getWidth(), prevButton.getY() );
 		}
 	}
 }

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.panels;
 
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
@@ -48,31 +48,31 @@ public class ScoreBar extends BaseGroup {
 
 		float size = 80;
 
-		labelLeft.d(size);
+		labelLeft.setWidth(size);
 		labelLeft.k(size);
-		labelLeft.a(1);
-		b(labelLeft);
+		labelLeft.setAlignment(1);
+		addActor(labelLeft);
 
 		labelMiddle = new TextLabel("0000", Assets.getInstance().font);
-		labelMiddle.d(size);
+		labelMiddle.setWidth(size);
 		labelMiddle.k(size);
-		labelMiddle.a(1);
-		b(labelMiddle);
+		labelMiddle.setAlignment(1);
+		addActor(labelMiddle);
 
 		labelRight = new TextLabel("0000", Assets.getInstance().font);
-		labelRight.d(size);
+		labelRight.setWidth(size);
 		labelRight.k(size);
-		labelRight.a(1);
-		b(labelRight);
+		labelRight.setAlignment(1);
+		addActor(labelRight);
 
 		// downButton is built from the arrowUp icon set and upButton from the arrowDown set.
 		downButton = new ArrowButton(Assets.getInstance().arrowUpIcon, Assets.getInstance().arrowUpPressedIcon, Assets.getInstance().arrowUpPressedIcon, 0.0F, -2.0F);
 		downButton.c(60.0F, 60.0F);
 		downButton.d(false);
 
-		downButton.a(new d() {
+		downButton.a(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Clicks are ignored unless a listener is set and V() is true for the button; the
 				// sound always plays before the listener call.
 				if(listener != null && downButton.V()) {
@@ -87,9 +87,9 @@ public class ScoreBar extends BaseGroup {
 		upButton.c(60.0F, 60.0F);
 		upButton.d(false);
 
-		upButton.a(new d() {
+		upButton.a(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null && upButton.V()) {
 					playClickSound(upButton);
 					listener.onArrowChanged(false);
@@ -102,9 +102,9 @@ public class ScoreBar extends BaseGroup {
 		toggleButton.c(60.0F, 60.0F);
 		toggleButton.d(false);
 
-		toggleButton.a(new d() {
+		toggleButton.a(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null && toggleButton.V()) {
 					playClickSound(toggleButton);
 					// The listener receives the opposite of U() as read during the click, so it
@@ -116,11 +116,11 @@ public class ScoreBar extends BaseGroup {
 		b(toggleButton);
 
 		this.e(64.0F);
-		d(width);
+		setWidth(width);
 
 		// k() is read only after d(width) has run. With k() 400 and upButton.k() 60, upButton's
 		// first coordinate is 170, downButton's 70 and toggleButton's 270.
-		upButton.a((k() - upButton.k()) / 2, -8.0F);
+		upButton.a((getWidth() - upButton.k()) / 2, -8.0F);
 
 		this.downButton.a(upButton.i() - 100, upButton.j());
 		this.toggleButton.a(upButton.i() + 100, upButton.j());
@@ -128,9 +128,9 @@ public class ScoreBar extends BaseGroup {
 		// Centres each label on its button: with button i() 70, button k() 60 and label k() 80,
 		// the label's first coordinate is 70 + 30 - 40 = 60. The second coordinate is l() minus
 		// the label's l().
-		this.labelLeft.a(downButton.i() + (downButton.k()) / 2 - labelLeft.k() / 2, l() - labelLeft.l());
-		this.labelMiddle.a(upButton.i() + (upButton.k()) / 2 - labelMiddle.k() / 2, l() - labelMiddle.l());
-		this.labelRight.a(toggleButton.i() + (toggleButton.k()) / 2 - labelRight.k() / 2, l() - labelRight.l());
+		this.labelLeft.setPosition(downButton.i() + (downButton.k()) / 2 - labelLeft.getWidth() / 2, getHeight() - labelLeft.getHeight());
+		this.labelMiddle.setPosition(upButton.i() + (upButton.k()) / 2 - labelMiddle.getWidth() / 2, getHeight() - labelMiddle.getHeight());
+		this.labelRight.setPosition(toggleButton.i() + (toggleButton.k()) / 2 - labelRight.getWidth() / 2, getHeight() - labelRight.getHeight());
 
 	}
 
@@ -158,10 +158,10 @@ public class ScoreBar extends BaseGroup {
 		this.downButton.e(browseMap.getMyVote() > 0);
 		toggleButton.e(browseMap.isFavorite());
 
-		this.labelRight.a(String.valueOf(browseMap.getFavoriteCount()));
+		this.labelRight.setText(String.valueOf(browseMap.getFavoriteCount()));
 
-		this.labelLeft.a(String.valueOf(browseMap.getUpVotes()));
-		this.labelMiddle.a(String.valueOf(browseMap.getDownVotes()));
+		this.labelLeft.setText(String.valueOf(browseMap.getUpVotes()));
+		this.labelMiddle.setText(String.valueOf(browseMap.getDownVotes()));
 	}
 
 	/**
@@ -170,8 +170,8 @@ public class ScoreBar extends BaseGroup {
 	 */
 	public void setScores(boolean resolved, int score, int bad) {
 
-		this.labelLeft.a(String.valueOf(score));
-		this.labelMiddle.a(String.valueOf(bad));
+		this.labelLeft.setText(String.valueOf(score));
+		this.labelMiddle.setText(String.valueOf(bad));
 
 		this.upButton.e(!resolved);
 		this.downButton.e(resolved);
@@ -182,7 +182,7 @@ public class ScoreBar extends BaseGroup {
 	 * state.
 	 */
 	public void setRank(boolean resolved, int rank) {
-		this.labelRight.a(String.valueOf(rank));
+		this.labelRight.setText(String.valueOf(rank));
 		this.toggleButton.e(resolved);
 
 	}

@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.panels;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.transit.Route;
@@ -48,7 +48,7 @@ public class SelectorPanel extends BaseScreen {
 	private final SpacerItem searchButtons;
 
 	public SelectorPanel() {
-		typeList.c( 290, 40 );
+		typeList.setSize( 290, 40 );
 		// The type list always holds every ControllerType value, while the route and stop lists
 		// get their items only through setRoutes and setStops.
 		typeList.setItems( ControllerType.values() );
@@ -65,7 +65,7 @@ public class SelectorPanel extends BaseScreen {
 		} );
 
 		routeList = new ItemList<Route>( 40 );
-		routeList.c( 290, 40 );
+		routeList.setSize( 290, 40 );
 		routeList.setCanvas( selection );
 		routeList.setListener( new ItemList.ListListener<Route>() {
 
@@ -77,7 +77,7 @@ public class SelectorPanel extends BaseScreen {
 		} );
 
 		stopList = new ItemList<Stop>( 40 );
-		stopList.c( 290, 40 );
+		stopList.setSize( 290, 40 );
 		stopList.setCanvas( selection );
 		stopList.setListener( new ItemList.ListListener<Stop>() {
 
@@ -89,24 +89,24 @@ public class SelectorPanel extends BaseScreen {
 		} );
 
 		searchField = new TextField( "", Assets.getInstance().textFieldStyle );
-		searchField.c( 290, 40 );
-		searchField.a( new com.badlogic.gdx.f.a.b.d() {
+		searchField.setSize( 290, 40 );
+		searchField.addListener( new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
 			@Override
-			public void b( com.badlogic.gdx.f.a.f event, float x, float y ) {
+			public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y ) {
 				// Ask for the search text and hand it on to the listener
-				AccountManager.getInstance().getTextInput().show( new com.badlogic.gdx.h.b() {
+				AccountManager.getInstance().getTextInput().show( new com.badlogic.gdx.Input.TextInputListener() {
 
 					@Override
-					public void a( String result ) {
+					public void input( String result ) {
 						// The result is written into the field before onSearch runs, and the
 						// field's text is what show received as its third argument.
-						searchField.a( result );
+						searchField.setText( result );
 						listener.onSearch( result );
 					}
 
 					@Override
-					public void a() {
+					public void canceled() {
 						// NOP
 					}
 				}, Strings.get( "mm_search" ), searchField.getText(), "", -1 );
@@ -116,14 +116,14 @@ public class SelectorPanel extends BaseScreen {
 		// Rows are added in this order with a spacer before each; the spacers after the stop and
 		// search rows are kept in fields.
 		addDefaultSpacer();
-		typeGroup = addFlowRow( new b_2[] { typeList } );
+		typeGroup = addFlowRow( new Actor[] { typeList } );
 		addDefaultSpacer();
 		// Only the route row uses addCenteredRow; the other pickers use addFlowRow.
 		routeGroup = addCenteredRow( routeList );
 		addDefaultSpacer();
-		stopGroup = addFlowRow( new b_2[] { stopList } );
+		stopGroup = addFlowRow( new Actor[] { stopList } );
 		stopButtons = addDefaultSpacer();
-		searchGroup = addFlowRow( new b_2[] { searchField } );
+		searchGroup = addFlowRow( new Actor[] { searchField } );
 		searchButtons = addDefaultSpacer();
 		refreshLayout();
 		I();
@@ -132,14 +132,14 @@ public class SelectorPanel extends BaseScreen {
 	@Override
 	public void resize( float x, float y, float width ) {
 		super.resize( x, y, width );
-		setPanelSize( k(), l() );
+		setPanelSize( getWidth(), getHeight() );
 		// After the base resize, the canvas gets the same x, y and width, then each group is
 		// handed its widget again through replaceItems.
 		selection.update( x, y, width );
-		typeGroup.replaceItems( new b_2[] { typeList } );
-		routeGroup.replaceItems( new b_2[] { routeList } );
-		stopGroup.replaceItems( new b_2[] { stopList } );
-		searchGroup.replaceItems( new b_2[] { searchField } );
+		typeGroup.replaceItems( new Actor[] { typeList } );
+		routeGroup.replaceItems( new Actor[] { routeList } );
+		stopGroup.replaceItems( new Actor[] { stopList } );
+		searchGroup.replaceItems( new Actor[] { searchField } );
 	}
 
 	@Override

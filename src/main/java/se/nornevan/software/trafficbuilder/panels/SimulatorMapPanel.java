@@ -5,9 +5,9 @@
  */
 package se.nornevan.software.trafficbuilder.panels;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameMode;
@@ -24,16 +24,16 @@ public class SimulatorMapPanel extends MapPanel {
 		playButton = createLabel(Assets.getInstance().playIcon, Strings.get("mm_play"),
 				true, false);
 
-		playButton.a(new d() {
+		playButton.addListener(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null) {
 					listener.onPlay(GameMode.SIMULATOR);
 				}
 			}
 		});
 
-		addCenteredRow(new b_2[]{playButton});
+		addCenteredRow(new Actor[]{playButton});
 	}
 
 }

@@ -53,7 +53,7 @@ public class SmokeParticle extends Particle implements Poolable {
         }
         if (mTick < mFadeMax) {
             // Alpha fades from 0.7 toward 0 over the fade time, e.g. tick 10 of 20 gives 0.35.
-            mColor.L = 0.7f * (1 - mTick / mFadeMax);
+            mColor.a = 0.7f * (1 - mTick / mFadeMax);
         }
     }
 
@@ -76,20 +76,20 @@ public class SmokeParticle extends Particle implements Poolable {
         mGrowMax = 0.5f;
         mFadeMax = 20f;
         // Set after shading, so this starting alpha wins.
-        mColor.L = 0.7f;
+        mColor.a = 0.7f;
         // physics init
         for (int i = 0; i < mBodies.length; i++) {
             BodyDef bodyDef = new BodyDef ();
-            bodyDef.a_4 = BodyDef.BodyType.DynamicBody;
-            bodyDef.b.a (0, 0);
+            bodyDef.type = BodyDef.BodyType.DynamicBody;
+            bodyDef.position.set (0, 0);
             // use some randomness
-            bodyDef.f = 1.7f;
+            bodyDef.linearDamping = 1.7f;
             // 0.05 scales screen units to physics units. A random factor varies each body's
             // velocity.
-            bodyDef.d.x = (0.6f + 0.4f * Units.random ()) * velX * 0.05f;
-            bodyDef.d.y = (0.6f + 0.4f * Units.random ()) * velY * 0.05f;
-            bodyDef.g = 2f;
-            bodyDef.e = Units.random () * 2f - Units.random ();
+            bodyDef.linearVelocity.x = (0.6f + 0.4f * Units.random ()) * velX * 0.05f;
+            bodyDef.linearVelocity.y = (0.6f + 0.4f * Units.random ()) * velY * 0.05f;
+            bodyDef.angularDamping = 2f;
+            bodyDef.angularVelocity = Units.random () * 2f - Units.random ();
             // create the physics
             Body body = PhysicsManager.getInstance ().getWorld ().createBody (bodyDef);
             // create bounding box
@@ -97,15 +97,15 @@ public class SmokeParticle extends Particle implements Poolable {
             dynamicBox.setAsBox (0.25F, 0.25F, new Vector2 (0, 0), 0);
             // create fixture
             FixtureDef fx = new FixtureDef ();
-            fx.a = dynamicBox;
-            fx.d = 20f;
-            fx.b = 2.5f;
-            fx.c = 0f;
-            fx.f.a = 2;
-            fx.f.b = 1;
+            fx.shape = dynamicBox;
+            fx.density = 20f;
+            fx.friction = 2.5f;
+            fx.restitution = 0f;
+            fx.filter.categoryBits = 2;
+            fx.filter.maskBits = 1;
             body.createFixture (fx);
             // Box2D copies the shape into the fixture, so the shape can be freed here.
-            dynamicBox.c ();
+            dynamicBox.dispose ();
             // set up the physics
             body.setTransform (x * 0.05f, 0.05f * y, Units.random () * 3f);
 
@@ -121,9 +121,9 @@ public class SmokeParticle extends Particle implements Poolable {
             Body body = mBodies[i];
             if (body != null) {
                 // Dividing by 0.05 converts physics positions back to screen units.
-                float x = body.a ().a ().x / 0.05f;
-                float y = body.a ().a ().y / 0.05f;
-                float a = (float) Math.toDegrees (body.a ().b ());
+                float x = body.getTransform ().getPosition ().x / 0.05f;
+                float y = body.getTransform ().getPosition ().y / 0.05f;
+                float a = (float) Math.toDegrees (body.getTransform ().getRotation ());
                 int indy = mTexIndice[i];
                 float w = mSize / 2f;
                 float h = mSize / 2f;

@@ -27,7 +27,7 @@ public class Connector {
 	 * A single shared scratch object, loaded with the point before each computeArcLength search,
 	 * so no object is allocated per call.
 	 */
-	private static final com.badlogic.gdx.math.l ARC_LENGTH_CACHE = new com.badlogic.gdx.math.l();
+	private static final com.badlogic.gdx.math.Vector2 ARC_LENGTH_CACHE = new com.badlogic.gdx.math.Vector2();
 
 	/**
 	 * The approach along the first lane.
@@ -598,7 +598,7 @@ public class Connector {
 	 */
 	private float computeArcLength(RoadElement lane, float x1, float y1) {
 
-		ARC_LENGTH_CACHE.a(x1, y1);
+		ARC_LENGTH_CACHE.set(x1, y1);
 
 		int i = 0;
 		// i++ compares before it increments, so the body sees i from 1 to getNodeCount() - 1 and

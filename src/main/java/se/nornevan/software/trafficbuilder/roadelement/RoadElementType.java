@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.roadelement;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
@@ -54,7 +54,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().trafficLaneIcon;
         }
 
@@ -128,7 +128,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().defaultElementIcon;
         }
     },
@@ -147,7 +147,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().pedestrianPathIcon;
         }
 
@@ -188,7 +188,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().defaultElementIcon;
         }
 
@@ -216,7 +216,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().trainTrackIcon;
         }
 
@@ -272,7 +272,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().defaultElementIcon;
         }
     },
@@ -291,7 +291,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().bikePathIcon;
         }
 
@@ -350,7 +350,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return Assets.getInstance().defaultElementIcon;
         }
     },
@@ -371,7 +371,7 @@ public enum RoadElementType {
         }
 
         @Override
-        public m getIcon() {
+        public TextureRegion getIcon() {
             return null;
         }
     }
@@ -434,7 +434,7 @@ public enum RoadElementType {
 
     public abstract RoadElement createSegment();
     public abstract RoadNode createNode();
-    public abstract m getIcon();
+    public abstract TextureRegion getIcon();
 
     /**
      * Without an override, the parent is ignored and a plain node is returned.

@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.roadelement;
 
-import com.badlogic.gdx.f.a.e;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * Scratch vector shared by every Vehicle instance, so its contents only mean something within
 	 * the single method call that filled it.
 	 */
-	private static final com.badlogic.gdx.math.l tmpVector = new com.badlogic.gdx.math.l();
+	private static final com.badlogic.gdx.math.Vector2 tmpVector = new com.badlogic.gdx.math.Vector2();
 	/**
 	 * Vehicles that held a crashed-flag connector before this one reserved it. The list is cleared
 	 * on every segment change and refilled by advanceLink().
@@ -49,8 +49,8 @@ public abstract class Vehicle implements SimulationObject {
 	private final List<Vehicle> followers = new ArrayList<Vehicle>();
 	private final VehicleClass.VehicleKind type;
 	protected final int rotationOffset;
-	protected final com.badlogic.gdx.math.l position = new com.badlogic.gdx.math.l();
-	protected com.badlogic.gdx.math.l renderPosition = new com.badlogic.gdx.math.l();
+	protected final com.badlogic.gdx.math.Vector2 position = new com.badlogic.gdx.math.Vector2();
+	protected com.badlogic.gdx.math.Vector2 renderPosition = new com.badlogic.gdx.math.Vector2();
 	/**
 	 * Holds one OccupancySlot per transition of the current segment's first node, plus one per
 	 * taken-over connector. ensureSlots() only ever grows the list, so changeSegment() blanks
@@ -105,7 +105,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * Scale applied to the random lateral factors accelX and accelY in start().
 	 */
 	protected float speedFactor = 1;
-	protected final com.badlogic.gdx.math.l velocity = new com.badlogic.gdx.math.l();
+	protected final com.badlogic.gdx.math.Vector2 velocity = new com.badlogic.gdx.math.Vector2();
 	private float heading;
 	/**
 	 * Set by removeFromRoute(). It keeps isAtEndOfRoute() true until the next start().
@@ -136,7 +136,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * Allocated only when the constructor's thingsOnMyDog flag is true. Every use checks for null,
 	 * so without it renderPosition gets no per-frame delta of its own.
 	 */
-	protected final com.badlogic.gdx.math.l auxPosition;
+	protected final com.badlogic.gdx.math.Vector2 auxPosition;
 	private boolean positionChanged;
 	private float randomFactor;
 	private float extraWait = 0;
@@ -148,13 +148,13 @@ public abstract class Vehicle implements SimulationObject {
 	private float lastSpeedLimit = -1;
 	protected final SearchNode lookahead = new SearchNode();
 	private final OccupancySlot leader = new OccupancySlot();
-	protected final e canvas;
+	protected final Group canvas;
 	private IntersectionScheduler driver;
 	/**
 	 * When non-null, updatePhysics() pins renderPosition to this vector, and start() skips its own
 	 * placement of renderPosition.
 	 */
-	private com.badlogic.gdx.math.l fixedPosition = null;
+	private com.badlogic.gdx.math.Vector2 fixedPosition = null;
 	protected final SpawnLane spawnLane;
 	/**
 	 * Node spawn-locked by enterRoute(). It is unlocked once the front is more than getWidth() -
@@ -175,7 +175,7 @@ public abstract class Vehicle implements SimulationObject {
 		this.driver = new IntersectionScheduler();
 		this.spawnLane = lane;
 		if (thingsOnMyDog) {
-			auxPosition = new com.badlogic.gdx.math.l();
+			auxPosition = new com.badlogic.gdx.math.Vector2();
 		} else {
 			auxPosition = null;
 		}
@@ -216,28 +216,28 @@ public abstract class Vehicle implements SimulationObject {
 		accelX *= speedFactor;
 		accelY *= speedFactor;
 		speed = previousSpeed = 0;
-		velocity.a(0, 0);
+		velocity.set(0, 0);
 		if (auxPosition != null) {
-			auxPosition.a(0, 0);
+			auxPosition.set(0, 0);
 		}
 		offsetX = getAccelX() * start.getSpeed();
 		offsetY = getAccelY() * start.getSpeed();
 		// The initial direction comes from the coordinate difference of the first lane's first two
 		// nodes. The vehicle is placed from the first node using getLength() along that direction
 		// before the lateral offset is added.
-		velocity.a(second.x_2 - first.x_2, second.y_2 - first.y_2);
-		heading = velocity.e();		
-		velocity.d(getLength());
-		velocity.a(-1f);
-		position.a(first.x_2, first.y_2);
-		position.c(velocity);
+		velocity.a(second.x - first.x, second.y - first.y);
+		heading = velocity.angleRad();		
+		velocity.setLength(getLength());
+		velocity.scl(-1f);
+		position.a(first.x, first.y);
+		position.add(velocity);
 		if (fixedPosition == null) {
-			renderPosition.a(position);
-			renderPosition.c(velocity);
-			renderPosition.b(position).d(-rotationOffset).c(position);
-			renderPosition.c((float)offsetX, (float)offsetY);			
+			renderPosition.set(position);
+			renderPosition.add(velocity);
+			renderPosition.sub(position).setLength(-rotationOffset).add(position);
+			renderPosition.add((float)offsetX, (float)offsetY);			
 		}
-		position.c((float)offsetX, (float)offsetY);
+		position.add((float)offsetX, (float)offsetY);
 		maxPriority = spawnLane.getRoute().getSpeedLimit();
 		speedOffset = spawnLane.getRoute().getSpeedOffset();
 		deceleration = spawnLane.getRoute().getSteering();
@@ -286,7 +286,7 @@ public abstract class Vehicle implements SimulationObject {
 		return type;
 	}
 
-	public void setFixedPosition(com.badlogic.gdx.math.l _position) {
+	public void setFixedPosition(com.badlogic.gdx.math.Vector2 _position) {
 		this.fixedPosition = _position;
 	}
 
@@ -294,30 +294,30 @@ public abstract class Vehicle implements SimulationObject {
 	 * The front point is position and the rear is renderPosition; getX() and getY() report the
 	 * rear.
 	 */
-	public com.badlogic.gdx.math.l getFrontPosition() {
+	public com.badlogic.gdx.math.Vector2 getFrontPosition() {
 		return position;
 	}
 
-	public com.badlogic.gdx.math.l getPositionRef() {
+	public com.badlogic.gdx.math.Vector2 getPositionRef() {
 		return position;
 	}
 
-	public com.badlogic.gdx.math.l getRearPosition() {
+	public com.badlogic.gdx.math.Vector2 getRearPosition() {
 		return renderPosition;
 	}
 
-	public com.badlogic.gdx.math.l getRearPositionRef() {
+	public com.badlogic.gdx.math.Vector2 getRearPositionRef() {
 		return renderPosition;
 	}
 
 	@Override
 	public float getX() {
-		return renderPosition.x_2;
+		return renderPosition.x;
 	}
 
 	@Override
 	public float getY() {
-		return renderPosition.y_2;
+		return renderPosition.y;
 	}		
 
 	/**
@@ -368,7 +368,7 @@ public abstract class Vehicle implements SimulationObject {
 		float dist = 0;
 		updateDistance();
 		float _distance = distanceToTarget;
-		com.badlogic.gdx.math.l prev = position;
+		com.badlogic.gdx.math.Vector2 prev = position;
 		// extraWait is the time to cover the vehicle's own width at targetSpeed. shouldYield()
 		// adds the other vehicle's value to that vehicle's arrival time.
 		extraWait = ratio(targetSpeed, getWidth());
@@ -694,31 +694,31 @@ public abstract class Vehicle implements SimulationObject {
 		if (!isFinished()) {
 			if (getCurrentSegment() != null) {
 				if (speed != 0) {
-					position.c(velocity.x_2 * delta, velocity.y_2 * delta);
+					position.add(velocity.x * delta, velocity.y * delta);
 					if (fixedPosition == null && auxPosition != null) {
-						renderPosition.c(auxPosition.x_2 * delta, auxPosition.y_2 * delta);
+						renderPosition.add(auxPosition.x * delta, auxPosition.y * delta);
 					}
-					tmpVector.a(renderPosition);
-					tmpVector.b(position);
-					tmpVector.d(-rotationOffset);
-					heading = (float) Math.PI + tmpVector.e();
+					tmpVector.set(renderPosition);
+					tmpVector.sub(position);
+					tmpVector.setLength(-rotationOffset);
+					heading = (float) Math.PI + tmpVector.angleRad();
 					if (fixedPosition == null) {
-						renderPosition.b(position).d(-rotationOffset).c(position);
+						renderPosition.sub(position).setLength(-rotationOffset).add(position);
 					} else {
-						renderPosition.a(fixedPosition);
+						renderPosition.set(fixedPosition);
 						// With Game.alignFrontToRear, the front is re-placed from the pinned rear
 						// using rotationOffset.
 						if (Game.alignFrontToRear) {
-							tmpVector.a(position);
-							tmpVector.b(renderPosition);
-							tmpVector.d(rotationOffset);
-							position.a(renderPosition).c(tmpVector);
+							tmpVector.set(position);
+							tmpVector.sub(renderPosition);
+							tmpVector.setLength(rotationOffset);
+							position.set(renderPosition).add(tmpVector);
 						}
 					}
 					if (pendingNode != null) {
 						// The spawn lock lasts until the front is more than getWidth() -
 						// getLength() from the node.
-						if (getFrontPosition().e(pendingNode) > getWidth() - getLength()) {
+						if (getFrontPosition().dst(pendingNode) > getWidth() - getLength()) {
 							clearPendingNode();
 						}
 					}
@@ -726,7 +726,7 @@ public abstract class Vehicle implements SimulationObject {
 				skipPassedLinks(delta);
 				advanceIfClose(delta);
 			} else {
-				position.c(velocity.x_2 * delta, velocity.y_2 * delta);
+				position.add(velocity.x * delta, velocity.y * delta);
 			}
 		} else {
 			RoadElement element = getCurrentSegment();
@@ -734,14 +734,14 @@ public abstract class Vehicle implements SimulationObject {
 				element.releaseFinished(this);
 			}
 		}
-		canvas.a(renderPosition.x_2, renderPosition.y_2);
-		canvas.g((float) Math.toDegrees(heading));
+		canvas.setPosition(renderPosition.x, renderPosition.y);
+		canvas.setRotation((float) Math.toDegrees(heading));
 		positionChanged = true;
 	}
 
 	public void setPose(float x, float y, float theta) {
-		canvas.a(x, y);
-		canvas.g(theta);
+		canvas.setPosition(x, y);
+		canvas.setRotation(theta);
 		heading = (float)Math.toRadians(theta);
 		positionChanged = true;
 	}
@@ -755,7 +755,7 @@ public abstract class Vehicle implements SimulationObject {
 	private void advanceIfClose(float delta) {
 		if (currentNode != null) {
 			final float dist = travelDistance(delta);
-			final float _dist = position.d(currentNode.x_2 + offsetX, currentNode.y_2 + offsetY);
+			final float _dist = position.d(currentNode.x + offsetX, currentNode.y + offsetY);
 			final boolean bounced = lastDistance > 0 && _dist > lastDistance && _dist < Math.max(dist * 3, 10);
 			lastDistance = _dist;
 			if (bounced || _dist < dist) {
@@ -821,18 +821,18 @@ public abstract class Vehicle implements SimulationObject {
 		if (!finished) {
 			if (speed > 0.15f && currentNode != null) {
 				if (auxPosition != null) {
-					tmpVector.a(position).b(renderPosition);
-					tmpVector.d(speed);
-					auxPosition.a(tmpVector);
+					tmpVector.set(position).sub(renderPosition);
+					tmpVector.setLength(speed);
+					auxPosition.set(tmpVector);
 				}
-				tmpVector.a(currentNode.x_2 + offsetX - position.x_2, currentNode.y_2 + offsetY - position.y_2);
-				tmpVector.b(speed);
-				tmpVector.a(deceleration * speed);
-				velocity.c(tmpVector).d(speed);
+				tmpVector.a(currentNode.x + offsetX - position.x, currentNode.y + offsetY - position.y);
+				tmpVector.limit(speed);
+				tmpVector.scl(deceleration * speed);
+				velocity.add(tmpVector).setLength(speed);
 			} else {
-				velocity.a(0, 0);
+				velocity.set(0, 0);
 				if (auxPosition != null) {
-					auxPosition.a(0, 0);
+					auxPosition.set(0, 0);
 				}
 			}
 		}
@@ -865,7 +865,7 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	private boolean considerNode(RoadNode node) {
 		if (isBlockedBy(node)) {
-			float _dist = position.d(node.x_2 + offsetX, node.y_2 + offsetY) - getLength();
+			float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
 			if (node.isLight()) {
 				node.getLight().notifyApproach(_dist, targetSpeed, this);
 			}
@@ -894,7 +894,7 @@ public abstract class Vehicle implements SimulationObject {
 		if (lane != laneAlt && Math.abs(lane - laneAlt) > maxLaneDiff) {
 			return false;
 		}
-		float _dist = position.e(vehicle.getRearPosition()) - (other ? 80 : 0) - vehicle.getOriginX() - getLength();
+		float _dist = position.dst(vehicle.getRearPosition()) - (other ? 80 : 0) - vehicle.getOriginX() - getLength();
 		// Within the midpoint of slowGap and stopGap (30 for 20 and 40), targetSpeed drops to the
 		// other's target, but not below the route minimum.
 		if (_dist <= slowGap + (stopGap - slowGap) / 2) {
@@ -943,7 +943,7 @@ public abstract class Vehicle implements SimulationObject {
 			float _speedReached = element.getMaxConnections() + speedOffset;
 			if (targetSpeed > _speedReached) {
 				final RoadNode node = element.getFirstNode();
-				if (position.d(node.x_2 + offsetX, node.y_2 + offsetY) - getLength() < targetSpeed * 2) {
+				if (position.d(node.x + offsetX, node.y + offsetY) - getLength() < targetSpeed * 2) {
 					maxSpeedReached = element.getMaxConnections();
 					targetSpeed = Math.max(Math.min(targetSpeed, _speedReached), spawnLane.getRoute().getMinSpeed());
 				}
@@ -1003,7 +1003,7 @@ public abstract class Vehicle implements SimulationObject {
 					float occupantDist = next2.getLength() - occupant.getDistanceToTarget() - occupant.getWidth() + occupant.getLength();
 					if (occupantDist + seglen < dist) {
 						RoadNode node = element.getLastNode();
-						float _dist = position.d(node.x_2 + offsetX, node.y_2 + offsetY) - getLength();
+						float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
 						return lookahead.offer(6, _dist, 0, node);
 					}
 				}
@@ -1023,7 +1023,7 @@ public abstract class Vehicle implements SimulationObject {
 				return false;
 			}
 			RoadNode node = element.getLastNode();
-			float _dist = position.d(node.x_2 + offsetX, node.y_2 + offsetY) - getLength();
+			float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
 			return lookahead.offer(6, _dist, 0, node);
 		}
 		return false;
@@ -1151,7 +1151,7 @@ public abstract class Vehicle implements SimulationObject {
 				}
 			} else {
 				RoadNode node = next.getFirstNode();
-				float _dist = position.d(node.x_2 + offsetX, node.y_2 + offsetY) - getLength();
+				float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
 				lookahead.offer(0, _dist, 0, node);
 			}
 		}

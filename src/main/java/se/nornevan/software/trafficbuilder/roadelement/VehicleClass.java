@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.roadelement;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
@@ -92,7 +92,7 @@ public class VehicleClass {
         NORMAL_TRAFFIC(1, 9, "car", false, 100,  10) {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().carIcon;
             }
 
@@ -118,7 +118,7 @@ public class VehicleClass {
         CAR              (-1, 40, "car", false, 100, 10)    {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().carIcon;
             }
 
@@ -166,7 +166,7 @@ public class VehicleClass {
         TRAM    (2, 3, "tram", true, 100, 1) {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().tramIcon;
             }
 
@@ -184,7 +184,7 @@ public class VehicleClass {
         TRUCK     (3, 5, "truck", false, 100, 3)    {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().truckIcon;
             }
 
@@ -207,7 +207,7 @@ public class VehicleClass {
         TRUCK_TRAILER(-1, 5, "trucktrailer", true, 90, 1)    {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -229,7 +229,7 @@ public class VehicleClass {
         TRUCK_TRACTOR(-1, 5, "trucktractor", true, 90, 1)    {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -242,7 +242,7 @@ public class VehicleClass {
         PEDESTRAIN  (4, 3, "pedestrian", false, 50, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().pedestrianIcon;
             }
 
@@ -270,7 +270,7 @@ public class VehicleClass {
         BUS  (5, 6, "bus", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().busIcon;
             }
 
@@ -296,7 +296,7 @@ public class VehicleClass {
         BUS_SHORT(-1, 2, "bus", false, 100, 8)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().busIcon;
             }
 
@@ -310,7 +310,7 @@ public class VehicleClass {
         BUS_BENDY  (-1, 2, "bus", false, 100, 8)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().busIcon;
             }
             @Override
@@ -323,7 +323,7 @@ public class VehicleClass {
         COMMUTER_TRAIN  (8, 3, "train", true, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().commuterTrainIcon;
             }
 
@@ -337,7 +337,7 @@ public class VehicleClass {
         FREIGHT_TRAIN  (9, 3, "freighttrain", true, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().freightTrainIcon;
             }
 
@@ -351,7 +351,7 @@ public class VehicleClass {
         BIKE  (10, 3, "bicycle", false, 50, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().bicycleIcon;
             }
 
@@ -370,7 +370,7 @@ public class VehicleClass {
         SERVICE_VEHICLES  (-1, 4, "service", false, 100, 8)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -405,7 +405,7 @@ public class VehicleClass {
         POLICE  (-1, 9, "police", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -420,7 +420,7 @@ public class VehicleClass {
         AMBULANCE  (-1, 9, "ambulance", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -433,7 +433,7 @@ public class VehicleClass {
         FIRE_ENGINE  (-1, 9, "fireengine", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -446,7 +446,7 @@ public class VehicleClass {
         EMERGENCY_VEHICLE  (-1, 0, "emergency", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -478,7 +478,7 @@ public class VehicleClass {
         TAXI  (-1, 5, "taxi", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -498,7 +498,7 @@ public class VehicleClass {
         REPAIR_VEHICLE  (-1, 3, "repairvehicle", false, 100, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -515,7 +515,7 @@ public class VehicleClass {
         TOW_TRUCK  (-1, 2, "towtruck", false, 90, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -528,7 +528,7 @@ public class VehicleClass {
         ASPHALT_TRUCK  (-1, 2, "asphalttruck", false, 90, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -541,7 +541,7 @@ public class VehicleClass {
         TRAM_TRAIL_SWEAPER  (-1, 2, "sweapertruck", true, 90, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return Assets.getInstance().genericIcon;
             }
 
@@ -554,7 +554,7 @@ public class VehicleClass {
         CAR_TRAILER  (-1, 6, "cartrailer", true, 90, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -574,7 +574,7 @@ public class VehicleClass {
         LIGHT_BOX_TRUCK  (-1, 6, "lightboxtruck", true, 90, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -593,7 +593,7 @@ public class VehicleClass {
         LARGE_MINIBUS  (-1, 3, "largeminibus", true, 90, 1)        {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -606,7 +606,7 @@ public class VehicleClass {
         SUBURBAN_TRAFFIC (-1, 0, "suburbantraffic", true, 90, 1) {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -626,7 +626,7 @@ public class VehicleClass {
         INDUSTRIAL_TRAFFIC (-1, 0, "industrialtraffic", true, 90, 1) {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -653,7 +653,7 @@ public class VehicleClass {
         DOWNTOWN_TRAFFIC (-1, 0, "downtowntraffic", true, 90, 1) {
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -680,7 +680,7 @@ public class VehicleClass {
         DEFAULT_TRAFFIC (-1, 0, "defaulttraffic", true, 90, 1) { // Used when no spawn model is set
 
             @Override
-            public m getTexture() {
+            public TextureRegion getTexture() {
                 return null;
             }
 
@@ -742,7 +742,7 @@ public class VehicleClass {
         /**
          * Several kinds return null here, so callers must handle a missing texture.
          */
-        abstract public m getTexture();
+        abstract public TextureRegion getTexture();
 
         public float getSpawnRate() {
             return mDefaultSpawnRate;

@@ -27,9 +27,9 @@ public class BlinkingLight extends BaseSegment {
 	 * same colours and ids, and it is that list that readState resolves ids against and that
 	 * supplies the default colour.
 	 */
-	public static final LaneColor[] SIGNAL_COLORS = { new LaneColor(com.badlogic.gdx.graphics.Color.z, 1), new LaneColor(com.badlogic.gdx.graphics.Color.n, 2), new LaneColor(com.badlogic.gdx.graphics.Color.g, 3), new LaneColor(com.badlogic.gdx.graphics.Color.s, 4), new LaneColor(com.badlogic.gdx.graphics.Color.c, 5) };
+	public static final LaneColor[] SIGNAL_COLORS = { new LaneColor(com.badlogic.gdx.graphics.Color.RED, 1), new LaneColor(com.badlogic.gdx.graphics.Color.GREEN, 2), new LaneColor(com.badlogic.gdx.graphics.Color.BLUE, 3), new LaneColor(com.badlogic.gdx.graphics.Color.YELLOW, 4), new LaneColor(com.badlogic.gdx.graphics.Color.WHITE, 5) };
 
-	public static final ColorList<LaneColor> SIGNAL_COLOR_LIST = new ColorList<LaneColor>(new LaneColor[] { new LaneColor(com.badlogic.gdx.graphics.Color.z, 1), new LaneColor(com.badlogic.gdx.graphics.Color.n, 2), new LaneColor(com.badlogic.gdx.graphics.Color.g, 3), new LaneColor(com.badlogic.gdx.graphics.Color.s, 4), new LaneColor(com.badlogic.gdx.graphics.Color.c, 5) }, 1);
+	public static final ColorList<LaneColor> SIGNAL_COLOR_LIST = new ColorList<LaneColor>(new LaneColor[] { new LaneColor(com.badlogic.gdx.graphics.Color.RED, 1), new LaneColor(com.badlogic.gdx.graphics.Color.GREEN, 2), new LaneColor(com.badlogic.gdx.graphics.Color.BLUE, 3), new LaneColor(com.badlogic.gdx.graphics.Color.YELLOW, 4), new LaneColor(com.badlogic.gdx.graphics.Color.WHITE, 5) }, 1);
 
 	/**
 	 * Phase units per second, always π divided by the flash period.
@@ -65,7 +65,7 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.m getTexture() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getTexture() {
 		return Assets.getInstance().lightTexture;
 	}
 
@@ -76,8 +76,8 @@ public class BlinkingLight extends BaseSegment {
 		if (isSelected()) {
 			target.pushState();
 			com.badlogic.gdx.graphics.Color lightColor = mColor.getColor();
-			target.getBatch().a(lightColor.I, lightColor.J, lightColor.K, mAlpha);
-			com.badlogic.gdx.graphics.g2d.m halo = Assets.getInstance().haloTexture;
+			target.getBatch().a(lightColor.r, lightColor.g, lightColor.b, mAlpha);
+			com.badlogic.gdx.graphics.g2d.TextureRegion halo = Assets.getInstance().haloTexture;
 			target.getBatch().a(halo, getPosX() - 13.0f, getPosY() - 13.0f, 26.0f, 26.0f);
 		} else {
 			drawDefault(target);

@@ -164,12 +164,12 @@ public class Building extends Model {
 
         // Each wall spans from the chosen corner to one neighbour, with its upper edge at y minus
         // height so it rises up the screen.
-        MeshBuilder.fillQuadVertices(Color.c, mTex1, mVertsWall1,
+        MeshBuilder.fillQuadVertices(Color.WHITE, mTex1, mVertsWall1,
                 good.x, good.y, neighborA.x,   neighborA.y,
                 neighborA.x, neighborA.y - height, good.x, good.y - height
         );
 
-        MeshBuilder.fillQuadVertices(Color.c, mTex2, mVertsWall2,
+        MeshBuilder.fillQuadVertices(Color.WHITE, mTex2, mVertsWall2,
                 neighborB.x, neighborB.y,
                 good.x, good.y, good.x, good.y - height,
                 neighborB.x, neighborB.y - height
@@ -177,7 +177,7 @@ public class Building extends Model {
 
         // The roof reuses all four corners raised by the same height, so it sits directly above
         // the footprint.
-        MeshBuilder.fillQuadVertices(Color.c, mTextureTop, mVertsRoof,
+        MeshBuilder.fillQuadVertices(Color.WHITE, mTextureTop, mVertsRoof,
                 mCorner2.x, mCorner2.y - height, mCorner1.x, mCorner1.y - height,
                 mCorner4.x, mCorner4.y - height, mCorner3.x, mCorner3.y - height
         );

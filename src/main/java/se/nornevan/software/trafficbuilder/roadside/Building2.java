@@ -23,16 +23,16 @@ import se.storage.data.io.DataWriter;
 
 public class Building2 extends Model {
     // Wall textures of the two visible sides
-    private com.badlogic.gdx.graphics.g2d.m mTex1;
-    private com.badlogic.gdx.graphics.g2d.m mTex2;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion mTex1;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion mTex2;
 
     /**
      * Per-level colour arrays of five slots, so mStackHeight must stay between 1 and 5; entries
      * are created lazily by updateColors.
      */
-    private com.badlogic.gdx.graphics.b[] mColor = new com.badlogic.gdx.graphics.b[5];
-    private com.badlogic.gdx.graphics.b[] mSide1Color = new com.badlogic.gdx.graphics.b[5];
-    private com.badlogic.gdx.graphics.b[] mSide2Color = new com.badlogic.gdx.graphics.b[5];
+    private com.badlogic.gdx.graphics.Color[] mColor = new com.badlogic.gdx.graphics.Color[5];
+    private com.badlogic.gdx.graphics.Color[] mSide1Color = new com.badlogic.gdx.graphics.Color[5];
+    private com.badlogic.gdx.graphics.Color[] mSide2Color = new com.badlogic.gdx.graphics.Color[5];
 
     /**
      * One roof quad, plus one lazily allocated quad per level for each of the two visible walls.
@@ -45,13 +45,13 @@ public class Building2 extends Model {
      * Filled by refresh in the order front, left, back, right; mLowestSide holds the chosen corner
      * number, 1 to 4.
      */
-    private final com.badlogic.gdx.graphics.g2d.m[] mSides = new com.badlogic.gdx.graphics.g2d.m[4];
+    private final com.badlogic.gdx.graphics.g2d.TextureRegion[] mSides = new com.badlogic.gdx.graphics.g2d.TextureRegion[4];
     private int mLowestSide = -1;
 
     // Shadow textures
-    private com.badlogic.gdx.graphics.g2d.m mTexShadow1 = Assets.getInstance().defaultShadow;
-    private com.badlogic.gdx.graphics.g2d.m mTexShadow2 = Assets.getInstance().defaultShadow;
-    private com.badlogic.gdx.graphics.g2d.m mTexShadowTop = Assets.getInstance().defaultShadow;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion mTexShadow1 = Assets.getInstance().defaultShadow;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion mTexShadow2 = Assets.getInstance().defaultShadow;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion mTexShadowTop = Assets.getInstance().defaultShadow;
 
     // Number of stacked levels
     private int mStackHeight = 1;
@@ -63,14 +63,14 @@ public class Building2 extends Model {
     private float mHeight = mStackHeight * 7;
 
     // Ready to use textures
-    protected final com.badlogic.gdx.graphics.g2d.m mTextureTop = Assets.getInstance().buildingRoof;
+    protected final com.badlogic.gdx.graphics.g2d.TextureRegion mTextureTop = Assets.getInstance().buildingRoof;
     /**
      * Front and back share one asset, and left and right share another.
      */
-    protected final com.badlogic.gdx.graphics.g2d.m mTextureFront = Assets.getInstance().buildingFront;
-    protected final com.badlogic.gdx.graphics.g2d.m mTextureBack = Assets.getInstance().buildingFront;
-    protected final com.badlogic.gdx.graphics.g2d.m mTextureLeft = Assets.getInstance().buildingSide;
-    protected final com.badlogic.gdx.graphics.g2d.m mTextureRight = Assets.getInstance().buildingSide;
+    protected final com.badlogic.gdx.graphics.g2d.TextureRegion mTextureFront = Assets.getInstance().buildingFront;
+    protected final com.badlogic.gdx.graphics.g2d.TextureRegion mTextureBack = Assets.getInstance().buildingFront;
+    protected final com.badlogic.gdx.graphics.g2d.TextureRegion mTextureLeft = Assets.getInstance().buildingSide;
+    protected final com.badlogic.gdx.graphics.g2d.TextureRegion mTextureRight = Assets.getInstance().buildingSide;
 
     public Building2(LightType type) {
         super(type);
@@ -143,15 +143,15 @@ public class Building2 extends Model {
         // keep the earlier pick. Example: y_2 of 10, 30, 30 and 5 for corners 1 to 4 picks corner
         // 3, because corner 2 only ties it.
         mLowestSide = 4;
-        if (mCorner3.y_2> fworBoundCorner.y_2) {
+        if (mCorner3.y> fworBoundCorner.y) {
             fworBoundCorner = mCorner3;
             mLowestSide = 3;
         }
-        if (mCorner2.y_2 > fworBoundCorner.y_2) {
+        if (mCorner2.y > fworBoundCorner.y) {
             fworBoundCorner = mCorner2;
             mLowestSide = 2;
         }
-        if (mCorner1.y_2 > fworBoundCorner.y_2) {
+        if (mCorner1.y > fworBoundCorner.y) {
             fworBoundCorner = mCorner1;
             mLowestSide = 1;
         }
@@ -175,11 +175,11 @@ public class Building2 extends Model {
                 mVertsWall1[i] = MeshBuilder.newQuadArray();
             }
             MeshBuilder.fillQuadVertices(
-                    com.badlogic.gdx.graphics.b.c, mTex1, mVertsWall1[i],
-                    fworBoundCorner.x_2, fworBoundCorner.y_2 - oy,
-                    nextNeighbor.x_2, nextNeighbor.y_2 - oy,
-                    nextNeighbor.x_2, nextNeighbor.y_2 - hh,
-                    fworBoundCorner.x_2, fworBoundCorner.y_2 - hh
+                    com.badlogic.gdx.graphics.Color.WHITE, mTex1, mVertsWall1[i],
+                    fworBoundCorner.x, fworBoundCorner.y - oy,
+                    nextNeighbor.x, nextNeighbor.y - oy,
+                    nextNeighbor.x, nextNeighbor.y - hh,
+                    fworBoundCorner.x, fworBoundCorner.y - hh
             );
 
             // Side 2
@@ -187,35 +187,35 @@ public class Building2 extends Model {
                 mVertsWall2[i] = MeshBuilder.newQuadArray();
             }
             MeshBuilder.fillQuadVertices(
-                    com.badlogic.gdx.graphics.b.c, mTex2, mVertsWall2[i],
-                    corner.x_2, corner.y_2 - oy,
-                    fworBoundCorner.x_2, fworBoundCorner.y_2 - oy,
-                    fworBoundCorner.x_2, fworBoundCorner.y_2 - hh,
-                    corner.x_2, corner.y_2 - hh
+                    com.badlogic.gdx.graphics.Color.WHITE, mTex2, mVertsWall2[i],
+                    corner.x, corner.y - oy,
+                    fworBoundCorner.x, fworBoundCorner.y - oy,
+                    fworBoundCorner.x, fworBoundCorner.y - hh,
+                    corner.x, corner.y - hh
             );
         }
 
         // Roof at full height
-        MeshBuilder.fillQuadVertices(com.badlogic.gdx.graphics.b.c, mTextureTop, mVertsRoof,
-                mCorner2.x_2, mCorner2.y_2 - height,
-                mCorner1.x_2, mCorner1.y_2 - height,
-                mCorner4.x_2, mCorner4.y_2 - height,
-                mCorner3.x_2, mCorner3.y_2 - height
+        MeshBuilder.fillQuadVertices(com.badlogic.gdx.graphics.Color.WHITE, mTextureTop, mVertsRoof,
+                mCorner2.x, mCorner2.y - height,
+                mCorner1.x, mCorner1.y - height,
+                mCorner4.x, mCorner4.y - height,
+                mCorner3.x, mCorner3.y - height
         );
     }
 
     @Override
-    protected com.badlogic.gdx.graphics.g2d.m getSide1Texture() {
+    protected com.badlogic.gdx.graphics.g2d.TextureRegion getSide1Texture() {
         return mTexShadow1;
     }
 
     @Override
-    protected com.badlogic.gdx.graphics.g2d.m getSide2Texture() {
+    protected com.badlogic.gdx.graphics.g2d.TextureRegion getSide2Texture() {
         return mTexShadow2;
     }
 
     @Override
-    protected com.badlogic.gdx.graphics.g2d.m getRoofTexture() {
+    protected com.badlogic.gdx.graphics.g2d.TextureRegion getRoofTexture() {
         return mTexShadowTop;
     }
 
@@ -276,10 +276,10 @@ public class Building2 extends Model {
                 mColor[i] = ColorEffect.DAY_PALETTE.getColor();
             }
             if (mSide1Color[i] == null) {
-                mSide1Color[i] = new com.badlogic.gdx.graphics.b();
+                mSide1Color[i] = new com.badlogic.gdx.graphics.Color();
             }
             if (mSide2Color[i] == null) {
-                mSide2Color[i] = new com.badlogic.gdx.graphics.b();
+                mSide2Color[i] = new com.badlogic.gdx.graphics.Color();
             }
 
             ColorEffect.brightenInto(mColor[i], mSide1Shadow - 0.05f, mSide1Color[i]);
@@ -323,11 +323,11 @@ public class Building2 extends Model {
     }
 
     @Override
-    protected void loadCorner(int index, com.badlogic.gdx.math.l corner, DataWriter data) {
+    protected void loadCorner(int index, com.badlogic.gdx.math.Vector2 corner, DataWriter data) {
     }
 
     @Override
-    protected void saveCorner(int index, com.badlogic.gdx.math.l corner, DataWriter data) {
+    protected void saveCorner(int index, com.badlogic.gdx.math.Vector2 corner, DataWriter data) {
     }
 
     @Override

@@ -75,20 +75,20 @@ public class Building3 extends Model {
 		// 20 puts its roof corner at 15.5.
 		final float wallHeight = getHeight();
 		
-		MeshBuilder.fillQuadVertices(Color.c, Assets.getInstance().solid, mVertsRoof, mCorner1.x_2, mCorner1.y_2 - wallHeight, mCorner2.x_2, mCorner2.y_2 - wallHeight, mCorner3.x_2, mCorner3.y_2 - wallHeight, mCorner4.x_2, mCorner4.y_2 - wallHeight);
+		MeshBuilder.fillQuadVertices(Color.WHITE, Assets.getInstance().solid, mVertsRoof, mCorner1.x, mCorner1.y - wallHeight, mCorner2.x, mCorner2.y - wallHeight, mCorner3.x, mCorner3.y - wallHeight, mCorner4.x, mCorner4.y - wallHeight);
 				
 		// Extrude walls
 		Marker rightMost = mCorner4;
 		
-		if (mCorner3.y_2 > rightMost.y_2) {
+		if (mCorner3.y > rightMost.y) {
 			rightMost = mCorner3;
 		}
 		
-		if (mCorner2.y_2 > rightMost.y_2) {
+		if (mCorner2.y > rightMost.y) {
 			rightMost = mCorner2;
 		}
 		
-		if (mCorner1.y_2 > rightMost.y_2) {
+		if (mCorner1.y > rightMost.y) {
 			rightMost = mCorner1;
 		}
 		
@@ -97,8 +97,8 @@ public class Building3 extends Model {
 		
 		// Each wall runs along one edge from the picked corner to a neighbour and up by the wall
 		// height, so only the two faces meeting at that corner are drawn.
-		MeshBuilder.fillQuadVertices(Color.c, Assets.getInstance().solid, mVertsWall1, rightMost.x_2, rightMost.y_2, rightMostLeft.x_2, rightMostLeft.y_2, rightMostLeft.x_2, rightMostLeft.y_2 - wallHeight, rightMost.x_2, rightMost.y_2 - wallHeight);
-		MeshBuilder.fillQuadVertices(Color.c, Assets.getInstance().solid, mVertsWall2, rightMost.x_2, rightMost.y_2, rightMostRight.x_2, rightMostRight.y_2, rightMostRight.x_2, rightMostRight.y_2 - wallHeight, rightMost.x_2, rightMost.y_2 - wallHeight);
+		MeshBuilder.fillQuadVertices(Color.WHITE, Assets.getInstance().solid, mVertsWall1, rightMost.x, rightMost.y, rightMostLeft.x, rightMostLeft.y, rightMostLeft.x, rightMostLeft.y - wallHeight, rightMost.x, rightMost.y - wallHeight);
+		MeshBuilder.fillQuadVertices(Color.WHITE, Assets.getInstance().solid, mVertsWall2, rightMost.x, rightMost.y, rightMostRight.x, rightMostRight.y, rightMostRight.x, rightMostRight.y - wallHeight, rightMost.x, rightMost.y - wallHeight);
 	}
 	
 	@Override

@@ -96,7 +96,7 @@ public class FireEffect extends Smoke implements VisualEffect {
         dc.beginAdditive();
         // mFireAlpha is passed as the last tint value alongside fireColor's components, so
         // configure's fireWeight controls the flames' tint.
-        dc.getBatch().a( fireColor.I, fireColor.J, fireColor.K, mFireAlpha );
+        dc.getBatch().a( fireColor.r, fireColor.g, fireColor.b, mFireAlpha );
         for (int i=0; i<mFlames.length; i++) {
             Flame ss = mFlames[i];
             

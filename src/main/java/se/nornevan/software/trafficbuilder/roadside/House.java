@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -36,8 +36,8 @@ public class House extends OverlayBase {
 	private int mFloors = 1;
 	private boolean mDetail = false;
 	
-	private m mTexture;
-	private m mTextureH;
+	private TextureRegion mTexture;
+	private TextureRegion mTextureH;
 	
 	private ColorSet mRoofColor = BuildingColors.roofColors[0];
 	private ColorSet mSideColor = BuildingColors.sideColors[0];

@@ -7,7 +7,7 @@
 package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
@@ -77,13 +77,13 @@ public class House2 extends Model {
 		float height = getHeight();
 		// Roof corners go in order 1, 2, 3, 4 lifted by the height; each wall spans from ground
 		// level up to the roof along its edge.
-		MeshBuilder.fillQuadVertices(Color.c, Assets.getInstance().roofTexture, mVertsRoof, mCorner1.x,
+		MeshBuilder.fillQuadVertices(Color.WHITE, Assets.getInstance().roofTexture, mVertsRoof, mCorner1.x,
 				mCorner1.y - height, mCorner2.x, mCorner2.y - height, mCorner3.x, mCorner3.y - height,
 				mCorner4.x, mCorner4.y - height);
-		MeshBuilder.fillQuadVertices(Color.c, Assets.getInstance().wall1Texture, mVertsWall1, mCorner3.x,
+		MeshBuilder.fillQuadVertices(Color.WHITE, Assets.getInstance().wall1Texture, mVertsWall1, mCorner3.x,
 				mCorner3.y, mCorner4.x, mCorner4.y, mCorner4.x, mCorner4.y - height, mCorner3.x,
 				mCorner3.y - height);
-		MeshBuilder.fillQuadVertices(Color.c, Assets.getInstance().wall2Texture, mVertsWall2, mCorner3.x,
+		MeshBuilder.fillQuadVertices(Color.WHITE, Assets.getInstance().wall2Texture, mVertsWall2, mCorner3.x,
 				mCorner3.y, mCorner2.x, mCorner2.y, mCorner2.x, mCorner2.y - height, mCorner3.x,
 				mCorner3.y - height);
 	}
@@ -98,17 +98,17 @@ public class House2 extends Model {
 	}
 
 	@Override
-	protected m getSide1Texture() {
+	protected TextureRegion getSide1Texture() {
 		return Assets.getInstance().wall2Texture;
 	}
 
 	@Override
-	protected m getSide2Texture() {
+	protected TextureRegion getSide2Texture() {
 		return Assets.getInstance().wall1Texture;
 	}
 
 	@Override
-	protected m getRoofTexture() {
+	protected TextureRegion getRoofTexture() {
 		return Assets.getInstance().roofTexture;
 	}
 

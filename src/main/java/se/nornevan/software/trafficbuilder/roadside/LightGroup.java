@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class LightGroup extends BaseSegment
 	}
 	
 	@Override
-	public m getSprite() {
+	public TextureRegion getSprite() {
 		return Assets.getInstance().lightGroupIcon;
 	}
 	

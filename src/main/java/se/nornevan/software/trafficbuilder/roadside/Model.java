@@ -10,7 +10,7 @@
 package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 import se.storage.data.io.DataReader;
@@ -125,10 +125,10 @@ public abstract class Model extends OverlayBase {
 	 * Rotate model
 	 */
 	public void rotate(float angle) {
-		mCorner1.b(this).g(angle).c(this);
-		mCorner2.b(this).g(angle).c(this);
-		mCorner3.b(this).g(angle).c(this);
-		mCorner4.b(this).g(angle).c(this);
+		mCorner1.sub(this).setAngleRad(angle).add(this);
+		mCorner2.sub(this).setAngleRad(angle).add(this);
+		mCorner3.sub(this).setAngleRad(angle).add(this);
+		mCorner4.sub(this).setAngleRad(angle).add(this);
 		refresh();
 	}
 
@@ -204,15 +204,15 @@ public abstract class Model extends OverlayBase {
 			lowestCorner = mCorner1;
 		}
 		float shadowPower = renderContext.getRatio() / 5.5f * renderContext.getScale();
-		tempVecA.a(mCorner2).b(mCorner3).d(1);
+		tempVecA.set(mCorner2).sub(mCorner3).setLength(1);
 		// Entry 0 comes from corners 2 and 3, entry 1 from 3 and 4, entry 2 from 4 and 1, entry 3
 		// from 1 and 2, each weighted by ratio / 5.5 times scale.
 		mVertShadows[0] = -tempVecA.x * shadowPower - tempVecA.y * 0.03f;
-		tempVecA.a(mCorner3).b(mCorner4).d(1);
+		tempVecA.set(mCorner3).sub(mCorner4).setLength(1);
 		mVertShadows[1] = -tempVecA.x * shadowPower - tempVecA.y * 0.03f;
-		tempVecA.a(mCorner4).b(mCorner1).d(1);
+		tempVecA.set(mCorner4).sub(mCorner1).setLength(1);
 		mVertShadows[2] = -tempVecA.x * shadowPower - tempVecA.y * 0.03f;
-		tempVecA.a(mCorner1).b(mCorner2).d(1);
+		tempVecA.set(mCorner1).sub(mCorner2).setLength(1);
 		mVertShadows[3] = -tempVecA.x * shadowPower - tempVecA.y * 0.03f;
 		// The chosen pair is the two edges meeting at the corner after the lowest one, e.g. lowest
 		// mCorner2 picks entries 0 and 1, both touching mCorner3.
@@ -251,7 +251,7 @@ public abstract class Model extends OverlayBase {
 		mOldY = y;
 		// mOldX/mOldY are set from the loaded position first so the stored absolute corners are
 		// not shifted again on the next updateBounds.
-		mAngleRotationVector.advance(tempVecA.a(mCorner1).b(mCorner2).e());
+		mAngleRotationVector.advance(tempVecA.set(mCorner1).sub(mCorner2).angleRad());
 	}
 
 	protected void loadCorner(int index, Vector2 cmc, DataWriter extra) {
@@ -291,7 +291,7 @@ public abstract class Model extends OverlayBase {
 	protected void updateGeometry(boolean updateBounds) {
 		float height = getHeight();
 		// Top shadow
-		MeshBuilder.fillQuadVertices(Color.c, getRoofTexture(), mVertsShadowTop, mCorner2.x, mCorner2.y - height,
+		MeshBuilder.fillQuadVertices(Color.WHITE, getRoofTexture(), mVertsShadowTop, mCorner2.x, mCorner2.y - height,
 				mCorner1.x, mCorner1.y - height, mCorner4.x, mCorner4.y - height, mCorner3.x,
 				mCorner3.y - height);
 		mShadowId = -1; // Force a shadow update
@@ -343,12 +343,12 @@ public abstract class Model extends OverlayBase {
 			// e.g. 1 gives mCorner2 to mCorner3.
 			edge1 = getCorner(mForcedShadowSide1, 0);
 			edge2 = getCorner(mForcedShadowSide1, 1);
-			MeshBuilder.fillQuadVertices(Color.c, getSide1Texture(), mVertsShadow1, edge1.x, edge1.y, edge2.x,
+			MeshBuilder.fillQuadVertices(Color.WHITE, getSide1Texture(), mVertsShadow1, edge1.x, edge1.y, edge2.x,
 					edge2.y, edge2.x + scale, edge2.y, edge1.x + scale, edge1.y);
 		} else {
 			// The quad runs from the outer corner to its previous neighbour and is pushed sideways
 			// by scale, e.g. height 7 and ratio 0.5 give 3.5.
-			MeshBuilder.fillQuadVertices(Color.c, getSide1Texture(), mVertsShadow1, outerCorner.x, outerCorner.y,
+			MeshBuilder.fillQuadVertices(Color.WHITE, getSide1Texture(), mVertsShadow1, outerCorner.x, outerCorner.y,
 					adjacent1.x, adjacent1.y, adjacent1.x + scale, adjacent1.y, outerCorner.x + scale,
 					outerCorner.y);
 		}
@@ -356,10 +356,10 @@ public abstract class Model extends OverlayBase {
 		if (mForcedShadowSide2 > 0) {
 			edge1 = getCorner(mForcedShadowSide2, 0);
 			edge2 = getCorner(mForcedShadowSide2, 1);
-			MeshBuilder.fillQuadVertices(Color.c, getSide2Texture(), mVertsShadow2, edge1.x, edge1.y, edge2.x,
+			MeshBuilder.fillQuadVertices(Color.WHITE, getSide2Texture(), mVertsShadow2, edge1.x, edge1.y, edge2.x,
 					edge2.y, edge2.x + scale, edge2.y, edge1.x + scale, edge1.y);
 		} else {
-			MeshBuilder.fillQuadVertices(Color.c, getSide2Texture(), mVertsShadow2, adjacent2.x, adjacent2.y,
+			MeshBuilder.fillQuadVertices(Color.WHITE, getSide2Texture(), mVertsShadow2, adjacent2.x, adjacent2.y,
 					outerCorner.x, outerCorner.y, outerCorner.x + scale, outerCorner.y, adjacent2.x + scale,
 					adjacent2.y);
 		}
@@ -382,15 +382,15 @@ public abstract class Model extends OverlayBase {
 		return null;
 	}
 
-	protected m getSide1Texture() {
+	protected TextureRegion getSide1Texture() {
 		return Assets.getInstance().shadowTexture;
 	}
 
-	protected m getSide2Texture() {
+	protected TextureRegion getSide2Texture() {
 		return Assets.getInstance().shadowTexture;
 	}
 
-	protected m getRoofTexture() {
+	protected TextureRegion getRoofTexture() {
 		return Assets.getInstance().shadowTexture;
 	}
 
@@ -430,19 +430,19 @@ public abstract class Model extends OverlayBase {
 			Marker leftCorner = getCorner(mIndex, -1);
 			Marker rightCorner = getCorner(mIndex, 1);
 			Marker oppositeCorner = getCorner(mIndex, 2);
-			tempVecA.a(oppositeCorner).b(leftCorner);
-			tempVecB.a(rightCorner).b(oppositeCorner);
-			tempVecC.a(rightCorner);
+			tempVecA.set(oppositeCorner).sub(leftCorner);
+			tempVecB.set(rightCorner).sub(oppositeCorner);
+			tempVecC.set(rightCorner);
 			Geometry.sweepTest(rightCorner, tempVecA, this, tempVecB, oppositeCorner);
-			tempVecA.a(oppositeCorner).b(rightCorner);
-			tempVecB.a(leftCorner).b(oppositeCorner);
-			tempVecD.a(leftCorner);
+			tempVecA.set(oppositeCorner).sub(rightCorner);
+			tempVecB.set(leftCorner).sub(oppositeCorner);
+			tempVecD.set(leftCorner);
 			Geometry.sweepTest(leftCorner, tempVecA, this, tempVecB, oppositeCorner);
 
 			// Prevent corners from getting too close to one another
 			if (rightCorner.distanceTo(oppositeCorner) < 3.0f || leftCorner.distanceTo(oppositeCorner) < 3.0f) {
-				rightCorner.a(tempVecC);
-				leftCorner.a(tempVecD);
+				rightCorner.set(tempVecC);
+				leftCorner.set(tempVecD);
 				setPosition(mOldX, mOldY);
 			} else {
 				// Ok to set new position. Now recenter overlay

@@ -12,7 +12,7 @@ package se.nornevan.software.trafficbuilder.roadside;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -34,7 +34,7 @@ public class ParkingLot extends OverlayBase {
 	 * Static and shared by every lot, overwritten by each updateBounds and setPlaying call, so its
 	 * contents only mean something within one call.
 	 */
-	private static final l scratch = new l();
+	private static final Vector2 scratch = new Vector2();
 	/**
 	 * mColor starts as the first entry, but load restores the colour by index from
 	 * DrawContext.colorTable, not from this array.
@@ -64,8 +64,8 @@ public class ParkingLot extends OverlayBase {
 	 * mTexturesInUse, so the full pieces plus any partial one must fit in five: with 4 bays per
 	 * texture that allows at most 20 bays.
 	 */
-	private final com.badlogic.gdx.graphics.g2d.m[] mTextures = new com.badlogic.gdx.graphics.g2d.m[5];
-	private final l[]                               mPositions = new l[mTextures.length];
+	private final com.badlogic.gdx.graphics.g2d.TextureRegion[] mTextures = new com.badlogic.gdx.graphics.g2d.TextureRegion[5];
+	private final Vector2[]                               mPositions = new Vector2[mTextures.length];
 	private int mTexturesInUse = 0;
 	
 	private boolean mVisible = true;
@@ -89,8 +89,8 @@ public class ParkingLot extends OverlayBase {
 		
 		
 		for (int i = 0; i < mTextures.length; i++) {
-			mTextures[i] = new com.badlogic.gdx.graphics.g2d.m( Assets.get().parkingAtlas.k() );
-			mPositions[i] = new l();
+			mTextures[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion( Assets.get().parkingAtlas.k() );
+			mPositions[i] = new Vector2();
 		}
 		
 		// Rotation handle: each change adds its angle, converted from radians to degrees, to
@@ -124,7 +124,7 @@ public class ParkingLot extends OverlayBase {
 		// Every piece is reset to the whole variant texture first, so crops left from an earlier
 		// variant or bay count do not carry over.
 		for (int i = 0; i < mTextures.length; i++) {
-			mTextures[i].a(mVariant.texture);
+			mTextures[i].setRegion(mVariant.texture);
 		}
 		
 		for (int i = 0; i < totalFullTextures; i++) {
@@ -139,18 +139,18 @@ public class ParkingLot extends OverlayBase {
 		
 		// lay the texture pieces out one after another along the lot's direction
 		float x = 0;
-		scratch.a(1, 0).f( mAngle );
+		scratch.set(1, 0).setAngleDeg( mAngle );
 		for (int i = 0; i < mTexturesInUse; i++) {
 			if (i == 0) {
-				mPositions[i].a( this );
+				mPositions[i].set( this );
 			}
 			else {
-				scratch.d( x );
-				mPositions[i].a( this ).c( scratch );
+				scratch.setLength( x );
+				mPositions[i].set( this ).add( scratch );
 			}
 			// x grows by each piece's r() minus one spacing, so neighbouring pieces overlap by one
 			// spacing strip instead of doubling it at the seam.
-			x += mTextures[i].r() - mVariant.spacing;
+			x += mTextures[i].getRegionWidth() - mVariant.spacing;
 		}
 		
 		
@@ -159,10 +159,10 @@ public class ParkingLot extends OverlayBase {
 		// 2 give 90) and one bay length plus margin deep, plus a second bay length for double
 		// rows; each corner is transformed with mAngle and the lot's position before fitRect fills
 		// mBoundingBox.
-		Extremes.CORNERS[0].a(0, 0).f( mAngle ).c( getX(), getY() );
-		Extremes.CORNERS[1].a(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), 0).f( mAngle ).c( getX(), getY() );
-		Extremes.CORNERS[2].a(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).f( mAngle ).c( getX(), getY() );
-		Extremes.CORNERS[3].a(0, mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).f( mAngle ).c( getX(), getY() );
+		Extremes.CORNERS[0].set(0, 0).setAngleDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[1].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), 0).setAngleDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[2].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).setAngleDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[3].set(0, mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).setAngleDeg( mAngle ).add( getX(), getY() );
 		Extremes.fitRect( Extremes.CORNERS,  mBoundingBox );
 	}
 	
@@ -172,8 +172,8 @@ public class ParkingLot extends OverlayBase {
 	}
 	
 	// crops the variant's texture to the given number of bays
-	private void fitTextureToBays(com.badlogic.gdx.graphics.g2d.m target, int bays, boolean doubleBays) {
-		final com.badlogic.gdx.graphics.g2d.m src = mVariant.texture;
+	private void fitTextureToBays(com.badlogic.gdx.graphics.g2d.TextureRegion target, int bays, boolean doubleBays) {
+		final com.badlogic.gdx.graphics.g2d.TextureRegion src = mVariant.texture;
 		// Same width rule as the bounds, for example 2 bays of 20 with spacing 2 give 46; the
 		// depth is one or two bay lengths plus the margin.
 		final int pixels = (bays * mVariant.bayWidth) + ((1 + bays) * mVariant.spacing);
@@ -181,11 +181,11 @@ public class ParkingLot extends OverlayBase {
 		pixelLength += mVariant.margin;
 		// pixels and pixelLength are divided by the source's r() and s() to get fractions of the
 		// source's range, so a crop larger than the source would reach past it.
-		target.c(src.l(),
-				 src.m(),
-				 src.l() + (src.n() - src.l()) * (pixels / (float) src.r()),
+		target.setRegion(src.getU(),
+				 src.getV(),
+				 src.getU() + (src.getU2() - src.getU()) * (pixels / (float) src.getRegionWidth()),
 				 
-				 src.m() + (src.o() - src.m()) * (pixelLength / (float) src.s()));
+				 src.getV() + (src.getV2() - src.getV()) * (pixelLength / (float) src.getRegionHeight()));
 		
 	}
 	
@@ -205,11 +205,11 @@ public class ParkingLot extends OverlayBase {
 			
 			for (int i = 0; i < mTexturesInUse; i++) {
 				draw.getBatch().a(mTextures[i],
-								  	 mPositions[i].x_2, 
-								  	 mPositions[i].y_2,
+								  	 mPositions[i].x, 
+								  	 mPositions[i].y,
 								  	 0, 0,
-								  	 mTextures[i].r(),
-								  	 mTextures[i].s(),
+								  	 mTextures[i].getRegionWidth(),
+								  	 mTextures[i].getRegionHeight(),
 								  	 1, 1,
 								  	 mAngle);	
 			}
@@ -267,27 +267,27 @@ public class ParkingLot extends OverlayBase {
 				for (int i = 0; i < mBays; i++) {
 					// Bay centre x is i widths plus half a width plus i+1 spacings, in integer
 					// maths; for example bay 1 with width 20 and spacing 2 gives 20 + 10 + 4 = 34.
-					placeCar(mCarSpawners.get(i), scratch.a(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).f(mAngle), 90);
+					placeCar(mCarSpawners.get(i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).setAngleDeg(mAngle), 90);
 				}
 				
 				for (int i = 0; i < mBays; i++) {
-					placeCar(mCarSpawners.get(mBays + i), scratch.a(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), (mVariant.bayLength + mVariant.margin + mVariant.bayLength / 2)).f(mAngle), -90);
+					placeCar(mCarSpawners.get(mBays + i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), (mVariant.bayLength + mVariant.margin + mVariant.bayLength / 2)).setAngleDeg(mAngle), -90);
 				}
 			}
 			else {
 				// A single row uses the same centres as the near row but faces -90, like the far
 				// row of a double lot.
 				for (int i = 0; i < mBays; i++) {
-					placeCar(mCarSpawners.get(i), scratch.a(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).f(mAngle), -90);
+					placeCar(mCarSpawners.get(i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).setAngleDeg(mAngle), -90);
 				}
 			}
 		}
 	}
 
 	// occasionally turns the car around and adds a small random tilt
-	private void placeCar(CarSpawner car, l position, float baseAngle) {
+	private void placeCar(CarSpawner car, Vector2 position, float baseAngle) {
 		car.setChance( mChance );
-		car.a((l) this).c( position );
+		car.a((Vector2) this).c( position );
 		// With probability 0.2 the base angle is negated, and the wobble is uniform in [-3, 3), so
 		// with mAngle 0 and base 90 the final angle lands in [87, 93) or, when flipped, [-93,
 		// -87).
@@ -432,18 +432,18 @@ public class ParkingLot extends OverlayBase {
 	 */
 	public static class Variant implements Identifiable {
 		private final int index;
-		private final com.badlogic.gdx.f.a.a.b image;
-		private final com.badlogic.gdx.graphics.g2d.m texture;
+		private final com.badlogic.gdx.scenes.scene2d.ui.Image image;
+		private final com.badlogic.gdx.graphics.g2d.TextureRegion texture;
 		private final int spacing;
 		private final int margin;
 		private final int baysPerTexture;
 		private final int bayWidth;
 		private final int bayLength;
 		
-		public Variant(int index, com.badlogic.gdx.graphics.g2d.m image, com.badlogic.gdx.graphics.g2d.m texture, int spacing, int margin, int baysPerTexture, int bayWidth, int bayLength) {
+		public Variant(int index, com.badlogic.gdx.graphics.g2d.TextureRegion image, com.badlogic.gdx.graphics.g2d.TextureRegion texture, int spacing, int margin, int baysPerTexture, int bayWidth, int bayLength) {
 			this.index = index;
-			this.image = new com.badlogic.gdx.f.a.a.b(image);
-			this.image.f(0.5f);
+			this.image = new com.badlogic.gdx.scenes.scene2d.ui.Image(image);
+			this.image.setScale(0.5f);
 			this.texture = texture;
 			this.spacing   = spacing;
 			this.margin = margin;
@@ -457,7 +457,7 @@ public class ParkingLot extends OverlayBase {
 			return index;
 		}
 		
-		public com.badlogic.gdx.f.a.a.b getImage() {
+		public com.badlogic.gdx.scenes.scene2d.ui.Image getImage() {
 			return image;
 		}
 	}

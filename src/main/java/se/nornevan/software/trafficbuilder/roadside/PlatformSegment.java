@@ -223,7 +223,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	};
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.m getRegion() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion() {
 		return Assets.getInstance().platformRegion;
 	}
 
@@ -485,12 +485,12 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 			
 			endNode.a(entry);
 			
-			tmp.a(0, 12f);
+			tmp.set(0, 12f);
 			// A half turn (pi) is added when the platform is not on the right, so the 12-unit
 			// offset used for the near node depends on the platform side.
 			float angle = vehicle.getRotation() + (mPlatformRight ? 0 : 3.1415927F);
 			
-			tmp.g(angle);
+			tmp.setAngleRad(angle);
 			
 			nearNode.a(entry).c(tmp);
 			
@@ -500,7 +500,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void drawOverlay(com.badlogic.gdx.graphics.g2d.a batch, float now, DrawContext context) {
+	public void drawOverlay(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 		// Only the icon is drawn, and only when it is not hidden; the other draw methods and
 		// update are empty.
 		if (!isIconHidden()) {
@@ -583,11 +583,11 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void drawBackground(com.badlogic.gdx.graphics.g2d.a batch, float now, DrawContext context) {
+	public void drawBackground(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 	}
 
 	@Override
-	public void drawEntities(com.badlogic.gdx.graphics.g2d.a batch, float now, DrawContext context) {
+	public void drawEntities(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void drawForeground(com.badlogic.gdx.graphics.g2d.a batch, float now, DrawContext context) {
+	public void drawForeground(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 	}
 	
 	@Override

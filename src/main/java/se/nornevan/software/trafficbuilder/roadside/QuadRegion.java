@@ -63,10 +63,10 @@ public class QuadRegion extends OverlayBase {
 	public void setBounds(float left, float bottom, float right, float top) {
 		// Corners go round the rectangle in the order left-bottom, right-bottom, right-top,
 		// left-top, and updateVerts feeds them to the quad in that order.
-		mCorner1.a(left, bottom);
-		mCorner2.a(right, bottom);
-		mCorner3.a(right, top);
-		mCorner4.a(left, top);
+		mCorner1.set(left, bottom);
+		mCorner2.set(right, bottom);
+		mCorner3.set(right, top);
+		mCorner4.set(left, top);
 		
 		updateVerts();
 	}
@@ -77,15 +77,15 @@ public class QuadRegion extends OverlayBase {
 		
 		// Example: an old position of (0, 0) and a new one of (10, 5) shift every corner by (10,
 		// 5); a second call without movement shifts them by zero.
-		final float translateX = x_2 - mOldX;
-		final float translateY = y_2 - mOldY;
+		final float translateX = x - mOldX;
+		final float translateY = y - mOldY;
 		
 		for (int i = 0; i < mCorners.length; i++) {
 			mCorners[i].translate(translateX, translateY);
 		}
 		
-		mOldX = x_2;
-		mOldY = y_2;
+		mOldX = x;
+		mOldY = y;
 		
 		updateVerts();
 	}
@@ -109,7 +109,7 @@ public class QuadRegion extends OverlayBase {
 		}
 	}
 	
-	protected com.badlogic.gdx.graphics.g2d.m getClosedTexture() {
+	protected com.badlogic.gdx.graphics.g2d.TextureRegion getClosedTexture() {
 		return Assets.getInstance().hashBars1;
 	}
 
@@ -140,18 +140,18 @@ public class QuadRegion extends OverlayBase {
 		
 		// Recorded after the corners are loaded, so a later updateBounds moves them only by
 		// movement made after loading, not by the loaded position itself.
-		mOldX = x_2;
-		mOldY = y_2;
+		mOldX = x;
+		mOldY = y;
 	}
 	
-	private void loadCorner(int i, com.badlogic.gdx.math.l p, DataWriter data) {
-		p.x_2 = data.getFloat("c" + i + "x", 0f);
-		p.y_2 = data.getFloat("c" + i + "y", 0f);
+	private void loadCorner(int i, com.badlogic.gdx.math.Vector2 p, DataWriter data) {
+		p.x = data.getFloat("c" + i + "x", 0f);
+		p.y = data.getFloat("c" + i + "y", 0f);
 	}
 
-	private void saveCorner(int i, com.badlogic.gdx.math.l p, DataWriter data) {
-		data.put("c" + i + "x", p.x_2);
-		data.put("c" + i + "y", p.y_2);
+	private void saveCorner(int i, com.badlogic.gdx.math.Vector2 p, DataWriter data) {
+		data.put("c" + i + "x", p.x);
+		data.put("c" + i + "y", p.y);
 	}
 	
 	// Moves the object's position to the centre of the corners' extents
@@ -159,33 +159,33 @@ public class QuadRegion extends OverlayBase {
 		// t ends with the smallest x, r with the largest x, l with the smallest y and b with the
 		// largest y; all start at corner 1, and the strict comparisons keep the earlier corner on
 		// equal values.
-		com.badlogic.gdx.math.l t = mCorner1;
-		com.badlogic.gdx.math.l l = mCorner1;
-		com.badlogic.gdx.math.l r = mCorner1;
-		com.badlogic.gdx.math.l b = mCorner1;
+		com.badlogic.gdx.math.Vector2 t = mCorner1;
+		com.badlogic.gdx.math.Vector2 l = mCorner1;
+		com.badlogic.gdx.math.Vector2 r = mCorner1;
+		com.badlogic.gdx.math.Vector2 b = mCorner1;
 		
 		for (int i = 0; i < mCorners.length; i++) {
-			if (mCorners[i].x_2 < t.x_2)
+			if (mCorners[i].x < t.x)
 				t = mCorners[i];
 			
-			if (mCorners[i].x_2 > r.x_2)
+			if (mCorners[i].x > r.x)
 				r = mCorners[i];
 			
-			if (mCorners[i].y_2 < l.y_2)
+			if (mCorners[i].y < l.y)
 				l = mCorners[i];
 			
-			if (mCorners[i].y_2 > b.y_2)
+			if (mCorners[i].y > b.y)
 				b = mCorners[i];
 		}
 		
-		final float width = (r.x_2 - t.x_2) / 2;
-		final float height = (b.y_2 - l.y_2) / 2;
+		final float width = (r.x - t.x) / 2;
+		final float height = (b.y - l.y) / 2;
 		
 		// Example: x running from -50 to 50 and y from 0 to 20 give a centre of (0, 10).
-		final float cx = t.x_2 + width;
-		final float cy = l.y_2 + height;
+		final float cx = t.x + width;
+		final float cy = l.y + height;
 		
-		a(cx, cy);
+		set(cx, cy);
 		// Recording the new centre here makes the next updateBounds see no movement, so the
 		// corners the centre was computed from are not shifted again.
 		mOldX = cx;
@@ -217,7 +217,7 @@ public class QuadRegion extends OverlayBase {
 	}
 	
 	private void updateVerts() {
-		MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVerts, mCorner1.x_2, mCorner1.y_2, mCorner2.x_2, mCorner2.y_2, mCorner3.x_2, mCorner3.y_2, mCorner4.x_2, mCorner4.y_2);
+		MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVerts, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
 		
 		if (mWater) {
 			// Arrays are allocated on first use and kept when the flag is later turned off;
@@ -226,7 +226,7 @@ public class QuadRegion extends OverlayBase {
 				mVertsWater1 = MeshBuilder.newQuadArray();
 			}
 
-			MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVertsWater1, mCorner1.x_2, mCorner1.y_2, mCorner2.x_2, mCorner2.y_2, mCorner3.x_2, mCorner3.y_2, mCorner4.x_2, mCorner4.y_2);
+			MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVertsWater1, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
 			// Both layers use the same corners but different texture scales, so the two water
 			// textures tile at different sizes.
 			applyUvScale(mVertsWater1, 64);
@@ -235,7 +235,7 @@ public class QuadRegion extends OverlayBase {
 				mVertsWater2 = MeshBuilder.newQuadArray();
 			}
 
-			MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVertsWater2, mCorner1.x_2, mCorner1.y_2, mCorner2.x_2, mCorner2.y_2, mCorner3.x_2, mCorner3.y_2, mCorner4.x_2, mCorner4.y_2);
+			MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVertsWater2, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
 			applyUvScale(mVertsWater2, 90);
 			
 		}
@@ -247,18 +247,18 @@ public class QuadRegion extends OverlayBase {
 			
 			// Unlike the other arrays, this one is built with the texture from getClosedTexture,
 			// which a subclass can override.
-			final com.badlogic.gdx.graphics.g2d.m tex = getClosedTexture();
+			final com.badlogic.gdx.graphics.g2d.TextureRegion tex = getClosedTexture();
 			
 			
-			MeshBuilder.fillQuadVerticesFull(getRegionColor().toColor(), tex, mVertsClosed, mCorner1.x_2, mCorner1.y_2, mCorner2.x_2, mCorner2.y_2, mCorner3.x_2, mCorner3.y_2, mCorner4.x_2, mCorner4.y_2,
-					tex.l(),
+			MeshBuilder.fillQuadVerticesFull(getRegionColor().toColor(), tex, mVertsClosed, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y,
+					tex.getU(),
 					0,
-					tex.n(),
+					tex.getU2(),
 					0,
-					tex.n(),
-					mCorner2.e(mCorner3) / 32f,
-					tex.l(),
-					mCorner4.e(mCorner1) / 32f);
+					tex.getU2(),
+					mCorner2.dst(mCorner3) / 32f,
+					tex.getU(),
+					mCorner4.dst(mCorner1) / 32f);
 		}
 		
 		// Update the bounding box
@@ -274,17 +274,17 @@ public class QuadRegion extends OverlayBase {
 		// Positions 3 and 4 of each five-float group are set from the corner's world coordinates
 		// divided by scale, so the texture tiles in world space instead of stretching with the
 		// quad; a corner at x 128 with scale 64 gets 2.0.
-		verts[3] = mCorner1.x_2 / scale;
-		verts[4] = mCorner1.y_2 / scale;
+		verts[3] = mCorner1.x / scale;
+		verts[4] = mCorner1.y / scale;
 		
-		verts[8] = mCorner2.x_2 / scale;
-		verts[9] = mCorner2.y_2 / scale;
+		verts[8] = mCorner2.x / scale;
+		verts[9] = mCorner2.y / scale;
 		
-		verts[13] = mCorner3.x_2 / scale;
-		verts[14] = mCorner3.y_2 / scale;
+		verts[13] = mCorner3.x / scale;
+		verts[14] = mCorner3.y / scale;
 		
-		verts[18] = mCorner4.x_2 / scale;
-		verts[19] = mCorner4.y_2 / scale;
+		verts[18] = mCorner4.x / scale;
+		verts[19] = mCorner4.y / scale;
 	}
 	
 	// ===========================================================

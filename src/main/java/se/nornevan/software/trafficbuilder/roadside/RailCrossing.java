@@ -9,8 +9,8 @@
 package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.List;
@@ -54,8 +54,8 @@ public class RailCrossing extends BaseSegment
 	 * Tint for the glow and light whenever isLowered is false; colorActive is used in states 2 and
 	 * 3.
 	 */
-	private static final Color colorIdle = Color.z;
-	private static final Color colorActive = Color.n;
+	private static final Color colorIdle = Color.RED;
+	private static final Color colorActive = Color.GREEN;
 	
 	/**
 	 * Holds the road this crossing is attached to; getRoad, setRoad, persistence and collision
@@ -194,7 +194,7 @@ public class RailCrossing extends BaseSegment
 			// grew since the last frame; e.g. length 4, previous 5, now 6 goes to state 4, while
 			// now 3 just stores 3. An invalid slot raises the gate at once.
 			if (mLastVehiclePasser.isValid()) {
-				float dst = mLastVehiclePasser.getVehicle().getRearPosition().e(mVehicleStop);
+				float dst = mLastVehiclePasser.getVehicle().getRearPosition().dst(mVehicleStop);
 				if (dst > mLastVehiclePasser.getVehicle().getLength() && dst > mLastPasserDst) {
 					mTick = 0.0f;
 					mState = 4;
@@ -233,10 +233,10 @@ public class RailCrossing extends BaseSegment
 		double radProgress = pValue * Math.PI / 2.0;
 		float offsetx = (float)Math.cos(radProgress) * ltWidth;
 		float offsety = (float)Math.sin(radProgress);
-		tempVector.a(mPole2Position).b(mPole1Position);
-		tempVector.a(offsetx);
-		tempVector.c(mPole1Position);
-		MeshBuilder.buildLine(Color.b, mPole1Position.x,
+		tempVector.set(mPole2Position).sub(mPole1Position);
+		tempVector.scl(offsetx);
+		tempVector.add(mPole1Position);
+		MeshBuilder.buildLine(Color.BLACK, mPole1Position.x,
 				mPole1Position.y - ltHeight, tempVector.x, tempVector.y - ltHeight - rtHeight * offsety, 
 				2.0f, Assets.getInstance().gateTexture, mGate);
 		mProgress = pValue;
@@ -258,10 +258,10 @@ public class RailCrossing extends BaseSegment
 		double radProgress = mProgress * Math.PI / 2.0;
 		float offsetx = (float)Math.cos(radProgress) * ltWidth;
 		float offsety = (float)Math.sin(radProgress);
-		tempVector.a(mPole2Position).b(mPole1Position);
-		tempVector.a(offsetx);
-		tempVector.c(mPole1Position);
-		MeshBuilder.buildLine(Color.b, mPole1Position.x + rtHeight * mShadows.getShadowLength(),
+		tempVector.set(mPole2Position).sub(mPole1Position);
+		tempVector.scl(offsetx);
+		tempVector.add(mPole1Position);
+		MeshBuilder.buildLine(Color.BLACK, mPole1Position.x + rtHeight * mShadows.getShadowLength(),
 				mPole1Position.y, mShadows.getShadowLength() * (ltHeight + offsety * rtHeight) + tempVector.x, 
 				tempVector.y, 2.0f, Assets.getInstance().gateShadowTexture, mGateShadow);
 	}
@@ -272,7 +272,7 @@ public class RailCrossing extends BaseSegment
 	}
 	
 	@Override
-	public void drawTops(a s, float pDelta,
+	public void drawTops(Batch s, float pDelta,
 			DrawContext pCtx) {
 		// Outside play only the editor highlight is drawn.
 		if (!isPlaying()) {
@@ -282,16 +282,16 @@ public class RailCrossing extends BaseSegment
 		if (!mSuccessfulBuild || !mVisible || mVehicleStop == null)
 			return;
 		pCtx.beginSprites();
-		m obstacleSprite = Assets.getInstance().gatePole;
+		TextureRegion obstacleSprite = Assets.getInstance().gatePole;
 		// The pole sprite is centred on x and spans 7 units in y, from mPole1Position.y minus 7 up
 		// to mPole1Position.y.
-		s.a(obstacleSprite, mPole1Position.x - obstacleSprite.r() / 2, mPole1Position.y - 4.0f - 3.0f, obstacleSprite.r(), 7.0f);
+		s.draw(obstacleSprite, mPole1Position.x - obstacleSprite.getRegionWidth() / 2, mPole1Position.y - 4.0f - 3.0f, obstacleSprite.getRegionWidth(), 7.0f);
 		pCtx.beginMeshes();
 		MeshBuilder.drawLine(s, 0.0f, 0.0f, mGate, Assets.getInstance().gateTexture);
 	}
 	
 	@Override
-	public void drawSides(a s, float pDelta,
+	public void drawSides(Batch s, float pDelta,
 			DrawContext pCtx) {
 		if (!isPlaying())
 			return;
@@ -299,7 +299,7 @@ public class RailCrossing extends BaseSegment
 			return;
 		pCtx.beginShadows();
 		pCtx.beginSprites();
-		s.a(Assets.getInstance().poleShadow, mPole1Position.x,
+		s.draw(Assets.getInstance().poleShadow, mPole1Position.x,
 				mPole1Position.y - 3.0f, 4.0f * pCtx.getShadows().getShadowLength(), 3.0f);
 		// The shadow mesh is rebuilt only when the shadows report a change since mShadowId;
 		// storing mShadows first is what lets drawShadow run.
@@ -308,30 +308,30 @@ public class RailCrossing extends BaseSegment
 			drawShadow();
 		}
 		MeshBuilder.drawLine(s, 0.0f, 0.0f, mGateShadow, Assets.getInstance().gateShadowTexture);
-		s.a(isLowered() ? colorActive : colorIdle);
-		s.a(Assets.getInstance().signalGlow, mPole1Position.x - 25.0f, mPole1Position.y - 25.0f, 50.0f, 50.0f);
+		s.setColor(isLowered() ? colorActive : colorIdle);
+		s.draw(Assets.getInstance().signalGlow, mPole1Position.x - 25.0f, mPole1Position.y - 25.0f, 50.0f, 50.0f);
 	}
 
 	@Override
-	public void drawShadows(a s, float pDelta,
+	public void drawShadows(Batch s, float pDelta,
 			DrawContext pCtx) {
 		if (!isPlaying())
 			return;
 		if (!mSuccessfulBuild || mVehicleStop == null || !mVisible)
 			return;
 		pCtx.beginSprites();
-		s.a(isLowered() ? colorActive : colorIdle);
-		s.a(Assets.getInstance().signalLight, mPole1Position.x - 10.0f,
+		s.setColor(isLowered() ? colorActive : colorIdle);
+		s.draw(Assets.getInstance().signalLight, mPole1Position.x - 10.0f,
 				mPole1Position.y - 10.0f - 4.0f, 20.0f, 20.0f);
 	}
 
 	@Override
-	public void drawLayer(a s, float pDelta,
+	public void drawLayer(Batch s, float pDelta,
 			DrawContext pCtx) {
 	}
 
 	@Override
-	public m getSprite() {
+	public TextureRegion getSprite() {
 		return Assets.getInstance().railCrossingIcon;
 	}
 	
@@ -375,13 +375,13 @@ public class RailCrossing extends BaseSegment
 		mAngle = angleoffs;
 		// Each pole is derived from half the lane width and the node's angle plus or minus 90
 		// degrees, relative to the stop node.
-		mPole1Position.a(mVehicleStop.getLane().getWidth() * 0.5f, 0.0f);
-		mPole1Position.f(angleoffs + 90.0f);
-		mPole1Position.c(mVehicleStop);
+		mPole1Position.set(mVehicleStop.getLane().getWidth() * 0.5f, 0.0f);
+		mPole1Position.setAngleDeg(angleoffs + 90.0f);
+		mPole1Position.add(mVehicleStop);
 		
-		mPole2Position.a(mVehicleStop.getLane().getWidth() * 0.5f, 0.0f);
-		mPole2Position.f(angleoffs - 90.0f);
-		mPole2Position.c(mVehicleStop);
+		mPole2Position.set(mVehicleStop.getLane().getWidth() * 0.5f, 0.0f);
+		mPole2Position.setAngleDeg(angleoffs - 90.0f);
+		mPole2Position.add(mVehicleStop);
 		
 		mAngle = mAngle + 90.0f;
 		// A rebuilt crossing starts idle at gate value 0.

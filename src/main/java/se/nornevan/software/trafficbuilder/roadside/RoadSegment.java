@@ -32,8 +32,8 @@ public class RoadSegment extends OverlayBase
     public static class Variant implements Identifiable
     {
         private final int id;
-        private final com.badlogic.gdx.f.a.a.b label;
-        private final com.badlogic.gdx.graphics.g2d.m topRegion, sideRegion;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Image label;
+        private final com.badlogic.gdx.graphics.g2d.TextureRegion topRegion, sideRegion;
         /**
          * Vertical extent. It drops the side quad's bottom edge and the top face below the segment
          * line, and multiplied by the shadow length it gives the shadow offset.
@@ -41,11 +41,11 @@ public class RoadSegment extends OverlayBase
         private final int depth;
         private final float uOffset;
         
-        public Variant (int id, com.badlogic.gdx.graphics.g2d.m label, com.badlogic.gdx.graphics.g2d.m topRegion, com.badlogic.gdx.graphics.g2d.m sideRegion, int depth, int uOffset)
+        public Variant (int id, com.badlogic.gdx.graphics.g2d.TextureRegion label, com.badlogic.gdx.graphics.g2d.TextureRegion topRegion, com.badlogic.gdx.graphics.g2d.TextureRegion sideRegion, int depth, int uOffset)
         {
             this.id = id;
-            this.label = new com.badlogic.gdx.f.a.a.b(label);
-            this.label.f(1.4f);
+            this.label = new com.badlogic.gdx.scenes.scene2d.ui.Image(label);
+            this.label.setScale(1.4f);
             this.topRegion = topRegion;
             this.sideRegion = sideRegion;
             this.depth = depth;
@@ -59,7 +59,7 @@ public class RoadSegment extends OverlayBase
             return id;
         }
         
-        public com.badlogic.gdx.f.a.a.b getLabel()
+        public com.badlogic.gdx.scenes.scene2d.ui.Image getLabel()
         {
             return label;
         }
@@ -68,7 +68,7 @@ public class RoadSegment extends OverlayBase
     /**
      * Shared scratch vector reused by updateBounds.
      */
-    private final static com.badlogic.gdx.math.l tempVector = new com.badlogic.gdx.math.l();
+    private final static com.badlogic.gdx.math.Vector2 tempVector = new com.badlogic.gdx.math.Vector2();
     
     /** Vertices used to render the sides of the kerb */
     private final float[] mSideVert = MeshBuilder.newQuadArray();
@@ -123,7 +123,7 @@ public class RoadSegment extends OverlayBase
     public void placeOtherPoint()
     {
         /* the other point is by default placed to the right of the main point */
-        mOtherPoint.a( x + 50, y );
+        mOtherPoint.set( x + 50, y );
     }
     
     @Override
@@ -131,7 +131,7 @@ public class RoadSegment extends OverlayBase
         super.updateBounds();
         
         /* calculate how many pre-made tile-parts to use */
-        float l = tempVector.a(mOtherPoint).b(this).l_() - 1;
+        float l = tempVector.set(mOtherPoint).sub(this).len() - 1;
         // l is one less than the distance between the two points. The far U is l / 36 rounded up
         // to whole texture repeats, plus the variant offset. For a distance of 101, l is 100,
         // ceil(2.78) is 3, and with uOffset 0.5 mU2 is 3.5.
@@ -139,25 +139,25 @@ public class RoadSegment extends OverlayBase
         
         // Side face: its top edge runs along the segment and its bottom edge is the same line
         // shifted down by depth, with U running from 0 to mU2.
-        MeshBuilder.fillQuadVerticesFull ( Color.c, mVariant.sideRegion, mSideVert,
+        MeshBuilder.fillQuadVerticesFull ( Color.WHITE, mVariant.sideRegion, mSideVert,
                 getX(), getY(),
                 mOtherPoint.x, mOtherPoint.y,
                 mOtherPoint.x, mOtherPoint.y - mVariant.depth,
                 getX(), getY() - mVariant.depth,
-                0, mVariant.sideRegion.m(), mU2, mVariant.sideRegion.m(), mU2, mVariant.sideRegion.o(), 0, mVariant.sideRegion.o() );
+                0, mVariant.sideRegion.getV(), mU2, mVariant.sideRegion.getV(), mU2, mVariant.sideRegion.getV2(), 0, mVariant.sideRegion.getV2() );
 
         /* calculate the locations for the top-face vertices */
-        tempVector.a(mOtherPoint).b(this);
+        tempVector.set(mOtherPoint).sub(this);
         // The top face's corners are both end points, lowered by depth and shifted by plus and
         // minus this vector. The vector is derived from the point difference through d(0.5f) and
         // f(90).
-        tempVector.d( 0.5f ).f( 90 );
-        MeshBuilder.fillQuadVerticesFull ( Color.c, mVariant.topRegion, mTopVert,
+        tempVector.setLength( 0.5f ).setAngleDeg( 90 );
+        MeshBuilder.fillQuadVerticesFull ( Color.WHITE, mVariant.topRegion, mTopVert,
                 getX() + tempVector.x, getY() - mVariant.depth + tempVector.y,
                 mOtherPoint.x + tempVector.x, mOtherPoint.y - mVariant.depth + tempVector.y,
                 mOtherPoint.x - tempVector.x, mOtherPoint.y - mVariant.depth - tempVector.y,
                 getX() - tempVector.x, getY() - mVariant.depth - tempVector.y,
-                0, mVariant.topRegion.m(), mU2, mVariant.topRegion.m(), mU2, mVariant.topRegion.o(), 0, mVariant.topRegion.o() );
+                0, mVariant.topRegion.getV(), mU2, mVariant.topRegion.getV(), mU2, mVariant.topRegion.getV2(), 0, mVariant.topRegion.getV2() );
         
         /* clear shadow ID */
         mShadowId = -1;
@@ -180,12 +180,12 @@ public class RoadSegment extends OverlayBase
         // times shadow length. A depth of 10 and a length of 0.5 give a shadow 5 units wide.
         // Storing the settings' id first lets drawFront skip this rebuild until that id is
         // outdated.
-        MeshBuilder.fillQuadVerticesFull ( Color.c, mVariant.sideRegion, mShadowVert,
+        MeshBuilder.fillQuadVerticesFull ( Color.WHITE, mVariant.sideRegion, mShadowVert,
                 getX(), getY(),
                 mOtherPoint.x, mOtherPoint.y,
                 mOtherPoint.x + x, mOtherPoint.y,
                 getX() + x, getY(),
-                0, mVariant.sideRegion.m(), mU2, mVariant.sideRegion.m(), mU2, mVariant.sideRegion.o(), 0, mVariant.sideRegion.o() );
+                0, mVariant.sideRegion.getV(), mU2, mVariant.sideRegion.getV(), mU2, mVariant.sideRegion.getV2(), 0, mVariant.sideRegion.getV2() );
     }
     
     @Override

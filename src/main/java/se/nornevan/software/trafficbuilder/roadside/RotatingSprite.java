@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 
 public class RotatingSprite extends OverlayBase {
 	
-	private com.badlogic.gdx.graphics.g2d.m mTexture;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
 	private int mHalfWidth;
 	private int mHalfHeight;
 	private int mWidth;
@@ -59,7 +59,7 @@ public class RotatingSprite extends OverlayBase {
 	public void drawFront(DrawContext ctx) {
 		ctx.resetState();
 		ctx.setColor(mColor);
-		ctx.getBatch().a(mTexture, x_2 - mHalfWidth, y_2 - mHalfHeight, mHalfWidth, mHalfHeight, mWidth, mHeight, 1, 1, mAngle);
+		ctx.getBatch().a(mTexture, x - mHalfWidth, y - mHalfHeight, mHalfWidth, mHalfHeight, mWidth, mHeight, 1, 1, mAngle);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class RotatingSprite extends OverlayBase {
 			
 		// The box is the unrotated width-by-height rectangle centred on the position, whatever
 		// mAngle is.
-		mBoundingBox.set(x_2 - mHalfWidth, y_2 - mHalfHeight, mWidth, mHeight);
+		mBoundingBox.set(x - mHalfWidth, y - mHalfHeight, mWidth, mHeight);
 	}
 	
 	@Override
@@ -144,17 +144,17 @@ public class RotatingSprite extends OverlayBase {
 	
 	public static class VariantStyle implements Identifiable {
 		private final int index;
-		private final com.badlogic.gdx.f.a.a.b image;
+		private final com.badlogic.gdx.scenes.scene2d.ui.Image image;
 		private final Color color;
-		private final com.badlogic.gdx.graphics.g2d.m texture;
+		private final com.badlogic.gdx.graphics.g2d.TextureRegion texture;
 		private final int width;
 		private final int height;
 		private final Color highlight;
 
-		public VariantStyle(int index, com.badlogic.gdx.graphics.g2d.m image, float scale, Color color, com.badlogic.gdx.graphics.g2d.m texture, int width, int height, Color highlight) {
+		public VariantStyle(int index, com.badlogic.gdx.graphics.g2d.TextureRegion image, float scale, Color color, com.badlogic.gdx.graphics.g2d.TextureRegion texture, int width, int height, Color highlight) {
 			this.index = index;
-			this.image = new com.badlogic.gdx.f.a.a.b(image);
-			this.image.f(scale);
+			this.image = new com.badlogic.gdx.scenes.scene2d.ui.Image(image);
+			this.image.setScale(scale);
 			this.color = color;
 			this.texture = texture;
 			this.width = width;
@@ -169,7 +169,7 @@ public class RotatingSprite extends OverlayBase {
 			return index;
 		}
 		
-		public com.badlogic.gdx.f.a.a.b getImage() {
+		public com.badlogic.gdx.scenes.scene2d.ui.Image getImage() {
 			return image;
 		}
 		
@@ -178,7 +178,7 @@ public class RotatingSprite extends OverlayBase {
 		}
 		
 		public Color fillHighlight(Color into) {
-			into.a(highlight);
+			into.set(highlight);
 			return into;
 		}
 		

@@ -9,8 +9,8 @@
 package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
@@ -33,8 +33,8 @@ public class Shelter extends Model {
      * Handed to the shadow code through getShadowSide1 and getShadowSide2; configure points these
      * at the wall fields in swapped order, side 1 to mTextureSide2 and side 2 to mTextureSide1.
      */
-    private m mShadowSide1;
-    private m mShadowSide2;
+    private TextureRegion mShadowSide1;
+    private TextureRegion mShadowSide2;
     /**
      * Tints written by drawShadow and read by drawWalls, so a frame's walls use whatever
      * drawShadow last computed.
@@ -46,10 +46,10 @@ public class Shelter extends Model {
     private final float[] mVertsWall1 = MeshBuilder.createVertices();
     private final float[] mVertsWall2 = MeshBuilder.createVertices();
 
-    private final m mTextureSide1 = new m(Assets.get().shelterSheet);
-    private final m mTextureSide2 = new m(Assets.get().shelterSheet);
-    private final m mTextureTop = new m(Assets.get().shelterSheet);
-    private final m mTextureBack = new m(Assets.get().shelterSheet);
+    private final TextureRegion mTextureSide1 = new TextureRegion(Assets.get().shelterSheet);
+    private final TextureRegion mTextureSide2 = new TextureRegion(Assets.get().shelterSheet);
+    private final TextureRegion mTextureTop = new TextureRegion(Assets.get().shelterSheet);
+    private final TextureRegion mTextureBack = new TextureRegion(Assets.get().shelterSheet);
 
     /**
      * Both start at -1, but the constructor immediately configures type 1 with width 1.
@@ -62,7 +62,7 @@ public class Shelter extends Model {
     /**
      * Static, so every shelter shares the same roof colour and the same base for its wall tints.
      */
-    private static final LaneColor sharedShade = new LaneColor(Color.c, 0);
+    private static final LaneColor sharedShade = new LaneColor(Color.WHITE, 0);
 
     public Shelter(LightType lightType) {
         super(lightType);
@@ -122,27 +122,27 @@ public class Shelter extends Model {
                 // 500 + 65 - 27 = 538, so wider shelters reach further left on the sheet.
                 w = 24 * mWidth + 3;
 
-                mTextureSide2.a(Assets.get().shelterSheet);
+                mTextureSide2.setRegion(Assets.get().shelterSheet);
 
-                mTextureTop.a(500 + 65 - w, 435, w, 3);
-                mTextureBack.a(500 + 65 - w, 494, w, 16);
+                mTextureTop.setRegion(500 + 65 - w, 435, w, 3);
+                mTextureBack.setRegion(500 + 65 - w, 494, w, 16);
 
-                mTextureBack.a(!mFlip, true);
-                mTextureTop.a(mFlip, true);
+                mTextureBack.flip(!mFlip, true);
+                mTextureTop.flip(mFlip, true);
 
                 switch (mType) {
                     case 1:
-                        mTextureSide1.a(500 + 65 - w, 440, w, 16);
+                        mTextureSide1.setRegion(500 + 65 - w, 440, w, 16);
                         break;
                     case 2:
-                        mTextureSide1.a(500 + 65 - w, 458, w, 16);
+                        mTextureSide1.setRegion(500 + 65 - w, 458, w, 16);
                         break;
                     case 3:
-                        mTextureSide1.a(500 + 65 - w, 476, w, 16);
+                        mTextureSide1.setRegion(500 + 65 - w, 476, w, 16);
                         break;
                 }
 
-                mTextureSide1.a(!mFlip, true);
+                mTextureSide1.flip(!mFlip, true);
 
                 mHeight = 16;
 
@@ -158,20 +158,20 @@ public class Shelter extends Model {
 
             case 4:
             case 5:
-                mTextureSide2.a(Assets.get().shelterPlainSide);
-                mTextureTop.a(Assets.get().shelterTop4);
-                mTextureBack.a(Assets.get().shelterBack4);
+                mTextureSide2.setRegion(Assets.get().shelterPlainSide);
+                mTextureTop.setRegion(Assets.get().shelterTop4);
+                mTextureBack.setRegion(Assets.get().shelterBack4);
 
                 switch (mType) {
                     case 4:
-                        mTextureSide1.a(566, 479, 21, 13);
+                        mTextureSide1.setRegion(566, 479, 21, 13);
                         break;
                     case 5:
-                        mTextureSide1.a(566, 464, 21, 13);
+                        mTextureSide1.setRegion(566, 464, 21, 13);
                         break;
                 }
 
-                mTextureSide1.a(!mFlip, true);
+                mTextureSide1.flip(!mFlip, true);
 
                 mHeight = 13f;
 
@@ -190,27 +190,27 @@ public class Shelter extends Model {
             case 8:
                 w = 24 * mWidth + 15;
 
-                mTextureSide2.a(Assets.get().shelterSheet);
+                mTextureSide2.setRegion(Assets.get().shelterSheet);
 
-                mTextureTop.a(500 - 72, 435, w, 3);
-                mTextureBack.a(500 - 72, 494, w, 16);
+                mTextureTop.setRegion(500 - 72, 435, w, 3);
+                mTextureBack.setRegion(500 - 72, 494, w, 16);
 
-                mTextureBack.a(mFlip, true);
-                mTextureTop.a(!mFlip, true);
+                mTextureBack.flip(mFlip, true);
+                mTextureTop.flip(!mFlip, true);
 
                 switch (mType) {
                     case 6:
-                        mTextureSide1.a(500 - 72, 440, w, 16);
+                        mTextureSide1.setRegion(500 - 72, 440, w, 16);
                         break;
                     case 7:
-                        mTextureSide1.a(500 - 72, 458, w, 16);
+                        mTextureSide1.setRegion(500 - 72, 458, w, 16);
                         break;
                     case 8:
-                        mTextureSide1.a(500 - 72, 476, w, 16);
+                        mTextureSide1.setRegion(500 - 72, 476, w, 16);
                         break;
                 }
 
-                mTextureSide1.a(mFlip, true);
+                mTextureSide1.flip(mFlip, true);
 
                 mHeight = 16;
 
@@ -224,20 +224,20 @@ public class Shelter extends Model {
 
             case 9:
             case 10:
-                mTextureSide2.a(Assets.get().shelterPlainSide);
-                mTextureTop.a(Assets.get().shelterPlainSide);
-                mTextureBack.a(Assets.get().shelterBack9);
+                mTextureSide2.setRegion(Assets.get().shelterPlainSide);
+                mTextureTop.setRegion(Assets.get().shelterPlainSide);
+                mTextureBack.setRegion(Assets.get().shelterBack9);
 
                 switch (mType) {
                     case 9:
-                        mTextureSide1.a(589, 483, 21, 13);
+                        mTextureSide1.setRegion(589, 483, 21, 13);
                         break;
                     case 10:
-                        mTextureSide1.a(589, 469, 21, 13);
+                        mTextureSide1.setRegion(589, 469, 21, 13);
                         break;
                 }
 
-                mTextureSide1.a(!mFlip, true);
+                mTextureSide1.flip(!mFlip, true);
 
                 mHeight = 13f;
 
@@ -253,28 +253,28 @@ public class Shelter extends Model {
             case 14:
             case 15:
             case 16:
-                mTextureSide2.a(Assets.get().shelterPlainSide);
-                mTextureTop.a(Assets.get().shelterTop11);
-                mTextureBack.a(Assets.get().shelterBack11);
+                mTextureSide2.setRegion(Assets.get().shelterPlainSide);
+                mTextureTop.setRegion(Assets.get().shelterTop11);
+                mTextureBack.setRegion(Assets.get().shelterBack11);
 
                 switch (mType) {
                     case 11:
-                        mTextureSide1.a(Assets.get().shelterSide11);
+                        mTextureSide1.setRegion(Assets.get().shelterSide11);
                         break;
                     case 12:
-                        mTextureSide1.a(Assets.get().shelterSide12);
+                        mTextureSide1.setRegion(Assets.get().shelterSide12);
                         break;
                     case 13:
-                        mTextureSide1.a(Assets.get().shelterSide13);
+                        mTextureSide1.setRegion(Assets.get().shelterSide13);
                         break;
                     case 14:
-                        mTextureSide1.a(Assets.get().shelterSide14);
+                        mTextureSide1.setRegion(Assets.get().shelterSide14);
                         break;
                     case 15:
-                        mTextureSide1.a(Assets.get().shelterSide15);
+                        mTextureSide1.setRegion(Assets.get().shelterSide15);
                         break;
                     case 16:
-                        mTextureSide1.a(Assets.get().shelterSide16);
+                        mTextureSide1.setRegion(Assets.get().shelterSide16);
                         break;
                 }
 
@@ -345,7 +345,7 @@ public class Shelter extends Model {
 
         // Roof vertices
 
-        MeshBuilder.setQuad(Color.c, mTextureTop, mVertsRoof,
+        MeshBuilder.setQuad(Color.WHITE, mTextureTop, mVertsRoof,
                 mCorner1.x, mCorner1.y - height, mCorner2.x, mCorner2.y - height,
                 mCorner3.x, mCorner3.y - height, mCorner4.x, mCorner4.y - height);
 
@@ -354,17 +354,17 @@ public class Shelter extends Model {
 
         // Wall 1 spans the corner 3 to corner 4 edge. A negative marker angle shows the back
         // texture on it, and any other angle shows side 1.
-        MeshBuilder.setQuad(Color.c, angle < 0 ? mTextureBack : mTextureSide1, mVertsWall1,
+        MeshBuilder.setQuad(Color.WHITE, angle < 0 ? mTextureBack : mTextureSide1, mVertsWall1,
                 mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y,
                 mCorner4.x, mCorner4.y - height, mCorner3.x, mCorner3.y - height);
 
         // Flip moves wall 2 to the corner 1 to corner 4 end; otherwise it spans corner 3 to corner
         // 2.
         if (mFlip) {
-            MeshBuilder.setQuad(Color.c, mTextureSide2, mVertsWall2, mCorner1.x, mCorner1.y, mCorner4.x,
+            MeshBuilder.setQuad(Color.WHITE, mTextureSide2, mVertsWall2, mCorner1.x, mCorner1.y, mCorner4.x,
                     mCorner4.y, mCorner4.x, mCorner4.y - height, mCorner1.x, mCorner1.y - height);
         } else {
-            MeshBuilder.setQuad(Color.c, mTextureSide2, mVertsWall2, mCorner3.x, mCorner3.y, mCorner2.x,
+            MeshBuilder.setQuad(Color.WHITE, mTextureSide2, mVertsWall2, mCorner3.x, mCorner3.y, mCorner2.x,
                     mCorner2.y, mCorner2.x, mCorner2.y - height, mCorner3.x, mCorner3.y - height);
         }
 
@@ -381,17 +381,17 @@ public class Shelter extends Model {
     }
 
     @Override
-    protected m getShadowSide1() {
+    protected TextureRegion getShadowSide1() {
         return mShadowSide1;
     }
 
     @Override
-    protected m getShadowSide2() {
+    protected TextureRegion getShadowSide2() {
         return mShadowSide2;
     }
 
     @Override
-    protected m getTopTexture() {
+    protected TextureRegion getTopTexture() {
         return mTextureTop;
     }
 
@@ -418,12 +418,12 @@ public class Shelter extends Model {
      * Left empty because no per-point data is kept; load rebuilds the corners through configure.
      */
     @Override
-    protected void loadPoint(int i, l point, DataWriter data) {
+    protected void loadPoint(int i, Vector2 point, DataWriter data) {
 
     }
 
     @Override
-    protected void savePoint(int i, l point, DataWriter data) {
+    protected void savePoint(int i, Vector2 point, DataWriter data) {
 
     }
 

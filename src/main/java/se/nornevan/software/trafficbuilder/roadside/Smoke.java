@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.roadside;
 
 import java.util.List;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -39,18 +39,18 @@ public class Smoke extends BaseSegment {
 	private static final int halfWidth = (Assets.getInstance().smokeParticle.r() / 2);
 	private static final int halfHeight = (Assets.getInstance().smokeParticle.s() / 2);
 	
-	public static final LaneColor defaultColor = new LaneColor(new com.badlogic.gdx.graphics.b(0.8F, 0.8F, 0.8F, 1.0F),1);
+	public static final LaneColor defaultColor = new LaneColor(new com.badlogic.gdx.graphics.Color(0.8F, 0.8F, 0.8F, 1.0F),1);
 	
 	/**
 	 * Palette whose ids are saved under sc; defaultColor, id 1, is also the fallback when loading.
 	 */
 	public static final LaneColor[] colors = {
-		new LaneColor(new com.badlogic.gdx.graphics.b(1.0F, 1.0F, 1.0F, 1.0F),2), // white smoke
+		new LaneColor(new com.badlogic.gdx.graphics.Color(1.0F, 1.0F, 1.0F, 1.0F),2), // white smoke
 		defaultColor,
-		new LaneColor(new com.badlogic.gdx.graphics.b(0.6F, 0.6F, 0.6F, 1.0F),3),
-		new LaneColor(new com.badlogic.gdx.graphics.b(0.4F, 0.4F, 0.4F, 1.0F),4),
-		new LaneColor(new com.badlogic.gdx.graphics.b(0.2F, 0.2F, 0.2F, 1.0F),5),
-		new LaneColor(new com.badlogic.gdx.graphics.b(0.0F, 0.0F, 0.0F, 1.0F),6),
+		new LaneColor(new com.badlogic.gdx.graphics.Color(0.6F, 0.6F, 0.6F, 1.0F),3),
+		new LaneColor(new com.badlogic.gdx.graphics.Color(0.4F, 0.4F, 0.4F, 1.0F),4),
+		new LaneColor(new com.badlogic.gdx.graphics.Color(0.2F, 0.2F, 0.2F, 1.0F),5),
+		new LaneColor(new com.badlogic.gdx.graphics.Color(0.0F, 0.0F, 0.0F, 1.0F),6),
 	};
 	
 	private float mScale = 1.0F;
@@ -208,7 +208,7 @@ public class Smoke extends BaseSegment {
 	}
 	
 	@Override
-	public m getSprite() {
+	public TextureRegion getSprite() {
 		return Assets.getInstance().smokeIcon;
 	}
 

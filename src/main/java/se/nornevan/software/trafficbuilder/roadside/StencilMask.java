@@ -56,7 +56,7 @@ public class StencilMask extends QuadRegion {
 	 * stored during that constructor.
 	 */
 	private HatchStyle mColor = HatchStyle.findById(STYLES, 0);
-	private com.badlogic.gdx.graphics.g2d.m mHashTexture = Assets.getInstance().hashBars1;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion mHashTexture = Assets.getInstance().hashBars1;
 	private int mBars = 0;
 	
 	private LaneRuleOption mHashBarColor = DrawContext.PrimaryColor;
@@ -96,7 +96,7 @@ public class StencilMask extends QuadRegion {
 	}
 	
 	@Override
-	protected com.badlogic.gdx.graphics.g2d.m getClosedTexture() {
+	protected com.badlogic.gdx.graphics.g2d.TextureRegion getClosedTexture() {
 		return mHashTexture;
 	}
 	

@@ -89,8 +89,8 @@ public class StreetLamp extends OverlayBase {
         mAngleVector.syncPosition();
 
         // Light sits at the tip of the lamp head, turned by the lamp angle
-        mLightPos.a(Assets.get().lampHeadTexture.getRegionHeight() - 3, 0);
-        mLightPos.f(mAngle);
+        mLightPos.set(Assets.get().lampHeadTexture.getRegionHeight() - 3, 0);
+        mLightPos.setAngleDeg(mAngle);
 
     }
 

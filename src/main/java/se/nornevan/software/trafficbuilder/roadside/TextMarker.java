@@ -30,17 +30,17 @@ public class TextMarker extends OverlayBase {
      * Palette offered for the text, with ids 1 to 7. load maps the stored ic value back to an
      * entry with Units.findById, and uses the current color's id when the key is absent.
      */
-    public final static LaneColor[] colorOptions = new LaneColor[] { new LaneColor (Color.c,  1),
-                                                                              new LaneColor (Color.e,  2),
-                                                                              new LaneColor (Color.s,     3),
-                                                                              new LaneColor (Color.z,   4),
-                                                                              new LaneColor (Color.g,    5),
-                                                                              new LaneColor (Color.n,    6),
-                                                                              new LaneColor (Color.b ,  7) };
+    public final static LaneColor[] colorOptions = new LaneColor[] { new LaneColor (Color.WHITE,  1),
+                                                                              new LaneColor (Color.GRAY,  2),
+                                                                              new LaneColor (Color.YELLOW,     3),
+                                                                              new LaneColor (Color.RED,   4),
+                                                                              new LaneColor (Color.BLUE,    5),
+                                                                              new LaneColor (Color.GREEN,    6),
+                                                                              new LaneColor (Color.BLACK ,  7) };
     
     private final AngleIndicator mAngleVector;
     private LaneColor mColor;
-    private com.badlogic.gdx.f.a.a.c mTextMarkingLbl;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label mTextMarkingLbl;
     
     private String mTextMarkings;
     private float mAngle = 0, mScaleX, mScaleY;
@@ -59,10 +59,10 @@ public class TextMarker extends OverlayBase {
         mTextMarkings = Strings.get("textname");
         mColor = colorOptions[0];
         
-        mTextMarkingLbl = new com.badlogic.gdx.f.a.a.c (mTextMarkings, Assets.getInstance().textMarkingStyle);
-        mTextMarkingLbl.a(1);
-        mTextMarkingLbl.c( 2 , 2);
-        mTextMarkingLbl.x();
+        mTextMarkingLbl = new com.badlogic.gdx.scenes.scene2d.ui.Label (mTextMarkings, Assets.getInstance().textMarkingStyle);
+        mTextMarkingLbl.setAlignment(1);
+        mTextMarkingLbl.setSize( 2 , 2);
+        mTextMarkingLbl.layout();
         
         // The handle reports angle changes in radians; they are converted to degrees and added to
         // mAngle, and updateBounds then re-syncs the handle. For example, a difference of about
@@ -91,14 +91,14 @@ public class TextMarker extends OverlayBase {
         // The batch's current transform is kept so that it can be put back once the text is drawn.
         // Without the restore below, every later draw in the same batch would inherit this
         // rotation.
-        savedMatrix.a( dc.getBatch().g() );
+        savedMatrix.set( dc.getBatch().g() );
 
         // tempMatrix starts from the batch transform. It then takes the marker position, offset by
         // one unit in x and y, and a turn of mAngle + 90 degrees about the z axis, so the text is
         // drawn at the marker at its angle.
-        tempMatrix.a( dc.getBatch().g() );
-        tempMatrix.b( getX ( ) -1 , getY ( ) -1 , 0 );
-        tempMatrix.b( 0 , 0 , 1 , mAngle + 90);
+        tempMatrix.set( dc.getBatch().g() );
+        tempMatrix.translate( getX ( ) -1 , getY ( ) -1 , 0 );
+        tempMatrix.rotate( 0 , 0 , 1 , mAngle + 90);
         dc.getBatch().b( tempMatrix );
 
         mTextMarkingLbl.a( dc.getBatch() , 1 );
@@ -118,14 +118,14 @@ public class TextMarker extends OverlayBase {
     public void updateBounds() {
         super.updateBounds();
         
-        mTextMarkingLbl.a( mTextMarkings );
-        mTextMarkingLbl.f( mScaleX , mScaleY );
-        mTextMarkingLbl.x();
+        mTextMarkingLbl.setText( mTextMarkings );
+        mTextMarkingLbl.setFontScale( mScaleX , mScaleY );
+        mTextMarkingLbl.layout();
         mAngleVector.syncPosition ( );
         
         // The box is a square centered on the marker. Its side is twice the larger of the two
         // values the text object reports after the layout call above.
-        final float size = 2 * Math.max( mTextMarkingLbl.e_() , mTextMarkingLbl.B() ) ;
+        final float size = 2 * Math.max( mTextMarkingLbl.getPrefWidth() , mTextMarkingLbl.getPrefHeight() ) ;
         mBoundingBox.set( x - size / 2 , y - size / 2 , size , size );
     }
     

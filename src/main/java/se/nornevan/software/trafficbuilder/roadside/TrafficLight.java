@@ -41,9 +41,9 @@ public class TrafficLight
         extends Building {
 
 	public static final LaneColor COLORS[] = new LaneColor[] {
-			new LaneColor(Color.z, 1),
-			new LaneColor(Color.v, 2),
-			new LaneColor(Color.s, 3),
+			new LaneColor(Color.RED, 1),
+			new LaneColor(Color.ORANGE, 2),
+			new LaneColor(Color.YELLOW, 3),
 	};
 
 	/**
@@ -90,7 +90,7 @@ public class TrafficLight
 				new TextureRegion(),
 				new TextureRegion(),
 				new TextureRegion(),
-				16f, 70f, 3f, Color.c
+				16f, 70f, 3f, Color.WHITE
 		);
 
         setUseCustomShadowTextures(true);
@@ -294,7 +294,7 @@ public class TrafficLight
 			c.getBatch().draw(texture,
 					mPolePos.x - mOriginX,
 					mPolePos.y - 1f,
-					height * c.getView().getScale(), texture.r());
+					height * c.getView().getScale(), texture.getRegionWidth());
 		}
 	}
 
@@ -308,7 +308,7 @@ public class TrafficLight
 		c.getBatch().draw(texture,
 				mPolePos.x - mOriginX,
 				mPolePos.y - height,
-				texture.r(), height + 1f);
+				texture.getRegionWidth(), height + 1f);
 
 		draw(c);
 

@@ -12,7 +12,7 @@ package se.nornevan.software.trafficbuilder.roadside;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -140,7 +140,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		mFloatingIcon.setBounds(getX(), getY(), 0, 0);
 		// The icon image comes from the icon type at this moment; a later setIconType shows only
 		// after the next collectGeometry.
-		mFloatingIcon.setIcon(mIconType.getImage(),new com.badlogic.gdx.graphics.b(1.0F, 0.5F, 0.0F, 0.4F),true);
+		mFloatingIcon.setIcon(mIconType.getImage(),new com.badlogic.gdx.graphics.Color(1.0F, 0.5F, 0.0F, 0.4F),true);
 		mFloatingIcon.setFillRatio(0.0F);	
 		// With mVisible forced false, the next update adds the popup again as soon as a train is
 		// found, and blinking waits until then.
@@ -149,7 +149,7 @@ public class TrainStop extends BaseSegment implements Marker {
 
 	
 	@Override
-	public com.badlogic.gdx.graphics.g2d.m getSprite() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getSprite() {
 		return Assets.getInstance().trainStopIcon;
 	}
 
@@ -310,9 +310,9 @@ public class TrainStop extends BaseSegment implements Marker {
 	public static class IconType implements Identifiable {
 		
 		private final int id;
-		private final m sprite;
+		private final TextureRegion sprite;
 
-		public IconType(int id,m sprite) {
+		public IconType(int id,TextureRegion sprite) {
 			this.id = id;
 			this.sprite = sprite;
 		}
@@ -322,7 +322,7 @@ public class TrainStop extends BaseSegment implements Marker {
 			return id;
 		}
 
-		public m getImage() {
+		public TextureRegion getImage() {
 			return sprite;
 		}
 	}

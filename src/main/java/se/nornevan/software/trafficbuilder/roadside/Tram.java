@@ -11,7 +11,7 @@ package se.nornevan.software.trafficbuilder.roadside;
 
 import java.util.List;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -27,7 +27,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Tram extends OverlayBase implements Node {
 	private static final long serialVersionUID = 4969563310190222170l;
-	private static final l scratch = new l();
+	private static final Vector2 scratch = new Vector2();
 	/**
 	 * Read once when the class loads; wireInset is 98% of it truncated, so a value of 50 gives 49.
 	 */
@@ -75,40 +75,40 @@ public class Tram extends OverlayBase implements Node {
 			draw.beginLayer();
 			draw.pushState();
 			if (mAxle1 > 0) {
-				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
-				final com.badlogic.gdx.graphics.g2d.a batch = draw.getBatch();
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 				
-				float xx = getX() - a.r() / 2f;
+				float xx = getX() - a.getRegionWidth() / 2f;
 				batch.a(a,
 							xx + wireInset * draw.getCamera().getScale(), 
-							getY() - a.s() / 2f,
-							a.r() / 2f, a.s() / 2f,
-							a.r(), a.s(),
+							getY() - a.getRegionHeight() / 2f,
+							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
+							a.getRegionWidth(), a.getRegionHeight(),
 							1, 1, 
 							mAxleAngle1);
 			}
 			
 			if (mAxle2 > 0) {
-				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
-				final com.badlogic.gdx.graphics.g2d.a batch = draw.getBatch();
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 				
-				float xx = getX() - a.r() / 2f;
+				float xx = getX() - a.getRegionWidth() / 2f;
 				batch.a(a,
 							xx + wireInset * draw.getCamera().getScale(), 
-							getY() - a.s() / 2f,
-							a.r() / 2f, a.s() / 2f,
-							a.r(), a.s(),
+							getY() - a.getRegionHeight() / 2f,
+							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
+							a.getRegionWidth(), a.getRegionHeight(),
 							1, 1, 
 							mAxleAngle1 + 90);
 			}
 			
 			
-			final com.badlogic.gdx.graphics.g2d.m wire = Assets.get().wireTexture;
-			final com.badlogic.gdx.graphics.g2d.a batch = draw.getBatch();
+			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.get().wireTexture;
+			final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 			
 			float xx = getX() - 1;
 			float yy = getY() - 1;
-			batch.a(wire, xx, yy, draw.getCamera().getScale() * wireHeight,  wire.r());
+			batch.a(wire, xx, yy, draw.getCamera().getScale() * wireHeight,  wire.getRegionWidth());
 			
 			// Each connection's mesh is drawn only by the node at its start, so a link shared by
 			// two nodes is drawn once.
@@ -131,30 +131,30 @@ public class Tram extends OverlayBase implements Node {
 		if (draw.isBackground()) {
 			draw.pushState();
 			if (mAxle1 > 0) {
-				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
 				draw.getBatch().a(a,
-							getX() - a.r() / 2f, 
-							getY() - a.s() / 2f - wireInset,
-							a.r() / 2f, a.s() / 2f,
-							a.r(), a.s(),
+							getX() - a.getRegionWidth() / 2f, 
+							getY() - a.getRegionHeight() / 2f - wireInset,
+							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
+							a.getRegionWidth(), a.getRegionHeight(),
 							1, 1, 
 							mAxleAngle1);
 			}
 			
 			if (mAxle2 > 0) {
-				final com.badlogic.gdx.graphics.g2d.m a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
 				draw.getBatch().a(a,
-							getX() - a.r() / 2f, 
-							getY() - a.s() / 2f - wireInset,
-							a.r() / 2f, a.s() / 2f,
-							a.r(), a.s(),
+							getX() - a.getRegionWidth() / 2f, 
+							getY() - a.getRegionHeight() / 2f - wireInset,
+							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
+							a.getRegionWidth(), a.getRegionHeight(),
 							1, 1, 
 							mAxleAngle1 + 90);
 			}
 			
 			
-			final com.badlogic.gdx.graphics.g2d.m wire = Assets.get().wireTexture;
-			draw.getBatch().a(wire, getX() - 1, getY() - wireHeight, wire.r(), wireHeight + 1);
+			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.get().wireTexture;
+			draw.getBatch().a(wire, getX() - 1, getY() - wireHeight, wire.getRegionWidth(), wireHeight + 1);
 			
 			for (int i = 0; i < getConnections().size(); i++) {
 				Connection conn = getConnections().get(i);
@@ -223,11 +223,11 @@ public class Tram extends OverlayBase implements Node {
 		// link's angle plus half the angleDeltaDegrees to the second, plus 90, kept below 360 by
 		// the modulo.
 		if (getConnections().size() == 1) {
-			mAxleAngle1 = scratch.a( (l) getConnections().get(0).otherEnd(this) ).b(this).u_();
+			mAxleAngle1 = scratch.set( (Vector2) getConnections().get(0).otherEnd(this) ).sub(this).angleDeg();
 		}
 		else if (getConnections().size() >= 2) {
-			float a = scratch.a( (l) getConnections().get(0).otherEnd(this) ).b(this).u_();
-			mAxleAngle1 = (a + Geometry.angleDeltaDegrees(a, scratch.a( (l) getConnections().get(1).otherEnd(this) ).b(this).u_()) / 2) + 90;	
+			float a = scratch.set( (Vector2) getConnections().get(0).otherEnd(this) ).sub(this).angleDeg();
+			mAxleAngle1 = (a + Geometry.angleDeltaDegrees(a, scratch.set( (Vector2) getConnections().get(1).otherEnd(this) ).sub(this).angleDeg()) / 2) + 90;	
 			mAxleAngle1 %= 360;
 		}
 		
@@ -237,19 +237,19 @@ public class Tram extends OverlayBase implements Node {
 			
 			// placeAxle leaves the wire's attachment offset in scratch; the quad edges then lie at
 			// the node plus and minus that offset, lowered by wireInset.
-			placeAxle( scratch.a( (l) conn.otherEnd(this) ).b( this ).u_(), scratch );
+			placeAxle( scratch.set( (Vector2) conn.otherEnd(this) ).sub( this ).angleDeg(), scratch );
 
 			// Only the starting node fills the middle of the mesh and grows the bounds, and the
 			// far node fills the ends of the same mesh.
 			if (conn.start == this) {
-				MeshBuilder.fillQuadMiddle( com.badlogic.gdx.graphics.b.c, Assets.get().fillTexture, conn.coords, getX() + scratch.x_2, getY() + scratch.y_2 - wireInset, getX() - scratch.x_2, getY() - scratch.y_2 - wireInset);
-				minX = Math.min(minX, ((l) conn.end).x_2 - wireInset);
-				maxX = Math.max(maxX, ((l) conn.end).x_2);
-				minY = Math.min(minY, ((l) conn.end).y_2);
-				maxY = Math.max(maxY, ((l) conn.end).y_2);
+				MeshBuilder.fillQuadMiddle( com.badlogic.gdx.graphics.Color.WHITE, Assets.get().fillTexture, conn.coords, getX() + scratch.x, getY() + scratch.y - wireInset, getX() - scratch.x, getY() - scratch.y - wireInset);
+				minX = Math.min(minX, ((Vector2) conn.end).x - wireInset);
+				maxX = Math.max(maxX, ((Vector2) conn.end).x);
+				minY = Math.min(minY, ((Vector2) conn.end).y);
+				maxY = Math.max(maxY, ((Vector2) conn.end).y);
 			}
 			else {
-				MeshBuilder.fillQuadEnds( com.badlogic.gdx.graphics.b.c, Assets.get().fillTexture, conn.coords, getX() - scratch.x_2, getY() - scratch.y_2 - wireInset, getX() + scratch.x_2, getY() + scratch.y_2 - wireInset);
+				MeshBuilder.fillQuadEnds( com.badlogic.gdx.graphics.Color.WHITE, Assets.get().fillTexture, conn.coords, getX() - scratch.x, getY() - scratch.y - wireInset, getX() + scratch.x, getY() + scratch.y - wireInset);
 			}
 		}
 		
@@ -258,7 +258,7 @@ public class Tram extends OverlayBase implements Node {
 	}
 
 	// counts the connection on one of the two axles and writes the wire's attachment offset into target
-	private void placeAxle(float degrees, l target) {
+	private void placeAxle(float degrees, Vector2 target) {
 		// Links within 45 degrees of the axle, or more than 135 degrees from it (with the offset
 		// negated), go on axle 1; the rest go on axle 2 with the offset turned by -90 or +90
 		// depending on the sign of delta, so a delta of 100 gives d = 100 and axle 2.
@@ -267,20 +267,20 @@ public class Tram extends OverlayBase implements Node {
 
 		if (d <= 45) {
 			mAxle1++;
-			target.a(0, 7).f( mAxleAngle1 );
+			target.set(0, 7).setAngleDeg( mAxleAngle1 );
 		}
 		else if (d < 135) {
 			mAxle2++;
 			if (delta > 0) {
-				target.a(0, 7).f( mAxleAngle1 - 90 );
+				target.set(0, 7).setAngleDeg( mAxleAngle1 - 90 );
 			}
 			else{
-				target.a(0, 7).f( mAxleAngle1 + 90 );
+				target.set(0, 7).setAngleDeg( mAxleAngle1 + 90 );
 			}
 		}
 		else {
 			mAxle1++;
-			target.a(0, -7).f( mAxleAngle1 );
+			target.set(0, -7).setAngleDeg( mAxleAngle1 );
 		}
 	}
 

@@ -9,7 +9,7 @@
 package se.nornevan.software.trafficbuilder.roadside;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -34,7 +34,7 @@ public class Tree extends OverlayBase {
      */
     private final float mMainDir , mShadowDir;
     
-    private com.badlogic.gdx.graphics.g2d.m mTexture;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion mTexture;
     private float mSize;
     private float mWidth , mHeight;
     private float mHeightZ , mShadowHeightZ;
@@ -91,8 +91,8 @@ public class Tree extends OverlayBase {
                 
             case 2:
                 {
-                    a batch = dc.getBatch();
-                    batch.a(Assets.getInstance().shrubShadow, getX() - mOriginX + dc.getShadows().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
+                    Batch batch = dc.getBatch();
+                    batch.draw(Assets.getInstance().shrubShadow, getX() - mOriginX + dc.getShadows().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
                     break;
                 }
             }
@@ -134,8 +134,8 @@ public class Tree extends OverlayBase {
         // Size grows the sprite exponentially, by a multiplier of 0.4 * 1.24^(size*10). Size 0
         // gives 0.4, the default 0.5 gives about 1.17, and 1 gives about 3.44.
         float sizeMultiplier = (float) Math.pow(1.24f, size*10) * 0.4f;
-        mWidth = mTexture.r() * sizeMultiplier;
-        mHeight = mTexture.s() * sizeMultiplier;
+        mWidth = mTexture.getRegionWidth() * sizeMultiplier;
+        mHeight = mTexture.getRegionHeight() * sizeMultiplier;
         mOriginX = mWidth/2;
         mOriginY = mHeight/2;
         

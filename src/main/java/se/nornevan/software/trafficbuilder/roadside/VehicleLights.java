@@ -58,7 +58,7 @@ public class VehicleLights extends CarSpawner {
             // The previous sprite is passed in and the returned one is kept, so the slot always
             // holds the latest prepared sprite for drawBody.
             mLightLogic.parkingSprite = prepareLight(
-                    mLightLogic.parkingSprite, cx, cy, -1.0f, tile.getBottomTile(), com.badlogic.gdx.graphics.b.c
+                    mLightLogic.parkingSprite, cx, cy, -1.0f, tile.getBottomTile(), com.badlogic.gdx.graphics.Color.WHITE
             );
         }
 
@@ -70,7 +70,7 @@ public class VehicleLights extends CarSpawner {
         }
         if (mBraking) {
             mLightLogic.brakeSprite = prepareLight(
-                    mLightLogic.brakeSprite, cx, cy, -1.0f, tile.getRightTile(), com.badlogic.gdx.graphics.b.c
+                    mLightLogic.brakeSprite, cx, cy, -1.0f, tile.getRightTile(), com.badlogic.gdx.graphics.Color.WHITE
             );
         }
 
@@ -86,10 +86,10 @@ public class VehicleLights extends CarSpawner {
                     mLightLogic.rightSprite,
                     tile.getTopTile()
             );
-            mLightLogic.rightSprite.d(cx, 0f);
+            mLightLogic.rightSprite.setOrigin(cx, 0f);
             mLightLogic.rightSprite.g(mLogicEffect.getRotation());
             mLightLogic.rightSprite.a(getX() - cx, getY() - 1);
-            mLightLogic.rightSprite.a(com.badlogic.gdx.graphics.b.c);
+            mLightLogic.rightSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
 
         // Left indicator
@@ -101,10 +101,10 @@ public class VehicleLights extends CarSpawner {
                     mLightLogic.leftSprite,
                     tile.getTopLeftTile()
             );
-            mLightLogic.leftSprite.d(cx, cy);
+            mLightLogic.leftSprite.setOrigin(cx, cy);
             mLightLogic.leftSprite.g(mLogicEffect.getRotation());
             mLightLogic.leftSprite.a(getX() - cx, getY() - cy - 1);
-            mLightLogic.leftSprite.a(com.badlogic.gdx.graphics.b.c);
+            mLightLogic.leftSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
     }
 
@@ -151,10 +151,10 @@ public class VehicleLights extends CarSpawner {
     }
 
     private class LightState {
-        private com.badlogic.gdx.f.a.a.b parkingSprite;
-        private com.badlogic.gdx.f.a.a.b brakeSprite;
-        private com.badlogic.gdx.f.a.a.b rightSprite;
-        private com.badlogic.gdx.f.a.a.b leftSprite;
+        private com.badlogic.gdx.scenes.scene2d.ui.Image parkingSprite;
+        private com.badlogic.gdx.scenes.scene2d.ui.Image brakeSprite;
+        private com.badlogic.gdx.scenes.scene2d.ui.Image rightSprite;
+        private com.badlogic.gdx.scenes.scene2d.ui.Image leftSprite;
 
         private boolean blinkOn;
         /**

@@ -16,7 +16,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
  */
 public class WaterPuddle extends OverlayBase {
 	private float mDecalAngle;
-	private final com.badlogic.gdx.graphics.g2d.m mWaterDecal;
+	private final com.badlogic.gdx.graphics.g2d.TextureRegion mWaterDecal;
 	private float mWaterAngleRad;
 	private float mWaterDecalAlpha;
 
@@ -48,7 +48,7 @@ public class WaterPuddle extends OverlayBase {
 		}
 
 		if (target.isSelected()) {
-			com.badlogic.gdx.graphics.g2d.m splash = Assets.getInstance().splashTexture;
+			com.badlogic.gdx.graphics.g2d.TextureRegion splash = Assets.getInstance().splashTexture;
 			target.resetTransform();
 			target.pushState();
 			target.getBatch().a(splash, x, y - 3.0f, 4.0f * target.getCamera().b(), 3.0f);
@@ -58,10 +58,10 @@ public class WaterPuddle extends OverlayBase {
 	@Override
 	public void drawOverlay(DrawContext target) {
 		target.pushState();
-		com.badlogic.gdx.graphics.g2d.m puddleTexture = Assets.getInstance().puddleTexture;
+		com.badlogic.gdx.graphics.g2d.TextureRegion puddleTexture = Assets.getInstance().puddleTexture;
 		// The puddle texture is centred horizontally on x using half its own width, and spans 7
 		// units starting from y minus 7.
-		target.getBatch().a(puddleTexture, x - puddleTexture.r() / 2, y - 4.0f - 3.0f, puddleTexture.r(), 7.0f);
+		target.getBatch().a(puddleTexture, x - puddleTexture.getRegionWidth() / 2, y - 4.0f - 3.0f, puddleTexture.getRegionWidth(), 7.0f);
 	}
 
 	@Override

@@ -167,13 +167,13 @@ public class WiredPole extends Road implements WireAttachable {
 
 			// The angle is computed into TEMP_VECTOR, and then the same vector is passed for
 			// orientWire to overwrite with the end offset, so the order of these two uses matters.
-			orientWire(TEMP_VECTOR.a((Vector2) link.resolve(this)).b(this).u_(), TEMP_VECTOR);
+			orientWire(TEMP_VECTOR.set((Vector2) link.resolve(this)).sub(this).angleDeg(), TEMP_VECTOR);
 
 			if (link.owner == this) {
 				// The owner builds the vertex quad with ends at the position plus and minus the
 				// offset. It grows the box to cover the target at x ± 30 and from target y - 70 to
 				// target y + 20.
-				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.c, Assets.getInstance().wireTexture, link.vertices, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y);
+				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.vertices, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y);
 
 				minX = Math.min(minX, ((Vector2) link.target).x - 30);
 				maxX = Math.max(maxX, ((Vector2) link.target).x + 30);
@@ -182,7 +182,7 @@ public class WiredPole extends Road implements WireAttachable {
 			} else {
 				// A link owned by the other end gets its ends filled with the two points in
 				// reverse order and does not enlarge this pole's box.
-				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.c, Assets.getInstance().wireTexture, link.vertices, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y);
+				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.vertices, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y);
 			}
 		}
 
@@ -196,9 +196,9 @@ public class WiredPole extends Road implements WireAttachable {
 		// flipped by π. With heading 0, a target at 45 degrees keeps the pole angle, and one at
 		// 270 flips it.
 		if (Math.abs(Geometry.angleDiff(targetAngle, getHeading() + 90.0f)) < 90.0f) {
-			temp.a(18, 0).g(getAngleRad());
+			temp.set(18, 0).g(getAngleRad());
 		} else {
-			temp.a(18, 0).g(getAngleRad() + (float) Math.PI);
+			temp.set(18, 0).g(getAngleRad() + (float) Math.PI);
 		}
 	}
 

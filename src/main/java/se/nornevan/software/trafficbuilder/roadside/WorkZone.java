@@ -8,7 +8,7 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 public class WorkZone extends BaseSegment implements ChangeListener {
 
 	// Asphalt tint and shared scratch objects
-    private static final com.badlogic.gdx.graphics.b ASPHALT_COLOR = ColorEffect.fromBytes(70, 70, 70, 255);
-    private static final com.badlogic.gdx.math.l TMP_VECTOR = new com.badlogic.gdx.math.l();
+    private static final com.badlogic.gdx.graphics.Color ASPHALT_COLOR = ColorEffect.fromBytes(70, 70, 70, 255);
+    private static final com.badlogic.gdx.math.Vector2 TMP_VECTOR = new com.badlogic.gdx.math.Vector2();
 	private static final WeightedPoint TMP_HIT = new WeightedPoint();
 
 	// Asphalt state
@@ -67,11 +67,11 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 	//
 
 	@Override
-    public void drawShadows(a batch, float parentAlpha, DrawContext context) {
+    public void drawShadows(Batch batch, float parentAlpha, DrawContext context) {
     }
 
 	@Override
-	public void drawLayer(a batch, float parentAlpha, DrawContext context) {
+	public void drawLayer(Batch batch, float parentAlpha, DrawContext context) {
 		// The cracked layer is drawn first so the asphalt fill lies over it; either alpha above 0
 		// needs a linked segment, and the asphalt also needs mRenderData to exist.
 		if (mCrackedAlpha > 0) {
@@ -82,7 +82,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 		if (mAsphaltAlpha > 0) {
 			context.setColor(ASPHALT_COLOR);
 			context.setAlpha(mAsphaltAlpha);
-			final com.badlogic.gdx.graphics.g2d.m tex = Assets.getInstance().asphaltFill;
+			final com.badlogic.gdx.graphics.g2d.TextureRegion tex = Assets.getInstance().asphaltFill;
 
 			for (int i = 0; i < mRenderData.length; ++i) {
 				float eq[] = mRenderData[i];
@@ -94,7 +94,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-    public void drawSides(a batch, float parentAlpha, DrawContext context) {
+    public void drawSides(Batch batch, float parentAlpha, DrawContext context) {
 		// Cones are drawn in the order they were added.
 		for (int i = 0; i < mCones.size(); ++i) {
 			mCones.get(i).drawBody(context);
@@ -102,7 +102,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-    public void drawTops(a batch, float parentAlpha, DrawContext context) {
+    public void drawTops(Batch batch, float parentAlpha, DrawContext context) {
 		for (int i = 0; i < mCones.size(); ++i) {
 			mCones.get(i).drawTop(context);
 		}
@@ -113,7 +113,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 	//
 
     @Override
-	public com.badlogic.gdx.graphics.g2d.m getSprite() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getSprite() {
 		return null;
 	}
 
@@ -173,11 +173,11 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 				if (pos != null) {
 					// The offset is built from half the road width and pos.weight, then added and
 					// subtracted to give the two edges.
-					TMP_VECTOR.a(0, getSegment().getWidthValue() / 2).f(pos.weight);
-					mRenderData[i][6] = pos.position.x_2 + TMP_VECTOR.x_2;
-					mRenderData[i][7] = pos.position.y_2 + TMP_VECTOR.y_2;
-					mRenderData[i][9] = pos.position.x_2 - TMP_VECTOR.x_2;
-					mRenderData[i][10] = pos.position.y_2 - TMP_VECTOR.y_2;
+					TMP_VECTOR.set(0, getSegment().getWidthValue() / 2).setAngleDeg(pos.weight);
+					mRenderData[i][6] = pos.position.x + TMP_VECTOR.x;
+					mRenderData[i][7] = pos.position.y + TMP_VECTOR.y;
+					mRenderData[i][9] = pos.position.x - TMP_VECTOR.x;
+					mRenderData[i][10] = pos.position.y - TMP_VECTOR.y;
 				}
 				return;
 			} else {
@@ -200,7 +200,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 
 	public void addCone(RoadNode node) {
 		// Each cone is placed at the node's position and starts playing at once.
-		Blinker cone = (Blinker) LightType.TRAFFIC_CONE.create(node.x_2, node.y_2);
+		Blinker cone = (Blinker) LightType.TRAFFIC_CONE.create(node.x, node.y);
 		cone.setPlaying(true);
 		mCones.add(cone);
 	}

@@ -6,10 +6,10 @@
  */
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
@@ -22,9 +22,9 @@ public class AboutPage extends BaseScreen {
     public AboutPage() {
         super(true);
 
-        d(400.0F);
+        setWidth(400.0F);
         
-        addTextItem (Strings.get("mm_about"), new b_2[0]);
+        addTextItem (Strings.get("mm_about"), new Actor[0]);
         
         addDefaultSpacer();
         addCheckItem (Strings.get("about_about"), Assets.getInstance().textStyle);
@@ -59,9 +59,9 @@ public class AboutPage extends BaseScreen {
      * from its own current value before the row is added.
      */
     private void addHeader (String text) {
-    	c label = new c (text, Assets.getInstance().headerStyle);
-        label.a(1);
-        label.e(label.l() + 10.0F);
+    	Label label = new Label (text, Assets.getInstance().headerStyle);
+        label.setAlignment(1);
+        label.setHeight(label.getHeight() + 10.0F);
         addCenteredRow(label);
     }
     
@@ -71,10 +71,10 @@ public class AboutPage extends BaseScreen {
      */
     private void addLink (String text, final String url) {
         LinkItem link = new LinkItem(text, Assets.getInstance().textStyle);
-        link.c (k() - 8.0F, 30.0F);
-        link.a(new d() {
+        link.c (getWidth() - 8.0F, 30.0F);
+        link.a(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) 
+            public void clicked(InputEvent event, float x, float y) 
             {
                 AccountManager.getInstance().getView().openUrl(url);
             }

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Texts;
 import se.nornevan.software.trafficbuilder.controlled.account.Account;
@@ -28,30 +28,30 @@ public class AccountForm extends BaseScreen {
     public AccountForm() {
         usernameField = new TextFieldWidget("NA");
         usernameField.c(290, 50);
-        usernameField.a(new d() {
+        usernameField.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The entered text is written into the field before the listener is told, so the
                 // listener sees the field already updated.
-                Platform.get().getDialogs().showTextInput(new com.badlogic.gdx.h.b() {
+                Platform.get().getDialogs().showTextInput(new com.badlogic.gdx.Input.TextInputListener() {
                     @Override
-                    public void a(String text) {
+                    public void input(String text) {
                         usernameField.setText(text);
                         listener.onUsernameChanged(text);
                     }
 
                     @Override
-                    public void a() {
+                    public void canceled() {
                     }
                 }, Texts.get("set_username"), usernameField.getText(), "", 191);
             }
         });
 
         useAccountToggle = addIconButton(Assets.get().useAccountIcon, Texts.get("set_use_acc"), true, false);
-        useAccountToggle.d(k());
-        useAccountToggle.a(new d() {
+        useAccountToggle.setWidth(getWidth());
+        useAccountToggle.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Both branches pass true to e(). Only the else branch tells the listener and
                 // updates deleteButton.
                 if (useAccountToggle.U() || listener == null) {
@@ -70,10 +70,10 @@ public class AccountForm extends BaseScreen {
         });
 
         connectPasswordButton = new MenuButton(Assets.get().passwordIcon, Texts.get("set_connect_psw"));
-        connectPasswordButton.c(k() - 10, 50);
-        connectPasswordButton.a(new d() {
+        connectPasswordButton.c(getWidth() - 10, 50);
+        connectPasswordButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onConnectPassword();
                 }
@@ -81,10 +81,10 @@ public class AccountForm extends BaseScreen {
         });
 
         deleteButton = new MenuButton(Assets.get().deleteIcon, Texts.get("mm_delete"));
-        deleteButton.c(k() - 10, 50);
-        deleteButton.a(new d() {
+        deleteButton.c(getWidth() - 10, 50);
+        deleteButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onDelete();
                 }
@@ -118,7 +118,7 @@ public class AccountForm extends BaseScreen {
         this.user = user;
         this.selectedAccount = account;
         usernameField.setText(user.getName());
-        useAccountToggle.e(account.getId() == selectedAccount.getId());
+        useAccountToggle.setHeight(account.getId() == selectedAccount.getId());
         usernameField.showIdleState();
 
         // an account that is current or selected cannot be deleted

@@ -7,9 +7,9 @@
  */
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -25,11 +25,11 @@ public class AccountItem extends ToolItem {
      * Starts with normalColor; onHighlight and onUnhighlight switch it between highlightColor and
      * normalColor.
      */
-    private final b_2 background = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().divider);
+    private final Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().divider);
     private final IconButton editButton;
     private final TextLabel nameLabel;
     private final TextLabel accessLabel;
-    private final b_2 selectArea;
+    private final Actor selectArea;
     
     private Account account;
     private Listener listener;
@@ -40,16 +40,16 @@ public class AccountItem extends ToolItem {
      */
     public AccountItem(float fullWidth, boolean current, boolean hasEdit) {
     	
-    	background.a(Assets.normalColor);
-        b(background);
+    	background.setColor(Assets.normalColor);
+        addActor(background);
         
         if (current) {
 	    	// "NA" is replaced at once on the next lines; the name label's "NA" stays until
 	    	// setAccount is called.
 	    	accessLabel = new TextLabel("NA", Assets.getInstance().textStyle);
 	        Units.scale(accessLabel);
-	        accessLabel.a("(" + Strings.get("set_deviceAcc") + ")");
-	        b(accessLabel);
+	        accessLabel.setText("(" + Strings.get("set_deviceAcc") + ")");
+	        addActor(accessLabel);
         }
         else {
         	accessLabel = null;
@@ -57,29 +57,29 @@ public class AccountItem extends ToolItem {
         
         nameLabel = new TextLabel("NA", Assets.getInstance().valueStyle);
         Units.scale(nameLabel);
-        b(nameLabel);
+        addActor(nameLabel);
         
-        selectArea = new com.badlogic.gdx.f.a.a.b();
-        selectArea.a(new d() {
+        selectArea = new com.badlogic.gdx.scenes.scene2d.ui.Image();
+        selectArea.addListener(new ClickListener() {
         	@Override
-        	public void b(f event, float x, float y) { 
+        	public void clicked(InputEvent event, float x, float y) { 
         		if (listener != null) { listener.onSelect(account); } 
         	}
         });
         
-        b(selectArea);
+        addActor(selectArea);
 
         if (hasEdit) {
         	editButton = new IconButton(Assets.getInstance().editIcon, null);
-	        editButton.c(50, 50);
-	        editButton.a(new d() {
+	        editButton.setSize(50, 50);
+	        editButton.addListener(new ClickListener() {
 	        	@Override
-	        	public void b(f event, float x, float y) { 
+	        	public void clicked(InputEvent event, float x, float y) { 
 	        		if (listener != null) { listener.onEdit(account); } 
 	        	}
 	        });
 	        
-	        b(editButton);
+	        addActor(editButton);
         }
         else {
         	editButton = null;
@@ -87,7 +87,7 @@ public class AccountItem extends ToolItem {
         
         refreshLayout();
         
-        c(fullWidth - 10, 50);
+        setSize(fullWidth - 10, 50);
     }
     
     /**
@@ -107,43 +107,43 @@ public class AccountItem extends ToolItem {
     public void layoutChildren() {
     	super.layoutChildren();
     	
-    	selectArea.c(k(), l());
+    	selectArea.setSize(getWidth(), getHeight());
     	
-        background.c(k(), l());
+        background.setSize(getWidth(), getHeight());
         
         if (accessLabel == null) {
-	        nameLabel.a(5, (l() - nameLabel.l()) / 2 + 5);
+	        nameLabel.setPosition(5, (getHeight() - nameLabel.getHeight()) / 2 + 5);
         }
         else {
-	        nameLabel.a(5, (l() - nameLabel.l()) / 2 - 2);
-	        accessLabel.a(nameLabel.i(), nameLabel.j() + nameLabel.l() + 5);
+	        nameLabel.setPosition(5, (getHeight() - nameLabel.getHeight()) / 2 - 2);
+	        accessLabel.setPosition(nameLabel.getX(), nameLabel.getY() + nameLabel.getHeight() + 5);
         }
         
         // The name label extends to 5 pixels before the right edge, or up to the edit button's x
         // when there is one. The access label then copies the name label's width.
         if (editButton == null) {
-        	nameLabel.d(k() - nameLabel.i() - 5);
+        	nameLabel.setWidth(getWidth() - nameLabel.getX() - 5);
         }
         else {
-	        editButton.a(k() - editButton.k(), 0);
-	        nameLabel.d(editButton.i() - nameLabel.i());
+	        editButton.setPosition(getWidth() - editButton.getWidth(), 0);
+	        nameLabel.setWidth(editButton.getX() - nameLabel.getX());
         }
         
         if (accessLabel != null) {
-        	accessLabel.d(nameLabel.k());
+        	accessLabel.setWidth(nameLabel.getWidth());
         }
         
-        nameLabel.k(nameLabel.k());
+        nameLabel.k(nameLabel.getWidth());
     }
     
 	@Override
 	protected void onHighlight() {
-		background.a(Assets.highlightColor);
+		background.setColor(Assets.highlightColor);
 	}
 
 	@Override
 	protected void onUnhighlight() {
-		background.a(Assets.normalColor);
+		background.setColor(Assets.normalColor);
 	}
 
 	/**

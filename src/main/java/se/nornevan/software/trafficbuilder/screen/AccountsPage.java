@@ -7,10 +7,10 @@
  */
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import java.util.List;
 
@@ -35,30 +35,30 @@ public class AccountsPage extends BaseScreen {
 	public AccountsPage() {
 		super (true);
 		
-		c frontLabel = new c ("NA", Assets.getInstance().textStyle);
+		Label frontLabel = new Label ("NA", Assets.getInstance().textStyle);
 		Units.scale(frontLabel);
-		frontLabel.a(Strings.get("set_current_acc") + ":");
-		frontLabel.d(k() - 10.0F);
+		frontLabel.setText(Strings.get("set_current_acc") + ":");
+		frontLabel.setWidth(getWidth() - 10.0F);
 		
 		headerLabel = new TextLabel("NA", Assets.getInstance().textStyle);
-		headerLabel.d(k() - 10.0F);
-		headerLabel.k(headerLabel.k());
+		headerLabel.setWidth(getWidth() - 10.0F);
+		headerLabel.k(headerLabel.getWidth());
 		Units.scale(headerLabel);
 		
 		// The current-account row shows the device-account label and has no edit button.
-		accountItem = new AccountItem (k(), true, false);
+		accountItem = new AccountItem (getWidth(), true, false);
 		accountItem.setListener(itemListener);
 		
 		addButton = new TextButton(Assets.getInstance().addIcon, Strings.get("set_add_acc"));
-		addButton.c(k() - 10.0F, 50.0F);
-		addButton.a(new d() {
+		addButton.c(getWidth() - 10.0F, 50.0F);
+		addButton.a(new ClickListener() {
 			@Override
-			public void b(f event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (listener != null) { listener.onAdd(); }
 			}
 		});
 		
-		addTextItem(Strings.get("set_accounts"), new b_2[0]);
+		addTextItem(Strings.get("set_accounts"), new Actor[0]);
 		
 		addSpacer(10.0F);
 		addCenteredRow (frontLabel);
@@ -110,7 +110,7 @@ public class AccountsPage extends BaseScreen {
 		
 		for (int i = 0; i < items.length; i++) {
 			// the device's own account cannot be edited
-			AccountItem item = new AccountItem (k(), false, localAccount.getId() != accounts.get(i).getId());
+			AccountItem item = new AccountItem (getWidth(), false, localAccount.getId() != accounts.get(i).getId());
 			item.setAccount(accounts.get(i));
 			item.setListener(itemListener);
 			items[i] = item;

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -12,7 +12,7 @@ public class BannerPanel extends BaseScreen {
     public BannerPanel() {
         // Must run before Header is created, because Header reads BannerPanel.this.k() in its
         // constructor.
-        d(300);
+        setWidth(300);
         setLayoutEnabled(false);
 
         header = new Header();
@@ -25,26 +25,26 @@ public class BannerPanel extends BaseScreen {
      * Inner class so it can read the enclosing panel's k(). The background and label are both
      * given the header's own k() and l().
      */
-    private class Header extends com.badlogic.gdx.f.a.a.g {
-        private final c label;
+    private class Header extends com.badlogic.gdx.scenes.scene2d.ui.Table {
+        private final Label label;
 
         public Header() {
-            f(false);
+            setClip(false);
 
             c(BannerPanel.this.k(), 90);
 
-            com.badlogic.gdx.graphics.g2d.m headerBackground = Assets.get().headerBackground;
+            com.badlogic.gdx.graphics.g2d.TextureRegion headerBackground = Assets.get().headerBackground;
 
-            com.badlogic.gdx.f.a.a.b background = new com.badlogic.gdx.f.a.a.b(headerBackground);
+            com.badlogic.gdx.scenes.scene2d.ui.Image background = new com.badlogic.gdx.scenes.scene2d.ui.Image(headerBackground);
             background.b(1, 1, 1, Assets.palette.accentColor);
-            background.c(k(), l());
-            d(background);
+            background.setSize(getWidth(), getHeight());
+            add(background);
 
-            label = new c(Game.get().getTitle(), Assets.get().headerFont);
-            label.a(20);
-            label.c(k(), l());
-            label.a(-20, 3);
-            d(label);
+            label = new Label(Game.get().getTitle(), Assets.get().headerFont);
+            label.setAlignment(20);
+            label.setSize(getWidth(), getHeight());
+            label.setPosition(-20, 3);
+            add(label);
         }
     }
 }

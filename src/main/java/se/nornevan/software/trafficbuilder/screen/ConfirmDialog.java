@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -39,12 +39,12 @@ public class ConfirmDialog extends BaseScreen {
 
         super();
 
-        d(300f);
+        setWidth(300f);
 
         this.yesButton = a(Assets.getInstance().yesIcon, "NA", true, false);
-        this.yesButton.a(new d() {
+        this.yesButton.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onYes();
                 }
@@ -52,9 +52,9 @@ public class ConfirmDialog extends BaseScreen {
         });
 
         this.noButton = a(Assets.getInstance().noIcon, "NA", true, false);
-        this.noButton.a(new d() {
+        this.noButton.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onNo();
                 }
@@ -81,7 +81,7 @@ public class ConfirmDialog extends BaseScreen {
     public void act (float delta, float x, float y) {
 
         // Center the dialog within the given area
-        a((delta - k()) / 2, (x - l()) / 2);
+        a((delta - getWidth()) / 2, (x - getHeight()) / 2);
     }
 
     public void setListener (ConfirmListener listener) {
@@ -102,8 +102,8 @@ public class ConfirmDialog extends BaseScreen {
 
         this.titleLabel.a(title);
 
-        this.yesButton.b(yesLabel);
-        this.noButton.b(noLabel);
+        this.yesButton.addActor(yesLabel);
+        this.noButton.addActor(noLabel);
     }
 
     /**

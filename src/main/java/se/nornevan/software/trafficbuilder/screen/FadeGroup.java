@@ -16,8 +16,8 @@ public class FadeGroup extends BaseGroup {
         elapsed = 0;
         alpha = 1;
 
-        f(false);
-        c(false);
+        setClip(false);
+        setTransform(false);
     }
 
     /**
@@ -25,8 +25,8 @@ public class FadeGroup extends BaseGroup {
      * example, 0.5 into a fade-out gives alpha 1 - 0.25 = 0.75.
      */
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         if (fading) {
             elapsed += delta;
@@ -45,13 +45,13 @@ public class FadeGroup extends BaseGroup {
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        super.a(batch, parentAlpha);
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
 
         // Nothing is drawn once alpha reaches 0, which is where a finished fade-out stops.
         if (alpha > 0) {
-            batch.a(0, 0, 0, alpha);
-            batch.a(Assets.get().pixel, i(), j(), k(), l());
+            batch.setColor(0, 0, 0, alpha);
+            batch.a(Assets.get().pixel, getX(), getY(), getWidth(), getHeight());
         }
     }
 

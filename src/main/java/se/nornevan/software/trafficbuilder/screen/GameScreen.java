@@ -30,11 +30,11 @@ public class GameScreen extends MapViewport implements ScreenContainer {
     public void K() {
         super.K();
 
-        fadeOverlay.c(k(), l());
+        fadeOverlay.setSize(getWidth(), getHeight());
 
         // stage gets the full k() and l() divided by the UI scale, and the scale itself is passed
         // to f(). With k() = 1280 and a scale of 2, stage gets 640.
-        stage.c(k() / Game.get().getUiScale(), l() / Game.get().getUiScale());
+        stage.c(getWidth() / Game.get().getUiScale(), getHeight() / Game.get().getUiScale());
         stage.f(Game.get().getUiScale());
 
         fitWorld(true);

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Texts;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -23,15 +23,15 @@ public class MainMenu extends BaseScreen {
     public MainMenu() {
         // Runs before any button is made, because every button below is passed k() - 10 read right
         // after this call.
-        d(300);
+        setWidth(300);
 
         // Play and simulator share menuButtonIcon and differ only in their text.
         playButton = new MenuButton(Assets.get().menuButtonIcon, Texts.get("mm_play"));
-        playButton.c(k() - 10, 50);
+        playButton.c(getWidth() - 10, 50);
         // A click that arrives before setListener has been called is ignored.
-        playButton.a(new d() {
+        playButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onPlay();
                 }
@@ -39,10 +39,10 @@ public class MainMenu extends BaseScreen {
         });
 
         simulatorButton = new MenuButton(Assets.get().menuButtonIcon, Texts.get("gm_simulator"));
-        simulatorButton.c(k() - 10, 50);
-        simulatorButton.a(new d() {
+        simulatorButton.c(getWidth() - 10, 50);
+        simulatorButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onSimulator();
                 }
@@ -50,10 +50,10 @@ public class MainMenu extends BaseScreen {
         });
 
         buildButton = new MenuButton(Assets.get().buildIcon, Texts.get("mm_build"));
-        buildButton.c(k() - 10, 50);
-        buildButton.a(new d() {
+        buildButton.c(getWidth() - 10, 50);
+        buildButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onBuild();
                 }
@@ -61,10 +61,10 @@ public class MainMenu extends BaseScreen {
         });
 
         settingsButton = new MenuButton(Assets.get().settingsIcon, Texts.get("mm_settings"));
-        settingsButton.c(k() - 10, 50);
-        settingsButton.a(new d() {
+        settingsButton.c(getWidth() - 10, 50);
+        settingsButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onSettings();
                 }
@@ -72,10 +72,10 @@ public class MainMenu extends BaseScreen {
         });
 
         aboutButton = new MenuButton(Assets.get().aboutIcon, Texts.get("mm_about"));
-        aboutButton.c(k() - 10, 50);
-        aboutButton.a(new d() {
+        aboutButton.c(getWidth() - 10, 50);
+        aboutButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onAbout();
                 }
@@ -83,10 +83,10 @@ public class MainMenu extends BaseScreen {
         });
 
         reportBugButton = new MenuButton(Assets.get().reportBugIcon, Texts.get("mm_reportBug"));
-        reportBugButton.c(k() - 10, 50);
-        reportBugButton.a(new d() {
+        reportBugButton.c(getWidth() - 10, 50);
+        reportBugButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onReportBug();
                 }
@@ -94,10 +94,10 @@ public class MainMenu extends BaseScreen {
         });
 
         rateButton = new MenuButton(Assets.get().rateIcon, Texts.get("mm_rateGame"));
-        rateButton.c(k() - 10, 50);
-        rateButton.a(new d() {
+        rateButton.c(getWidth() - 10, 50);
+        rateButton.a(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onRateGame();
                 }

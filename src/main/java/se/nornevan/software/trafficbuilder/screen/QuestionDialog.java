@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Texts;
@@ -17,14 +17,14 @@ public class QuestionDialog extends BaseScreen {
     private final MessageLabel2 messageLabel;
 
     public QuestionDialog() {
-        d(300);
+        setWidth(300);
 
         // "NA" is a placeholder until setTexts supplies the button text. The button is created
         // here but placed in the last row.
         okButton = addIconButton(Assets.get().useAccountIcon, "NA", true, false);
-        okButton.a(new d() {
+        okButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Without a listener, a tap does nothing.
                 if (listener != null) {
                     listener.onConfirm();
@@ -47,8 +47,8 @@ public class QuestionDialog extends BaseScreen {
     public void layoutContent(float ww, float hh, float hud) {
         // Offsets the dialog by half the difference between ww, hh and its own k(), l().
         a(
-                (ww - k()) / 2,
-                (hh - l()) / 2
+                (ww - getWidth()) / 2,
+                (hh - getHeight()) / 2
         );
     }
 
@@ -61,7 +61,7 @@ public class QuestionDialog extends BaseScreen {
         titleLabel.a(title);
         messageLabel.a(message);
 
-        okButton.b(ok);
+        okButton.addActor(ok);
     }
 
     /**

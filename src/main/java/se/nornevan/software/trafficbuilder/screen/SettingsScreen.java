@@ -104,8 +104,8 @@ public class SettingsScreen extends BaseScreen {
 
         leftHandedCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_lefthanded"), true, false);
         leftHandedCheck.setSize(90, 70);
-        leftHandedCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        leftHandedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The check state is flipped before the listener runs, so onChanged receives the
                 // new value.
                 leftHandedCheck.setChecked(!leftHandedCheck.isChecked());
@@ -117,8 +117,8 @@ public class SettingsScreen extends BaseScreen {
         leftHandedCheck.setWidth(getContentWidth() / 2);
 
         soundCheck = createButton(Assets.getInstance().soundIcon, Strings.get("im_sound"), true, false);
-        soundCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        soundCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 soundCheck.setChecked(!soundCheck.isChecked());
                 // Sound and music settings are written straight to SoundSettings and not passed
                 // through the listener.
@@ -128,8 +128,8 @@ public class SettingsScreen extends BaseScreen {
         soundCheck.setWidth(getContentWidth() / 2);
 
         musicCheck = createButton(Assets.getInstance().musicIcon, Strings.get("im_music"), true, false);
-        musicCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        musicCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 musicCheck.setChecked(!musicCheck.isChecked());
                 SoundSettings.getInstance().setMusicEnabled(musicCheck.isChecked());
             }
@@ -138,8 +138,8 @@ public class SettingsScreen extends BaseScreen {
 
         accountsButton = new LabelButton(Assets.getInstance().accountsIcon, Strings.get("set_accounts"));
         accountsButton.setSize(getContentWidth() - 10, 50);
-        accountsButton.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        accountsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null)
                     listener.onAccounts();
             }
@@ -147,8 +147,8 @@ public class SettingsScreen extends BaseScreen {
 
         adConsentButton = new LabelButton(Assets.getInstance().adConsentIcon, Strings.get("set_ad_consent"));
         adConsentButton.setSize(getContentWidth() - 10, 50);
-        adConsentButton.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        adConsentButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The consent dialog is opened directly, so this button works even when no
                 // listener is set.
                 AccountManager.getInstance().getAdManager().showConsentDialog();
@@ -157,16 +157,16 @@ public class SettingsScreen extends BaseScreen {
 
         commandButton = new LabelButton(Assets.getInstance().commandIcon, Strings.get("set_command"));
         commandButton.setSize(getContentWidth() - 10, 50);
-        commandButton.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        commandButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null)
                     listener.onCommand();
             }
         });
 
         onlySupportedCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_only_supported"), true, false);
-        onlySupportedCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        onlySupportedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 onlySupportedCheck.setChecked(!onlySupportedCheck.isChecked());
                 // The only-supported, tutorial, light-zone and all-red toggles below all write
                 // their new state straight to TrafficGame.
@@ -176,8 +176,8 @@ public class SettingsScreen extends BaseScreen {
         onlySupportedCheck.setWidth(getContentWidth() / 2);
 
         tutsCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_enable_tuts"), true, false);
-        tutsCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        tutsCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 tutsCheck.setChecked(!tutsCheck.isChecked());
                 TrafficGame.getInstance().setTutorialsEnabled(tutsCheck.isChecked());
             }
@@ -185,8 +185,8 @@ public class SettingsScreen extends BaseScreen {
         tutsCheck.setWidth(getContentWidth() / 2);
 
         resetTutsCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_reset_tuts"), true, false);
-        resetTutsCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        resetTutsCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Resetting works once per showing. Only the first press, while unchecked, resets
                 // the tutorials, and after that the box stays checked until onShow clears it.
                 if (!resetTutsCheck.isChecked())
@@ -197,8 +197,8 @@ public class SettingsScreen extends BaseScreen {
         resetTutsCheck.setWidth(getContentWidth() / 2);
 
         lightZoneCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_light_zone"), true, false);
-        lightZoneCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        lightZoneCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 lightZoneCheck.setChecked(!lightZoneCheck.isChecked());
                 TrafficGame.getInstance().setLightZone(lightZoneCheck.isChecked());
             }
@@ -206,8 +206,8 @@ public class SettingsScreen extends BaseScreen {
         lightZoneCheck.setWidth(getContentWidth() / 2);
 
         allRedCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_all_red"), true, false);
-        allRedCheck.addListener(new com.badlogic.gdx.f.a.b.d() {
-            @Override public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+        allRedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+            @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 allRedCheck.setChecked(!allRedCheck.isChecked());
                 TrafficGame.getInstance().setAllRed(allRedCheck.isChecked());
             }
@@ -323,26 +323,26 @@ public class SettingsScreen extends BaseScreen {
         });
 
         // The empty array adds the title with no widgets beside it.
-        addTitle(Strings.get("mm_settings"), new com.badlogic.gdx.f.a.b_2[0]);
-        addRow(new com.badlogic.gdx.f.a.b_2[]{soundCheck, musicCheck});
+        addTitle(Strings.get("mm_settings"), new com.badlogic.gdx.scenes.scene2d.Actor[0]);
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{soundCheck, musicCheck});
 
         // This row holds both the left-handed and the only-supported checks, so hiding
         // leftHandedGroup hides both.
-        leftHandedGroup = addRow(new com.badlogic.gdx.f.a.b_2[]{leftHandedCheck, onlySupportedCheck});
-        addRow(new com.badlogic.gdx.f.a.b_2[]{tutsCheck, resetTutsCheck});
-        addRow(new com.badlogic.gdx.f.a.b_2[]{lightZoneCheck, allRedCheck});
-        addRow(new com.badlogic.gdx.f.a.b_2[]{phasesSpinner, phasesSpinner2});
-        addRow(new com.badlogic.gdx.f.a.b_2[]{unitSpinner});
+        leftHandedGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{leftHandedCheck, onlySupportedCheck});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{tutsCheck, resetTutsCheck});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{lightZoneCheck, allRedCheck});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{phasesSpinner, phasesSpinner2});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{unitSpinner});
         addSeparator();
-        addRow(new com.badlogic.gdx.f.a.b_2[]{autoSaveDelaySlider});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveDelaySlider});
         addSeparator();
-        addRow(new com.badlogic.gdx.f.a.b_2[]{autoSaveSlider});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveSlider});
         addSeparator();
-        languageGroup = addRow(new com.badlogic.gdx.f.a.b_2[]{languageList});
+        languageGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{languageList});
         addSeparator();
-        accountsGroup = addRow(new com.badlogic.gdx.f.a.b_2[]{accountsButton});
-        addRow(new com.badlogic.gdx.f.a.b_2[]{adConsentButton});
-        addRow(new com.badlogic.gdx.f.a.b_2[]{commandButton});
+        accountsGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{accountsButton});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{adConsentButton});
+        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{commandButton});
         addSeparator();
         // Layout has to run after every row and separator has been added, because rows added later
         // would not be placed.

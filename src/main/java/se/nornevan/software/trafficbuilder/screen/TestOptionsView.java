@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -36,12 +36,12 @@ public class TestOptionsView extends BaseScreen {
     public TestOptionsView() {
 
         this.laneChangeBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Allow lane\r\nchange");
-        this.laneChangeBox.c(90, 84);
+        this.laneChangeBox.setSize(90, 84);
         // The box's state is flipped here, then read back with U(), so the Game flag always
         // matches what the box holds after the click.
-        this.laneChangeBox.a(new d() {
+        this.laneChangeBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 laneChangeBox.e(!laneChangeBox.U());
                 Game.laneChangeEnabled = laneChangeBox.U();
             }
@@ -49,47 +49,47 @@ public class TestOptionsView extends BaseScreen {
 
         // Seeded from the Game flag once, at construction. Later changes to the flag made
         // elsewhere are not reflected until a new view is built.
-        this.laneChangeBox.e(Game.laneChangeEnabled);
+        this.laneChangeBox.setHeight(Game.laneChangeEnabled);
 
         this.animatedPanelsBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Animated UI\r\npanels");
-        this.animatedPanelsBox.c(90, 84);
-        this.animatedPanelsBox.a(new d() {
+        this.animatedPanelsBox.setSize(90, 84);
+        this.animatedPanelsBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 animatedPanelsBox.e(!animatedPanelsBox.U());
                 Game.animatedPanelsEnabled = animatedPanelsBox.U();
             }
         });
 
-        this.animatedPanelsBox.e(Game.animatedPanelsEnabled);
+        this.animatedPanelsBox.setHeight(Game.animatedPanelsEnabled);
 
         this.restlessPullBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Restless pulling\r\ninto traffic");
-        this.restlessPullBox.c(90, 84);
-        this.restlessPullBox.a(new d() {
+        this.restlessPullBox.setSize(90, 84);
+        this.restlessPullBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 restlessPullBox.e(!restlessPullBox.U());
                 Game.restlessPullEnabled = restlessPullBox.U();
             }
         });
 
-        this.restlessPullBox.e(Game.restlessPullEnabled);
+        this.restlessPullBox.setHeight(Game.restlessPullEnabled);
 
         this.tramCablesBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Straight\ntram cables");
 
-        this.tramCablesBox.c(90, 84);
-        this.tramCablesBox.a(new d() {
+        this.tramCablesBox.setSize(90, 84);
+        this.tramCablesBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 tramCablesBox.e(!tramCablesBox.U());
             }
         });
 
         this.randomPathBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Random\r\npath");
-        this.randomPathBox.c(90, 84);
-        this.randomPathBox.a(new d() {
+        this.randomPathBox.setSize(90, 84);
+        this.randomPathBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 // The three path boxes only notify the listener. They never flip their own state
                 // or touch a Game flag.
                 if (listener != null) {
@@ -99,10 +99,10 @@ public class TestOptionsView extends BaseScreen {
         });
 
         this.cleverPathBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "\"Clever\"\r\npath");
-        this.cleverPathBox.c(90, 84);
-        this.cleverPathBox.a(new d() {
+        this.cleverPathBox.setSize(90, 84);
+        this.cleverPathBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onCleverPath();
                 }
@@ -110,10 +110,10 @@ public class TestOptionsView extends BaseScreen {
         });
 
         this.shortestPathBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Shortest\r\npath");
-        this.shortestPathBox.c(90, 84);
-        this.shortestPathBox.a(new d() {
+        this.shortestPathBox.setSize(90, 84);
+        this.shortestPathBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onShortestPath();
                 }
@@ -121,10 +121,10 @@ public class TestOptionsView extends BaseScreen {
         });
 
         this.iconLabelBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Icons have\nlabel");
-        this.iconLabelBox.c(90, 84);
-        this.iconLabelBox.a(new d() {
+        this.iconLabelBox.setSize(90, 84);
+        this.iconLabelBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 iconLabelBox.e(!iconLabelBox.U());
                 // The flag is written before the listener runs, so onIconLabelToggle already sees
                 // the new Game.iconLabelEnabled value.
@@ -135,19 +135,19 @@ public class TestOptionsView extends BaseScreen {
             }
         });
 
-        this.iconLabelBox.e(Game.iconLabelEnabled);
+        this.iconLabelBox.setHeight(Game.iconLabelEnabled);
 
         this.gridlockBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Avoid gridlock");
-        this.gridlockBox.c(90, 84);
-        this.gridlockBox.a(new d() {
+        this.gridlockBox.setSize(90, 84);
+        this.gridlockBox.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 gridlockBox.e(!gridlockBox.U());
                 Game.gridlockEnabled = gridlockBox.U();
             }
         });
 
-        this.gridlockBox.e(Game.gridlockEnabled);
+        this.gridlockBox.setHeight(Game.gridlockEnabled);
 
 
         a("Test params");

@@ -9,39 +9,39 @@ import se.nornevan.software.trafficbuilder.ui.widget.form.InputField;
  * order.
  */
 public class TextFieldWidget extends InputField {
-    private final com.badlogic.gdx.f.a.b.f titleLabel;
-    private final com.badlogic.gdx.f.a.b.f hintLabel;
-    private final com.badlogic.gdx.f.a.a.b background;
-    private final com.badlogic.gdx.f.a.a.b cursor;
-    private final com.badlogic.gdx.f.a.a.b placeholder;
+    private final com.badlogic.gdx.scenes.scene2d.utils.Drawable titleLabel;
+    private final com.badlogic.gdx.scenes.scene2d.utils.Drawable hintLabel;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image background;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image cursor;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image placeholder;
 
     public TextFieldWidget(String text) {
         super(text, true);
 
-        titleLabel = new com.badlogic.gdx.f.a.b.l(Assets.get().titleStyle);
-        hintLabel = new com.badlogic.gdx.f.a.b.l(Assets.get().hintStyle);
+        titleLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().titleStyle);
+        hintLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().hintStyle);
 
-        background = new com.badlogic.gdx.f.a.a.b(Assets.get().pixel);
+        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().pixel);
         background.a(Assets.fieldBackgroundColor);
-        background.b_(false);
+        background.setVisible(false);
         b(background);
 
-        cursor = new com.badlogic.gdx.f.a.a.b(Assets.get().cursorImage);
-        cursor.b_(false);
-        cursor.d(0, cursor.l());
+        cursor = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().cursorImage);
+        cursor.setVisible(false);
+        cursor.setOrigin(0, cursor.getHeight());
         b(cursor);
 
         // placeholder starts out holding hintLabel. showOkState and showErrorState swap titleLabel
         // or hintLabel into it.
-        placeholder = new com.badlogic.gdx.f.a.a.b(hintLabel);
-        placeholder.b_(false);
+        placeholder = new com.badlogic.gdx.scenes.scene2d.ui.Image(hintLabel);
+        placeholder.setVisible(false);
         b(placeholder);
 
         // Any typed character returns the field to idle, which clears an ok or error marker as
         // soon as the user edits.
-        textField.a(new com.badlogic.gdx.f.a.a.h.f() {
+        textField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener() {
             @Override
-            public void a(com.badlogic.gdx.f.a.a.h field, char character) {
+            public void keyTyped(com.badlogic.gdx.scenes.scene2d.ui.TextField field, char character) {
                 showIdleState();
             }
         });
@@ -61,64 +61,64 @@ public class TextFieldWidget extends InputField {
 
         if (cursor != null) {
             cursor.a(
-                    fieldBox.i() + (fieldBox.k()) / 2 - cursor.p(),
-                    fieldBox.j() + (fieldBox.l()) / 2 - cursor.q()
+                    fieldBox.i() + (fieldBox.k()) / 2 - cursor.getOriginX(),
+                    fieldBox.j() + (fieldBox.l()) / 2 - cursor.getOriginY()
             );
         }
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
-        if (cursor.h()) {
+        if (cursor.isVisible()) {
             // The step scales with frame time. A delta of 0.016 gives 8.
-            cursor.h(delta * 500);
+            cursor.rotateBy(delta * 500);
         }
     }
 
     public void showEditing() {
         fieldBox.b_(false);
-        background.b_(true);
-        cursor.b_(true);
-        placeholder.b_(false);
+        background.setVisible(true);
+        cursor.setVisible(true);
+        placeholder.setVisible(false);
     }
 
     public void showIdleState() {
         fieldBox.b_(true);
-        background.b_(false);
-        cursor.b_(false);
-        placeholder.b_(false);
+        background.setVisible(false);
+        cursor.setVisible(false);
+        placeholder.setVisible(false);
     }
 
     public void showOkState() {
         fieldBox.b_(false);
-        background.b_(true);
-        cursor.b_(false);
+        background.setVisible(true);
+        cursor.setVisible(false);
 
         // placeholder is repositioned after the swap, because titleLabel and hintLabel can differ
         // in k() and l().
-        placeholder.a(titleLabel);
+        placeholder.setDrawable(titleLabel);
         placeholder.a(
-                fieldBox.i() + (fieldBox.k() - placeholder.k()) / 2,
-                fieldBox.j() + (fieldBox.l() - placeholder.l()) / 2
+                fieldBox.i() + (fieldBox.k() - placeholder.getWidth()) / 2,
+                fieldBox.j() + (fieldBox.l() - placeholder.getHeight()) / 2
         );
-        placeholder.a(com.badlogic.gdx.graphics.b.z);
-        placeholder.b_(true);
+        placeholder.setColor(com.badlogic.gdx.graphics.Color.RED);
+        placeholder.setVisible(true);
     }
 
     public void showErrorState() {
         fieldBox.b_(false);
-        background.b_(true);
-        cursor.b_(false);
+        background.setVisible(true);
+        cursor.setVisible(false);
 
         // Same repositioning as in showOkState, done after hintLabel is swapped in.
-        placeholder.a(hintLabel);
+        placeholder.setDrawable(hintLabel);
         placeholder.a(
-                fieldBox.i() + (fieldBox.k() - placeholder.k()) / 2,
-                fieldBox.j() + (fieldBox.l() - placeholder.l()) / 2
+                fieldBox.i() + (fieldBox.k() - placeholder.getWidth()) / 2,
+                fieldBox.j() + (fieldBox.l() - placeholder.getHeight()) / 2
         );
-        placeholder.a(com.badlogic.gdx.graphics.b.n);
-        placeholder.b_(true);
+        placeholder.setColor(com.badlogic.gdx.graphics.Color.GREEN);
+        placeholder.setVisible(true);
     }
 }

@@ -1,8 +1,8 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.h.b;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Input.TextInputListener;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.widget.selection.ItemList;
@@ -46,9 +46,9 @@ public class WelcomeView extends BaseScreen {
         super();
 
         this.okButton = a(Assets.getInstance().okIcon, Strings.get("mm_welcomeOk"), true, true);
-        this.okButton.a(new d() {
+        this.okButton.addListener(new ClickListener() {
             @Override
-            public void b (f event, float x, float y) {
+            public void clicked (InputEvent event, float x, float y) {
                 // Confirm is dropped while no listener is set.
                 if (WelcomeView.this.listener != null) {
                     WelcomeView.this.listener.onConfirm();
@@ -61,10 +61,10 @@ public class WelcomeView extends BaseScreen {
         this.languages = Strings.getLanguages();
 
         this.languageList = new ItemList<Strings.Language>(50);
-        this.languageList.c(290f, 50f);
+        this.languageList.setSize(290f, 50f);
         this.languageList.a(WelcomeView.this.languages);
         this.languageList.a(inputHandler);
-        this.languageList.a(new ItemList.ListListener<Strings.Language>() {
+        this.languageList.addListener(new ItemList.ListListener<Strings.Language>() {
             @Override
             public void onItemSelected(Strings.Language object) {
                 if (listener != null) {
@@ -75,12 +75,12 @@ public class WelcomeView extends BaseScreen {
 
         this.usernameField = new TextFieldWidget("NA");
         this.usernameField.c(290f, 50f);
-        this.usernameField.a(new d() {
+        this.usernameField.a(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
-                AccountManager.getInstance().getDialogs().showTextInput(new b() {
+            public void clicked(InputEvent event, float x, float y) {
+                AccountManager.getInstance().getDialogs().showTextInput(new TextInputListener() {
                     @Override
-                    public void a (String text) {
+                    public void input (String text) {
                         // The field shows the entered text before the listener is told, so a
                         // listener reading getUsernameField() sees the new value.
                         WelcomeView.this.usernameField.a(text);
@@ -88,7 +88,7 @@ public class WelcomeView extends BaseScreen {
                     }
 
                     @Override
-                    public void a() {
+                    public void canceled() {
                     }
 
                 }, Strings.get("set_username"), usernameField.L(), "", 191);

@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.signals;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -17,39 +17,39 @@ public class SignalLight {
 	this.green = green;
     }
 
-    public void draw(a batch, float x, float y)
+    public void draw(Batch batch, float x, float y)
     {
 	// === Draw lights
-	batch.a(red != 0 ? RoadSegmentState.RED : Color.b);
+	batch.setColor(red != 0 ? RoadSegmentState.RED : Color.BLACK);
 	// Any nonzero value draws the lamp in its own color; the three lamps are stacked 17 apart
 	// (offsets 3, 20, 37) so the housing lines up over them.
-	batch.a(Assets.get().baseTexture, x + 3, y + 3, 16, 16);
+	batch.draw(Assets.get().baseTexture, x + 3, y + 3, 16, 16);
 
-	batch.a(yellow != 0 ? RoadSegmentState.YELLOW : Color.b);
-	batch.a(Assets.get().baseTexture, x + 3, y + 20, 16, 16);
+	batch.setColor(yellow != 0 ? RoadSegmentState.YELLOW : Color.BLACK);
+	batch.draw(Assets.get().baseTexture, x + 3, y + 20, 16, 16);
 
-	batch.a(green != 0 ? RoadSegmentState.GREEN : Color.b);
-	batch.a(Assets.get().baseTexture, x + 3, y + 37, 16, 16);
+	batch.setColor(green != 0 ? RoadSegmentState.GREEN : Color.BLACK);
+	batch.draw(Assets.get().baseTexture, x + 3, y + 37, 16, 16);
 
 	// === Draw housing
-	batch.a(Color.f);
-	batch.a(Assets.get().housingTexture, x, y);
+	batch.setColor(Color.DARK_GRAY);
+	batch.draw(Assets.get().housingTexture, x, y);
 
 	// === Draw the selection for lights
 	if(red == 2)
 	{
-	    batch.a(RoadSegmentState.RED);
-	    batch.a(Assets.get().selectionTexture, x - 7, y - 7);
+	    batch.setColor(RoadSegmentState.RED);
+	    batch.draw(Assets.get().selectionTexture, x - 7, y - 7);
 	}
 	if(yellow == 2)
 	{
-	    batch.a(RoadSegmentState.YELLOW);
-	    batch.a(Assets.get().selectionTexture, x - 7, y + 10);
+	    batch.setColor(RoadSegmentState.YELLOW);
+	    batch.draw(Assets.get().selectionTexture, x - 7, y + 10);
 	}
 	if(green == 2)
 	{
-	    batch.a(RoadSegmentState.GREEN);
-	    batch.a(Assets.get().selectionTexture, x - 7, y + 27);
+	    batch.setColor(RoadSegmentState.GREEN);
+	    batch.draw(Assets.get().selectionTexture, x - 7, y + 27);
 	}
     }
 }

@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.signals;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
@@ -44,16 +44,16 @@ public class SignalRow extends Actor implements Selectable, Renderable {
     }
 
     @Override
-    public void draw(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
 
 	if(isSelected())
 	{
-	    batch.a(Assets.selectedColor);
-	    batch.a(Assets.get().baseTexture, i(), j(), k(), l());
+	    batch.setColor(Assets.selectedColor);
+	    batch.draw(Assets.get().baseTexture, getX(), getY(), getWidth(), getHeight());
 	}
 
 	// === Draw connectors
-	float centerOffset = (l() - 56) / 2.0f;
+	float centerOffset = (getHeight() - 56) / 2.0f;
 	for(int i = 0; i < lights.length; i++)
 	{
 	    float offset = 64 * i;
@@ -61,15 +61,15 @@ public class SignalRow extends Actor implements Selectable, Renderable {
 	    // gets none.
 	    if(i != lights.length - 1)
 	    {
-		batch.a(Color.c);
-		batch.a(Assets.get().connectorTexture, i() + offset + 22, j() + centerOffset + 22);
+		batch.setColor(Color.WHITE);
+		batch.draw(Assets.get().connectorTexture, getX() + offset + 22, getY() + centerOffset + 22);
 	    }
 	}
 
 	// === Draw lights
 	for(int i = 0; i < lights.length; i++)
 	{
-	    lights[i].draw(batch, i() + 64 * i, j() + centerOffset);
+	    lights[i].draw(batch, getX() + 64 * i, getY() + centerOffset);
 	}
     }
 }

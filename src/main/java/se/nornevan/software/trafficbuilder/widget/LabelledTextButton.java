@@ -8,9 +8,9 @@
 package se.nornevan.software.trafficbuilder.widget;
 
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
-import com.badlogic.gdx.f.a.a.b;
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.a.d;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -40,7 +40,7 @@ public class LabelledTextButton extends ToolItem
     private final Color normalColor;
     private final Color pressedColor;
     private final Actor background;
-    private final d button;
+    private final Label button;
 
     //borders
     private final Actor leftBorder;
@@ -51,40 +51,40 @@ public class LabelledTextButton extends ToolItem
     /**
      * Uses a transparent normal colour and a white pressed colour at 40% alpha.
      */
-    public LabelledTextButton(String text, c.a textStyle)
+    public LabelledTextButton(String text, Label.LabelStyle textStyle)
     {
         this(text, textStyle, TRANSPARENT, HOVER_COLOR);
     }
 
     public LabelledTextButton(
             String title,
-            c.a textStyle,
+            Label.LabelStyle textStyle,
             Color normalColor,
             Color pressedColor)
     {
         this.normalColor = normalColor;
         this.pressedColor = pressedColor;
-        f(false);
+        setClip(false);
 
-        background = new b(Assets.get().fillDrawable);
+        background = new Image(Assets.get().fillDrawable);
         d(background);
 
-        button = new d(title, textStyle);
-        button.a(5, 3);
-        Units.scale(button.D());
-        button.a(1);
+        button = new Label(title, textStyle);
+        button.setPosition(5, 3);
+        Units.scale(button.getText());
+        button.setAlignment(1);
         d(button);
 
-        leftBorder = new b(Assets.get().fillDrawable);
+        leftBorder = new Image(Assets.get().fillDrawable);
         d(leftBorder);
 
-        rightBorder = new b(Assets.get().fillDrawable);
+        rightBorder = new Image(Assets.get().fillDrawable);
         d(rightBorder);
 
-        topBorder = new b(Assets.get().fillDrawable);
+        topBorder = new Image(Assets.get().fillDrawable);
         d(topBorder);
 
-        bottomBorder = new b(Assets.get().fillDrawable);
+        bottomBorder = new Image(Assets.get().fillDrawable);
         d(bottomBorder);
 
         // Sets the starting colour before I() and K() run.
@@ -98,44 +98,44 @@ public class LabelledTextButton extends ToolItem
         if (updating) return;
         updating = true;
 
-        button.c(true);
+        button.setWrap(true);
 
         //first arrange the content
-        button.d(k() - 10);
-        button.a(button.C());
+        button.setWidth(getWidth() - 10);
+        button.setStyle(button.getStyle());
 
-        button.d(k() - 10);
+        button.setWidth(getWidth() - 10);
         // e.g. B() of 80 gives 100 with no minimum; with minWidth 120 it gives 120, and B() of 130
         // with the same minimum gives 150.
         if (minWidth < 0)
         {
-            button.e(button.B() + 20);
+            button.setHeight(button.getPrefHeight() + 20);
         }
         else
         {
-            button.e(Math.max(minWidth, button.B() + 20));
+            button.setHeight(Math.max(minWidth, button.getPrefHeight() + 20));
         }
 
         //this group height is the same as the content height
-        e(button.l());
+        setHeight(button.getHeight());
 
         //make the background fill the group
-        background.c(k(), l());
-        background.a(k() - background.k(), 0);
+        background.setSize(getWidth(), getHeight());
+        background.setPosition(getWidth() - background.getWidth(), 0);
 
         // With k() 100 and l() 40, the left border gets c(2, 36) and a(2, 2), the right border
         // gets a(96, 2), the top gets c(96, 2), and the bottom gets a(topBorder.i(), 36).
-        leftBorder.c(2, l() - 4);
-        leftBorder.a(2, 2);
+        leftBorder.setSize(2, getHeight() - 4);
+        leftBorder.setPosition(2, 2);
 
-        rightBorder.c(leftBorder.k(), leftBorder.l());
-        rightBorder.a(k() - 2 - rightBorder.k(), 2);
+        rightBorder.setSize(leftBorder.getWidth(), leftBorder.getHeight());
+        rightBorder.setPosition(getWidth() - 2 - rightBorder.getWidth(), 2);
 
-        topBorder.c(k() - 4, 2);
-        topBorder.a(2, 2);
+        topBorder.setSize(getWidth() - 4, 2);
+        topBorder.setPosition(2, 2);
 
-        bottomBorder.c(topBorder.k(), topBorder.l());
-        bottomBorder.a(topBorder.i(), l() - 2 - 2);
+        bottomBorder.setSize(topBorder.getWidth(), topBorder.getHeight());
+        bottomBorder.setPosition(topBorder.getX(), getHeight() - 2 - 2);
 
         updating = false;
     }
@@ -160,6 +160,6 @@ public class LabelledTextButton extends ToolItem
 
     private void setBackgroundColor(Color color)
     {
-        background.a(color);
+        background.setColor(color);
     }
 }

@@ -11,10 +11,10 @@ public class PaddedActor extends BaseGroup
 {
     public PaddedActor(Actor actor, int padLeft, int padRight, int padBottom, int padTop)
     {
-        b(actor);
-        actor.a(padLeft, padBottom);
-        c(actor.k() + padLeft + padRight,
-                actor.l() + padBottom + padTop);
+        addActor(actor);
+        actor.setPosition(padLeft, padBottom);
+        setSize(actor.getWidth() + padLeft + padRight,
+                actor.getHeight() + padBottom + padTop);
         I();
     }
 }

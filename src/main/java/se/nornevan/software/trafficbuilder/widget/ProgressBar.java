@@ -5,7 +5,7 @@
 package se.nornevan.software.trafficbuilder.widget;
 
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import com.badlogic.gdx.f.a.a.b;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -21,14 +21,14 @@ public class ProgressBar extends BaseGroup
 
     public ProgressBar()
     {
-        f(false);
+        setClip(false);
 
-        track = new b(Assets.get().fillDrawable);
-        track.b(1, 1, 1, 0.2f);
-        b(track);
+        track = new Image(Assets.get().fillDrawable);
+        track.setColor(1, 1, 1, 0.2f);
+        addActor(track);
 
-        fill = new b(Assets.get().fillDrawable);
-        b(fill);
+        fill = new Image(Assets.get().fillDrawable);
+        addActor(fill);
 
         I();
     }
@@ -38,8 +38,8 @@ public class ProgressBar extends BaseGroup
     {
         super.K();
 
-        track.c(k(), l());
-        fill.e(l());
+        track.setSize(getWidth(), getHeight());
+        fill.setHeight(getHeight());
 
         // Reapplies the stored fraction against the current k().
         setProgress(m_Progress);
@@ -59,6 +59,6 @@ public class ProgressBar extends BaseGroup
         }
         
         m_Progress = progress;
-        fill.d(k() * m_Progress);
+        fill.setWidth(getWidth() * m_Progress);
     }
 }

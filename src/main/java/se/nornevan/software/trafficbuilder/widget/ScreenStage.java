@@ -12,9 +12,9 @@ import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.f.a.a.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.ui.widget.transition.ActorHandle;
@@ -25,13 +25,13 @@ public abstract class ScreenStage extends BaseGroup
      * Kept index-aligned with actorHandles: addActor appends to both lists and clearAll clears
      * both, so entry i of each list refers to the same actor.
      */
-    private final List<g> actors = new ArrayList<g>();
+    private final List<Table> actors = new ArrayList<Table>();
     private final List<ActorHandle> actorHandles = new ArrayList<ActorHandle>();
 
     public ScreenStage()
     {
-        f(false);
-        c(true);
+        setClip(false);
+        setTransform(true);
         I();
     }
 
@@ -47,21 +47,21 @@ public abstract class ScreenStage extends BaseGroup
     @Override
     public void K()
     {
-        a_2 actors = A();
-        int length = actors.b;
+        Array actors = getChildren();
+        int length = actors.size;
 
         // Only BaseGroup children receive resize, called with this stage's k(), l() and r().
         for (int i = 0; i < length; i++)
         {
-            Actor child = (Actor) actors.a(i);
+            Actor child = (Actor) actors.get(i);
             if (child instanceof BaseGroup)
             {
-                ((BaseGroup) child).resize(k(), l(), r());
+                ((BaseGroup) child).resize(getWidth(), getHeight(), getScaleX());
             }
         }
     }
 
-    public void addActor(g actor)
+    public void addActor(Table actor)
     {
         try
         {
@@ -78,7 +78,7 @@ public abstract class ScreenStage extends BaseGroup
     }
 
     //register an actor, with an animation handle if animated
-    public void addActor(g actor, boolean animated)
+    public void addActor(Table actor, boolean animated)
     {
         actors.add(actor);
 
@@ -91,7 +91,7 @@ public abstract class ScreenStage extends BaseGroup
     }
 
     //find a registered actor of the given class
-    public <T extends g> T findActor(Class<T> type)
+    public <T extends Table> T findActor(Class<T> type)
     {
         for (int i = 0; i < actors.size(); i++)
         {
@@ -126,7 +126,7 @@ public abstract class ScreenStage extends BaseGroup
         if (widget == null) return;
 
         widget.G();
-        widget.resize(k(), l(), r());
+        widget.resize(getWidth(), getHeight(), getScaleX());
 
         // The handle is looked up by registration index, so the animated path expects the widget
         // to have been registered with addActor.
@@ -144,12 +144,12 @@ public abstract class ScreenStage extends BaseGroup
             {
                 // With no handle for this widget, it gets b_(true) directly, just as when
                 // animation is off.
-                widget.b_(true);
+                widget.setVisible(true);
             }
         }
         else
         {
-            widget.b_(true);
+            widget.setVisible(true);
         }
 
         // Reached for every non-null widget, whether animated or not.
@@ -162,19 +162,19 @@ public abstract class ScreenStage extends BaseGroup
         removeActor(findActor(type));
     }
 
-    public void removeActor(g actor)
+    public void removeActor(Table actor)
     {
         removeActor(actor, true);
     }
 
     //hide actor, animated through its handle if there is one
-    public void removeActor(g actor, boolean animated)
+    public void removeActor(Table actor, boolean animated)
     {
         if (actor == null) return;
 
         // Returns unless c(actor) is true; with animation off or no handle, nothing further
         // happens here.
-        if (!c(actor)) return;
+        if (!removeActor(actor)) return;
 
         int index = actors.indexOf(actor);
 
@@ -190,46 +190,46 @@ public abstract class ScreenStage extends BaseGroup
     }
 
     //place an actor centered above this point, kept inside the bounds
-    public void placeActor(g actor, float x, float y)
+    public void placeActor(Table actor, float x, float y)
     {
-        float xOffset = -actor.k() / 2f;
+        float xOffset = -actor.getWidth() / 2f;
         // e.g. k() 60, l() 40 and s() 2 give offsets of -30 and -50.
-        float yOffset = -actor.l() - (20f / s());
+        float yOffset = -actor.getHeight() - (20f / getScaleY());
 
         placeActor(actor, x, y, xOffset, yOffset);
     }
 
     //place an actor at this point with an offset, kept inside the bounds
-    public void placeActor(g actor, float x, float y, float xOffset, float yOffset)
+    public void placeActor(Table actor, float x, float y, float xOffset, float yOffset)
     {
         //place with offset
         setClampedPosition(actor,
-                x / r() + xOffset,
-                y / s() + yOffset);
+                x / getScaleX() + xOffset,
+                y / getScaleY() + yOffset);
     }
 
-    private void setClampedPosition(g actor, float x, float y)
+    private void setClampedPosition(Table actor, float x, float y)
     {
-        float xNew = clampX(x, actor.k());
-        float yNew = clampY(y, actor.l());
+        float xNew = clampX(x, actor.getWidth());
+        float yNew = clampY(y, actor.getHeight());
 
         // Truncates toward zero, e.g. 12.7 becomes 12.
         xNew = (int) xNew;
         yNew = (int) yNew;
 
-        actor.a(xNew, yNew);
+        actor.setPosition(xNew, yNew);
 
-        actor.a(xNew, yNew);
+        actor.setPosition(xNew, yNew);
     }
 
     private float clampX(float x, float width)
     {
-        return clamp(x, width, k());
+        return clamp(x, width, getWidth());
     }
 
     private float clampY(float y, float height)
     {
-        return clamp(y, height, l());
+        return clamp(y, height, getHeight());
     }
 
     private float clamp(float v, float d, float max)

@@ -6,7 +6,7 @@
 package se.nornevan.software.trafficbuilder.widget;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -18,27 +18,27 @@ public class Tile extends Actor
 	
 	public Tile(float t, int sp)
 	{
-		c(t, t);
+		setSize(t, t);
 		this.speed = sp;
 		angle = 45;
 	}
 
     @Override
-    public void a(float of)
+    public void act(float of)
     {
-        super.a(of);
+        super.act(of);
         // The angle is never wrapped, so it keeps growing; e.g. speed 90 and of 0.5 add 45.
         angle += (of * speed);
     }
 
     @Override
-    public void a(a spriteBatch, float v) {
-        float halfSize = k() / 2f;
+    public void draw(Batch spriteBatch, float v) {
+        float halfSize = getWidth() / 2f;
         
-        spriteBatch.a(Color.c);
-        spriteBatch.a(
+        spriteBatch.setColor(Color.WHITE);
+        spriteBatch.draw(
                 Assets.get().spinnerRegion,
-                i(), j(),
+                getX(), getY(),
                 halfSize, halfSize,
                 halfSize, halfSize,
                 1, 1,

@@ -5,8 +5,8 @@
  */
 package se.nornevan.software.trafficbuilder.widget;
 
-import com.badlogic.gdx.f.a.a.b;
-import com.badlogic.gdx.f.a.a.c;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -17,7 +17,7 @@ public class TitledBar extends HoverButton
     private final Color titleBackground;
     private final Color headerBackground;
     private final Actor background;
-    private final c titleLabel;
+    private final Label titleLabel;
 
     public TitledBar(
             String title,
@@ -34,7 +34,7 @@ public class TitledBar extends HoverButton
 
     public TitledBar(
             String title,
-            c.a style,
+            Label.LabelStyle style,
             Color titleBackground,
             Color headerBackground)
     {
@@ -42,11 +42,11 @@ public class TitledBar extends HoverButton
         this.headerBackground = headerBackground;
         f(false);
 
-        background = new b(Assets.get().fillDrawable);
+        background = new Image(Assets.get().fillDrawable);
         d(background);
 
-        titleLabel = new c(title, style);
-        titleLabel.a(1);
+        titleLabel = new Label(title, style);
+        titleLabel.setAlignment(1);
         d(titleLabel);
 
         // Applies titleBackground so the bar starts in its not-hovered colour before I() and K()
@@ -60,11 +60,11 @@ public class TitledBar extends HoverButton
     @Override
     public void K()
     {
-        background.c(k(), l());
+        background.setSize(k(), l());
         // Reads background.k() back after c(), so the offset passed is k() minus that value.
-        background.a(k() - background.k(), 0);
+        background.setPosition(k() - background.getWidth(), 0);
 
-        titleLabel.c(k(), l());
+        titleLabel.setSize(k(), l());
     }
 
     @Override
@@ -81,6 +81,6 @@ public class TitledBar extends HoverButton
 
     private void setBackgroundColor(Color color)
     {
-        background.a(color);
+        background.setColor(color);
     }
 }

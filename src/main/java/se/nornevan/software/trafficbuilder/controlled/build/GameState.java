@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.build;
 
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.HashMap;
@@ -382,7 +382,7 @@ public abstract class GameState implements InputController.InputListener {
     }
 
     @Override
-    public boolean onTouchDown(f actor, float x, float y, int pointer, int button) {
+    public boolean onTouchDown(InputEvent actor, float x, float y, int pointer, int button) {
         return false;
     }
 
@@ -397,7 +397,7 @@ public abstract class GameState implements InputController.InputListener {
     }
 
     @Override
-    public boolean onTouchUp(f actor, float x, float y, int pointer, int button) {
+    public boolean onTouchUp(InputEvent actor, float x, float y, int pointer, int button) {
         return false;
     }
 
@@ -412,12 +412,12 @@ public abstract class GameState implements InputController.InputListener {
     }
 
     @Override
-    public void onTouchDragged(f actor, float x, float y, int pointer, int button) {
+    public void onTouchDragged(InputEvent actor, float x, float y, int pointer, int button) {
         // no-op
     }
 
     @Override
-    public void onTap(f actor, float x, float y, int count) {
+    public void onTap(InputEvent actor, float x, float y, int count) {
         // no-op
     }
 

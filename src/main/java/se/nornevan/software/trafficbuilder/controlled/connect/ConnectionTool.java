@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.NeighbourWalker;
@@ -163,7 +163,7 @@ public class ConnectionTool extends MapTouchController {
 		RoadNode node;
 		// One direction, from the middle of the chain to the destination node, is used for every
 		// drawn segment.
-		l dir = Geometry.computeDirection(selection.get(selection.size() / 2), selectedRoad.getNode());		
+		Vector2 dir = Geometry.computeDirection(selection.get(selection.size() / 2), selectedRoad.getNode());		
 		for (int i = 0; i < selection.size(); i++) {
 			renderer.add(selection.get(i), dir);
 		}

@@ -39,7 +39,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
  */
 public class RoadConnectTool extends MapTouchController {
 
-  private static final Color guideColor = Color.g;
+  private static final Color guideColor = Color.BLUE;
 
   /**
    * -1 until the first onExit. 0 waits for a start, 1 has the start, 2 has the cursor, 3 has both
@@ -88,7 +88,7 @@ public class RoadConnectTool extends MapTouchController {
   private Endpoint pressedHandle;
   private int roadWidth;
 
-  public RoadConnectTool(EditorScreen editor, ToolScreen toolScreen, com.badlogic.gdx.utils.a.a pendingTask) {
+  public RoadConnectTool(EditorScreen editor, ToolScreen toolScreen, com.badlogic.gdx.utils.async.AsyncExecutor pendingTask) {
     super(editor, toolScreen);
     this.pendingTask = pendingTask;
   }
@@ -136,10 +136,10 @@ public class RoadConnectTool extends MapTouchController {
           // from the end of the first linked target's segment. The left side faces opposite the
           // right, hence the subtraction of pi.
           if (node.getNextCount() == 0) {
-            handle.a(0.0F, 1.0F).g(node.getSegment().getStartAngle() - (float) Math.PI);
+            handle.set(0.0F, 1.0F).g(node.getSegment().getStartAngle() - (float) Math.PI);
         
           } else
-            handle.a(0.0F, 1.0F).g(node.getNextLink(0).getTarget().getSegment().getEndAngle() - (float) Math.PI);
+            handle.set(0.0F, 1.0F).g(node.getNextLink(0).getTarget().getSegment().getEndAngle() - (float) Math.PI);
 
           handle.refreshPosition();
           node.setLeftNode(handle);
@@ -161,9 +161,9 @@ public class RoadConnectTool extends MapTouchController {
           handle = new ConnectorHandle(node, false);
       
           if (node.getNextCount() == 0) {
-            handle.a(0.0F, 1.0F).g(node.getSegment().getStartAngle());
+            handle.set(0.0F, 1.0F).g(node.getSegment().getStartAngle());
           } else
-            handle.a(0.0F, 1.0F).g(node.getNextLink(0).getTarget().getSegment().getEndAngle());
+            handle.set(0.0F, 1.0F).g(node.getNextLink(0).getTarget().getSegment().getEndAngle());
 
           handle.refreshPosition();
           node.setRightNode(handle);
@@ -459,7 +459,7 @@ public class RoadConnectTool extends MapTouchController {
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
       if (j.getSegmentType().isStrictConnect())
-        endDir.a(-1.0F, 0.0F).g(RoadCurves.angleOf(j));
+        endDir.set(-1.0F, 0.0F).g(RoadCurves.angleOf(j));
       else
         endSnapped = false;
 
@@ -467,7 +467,7 @@ public class RoadConnectTool extends MapTouchController {
       outCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      endDir.a(-1.0F, 0.0F).g(RoadCurves.angleOf(endHandle.getNode()));
+      endDir.set(-1.0F, 0.0F).g(RoadCurves.angleOf(endHandle.getNode()));
       outCount = endHandle.getNode().getLaneCount();
     } else
       endSnapped = false;
@@ -484,14 +484,14 @@ public class RoadConnectTool extends MapTouchController {
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
       if (j.getSegmentType().isStrictConnect())
-        startDir.a(1.0F, 0.0F).g(RoadCurves.angleOf(j));
+        startDir.set(1.0F, 0.0F).g(RoadCurves.angleOf(j));
       else
         startSnapped = false;
 
       inCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      startDir.a(1.0F, 0.0F).g(RoadCurves.angleOf(endHandle.getNode()));
+      startDir.set(1.0F, 0.0F).g(RoadCurves.angleOf(endHandle.getNode()));
       inCount = endHandle.getNode().getLaneCount();
     } else
       startSnapped = false;
@@ -500,7 +500,7 @@ public class RoadConnectTool extends MapTouchController {
   }
 
   @Override
-  public boolean onTouchUp(com.badlogic.gdx.f.a.f event, float x, float y, int pointer, int button) {
+  public boolean onTouchUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
     pressedHandle = null;
 
     if (state == 3) {
@@ -524,7 +524,7 @@ public class RoadConnectTool extends MapTouchController {
   }
 
   @Override
-  public void onTap(com.badlogic.gdx.f.a.f event, float x, float y, int count) {
+  public void onTap(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int count) {
     // A handle that cannot be dragged swallows the tap.
     if ((pressedHandle != null) && !pressedHandle.isDraggable())
       return;
@@ -596,7 +596,7 @@ public class RoadConnectTool extends MapTouchController {
   }
 
   @Override
-  public void onTouchDragged(com.badlogic.gdx.f.a.f event, float x, float y, int point, int button) {
+  public void onTouchDragged(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int point, int button) {
     super.onTouchDragged(event, x, y, point, button);
     // Clearing the pressed handle keeps a drag that follows a handle press from ending as a handle
     // move.
@@ -931,12 +931,12 @@ public class RoadConnectTool extends MapTouchController {
     }
   }
 
-  private boolean isNear(com.badlogic.gdx.f.a.a.g infoPanel, float sx, float sy, float d) {
+  private boolean isNear(com.badlogic.gdx.scenes.scene2d.ui.Table infoPanel, float sx, float sy, float d) {
     // Scale to UI coordinates
     sx /= Game.get().getScale();
     sy /= Game.get().getScale();
 
-    return sx + d > infoPanel.i() && sx - d < infoPanel.i() + infoPanel.k() && sy + d > infoPanel.j() && sy - d < infoPanel.j() + infoPanel.l();
+    return sx + d > infoPanel.getX() && sx - d < infoPanel.getX() + infoPanel.getWidth() && sy + d > infoPanel.getY() && sy - d < infoPanel.getY() + infoPanel.getHeight();
   }
 
   private boolean canCommit() {
@@ -1049,7 +1049,7 @@ public class RoadConnectTool extends MapTouchController {
     }
   };
 
-  private final com.badlogic.gdx.utils.a.a pendingTask;
+  private final com.badlogic.gdx.utils.async.AsyncExecutor pendingTask;
 
   private OverlayBase laneListener = new OverlayBase(null) {
 
@@ -1062,7 +1062,7 @@ public class RoadConnectTool extends MapTouchController {
         if (curve != null) {
           Color prev = viewport.getColor();
           // The preview colour depends on whether the connection could be committed now.
-          viewport.setColor(canCommit() ? Color.n : Color.z);
+          viewport.setColor(canCommit() ? Color.GREEN : Color.RED);
 
           laneModel.drawShadow(viewport);
           laneModel.drawSurface(viewport);

@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.controlled.download;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.utils.ak;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -133,7 +133,7 @@ public class MapCatalog implements Runnable {
 		} catch(Exception e) {
 			return 0;
 		} finally {
-			ak.a(inp);
+			StreamUtils.closeQuietly(inp);
 		}
 	}
 	

@@ -115,7 +115,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         for (int i = 0; i < source.getNodeCount(); i++) {
             RoadNode n = source.getNode(i);
 
-            handlesA.get(i).a(n);
+            handlesA.get(i).set(n);
             if (lastProcessed != null) {
                 // acc sums the values removePrevNode returns for each consecutive node pair, so it
                 // is 0 at the first node.
@@ -127,10 +127,10 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             // -12 where acc equals the length.
             float factor = acc / source.getLength() * (outward ? 12 : -12);
             scratch
-                    .a(0f, factor)
+                    .set(0f, factor)
                     .g(RoadCurves.computeNodeAngle(n));
 
-            handlesB.get(i).a(scratch);
+            handlesB.get(i).set(scratch);
 
             lastProcessed = n;
         }
@@ -142,7 +142,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             int idx = source.getNodeCount() + i - 1;
             RoadNode n = target.getNode(i);
 
-            handlesA.get(idx).a(n);
+            handlesA.get(idx).set(n);
             if (lastProcessedInverse != null) {
                 // lastProcessedInverse starts at target node 0, so the first sum covers the step
                 // from node 0 to node 1.
@@ -153,17 +153,17 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             // 0 when accInverse reaches the target length.
             float factor = (1f - accInverse / target.getLength()) * (outward ? 12 : -12);
             scratch
-                    .a(0f, factor)
+                    .set(0f, factor)
                     .g(RoadCurves.computeNodeAngle(n));
 
-            handlesB.get(idx).a(scratch);
+            handlesB.get(idx).set(scratch);
 
             lastProcessedInverse = n;
         }
 
         // position of the new node beside pivotNode
         scratch
-                .a(0f, outward ? -12 : 12)
+                .set(0f, outward ? -12 : 12)
                 .g(RoadCurves.computePivotAngle(pivotNode))
                 .c(pivotNode);
 

@@ -270,7 +270,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 if (popup == null) {
                     // A waiting PhysicsVehicle gets its own marker texture; any other waiting
                     // vehicle, or none, gets the plain one.
-                    com.badlogic.gdx.graphics.g2d.m texture = state.getWaitingVehicle() instanceof PhysicsVehicle
+                    com.badlogic.gdx.graphics.g2d.TextureRegion texture = state.getWaitingVehicle() instanceof PhysicsVehicle
                             ? Assets.getInstance().physicsWaitMarker
                             : Assets.getInstance().waitMarker;
 

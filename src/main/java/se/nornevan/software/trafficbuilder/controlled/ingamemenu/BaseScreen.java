@@ -9,9 +9,9 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.f_2;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
             BaseScreen.this.onVehicleMoved(item, previous, destination);
         }
     };
-    private static final l tmpVector = new l();
+    private static final Vector2 tmpVector = new Vector2();
     private MainMenu buttonPanel;
     /**
      * Each toggle button works the same way: if the button reports checked, activate is called
@@ -443,7 +443,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
 
             if (x < 50 || y < 50 || x > editor.getWidth() - 50 || y > editor.getHeight() - 50) {
 
-                if (tmpVector.a(popup.getX(), popup.getY()).d(position_x, position_y) < tolerance) {
+                if (tmpVector.set(popup.getX(), popup.getY()).dst(position_x, position_y) < tolerance) {
 
                     editor.getWorldView().translate(editor.getWidth() / 2f - x, editor.getHeight() / 2f - y);
                     editor.clampView();
@@ -517,7 +517,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      * exactly one index is counted by countPressedKeys.
      */
     @Override
-    public boolean onTouchUp(f event, float screenX, float screenY, int pointer, int button)
+    public boolean onTouchUp(InputEvent event, float screenX, float screenY, int pointer, int button)
     {
         if (selectItemAt(screenX, screenY, false)) {
             return true;
@@ -533,7 +533,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
     }
 
     @Override
-    public void onTap(f event, float x, float y, int count)
+    public void onTap(InputEvent event, float x, float y, int count)
     {
         // Toolbar dragging only happens with a single count; the superclass always gets the tap.
         if (countPressedKeys() == 1) {
@@ -543,7 +543,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
     }
 
     @Override
-    public void onTouchDragged(f event, float screenX, float screenY, int pointer, int button)
+    public void onTouchDragged(InputEvent event, float screenX, float screenY, int pointer, int button)
     {
         // The hover is cleared before the superclass handles the drag, on every drag event.
         toolbar.clearHover(screenX, screenY, pointer, button);
@@ -559,7 +559,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         int counter = 0;
 
         for (int i = 0; i < 5; i++) {
-            if (f_2.d.a(i)) {
+            if (Gdx.input.isTouched(i)) {
                 counter++;
             }
         }

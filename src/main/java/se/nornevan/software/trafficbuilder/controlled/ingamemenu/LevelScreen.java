@@ -9,8 +9,8 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.utils.a.a;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.async.AsyncExecutor;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
@@ -120,40 +120,40 @@ public class LevelScreen extends MapTouchController {
             if (game.getEditItems().isEmpty()) {
                 editor.getWorldView().setCenter(0, 0);
             } else {
-                l minX = null;
-                l maxX = null;
-                l minY = null;
-                l maxY = null;
+                Vector2 minX = null;
+                Vector2 maxX = null;
+                Vector2 minY = null;
+                Vector2 maxY = null;
 
                 for (int i = 0; i < game.getEditItems().size(); i++) {
 
-                    l vertex = game.getEditItems().get(i);
+                    Vector2 vertex = game.getEditItems().get(i);
 
                     // The first item seeds all four extremes, so each comparison after it has a
                     // non-null reference.
                     if (i == 0) {
                         minX = minY = maxX = maxY = vertex;
                     } else {
-                        if (vertex.x_2 < minX.x_2) {
+                        if (vertex.x < minX.x) {
                             minX = vertex;
                         }
 
-                        if (vertex.x_2 > maxX.x_2) {
+                        if (vertex.x > maxX.x) {
                             maxX = vertex;
                         }
 
-                        if (vertex.y_2 < minY.y_2) {
+                        if (vertex.y < minY.y) {
                             minY = vertex;
                         }
 
 
-                        if (vertex.y_2 > maxY.y_2) {
+                        if (vertex.y > maxY.y) {
                             maxY = vertex;
                         }
                     }
                 }
 
-                editor.getWorldView().setCenter(-(minX.x_2 + (maxX.x_2 - minX.x_2) / 2) + editor.getWorldView().getWidth() / 2f, -(minY.y_2 + (maxY.y_2 - minY.y_2) / 2) + editor.getWorldView().getHeight() / 2f);
+                editor.getWorldView().setCenter(-(minX.x + (maxX.x - minX.x) / 2) + editor.getWorldView().getWidth() / 2f, -(minY.y + (maxY.y - minY.y) / 2) + editor.getWorldView().getHeight() / 2f);
                 editor.clampView();
             }
         }
@@ -209,7 +209,7 @@ public class LevelScreen extends MapTouchController {
         }
     };
 
-    public LevelScreen(DebugScreen editor, GameContext game, a executor) {
+    public LevelScreen(DebugScreen editor, GameContext game, AsyncExecutor executor) {
         super(editor, game);
 
         this.overlayPanel = new AutoSaver(editor, game, executor);

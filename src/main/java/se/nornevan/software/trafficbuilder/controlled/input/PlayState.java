@@ -35,7 +35,7 @@ public class PlayState extends GameState {
      * Each child is looked up later by its class, so only one instance per class is kept. All
      * children share this level's world and game context.
      */
-    public PlayState(GameView level, GameContext game, com.badlogic.gdx.utils.a.a effects) {
+    public PlayState(GameView level, GameContext game, com.badlogic.gdx.utils.async.AsyncExecutor effects) {
         super(game);
 
         this.level = level;

@@ -120,7 +120,7 @@ public class IdGenerator {
 		// The check uses the context's map entry, while the thumbnail is written to the file of
 		// map, which may be the autosave copy.
 		if(context.getMapEntry().getThumbnailFile() != null) {
-			debugScreen.getThumbnailWriter().write(map.getThumbnailFile().j());
+			debugScreen.getThumbnailWriter().write(map.getThumbnailFile().file());
 		}
 		
 		// Settings must be updated first, because save copies the camera center and scale from the
@@ -210,8 +210,8 @@ public class IdGenerator {
 	private static void writeFile(FileHandle mapFile, String content) throws IOException {
 		// Content is written to a "tmpmap" handle first, and f.b is then called with the target
 		// handle.
-		FileHandle f = Gdx.files.c("tmpmap");
-		OutputStream out = f.a(false);
+		FileHandle f = Gdx.files.local("tmpmap");
+		OutputStream out = f.write(false);
 		
 		GZIPOutputStream gzip = new GZIPOutputStream(out);
 		Writer stream = new OutputStreamWriter(gzip, "UTF-8");
@@ -223,7 +223,7 @@ public class IdGenerator {
 		gzip.close();
 		out.close();
 		
-		f.b(mapFile);
+		f.moveTo(mapFile);
 	}
 
 	
@@ -329,11 +329,11 @@ public class IdGenerator {
 		
 		// When e() is false, the settings read from an empty DataWriter and no lines are applied.
 		// The empty map still gets its camera and vehicle kind from the entry in applyLines.
-		if(inp.e()) {
+		if(inp.exists()) {
 			// When k() returns "trzmap" or "auto", the data is read as gzip through readLines.
 			// Otherwise the text from p() is split on "\r\n" as plain text.
-			if(inp.k().equals("trzmap") || inp.k().equals("auto")) {
-				InputStream inputStream = inp.b();
+			if(inp.extension().equals("trzmap") || inp.extension().equals("auto")) {
+				InputStream inputStream = inp.read();
 				lines = readLines(inputStream);
 
 				inputStream.close();
@@ -535,8 +535,8 @@ public class IdGenerator {
 			entry.getDataFile().s();
 		}
 		
-		if(entry.getThumbnailFile() != null && entry.getThumbnailFile().e()) {
-			entry.getThumbnailFile().s();
+		if(entry.getThumbnailFile() != null && entry.getThumbnailFile().exists()) {
+			entry.getThumbnailFile().delete();
 		}
 		
 		if(entry instanceof MapFile) {

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.maps;
 
-import com.badlogic.gdx.c.a;
+import com.badlogic.gdx.files.FileHandle;
 
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.BrowseMapData;
@@ -38,12 +38,12 @@ public class BrowseMapEntry implements MapEntry
       return data.getName();
    }
 
-   public a getFile()
+   public FileHandle getFile()
    {
       return null;
    }
 
-   public a getThumbnailFile()
+   public FileHandle getThumbnailFile()
    {
       return null;
    }

@@ -6,8 +6,8 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.maps;
 
-import com.badlogic.gdx.c.a;
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 
 import se.storage.data.io.DataWriter;
 import se.lib.data.io.Storable;
@@ -87,9 +87,9 @@ public class LevelEntry implements Storable, Identifiable, MapEntry
    }
 
    @Override
-   public a getFile()
+   public FileHandle getFile()
    {
-      return f_2.e.b(fileName);
+      return Gdx.files.internal(fileName);
    }
 
    @Override
@@ -99,9 +99,9 @@ public class LevelEntry implements Storable, Identifiable, MapEntry
    }
 
    @Override
-   public a getThumbnailFile()
+   public FileHandle getThumbnailFile()
    {
-      return f_2.e.b(getThumbnailName());
+      return Gdx.files.internal(getThumbnailName());
    }
 
    @Override

@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.maps;
 
-import com.badlogic.gdx.c.a;
+import com.badlogic.gdx.files.FileHandle;
 
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 
@@ -19,11 +19,11 @@ public interface MapEntry
 
    void setStars(int stars);
 
-   a getFile();
+   FileHandle getFile();
 
    long getCreated();
 
-   a getThumbnailFile();
+   FileHandle getThumbnailFile();
 
    String getThumbnailName();
 

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.maps;
 
-import com.badlogic.gdx.c.a;
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.Gdx;
 
 import se.storage.data.io.DataWriter;
 import se.lib.data.io.Storable;
@@ -72,16 +72,16 @@ public class MapFile implements Storable, MapEntry
    }
 
    @Override
-   public a getFile()
+   public FileHandle getFile()
    {
       ensureFileName();
-      return f_2.e.c(fileName);
+      return Gdx.files.local(fileName);
    }
 
-   public a getMapFile()
+   public FileHandle getMapFile()
    {
       ensureFileName();
-      return f_2.e.c(fileName);
+      return Gdx.files.local(fileName);
    }
 
    public boolean isAuto()
@@ -105,12 +105,12 @@ public class MapFile implements Storable, MapEntry
    }
 
    @Override
-   public a getThumbnailFile()
+   public FileHandle getThumbnailFile()
    {
       String thumbnailName = getThumbnailName();
       if (thumbnailName == null) return null;
 
-      return f_2.e.c(thumbnailName);
+      return Gdx.files.local(thumbnailName);
    }
 
    @Override
@@ -122,9 +122,9 @@ public class MapFile implements Storable, MapEntry
       // The suffix goes after the string from getFile().l(), giving ".auto.png" for automatic
       // copies and ".png" otherwise.
       if (isAuto())
-         return getFile().l()  + ".auto.png";
+         return getFile().pathWithoutExtension()  + ".auto.png";
 
-      return getFile().l()  + ".png";
+      return getFile().pathWithoutExtension()  + ".png";
    }
 
    public void setCreated(long created)

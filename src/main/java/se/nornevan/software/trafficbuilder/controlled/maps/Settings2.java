@@ -9,8 +9,8 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.maps;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class Settings2 implements SceneElement
    private String title = "";
    private String note = "";
 
-   private l topLeft = new l();
-   private l bottomRight = new l();
+   private Vector2 topLeft = new Vector2();
+   private Vector2 bottomRight = new Vector2();
 
    /**
     * These lists are final and the getters return them directly, so callers edit them in place.
@@ -101,7 +101,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_1 = new TrafficLayer(1)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon1;
       }
@@ -110,7 +110,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_2 = new TrafficLayer(2)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon2;
       }
@@ -119,7 +119,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_3 = new TrafficLayer(3)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon3;
       }
@@ -128,7 +128,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_4 = new TrafficLayer(4)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon4;
       }
@@ -137,7 +137,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_5 = new TrafficLayer(5)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon5;
       }
@@ -146,7 +146,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_6 = new TrafficLayer(6)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon6;
       }
@@ -155,7 +155,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_7 = new TrafficLayer(7)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon7;
       }
@@ -164,7 +164,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_8 = new TrafficLayer(8)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon8;
       }
@@ -173,7 +173,7 @@ public class Settings2 implements SceneElement
    public static final TrafficLayer ICON_9 = new TrafficLayer(9)
    {
       @Override
-      public m getTexture()
+      public TextureRegion getTexture()
       {
          return Assets.getInstance().trafficLayerIcon9;
       }
@@ -345,27 +345,27 @@ public class Settings2 implements SceneElement
       this.note = note;
    }
 
-   public l getTopLeft()
+   public Vector2 getTopLeft()
    {
       return topLeft;
    }
 
-   public void setTopLeft(l t)
+   public void setTopLeft(Vector2 t)
    {
       // The value is passed to topLeft.a instead of replacing the field, so an object obtained
       // earlier from getTopLeft stays the one held here.
-      topLeft.a(t);
+      topLeft.set(t);
       this.dirty = true;
    }
 
-   public l getBottomRight()
+   public Vector2 getBottomRight()
    {
       return bottomRight;
    }
 
-   public void setBottomRight(l bottomRight)
+   public void setBottomRight(Vector2 bottomRight)
    {
-      this.bottomRight.a(bottomRight);
+      this.bottomRight.set(bottomRight);
       this.dirty = true;
    }
 
@@ -518,10 +518,10 @@ public class Settings2 implements SceneElement
       d.write("pt", duration);
       d.write("st", startTime);
       d.write("t", timeLimit);
-      d.write("tlx", topLeft.x_2);
-      d.write("tly", topLeft.y_2);
-      d.write("brx", bottomRight.x_2);
-      d.write("bry", bottomRight.y_2);
+      d.write("tlx", topLeft.x);
+      d.write("tly", topLeft.y);
+      d.write("brx", bottomRight.x);
+      d.write("bry", bottomRight.y);
 
       // Each list is stored as a count key plus one key per index; see saveCodes.
       saveCodes(d, bottomCodes,       "bcc", "bc");
@@ -700,7 +700,7 @@ public class Settings2 implements SceneElement
          this.visible = visible;
       }
 
-      public abstract m getTexture();
+      public abstract TextureRegion getTexture();
 
       public void save(DataWriter d)
       {

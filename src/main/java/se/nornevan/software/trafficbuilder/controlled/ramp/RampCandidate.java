@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.ramp;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.model.geom.math.AngleMath;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -15,7 +15,7 @@ public class RampCandidate {
     /**
      * The scratch vector is shared by every instance, so validate must not run concurrently.
      */
-    private final static l tempVector = new l();
+    private final static Vector2 tempVector = new Vector2();
 
     private float[][] controlPoints;
     private float[] handles;
@@ -33,7 +33,7 @@ public class RampCandidate {
     private boolean valid;
     private int layer;
 
-    private l controlOverride;
+    private Vector2 controlOverride;
 
     private RoadNode startJunction;
     private RoadNode endJunction;
@@ -106,7 +106,7 @@ public class RampCandidate {
         this.endJunction = endJunction;
     }
 
-    public void setControlOverride(l controlPoint) {
+    public void setControlOverride(Vector2 controlPoint) {
         this.controlOverride = controlPoint;
     }
 
@@ -255,8 +255,8 @@ public class RampCandidate {
 
             // Both angles use the same scratch vector, so each result is taken before the vector
             // is reused.
-            float startRad = tempVector.a(startRef[0], startRef[1]).b(startControl[0], startControl[1]).e();
-            float endRad = tempVector.a(endControl[0], endControl[1]).b(endRef[0], endRef[1]).e();
+            float startRad = tempVector.set(startRef[0], startRef[1]).sub(startControl[0], startControl[1]).angleRad();
+            float endRad = tempVector.set(endControl[0], endControl[1]).sub(endRef[0], endRef[1]).angleRad();
 
             float startAngle = startRad;
             float endAngle = endRad;
@@ -297,11 +297,11 @@ public class RampCandidate {
         }
 
         if (controlOverride != null) {
-            float ctrlRad1 = tempVector.a(controlOverride).b(startControl[0], startControl[1]).e();
+            float ctrlRad1 = tempVector.set(controlOverride).sub(startControl[0], startControl[1]).angleRad();
             // The length must be read before the next line reuses the vector.
-            float ctrlLength1 = tempVector.l_();
-            float ctrlRad2 = tempVector.a(endControl[0], endControl[1]).b(controlOverride).e();
-            float ctrlLength2 = tempVector.l_();
+            float ctrlLength1 = tempVector.len();
+            float ctrlRad2 = tempVector.set(endControl[0], endControl[1]).sub(controlOverride).angleRad();
+            float ctrlLength2 = tempVector.len();
 
             // Minimum leg lengths apply only when the bend at the override point exceeds this
             // limit; gentler bends allow short legs.
@@ -324,7 +324,7 @@ public class RampCandidate {
         // The length is measured along the straight segments between control points.
         float length = 0f;
         for(int i=0; i<controlPoints.length -1; i++) {
-            length += tempVector.a(controlPoints[i][0], controlPoints[i][1]).b(controlPoints[i + 1][0], controlPoints[i + 1][1]).l_();
+            length += tempVector.set(controlPoints[i][0], controlPoints[i][1]).sub(controlPoints[i + 1][0], controlPoints[i + 1][1]).len();
         }
 
         if (length < rules.getMinimumDst()) {

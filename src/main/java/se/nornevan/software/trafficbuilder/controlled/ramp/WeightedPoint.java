@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.ramp;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 public class WeightedPoint {
 
@@ -9,6 +9,6 @@ public class WeightedPoint {
     /**
      * The field is final, so the position can only be changed in place.
      */
-    public final l position = new l();
+    public final Vector2 position = new Vector2();
 
 }

@@ -323,9 +323,9 @@ public class FireEngineController extends DelayedEvent {
 			Marker center = target.hydrant.getMarker(2, 0);
 			// Each random factor is 0.6 times Units.randomFloat plus 0.2, so a draw of 0.5 gives a
 			// factor of 0.5.
-			tmpVector.a(left).b(right).d((Units.randomFloat() * 0.6f + 0.2f) * tmpVector.l_());
-			tmpVector2.a(center).b(right).d((0.2f + Units.randomFloat() * 0.6f) * tmpVector2.l_());
-			tmpVector2.c(tmpVector).c(right);
+			tmpVector.set(left).sub(right).d((Units.randomFloat() * 0.6f + 0.2f) * tmpVector.len());
+			tmpVector2.set(center).sub(right).d((0.2f + Units.randomFloat() * 0.6f) * tmpVector2.len());
+			tmpVector2.add(tmpVector).add(right);
 			fireEffect.setPosition(tmpVector2);
 			fireEffect.setLooping(true);
 			fireEffect.setFlame(0f, 0f);
@@ -359,7 +359,7 @@ public class FireEngineController extends DelayedEvent {
 			waterSpray.setPosition(vv.x, vv.y-3f);
 			
 			waterSpray.setScale(0.4f);
-			sprayAngle = tmpVector.a(tmpVector2).b(vv).e();
+			sprayAngle = tmpVector.set(tmpVector2).sub(vv).angleRad();
 			
 			waterSpray.setAngle(sprayAngle);
 			

@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.scenarios;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 
 public class HydrantBreakdown extends DelayedEvent {
 
-  private static final l tempVector = new l();
+  private static final Vector2 tempVector = new Vector2();
   private static final Bounds tempRect = new Bounds();
 
   /**
@@ -148,8 +148,8 @@ public class HydrantBreakdown extends DelayedEvent {
         final RoadNode midNode = el.getNode(el.getNodeCount() / 2);
         final float ang = RoadCurves.getNodeAngle(midNode);
 
-        tempVector.a(0, (el.getWidth() / 2) + 4).g(rightHandTraffic ? (ang) : (3.1415927f + ang));
-        tempVector.c(midNode);
+        tempVector.set(0, (el.getWidth() / 2) + 4).setAngleRad(rightHandTraffic ? (ang) : (3.1415927f + ang));
+        tempVector.add(midNode);
 
         final HydrantTarget target = new HydrantTarget();
 
@@ -166,8 +166,8 @@ public class HydrantBreakdown extends DelayedEvent {
 
         // A segment 130 long along the water angle marks the spray reach, and tempRect spans from
         // the hydrant to its tip.
-        tempVector.a(130, 0);
-        tempVector.g(target.hydrant.getWaterAngleRad());
+        tempVector.set(130, 0);
+        tempVector.setAngleRad(target.hydrant.getWaterAngleRad());
 
         tempRect.set(target.hydrant.x, target.hydrant.y, target.hydrant.x + tempVector.x, target.hydrant.y + tempVector.y);
 

@@ -608,11 +608,11 @@ public class RoadworkController extends LaneMergeEvent {
         // A mergeType of 2 uses a positive half-width offset; any other type uses the negative
         // one.
         if (this.task.mergeType == 2) {
-            point.a(0.0f, roadNode.getSegment().getWidth() / 2);
+            point.set(0.0f, roadNode.getSegment().getWidth() / 2);
         } else {
-            point.a(0.0f, -roadNode.getSegment().getWidth() / 2);
+            point.set(0.0f, -roadNode.getSegment().getWidth() / 2);
         }
-        point.g(RoadCurves.getNodeAngle(roadNode)).c(roadNode);
+        point.setAngleRad(RoadCurves.getNodeAngle(roadNode)).c(roadNode);
     }
     
     /**

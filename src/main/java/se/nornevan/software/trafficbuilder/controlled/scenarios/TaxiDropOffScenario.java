@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.scenarios;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import se.nornevan.software.trafficbuilder.engine.traffic.track.spawn.SpawnRates
 public class TaxiDropOffScenario extends ControlledScenario {
 
     /* Fixed variables */
-    private static final l tmpVector = new l();
+    private static final Vector2 tmpVector = new Vector2();
     private static final int slowSpeed = (int) Units.scale(20.0);
 
     /**
@@ -81,7 +81,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             final RoadElement side = segment.getOwner();
 
             if (start instanceof TrafficLaneActualController
-                    && simulation.isInView(start.x_2, start.y_2, 100)
+                    && simulation.isInView(start.x, start.y, 100)
                     && start.getIncomingCount() >= 1 && start.getOutgoingCount() >= 1
                     && !segment.isLocked() && !segment.isTemporary()
                     && start.getSignalGroup() >= 0
@@ -253,12 +253,12 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     // tmpVector is shared static scratch. Its result becomes the second path node
                     // and the target of the nearest-node search.
-                    tmpVector.a(0, 20).g(RoadCurves.getNodeAngle(taxi)).c(taxiDrop);
+                    tmpVector.set(0, 20).g(RoadCurves.getNodeAngle(taxi)).c(taxiDrop);
 
                     walkPath = RoadType.PEDESTRIAN_PATH_ACTUAL.createSegment(); // Create a segment using given type
                     walkPath.setStyle(walk.getStyle());
-                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(taxiDrop.x_2, taxiDrop.y_2)); // Add first node - taxi drop off point
-                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(tmpVector.x_2, tmpVector.y_2)); // Add second node - on the sidewalk
+                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(taxiDrop.x, taxiDrop.y)); // Add first node - taxi drop off point
+                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(tmpVector.x, tmpVector.y)); // Add second node - on the sidewalk
 
                     /* Find closest path node to taxi */
                     final RoadElement walkDefinition = walk.getSidewalk();
@@ -275,7 +275,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     /* Connect additional nodes for the walk path */
                     for (int i = best+1; i < walkDefinition.getNodeCount()-1; i++) {
                         final RoadNode at = walkDefinition.getNode(i);
-                        walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(at.x_2, at.y_2));
+                        walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(at.x, at.y));
                     }
 
                     // The existing end node is added, not a new one, so the path joins the

@@ -10,7 +10,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.scenarios;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class TowController extends LaneBlendEvent {
      * Shared by every instance, but it is only used inside the CHASING step of a single update, so
      * it carries nothing between frames.
      */
-    private static final l tmpVector = new l();
+    private static final Vector2 tmpVector = new Vector2();
 
     private static final int SPEED_LIMIT = (int) Units.toWorld(20.0);
 
@@ -433,13 +433,13 @@ public class TowController extends LaneBlendEvent {
                 case CHASING:
                     ((Car2)carHolder.get()).getDriver().setPaused(false);
 
-                    tmpVector.a(towTruckHolder.get().getHitchPoint())
+                    tmpVector.set(towTruckHolder.get().getHitchPoint())
                             .b(carHolder.get().getPosition());
 
                      // The threshold scales with frame time: at deltaTime 0.016 it is 10 * 0.016 *
                      // 2 = 0.32. At or below it, the car counts as reached and attaching begins.
-                     if (tmpVector.l_() > (10F* deltaTime * 2)) {
-                         tmpVector.d(10F);
+                     if (tmpVector.len() > (10F* deltaTime * 2)) {
+                         tmpVector.setLength(10F);
                          ((Car2)carHolder.get()).applyPull(tmpVector);
                          carHolder.get().move(deltaTime);
                      }

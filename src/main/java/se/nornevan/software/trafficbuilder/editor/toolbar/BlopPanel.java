@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.editor.toolbar;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,19 +156,19 @@ public abstract class BlopPanel extends BaseScreen {
         });
         blopActionGroup.getButtonList().refresh();
 
-        final com.badlogic.gdx.f.a.a.b dropdown = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().dropdownIcon);
-        dropdown.a(com.badlogic.gdx.f.a.i.disabled);
+        final com.badlogic.gdx.scenes.scene2d.ui.Image dropdown = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().dropdownIcon);
+        dropdown.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-        addTextItem(label, new b_2[0]);
-        selectorGroup = addFlowRow(new b_2[]{blopActionGroup, blopTypeGroup});
-        settingsLabel = addTextItem(Strings.get("mop_settings"), new b_2[]{dropdown});
+        addTextItem(label, new Actor[0]);
+        selectorGroup = addFlowRow(new Actor[]{blopActionGroup, blopTypeGroup});
+        settingsLabel = addTextItem(Strings.get("mop_settings"), new Actor[]{dropdown});
         settingsGroup = addGroup();
         refreshLayout();
 
         // The handler flips settingsGroup between expanded and collapsed.
-        settingsLabel.a(new com.badlogic.gdx.f.a.b.d() {
+        settingsLabel.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 settingsGroup.setExpanded(!settingsGroup.isExpanded());
             }
         });
@@ -268,7 +268,7 @@ public abstract class BlopPanel extends BaseScreen {
                 if (currentPanel == null) {
                     // createDrawer receives (int) k(), the handler and the canvas; it runs only on
                     // a cache miss.
-                    currentPanel = type.createDrawer((int) k(), selectionHandler, mapCanvas);
+                    currentPanel = type.createDrawer((int) getWidth(), selectionHandler, mapCanvas);
                     blopPanels.put(type, currentPanel);
                 }
                 if (currentPanel != null) {

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.editor.toolbar;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class EditorToolbar extends BaseScreen {
 	private final RoadElementType[] laneTypes;
 	private final VehicleClass.VehicleKind[] vehicleClasses;
 
-	private final TypedArrayList<b_2> activeWidgets;
+	private final TypedArrayList<Actor> activeWidgets;
 	private RoadElementType laneType;
 
 	/**
@@ -107,10 +107,10 @@ public class EditorToolbar extends BaseScreen {
 		vehicleClasses = VehicleClass.getKinds();
 		// Overriding newArray lets toTypedArray return an array of the element type, which a
 		// generic list cannot create on its own.
-		activeWidgets = new TypedArrayList<b_2>() {
+		activeWidgets = new TypedArrayList<Actor>() {
 			@Override
-			protected b_2[] newArray (int length) {
-				return new b_2[length];
+			protected Actor[] newArray (int length) {
+				return new Actor[length];
 			}
 		};
 
@@ -262,9 +262,9 @@ public class EditorToolbar extends BaseScreen {
 		});
 
 		visibleButton = createButton(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
-		visibleButton.addClickListener(new com.badlogic.gdx.f.a.b.d() {
+		visibleButton.addClickListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void b (com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// The button does not toggle itself here; this listener flips its checked state
 				// and then copies it to the element.
 				visibleButton.setChecked(!visibleButton.isChecked());
@@ -491,19 +491,19 @@ public class EditorToolbar extends BaseScreen {
 			}
 		});
 
-		final com.badlogic.gdx.f.a.a.b settingsIcon = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().settingsIcon);
-		settingsIcon.a(com.badlogic.gdx.f.a.i.disabled);
+		final com.badlogic.gdx.scenes.scene2d.ui.Image settingsIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().settingsIcon);
+		settingsIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-		addSection(Strings.get("blop_tool"), new b_2[0]);
-		toolGroup = addGroup(new b_2[]{blopActionGroup, blopTypeGroup});
+		addSection(Strings.get("blop_tool"), new Actor[0]);
+		toolGroup = addGroup(new Actor[]{blopActionGroup, blopTypeGroup});
 
-		settingsPanel = addSection(Strings.get("mop_settings"), new b_2[]{settingsIcon});
+		settingsPanel = addSection(Strings.get("mop_settings"), new Actor[]{settingsIcon});
 		settingsToggle = addToggleGroup();
 
 		finishLayout();
-		settingsPanel.addClickListener(new com.badlogic.gdx.f.a.b.d() {
+		settingsPanel.addClickListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public void b (com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				settingsToggle.setExpanded(!settingsToggle.isExpanded());
 				// The user's choice is kept so that a mode change that collapses the panel does
 				// not lose it.

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
@@ -18,14 +18,14 @@ public class ActionPanel extends BaseScreen {
 	private ActionPanel.ActionListener listener;
 	
 	public ActionPanel() {
-		f(false);
-		d(80f);
+		setClip(false);
+		setWidth(80f);
 		
 		stopButton = new LabeledCheckBox(Assets.getInstance().stopIcon, null);
-		stopButton.c(50f, 25f);
-		stopButton.a(new d() {
+		stopButton.setSize(50f, 25f);
+		stopButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					// onStop fires only when stopButton.V() is true at the click.
 					if (stopButton.V()) {
@@ -36,10 +36,10 @@ public class ActionPanel extends BaseScreen {
 		});
 
 		startButton = new LabeledCheckBox(Assets.getInstance().startIcon, null);
-		startButton.c(50f, 25f);
-		startButton.a(new d() {
+		startButton.setSize(50f, 25f);
+		startButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					// onStart fires only when startButton.V() is true at the click.
 					if (startButton.V()) {
@@ -50,10 +50,10 @@ public class ActionPanel extends BaseScreen {
 		});
 		
 		resetButton = createCheckBox(Assets.getInstance().resetIcon, null);
-		resetButton.e(50f);
-		resetButton.a(new d() {
+		resetButton.setHeight(50f);
+		resetButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					// Reset fires on every click, with no state check.
 					listener.onReset();

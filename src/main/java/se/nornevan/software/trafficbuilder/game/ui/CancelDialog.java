@@ -1,8 +1,8 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.StageProgress;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -26,58 +26,58 @@ public class CancelDialog extends BaseScreen {
     }
 
     private CancelDialog.CancelListener listener;
-    private final b_2 background;
+    private final Actor background;
     private final Divider progressBar;
-    private final c valueLabel;
-    private final c countdownLabel;
+    private final Label valueLabel;
+    private final Label countdownLabel;
     private final IconButton cancelButton;
     private StageProgress source;
 
     public CancelDialog() {
         d(false);
 
-        background = new com.badlogic.gdx.f.a.a.b(Assets.get().dialogBackground);
-        background.a(com.badlogic.gdx.graphics.b.b);
-        b(background);
+        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().dialogBackground);
+        background.setColor(com.badlogic.gdx.graphics.Color.BLACK);
+        addActor(background);
 
         progressBar = new Divider();
         b(progressBar);
 
-        valueLabel = new c("0%", Assets.get().labelStyle) {
+        valueLabel = new Label("0%", Assets.get().labelStyle) {
             @Override
-            public void a(float delta) {
+            public void act(float delta) {
                 // The text is refreshed on every a(delta) only while h() holds and a source is
                 // set. Progress is scaled and truncated to a whole percent, so 0.456 shows as
                 // "45%".
                 if (h() && source != null) {
                     a((int)(source.getProgress() * 100.0f) + "%");
                 }
-                super.a(delta);
+                super.act(delta);
             }
         };
         // The label is given the progress bar's k() and l() values so that it matches the bar it
         // sits over.
-        valueLabel.c(progressBar.k(), progressBar.l());
-        valueLabel.a(1);
-        valueLabel.b_(false);
-        b(valueLabel);
+        valueLabel.setSize(progressBar.k(), progressBar.l());
+        valueLabel.setAlignment(1);
+        valueLabel.setVisible(false);
+        addActor(valueLabel);
 
-        countdownLabel = new c("NA", Assets.get().labelStyle);
-        countdownLabel.d(progressBar.k());
-        countdownLabel.a(1);
-        countdownLabel.b_(false);
-        b(countdownLabel);
+        countdownLabel = new Label("NA", Assets.get().labelStyle);
+        countdownLabel.setWidth(progressBar.k());
+        countdownLabel.setAlignment(1);
+        countdownLabel.setVisible(false);
+        addActor(countdownLabel);
 
         cancelButton = createButton(Assets.get().cancelIcon, Strings.get("mm_cancel"), true, false);
-        cancelButton.a(new d() {
+        cancelButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onCancel();
                 }
             }
         });
-        b(cancelButton);
+        addActor(cancelButton);
 
         W();
     }
@@ -86,13 +86,13 @@ public class CancelDialog extends BaseScreen {
     public void a(float width, float height, float scale) {
         // Positions are derived from the progress bar. The cancel button goes 20 past the bar's
         // j() + l(), and the message line goes 5 past the same edge.
-        c(width, height);
-        f(k(), l());
-        background.c(k(), l());
-        progressBar.a((k() - progressBar.k()) / 2.0f, (l() - progressBar.l()) / 2.0f);
-        cancelButton.a((k() - cancelButton.k()) / 2.0f, progressBar.j() + progressBar.l() + 20);
-        valueLabel.a(progressBar.i(), progressBar.j());
-        countdownLabel.a(progressBar.i(), progressBar.j() + progressBar.l() + 5);
+        setSize(width, height);
+        f(getWidth(), getHeight());
+        background.setSize(getWidth(), getHeight());
+        progressBar.a((getWidth() - progressBar.k()) / 2.0f, (getHeight() - progressBar.l()) / 2.0f);
+        cancelButton.setPosition((getWidth() - cancelButton.getWidth()) / 2.0f, progressBar.j() + progressBar.l() + 20);
+        valueLabel.setPosition(progressBar.i(), progressBar.j());
+        countdownLabel.setPosition(progressBar.i(), progressBar.j() + progressBar.l() + 5);
     }
 
     /**
@@ -102,14 +102,14 @@ public class CancelDialog extends BaseScreen {
     @Override
     public void G() {
         super.G();
-        this.cancelButton.b_(false);
-        this.background.a(com.badlogic.gdx.graphics.b.b);
-        this.countdownLabel.b_(false);
+        this.cancelButton.setVisible(false);
+        this.background.setColor(com.badlogic.gdx.graphics.Color.BLACK);
+        this.countdownLabel.setVisible(false);
         setSource(null);
     }
 
     public void setColor(float r, float g, float b, float a) {
-        this.background.b(r, g, b, a);
+        this.background.setColor(r, g, b, a);
     }
 
     /**
@@ -118,11 +118,11 @@ public class CancelDialog extends BaseScreen {
      */
     public void setSource(StageProgress stageProgress) {
         this.source = stageProgress;
-        valueLabel.b_(this.source != null);
+        valueLabel.setVisible(this.source != null);
     }
 
     public void setCancelVisible(boolean flag) {
-        this.cancelButton.b_(flag);
+        this.cancelButton.setVisible(flag);
     }
 
     public void setListener(final CancelDialog.CancelListener cancelListener) {
@@ -133,7 +133,7 @@ public class CancelDialog extends BaseScreen {
      * Setting a message always sets b_ true on the label. Only G() sets it back to false.
      */
     public void setMessage(String message) {
-        countdownLabel.a(message);
-        countdownLabel.b_(true);
+        countdownLabel.setText(message);
+        countdownLabel.setVisible(true);
     }
 }

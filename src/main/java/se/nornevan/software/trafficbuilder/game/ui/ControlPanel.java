@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -32,12 +32,12 @@ public class ControlPanel extends BaseScreen {
      * each button fires.
      */
     public ControlPanel() {
-        d(80);
+        setWidth(80);
 
         recenterButton = createButton(Assets.get().recenterIcon, Strings.get("im_recenter"), true, false);
-        recenterButton.a(new d() {
+        recenterButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The listener is read when the click happens, so a listener set after
                 // construction still receives these events.
                 if (listener != null) {
@@ -46,36 +46,36 @@ public class ControlPanel extends BaseScreen {
             }
         });
         menuButton = createButton(Assets.get().menuIcon, Strings.get("im_menu"), true, false);
-        menuButton.a(new d() {
+        menuButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onMenu();
                 }
             }
         });
         playButton = createButton(Assets.get().playIcon, Strings.get("im_play"), true, false);
-        playButton.a(new d() {
+        playButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onPlay();
                 }
             }
         });
         mapSettingsButton = createButton(Assets.get().mapSettingsIcon, Strings.get("im_mapsettings"), true, false);
-        mapSettingsButton.a(new d() {
+        mapSettingsButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onMapSettings();
                 }
             }
         });
-        f(menuButton);
-        f(playButton);
-        f(recenterButton);
-        f(mapSettingsButton);
+        addCenteredRow(menuButton);
+        addCenteredRow(playButton);
+        addCenteredRow(recenterButton);
+        addCenteredRow(mapSettingsButton);
         W();
     }
 

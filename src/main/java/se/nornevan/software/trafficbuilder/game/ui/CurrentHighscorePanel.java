@@ -5,8 +5,8 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -16,27 +16,27 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 public class CurrentHighscorePanel extends BaseScreen {
 
     private final TextLabel titleLabel;
-    private final c scoreValue;
+    private final Label scoreValue;
 
     public CurrentHighscorePanel() {
-        d(160.0f);
+        setWidth(160.0f);
         titleLabel = new TextLabel(Strings.get("gm_currenthighscore"), Assets.get().labelStyle);
-        titleLabel.d(k()-10);
-        titleLabel.k(k()-10);
-        scoreValue = new c("NA", Assets.get().valueStyle);
-        scoreValue.d(k()-10);
-        scoreValue.a(16);
+        titleLabel.setWidth(getWidth()-10);
+        titleLabel.k(getWidth()-10);
+        scoreValue = new Label("NA", Assets.get().valueStyle);
+        scoreValue.setWidth(getWidth()-10);
+        scoreValue.setAlignment(16);
 
         addDefaultSpacer();
-        addFlowRow(new b_2[]{titleLabel});
+        addFlowRow(new Actor[]{titleLabel});
         addSpacer(10.0f);
-        addFlowRow(new b_2[]{scoreValue});
+        addFlowRow(new Actor[]{scoreValue});
         addDefaultSpacer();
         refreshLayout();
     }
 
     public void setScore(int score) {
         // The int is written as plain decimal text with no grouping, so 12000 shows as "12000".
-        scoreValue.a(String.valueOf(score));
+        scoreValue.setText(String.valueOf(score));
     }
 }

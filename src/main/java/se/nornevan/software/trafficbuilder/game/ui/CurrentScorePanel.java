@@ -6,8 +6,8 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -17,51 +17,51 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 public class CurrentScorePanel extends BaseScreen {
 
     private final TextLabel titleLabel;
-    private final c scoreValue;
+    private final Label scoreValue;
 
     private final float lineHeight;
 
     public CurrentScorePanel() {
-        d(160.0f);
+        setWidth(160.0f);
         titleLabel = new TextLabel(Strings.get("gm_currentscore"), Assets.get().labelStyle);
-        titleLabel.d(k()-10);
-        titleLabel.k(k()-10);
-        scoreValue = new c("NA", Assets.get().valueStyle);
-        scoreValue.d(k()-10);
-        scoreValue.a(16);
+        titleLabel.setWidth(getWidth()-10);
+        titleLabel.k(getWidth()-10);
+        scoreValue = new Label("NA", Assets.get().valueStyle);
+        scoreValue.setWidth(getWidth()-10);
+        scoreValue.setAlignment(16);
 
         // Read once from the value label's C().a.j().n; every size set later is derived from this
         // value.
-        this.lineHeight = scoreValue.C().a.j().n;
+        this.lineHeight = scoreValue.getStyle().font.getData().lineHeight;
 
         addDefaultSpacer();
-        addFlowRow(new b_2[]{titleLabel});
+        addFlowRow(new Actor[]{titleLabel});
         addSpacer(10.0f);
-        addFlowRow(new b_2[]{scoreValue});
+        addFlowRow(new Actor[]{scoreValue});
         addDefaultSpacer();
         refreshLayout();
     }
 
     public void setScore(int score, boolean boost) {
-        scoreValue.a(String.valueOf(score));
+        scoreValue.setText(String.valueOf(score));
         // For example, with lineHeight 20 a boost sets 30, while a non-boost call resets straight
         // to 20.
-        scoreValue.i(lineHeight*(boost?1.5f:1.0f));
+        scoreValue.setFontScale(lineHeight*(boost?1.5f:1.0f));
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // an enlarged score shrinks back to its normal size
-        if (scoreValue.G() > lineHeight) {
+        if (scoreValue.getFontScaleX() > lineHeight) {
             // Shrinks by delta*2 per frame, so an enlarged 30 returns to 20 after a total delta of
             // 5.
-            scoreValue.i(scoreValue.G()-delta * 2);
+            scoreValue.setFontScale(scoreValue.getFontScaleX()-delta * 2);
         }
         else {
             // Once G() is no longer above lineHeight, j(lineHeight) is called on every frame.
-            scoreValue.j(lineHeight);
+            scoreValue.setFontScaleX(lineHeight);
         }
     }
 }

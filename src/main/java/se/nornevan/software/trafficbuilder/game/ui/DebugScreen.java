@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.Gdx;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
@@ -16,8 +16,8 @@ import se.nornevan.software.trafficbuilder.menu.editor.HiddenPanel;
  */
 public class DebugScreen extends MapViewport {
 	
-	private final com.badlogic.gdx.f.a.a.c debugText;
-	private final com.badlogic.gdx.f.a.b_2 container;
+	private final com.badlogic.gdx.scenes.scene2d.ui.Label debugText;
+	private final com.badlogic.gdx.scenes.scene2d.Actor container;
 	private final DimOverlay nightPanel;
 	private final DimOverlay dayPanel;
 	private final ScreenStage worldView2;
@@ -33,17 +33,17 @@ public class DebugScreen extends MapViewport {
 		d(dayPanel);
 		// The night overlay starts in the true state and the day overlay in the false state;
 		// setNightMode keeps them opposite.
-		dayPanel.b_(false);
+		dayPanel.setVisible(false);
 
-		container = new com.badlogic.gdx.f.a.a.b();
+		container = new com.badlogic.gdx.scenes.scene2d.ui.Image();
 		d(container);
 		
 		nightPanel = new DimOverlay(world, getProjection(), 1f);
 		d(nightPanel);
-		nightPanel.b_(true);
+		nightPanel.setVisible(true);
 		
-		debugText = new com.badlogic.gdx.f.a.a.c(null, Assets.getInstance().arrowToggle);
-		debugText.a(com.badlogic.gdx.graphics.b.b);
+		debugText = new com.badlogic.gdx.scenes.scene2d.ui.Label(null, Assets.getInstance().arrowToggle);
+		debugText.setColor(com.badlogic.gdx.graphics.Color.BLACK);
 		d(debugText);
 		
 		worldView2 = new ScreenLoader(this, world);
@@ -57,20 +57,20 @@ public class DebugScreen extends MapViewport {
 	@Override
 	public void relayout() {
 		super.relayout();
-		debugText.a(0, l() / 2);
-		container.c(k(), l());
+		debugText.setPosition(0, getHeight() / 2);
+		container.setSize(getWidth(), getHeight());
 		// Both dimensions are divided by the game scale, so 1280 at scale 2 becomes 640, and the
 		// scale itself is passed next.
-		worldView2.c(k() / Game.getInstance().getScale(), l() / Game.getInstance().getScale());
-		worldView2.f(Game.getInstance().getScale());
-		nightPanel.c(k(), l());
-		dayPanel.c(k(), l());
+		worldView2.setSize(getWidth() / Game.getInstance().getScale(), getHeight() / Game.getInstance().getScale());
+		worldView2.setScale(Game.getInstance().getScale());
+		nightPanel.setSize(getWidth(), getHeight());
+		dayPanel.setSize(getWidth(), getHeight());
 		// Runs after the sizes are set.
 		clampView();
 	}
 	
 	@Override
-	public void a(com.badlogic.gdx.graphics.g2d.a batch, float delta) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float delta) {
 		FrameStats stats = Game.getInstance().getStats();
 		// The text is rebuilt every frame, but only when Game.DEBUG is true; otherwise it keeps
 		// its last value.
@@ -86,7 +86,7 @@ public class DebugScreen extends MapViewport {
 								"\r\nRender time: " + stats.getLastFrameTime() + " ms" +
 								"\r\nCursor: " + Game.getInstance().getCursor() + " (" + x + "," + y + ")" +
 								"\r\nScreen (cm): " + Game.getInstance().getScreenWidthCm() + " x " + Game.getInstance().getScreenHeightCm() +
-								"\r\nGDX FPS: " + f_2.b.g() +
+								"\r\nGDX FPS: " + Gdx.graphics.getFramesPerSecond() +
 								"\r\nVehicles: " + gameState.getVehicles().size() + " (" + gameState.getVehiclePool().size() + ")" +
 								"\r\nEffects: " + gameState.getEffects().size() + " (" + Units.format(gameState.getEffectTotal()) + ")" +
 								"\r\nSegments: " + gameState.getSegments().size() + " (" + Units.format(gameState.getSegmentTotal()) + ")" +
@@ -94,10 +94,10 @@ public class DebugScreen extends MapViewport {
 					);
 		}
 		// Runs whether or not debug is on.
-		super.a(batch, delta);
+		super.draw(batch, delta);
 	}
 	
-	public com.badlogic.gdx.f.a.b_2 getContainer() {
+	public com.badlogic.gdx.scenes.scene2d.Actor getContainer() {
 		return container;
 	}
 	
@@ -112,8 +112,8 @@ public class DebugScreen extends MapViewport {
 
 	public void setNightMode(boolean nightMode) {
 		// Exactly one of the two overlays is in the true state.
-		nightPanel.b_(nightMode);
-		dayPanel.b_(!nightMode);
+		nightPanel.setVisible(nightMode);
+		dayPanel.setVisible(!nightMode);
 	}
 
 	public interface Callback2 {

@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.FillBar;
@@ -17,27 +17,27 @@ public class DeltaPanel extends BaseScreen {
 
         private final float fadeDuration = 0.5f;
 
-        private final com.badlogic.gdx.f.a.a.b background;
-        private final c deltaLabel;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Image background;
+        private final Label deltaLabel;
         private final FillBar bar;
 
         private float fadeTime = 0.0f;
         /**
          * The fade reuses this colour's RGB, so it must be the colour the label was last given.
          */
-        private com.badlogic.gdx.graphics.b deltaColor = com.badlogic.gdx.graphics.b.c;
+        private com.badlogic.gdx.graphics.Color deltaColor = com.badlogic.gdx.graphics.Color.WHITE;
 
         public DeltaRow() {
-            f(false);
+            setClip(false);
 
             bar = new FillBar();
             b(bar);
-            background = new com.badlogic.gdx.f.a.a.b(Assets.get().deltaIcon);
-            b(background);
-            deltaLabel = new c("0", Assets.get().deltaLabelStyle);
-            b(deltaLabel);
-            deltaLabel.a(8);
-            deltaLabel.b_(false);
+            background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().deltaIcon);
+            addActor(background);
+            deltaLabel = new Label("0", Assets.get().deltaLabelStyle);
+            addActor(deltaLabel);
+            deltaLabel.setAlignment(8);
+            deltaLabel.setVisible(false);
 
             I();
         }
@@ -45,23 +45,23 @@ public class DeltaPanel extends BaseScreen {
         @Override
         public void K() {
             super.K();
-            bar.c(k() - 15 - 40, l() - 10);
+            bar.c(getWidth() - 15 - 40, getHeight() - 10);
             bar.a(50, 5);
-            deltaLabel.a(bar.i(), 10);
-            background.a((bar.i() - background.k()) / 2.0f, (l() - background.l()) / 2.0f);
+            deltaLabel.setPosition(bar.i(), 10);
+            background.a((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
         }
 
         @Override
-        public void a(float delta) {
-            super.a(delta);
+        public void act(float delta) {
+            super.act(delta);
 
             // fade the delta label out after it was shown
-            if (deltaLabel.h()) {
+            if (deltaLabel.isVisible()) {
                 // Alpha falls linearly from 1 to 0 over fadeDuration. After 0.2 s it is (0.5 -
                 // 0.2) / 0.5 = 0.6, and from 0.5 s on the b_ flag is false, which stops the loop.
                 fadeTime += delta;
-                deltaLabel.b_(fadeTime < fadeDuration);
-                deltaLabel.b(deltaColor.I, deltaColor.J, deltaColor.K, (fadeDuration - fadeTime) / fadeDuration);
+                deltaLabel.setVisible(fadeTime < fadeDuration);
+                deltaLabel.setColor(deltaColor.r, deltaColor.g, deltaColor.b, (fadeDuration - fadeTime) / fadeDuration);
             }
         }
 
@@ -72,12 +72,12 @@ public class DeltaPanel extends BaseScreen {
         public void showDelta(final int value) {
             if (value != 0) {
                 fadeTime = 0.0f;
-                deltaColor = (value > 0) ? com.badlogic.gdx.graphics.b.n : com.badlogic.gdx.graphics.b.z;
-                deltaLabel.a(deltaColor);
-                deltaLabel.a(String.valueOf(Math.abs(value)));
-                deltaLabel.b_(true);
+                deltaColor = (value > 0) ? com.badlogic.gdx.graphics.Color.GREEN : com.badlogic.gdx.graphics.Color.RED;
+                deltaLabel.setColor(deltaColor);
+                deltaLabel.setText(String.valueOf(Math.abs(value)));
+                deltaLabel.setVisible(true);
             } else {
-                deltaLabel.b_(false);
+                deltaLabel.setVisible(false);
             }
         }
 
@@ -86,11 +86,11 @@ public class DeltaPanel extends BaseScreen {
     private final DeltaPanel.DeltaRow row;
 
     public DeltaPanel() {
-        d(160);
+        setWidth(160);
 
         row = new DeltaRow();
-        row.c(k(), 29);
-        addRow(new b_2[]{row});
+        row.setSize(getWidth(), 29);
+        addRow(new Actor[]{row});
         W();
     }
 

@@ -55,11 +55,11 @@ public class DimOverlay extends BaseGroup {
     }
 
     @Override
-    public void a( com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha ) {
+    public void draw( com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha ) {
         // Bounds are reprojected on every draw call, so the bars follow pan and zoom without any
         // layout call.
         if (isVisible()) {
-            batch.a( overlayColor );
+            batch.setColor( overlayColor );
 
             final Vector2 min = gameState.getMapSettings().getMin();
             final Vector2 max = gameState.getMapSettings().getMax();
@@ -71,9 +71,9 @@ public class DimOverlay extends BaseGroup {
                 // The left bar is drawn only when the map's left edge is on screen. For example,
                 // min projecting to x = 120 dims 0..120 at full height.
                 if (x > 0) {
-                    leftBar.a( 0.0f, 0.0f );
-                    leftBar.c( x, getHeight() );
-                    leftBar.a( batch, parentAlpha );
+                    leftBar.setPosition( 0.0f, 0.0f );
+                    leftBar.setSize( x, getHeight() );
+                    leftBar.draw( batch, parentAlpha );
                     leftBar.setTouchable( Touchable.disabled );
                 } else {
                     leftBar.setTouchable( Touchable.disabled );
@@ -82,9 +82,9 @@ public class DimOverlay extends BaseGroup {
                 final float maxX = projection.toScreenX( max.x, max.y );
 
                 if (maxX < getWidth()) {
-                    rightBar.a( maxX, 0.0f );
-                    rightBar.c( getWidth() - maxX, getHeight() );
-                    rightBar.a( batch, parentAlpha );
+                    rightBar.setPosition( maxX, 0.0f );
+                    rightBar.setSize( getWidth() - maxX, getHeight() );
+                    rightBar.draw( batch, parentAlpha );
                     rightBar.setTouchable( Touchable.disabled );
                 } else {
                     rightBar.setTouchable( Touchable.disabled );
@@ -102,9 +102,9 @@ public class DimOverlay extends BaseGroup {
                 // Screen y grows upward here. The bar below the map runs from 0 up to the
                 // projected min y.
                 if (y > 0) {
-                    bottomBar.a( left, 0.0f );
-                    bottomBar.c( width, y );
-                    bottomBar.a( batch, parentAlpha );
+                    bottomBar.setPosition( left, 0.0f );
+                    bottomBar.setSize( width, y );
+                    bottomBar.draw( batch, parentAlpha );
                     bottomBar.setTouchable( Touchable.disabled );
                 } else {
                     bottomBar.setTouchable( Touchable.disabled );
@@ -113,10 +113,10 @@ public class DimOverlay extends BaseGroup {
                 final float maxY = projection.toScreenY( max.x, max.y );
 
                 if (maxY < getHeight()) {
-                    topBar.a( left, maxY );
-                    topBar.c( width, getHeight() - maxY );
+                    topBar.setPosition( left, maxY );
+                    topBar.setSize( width, getHeight() - maxY );
 
-                    topBar.a( batch, parentAlpha );
+                    topBar.draw( batch, parentAlpha );
                     topBar.setTouchable( Touchable.disabled );
                 } else {
                     topBar.setTouchable( Touchable.disabled );

@@ -9,12 +9,12 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.a.b;
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
@@ -33,8 +33,8 @@ public class EndGamePanel extends BaseScreen {
     /**
      * goodColor is used only by the score bar; the time and distance bars both use badColor.
      */
-    private static final com.badlogic.gdx.graphics.b goodColor = ColorEffect.rgba(124, 255, 124, 255);
-    private static final com.badlogic.gdx.graphics.b badColor = ColorEffect.rgba(242, 82, 82, 255);
+    private static final com.badlogic.gdx.graphics.Color goodColor = ColorEffect.rgba(124, 255, 124, 255);
+    private static final com.badlogic.gdx.graphics.Color badColor = ColorEffect.rgba(242, 82, 82, 255);
 
     private final IconButton exitButton;
     private final IconButton playAgainButton;
@@ -54,9 +54,9 @@ public class EndGamePanel extends BaseScreen {
 
     public EndGamePanel() {
         exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
-        exitButton.a(new d() {
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onExit();
                 }
@@ -64,9 +64,9 @@ public class EndGamePanel extends BaseScreen {
         });
 
         playAgainButton = createLabel(Assets.get().playAgainIcon, Strings.get("im_playagain"), true, false);
-        playAgainButton.a(new d() {
+        playAgainButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onPlayAgain();
                 }
@@ -76,9 +76,9 @@ public class EndGamePanel extends BaseScreen {
         // The build button is not placed in any row here; only showResult can put it into
         // buttonRow.
         buildButton = createLabel(Assets.get().buildIcon, Strings.get("im_build"), true, false);
-        buildButton.a(new d() {
+        buildButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onBuild();
                 }
@@ -86,39 +86,39 @@ public class EndGamePanel extends BaseScreen {
         });
 
         nextMapButton = createLabel(Assets.get().nextMapIcon, Strings.get("im_nextmap"), true, false);
-        nextMapButton.a(new d() {
+        nextMapButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onNextMap();
                 }
             }
         });
 
-        scoreBar = new ScoreBar(k() - 10, Assets.get().scoreRegion, goodColor);
-        timeBar = new ScoreBar(k() - 10, Assets.get().timeRegion, badColor);
-        distanceBar = new ScoreBar(k() - 10, Assets.get().distanceRegion, badColor);
-        scoreLabels = new ScoreLabels(k());
+        scoreBar = new ScoreBar(getWidth() - 10, Assets.get().scoreRegion, goodColor);
+        timeBar = new ScoreBar(getWidth() - 10, Assets.get().timeRegion, badColor);
+        distanceBar = new ScoreBar(getWidth() - 10, Assets.get().distanceRegion, badColor);
+        scoreLabels = new ScoreLabels(getWidth());
 
         // The returned label is kept so that showResult can change its text between the game-over
         // and success keys.
-        titleLabel = addTextItem(Strings.get("gm_gameover"), new b_2[0]);
+        titleLabel = addTextItem(Strings.get("gm_gameover"), new Actor[0]);
         addDefaultSpacer();
-        addFlowRow(new b_2[]{scoreBar});
+        addFlowRow(new Actor[]{scoreBar});
         addDefaultSpacer();
-        addFlowRow(new b_2[]{timeBar});
+        addFlowRow(new Actor[]{timeBar});
         addDefaultSpacer();
-        addFlowRow(new b_2[]{distanceBar});
+        addFlowRow(new Actor[]{distanceBar});
         addDefaultSpacer();
         addRowSpacer();
         addDefaultSpacer();
-        addFlowRow(new b_2[]{scoreLabels});
+        addFlowRow(new Actor[]{scoreLabels});
         addDefaultSpacer();
         addRowSpacer();
 
         // This three-button row is only the starting content, because every call to showResult
         // replaces it.
-        buttonRow = addFlowRow(new b_2[]{exitButton, playAgainButton, nextMapButton});
+        buttonRow = addFlowRow(new Actor[]{exitButton, playAgainButton, nextMapButton});
         addDefaultSpacer();
         refreshLayout();
     }
@@ -195,48 +195,48 @@ public class EndGamePanel extends BaseScreen {
      */
     private class ScoreLabels extends BaseGroup {
 
-        private final c targetValueLabel;
-        private final c currentValueLabel;
+        private final Label targetValueLabel;
+        private final Label currentValueLabel;
 
         public ScoreLabels(float width) {
-            f(false);
-            d(width);
+            setClip(false);
+            setWidth(width);
 
-            c target = new c(Strings.get("gm_targetscore"), Assets.get().labelStyle);
-            target.a(30.0f, 10.0f);
-            b(target);
+            Label target = new Label(Strings.get("gm_targetscore"), Assets.get().labelStyle);
+            target.setPosition(30.0f, 10.0f);
+            addActor(target);
 
-            c current = new c(Strings.get("gm_currentscore"), Assets.get().labelStyle);
+            Label current = new Label(Strings.get("gm_currentscore"), Assets.get().labelStyle);
             // The second caption keeps the first caption's i() and is offset from its j() by its
             // l() plus 20.
-            current.a(target.i(), target.j()+target.l()+20);
-            b(current);
+            current.setPosition(target.getX(), target.getY()+target.getHeight()+20);
+            addActor(current);
 
-            targetValueLabel = new c("NA", Assets.get().valueStyle);
-            targetValueLabel.a(16);
-            targetValueLabel.d(k());
+            targetValueLabel = new Label("NA", Assets.get().valueStyle);
+            targetValueLabel.setAlignment(16);
+            targetValueLabel.setWidth(getWidth());
             // For example, with k()=200 and a value-label k() of 40, the first argument is
             // 200-30-40 = 130. The second argument adds half the difference of the two l() values
             // to the caption's j(), which centres the value against its caption.
-            targetValueLabel.a(k()-30-targetValueLabel.k(), target.j()+ (target.l()-targetValueLabel.l())/2);
-            b(targetValueLabel);
+            targetValueLabel.setPosition(getWidth()-30-targetValueLabel.getWidth(), target.getY()+ (target.getHeight()-targetValueLabel.getHeight())/2);
+            addActor(targetValueLabel);
 
-            currentValueLabel = new c("NA", Assets.get().valueStyle);
-            currentValueLabel.a(16);
-            currentValueLabel.d(k());
+            currentValueLabel = new Label("NA", Assets.get().valueStyle);
+            currentValueLabel.setAlignment(16);
+            currentValueLabel.setWidth(getWidth());
             // The current value reuses the target value's i(), so the two values line up in one
             // column.
-            currentValueLabel.a(targetValueLabel.i(), current.j()+(current.l()-currentValueLabel.l())/2);
-            b(currentValueLabel);
+            currentValueLabel.setPosition(targetValueLabel.getX(), current.getY()+(current.getHeight()-currentValueLabel.getHeight())/2);
+            addActor(currentValueLabel);
 
             // e receives the current value label's j()+l() plus 10, derived from the last label
             // placed.
-            e(currentValueLabel.j()+currentValueLabel.l()+10);
+            setHeight(currentValueLabel.getY()+currentValueLabel.getHeight()+10);
         }
 
         public void setValues(int current, int target) {
-            targetValueLabel.a(String.valueOf(target));
-            currentValueLabel.a(String.valueOf(current));
+            targetValueLabel.setText(String.valueOf(target));
+            currentValueLabel.setText(String.valueOf(current));
         }
     }
 
@@ -247,8 +247,8 @@ public class EndGamePanel extends BaseScreen {
     private class ScoreBar extends BaseGroup {
 
         private final BadgeIcon badge;
-        private final b barBackground;
-        private final b barFill;
+        private final Image barBackground;
+        private final Image barFill;
 
         private final float maxWidth;
 
@@ -259,31 +259,31 @@ public class EndGamePanel extends BaseScreen {
         private float fillAmount;
         private boolean done;
 
-        public ScoreBar(float maxWidth, m region, com.badlogic.gdx.graphics.b color) {
-            f(false);
-            d(maxWidth);
+        public ScoreBar(float maxWidth, TextureRegion region, com.badlogic.gdx.graphics.Color color) {
+            setClip(false);
+            setWidth(maxWidth);
 
             badge = new BadgeIcon();
-            b(badge);
+            addActor(badge);
 
-            barBackground  = new b(region);
-            b(barBackground);
+            barBackground  = new Image(region);
+            addActor(barBackground);
 
-            barFill = new b(Assets.get().barFillRegion);
-            barFill.a(color);
-            b(barFill);
+            barFill = new Image(Assets.get().barFillRegion);
+            barFill.setColor(color);
+            addActor(barFill);
 
-            badge.a(8.0f, 0.0f);
-            barBackground.a(badge.i()+badge.k()+8, 0.0f);
-            e(barBackground.l());
+            badge.setPosition(8.0f, 0.0f);
+            barBackground.setPosition(badge.getX()+badge.getWidth()+8, 0.0f);
+            setHeight(barBackground.getHeight());
 
-            barFill.e(l()-20);
-            barFill.b(barBackground.i()+barBackground.k()+10);
-            barFill.c((l()-barFill.l())/2);
+            barFill.setHeight(getHeight()-20);
+            barFill.setX(barBackground.getX()+barBackground.getWidth()+10);
+            barFill.setY((getHeight()-barFill.getHeight())/2);
 
             // Computed once from the layout set above, so a later change to k() does not change
             // the fill limit.
-            this.maxWidth = k()-16-barFill.i();
+            this.maxWidth = getWidth()-16-barFill.getX();
         }
 
         public void setProgress(int score, int maxScore, boolean done) {
@@ -307,12 +307,12 @@ public class EndGamePanel extends BaseScreen {
             timer = 0;
 
             // The fill restarts from zero so that every result is animated from an empty bar.
-            barFill.d(0.0f);
+            barFill.setWidth(0.0f);
         }
 
         @Override
-        public void a(float delta) {
-            super.a(delta);
+        public void act(float delta) {
+            super.act(delta);
 
             // grow the bar over two seconds, then flash the badge if the goal was met
             if (timer < 2) {
@@ -331,7 +331,7 @@ public class EndGamePanel extends BaseScreen {
                 // The fill grows linearly: with maxWidth 200 and fillAmount 0.25, one second in
                 // gives 200*0.25*0.5 = 25, and two seconds gives 50.
                 float progress = timer / 2;
-                barFill.d(maxWidth * fillAmount * progress);
+                barFill.setWidth(maxWidth * fillAmount * progress);
             }
         }
     }
@@ -342,9 +342,9 @@ public class EndGamePanel extends BaseScreen {
      */
     private class BadgeIcon extends BaseGroup {
 
-        private final b badgeBase;
-        private final b badgeStar;
-        private final b badgeGlow;
+        private final Image badgeBase;
+        private final Image badgeStar;
+        private final Image badgeGlow;
 
         /**
          * Starting at 0.3 keeps the animation idle until playFlash sets it to 0.
@@ -352,48 +352,48 @@ public class EndGamePanel extends BaseScreen {
         private float flashTimer = 0.3f;
 
         public BadgeIcon() {
-            f(false);
+            setClip(false);
 
-            badgeBase = new b(Assets.get().badgeRegion);
-            badgeBase.b_(true);
-            b(badgeBase);
+            badgeBase = new Image(Assets.get().badgeRegion);
+            badgeBase.setVisible(true);
+            addActor(badgeBase);
 
-            badgeStar = new b(Assets.get().starRegion);
-            badgeStar.b_(false);
+            badgeStar = new Image(Assets.get().starRegion);
+            badgeStar.setVisible(false);
             // The star and the glow both get d with half of their own k() and l().
-            badgeStar.d(badgeStar.k()/2, badgeStar.l()/2);
-            b(badgeStar);
+            badgeStar.setOrigin(badgeStar.getWidth()/2, badgeStar.getHeight()/2);
+            addActor(badgeStar);
 
-            badgeGlow = new b(Assets.get().badgeRegion);
-            badgeGlow.b_(false);
-            badgeGlow.d(badgeGlow.k()/2, badgeGlow.l()/2);
-            b(badgeGlow);
+            badgeGlow = new Image(Assets.get().badgeRegion);
+            badgeGlow.setVisible(false);
+            badgeGlow.setOrigin(badgeGlow.getWidth()/2, badgeGlow.getHeight()/2);
+            addActor(badgeGlow);
 
-            c(badgeBase.k(), badgeBase.l());
+            setSize(badgeBase.getWidth(), badgeBase.getHeight());
         }
 
         public void playFlash() {
             flashTimer = 0;
             // 0.5 matches startScale in a(delta), so the first frame of the animation has no jump.
-            badgeStar.f(0.5f);
-            badgeBase.b_(false);
-            badgeStar.b_(true);
-            badgeGlow.f(1.0f);
-            badgeGlow.b_(true);
+            badgeStar.setScale(0.5f);
+            badgeBase.setVisible(false);
+            badgeStar.setVisible(true);
+            badgeGlow.setScale(1.0f);
+            badgeGlow.setVisible(true);
         }
 
         public void reset() {
-            badgeBase.b_(true);
-            badgeStar.b_(false);
-            badgeGlow.b_(false);
+            badgeBase.setVisible(true);
+            badgeStar.setVisible(false);
+            badgeGlow.setVisible(false);
         }
 
         @Override
-        public void a(float delta) {
-            super.a(delta);
+        public void act(float delta) {
+            super.act(delta);
 
             // the glow expands and fades while the star pops up and settles back
-            if (badgeStar.h() && flashTimer < 0.3f) {
+            if (badgeStar.isVisible() && flashTimer < 0.3f) {
                 flashTimer += delta;
                 if (flashTimer > 0.3f) {
                     flashTimer = 0.3f;
@@ -401,17 +401,17 @@ public class EndGamePanel extends BaseScreen {
                 // p goes from 0 to 1 over 0.3 seconds. The glow's f goes from 0 to 5 while its
                 // fourth colour argument falls from 0.3 to 0.
                 float p = flashTimer / 0.3f;
-                badgeGlow.f(5 * p);
-                badgeGlow.b(1.0f, 1.0f, 1.0f, 0.3f - p * 0.3f);
+                badgeGlow.setScale(5 * p);
+                badgeGlow.setColor(1.0f, 1.0f, 1.0f, 0.3f - p * 0.3f);
                 final float startScale = 0.5f;
                 // The star's f rises 0.5 + 3p, reaching 2.0 at p=0.5, then falls by 2(p-0.5),
                 // ending at 1.0 when p=1.
                 if (p < 0.5f) {
-                    badgeStar.f(startScale + p * 2 * 1.5f);
+                    badgeStar.setScale(startScale + p * 2 * 1.5f);
                 }
                 else {
                     p -= 0.5f;
-                    badgeStar.f(2 - p * 2 * 1.0f);
+                    badgeStar.setScale(2 - p * 2 * 1.0f);
                 }
             }
         }

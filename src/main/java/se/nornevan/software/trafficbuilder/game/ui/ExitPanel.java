@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -48,15 +48,15 @@ public class ExitPanel extends BaseScreen {
     };
 
     public ExitPanel() {
-        d(300);
+        setWidth(300);
 
         // The slider takes k() as it stands after d(300), so that call has to stay first.
-        slider = new ToggleSlider(k());
+        slider = new ToggleSlider(getWidth());
         slider.setListener(sliderListener);
         exitButton = createButton(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
-        exitButton.a(new d() {
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onExit();
                 }
@@ -64,10 +64,10 @@ public class ExitPanel extends BaseScreen {
         });
 
         // The title uses the same string key as the exit button.
-        a(Strings.get("im_exit"), new b_2[0]);
-        addRow(new b_2[]{slider});
+        addTextItem(Strings.get("im_exit"), new Actor[0]);
+        addRow(new Actor[]{slider});
         R();
-        addRow(new b_2[]{exitButton});
+        addRow(new Actor[]{exitButton});
 
         W();
     }
@@ -76,7 +76,7 @@ public class ExitPanel extends BaseScreen {
     public void a(float width, float height, float scale) {
         // The values are centred with (width - k()) / 2. For example, width 800 and k() 300 give
         // 250.
-        a((width - k()) / 2.0f, (height - l()) / 2.0f);
+        a((width - getWidth()) / 2.0f, (height - getHeight()) / 2.0f);
     }
 
 }

@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,9 +29,9 @@ public class GameModePanel extends BaseScreen {
         public GameModeButton(final GameMode modeInfo) {
             super(modeInfo.getName());
             this.mode = modeInfo;
-            a(new d() {
+            a(new ClickListener() {
                 @Override
-                public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     // The listener is looked up on click, not captured, so cached buttons follow
                     // later setListener calls.
                     if (listener != null) {
@@ -44,10 +44,10 @@ public class GameModePanel extends BaseScreen {
 
     private GameModePanel.GameModeListener listener;
     private final ButtonGroup modeList;
-    private final Map<ControllerType, b_2[]> buttonCache = new HashMap<ControllerType, b_2[]>();
+    private final Map<ControllerType, Actor[]> buttonCache = new HashMap<ControllerType, Actor[]>();
 
     public GameModePanel() {
-        a(Strings.get("gm_selectgamemode"), new b_2[0]);
+        addTextItem(Strings.get("gm_selectgamemode"), new Actor[0]);
         Q();
         modeList = addRow();
         Q();
@@ -63,7 +63,7 @@ public class GameModePanel extends BaseScreen {
      * This replaces the row content with the cached or newly built buttons for the given type.
      */
     public void showModes(final ControllerType controllerType) {
-        final b_2[] modes = buildButtons(controllerType);
+        final Actor[] modes = buildButtons(controllerType);
         modeList.b(modes);
     }
 
@@ -72,16 +72,16 @@ public class GameModePanel extends BaseScreen {
      * changes to getModes() for that type are not picked up. An empty modes array yields an empty
      * row.
      */
-    private b_2[] buildButtons(final ControllerType controllerType) {
-        b_2[] cached = buttonCache.get(controllerType);
+    private Actor[] buildButtons(final ControllerType controllerType) {
+        Actor[] cached = buttonCache.get(controllerType);
         if (cached != null) {
             return cached;
         }
-        b_2[] buttons = new b_2[controllerType.getModes().length];
+        Actor[] buttons = new Actor[controllerType.getModes().length];
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new GameModeButton(controllerType.getModes()[i]);
             // Every button uses the panel's k() less 10, taken when the button is built.
-            buttons[i].c(k() - 10.0f, 60);
+            buttons[i].setSize(getWidth() - 10.0f, 60);
         }
         buttonCache.put(controllerType, buttons);
         return buttons;

@@ -164,18 +164,18 @@ public class GameOverDialog extends Popup {
 
             // Shows "NA" until setScore is first called.
             scoreLabel = new Label( "NA", Assets.get().valueLabelStyle );
-            scoreLabel.d( getWidth() );
+            scoreLabel.setWidth( getWidth() );
             // 16 is Align.right
-            scoreLabel.a( 16 );
+            scoreLabel.setAlignment( 16 );
             addActor( scoreLabel );
 
             this.setHeight( 30.0f );
-            scoreLabel.c( (getHeight() - scoreLabel.l()) / 2.0f );
+            scoreLabel.setY( (getHeight() - scoreLabel.getHeight()) / 2.0f );
             titleLabel.setY( (getHeight() - titleLabel.getHeight()) / 2.0f );
         }
 
         public void setScore( int score ) {
-            scoreLabel.a( String.valueOf( score ) );
+            scoreLabel.setText( String.valueOf( score ) );
         }
     }
 

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.game.widget.FillBar;
@@ -14,14 +14,14 @@ public class GaugePanel extends BaseScreen {
 
     private class GaugeRow extends PanelRow {
 
-        private final com.badlogic.gdx.f.a.a.b background;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Image background;
         private final FillBar bar;
 
         public GaugeRow() {
-            f(false);
+            setClip(false);
 
-            background = new com.badlogic.gdx.f.a.a.b(Assets.get().gaugeIcon);
-            b(background);
+            background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().gaugeIcon);
+            addActor(background);
             bar = new FillBar();
             b(bar);
 
@@ -33,21 +33,21 @@ public class GaugePanel extends BaseScreen {
             super.K();
             // The bar is kept 55 short of the row's k() and 10 short of l(), then offset by (50,
             // 5). The icon is centred in the span before bar.i().
-            bar.c(k() - 15 - 40, l() - 10);
+            bar.c(getWidth() - 15 - 40, getHeight() - 10);
             bar.a(50, 5);
-            background.a((bar.i() - background.k()) / 2.0f, (l() - background.l()) / 2.0f);
+            background.a((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
         }
     }
 
     private final GaugePanel.GaugeRow gauge;
 
     public GaugePanel() {
-        d(160);
+        setWidth(160);
 
         gauge = new GaugeRow();
         // The row is sized before addRow so that the row gets the panel's k() value.
-        gauge.c(k(), 29);
-        addRow(new b_2[] {gauge});
+        gauge.setSize(getWidth(), 29);
+        addRow(new Actor[] {gauge});
         W();
     }
 

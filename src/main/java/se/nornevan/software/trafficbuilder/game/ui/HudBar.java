@@ -21,11 +21,11 @@ public class HudBar extends SidePanel {
         addContent(barPanel);
 
         nameLabel = new Label( "NA", Assets.get().labelStyle );
-        nameLabel.a( 10.0f, 10.0f );
-        nameLabel.d( 300.0f );
+        nameLabel.setPosition( 10.0f, 10.0f );
+        nameLabel.setWidth( 300.0f );
         barPanel.addActor( nameLabel );
 
-        barPanel.setSize( nameLabel.k() + 20.0f, 10.0f );
+        barPanel.setSize( nameLabel.getWidth() + 20.0f, 10.0f );
 
         addChildren( new PanelItem[]{ barPanel } );
         layoutChildren();

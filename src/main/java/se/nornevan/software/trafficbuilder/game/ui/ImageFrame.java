@@ -22,7 +22,7 @@ public class ImageFrame extends Popup {
         super.updateLayout(x, y, zoom);
 
         setSize(x, y);
-        image.a(0.0f, 0.0f);
-        image.c(getWidth(), getHeight());
+        image.setPosition(0.0f, 0.0f);
+        image.setSize(getWidth(), getHeight());
     }
 }

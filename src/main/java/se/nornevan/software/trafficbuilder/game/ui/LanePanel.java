@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -20,12 +20,12 @@ public class LanePanel extends BaseScreen {
 	private final IconButton decorationButton;
 
 	public LanePanel() {
-		d(80f);
+		setWidth(80f);
 
 		lanesButton = createIconButton(Assets.getInstance().laneIcon, Strings.get("im_lane"), true, false);
-		lanesButton.a(new d() {
+		lanesButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					// The lanes button reports through onVehicleSelected.
 					listener.onVehicleSelected(lanesButton);
@@ -33,26 +33,26 @@ public class LanePanel extends BaseScreen {
 			}
 		});
 		logicButton = createIconButton(Assets.getInstance().logicIcon, Strings.get("im_logic"), true, false);
-		logicButton.a(new d() {
+		logicButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					listener.onLogicSelected(logicButton);
 				}
 			}
 		});
 		decorationButton = createIconButton(Assets.getInstance().decorationIcon, Strings.get("im_decoration"), true, false);
-		decorationButton.a(new d() {
+		decorationButton.addListener(new ClickListener() {
 			@Override
-			public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					listener.onDecorationSelected(decorationButton);
 				}
 			}
 		});
-		f(lanesButton);
-		f(logicButton);
-		f(decorationButton);
+		addCenteredRow(lanesButton);
+		addCenteredRow(logicButton);
+		addCenteredRow(decorationButton);
 		W();
 	}
 	

@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Game;
@@ -25,10 +25,10 @@ public class LightPanel extends BaseScreen {
     /**
      * The element type is one the buttons and the divider both fit, since the row mixes them.
      */
-    private final TypedList<com.badlogic.gdx.f.a.b_2> buttonPool = new TypedList<com.badlogic.gdx.f.a.b_2>() {
+    private final TypedList<com.badlogic.gdx.scenes.scene2d.Actor> buttonPool = new TypedList<com.badlogic.gdx.scenes.scene2d.Actor>() {
         @Override
-        protected com.badlogic.gdx.f.a.b_2[] createArray(final int size) {
-            return new com.badlogic.gdx.f.a.b_2[size];
+        protected com.badlogic.gdx.scenes.scene2d.Actor[] createArray(final int size) {
+            return new com.badlogic.gdx.scenes.scene2d.Actor[size];
         }
     };
 
@@ -37,7 +37,7 @@ public class LightPanel extends BaseScreen {
 
     private final IconButton consVisButton;
     private final IconButton redButton;
-    private final com.badlogic.gdx.f.a.b_2 divider;
+    private final com.badlogic.gdx.scenes.scene2d.Actor divider;
 
     private final ButtonRow buttonGroup;
 
@@ -45,13 +45,13 @@ public class LightPanel extends BaseScreen {
      * Constructor
      */
     public LightPanel() {
-        d(80);
+        setWidth(80);
 
         phaserButton = addButton(LightType.LIGHT_PHASER.getIcon(), LightType.LIGHT_PHASER.getTitle(), true, false);
-        phaserButton.a(
-            new d() {
+        phaserButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onPhaser();
@@ -61,10 +61,10 @@ public class LightPanel extends BaseScreen {
         );
 
         connectedButton = addButton(LightType.LIGHT_CONNECTED_BUTTON.getIcon(), LightType.LIGHT_CONNECTED_BUTTON.getTitle(), true, false);
-        connectedButton.a(
-            new d() {
+        connectedButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onConnected();
@@ -74,10 +74,10 @@ public class LightPanel extends BaseScreen {
         );
 
         consVisButton = addButton(Assets.get().consVisIcon, Strings.get("plbp_consvis"), true, false);
-        consVisButton.a(
-            new d() {
+        consVisButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     // This button does not use the listener. It flips its own toggle, stores the
                     // new state in Game and saves the settings, so it works even with no listener
@@ -91,10 +91,10 @@ public class LightPanel extends BaseScreen {
         );
 
         redButton = addButton(Assets.get().settingsPanel, Strings.get("plbp_red"), true, false);
-        redButton.a(
-            new d() {
+        redButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onRed();
@@ -105,9 +105,9 @@ public class LightPanel extends BaseScreen {
 
         // The divider is not in the initial row; it appears only once updateButtons puts it
         // between the connected and visibility buttons.
-        divider = new com.badlogic.gdx.f.a.a.b(Assets.get().dividerLine);
-        divider.c(k() - 10, 2);
-        divider.b(1f, 1f, 1f, 0.5f);
+        divider = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().dividerLine);
+        divider.setSize(getWidth() - 10, 2);
+        divider.setColor(1f, 1f, 1f, 0.5f);
 
         // The initial row holds only the phaser and connected buttons. updateButtons replaces them
         // with the full set.

@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -45,12 +45,12 @@ public class MainMenu extends BaseScreen {
      * Constructor
      */
     public MainMenu() {
-        d(80);
+        setWidth(80);
 
         menuButton = addButton(Assets.get().settingsToggle, Strings.get("im_menu"), true, false);
-        menuButton.a(new d() {
+        menuButton.addListener(new ClickListener() {
             @Override
-            public void b(final f event, final float x, final float y) {
+            public void clicked(final InputEvent event, final float x, final float y) {
                 if (listener != null) {
                     listener.onMenu();
                 }
@@ -58,9 +58,9 @@ public class MainMenu extends BaseScreen {
         });
 
         buildButton = addButton(Assets.get().buildIcon, Strings.get("im_build"), true, false);
-        buildButton.a(new d() {
+        buildButton.addListener(new ClickListener() {
             @Override
-            public void b(final f event, final float x, final float y) {
+            public void clicked(final InputEvent event, final float x, final float y) {
                 if (listener != null) {
                     listener.onBuild();
                 }
@@ -68,10 +68,10 @@ public class MainMenu extends BaseScreen {
         });
 
         trafficLightButton = addButton(Assets.get().settingsPanel, Strings.get("np_trafficlight"), true, false);
-        trafficLightButton.a(
-            new d() {
+        trafficLightButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onTrafficLight();
@@ -81,10 +81,10 @@ public class MainMenu extends BaseScreen {
         );
 
         stopButton = addButton(Assets.get().wiresSecondaryGroup, Strings.get("np_stop"), true, false);
-        stopButton.a(
-            new d() {
+        stopButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onStop();
@@ -94,10 +94,10 @@ public class MainMenu extends BaseScreen {
         );
 
         infoButton = addButton(Assets.get().listener, Strings.get("mop_info"), true, false);
-        infoButton.a(
-            new d() {
+        infoButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onInfo();
@@ -107,10 +107,10 @@ public class MainMenu extends BaseScreen {
         );
 
         trafficScaleButton = addButton(Assets.get().trafficScaleIcon, Strings.get("gm_trafficscale"), true, false);
-        trafficScaleButton.a(
-            new d() {
+        trafficScaleButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onTrafficScale();
@@ -120,10 +120,10 @@ public class MainMenu extends BaseScreen {
         );
 
         priorityButton = addButton(Assets.get().priorityIcon, Strings.get("np_priority"), true, false);
-        priorityButton.a(
-            new d() {
+        priorityButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onPriority();

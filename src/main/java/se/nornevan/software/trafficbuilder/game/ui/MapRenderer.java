@@ -139,7 +139,7 @@ public class MapRenderer extends BaseGroup {
 		// The mask is initialized before anything else, and projection is built with this instance
 		// so it maps through the renderer's own view.
 		stencilMask.initialize();
-		f( false );
+		setClip( false );
 		this.model = s;
 		projection = new ViewportMapper( this );
 		I();
@@ -162,7 +162,7 @@ public class MapRenderer extends BaseGroup {
 	public void updateBounds() {
 		// Maps the view corners (0, 0) and (k(), l()) through projection into world coordinates
 		// for the stencil mask; nothing else in this class refreshes those bounds.
-		stencilMask.setBounds( projection.toWorldX( 0, 0 ), projection.toWorldY( 0, 0 ), projection.toWorldX( k(), l() ), projection.toWorldY( k(), l() ) );
+		stencilMask.setBounds( projection.toWorldX( 0, 0 ), projection.toWorldY( 0, 0 ), projection.toWorldX( getWidth(), getHeight() ), projection.toWorldY( getWidth(), getHeight() ) );
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class MapRenderer extends BaseGroup {
 	 * terrain, vehicles, overlay tops, and last the labels of the column below, so they land above
 	 * this column's surfaces.
 	 */
-	private void drawColumn( final com.badlogic.gdx.graphics.g2d.a batch, final Color color, float scale, int level, boolean active, boolean withLabels )  {
+	private void drawColumn( final com.badlogic.gdx.graphics.g2d.Batch batch, final Color color, float scale, int level, boolean active, boolean withLabels )  {
 		// For column 3 the labels drawn are those of column 2, and when active the nodes drawn are
 		// those of column 4.
 		int labelLevel = level - 1;
@@ -212,12 +212,12 @@ public class MapRenderer extends BaseGroup {
 	 * beginNodes runs before the enabled check, so the context is in the node stage even when
 	 * nothing is drawn.
 	 */
-	private void drawNodes(final com.badlogic.gdx.graphics.g2d.a batch, final Color color, float scale, int level) {
+	private void drawNodes(final com.badlogic.gdx.graphics.g2d.Batch batch, final Color color, float scale, int level) {
 		this.batch.beginNodes();
 		final List<ColorModel> nodes = this.model.getRoadsAtLevel( level );
 		if ( this.batch.isNodesEnabled() ) {
 			if ( null != nodes ) {
-				batch.a(color);
+				batch.setColor(color);
 				for (int j = 0; j < nodes.size(); ++j) {
 					ColorModel node = nodes.get(j);
 					// Only nodes that are shown and on the ground are drawn.
@@ -233,7 +233,7 @@ public class MapRenderer extends BaseGroup {
 	 * relativeIndex is a column index; overlays use the same even-column mapping as drawColumn.
 	 * When the column has no road list nothing is drawn, particles included.
 	 */
-	private void drawLinks(final com.badlogic.gdx.graphics.g2d.a batch, final Color color, float scale, int relativeIndex) {
+	private void drawLinks(final com.badlogic.gdx.graphics.g2d.Batch batch, final Color color, float scale, int relativeIndex) {
 		// Draw links and base geometry
 		List<ColorModel> road = this.model.getRoadsAtLevel( relativeIndex );
 		List<OverlayBase> overlays = this.model.getOverlaysAtLevel( relativeIndex % 2 == 0 ? relativeIndex / 2 : -100 );
@@ -242,7 +242,7 @@ public class MapRenderer extends BaseGroup {
 			if ( null != overlays ) {
 				// Overlay bases go beneath every road layer of the column.
 				for (int k = 0; k < overlays.size(); k++) {
-					batch.a(color);
+					batch.setColor(color);
 					overlays.get( k ).drawBase( this.batch );
 				}
 			}
@@ -257,14 +257,14 @@ public class MapRenderer extends BaseGroup {
 				for ( int k = road.size() - 1; k >= 0 ; k--) {
 					ColorModel node = road.get( k );
 					if ( node.isShown() && node.isOnGround() ) {
-						batch.a(color);
+						batch.setColor(color);
 						node.drawShadow( this.batch );
 					}
 				}
 				for ( int k = 0; k < road.size(); k++) {
 					ColorModel node = road.get(k);
 					if (node.isShown() && node.isOnGround()) {
-						batch.a(color);
+						batch.setColor(color);
 						node.drawOutline(this.batch);
 					}
 				}
@@ -275,7 +275,7 @@ public class MapRenderer extends BaseGroup {
 			for (int k = 0; k < road.size(); k++) {
 				ColorModel node = road.get(k);
 				if (node.isShown() && node.isOnGround()) {
-					batch.a( color );
+					batch.setColor( color );
 					node.drawSurface(this.batch);
 				}
 			}
@@ -286,7 +286,7 @@ public class MapRenderer extends BaseGroup {
 				// Markings check only isShown, not isOnGround, so roads skipped by the shadow,
 				// outline and surface passes still get markings.
 				if (node.isShown()) {
-					batch.a(color);
+					batch.setColor(color);
 					node.drawMarkings(this.batch);
 				}
 			}
@@ -294,7 +294,7 @@ public class MapRenderer extends BaseGroup {
 			// Overlay middles sit above the markings and beneath particles and vehicles.
 			if ( null != overlays ) {
 				for (int k = 0; k < overlays.size(); k++) {
-					batch.a(color);
+					batch.setColor(color);
 					overlays.get(k).drawMiddle(this.batch);
 				}
 			}
@@ -317,7 +317,7 @@ public class MapRenderer extends BaseGroup {
 	 * Draws the vehicles of one column in three full passes, shadows, bodies and roofs, so every
 	 * roof lies above every body and every body above every shadow in that column.
 	 */
-	private void drawSignals(final com.badlogic.gdx.graphics.g2d.a spriteBatch, final Color color, float scale, int level) {
+	private void drawSignals(final com.badlogic.gdx.graphics.g2d.Batch spriteBatch, final Color color, float scale, int level) {
 		// In sketch mode with overlay highlight, the default shader is passed in for the vehicles
 		// and the sketch shader is passed back at the end, keeping vehicles out of the sketch
 		// look.
@@ -331,7 +331,7 @@ public class MapRenderer extends BaseGroup {
 			// Shadows use getLevel() == level while bodies and roofs use isOnLevel(level), so a
 			// vehicle can show a body on a column where its shadow is not drawn.
 			if (vehicle.isActive() && vehicle.getLevel() == level) {
-				spriteBatch.a(color);
+				spriteBatch.setColor(color);
 				vehicle.drawShadow( level, this.batch );
 			}
 		}
@@ -339,7 +339,7 @@ public class MapRenderer extends BaseGroup {
 		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(k);
 			if (vehicle.isActive() && vehicle.isOnLevel( level ) ) {
-				spriteBatch.a(color);
+				spriteBatch.setColor(color);
 				vehicle.drawBody(level, this.batch);
 			}
 		}
@@ -347,7 +347,7 @@ public class MapRenderer extends BaseGroup {
 		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(k);
 			if (vehicle.isActive() && vehicle.isOnLevel( level ) ) {
-				spriteBatch.a(color);
+				spriteBatch.setColor(color);
 				vehicle.drawRoof( level, this.batch );
 			}
 		}
@@ -361,7 +361,7 @@ public class MapRenderer extends BaseGroup {
 	 * relativeIndex here is the column below the one drawColumn is processing. Decals depend on
 	 * isRoadLabelsEnabled, while signs and tops always draw for shown roads.
 	 */
-	private void drawLabels(final com.badlogic.gdx.graphics.g2d.a batch, final Color color, float scale, int relativeIndex) {
+	private void drawLabels(final com.badlogic.gdx.graphics.g2d.Batch batch, final Color color, float scale, int relativeIndex) {
 		List<ColorModel> road = this.model.getRoadsAtLevel( relativeIndex );
 		if ( null != road ) {
 			this.batch.beginRoads();
@@ -370,7 +370,7 @@ public class MapRenderer extends BaseGroup {
 				for (int k = 0; k < road.size(); k++ ) {
 					ColorModel node = road.get( k );
 					if (node.isShown()) {
-						batch.a( color );
+						batch.setColor( color );
 						node.drawDecals(this.batch);
 					}
 				}
@@ -379,7 +379,7 @@ public class MapRenderer extends BaseGroup {
 			for (int k = 0; k < road.size(); k++ ) {
 				ColorModel node = road.get( k );
 				if (node.isShown()) {
-					batch.a( color );
+					batch.setColor( color );
 					node.drawSigns(this.batch);
 				}
 			}
@@ -387,7 +387,7 @@ public class MapRenderer extends BaseGroup {
 			for (int k = 0; k < road.size(); k++ ) {
 				ColorModel node = road.get( k );
 				if (node.isShown()) {
-					batch.a( color );
+					batch.setColor( color );
 					node.drawTop(this.batch);
 				}
 			}
@@ -410,9 +410,9 @@ public class MapRenderer extends BaseGroup {
 	}
 	
 	@Override
-	public void render( com.badlogic.gdx.graphics.g2d.a spriteBatch, float parentAlpha ) {
+	public void render( com.badlogic.gdx.graphics.g2d.Batch spriteBatch, float parentAlpha ) {
 		// Nothing is drawn while h() is false.
-		if ( !h() ) return;
+		if ( !isVisible() ) return;
 		// Any exception from a frame is printed and swallowed, so one bad frame does not stop
 		// later rendering.
 		try {
@@ -422,7 +422,7 @@ public class MapRenderer extends BaseGroup {
 			// renderFrame passes a null ShaderProgram only near its end; an exception may skip
 			// that step, so sketch mode repeats it here.
 			if ( sketchMode ) {
-				spriteBatch.a((ShaderProgram)null);
+				spriteBatch.setShader((ShaderProgram)null);
 			}
 			
 			ex.printStackTrace();
@@ -436,7 +436,7 @@ public class MapRenderer extends BaseGroup {
 	 * foreground overlays, lighting and the optional capture. The stencil test stays enabled from
 	 * the clear until after the selected route.
 	 */
-	private void renderFrame(final com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+	private void renderFrame(final com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		// At capture time, enable all overlays and keep the light state to restore it afterwards
 		long state = 0;
 		if ( isCapturing() ) {
@@ -470,7 +470,7 @@ public class MapRenderer extends BaseGroup {
 		int elementLevel = this.viewport.getLevel();
 		this.viewport.getCurrentLevel();
 		
-		this.batch.setZoom( r() );
+		this.batch.setZoom( getScaleX() );
 		this.batch.setPulse( this.pulse + 1.0f );
 		this.batch.setEnvironment( this.model.getEnvironment() );
 		this.batch.setLighting( this.model.getLighting() );
@@ -481,15 +481,15 @@ public class MapRenderer extends BaseGroup {
 		// lights and decorations are on while textures, edges, markings and fine detail are off;
 		// base drawing is on at every value.
 		if ( !Game.FULL_DETAIL && !lowDetail ) {
-			this.batch.setDrawShadows( r() > 0.3f );
-			this.batch.setDrawTextures( r() > 0.6f );
+			this.batch.setDrawShadows( getScaleX() > 0.3f );
+			this.batch.setDrawTextures( getScaleX() > 0.6f );
 			this.batch.setDrawBase( true );
-			this.batch.setDrawEdges( r() > 0.6f );
-			this.batch.setDrawMarkings( r() > 0.6f );
-			this.batch.setDrawFineDetail( r() > 0.8f );
-			this.batch.setDrawSigns( r() > 0.4f );
-			this.batch.setDrawLights( r() > 0.4f );
-			this.batch.setDrawDecorations( r() > 0.4f );
+			this.batch.setDrawEdges( getScaleX() > 0.6f );
+			this.batch.setDrawMarkings( getScaleX() > 0.6f );
+			this.batch.setDrawFineDetail( getScaleX() > 0.8f );
+			this.batch.setDrawSigns( getScaleX() > 0.4f );
+			this.batch.setDrawLights( getScaleX() > 0.4f );
+			this.batch.setDrawDecorations( getScaleX() > 0.4f );
 		} else {
 			this.batch.setDrawShadows( true );
 			this.batch.setDrawTextures( true );
@@ -503,9 +503,9 @@ public class MapRenderer extends BaseGroup {
 		}
 
 		Color defaultColor = this.model.getLighting().getColor();
-		// Sketch mode replaces the lighting color with Color.c as the frame tint, and this base
+		// Sketch mode replaces the lighting color with Color.WHITE as the frame tint, and this base
 		// color is reused for every later pass.
-		Color baseColor = this.sketchMode ? Color.c : defaultColor;
+		Color baseColor = this.sketchMode ? Color.WHITE : defaultColor;
 		this.batch.setTint( baseColor );
 
 		// Theme type 4 sets no clear color here and draws the stencil mask instead of a flat
@@ -513,11 +513,11 @@ public class MapRenderer extends BaseGroup {
 		if ( this.model.getMap().getTheme().getType() == 4 ) {
 			a( batch, x() );
 
-			Gdx.g.glClearStencil( 0 );
+			Gdx.gl.glClearStencil( 0 );
 			// Color, depth and stencil buffer bits
-			Gdx.g.glClear( 17664 );
+			Gdx.gl.glClear( 17664 );
 			// GL_STENCIL_TEST
-			Gdx.g.glEnable( 2960 );
+			Gdx.gl.glEnable( 2960 );
 
 			if ( this.useFramebuffer) {
 				this.batch.setTint( baseColor );
@@ -539,22 +539,22 @@ public class MapRenderer extends BaseGroup {
 				// Sketch mode clears to a gray built from the red product alone and lifted into
 				// 0.6 to 1.0; r = 0.5 gives 0.8 on all three channels.
 				float bright = r * 0.4f + 0.6f;
-				Gdx.g.glClearColor( bright, bright, bright, 1.0f );
+				Gdx.gl.glClearColor( bright, bright, bright, 1.0f );
 			}
 			else {
-				Gdx.g.glClearColor( r, g, b, 1.0f );
+				Gdx.gl.glClearColor( r, g, b, 1.0f );
 			}
 			
 			a( batch, x() );
 			
-			Gdx.g.glClearStencil( 0 );
+			Gdx.gl.glClearStencil( 0 );
 			// Same stencil clear and enable as the themed branch, done after the clear color is
 			// set.
-			Gdx.g.glClear( 17664 );
-			Gdx.g.glEnable( 2960 );
+			Gdx.gl.glClear( 17664 );
+			Gdx.gl.glEnable( 2960 );
 		}
 		
-		batch.a( baseColor );
+		batch.setColor( baseColor );
 		
 		// Traces need both sketch mode and showTraces.
 		final boolean doTrace = this.sketchMode && this.showTraces;
@@ -577,11 +577,11 @@ public class MapRenderer extends BaseGroup {
 			if (this.viewport.currentLevel > 0) {
 				// The quad spans the view corners mapped through projection from (0, 0) to (k(),
 				// l()), dimming everything drawn so far evenly.
-				batch.a( 0.0f, 0.0f, 0.0f, 0.6f );
+				batch.setColor( 0.0f, 0.0f, 0.0f, 0.6f );
 				float x1 = this.getProjection().toWorldX( 0, 0 );
 				float y1 = this.getProjection().toWorldY( 0, 0 );
-				float dx = this.getProjection().toWorldX( k(), l() ) - x1;
-				float dy = this.getProjection().toWorldY( k(), l() ) - y1;
+				float dx = this.getProjection().toWorldX( getWidth(), getHeight() ) - x1;
+				float dy = this.getProjection().toWorldY( getWidth(), getHeight() ) - y1;
 				batch.a( Assets.getInstance().pixel, x1, y1, dx, dy );
 			}
 			
@@ -592,15 +592,15 @@ public class MapRenderer extends BaseGroup {
 			// frame buffer pass.
 			drawColumn(batch, baseColor, 1.0f, this.viewport.currentLevel * 2 + 1, false, true);
 
-			batch.f();
+			batch.flush();
 			this.frameBuffer.f();
 
 			// clear it
-			Gdx.g.glClearColor( 0, 0, 0, 0);
-			Gdx.g.glClear( 17664 );
+			Gdx.gl.glClearColor( 0, 0, 0, 0);
+			Gdx.gl.glClear( 17664 );
 			
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA
-			batch.a( 1, 771 );
+			batch.setBlendFunction( 1, 771 );
 
 			// Render the upper layers into the frame buffer
 			this.batch.setTint( WHITE_COLOR );
@@ -615,7 +615,7 @@ public class MapRenderer extends BaseGroup {
 			
 			this.batch.setTint( baseColor );
 
-			batch.f();
+			batch.flush();
 			this.frameBuffer.h();
 			
 			// The DrawContext is reset before the composited texture is drawn.
@@ -623,12 +623,12 @@ public class MapRenderer extends BaseGroup {
 
 			final Texture framebufferTexture = (Texture) this.frameBuffer.a();
 			// Linear filtering smooths the stretch from the 512 by 512 target to the view.
-			framebufferTexture.a( Texture.TextureFilter.Linear, Texture.TextureFilter.Linear );
+			framebufferTexture.setFilter( Texture.TextureFilter.Linear, Texture.TextureFilter.Linear );
 			
 			// The composite is drawn with SHADE_COLOR, black at 0.4 alpha, across the view mapped
 			// from (0, 0) to (Gdx.b.b(), Gdx.b.c()).
-			batch.a( SHADE_COLOR );
-			batch.a( framebufferTexture, this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( 0, 0 ), this.projection.toWorldX( Gdx.b.b(), Gdx.b.c() ) - this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( Gdx.b.b(), Gdx.b.c() ) - this.projection.toWorldY( 0, 0 ) );
+			batch.setColor( SHADE_COLOR );
+			batch.a( framebufferTexture, this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( 0, 0 ), this.projection.toWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldY( 0, 0 ) );
 		}
 		else {
 			// Captures draw every level from Game.MIN_LEVEL to Game.MAX_LEVEL, other frames only
@@ -682,14 +682,14 @@ public class MapRenderer extends BaseGroup {
 		}
 		for (int i = 0; i < this.model.getActiveVehicles().size(); i++) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(i);
-			batch.a( baseColor );
+			batch.setColor( baseColor );
 			vehicle.draw(this.batch);
 		}
 		if ( this.sketchMode && this.overlayHighlight ) {
 			batch.a(Assets.getInstance().sketchShader);
 		}
 		
-		batch.a( baseColor );
+		batch.setColor( baseColor );
 
 		// Marks...
 		if ( elementLevel != 0) {
@@ -729,14 +729,14 @@ public class MapRenderer extends BaseGroup {
 			// With no hovered kind every arrow uses this 0.4-alpha black; otherwise each road
 			// switches to blue when it allows the hovered kind and back to the shade when it does
 			// not.
-			batch.a( 0.0f, 0.0f, 0.0f, 0.4f );
+			batch.setColor( 0.0f, 0.0f, 0.0f, 0.4f );
 			for ( int j = 0; j < this.model.getRoads().size(); j++ ) {
 				RoadElement road = this.model.getRoads().get( j );
 				if (this.viewport.hoveredItem != null ) {
 					if ( road.allows( this.viewport.hoveredItem ) ) {
-						batch.a(0.0f, 0.0f, 1.0f, 1.0f);
+						batch.setColor(0.0f, 0.0f, 1.0f, 1.0f);
 					} else {
-						batch.a( 0.0f, 0.0f, 0.0f, 0.4f );
+						batch.setColor( 0.0f, 0.0f, 0.0f, 0.4f );
 					}
 				}
 				// Two-way roads use the two-way arrow texture, all others the one-way one.
@@ -760,12 +760,12 @@ public class MapRenderer extends BaseGroup {
 			// so 36 gives about 50.9. The start is snapped from the point mapped half a step
 			// before (0, 0), the end is not snapped, and each line is 2 units thick, centred on
 			// its grid coordinate.
-			batch.a( 0.0f, 0.0f, 0.0f, 0.09f );
+			batch.setColor( 0.0f, 0.0f, 0.0f, 0.09f );
 			int minX = (int)snapX(this.projection.toWorldX( -stepSize/2, -stepSize/2 ));
 			// snapY also subtracts 7 per current level, so the grid rows shift with the level.
 			int minY = (int)snapY(this.projection.toWorldY( -stepSize/2, -stepSize/2 ));
-			int maxX = (int)this.projection.toWorldX( k() + stepSize/2, l() + stepSize/2 );
-			int maxY = (int)this.projection.toWorldY( k() + stepSize/2, l() + stepSize/2 );
+			int maxX = (int)this.projection.toWorldX( getWidth() + stepSize/2, getHeight() + stepSize/2 );
+			int maxY = (int)this.projection.toWorldY( getWidth() + stepSize/2, getHeight() + stepSize/2 );
 			int dx = maxX - minX;
 			int dy = maxY - minY;
 			
@@ -781,12 +781,12 @@ public class MapRenderer extends BaseGroup {
 		}
 
 		// Debug lines
-		batch.a( baseColor );
+		batch.setColor( baseColor );
 		// Everything from here to the shader reset is debug drawing, switched by Game flags.
 		if ( Game.DEBUG ) {
 			
 			if ( Game.DEBUG_CONNECTORS ) {
-				new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().debugStyle);
+				new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().debugStyle);
 				
 				for (int k = 0; k < this.model.getConnectors().size(); k++ ) {
 					Connector con = this.model.getConnectors().get( k );
@@ -796,7 +796,7 @@ public class MapRenderer extends BaseGroup {
 					Vehicle incoming[] = con.getIncoming();
 					
 					if ( incoming != null ) {
-						batch.a( Color.g );
+						batch.setColor( Color.BLUE );
 						for (int j = 0; j < incoming.length; j++) {
 							if ( incoming[ j ] != null ) {
 								MeshBuilder.drawLine( batch, con.getStartX(), con.getStartY(), incoming[j].getX(), incoming[j].getY(), 1, Assets.getInstance().line );
@@ -806,7 +806,7 @@ public class MapRenderer extends BaseGroup {
 					
 					Vehicle outgoing[] = con.getOutgoing();
 					if ( outgoing != null ) {
-						batch.a( Color.z );
+						batch.setColor( Color.RED );
 						for (int j = 0; j < outgoing.length; j++) {
 							if ( outgoing[ j ] != null ) {
 								MeshBuilder.drawLine( batch, con.getEndX(), con.getEndY(), outgoing[j].getX(), outgoing[j].getY(), 1, Assets.getInstance().line );							
@@ -821,10 +821,10 @@ public class MapRenderer extends BaseGroup {
 					// road load sets the exit span the same way below.
 					if ( con.getIntakeLoad() != 0 ) {
 						width = hwOver;
-						batch.a( Color.z );
+						batch.setColor( Color.RED );
 					}
 					else {
-						batch.a( Color.n );
+						batch.setColor( Color.GREEN );
 						width = hwNorm;
 					}
 					
@@ -837,10 +837,10 @@ public class MapRenderer extends BaseGroup {
 					
 					if ( con.getRoadLoad() != 0 ) {
 						width = hwOver;
-						batch.a( Color.z );
+						batch.setColor( Color.RED );
 					}
 					else {
-						batch.a( Color.n );
+						batch.setColor( Color.GREEN );
 						width = hwNorm;
 					}
 					MeshBuilder.drawLine( batch, 
@@ -860,20 +860,20 @@ public class MapRenderer extends BaseGroup {
 					// Linked connectors get a line from start to end, and a linked vehicle gets a
 					// line from its back to the connector end.
 					if ( con.isLinked() ) {
-						batch.a( Color.D );
+						batch.setColor( Color.PINK );
 						MeshBuilder.drawLine( batch, con.getStartX(), con.getStartY(), con.getEndX(), con.getEndY(), 2, Assets.getInstance().line );	
 					}
 					
 					if ( con.getLinkedVehicle() != null ) {
-						batch.a( Color.z );
+						batch.setColor( Color.RED );
 						MeshBuilder.drawLine( batch, con.getLinkedVehicle().getBack().x, con.getLinkedVehicle().getBack().y, con.getEndX(), con.getEndY(), 2, Assets.getInstance().line );	
 					}
 				}
 			}
 			
 			if ( Game.DEBUG_VEHICLES ) {
-				batch.a( Color.c );
-				com.badlogic.gdx.f.a.a.c label = new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().debugStyle);
+				batch.setColor( Color.WHITE );
+				com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().debugStyle);
 				for (int k = 0; k < this.model.getVehicles().size(); k++ ) {
 					Vehicle vehicle = this.model.getVehicles().get( k );
 					MeshBuilder.drawLabel( batch, vehicle.getX(), vehicle.getY(), vehicle.getDebugText(), label );
@@ -882,7 +882,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_VEHICLE_AXES ) {
-				batch.a( Color.c );
+				batch.setColor( Color.WHITE );
 				for (int k = 0; k < this.model.getVehicles().size(); k++ ) {
 					Vehicle vehicle = this.model.getVehicles().get( k );
 					
@@ -906,7 +906,7 @@ public class MapRenderer extends BaseGroup {
 			
 			if ( Game.DEBUG_ROAD_DENSITY ) {
 				List<RoadElement> roads = this.model.getNetwork().getRoadList();
-				final com.badlogic.gdx.f.a.a.c label = new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().smallStyle);
+				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -920,7 +920,7 @@ public class MapRenderer extends BaseGroup {
 
 			if ( Game.DEBUG_ROAD_LOAD ) {
 				List<RoadElement> roads = this.model.getNetwork().getRoadList();
-				final com.badlogic.gdx.f.a.a.c label = new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().smallStyle);
+				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -941,7 +941,7 @@ public class MapRenderer extends BaseGroup {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
 						if ( road.isSource() ) {
-							batch.a( Color.z );
+							batch.setColor( Color.RED );
 							drawRoadLabel( batch, road );
 						}
 					}
@@ -951,7 +951,7 @@ public class MapRenderer extends BaseGroup {
 			// Show the index of each road
 			if ( Game.DEBUG_ROAD_INDEX ) {
 				List<RoadElement> roads = this.model.getNetwork().getRoadList();
-				final com.badlogic.gdx.f.a.a.c label = new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().smallStyle);
+				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -974,31 +974,31 @@ public class MapRenderer extends BaseGroup {
 						// the color set before.
 						switch ( road.getGroup() ) {
 							case 0:
-								batch.a( 0.0f, 0.0f, 0.33f, 1.0f );
+								batch.setColor( 0.0f, 0.0f, 0.33f, 1.0f );
 								break;
 							case 1:
-								batch.a( 0.0f, 0.0f, 0.66f, 1.0f );
+								batch.setColor( 0.0f, 0.0f, 0.66f, 1.0f );
 								break;
 							case 2:
-								batch.a( 0.0f, 0.0f, 1.0f, 1.0f );
+								batch.setColor( 0.0f, 0.0f, 1.0f, 1.0f );
 								break;
 							case 3:
-								batch.a( 0.33f, 0.0f, 0.0f, 1.0f );
+								batch.setColor( 0.33f, 0.0f, 0.0f, 1.0f );
 								break;								
 							case 4:
-								batch.a( 0.66f, 0.0f, 0.0f, 1.0f );
+								batch.setColor( 0.66f, 0.0f, 0.0f, 1.0f );
 								break;
 							case 5:
-								batch.a( 1.0f, 0.0f, 0.0f, 1.0f );
+								batch.setColor( 1.0f, 0.0f, 0.0f, 1.0f );
 								break;
 							case 6:
-								batch.a( 0.0f, 0.33f, 0.0f, 1.0f );
+								batch.setColor( 0.0f, 0.33f, 0.0f, 1.0f );
 								break;
 							case 7:
-								batch.a( 0.0f, 0.66f, 0.0f, 1.0f );
+								batch.setColor( 0.0f, 0.66f, 0.0f, 1.0f );
 								break;
 							case 8:
-								batch.a( 0.0f, 1.0f, 0.0f, 1.0f );
+								batch.setColor( 0.0f, 1.0f, 0.0f, 1.0f );
 								break;
 						}
 						
@@ -1017,14 +1017,14 @@ public class MapRenderer extends BaseGroup {
 							}
 						}
 						
-						batch.a( Color.s );
+						batch.setColor( Color.YELLOW );
 						
 						RoadNode node = road.getFirstNode();
 						// A short 2-wide tick marks the first node of each road.
 						MeshBuilder.drawLine( batch, node.x + 1, node.y + 1, node.x, node.y, 2, Assets.getInstance().line );
 	
 						if ( road.isMarked() ) {
-							batch.a( Color.z );
+							batch.setColor( Color.RED );
 							drawRoadLabel( batch, road );
 						}						
 					}
@@ -1036,7 +1036,7 @@ public class MapRenderer extends BaseGroup {
 				List<RoadNode> nodes = this.model.getRoadNodes();
 				for (int i = 0; i < nodes.size(); i++) {
 					RoadNode node = nodes.get( i );
-					batch.a( node.isEndpoint() ? Color.z : Color.n );
+					batch.setColor( node.isEndpoint() ? Color.RED : Color.GREEN );
 					MeshBuilder.drawLine( batch, node.x + 1, node.y + 1, node.x - 1, node.y - 1, 10, Assets.getInstance().line );	
 				}
 			}
@@ -1044,8 +1044,8 @@ public class MapRenderer extends BaseGroup {
 			if ( Game.DEBUG_ROAD_IDS ) {
 				List<RoadElement> roads = this.model.getNetwork().getRoadList();
 				if ( roads != null ) {
-					final com.badlogic.gdx.f.a.a.c label = new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().smallStyle);
-					batch.a( 1.0f, 1.0f, 1.0f, 1.0f );
+					final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
+					batch.setColor( 1.0f, 1.0f, 1.0f, 1.0f );
 					
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1060,7 +1060,7 @@ public class MapRenderer extends BaseGroup {
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
-						batch.a( road.isElevated() ? Color.z : Color.n );
+						batch.setColor( road.isElevated() ? Color.RED : Color.GREEN );
 						drawRoadLabel( batch, road );
 					}
 				}		
@@ -1105,7 +1105,7 @@ public class MapRenderer extends BaseGroup {
 										crashList.add( vArr );
 										// Check crashes...
 										if ( v1.getBounds( false ).overlaps( v2.getBounds( false ) ) ) {
-											batch.a( Color.z );
+											batch.setColor( Color.RED );
 											MeshBuilder.drawShape( batch, v1.getBounds( true ), 4.0f );
 											MeshBuilder.drawShape( batch, v2.getBounds( true ), 4.0f );
 											System.out.println("CRASH BY RENDER");
@@ -1119,7 +1119,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_DEMAND ) {
-				final com.badlogic.gdx.f.a.a.c label = new com.badlogic.gdx.f.a.a.c("", Assets.getInstance().tinyStyle);
+				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().tinyStyle);
 				final List<RoadNode> nodes = model.getRoadNodes();
 
 				for (int i = 0; i < nodes.size(); i++) {
@@ -1132,7 +1132,7 @@ public class MapRenderer extends BaseGroup {
 						for (int j = 0; j < model.getTargets().size(); j++) {
 							for (int k = 0; k < enabled.length; k++) {
 								if ( settings.getAmount( j, enabled[ k ] ) >= 0.0f) {
-									batch.a(1.0f, 0.0f, 0.0f, 1.0f);
+									batch.setColor(1.0f, 0.0f, 0.0f, 1.0f);
 									MeshBuilder.drawLine(batch, 
 											nodes.get( i ).x, 	nodes.get( i ).y, 
 											this.model.getTargets().get(j).x, this.model.getTargets().get(j).y, 1.0f, Assets.getInstance().line );
@@ -1149,7 +1149,7 @@ public class MapRenderer extends BaseGroup {
 					
 				}
 
-				batch.a( Color.s );
+				batch.setColor( Color.YELLOW );
 				final List<Vehicle> cars = model.getVehicles();
 				for (int i = 0; i < cars.size(); i++) {
 					// Sensor shapes are drawn for every vehicle, not only those on roads with
@@ -1164,11 +1164,11 @@ public class MapRenderer extends BaseGroup {
 					// Blocked exits get a mark at the end point and blocked intakes a crossing
 					// mark at the start point, so both can show at once.
 					if ( con.isBlocked( con.getExitLane() ) ) {
-						batch.a( Color.s );
+						batch.setColor( Color.YELLOW );
 						MeshBuilder.drawLine( batch, con.getEndX() - 1, con.getEndY() - 1, con.getEndX() + 1, con.getEndY() + 1, 1, Assets.getInstance().line );	
 					}
 					if ( con.isBlocked( con.getIntakeLane() ) ) {
-						batch.a( Color.n );
+						batch.setColor( Color.GREEN );
 						MeshBuilder.drawLine( batch, con.getStartX() - 1, con.getStartY() + 1, con.getStartX() + 1, con.getStartY() - 1, 1, Assets.getInstance().line );	
 					}
 				}
@@ -1178,11 +1178,11 @@ public class MapRenderer extends BaseGroup {
 				for (int j = 0; j < model.getActiveConnectors().size(); j++) {
 					Connector con = model.getActiveConnectors().get( j );
 					if ( con.isBlocked( con.getExitLane() ) ) {
-						batch.a( Color.s );
+						batch.setColor( Color.YELLOW );
 						MeshBuilder.drawLine( batch, con.getEndX() - 1, con.getEndY() - 1, con.getEndX() + 1, con.getEndY() + 1, 1, Assets.getInstance().line );	
 					}
 					if ( con.isBlocked( con.getIntakeLane() ) ) {
-						batch.a( Color.n );
+						batch.setColor( Color.GREEN );
 						MeshBuilder.drawLine( batch, con.getStartX() - 1, con.getStartY() + 1, con.getStartX() + 1, con.getStartY() - 1, 1, Assets.getInstance().line );	
 					}
 				}
@@ -1195,7 +1195,7 @@ public class MapRenderer extends BaseGroup {
 					Vehicle nArr2[] = con.getConnector( con.getExitLane() ).getOutgoing();
 					
 					if ( nArr1 != null )  {
-						batch.a( Color.n );
+						batch.setColor( Color.GREEN );
 						for (int k = 0; k < nArr1.length; k++) {
 							if ( nArr1[ k ] != null ) {
 								MeshBuilder.drawLine( batch, con.getStartX(), con.getStartY(), nArr1[ k ].getX(), nArr1[ k ].getY(), 1, Assets.getInstance().line );
@@ -1204,7 +1204,7 @@ public class MapRenderer extends BaseGroup {
 					}
 					
 					if ( nArr2 != null )  {
-						batch.a( Color.z );
+						batch.setColor( Color.RED );
 						for (int k = 0; k < nArr2.length; k++) {
 							if ( nArr2[ k ] != null ) {
 								MeshBuilder.drawLine( batch, con.getEndX(), con.getEndY(), nArr2[ k ].getX(), nArr2[ k ].getY(), 1, Assets.getInstance().line );
@@ -1221,14 +1221,14 @@ public class MapRenderer extends BaseGroup {
 					
 					// Each active connector shows translucent bands as wide as its intake and exit
 					// lanes, plus short marks at the first and last lanes.
-					batch.a(1.0f, 0.0f, 0.0f, 0.2f );
+					batch.setColor(1.0f, 0.0f, 0.0f, 0.2f );
 					MeshBuilder.drawLine(batch, 
 							con.getFirstIntake().getStartX() - 1, con.getFirstIntake().getStartY() - 1, 
 							con.getLastIntake().getStartX(), con.getLastIntake().getStartY(), 
 							con.getIntakeLane().getWidth(), 
 							Assets.getInstance().line );
 					
-					batch.a( 0.0f, 1.0f, 0.0f, 0.2f );
+					batch.setColor( 0.0f, 1.0f, 0.0f, 0.2f );
 					MeshBuilder.drawLine(batch, 
 							con.getFirstExit().getEndX() - 1, 
 							con.getFirstExit().getEndY()- 1, 
@@ -1236,13 +1236,13 @@ public class MapRenderer extends BaseGroup {
 							con.getExitLane().getWidth(), 
 							Assets.getInstance().line );
 					
-					batch.a( 0.0f, 0.0f, 1.0f, 0.2f );
+					batch.setColor( 0.0f, 0.0f, 1.0f, 0.2f );
 					MeshBuilder.drawLine(batch, 
 							con.getLastIntake().getStartX() - 1, con.getLastIntake().getStartY() - 1, con.getLastIntake().getStartX(), con.getLastIntake().getStartY(), 1, Assets.getInstance().line );	
 					MeshBuilder.drawLine(batch, 
 							con.getLastExit().getEndX() - 1, con.getLastExit().getEndY()- 1, con.getLastExit().getEndX(), con.getLastExit().getEndY(), 1, Assets.getInstance().line );	
 					
-					batch.a( 0.0f, 1.0f, 1.0f, 0.2f );
+					batch.setColor( 0.0f, 1.0f, 1.0f, 0.2f );
 					MeshBuilder.drawLine(batch, 
 							con.getFirstIntake().getStartX() - 1, con.getFirstIntake().getStartY() - 1, con.getFirstIntake().getStartX(), con.getFirstIntake().getStartY(), 1, Assets.getInstance().line );	
 					MeshBuilder.drawLine(batch, 
@@ -1251,7 +1251,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_BOUNDS ) {
-				batch.a( Color.z );
+				batch.setColor( Color.RED );
 					
 				final List<Vehicle> cars = model.getVehicles();
 				for (int i = 0; i < cars.size(); i++) {
@@ -1264,7 +1264,7 @@ public class MapRenderer extends BaseGroup {
 				List<RoadElement> roads = model.getNetwork().getRoadList();
 				
 				if ( roads != null ) {
-					batch.a( Color.z );
+					batch.setColor( Color.RED );
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
 						// Joins each road's last vehicle back to the road's last node.
@@ -1280,7 +1280,7 @@ public class MapRenderer extends BaseGroup {
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
-						batch.a( road.isSelected() ? Color.z : Color.n );
+						batch.setColor( road.isSelected() ? Color.RED : Color.GREEN );
 						drawRoadLabel( batch, road );
 					}
 				}		
@@ -1289,7 +1289,7 @@ public class MapRenderer extends BaseGroup {
 			
 			if ( Game.DEBUG_ROAD_BOUNDS ) {
 				List<RoadElement> roads = this.model.getNetwork().getRoadList();
-				batch.a( Color.z );
+				batch.setColor( Color.RED );
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1303,7 +1303,7 @@ public class MapRenderer extends BaseGroup {
 			
 			// Show bounds for overlays
 			if ( Game.DEBUG_OVERLAY_BOUNDS ) {
-				batch.a( Color.z );
+				batch.setColor( Color.RED );
 				for (int i = 0; i < model.getOverlays().size(); i++) {
 					OverlayBase trafficLight = model.getOverlays().get( i );
 					Area area = trafficLight.getArea();
@@ -1320,10 +1320,10 @@ public class MapRenderer extends BaseGroup {
 						RoadElement road = roads.get( i );
 						
 						if ( road.isMarked() ) {
-							batch.a( Color.z );	
+							batch.setColor( Color.RED );	
 						}
 						else {
-							batch.a( Color.n );
+							batch.setColor( Color.GREEN );
 						}	
 						
 						drawRoadLabel( batch, road );
@@ -1356,8 +1356,8 @@ public class MapRenderer extends BaseGroup {
 							Vector2 rb = new Vector2();
 							Vector2 rc = new Vector2();
 							
-							rb.a( 0.0f, 1.0f ).g( RoadCurves.angleAt( road, nodeA ) );
-							rc.a( 0.0f, 1.0f ).g( RoadCurves.angleAt( road, nodeB ) );
+							rb.set( 0.0f, 1.0f ).g( RoadCurves.angleAt( road, nodeA ) );
+							rc.set( 0.0f, 1.0f ).g( RoadCurves.angleAt( road, nodeB ) );
 							
 							final float factor = 0.45f;
 							
@@ -1365,7 +1365,7 @@ public class MapRenderer extends BaseGroup {
 							
 							int width = road.getWidth() - LITTLE_INSET_DIV;
 							int width2 = road.getWidth() - LITTLE_INSET_DIV;
-							batch.a( Color.g );
+							batch.setColor( Color.BLUE );
 							MeshBuilder.drawLine( batch,
 									nodeA.x + ( rb.x * width * factor ),
 									nodeA.y + ( rb.y * width * factor ), 
@@ -1392,7 +1392,7 @@ public class MapRenderer extends BaseGroup {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
 						if ( road.isElevated() ) {
-							batch.a( Color.g );
+							batch.setColor( Color.BLUE );
 							drawRoadLabel( batch, road );
 						}
 					}
@@ -1410,8 +1410,8 @@ public class MapRenderer extends BaseGroup {
 					
 					// The line runs from the first node plus v to the first node minus v, with v
 					// built from (0, 10) and the node's angle.
-					v.a( 0.0f, length ).g( angle );
-					batch.a( Color.n );
+					v.set( 0.0f, length ).setAngleRad( angle );
+					batch.setColor( Color.GREEN );
 					MeshBuilder.drawLine(batch, 
 							road.getFirstNode().x + v.x, road.getFirstNode().y + v.y, road.getFirstNode().x - v.x, road.getFirstNode().y - v.y, 1, Assets.getInstance().line );
 				}
@@ -1421,7 +1421,7 @@ public class MapRenderer extends BaseGroup {
 		// Sketch mode ends here with a null ShaderProgram, so the route, foreground overlays and
 		// lighting draw without the sketch shader.
 		if ( sketchMode ) {
-			batch.a( (ShaderProgram)null );
+			batch.setShader( (ShaderProgram)null );
 		}
 		
 		// Draw the route of the selected vehicle
@@ -1429,7 +1429,7 @@ public class MapRenderer extends BaseGroup {
 			Vehicle vehicle = selection.getSelected();
 			Track track = vehicle.getTrack();
 			final Color color = ROAD_COLOR;
-			batch.a( color );
+			batch.setColor( color );
 			
 			final float rad = 6;
 			
@@ -1450,7 +1450,7 @@ public class MapRenderer extends BaseGroup {
 			if ( null != road ) {
 				// After the loop, road is the last road on the track; a 0.2-alpha line joins its
 				// offset last node to the track's target node.
-				batch.a( color.r, color.g, color.b, 0.2f );
+				batch.setColor( color.r, color.g, color.b, 0.2f );
 				RoadNode target = this.model.getTargets().get( track.getTargetIndex() );
 				MeshBuilder.drawLine( batch, road.getLastNode().x + vehicle.getOffsetX() * road.getLength(), road.getLastNode().y + vehicle.getOffsetY() * road.getLength(), target.x, target.y, rad, Assets.getInstance().line );
 			}
@@ -1460,7 +1460,7 @@ public class MapRenderer extends BaseGroup {
 		
 		// The stencil test enabled during clearing stays on until here; foreground overlays and
 		// lighting draw without it.
-		Gdx.g.glDisable( 2960 );
+		Gdx.gl.glDisable( 2960 );
 		
 		// Foreground overlays draw without beginOverlay, unlike the background and column
 		// overlays.
@@ -1470,15 +1470,15 @@ public class MapRenderer extends BaseGroup {
 		}
 		
 		// render shadows
-		batch.a( baseColor );
+		batch.setColor( baseColor );
 		// Lighting draws last among the scene passes, over the foreground overlays.
-		this.model.getLighting().render( batch, 1.0f, this.batch, (int) this.k(), (int) this.l(), (int) i(), (int) j() );
+		this.model.getLighting().render( batch, 1.0f, this.batch, (int) this.k(), (int) this.l(), (int) getX(), (int) getY() );
 		
 		// Save image render
 		if ( isCapturing() ) {
 			try {
-				final int w = Gdx.b.b();
-				final int h = Gdx.b.c();
+				final int w = Gdx.graphics.getWidth();
+				final int h = Gdx.graphics.getHeight();
 				
 				final int outputSize;
 				final int offsetX;
@@ -1507,22 +1507,22 @@ public class MapRenderer extends BaseGroup {
 				byte[] pixels = ScreenUtils.a( offsetX, offsetY, outputSize, outputSize, true );
 				
 				Pixmap example = new Pixmap( outputSize, outputSize, Pixmap.Format.RGBA8888 );
-				BufferUtils.a( pixels, 0, example.h(), pixels.length );
+				BufferUtils.copy( pixels, 0, example.getPixels(), pixels.length );
 				
 				// Scale down to a thumbnail
 				final int finalSize = 128; 
 				// The square is resampled into a 128 by 128 pixmap with the BiLinear filter and
 				// Blending.None passed in.
-				Pixmap copy = new Pixmap( finalSize, finalSize, example.i() );
-				copy.a( Pixmap.Filter.BiLinear );
-				copy.a( Pixmap.Blending.None );
+				Pixmap copy = new Pixmap( finalSize, finalSize, example.getFormat() );
+				copy.setFilter( Pixmap.Filter.BiLinear );
+				copy.setBlending( Pixmap.Blending.None );
 				
-				copy.a( example, 0, 0, example.b(), example.d(), 0, 0, copy.b(), copy.d() );
+				copy.drawPixmap( example, 0, 0, example.getWidth(), example.getHeight(), 0, 0, copy.getWidth(), copy.getHeight() );
 				
 				// Written under screenshotName, the same string that made isCapturing true.
-				PixmapIO.a(Gdx.e.c(screenshotName), copy);
-				example.c();
-				copy.c();
+				PixmapIO.writePNG(Gdx.files.local(screenshotName), copy);
+				example.dispose();
+				copy.dispose();
 			} catch (Throwable ex) {
 				// Write failures are printed, and the overlay and lighting cleanup below still
 				// runs.
@@ -1549,7 +1549,7 @@ public class MapRenderer extends BaseGroup {
 	/**
 	 * Draws the whole road as a 1-wide line along its nodes, with no offset and no link.
 	 */
-	private void drawRoadLabel(final com.badlogic.gdx.graphics.g2d.a spriteBatch, RoadElement road) {
+	private void drawRoadLabel(final com.badlogic.gdx.graphics.g2d.Batch spriteBatch, RoadElement road) {
 		drawPath(spriteBatch, road, 0, 0, 1, null, null);
 	}
 
@@ -1558,7 +1558,7 @@ public class MapRenderer extends BaseGroup {
 	 * adds a line from link to that point. With a null link every segment draws; if link is not on
 	 * the road, only the end-node check below can draw anything.
 	 */
-	private void drawPath(final com.badlogic.gdx.graphics.g2d.a spriteBatch, RoadElement road,
+	private void drawPath(final com.badlogic.gdx.graphics.g2d.Batch spriteBatch, RoadElement road,
 			float u1, float v1, int nodeWidth, RoadNode link, Vector2 radius) {
 		boolean start = null == link;
 		
@@ -1592,7 +1592,7 @@ public class MapRenderer extends BaseGroup {
 	 * Four 1-wide lines join the corners in order (x, y), (x + width, y), (x + width, y + height),
 	 * (x, y + height) and back to the start.
 	 */
-	private void drawRect(final com.badlogic.gdx.graphics.g2d.a batch, int x, int y, int width, int height) {
+	private void drawRect(final com.badlogic.gdx.graphics.g2d.Batch batch, int x, int y, int width, int height) {
 		MeshBuilder.drawLine( batch, x, y, x + width, y, 1, Assets.getInstance().line );
 		MeshBuilder.drawLine( batch, x + width, y, x + width , y + height, 1, Assets.getInstance().line );
 		MeshBuilder.drawLine( batch, x + width, y + height, x, y + height, 1, Assets.getInstance().line );

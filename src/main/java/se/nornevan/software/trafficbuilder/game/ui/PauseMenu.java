@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -32,10 +32,10 @@ public class PauseMenu extends BaseScreen {
      */
     public PauseMenu() {
         exitButton = addButton(Assets.get().settingsEnabled, Strings.get("im_exit"), true, false);
-        exitButton.a(
-            new d() {
+        exitButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
                     if (listener != null) {
                         listener.onExit();
                     }
@@ -44,10 +44,10 @@ public class PauseMenu extends BaseScreen {
         );
 
         continueButton = addButton(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
-        continueButton.a(
-            new d() {
+        continueButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onContinue();
@@ -57,10 +57,10 @@ public class PauseMenu extends BaseScreen {
         );
 
         restartButton = addButton(Assets.get().restartIcon, Strings.get("im_restart"), true, false);
-        restartButton.a(
-            new d() {
+        restartButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onRestart();
@@ -72,10 +72,10 @@ public class PauseMenu extends BaseScreen {
         // The build button is in no row when built. It only appears when updateButtons(true) puts
         // it in the first slot in place of exit.
         buildButton = addButton(Assets.get().buildIcon, Strings.get("im_build"), true, false);
-        buildButton.a(
-            new d() {
+        buildButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onBuild();
@@ -85,10 +85,10 @@ public class PauseMenu extends BaseScreen {
         );
 
         settingsButton = addButton(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
-        settingsButton.a(
-            new d() {
+        settingsButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
                     if (listener != null) {
                         listener.onSettings();
                     }

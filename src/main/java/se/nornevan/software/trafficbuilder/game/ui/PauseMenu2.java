@@ -8,9 +8,9 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -43,9 +43,9 @@ public class PauseMenu2 extends BaseScreen {
     private PauseListener listener;
 
     public PauseMenu2() {
-        restartButton.a(new d() {
+        restartButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // A restart click reaches the listener only while U() on this button returns
                 // false.
                 if (listener != null && !restartButton.U()) {
@@ -55,9 +55,9 @@ public class PauseMenu2 extends BaseScreen {
         });
 
         exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
-        exitButton.a(new d() {
+        exitButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onExit();
                 }
@@ -65,9 +65,9 @@ public class PauseMenu2 extends BaseScreen {
         });
 
         saveButton = createLabel(Assets.get().saveIcon, Strings.get("im_save"), true, false);
-        saveButton.a(new d() {
+        saveButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null && !saveButton.U()) {
                     // e(true) runs before onSave, so whatever it sets is already in place while
                     // the listener handles the save; onShow calls e(false) again the next time the
@@ -79,9 +79,9 @@ public class PauseMenu2 extends BaseScreen {
         });
 
         continueButton = createLabel(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
-        continueButton.a(new d() {
+        continueButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onContinue();
                 }
@@ -89,9 +89,9 @@ public class PauseMenu2 extends BaseScreen {
         });
 
         settingsButton = createLabel(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
-        settingsButton.a(new d() {
+        settingsButton.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onSettings();
                 }
@@ -101,16 +101,16 @@ public class PauseMenu2 extends BaseScreen {
         // The "NA" text is only a placeholder until setTitle replaces it; d and k both receive
         // this screen's k().
         titleLabel = new TextLabel("NA", Assets.get().titleStyle);
-        titleLabel.d(k());
-        titleLabel.k(k());
-        titleLabel.a(1);
+        titleLabel.setWidth(getWidth());
+        titleLabel.k(getWidth());
+        titleLabel.setAlignment(1);
 
         // The rows are added in this order, and the handles returned for the title row and the
         // final spacer are kept so their visibility can be switched later.
-        addTextItem(Strings.get("im_options"), new b_2[0]);
-        addFlowRow(new b_2[]{settingsButton});
-        addFlowRow(new b_2[]{saveButton, restartButton});
-        addFlowRow(new b_2[]{exitButton, continueButton});
+        addTextItem(Strings.get("im_options"), new Actor[0]);
+        addFlowRow(new Actor[]{settingsButton});
+        addFlowRow(new Actor[]{saveButton, restartButton});
+        addFlowRow(new Actor[]{exitButton, continueButton});
         addDefaultSpacer();
         optionsFrame = addCenteredRow(titleLabel);
         footerFrame = addDefaultSpacer();
@@ -158,7 +158,7 @@ public class PauseMenu2 extends BaseScreen {
      */
     public void setTitle(String title) {
         disableSaveAndRestart();
-        titleLabel.a(Strings.get(title));
+        titleLabel.setText(Strings.get(title));
         optionsFrame.setShown(true);
         footerFrame.setShown(true);
     }

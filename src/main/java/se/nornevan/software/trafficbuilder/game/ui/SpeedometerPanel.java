@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
@@ -21,15 +21,15 @@ public class SpeedometerPanel extends BaseScreen {
     private Vehicle speedSource;
 
     public SpeedometerPanel() {
-        d(200);
+        setWidth(200);
 
         followButton = createButton(Assets.get().followIcon, Strings.get("im_follow"), true, false);
         speedLabel = new ScaledLabel("0 NA", Assets.get().labelStyle);
-        speedLabel.d(k() - 10);
+        speedLabel.d(getWidth() - 10);
         speedLabel.e(26);
         speedLabel.a(4);
         speedLabel.k(speedLabel.k());
-        addRow(new b_2[]{speedLabel, followButton});
+        addRow(new Actor[]{speedLabel, followButton});
         W();
     }
 
@@ -52,13 +52,13 @@ public class SpeedometerPanel extends BaseScreen {
      * so a metric/imperial switch shows on the next update. Speeds are rounded to whole numbers.
      */
     @Override
-    public void a(float deltaTime) {
+    public void act(float deltaTime) {
         if (Game.getInstance().isMetric()) {
             speedLabel.a(Math.round(Units.toKmh(speedSource.getSpeed())) + " " + Strings.get("aa_kmh"));
         } else {
             speedLabel.a(Math.round(Units.toMph(speedSource.getSpeed())) + " " + Strings.get("aa_mph"));
         }
-        super.a(deltaTime);
+        super.act(deltaTime);
     }
 
     public IconButton getFollowButton() {

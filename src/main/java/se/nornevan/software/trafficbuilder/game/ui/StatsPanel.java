@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
  */
 public class StatsPanel extends BaseScreen {
 
-    private final com.badlogic.gdx.f.a.e container = new com.badlogic.gdx.f.a.e();
+    private final com.badlogic.gdx.scenes.scene2d.Group container = new com.badlogic.gdx.scenes.scene2d.Group();
 
     private float elapsedTime;
     private int carCount;
@@ -26,22 +26,22 @@ public class StatsPanel extends BaseScreen {
     private float minimumTime;
 
     public StatsPanel() {
-        d(255);
+        setWidth(255);
 
         carsLabel = new ScaledLabel(Strings.get("NA"), Assets.get().labelStyle);
-        carsLabel.d(k() - 10 - 50);
-        carsLabel.k(k() - 10 - 50);
+        carsLabel.d(getWidth() - 10 - 50);
+        carsLabel.k(getWidth() - 10 - 50);
         carsLabel.e(30);
         carsLabel.a(16);
         pedsLabel = new ScaledLabel(Strings.get("NA"), Assets.get().labelStyle);
-        pedsLabel.d(k() - 10 - 50);
-        pedsLabel.k(k() - 10 - 50);
+        pedsLabel.d(getWidth() - 10 - 50);
+        pedsLabel.k(getWidth() - 10 - 50);
         pedsLabel.e(25);
         pedsLabel.a(16);
         resetButton = createButton(Assets.get().resetIcon, null, true, false);
-        resetButton.a(new d() {
+        resetButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The reset button shares E() with the constructor, so both clear all counts and
                 // the elapsed time.
                 E();
@@ -49,12 +49,12 @@ public class StatsPanel extends BaseScreen {
         });
         carsLabel.a(5.0f, 0.0f);
         pedsLabel.a(5.0f, 25.0f);
-        resetButton.a(k() - 65, -10.0f);
-        container.c(k(), 50);
+        resetButton.setPosition(getWidth() - 65, -10.0f);
+        container.setSize(getWidth(), 50);
         container.b(carsLabel);
         container.b(pedsLabel);
-        container.b(resetButton);
-        f(container);
+        container.addActor(resetButton);
+        addCenteredRow(container);
         W();
 
         // minimumTime must be set before E() refreshes the labels, and it stays at 20 s.

@@ -66,7 +66,7 @@ public class StepControls extends Popup {
      * still lets the display update.
      */
     public void setCount( int count, boolean canDecrease, boolean canIncrease ) {
-        countBadge.countLabel.a( String.valueOf( count ) );
+        countBadge.countLabel.setText( String.valueOf( count ) );
 
         increaseButton.setEnabled( canIncrease );
         decreaseButton.setEnabled( canDecrease );
@@ -92,16 +92,16 @@ public class StepControls extends Popup {
 
             background = new Image( Assets.get().counterBackground );
             addActor( background );
-            background.a( -15.0f, 0.0f );
+            background.setPosition( -15.0f, 0.0f );
 
-            setSize( background.k(), background.l() );
+            setSize( background.getWidth(), background.getHeight() );
 
             // Shows "0" until setCount is first called.
             countLabel = new Label( "0", Assets.get().labelStyle );
             // 1 is Align.center
-            countLabel.a( 1 );
-            countLabel.a( 15.0f, 3.0f );
-            countLabel.c( background.k(), background.l() );
+            countLabel.setAlignment( 1 );
+            countLabel.setPosition( 15.0f, 3.0f );
+            countLabel.setSize( background.getWidth(), background.getHeight() );
             addActor( countLabel );
         }
     }

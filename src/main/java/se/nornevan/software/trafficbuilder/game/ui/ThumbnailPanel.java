@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
 import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
@@ -15,7 +15,7 @@ public class ThumbnailPanel extends BaseScreen {
     private class ThumbnailContent extends PanelRow {
 
         public ThumbnailContent() {
-            f(false);
+            setClip(false);
             final ClockIcon icon = new ClockIcon(context.getClock());
             icon.a(5, 5);
             b(icon);
@@ -36,8 +36,8 @@ public class ThumbnailPanel extends BaseScreen {
         context = gameContext;
         content = new ThumbnailContent();
 
-        d(content.k());
-        addRow(new b_2[]{content});
+        setWidth(content.getWidth());
+        addRow(new Actor[]{content});
         W();
     }
 

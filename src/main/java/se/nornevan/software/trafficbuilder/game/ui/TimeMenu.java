@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.SpeedController;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -29,7 +29,7 @@ public class TimeMenu extends BaseScreen {
     public TimeMenu() {
         // The width is k() minus 10, which leaves room for the 5-unit padding on each side added
         // below.
-        timeSlider = new Slider((int)k()-10, new DefaultSliderRange());
+        timeSlider = new Slider((int)getWidth()-10, new DefaultSliderRange());
         timeSlider.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -49,8 +49,8 @@ public class TimeMenu extends BaseScreen {
             }
         });
 
-        addTextItem(Strings.get("gm_time"), new b_2[0]);
-        addFlowRow(new b_2[]{new Padded(timeSlider, 5, 5, 5, 5)});
+        addTextItem(Strings.get("gm_time"), new Actor[0]);
+        addFlowRow(new Actor[]{new Padded(timeSlider, 5, 5, 5, 5)});
 
         refreshLayout();
     }

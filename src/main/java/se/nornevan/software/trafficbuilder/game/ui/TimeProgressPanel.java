@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
 import se.nornevan.software.trafficbuilder.game.widget.FillBar;
@@ -18,8 +18,8 @@ public class TimeProgressPanel extends BaseScreen {
         private final FillBar progressBar;
 
         public TimeProgressRow() {
-            d(160);
-            f(false);
+            setWidth(160);
+            setClip(false);
 
             final ClockIcon icon = new ClockIcon(context.getClock());
             icon.a(5, 5);
@@ -29,14 +29,14 @@ public class TimeProgressPanel extends BaseScreen {
 
             progressBar = new FillBar();
             // The bar starts 5 past the icon's i() + k() and is vertically centred in the row.
-            progressBar.c(k() - (icon.i() + icon.k()) - 10.0f, 30);
-            progressBar.a(icon.i() + icon.k() + 5, (l() - progressBar.l()) / 2.0f);
+            progressBar.c(getWidth() - (icon.i() + icon.k()) - 10.0f, 30);
+            progressBar.a(icon.i() + icon.k() + 5, (getHeight() - progressBar.l()) / 2.0f);
             b(progressBar);
         }
 
         @Override
-        public void a(final float delta) {
-            super.a(delta);
+        public void act(final float delta) {
+            super.act(delta);
             // This is recomputed every frame. With start 1000, end 5000 and clock 3000, the bar
             // gets 2000 / 4000 = 0.5. The cast to float avoids long division.
             final long timeElapsed = context.getClock().getTime() - context.getSchedule().getStartTime();
@@ -56,8 +56,8 @@ public class TimeProgressPanel extends BaseScreen {
         context = gameContext;
         row = new TimeProgressRow();
 
-        d(row.k());
-        addRow(new b_2[]{row});
+        setWidth(row.getWidth());
+        addRow(new Actor[]{row});
         W();
     }
 

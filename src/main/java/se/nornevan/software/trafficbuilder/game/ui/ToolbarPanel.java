@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -33,10 +33,10 @@ public class ToolbarPanel extends BaseScreen {
         // All four buttons are 50 square, so the expanded d() is 200 and the collapsed one is 50.
         final float size = 50;
 
-        mainButton.c(size, size);
-        mainButton.a(new d() {
+        mainButton.setSize(size, size);
+        mainButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     // The indices 0–3 given here must match the ones setSelected compares against.
                     listener.onSelected(0);
@@ -45,10 +45,10 @@ public class ToolbarPanel extends BaseScreen {
         });
 
         firstButton = createButton(Assets.get().firstToolIcon, null, true, false);
-        firstButton.c(size, size);
-        firstButton.a(new d() {
+        firstButton.setSize(size, size);
+        firstButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onSelected(1);
                 }
@@ -56,10 +56,10 @@ public class ToolbarPanel extends BaseScreen {
         });
 
         secondButton = createButton(Assets.get().secondToolIcon, null, true, false);
-        secondButton.c(size, size);
-        secondButton.a(new d() {
+        secondButton.setSize(size, size);
+        secondButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onSelected(2);
                 }
@@ -67,18 +67,18 @@ public class ToolbarPanel extends BaseScreen {
         });
 
         thirdButton = createButton(Assets.get().thirdToolIcon, null, true, false);
-        thirdButton.c(size, size);
-        thirdButton.a(new d() {
+        thirdButton.setSize(size, size);
+        thirdButton.addListener(new ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onSelected(3);
                 }
             }
         });
 
-        d(mainButton.k() + firstButton.k() + secondButton.k() + thirdButton.k());
-        group = addRow(new b_2[]{mainButton, firstButton, secondButton, thirdButton});
+        setWidth(mainButton.getWidth() + firstButton.getWidth() + secondButton.getWidth() + thirdButton.getWidth());
+        group = addRow(new Actor[]{mainButton, firstButton, secondButton, thirdButton});
         W();
     }
 
@@ -86,11 +86,11 @@ public class ToolbarPanel extends BaseScreen {
         if (expand) {
             // The same sum as in the constructor is used so that expanding restores the original
             // layout.
-            d(mainButton.k() + firstButton.k() + secondButton.k() + thirdButton.k());
+            setWidth(mainButton.getWidth() + firstButton.getWidth() + secondButton.getWidth() + thirdButton.getWidth());
             group.b(mainButton, firstButton, secondButton, thirdButton);
         } else {
-            d(mainButton.k());
-            group.b(new b_2[]{mainButton});
+            setWidth(mainButton.getWidth());
+            group.b(new Actor[]{mainButton});
         }
     }
 
@@ -102,10 +102,10 @@ public class ToolbarPanel extends BaseScreen {
      * An index outside 0–3 passes false to e() on all four buttons.
      */
     public void setSelected(final int index) {
-        mainButton.e(index == 0);
-        firstButton.e(index == 1);
-        secondButton.e(index == 2);
-        thirdButton.e(index == 3);
+        mainButton.setHeight(index == 0);
+        firstButton.setHeight(index == 1);
+        secondButton.setHeight(index == 2);
+        thirdButton.setHeight(index == 3);
     }
 
     public IconButton getFirstButton() {

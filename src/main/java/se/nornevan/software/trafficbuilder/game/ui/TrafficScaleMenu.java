@@ -5,7 +5,7 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.game.widgets.Padded;
@@ -22,7 +22,7 @@ public class TrafficScaleMenu extends BaseScreen {
     public TrafficScaleMenu() {
         // Subtracting 10 from k() matches the Padded wrapper below, which adds 5 on each of its
         // sides: 5 + 5 = 10.
-        scaleSlider = new Slider((int)k()-10, new SliderRange(0.0f, 4.0f, 0.1f));
+        scaleSlider = new Slider((int)getWidth()-10, new SliderRange(0.0f, 4.0f, 0.1f));
         scaleSlider.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -33,8 +33,8 @@ public class TrafficScaleMenu extends BaseScreen {
             }
         });
 
-        addTextItem(Strings.get("gm_trafficscale"), new b_2[0]);
-        addFlowRow(new b_2[]{new Padded(scaleSlider, 5, 5, 5, 5)});
+        addTextItem(Strings.get("gm_trafficscale"), new Actor[0]);
+        addFlowRow(new Actor[]{new Padded(scaleSlider, 5, 5, 5, 5)});
 
         refreshLayout();
     }

@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.game.ui;
 
 import java.util.List;
 
-import com.badlogic.gdx.f.a.a.b;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.widget.value.SliderRange;
@@ -106,10 +106,10 @@ public class VehiclePanel extends BaseScreen {
 		// Options are listed as ids 0, 2, 1, 3. The listener stores item.getId(), not the
 		// position, so reordering the display does not change the saved values.
 		SelectOption[] options1 = new SelectOption[] {
-				new SelectOption(0, new b(Assets.getInstance().firstModeOption0), null),
-				new SelectOption(2, new b(Assets.getInstance().firstModeOption2), null),
-				new SelectOption(1, new b(Assets.getInstance().firstModeOption1), null),
-				new SelectOption(3, new b(Assets.getInstance().firstModeOption3), null)
+				new SelectOption(0, new Image(Assets.getInstance().firstModeOption0), null),
+				new SelectOption(2, new Image(Assets.getInstance().firstModeOption2), null),
+				new SelectOption(1, new Image(Assets.getInstance().firstModeOption1), null),
+				new SelectOption(3, new Image(Assets.getInstance().firstModeOption3), null)
 		};
 		for (int i=0; i<options1.length; ++i) {
 			options1[i].c(46f, 46f);
@@ -131,11 +131,11 @@ public class VehiclePanel extends BaseScreen {
 		// Wider than the first group, which has four options, because this one has five.
 		vehicleGroup2 = new ButtonSelector<SelectOption>(vehicleIcon6, 300f);
 		SelectOption[] options2 = new SelectOption[] {
-				new SelectOption(0, new b(Assets.getInstance().secondModeOption0), null), 
-				new SelectOption(1, new b(Assets.getInstance().secondModeOption1), null), 
-				new SelectOption(2, new b(Assets.getInstance().secondModeOption2), null), 
-				new SelectOption(3, new b(Assets.getInstance().secondModeOption3), null), 
-				new SelectOption(4, new b(Assets.getInstance().secondModeOption4), null)
+				new SelectOption(0, new Image(Assets.getInstance().secondModeOption0), null), 
+				new SelectOption(1, new Image(Assets.getInstance().secondModeOption1), null), 
+				new SelectOption(2, new Image(Assets.getInstance().secondModeOption2), null), 
+				new SelectOption(3, new Image(Assets.getInstance().secondModeOption3), null), 
+				new SelectOption(4, new Image(Assets.getInstance().secondModeOption4), null)
 		};
 		for (int i=0; i<options2.length; ++i) {
 			options2[i].c(46f, 46f);
@@ -154,10 +154,10 @@ public class VehiclePanel extends BaseScreen {
 		vehicleIcon7 = createIconButton(Assets.getInstance().thirdModeIcon, Strings.get("bp_color"), true, false);
 		vehicleGroup3 = new ButtonSelector<SelectOption>(vehicleIcon7, 300f);
 		SelectOption[] options3 = new SelectOption[] {
-				new SelectOption(1, new b(Assets.getInstance().thirdModeOption1), null),
-				new SelectOption(2, new b(Assets.getInstance().thirdModeOption2), null),
-				new SelectOption(0, new b(Assets.getInstance().thirdModeOption0), null),
-				new SelectOption(3, new b(Assets.getInstance().thirdModeOption3), null)
+				new SelectOption(1, new Image(Assets.getInstance().thirdModeOption1), null),
+				new SelectOption(2, new Image(Assets.getInstance().thirdModeOption2), null),
+				new SelectOption(0, new Image(Assets.getInstance().thirdModeOption0), null),
+				new SelectOption(3, new Image(Assets.getInstance().thirdModeOption3), null)
 		};
 		for (int i=0; i<options3.length; ++i) {
 			// These options are 56 wide; the other mode groups use 46.
@@ -177,7 +177,7 @@ public class VehiclePanel extends BaseScreen {
 		
 		// Width is the panel width minus 10. The range is 0 to 1 in steps of 0.05, which gives 21
 		// positions.
-		taxiSlider = new Slider((int) k() - 10, new SliderRange(0, 1, 0.05f));
+		taxiSlider = new Slider((int) getWidth() - 10, new SliderRange(0, 1, 0.05f));
 		taxiSlider.setListener(new Slider.SliderListener() {
 			@Override
 			public void onValueChanged(float value) {
@@ -189,7 +189,7 @@ public class VehiclePanel extends BaseScreen {
 		});
 		taxiSlider.setTitle(Strings.get("taxi"));
 		
-		emergencySlider = new Slider((int) k() - 10, new SliderRange(0, 1, 0.05f));
+		emergencySlider = new Slider((int) getWidth() - 10, new SliderRange(0, 1, 0.05f));
 		emergencySlider.setListener(new Slider.SliderListener() {
 			@Override
 			public void onValueChanged(float value) {

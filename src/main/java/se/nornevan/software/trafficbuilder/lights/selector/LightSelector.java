@@ -1,8 +1,8 @@
 package se.nornevan.software.trafficbuilder.lights.selector;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import se.nornevan.software.trafficbuilder.IdLookup;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -43,7 +43,7 @@ public class LightSelector extends PopupSelector<SelectorItem> {
         SelectorItem[] elements = new SelectorItem[LightColors.OPTIONS.length];
         for (int i = 0; i < LightColors.OPTIONS.length; i++) {
             elements[i] = new LightItem(LightColors.OPTIONS[i]);
-            elements[i].c(46f, 46f);
+            elements[i].setSize(46f, 46f);
         }
 
         // OPTIONS[0] is read here, so OPTIONS needs at least one entry or construction throws
@@ -67,36 +67,36 @@ public class LightSelector extends PopupSelector<SelectorItem> {
      * Shadows are drawn first, offset by +2 in x and y, and the lamps go over them. Only the
      * middle lamp takes the given color, and its shadow is skipped when color.L is not above 0.
      */
-    private static void drawLight (float x, float y, a batch, Color color, b_2 actor) {
-        float px = x + actor.i();
-        float py = y + actor.j();
-        float w = actor.k();
-        float h = actor.l();
+    private static void drawLight (float x, float y, Batch batch, Color color, Actor actor) {
+        float px = x + actor.getX();
+        float py = y + actor.getY();
+        float w = actor.getWidth();
+        float h = actor.getHeight();
 
-        batch.a(IconButton.SHADOW_COLOR);
+        batch.setColor(IconButton.SHADOW_COLOR);
 
-        batch.a(Assets.get().plainLamp,
+        batch.draw(Assets.get().plainLamp,
                 px + (w - Assets.get().plainLamp.r()) / 2 - 8 + 2,
                 py + (h - Assets.get().plainLamp.s()) / 2 + 2);
-        if (color.L > 0) {
-            batch.a(Assets.get().colorLamp,
+        if (color.a > 0) {
+            batch.draw(Assets.get().colorLamp,
                     px + (w - Assets.get().colorLamp.r()) / 2 + 2,
                     py + (h - Assets.get().colorLamp.s()) / 2 + 2);
         }
-        batch.a(Assets.get().plainLamp,
+        batch.draw(Assets.get().plainLamp,
                 px + (w - Assets.get().plainLamp.r()) / 2 + 8 + 2,
                 py + (h - Assets.get().plainLamp.s()) / 2 + 2);
 
-        batch.a(dimColor);
-        batch.a(Assets.get().plainLamp,
+        batch.setColor(dimColor);
+        batch.draw(Assets.get().plainLamp,
                 px + (w - Assets.get().plainLamp.r()) / 2 - 8,
                 py + (h - Assets.get().plainLamp.s()) / 2);
-        batch.a(color);
-        batch.a(Assets.get().colorLamp,
+        batch.setColor(color);
+        batch.draw(Assets.get().colorLamp,
                 px + (w - Assets.get().colorLamp.r()) / 2,
                 py + (h - Assets.get().colorLamp.s()) / 2);
-        batch.a(dimColor);
-        batch.a(Assets.get().plainLamp,
+        batch.setColor(dimColor);
+        batch.draw(Assets.get().plainLamp,
                 px + (w - Assets.get().plainLamp.r()) / 2 + 8,
                 py + (h - Assets.get().plainLamp.s()) / 2);
     }
@@ -118,18 +118,18 @@ public class LightSelector extends PopupSelector<SelectorItem> {
         }
 
         @Override
-        public void a(a batch, float parentAlpha) {
-            super.a(batch, parentAlpha);
-            drawLight(i(), j(), batch, type.getColor(), icon);
+        public void draw(Batch batch, float parentAlpha) {
+            super.draw(batch, parentAlpha);
+            drawLight(getX(), getY(), batch, type.getColor(), icon);
         }
     }
 
     public static class LightButton extends IconButton {
 
         /**
-         * Draws with Color.c until setColor runs.
+         * Draws with Color.WHITE until setColor runs.
          */
-        private Color color = Color.c;
+        private Color color = Color.WHITE;
 
         public LightButton(String style) {
             super(Assets.get().buttonRegion, style);
@@ -140,10 +140,10 @@ public class LightSelector extends PopupSelector<SelectorItem> {
         }
 
         @Override
-        public void a(a batch, float parentAlpha) {
-            super.a(batch, parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            super.draw(batch, parentAlpha);
 
-            drawLight(i(), j(), batch, color, icon);
+            drawLight(getX(), getY(), batch, color, icon);
         }
     }
 }

@@ -1,8 +1,8 @@
 package se.nornevan.software.trafficbuilder.lights.selector;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
@@ -43,16 +43,16 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         button = selectorButton;
 
         SelectorItem[] elements = {
-                new SelectorLight(DrawContext.PrimaryColor.getColor(), Color.a, 0),
-                new SelectorLight(DrawContext.SecondaryColor.getColor(), Color.a, 1),
-                new SelectorLight(faintColor, Color.a, 2),
-                new SelectorLight(Color.a, DrawContext.PrimaryColor.getColor(), 3),
-                new SelectorLight(Color.a, DrawContext.SecondaryColor.getColor(), 4),
-                new SelectorLight(Color.a, faintColor, 5)
+                new SelectorLight(DrawContext.PrimaryColor.getColor(), Color.CLEAR, 0),
+                new SelectorLight(DrawContext.SecondaryColor.getColor(), Color.CLEAR, 1),
+                new SelectorLight(faintColor, Color.CLEAR, 2),
+                new SelectorLight(Color.CLEAR, DrawContext.PrimaryColor.getColor(), 3),
+                new SelectorLight(Color.CLEAR, DrawContext.SecondaryColor.getColor(), 4),
+                new SelectorLight(Color.CLEAR, faintColor, 5)
         };
 
         for (int i = 0; i < elements.length; i++) {
-            elements[i].c(46f, 46f);
+            elements[i].setSize(46f, 46f);
         }
 
         setItems(new SelectorItems<>(elements, -1));
@@ -127,9 +127,9 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
     private static Color colorFor(boolean on, int state) {
 
         // The first lamp follows primaryOf: item 0 gives PrimaryColor, 1 gives SecondaryColor and
-        // 2 gives Color.a. The second lamp follows secondaryOf in the same way for items 3, 4 and
+        // 2 gives Color.CLEAR. The second lamp follows secondaryOf in the same way for items 3, 4 and
         // 5. These switches must change together with those methods. Items 2 and 5 draw faintColor
-        // where the button draws Color.a.
+        // where the button draws Color.CLEAR.
         if (on) {
             switch (state) {
                 case 0:
@@ -141,7 +141,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
                 case 6:
                     return DrawContext.SecondaryColor.getColor();
                 default:
-                    return Color.a;
+                    return Color.CLEAR;
             }
         } else {
             switch (state) {
@@ -155,7 +155,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
                 case 5:
                     return DrawContext.PrimaryColor.getColor();
                 default:
-                    return Color.a;
+                    return Color.CLEAR;
             }
         }
     }
@@ -166,42 +166,42 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
      * side lamps are moved 8 to lower or higher x. With w = 46 and r() = 14, the first lamp sits
      * at px + 8 and the second at px + 24.
      */
-    private static void drawLights (float x, float y, a batch, Color topColor, Color botColor, b_2 actor) {
-        float px = x + actor.i();
-        float py = y + actor.j();
-        float w = actor.k();
-        float h = actor.l();
+    private static void drawLights (float x, float y, Batch batch, Color topColor, Color botColor, Actor actor) {
+        float px = x + actor.getX();
+        float py = y + actor.getY();
+        float w = actor.getWidth();
+        float h = actor.getHeight();
 
-        batch.a(IconButton.SHADOW_COLOR);
+        batch.setColor(IconButton.SHADOW_COLOR);
 
         // A side lamp gets a shadow only when its color's L is above 0. The middle plain lamp
         // always gets one.
-        if (topColor.L > 0) {
-            batch.a(Assets.get().signalLamp,
+        if (topColor.a > 0) {
+            batch.draw(Assets.get().signalLamp,
                     px + (w - Assets.get().signalLamp.r()) / 2 - 8 + 2,
                     py + (h - Assets.get().signalLamp.s()) / 2 + 2);
         }
 
-        batch.a(Assets.get().plainLamp,
+        batch.draw(Assets.get().plainLamp,
                 px + (w - Assets.get().plainLamp.r()) / 2 + 2,
                 py + (h - Assets.get().plainLamp.s()) / 2 + 2);
 
-        if (botColor.L > 0) {
-            batch.a(Assets.get().signalLamp,
+        if (botColor.a > 0) {
+            batch.draw(Assets.get().signalLamp,
                     px + (w - Assets.get().signalLamp.r()) / 2 + 8 + 2,
                     py + (h - Assets.get().signalLamp.s()) / 2 + 2);
         }
 
-        batch.a(topColor);
-        batch.a(Assets.get().signalLamp,
+        batch.setColor(topColor);
+        batch.draw(Assets.get().signalLamp,
                 px + (w - Assets.get().signalLamp.r()) / 2 - 8,
                 py + (h - Assets.get().signalLamp.s()) / 2);
-        batch.a(dimColor);
-        batch.a(Assets.get().plainLamp,
+        batch.setColor(dimColor);
+        batch.draw(Assets.get().plainLamp,
                 px + (w - Assets.get().plainLamp.r()) / 2,
                 py + (h - Assets.get().plainLamp.s()) / 2);
-        batch.a(botColor);
-        batch.a(Assets.get().signalLamp,
+        batch.setColor(botColor);
+        batch.draw(Assets.get().signalLamp,
                 px + (w - Assets.get().signalLamp.r()) / 2 + 8,
                 py + (h - Assets.get().signalLamp.s()) / 2);
     }
@@ -295,18 +295,18 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         }
 
         @Override
-        public void a(a batch, float parentAlpha) {
-            super.a(batch, parentAlpha);
-            drawLights(i(), j(), batch, onColor, offColor, icon);
+        public void draw(Batch batch, float parentAlpha) {
+            super.draw(batch, parentAlpha);
+            drawLights(getX(), getY(), batch, onColor, offColor, icon);
         }
     }
 
     public static class SelectorButton extends IconButton {
 
         /**
-         * Both lamps draw Color.c until setColors runs.
+         * Both lamps draw Color.WHITE until setColors runs.
          */
-        private Color onColor = Color.c, offColor = Color.c;
+        private Color onColor = Color.WHITE, offColor = Color.WHITE;
 
         public SelectorButton(String style) {
             super(Assets.get().buttonRegion, style);
@@ -318,10 +318,10 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         }
 
         @Override
-        public void a(a batch, float parentAlpha) {
-            super.a(batch, parentAlpha);
+        public void draw(Batch batch, float parentAlpha) {
+            super.draw(batch, parentAlpha);
 
-            drawLights(i(), j(), batch, onColor, offColor, icon);
+            drawLights(getX(), getY(), batch, onColor, offColor, icon);
         }
     }
 

@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.menu.editor;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
@@ -22,76 +22,76 @@ public class DistanceLabels extends OverlayBase {
      * Static, so it is shared by all instances and not part of the serialized state. Every
      * midpoint call reuses it, and the returned point is read right away.
      */
-    private static final l tempVector = new l();
+    private static final Vector2 tempVector = new Vector2();
 
     /** The calculation type. 0: none, 1: straight, 2: curved. */
     private int mCalc = 0;
 
-    private final com.badlogic.gdx.f.a.a.c mStraightLabel = new com.badlogic.gdx.f.a.a.c("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.f.a.a.c mCurvedLabelA = new com.badlogic.gdx.f.a.a.c("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.f.a.a.c mCurvedLabelB = new com.badlogic.gdx.f.a.a.c("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.f.a.a.c mLayerStartLabel = new com.badlogic.gdx.f.a.a.c("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.f.a.a.c mLayerEndLabel = new com.badlogic.gdx.f.a.a.c("0", Assets.get().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mStraightLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mCurvedLabelA = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mCurvedLabelB = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mLayerStartLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mLayerEndLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
 
     
     
     public DistanceLabels() {
         super(null);
 
-        mStraightLabel.c(50f, 50f);
-        mStraightLabel.a(1);
+        mStraightLabel.setSize(50f, 50f);
+        mStraightLabel.setAlignment(1);
 
-        mCurvedLabelA.c(50f, 50f);
-        mCurvedLabelA.a(1);
+        mCurvedLabelA.setSize(50f, 50f);
+        mCurvedLabelA.setAlignment(1);
 
-        mCurvedLabelB.c(50f, 50f);
-        mCurvedLabelB.a(1);
+        mCurvedLabelB.setSize(50f, 50f);
+        mCurvedLabelB.setAlignment(1);
 
-        mLayerStartLabel.c(50f, 1f);
-        mLayerStartLabel.a(8);
+        mLayerStartLabel.setSize(50f, 1f);
+        mLayerStartLabel.setAlignment(8);
 
-        mLayerEndLabel.c(50f, 1f);
-        mLayerEndLabel.a(8);
+        mLayerEndLabel.setSize(50f, 1f);
+        mLayerEndLabel.setAlignment(8);
 
     }
 
 
-    public void showStraight(final l start,
-                             final l end,
+    public void showStraight(final Vector2 start,
+                             final Vector2 end,
                              final int startLayer,
                              final int endLayer) {
 
         mCalc = 1;
-        l mid = Geometry.midpoint(start, end, tempVector);
+        Vector2 mid = Geometry.midpoint(start, end, tempVector);
         float d = Geometry.distance(start, end);
         // The length goes to centimetres, is divided by 100 and rounded to whole metres. For
         // example, 1234 cm gives 12.34, shown as "12m", and 1250 cm gives 12.5, which rounds up to
         // "13m".
         mStraightLabel.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
-        mStraightLabel.a(
-            mid.x_2 - mStraightLabel.k()/2f,
-            mid.y_2 - mStraightLabel.l()/2f
+        mStraightLabel.setPosition(
+            mid.x - mStraightLabel.getWidth()/2f,
+            mid.y - mStraightLabel.getHeight()/2f
         );
 
         placeLayerLabels(start, end, startLayer, endLayer);
     }
     
     
-    public void showCurved(final l start,
-                           final l middle,
-                           final l end,
+    public void showCurved(final Vector2 start,
+                           final Vector2 middle,
+                           final Vector2 end,
                            final int startLayer,
                            final int endLayer) {
 
         // A curve shows two lengths, start to middle and middle to end, each at its own segment's
         // midpoint, not one total.
         mCalc = 2;
-        l mid = Geometry.midpoint(start, middle, tempVector);
+        Vector2 mid = Geometry.midpoint(start, middle, tempVector);
         float d = Geometry.distance(start, middle);
         mCurvedLabelA.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
-        mCurvedLabelA.a(
-                mid.x_2 - mCurvedLabelA.k()/2f,
-                mid.y_2 - mCurvedLabelA.l()/2f
+        mCurvedLabelA.setPosition(
+                mid.x - mCurvedLabelA.getWidth()/2f,
+                mid.y - mCurvedLabelA.getHeight()/2f
         );
 
         // The scratch vector is reused here. The first label has already been placed, so
@@ -99,52 +99,52 @@ public class DistanceLabels extends OverlayBase {
         mid = Geometry.midpoint(middle, end, tempVector);
         d = Geometry.distance(middle, end);
         mCurvedLabelB.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
-        mCurvedLabelB.a(
-            mid.x_2 - mCurvedLabelB.k()/2f,
-            mid.y_2 - mCurvedLabelB.l()/2f
+        mCurvedLabelB.setPosition(
+            mid.x - mCurvedLabelB.getWidth()/2f,
+            mid.y - mCurvedLabelB.getHeight()/2f
         );
 
         placeLayerLabels(start, end, startLayer, endLayer);
     }
 
 
-    public void showStraightWithLength(final l start,
-                                       final l end,
+    public void showStraightWithLength(final Vector2 start,
+                                       final Vector2 end,
                                        final int startLayer,
                                        final int endLayer,
                                        final RoadElement element) {
 
         mCalc = 1;
-        l mid = Geometry.midpoint(start, end, tempVector);
+        Vector2 mid = Geometry.midpoint(start, end, tempVector);
         // The text uses the element's own length instead of the straight distance, but the label
         // still sits at the straight midpoint between start and end.
         float d = element.getLength();
         mStraightLabel.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
-        mStraightLabel.a(
-            mid.x_2 - mStraightLabel.k()/2f,
-            mid.y_2 - mStraightLabel.l()/2f
+        mStraightLabel.setPosition(
+            mid.x - mStraightLabel.getWidth()/2f,
+            mid.y - mStraightLabel.getHeight()/2f
         );
 
         placeLayerLabels(start, end, startLayer, endLayer);
     }
 
 
-    private void placeLayerLabels(final l start,
-                                  final l end,
+    private void placeLayerLabels(final Vector2 start,
+                                  final Vector2 end,
                                   final int startLayer,
                                   final int endLayer) {
 
         // Layer numbers are shown as plain integers, 7 units to the right of each endpoint.
-        mLayerStartLabel.a(String.valueOf(startLayer));
-        mLayerStartLabel.a(
-            start.x_2 + 7,
-            start.y_2
+        mLayerStartLabel.setText(String.valueOf(startLayer));
+        mLayerStartLabel.setPosition(
+            start.x + 7,
+            start.y
         );
 
-        mLayerEndLabel.a(String.valueOf(endLayer));
-        mLayerEndLabel.a(
-            end.x_2 + 7,
-            end.y_2
+        mLayerEndLabel.setText(String.valueOf(endLayer));
+        mLayerEndLabel.setPosition(
+            end.x + 7,
+            end.y
         );
     }
 

@@ -17,7 +17,7 @@ public class HiddenPanel extends BaseScreen {
         super.layout(w, standardSize, p);
 
         // Set after super.layout so these size and position values are the ones that remain.
-        c(w, standardSize);
+        setSize(w, standardSize);
         a(0, 0);
     }
 }

@@ -53,7 +53,7 @@ public class PopupLayouter extends BaseScreen {
         super.onResize(width, height, padding);
 
         // Cover the whole area, placed at the origin
-        c(width, height);
+        setSize(width, height);
         a(0, 0);
     }
 
@@ -83,10 +83,10 @@ public class PopupLayouter extends BaseScreen {
         // Anchor in screen coordinates
         final float sourceX = mapper.toScreenX(popup.getAnchorX(), popup.getAnchorY()) / Game.getInstance().getUiScale();
         final float sourceY = mapper.toScreenY(popup.getAnchorX(), popup.getAnchorY()) / Game.getInstance().getUiScale();
-        popup.b_(!isInsideScreen(sourceX, sourceY));
-        popup.b_(true);
+        popup.setVisible(!isInsideScreen(sourceX, sourceY));
+        popup.setVisible(true);
 
-        if (popup.h()) {
+        if (popup.isVisible()) {
             // The popup starts 100 units below the anchor's y and is then clamped to 80..l()-80;
             // for example, a sourceY of 150 gives 50, which is raised to 80.
             float newY = sourceY - 100;
@@ -95,20 +95,20 @@ public class PopupLayouter extends BaseScreen {
             float newX = 80f;
             if (newY < 80) {
                 newY = 80;
-            } else if (newY > l() - 80) {
-                newY = l() - 80;
+            } else if (newY > getHeight() - 80) {
+                newY = getHeight() - 80;
             }
 
             if (!(sourceX < 80)) {
-                if (sourceX > k() - 80) {
-                    newX = k() - 80;
+                if (sourceX > getWidth() - 80) {
+                    newX = getWidth() - 80;
                 } else {
                     newX = sourceX;
                 }
             }
 
-            popup.c(1, 1);
-            popup.a(newX, newY);
+            popup.setSize(1, 1);
+            popup.setPosition(newX, newY);
 
             // Avoid obstacles
             if (popupLayer != null) {
@@ -120,32 +120,32 @@ public class PopupLayouter extends BaseScreen {
                     // axis.
                     if (overlaps(obstacle, popup)) {
                         // Decide axis
-                        final float horizontalOffset = !(obstacle.a() > popup.i()) &&
-                                !(obstacle.b() + obstacle.d() >= l()) ?
-                                (obstacle.a() + obstacle.c() - popup.i()) :
-                                (popup.i() + popup.k() - obstacle.a());
+                        final float horizontalOffset = !(obstacle.getX() > popup.getX()) &&
+                                !(obstacle.getY() + obstacle.getHeight() >= getHeight()) ?
+                                (obstacle.getX() + obstacle.getWidth() - popup.getX()) :
+                                (popup.getX() + popup.getWidth() - obstacle.getX());
 
-                        final float verticalOffset = !(obstacle.b() > popup.j()) ?
-                                obstacle.b() + obstacle.d() - popup.j() :
-                                popup.j() + popup.l() - obstacle.b();
+                        final float verticalOffset = !(obstacle.getY() > popup.getY()) ?
+                                obstacle.getY() + obstacle.getHeight() - popup.getY() :
+                                popup.getY() + popup.getHeight() - obstacle.getY();
 
                         if (horizontalOffset < verticalOffset) {
                             // Same row
-                            if ((obstacle.a() > popup.i()) || (obstacle.a() + obstacle.c() >= k())) {
+                            if ((obstacle.getX() > popup.getX()) || (obstacle.getX() + obstacle.getWidth() >= getWidth())) {
                                 // Move left
-                                newX = obstacle.a() - popup.k() - 50;
+                                newX = obstacle.getX() - popup.getWidth() - 50;
                             } else {
                                 // Move right
-                                newX = obstacle.a() + obstacle.c() + 50;
+                                newX = obstacle.getX() + obstacle.getWidth() + 50;
                             }
                         } else {
                             // Same column
-                            if (obstacle.b() > popup.j()) {
+                            if (obstacle.getY() > popup.getY()) {
                                 // Move down
-                                newY = obstacle.b() - popup.l() - 50;
+                                newY = obstacle.getY() - popup.getHeight() - 50;
                             } else {
                                 // Move up
-                                newY = obstacle.b() + obstacle.d() + 50;
+                                newY = obstacle.getY() + obstacle.getHeight() + 50;
                             }
                         }
                     }
@@ -164,21 +164,21 @@ public class PopupLayouter extends BaseScreen {
      * against a popup edge at 55 overlaps, because 100 - 50 <= 55.
      */
     private boolean overlaps(Rectangle obs, ShadowPopup popup) {
-        return obs.a() - 50 <= popup.i() + popup.k() && obs.a() + obs.c() + 50 >= popup.i()
-                && obs.b() - 50 <= popup.j() + popup.l() && obs.b() + obs.d() + 50 >= popup.j();
+        return obs.getX() - 50 <= popup.getX() + popup.getWidth() && obs.getX() + obs.getWidth() + 50 >= popup.getX()
+                && obs.getY() - 50 <= popup.getY() + popup.getHeight() && obs.getY() + obs.getHeight() + 50 >= popup.getY();
     }
 
     /**
      * The bounds are strict, so a point lying exactly on 0, k() or l() counts as outside.
      */
     private boolean isInsideScreen(float sourceX, float sourceY) {
-        return (sourceX > 0 && sourceY > 0 && sourceX < k() && sourceY < l());
+        return (sourceX > 0 && sourceY > 0 && sourceX < getWidth() && sourceY < getHeight());
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // The base screen draws first, so the popups appear on top of it.
-        super.a(batch, parentAlpha);
+        super.draw(batch, parentAlpha);
 
         drawPopups(blopSource.getPopups(), batch, parentAlpha);
 
@@ -186,7 +186,7 @@ public class PopupLayouter extends BaseScreen {
         // popup layer exists.
         if (Game.debugDraw) {
             if (popupLayer != null) {
-                batch.a(1, 0,0, 0.5f);
+                batch.setColor(1, 0,0, 0.5f);
                 List<Rectangle> obs = popupLayer.getObstacles();
                 for (int i = 0; i < obs.size(); i++) {
                     final Rectangle o = obs.get(i);
@@ -197,9 +197,9 @@ public class PopupLayouter extends BaseScreen {
         }
     }
 
-    private void drawPopups(List<? extends ShadowPopup> popups, com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    private void drawPopups(List<? extends ShadowPopup> popups, com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         for (int i = 0; i < popups.size(); i++) {
-            popups.get(i).a(batch, parentAlpha);
+            popups.get(i).draw(batch, parentAlpha);
         }
     }
 

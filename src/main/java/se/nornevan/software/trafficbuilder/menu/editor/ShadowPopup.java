@@ -81,7 +81,7 @@ public class ShadowPopup extends BaseGroup implements Poolable {
     ----------------------------------------------*/
 
     {
-        f(false);
+        setClip(false);
 
         I();
     }
@@ -96,7 +96,7 @@ public class ShadowPopup extends BaseGroup implements Poolable {
         // setImage or setFillRatio call.
         super.reset();
 
-        b_(true);
+        setVisible(true);
         fillRatio = 0;
     }
 
@@ -115,7 +115,7 @@ public class ShadowPopup extends BaseGroup implements Poolable {
     public void setPlacement(float x, float y, float sourceX, float sourceY, float targetX, float targetY) {
         // a(x, y) runs before setBounds, so the i() and j() values read by updateGeometry see its
         // effect.
-        a(x, y);
+        setPosition(x, y);
         setBounds(sourceX, sourceY, targetX, targetY);
 
         updateGeometry();
@@ -137,10 +137,10 @@ public class ShadowPopup extends BaseGroup implements Poolable {
      */
     private void updateGeometry() {
         // Rotated shadow
-        tmpVector.a(-(targetX - i()), -(targetY -  j())).d(44);
+        tmpVector.set(-(targetX - getX()), -(targetY -  getY())).setLength(44);
 
-        final float startX = i() - tmpVector.x / 2;
-        final float startY = j() - tmpVector.y / 2;
+        final float startX = getX() - tmpVector.x / 2;
+        final float startY = getY() - tmpVector.y / 2;
 
         MeshBuilder.fillQuadVertices(shadowColor, Assets.getInstance().shadowTexture, shadowVertices,
                 startX - tmpVector.y / 2, startY + tmpVector.x / 2,                     // V1
@@ -155,25 +155,25 @@ public class ShadowPopup extends BaseGroup implements Poolable {
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         // Nothing at all is drawn while h() returns false.
-        if (h()) {
+        if (isVisible()) {
             // The shadow and the connector go first, so the fill region and the content are drawn
             // over them.
-            batch.a(shadowColor);
+            batch.setColor(shadowColor);
             MeshBuilder.drawVertices(batch, shadowVertices, Assets.getInstance().shadowTexture);
             MeshBuilder.drawVertices(batch, highlightVertices, Assets.getInstance().solidRegion);
 
-            batch.a(currentColor);
+            batch.setColor(currentColor);
             // The fill region is offset by the difference between the s() values of contentRegion
             // and shadowRegion, so both regions line up on the same edge after cropping.
-            batch.a(shadowRegion, i() - 20, j() - 20 + contentRegion.s() - shadowRegion.s());
+            batch.draw(shadowRegion, getX() - 20, getY() - 20 + contentRegion.getRegionHeight() - shadowRegion.getRegionHeight());
 
-            batch.a(1, 1, 1, 0.35f);
-            batch.a(contentRegion, i() - 20, j() - 20);
+            batch.setColor(1, 1, 1, 0.35f);
+            batch.draw(contentRegion, getX() - 20, getY() - 20);
 
             if (showIcon) {
-                batch.a(Assets.getInstance().markerIcon, i() - 20, j() - 20);
+                batch.a(Assets.getInstance().markerIcon, getX() - 20, getY() - 20);
             }
         }
     }
@@ -214,8 +214,8 @@ public class ShadowPopup extends BaseGroup implements Poolable {
         // The fill region always comes from Assets; shadowRegion copies it and is then cropped by
         // setFillRatio.
         this.fullRegion = Assets.getInstance().fillRegion;
-        contentRegion.a(image);
-        shadowRegion.a(fullRegion);
+        contentRegion.setRegion(image);
+        shadowRegion.setRegion(fullRegion);
 
         // Applies the stored ratio again, this time against the new image.
         setFillRatio(fillRatio);
@@ -230,10 +230,10 @@ public class ShadowPopup extends BaseGroup implements Poolable {
 
         // dd is the part that is not filled: with a sourceRegion.s() of 100 and a ratio of 0.6, dd
         // is (int) 40.0 = 40, so srcY is fullRegion.s() minus 40.
-        final int dd = (int) (sourceRegion.s() * (1-fillRatio));
-        final int srcY = fullRegion.s() - dd;
+        final int dd = (int) (sourceRegion.getRegionHeight() * (1-fillRatio));
+        final int srcY = fullRegion.getRegionHeight() - dd;
 
-        shadowRegion.a(fullRegion.p(), fullRegion.q(), fullRegion.r(), -srcY);
+        shadowRegion.setRegion(fullRegion.getRegionX(), fullRegion.getRegionY(), fullRegion.getRegionWidth(), -srcY);
     }
 
     /**

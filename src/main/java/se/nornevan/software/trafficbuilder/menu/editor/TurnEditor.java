@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.menu.editor;
 
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
@@ -22,13 +22,13 @@ public class TurnEditor extends BaseScreen {
      * Null until setListener is called; the arrow and layer handlers all check it first.
      */
     private TurnEditorListener listener;
-    private final com.badlogic.gdx.f.a.a.c degreesLabel;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label degreesLabel;
     private final IconButton decreaseButton;
     private final IconButton increaseButton;
 
     private final LayerPanel layerPanel;
 
-    private final com.badlogic.gdx.f.a.a.d titleLabel;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel;
     private final Divider separator;
 
     private final ButtonRow degreesGroup;
@@ -42,20 +42,20 @@ public class TurnEditor extends BaseScreen {
      * Constructor
      */
     public TurnEditor() {
-        d(140);
+        setWidth(140);
 
         // Shows "0" until setDegrees is called.
-        degreesLabel = new com.badlogic.gdx.f.a.a.c("0", Assets.get().labelStyle);
-        degreesLabel.c(140, 30);
-        degreesLabel.a(1);
+        degreesLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+        degreesLabel.setSize(140, 30);
+        degreesLabel.setAlignment(1);
 
         decreaseButton = new IconButton(Assets.get().decreaseIcon, null);
         decreaseButton.d(false);
-        decreaseButton.c(65, 50);
-        decreaseButton.a(
-            new d() {
+        decreaseButton.setSize(65, 50);
+        decreaseButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onDecrease();
@@ -65,11 +65,11 @@ public class TurnEditor extends BaseScreen {
         );
 
         increaseButton = new IconButton(Assets.get().increaseIcon, null);
-        increaseButton.c(65, 50);
-        increaseButton.a(
-            new d() {
+        increaseButton.setSize(65, 50);
+        increaseButton.addListener(
+            new ClickListener() {
                 @Override
-                public void b(final f event, final float x, final float y) {
+                public void clicked(final InputEvent event, final float x, final float y) {
 
                     if (listener != null) {
                         listener.onIncrease();
@@ -80,11 +80,11 @@ public class TurnEditor extends BaseScreen {
 
         layerPanel = new LayerPanel();
 
-        titleLabel = new com.badlogic.gdx.f.a.a.d("NA", Assets.get().signalToggle);
-        titleLabel.a(1);
-        titleLabel.d(k() - 10);
-        titleLabel.a(com.badlogic.gdx.graphics.b.z);
-        titleLabel.c(true);
+        titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().signalToggle);
+        titleLabel.setAlignment(1);
+        titleLabel.setWidth(getWidth() - 10);
+        titleLabel.setColor(com.badlogic.gdx.graphics.Color.RED);
+        titleLabel.setWrap(true);
 
         separator = new Divider(70, 3);
 
@@ -142,10 +142,10 @@ public class TurnEditor extends BaseScreen {
 
         // With a null title the label keeps its old text; only the row is hidden below.
         if (title != null) {
-            Units.applyFont(titleLabel.D());
-            titleLabel.a(title);
-            titleLabel.x();
-            titleLabel.e(titleLabel.B()+10);
+            Units.applyFont(titleLabel.getText());
+            titleLabel.setText(title);
+            titleLabel.layout();
+            titleLabel.setHeight(titleLabel.getPrefHeight()+10);
 
             // The title row's items are replaced with the label each time a title is set.
             titleGroup.setItems(titleLabel);
@@ -170,7 +170,7 @@ public class TurnEditor extends BaseScreen {
     public void setDegrees(final int degrees) {
 
         // For example, 45 shows as "45°".
-        degreesLabel.a(degrees + "°");
+        degreesLabel.setText(degrees + "°");
     }
     
 
@@ -216,7 +216,7 @@ public class TurnEditor extends BaseScreen {
         private final LabeledCheckBox startRightButton;
         private final LabeledCheckBox endLeftButton;
         private final LabeledCheckBox endRightButton;
-        private final com.badlogic.gdx.f.a.a.b layerLabel;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Image layerLabel;
 
         public LayerPanel() {
             super();
@@ -224,12 +224,12 @@ public class TurnEditor extends BaseScreen {
             d(TurnEditor.this.k());
 
             startLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
-            startLeftButton.c(50, 25);
-            startLeftButton.a(2, 5);
-            startLeftButton.a(
-                new d() {
+            startLeftButton.setSize(50, 25);
+            startLeftButton.setPosition(2, 5);
+            startLeftButton.addListener(
+                new ClickListener() {
                     @Override
-                    public void b(final f event, final float x, final float y) {
+                    public void clicked(final InputEvent event, final float x, final float y) {
 
                         // Clicks are ignored while the box is inactive; setLayerStates decides
                         // which callbacks can fire.
@@ -241,13 +241,13 @@ public class TurnEditor extends BaseScreen {
             );
 
             startRightButton = new LabeledCheckBox(Assets.get().rightLayerIcon, null);
-            startRightButton.c(50, 25);
-            startRightButton.a(startLeftButton.i(),
-                    startLeftButton.j()+startLeftButton.l()-5);
-            startRightButton.a(
-                    new d() {
+            startRightButton.setSize(50, 25);
+            startRightButton.setPosition(startLeftButton.getX(),
+                    startLeftButton.getY()+startLeftButton.getHeight()-5);
+            startRightButton.addListener(
+                    new ClickListener() {
                         @Override
-                        public void b(final f event, final float x, final float y) {
+                        public void clicked(final InputEvent event, final float x, final float y) {
 
                             if (listener != null && startRightButton.isActive()) {
                                 listener.onStartRight();
@@ -257,13 +257,13 @@ public class TurnEditor extends BaseScreen {
             );
 
             endLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
-            endLeftButton.c(50, 25);
-            endLeftButton.a(k()-endLeftButton.k() - 2,
+            endLeftButton.setSize(50, 25);
+            endLeftButton.setPosition(k()-endLeftButton.getWidth() - 2,
                     5);
-            endLeftButton.a(
-                    new d() {
+            endLeftButton.addListener(
+                    new ClickListener() {
                         @Override
-                        public void b(final f event, final float x, final float y) {
+                        public void clicked(final InputEvent event, final float x, final float y) {
 
                             if (listener != null && endLeftButton.isActive()) {
                                 listener.onEndLeft();
@@ -273,13 +273,13 @@ public class TurnEditor extends BaseScreen {
             );
 
             endRightButton = new LabeledCheckBox(Assets.get().rightLayerIcon, null);
-            endRightButton.c(50, 25);
-            endRightButton.a(endLeftButton.i(),
-                    endLeftButton.j()+endLeftButton.l()-5);
-            endRightButton.a(
-                    new d() {
+            endRightButton.setSize(50, 25);
+            endRightButton.setPosition(endLeftButton.getX(),
+                    endLeftButton.getY()+endLeftButton.getHeight()-5);
+            endRightButton.addListener(
+                    new ClickListener() {
                         @Override
-                        public void b(final f event, final float x, final float y) {
+                        public void clicked(final InputEvent event, final float x, final float y) {
 
                             if (listener != null && endRightButton.isActive()) {
                                 listener.onEndRight();
@@ -288,8 +288,8 @@ public class TurnEditor extends BaseScreen {
                     }
             );
 
-            layerLabel = new com.badlogic.gdx.f.a.a.b(Assets.get().layerIcon);
-            layerLabel.a((k()-layerLabel.k())/2, 5);
+            layerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().layerIcon);
+            layerLabel.a((k()-layerLabel.getWidth())/2, 5);
             b(layerLabel);
 
             b(startLeftButton);
@@ -297,7 +297,7 @@ public class TurnEditor extends BaseScreen {
             b(endLeftButton);
             b(endRightButton);
 
-            e(startRightButton.j()+startRightButton.l()+5);
+            e(startRightButton.getY()+startRightButton.getHeight()+5);
         }
     }
 }

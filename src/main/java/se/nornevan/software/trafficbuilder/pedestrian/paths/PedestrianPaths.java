@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.pedestrian.paths;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
@@ -42,9 +42,9 @@ public class PedestrianPaths implements VehicleNode {
         private final int startOffset;
         private final int endOffset;
         private final StoppableVehicle vehicle;
-        private final l origin;
+        private final Vector2 origin;
 
-        public PathSegment (int startOffset, int endOffset, StoppableVehicle vehicle, l origin) {
+        public PathSegment (int startOffset, int endOffset, StoppableVehicle vehicle, Vector2 origin) {
             this.startOffset = startOffset;
             this.endOffset = endOffset;
             this.vehicle = vehicle;
@@ -58,10 +58,10 @@ public class PedestrianPaths implements VehicleNode {
          */
         public void applyTo (RoadNode path, boolean forward) {
             // Geometry.ORIGIN is shared static state used as scratch, so every call overwrites it.
-            final l temp = Geometry.ORIGIN;
+            final Vector2 temp = Geometry.ORIGIN;
 
-            temp.a(vehicle.getLength() - startOffset, forward ? endOffset : -endOffset);
-            temp.g(vehicle.getHeading());
+            temp.set(vehicle.getLength() - startOffset, forward ? endOffset : -endOffset);
+            temp.setAngleRad(vehicle.getHeading());
             path.a(origin).c(temp);
         }
     }
@@ -82,7 +82,7 @@ public class PedestrianPaths implements VehicleNode {
      * @param vehicle vehicle from which to get lengths
      * @param origin location to attach to the path node
      */
-    public void setSegment (int index, int startOffset, int endOffset, StoppableVehicle vehicle, l origin) {
+    public void setSegment (int index, int startOffset, int endOffset, StoppableVehicle vehicle, Vector2 origin) {
         // Replaces any earlier segment at index; index must be below the count given to the
         // constructor.
         this.segments [index] = new PathSegment(startOffset, endOffset, vehicle, origin);
@@ -101,16 +101,16 @@ public class PedestrianPaths implements VehicleNode {
     /**
      * Draws debug markers at the path nodes.
      */
-    public void drawDebug (com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha, DrawContext context) {
+    public void drawDebug (com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha, DrawContext context) {
         if (Game.debug) {
-            batch.a(com.badlogic.gdx.graphics.b.z);
+            batch.setColor(com.badlogic.gdx.graphics.Color.RED);
             // Recomputes with the stored direction so the markers show where the vehicles are now.
             final RoadNode [] corners = updatePaths(this.forward);
             for (int i = 0; i < corners.length; ++i) {
                 final RoadNode path = corners [i];
                 // Each marker is a short diagonal stroke from (x_2 - 1, y_2 - 1) to (x_2 + 1, y_2
                 // + 1).
-                MeshBuilder.drawLine(batch, path.x_2 - 1, path.y_2 - 1, path.x_2 + 1, path.y_2 + 1, 1,
+                MeshBuilder.drawLine(batch, path.x - 1, path.y - 1, path.x + 1, path.y + 1, 1,
                         Assets.get().debugColor);
             }
         }

@@ -48,7 +48,7 @@ public abstract class ApproachLink extends RoadNode {
      * @param lane only links into this road are drawn, or all links if null
      */
     @Override
-    public void drawNextLinks(com.badlogic.gdx.graphics.g2d.m batch, DrawContext gc, RoadElement lane) {
+    public void drawNextLinks(com.badlogic.gdx.graphics.g2d.TextureRegion batch, DrawContext gc, RoadElement lane) {
     	drawNextLinksFiltered(batch, gc, lane, false);
     }
         
@@ -58,7 +58,7 @@ public abstract class ApproachLink extends RoadNode {
      * @param lane only links into this road are drawn, or all links if null
      * @param renderLane if entry-point marks should be drawn instead
      */
-    public void drawNextLinksFiltered(com.badlogic.gdx.graphics.g2d.m batch, DrawContext gc, RoadElement lane, boolean renderLane) {
+    public void drawNextLinksFiltered(com.badlogic.gdx.graphics.g2d.TextureRegion batch, DrawContext gc, RoadElement lane, boolean renderLane) {
 		if (batch == null)
 			return;				// Nothing to draw on
 		for (int n = 0; n < mNextNodes.size(); n++) {
@@ -86,7 +86,7 @@ public abstract class ApproachLink extends RoadNode {
      * @param y the y offset to apply before drawing the triangles
      */
     @Override
-    public void drawNextLinksAt(com.badlogic.gdx.graphics.g2d.m batch, DrawContext gc, RoadElement lane, float x, float y) {
+    public void drawNextLinksAt(com.badlogic.gdx.graphics.g2d.TextureRegion batch, DrawContext gc, RoadElement lane, float x, float y) {
     	if (batch == null)
 			return;				// Nothing to draw on
 		for (int n = 0; n < mNextNodes.size(); n++) {
@@ -106,7 +106,7 @@ public abstract class ApproachLink extends RoadNode {
     }
 
     @Override
-    public void drawLinkTo(com.badlogic.gdx.graphics.g2d.a shape, Marker dest) {
+    public void drawLinkTo(com.badlogic.gdx.graphics.g2d.Batch shape, Marker dest) {
     	for (int n = 0; n < getNextCount(); n++) {
     		NextLink nl = getNextLink(n);
     		// Only the first link whose target is dest counts. The return below stops the loop
@@ -166,33 +166,33 @@ public abstract class ApproachLink extends RoadNode {
 		        // always used.
 		        if (!road.getNetwork().isSeamless() && road.getFirstNode() == this) {
 		            // This node starts its road: begin at the start offset of the next node's road
-		            v = MeshBuilder.buildVerticesFromOffset(com.badlogic.gdx.graphics.b.c, 
+		            v = MeshBuilder.buildVerticesFromOffset(com.badlogic.gdx.graphics.Color.WHITE, 
 		                    this, bn, bn.mSegment.getStartOffset(), bn.getNextLink(0).getTarget(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		        }
 		        else if (!road.getNetwork().isSeamless() && road.getLastNode() == bn) {
 		            // The next node ends the road: stop at the end offset
-		            v = MeshBuilder.buildVerticesToOffset(com.badlogic.gdx.graphics.b.c, 
+		            v = MeshBuilder.buildVerticesToOffset(com.badlogic.gdx.graphics.Color.WHITE, 
 		                    this, bn, getPrevLink(0).getTarget(), mSegment.getEndOffset(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		        }
 		        else {
 		            // The junction mesh uses two neighbours: the first previous link's target and
 		            // the target's first next link's target.
-		            v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.b.c, 
+		            v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.Color.WHITE, 
 		                    this, bn, getPrevLink(0).getTarget(), bn.getNextLink(0).getTarget(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		        }
 		    }
 		    else
 		        // The next node has no further links
-		        v = MeshBuilder.buildVerticesToOffset(com.badlogic.gdx.graphics.b.c,
+		        v = MeshBuilder.buildVerticesToOffset(com.badlogic.gdx.graphics.Color.WHITE,
 		                this, bn, getPrevLink(0).getTarget(), mSegment.getEndOffset(), 
 		                road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		}
 		else if (bn.getNextCount() > 0) {
 		    // No previous links: begin at the start offset of the next node's road
-		    v = MeshBuilder.buildVerticesFromOffset(com.badlogic.gdx.graphics.b.c, 
+		    v = MeshBuilder.buildVerticesFromOffset(com.badlogic.gdx.graphics.Color.WHITE, 
 		            this, bn, 
 		            bn.mSegment.getStartOffset(), bn.getNextLink(0).getTarget(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);

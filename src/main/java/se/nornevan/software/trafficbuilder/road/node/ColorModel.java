@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.road.node;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import lombok.Getter;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
@@ -96,7 +96,7 @@ public abstract class ColorModel extends RoadElement {
     // ==========================================================================================
 
     @Override
-    public void drawBackground(m batch, DrawContext context) {
+    public void drawBackground(TextureRegion batch, DrawContext context) {
         // Draw each "node set"
         for (int i = 0; i < getNodeCount() - 1; i++) {
             // The first node draws with the element and later nodes draw with null.
@@ -111,7 +111,7 @@ public abstract class ColorModel extends RoadElement {
     // ==========================================================================================
 
     @Override
-    public void drawHighlight(m batch, DrawContext context, float viewX, float viewY) {
+    public void drawHighlight(TextureRegion batch, DrawContext context, float viewX, float viewY) {
         // Draw each "node set"
         for (int i = 0; i < getNodeCount() - 1; i++) {
             // Same walk as drawBackground, with the view coordinates passed unchanged to each

@@ -769,10 +769,10 @@ public abstract class RoadElement implements SceneElement {
         return false;
     }
     
-    public void drawBackground(com.badlogic.gdx.graphics.g2d.m g, DrawContext gc) {
+    public void drawBackground(com.badlogic.gdx.graphics.g2d.TextureRegion g, DrawContext gc) {
     }
 
-    public void drawHighlight(com.badlogic.gdx.graphics.g2d.m g, DrawContext context, float x, float y) {
+    public void drawHighlight(com.badlogic.gdx.graphics.g2d.TextureRegion g, DrawContext context, float x, float y) {
     }
     
 	public void onEvent(GameContext gc) {

@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.road.node;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -893,11 +893,11 @@ public abstract class RoadNode extends SceneObject implements Positioned, Linkab
 	}
 
 
-	public void drawBase(m batch, DrawContext context, RoadElement segment) {
+	public void drawBase(TextureRegion batch, DrawContext context, RoadElement segment) {
 	}
 
 
-	public void drawDetail(m batch, DrawContext context, RoadElement segment, float sa, float sb) {
+	public void drawDetail(TextureRegion batch, DrawContext context, RoadElement segment, float sa, float sb) {
 	}
 
 

@@ -17,7 +17,7 @@ public class Bin extends wiresGroup {
                 world,
                 Assets.getInstance().binBase,
                 Assets.getInstance().binShadowLeft, Assets.getInstance().binShadowRight,
-                Assets.getInstance().binBodyLeft, Assets.getInstance().binBodyRight, 7f, 11f, 11f, com.badlogic.gdx.graphics.b.c);
+                Assets.getInstance().binBodyLeft, Assets.getInstance().binBodyRight, 7f, 11f, 11f, com.badlogic.gdx.graphics.Color.WHITE);
 
         setLayer(6);
     }

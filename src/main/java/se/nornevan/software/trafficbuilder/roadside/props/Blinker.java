@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Blinker extends OverlayBase {
 
-    private static final com.badlogic.gdx.graphics.b LIT_COLOR = com.badlogic.gdx.graphics.b.v;
+    private static final com.badlogic.gdx.graphics.Color LIT_COLOR = com.badlogic.gdx.graphics.Color.ORANGE;
 
     private boolean mPlay;
     private float mTickSpeed;
@@ -45,7 +45,7 @@ public class Blinker extends OverlayBase {
 
     public void drawGlow(DrawContext dc) {
         if (dc.shadowsEnabled()) {
-            final com.badlogic.gdx.graphics.g2d.m shape = Assets.getInstance().lineShadow;
+            final com.badlogic.gdx.graphics.g2d.TextureRegion shape = Assets.getInstance().lineShadow;
 
             dc.useShadowColor();
             dc.useSpriteBatch();
@@ -61,14 +61,14 @@ public class Blinker extends OverlayBase {
         dc.useSpriteBatch();
         dc.resetColor();
 
-        final com.badlogic.gdx.graphics.g2d.m lampSkin = Assets.getInstance().blinkerLamp;
+        final com.badlogic.gdx.graphics.g2d.TextureRegion lampSkin = Assets.getInstance().blinkerLamp;
         // x is posX minus half of lampSkin.r(), the same value then passed as the width argument,
         // so the lamp is centred on posX; y is posY - 7.5.
-        dc.getBatch().a(lampSkin, posX - lampSkin.r()/2f, posY - 7.5f, lampSkin.r(), lampSkin.s());
+        dc.getBatch().a(lampSkin, posX - lampSkin.getRegionWidth()/2f, posY - 7.5f, lampSkin.getRegionWidth(), lampSkin.getRegionHeight());
 
         if (mPlay) {
-            dc.getBatch().a(LIT_COLOR.I, LIT_COLOR.J, LIT_COLOR.K, mAlpha);
-            final com.badlogic.gdx.graphics.g2d.m shape = Assets.getInstance().lightGlow;
+            dc.getBatch().a(LIT_COLOR.r, LIT_COLOR.g, LIT_COLOR.b, mAlpha);
+            final com.badlogic.gdx.graphics.g2d.TextureRegion shape = Assets.getInstance().lightGlow;
             // The 26 by 26 square starting at posX - 13, posY - 18 is centred on the point (posX,
             // posY - 5).
             dc.getBatch().a(shape, posX - 13f, posY - 13f - 5f, 26f, 26f);

@@ -26,7 +26,7 @@ public class Bollard extends wiresGroup {
         new LaneColor(ColorEffect.rgba(216, 32, 4, 255), 0),
         new LaneColor(ColorEffect.rgba(226, 201, 0, 255), 1),
         new LaneColor(ColorEffect.rgba(51, 51, 59,255), 2),
-        new LaneColor(com.badlogic.gdx.graphics.b.c, 3)
+        new LaneColor(com.badlogic.gdx.graphics.Color.WHITE, 3)
     };
 
     private LaneColor mColor;

@@ -72,16 +72,16 @@ public class Clutter extends OverlayBase {
     public static class ClutterType implements se.nornevan.software.trafficbuilder.ui.widgets.picker.PickerItem {
         private final int id;
         private final LightType world;
-        private final com.badlogic.gdx.f.a.a.b shape;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Image shape;
 
-        public ClutterType(int id, LightType world, com.badlogic.gdx.graphics.g2d.m texture, float scale) {
+        public ClutterType(int id, LightType world, com.badlogic.gdx.graphics.g2d.TextureRegion texture, float scale) {
             this.id = id;
             this.world = world;
-            this.shape = new com.badlogic.gdx.f.a.a.b(texture);
-            this.shape.e(scale, scale);
+            this.shape = new com.badlogic.gdx.scenes.scene2d.ui.Image(texture);
+            this.shape.setScale(scale, scale);
         }
 
-        public com.badlogic.gdx.f.a.a.b getShape() {
+        public com.badlogic.gdx.scenes.scene2d.ui.Image getShape() {
             return shape;
         }
 

@@ -17,7 +17,7 @@ public class Crate extends wiresGroup {
                 world,
                 Assets.getInstance().crateBase,
                 Assets.getInstance().crateShadowLeft, Assets.getInstance().crateShadowRight,
-                Assets.getInstance().crateBodyLeft, Assets.getInstance().crateBodyRight, 7f, 11f, 11f, com.badlogic.gdx.graphics.b.c);
+                Assets.getInstance().crateBodyLeft, Assets.getInstance().crateBodyRight, 7f, 11f, 11f, com.badlogic.gdx.graphics.Color.WHITE);
 
         setLayer(6);
     }

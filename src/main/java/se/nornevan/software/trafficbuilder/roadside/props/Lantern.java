@@ -17,7 +17,7 @@ public class Lantern extends wiresGroup {
                 world,
                 Assets.getInstance().lanternBase,
                 Assets.mirrored(Assets.getInstance().lanternShadow), Assets.mirrored(Assets.getInstance().lanternShadow),
-                Assets.getInstance().lanternBody, Assets.getInstance().lanternBody, 7f, 13, 1f, com.badlogic.gdx.graphics.b.c);
+                Assets.getInstance().lanternBody, Assets.getInstance().lanternBody, 7f, 13, 1f, com.badlogic.gdx.graphics.Color.WHITE);
 
         setLayer(6);
     }

@@ -17,7 +17,7 @@ public class Pole extends wiresGroup {
                 world,
                 Assets.getInstance().poleBase,
                 Assets.getInstance().poleShadowLeft, Assets.getInstance().poleShadowRight,
-                Assets.getInstance().poleBodyLeft, Assets.getInstance().poleBodyRight, 3f, 30f, 9f, com.badlogic.gdx.graphics.b.c);
+                Assets.getInstance().poleBodyLeft, Assets.getInstance().poleBodyRight, 3f, 30f, 9f, com.badlogic.gdx.graphics.Color.WHITE);
 
         setLayer(6);
     }

@@ -121,29 +121,29 @@ public class Shrub extends OverlayBase {
 
     public static class Variant implements se.nornevan.software.trafficbuilder.ui.widgets.picker.PickerItem {
         private final int variantId;
-        private final com.badlogic.gdx.graphics.g2d.m texture;
-        private final com.badlogic.gdx.graphics.b color;
-        private final com.badlogic.gdx.f.a.a.b sprite;
+        private final com.badlogic.gdx.graphics.g2d.TextureRegion texture;
+        private final com.badlogic.gdx.graphics.Color color;
+        private final com.badlogic.gdx.scenes.scene2d.ui.Image sprite;
 
-        public Variant(int variantId, com.badlogic.gdx.graphics.g2d.m texture, com.badlogic.gdx.graphics.b color) {
+        public Variant(int variantId, com.badlogic.gdx.graphics.g2d.TextureRegion texture, com.badlogic.gdx.graphics.Color color) {
             this.variantId = variantId;
             this.texture = texture;
             this.color = color;
             // The sprite is built once here and only returned by getSprite; drawBase reads the
             // texture and color fields instead.
-            this.sprite = new com.badlogic.gdx.f.a.a.b(this.texture);
-            this.sprite.f(2f);
+            this.sprite = new com.badlogic.gdx.scenes.scene2d.ui.Image(this.texture);
+            this.sprite.setScale(2f);
         }
 
         @Override public int getId() {
             return variantId;
         }
 
-        public com.badlogic.gdx.f.a.a.b getSprite() {
+        public com.badlogic.gdx.scenes.scene2d.ui.Image getSprite() {
             return sprite;
         }
 
-        public com.badlogic.gdx.graphics.b getColor() {
+        public com.badlogic.gdx.graphics.Color getColor() {
             return color;
         }
     }

@@ -17,7 +17,7 @@ public class Sign extends wiresGroup {
                 world,
                 Assets.getInstance().signBase,
                 Assets.getInstance().signShadow, Assets.getInstance().signShadow,
-                Assets.getInstance().signBody, Assets.getInstance().signBody, 8f, 5f, 2f, com.badlogic.gdx.graphics.b.c);
+                Assets.getInstance().signBody, Assets.getInstance().signBody, 8f, 5f, 2f, com.badlogic.gdx.graphics.Color.WHITE);
 
         setLayer(6);
     }

@@ -5,14 +5,14 @@
  */
 package se.nornevan.software.trafficbuilder.simulation.signal;
 
-import com.badlogic.gdx.f.a.a.b;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * An image actor that moves back and forth by a fixed amplitude over a given period.
  */
-public class Oscillator extends b {
+public class Oscillator extends Image {
 
     private float baseX = 0f;
     private float elapsed = 0f;
@@ -20,19 +20,19 @@ public class Oscillator extends b {
     private float amplitude = 20f;
     private boolean forward = true;
 
-    public Oscillator(m region, float period) {
+    public Oscillator(TextureRegion region, float period) {
         super(region);
         setPeriod(period);
     }
 
-    @Override public void a(float x, float y) {
-        super.a(x, y);
+    @Override public void setPosition(float x, float y) {
+        super.setPosition(x, y);
         // The stored base is the y argument, not x.
         baseX = y;
     }
 
-    @Override public void a(float delta) {
-        super.a(delta);
+    @Override public void act(float delta) {
+        super.act(delta);
         elapsed += delta;
         // Only one half period is removed per call, so a delta longer than a half period leaves
         // elapsed past it until later calls bring it back.
@@ -46,12 +46,12 @@ public class Oscillator extends b {
         this.halfPeriod = period / 2f;
     }
 
-    @Override public void a(a batch, float alpha) {
+    @Override public void draw(Batch batch, float alpha) {
         // The forward leg ramps from 0 to amplitude and the return leg from amplitude back to 0.
         // With half period 1 and elapsed 0.25, the offset is 5 forward and 15 back. A zero period
         // divides by zero here.
         float offset = forward ? (elapsed / halfPeriod * amplitude) : ((halfPeriod - elapsed) / halfPeriod * amplitude);
-        c(baseX + offset);
-        super.a(batch, alpha);
+        setY(baseX + offset);
+        super.draw(batch, alpha);
     }
 }

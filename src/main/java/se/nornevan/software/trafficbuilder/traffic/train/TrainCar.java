@@ -71,7 +71,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
             if (getDirection () < 0) {
                 ctx.setColor (Assets.highlightColor);
             } else {
-                ctx.setColor (Color.e);
+                ctx.setColor (Color.GRAY);
             }
             super.drawTexture (Assets.getInstance ().trackPlainTexture, ctx);
         }
@@ -125,7 +125,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
             // show driving path
             if (showPath) {
                 buildPath ();
-                ctx.getBatch ().setColor (Color.b);
+                ctx.getBatch ().setColor (Color.BLACK);
                 for (int i = 0; i < points.size (); i++) {
                     PathMesh.drawVertices (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
                 }
@@ -197,7 +197,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
         if (points.isEmpty ()) {
             // sample the points to show a path
             int POINTS = (int) Math.floor (getLength () / 3.0F);
-            tmpVec.a (getStart ());
+            tmpVec.set (getStart ());
             float startAngle = getStartAngle ();
             for (int i = 1; i <= POINTS; i++) {
                 Vector2 v;
@@ -216,11 +216,11 @@ public class TrainCar extends ColorModel implements LabelledElement {
                 }
                 // build the segment
                 float[] connect = PathMesh.createVertices ();
-                PathMesh.buildSegment (Color.n, tmpVec, v, startAngle, endAngle, getDrawWidth (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
+                PathMesh.buildSegment (Color.GREEN, tmpVec, v, startAngle, endAngle, getDrawWidth (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
                 points.add (connect);
                 // Each segment starts where the previous ended, at its end angle, so the joints
                 // line up.
-                tmpVec.a (v);
+                tmpVec.set (v);
                 startAngle = endAngle;
             }
         }

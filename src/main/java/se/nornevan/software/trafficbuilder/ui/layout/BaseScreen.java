@@ -10,8 +10,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ public class BaseScreen extends BaseGroup {
      * values.
      */
     private List<ListItem> items = new ArrayList<ListItem>();
-    private final com.badlogic.gdx.f.a.e content = new com.badlogic.gdx.f.a.e();
+    private final com.badlogic.gdx.scenes.scene2d.Group content = new com.badlogic.gdx.scenes.scene2d.Group();
     private final BackgroundPanel panel;
-    private final com.badlogic.gdx.f.a.a.e scrollPane;
+    private final com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
     /**
      * -1 means no fixed height; any value above zero replaces the summed item height in
      * layoutItems.
@@ -54,15 +54,15 @@ public class BaseScreen extends BaseGroup {
      * scrollTo use scrollPane, so they need the scrollable form.
      */
     public BaseScreen(final boolean scrollable) {
-        f(false);
-        d(300f);
+        setClip(false);
+        setWidth(300f);
 
         panel = new BackgroundPanel();
         d(panel);
         if (scrollable) {
-            scrollPane = new com.badlogic.gdx.f.a.a.e(content);
-            scrollPane.b(true, false);
-            scrollPane.d(false);
+            scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(content);
+            scrollPane.setScrollingDisabled(true, false);
+            scrollPane.setFadeScrollBars(false);
             d(scrollPane);
         }
         else {
@@ -83,7 +83,7 @@ public class BaseScreen extends BaseGroup {
      * The key is looked up through Strings.get before the label is built; the extra actors are
      * lined up at the label's right end by MessageLabel.setItems.
      */
-    protected MessageLabel addTextItem(String s, final b_2 ... items) {
+    protected MessageLabel addTextItem(String s, final Actor ... items) {
         MessageLabel label = new MessageLabel(this, Strings.get(s));
         label.setItems(items);
         this.items.add(label);
@@ -98,10 +98,10 @@ public class BaseScreen extends BaseGroup {
         final ToolButton button = addIconItem(Assets.get().defaultButtonIcon);
         button.d(false);
 
-        button.a(new com.badlogic.gdx.f.a.b.d() {
+        button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 SoundSettings.get().play(SoundSettings.CLICK);
             }
         });
@@ -112,9 +112,9 @@ public class BaseScreen extends BaseGroup {
     /**
      * Returns the button with c(60, 40) applied but without adding it to any group or item list.
      */
-    protected ToolButton addIconItem(m drawable) {
+    protected ToolButton addIconItem(TextureRegion drawable) {
         ToolButton button = new ToolButton(drawable);
-        button.c(60, 40);
+        button.setSize(60, 40);
         return button;
     }
 
@@ -122,14 +122,14 @@ public class BaseScreen extends BaseGroup {
      * The new ButtonGroup adds its actor group to content in its constructor; here the actors are
      * wrapped into rows and the group is appended to items.
      */
-    protected ButtonGroup addFlowRow(final b_2 ... actors) {
+    protected ButtonGroup addFlowRow(final Actor ... actors) {
         final ButtonGroup group = new ButtonGroup(this);
         group.layoutRows(actors);
         items.add(group);
         return group;
     }
 
-    protected MessageLabel2 addCheckItem(final String s, final com.badlogic.gdx.f.a.a.c.a style) {
+    protected MessageLabel2 addCheckItem(final String s, final com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
         final MessageLabel2 label = new MessageLabel2(this, s, style);
         items.add(label);
         return label;
@@ -139,9 +139,9 @@ public class BaseScreen extends BaseGroup {
      * Passes half the k() difference to actor.b, e.g. a screen k() of 300 and an actor k() of 80
      * give 110. The height comes from addItem rather than from row wrapping.
      */
-    protected ButtonGroup addCenteredRow(final b_2 actor) {
+    protected ButtonGroup addCenteredRow(final Actor actor) {
         final ButtonGroup group = new ButtonGroup(this);
-        actor.b((k() - actor.k()) / 2);
+        actor.setX((getWidth() - actor.getWidth()) / 2);
         group.addItem(actor);
         items.add(group);
         return group;
@@ -162,9 +162,9 @@ public class BaseScreen extends BaseGroup {
 
     protected ButtonGroup addSeparator() {
         // A single image given c(k() - 40, 2) and laid out as a one-item flow row.
-        final com.badlogic.gdx.f.a.a.b line = new com.badlogic.gdx.f.a.a.b(Assets.get().blankRegion);
-        line.c(k() - 40, 2);
-        line.b(1, 1, 1, 0.5f);
+        final com.badlogic.gdx.scenes.scene2d.ui.Image line = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().blankRegion);
+        line.setSize(getWidth() - 40, 2);
+        line.setColor(1, 1, 1, 0.5f);
 
         return addFlowRow(line);
     }
@@ -194,7 +194,7 @@ public class BaseScreen extends BaseGroup {
         }
         // content always receives the full summed height, even when a fixed height or the cap
         // below limits the visible size.
-        content.e(top);
+        content.setHeight(top);
 
         if (fixedHeight > 0) {
             top = (int)fixedHeight;
@@ -208,15 +208,15 @@ public class BaseScreen extends BaseGroup {
         if (scrollPane != null) {
             // Example: items summing to 500 with maxHeight 380 give a pane of 380 while content
             // stays 500, leaving 120 to scroll.
-            scrollPane.c(k(), top);
-            scrollPane.H();
-            scrollPane.p(+1);
-            scrollPane.K();
+            scrollPane.setSize(getWidth(), top);
+            scrollPane.layout();
+            scrollPane.setScrollPercentY(+1);
+            scrollPane.updateVisualScroll();
         }
 
         // The screen and panel take the possibly fixed or capped value, not the content total.
-        e(top);
-        panel.c(k(), top);
+        setHeight(top);
+        panel.c(getWidth(), top);
     }
 
     public void setLayoutEnabled(final boolean enabled) {
@@ -229,12 +229,12 @@ public class BaseScreen extends BaseGroup {
      * 500 = 120.
      */
     public float getScrollOffset() {
-        final float percentY = scrollPane.O();
+        final float percentY = scrollPane.getScrollPercentY();
         if (Float.isNaN(percentY)) {
             return 0;
         }
 
-        final float scrollY = 1 - l() / getContentHeight();
+        final float scrollY = 1 - getHeight() / getContentHeight();
         return (scrollY - percentY * scrollY) * getContentHeight();
     }
 
@@ -243,7 +243,7 @@ public class BaseScreen extends BaseGroup {
      * 120 at an offset of 0.
      */
     public float getOverflowHeight() {
-        return getContentHeight() - l() - getScrollOffset();
+        return getContentHeight() - getHeight() - getScrollOffset();
     }
 
     /**
@@ -253,13 +253,13 @@ public class BaseScreen extends BaseGroup {
      */
     public void scrollTo(float y) {
         final float percentY = y / getContentHeight();
-        final float scrollY = l() / getContentHeight();
-        scrollPane.p(-(percentY - 1 + scrollY) / (1 - scrollY));
-        scrollPane.K();
+        final float scrollY = getHeight() / getContentHeight();
+        scrollPane.setScrollPercentY(-(percentY - 1 + scrollY) / (1 - scrollY));
+        scrollPane.updateVisualScroll();
     }
 
     public float getContentHeight() {
-        return content.l();
+        return content.getHeight();
     }
 
     /**
@@ -282,25 +282,25 @@ public class BaseScreen extends BaseGroup {
      * - k() = 0.
      */
     protected void alignRight(final float cx, final float y, final float z) {
-        alignByDirection(cx - k(), 0, cx, k());
+        alignByDirection(cx - getWidth(), 0, cx, getWidth());
     }
 
     /**
      * Under right-to-left this becomes x - k(); otherwise the position is 0, 0.
      */
     protected void alignLeft(final float x, final float y, final float z) {
-        alignByDirection(0, 0, x, k());
+        alignByDirection(0, 0, x, getWidth());
     }
 
     protected void alignRightFraction(final float x, final float y, final float z) {
-        alignByDirection(x - k(), 0, x, k());
+        alignByDirection(x - getWidth(), 0, x, getWidth());
     }
 
     /**
      * Passes half of the remaining space on each axis to a, e.g. width 800 with k() 300 gives 250.
      */
     protected void centerOn(float width, float y, float z) {
-        a((width - k()) / 2, (y - l()) / 2);
+        a((width - getWidth()) / 2, (y - getHeight()) / 2);
     }
 
     public static ButtonSelector<ImageButton> createSelector(final String s, int cx, SelectionHandler handler, final LaneColor[] colors) {
@@ -316,7 +316,7 @@ public class BaseScreen extends BaseGroup {
     public static ButtonSelector<ImageButton> createSelector(final String s, int cx, SelectionHandler handler, final LaneColor[] colors, int width) {
         final ImageButton button = new ImageButton(colors[0], s);
         sizeLabel(button, false);
-        button.d(width);
+        button.setWidth(width);
 
         final ButtonSelector<ImageButton> selector = new ButtonSelector<ImageButton>(button, cx);
         selector.setHandler(handler);
@@ -349,18 +349,18 @@ public class BaseScreen extends BaseGroup {
         return selector;
     }
 
-    protected LabeledCheckBox createLabelItem(m icon, final String s) {
+    protected LabeledCheckBox createLabelItem(TextureRegion icon, final String s) {
         return createLabelItem(icon, s, false);
     }
 
-    protected LabeledCheckBox createLabelItem(m icon, final String s, boolean primary) {
+    protected LabeledCheckBox createLabelItem(TextureRegion icon, final String s, boolean primary) {
         return createLabelItem(icon, s, primary, false);
     }
 
     /**
      * The caption is dropped unless Game.showCaptions is set or the label is primary.
      */
-    public static IconButton createLabel(m icon, final String s, boolean primary, boolean wideIcon) {
+    public static IconButton createLabel(TextureRegion icon, final String s, boolean primary, boolean wideIcon) {
         boolean includeCaption = Game.showCaptions || primary;
 
         final IconButton label = new IconButton(icon, includeCaption ? s : null);
@@ -374,7 +374,7 @@ public class BaseScreen extends BaseGroup {
      */
     public static void sizeLabel(final IconButton label, boolean wideIcon) {
         final String text = label.Z();
-        label.c(wideIcon ? 90 : 80, text != null && text.contains("\n") ? 84 : 70);
+        label.setSize(wideIcon ? 90 : 80, text != null && text.contains("\n") ? 84 : 70);
     }
 
     /**
@@ -393,7 +393,7 @@ public class BaseScreen extends BaseGroup {
      * Unlike sizeLabel, an icon with no caption gets 50 by 50. With a caption the 80/90 and 70/84
      * rules apply, tested on s rather than on the label's text.
      */
-    protected LabeledCheckBox createLabelItem(m icon, final String s, boolean primary, boolean wideIcon) {
+    protected LabeledCheckBox createLabelItem(TextureRegion icon, final String s, boolean primary, boolean wideIcon) {
         boolean includeCaption = Game.showCaptions || primary;
 
         final LabeledCheckBox button = new LabeledCheckBox(icon, includeCaption ? s : null);
@@ -404,7 +404,7 @@ public class BaseScreen extends BaseGroup {
             height = s != null && s.contains("\n") ? 84 : 70;
             width = wideIcon ? 90 : 80;
         }
-        button.c(width, height);
+        button.setSize(width, height);
 
         return button;
     }
@@ -423,34 +423,34 @@ public class BaseScreen extends BaseGroup {
     }
 
     public void alignInWidth(float x, float y, float cx) {
-        alignByDirection(x, y, cx, k());
+        alignByDirection(x, y, cx, getWidth());
     }
 
     @Override
-    protected void b(com.badlogic.gdx.graphics.g2d.a batch, float alpha) {
+    protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
         // When panel.L() and panel.h() both hold, only the panel is drawn, at this group's i(),
         // j(). Otherwise the panel is reset to 0, 0 and drawing goes through super.b.
         if (panel.L() && panel.h()) {
             if (panel.h()) {
-                panel.a(i(), j());
+                panel.a(getX(), getY());
                 panel.a(batch, alpha);
             }
         }
         else {
             panel.a(0, 0);
-            super.b(batch, alpha);
+            super.drawChildren(batch, alpha);
         }
     }
 
     public void refreshPanel() {
-        panel.b(k(), l(), true);
+        panel.b(getWidth(), getHeight(), true);
     }
 
     /**
      * ButtonGroup's constructor uses this, so group actors normally sit inside content rather than
      * in the screen.
      */
-    public void addContent(final b_2 actor) {
-        content.b(actor);
+    public void addContent(final Actor actor) {
+        content.addActor(actor);
     }
 }

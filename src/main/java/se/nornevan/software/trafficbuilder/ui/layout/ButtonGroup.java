@@ -6,15 +6,15 @@
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 public class ButtonGroup extends ListItem {
-    private final com.badlogic.gdx.f.a.e group = new com.badlogic.gdx.f.a.e();
+    private final com.badlogic.gdx.scenes.scene2d.Group group = new com.badlogic.gdx.scenes.scene2d.Group();
     /**
      * Running total, truncated to int at each addition.
      */
     private int rowsHeight = 0;
-    private b_2[] items;
+    private Actor[] items;
 
     /**
      * With deepLink true the group is added to the screen itself instead of to content.
@@ -23,7 +23,7 @@ public class ButtonGroup extends ListItem {
         super(list);
 
         if (deepLink) {
-            list.b(group);
+            list.addActor(group);
         }
         else {
             list.addContent(group);
@@ -34,14 +34,14 @@ public class ButtonGroup extends ListItem {
         this(list, false);
     }
 
-    public void layoutRows(final b_2... items) {
+    public void layoutRows(final Actor... items) {
         int beginIndex = 0;
         float width = 0;
         float maxHeight = 0;
 
         for (int i = 0; i < items.length; i++) {
             // start a new row when the item does not fit in the current one
-            if (items[i].k() + width > list.k()) {
+            if (items[i].getWidth() + width > list.getWidth()) {
                 // Closes the row at i - 1; if the first item alone is wider than k(), count is 0
                 // and nothing is placed for that range.
                 layoutRow(items, beginIndex, i - 1);
@@ -52,8 +52,8 @@ public class ButtonGroup extends ListItem {
                 width = 0;
                 maxHeight = 0;
             }
-            maxHeight = Math.max(maxHeight, items[i].l());
-            width += items[i].k();
+            maxHeight = Math.max(maxHeight, items[i].getHeight());
+            width += items[i].getWidth();
         }
 
         // layout remaining items
@@ -65,68 +65,68 @@ public class ButtonGroup extends ListItem {
         this.items = items;
     }
 
-    public void replaceItems(b_2... items) {
+    public void replaceItems(Actor... items) {
         rowsHeight = 0;
 
         if (this.items != null) {
             // remove existing items
             for (int i = 0; i < this.items.length; i++) {
-                if (!group.c(this.items[i])) {
+                if (!group.removeActor(this.items[i])) {
                     System.out.println("Failure to remove " + this.items[i].getClass().getSimpleName());
                 }
             }
         }
 
-        group.y_();
+        group.clearChildren();
 
         layoutRows(items);
 
         list.layoutItems();
     }
 
-    private void layoutRow(final b_2[] items, int left, int right) {
+    private void layoutRow(final Actor[] items, int left, int right) {
         int count = right - left + 1;
 
         for (int i = 0; i < count; i++) {
-            final b_2 actor = items[i + left];
+            final Actor actor = items[i + left];
 
             // Each actor gets an equal slot of list.k() / count: k() 300 with three actors gives
             // 100, so a 60-wide actor at index 1 gets x = 20 + 100 = 120.
-            float shift = list.k() / count;
-            float x = (shift - actor.k()) / 2 + i * shift;
+            float shift = list.getWidth() / count;
+            float x = (shift - actor.getWidth()) / 2 + i * shift;
 
-            actor.a(x, rowsHeight);
-            group.b(actor);
+            actor.setPosition(x, rowsHeight);
+            group.addActor(actor);
         }
     }
 
-    public void addItem(b_2 actor) {
-        group.b(actor);
+    public void addItem(Actor actor) {
+        group.addActor(actor);
         // rowsHeight becomes the larger of itself and j() + l(), e.g. 0 against 5 + 40 gives 45.
-        rowsHeight = (int)Math.max(rowsHeight, actor.j() + actor.l());
+        rowsHeight = (int)Math.max(rowsHeight, actor.getY() + actor.getHeight());
     }
 
-    public void removeItem(b_2 actor) {
-        group.c(actor);
+    public void removeItem(Actor actor) {
+        group.removeActor(actor);
     }
 
     @Override
     public float getHeight() {
         // rowsHeight is written into the group before its l() is read, so the reported height
         // follows the last layout.
-        group.e(rowsHeight);
-        return group.l();
+        group.setHeight(rowsHeight);
+        return group.getHeight();
     }
 
     @Override
     public void setY(float y) {
-        group.c(y);
+        group.setY(y);
     }
 
     @Override
     public void setVisible(boolean visible) {
         super.setVisible(visible);
 
-        group.b_(visible);
+        group.setVisible(visible);
     }
 }

@@ -34,7 +34,7 @@ public class FadeScaleEffect extends BaseGroup {
 
     public FadeScaleEffect() {
         super();
-        f(false);
+        setClip(false);
         this.image = new Image(Assets.get().pixel);
         image.setColor(Assets.PANEL_COLOR);
         d(image);
@@ -45,12 +45,12 @@ public class FadeScaleEffect extends BaseGroup {
     public void K() {
         super.K();
         // While animating, a(delta) sets the image's size, so layout leaves it alone.
-        if (!isAnimating()) image.c(k(), l());
+        if (!isAnimating()) image.setSize(getWidth(), getHeight());
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (animating) {
             elapsed += delta;
 
@@ -68,10 +68,10 @@ public class FadeScaleEffect extends BaseGroup {
                 else ratio = 1 - (elapsed/DURATION);
             }
 
-            image.c(targetWidth * ratio,targetHeight);
-            image.a((k() - image.k())/2, (l() - image.l())/2);
+            image.setSize(targetWidth * ratio,targetHeight);
+            image.setPosition((getWidth() - image.getWidth())/2, (getHeight() - image.getHeight())/2);
 
-            image.b(Assets.PANEL_COLOR.I, Assets.PANEL_COLOR.J, Assets.PANEL_COLOR.K, Assets.PANEL_COLOR.L * ratio);
+            image.setColor(Assets.PANEL_COLOR.r, Assets.PANEL_COLOR.g, Assets.PANEL_COLOR.b, Assets.PANEL_COLOR.a * ratio);
         }
     }
 
@@ -82,10 +82,10 @@ public class FadeScaleEffect extends BaseGroup {
     private void finish() {
         animating = false;
         if (fadeIn) {
-            image.c(targetWidth,targetHeight);
-            image.a(0, 0);
+            image.setSize(targetWidth,targetHeight);
+            image.setPosition(0, 0);
         }
-        else if (f().f() != null) f().f().c(f()); // remove completely now
+        else if (getParent().getParent() != null) getParent().getParent().removeActor(getParent()); // remove completely now
         image.setColor(Assets.PANEL_COLOR); // restore the full color
     }
     
@@ -114,11 +114,11 @@ public class FadeScaleEffect extends BaseGroup {
 
         // The image starts where the first frame's ratio begins: 0 for a fade-in, full size for a
         // fade-out.
-        if (fadeIn) image.c(0, 0);
-        else image.c(this.targetWidth, this.targetHeight);
+        if (fadeIn) image.setSize(0, 0);
+        else image.setSize(this.targetWidth, this.targetHeight);
 
         // Skipping the animation still runs finish, so a fade-out removes the parent at once.
-        if (!Game.ANIMATIONS_ENABLED || !h()) {
+        if (!Game.ANIMATIONS_ENABLED || !isVisible()) {
             if (fadeIn) {
                 playFadeIn();
             } else {

@@ -58,7 +58,7 @@ public class IconButton extends ToolItem {
 	/** if enabled; otherwise not touchable and drawn in the disabled color */
 	private boolean enabled = true;
 	/** the color of the caption */
-	private Color textColor = Color.c;
+	private Color textColor = Color.WHITE;
 
 	/**
 	 * Create the tool item.
@@ -67,18 +67,18 @@ public class IconButton extends ToolItem {
 	 */
 	public IconButton(TextureRegion icon, String caption) {
 		super();
-		f(false);
+		setClip(false);
 		d(background);
 
 		this.caption = new TextLabel(caption, Assets.get().captionStyle);
-		this.caption.a(1);
+		this.caption.setAlignment(1);
 		Units.scale(this.caption.F());
-		this.caption.a(caption);
+		this.caption.setText(caption);
 
 		d(this.caption);
 		// b_ gets false for a null or empty caption, and K() checks caption.h() to choose between
 		// the two holder positions.
-		this.caption.b_(caption != null && caption.length() > 0);
+		this.caption.setVisible(caption != null && caption.length() > 0);
 
 		iconHolder = new Image(Assets.get().iconBackground);
 		d(iconHolder);
@@ -86,8 +86,8 @@ public class IconButton extends ToolItem {
 		// A text label is built even for icon buttons, so setText can switch any button to text
 		// later and getText never reads null.
 		textLabel = new Label("NA", Assets.get().symbolStyle);
-		textLabel.c(40, 32);
-		textLabel.a(4);
+		textLabel.setSize(40, 32);
+		textLabel.setAlignment(4);
 
 		this.icon = icon;
 		this.iconImage = null;
@@ -119,8 +119,8 @@ public class IconButton extends ToolItem {
 	 */
 	public IconButton(Label.LabelStyle style, String text, String glCaption) {
 		this((TextureRegion)null, glCaption);
-		this.textLabel.a(text);
-		this.textLabel.a(style);
+		this.textLabel.setText(text);
+		this.textLabel.setStyle(style);
 		// The delegated constructor left showingIcon true with a null icon; clearing it here makes
 		// draw take the text branch.
 		showingIcon = false;
@@ -142,43 +142,43 @@ public class IconButton extends ToolItem {
 	@Override
 	public void K() {
 		super.K();
-		background.c(k(), l());
-		if (caption.h()) {
+		background.setSize(getWidth(), getHeight());
+		if (caption.isVisible()) {
 			// With a caption, the holder's second value is l() less caption.B(), less the holder's
 			// l() and a gap of 5, truncated to int: 80 - 20 - 40 - 5 = 15. Without a caption it is
 			// centered: (80 - 40) / 2 = 20.
-			iconHolder.a((k() - iconHolder.k()) / 2, (int) (l() - caption.B() - iconHolder.l() - 5));
+			iconHolder.setPosition((getWidth() - iconHolder.getWidth()) / 2, (int) (getHeight() - caption.getPrefHeight() - iconHolder.getHeight() - 5));
 		} else {
-			iconHolder.a((k() - iconHolder.k()) / 2, (int) ((l() - iconHolder.l()) / 2));
+			iconHolder.setPosition((getWidth() - iconHolder.getWidth()) / 2, (int) ((getHeight() - iconHolder.getHeight()) / 2));
 		}
 
-		caption.a((k() - caption.k()) / 2, (int) (l() - caption.B()));
-		caption.k(k());
+		caption.setPosition((getWidth() - caption.getWidth()) / 2, (int) (getHeight() - caption.getPrefHeight()));
+		caption.k(getWidth());
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+	public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
 		// Only one face is painted. A region wins over an image, and text is used only when
 		// showingIcon is false.
 		if (showingIcon) {
 			if (icon != null) {
-				batch.a(SHADOW_COLOR);
-				float x = i() + iconHolder.i();
-				float y = j() + iconHolder.j();
+				batch.setColor(SHADOW_COLOR);
+				float x = getX() + iconHolder.getX();
+				float y = getY() + iconHolder.getY();
 
-				batch.a(icon, x+2, y+2);
+				batch.draw(icon, x+2, y+2);
 
-				batch.a(isEnabled() ? textColor : Assets.DISABLED_COLOR);
-				batch.a(icon, x, y);
+				batch.setColor(isEnabled() ? textColor : Assets.DISABLED_COLOR);
+				batch.draw(icon, x, y);
 
 			} else if (iconImage != null) {
 				iconImage.setColor(SHADOW_COLOR);
 				// The image is centered in the holder using its k() and l() times r() and s():
 				// holder k() 48 and image k() 32 with r() 1 give an offset of 8.
-				iconImage.a(i() + iconHolder.i() + (iconHolder.k() - iconImage.k()*iconImage.r())/2,
-						j() + iconHolder.j() + (iconHolder.l() - iconImage.l()*iconImage.s())/2);
+				iconImage.setPosition(getX() + iconHolder.getX() + (iconHolder.getWidth() - iconImage.getWidth()*iconImage.getScaleX())/2,
+						getY() + iconHolder.getY() + (iconHolder.getHeight() - iconImage.getHeight()*iconImage.getScaleY())/2);
 				iconImage.draw(batch, parentAlpha);
 
 				iconImage.setColor(isEnabled() ? textColor : Assets.DISABLED_COLOR);
@@ -187,11 +187,11 @@ public class IconButton extends ToolItem {
 		} else if (!showingIcon) {
 			textLabel.setColor(SHADOW_COLOR);
 			// textLabel is placed on every draw because K() never positions it.
-			textLabel.a(i() + iconHolder.i()+2, j() + iconHolder.j()+2);
+			textLabel.setPosition(getX() + iconHolder.getX()+2, getY() + iconHolder.getY()+2);
 			textLabel.draw(batch, parentAlpha);
 
 			textLabel.setColor(isEnabled() ? textColor : Assets.DISABLED_COLOR);
-			textLabel.a(i() + iconHolder.i(), j() + iconHolder.j());
+			textLabel.setPosition(getX() + iconHolder.getX(), getY() + iconHolder.getY());
 			textLabel.draw(batch, parentAlpha);
 		}
 	}
@@ -227,7 +227,7 @@ public class IconButton extends ToolItem {
 	 * @param text one char, usually
 	 */
 	public void setText(String text) {
-		textLabel.a(text);
+		textLabel.setText(text);
 		showingIcon = false;
 	}
 
@@ -254,7 +254,7 @@ public class IconButton extends ToolItem {
 	 * @return text
 	 */
 	public String getText() {
-		return textLabel.D().toString();
+		return textLabel.getText().toString();
 	}
 
 	public Image getIconImage() {
@@ -288,11 +288,11 @@ public class IconButton extends ToolItem {
 	 * @param text a string of text
 	 */
 	public void setCaption(String text) {
-		caption.a(text);
+		caption.setText(text);
 	}
 
 	public String getCaption() {
-		return caption.D().toString();
+		return caption.getText().toString();
 	}
 
 	public void setTextColor(Color color) {
@@ -309,7 +309,7 @@ public class IconButton extends ToolItem {
 	 * @param style label style
 	 */
 	public void setLabelStyle(Label.LabelStyle style) {
-		textLabel.a(style);
+		textLabel.setStyle(style);
 	}
 
 	@Override
@@ -318,8 +318,8 @@ public class IconButton extends ToolItem {
 		if (isEnabled()) {
 			// Sent only while enabled, at the holder's center in stage coordinates: stage x 100,
 			// holder i() 10 and k() 40 give 130.
-			ButtonFeedback.hoverStart(Units.getStageX(this) + iconHolder.i() + iconHolder.k()/2,
-					Units.getStageY(this) + iconHolder.j() + iconHolder.l()/2);
+			ButtonFeedback.hoverStart(Units.getStageX(this) + iconHolder.getX() + iconHolder.getWidth()/2,
+					Units.getStageY(this) + iconHolder.getY() + iconHolder.getHeight()/2);
 		}
 	}
 
@@ -327,8 +327,8 @@ public class IconButton extends ToolItem {
 	protected void onHoverEnd() {
 		super.onHoverEnd();
 		if (isEnabled()) {
-			ButtonFeedback.hoverEnd(Units.getStageX(this) + iconHolder.i() + iconHolder.k()/2,
-					Units.getStageY(this) + iconHolder.j() + iconHolder.l()/2);
+			ButtonFeedback.hoverEnd(Units.getStageX(this) + iconHolder.getX() + iconHolder.getWidth()/2,
+					Units.getStageY(this) + iconHolder.getY() + iconHolder.getHeight()/2);
 		}
 	}
 

@@ -36,13 +36,13 @@ public class LabeledCheckBox extends ToolItem {
 	 */
 	public LabeledCheckBox(TextureRegion drawable, String caption) {
 		super();
-		f(false);
+		setClip(false);
 		d(background);
 
 		label = new TextLabel(caption, Assets.get().captionStyle);
-		label.a(1);
+		label.setAlignment(1);
 		d(label);
-		label.b_(caption != null && caption.length() > 0);
+		label.setVisible(caption != null && caption.length() > 0);
 
 		icon = new ShaderImage(drawable);
 		d(this.icon);
@@ -56,15 +56,15 @@ public class LabeledCheckBox extends ToolItem {
 	public void K() {
 		// All layout is done here, with no super.K() call; the placement matches IconButton: l()
 		// 80, label B() 20 and icon l() 40 give 15 for the icon's second value.
-		background.c(k(), l());
-		if (label.h()) {
-			icon.a((k() - icon.k()) / 2, (int) (l() - label.B() - icon.l() - 5));
+		background.setSize(getWidth(), getHeight());
+		if (label.isVisible()) {
+			icon.setPosition((getWidth() - icon.getWidth()) / 2, (int) (getHeight() - label.getPrefHeight() - icon.getHeight() - 5));
 		} else {
-			icon.a((k() - icon.k()) / 2, (int) ((l() - icon.l()) / 2));
+			icon.setPosition((getWidth() - icon.getWidth()) / 2, (int) ((getHeight() - icon.getHeight()) / 2));
 		}
 
-		label.a((k() - label.k()) / 2, (int)(l()- label.B()));
-		label.k(k());
+		label.setPosition((getWidth() - label.getWidth()) / 2, (int)(getHeight()- label.getPrefHeight()));
+		label.k(getWidth());
 	}
 
 	@Override
@@ -87,16 +87,16 @@ public class LabeledCheckBox extends ToolItem {
 	}
 
 	@Override
-	public void b(float r, float g, float b, float a) {
-		super.b(r, g, b, a);
-		this.icon.b(r, g, b, a);
-		this.label.b(r, g, b, a);
+	public void setColor(float r, float g, float b, float a) {
+		super.setColor(r, g, b, a);
+		this.icon.setColor(r, g, b, a);
+		this.label.setColor(r, g, b, a);
 	}
 
 	public void setActive(boolean active) {
 		this.active = active;
 		// active changes only the fourth color value passed down; touch handling is left as it is.
-		b(1, 1, 1, active ? 1 : 0.6f);
+		setColor(1, 1, 1, active ? 1 : 0.6f);
 	}
 
 	public boolean isActive() {

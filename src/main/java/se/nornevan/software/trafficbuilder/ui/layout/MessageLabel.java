@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -17,10 +17,10 @@ import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
  */
 public class MessageLabel extends ListItem {
     private final ButtonGroup group;
-    private final b_2 background;
+    private final Actor background;
     private final TextLabel titleLabel;
     private float itemsWidth = 0;
-    private b_2[] items;
+    private Actor[] items;
 
     MessageLabel(final BaseScreen list, final String s) {
         super(list);
@@ -28,35 +28,35 @@ public class MessageLabel extends ListItem {
         // true puts the header outside content, unlike the other item kinds.
         group = new ButtonGroup(this.list, true);
 
-        com.badlogic.gdx.f.a.a.b image = new com.badlogic.gdx.f.a.a.b(Assets.get().blankRegion);
+        com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().blankRegion);
         image.a(Assets.headerColor);
-        image.c(this.list.k(), 40);
+        image.setSize(this.list.getWidth(), 40);
         group.addItem(image);
         background = image;
 
         titleLabel = new TextLabel(s, Assets.get().headerLabelStyle);
         // Offset 5 on the first axis, and half the difference of the background and title l()
         // values added to background.j() on the second.
-        titleLabel.a(5, background.j() + (background.l() - titleLabel.l()) / 2);
-        titleLabel.a(com.badlogic.gdx.f.a.i.disabled);
+        titleLabel.setPosition(5, background.getY() + (background.getHeight() - titleLabel.getHeight()) / 2);
+        titleLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
         group.addItem(titleLabel);
 
         setText(s);
     }
 
-    public void addToHeader(com.badlogic.gdx.f.a.d listener) {
-        background.a(listener);
+    public void addToHeader(com.badlogic.gdx.scenes.scene2d.EventListener listener) {
+        background.addListener(listener);
     }
 
     @Override
     public float getHeight() {
-        return background.l();
+        return background.getHeight();
     }
 
     public void setText(final String s) {
         Units.prepare(titleLabel);
-        titleLabel.a(s);
+        titleLabel.setText(s);
 
         layoutTitle();
     }
@@ -66,7 +66,7 @@ public class MessageLabel extends ListItem {
      * last to first: with k() 300 and widths 40 then 60, the second goes at 240, the first at 200,
      * and itemsWidth becomes 100.
      */
-    public void setItems(final b_2 ... actors) {
+    public void setItems(final Actor ... actors) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; i++) {
                 group.removeItem(this.items[i]);
@@ -75,10 +75,10 @@ public class MessageLabel extends ListItem {
 
         float width = 0;
         for (int i = actors.length - 1; i >= 0; i--) {
-            final b_2 actor = actors[i];
+            final Actor actor = actors[i];
 
-            width += actor.k();
-            actor.a(list.k() - width, background.j() + (background.l() - actor.l()) / 2);
+            width += actor.getWidth();
+            actor.setPosition(list.getWidth() - width, background.getY() + (background.getHeight() - actor.getHeight()) / 2);
             group.addItem(actor);
         }
 
@@ -89,8 +89,8 @@ public class MessageLabel extends ListItem {
     }
 
     private void layoutTitle() {
-        titleLabel.d(list.k() - 10 - itemsWidth);
-        titleLabel.k(titleLabel.k());
+        titleLabel.setWidth(list.getWidth() - 10 - itemsWidth);
+        titleLabel.k(titleLabel.getWidth());
     }
 
     @Override

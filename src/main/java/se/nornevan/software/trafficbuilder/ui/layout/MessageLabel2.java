@@ -6,15 +6,15 @@ package se.nornevan.software.trafficbuilder.ui.layout;
 
 public class MessageLabel2 extends ListItem {
     private final ButtonGroup group;
-    private final com.badlogic.gdx.f.a.a.d field;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label field;
 
-    MessageLabel2(final BaseScreen list, final String s, final com.badlogic.gdx.f.a.a.c.a style) {
+    MessageLabel2(final BaseScreen list, final String s, final com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle style) {
         super(list);
 
         group = new ButtonGroup(this.list);
 
-        this.field = new com.badlogic.gdx.f.a.a.d(s, style);
-        field.a(5, 0);
+        this.field = new com.badlogic.gdx.scenes.scene2d.ui.Label(s, style);
+        field.setPosition(5, 0);
         group.addItem(this.field);
 
         setText(s);
@@ -30,7 +30,7 @@ public class MessageLabel2 extends ListItem {
         group.setY(y);
     }
 
-    public com.badlogic.gdx.f.a.a.d getField() {
+    public com.badlogic.gdx.scenes.scene2d.ui.Label getField() {
         return field;
     }
 
@@ -39,11 +39,11 @@ public class MessageLabel2 extends ListItem {
      * replaceItems then reruns row layout and relayouts the whole screen on every text change.
      */
     public void setText(String text) {
-        field.c(true);
-        field.d((int)list.k() - 10);
-        field.a(text);
-        field.d((int)list.k() - 10);
-        field.e(field.B() + 10);
+        field.setWrap(true);
+        field.setWidth((int)list.getWidth() - 10);
+        field.setText(text);
+        field.setWidth((int)list.getWidth() - 10);
+        field.setHeight(field.getPrefHeight() + 10);
 
         group.replaceItems(field);
     }

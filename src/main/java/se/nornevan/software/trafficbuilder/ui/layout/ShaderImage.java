@@ -23,10 +23,10 @@ public class ShaderImage extends Image {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        batch.a(shader);
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        batch.setShader(shader);
         super.draw(batch, parentAlpha);
-        batch.a((ShaderProgram)null);
+        batch.setShader((ShaderProgram)null);
     }
 
     public void setShader(ShaderProgram shader) {

@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
  * A text field
  */
 public class TextField extends BaseGroup {
-    protected final com.badlogic.gdx.f.a.a.h input;
+    protected final com.badlogic.gdx.scenes.scene2d.ui.TextField input;
     protected final ToolItem button;
     private final boolean hasButton;
     /**
@@ -26,7 +26,7 @@ public class TextField extends BaseGroup {
      */
     private Listener listener;
 
-    public TextField(String s, m drawable) {
+    public TextField(String s, TextureRegion drawable) {
         this(s, true, drawable);
     }
 
@@ -34,16 +34,16 @@ public class TextField extends BaseGroup {
         this(s, hasButton, Assets.get().fieldButtonIcon);
     }
 
-    public TextField(String s, boolean hasButton, m drawable) {
-        a(com.badlogic.gdx.f.a.i.enabled);
+    public TextField(String s, boolean hasButton, TextureRegion drawable) {
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         
-        f(false);
+        setClip(false);
 
-        input = new com.badlogic.gdx.f.a.a.h(s, Assets.get().textFieldStyle);
-        input.a(new com.badlogic.gdx.f.a.g() {
+        input = new com.badlogic.gdx.scenes.scene2d.ui.TextField(s, Assets.get().textFieldStyle);
+        input.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 
             @Override
-            public boolean b(com.badlogic.gdx.f.a.f event, int key) {
+            public boolean keyUp(com.badlogic.gdx.scenes.scene2d.InputEvent event, int key) {
                 // Only key code 66 triggers the action, and every key returns false.
                 if (key == 66) {
                     if (listener != null) {
@@ -53,18 +53,18 @@ public class TextField extends BaseGroup {
                 return false;
             }
         });
-        input.a(com.badlogic.gdx.f.a.i.disabled);
+        input.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         // Strings.allowsLongText picks 16 over 8.
-        input.c(Strings.allowsLongText() ? 16 : 8);
-        b(input);
+        input.setMaxLength(Strings.allowsLongText() ? 16 : 8);
+        addActor(input);
 
         this.hasButton = hasButton;
         // The button is always built but is only added as a child when hasButton is true.
         button = new ToolButton(drawable, Assets.fieldButtonColor, Assets.fieldButtonActiveColor);
-        button.a(new com.badlogic.gdx.f.a.b.d() {
+        button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onAction();
                 }
@@ -72,7 +72,7 @@ public class TextField extends BaseGroup {
         });
 
         if (this.hasButton) {
-            b(button);
+            addActor(button);
         }
 
         I();
@@ -85,31 +85,31 @@ public class TextField extends BaseGroup {
         if (hasButton) {
             // Example: k() 200 and a button k() of 30 put the button at 170 and give the input
             // c(170, l()).
-            button.c(l(), l());
-            button.a(k() - button.k(), 0);
+            button.setSize(getHeight(), getHeight());
+            button.setPosition(getWidth() - button.getWidth(), 0);
 
-            input.c(k() - button.k(), l());
+            input.setSize(getWidth() - button.getWidth(), getHeight());
         }
         else {
-            input.c(k(), l());
+            input.setSize(getWidth(), getHeight());
         }
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float alpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
         // The background takes its size from input rather than the whole field.
         batch.a(Assets.fieldBackgroundColor);
-        batch.a(Assets.get().blankRegion, i(), j(), input.k(), input.l());
+        batch.a(Assets.get().blankRegion, getX(), getY(), input.getWidth(), input.getHeight());
 
-        super.a(batch, alpha);
+        super.draw(batch, alpha);
     }
 
     public void setText(String s) {
-        input.a(s);
+        input.setText(s);
     }
 
     public String getText() {
-        return input.I();
+        return input.getText();
     }
 
     public abstract static class Listener {

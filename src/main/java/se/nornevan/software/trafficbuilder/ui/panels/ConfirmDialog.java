@@ -1,7 +1,7 @@
 package se.nornevan.software.trafficbuilder.ui.panels;
 
-import com.badlogic.gdx.f.a.a.d;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -24,25 +24,25 @@ public class ConfirmDialog extends BaseScreen {
     }
 
     private Listener listener;
-    private final com.badlogic.gdx.f.a.a.b dimmer;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image dimmer;
     private final Divider spinner;
     private final IconButton okButton;
-    private final d messageLabel;
+    private final Label messageLabel;
 
     public ConfirmDialog() {
         d(false);
 
-        this.dimmer = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().fillRegion);
-        this.dimmer.b(0, 0, 0, 0.8f);
+        this.dimmer = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().fillRegion);
+        this.dimmer.setColor(0, 0, 0, 0.8f);
         this.b(this.dimmer);
 
         this.spinner = new Divider();
         this.b(this.spinner);
 
         this.okButton = this.a(Assets.getInstance().okIcon, Strings.get("mm_ok"), true, false);
-        this.okButton.a(new com.badlogic.gdx.f.a.b.d() {
+        this.okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(f actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 // With no listener set, pressing OK does nothing.
                 if (listener != null) {
                     listener.onConfirm();
@@ -51,10 +51,10 @@ public class ConfirmDialog extends BaseScreen {
         });
         this.b(this.okButton);
 
-        this.messageLabel = new d("NA", Assets.getInstance().labelStyle);
-        this.messageLabel.d(60);
-        this.messageLabel.a(2);
-        this.messageLabel.c(true);
+        this.messageLabel = new Label("NA", Assets.getInstance().labelStyle);
+        this.messageLabel.setWidth(60);
+        this.messageLabel.setAlignment(2);
+        this.messageLabel.setWrap(true);
         this.b(this.messageLabel);
 
         this.W();
@@ -68,8 +68,8 @@ public class ConfirmDialog extends BaseScreen {
     public void onHide() {
         super.onHide();
         spinner.b_(false);
-        okButton.b_(false);
-        messageLabel.b_(false);
+        okButton.setVisible(false);
+        messageLabel.setVisible(false);
     }
 
 
@@ -78,9 +78,9 @@ public class ConfirmDialog extends BaseScreen {
         super.act(dst, screenWidth, screenHeight);
         // Runs every frame, so the message and layout follow screen-size changes before
         // layoutContents places the parts.
-        c(screenWidth, screenHeight);
+        setSize(screenWidth, screenHeight);
 
-        this.messageLabel.d(k() - 20);
+        this.messageLabel.setWidth(getWidth() - 20);
 
         this.layoutContents();
     }
@@ -89,12 +89,12 @@ public class ConfirmDialog extends BaseScreen {
     public void layoutContents() {
         super.layoutContents();
 
-        this.dimmer.c(k(), l());
+        this.dimmer.setSize(getWidth(), getHeight());
         this.spinner.a((this.k() - this.spinner.k()) / 2, this.l() / 2 - this.spinner.l());
-        this.messageLabel.a((k() - messageLabel.k()) / 2, l() / 2 + 20);
+        this.messageLabel.setPosition((getWidth() - messageLabel.getWidth()) / 2, getHeight() / 2 + 20);
         // The OK button is placed from the message label's values, so the label must be positioned
         // first.
-        this.okButton.a((this.k() - this.okButton.k()) / 2, messageLabel.B() + messageLabel.j());
+        this.okButton.setPosition((this.k() - this.okButton.getWidth()) / 2, messageLabel.getPrefHeight() + messageLabel.getY());
     }
 
     public void setSpinnerVisible(boolean visible) {
@@ -107,15 +107,15 @@ public class ConfirmDialog extends BaseScreen {
      */
     public void setMessage(String message) {
         if(message != null) {
-            this.messageLabel.a(message);
+            this.messageLabel.setText(message);
             this.layoutContents();
         }
 
-        this.messageLabel.b_(message != null);
+        this.messageLabel.setVisible(message != null);
     }
 
     public void setOkVisible(boolean visible) {
-        this.okButton.b_(visible);
+        this.okButton.setVisible(visible);
     }
 
     public void setListener(Listener listener) {

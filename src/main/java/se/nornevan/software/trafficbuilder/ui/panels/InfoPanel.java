@@ -26,15 +26,15 @@ public class InfoPanel extends BaseScreen {
     @Override
     public void act(float dst, float screenWidth, float screenHeight) {
         super.act(dst, screenWidth, screenHeight);
-        c(screenWidth, screenHeight);
+        setSize(screenWidth, screenHeight);
 
         // Combined extent of the body and header plus a 16-unit gap, so the two are centred
         // together rather than separately.
-        float h = this.body.l() + this.header.l() + 16;
-        this.body.f((this.k() - body.k()) / 2, (this.l() - h) / 2, dst);
+        float h = this.body.getHeight() + this.header.getHeight() + 16;
+        this.body.f((this.k() - body.getWidth()) / 2, (this.l() - h) / 2, dst);
         // The header position is read from the body's values, so the body must be placed first in
         // this frame.
-        this.header.f((this.k() - header.k()) / 2, this.body.j() + this.body.l() + 16, dst);
+        this.header.f((this.k() - header.getWidth()) / 2, this.body.getY() + this.body.getHeight() + 16, dst);
     }
 
     /**
@@ -49,8 +49,8 @@ public class InfoPanel extends BaseScreen {
 
     public void removeFromStage() {
         this.stage.b(this, false);
-        this.stage.b(this.header);
-        this.stage.b(this.body);
+        this.stage.addActor(this.header);
+        this.stage.addActor(this.body);
     }
 
     public MainMenu getHeader() {

@@ -7,10 +7,10 @@
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
@@ -34,28 +34,28 @@ public class LessonCard extends BaseScreen {
 		this.setMaxHeight(160);
 
 		this.body = new LessonCardBody();
-		this.body.c(k(), 200.0f);
+		this.body.setSize(getWidth(), 200.0f);
 		this.addFlowRow(body);
 
 		this.refreshLayout();
 	}
 
-	public void setPreview(m texture, boolean highlight) {
+	public void setPreview(TextureRegion texture, boolean highlight) {
 		this.highlighted = highlight;
 		if (texture == null) {
-			this.body.image.b_(false);
+			this.body.image.setVisible(false);
 		} else {
-			this.body.image.a(new l(texture));
+			this.body.image.setDrawable(new TextureRegionDrawable(texture));
 		}
 		// Applied even when the texture is null. The last argument is 1 for highlighted cards and
 		// 0.3 otherwise.
-		this.body.image.b(1.0f, 1.0f, 1.0f, this.highlighted ? 1 : 0.3f);
+		this.body.image.setColor(1.0f, 1.0f, 1.0f, this.highlighted ? 1 : 0.3f);
 	}
 
 	public void setLesson(Entity lesson) {
 		this.lesson = lesson;
 		// setLesson needs a non-null entity, since its title is read here straight away.
-		this.body.label.a(this.lesson.getTitle());
+		this.body.label.setText(this.lesson.getTitle());
 	}
 
 	public Entity getLesson() {
@@ -67,24 +67,24 @@ public class LessonCard extends BaseScreen {
 	}
 
 	private class LessonCardBody extends ToolItem {
-		private final com.badlogic.gdx.f.a.a.b image;
+		private final com.badlogic.gdx.scenes.scene2d.ui.Image image;
 		private final TextLabel label;
-		private final b_2 overlay;
+		private final Actor overlay;
 
 		public LessonCardBody() {
-			this.image = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().cardBackground);
+			this.image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().cardBackground);
 			this.b(image);
 
 			this.label = new TextLabel(Assets.getInstance().labelStyle);
-			this.label.a(1);
+			this.label.setAlignment(1);
 			this.b(label);
 
-			this.overlay = new com.badlogic.gdx.f.a.a.b();
+			this.overlay = new com.badlogic.gdx.scenes.scene2d.ui.Image();
 			this.b(overlay);
 
-			this.a(new com.badlogic.gdx.f.a.b.d() {
+			this.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
-				public void b(f event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					// Fires even when highlighted is false. Filtering unusable lessons is left to
 					// the listener, as Widget does for remote lessons while offline.
 					if (listener != null) {
@@ -101,14 +101,14 @@ public class LessonCard extends BaseScreen {
 			super.K();
 
 			if (J()) {
-				this.overlay.c(k(), l());
-				this.image.c(k(), k());
-				this.label.setWrapWidth(k() - 10.0f);
-				this.label.k(label.k());
+				this.overlay.setSize(getWidth(), getHeight());
+				this.image.setSize(getWidth(), getWidth());
+				this.label.setWrapWidth(getWidth() - 10.0f);
+				this.label.k(label.getWidth());
 				// Same placement rule as the level card: the label's y is the image's j()+l() plus
 				// half of the l() left after the image and label. With l 200, image ending at 150
 				// and label.l 30, that gives 150 + 10 = 160.
-				this.label.a(5.0f, (image.j() + image.l()) + (l() - image.l() - label.l()) / 2);
+				this.label.setPosition(5.0f, (image.getY() + image.getHeight()) + (getHeight() - image.getHeight() - label.getHeight()) / 2);
 			}
 		}
 
@@ -119,7 +119,7 @@ public class LessonCard extends BaseScreen {
 			// Only highlighted cards pulse. onRelease and onLeave follow the same check, so a
 			// non-highlighted card gives no Highlights feedback at all.
 			if (highlighted) {
-				Highlights.pulseIn(Units.getStageX(this), Units.getStageY(this), k(), l());
+				Highlights.pulseIn(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
 			}
 		}
 
@@ -128,7 +128,7 @@ public class LessonCard extends BaseScreen {
 			super.onRelease();
 
 			if (highlighted) {
-				Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), k(), l());
+				Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
 			}
 		}
 

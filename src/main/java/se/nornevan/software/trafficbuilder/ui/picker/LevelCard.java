@@ -7,10 +7,10 @@
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
@@ -36,19 +36,19 @@ public class LevelCard extends BaseScreen {
 		this.setMaxHeight(100);
 
 		this.body = new CardBody();
-		this.body.c(k(), 130.0f);
+		this.body.setSize(getWidth(), 130.0f);
 		this.addFlowRow(body);
 
 		this.refreshLayout();
 	}
 
-	public void setTexture(m texture) {
+	public void setTexture(TextureRegion texture) {
 		// A null texture calls b_(false) on the image rather than replacing it. Any other texture
 		// is wrapped in a new l and set on the image.
 		if (texture == null) {
-			this.body.image.b_(false);
+			this.body.image.setVisible(false);
 		} else {
-			this.body.image.a(new l(texture));
+			this.body.image.setDrawable(new TextureRegionDrawable(texture));
 		}
 	}
 
@@ -58,10 +58,10 @@ public class LevelCard extends BaseScreen {
 		// Levels are stored zero-based, so in simulator mode a getLevel() of 0 is shown as "1".
 		// Every other mode calls b_(false) on the label instead.
 		if (this.sign.getGameMode() == ControllerType.SIMULATOR) {
-			this.body.label.a(String.valueOf(this.sign.getLevel() + 1));
-			this.body.label.b_(true);
+			this.body.label.setText(String.valueOf(this.sign.getLevel() + 1));
+			this.body.label.setVisible(true);
 		} else {
-			this.body.label.b_(false);
+			this.body.label.setVisible(false);
 		}
 	}
 
@@ -70,26 +70,26 @@ public class LevelCard extends BaseScreen {
 	}
 
 	private class CardBody extends ToolItem {
-		private final com.badlogic.gdx.f.a.a.b image;
+		private final com.badlogic.gdx.scenes.scene2d.ui.Image image;
 		private final TextLabel label;
-		private final b_2 overlay;
+		private final Actor overlay;
 
 		public CardBody() {
-			this.image = new com.badlogic.gdx.f.a.a.b(Assets.getInstance().cardBackground);
+			this.image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().cardBackground);
 			this.b(image);
 
 			this.label = new TextLabel(Assets.getInstance().labelStyle);
-			this.label.a(1);
+			this.label.setAlignment(1);
 			this.b(label);
 
-			this.overlay = new com.badlogic.gdx.f.a.a.b();
+			this.overlay = new com.badlogic.gdx.scenes.scene2d.ui.Image();
 			this.b(overlay);
 
 			// listener and sign are read at tap time, so setListener and setLevel may be called
 			// after construction. Without a listener the tap does nothing.
-			this.a(new com.badlogic.gdx.f.a.b.d() {
+			this.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
-				public void b(f event, float x, float y) {
+				public void clicked(InputEvent event, float x, float y) {
 					if (listener != null) {
 						listener.onSelect(sign);
 					}
@@ -104,35 +104,35 @@ public class LevelCard extends BaseScreen {
 			super.K();
 
 			if (J()) {
-				this.overlay.c(k(), l());
-				this.image.c(k(), k());
-				this.label.setWrapWidth(k() - 10.0f);
-				this.label.k(label.k());
+				this.overlay.setSize(getWidth(), getHeight());
+				this.image.setSize(getWidth(), getWidth());
+				this.label.setWrapWidth(getWidth() - 10.0f);
+				this.label.k(label.getWidth());
 				// The label sits at x 5, inside its wrap width of k() - 10. Its y is the image's
 				// j()+l() plus half of what l() leaves after image.l() and label.l(). Example: j
 				// 0, image.l 100, l 130, label.l 20 gives 100 + (130 - 100 - 20) / 2 = 105.
-				this.label.a(5.0f, (image.j() + image.l()) + (l() - image.l() - label.l()) / 2);
+				this.label.setPosition(5.0f, (image.getY() + image.getHeight()) + (getHeight() - image.getHeight() - label.getHeight()) / 2);
 			}
 		}
 
 		@Override
-		public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-			super.a(batch, parentAlpha);
+		public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+			super.draw(batch, parentAlpha);
 
 			float sz = 26.0f;
 			// Three stars below the image, dimmed when not earned
-			if (!this.label.h()) {
+			if (!this.label.isVisible()) {
 				boolean earned = (sign.getBestSeconds() >= 1);
-				batch.a(1, 1, 1, earned ? 1 : 0.4f);
-				batch.a(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (k() - sz) / 2 - 30, image.j() + image.l() + 2, sz, sz);
+				batch.setColor(1, 1, 1, earned ? 1 : 0.4f);
+				batch.draw(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (getWidth() - sz) / 2 - 30, image.getY() + image.getHeight() + 2, sz, sz);
 
 				earned = (sign.getBestSeconds() >= 2);
-				batch.a(1, 1, 1, earned ? 1 : 0.4f);
-				batch.a(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (k() - sz) / 2, image.j() + image.l() + 2, sz, sz);
+				batch.setColor(1, 1, 1, earned ? 1 : 0.4f);
+				batch.draw(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (getWidth() - sz) / 2, image.getY() + image.getHeight() + 2, sz, sz);
 
 				earned = (sign.getBestSeconds() >= 3);
-				batch.a(1, 1, 1, earned ? 1 : 0.4f);
-				batch.a(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (k() - sz) / 2 + 30, image.j() + image.l() + 2, sz, sz);
+				batch.setColor(1, 1, 1, earned ? 1 : 0.4f);
+				batch.draw(earned ? Assets.getInstance().starFilled : Assets.getInstance().starEmpty, (getWidth() - sz) / 2 + 30, image.getY() + image.getHeight() + 2, sz, sz);
 			}
 		}
 
@@ -142,14 +142,14 @@ public class LevelCard extends BaseScreen {
 
 			// Pulses over the card's stage position and its k() and l(). onRelease pulses out over
 			// the same rectangle, and onLeave clears the highlights.
-			Highlights.pulseIn(Units.getStageX(this), Units.getStageY(this), k(), l());
+			Highlights.pulseIn(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
 		}
 
 		@Override
 		protected void onRelease() {
 			super.onRelease();
 
-			Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), k(), l());
+			Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
 		}
 
 		@Override

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
@@ -53,7 +53,7 @@ public class LevelGrid extends BaseScreen {
 		super.resize(width, height, scale);
 
 		this.c(width, height);
-		this.grid.c(k(), l());
+		this.grid.setSize(getWidth(), getHeight());
 		this.group.replaceItems(grid);
 	}
 
@@ -66,10 +66,10 @@ public class LevelGrid extends BaseScreen {
 		this.grid.reset();
 	}
 
-	public void applyTexture(String id, m texture) {
+	public void applyTexture(String id, Texture texture) {
 		// Set once on the shared texture before cropping, so every card region cut from it has the
 		// same setting.
-		texture.a(m.a.Linear, m.a.Linear);
+		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		if ((cardList != null) && cardList.getId().equals(id)) {
 			// The atlas is read as four columns of 128-pixel cells with a 1-pixel inset and
@@ -78,7 +78,7 @@ public class LevelGrid extends BaseScreen {
 			for (int i = 0; i < this.grid.cards.length; i++) {
 				int ox = 1 + (i % 4)*128;
 				int oy = 1 + (i / 4)*128;
-				com.badlogic.gdx.graphics.g2d.m region = Assets.cropRegion(texture, ox, oy, 126, 126);
+				com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.cropRegion(texture, ox, oy, 126, 126);
 				this.grid.cards[i].setTexture(region);
 			}
 		}
@@ -107,22 +107,22 @@ public class LevelGrid extends BaseScreen {
 			if (this.cards != null) {
 				// Card size is taken from the first card, so the layout needs at least one card
 				// and treats all cards as the same size.
-				final int cardW = (int)this.cards[0].k();
-				final int cardH = (int)this.cards[0].l();
+				final int cardW = (int)this.cards[0].getWidth();
+				final int cardH = (int)this.cards[0].getHeight();
 				final int n = this.cards.length;
 				// wideLayout holds when the space left after four card widths exceeds the space
 				// left after four card heights. Example: k 800, l 600 and 100x100 cards give 400 >
 				// 200, so it is wide.
-				final boolean wideLayout = (k() - (cardW*4)) > (l() - (cardH*4));
+				final boolean wideLayout = (getWidth() - (cardW*4)) > (getHeight() - (cardH*4));
 				final int pad = 10;
 
 				// Four columns in a wide area, except for exactly nine cards
 				int columns = (n==9 || !wideLayout) ? 3 : 4;
 				// Centers the block of cards plus gaps. With k 800, cardW 100, 4 columns and pad
 				// 10: 400 - 430 / 2 = 185.
-				int colx0 = ((int)k()/2) - ((columns*cardW)+((columns-1)*pad))/2;
+				int colx0 = ((int)getWidth()/2) - ((columns*cardW)+((columns-1)*pad))/2;
 				int rows = n / columns;
-				int rowy0 = ((int)l()/2) - ((rows*cardH)+((columns-1)*pad))/2;
+				int rowy0 = ((int)getHeight()/2) - ((rows*cardH)+((columns-1)*pad))/2;
 
 				for (int i = 0; i < n; i++) {
 					// Column is i % columns and row is i / columns (i % n equals i here), so cards
@@ -151,7 +151,7 @@ public class LevelGrid extends BaseScreen {
 		public void reset() {
 			if (this.cards != null) {
 				for (int i = 0; i < cards.length; i++) {
-					this.cards[i].b_(false);
+					this.cards[i].setVisible(false);
 				}
 				// Starting at the 0.02 threshold means the first frame that adds any delta already
 				// reveals a card.
@@ -161,8 +161,8 @@ public class LevelGrid extends BaseScreen {
 		}
 
 		@Override
-		public void a(float delta) {
-			super.a(delta);
+		public void act(float delta) {
+			super.act(delta);
 
 			// Reveal the cards one after another, one per 0.02 s
 			if (this.revealed < this.cards.length) {
@@ -170,7 +170,7 @@ public class LevelGrid extends BaseScreen {
 				// The loop can reveal several cards in one long frame. A timer of 0.02 plus a
 				// delta of 0.05 gives 0.07, which reveals three cards and leaves 0.01.
 				while ((this.timer > 0.02f) && (this.revealed < this.cards.length)) {
-					this.cards[this.revealed].b_(true);
+					this.cards[this.revealed].setVisible(true);
 					this.cards[this.revealed].animateIn();
 					this.revealed++;
 					this.timer -= 0.02f;

@@ -8,7 +8,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class Widget extends BaseScreen {
 	}
 
 	private void refresh() {
-		this.selected.c(k(), l());
+		this.selected.setSize(getWidth(), getHeight());
 		this.group.replaceItems(selected);
 	}
 
@@ -89,8 +89,8 @@ public class Widget extends BaseScreen {
 		this.listener = listener;
 	}
 
-	public void addIconItem(m texture) {
-		texture.a(m.a.Linear, m.a.Linear);
+	public void addIconItem(Texture texture) {
+		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		// Each card's atlas cell follows its index in the selected list: two 128-pixel cells per
 		// row with a 1-pixel inset, so card 3 is cropped at (129, 129). Remote lessons take
@@ -102,7 +102,7 @@ public class Widget extends BaseScreen {
 			} else {
 				int sx = 1 + (i % 2)*128;
 				int sy = 1 + (i / 2)*128;
-				com.badlogic.gdx.graphics.g2d.m region = Assets.cropRegion(texture, sx, sy, 126, 126);
+				com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.cropRegion(texture, sx, sy, 126, 126);
 				this.selected.cards[i].setPreview(region, true);
 			}
 		}
@@ -134,19 +134,19 @@ public class Widget extends BaseScreen {
 			if (this.cards != null) {
 				// Card size is taken from the first card, so a list needs at least one entry and
 				// its cards are treated as the same size.
-				final int cardW = (int)this.cards[0].k();
-				final int cardH = (int)this.cards[0].l();
+				final int cardW = (int)this.cards[0].getWidth();
+				final int cardH = (int)this.cards[0].getHeight();
 				final int pad = 10;
 
 				// Two cards per row, each row centered
 				int rows = (int)Math.ceil((float)this.cards.length / 2);
-				int rowY = (int)(l() - ((rows*cardH)+((rows-1)*pad)))/2;
+				int rowY = (int)(getHeight() - ((rows*cardH)+((rows-1)*pad)))/2;
 
 				for (int r = 0; r < rows; r++) {
 					int i0 = r*2;
 					int i1 = Math.min((r+1)*2, this.cards.length);
 					int count = i1-i0;
-					int rowX = (int)(k() - ((count*cardW)+((count-1)*pad)))/2;
+					int rowX = (int)(getWidth() - ((count*cardW)+((count-1)*pad)))/2;
 
 					for (int i = 0; i < count; i++) {
 						this.cards[i0+i].a(rowX + (cardW+pad)*i, rowY + (cardH+pad)*r);
@@ -157,7 +157,7 @@ public class Widget extends BaseScreen {
 
 		public void reset() {
 			for (int i = 0; i < cards.length; i++) {
-				this.cards[i].b_(false);
+				this.cards[i].setVisible(false);
 			}
 			// Starting at the 0.06 threshold means the next frame with any positive delta reveals
 			// the first card.
@@ -166,8 +166,8 @@ public class Widget extends BaseScreen {
 		}
 
 		@Override
-		public void a(float delta) {
-			super.a(delta);
+		public void act(float delta) {
+			super.act(delta);
 
 			// Reveal at most one card per frame once 0.06 s have passed
 			if (this.revealed < this.cards.length) {
@@ -176,7 +176,7 @@ public class Widget extends BaseScreen {
 				// from a long frame stays in timer and reveals the next card on the following
 				// frame.
 				if (this.timer > 0.06f) {
-					this.cards[this.revealed].b_(true);
+					this.cards[this.revealed].setVisible(true);
 					this.cards[this.revealed].animateIn();
 					this.revealed++;
 					this.timer -= 0.06f;

@@ -4,7 +4,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class DelegatingTileTextureResolver implements TileTextureResolver {
     private TileTextureResolver delegate;
@@ -16,7 +16,7 @@ public class DelegatingTileTextureResolver implements TileTextureResolver {
 
 
     @Override
-    public m resolve(boolean left, boolean center, boolean right) {
+    public TextureRegion resolve(boolean left, boolean center, boolean right) {
         if (delegate != null) {
             return delegate.resolve(left, center, right);
         }

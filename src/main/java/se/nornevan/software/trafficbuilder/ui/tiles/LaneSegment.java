@@ -9,9 +9,9 @@
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
 import se.nornevan.software.trafficbuilder.widget.Tile;
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
@@ -23,32 +23,32 @@ public class LaneSegment implements Tile {
      * When variantSpan is positive, topA is the left variantSpan pixels of its strip and topB is
      * the rest. Otherwise topB stays null.
      */
-    private final l topA;
-    private final l topB;
+    private final TextureRegionDrawable topA;
+    private final TextureRegionDrawable topB;
     /**
      * sideA and sideB split the same way as topA and topB.
      */
-    private final l sideA;
-    private final l sideB;
+    private final TextureRegionDrawable sideA;
+    private final TextureRegionDrawable sideB;
     /**
      * After construction this holds a single strip, but setMiddles can replace it with any array,
      * and getRandomMiddle then picks from that array.
      */
-    private l[] middles;
-    private l[] middleSides;
+    private TextureRegionDrawable[] middles;
+    private TextureRegionDrawable[] middleSides;
     /**
      * Starts as topA, which may be null, and changes only through setCurrent.
      */
-    private l current;
-    private final l side2;
+    private TextureRegionDrawable current;
+    private final TextureRegionDrawable side2;
     /**
      * lower and lowerMid are two half-height slices of the same strip; see the constructor for the
      * exact rows.
      */
-    private final l lower;
-    private final l lowerMid;
-    private final l top;
-    private final l bottom;
+    private final TextureRegionDrawable lower;
+    private final TextureRegionDrawable lowerMid;
+    private final TextureRegionDrawable top;
+    private final TextureRegionDrawable bottom;
 
     private final int startX;
     private final int startY;
@@ -93,7 +93,7 @@ public class LaneSegment implements Tile {
      * leaves that strip null. Row n starts at sourceY + n * (sourceHeight + 1). For example, with
      * sourceY 100, sourceHeight 32 and totalMiddle 2, the middle strip starts at y 166.
      */
-    public LaneSegment(m sheet,
+    public LaneSegment(Texture sheet,
                        int sourceX,
                        int sourceY,
                        int sourceWidth,
@@ -181,7 +181,7 @@ public class LaneSegment implements Tile {
         // strip is split.
         if (totalMiddle >= 0) {
         	if (variantSpan <= 0) {
-		        middles = new l[] {
+		        middles = new TextureRegionDrawable[] {
 		                Assets.createSegment(sheet, sourceX, sourceY + totalMiddle * step, sourceWidth, sourceHeight, flipX, flipY)
 		        };
 
@@ -190,10 +190,10 @@ public class LaneSegment implements Tile {
         	else {
         		final int variantStart = variantSpan;
         		final int variantY = sourceY + totalMiddle * step;
-        		middles = new l[] {
+        		middles = new TextureRegionDrawable[] {
 		                Assets.createSegment(sheet, sourceX, variantY, variantSpan, sourceHeight, flipX, flipY)
 		        };
-		        middleSides = new l[] {
+		        middleSides = new TextureRegionDrawable[] {
         		        Assets.createSegment(sheet, sourceX + variantStart, variantY, sourceWidth - variantStart, sourceHeight, flipX, flipY)	
         		};
         	}        		
@@ -249,7 +249,7 @@ public class LaneSegment implements Tile {
      * Single-colour flag constructor. It passes null as the second effect and -1 as variantSpan,
      * so no strip is split.
      */
-    public LaneSegment(m sheet,
+    public LaneSegment(Texture sheet,
 		               int sourceX,
 		               int sourceY,
 		               int sourceWidth,
@@ -283,7 +283,7 @@ public class LaneSegment implements Tile {
      * includeTopA and includeMiddle are true, topA gets row 0, middle gets row 1 and every other
      * strip gets -1.
      */
-    public LaneSegment(m sheet,
+    public LaneSegment(Texture sheet,
             int sourceX,
             int sourceY,
             int sourceWidth,
@@ -340,7 +340,7 @@ public class LaneSegment implements Tile {
      * Single-colour index constructor. It forwards the row indices unchanged, with null as the
      * second effect and -1 as variantSpan.
      */
-    public LaneSegment(m sheet,
+    public LaneSegment(Texture sheet,
 			           int sourceX,
 			           int sourceY,
 			           int sourceWidth,
@@ -414,22 +414,22 @@ public class LaneSegment implements Tile {
     }
     
     @Override
-    public l getSideA() {
+    public TextureRegionDrawable getSideA() {
         return sideA;
     }
 
     @Override
-    public l getSideB() {
+    public TextureRegionDrawable getSideB() {
         return sideB;
     }
 
     @Override
-    public l getTopA() {
+    public TextureRegionDrawable getTopA() {
         return topA;
     }
 
     @Override
-    public l getTopB() {
+    public TextureRegionDrawable getTopB() {
         return topB;
     }
 
@@ -438,19 +438,19 @@ public class LaneSegment implements Tile {
      * to setMiddles makes this throw ArrayIndexOutOfBoundsException.
      */
     @Override
-    public l getMiddle() {
+    public TextureRegionDrawable getMiddle() {
     	if (middles == null) { return null; }
     	else { return middles[0]; }
     }
 
     @Override
-    public l[] getMiddles() {
+    public TextureRegionDrawable[] getMiddles() {
     	if (middles == null) { return null; }
     	else { return middles; }
     }
     
     @Override
-    public l getMiddleSide () {
+    public TextureRegionDrawable getMiddleSide () {
     	if (middleSides == null) { return null; }
     	else { return middleSides[0]; }
     }
@@ -461,7 +461,7 @@ public class LaneSegment implements Tile {
      * returns values in [0, 1).
      */
     @Override
-    public l getRandomMiddle() {
+    public TextureRegionDrawable getRandomMiddle() {
     	if (middles == null) { return null; }
     	else if (middles.length == 1) { 
     		return middles[0]; 
@@ -498,7 +498,7 @@ public class LaneSegment implements Tile {
      * that single entry or null.
      */
     @Override
-    public l getRandomMiddleSide () {
+    public TextureRegionDrawable getRandomMiddleSide () {
     	if (middleSides == null) { return null; }
     	else if (middleSides.length == 1) { 
     		return middleSides[0]; 
@@ -509,7 +509,7 @@ public class LaneSegment implements Tile {
     }
     
     @Override
-	public void setMiddles (l[] middles) {
+	public void setMiddles (TextureRegionDrawable[] middles) {
 		this.middles = middles;
 	}
 
@@ -529,27 +529,27 @@ public class LaneSegment implements Tile {
     }
     
     @Override
-	public l getLower () {
+	public TextureRegionDrawable getLower () {
 		return lower;
 	}	
 
     @Override
-    public l getLowerMid () {
+    public TextureRegionDrawable getLowerMid () {
     	return lowerMid;
     }
     
     @Override
-	public l getTop () {
+	public TextureRegionDrawable getTop () {
 		return top;
 	}
 
     @Override
-	public l getSide2 () {
+	public TextureRegionDrawable getSide2 () {
 		return side2;
 	}
     
     @Override
-	public l getBottom () {
+	public TextureRegionDrawable getBottom () {
     	return bottom;
     }
 
@@ -557,14 +557,14 @@ public class LaneSegment implements Tile {
      * Applies the side-A effect to the given colour, and does nothing when no effect was supplied.
      */
     @Override
-    public void drawSideA (b color) {
+    public void drawSideA (Color color) {
     	if (drawSideA != null) {
     		drawSideA.apply(color);
     	}
     }
     
     @Override
-    public void drawSideB (b color) {
+    public void drawSideB (Color color) {
     	if (drawSideB != null) {
     		drawSideB.apply(color);
     	}
@@ -580,7 +580,7 @@ public class LaneSegment implements Tile {
      * as the other random getters. Every other style returns null.
      */
     @Override
-    public com.badlogic.gdx.graphics.g2d.m getStyleSprite () {
+    public com.badlogic.gdx.graphics.g2d.TextureRegion getStyleSprite () {
     	if (style == 2) {    		
     		return Assets.getInstance().styleSprites[(int) (Units.random() * Assets.getInstance().styleSprites.length)];
     	}
@@ -592,7 +592,7 @@ public class LaneSegment implements Tile {
      * Always applies the default effect, whatever this tile's own effects are.
      */
     @Override
-    public void drawExtra (b color) {
+    public void drawExtra (Color color) {
     	ColorEffect.defaultEffect.apply(color);
     }
 
@@ -662,19 +662,19 @@ public class LaneSegment implements Tile {
 	}
     
     // flips the region vertically when its flip state differs from the requested one
-    private void setLightState (l drawable, boolean state) {
+    private void setLightState (TextureRegionDrawable drawable, boolean state) {
     	// The flip is applied only when the current state differs from the requested one, so
     	// calling it twice with the same value changes nothing the second time.
-    	if (drawable != null && drawable.h().t() != state) { drawable.h().a(false, true); }
+    	if (drawable != null && drawable.getRegion().isFlipY() != state) { drawable.getRegion().flip(false, true); }
     }
 
 	@Override
-	public void setCurrent(l cropBottom) {
+	public void setCurrent(TextureRegionDrawable cropBottom) {
 		current = cropBottom;
 	}
 
 	@Override
-	public l getCurrent() {
+	public TextureRegionDrawable getCurrent() {
 		return current;
 	}
 

@@ -5,8 +5,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Texture;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 
 public class TileBoardStage extends LaneSegment {
@@ -18,30 +18,30 @@ public class TileBoardStage extends LaneSegment {
      * NullPointerException. When tileInfo is a TileInfoWrapper, these getters follow its delegate
      * as it changes.
      */
-    public TileBoardStage(TileInfo tileInfo, m texture_, int x_, int y_, int tileWidth_, int tileHeight_, int rowCount_, int columnCount_, int borderStyle_, int mapType_, int mapIndex_, int customIndex_, ColorEffect highlightColor_, boolean trackStyle_, boolean tintEnabled_, boolean borderTint_, boolean overlayTint_, boolean editable_, boolean connectedMap_, boolean highlighting_, int borderTexture__, boolean nightMap_, int startArrow, boolean returning, boolean defaultsEnabled) {
+    public TileBoardStage(TileInfo tileInfo, Texture texture_, int x_, int y_, int tileWidth_, int tileHeight_, int rowCount_, int columnCount_, int borderStyle_, int mapType_, int mapIndex_, int customIndex_, ColorEffect highlightColor_, boolean trackStyle_, boolean tintEnabled_, boolean borderTint_, boolean overlayTint_, boolean editable_, boolean connectedMap_, boolean highlighting_, int borderTexture__, boolean nightMap_, int startArrow, boolean returning, boolean defaultsEnabled) {
         super(texture_, x_, y_, tileWidth_, tileHeight_, rowCount_, columnCount_, borderStyle_, mapType_, mapIndex_, customIndex_, highlightColor_, trackStyle_, tintEnabled_, borderTint_, overlayTint_, editable_, connectedMap_, highlighting_, borderTexture__, nightMap_, startArrow, returning, defaultsEnabled);
         this.tileInfo = tileInfo;
     }
 
 
     // The edge tiles come from the given tile info
-    @Override public l getTopTile() {
+    @Override public TextureRegionDrawable getTopTile() {
         return tileInfo.getTopTile();
     }
 
-    @Override public l getTopLeftTile() {
+    @Override public TextureRegionDrawable getTopLeftTile() {
         return tileInfo.getTopLeftTile();
     }
 
-    @Override public l getBottomTile() {
+    @Override public TextureRegionDrawable getBottomTile() {
         return tileInfo.getBottomTile();
     }
 
-    @Override public l getRightTile() {
+    @Override public TextureRegionDrawable getRightTile() {
         return tileInfo.getRightTile();
     }
 
-    @Override public l getBottomLeftTile() {
+    @Override public TextureRegionDrawable getBottomLeftTile() {
         return tileInfo.getBottomLeftTile();
     }
 }

@@ -5,8 +5,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import se.nornevan.software.trafficbuilder.engine.world.road.lane.piece.Variant;
 
 public interface TileInfo {
@@ -28,21 +28,21 @@ public interface TileInfo {
     int getType();
 
 
-    l getLeftTile();
+    TextureRegionDrawable getLeftTile();
 
-    l getRightNeighbour();
+    TextureRegionDrawable getRightNeighbour();
 
-    l getTopNeighbour();
+    TextureRegionDrawable getTopNeighbour();
 
-    l getBottomNeighbour();
+    TextureRegionDrawable getBottomNeighbour();
 
-    l getLeftNeighbour();
+    TextureRegionDrawable getLeftNeighbour();
 
-    l[] getNeighbours();
+    TextureRegionDrawable[] getNeighbours();
 
-    l getCenterTile();
+    TextureRegionDrawable getCenterTile();
 
-    l getBorderTile();
+    TextureRegionDrawable getBorderTile();
 
     boolean isEmpty();
 
@@ -50,13 +50,13 @@ public interface TileInfo {
 
     Variant getPiece();
 
-    l getCenterOverlay();
+    TextureRegionDrawable getCenterOverlay();
 
-    void setTint(com.badlogic.gdx.graphics.b color_);
+    void setTint(com.badlogic.gdx.graphics.Color color_);
 
-    void setBorderTint(com.badlogic.gdx.graphics.b color_);
+    void setBorderTint(com.badlogic.gdx.graphics.Color color_);
 
-    void setOverlayTint(com.badlogic.gdx.graphics.b color_);
+    void setOverlayTint(com.badlogic.gdx.graphics.Color color_);
 
     boolean isConnected();
 
@@ -68,18 +68,18 @@ public interface TileInfo {
     /**
      * These five edge-tile getters are the ones TileBoardStage reads in place of its own.
      */
-    l getTopLeftTile();
-    l getTopTile();
-    l getRightTile();
-    l getBottomTile();
-    l getBottomLeftTile();
+    TextureRegionDrawable getTopLeftTile();
+    TextureRegionDrawable getTopTile();
+    TextureRegionDrawable getRightTile();
+    TextureRegionDrawable getBottomTile();
+    TextureRegionDrawable getBottomLeftTile();
     /**
      * Implementations receive the flags in the order up, left, right.
      */
     void setEdges(boolean up, boolean left, boolean right);
 
     boolean isBlocked();
-    m getOverlayTexture();
+    TextureRegion getOverlayTexture();
 
     boolean isHighlighted();
 
@@ -95,9 +95,9 @@ public interface TileInfo {
 
     int getVariant();
 
-    l getCornerTile();
+    TextureRegionDrawable getCornerTile();
 
-    void setCornerTile(l l_);
+    void setCornerTile(TextureRegionDrawable l_);
 
-    void setNeighbours(l[] neighbours_);
+    void setNeighbours(TextureRegionDrawable[] neighbours_);
 }

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import com.badlogic.gdx.f.a.b.l;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import se.nornevan.software.trafficbuilder.engine.world.road.lane.piece.Variant;
 
 public class TileInfoWrapper implements TileInfo {
@@ -64,35 +64,35 @@ public class TileInfoWrapper implements TileInfo {
     }
 
 
-    @Override public l getLeftTile() {
+    @Override public TextureRegionDrawable getLeftTile() {
         return delegate.getLeftTile();
     }
 
-    @Override public l getRightNeighbour() {
+    @Override public TextureRegionDrawable getRightNeighbour() {
         return delegate.getCenterTile();
     }
 
-    @Override public l getTopNeighbour() {
+    @Override public TextureRegionDrawable getTopNeighbour() {
         return delegate.getTopNeighbour();
     }
 
-    @Override public l getBottomNeighbour() {
+    @Override public TextureRegionDrawable getBottomNeighbour() {
         return delegate.getBottomNeighbour();
     }
 
-    @Override public l getLeftNeighbour() {
+    @Override public TextureRegionDrawable getLeftNeighbour() {
         return delegate.getLeftNeighbour();
     }
 
-    @Override public l[] getNeighbours() {
+    @Override public TextureRegionDrawable[] getNeighbours() {
         return delegate.getNeighbours();
     }
 
-    @Override public l getCenterTile() {
+    @Override public TextureRegionDrawable getCenterTile() {
         return delegate.getCenterTile();
     }
 
-    @Override public l getBorderTile() {
+    @Override public TextureRegionDrawable getBorderTile() {
         return delegate.getBorderTile();
     }
 
@@ -113,7 +113,7 @@ public class TileInfoWrapper implements TileInfo {
     }
 
     @Override
-    public l getCenterOverlay() {
+    public TextureRegionDrawable getCenterOverlay() {
         return delegate.getCenterOverlay();
     }
 
@@ -122,17 +122,17 @@ public class TileInfoWrapper implements TileInfo {
      * delegate.
      */
     @Override
-    public void setTint(com.badlogic.gdx.graphics.b color_) {
+    public void setTint(com.badlogic.gdx.graphics.Color color_) {
         delegate.setTint(color_);
     }
 
     @Override
-    public void setBorderTint(com.badlogic.gdx.graphics.b color_) {
+    public void setBorderTint(com.badlogic.gdx.graphics.Color color_) {
         delegate.setBorderTint(color_);
     }
 
     @Override
-    public void setOverlayTint(com.badlogic.gdx.graphics.b color_) {
+    public void setOverlayTint(com.badlogic.gdx.graphics.Color color_) {
         delegate.setOverlayTint(color_);
     }
 
@@ -152,27 +152,27 @@ public class TileInfoWrapper implements TileInfo {
     }
 
     @Override
-    public l getTopLeftTile() {
+    public TextureRegionDrawable getTopLeftTile() {
         return delegate.getTopLeftTile();
     }
 
     @Override
-    public l getTopTile() {
+    public TextureRegionDrawable getTopTile() {
         return delegate.getTopTile();
     }
 
     @Override
-    public l getRightTile() {
+    public TextureRegionDrawable getRightTile() {
         return delegate.getRightTile();
     }
 
     @Override
-    public l getBottomTile() {
+    public TextureRegionDrawable getBottomTile() {
         return delegate.getBottomTile();
     }
 
     @Override
-    public l getBottomLeftTile() {
+    public TextureRegionDrawable getBottomLeftTile() {
         return delegate.getBottomLeftTile();
     }
 
@@ -190,7 +190,7 @@ public class TileInfoWrapper implements TileInfo {
     }
 
     @Override
-    public m getOverlayTexture() {
+    public TextureRegion getOverlayTexture() {
         return delegate.getOverlayTexture();
     }
 
@@ -230,7 +230,7 @@ public class TileInfoWrapper implements TileInfo {
     }
 
     @Override
-    public l getCornerTile() {
+    public TextureRegionDrawable getCornerTile() {
         return delegate.getCornerTile();
     }
 
@@ -238,13 +238,13 @@ public class TileInfoWrapper implements TileInfo {
      * Like the other setters, this changes only the current delegate.
      */
     @Override
-    public void setCornerTile(l l_) {
+    public void setCornerTile(TextureRegionDrawable l_) {
         delegate.setCornerTile(l_);
     }
 
 
     @Override
-    public void setNeighbours(l[] neighbours) {
+    public void setNeighbours(TextureRegionDrawable[] neighbours) {
         delegate.setNeighbours(neighbours);
     }
 }

@@ -4,8 +4,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public interface TileTextureResolver {
-    m resolve(boolean left, boolean center, boolean right);
+    TextureRegion resolve(boolean left, boolean center, boolean right);
 }

@@ -4,14 +4,14 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class TileTextureSet implements TileTextureResolver {
-    private final m[] textures;
+    private final TextureRegion[] textures;
 
 
-    public TileTextureSet(m left, m leftCenter, m center, m rightCenter, m right, m stationLeft, m stationRight) {
-        textures = new m[8];
+    public TileTextureSet(TextureRegion left, TextureRegion leftCenter, TextureRegion center, TextureRegion rightCenter, TextureRegion right, TextureRegion stationLeft, TextureRegion stationRight) {
+        textures = new TextureRegion[8];
         textures[0] = null;
         textures[1] = left;
         textures[2] = leftCenter;
@@ -27,7 +27,7 @@ public class TileTextureSet implements TileTextureResolver {
      * right gives 3 and center, and all false gives 0, which returns null.
      */
     @Override
-    public m resolve(boolean left, boolean center, boolean right) {
+    public TextureRegion resolve(boolean left, boolean center, boolean right) {
         // Each flag sets one bit of the texture index
         int index =
                 (left ? 1 << 2 : 0) +

@@ -5,11 +5,11 @@
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 public class ActorTween {
 
-    private b_2 actor;
+    private Actor actor;
     private float startX;
     private float startY;
     private float startScale;
@@ -21,11 +21,11 @@ public class ActorTween {
 
     private boolean finished = true;
 
-    public void start(b_2 actor, float endX, float deltaY, float deltaScale, float duration) {
+    public void start(Actor actor, float endX, float deltaY, float deltaScale, float duration) {
         this.actor = actor;
-        this.startX = actor.r();
-        this.startY = actor.i();
-        this.startScale = actor.j();
+        this.startX = actor.getScaleX();
+        this.startY = actor.getX();
+        this.startScale = actor.getY();
         this.endX = endX;
         this.deltaY = deltaY;
         this.deltaScale = deltaScale;
@@ -52,9 +52,9 @@ public class ActorTween {
         float t = elapsed / duration;
         // X heads to the absolute endX, while Y and scale add t times their deltas to the start
         // values.
-        actor.f(startX + (endX - startX) * t);
-        actor.b(startY + deltaY * t);
-        actor.c(startScale + deltaScale * t);
+        actor.setScale(startX + (endX - startX) * t);
+        actor.setX(startY + deltaY * t);
+        actor.setY(startScale + deltaScale * t);
     }
 
     public boolean isFinished() {

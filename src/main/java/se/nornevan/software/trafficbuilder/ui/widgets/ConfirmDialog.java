@@ -4,7 +4,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -21,14 +21,14 @@ public class ConfirmDialog extends BaseScreen {
 
     public ConfirmDialog() {
 
-        d(300f);
+        setWidth(300f);
 
         okButton    = addButton(Assets.get().okIcon,    Strings.get("mm_ok"),      true,
                 false);
 
-        okButton.a(new com.badlogic.gdx.f.a.b.d() {
+        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
                 }
@@ -39,7 +39,7 @@ public class ConfirmDialog extends BaseScreen {
         valueLabel = addCheckItem("NA", Assets.get().labelStyle);
         addDefaultSpacer();
 
-        addFlowRow(new b_2[]{okButton});
+        addFlowRow(new Actor[]{okButton});
 
         // Layout is refreshed once, after every item and the button row have been added.
         refreshLayout();

@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
-import com.badlogic.gdx.f_2;
+import com.badlogic.gdx.Gdx;
 
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -25,10 +25,10 @@ public class GameView extends BaseStage {
 	 * The screen currently shown; it is null until setContent runs and again after clearScreens,
 	 * and updateLayout skips sizing it while it is null.
 	 */
-	private com.badlogic.gdx.f.a.a.g content;
+	private com.badlogic.gdx.scenes.scene2d.ui.Table content;
 	private DebugScreen boardContent;
 	private Divider overlay;
-    private com.badlogic.gdx.f.a.a.c hudLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label hudLabel;
 
 	/**
 	 * rawWidth and rawHeight keep the size last given to resize; height is rawHeight less the
@@ -45,7 +45,7 @@ public class GameView extends BaseStage {
     private ProgressBar stage;
     private Toolbar toolbar;
 
-    private final com.badlogic.gdx.graphics.j viewport;
+    private final com.badlogic.gdx.graphics.OrthographicCamera viewport;
     private KeyListener keyListener;
 
 	/**
@@ -62,10 +62,10 @@ public class GameView extends BaseStage {
 
         // The overridden a(delta) rewrites the text only while h() is true, showing the game clock
         // to one decimal: a time of 12.34 rounds to 123 tenths and prints as "12.3".
-        hudLabel = new com.badlogic.gdx.f.a.a.c("00", Assets.getInstance().labelStyle) {
+        hudLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("00", Assets.getInstance().labelStyle) {
             @Override
-            public void a(float delta) {
-                super.a(delta);
+            public void act(float delta) {
+                super.act(delta);
                 if(h()) {
                     int timeInTenths = Math.round(se.nornevan.software.trafficbuilder.Game.getInstance().getClock().getTime() * 10f);
                     a((timeInTenths / 10) + "."+(timeInTenths % 10));
@@ -73,37 +73,37 @@ public class GameView extends BaseStage {
             }
         };
         // 8: left alignment
-        hudLabel.a(8);
-        hudLabel.c(40, 40);
-        hudLabel.a(com.badlogic.gdx.graphics.b.n);
-        hudLabel.b_(false);
+        hudLabel.setAlignment(8);
+        hudLabel.setSize(40, 40);
+        hudLabel.setColor(com.badlogic.gdx.graphics.Color.GREEN);
+        hudLabel.setVisible(false);
 
-		viewport = new com.badlogic.gdx.graphics.j();
+		viewport = new com.badlogic.gdx.graphics.OrthographicCamera();
 
-		h().a(viewport);
+		getViewport().setCamera(viewport);
         // rawWidth and height are still zero here, so the viewport gets its real size on the first
         // updateLayout.
         updateViewport(rawWidth, height);
 
 		stage = new ProgressBar();
-		b(stage);
+		addActor(stage);
 
-        b(hudLabel);
+        addActor(hudLabel);
 
         toolbar = new Toolbar();
-        toolbar.a(com.badlogic.gdx.f.a.i.disabled);
+        toolbar.a(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         b(toolbar);
 	}
 
 
 	@Override
-	public boolean a(int i_) {
-		return super.a(i_);
+	public boolean keyDown(int i_) {
+		return super.keyDown(i_);
 	}
 
 	@Override
-	public boolean a(char c_) {
-		return super.a(c_);
+	public boolean keyTyped(char c_) {
+		return super.keyTyped(c_);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class GameView extends BaseStage {
 	 * goes to the KeyListener, if one is set, and the result then comes from the superclass.
 	 */
 	@Override
-	public boolean b(int keyCode_) {
+	public boolean keyUp(int keyCode_) {
 		boolean consumed = false;
 		// 4 is the back key, 21 the left arrow key
 		if(keyCode_ == 4 || keyCode_ == 21) {
@@ -125,7 +125,7 @@ public class GameView extends BaseStage {
 				keyListener.onKey(keyCode_);
 			}
 		}
-		return consumed || super.b(keyCode_);
+		return consumed || super.keyUp(keyCode_);
 	}
 
 	/**
@@ -138,28 +138,28 @@ public class GameView extends BaseStage {
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY) {
-		return super.a(screenX, screenY);
+	public boolean mouseMoved(int screenX, int screenY) {
+		return super.mouseMoved(screenX, screenY);
 	}
 
 	@Override
-	public boolean c(int amount) {
-		return super.c(amount);
+	public boolean scrolled(int amount) {
+		return super.scrolled(amount);
 	}
 
 	@Override
-	public boolean a(int x, int y, int pointer, int button) {
-		return super.a(x, y, pointer, button);
+	public boolean touchDown(int x, int y, int pointer, int button) {
+		return super.touchDown(x, y, pointer, button);
 	}
 
 	@Override
-	public boolean b(int x, int y, int pointer, int button) {
-		return super.b(x, y, pointer, button);
+	public boolean touchUp(int x, int y, int pointer, int button) {
+		return super.touchUp(x, y, pointer, button);
 	}
 
 	@Override
-	public boolean a(int x, int y, int pointer) {
-		return super.a(x, y, pointer);
+	public boolean touchDragged(int x, int y, int pointer) {
+		return super.touchDragged(x, y, pointer);
 	}
 
 	public void setKeyListener(KeyListener listener_) {
@@ -211,9 +211,9 @@ public class GameView extends BaseStage {
         updateViewport(rawWidth, rawHeight);
 
         if(content != null) {
-            content.c(rawWidth, height);
+            content.setSize(rawWidth, height);
 
-            stage.c(rawWidth, height);
+            stage.setSize(rawWidth, height);
             stage.setProgress(rawHeight);
         }
 
@@ -226,7 +226,7 @@ public class GameView extends BaseStage {
 
         // The label goes to x 0 and y height minus hudLabel.l(); the overlay goes to half the
         // space left in rawWidth and height after subtracting its k() and l().
-        hudLabel.a(0, height - hudLabel.l());
+        hudLabel.setPosition(0, height - hudLabel.getHeight());
         overlay.a((rawWidth - overlay.k()) / 2f, (height - overlay.l()) / 2f);
     }
 
@@ -236,15 +236,15 @@ public class GameView extends BaseStage {
 	 */
 	public void showBoardContent() {
          setContent(boardContent);
-        stage.c(overlay);
+        stage.removeActor(overlay);
 	}
 
 	public void showTileMap() {
         setContent(tileMap);
-        stage.c(overlay);
+        stage.removeActor(overlay);
 	}
 	public void showOverlay() {
-        stage.b(overlay);
+        stage.addActor(overlay);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class GameView extends BaseStage {
 	 */
 	public void clearScreens() {
         content = null;
-		stage.y_();
+		stage.clearChildren();
 		boardContent = null;
 		tileMap = null;
 	}
@@ -272,7 +272,7 @@ public class GameView extends BaseStage {
 	}
 
     public void toggleHudLabel() {
-        hudLabel.b_(!hudLabel.h());
+        hudLabel.setVisible(!hudLabel.isVisible());
     }
 
 
@@ -280,15 +280,15 @@ public class GameView extends BaseStage {
 	 * stage.y_() runs before the new content is stored; the content and the ProgressBar are then
 	 * sized to rawWidth by the inset-reduced height before the content is passed to stage.b.
 	 */
-	private void setContent(com.badlogic.gdx.f.a.a.g content) {
-		stage.y_();
+	private void setContent(com.badlogic.gdx.scenes.scene2d.ui.Table content) {
+		stage.clearChildren();
 		this.content = content;
-        this.content.c(rawWidth, height);
+        this.content.setSize(rawWidth, height);
 
-		stage.c(rawWidth, height);
+		stage.setSize(rawWidth, height);
 		stage.setProgress(rawHeight);
 
-		stage.b(content);
+		stage.addActor(content);
 	}
 
     /**
@@ -296,7 +296,7 @@ public class GameView extends BaseStage {
      * f_2.b.
      */
     private void updateViewport(int width, int height) {
-        h().a(f_2.b.b(), f_2.b.c());
-        viewport.a(true, width, height);
+        getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        viewport.setToOrtho(true, width, height);
     }
 }

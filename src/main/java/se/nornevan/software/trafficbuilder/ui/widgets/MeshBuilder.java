@@ -8,11 +8,11 @@
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
-import com.badlogic.gdx.f.a.a.c;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.entity.Road.Segment;
 
 public class MeshBuilder {
 
-    private static final l tmpVector = new l();
+    private static final Vector2 tmpVector = new Vector2();
 
     /**
      * drawLine writes its vertices here, so every drawLine call rewrites this same 20-float array.
@@ -36,15 +36,15 @@ public class MeshBuilder {
      */
     private static final float[] tmpVertices    = new float[20];
 
-    public static void drawLine(a batch, float x1, float y1, float x2, float y2, float thickness, m region) {
+    public static void drawLine(Batch batch, float x1, float y1, float x2, float y2, float thickness, TextureRegion region) {
         drawLine(batch, x1, y1, x2, y2, thickness, region, false);
     }
 
     /**
      * Fills the shared emptyQuad, using batch.d() as the color, and submits it straight away.
      */
-    public static void drawLine(a batch, float x1, float y1, float x2, float y2, float thickness, m region, boolean lengthenTexture) {
-        drawVertices(batch, buildLineVertices(batch.d(), x1, y1, x2, y2, thickness, region, emptyQuad, lengthenTexture), region);
+    public static void drawLine(Batch batch, float x1, float y1, float x2, float y2, float thickness, TextureRegion region, boolean lengthenTexture) {
+        drawVertices(batch, buildLineVertices(batch.getColor(), x1, y1, x2, y2, thickness, region, emptyQuad, lengthenTexture), region);
     }
 
     public static float[] newQuadArray() {
@@ -59,7 +59,7 @@ public class MeshBuilder {
         return new float[3 * 4];
     }
 
-    public static float[] buildLineVertices(b color, float x1, float y1, float x2, float y2, float thickness, m region, float[] store) {
+    public static float[] buildLineVertices(Color color, float x1, float y1, float x2, float y2, float thickness, TextureRegion region, float[] store) {
         return buildLineVertices(color, x1, y1, x2, y2, thickness, region, store, false);
     }
 
@@ -68,7 +68,7 @@ public class MeshBuilder {
      * thickness / 2, and its perpendicular (yCorrect, -xCorrect) is added and subtracted at both
      * ends.
      */
-    public static float[] buildLineVertices(b color, float x1, float y1, float x2, float y2, float thickness, m region, float[] store, boolean lengthenTexture) {
+    public static float[] buildLineVertices(Color color, float x1, float y1, float x2, float y2, float thickness, TextureRegion region, float[] store, boolean lengthenTexture) {
 
         float xCorrect;
         float yCorrect;
@@ -97,37 +97,37 @@ public class MeshBuilder {
         float xb1 = x2 + yCorrect;
         float yb1 = y2 - xCorrect;
 
-        float packedColor = color.b();
-        float lengthenY = region.o();
+        float packedColor = color.toFloatBits();
+        float lengthenY = region.getV2();
 
         // With lengthenTexture, the far-end v is scaled by segment length over region.s(), so a
         // segment three times region.s() long triples region.o(). Without it, every segment gets
         // the same v range.
         if (lengthenTexture) {
             float length = Geometry.distance(x1, y1, x2, y2);
-            lengthenY *= length / region.s();
+            lengthenY *= length / region.getRegionHeight();
         }
 
 
         // Vertices 0 and 3 take u from region.l() and vertices 1 and 2 from region.n(). The start
         // pair takes v from region.m() and the end pair takes lengthenY.
-        setQuadVertex(store, 0, xa1, ya1, packedColor, region.l(), region.m());
-        setQuadVertex(store, 1, xa, ya, packedColor, region.n(), region.m());
-        setQuadVertex(store, 2, xb, yb, packedColor, region.n(), lengthenY);
-        setQuadVertex(store, 3, xb1, yb1, packedColor, region.l(), lengthenY);
+        setQuadVertex(store, 0, xa1, ya1, packedColor, region.getU(), region.getV());
+        setQuadVertex(store, 1, xa, ya, packedColor, region.getU2(), region.getV());
+        setQuadVertex(store, 2, xb, yb, packedColor, region.getU2(), lengthenY);
+        setQuadVertex(store, 3, xb1, yb1, packedColor, region.getU(), lengthenY);
 
         return store;
     }
 
-    public static float[] buildQuadVertices(b color, float x1, float y1, float x2, float y2, float x3, float y3, m region, float[] store) {
+    public static float[] buildQuadVertices(Color color, float x1, float y1, float x2, float y2, float x3, float y3, TextureRegion region, float[] store) {
 
-        float packedColor = color.b();
-        setQuadVertex(store, 0, x1, y1, packedColor, region.l(), region.m());
+        float packedColor = color.toFloatBits();
+        setQuadVertex(store, 0, x1, y1, packedColor, region.getU(), region.getV());
         // Vertices 0 and 1 both sit at (x1, y1), so the four-vertex quad covers only the triangle
         // x1, x2, x3 while keeping the u/v corners of a full quad.
-        setQuadVertex(store, 1, x1, y1, packedColor, region.n(), region.m());
-        setQuadVertex(store, 2, x2, y2, packedColor, region.n(), region.o());
-        setQuadVertex(store, 3, x3, y3, packedColor, region.l(), region.o());
+        setQuadVertex(store, 1, x1, y1, packedColor, region.getU2(), region.getV());
+        setQuadVertex(store, 2, x2, y2, packedColor, region.getU2(), region.getV2());
+        setQuadVertex(store, 3, x3, y3, packedColor, region.getU(), region.getV2());
 
         return store;
     }
@@ -137,35 +137,35 @@ public class MeshBuilder {
      * offset. It is read out with e() before tmpVector is reused for the next argument, and noSkew
      * is always false here.
      */
-    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, l prevPoint, l nextPoint, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
+    public static float buildJunctionVertices(Color color, Vector2 cutPointL, Vector2 cutPointR, Vector2 prevPoint, Vector2 nextPoint, int roadWidth, TextureRegion region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
         return buildJunctionVertices(color, cutPointL, cutPointR,
-                tmpVector.a(cutPointL.x_2, cutPointL.y_2 + startOffsetY).b(prevPoint.x_2, prevPoint.y_2 + startOffsetY).e(),
-                tmpVector.a(nextPoint.x_2, nextPoint.y_2 + endOffsetY).b(cutPointR.x_2, cutPointR.y_2 + endOffsetY).e(),
+                tmpVector.set(cutPointL.x, cutPointL.y + startOffsetY).sub(prevPoint.x, prevPoint.y + startOffsetY).angleRad(),
+                tmpVector.set(nextPoint.x, nextPoint.y + endOffsetY).sub(cutPointR.x, cutPointR.y + endOffsetY).angleRad(),
                 roadWidth, region, vOffset, store, startOffsetY, endOffsetY, textureLength, false);
     }
 
-    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, l prevPoint, float endAngle, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
+    public static float buildJunctionVertices(Color color, Vector2 cutPointL, Vector2 cutPointR, Vector2 prevPoint, float endAngle, int roadWidth, TextureRegion region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
         return buildJunctionVertices(color, cutPointL, cutPointR,
-                tmpVector.a(cutPointL.x_2, cutPointL.y_2 + startOffsetY).b(prevPoint.x_2, prevPoint.y_2 + startOffsetY).e(),
+                tmpVector.set(cutPointL.x, cutPointL.y + startOffsetY).sub(prevPoint.x, prevPoint.y + startOffsetY).angleRad(),
                 endAngle, roadWidth, region, vOffset, store, startOffsetY, endOffsetY, textureLength, false);
     }
 
-    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, float startAngle, l nextPoint, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
+    public static float buildJunctionVertices(Color color, Vector2 cutPointL, Vector2 cutPointR, float startAngle, Vector2 nextPoint, int roadWidth, TextureRegion region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
         return buildJunctionVertices(color, cutPointL, cutPointR, startAngle,
-                tmpVector.a(nextPoint.x_2, nextPoint.y_2 + endOffsetY).b(cutPointR.x_2, cutPointR.y_2 + endOffsetY).e(),
+                tmpVector.set(nextPoint.x, nextPoint.y + endOffsetY).sub(cutPointR.x, cutPointR.y + endOffsetY).angleRad(),
                 roadWidth, region, vOffset, store, startOffsetY, endOffsetY, textureLength, false);
     }
 
     // Writes four (x, y, v) vertices and returns the v coordinate reached at the end point
-    public static float buildJunctionVertices(b color, l cutPointL, l cutPointR, float startAngle, float endAngle, int roadWidth, m region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength, boolean noSkew) {
+    public static float buildJunctionVertices(Color color, Vector2 cutPointL, Vector2 cutPointR, float startAngle, float endAngle, int roadWidth, TextureRegion region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength, boolean noSkew) {
         // Both sides are offset by half the road width along the vector that Geometry.miterVector
         // writes into tmpVector.
         float xCorrect = roadWidth / 2;
         // The v span follows the chord from cutPointL to cutPointR, e.g. a chord of 200 with
         // textureLength 2 and region.s() of 50 gives region.o() times 2.
-        float lengthenY = region.o() * (Geometry.distance(cutPointL.x_2, cutPointL.y_2, cutPointR.x_2, cutPointR.y_2) / textureLength / region.s());
+        float lengthenY = region.getV2() * (Geometry.distance(cutPointL.x, cutPointL.y, cutPointR.x, cutPointR.y) / textureLength / region.getRegionHeight());
 
-        float joinNarrowAngle = tmpVector.a(cutPointR).b(cutPointL).e();
+        float joinNarrowAngle = tmpVector.set(cutPointR).sub(cutPointL).angleRad();
         float fixedBoostLeft = startAngle;
         // Unless noSkew is set, the second miter argument is half the gap between the end's angle
         // and the chord's angle, e.g. start 0.6 and chord 0.2 give 0.2. With noSkew it is 0.
@@ -174,8 +174,8 @@ public class MeshBuilder {
             Geometry.miterVector(fixedBoostLeft, fixedBoostRight, tmpVector);
             // The start pair is cutPointL minus and then plus the scaled vector, both raised by
             // startOffsetY and given v of region.m() plus vOffset.
-            setTriangleVertex(store, 0, cutPointL.x_2 - tmpVector.x_2 * xCorrect, cutPointL.y_2 - tmpVector.y_2 * xCorrect + startOffsetY, region.m() + vOffset);
-            setTriangleVertex(store, 1, cutPointL.x_2 + tmpVector.x_2 * xCorrect, cutPointL.y_2 + tmpVector.y_2 * xCorrect + startOffsetY, region.m() + vOffset);
+            setTriangleVertex(store, 0, cutPointL.x - tmpVector.x * xCorrect, cutPointL.y - tmpVector.y * xCorrect + startOffsetY, region.getV() + vOffset);
+            setTriangleVertex(store, 1, cutPointL.x + tmpVector.x * xCorrect, cutPointL.y + tmpVector.y * xCorrect + startOffsetY, region.getV() + vOffset);
         }
 
         {
@@ -184,13 +184,13 @@ public class MeshBuilder {
             Geometry.miterVector(fixedBoostLeft, fixedBoostRight, tmpVector);
             // The end pair is written plus and then minus, the reverse of the start pair, so
             // vertices 0 to 3 run around the outline of the piece instead of crossing it.
-            float x3 = cutPointR.x_2 + tmpVector.x_2 * xCorrect;
-            float y3 = cutPointR.y_2 + tmpVector.y_2 * xCorrect + endOffsetY;
+            float x3 = cutPointR.x + tmpVector.x * xCorrect;
+            float y3 = cutPointR.y + tmpVector.y * xCorrect + endOffsetY;
             float lengthenY2 = lengthenY + vOffset;
             setTriangleVertex(store, 2, x3, y3, lengthenY2);
 
-            float x4 = cutPointR.x_2 - tmpVector.x_2 * xCorrect;
-            float y4 = cutPointR.y_2 - tmpVector.y_2 * xCorrect + endOffsetY;
+            float x4 = cutPointR.x - tmpVector.x * xCorrect;
+            float y4 = cutPointR.y - tmpVector.y * xCorrect + endOffsetY;
             setTriangleVertex(store, 3, x4, y4, lengthenY2);
         }
 
@@ -201,11 +201,11 @@ public class MeshBuilder {
     /**
      * Submits the whole array as it is, stored colors and u/v included, with region.k().
      */
-    public static void drawVertices(a batch, float[] vertices, m region) {
-        batch.a(region.k(), vertices, 0, vertices.length);
+    public static void drawVertices(Batch batch, float[] vertices, TextureRegion region) {
+        batch.draw(region.getTexture(), vertices, 0, vertices.length);
     }
 
-    public static void drawOffsetVertices(a batch, float x, float y, float[] vertices, m region) {
+    public static void drawOffsetVertices(Batch batch, float x, float y, float[] vertices, TextureRegion region) {
         drawOffsetVertices(batch, x, y, vertices, region, false);
     }
 
@@ -214,8 +214,8 @@ public class MeshBuilder {
      * color with batch.e(). When lengthenY is true, region.l() and region.m() are added to u and
      * v, so stored u/v starting at zero move to the region's corner.
      */
-    public static void drawOffsetVertices(a batch, float x, float y, float[] vertices, m region, boolean lengthenY) {
-        float baseColor = batch.e();
+    public static void drawOffsetVertices(Batch batch, float x, float y, float[] vertices, TextureRegion region, boolean lengthenY) {
+        float baseColor = batch.getPackedColor();
 
         int numVertex = vertices.length / 5;
         for (int i = 0; i < numVertex; i++) {
@@ -224,23 +224,23 @@ public class MeshBuilder {
             tmpVertices[vertexOffset + 1] = vertices[vertexOffset + 1] + y; // Y
             tmpVertices[vertexOffset + 2] = baseColor;
             if (lengthenY) {
-                tmpVertices[vertexOffset + 3] = vertices[vertexOffset + 3] + region.l();
-                tmpVertices[vertexOffset + 4] = vertices[vertexOffset + 4] + region.m();
+                tmpVertices[vertexOffset + 3] = vertices[vertexOffset + 3] + region.getU();
+                tmpVertices[vertexOffset + 4] = vertices[vertexOffset + 4] + region.getV();
             } else {
                 tmpVertices[vertexOffset + 3] = vertices[vertexOffset + 3];
                 tmpVertices[vertexOffset + 4] = vertices[vertexOffset + 4];
             }
         }
 
-        batch.a(region.k(), tmpVertices, 0, tmpVertices.length);
+        batch.draw(region.getTexture(), tmpVertices, 0, tmpVertices.length);
     }
 
-    public static void drawTriangles(a batch, float[] vertices, m region) {
+    public static void drawTriangles(Batch batch, float[] vertices, TextureRegion region) {
         drawTriangles(batch, 0f, 0f, vertices, region);
     }
 
-    public static void drawTriangles(a batch, float x, float y, float[] vertices, m region) {
-        float baseColor = batch.e();
+    public static void drawTriangles(Batch batch, float x, float y, float[] vertices, TextureRegion region) {
+        float baseColor = batch.getPackedColor();
 
         // Each three-float vertex becomes five floats: (x, y) plus the offset, batch.e() as the
         // color, u of region.n() for vertices 1 and 2 or region.l() for 0 and 3 to match
@@ -253,11 +253,11 @@ public class MeshBuilder {
             tmpVertices[vertexOffsetTo + 0] = vertices[vertexOffsetFrom + 0] + x;
             tmpVertices[vertexOffsetTo + 1] = vertices[vertexOffsetFrom + 1] + y;
             tmpVertices[vertexOffsetTo + 2] = baseColor;
-            tmpVertices[vertexOffsetTo + 3] = i == 1 || i == 2 ? region.n() : region.l();
+            tmpVertices[vertexOffsetTo + 3] = i == 1 || i == 2 ? region.getU2() : region.getU();
             tmpVertices[vertexOffsetTo + 4] = vertices[vertexOffsetFrom + 2];
         }
 
-        batch.a(region.k(), tmpVertices, 0, tmpVertices.length);
+        batch.draw(region.getTexture(), tmpVertices, 0, tmpVertices.length);
     }
 
 
@@ -282,30 +282,30 @@ public class MeshBuilder {
      * Builds a new c with an empty string and Assets' labelStyle on every call. The overload that
      * takes a label avoids that allocation.
      */
-    public static void drawText(a batch, float x, float y, String text) {
-        drawText(batch, x, y, text, new c("", Assets.get().labelStyle));
+    public static void drawText(Batch batch, float x, float y, String text) {
+        drawText(batch, x, y, text, new Label("", Assets.get().labelStyle));
     }
 
     /**
      * Hands the text, the position and batch.d() to the label, then calls it with the batch and
      * 1f, so the label is left holding this call's text.
      */
-    public static void drawText(a batch, float x, float y, String text, c label) {
-        label.a(text);
-        label.a(x, y);
-        label.a(batch.d());
-        label.a(batch, 1f);
+    public static void drawText(Batch batch, float x, float y, String text, Label label) {
+        label.setText(text);
+        label.setPosition(x, y);
+        label.setColor(batch.getColor());
+        label.draw(batch, 1f);
     }
 
-    public static float[] fillQuadVerticesFull(b color, m region, float[] vertices,
+    public static float[] fillQuadVerticesFull(Color color, TextureRegion region, float[] vertices,
                                                float x1, float y1, float u1, float v1,
                                                float x2, float y2, float u2, float v2,
                                                float x3, float y3, float u3, float v3,
                                                float x4, float y4, float u4, float v4)
     {
-        b addColor = color == null ? b.c : color;
+        Color addColor = color == null ? Color.WHITE : color;
 
-        float packedColor = addColor.b();
+        float packedColor = addColor.toFloatBits();
         setQuadVertex(vertices, 0, x1, y1, packedColor, u1, v1);
         setQuadVertex(vertices, 1, x2, y2, packedColor, u2, v2);
         setQuadVertex(vertices, 2, x3, y3, packedColor, u3, v3);
@@ -318,14 +318,14 @@ public class MeshBuilder {
      * Uses the same corner u/v pattern as buildLineVertices, but with the four corners given
      * directly. A null color falls back to b.c.
      */
-    public static float[] fillQuadVertices(b color, m region, float[] vertices, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
-        b addColor = color == null ? b.c : color;
+    public static float[] fillQuadVertices(Color color, TextureRegion region, float[] vertices, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        Color addColor = color == null ? Color.WHITE : color;
 
-        float packedColor = addColor.b();
-        setQuadVertex(vertices, 0, x1, y1, packedColor, region.l(), region.m());
-        setQuadVertex(vertices, 1, x2, y2, packedColor, region.n(), region.m());
-        setQuadVertex(vertices, 2, x3, y3, packedColor, region.n(), region.o());
-        setQuadVertex(vertices, 3, x4, y4, packedColor, region.l(), region.o());
+        float packedColor = addColor.toFloatBits();
+        setQuadVertex(vertices, 0, x1, y1, packedColor, region.getU(), region.getV());
+        setQuadVertex(vertices, 1, x2, y2, packedColor, region.getU2(), region.getV());
+        setQuadVertex(vertices, 2, x3, y3, packedColor, region.getU2(), region.getV2());
+        setQuadVertex(vertices, 3, x4, y4, packedColor, region.getU(), region.getV2());
 
         return vertices;
     }
@@ -334,12 +334,12 @@ public class MeshBuilder {
      * Writes only vertices 1 and 2, with u from region.n(). Vertices 0 and 3 keep what the array
      * held, so fillQuadEnds fills the other half.
      */
-    public static float[] fillQuadMiddle(b color, m region, float[] vertices, float x1, float y1, float x2, float y2) {
-        b addColor = color == null ? b.c : color;
+    public static float[] fillQuadMiddle(Color color, TextureRegion region, float[] vertices, float x1, float y1, float x2, float y2) {
+        Color addColor = color == null ? Color.WHITE : color;
 
-        float packedColor = addColor.b();
-        setQuadVertex(vertices, 1, x1, y1, packedColor, region.n(), region.m());
-        setQuadVertex(vertices, 2, x2, y2, packedColor, region.n(), region.o());
+        float packedColor = addColor.toFloatBits();
+        setQuadVertex(vertices, 1, x1, y1, packedColor, region.getU2(), region.getV());
+        setQuadVertex(vertices, 2, x2, y2, packedColor, region.getU2(), region.getV2());
 
         return vertices;
     }
@@ -347,17 +347,17 @@ public class MeshBuilder {
     /**
      * Writes only vertices 0 and 3, with u from region.l(), as the counterpart of fillQuadMiddle.
      */
-    public static float[] fillQuadEnds(b color, m region, float[] vertices, float x1, float y1, float x2, float y2) {
-        b addColor = color == null ? b.c : color;
+    public static float[] fillQuadEnds(Color color, TextureRegion region, float[] vertices, float x1, float y1, float x2, float y2) {
+        Color addColor = color == null ? Color.WHITE : color;
 
-        float packedColor = addColor.b();
-        setQuadVertex(vertices, 0, x1, y1, packedColor, region.l(), region.m());
-        setQuadVertex(vertices, 3, x2, y2, packedColor, region.l(), region.o());
+        float packedColor = addColor.toFloatBits();
+        setQuadVertex(vertices, 0, x1, y1, packedColor, region.getU(), region.getV());
+        setQuadVertex(vertices, 3, x2, y2, packedColor, region.getU(), region.getV2());
 
         return vertices;
     }
 
-    public static void drawPath(a batch, Path path, float thickness) {
+    public static void drawPath(Batch batch, Path path, float thickness) {
         for (Segment segment : path.getSegments()) {
             drawPolygon(batch, segment, thickness);
         }
@@ -368,7 +368,7 @@ public class MeshBuilder {
      * The modulo joins the last point back to the first, so three points give edges 0-1, 1-2 and
      * 2-0. A null point array draws nothing.
      */
-    public static void drawPolygon(a batch, Segment segment, float thickness) {
+    public static void drawPolygon(Batch batch, Segment segment, float thickness) {
         if (segment instanceof Path) {
             drawPath(batch, (Path) segment, thickness);
             return;
@@ -389,17 +389,17 @@ public class MeshBuilder {
      * tmpVector.l_() and tmpVector.u_() from the from/to vector. The 5f / zoom argument shrinks as
      * zoom grows, e.g. 2.5 at zoom 2.
      */
-    public static void drawContextLine(DrawContext context, l from, l to) {
+    public static void drawContextLine(DrawContext context, Vector2 from, Vector2 to) {
         context.prepareBatch();
         context.setColor(DrawContext.LINE_COLOR);
 
-        tmpVector.a(from).b(to);
+        tmpVector.set(from).sub(to);
         context.getBatch().a(
-                Assets.get().whitePixel, to.x_2, to.y_2,
+                Assets.get().whitePixel, to.x, to.y,
                 0f,                 0f,
-                tmpVector.l_(),        5f / context.getZoom(),
+                tmpVector.len(),        5f / context.getZoom(),
                 1f, 1f,
-                tmpVector.u_()
+                tmpVector.angleDeg()
         );
     }
 }

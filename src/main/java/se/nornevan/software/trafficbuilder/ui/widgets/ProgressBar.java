@@ -15,7 +15,7 @@ public class ProgressBar extends BaseGroup {
     private float progress;
 
     public ProgressBar() {
-        f(false);
+        setClip(false);
     }
 
     public void setProgress(float progress) {
@@ -23,11 +23,11 @@ public class ProgressBar extends BaseGroup {
     }
 
     @Override
-    public void a(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
-        super.a(batch, parentAlpha);
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
 
-        batch.a(0, 0, 0, 1);
+        batch.setColor(0, 0, 0, 1);
         // Black fill from the top of this group up to the set height
-        batch.a(Assets.getInstance().fill, 0, l(), k(), progress - l());
+        batch.a(Assets.getInstance().fill, 0, getHeight(), getWidth(), progress - getHeight());
     }
 }

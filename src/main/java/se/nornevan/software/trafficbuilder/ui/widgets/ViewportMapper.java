@@ -18,65 +18,65 @@ public class ViewportMapper {
 
     public float toNormalizedX(float x, float y) {
         if (isFlipped()) {
-            return (y - viewport.j()) / viewport.s();
+            return (y - viewport.getY()) / viewport.getScaleY();
         } else {
-            return (x - viewport.i()) / viewport.r();
+            return (x - viewport.getX()) / viewport.getScaleX();
         }
     }
 
     public float toNormalizedY(float x, float y) {
         if (isFlipped()) {
-            return - (x - viewport.i()) / viewport.r();
+            return - (x - viewport.getX()) / viewport.getScaleX();
         } else {
-            return (y - viewport.j()) / viewport.s();
+            return (y - viewport.getY()) / viewport.getScaleY();
         }
     }
 
     // Common non-flipped
     public float toNormalizedY(float y) {
-        return (y - viewport.j()) / viewport.s();
+        return (y - viewport.getY()) / viewport.getScaleY();
     }
 
     /**
      * With i() = 100 and r() = 50, x = 150 maps to 1.0, and toScreenX(1.0) maps back to 150.
      */
     public float toNormalizedX(float x) {
-        return (x - viewport.i()) / viewport.r();
+        return (x - viewport.getX()) / viewport.getScaleX();
     }
 
     public float toScreenX(float x, float y) {
         if (isFlipped()) {
-            return - (y * viewport.r()) + viewport.i();
+            return - (y * viewport.getScaleX()) + viewport.getX();
         } else {
-            return x * viewport.r() + viewport.i();
+            return x * viewport.getScaleX() + viewport.getX();
         }
     }
 
     public float toScreenY(float x, float y) {
         if (isFlipped()) {
-            return x * viewport.s() + viewport.j();
+            return x * viewport.getScaleY() + viewport.getY();
         } else {
-            return y * viewport.s() + viewport.j();
+            return y * viewport.getScaleY() + viewport.getY();
         }
     }
 
     public float toScreenY(float y) {
-        return y * viewport.s() + viewport.j();
+        return y * viewport.getScaleY() + viewport.getY();
     }
 
     public float toScreenX(float x) {
-        return x * viewport.r() + viewport.i();
+        return x * viewport.getScaleX() + viewport.getX();
     }
 
     /**
      * Passes viewport.k() and l() through unchanged, with no offset or scale applied.
      */
     public float getOriginX() {
-        return viewport.k();
+        return viewport.getWidth();
     }
 
     public float getOriginY() {
-        return viewport.l();
+        return viewport.getHeight();
     }
 
     private boolean isFlipped() {

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Widget extends BaseScreen {
 
-    private static final l tmpVector = new l();
+    private static final Vector2 tmpVector = new Vector2();
 
     private final ScreenStage stage;
     private final ConfirmDialog dialog;
@@ -42,7 +42,7 @@ public class Widget extends BaseScreen {
     public Widget(ScreenStage stage) {
 
         d(false);
-        a(com.badlogic.gdx.f.a.i.enabled); // So can handle clicks
+        a(com.badlogic.gdx.scenes.scene2d.Touchable.enabled); // So can handle clicks
 
         this.stage = stage;
         dialog = this.stage.getScreen(ConfirmDialog.class);
@@ -53,17 +53,17 @@ public class Widget extends BaseScreen {
         // dismiss does not clear the listener, so onUpdate keeps arriving after the dialog closes
         // until showWithText sets another one.
         super.a(x, y, delta);
-        c(x, y);
+        setSize(x, y);
         if (listener != null) {
             listener.onUpdate();
         }
     }
 
     @Override
-    public void a(a batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
 
-        batch.a(1f, 1f, 1f, 0.3f);
-        batch.a(Assets.get().whitePixel, 0f, 0f, k(), l());
+        batch.setColor(1f, 1f, 1f, 0.3f);
+        batch.draw(Assets.get().whitePixel, 0f, 0f, getWidth(), getHeight());
 
         loupe.drawLoupe(batch);
     }
@@ -90,23 +90,23 @@ public class Widget extends BaseScreen {
         positionDialog(widgetX, widgetY);
 
         this.loupe.setActive(true);
-        tmpVector.a(highlightX, highlightY).b(widgetX, widgetY);
-        float dist = tmpVector.l_();
+        tmpVector.set(highlightX, highlightY).sub(widgetX, widgetY);
+        float dist = tmpVector.len();
         // The lens point gets max(161, dist − 60) and the target gets a fixed 160, e.g. dist 300
         // gives 240 and dist 200 gives 161, so the lens value always exceeds the target's.
-        tmpVector.d(Math.max(161, dist - 60f));
-        this.loupe.lensPoint.a(tmpVector).c(widgetX, widgetY);
-        tmpVector.d(160f);
-        this.loupe.targetPoint.a(tmpVector).c(widgetX, widgetY);
+        tmpVector.setLength(Math.max(161, dist - 60f));
+        this.loupe.lensPoint.set(tmpVector).add(widgetX, widgetY);
+        tmpVector.setLength(160f);
+        this.loupe.targetPoint.set(tmpVector).add(widgetX, widgetY);
 
         return dialog;
     }
 
     public ConfirmDialog positionDialog(float widgetX, float widgetY) {
         // Center the dialog on the point, kept inside this widget's bounds
-        float dialogX   = Math.min(Math.max(0, widgetX - dialog.k() / 2), k() - dialog.k());
-        float dialogY   = Math.min(Math.max(0, widgetY - dialog.l() / 2), l() - dialog.l());
-        dialog.a((int) dialogX, (int) dialogY);
+        float dialogX   = Math.min(Math.max(0, widgetX - dialog.getWidth() / 2), getWidth() - dialog.getWidth());
+        float dialogY   = Math.min(Math.max(0, widgetY - dialog.getHeight() / 2), getHeight() - dialog.getHeight());
+        dialog.setPosition((int) dialogX, (int) dialogY);
         return dialog;
     }
 
@@ -119,32 +119,32 @@ public class Widget extends BaseScreen {
 
         private boolean active = false;
 
-        private final l targetPoint     = new l();
-        private final l lensPoint       = new l();
+        private final Vector2 targetPoint     = new Vector2();
+        private final Vector2 lensPoint       = new Vector2();
 
 
         public void setActive(boolean active) {
             this.active = active;
         }
 
-        public void drawLoupe(a batch) {
+        public void drawLoupe(Batch batch) {
             // Nothing is drawn while inactive. Otherwise the segment and the lens are each drawn
             // twice: first after batch.a(0, 0, 0, 0.7f) with the larger 10 and 1.3F values, then
             // after batch.a(Assets.highlightColor) with 6 and 1F, so the second pass lands on top.
             if (active) {
-                tmpVector.a(lensPoint).b(targetPoint);
-                float angle = tmpVector.u_();
+                tmpVector.set(lensPoint).sub(targetPoint);
+                float angle = tmpVector.angleDeg();
 
                 float width = Assets.get().loupeRegion.r() / 2;
                 float height = Assets.get().loupeRegion.s() / 2;
 
-                batch.a(0, 0, 0, 0.7f);
-                batch.a(Assets.get().whitePixel, targetPoint.x_2 -5, targetPoint.y_2 -5, 5, 5, tmpVector.l_(), 10, 1, 1, angle);
-                batch.a(Assets.get().loupeRegion, lensPoint.x_2 - width +1, lensPoint.y_2 - height, width -1, height, Assets.get().loupeRegion.r(), Assets.get().loupeRegion.s(), 1.3F, 1.3F, angle);
+                batch.setColor(0, 0, 0, 0.7f);
+                batch.draw(Assets.get().whitePixel, targetPoint.x -5, targetPoint.y -5, 5, 5, tmpVector.len(), 10, 1, 1, angle);
+                batch.draw(Assets.get().loupeRegion, lensPoint.x - width +1, lensPoint.y - height, width -1, height, Assets.get().loupeRegion.r(), Assets.get().loupeRegion.s(), 1.3F, 1.3F, angle);
 
-                batch.a(Assets.highlightColor);
-                batch.a(Assets.get().whitePixel, targetPoint.x_2 -3, targetPoint.y_2 -3, 3, 3, tmpVector.l_(), 6, 1, 1, angle);
-                batch.a(Assets.get().loupeRegion, lensPoint.x_2 - width, lensPoint.y_2 - height, width, height, Assets.get().loupeRegion.r(), Assets.get().loupeRegion.s(), 1F, 1F, angle);
+                batch.setColor(Assets.highlightColor);
+                batch.draw(Assets.get().whitePixel, targetPoint.x -3, targetPoint.y -3, 3, 3, tmpVector.len(), 6, 1, 1, angle);
+                batch.draw(Assets.get().loupeRegion, lensPoint.x - width, lensPoint.y - height, width, height, Assets.get().loupeRegion.r(), Assets.get().loupeRegion.s(), 1F, 1F, angle);
 
             }
         }

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.vehicle.bike;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
@@ -37,7 +37,7 @@ public class BikePathController extends ApproachLink {
      * Created lazily the first time a pole exists with an element; it stays null otherwise and is
      * left in place if the pole is later removed.
      */
-    private l mPolePosition;
+    private Vector2 mPolePosition;
 
     public BikePathController(RoadElementType type) {
         super(type);
@@ -51,11 +51,11 @@ public class BikePathController extends ApproachLink {
         }
         if (hasPole() && element != null) {
             if (mPolePosition == null) {
-                mPolePosition = new l();
+                mPolePosition = new Vector2();
             }
             // Built from half the element width and mAngleDegree, relative to this node, so a
             // 20-wide element places the pole 10 units away.
-            mPolePosition.a(element.getWidth() / 2, 0).f(mAngleDegree).c(this);
+            mPolePosition.set(element.getWidth() / 2, 0).setAngleDeg(mAngleDegree).add(this);
         }
     }
 
@@ -106,17 +106,17 @@ public class BikePathController extends ApproachLink {
         // is a marking or a pole.
         if (hasLamp()) {
             context.beginSprites();
-            m signRegion = Assets.get().lampRegion;
-            final float halfW = signRegion.r() / 2;
-            final float halfH = signRegion.s() / 2;
+            TextureRegion signRegion = Assets.get().lampRegion;
+            final float halfW = signRegion.getRegionWidth() / 2;
+            final float halfH = signRegion.getRegionHeight() / 2;
             // Drawn centred on the node, rotated by the cached angle about its middle.
-            context.getBatch().a(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.r(), signRegion.s(), 1, 1, mAngleDegree);
+            context.getBatch().a(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.getRegionWidth(), signRegion.getRegionHeight(), 1, 1, mAngleDegree);
         } else if (hasMarking() || hasPole()) {
             context.beginSprites();
-            m bikeRegion = Assets.get().bikeRegion;
-            final float halfW = bikeRegion.r() / 2;
-            final float halfH = bikeRegion.s() / 2;
-            context.getBatch().a(bikeRegion, getX() - halfW, getY() - halfH, halfW, halfH, bikeRegion.r(), bikeRegion.s(), 1, 1, mAngleDegree);
+            TextureRegion bikeRegion = Assets.get().bikeRegion;
+            final float halfW = bikeRegion.getRegionWidth() / 2;
+            final float halfH = bikeRegion.getRegionHeight() / 2;
+            context.getBatch().a(bikeRegion, getX() - halfW, getY() - halfH, halfW, halfH, bikeRegion.getRegionWidth(), bikeRegion.getRegionHeight(), 1, 1, mAngleDegree);
         }
     }
 
@@ -124,13 +124,13 @@ public class BikePathController extends ApproachLink {
     public void drawPole(DrawContext context, RoadElement element) {
         if (hasPole() && context.isPoleVisible() && mPolePosition != null) {
             context.beginSprites();
-            m poleRegion = Assets.get().poleRegion;
-            // The pole sprite is 8.5 tall, ending 8.5 below mPolePosition.y_2.
-            context.getBatch().a(poleRegion, mPolePosition.x_2 - poleRegion.r() / 2, mPolePosition.y_2 - 8 - 0.5f, poleRegion.r(), 8.5f);
+            TextureRegion poleRegion = Assets.get().poleRegion;
+            // The pole sprite is 8.5 tall, ending 8.5 below mPolePosition.y.
+            context.getBatch().a(poleRegion, mPolePosition.x - poleRegion.getRegionWidth() / 2, mPolePosition.y - 8 - 0.5f, poleRegion.getRegionWidth(), 8.5f);
 
-            float px = mPolePosition.x_2;
-            float py = mPolePosition.y_2 - 8;
-            m poleCapRegion = Assets.get().poleCapRegion;
+            float px = mPolePosition.x;
+            float py = mPolePosition.y - 8;
+            TextureRegion poleCapRegion = Assets.get().poleCapRegion;
             // The batch gets 0, 0, 0, 1 just before the cap is drawn.
             context.getBatch().a(0.f, 0.f, 0.f, 1);
             // The cap is a 2 by 4 region centred on the pole top at (px, py).
@@ -141,15 +141,15 @@ public class BikePathController extends ApproachLink {
     @Override
     public void drawControls(DrawContext context, RoadElement element) {
         if (hasPole() && mPolePosition != null) {
-            final float x = mPolePosition.x_2;
-            final float y = mPolePosition.y_2 - 8;
+            final float x = mPolePosition.x;
+            final float y = mPolePosition.y - 8;
             // The handle's 10 offsets place it around the pole top at (x, y).
             getControl().drawHandle(x - 10, y - 10, context);
             if (context.isEditing() && Game.getPreferences().isShowHints()) {
                 context.setAlpha(0.2f);
                 // The hint goes at the node's own coordinates, not the pole, with 0.2 alpha while
                 // editing with hints on.
-                getControl().drawHint(this.x_2, this.y_2, context);
+                getControl().drawHint(this.x, this.y, context);
             }
             if (getControl().isActive()) {
                 getControl().drawActive(x, y, context);
@@ -162,9 +162,9 @@ public class BikePathController extends ApproachLink {
         if (hasPole() && mPolePosition != null) {
             // Shadow opacity comes from the current lighting.
             context.getBatch().a(0.f, 0.f, 0.f, context.getLighting().getShadowAlpha());
-            m poleRegion = Assets.get().poleRegion;
+            TextureRegion poleRegion = Assets.get().poleRegion;
             // The shadow length sets the stretch of the pole shadow, so a length of 2 gives 16.
-            context.getBatch().a(poleRegion, mPolePosition.x_2, mPolePosition.y_2 - 1.5f, context.getLighting().getShadowLength() * 8, poleRegion.r());
+            context.getBatch().a(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getLighting().getShadowLength() * 8, poleRegion.getRegionWidth());
             getControl().drawShadow(getX(), getY(), context);
         }
     }

@@ -8,7 +8,7 @@
  */
 package se.nornevan.software.trafficbuilder.vehicle.bike;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -44,8 +44,8 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
      */
     private LaneRuleOption laneChange = null;
 
-    private m frontSprite;
-    private m rearSprite;
+    private TextureRegion frontSprite;
+    private TextureRegion rearSprite;
     /**
      * Set by updateState when a mergeable neighbour at the start has state 2; onConnect then
      * colours the front sprite with offLane instead of straightLane.
@@ -85,7 +85,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	 * Marking drawn when the rank equals the zoom level; these starting values match what
 	 * setBlockCount gives for a count of 0.
 	 */
-	private m sprite = Assets.get().laneMarking;
+	private TextureRegion sprite = Assets.get().laneMarking;
     private LaneRuleOption flagLane = DrawContext.PrimaryColor;
 
     @Override

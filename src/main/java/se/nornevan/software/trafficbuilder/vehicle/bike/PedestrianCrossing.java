@@ -9,8 +9,8 @@
  */
 package se.nornevan.software.trafficbuilder.vehicle.bike;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 
@@ -69,13 +69,13 @@ public class PedestrianCrossing extends Vehicle {
     protected Body bodyB;
 
     private final SpriteLayer spriteLayer = new SpriteLayer(Assets.get().layerRegions);
-    private final com.badlogic.gdx.f.a.a.b outline;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image outline;
 
-    private final com.badlogic.gdx.f.a.a.b arrowSprite;
-    private final m stopLine;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image arrowSprite;
+    private final TextureRegion stopLine;
 
     private final Footprint transform;
-    private final com.badlogic.gdx.f.a.a.b blinker;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Image blinker;
 
     public PedestrianCrossing (VehicleClass.VehicleKind kind, VehicleConfig context, SpawnLane lane) {
         super(kind, context, 14, false, lane);
@@ -84,17 +84,17 @@ public class PedestrianCrossing extends Vehicle {
         spriteLayer.a(-spriteLayer.p(), -spriteLayer.q());
         Vehicle.attachLayer(spriteLayer);
 
-        outline = new com.badlogic.gdx.f.a.a.b(Assets.get().outlineRegion);
+        outline = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().outlineRegion);
         outline.d(spriteLayer.p(), spriteLayer.q());
         outline.a(-spriteLayer.p(), -spriteLayer.q());
         Vehicle.attachLayer(outline);
 
-        final m region = Assets.region(Assets.get().markerRegion);
-        arrowSprite = new com.badlogic.gdx.f.a.a.b(region);
-        arrowSprite.b(1, 1, 1, 0.5f);
-        arrowSprite.c(region.r() * 1.5f, region.s() * 1.5f);
-        arrowSprite.d(-20, (int) (arrowSprite.l() / 2));
-        arrowSprite.a(20, (int) (-arrowSprite.l() / 2));
+        final TextureRegion region = Assets.region(Assets.get().markerRegion);
+        arrowSprite = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
+        arrowSprite.setColor(1, 1, 1, 0.5f);
+        arrowSprite.setSize(region.getRegionWidth() * 1.5f, region.getRegionHeight() * 1.5f);
+        arrowSprite.setOrigin(-20, (int) (arrowSprite.getHeight() / 2));
+        arrowSprite.setPosition(20, (int) (-arrowSprite.getHeight() / 2));
         Vehicle.attachLayer(arrowSprite);
 
         stopLine = Assets.get().crossingStripe;
@@ -103,8 +103,8 @@ public class PedestrianCrossing extends Vehicle {
         transform = new RectFootprint(0, 0, (int) getWidth(), 6, 5, 3);
 
         blinker = new Oscillator(Assets.get().signalRegion, 2.0f);
-        blinker.c(23, 23);
-        blinker.d(blinker.k() / 2, blinker.l() / 2);
+        blinker.setSize(23, 23);
+        blinker.setOrigin(blinker.getWidth() / 2, blinker.getHeight() / 2);
     }
 
     @Override
@@ -130,9 +130,9 @@ public class PedestrianCrossing extends Vehicle {
         final boolean waiting = isWaiting();
         // The midpoint is computed only while waiting; when not waiting pos is null but it is not
         // read.
-        final l pos = waiting ? Geometry.midpoint(getFrontPosition(), getRearPosition()) : null;
+        final Vector2 pos = waiting ? Geometry.midpoint(getFrontPosition(), getRearPosition()) : null;
         if (waiting) {
-            blinker.a(pos.x_2 - blinker.p(), pos.y_2 - blinker.q() + -25);
+            blinker.setPosition(pos.x - blinker.getOriginX(), pos.y - blinker.getOriginY() + -25);
             blinker.a(context.getBatch(), 1.0f);
         }
     }
@@ -161,38 +161,38 @@ public class PedestrianCrossing extends Vehicle {
         // After the finish the sprites follow the physics bodies; this relies on createBody having
         // made bodyA and bodyB before the vehicle finished.
         if (isFinished()) {
-            final com.badlogic.gdx.graphics.b layerColor = spriteLayer.u();
-            final com.badlogic.gdx.graphics.b batchColor = context.getBatch().d();
+            final com.badlogic.gdx.graphics.Color layerColor = spriteLayer.u();
+            final com.badlogic.gdx.graphics.Color batchColor = context.getBatch().d();
             // Multiplies each batch colour component by the matching spriteLayer colour component
             // so the body keeps the tint chosen in start.
-            context.getBatch().a(batchColor.I * layerColor.I, batchColor.J * layerColor.J,
-                    batchColor.K * layerColor.K, batchColor.L * layerColor.L  * 1);
-            m sprite = Assets.get().pedestrianFrames[frameIndex];
+            context.getBatch().a(batchColor.r * layerColor.r, batchColor.g * layerColor.g,
+                    batchColor.b * layerColor.b, batchColor.a * layerColor.a  * 1);
+            TextureRegion sprite = Assets.get().pedestrianFrames[frameIndex];
             // Physics positions are divided by 0.05 to return to game units, so a body at 5.0
             // draws at 100.
-            float x = bodyA.a().a().x_2 / 0.05f;
-            float y = bodyA.a().a().y_2 / 0.05f;
-            float rotation = (float) Math.toDegrees(bodyA.a().b());
+            float x = bodyA.getTransform().getPosition().x / 0.05f;
+            float y = bodyA.getTransform().getPosition().y / 0.05f;
+            float rotation = (float) Math.toDegrees(bodyA.getTransform().getRotation());
             context.getBatch().a(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
-                    sprite.r(), sprite.s(), 1, 1, rotation);
+                    sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
             sprite = Assets.get().bodyRegion;
-            x = bodyB.a().a().x_2 / 0.05f;
-            y = bodyB.a().a().y_2 / 0.05f;
-            rotation = (float) Math.toDegrees(bodyB.a().b());
+            x = bodyB.getTransform().getPosition().x / 0.05f;
+            y = bodyB.getTransform().getPosition().y / 0.05f;
+            rotation = (float) Math.toDegrees(bodyB.getTransform().getRotation());
             context.getBatch().a(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
-                    sprite.r(), sprite.s(), 1, 1, rotation);
+                    sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
         } else {
             // Stores the lighting layer in the field; the method's own layer parameter is not used
             // here.
             this.layer = context.getLighting().getLayer();
 
             // Quad stretched along the heading by the shadow length
-            Geometry.ORIGIN.a(1, 0).g(getHeading());
-            final float sx = Geometry.ORIGIN.x_2 * 25;
+            Geometry.ORIGIN.set(1, 0).setAngleRad(getHeading());
+            final float sx = Geometry.ORIGIN.x * 25;
             // Shadow reach grows with the lighting's shadow length; a length of 2 gives t = 10.
             final float t =  5 * context.getLighting().getShadowLength();
-            final float sy = Geometry.ORIGIN.y_2 * 25;
-            MeshBuilder.fillQuadVertices(com.badlogic.gdx.graphics.b.c, stopLine,
+            final float sy = Geometry.ORIGIN.y * 25;
+            MeshBuilder.fillQuadVertices(com.badlogic.gdx.graphics.Color.WHITE, stopLine,
                     vertices, sx + t, sy,
                     t, 0.0f, 0.0f, 0.0f, sx, sy);
 
@@ -232,16 +232,16 @@ public class PedestrianCrossing extends Vehicle {
     @Override
     public void updatePhysics (float delta) {
         // Front position before the update, compared afterwards to detect movement.
-        float x = getFrontPosition().x_2;
-        float y = getFrontPosition().y_2;
+        float x = getFrontPosition().x;
+        float y = getFrontPosition().y;
 
         if (isFinished()) {
             // Copies the body's position and angle into the render state before the base update,
             // which only works once bodyA exists.
             if (bodyA != null) {
-                renderPosition.x_2 = bodyA.a().a().x_2 / 0.05f;
-                renderPosition.y_2 = bodyA.a().a().y_2 / 0.05f;
-                setHeading(bodyA.a().b());
+                renderPosition.x = bodyA.getTransform().getPosition().x / 0.05f;
+                renderPosition.y = bodyA.getTransform().getPosition().y / 0.05f;
+                setHeading(bodyA.getTransform().getRotation());
             }
             super.updatePhysics(delta);
 
@@ -252,7 +252,7 @@ public class PedestrianCrossing extends Vehicle {
         // Marks the footprint stale when the front moved; a pending dirty flag is never cleared
         // here, only in getTransform.
         if (!transformDirty) {
-            transformDirty = x != getFrontPosition().x_2 || y != getFrontPosition().y_2;
+            transformDirty = x != getFrontPosition().x || y != getFrontPosition().y;
         }
     }
 
@@ -266,62 +266,62 @@ public class PedestrianCrossing extends Vehicle {
 
         // Simulation bodies
         if (!spawn && transform != Footprints.none()) {
-            final com.badlogic.gdx.physics.box2d.a bodyDef = new com.badlogic.gdx.physics.box2d.a();
-            bodyDef.a_4 = com.badlogic.gdx.physics.box2d.a.a_2.DynamicBody;
-            bodyDef.b.a(0, 0);
-            bodyDef.f = 1.7f;
+            final com.badlogic.gdx.physics.box2d.BodyDef bodyDef = new com.badlogic.gdx.physics.box2d.BodyDef();
+            bodyDef.type = com.badlogic.gdx.physics.box2d.BodyDef.BodyType.DynamicBody;
+            bodyDef.position.set(0, 0);
+            bodyDef.linearDamping = 1.7f;
             // The starting velocity uses the same 0.05 game-to-physics factor as positions.
-            bodyDef.d.x_2 = velocity.x_2 * 0.05f;
-            bodyDef.d.y_2 = velocity.y_2 * 0.05f;
-            bodyDef.g = 2.0f;
+            bodyDef.linearVelocity.x = velocity.x * 0.05f;
+            bodyDef.linearVelocity.y = velocity.y * 0.05f;
+            bodyDef.angularDamping = 2.0f;
             // Same two-draw random formula as phase in start.
-            bodyDef.e = Units.random() * 2 - Units.random();
+            bodyDef.angularVelocity = Units.random() * 2 - Units.random();
             bodyA = GameStage.get().getWorld().a(bodyDef);
 
             // Second body
-            final com.badlogic.gdx.physics.box2d.a secondBodyDef = new com.badlogic.gdx.physics.box2d.a();
-            secondBodyDef.a_4 = com.badlogic.gdx.physics.box2d.a.a_2.DynamicBody;
-            secondBodyDef.b.a(0, 0);
-            secondBodyDef.f = 1.7f;
-            secondBodyDef.d.x_2 = velocity.x_2 * 0.05f;
-            secondBodyDef.d.y_2 = velocity.y_2 * 0.05f;
-            secondBodyDef.g = 2.0f;
-            secondBodyDef.e = Units.random() * 2 - Units.random();
+            final com.badlogic.gdx.physics.box2d.BodyDef secondBodyDef = new com.badlogic.gdx.physics.box2d.BodyDef();
+            secondBodyDef.type = com.badlogic.gdx.physics.box2d.BodyDef.BodyType.DynamicBody;
+            secondBodyDef.position.set(0, 0);
+            secondBodyDef.linearDamping = 1.7f;
+            secondBodyDef.linearVelocity.x = velocity.x * 0.05f;
+            secondBodyDef.linearVelocity.y = velocity.y * 0.05f;
+            secondBodyDef.angularDamping = 2.0f;
+            secondBodyDef.angularVelocity = Units.random() * 2 - Units.random();
             bodyB = GameStage.get().getWorld().a(secondBodyDef);
 
             // Attach a shape to the dynamic body
             PolygonShape shape = new PolygonShape();
             // bodyA gets the smaller shape with values 0.3 and 0.3 and point (0.15, 0).
-            shape.a(0.3f, 0.3f, new l (0.15f, 0), 0.0f);
-            com.badlogic.gdx.physics.box2d.g fixtureDef = new com.badlogic.gdx.physics.box2d.g();
-            fixtureDef.a = shape;
-            fixtureDef.d = 20;
-            fixtureDef.b = 2.5f;
-            fixtureDef.c = 0.0f;
-            fixtureDef.f.a = 2;
-            fixtureDef.f.b = 1;
-            bodyA.a(fixtureDef);
-            shape.c();
+            shape.setAsBox(0.3f, 0.3f, new Vector2 (0.15f, 0), 0.0f);
+            com.badlogic.gdx.physics.box2d.FixtureDef fixtureDef = new com.badlogic.gdx.physics.box2d.FixtureDef();
+            fixtureDef.shape = shape;
+            fixtureDef.density = 20;
+            fixtureDef.friction = 2.5f;
+            fixtureDef.restitution = 0.0f;
+            fixtureDef.filter.categoryBits = 2;
+            fixtureDef.filter.maskBits = 1;
+            bodyA.createFixture(fixtureDef);
+            shape.dispose();
 
             // Second shape
             shape = new PolygonShape();
             // bodyB gets the larger shape with values 1.25 and 1.25 and point (0.6, 0.6); its
             // fixture settings otherwise match bodyA's.
-            shape.a(1.25f, 1.25f, new l (0.6f, 0.6f), 0.0f);
-            fixtureDef = new com.badlogic.gdx.physics.box2d.g();
-            fixtureDef.a = shape;
-            fixtureDef.d = 20;
-            fixtureDef.b = 2.5f;
-            fixtureDef.c = 0.0f;
-            fixtureDef.f.a = 2;
-            fixtureDef.f.b = 1;
-            bodyB.a(fixtureDef);
-            shape.c();
+            shape.setAsBox(1.25f, 1.25f, new Vector2 (0.6f, 0.6f), 0.0f);
+            fixtureDef = new com.badlogic.gdx.physics.box2d.FixtureDef();
+            fixtureDef.shape = shape;
+            fixtureDef.density = 20;
+            fixtureDef.friction = 2.5f;
+            fixtureDef.restitution = 0.0f;
+            fixtureDef.filter.categoryBits = 2;
+            fixtureDef.filter.maskBits = 1;
+            bodyB.createFixture(fixtureDef);
+            shape.dispose();
 
             // Both bodies start at the vehicle's position scaled by 0.05 with its heading, so x =
             // 100 becomes 5.0.
-            bodyA.a(getX() * 0.05f, getY() * 0.05f, getHeading());
-            bodyB.a(getX() * 0.05f, getY() * 0.05f, getHeading());
+            bodyA.setTransform(getX() * 0.05f, getY() * 0.05f, getHeading());
+            bodyB.setTransform(getX() * 0.05f, getY() * 0.05f, getHeading());
         }
     }
 

@@ -78,7 +78,7 @@ public class ItemList<T> extends SelectionGroup<SelectableLabel> {
         // so it keeps the k() from that first call.
         if (noneButton == null) {
             noneButton = createButton(null);
-            noneButton.k(k() - 10 - scrollPane.k());
+            noneButton.k(getWidth() - 10 - scrollPane.getWidth());
         }
         setItems(buttons, noneButton);
     }
@@ -103,9 +103,9 @@ public class ItemList<T> extends SelectionGroup<SelectableLabel> {
      */
     public SelectableLabel createButton(T choice) {
         SelectableLabel button = new SelectableLabel(labelFor(choice), Assets.get().listStyle);
-        button.a(1);
-        button.c(k(), button.l()+ 30);
-        button.k(button.k()- 10);
+        button.setAlignment(1);
+        button.setSize(getWidth(), button.getHeight()+ 30);
+        button.k(button.getWidth()- 10);
         return button;
     }
 

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget.selection;
 
-import com.badlogic.gdx.f.a.a.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -26,15 +26,15 @@ public class MapCanvas extends SelectionGroup.IndicatorListener {
     /** the selection group the current indicator belongs to */
     private SelectionGroup<?> group;
     /** the group the indicator is shown in */
-    private final g anchor;
+    private final Table anchor;
 
     /** backdrop that detaches the indicator when touched */
     private final Actor indicator;
 
-	public MapCanvas(g anchor) {
+	public MapCanvas(Table anchor) {
         this.anchor = anchor;
         indicator = new Image();
-        indicator.a(new ClickListener() {
+        indicator.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent e, float x, float y, int i, int button) {
                 detach(target);
@@ -52,10 +52,10 @@ public class MapCanvas extends SelectionGroup.IndicatorListener {
      * @param z not used
      */
     public void position(float x, float y, float z) {
-        indicator.c(x, y);
+        indicator.setSize(x, y);
         // The backdrop is offset by minus the anchor's i() and j(), which cancels the anchor's own
         // offset.
-        indicator.a(-anchor.i(), -anchor.j());
+        indicator.setPosition(-anchor.getX(), -anchor.getY());
 
         reposition();
     }
@@ -63,18 +63,18 @@ public class MapCanvas extends SelectionGroup.IndicatorListener {
     private void reposition() {
         if (target != null) {
             // leave room above and below the indicator
-            float height = Math.min(group.getItemsHeight(), indicator.l() - 40);
-            target.c(group.k(), height);
+            float height = Math.min(group.getItemsHeight(), indicator.getHeight() - 40);
+            target.setSize(group.getWidth(), height);
             float configLength = Units.getStageY(group);
             float selfLength = Units.getStageY(anchor);
             // When the list would run past the backdrop from the group's stage y, it is centered
             // instead (backdrop 200, height 160 gives 20). Subtracting the anchor's stage y then
             // makes the value relative to the anchor.
-            if (configLength + height > indicator.l()) {
-                configLength = (indicator.l() - height) / 2;
-                if (configLength + selfLength < 0) configLength = (indicator.l() - height) / 2;
+            if (configLength + height > indicator.getHeight()) {
+                configLength = (indicator.getHeight() - height) / 2;
+                if (configLength + selfLength < 0) configLength = (indicator.getHeight() - height) / 2;
             }
-            target.a(group.i(), configLength - selfLength);
+            target.setPosition(group.getX(), configLength - selfLength);
         }
     }
 
@@ -97,8 +97,8 @@ public class MapCanvas extends SelectionGroup.IndicatorListener {
             // Runs after reposition, so the scroll is worked out against the size that reposition
             // just set.
             this.group.updateIndicator();
-            anchor.b(this.indicator);
-            anchor.b(target);
+            anchor.addActor(this.indicator);
+            anchor.addActor(target);
         }
 
     }
@@ -111,8 +111,8 @@ public class MapCanvas extends SelectionGroup.IndicatorListener {
         // With nothing shown this does nothing. group is kept, but reposition checks target first,
         // so an old group is never used.
         if (target != null) {
-            anchor.c(indicator);
-            anchor.c(target);
+            anchor.removeActor(indicator);
+            anchor.removeActor(target);
             target = null;
         }
     }

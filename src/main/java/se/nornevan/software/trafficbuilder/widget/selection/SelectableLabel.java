@@ -30,7 +30,7 @@ public class SelectableLabel extends TextLabel implements Selectable{
     @Override
     public void copyTextFrom(Selectable source) {
         // The source is cast to Label, so only Label subclasses can be passed.
-        a(((Label)source).D());
+        setText(((Label)source).getText());
     }
 
     @Override
@@ -39,12 +39,12 @@ public class SelectableLabel extends TextLabel implements Selectable{
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.g2d.a batch, float parentAlpha) {
+    public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         if (selected) {
             // The box is painted over i(), j(), k() and l() before super.draw, so the text is
             // drawn over it.
-            batch.a(1, 1, 1, 0.2f);
-            batch.a(Assets.get().pixel, i(), j(), k(), l());
+            batch.setColor(1, 1, 1, 0.2f);
+            batch.a(Assets.get().pixel, getX(), getY(), getWidth(), getHeight());
         }
         super.draw(batch, parentAlpha);
     }

@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget.selection;
 
-import com.badlogic.gdx.f.a.a.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -97,7 +97,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
     /**
      * The group used as the indicator, holding the frame and the item scroll.
      */
-    private final g root;
+    private final Table root;
 
     /**
      * Create a new empty selection group.
@@ -106,12 +106,12 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         super();
         background = new Image(Assets.get().pixel);
         background.setColor(Assets.PANEL_COLOR);
-        b(background);
+        addActor(background);
 
         scrollPane = new IconToolItem(Assets.get().listToggleIcon, Assets.TOGGLE_COLOR, Assets.TOGGLE_PRESSED_COLOR);
-        scrollPane.c(size, size);
+        scrollPane.setSize(size, size);
         // The listener is passed to this group's own a(), not to scrollPane's.
-        a(new ClickListener() {
+        addListener(new ClickListener() {
 
             @Override
             public void clicked(InputEvent e, float x, float y) {
@@ -120,10 +120,10 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
                 if (layout != null) layout.onIndicator(SelectionGroup.this, getIndicator());
             }
         });
-        b(scrollPane);
+        addActor(scrollPane);
 
         indicatorFrame = new Image(Assets.get().pixel);
-        indicatorFrame.b(Assets.PANEL_COLOR.I, Assets.PANEL_COLOR.J, Assets.PANEL_COLOR.K, 0.8f);
+        indicatorFrame.setColor(Assets.PANEL_COLOR.I, Assets.PANEL_COLOR.J, Assets.PANEL_COLOR.K, 0.8f);
         itemGroup = new Group();
         itemScroll = new ScrollPane(itemGroup);
 
@@ -134,17 +134,17 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
             @Override
             public void K() {
                 super.K();
-                indicatorFrame.c(k(), l());
-                itemScroll.c(k(), l());
-                itemScroll.j_();
-                itemScroll.p(1);
-                itemScroll.K();
+                indicatorFrame.setSize(k(), l());
+                itemScroll.setSize(k(), l());
+                itemScroll.layout();
+                itemScroll.setScrollPercentY(1);
+                itemScroll.updateVisualScroll();
             }
         };
-        root.f(false);
+        root.setClip(false);
         root.I();
-        root.b(indicatorFrame);
-        root.b(itemScroll);
+        root.addActor(indicatorFrame);
+        root.addActor(itemScroll);
         this.root = root;
 
         I();
@@ -153,13 +153,13 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
     @Override
     public void K() {
         super.K();
-        background.c(k() - scrollPane.k(), l());
+        background.setSize(getWidth() - scrollPane.getWidth(), getHeight());
 
-        scrollPane.a(k() - scrollPane.k(), 0);
-        itemScroll.d(k());
+        scrollPane.setPosition(getWidth() - scrollPane.getWidth(), 0);
+        itemScroll.setWidth(getWidth());
         // selectedItem gets background.k() again on every layout pass, because background is
         // resized here.
-        if (selectedItem != null) selectedItem.d(background.k());
+        if (selectedItem != null) selectedItem.d(background.getWidth());
     }
 
     /**
@@ -172,27 +172,27 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         // items[0] and a null selected fails at selected.d.
         this.items = items;
 
-        itemGroup.y_();
+        itemGroup.clearChildren();
         int y = 0;
         // Each choice is placed at the sum of l() of those before it: three choices with l() 40
         // land at 0, 40 and 80, and itemGroup gets e(120).
         for (int i = 0; i < items.length; i++) {
-            items[i].a(0, y);
-            items[i].a(choiceListener);
-            itemGroup.b(items[i]);
-            y += items[i].l();
+            items[i].setPosition(0, y);
+            items[i].addListener(choiceListener);
+            itemGroup.addActor(items[i]);
+            y += items[i].getHeight();
         }
-        itemGroup.e(y);
-        itemScroll.j_();
-        itemScroll.p(1);
-        itemScroll.K();
-        itemGroup.e(y);
+        itemGroup.setHeight(y);
+        itemScroll.layout();
+        itemScroll.setScrollPercentY(1);
+        itemScroll.updateVisualScroll();
+        itemGroup.setHeight(y);
 
         this.selectedItem = selected;
-        b(selected);
-        selected.d(background.k());
+        addActor(selected);
+        selected.d(background.getWidth());
         // The shown actor is centered on l(): l() 60 and selected.l() 40 give 10.
-        selected.a(0, (l() - selected.l()) / 2);
+        selected.a(0, (getHeight() - selected.l()) / 2);
         // The first choice is put in focus, not selected, so its text is what selected shows at
         // first.
         select(items[0]);
@@ -230,9 +230,9 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
             // delta pads the focused choice so the requested area matches itemScroll.l(): with
             // itemScroll.l() 200 and focusedItem.l() 40, delta is 80 and the values passed are
             // i(), j() - 80, k() and 200.
-            float delta = (itemScroll.l() - focusedItem.l()) / 2;
-            itemScroll.d(focusedItem.i(), focusedItem.j() - delta, focusedItem.k(), focusedItem.l() + 2 * delta);
-            itemScroll.K();
+            float delta = (itemScroll.getHeight() - focusedItem.l()) / 2;
+            itemScroll.scrollTo(focusedItem.i(), focusedItem.j() - delta, focusedItem.k(), focusedItem.l() + 2 * delta);
+            itemScroll.updateVisualScroll();
         }
     }
 
@@ -245,7 +245,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         public void clicked(InputEvent e, float x, float y) {
             // e.e() is cast unchecked to T; this listener is attached only to the list choices in
             // setItems.
-            onItemClicked((T) e.e());
+            onItemClicked((T) e.getListenerActor());
         }
     };
 
@@ -273,7 +273,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
      * @return full height of items, as far as they have
      */
     public float getItemsHeight() {
-        return itemGroup.l();
+        return itemGroup.getHeight();
     }
 
     public void setIndicatorListener(IndicatorListener l) {

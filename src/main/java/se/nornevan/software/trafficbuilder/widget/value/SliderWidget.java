@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.widget.value;
 
-import com.badlogic.gdx.f.a.a.g;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.widget.HoverButton;
@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.widget.TitledBar;
 /**
  * When plus or minus is clicked, calls {@link SliderListener#onValueChanged(float)}
  */
-public class SliderWidget extends g
+public class SliderWidget extends Table
 {
     /**
      * Held in valueType's stored units; toDisplay and fromDisplay convert at the listener and in
@@ -40,7 +40,7 @@ public class SliderWidget extends g
             ValueType valueType)
     {
         this.valueType = valueType;
-        f(false);
+        setClip(false);
 
         //negative button
         minusButton = new TitledBar("-", Assets.buttonColor, Assets.buttonPressedColor);
@@ -59,28 +59,28 @@ public class SliderWidget extends g
         //value text
         int x = (int) (0 + minusButton.k());
 
-        com.badlogic.gdx.f.a.a.b valueBackground = new com.badlogic.gdx.f.a.a.b(Assets.get().fillDrawable);
+        com.badlogic.gdx.scenes.scene2d.ui.Image valueBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().fillDrawable);
         valueBackground.a(Assets.fieldColor);
-        valueBackground.a(x, 0);
-        valueBackground.c(textWidth, height);
-        b(valueBackground);
+        valueBackground.setPosition(x, 0);
+        valueBackground.setSize(textWidth, height);
+        addActor(valueBackground);
 
         valueLabel = new TextLabel("000", Assets.get().defaultLabelStyle);
-        valueLabel.a(x, 0);
-        valueLabel.c(valueBackground.k(), valueBackground.l());
-        valueLabel.a(1);
-        b(valueLabel);
+        valueLabel.setPosition(x, 0);
+        valueLabel.setSize(valueBackground.getWidth(), valueBackground.getHeight());
+        valueLabel.setAlignment(1);
+        addActor(valueLabel);
 
         //unit text
-        x = (int) (x + valueLabel.k());
+        x = (int) (x + valueLabel.getWidth());
 
         unitLabel = new TextLabel("NA", Assets.get().secondaryLabelStyle);
         // Shares the value label's column, placed at valueLabel.i() and at height minus its own
         // l().
-        unitLabel.a(valueLabel.i(), height - unitLabel.l());
-        unitLabel.d(valueBackground.k());
-        unitLabel.a(1);
-        b(unitLabel);
+        unitLabel.setPosition(valueLabel.getX(), height - unitLabel.getHeight());
+        unitLabel.setWidth(valueBackground.getWidth());
+        unitLabel.setAlignment(1);
+        addActor(unitLabel);
 
         // getUnit may return null, as some ValueTypes do; setValueText handles null.
         setValueText(valueType.getUnit());
@@ -99,7 +99,7 @@ public class SliderWidget extends g
 
         // The x summed over both buttons and the value field becomes the widget's c() argument.
         x = (int) (x + plusButton.k());
-        c(x, height);
+        setSize(x, height);
 
         unitLabel.k(textWidth);
         valueLabel.k(textWidth);
@@ -108,17 +108,17 @@ public class SliderWidget extends g
     //sets the unit text shown with the value
     public void setValueText(String valueText)
     {
-        unitLabel.a(valueText);
+        unitLabel.setText(valueText);
 
         // A non-empty unit passes -7 to valueLabel.c; a null or empty unit passes 0.
         if (valueText != null &&
                 valueText.length() > 0)
         {
-            valueLabel.c(-7);
+            valueLabel.setY(-7);
         }
         else
         {
-            valueLabel.c(0);
+            valueLabel.setY(0);
         }
     }
 
@@ -126,7 +126,7 @@ public class SliderWidget extends g
     {
         // Not clamped, and the listener is not called.
         value = valueType.fromDisplay(d);
-        valueLabel.a(valueType.format(value));
+        valueLabel.setText(valueType.format(value));
     }
 
     private void applyValue(float v)
@@ -152,7 +152,7 @@ public class SliderWidget extends g
         }
 
         //redraw value text
-        valueLabel.a(valueType.format(value));
+        valueLabel.setText(valueType.format(value));
     }
 
     //called when the value is changed with the buttons

@@ -74,7 +74,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     private final List<MapItem> maps = new ArrayList<MapItem>();
 
     /** Thumbnail images */
-    private final List<com.badlogic.gdx.graphics.m> thumbnails = new ArrayList<com.badlogic.gdx.graphics.m>();
+    private final List<com.badlogic.gdx.graphics.Texture> thumbnails = new ArrayList<com.badlogic.gdx.graphics.Texture>();
 
     /** Image cache */
     private final ImageCache imageCache;
@@ -420,8 +420,8 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         imageCache.clear();
         // Clear thumbnails
         for (int i = 0; i < thumbnails.size(); i++) {
-            com.badlogic.gdx.graphics.m thumb = thumbnails.get(i);
-            thumb.c();
+            com.badlogic.gdx.graphics.Texture thumb = thumbnails.get(i);
+            thumb.dispose();
         }
         thumbnails.clear();
     }
@@ -505,7 +505,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     /** Listener for thumbnail images. */
     private final ThumbnailListener thumbListener = new ThumbnailListener() {
         @Override
-        public void onLoaded(String key, com.badlogic.gdx.graphics.m thumbTexture, com.badlogic.gdx.graphics.k pixels) {
+        public void onLoaded(String key, com.badlogic.gdx.graphics.Texture thumbTexture, com.badlogic.gdx.graphics.Pixmap pixels) {
             // Add to list of thumbnails
             thumbnails.add(thumbTexture);
             browseView.grid().addThumbnail(key, thumbTexture);

@@ -16,8 +16,8 @@ import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
      * Textures delivered by thumbnailCache, kept so releaseTextures can call c on each before the
      * list is cleared.
      */
-    private final List<m> textures = new ArrayList<>();
+    private final List<Texture> textures = new ArrayList<>();
     /**
      * True while a shared-maps request is in flight; loadPage and the browse listener ignore
      * requests until a callback clears it.
@@ -154,7 +154,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         localTextureLoader = new AssetManager(new FileHandleResolver() {
             @Override
             public FileHandle resolve(String fileName) {
-                return Gdx.files.c(fileName);
+                return Gdx.files.local(fileName);
             }
         });
         // On a load error, drops the entry at the end of pendingMaps, the one update examines
@@ -169,7 +169,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         remoteTextureLoader = new AssetManager(new FileHandleResolver() {
             @Override
             public FileHandle resolve(String fileName) {
-                return Gdx.files.b(fileName);
+                return Gdx.files.internal(fileName);
             }
         });
 
@@ -368,7 +368,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                     if (!localTextureLoader.c(thumbName)) {
                         break;
                     }
-                    browseView.getMapList().setCellTexture(map, localTextureLoader.a(thumbName, m.class));
+                    browseView.getMapList().setCellTexture(map, localTextureLoader.a(thumbName, Texture.class));
                     pendingMaps.remove(pendingMaps.size() - 1);
                 }
             } else if (mode == MODE_CATALOG) {
@@ -377,7 +377,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 // A catalog page has a single image named by pageKey. Once it is available it
                 // becomes an icon item, and clearing the null sentinel stops further polling.
                 if (remoteTextureLoader.c(pageKey)) {
-                    browseView.getMapList().addIconItem(remoteTextureLoader.a(pageKey, m.class));
+                    browseView.getMapList().addIconItem(remoteTextureLoader.a(pageKey, Texture.class));
                     pendingMaps.clear();
                 }
             }
@@ -459,7 +459,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         pendingMaps.clear();
 
         for (int i = 0; i < textures.size(); i++) {
-            textures.get(i).c();
+            textures.get(i).dispose();
         }
 
         textures.clear();
@@ -640,7 +640,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                     // means update, which works from the end, handles them in page order.
                     pendingMaps.add(0, map);
                     final String thumbName = map.getThumbnailFile().getTextureName();
-                    localTextureLoader.b(thumbName, m.class);
+                    localTextureLoader.b(thumbName, Texture.class);
                 }
             }
         } else if (mode == MODE_CATALOG) {
@@ -649,7 +649,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             // The page entity's key doubles as the asset name loaded by remoteTextureLoader and
             // later looked up in update.
             pageKey = ((Entity) MapRepository.getInstance().getPages().get(page)).getKey();
-            remoteTextureLoader.b(pageKey, m.class);
+            remoteTextureLoader.b(pageKey, Texture.class);
         } else if (mode == MODE_SHARED) {
             // load all required texture image assets
             for (int i = 0; i < this.pageMaps.size(); i++) {
@@ -960,9 +960,9 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         }
     };
 
-    private final com.badlogic.gdx.h.b nameInputListener = new com.badlogic.gdx.h.b() {
+    private final com.badlogic.gdx.Input.TextInputListener nameInputListener = new com.badlogic.gdx.Input.TextInputListener() {
         @Override
-        public void a(String text) {
+        public void input(String text) {
             // Renames only MapFile entries, then refreshes the menu and saves through the
             // repository; other entry types ignore the input.
             if (currentMap instanceof MapFile) {
@@ -974,14 +974,14 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         }
 
         @Override
-        public void a() {
+        public void canceled() {
 
         }
     };
 
-    private final com.badlogic.gdx.h.b descInputListener = new com.badlogic.gdx.h.b() {
+    private final com.badlogic.gdx.Input.TextInputListener descInputListener = new com.badlogic.gdx.Input.TextInputListener() {
         @Override
-        public void a(String text) {
+        public void input(String text) {
             // Works like the rename listener but sets the description before saving.
             if (currentMap instanceof MapFile) {
                 final MapFile mapFile = (MapFile) currentMap;
@@ -992,7 +992,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         }
 
         @Override
-        public void a() {
+        public void canceled() {
 
         }
     };
@@ -1063,7 +1063,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
 
     private final MapCatalog.ThumbnailListener thumbListener = new MapCatalog.ThumbnailListener() {
         @Override
-        public void onLoaded(String name, final m texture, final k progression_texture) {
+        public void onLoaded(String name, final Texture texture, final Pixmap progression_texture) {
             // Keeps the texture so releaseTextures can dispose of it later, and fills the cell
             // whose map has this thumbnail name.
             textures.add(texture);

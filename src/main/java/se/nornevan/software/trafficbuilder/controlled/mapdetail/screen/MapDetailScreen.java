@@ -1,10 +1,10 @@
 package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.k;
-import com.badlogic.gdx.graphics.l;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.h.b;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Input.TextInputListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -349,9 +349,9 @@ public class MapDetailScreen extends NetworkErrorScreen {
                     MapLoader loader = new MapLoader();
                     loader.load(online.getThumbnailPath(), new MapLoader.Listener() {
                         @Override
-                        public void onLoaded(String key, m texture, k mapTexture) {
-                            l.a(Gdx.files.c(file.getThumbnailPath()), mapTexture);
-                            mapTexture.c();
+                        public void onLoaded(String key, Texture texture, Pixmap mapTexture) {
+                            PixmapIO.a(Gdx.files.c(file.getThumbnailPath()), mapTexture);
+                            mapTexture.dispose();
                             finishDownload();
                         }
                         @Override
@@ -450,9 +450,9 @@ public class MapDetailScreen extends NetworkErrorScreen {
             });
         }
 
-        private final b textListener = new b() {
+        private final TextInputListener textListener = new TextInputListener() {
             @Override
-            public void a(String newText) {
+            public void input(String newText) {
                 float scrollPos = mapInfoView.getScrollY();
                 mapInfoView.setScrollY(scrollPos);
                 final OnlineMap online = (OnlineMap)selectedMap;
@@ -495,7 +495,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
             private boolean sending = false;
 
             @Override
-            public void a() {}
+            public void canceled() {}
         };
 
     

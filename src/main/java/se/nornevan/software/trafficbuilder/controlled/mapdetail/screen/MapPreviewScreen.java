@@ -7,7 +7,7 @@
 package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
 
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.Texture;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
@@ -60,7 +60,7 @@ public class MapPreviewScreen extends NetworkErrorScreen {
         // The load is only started when an entity is known, and loaded enables the polling in
         // update.
         if (selectedMap != null) {
-            textureLoader.b(selectedMap.getKey(), m.class);
+            textureLoader.b(selectedMap.getKey(), Texture.class);
             loaded = true;
         }
     }
@@ -96,7 +96,7 @@ public class MapPreviewScreen extends NetworkErrorScreen {
             textureLoader.a();
 
             if (textureLoader.c(selectedMap.getKey())) {
-                previewView.applyTexture(selectedMap.getKey(), textureLoader.a(selectedMap.getKey(), m.class));
+                previewView.applyTexture(selectedMap.getKey(), textureLoader.a(selectedMap.getKey(), Texture.class));
                 loaded = true;
             }
         }

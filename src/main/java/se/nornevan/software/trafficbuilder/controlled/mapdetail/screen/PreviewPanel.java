@@ -75,7 +75,7 @@ public class PreviewPanel extends NetworkErrorScreen {
 
         // Queues the preview image for loading; update sets it on the widget once the asset
         // manager reports it loaded.
-        assets.load(previewImages.get(selected), com.badlogic.gdx.graphics.m.class);
+        assets.load(previewImages.get(selected), com.badlogic.gdx.graphics.Texture.class);
         loaded = true;
     }
 
@@ -98,7 +98,7 @@ public class PreviewPanel extends NetworkErrorScreen {
             // The widget keeps its old image until the path is reported loaded; loaded stays true,
             // so later frames set the image again.
             if (assets.isLoaded(path)) {
-                widget.setImage(assets.get(path, com.badlogic.gdx.graphics.m.class));
+                widget.setImage(assets.get(path, com.badlogic.gdx.graphics.Texture.class));
                 loaded = true;
             }
         }

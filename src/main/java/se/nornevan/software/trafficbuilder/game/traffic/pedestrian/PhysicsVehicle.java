@@ -113,7 +113,7 @@ public class PhysicsVehicle extends Vehicle {
                 // Face the end node of the lane
                 if (element != null) {
                     RoadNode node = element.getLastNode();
-                    setAngle(SHAPE.a(node).b(bounds.getX(), bounds.getY()).e());
+                    setAngle(SHAPE.set(node).b(bounds.getX(), bounds.getY()).e());
                 }
             }
 
@@ -206,10 +206,10 @@ public class PhysicsVehicle extends Vehicle {
 
             if (body != null) {
                 // Sync the position from the physics body
-                position.x = body.a().a().x / (0.05f);
-                position.y = body.a().a().y / (0.05f);
+                position.x = body.getTransform().getPosition().x / (0.05f);
+                position.y = body.getTransform().getPosition().y / (0.05f);
                 // Set rotation
-                setAngle(body.a().b());
+                setAngle(body.getTransform().getRotation());
             }
             super.step(advance);
 
@@ -236,14 +236,14 @@ public class PhysicsVehicle extends Vehicle {
         if (!lastRel && cineffect != EmptyShape.getInstance()) {
             BodyDef bodyDef = new BodyDef();
             bodyDef.type = BodyDef.BodyType.DynamicBody;
-            bodyDef.linearVelocity.a(0f, 0f);
-            bodyDef.f = 1.7f;
+            bodyDef.linearVelocity.set(0f, 0f);
+            bodyDef.linearDamping = 1.7f;
             // The body starts at location scaled by 0.05 and is then moved with setTransform using
             // getX, getY and the current angle.
             bodyDef.position.x =  location.x * (0.05f);
             bodyDef.position.y =  location.y * (0.05f);
-            bodyDef.g = 2.5f;
-            bodyDef.e = 0f;
+            bodyDef.angularDamping = 2.5f;
+            bodyDef.angularVelocity = 0f;
             this.body = PhysicsManager.getInstance().getWorld().createBody(bodyDef);
 
             PolygonShape shape = new PolygonShape();
@@ -252,13 +252,13 @@ public class PhysicsVehicle extends Vehicle {
 
             FixtureDef fixtureDef = new FixtureDef();
             fixtureDef.shape = shape;
-            fixtureDef.d = 1000.0f;
-            fixtureDef.b = 2.5f;
-            fixtureDef.c = 0f;
-            fixtureDef.filter.a = 2;
-            fixtureDef.filter.b = 1;
+            fixtureDef.density = 1000.0f;
+            fixtureDef.friction = 2.5f;
+            fixtureDef.restitution = 0f;
+            fixtureDef.filter.categoryBits = 2;
+            fixtureDef.filter.maskBits = 1;
             body.createFixture(fixtureDef);
-            shape.c();
+            shape.dispose();
 
             body.setTransform(getX() * (0.05f),  getY() * (0.05f),  getAngle());
         }

@@ -262,7 +262,7 @@ public class RouteHighlighter {
             if (count >= 3) {
                 addArrowPoint(j2, !end, tmpB);
             } else {
-                tmpB.a(j2);
+                tmpB.set(j2);
             }
 
             Turnable turnable = (Turnable) j1;
@@ -330,7 +330,7 @@ public class RouteHighlighter {
             arrowPoints = MeshBuilder.createVertices();
         }
 
-        MeshBuilder.buildLine(Color.c, target.x, target.y, owner.x, owner.y, SCALE, Assets.get().arrowLineRegion, arrowPoints);
+        MeshBuilder.buildLine(Color.WHITE, target.x, target.y, owner.x, owner.y, SCALE, Assets.get().arrowLineRegion, arrowPoints);
     }
 
     /**
@@ -351,9 +351,9 @@ public class RouteHighlighter {
         final float DISTANCE = ((p_startAtLeft && p_roadNode.getLeftNode() instanceof RoadNode ||
                 (!p_startAtLeft && p_roadNode.getRightNode() instanceof RoadNode))) ? 0.5f : 0.55f;
 
-        p_dest.a(roadElement.getWidth() * DISTANCE, 0f);
-        p_dest.f(p_startAtLeft ? ((Turnable) p_roadNode).getAngle() + 180 : ((Turnable) p_roadNode).getAngle());
-        p_dest.c(p_roadNode);
+        p_dest.set(roadElement.getWidth() * DISTANCE, 0f);
+        p_dest.setAngleDeg(p_startAtLeft ? ((Turnable) p_roadNode).getAngle() + 180 : ((Turnable) p_roadNode).getAngle());
+        p_dest.add(p_roadNode);
     }
 
     /**
@@ -364,6 +364,6 @@ public class RouteHighlighter {
             pathPoints = MeshBuilder.createVertices();
         }
 
-        MeshBuilder.buildLine(Color.c, s.x, s.y, e.x, e.y, 2f, Assets.get().pathLineRegion, pathPoints);
+        MeshBuilder.buildLine(Color.WHITE, s.x, s.y, e.x, e.y, 2f, Assets.get().pathLineRegion, pathPoints);
     }
 }

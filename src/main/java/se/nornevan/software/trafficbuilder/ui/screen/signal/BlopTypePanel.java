@@ -72,7 +72,7 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
         });
 
         f(typeSelector);
-        f(connectRow);
+        addCenteredRow(connectRow);
         Q();
     }
 
@@ -108,7 +108,7 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
     }
 
     public void setConnectedCount(int amount) {
-        connectRow.statusLabel.a(String.format(Strings.getLocale(), Strings.get("rcp_connected"), amount));
+        connectRow.statusLabel.setText(String.format(Strings.getLocale(), Strings.get("rcp_connected"), amount));
     }
 
     public IconButton getConnectButton() {
@@ -124,34 +124,34 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
         private final IconButton connectButton;
 
         public ConnectRow() {
-            f(false);
+            setClip(false);
 
             // The row width is fixed first, so the button can be centred in it and the label can
             // span it.
             d(BlopTypePanel.this.k() - 10);
 
             connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
-            connectButton.a(new com.badlogic.gdx.f.a.b.d() {
+            connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     if (listener4 != null) {
                         listener4.onConnect();
                     }
                 }
             });
-            connectButton.a((k() - connectButton.k()) / 2, 0);
-            b(connectButton);
+            connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
+            addActor(connectButton);
 
             statusLabel = new TextLabel(" ", Assets.get().textStyle);
-            statusLabel.d(k());
-            statusLabel.a(1);
-            statusLabel.k(statusLabel.k());
-            statusLabel.a(0, connectButton.l() + 5);
-            b(statusLabel);
+            statusLabel.setWidth(getWidth());
+            statusLabel.setAlignment(1);
+            statusLabel.k(statusLabel.getWidth());
+            statusLabel.setPosition(0, connectButton.getHeight() + 5);
+            addActor(statusLabel);
 
             // The row's height ends at the status label's bottom edge, which sits 5 units below
             // the button.
-            e(statusLabel.j() + statusLabel.l());
+            setHeight(statusLabel.getY() + statusLabel.getHeight());
         }
     }
 }

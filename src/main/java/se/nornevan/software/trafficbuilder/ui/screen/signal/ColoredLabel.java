@@ -9,16 +9,16 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 /**
  * Displays a label with selectable color
  */
-public class ColoredLabel extends com.badlogic.gdx.f.a.a.d {
+public class ColoredLabel extends com.badlogic.gdx.scenes.scene2d.ui.Label {
 
     public ColoredLabel(final String text, int width) {
         super(text, Assets.get().signalToggle);
 
-        c(true);
-        d((float) width);
-        a(text);
-        d((float) width);
-        e(B() + 10f);
+        setWrap(true);
+        setWidth((float) width);
+        setText(text);
+        setWidth((float) width);
+        setHeight(getPrefHeight() + 10f);
     }
 
     /**
@@ -27,9 +27,9 @@ public class ColoredLabel extends com.badlogic.gdx.f.a.a.d {
      */
     public void setHighlight(boolean highlight) {
         if (highlight) {
-            a(com.badlogic.gdx.graphics.b.n);
+            setColor(com.badlogic.gdx.graphics.Color.GREEN);
         } else {
-            a(com.badlogic.gdx.graphics.b.z);
+            setColor(com.badlogic.gdx.graphics.Color.RED);
         }
     }
 }

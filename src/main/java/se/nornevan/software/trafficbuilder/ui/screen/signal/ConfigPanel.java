@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -45,12 +45,12 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
     public ConfigPanel(boolean layoutEnabled, boolean useActions) {
         super(layoutEnabled);
 
-        d(200f);
+        setWidth(200f);
 
-        b_2 selectButton = addTextButtonItem();
-        selectButton.a(new com.badlogic.gdx.f.a.b.d() {
+        Actor selectButton = addTextButtonItem();
+        selectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 if (listener != null) {
                     listener.onSelect(item);
                 }
@@ -59,14 +59,14 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
 
         // These stay null when useActions is false, and then only the select button goes into the
         // header row.
-        b_2 deleteButton = null;
-        b_2 editButton = null;
+        Actor deleteButton = null;
+        Actor editButton = null;
 
         if (useActions) {
             deleteButton = addIconItem(Assets.get().removeIcon);
-            deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+            deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+                public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                     if (listener != null) {
                         listener.onDelete(item);
                     }
@@ -74,9 +74,9 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
             });
 
             editButton = addIconItem(Assets.get().editIcon);
-            editButton.a(new com.badlogic.gdx.f.a.b.d() {
+            editButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+                public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                     if (listener != null) {
                         listener.onEdit(item);
                     }
@@ -85,8 +85,8 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
         }
 
         if (useActions){
-            b_2 spacer = new com.badlogic.gdx.f.a.a.b();
-            spacer.c(10f, 0f);
+            Actor spacer = new com.badlogic.gdx.scenes.scene2d.ui.Image();
+            spacer.setSize(10f, 0f);
             // Header row order is delete, edit, select, then the spacer.
             addTextItem("", deleteButton, editButton, selectButton, spacer);
         }else {

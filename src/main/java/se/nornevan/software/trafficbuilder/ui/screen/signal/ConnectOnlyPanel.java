@@ -22,9 +22,9 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
         focusHelper = new SelectionHandler(this);
 
         connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
-        connectButton.a(new com.badlogic.gdx.f.a.b.d() {
+        connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // A click with no listener set does nothing.
                 if (listener5 != null) {
                     listener5.onConnect();
@@ -33,11 +33,11 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
         });
         // The x offset is the difference between the panel's and the button's widths, halved, so
         // the button starts centred.
-        connectButton.a((k() - connectButton.k()) / 2, 0);
-        b(connectButton);
+        connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
+        addActor(connectButton);
 
         Q();
-        f(connectButton);
+        addCenteredRow(connectButton);
         Q();
     }
 

@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
     private final GameContext owner;
-    private com.badlogic.gdx.f.a.a.c countLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label countLabel;
     private settingsPanel settings;
 
     public ConnectionsPanel(GameContext gameContext) {
@@ -25,12 +25,12 @@ public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
 
     @Override
     protected void initContent() {
-        countLabel = new com.badlogic.gdx.f.a.a.c("NA", Assets.get().textStyle);
-        countLabel.d(k());
-        countLabel.a(1);
+        countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().textStyle);
+        countLabel.setWidth(getWidth());
+        countLabel.setAlignment(1);
 
         Q();
-        f(countLabel);
+        addCenteredRow(countLabel);
         Q();
     }
 

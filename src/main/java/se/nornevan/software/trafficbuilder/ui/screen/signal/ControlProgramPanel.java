@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +50,12 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * At most three fillers are ever needed, because the padding count in rebuildButtons is always
      * between 0 and 3.
      */
-    private final b_2[] fillerButtons = new b_2[]{new com.badlogic.gdx.f.a.a.b(), new com.badlogic.gdx.f.a.a.b(),
-            new com.badlogic.gdx.f.a.a.b()};
-    private final PooledArray<b_2> rowButtons = new PooledArray<b_2>() {
+    private final Actor[] fillerButtons = new Actor[]{new com.badlogic.gdx.scenes.scene2d.ui.Image(), new com.badlogic.gdx.scenes.scene2d.ui.Image(),
+            new com.badlogic.gdx.scenes.scene2d.ui.Image()};
+    private final PooledArray<Actor> rowButtons = new PooledArray<Actor>() {
         @Override
-        protected b_2[] newArray(final int newSize) {
-            return new b_2[newSize];
+        protected Actor[] newArray(final int newSize) {
+            return new Actor[newSize];
         }
     };
 
@@ -73,8 +73,8 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
 
     private SliderWidget positionSlider;
 
-    private com.badlogic.gdx.f.a.a.c connectionsLabel;
-    private com.badlogic.gdx.f.a.a.d subtitleLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label connectionsLabel;
+    private com.badlogic.gdx.scenes.scene2d.ui.Label subtitleLabel;
 
     /**
      * Kept apart from the base listener, which this class takes over in its constructor to forward
@@ -112,25 +112,25 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
     @Override
     protected void initContent() {
         addButton = new IconButton("+", null);
-        addButton.c(50f, 50f);
-        addButton.a(new com.badlogic.gdx.f.a.b.d() {
+        addButton.setSize(50f, 50f);
+        addButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 addStep();
             }
         });
 
         deleteButton = new IconButton(Assets.get().deleteIcon, Strings.toButtonText(Strings.get("mm_delete")));
-        deleteButton.c(k() / 2f, 84f);
-        deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+        deleteButton.setSize(getWidth() / 2f, 84f);
+        deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Deletes whichever step is selected; selectedStep is set by every setItem.
                 removeStep(selectedStep);
             }
         });
 
-        unitSlider = new SliderWidget(40, 40, (int)k() - 80 - 10,
+        unitSlider = new SliderWidget(40, 40, (int)getWidth() - 80 - 10,
                 new OptionModel(1, Strings.get("lcp_unit")));
         unitSlider.setListener(new SliderWidget.SliderListener() {
             @Override
@@ -140,7 +140,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             }
         });
 
-        delaySlider = new SliderWidget(40, 40, (int)k() - 80 - 10,
+        delaySlider = new SliderWidget(40, 40, (int)getWidth() - 80 - 10,
                 new OptionModel(0, Strings.get("lcp_delay")));
         delaySlider.setListener(new SliderWidget.SliderListener() {
             @Override
@@ -149,15 +149,15 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             }
         });
 
-        this.connectionsLabel = new com.badlogic.gdx.f.a.a.c("NA", Assets.get().laneChangeGroup);
-        connectionsLabel.d(k());
-        connectionsLabel.a(1);
+        this.connectionsLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().laneChangeGroup);
+        connectionsLabel.setWidth(getWidth());
+        connectionsLabel.setAlignment(1);
 
         sensorButton = new IconButton(Assets.get().toggleIcon, Strings.get("lcp_sensor"));
-        sensorButton.c(k() / 2f, 84f);
-        sensorButton.a(new com.badlogic.gdx.f.a.b.d() {
+        sensorButton.setSize(getWidth() / 2f, 84f);
+        sensorButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Flips the toggle and stores its new state as the selected step's sensor flag.
                 sensorButton.e(!sensorButton.U());
                 selectedStep.setSensor(sensorButton.U());
@@ -165,27 +165,27 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
         });
 
         enableButton = new IconButton(Assets.get().toggleIcon, Strings.get("mop_enable"));
-        enableButton.c(k(), 70f);
-        enableButton.a(new com.badlogic.gdx.f.a.b.d() {
+        enableButton.setSize(getWidth(), 70f);
+        enableButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Enables or disables the whole program, not just the selected step.
                 enableButton.e(!enableButton.U());
                 item.setEnabled(enableButton.U());
             }
         });
 
-        subtitleLabel = new com.badlogic.gdx.f.a.a.d(Strings.toLabelText(Strings.get("lcp_subtitle")),
+        subtitleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(Strings.toLabelText(Strings.get("lcp_subtitle")),
                 Assets.get().laneChangeGroup);
         Units.scale(subtitleLabel);
-        subtitleLabel.c(true);
-        subtitleLabel.d(k() - 10f);
-        subtitleLabel.x();
-        subtitleLabel.e(subtitleLabel.B() + 10);
+        subtitleLabel.setWrap(true);
+        subtitleLabel.setWidth(getWidth() - 10f);
+        subtitleLabel.layout();
+        subtitleLabel.setHeight(subtitleLabel.getPrefHeight() + 10);
 
         // The slider is 1-based and getMax is overridden to the current button count, so its range
         // follows steps being added or removed without rebuilding the slider.
-        positionSlider = new SliderWidget(40, 40, (int)k() - 80 - 10,
+        positionSlider = new SliderWidget(40, 40, (int)getWidth() - 80 - 10,
                 new TextSliderRange(1, 1, 1, Strings.get("ssp_position")) {
                     @Override
                     public float getMax() {
@@ -212,9 +212,9 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
 
         // Row order: enable, step buttons, separator, subtitle and connection count, delay, unit,
         // position, then delete and sensor.
-        addFlowRow(new b_2[]{enableButton});
+        addFlowRow(new Actor[]{enableButton});
         addDefaultSpacer();
-        this.stepsGroup = addFlowRow(new b_2[]{addButton});
+        this.stepsGroup = addFlowRow(new Actor[]{addButton});
         addDefaultSpacer();
         addSeparator();
         addDefaultSpacer();
@@ -226,7 +226,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
         addCenteredRow(unitSlider);
         addDefaultSpacer();
         addCenteredRow(positionSlider);
-        addFlowRow(new b_2[]{deleteButton, sensorButton});
+        addFlowRow(new Actor[]{deleteButton, sensorButton});
         addDefaultSpacer();
     }
 
@@ -236,7 +236,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
     public void setItem(final ControlProgram sign) {
         super.setItem(sign);
 
-        enableButton.e(item.isEnabled());
+        enableButton.setHeight(item.isEnabled());
 
         // Guarantees a first step for selectStep, which would fail at get(0) on an empty list.
         if (item.getSteps().isEmpty()) {
@@ -289,7 +289,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
 
         unitSlider.setValue(step.getUnit());
         delaySlider.setValue(step.getDelay());
-        sensorButton.e(step.isSensor());
+        sensorButton.setHeight(step.isSensor());
 
         updateConnections();
         // indexOf is 0-based, so 1 is added to match the slider's 1-based range.
@@ -345,9 +345,9 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
         // 1-based label from the current count, so with three buttons the new one reads "4".
         final int no = stepButtons.size() + 1;
         final IconButton stepButton = new IconButton(String.valueOf(no), null);
-        stepButton.c(50f, 50f);
+        stepButton.setSize(50f, 50f);
         stepButtons.add(stepButton);
-        stepButton.a(stepClickListener);
+        stepButton.addListener(stepClickListener);
         return stepButton;
     }
 
@@ -355,11 +355,11 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * Compares each step button by reference with event.e() and selects the step at the matching
      * index.
      */
-    private final com.badlogic.gdx.f.a.b.d stepClickListener = new com.badlogic.gdx.f.a.b.d() {
+    private final com.badlogic.gdx.scenes.scene2d.utils.ClickListener stepClickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
         @Override
-        public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+        public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
             for (int i = 0; i < stepButtons.size(); i++) {
-                if (stepButtons.get(i) == event.e()) {
+                if (stepButtons.get(i) == event.getListenerActor()) {
                     selectStep(item.getSteps().get(i));
                     break;
                 }

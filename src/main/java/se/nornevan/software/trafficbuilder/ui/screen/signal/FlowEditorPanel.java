@@ -9,7 +9,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,15 +49,15 @@ public class FlowEditorPanel extends BaseScreen {
     private final ButtonGroup laneList;
 
     public FlowEditorPanel() {
-        d(200);
+        setWidth(200);
 
         stageFocus = new SelectionHandler(this);
 
-        b_2 titleButton = L();
-        titleButton.a(new com.badlogic.gdx.f.a.b.d() {
+        Actor titleButton = L();
+        titleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // With no listener the click is ignored; if setFlow has not run yet, the listener
                 // receives null.
                 if (listener != null) {
@@ -68,11 +68,11 @@ public class FlowEditorPanel extends BaseScreen {
 
         editButton = new LabelButton(Strings.get("sp_editFlow"), Assets.get().textStyle);
         editButton.i(50f);
-        editButton.c(k() - 10f, 50);
-        editButton.a(new com.badlogic.gdx.f.a.b.d() {
+        editButton.c(getWidth() - 10f, 50);
+        editButton.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onFlowEdited(flow);
                 }
@@ -80,7 +80,7 @@ public class FlowEditorPanel extends BaseScreen {
         });
 
 
-        a(Strings.get("sp_title"), new b_2[]{titleButton});
+        addTextItem(Strings.get("sp_title"), new Actor[]{titleButton});
 
         Q();
         laneList = createButtonGroup();
@@ -194,7 +194,7 @@ public class FlowEditorPanel extends BaseScreen {
         private final ButtonSelector<ImageButton> scrollPane;
 
         public LaneRow(VehicleKind type) {
-            f(false);
+            setClip(false);
             this.type = type;
 
             this.icon = new IconImage(type.getIcon());
@@ -217,23 +217,23 @@ public class FlowEditorPanel extends BaseScreen {
             });
 
             valueLabel = new TextLabel("0", Assets.get().valueStyle);
-            valueLabel.a(1);
-            valueLabel.a(com.badlogic.gdx.f.a.i.disabled);
+            valueLabel.setAlignment(1);
+            valueLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             d(valueLabel);
 
             unitLabel = new TextLabel(Strings.get("sp_unit"), Assets.get().unitStyle);
-            unitLabel.a(1);
-            unitLabel.a(com.badlogic.gdx.f.a.i.disabled);
+            unitLabel.setAlignment(1);
+            unitLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             d(unitLabel);
 
             icon.b(10);
 
-            valueLabel.a(icon.i() + icon.k(), 11);
-            valueLabel.d(FlowEditorPanel.this.k() - valueLabel.i() - 5);
-            valueLabel.k(valueLabel.k());
-            unitLabel.a(valueLabel.i(), 32);
-            unitLabel.d(valueLabel.k());
-            unitLabel.k(unitLabel.k());
+            valueLabel.setPosition(icon.i() + icon.k(), 11);
+            valueLabel.setWidth(FlowEditorPanel.this.k() - valueLabel.getX() - 5);
+            valueLabel.k(valueLabel.getWidth());
+            unitLabel.setPosition(valueLabel.getX(), 32);
+            unitLabel.setWidth(valueLabel.getWidth());
+            unitLabel.k(unitLabel.getWidth());
 
             group.a(0, 0);
             group.c(FlowEditorPanel.this.k() - 10, 50);
@@ -242,7 +242,7 @@ public class FlowEditorPanel extends BaseScreen {
             c(FlowEditorPanel.this.k(), group.l());
 
             // align in row
-            icon.c((l() - icon.l()) / 2);
+            icon.c((getHeight() - icon.l()) / 2);
 
             scrollPane = new ButtonSelector<>(group, 300);
             // Registering with the panel's shared handler lets it track which row's popup is open,
@@ -274,9 +274,9 @@ public class FlowEditorPanel extends BaseScreen {
         public void setActive(boolean active) {
             // The icon and both labels take the same colour choice, so an unsupported kind looks
             // uniformly dimmed. The slider group is toggled by the same flag.
-            icon.a(active ? com.badlogic.gdx.graphics.b.c : com.badlogic.gdx.graphics.b.e);
-            valueLabel.a(active ? com.badlogic.gdx.graphics.b.c : com.badlogic.gdx.graphics.b.e);
-            unitLabel.a(active ? com.badlogic.gdx.graphics.b.c : com.badlogic.gdx.graphics.b.e);
+            icon.a(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
+            valueLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
+            unitLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             group.g(active);
         }
 
@@ -287,7 +287,7 @@ public class FlowEditorPanel extends BaseScreen {
          */
         private void updateValue(float value) {
             slider.i(value);
-            valueLabel.a(String.format(Strings.getLocale(), "%.1f", formatter.toDisplayValue(value)));
+            valueLabel.setText(String.format(Strings.getLocale(), "%.1f", formatter.toDisplayValue(value)));
         }
     }
 }

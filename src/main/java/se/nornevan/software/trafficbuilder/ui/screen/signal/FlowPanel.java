@@ -10,7 +10,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,18 +59,18 @@ public class FlowPanel extends BaseScreen {
     /**
      * Reused buffer that rebuildStepButtons clears and refills on each rebuild.
      */
-    private final PooledArray<b_2> stepPool = new PooledArray<b_2>() {
+    private final PooledArray<Actor> stepPool = new PooledArray<Actor>() {
         @Override
-        protected b_2[] newArray(final int newSize) {
-            return new b_2[newSize];
+        protected Actor[] newArray(final int newSize) {
+            return new Actor[newSize];
         }
     };
     /**
      * Three blank cells are enough, because the padding count computed in rebuildStepButtons is
      * always between 0 and 3; the same instances are reused on every rebuild.
      */
-    private final b_2[] fillerButtons = new b_2[]{new com.badlogic.gdx.f.a.a.b(), new com.badlogic.gdx.f.a.a.b(),
-            new com.badlogic.gdx.f.a.a.b()};
+    private final Actor[] fillerButtons = new Actor[]{new com.badlogic.gdx.scenes.scene2d.ui.Image(), new com.badlogic.gdx.scenes.scene2d.ui.Image(),
+            new com.badlogic.gdx.scenes.scene2d.ui.Image()};
     /**
      * Index i holds the button for destination i; each button's number is fixed when it is created
      * (1-based).
@@ -86,19 +86,19 @@ public class FlowPanel extends BaseScreen {
     private final IconButton addButton;
     private final IconButton deleteButton;
     private final SliderWidget weightSlider;
-    private final com.badlogic.gdx.f.a.a.d totalLabel;
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label totalLabel;
     private final ButtonGroup stepsGroup;
     private final ButtonGroup totalGroup;
 
     public FlowPanel() {
         super(true);
-        d(200f);
+        setWidth(200f);
 
         enableButton = createLabel(Assets.get().toggleIcon, Strings.get("sp_customFlow"), true, false);
-        enableButton.d(k());
-        enableButton.a(new com.badlogic.gdx.f.a.b.d() {
+        enableButton.setWidth(getWidth());
+        enableButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // The button state is flipped first and pushed to the node, but row visibility
                 // follows what the node reports back, so the node's value wins if it differs.
                 enableButton.e(!enableButton.U());
@@ -109,19 +109,19 @@ public class FlowPanel extends BaseScreen {
         });
 
         addButton = new IconButton("+", null);
-        addButton.c(50f, 50f);
-        addButton.a(new com.badlogic.gdx.f.a.b.d() {
+        addButton.setSize(50f, 50f);
+        addButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 addStep();
             }
         });
 
         deleteButton = createLabel(Assets.get().deleteIcon, Strings.get("mm_delete"), true, false);
-        deleteButton.d(k());
-        deleteButton.a(new com.badlogic.gdx.f.a.b.d() {
+        deleteButton.setWidth(getWidth());
+        deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+            public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Removes whichever destination is selected; selectedStep is never null after
                 // setFlow.
                 removeStep(selectedStep);
@@ -129,7 +129,7 @@ public class FlowPanel extends BaseScreen {
         });
 
         // Weights range from 0 to 999 in steps of 0.1.
-        weightSlider = new SliderWidget(40, 40, (int)k() - 80 - 10,
+        weightSlider = new SliderWidget(40, 40, (int)getWidth() - 80 - 10,
                 new RangeModel(0f, 999f, 0.1f, Strings.get("sp_weight")));
         weightSlider.setListener(new SliderWidget.SliderListener() {
             @Override
@@ -141,28 +141,28 @@ public class FlowPanel extends BaseScreen {
             }
         });
 
-        com.badlogic.gdx.f.a.a.d endLabel = new com.badlogic.gdx.f.a.a.d(Strings.toLabelText(Strings.get("sp_currentEnd")),
+        com.badlogic.gdx.scenes.scene2d.ui.Label endLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(Strings.toLabelText(Strings.get("sp_currentEnd")),
                 Assets.get().laneChangeGroup);
         Units.scale(endLabel);
-        endLabel.c(true);
-        endLabel.d(k() - 10f);
-        endLabel.x();
-        endLabel.e(endLabel.B() + 10);
+        endLabel.setWrap(true);
+        endLabel.setWidth(getWidth() - 10f);
+        endLabel.layout();
+        endLabel.setHeight(endLabel.getPrefHeight() + 10);
 
-        totalLabel = new com.badlogic.gdx.f.a.a.d("NA", Assets.get().laneChangeGroup);
-        totalLabel.c(true);
-        totalLabel.d(k() - 10f);
-        totalLabel.x();
-        totalLabel.e(totalLabel.B() + 10);
-        Units.scale(totalLabel.D());
-        totalLabel.a(1);
+        totalLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().laneChangeGroup);
+        totalLabel.setWrap(true);
+        totalLabel.setWidth(getWidth() - 10f);
+        totalLabel.layout();
+        totalLabel.setHeight(totalLabel.getPrefHeight() + 10);
+        Units.scale(totalLabel.getText());
+        totalLabel.setAlignment(1);
 
         addTextItem(Strings.get("sp_endFlow"));
         addCenteredRow(enableButton);
         controlButtons.add(addSeparator());
         // The step row starts with only the add button; rebuildStepButtons replaces its contents
         // on every setFlow, add and remove.
-        this.stepsGroup = addFlowRow(new b_2[]{addButton});
+        this.stepsGroup = addFlowRow(new Actor[]{addButton});
         controlButtons.add(stepsGroup);
         controlButtons.add(addSeparator());
         controlButtons.add(addDefaultSpacer());
@@ -190,7 +190,7 @@ public class FlowPanel extends BaseScreen {
      */
     public void setFlow(final RoadNode newFlow) {
         this.flow = newFlow;
-        enableButton.e(newFlow.isCustomDestinations());
+        enableButton.setHeight(newFlow.isCustomDestinations());
 
         flow.prepareDestinations();
 
@@ -266,11 +266,11 @@ public class FlowPanel extends BaseScreen {
                 selectedStep.getWeight(),
                 String.valueOf(percentage) + "%"
         ));
-        totalLabel.d(k() - 10f);
-        totalLabel.x();
-        totalLabel.e(totalLabel.B() + 10);
+        totalLabel.setWidth(getWidth() - 10f);
+        totalLabel.layout();
+        totalLabel.setHeight(totalLabel.getPrefHeight() + 10);
         // The same label instance is handed back to totalGroup after each text change.
-        totalGroup.replaceItems(new b_2[]{totalLabel});
+        totalGroup.replaceItems(new Actor[]{totalLabel});
     }
 
     /**
@@ -310,11 +310,11 @@ public class FlowPanel extends BaseScreen {
         // Labels are 1-based from the current count, so with two buttons the new one reads "3".
         final int no = stepButtons.size() + 1;
         final IconButton stepButton = new IconButton(String.valueOf(no), null);
-        stepButton.c(50f, 50f);
+        stepButton.setSize(50f, 50f);
         stepButtons.add(stepButton);
         // Every step button shares the single stepClickListener, which finds its position by
         // identity.
-        stepButton.a(stepClickListener);
+        stepButton.addListener(stepClickListener);
         return stepButton;
     }
 
@@ -322,11 +322,11 @@ public class FlowPanel extends BaseScreen {
      * Compares each step button by reference with event.e(); the first match selects the
      * destination at the same index.
      */
-    private final com.badlogic.gdx.f.a.b.d stepClickListener = new com.badlogic.gdx.f.a.b.d() {
+    private final com.badlogic.gdx.scenes.scene2d.utils.ClickListener stepClickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
         @Override
-        public void b(final com.badlogic.gdx.f.a.f event, final float x, final float y) {
+        public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
             for (int i = 0; i < stepButtons.size(); i++) {
-                if (stepButtons.get(i) == event.e()) {
+                if (stepButtons.get(i) == event.getListenerActor()) {
                     selectStep(flow.getDestinations().get(i));
                     break;
                 }

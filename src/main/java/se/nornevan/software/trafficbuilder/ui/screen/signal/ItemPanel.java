@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
         ItemDrawer drawable = drawableCache.get(newSign.getType());
 
         if (drawable == null) {
-            drawable = newSign.getType().createDrawer((int)k(), viewRenderer, mapRenderer);
+            drawable = newSign.getType().createDrawer((int)getWidth(), viewRenderer, mapRenderer);
             // A null drawer is stored too, so the next lookup returns null again and createDrawer
             // runs once more.
             drawableCache.put(newSign.getType(), drawable);
@@ -98,7 +98,7 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
         } else {
             // With no drawer, the controls row is emptied so no widgets from the previous item
             // remain.
-            controlsGroup.replaceItems(new b_2[0]);
+            controlsGroup.replaceItems(new Actor[0]);
         }
 
         // Called last, so the inherited name label is updated after the controls have been

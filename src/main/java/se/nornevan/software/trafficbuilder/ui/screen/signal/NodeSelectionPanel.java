@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
 			r.bind(item, network);
 			buttonGroup.replaceItems(r.getButtons());
     	} else {
-    		buttonGroup.replaceItems(new b_2[]{});
+    		buttonGroup.replaceItems(new Actor[]{});
     	}
     	
     	super.setItem(item);

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -56,8 +56,8 @@ public class PriorityEditPanel extends BaseScreen {
 		this.network = network;
 		
 		priorityToggle = createLabel(Assets.getInstance().settingsPanel, null, false, false);
-		priorityToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		priorityToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				// A toggle that reads as checked when clicked clears the choice (state 0);
 				// otherwise its own state is applied. The other three handlers follow the same
 				// pattern.
@@ -69,8 +69,8 @@ public class PriorityEditPanel extends BaseScreen {
 		});
 		
 		yieldToggle = createLabel(Assets.getInstance().toolGroup, null, false, false);
-		yieldToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		yieldToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				if (yieldToggle.isChecked())
 					applyState(0);
 				else
@@ -79,8 +79,8 @@ public class PriorityEditPanel extends BaseScreen {
 		});
 		
 		stopToggle = createLabel(Assets.getInstance().wiresSecondaryGroup, null, false, false);
-		stopToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		stopToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				if (stopToggle.isChecked())
 					applyState(0);
 				else
@@ -89,8 +89,8 @@ public class PriorityEditPanel extends BaseScreen {
 		});
 		
 		userStopToggle = createLabel(Assets.getInstance().wiresSecondaryGroup, Strings.get("np_userStop"), false, false);
-		userStopToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		userStopToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				if (userStopToggle.isChecked())
 					applyState(0);
 				else
@@ -105,9 +105,9 @@ public class PriorityEditPanel extends BaseScreen {
 		stopToggle.setWidth((int)getWidth() / 3);
 		userStopToggle.setWidth(getWidth());
 		
-		addTextItem(Strings.get("np_priority"), new b_2[0]);
-		addFlowRow(new b_2[]{stopToggle, yieldToggle, priorityToggle});
-		addFlowRow(new b_2[]{userStopToggle});
+		addTextItem(Strings.get("np_priority"), new Actor[0]);
+		addFlowRow(new Actor[]{stopToggle, yieldToggle, priorityToggle});
+		addFlowRow(new Actor[]{userStopToggle});
 		
 		refreshLayout();
 	}

@@ -8,8 +8,8 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Game;
@@ -43,16 +43,16 @@ public class SignalEditPanel extends BaseScreen {
 	
     // = = = = = = = = = = = = = = = = = = = = = = = = =
 	
-	private final TypedList< b_2 > items = new TypedList< b_2 >() {
+	private final TypedList< Actor > items = new TypedList< Actor >() {
 		@Override
-		protected b_2[] newArray(int size) {
-			return new b_2[size];
+		protected Actor[] newArray(int size) {
+			return new Actor[size];
 		}
 	};
 
-	private final com.badlogic.gdx.f.a.b.d clickListener = new com.badlogic.gdx.f.a.b.d() {
-		public void b(f actor, float x, float y) {
-			actor.e();
+	private final com.badlogic.gdx.scenes.scene2d.utils.ClickListener clickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+		public void clicked(InputEvent actor, float x, float y) {
+			actor.getListenerActor();
 		}
 	};
 
@@ -98,11 +98,11 @@ public class SignalEditPanel extends BaseScreen {
 		
 		this.network = network;
 		
-		b_2 titleItem = addTextButtonItem();
+		Actor titleItem = addTextButtonItem();
 		
 		// Passes the node current at click time, so it follows later setNode calls.
-		titleItem.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		titleItem.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				if (listener != null)
 					listener.onSelect(node);
 			}
@@ -197,8 +197,8 @@ public class SignalEditPanel extends BaseScreen {
 		
 		// Add buttons
 		trafficLightToggle = createLabel(Assets.getInstance().settingsPanel, Strings.get("np_trafficlight"), true, false);
-		trafficLightToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		trafficLightToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				// The handler flips the toggle's own checked state and then copies it into the
 				// node; the stop and yield toggles below work the same way.
 				trafficLightToggle.setChecked(!trafficLightToggle.isChecked());
@@ -207,24 +207,24 @@ public class SignalEditPanel extends BaseScreen {
 		});
 		
 		stopToggle = createLabel(Assets.getInstance().wiresSecondaryGroup, Strings.get("np_stop"), true, false);
-		stopToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		stopToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				stopToggle.setChecked(!stopToggle.isChecked());
 				SignalEditPanel.this.node.setStop(stopToggle.isChecked());
 			}
 		});
 		
 		yieldToggle = createLabel(Assets.getInstance().toolGroup, Strings.get("np_yield"), true, false);
-		yieldToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		yieldToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				yieldToggle.setChecked(!yieldToggle.isChecked());
 				SignalEditPanel.this.node.setGiveWay(yieldToggle.isChecked());
 			}
 		});
 		
 		mergeToggle = createLabel(Assets.getInstance().mergeIcon, Strings.get("Merge nodes"), true, false);
-		mergeToggle.a(new com.badlogic.gdx.f.a.b.d() {
-			public void b(f actor, float x, float y) {
+		mergeToggle.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			public void clicked(InputEvent actor, float x, float y) {
 				if (listener != null)
 					listener.onMerge(SignalEditPanel.this.node);
 			}
@@ -232,7 +232,7 @@ public class SignalEditPanel extends BaseScreen {
 		
 		// Only the title row is added here; the action buttons go into buttonGroup, which setNode
 		// fills.
-		addTextItem(Strings.get("np_title"), new b_2[]{titleItem});
+		addTextItem(Strings.get("np_title"), new Actor[]{titleItem});
 		
 		buttonGroup = createGroup();
 		refreshLayout();

@@ -1,9 +1,9 @@
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.a.b;
-import com.badlogic.gdx.f.a.b.d;
-import com.badlogic.gdx.f.a.b_2;
-import com.badlogic.gdx.f.a.f;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,10 +58,10 @@ public class SignalEditorScreen extends BaseScreen {
      * Overriding newArray gives the list a concrete b_2 element array, which setButtons takes in
      * loadModel.
      */
-    private final TypedArrayList<b_2> visibleActors = new TypedArrayList<b_2>() {
+    private final TypedArrayList<Actor> visibleActors = new TypedArrayList<Actor>() {
         @Override
-        protected b_2[] newArray(int size) {
-            return new b_2[size];
+        protected Actor[] newArray(int size) {
+            return new Actor[size];
         }
     };
 
@@ -139,13 +139,13 @@ public class SignalEditorScreen extends BaseScreen {
      */
     public SignalEditorScreen(final GameContext ctx) {
         super();
-        d(200);
+        setWidth(200);
         controlInput = new SelectionHandler(this);
 
-        b_2 title = getHeaderButton();
-        title.a(new d() {
+        Actor title = getHeaderButton();
+        title.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (listener != null) {
                     listener.onModelChanged(model);
                 }
@@ -155,27 +155,27 @@ public class SignalEditorScreen extends BaseScreen {
         this.visibleCheckbox = createButton(Assets.get().visibleIcon, Strings.get("ssp_visible"), true, false);
         // The checkbox toggles itself here, then copies its new state to the model. loadModel sets
         // the initial state.
-        this.visibleCheckbox.a(new d() {
+        this.visibleCheckbox.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 visibleCheckbox.setChecked(!visibleCheckbox.isChecked());
                 model.setVisible(visibleCheckbox.isChecked());
             }
         });
 
         this.blockCheckbox = createButton(Assets.get().blockIcon, Strings.get("ssp_block"), true, false);
-        this.blockCheckbox.a(new d() {
+        this.blockCheckbox.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 blockCheckbox.setChecked(!blockCheckbox.isChecked());
                 model.setBlocking(blockCheckbox.isChecked());
             }
         });
 
         this.trafficLightCheckbox = createButton(Assets.get().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
-        this.trafficLightCheckbox.a(new d() {
+        this.trafficLightCheckbox.addListener(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The checkbox flips for any model, but only a PedestrianPathDefinition stores the
                 // value and is rebuilt with the context captured at construction.
                 trafficLightCheckbox.setChecked(!trafficLightCheckbox.isChecked());
@@ -402,9 +402,9 @@ public class SignalEditorScreen extends BaseScreen {
         this.arrowLeftButton.a(arrowSelector.getPanel().k() / 2.0F - this.arrowLeftButton.k(), arrowSelector.getPanel().l());
         this.arrowSelector.getPanel().b(this.arrowLeftButton);
         this.arrowSelector.getPanel().e(this.arrowLeftButton.j() + this.arrowLeftButton.l() + 5);
-        this.arrowLeftButton.a(new d() {
+        this.arrowLeftButton.a(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The two colour buttons act as a pair: exactly one ends up checked. The model's
                 // arrow colour is either PrimaryColor or SecondaryColor.
                 arrowRightButton.setChecked(false);
@@ -420,9 +420,9 @@ public class SignalEditorScreen extends BaseScreen {
         this.arrowRightButton.c(46, 46);
         this.arrowRightButton.a(arrowSelector.getPanel().k() / 2.0F, arrowLeftButton.j());
         this.arrowSelector.getPanel().b(this.arrowRightButton);
-        this.arrowRightButton.a(new d() {
+        this.arrowRightButton.a(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 arrowRightButton.setChecked(true);
                 arrowLeftButton.setChecked(false);
 
@@ -459,14 +459,14 @@ public class SignalEditorScreen extends BaseScreen {
                     // The text marking asks the user for its text
                     if (option.getId() == 6) {
                         markingSelector.getButtonList().setSelected(option.getId(), true);
-                        AccountManager.getInstance().getTextInput().requestText(new com.badlogic.gdx.h.b() {
+                        AccountManager.getInstance().getTextInput().requestText(new com.badlogic.gdx.Input.TextInputListener() {
                             @Override
-                            public void a(String text) {
+                            public void input(String text) {
                                 laneElement.setMarking(option.getId(), text);
                             }
 
                             @Override
-                            public void a() {
+                            public void canceled() {
                                 markingSelector.getButtonList().clearSelection();
                                 laneElement.setMarking(0, null);
                                 refreshMarkings();
@@ -506,9 +506,9 @@ public class SignalEditorScreen extends BaseScreen {
         this.markingLeftButton.a(markingSelector.getPanel().k() / 2.0F - this.markingLeftButton.k(), markingSelector.getPanel().l());
         this.markingSelector.getPanel().b(this.markingLeftButton);
         this.markingSelector.getPanel().e(this.markingLeftButton.j() + this.markingLeftButton.l() + 5);
-        this.markingLeftButton.a(new d() {
+        this.markingLeftButton.a(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 markingRightButton.setChecked(false);
                 markingLeftButton.setChecked(true);
 
@@ -522,9 +522,9 @@ public class SignalEditorScreen extends BaseScreen {
         this.markingRightButton.c(46, 46);
         this.markingRightButton.a(markingSelector.getPanel().k() / 2.0F, markingLeftButton.j());
         this.markingSelector.getPanel().b(this.markingRightButton);
-        this.markingRightButton.a(new d() {
+        this.markingRightButton.a(new ClickListener() {
             @Override
-            public void b(f event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 markingRightButton.setChecked(true);
                 markingLeftButton.setChecked(false);
 
@@ -577,11 +577,11 @@ public class SignalEditorScreen extends BaseScreen {
         // Style ids 0 to 4 match the array order. A selection is always required, so the label
         // always has a drawable to copy.
         SelectOption[] crossingModes = new SelectOption[5];
-        crossingModes[0] = new SelectOption(0, new b(Assets.get().crosswalkNoneTexture), null);
-        crossingModes[1] = new SelectOption(1, new b(Assets.get().crosswalkLineTexture), null);
-        crossingModes[2] = new SelectOption(2, new b(Assets.get().crosswalkStripesTexture), null);
-        crossingModes[3] = new SelectOption(3, new b(Assets.get().crosswalkBlockTexture), null);
-        crossingModes[4] = new SelectOption(4, new b(Assets.get().crosswalkSignalsTexture), null);
+        crossingModes[0] = new SelectOption(0, new Image(Assets.get().crosswalkNoneTexture), null);
+        crossingModes[1] = new SelectOption(1, new Image(Assets.get().crosswalkLineTexture), null);
+        crossingModes[2] = new SelectOption(2, new Image(Assets.get().crosswalkStripesTexture), null);
+        crossingModes[3] = new SelectOption(3, new Image(Assets.get().crosswalkBlockTexture), null);
+        crossingModes[4] = new SelectOption(4, new Image(Assets.get().crosswalkSignalsTexture), null);
         for (SelectOption button : crossingModes) {
             button.c(46, 46);
         }
@@ -600,7 +600,7 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.wiresLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
-        this.wiresLabel.d(k() / 2.0F);
+        this.wiresLabel.setWidth(getWidth() / 2.0F);
         this.wireSelector = new ButtonSelector<>(wiresLabel, 300);
         SelectOption[] wireButtons = new SelectOption[2];
         // Ids are listed out of array order: connected is 1 and disconnected is 0, matching the
@@ -626,7 +626,7 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.wiresLabel2 = createButton(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
-        this.wiresLabel2.d(k() / 2.0F);
+        this.wiresLabel2.setWidth(getWidth() / 2.0F);
         this.wireSelector2 = new ButtonSelector<>(wiresLabel2, 300);
         // Lane wire modes use ids 1 to 3, and loadModel selects the model's getWireMode directly
         // by id.
@@ -652,10 +652,10 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        setHeader(Strings.get("ssp_title"), new b_2[] { title });
+        setHeader(Strings.get("ssp_title"), new Actor[] { title });
         // Starts with only these two buttons. loadModel replaces them with the actors that fit the
         // loaded element.
-        this.buttonGroup = createButtonGroup(new b_2[] {visibleCheckbox, blockCheckbox });
+        this.buttonGroup = createButtonGroup(new Actor[] {visibleCheckbox, blockCheckbox });
         layoutPanel();
     }
 

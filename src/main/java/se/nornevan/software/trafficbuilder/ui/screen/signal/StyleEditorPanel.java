@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -47,7 +47,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
 
         // Options come from settingsEnabled.colorOptions, so a colour's position in that array
         // must match item.getColor().getIndex() for setItem to select the right button.
-        colorList = createSelector(Strings.get("bp_color"), (int) k() - 10, focusHelper, settingsEnabled.colorOptions, (int) k() / 2);
+        colorList = createSelector(Strings.get("bp_color"), (int) getWidth() - 10, focusHelper, settingsEnabled.colorOptions, (int) getWidth() / 2);
         colorList.setListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
             public void onSelected(ImageButton item, boolean selected) {
@@ -60,7 +60,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         });
 
         // Range 1 to 3 in steps of 1, labelled with the "top_size" string.
-        sizeSlider = new Slider((int) k() - 10, new TextSliderRange(1, 3, 1, Strings.get("top_size")));
+        sizeSlider = new Slider((int) getWidth() - 10, new TextSliderRange(1, 3, 1, Strings.get("top_size")));
         sizeSlider.setListener(new Slider.SliderListener() {
             @Override
             public void onChanged(float value) {
@@ -71,10 +71,10 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         });
 
         mirrorCheck = BaseScreen.createLabel(Assets.get().mirrorIcon, Strings.get("mop_mirror"), false, true);
-        mirrorCheck.d(k() / 2f);
-        mirrorCheck.a(new com.badlogic.gdx.f.a.b.d() {
+        mirrorCheck.setWidth(getWidth() / 2f);
+        mirrorCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The toggle flips its own checked state first, and that new state is what gets
                 // written to the item.
                 mirrorCheck.e(!mirrorCheck.U());
@@ -89,9 +89,9 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
 
         Q();
         f(new PaddedContainer(sizeSlider, 5, 5, 5, 5));
-        a(new b_2[] {colorList, mirrorCheck});
+        addFlowRow(new Actor[] {colorList, mirrorCheck});
         Q();
-        f(connectRow);
+        addCenteredRow(connectRow);
         Q();
     }
 
@@ -108,7 +108,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         // Setting the slider from the item keeps the size handler in step with it; at this point
         // the item field is already assigned by super.setItem.
         sizeSlider.i(item.getSize());
-        mirrorCheck.e(item.isMirrored());
+        mirrorCheck.setHeight(item.isMirrored());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
     }
 
     public void setConnectedCount(int amount) {
-        connectRow.statusLabel.a(String.format(Strings.getLocale(), Strings.get("rcp_connected"), amount));
+        connectRow.statusLabel.setText(String.format(Strings.getLocale(), Strings.get("rcp_connected"), amount));
     }
 
     public interface ConnectListener {
@@ -144,16 +144,16 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         private final IconButton connectButton;
 
         public ConnectRow() {
-            f(false);
+            setClip(false);
 
             // The row width is fixed from the panel's size before any child is measured, so
             // centring the button uses the final row width.
             d(StyleEditorPanel.this.k() - 10);
 
             connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
-            connectButton.a(new com.badlogic.gdx.f.a.b.d() {
+            connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
-                public void b(com.badlogic.gdx.f.a.f event, float x, float y) {
+                public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     if (listener3 != null) {
                         listener3.onConnect();
                     }
@@ -161,19 +161,19 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
             });
             // The button is centred horizontally at the top of the row, and the status label sits
             // 5 units below it.
-            connectButton.a((k() - connectButton.k()) / 2, 0);
-            b(connectButton);
+            connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
+            addActor(connectButton);
 
             statusLabel = new TextLabel(" ", Assets.get().textStyle);
-            statusLabel.d(k());
+            statusLabel.setWidth(getWidth());
             Units.adjustStyle(statusLabel.F());
-            statusLabel.a(1);
-            statusLabel.k(statusLabel.k());
-            statusLabel.a(0, connectButton.l() + 5);
-            b(statusLabel);
+            statusLabel.setAlignment(1);
+            statusLabel.k(statusLabel.getWidth());
+            statusLabel.setPosition(0, connectButton.getHeight() + 5);
+            addActor(statusLabel);
 
             // The row's height is set so it ends exactly at the bottom of the status label.
-            e(statusLabel.j() + statusLabel.l());
+            setHeight(statusLabel.getY() + statusLabel.getHeight());
         }
     }
 }

@@ -25,7 +25,7 @@ public class GameModeTutorial extends BaseLevelState {
         // The check comes after super.start and uses the override below, so the message appears
         // only when the base state is active and the session is in SIMULATOR mode.
         if( isActive() ) {
-            menu.showMessage( Strings.get( "tut_gm_sim" ), menu.k() / 2f, menu.l() / 2f, this );
+            menu.showMessage( Strings.get( "tut_gm_sim" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
         }
     }
 
@@ -44,6 +44,6 @@ public class GameModeTutorial extends BaseLevelState {
     public void positionHint() {
         // Uses the same point that start passed to showMessage, so calling it again leaves the
         // message where it first appeared.
-        menu.centerAt( menu.k() / 2f, menu.l() / 2f );
+        menu.centerAt( menu.getWidth() / 2f, menu.getHeight() / 2f );
     }
 }

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
@@ -28,13 +28,13 @@ public class StopVehicleTutorial extends BaseLevelState {
         super.start( t_data );
 
         if( isActive() ) {
-            b_2 stopButton = uiManager.get( MainMenu.class ).getStopButton();
+            Actor stopButton = uiManager.get( MainMenu.class ).getStopButton();
             // Y is the button's stage Y plus half of its l(); the message and the pointer both use
             // this value.
-            float selectionY = Units.getStageY( stopButton ) + stopButton.l() / 2f;
+            float selectionY = Units.getStageY( stopButton ) + stopButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 800 that gives 500 or 300.
-            menu.showMessage( Strings.get( "tut_stopVehicle" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showMessage( Strings.get( "tut_stopVehicle" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             gameScreen.getMapView().fitWorld( true );
             gameScreen.getMapView().setAutoFit( true );
             // Called after showMessage so the pointer is drawn for the message that was just
@@ -59,11 +59,11 @@ public class StopVehicleTutorial extends BaseLevelState {
 
     @Override
     public void positionHint() {
-        b_2 stopButton = uiManager.get( MainMenu.class ).getStopButton();
-        float selectionY = Units.getStageY( stopButton ) + stopButton.l() / 2f;
-        float buttonX = Units.getStageX( stopButton ) + stopButton.k() / 2f;
+        Actor stopButton = uiManager.get( MainMenu.class ).getStopButton();
+        float selectionY = Units.getStageY( stopButton ) + stopButton.getHeight() / 2f;
+        float buttonX = Units.getStageX( stopButton ) + stopButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
     }
 
 }

@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -28,14 +28,14 @@ public class TrafficFlowTutorial extends BaseLevelState {
         super.start( t_data );
 
         if( isActive() ) {
-            b_2 trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
+            Actor trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
 
             // The button's stage Y plus half of its l() sets the shared height of the message and
             // the pointer.
-            float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.l() / 2f;
+            float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 1000 that gives 600 or 400.
-            menu.showMessage( Strings.get( "tut_trafficFlow" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showMessage( Strings.get( "tut_trafficFlow" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             // Draws the pointer from the point just passed to showMessage to the button.
             positionHint();
         }
@@ -54,10 +54,10 @@ public class TrafficFlowTutorial extends BaseLevelState {
 
     @Override
     public void positionHint() {
-        b_2 trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
-        float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.l() / 2f;
-        float buttonX = Units.getStageX( trafficScaleButton ) + trafficScaleButton.k() / 2f;
+        Actor trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
+        float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.getHeight() / 2f;
+        float buttonX = Units.getStageX( trafficScaleButton ) + trafficScaleButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
     }
 }

@@ -6,7 +6,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
@@ -27,13 +27,13 @@ public class TrafficInfoTutorial extends BaseLevelState {
         super.start( t_data );
 
         if( isActive() ) {
-            b_2 infoButton = uiManager.get( MainMenu.class ).getInfoButton();
+            Actor infoButton = uiManager.get( MainMenu.class ).getInfoButton();
             // The button's stage Y plus half of its l() sets the height of both the message and
             // the pointer.
-            float selectionY = Units.getStageY( infoButton ) + infoButton.l() / 2f;
+            float selectionY = Units.getStageY( infoButton ) + infoButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 600 that gives 400 or 200.
-            menu.showMessage( Strings.get( "tut_trafficInfo" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showMessage( Strings.get( "tut_trafficInfo" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             gameScreen.getMapView().fitWorld( true );
             gameScreen.getMapView().setAutoFit( true );
             // Runs after showMessage so the pointer belongs to the message just shown.
@@ -57,10 +57,10 @@ public class TrafficInfoTutorial extends BaseLevelState {
 
     @Override
     public void positionHint() {
-        b_2 infoButton = uiManager.get( MainMenu.class ).getInfoButton();
-        float selectionY = Units.getStageY( infoButton ) + infoButton.l() / 2f;
-        float buttonX = Units.getStageX( infoButton ) + infoButton.k() / 2f;
+        Actor infoButton = uiManager.get( MainMenu.class ).getInfoButton();
+        float selectionY = Units.getStageY( infoButton ) + infoButton.getHeight() / 2f;
+        float buttonX = Units.getStageX( infoButton ) + infoButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
     }
 }

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -37,13 +37,13 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
         super.start( t_data );
 
         if( isActive() ) {
-            b_2 connectedButton = uiManager.get( LightPanel.class ).getConnectedButton();
+            Actor connectedButton = uiManager.get( LightPanel.class ).getConnectedButton();
             // The button's stage Y plus half of its l() sets the height used by both the message
             // and the pointer.
-            float selectionY = Units.getStageY( connectedButton ) + connectedButton.l() / 2f;
+            float selectionY = Units.getStageY( connectedButton ) + connectedButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 800 that gives 500 or 300.
-            menu.showMessage( Strings.get( "tut_trafficLightBtn" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showMessage( Strings.get( "tut_trafficLightBtn" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             gameScreen.getMapView().fitWorld( true );
             gameScreen.getMapView().setLightsHighlighted( true );
             positionHint();
@@ -82,10 +82,10 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
     public void positionHint() {
         // Reads the connected button from LightPanel again on each call, so the panel must still
         // be shown when this runs.
-        b_2 connectedButton = uiManager.get( LightPanel.class ).getConnectedButton();
-        float selectionY = Units.getStageY( connectedButton ) + connectedButton.l() / 2f;
-        float lightX = Units.getStageX( connectedButton ) + connectedButton.k() / 2f;
+        Actor connectedButton = uiManager.get( LightPanel.class ).getConnectedButton();
+        float selectionY = Units.getStageY( connectedButton ) + connectedButton.getHeight() / 2f;
+        float lightX = Units.getStageX( connectedButton ) + connectedButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
     }
 }

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -36,13 +36,13 @@ public class TrafficLightControlTutorial extends BaseLevelState {
         super.start( t_data );
 
         if( isActive() ) {
-            b_2 phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
+            Actor phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
             // The button's stage Y plus half of its l() sets the height of both the message and
             // the pointer.
-            float selectionY = Units.getStageY( phaserButton ) + phaserButton.l() / 2f;
+            float selectionY = Units.getStageY( phaserButton ) + phaserButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 800 that gives 500 or 300.
-            menu.showMessage( Strings.get( "tut_trafficLightCtrl" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showMessage( Strings.get( "tut_trafficLightCtrl" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             gameScreen.getMapView().fitWorld( true );
             gameScreen.getMapView().setLightsHighlighted( true );
             positionHint();
@@ -76,10 +76,10 @@ public class TrafficLightControlTutorial extends BaseLevelState {
     public void positionHint() {
         // Reads the phaser button from LightPanel again on each call, so the panel must still be
         // shown when this runs.
-        b_2 phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
-        float selectionY = Units.getStageY( phaserButton ) + phaserButton.l() / 2f;
-        float lightX = Units.getStageX( phaserButton ) + phaserButton.k() / 2f;
+        Actor phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
+        float selectionY = Units.getStageY( phaserButton ) + phaserButton.getHeight() / 2f;
+        float lightX = Units.getStageX( phaserButton ) + phaserButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
     }
 }

@@ -7,7 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
-import com.badlogic.gdx.f.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
@@ -28,14 +28,14 @@ public class TrafficLightHighlightTutorial extends BaseLevelState {
         super.start( t_data );
 
         if( isActive() ) {
-            b_2 trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
+            Actor trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
 
             // The button's stage Y plus half of its l() is the height shared by the message and
             // the pointer.
-            float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.l() / 2f;
+            float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 1200 that gives 700 or 500.
-            menu.showMessage( Strings.get( "tut_trafficLightHighlight" ), menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showMessage( Strings.get( "tut_trafficLightHighlight" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             gameScreen.getMapView().fitWorld( true );
             gameScreen.getMapView().setLightsHighlighted( true );
             // Drawn after showMessage so the pointer starts at the message point just used.
@@ -59,11 +59,11 @@ public class TrafficLightHighlightTutorial extends BaseLevelState {
 
     @Override
     public void positionHint() {
-        b_2 trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
-        float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.l() / 2f;
-        float lightX = Units.getStageX( trafficLightButton ) + trafficLightButton.k() / 2f;
+        Actor trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
+        float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.getHeight() / 2f;
+        float lightX = Units.getStageX( trafficLightButton ) + trafficLightButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.k() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
     }
 
 }

@@ -24,7 +24,7 @@ public class UnlimitedModeTutorial extends BaseLevelState {
         // isActive is checked after super.start and uses the override below, so the message
         // appears only for UNLIMITED sessions.
         if( isActive() ) {
-            menu.showMessage( Strings.get( "tut_tr_u" ), menu.k() / 2f, menu.l() / 2f, this );
+            menu.showMessage( Strings.get( "tut_tr_u" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
         }
     }
 
@@ -43,6 +43,6 @@ public class UnlimitedModeTutorial extends BaseLevelState {
     public void positionHint() {
         // Same point that start used, so repositioning keeps the message centred where it first
         // appeared.
-        menu.centerAt( menu.k() / 2f, menu.l() / 2f );
+        menu.centerAt( menu.getWidth() / 2f, menu.getHeight() / 2f );
     }
 }
