@@ -22,14 +22,14 @@ public abstract class Marker extends Vector2 {
         // Shrinks as zoom grows, capped at 20: zoom 0.5 gives 32, capped to 20, and zoom 2 gives
         // 8.
         float width = Math.min(16 / gc.getZoom(), 20);
-        gc.getBatch().a(0.2f, 0.2f, 0.2f, 0.5f);
-        gc.getBatch().a(Assets.getInstance().pixel, x - (width / 2f),
+        gc.getBatch().setColor(0.2f, 0.2f, 0.2f, 0.5f);
+        gc.getBatch().draw(Assets.getInstance().pixel, x - (width / 2f),
                 y - (width / 2f), width, width);
     }
 
     public void drawHighlight(DrawContext gc) {
         float width = Math.min(16 / gc.getZoom(), 20) * gc.getHighlightScale();
-        gc.getBatch().a(Assets.getInstance().pixel, x - (width / 2f),
+        gc.getBatch().draw(Assets.getInstance().pixel, x - (width / 2f),
                 y - (width / 2f), width, width);
     }
 

@@ -88,7 +88,7 @@ public class AngleIndicator extends PointProxy {
     TextureRegion sprite = Assets.getInstance().arrowRegion;
     // The last argument is mCurrentAngle plus 90 for an offset handle, which undoes the π/2 that
     // updateBounds subtracted.
-    context.getBatch().a(sprite,
+    context.getBatch().draw(sprite,
         getOwner().x - sprite.getRegionWidth() / 2, getOwner().y - sprite.getRegionHeight() / 2,
         sprite.getRegionWidth() / 2, sprite.getRegionHeight() / 2,
         sprite.getRegionWidth(), sprite.getRegionHeight(), 1f, 1f,

@@ -51,13 +51,13 @@ public abstract class BaseSegment extends OverlayBase {
     // The accent tint is used only when the last draw call was a highlight and the item is
     // playing; otherwise the shadow region gets translucent black.
     if (mHighlighted && isPlaying()) {
-      ctx.getBatch().a(IconButton.ACCENT_COLOR);
+      ctx.getBatch().setColor(IconButton.ACCENT_COLOR);
     } else {
-      ctx.getBatch().a(0, 0, 0, 0.35f);
+      ctx.getBatch().setColor(0, 0, 0, 0.35f);
     }
-    ctx.getBatch().a(Assets.getInstance().shadowRegion, x, y, w, h);
-    ctx.getBatch().a(1, 1, 1, 1); //Reset
-    ctx.getBatch().a(sprite, x, y, w, h);
+    ctx.getBatch().draw(Assets.getInstance().shadowRegion, x, y, w, h);
+    ctx.getBatch().setColor(1, 1, 1, 1); //Reset
+    ctx.getBatch().draw(sprite, x, y, w, h);
   }
 
   @Override

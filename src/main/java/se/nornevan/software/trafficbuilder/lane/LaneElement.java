@@ -175,7 +175,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     public void drawLower(DrawContext context) {
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() < zoom - 1) {
-            context.getBatch().a(com.badlogic.gdx.graphics.Color.BLACK);
+            context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
             super.drawBackground(Assets.get().laneOverlay, context);
         } else if (getRank() < Settings2.getInstance().getZoomLevel()) {
             context.setOption(laneRule);
@@ -225,7 +225,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // only updateArrowDirections assigns arrowRegion and it fills arrowPoint in the same call.
         if (arrowRegion != null) {
             context.setOption(crossingColor);
-            context.getBatch().a(arrowRegion, arrowPoint.position.x - arrowRegion.getRegionWidth()/2, 
+            context.getBatch().draw(arrowRegion, arrowPoint.position.x - arrowRegion.getRegionWidth()/2, 
                     arrowPoint.position.y - arrowRegion.getRegionHeight()/2, 
                     arrowRegion.getRegionWidth() / 2, arrowRegion.getRegionHeight() / 2, arrowRegion.getRegionWidth(), arrowRegion.getRegionHeight(), 
                     1, 1, arrowPoint.weight);
@@ -237,23 +237,23 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             if (iconType == 6) {
                 // the text label is drawn in a frame rotated to the lane direction
                 final Matrix4 savedMatrix = savedTransform, tmpMatrix = tmpTransform;
-                label.a(context.getBatch().d());
-                savedMatrix.set(context.getBatch().g());
-                tmpMatrix.a(context.getBatch().g());
+                label.setColor(context.getBatch().getColor());
+                savedMatrix.set(context.getBatch().getTransformMatrix());
+                tmpMatrix.a(context.getBatch().getTransformMatrix());
                 tmpMatrix.translate(iconPoint.position.x, iconPoint.position.y, 0);
                 tmpMatrix.rotate(0f, 0f, 1f, iconPoint.weight + 90);
-                context.getBatch().b(tmpMatrix);
+                context.getBatch().setTransformMatrix(tmpMatrix);
                 
                 label.moveBy(-0.5f, 0.0f);
                 label.draw(context.getBatch(), 1f);
                 label.moveBy(0.5f, 0.0f);
                 label.draw(context.getBatch(), 1f);
                 
-                context.getBatch().b(savedMatrix);
+                context.getBatch().setTransformMatrix(savedMatrix);
             } else {
                 // The icon is turned 90 degrees further than the lane angle, the same offset the
                 // text label's frame uses.
-                context.getBatch().a(iconRegion, iconPoint.position.x - iconRegion.getRegionWidth()/2, 
+                context.getBatch().draw(iconRegion, iconPoint.position.x - iconRegion.getRegionWidth()/2, 
                         iconPoint.position.y - iconRegion.getRegionHeight()/2, 
                         iconRegion.getRegionWidth()/2, iconRegion.getRegionHeight()/2, iconRegion.getRegionWidth(), iconRegion.getRegionHeight(), 
                         1, 1, 90 + iconPoint.weight);
@@ -300,7 +300,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             drawHighlight(Assets.get().modeNormal, context, 0, -2);
         } else if (showOutline) {
             prepareOutline();
-            context.getBatch().a(com.badlogic.gdx.graphics.Color.BLACK);
+            context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
             for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
                 MeshBuilder.drawTriangles(context.getBatch(), 
                         0f, -8f, outlineVertices.get(segIdx), 

@@ -143,7 +143,7 @@ public class SparkChain extends SegmentChain {
             float p = 1 - a / (float) sparks.length;
             if (p > 0) {
                 p_draw.setAlpha(p * LIFETIME);
-                p_draw.getBatch().a(
+                p_draw.getBatch().draw(
                         Assets.get().sparkRegion,
                         sparkX - 15,
                         sparkY - 15,

@@ -199,7 +199,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             if (isSupportVisible() && context.isOnScreen() ) {
                 context.pushState();
                 // With the countdown shown, the pole uses poleTexture.s() instead of the fixed 14.
-                int size = isCountdownVisible() ? Assets.getInstance().poleTexture.s() : 14;
+                int size = isCountdownVisible() ? Assets.getInstance().poleTexture.getRegionHeight() : 14;
                 if (mSegmentVisible || isLampEnabled()) {
                     TextureRegion pole = Assets.getInstance().poleTexture;
                     Batch batch=context.getBatch();
@@ -224,7 +224,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                 // The brace needs both the countdown and a visible pole.
                 if (isCountdownVisible() && (mSegmentVisible || isLampEnabled()) ) {
                     TextureRegion arrow = Assets.getInstance().braceTexture;
-                    MeshBuilder.drawOffsetVertices(context.getBatch(), 0, -Assets.getInstance().poleTexture.s(), mPoleSupport.getArrowPoints(), arrow);
+                    MeshBuilder.drawOffsetVertices(context.getBatch(), 0, -Assets.getInstance().poleTexture.getRegionHeight(), mPoleSupport.getArrowPoints(), arrow);
                 }
             }
             if (hasLabel() && context.isOnScreen()) {
@@ -232,8 +232,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                 // The label marker sits 14 units above the node position.
                 float y = getPosY() - 14;
                 TextureRegion texture = Assets.getInstance().labelTexture;
-                context.getBatch().a(0,0,0,1);
-                context.getBatch().a(texture, x - 1, y - 2, 2, 4);
+                context.getBatch().setColor(0,0,0,1);
+                context.getBatch().draw(texture, x - 1, y - 2, 2, 4);
             }
         }
     }
@@ -259,9 +259,9 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             }
             if (isSupportVisible() && (mSegmentVisible || isLampEnabled())) {
                 if (!context.isHidden() && isCountdownVisible() && !mLampForcedOff) {
-                    context.getBatch().a(1, 1, 0.8f, 1f);
+                    context.getBatch().setColor(1, 1, 0.8f, 1f);
                     TextureRegion tex = Assets.getInstance().glowTexture;
-                    context.getBatch().a(tex, getPosX() - 20, getPosY() - 20 - Assets.getInstance().poleTexture.s(), 40, 40);
+                    context.getBatch().draw(tex, getPosX() - 20, getPosY() - 20 - Assets.getInstance().poleTexture.getRegionHeight(), 40, 40);
                 }
             }
         }
@@ -274,12 +274,12 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
         if (getSpeed() >= Settings2.getInstance().getZoomLevel() / 2) {
 
                 if (isSupportVisible()) {
-                    context.getBatch().a(0, 0, 0, context.getStyle().getAlpha());
-                    int size = isCountdownVisible() ? Assets.getInstance().poleTexture.s() : 14;
+                    context.getBatch().setColor(0, 0, 0, context.getStyle().getAlpha());
+                    int size = isCountdownVisible() ? Assets.getInstance().poleTexture.getRegionHeight() : 14;
 
                     if (mSegmentVisible || isLampEnabled()) {
                         TextureRegion shadow = Assets.getInstance().poleTexture;
-                        context.getBatch().a(shadow, mPoleSupport.getTarget().x, mPoleSupport.getTarget().y - 1.5f, size * context.getStyle().getScale(), shadow.getRegionWidth());
+                        context.getBatch().draw(shadow, mPoleSupport.getTarget().x, mPoleSupport.getTarget().y - 1.5f, size * context.getStyle().getScale(), shadow.getRegionWidth());
                     }
 
 
@@ -290,7 +290,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
                     if (isCountdownVisible() && (mSegmentVisible || isLampEnabled())) {
                         TextureRegion arrow = Assets.getInstance().braceTexture;
-                        MeshBuilder.drawOffsetVertices(context.getBatch(), Assets.getInstance().poleTexture.s() * context.getStyle().getScale(), 0, mPoleSupport.getArrowPoints(), arrow);
+                        MeshBuilder.drawOffsetVertices(context.getBatch(), Assets.getInstance().poleTexture.getRegionHeight() * context.getStyle().getScale(), 0, mPoleSupport.getArrowPoints(), arrow);
                     }
                 }
             if (hasLabel()) {
@@ -300,9 +300,9 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             // by the highlighter's angle.
             if (isSupportVisible() && (mSegmentVisible || isLampEnabled())) {
             if (!context.isHidden() && isCountdownVisible() && !mLampForcedOff) {
-                context.getBatch().a(1, 1, 0.8f, 0.2f);
+                context.getBatch().setColor(1, 1, 0.8f, 0.2f);
                 TextureRegion tex = Assets.getInstance().haloTexture;
-                context.getBatch().a(tex,
+                context.getBatch().draw(tex,
                         getPosX() - 70,
                         getPosY() - 70,
                         70, 70,
@@ -338,7 +338,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             TextureRegion texture = Assets.getInstance().directionTexture;
             float pw=texture.getRegionWidth() / 2;
             float ph=texture.getRegionHeight() / 2;
-            context.getBatch().a(texture,
+            context.getBatch().draw(texture,
                     getPosX() - pw,
                     getPosY() - ph,
                     pw, ph,
@@ -350,7 +350,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             TextureRegion texture = Assets.getInstance().stopTexture;
             float pw=texture.getRegionWidth() / 2;
             float ph=texture.getRegionHeight() / 2;
-            context.getBatch().a(texture,
+            context.getBatch().draw(texture,
                     getPosX() - pw,
                     getPosY() - ph,
                     pw, ph,

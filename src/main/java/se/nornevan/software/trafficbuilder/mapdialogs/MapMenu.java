@@ -174,7 +174,7 @@ public class MapMenu  extends BaseScreen {
 
             // Sized from the outer menu's k() minus 30, with 300 as the second value; RemoteMenu's
             // header row passes 90 there instead.
-            c(MapMenu.this.k() - 30, 300);
+            setSize(MapMenu.this.getWidth() - 30, 300);
         }
 
         @Override

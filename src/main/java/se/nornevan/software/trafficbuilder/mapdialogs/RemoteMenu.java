@@ -129,7 +129,7 @@ public class RemoteMenu extends BaseScreen {
 
             I();
 
-            c(RemoteMenu.this.k() - 30, 90);
+            setSize(RemoteMenu.this.getWidth() - 30, 90);
         }
 
         @Override

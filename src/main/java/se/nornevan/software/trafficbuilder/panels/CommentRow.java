@@ -76,7 +76,7 @@ public class CommentRow extends ToolItem {
 	// Puts the date 5 from the right edge.
 	dateLabel.setX(getWidth() - dateLabel.getPrefWidth() - 5);
 
-	usernameLabel.a(comment.getUsername());
+	usernameLabel.setText(comment.getUsername());
 	usernameLabel.layout();
 	// The username fills the space up to the date with a 5 gap. Changing the order of these steps
 	// breaks that gap.

@@ -120,7 +120,7 @@ public abstract class MapPanel extends BaseScreen {
 	public MapPanel() {
 
 		super(true);
-		this.d(420.0F);
+		this.setWidth(420.0F);
 
 		// scoreBar takes the full k(), while titleField and commentList take k() minus 40; all
 		// three read k() after d(420.0F), so if k() then returns 420 the two comment widgets get

@@ -115,7 +115,7 @@ public class ScoreBar extends BaseGroup {
 		});
 		b(toggleButton);
 
-		this.e(64.0F);
+		this.setHeight(64.0F);
 		setWidth(width);
 
 		// k() is read only after d(width) has run. With k() 400 and upButton.k() 60, upButton's

@@ -225,11 +225,11 @@ public abstract class Vehicle implements SimulationObject {
 		// The initial direction comes from the coordinate difference of the first lane's first two
 		// nodes. The vehicle is placed from the first node using getLength() along that direction
 		// before the lateral offset is added.
-		velocity.a(second.x - first.x, second.y - first.y);
+		velocity.set(second.x - first.x, second.y - first.y);
 		heading = velocity.angleRad();		
 		velocity.setLength(getLength());
 		velocity.scl(-1f);
-		position.a(first.x, first.y);
+		position.set(first.x, first.y);
 		position.add(velocity);
 		if (fixedPosition == null) {
 			renderPosition.set(position);
@@ -340,7 +340,7 @@ public abstract class Vehicle implements SimulationObject {
 			RoadElement segment = driver.getPendingElement();
 			// Secondary connectors count as passed 10 units sooner.
 			float width = link.isSecondaryFlag() ? getWidth() - 10 : getWidth();
-			float _distance = position.d(link.getX(segment), link.getY(segment));
+			float _distance = position.dst(link.getX(segment), link.getY(segment));
 			if (prevDistance < 0) {
 				prevDistance = _distance;
 			} else if (_distance < prevDistance || _distance < width - getLength()) {
@@ -401,7 +401,7 @@ public abstract class Vehicle implements SimulationObject {
 					// Distance is measured from prev plus everything accumulated so far. prev is
 					// the vehicle front on the first segment and the previous segment's last node
 					// afterwards.
-					float _dist = prev.d(link.getX(element), link.getY(element)) + dist;
+					float _dist = prev.dst(link.getX(element), link.getY(element)) + dist;
 					float costTarget = ratio(targetSpeed, _dist);
 					float costSpeed = ratio(speed, _dist);
 					PathNode pathNode = pathPool.get(lookahead++);
@@ -755,7 +755,7 @@ public abstract class Vehicle implements SimulationObject {
 	private void advanceIfClose(float delta) {
 		if (currentNode != null) {
 			final float dist = travelDistance(delta);
-			final float _dist = position.d(currentNode.x + offsetX, currentNode.y + offsetY);
+			final float _dist = position.dst(currentNode.x + offsetX, currentNode.y + offsetY);
 			final boolean bounced = lastDistance > 0 && _dist > lastDistance && _dist < Math.max(dist * 3, 10);
 			lastDistance = _dist;
 			if (bounced || _dist < dist) {
@@ -825,7 +825,7 @@ public abstract class Vehicle implements SimulationObject {
 					tmpVector.setLength(speed);
 					auxPosition.set(tmpVector);
 				}
-				tmpVector.a(currentNode.x + offsetX - position.x, currentNode.y + offsetY - position.y);
+				tmpVector.set(currentNode.x + offsetX - position.x, currentNode.y + offsetY - position.y);
 				tmpVector.limit(speed);
 				tmpVector.scl(deceleration * speed);
 				velocity.add(tmpVector).setLength(speed);
@@ -865,7 +865,7 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	private boolean considerNode(RoadNode node) {
 		if (isBlockedBy(node)) {
-			float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
+			float _dist = position.dst(node.x + offsetX, node.y + offsetY) - getLength();
 			if (node.isLight()) {
 				node.getLight().notifyApproach(_dist, targetSpeed, this);
 			}
@@ -928,7 +928,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * 12-unit margin beyond the vehicle length.
 	 */
 	private boolean considerLink(RoadElement element, Connector link, Connector actual) {
-		float _dist = position.d(actual.getX(element) + offsetX, actual.getY(element) + offsetY) - getLength() - 12;
+		float _dist = position.dst(actual.getX(element) + offsetX, actual.getY(element) + offsetY) - getLength() - 12;
 		return lookahead.offer(3, _dist, 0, link);
 	}
 
@@ -943,7 +943,7 @@ public abstract class Vehicle implements SimulationObject {
 			float _speedReached = element.getMaxConnections() + speedOffset;
 			if (targetSpeed > _speedReached) {
 				final RoadNode node = element.getFirstNode();
-				if (position.d(node.x + offsetX, node.y + offsetY) - getLength() < targetSpeed * 2) {
+				if (position.dst(node.x + offsetX, node.y + offsetY) - getLength() < targetSpeed * 2) {
 					maxSpeedReached = element.getMaxConnections();
 					targetSpeed = Math.max(Math.min(targetSpeed, _speedReached), spawnLane.getRoute().getMinSpeed());
 				}
@@ -1003,7 +1003,7 @@ public abstract class Vehicle implements SimulationObject {
 					float occupantDist = next2.getLength() - occupant.getDistanceToTarget() - occupant.getWidth() + occupant.getLength();
 					if (occupantDist + seglen < dist) {
 						RoadNode node = element.getLastNode();
-						float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
+						float _dist = position.dst(node.x + offsetX, node.y + offsetY) - getLength();
 						return lookahead.offer(6, _dist, 0, node);
 					}
 				}
@@ -1023,7 +1023,7 @@ public abstract class Vehicle implements SimulationObject {
 				return false;
 			}
 			RoadNode node = element.getLastNode();
-			float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
+			float _dist = position.dst(node.x + offsetX, node.y + offsetY) - getLength();
 			return lookahead.offer(6, _dist, 0, node);
 		}
 		return false;
@@ -1151,7 +1151,7 @@ public abstract class Vehicle implements SimulationObject {
 				}
 			} else {
 				RoadNode node = next.getFirstNode();
-				float _dist = position.d(node.x + offsetX, node.y + offsetY) - getLength();
+				float _dist = position.dst(node.x + offsetX, node.y + offsetY) - getLength();
 				lookahead.offer(0, _dist, 0, node);
 			}
 		}

@@ -76,9 +76,9 @@ public class BlinkingLight extends BaseSegment {
 		if (isSelected()) {
 			target.pushState();
 			com.badlogic.gdx.graphics.Color lightColor = mColor.getColor();
-			target.getBatch().a(lightColor.r, lightColor.g, lightColor.b, mAlpha);
+			target.getBatch().setColor(lightColor.r, lightColor.g, lightColor.b, mAlpha);
 			com.badlogic.gdx.graphics.g2d.TextureRegion halo = Assets.getInstance().haloTexture;
-			target.getBatch().a(halo, getPosX() - 13.0f, getPosY() - 13.0f, 26.0f, 26.0f);
+			target.getBatch().draw(halo, getPosX() - 13.0f, getPosY() - 13.0f, 26.0f, 26.0f);
 		} else {
 			drawDefault(target);
 		}

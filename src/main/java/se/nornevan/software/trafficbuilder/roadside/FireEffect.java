@@ -33,7 +33,7 @@ public class FireEffect extends Smoke implements VisualEffect {
         
         public void drawFlame(DrawContext dc, int index) {
             // Draws a 30-by-30 sprite centered on the flame position, scaled by size.
-            dc.getBatch().a( Assets.getInstance().flame, posX - 15, posY - 15, 15 , 15, 30, 30, size, size, 0);
+            dc.getBatch().draw( Assets.getInstance().flame, posX - 15, posY - 15, 15 , 15, 30, 30, size, size, 0);
         }
     }
     
@@ -96,7 +96,7 @@ public class FireEffect extends Smoke implements VisualEffect {
         dc.beginAdditive();
         // mFireAlpha is passed as the last tint value alongside fireColor's components, so
         // configure's fireWeight controls the flames' tint.
-        dc.getBatch().a( fireColor.r, fireColor.g, fireColor.b, mFireAlpha );
+        dc.getBatch().setColor( fireColor.r, fireColor.g, fireColor.b, mFireAlpha );
         for (int i=0; i<mFlames.length; i++) {
             Flame ss = mFlames[i];
             

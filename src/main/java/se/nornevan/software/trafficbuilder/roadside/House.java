@@ -114,14 +114,14 @@ public class House extends OverlayBase {
 		dc.beginSprites();
 		
 		dc.setColor(mSideColor.getWallColor());
-		dc.getBatch().a(mTexture, getX() - mWidth / 2, getY()-mHeight / 2, mWidth, mHeight);
+		dc.getBatch().draw(mTexture, getX() - mWidth / 2, getY()-mHeight / 2, mWidth, mHeight);
 		// The wall strip fills the floorHeight just above the center line.
-		dc.getBatch().a(Assets.getInstance().wallTexture, getX() - mWidth / 2, getY()-floorHeight, mWidth, floorHeight);
+		dc.getBatch().draw(Assets.getInstance().wallTexture, getX() - mWidth / 2, getY()-floorHeight, mWidth, floorHeight);
 		
 		dc.setColor(mRoofColor.getRoofColor());
 		// The roof is the footprint texture again, shifted up by floorHeight and tinted with the
 		// roof color.
-		dc.getBatch().a(mTexture, getX() - mWidth / 2, getY()-mHeight / 2 - floorHeight, mWidth, mHeight);
+		dc.getBatch().draw(mTexture, getX() - mWidth / 2, getY()-mHeight / 2 - floorHeight, mWidth, mHeight);
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public class House extends OverlayBase {
 			dc.resetColor();
 			// The side face's width is -floorHeight times the view skew, so its direction follows
 			// the sign of the skew.
-			dc.getBatch().a(Assets.getInstance().wallTexture, 
+			dc.getBatch().draw(Assets.getInstance().wallTexture, 
 					getX() + dc.getView().getSkew() * floorHeight, 
 					getY() - mHeight / 2, 
 					-floorHeight * dc.getView().getSkew(), 
@@ -142,13 +142,13 @@ public class House extends OverlayBase {
 			// The skew sign picks the half of the footprint that faces the viewer: positive skew
 			// draws from the right edge with a negative width.
 			if(dc.getView().getSkew() > 0.0F) {
-				dc.getBatch().a(mTextureH, 
+				dc.getBatch().draw(mTextureH, 
 						getX() + floorHeight * dc.getView().getSkew() + mWidth / 2, 
 						getY() - mHeight / 2, 
 						-mWidth / 2.0F, 
 						mHeight);
 			} else {
-				dc.getBatch().a(mTextureH, 
+				dc.getBatch().draw(mTextureH, 
 						getX()  + floorHeight * dc.getView().getSkew() - mWidth / 2, 
 						getY() - mHeight / 2, 
 						mWidth / 2.0F, 

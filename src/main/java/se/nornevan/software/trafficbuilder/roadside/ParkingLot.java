@@ -198,13 +198,13 @@ public class ParkingLot extends OverlayBase {
 			draw.pushState();
 			
 			if (!mPlay && !isVisible()) {
-				draw.getBatch().a(1, 1, 1, 0.4f);
+				draw.getBatch().setColor(1, 1, 1, 0.4f);
 			} else {
 				draw.setColor(mColor);
 			}
 			
 			for (int i = 0; i < mTexturesInUse; i++) {
-				draw.getBatch().a(mTextures[i],
+				draw.getBatch().draw(mTextures[i],
 								  	 mPositions[i].x, 
 								  	 mPositions[i].y,
 								  	 0, 0,

@@ -226,7 +226,7 @@ public class ParticleEffect extends OverlayBase {
 			if (delta > 0) {
 				context.setAlpha(delta);
 			
-				context.getBatch().a(
+				context.getBatch().draw(
 						Assets.getInstance().particleRegion,
 						x - particleSize / 2,
 						y - particleSize / 2,

@@ -255,7 +255,7 @@ public class RoadSegment extends OverlayBase
         mVariant = Units.findById(GameData.getInstance().zones, data.getInt("f",  mVariant.getId())); 
         
         /* restore other point */
-        mOtherPoint.a(data.getFloat("ox", getX()+50), data.getFloat("oy", getY()));
+        mOtherPoint.set(data.getFloat("ox", getX()+50), data.getFloat("oy", getY()));
         // The variant is restored before the other point and before this call, since the geometry
         // uses its depth, regions and offset. A missing other point defaults to 50 units right of
         // the position, as placeOtherPoint does.

@@ -59,7 +59,7 @@ public class RotatingSprite extends OverlayBase {
 	public void drawFront(DrawContext ctx) {
 		ctx.resetState();
 		ctx.setColor(mColor);
-		ctx.getBatch().a(mTexture, x - mHalfWidth, y - mHalfHeight, mHalfWidth, mHalfHeight, mWidth, mHeight, 1, 1, mAngle);
+		ctx.getBatch().draw(mTexture, x - mHalfWidth, y - mHalfHeight, mHalfWidth, mHalfHeight, mWidth, mHeight, 1, 1, mAngle);
 	}
 	
 	@Override

@@ -36,8 +36,8 @@ public class Smoke extends BaseSegment {
 	 * Computed once when the class loads, from Assets.getInstance(), so the assets must be loaded
 	 * before Smoke is first used.
 	 */
-	private static final int halfWidth = (Assets.getInstance().smokeParticle.r() / 2);
-	private static final int halfHeight = (Assets.getInstance().smokeParticle.s() / 2);
+	private static final int halfWidth = (Assets.getInstance().smokeParticle.getRegionWidth() / 2);
+	private static final int halfHeight = (Assets.getInstance().smokeParticle.getRegionHeight() / 2);
 	
 	public static final LaneColor defaultColor = new LaneColor(new com.badlogic.gdx.graphics.Color(0.8F, 0.8F, 0.8F, 1.0F),1);
 	
@@ -291,7 +291,7 @@ public class Smoke extends BaseSegment {
 			if(k > 0.0F) {
 				// k is applied as a factor on top of the palette color's own value.
 				dc.setAlpha(k * mColor.getColor().L);
-				dc.getBatch().a(Assets.getInstance().smokeParticle, x - halfWidth, y - halfHeight, halfWidth, halfHeight, 70.0F, 70.0F, size, size, angle);
+				dc.getBatch().draw(Assets.getInstance().smokeParticle, x - halfWidth, y - halfHeight, halfWidth, halfHeight, 70.0F, 70.0F, size, size, angle);
 			}
 		}
 	}

@@ -87,23 +87,23 @@ public class TextMarker extends OverlayBase {
         final Matrix4 savedMatrix = TextMarker.savedMatrix;
         final Matrix4 tempMatrix = TextMarker.tempMatrix;
         
-        mTextMarkingLbl.a( dc.getBatch().d() );
+        mTextMarkingLbl.setColor( dc.getBatch().getColor() );
         // The batch's current transform is kept so that it can be put back once the text is drawn.
         // Without the restore below, every later draw in the same batch would inherit this
         // rotation.
-        savedMatrix.set( dc.getBatch().g() );
+        savedMatrix.set( dc.getBatch().getTransformMatrix() );
 
         // tempMatrix starts from the batch transform. It then takes the marker position, offset by
         // one unit in x and y, and a turn of mAngle + 90 degrees about the z axis, so the text is
         // drawn at the marker at its angle.
-        tempMatrix.set( dc.getBatch().g() );
+        tempMatrix.set( dc.getBatch().getTransformMatrix() );
         tempMatrix.translate( getX ( ) -1 , getY ( ) -1 , 0 );
         tempMatrix.rotate( 0 , 0 , 1 , mAngle + 90);
-        dc.getBatch().b( tempMatrix );
+        dc.getBatch().setTransformMatrix( tempMatrix );
 
-        mTextMarkingLbl.a( dc.getBatch() , 1 );
+        mTextMarkingLbl.draw( dc.getBatch() , 1 );
         
-        dc.getBatch().b( savedMatrix );
+        dc.getBatch().setTransformMatrix( savedMatrix );
     }
 
     @Override

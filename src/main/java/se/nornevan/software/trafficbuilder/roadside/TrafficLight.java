@@ -52,7 +52,7 @@ public class TrafficLight
 	 */
 	private int[] mTrainId;
 
-	private final float mOriginX = Assets.getInstance().lightPoleBase.r() / 2f;
+	private final float mOriginX = Assets.getInstance().lightPoleBase.getRegionWidth() / 2f;
 	private LaneColor mColor = COLORS[0];
 	private boolean mOn = false;
 	private float mTick = 0.0f;

@@ -31,7 +31,7 @@ public class Tram extends OverlayBase implements Node {
 	/**
 	 * Read once when the class loads; wireInset is 98% of it truncated, so a value of 50 gives 49.
 	 */
-	private static final int wireHeight = Assets.get().wireTexture.s();
+	private static final int wireHeight = Assets.get().wireTexture.getRegionHeight();
 	private static final int wireInset = (int) (wireHeight * 0.98f);
 	
 	/**
@@ -79,7 +79,7 @@ public class Tram extends OverlayBase implements Node {
 				final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 				
 				float xx = getX() - a.getRegionWidth() / 2f;
-				batch.a(a,
+				batch.draw(a,
 							xx + wireInset * draw.getCamera().getScale(), 
 							getY() - a.getRegionHeight() / 2f,
 							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
@@ -93,7 +93,7 @@ public class Tram extends OverlayBase implements Node {
 				final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 				
 				float xx = getX() - a.getRegionWidth() / 2f;
-				batch.a(a,
+				batch.draw(a,
 							xx + wireInset * draw.getCamera().getScale(), 
 							getY() - a.getRegionHeight() / 2f,
 							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
@@ -108,7 +108,7 @@ public class Tram extends OverlayBase implements Node {
 			
 			float xx = getX() - 1;
 			float yy = getY() - 1;
-			batch.a(wire, xx, yy, draw.getCamera().getScale() * wireHeight,  wire.getRegionWidth());
+			batch.draw(wire, xx, yy, draw.getCamera().getScale() * wireHeight,  wire.getRegionWidth());
 			
 			// Each connection's mesh is drawn only by the node at its start, so a link shared by
 			// two nodes is drawn once.
@@ -132,7 +132,7 @@ public class Tram extends OverlayBase implements Node {
 			draw.pushState();
 			if (mAxle1 > 0) {
 				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
-				draw.getBatch().a(a,
+				draw.getBatch().draw(a,
 							getX() - a.getRegionWidth() / 2f, 
 							getY() - a.getRegionHeight() / 2f - wireInset,
 							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
@@ -143,7 +143,7 @@ public class Tram extends OverlayBase implements Node {
 			
 			if (mAxle2 > 0) {
 				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
-				draw.getBatch().a(a,
+				draw.getBatch().draw(a,
 							getX() - a.getRegionWidth() / 2f, 
 							getY() - a.getRegionHeight() / 2f - wireInset,
 							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
@@ -154,7 +154,7 @@ public class Tram extends OverlayBase implements Node {
 			
 			
 			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.get().wireTexture;
-			draw.getBatch().a(wire, getX() - 1, getY() - wireHeight, wire.getRegionWidth(), wireHeight + 1);
+			draw.getBatch().draw(wire, getX() - 1, getY() - wireHeight, wire.getRegionWidth(), wireHeight + 1);
 			
 			for (int i = 0; i < getConnections().size(); i++) {
 				Connection conn = getConnections().get(i);

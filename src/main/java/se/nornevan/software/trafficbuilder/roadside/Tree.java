@@ -66,7 +66,7 @@ public class Tree extends OverlayBase {
         dc.setColor( mColor );
         // The sprite is lifted by mHeightZ above its ground position and rotated about its center
         // by mMainDir.
-        dc.getBatch().a(mTexture, getX() - mOriginX, getY() - mOriginY - mHeightZ, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mMainDir);
+        dc.getBatch().draw(mTexture, getX() - mOriginX, getY() - mOriginY - mHeightZ, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mMainDir);
     }
 
     @Override
@@ -82,11 +82,11 @@ public class Tree extends OverlayBase {
             switch(mTreeType) {
             case 0:
             case 3:
-                dc.getBatch().a(Assets.getInstance().broadleafShadow, getX() - mOriginX + dc.getShadows().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
+                dc.getBatch().draw(Assets.getInstance().broadleafShadow, getX() - mOriginX + dc.getShadows().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
                 break;
                 
             case 1:
-                dc.getBatch().a(Assets.getInstance().coniferShadow, getX(), getY() - mOriginY, mOriginX, mOriginY, 0.5f*mWidth*dc.getShadows().getShadowLength(), mHeight, 1, 1, 0);
+                dc.getBatch().draw(Assets.getInstance().coniferShadow, getX(), getY() - mOriginY, mOriginX, mOriginY, 0.5f*mWidth*dc.getShadows().getShadowLength(), mHeight, 1, 1, 0);
                 break;
                 
             case 2:

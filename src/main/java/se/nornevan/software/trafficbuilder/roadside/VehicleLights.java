@@ -87,8 +87,8 @@ public class VehicleLights extends CarSpawner {
                     tile.getTopTile()
             );
             mLightLogic.rightSprite.setOrigin(cx, 0f);
-            mLightLogic.rightSprite.g(mLogicEffect.getRotation());
-            mLightLogic.rightSprite.a(getX() - cx, getY() - 1);
+            mLightLogic.rightSprite.setRotation(mLogicEffect.getRotation());
+            mLightLogic.rightSprite.setPosition(getX() - cx, getY() - 1);
             mLightLogic.rightSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
 
@@ -102,8 +102,8 @@ public class VehicleLights extends CarSpawner {
                     tile.getTopLeftTile()
             );
             mLightLogic.leftSprite.setOrigin(cx, cy);
-            mLightLogic.leftSprite.g(mLogicEffect.getRotation());
-            mLightLogic.leftSprite.a(getX() - cx, getY() - cy - 1);
+            mLightLogic.leftSprite.setRotation(mLogicEffect.getRotation());
+            mLightLogic.leftSprite.setPosition(getX() - cx, getY() - cy - 1);
             mLightLogic.leftSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
     }
@@ -133,19 +133,19 @@ public class VehicleLights extends CarSpawner {
 
         // Steady lights
         if (mParkingLights) {
-            mLightLogic.parkingSprite.a(context.getBatch(), 1.0f);
+            mLightLogic.parkingSprite.draw(context.getBatch(), 1.0f);
         }
         if (mBraking) {
-            mLightLogic.brakeSprite.a(context.getBatch(), 1.0f);
+            mLightLogic.brakeSprite.draw(context.getBatch(), 1.0f);
         }
 
         // Draw blinking
         if (mLightLogic.blinkOn) {
             if (mLeftIndicator) {
-                mLightLogic.leftSprite.a(context.getBatch(), 1.0f);
+                mLightLogic.leftSprite.draw(context.getBatch(), 1.0f);
             }
             if (mRightIndicator) {
-                mLightLogic.rightSprite.a(context.getBatch(), 1.0f);
+                mLightLogic.rightSprite.draw(context.getBatch(), 1.0f);
             }
         }
     }

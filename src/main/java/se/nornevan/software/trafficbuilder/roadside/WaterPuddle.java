@@ -44,14 +44,14 @@ public class WaterPuddle extends OverlayBase {
 		// position, with (30, 100) passed alongside and the degree copy of the angle.
 		if (mWaterDecalAlpha > 0.0f) {
 			target.setAlpha(mWaterDecalAlpha);
-			target.getBatch().a(mWaterDecal, x - 30.0f, y - 100.0f, 30.0f, 100.0f, 200.0f, 200.0f, 1.0f, 1.0f, mDecalAngle);
+			target.getBatch().draw(mWaterDecal, x - 30.0f, y - 100.0f, 30.0f, 100.0f, 200.0f, 200.0f, 1.0f, 1.0f, mDecalAngle);
 		}
 
 		if (target.isSelected()) {
 			com.badlogic.gdx.graphics.g2d.TextureRegion splash = Assets.getInstance().splashTexture;
 			target.resetTransform();
 			target.pushState();
-			target.getBatch().a(splash, x, y - 3.0f, 4.0f * target.getCamera().b(), 3.0f);
+			target.getBatch().draw(splash, x, y - 3.0f, 4.0f * target.getCamera().b(), 3.0f);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class WaterPuddle extends OverlayBase {
 		com.badlogic.gdx.graphics.g2d.TextureRegion puddleTexture = Assets.getInstance().puddleTexture;
 		// The puddle texture is centred horizontally on x using half its own width, and spans 7
 		// units starting from y minus 7.
-		target.getBatch().a(puddleTexture, x - puddleTexture.getRegionWidth() / 2, y - 4.0f - 3.0f, puddleTexture.getRegionWidth(), 7.0f);
+		target.getBatch().draw(puddleTexture, x - puddleTexture.getRegionWidth() / 2, y - 4.0f - 3.0f, puddleTexture.getRegionWidth(), 7.0f);
 	}
 
 	@Override

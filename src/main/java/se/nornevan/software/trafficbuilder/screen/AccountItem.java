@@ -152,7 +152,7 @@ public class AccountItem extends ToolItem {
 	 */
 	public void setAccount (Account account) {
 		this.account = account;
-		nameLabel.a (account.getKey());
+		nameLabel.setText (account.getKey());
 	}
 	
 	public void setListener (Listener listener) {

@@ -116,7 +116,7 @@ public class AccountsPage extends BaseScreen {
 			items[i] = item;
 		}
 		
-		headerLabel.a (localAccount.getKey());
+		headerLabel.setText (localAccount.getKey());
 		accountList.replaceItems (items);
 	}
 	

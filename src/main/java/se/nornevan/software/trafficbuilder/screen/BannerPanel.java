@@ -31,12 +31,12 @@ public class BannerPanel extends BaseScreen {
         public Header() {
             setClip(false);
 
-            c(BannerPanel.this.k(), 90);
+            setSize(BannerPanel.this.getWidth(), 90);
 
             com.badlogic.gdx.graphics.g2d.TextureRegion headerBackground = Assets.get().headerBackground;
 
             com.badlogic.gdx.scenes.scene2d.ui.Image background = new com.badlogic.gdx.scenes.scene2d.ui.Image(headerBackground);
-            background.b(1, 1, 1, Assets.palette.accentColor);
+            background.setColor(1, 1, 1, Assets.palette.accentColor);
             background.setSize(getWidth(), getHeight());
             add(background);
 

@@ -22,7 +22,7 @@ public class TextFieldWidget extends InputField {
         hintLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().hintStyle);
 
         background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().pixel);
-        background.a(Assets.fieldBackgroundColor);
+        background.setColor(Assets.fieldBackgroundColor);
         background.setVisible(false);
         b(background);
 
@@ -55,12 +55,12 @@ public class TextFieldWidget extends InputField {
         if (background != null) {
             // background takes fieldBox's i(), j() and k(), l(). This runs on every K(), so it
             // follows fieldBox.
-            background.a(fieldBox.i(), fieldBox.j());
-            background.c(fieldBox.k(), fieldBox.l());
+            background.setPosition(fieldBox.i(), fieldBox.j());
+            background.setSize(fieldBox.k(), fieldBox.l());
         }
 
         if (cursor != null) {
-            cursor.a(
+            cursor.setPosition(
                     fieldBox.i() + (fieldBox.k()) / 2 - cursor.getOriginX(),
                     fieldBox.j() + (fieldBox.l()) / 2 - cursor.getOriginY()
             );
@@ -99,7 +99,7 @@ public class TextFieldWidget extends InputField {
         // placeholder is repositioned after the swap, because titleLabel and hintLabel can differ
         // in k() and l().
         placeholder.setDrawable(titleLabel);
-        placeholder.a(
+        placeholder.setPosition(
                 fieldBox.i() + (fieldBox.k() - placeholder.getWidth()) / 2,
                 fieldBox.j() + (fieldBox.l() - placeholder.getHeight()) / 2
         );
@@ -114,7 +114,7 @@ public class TextFieldWidget extends InputField {
 
         // Same repositioning as in showOkState, done after hintLabel is swapped in.
         placeholder.setDrawable(hintLabel);
-        placeholder.a(
+        placeholder.setPosition(
                 fieldBox.i() + (fieldBox.k() - placeholder.getWidth()) / 2,
                 fieldBox.j() + (fieldBox.l() - placeholder.getHeight()) / 2
         );

@@ -1068,7 +1068,7 @@ public class RoadConnectTool extends MapTouchController {
           laneModel.drawSurface(viewport);
           laneModel.drawMarkings(viewport);
 
-          viewport.getBatch().a(0.0F, 0.0F, 1.0F, 1.0F);
+          viewport.getBatch().setColor(0.0F, 0.0F, 1.0F, 1.0F);
 
           if (laneModel.getLaneConfig().isOneWay()) {
             laneModel.drawArrows(Assets.get().arrowOneWay, viewport);

@@ -575,8 +575,8 @@ public class Settings2 implements SceneElement
       // Always SIMULATOR after loading, whatever mode was set before. Like traffic mode and season
       // below, it is not read from d.
       gameMode = ControllerType.SIMULATOR;
-      topLeft.a(d.read("tlx", -300f), d.read("tly", -300f));
-      bottomRight.a(d.read("brx", 300f), d.read("bry", 300f));
+      topLeft.set(d.read("tlx", -300f), d.read("tly", -300f));
+      bottomRight.set(d.read("brx", 300f), d.read("bry", 300f));
       // Bounds fall back to -300 and 300 on both axes. dirty reports whether bounds were stored,
       // judged only by whether "tlx" is present.
       dirty = d.containsKey("tlx");

@@ -79,7 +79,7 @@ public class DebugScreen extends MapViewport {
 			float x = worldView.getProjection().toWorldX(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
 			float y = worldView.getProjection().toWorldY(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
 
-			debugText.a("Version: " + Game.getInstance().getVersionCode() + " (" + Game.getInstance().getVersionName() + ")" +
+			debugText.setText("Version: " + Game.getInstance().getVersionCode() + " (" + Game.getInstance().getVersionName() + ")" +
 								"\r\nWorld: " + (stats.getFrameRate()) + " t/s" +
 								"\r\nDevice FPS: " + stats.getUpdateRate() +
 								"\r\nUpdate time: " + stats.getStartTime() + " ms, dyn: " + stats.getEndTime() + " ms" +

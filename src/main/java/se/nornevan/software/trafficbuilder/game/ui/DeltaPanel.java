@@ -48,7 +48,7 @@ public class DeltaPanel extends BaseScreen {
             bar.c(getWidth() - 15 - 40, getHeight() - 10);
             bar.a(50, 5);
             deltaLabel.setPosition(bar.i(), 10);
-            background.a((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
+            background.setPosition((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
         }
 
         @Override

@@ -35,7 +35,7 @@ public class GaugePanel extends BaseScreen {
             // 5). The icon is centred in the span before bar.i().
             bar.c(getWidth() - 15 - 40, getHeight() - 10);
             bar.a(50, 5);
-            background.a((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
+            background.setPosition((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
         }
     }
 

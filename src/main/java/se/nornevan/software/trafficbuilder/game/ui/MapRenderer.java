@@ -322,7 +322,7 @@ public class MapRenderer extends BaseGroup {
 		// and the sketch shader is passed back at the end, keeping vehicles out of the sketch
 		// look.
 		if ( this.sketchMode && this.overlayHighlight ) {
-			spriteBatch.a( Assets.getInstance().defaultShader );
+			spriteBatch.setShader( Assets.getInstance().defaultShader );
 		}
 		
 		this.batch.beginRoads();
@@ -353,7 +353,7 @@ public class MapRenderer extends BaseGroup {
 		}
 		
 		if ( this.sketchMode && this.overlayHighlight ) {
-			spriteBatch.a( Assets.getInstance().sketchShader );
+			spriteBatch.setShader( Assets.getInstance().sketchShader );
 		}		
 	}
 
@@ -459,10 +459,10 @@ public class MapRenderer extends BaseGroup {
 		// The shader is picked per frame: the sketch shader in sketch mode, the default shader
 		// otherwise.
 		if ( sketchMode ) {
-			batch.a(Assets.getInstance().sketchShader);
+			batch.setShader(Assets.getInstance().sketchShader);
 		}
 		else {
-			batch.a(Assets.getInstance().defaultShader );
+			batch.setShader(Assets.getInstance().defaultShader );
 		}
 
 		// getLevel returns the override level when it is non-zero, else the default level of -5;
@@ -582,7 +582,7 @@ public class MapRenderer extends BaseGroup {
 				float y1 = this.getProjection().toWorldY( 0, 0 );
 				float dx = this.getProjection().toWorldX( getWidth(), getHeight() ) - x1;
 				float dy = this.getProjection().toWorldY( getWidth(), getHeight() ) - y1;
-				batch.a( Assets.getInstance().pixel, x1, y1, dx, dy );
+				batch.draw( Assets.getInstance().pixel, x1, y1, dx, dy );
 			}
 			
 			this.batch.setTint( baseColor );
@@ -628,7 +628,7 @@ public class MapRenderer extends BaseGroup {
 			// The composite is drawn with SHADE_COLOR, black at 0.4 alpha, across the view mapped
 			// from (0, 0) to (Gdx.b.b(), Gdx.b.c()).
 			batch.setColor( SHADE_COLOR );
-			batch.a( framebufferTexture, this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( 0, 0 ), this.projection.toWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldY( 0, 0 ) );
+			batch.draw( framebufferTexture, this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( 0, 0 ), this.projection.toWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldY( 0, 0 ) );
 		}
 		else {
 			// Captures draw every level from Game.MIN_LEVEL to Game.MAX_LEVEL, other frames only
@@ -656,7 +656,7 @@ public class MapRenderer extends BaseGroup {
 		// Traces are drawn with the default shader after a DrawContext reset, and the sketch
 		// shader is passed back afterwards.
 		if ( doTrace ) {
-			batch.a(Assets.getInstance().defaultShader);
+			batch.setShader(Assets.getInstance().defaultShader);
 			this.batch.reset();
 			for (int j = 0; j < this.model.getTraceNodes().size(); j++) {
 				RoadNode node = this.model.getTraceNodes().get(j);
@@ -671,14 +671,14 @@ public class MapRenderer extends BaseGroup {
 				this.model.getBackgroundOverlays().get(l).draw( this.batch );
 			}
 			
-			batch.a(Assets.getInstance().sketchShader);
+			batch.setShader(Assets.getInstance().sketchShader);
 		}
 
 		// render vehicles
 		if ( this.sketchMode && this.overlayHighlight ) {
 			// Vehicles are drawn once more outside the column pass, with the same default shader
 			// swap as drawSignals when overlay highlight is on in sketch mode.
-			batch.a(Assets.getInstance().defaultShader);
+			batch.setShader(Assets.getInstance().defaultShader);
 		}
 		for (int i = 0; i < this.model.getActiveVehicles().size(); i++) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(i);
@@ -686,7 +686,7 @@ public class MapRenderer extends BaseGroup {
 			vehicle.draw(this.batch);
 		}
 		if ( this.sketchMode && this.overlayHighlight ) {
-			batch.a(Assets.getInstance().sketchShader);
+			batch.setShader(Assets.getInstance().sketchShader);
 		}
 		
 		batch.setColor( baseColor );
@@ -771,12 +771,12 @@ public class MapRenderer extends BaseGroup {
 			
 			// Horizontal
 			for (float y = minY; y < maxY; y += stepSize) {
-				batch.a( Assets.getInstance().pixel, minX - 1, y - 1, dx, 2);
+				batch.draw( Assets.getInstance().pixel, minX - 1, y - 1, dx, 2);
 			}
 			
 			// Vertical
 			for (float x = minX; x < maxX; x += stepSize) {
-				batch.a( Assets.getInstance().pixel, x - 1, minY - 1, 2, dy );
+				batch.draw( Assets.getInstance().pixel, x - 1, minY - 1, 2, dy );
 			}
 		}
 
@@ -1472,7 +1472,7 @@ public class MapRenderer extends BaseGroup {
 		// render shadows
 		batch.setColor( baseColor );
 		// Lighting draws last among the scene passes, over the foreground overlays.
-		this.model.getLighting().render( batch, 1.0f, this.batch, (int) this.k(), (int) this.l(), (int) getX(), (int) getY() );
+		this.model.getLighting().render( batch, 1.0f, this.batch, (int) this.getWidth(), (int) this.getHeight(), (int) getX(), (int) getY() );
 		
 		// Save image render
 		if ( isCapturing() ) {

@@ -51,8 +51,8 @@ public class StatsPanel extends BaseScreen {
         pedsLabel.a(5.0f, 25.0f);
         resetButton.setPosition(getWidth() - 65, -10.0f);
         container.setSize(getWidth(), 50);
-        container.b(carsLabel);
-        container.b(pedsLabel);
+        container.addActor(carsLabel);
+        container.addActor(pedsLabel);
         container.addActor(resetButton);
         addCenteredRow(container);
         W();

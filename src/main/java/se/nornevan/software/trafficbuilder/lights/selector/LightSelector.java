@@ -76,29 +76,29 @@ public class LightSelector extends PopupSelector<SelectorItem> {
         batch.setColor(IconButton.SHADOW_COLOR);
 
         batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.r()) / 2 - 8 + 2,
-                py + (h - Assets.get().plainLamp.s()) / 2 + 2);
+                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 - 8 + 2,
+                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2 + 2);
         if (color.a > 0) {
             batch.draw(Assets.get().colorLamp,
-                    px + (w - Assets.get().colorLamp.r()) / 2 + 2,
-                    py + (h - Assets.get().colorLamp.s()) / 2 + 2);
+                    px + (w - Assets.get().colorLamp.getRegionWidth()) / 2 + 2,
+                    py + (h - Assets.get().colorLamp.getRegionHeight()) / 2 + 2);
         }
         batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.r()) / 2 + 8 + 2,
-                py + (h - Assets.get().plainLamp.s()) / 2 + 2);
+                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 + 8 + 2,
+                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2 + 2);
 
         batch.setColor(dimColor);
         batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.r()) / 2 - 8,
-                py + (h - Assets.get().plainLamp.s()) / 2);
+                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 - 8,
+                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2);
         batch.setColor(color);
         batch.draw(Assets.get().colorLamp,
-                px + (w - Assets.get().colorLamp.r()) / 2,
-                py + (h - Assets.get().colorLamp.s()) / 2);
+                px + (w - Assets.get().colorLamp.getRegionWidth()) / 2,
+                py + (h - Assets.get().colorLamp.getRegionHeight()) / 2);
         batch.setColor(dimColor);
         batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.r()) / 2 + 8,
-                py + (h - Assets.get().plainLamp.s()) / 2);
+                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 + 8,
+                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2);
     }
 
     private static Color colorOf(int state) {

@@ -178,32 +178,32 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         // always gets one.
         if (topColor.a > 0) {
             batch.draw(Assets.get().signalLamp,
-                    px + (w - Assets.get().signalLamp.r()) / 2 - 8 + 2,
-                    py + (h - Assets.get().signalLamp.s()) / 2 + 2);
+                    px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 - 8 + 2,
+                    py + (h - Assets.get().signalLamp.getRegionHeight()) / 2 + 2);
         }
 
         batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.r()) / 2 + 2,
-                py + (h - Assets.get().plainLamp.s()) / 2 + 2);
+                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 + 2,
+                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2 + 2);
 
         if (botColor.a > 0) {
             batch.draw(Assets.get().signalLamp,
-                    px + (w - Assets.get().signalLamp.r()) / 2 + 8 + 2,
-                    py + (h - Assets.get().signalLamp.s()) / 2 + 2);
+                    px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 + 8 + 2,
+                    py + (h - Assets.get().signalLamp.getRegionHeight()) / 2 + 2);
         }
 
         batch.setColor(topColor);
         batch.draw(Assets.get().signalLamp,
-                px + (w - Assets.get().signalLamp.r()) / 2 - 8,
-                py + (h - Assets.get().signalLamp.s()) / 2);
+                px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 - 8,
+                py + (h - Assets.get().signalLamp.getRegionHeight()) / 2);
         batch.setColor(dimColor);
         batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.r()) / 2,
-                py + (h - Assets.get().plainLamp.s()) / 2);
+                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2,
+                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2);
         batch.setColor(botColor);
         batch.draw(Assets.get().signalLamp,
-                px + (w - Assets.get().signalLamp.r()) / 2 + 8,
-                py + (h - Assets.get().signalLamp.s()) / 2);
+                px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 + 8,
+                py + (h - Assets.get().signalLamp.getRegionHeight()) / 2);
     }
 
     /**

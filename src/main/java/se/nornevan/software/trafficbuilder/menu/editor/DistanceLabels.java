@@ -67,7 +67,7 @@ public class DistanceLabels extends OverlayBase {
         // The length goes to centimetres, is divided by 100 and rounded to whole metres. For
         // example, 1234 cm gives 12.34, shown as "12m", and 1250 cm gives 12.5, which rounds up to
         // "13m".
-        mStraightLabel.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
+        mStraightLabel.setText(Math.round(Units.toCentimeters((double) d)/100d) +"m");
         mStraightLabel.setPosition(
             mid.x - mStraightLabel.getWidth()/2f,
             mid.y - mStraightLabel.getHeight()/2f
@@ -88,7 +88,7 @@ public class DistanceLabels extends OverlayBase {
         mCalc = 2;
         Vector2 mid = Geometry.midpoint(start, middle, tempVector);
         float d = Geometry.distance(start, middle);
-        mCurvedLabelA.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
+        mCurvedLabelA.setText(Math.round(Units.toCentimeters((double) d)/100d) +"m");
         mCurvedLabelA.setPosition(
                 mid.x - mCurvedLabelA.getWidth()/2f,
                 mid.y - mCurvedLabelA.getHeight()/2f
@@ -98,7 +98,7 @@ public class DistanceLabels extends OverlayBase {
         // overwriting its midpoint does no harm.
         mid = Geometry.midpoint(middle, end, tempVector);
         d = Geometry.distance(middle, end);
-        mCurvedLabelB.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
+        mCurvedLabelB.setText(Math.round(Units.toCentimeters((double) d)/100d) +"m");
         mCurvedLabelB.setPosition(
             mid.x - mCurvedLabelB.getWidth()/2f,
             mid.y - mCurvedLabelB.getHeight()/2f
@@ -119,7 +119,7 @@ public class DistanceLabels extends OverlayBase {
         // The text uses the element's own length instead of the straight distance, but the label
         // still sits at the straight midpoint between start and end.
         float d = element.getLength();
-        mStraightLabel.a(Math.round(Units.toCentimeters((double) d)/100d) +"m");
+        mStraightLabel.setText(Math.round(Units.toCentimeters((double) d)/100d) +"m");
         mStraightLabel.setPosition(
             mid.x - mStraightLabel.getWidth()/2f,
             mid.y - mStraightLabel.getHeight()/2f
@@ -163,21 +163,21 @@ public class DistanceLabels extends OverlayBase {
 
         switch (mCalc) {
             case 1:
-                mStraightLabel.a(context.getScale(), 1f);
+                mStraightLabel.setPosition(context.getScale(), 1f);
 
                 // The layer labels are only scaled when layers are enabled.
                 if (Game.layersEnabled) {
-                    mLayerStartLabel.a(context.getScale(), 1f);
-                    mLayerEndLabel.a(context.getScale(), 1f);
+                    mLayerStartLabel.setPosition(context.getScale(), 1f);
+                    mLayerEndLabel.setPosition(context.getScale(), 1f);
                 }
                 break;
             case 2:
-                mCurvedLabelA.a(context.getScale(), 1f);
-                mCurvedLabelB.a(context.getScale(), 1f);
+                mCurvedLabelA.setPosition(context.getScale(), 1f);
+                mCurvedLabelB.setPosition(context.getScale(), 1f);
 
                 if (Game.layersEnabled) {
-                    mLayerStartLabel.a(context.getScale(), 1f);
-                    mLayerEndLabel.a(context.getScale(), 1f);
+                    mLayerStartLabel.setPosition(context.getScale(), 1f);
+                    mLayerEndLabel.setPosition(context.getScale(), 1f);
                 }
                 break;
         }

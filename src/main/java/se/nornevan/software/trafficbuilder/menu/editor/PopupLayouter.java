@@ -191,7 +191,7 @@ public class PopupLayouter extends BaseScreen {
                 for (int i = 0; i < obs.size(); i++) {
                     final Rectangle o = obs.get(i);
 
-                    batch.a(Assets.getInstance().solidRegion, o.x, o.y, o.width, o.height);
+                    batch.draw(Assets.getInstance().solidRegion, o.x, o.y, o.width, o.height);
                 }
             }
         }

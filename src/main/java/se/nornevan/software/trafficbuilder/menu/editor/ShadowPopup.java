@@ -173,7 +173,7 @@ public class ShadowPopup extends BaseGroup implements Poolable {
             batch.draw(contentRegion, getX() - 20, getY() - 20);
 
             if (showIcon) {
-                batch.a(Assets.getInstance().markerIcon, getX() - 20, getY() - 20);
+                batch.draw(Assets.getInstance().markerIcon, getX() - 20, getY() - 20);
             }
         }
     }

@@ -221,7 +221,7 @@ public class TurnEditor extends BaseScreen {
         public LayerPanel() {
             super();
             f(false);
-            d(TurnEditor.this.k());
+            d(TurnEditor.this.getWidth());
 
             startLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
             startLeftButton.setSize(50, 25);
@@ -289,7 +289,7 @@ public class TurnEditor extends BaseScreen {
             );
 
             layerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().layerIcon);
-            layerLabel.a((k()-layerLabel.getWidth())/2, 5);
+            layerLabel.setPosition((k()-layerLabel.getWidth())/2, 5);
             b(layerLabel);
 
             b(startLeftButton);

@@ -53,7 +53,7 @@ public class Blinker extends OverlayBase {
             final float length = 6f;
             final float scale = dc.getLighting().getShadowLength();
 
-            dc.getBatch().a(shape, posX, posY - 1.5f, length * scale, 3f);
+            dc.getBatch().draw(shape, posX, posY - 1.5f, length * scale, 3f);
         }
     }
 
@@ -64,14 +64,14 @@ public class Blinker extends OverlayBase {
         final com.badlogic.gdx.graphics.g2d.TextureRegion lampSkin = Assets.getInstance().blinkerLamp;
         // x is posX minus half of lampSkin.r(), the same value then passed as the width argument,
         // so the lamp is centred on posX; y is posY - 7.5.
-        dc.getBatch().a(lampSkin, posX - lampSkin.getRegionWidth()/2f, posY - 7.5f, lampSkin.getRegionWidth(), lampSkin.getRegionHeight());
+        dc.getBatch().draw(lampSkin, posX - lampSkin.getRegionWidth()/2f, posY - 7.5f, lampSkin.getRegionWidth(), lampSkin.getRegionHeight());
 
         if (mPlay) {
-            dc.getBatch().a(LIT_COLOR.r, LIT_COLOR.g, LIT_COLOR.b, mAlpha);
+            dc.getBatch().setColor(LIT_COLOR.r, LIT_COLOR.g, LIT_COLOR.b, mAlpha);
             final com.badlogic.gdx.graphics.g2d.TextureRegion shape = Assets.getInstance().lightGlow;
             // The 26 by 26 square starting at posX - 13, posY - 18 is centred on the point (posX,
             // posY - 5).
-            dc.getBatch().a(shape, posX - 13f, posY - 13f - 5f, 26f, 26f);
+            dc.getBatch().draw(shape, posX - 13f, posY - 13f - 5f, 26f, 26f);
         }
     }
 

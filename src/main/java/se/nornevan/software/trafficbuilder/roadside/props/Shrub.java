@@ -43,7 +43,7 @@ public class Shrub extends OverlayBase {
             // With a shadow length of 0.5, xoffs is 2, so the arguments are x = posX + 2, y = posY
             // - 4, width -2 and height 8: the x offset and the negative width cancel, and the
             // height is centred on posY.
-            dc.getBatch().a(Assets.getInstance().shrubShadow, posX + xoffs, posY - distance, -xoffs, distance*2f);
+            dc.getBatch().draw(Assets.getInstance().shrubShadow, posX + xoffs, posY - distance, -xoffs, distance*2f);
         }
     }
 
@@ -54,7 +54,7 @@ public class Shrub extends OverlayBase {
 
         // The offsets of 4 and 8 are fixed, so every variant is placed the same way whatever its
         // texture size.
-        dc.getBatch().a(mVariant.texture, posX - 4f, posY - 8f);
+        dc.getBatch().draw(mVariant.texture, posX - 4f, posY - 8f);
     }
 
     @Override

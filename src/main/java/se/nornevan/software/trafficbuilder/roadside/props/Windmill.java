@@ -57,21 +57,21 @@ public class Windmill extends OverlayBase {
         dc.useSpriteBatch();
 
         // Half the region width (integer division) is used as the pivot on both axes
-        float halfx = Assets.getInstance().windmillBody.r() / 2;
+        float halfx = Assets.getInstance().windmillBody.getRegionWidth() / 2;
         float halfy = halfx;
 
         // Both calls take their position offset and pivot from the body region's half-width, so
         // the fan is placed by the body's measurements, not its own.
-        dc.getBatch().a(Assets.getInstance().windmillBody,
+        dc.getBatch().draw(Assets.getInstance().windmillBody,
                 getX() - halfx, getY() - halfy,
                 halfx, halfy,
-                Assets.getInstance().windmillBody.r(), Assets.getInstance().windmillBody.s(),
+                Assets.getInstance().windmillBody.getRegionWidth(), Assets.getInstance().windmillBody.getRegionHeight(),
                 1f, 1f, mAngle);
 
-        dc.getBatch().a(Assets.getInstance().windmillFan,
+        dc.getBatch().draw(Assets.getInstance().windmillFan,
                 getX() - halfx, getY() - halfy,
                 halfx, halfy,
-                Assets.getInstance().windmillFan.r(), Assets.getInstance().windmillFan.s(),
+                Assets.getInstance().windmillFan.getRegionWidth(), Assets.getInstance().windmillFan.getRegionHeight(),
                 1f, 1f, mFanAngle);
     }
 

@@ -29,7 +29,7 @@ public class MessageLabel extends ListItem {
         group = new ButtonGroup(this.list, true);
 
         com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().blankRegion);
-        image.a(Assets.headerColor);
+        image.setColor(Assets.headerColor);
         image.setSize(this.list.getWidth(), 40);
         group.addItem(image);
         background = image;

@@ -98,8 +98,8 @@ public class TextField extends BaseGroup {
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
         // The background takes its size from input rather than the whole field.
-        batch.a(Assets.fieldBackgroundColor);
-        batch.a(Assets.get().blankRegion, getX(), getY(), input.getWidth(), input.getHeight());
+        batch.setColor(Assets.fieldBackgroundColor);
+        batch.draw(Assets.get().blankRegion, getX(), getY(), input.getWidth(), input.getHeight());
 
         super.draw(batch, alpha);
     }

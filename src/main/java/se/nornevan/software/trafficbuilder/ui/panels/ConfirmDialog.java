@@ -34,10 +34,10 @@ public class ConfirmDialog extends BaseScreen {
 
         this.dimmer = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().fillRegion);
         this.dimmer.setColor(0, 0, 0, 0.8f);
-        this.b(this.dimmer);
+        this.addActor(this.dimmer);
 
         this.spinner = new Divider();
-        this.b(this.spinner);
+        this.addActor(this.spinner);
 
         this.okButton = this.a(Assets.getInstance().okIcon, Strings.get("mm_ok"), true, false);
         this.okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -49,13 +49,13 @@ public class ConfirmDialog extends BaseScreen {
                 }
             }
         });
-        this.b(this.okButton);
+        this.addActor(this.okButton);
 
         this.messageLabel = new Label("NA", Assets.getInstance().labelStyle);
         this.messageLabel.setWidth(60);
         this.messageLabel.setAlignment(2);
         this.messageLabel.setWrap(true);
-        this.b(this.messageLabel);
+        this.addActor(this.messageLabel);
 
         this.W();
     }
@@ -90,11 +90,11 @@ public class ConfirmDialog extends BaseScreen {
         super.layoutContents();
 
         this.dimmer.setSize(getWidth(), getHeight());
-        this.spinner.a((this.k() - this.spinner.k()) / 2, this.l() / 2 - this.spinner.l());
+        this.spinner.a((this.getWidth() - this.spinner.k()) / 2, this.getHeight() / 2 - this.spinner.l());
         this.messageLabel.setPosition((getWidth() - messageLabel.getWidth()) / 2, getHeight() / 2 + 20);
         // The OK button is placed from the message label's values, so the label must be positioned
         // first.
-        this.okButton.setPosition((this.k() - this.okButton.getWidth()) / 2, messageLabel.getPrefHeight() + messageLabel.getY());
+        this.okButton.setPosition((this.getWidth() - this.okButton.getWidth()) / 2, messageLabel.getPrefHeight() + messageLabel.getY());
     }
 
     public void setSpinnerVisible(boolean visible) {

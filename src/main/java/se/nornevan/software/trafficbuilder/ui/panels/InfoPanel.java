@@ -31,10 +31,10 @@ public class InfoPanel extends BaseScreen {
         // Combined extent of the body and header plus a 16-unit gap, so the two are centred
         // together rather than separately.
         float h = this.body.getHeight() + this.header.getHeight() + 16;
-        this.body.f((this.k() - body.getWidth()) / 2, (this.l() - h) / 2, dst);
+        this.body.f((this.getWidth() - body.getWidth()) / 2, (this.getHeight() - h) / 2, dst);
         // The header position is read from the body's values, so the body must be placed first in
         // this frame.
-        this.header.f((this.k() - header.getWidth()) / 2, this.body.getY() + this.body.getHeight() + 16, dst);
+        this.header.f((this.getWidth() - header.getWidth()) / 2, this.body.getY() + this.body.getHeight() + 16, dst);
     }
 
     /**

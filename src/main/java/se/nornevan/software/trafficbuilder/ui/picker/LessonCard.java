@@ -73,16 +73,16 @@ public class LessonCard extends BaseScreen {
 
 		public LessonCardBody() {
 			this.image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().cardBackground);
-			this.b(image);
+			this.addActor(image);
 
 			this.label = new TextLabel(Assets.getInstance().labelStyle);
 			this.label.setAlignment(1);
-			this.b(label);
+			this.addActor(label);
 
 			this.overlay = new com.badlogic.gdx.scenes.scene2d.ui.Image();
-			this.b(overlay);
+			this.addActor(overlay);
 
-			this.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			this.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					// Fires even when highlighted is false. Filtering unusable lessons is left to

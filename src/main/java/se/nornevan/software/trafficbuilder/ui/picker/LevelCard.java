@@ -76,18 +76,18 @@ public class LevelCard extends BaseScreen {
 
 		public CardBody() {
 			this.image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().cardBackground);
-			this.b(image);
+			this.addActor(image);
 
 			this.label = new TextLabel(Assets.getInstance().labelStyle);
 			this.label.setAlignment(1);
-			this.b(label);
+			this.addActor(label);
 
 			this.overlay = new com.badlogic.gdx.scenes.scene2d.ui.Image();
-			this.b(overlay);
+			this.addActor(overlay);
 
 			// listener and sign are read at tap time, so setListener and setLevel may be called
 			// after construction. Without a listener the tap does nothing.
-			this.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+			this.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					if (listener != null) {

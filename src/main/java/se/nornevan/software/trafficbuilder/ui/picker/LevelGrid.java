@@ -52,7 +52,7 @@ public class LevelGrid extends BaseScreen {
 	public void resize(float width, float height, float scale) {
 		super.resize(width, height, scale);
 
-		this.c(width, height);
+		this.setSize(width, height);
 		this.grid.setSize(getWidth(), getHeight());
 		this.group.replaceItems(grid);
 	}
@@ -135,7 +135,7 @@ public class LevelGrid extends BaseScreen {
 		public void setEntity(Entity entity) {
 			// Rebuilds the card array for each entity. y_() runs before the new cards are added,
 			// each gets the shared listener, and K() places them at once.
-			this.y_();
+			this.clearChildren();
 
 			this.cards = new LevelCard[entity.getLevels().length];
 			for (int i = 0; i < entity.getLevels().length; i++) {

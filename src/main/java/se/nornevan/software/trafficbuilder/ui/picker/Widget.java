@@ -68,7 +68,7 @@ public class Widget extends BaseScreen {
 
 		// c() runs before refresh so the selected list is sized from this screen's new k() and
 		// l().
-		this.c(width, height);
+		this.setSize(width, height);
 		this.refresh();
 	}
 

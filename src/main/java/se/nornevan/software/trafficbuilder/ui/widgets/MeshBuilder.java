@@ -394,7 +394,7 @@ public class MeshBuilder {
         context.setColor(DrawContext.LINE_COLOR);
 
         tmpVector.set(from).sub(to);
-        context.getBatch().a(
+        context.getBatch().draw(
                 Assets.get().whitePixel, to.x, to.y,
                 0f,                 0f,
                 tmpVector.len(),        5f / context.getZoom(),

@@ -28,6 +28,6 @@ public class ProgressBar extends BaseGroup {
 
         batch.setColor(0, 0, 0, 1);
         // Black fill from the top of this group up to the set height
-        batch.a(Assets.getInstance().fill, 0, getHeight(), getWidth(), progress - getHeight());
+        batch.draw(Assets.getInstance().fill, 0, getHeight(), getWidth(), progress - getHeight());
     }
 }

@@ -110,13 +110,13 @@ public class BikePathController extends ApproachLink {
             final float halfW = signRegion.getRegionWidth() / 2;
             final float halfH = signRegion.getRegionHeight() / 2;
             // Drawn centred on the node, rotated by the cached angle about its middle.
-            context.getBatch().a(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.getRegionWidth(), signRegion.getRegionHeight(), 1, 1, mAngleDegree);
+            context.getBatch().draw(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.getRegionWidth(), signRegion.getRegionHeight(), 1, 1, mAngleDegree);
         } else if (hasMarking() || hasPole()) {
             context.beginSprites();
             TextureRegion bikeRegion = Assets.get().bikeRegion;
             final float halfW = bikeRegion.getRegionWidth() / 2;
             final float halfH = bikeRegion.getRegionHeight() / 2;
-            context.getBatch().a(bikeRegion, getX() - halfW, getY() - halfH, halfW, halfH, bikeRegion.getRegionWidth(), bikeRegion.getRegionHeight(), 1, 1, mAngleDegree);
+            context.getBatch().draw(bikeRegion, getX() - halfW, getY() - halfH, halfW, halfH, bikeRegion.getRegionWidth(), bikeRegion.getRegionHeight(), 1, 1, mAngleDegree);
         }
     }
 
@@ -126,15 +126,15 @@ public class BikePathController extends ApproachLink {
             context.beginSprites();
             TextureRegion poleRegion = Assets.get().poleRegion;
             // The pole sprite is 8.5 tall, ending 8.5 below mPolePosition.y.
-            context.getBatch().a(poleRegion, mPolePosition.x - poleRegion.getRegionWidth() / 2, mPolePosition.y - 8 - 0.5f, poleRegion.getRegionWidth(), 8.5f);
+            context.getBatch().draw(poleRegion, mPolePosition.x - poleRegion.getRegionWidth() / 2, mPolePosition.y - 8 - 0.5f, poleRegion.getRegionWidth(), 8.5f);
 
             float px = mPolePosition.x;
             float py = mPolePosition.y - 8;
             TextureRegion poleCapRegion = Assets.get().poleCapRegion;
             // The batch gets 0, 0, 0, 1 just before the cap is drawn.
-            context.getBatch().a(0.f, 0.f, 0.f, 1);
+            context.getBatch().setColor(0.f, 0.f, 0.f, 1);
             // The cap is a 2 by 4 region centred on the pole top at (px, py).
-            context.getBatch().a(poleCapRegion, px - 1f, py - 2f, 2f, 4f);
+            context.getBatch().draw(poleCapRegion, px - 1f, py - 2f, 2f, 4f);
         }
     }
 
@@ -161,10 +161,10 @@ public class BikePathController extends ApproachLink {
     public void drawShadow(DrawContext context, RoadElement element) {
         if (hasPole() && mPolePosition != null) {
             // Shadow opacity comes from the current lighting.
-            context.getBatch().a(0.f, 0.f, 0.f, context.getLighting().getShadowAlpha());
+            context.getBatch().setColor(0.f, 0.f, 0.f, context.getLighting().getShadowAlpha());
             TextureRegion poleRegion = Assets.get().poleRegion;
             // The shadow length sets the stretch of the pole shadow, so a length of 2 gives 16.
-            context.getBatch().a(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getLighting().getShadowLength() * 8, poleRegion.getRegionWidth());
+            context.getBatch().draw(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getLighting().getShadowLength() * 8, poleRegion.getRegionWidth());
             getControl().drawShadow(getX(), getY(), context);
         }
     }

@@ -85,8 +85,8 @@ public class PedestrianCrossing extends Vehicle {
         Vehicle.attachLayer(spriteLayer);
 
         outline = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().outlineRegion);
-        outline.d(spriteLayer.p(), spriteLayer.q());
-        outline.a(-spriteLayer.p(), -spriteLayer.q());
+        outline.setOrigin(spriteLayer.p(), spriteLayer.q());
+        outline.setPosition(-spriteLayer.p(), -spriteLayer.q());
         Vehicle.attachLayer(outline);
 
         final TextureRegion region = Assets.region(Assets.get().markerRegion);
@@ -133,7 +133,7 @@ public class PedestrianCrossing extends Vehicle {
         final Vector2 pos = waiting ? Geometry.midpoint(getFrontPosition(), getRearPosition()) : null;
         if (waiting) {
             blinker.setPosition(pos.x - blinker.getOriginX(), pos.y - blinker.getOriginY() + -25);
-            blinker.a(context.getBatch(), 1.0f);
+            blinker.draw(context.getBatch(), 1.0f);
         }
     }
 
@@ -142,7 +142,7 @@ public class PedestrianCrossing extends Vehicle {
         // The arrow shows only before finishing, while indicating, and when the context does not
         // hide this phase.
         if (!isFinished() && indicating && !context.isBlinkHidden(phase)) {
-            arrowSprite.a(context.getBatch(), 1 );
+            arrowSprite.draw(context.getBatch(), 1 );
         }
     }
 
@@ -151,7 +151,7 @@ public class PedestrianCrossing extends Vehicle {
         if (!isFinished()) {
             spriteLayer.a(context.getBatch(), 1);
             if (indicating && !context.isBlinkHidden(phase)) {
-                outline.a(context.getBatch(), 1);
+                outline.draw(context.getBatch(), 1);
             }
         }
     }
@@ -162,10 +162,10 @@ public class PedestrianCrossing extends Vehicle {
         // made bodyA and bodyB before the vehicle finished.
         if (isFinished()) {
             final com.badlogic.gdx.graphics.Color layerColor = spriteLayer.u();
-            final com.badlogic.gdx.graphics.Color batchColor = context.getBatch().d();
+            final com.badlogic.gdx.graphics.Color batchColor = context.getBatch().getColor();
             // Multiplies each batch colour component by the matching spriteLayer colour component
             // so the body keeps the tint chosen in start.
-            context.getBatch().a(batchColor.r * layerColor.r, batchColor.g * layerColor.g,
+            context.getBatch().setColor(batchColor.r * layerColor.r, batchColor.g * layerColor.g,
                     batchColor.b * layerColor.b, batchColor.a * layerColor.a  * 1);
             TextureRegion sprite = Assets.get().pedestrianFrames[frameIndex];
             // Physics positions are divided by 0.05 to return to game units, so a body at 5.0
@@ -173,13 +173,13 @@ public class PedestrianCrossing extends Vehicle {
             float x = bodyA.getTransform().getPosition().x / 0.05f;
             float y = bodyA.getTransform().getPosition().y / 0.05f;
             float rotation = (float) Math.toDegrees(bodyA.getTransform().getRotation());
-            context.getBatch().a(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
+            context.getBatch().draw(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
                     sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
             sprite = Assets.get().bodyRegion;
             x = bodyB.getTransform().getPosition().x / 0.05f;
             y = bodyB.getTransform().getPosition().y / 0.05f;
             rotation = (float) Math.toDegrees(bodyB.getTransform().getRotation());
-            context.getBatch().a(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
+            context.getBatch().draw(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
                     sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
         } else {
             // Stores the lighting layer in the field; the method's own layer parameter is not used

@@ -60,7 +60,7 @@ public class SliderWidget extends Table
         int x = (int) (0 + minusButton.k());
 
         com.badlogic.gdx.scenes.scene2d.ui.Image valueBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().fillDrawable);
-        valueBackground.a(Assets.fieldColor);
+        valueBackground.setColor(Assets.fieldColor);
         valueBackground.setPosition(x, 0);
         valueBackground.setSize(textWidth, height);
         addActor(valueBackground);

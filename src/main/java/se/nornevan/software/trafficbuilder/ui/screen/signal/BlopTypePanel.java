@@ -128,7 +128,7 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
 
             // The row width is fixed first, so the button can be centred in it and the label can
             // span it.
-            d(BlopTypePanel.this.k() - 10);
+            setWidth(BlopTypePanel.this.getWidth() - 10);
 
             connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
             connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {

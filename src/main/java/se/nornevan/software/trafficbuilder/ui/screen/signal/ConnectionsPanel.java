@@ -45,7 +45,7 @@ public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
     public void updateCount() {
         // The count comes from NodeCounter over the connection list, not from the list size, and
         // is inserted into the localized "lcp_conns" pattern.
-        countLabel.a(String.format(Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(settings.getConnections())));
+        countLabel.setText(String.format(Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(settings.getConnections())));
 
         owner.update();
 

@@ -302,7 +302,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * the selected step is highlighted.
      */
     public void updateConnections(){
-        connectionsLabel.a(String.format(
+        connectionsLabel.setText(String.format(
                 Strings.getLocale(), Strings.get("lcp_conns"), RoadSegmentState.count(selectedStep.getConnections())));
 
         context.clearHighlights();

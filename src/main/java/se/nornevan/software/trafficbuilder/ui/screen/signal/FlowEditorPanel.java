@@ -229,17 +229,17 @@ public class FlowEditorPanel extends BaseScreen {
             icon.b(10);
 
             valueLabel.setPosition(icon.i() + icon.k(), 11);
-            valueLabel.setWidth(FlowEditorPanel.this.k() - valueLabel.getX() - 5);
+            valueLabel.setWidth(FlowEditorPanel.this.getWidth() - valueLabel.getX() - 5);
             valueLabel.k(valueLabel.getWidth());
             unitLabel.setPosition(valueLabel.getX(), 32);
             unitLabel.setWidth(valueLabel.getWidth());
             unitLabel.k(unitLabel.getWidth());
 
             group.a(0, 0);
-            group.c(FlowEditorPanel.this.k() - 10, 50);
+            group.c(FlowEditorPanel.this.getWidth() - 10, 50);
 
 
-            c(FlowEditorPanel.this.k(), group.l());
+            c(FlowEditorPanel.this.getWidth(), group.l());
 
             // align in row
             icon.c((getHeight() - icon.l()) / 2);

@@ -259,7 +259,7 @@ public class FlowPanel extends BaseScreen {
 
         // The format string comes from Strings and receives the total, the selected weight and the
         // percentage text, in that order, in the current locale.
-        totalLabel.a(String.format(
+        totalLabel.setText(String.format(
                 Strings.getLocale(),
                 Strings.get("sp_totalWeight"),
                 totalWeight,

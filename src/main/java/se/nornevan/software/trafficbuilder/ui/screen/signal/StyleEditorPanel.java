@@ -148,7 +148,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
 
             // The row width is fixed from the panel's size before any child is measured, so
             // centring the button uses the final row width.
-            d(StyleEditorPanel.this.k() - 10);
+            setWidth(StyleEditorPanel.this.getWidth() - 10);
 
             connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
             connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
