@@ -434,13 +434,13 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     @Override
     public void load(DataReader<Integer> cd, DataWriter userData) {
         super.load(cd, userData);
-        mLamp=userData.a("lm", 0);
+        mLamp=userData.field("lm", 0);
     }
 
     @Override
     public void setStartInfo(DataWriter userData) {
         super.setStartInfo(userData);
-        userData.a("lm", Integer.valueOf(mLamp));
+        userData.field("lm", Integer.valueOf(mLamp));
     }
 
 

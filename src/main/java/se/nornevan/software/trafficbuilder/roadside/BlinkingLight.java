@@ -7,8 +7,8 @@
  */
 package se.nornevan.software.trafficbuilder.roadside;
 
-import se.data.store.map.DataMap;
-import se.data.store.map.IdMap;
+import se.storage.data.io.DataWriter;
+import se.storage.data.io.DataReader;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.BaseSegment;
 import se.nornevan.software.trafficbuilder.entity.LightType;
@@ -112,7 +112,7 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public void readState(IdMap<Integer> idMap, DataMap data) {
+	public void readState(DataReader<Integer> idMap, DataWriter data) {
 		super.readState(idMap, data);
 		// Each read passes the current value as its fallback, so a missing key leaves the field
 		// unchanged.
@@ -129,7 +129,7 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public void writeState(DataMap data) {
+	public void writeState(DataWriter data) {
 		super.writeState(data);
 
 		data.write("c", mColor.getId());
@@ -152,7 +152,7 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	protected int getVersion(DataMap data) {
+	protected int getVersion(DataWriter data) {
 		// Always 1, whatever the data holds.
 		return 1;
 	}

@@ -316,7 +316,7 @@ public class ParkingLot extends OverlayBase {
 		mColor = LaneColor.fromIndex(DrawContext.colorTable, json.field("mc", mColor.getIndex()));
 		
 		// The variant is looked up by its stored index among GameData's vehicles.
-		mVariant = Units.findById(GameData.get().vehicles , json.field("v", mVariant.getIndex()));
+		mVariant = Units.findById(GameData.get().vehicles , json.field("v", mVariant.getId()));
 		
 		updateBounds();
 		
@@ -338,7 +338,7 @@ public class ParkingLot extends OverlayBase {
 		
 		json.field("mc", Integer.valueOf(mColor.getIndex()));
 		
-		json.field("v", Integer.valueOf(mVariant.getIndex()));
+		json.field("v", Integer.valueOf(mVariant.getId()));
 	}
 
 	
@@ -396,7 +396,7 @@ public class ParkingLot extends OverlayBase {
 	}
 	
 	public int getVariantIndex() {
-		return mVariant.getIndex();
+		return mVariant.getId();
 	}
 	
 	
@@ -453,7 +453,7 @@ public class ParkingLot extends OverlayBase {
 		}
 		
 		@Override
-		public int getIndex() {
+		public int getId() {
 			return index;
 		}
 		

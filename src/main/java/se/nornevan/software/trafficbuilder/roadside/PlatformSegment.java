@@ -34,8 +34,8 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;
 import se.nornevan.software.trafficbuilder.pedestrian.paths.VehicleNode;
-import se.storage.data.core.DataList;
-import se.data.store.map.DataMap;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 
 public class PlatformSegment extends BaseSegment implements ChangeListener {
 	private static final long serialVersionUID = -431167988733294203L;
@@ -509,7 +509,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void save(DataMap args) {
+	public void save(DataWriter args) {
 		// The flags are stored under en and ex with default true, and loadState reads the same
 		// keys after the helper state.
 		mSegmentEffectHelper.save(args);
@@ -521,7 +521,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void loadState(DataList<Integer> list, DataMap args) {
+	public void loadState(DataReader<Integer> list, DataWriter args) {
 		mSegmentEffectHelper.load(args);
 
 		mEnablePassengersEntering = args.getBoolean("en", true);
@@ -531,7 +531,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void saveChildState(DataList<Integer> list) {
+	public void saveChildState(DataReader<Integer> list) {
 		mSegmentEffectHelper.saveChildState(list);
 		
 		super.saveChildState(list);

@@ -12,8 +12,8 @@ import java.util.List;
 
 import com.badlogic.gdx.math.Vector2;
 
-import se.data.store.map.DataMap;
-import se.data.store.map.IdMap;
+import se.storage.data.io.DataWriter;
+import se.storage.data.io.DataReader;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.Road;
@@ -114,21 +114,21 @@ public class WiredPole extends Road implements WireAttachable {
 	}
 
 	@Override
-	public void writeState(DataMap data) {
+	public void writeState(DataWriter data) {
 		super.writeState(data);
 
 		mWiredPoleSupport.write(data);
 	}
 
 	@Override
-	public void readState(IdMap<Integer> idMap, DataMap data) {
+	public void readState(DataReader<Integer> idMap, DataWriter data) {
 		super.readState(idMap, data);
 
 		mWiredPoleSupport.read(idMap, data);
 	}
 
 	@Override
-	public void readIds(IdMap<Integer> idMap) {
+	public void readIds(DataReader<Integer> idMap) {
 		super.readIds(idMap);
 
 		mWiredPoleSupport.readIds(idMap);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.util.HashMap;
 import java.util.Map;
 
-import se.common.util.collection.TypedArrayList;
+import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -92,7 +92,7 @@ public class EditorToolbar extends BaseScreen {
 	private final RoadElementType[] laneTypes;
 	private final VehicleClass.VehicleKind[] vehicleClasses;
 
-	private final TypedArrayList<Actor> activeWidgets;
+	private final TypedList<Actor> activeWidgets;
 	private RoadElementType laneType;
 
 	/**
@@ -107,7 +107,7 @@ public class EditorToolbar extends BaseScreen {
 		vehicleClasses = VehicleClass.getKinds();
 		// Overriding newArray lets toTypedArray return an array of the element type, which a
 		// generic list cannot create on its own.
-		activeWidgets = new TypedArrayList<Actor>() {
+		activeWidgets = new TypedList<Actor>() {
 			@Override
 			protected Actor[] newArray (int length) {
 				return new Actor[length];

@@ -27,7 +27,7 @@ public class LightPanel extends BaseScreen {
      */
     private final TypedList<com.badlogic.gdx.scenes.scene2d.Actor> buttonPool = new TypedList<com.badlogic.gdx.scenes.scene2d.Actor>() {
         @Override
-        protected com.badlogic.gdx.scenes.scene2d.Actor[] createArray(final int size) {
+        protected com.badlogic.gdx.scenes.scene2d.Actor[] newArray(final int size) {
             return new com.badlogic.gdx.scenes.scene2d.Actor[size];
         }
     };

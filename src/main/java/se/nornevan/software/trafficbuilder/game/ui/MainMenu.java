@@ -27,7 +27,7 @@ public class MainMenu extends BaseScreen {
      */
     private final TypedList<IconButton> buttonPool = new TypedList<IconButton>() {
         @Override
-        protected IconButton[] createArray(final int size) {
+        protected IconButton[] newArray(final int size) {
             return new IconButton[size];
         }
     };

@@ -68,7 +68,7 @@ public class SpeedUnit implements Identifiable {
     // ==========================================================================================
 
     @Override
-    public int getNumber() {
+    public int getId() {
         return number;
     }
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector2;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.common.io.data.DataNode;
+import se.storage.data.io.DataWriter;
 import se.storage.data.io.DataReader;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.controlled.ramp.WeightedPoint;
@@ -235,7 +235,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
      * The keys "s" and "ow" must match loadFrom.
      */
     @Override
-    public void saveTo (DataNode writer) {
+    public void saveTo (DataWriter writer) {
         super.saveTo (writer);
         // state
         writer.put ("s", state);
@@ -244,7 +244,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public void loadFrom (DataReader<Integer> elements, DataNode data) {
+    public void loadFrom (DataReader<Integer> elements, DataWriter data) {
         super.loadFrom (elements, data);
         // state
         state = data.getInt ("s", state);

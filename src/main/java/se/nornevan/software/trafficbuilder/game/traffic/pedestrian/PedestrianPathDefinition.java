@@ -11,8 +11,8 @@ package se.nornevan.software.trafficbuilder.game.traffic.pedestrian;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import se.data.store.map.IdMap;
-import se.common.util.data.PropertyMap;
+import se.storage.data.io.DataReader;
+import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
@@ -304,7 +304,7 @@ public class PedestrianPathDefinition extends ColorModel {
     }
 
     @Override
-    public void save(PropertyMap writer) {
+    public void save(DataWriter writer) {
     	super.save(writer);
 
         // Keys are written only when they apply, and load falls back to the current values when a
@@ -318,7 +318,7 @@ public class PedestrianPathDefinition extends ColorModel {
     }
 
     @Override
-    public void load(IdMap<Integer> accessor, PropertyMap reader) {
+    public void load(DataReader<Integer> accessor, DataWriter reader) {
     	super.load(accessor, reader);
 
         this.colorId = reader.getInt("t1", colorId);

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.common.util.array.PooledArray;
+import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -52,7 +52,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      */
     private final Actor[] fillerButtons = new Actor[]{new com.badlogic.gdx.scenes.scene2d.ui.Image(), new com.badlogic.gdx.scenes.scene2d.ui.Image(),
             new com.badlogic.gdx.scenes.scene2d.ui.Image()};
-    private final PooledArray<Actor> rowButtons = new PooledArray<Actor>() {
+    private final TypedList<Actor> rowButtons = new TypedList<Actor>() {
         @Override
         protected Actor[] newArray(final int newSize) {
             return new Actor[newSize];
@@ -270,7 +270,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             rowButtons.add(fillerButtons[i]);
         }
 
-        stepsGroup.replaceItems(rowButtons.asArray());
+        stepsGroup.replaceItems(rowButtons.toTypedArray());
     }
 
     /**

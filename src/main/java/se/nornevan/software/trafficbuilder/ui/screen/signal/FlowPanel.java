@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.common.util.array.PooledArray;
+import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.road.node.Destination;
@@ -59,7 +59,7 @@ public class FlowPanel extends BaseScreen {
     /**
      * Reused buffer that rebuildStepButtons clears and refills on each rebuild.
      */
-    private final PooledArray<Actor> stepPool = new PooledArray<Actor>() {
+    private final TypedList<Actor> stepPool = new TypedList<Actor>() {
         @Override
         protected Actor[] newArray(final int newSize) {
             return new Actor[newSize];
@@ -291,7 +291,7 @@ public class FlowPanel extends BaseScreen {
             stepPool.add(fillerButtons[i]);
         }
 
-        stepsGroup.replaceItems(stepPool.asArray());
+        stepsGroup.replaceItems(stepPool.toTypedArray());
     }
 
     /**

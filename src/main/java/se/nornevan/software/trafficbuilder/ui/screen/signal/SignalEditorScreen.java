@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-import se.common.util.collection.TypedArrayList;
+import se.common.util.collection.TypedList;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -58,7 +58,7 @@ public class SignalEditorScreen extends BaseScreen {
      * Overriding newArray gives the list a concrete b_2 element array, which setButtons takes in
      * loadModel.
      */
-    private final TypedArrayList<Actor> visibleActors = new TypedArrayList<Actor>() {
+    private final TypedList<Actor> visibleActors = new TypedList<Actor>() {
         @Override
         protected Actor[] newArray(int size) {
             return new Actor[size];

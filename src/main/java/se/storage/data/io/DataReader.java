@@ -1,0 +1,43 @@
+/*
+ * Resolves ids to the elements already loaded from a map file, so that an element can link to the
+ * elements it refers to. Every lookup answers null for an unknown id or an element of another
+ * class.
+ */
+package se.storage.data.io;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DataReader<K> {
+
+    private final Map<K, Object> elements = new HashMap<>();
+
+    public void put(K id, Object element) {
+        elements.put(id, element);
+    }
+
+    public Object get(K id) {
+        return elements.get(id);
+    }
+
+    public <T> T get(K id, Class<T> type) {
+        Object element = elements.get(id);
+        return type.isInstance(element) ? type.cast(element) : null;
+    }
+
+    public <T> T getAs(K id, Class<T> type) {
+        return get(id, type);
+    }
+
+    public <T> T resolve(K id, Class<T> type) {
+        return get(id, type);
+    }
+
+    public <T> T find(K id, Class<T> type) {
+        return get(id, type);
+    }
+
+    public <T> T lookup(K id, Class<T> type) {
+        return get(id, type);
+    }
+}
