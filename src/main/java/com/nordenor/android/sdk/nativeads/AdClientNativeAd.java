@@ -25,7 +25,7 @@ import com.nordenor.android.sdk.nativeads.asset.ImageAsset;
 import com.nordenor.android.sdk.nativeads.asset.VideoAsset;
 import com.nordenor.android.sdk.type.ParamsType;
 import com.nordenor.android.sdk.util.AdClientLog;
-import se.nornevan.software.trafficbuilder.Util;
+import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.view.UserAgent;
 import com.nordenor.android.sdk.volley.VolleyError;
 import com.nordenor.android.sdk.volley.toolbox.ImageLoader;

@@ -52,7 +52,7 @@ public class InputController {
 
         @Override
         public void enter(InputEvent actor, float x, float y, int pixelX, com.badlogic.gdx.scenes.scene2d.Actor event) {
-            se.nornevan.software.trafficbuilder.TrafficBuilder.getInstance().a(x, y);
+            se.nornevan.software.trafficbuilder.Game.getInstance().setCursor(x, y);
         }
 
         @Override

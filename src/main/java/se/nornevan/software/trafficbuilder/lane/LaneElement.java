@@ -894,7 +894,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             case 1: 
                 // The unit setting decides whether the limit is converted as km/h or as mph before
                 // the icon index is taken.
-                if (Game.get().isKmh()) {
+                if (Game.get().isMetric()) {
                     SpeedUnit speed = SpeedUnit.ofKmh(speedLimit);
                     iconRegion = Assets.get().speedIcons[speed.kmhIndex() / 5];
                 } else {

@@ -106,13 +106,13 @@ public class CommentRow extends ToolItem {
     @Override
     protected void drawBackground() {
 	super.drawBackground();
-	Drawing.fillRect(Units.stageX(this), Units.stageY(this), getWidth(), getHeight());
+	Drawing.fillRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
     }
 
     @Override
     protected void drawSelection() {
 	super.drawSelection();
-	Drawing.strokeRect(Units.stageX(this), Units.stageY(this), getWidth(), getHeight());
+	Drawing.strokeRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
     }
 
     @Override

@@ -640,7 +640,7 @@ public class VehicleClass {
                 // 20% of spawns are split evenly between car-with-trailer and light box truck; the
                 // rest are ordinary cars.
                 if (Units.random() > 0.80f) {
-                    switch (1 + (int) (Units.randomVariant() * 2)) {
+                    switch (1 + (int) (Units.random() * 2)) {
                         case 1: return CAR_TRAILER.spawn(track, gameContext);
                         case 2: return LIGHT_BOX_TRUCK.spawn(track, gameContext);
                         default: return null;
@@ -667,7 +667,7 @@ public class VehicleClass {
                 // 20% of spawns are special. Of those, cases 1 and 2 give a light box truck (2/3)
                 // and case 3 a large minibus (1/3). The rest are ordinary cars.
                 if (Units.random() > 0.80f) {
-                    switch (1 + (int) (Units.randomVariant() * 3)) {
+                    switch (1 + (int) (Units.random() * 3)) {
                         case 1: case 2: return LIGHT_BOX_TRUCK.spawn(track, gameContext);
                         case 3: return LARGE_MINIBUS.spawn(track, gameContext);
                         default: return null;
@@ -694,7 +694,7 @@ public class VehicleClass {
                 // Only 5% of spawns are special, split three ways; the remaining 95% are ordinary
                 // cars.
                 if (Units.random() > 0.95f) {
-                    switch (1 + (int) (Units.randomVariant() * 3)) {
+                    switch (1 + (int) (Units.random() * 3)) {
                         case 1: return CAR_TRAILER.spawn(track, gameContext);
                         case 2: return LIGHT_BOX_TRUCK.spawn(track, gameContext);
                         case 3: return LARGE_MINIBUS.spawn(track, gameContext);

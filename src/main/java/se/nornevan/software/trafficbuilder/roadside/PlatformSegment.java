@@ -15,7 +15,7 @@ import java.util.List;
 
 import com.badlogic.gdx.math.Vector2;
 
-import se.nornevan.software.trafficbuilder.Settings;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
@@ -618,7 +618,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 			return;
 		}
 		
-		Settings settings = Settings.getInstance();
+		Settings2 settings = Settings2.getInstance();
 		RoadElement roadElement;
 		// Repeats the start of initConnections with the global Settings instance instead of a
 		// GameContext, updating the lane's platform side without rebuilding any connector.

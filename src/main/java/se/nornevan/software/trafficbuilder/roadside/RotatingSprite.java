@@ -124,7 +124,7 @@ public class RotatingSprite extends OverlayBase {
 		
 		// If no style has this id, the old size, texture and tint stay, but mVariant still records
 		// the requested number and is what gets saved.
-		final VariantStyle style = Units.lookup(GameData.getInstance().decorations, variant);
+		final VariantStyle style = Units.findById(GameData.getInstance().decorations, variant);
 		
 		if (style != null) {
 			mWidth = style.width;

@@ -149,7 +149,7 @@ public class TextMarker extends OverlayBase {
         // Text is stored encoded. Decoding is skipped when no text was found, so a null value
         // stays null.
         if (mTextMarkings != null) {
-           mTextMarkings = Units.decodeString( mTextMarkings );
+           mTextMarkings = Units.decode( mTextMarkings );
         }
         
         mScaleX = data.getFloat( "sx" , mScaleX );
@@ -168,7 +168,7 @@ public class TextMarker extends OverlayBase {
          
         data.put( "a" , mAngle );
         if (mTextMarkings != null) {
-           data.put( "te" , Units.encodeString( mTextMarkings ) );
+           data.put( "te" , Units.encode( mTextMarkings ) );
         }
         // Scales are written with 1 as their default, matching the value the constructor sets.
         data.putWithDefault( "sx" , mScaleX , 1 );

@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.screen;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import se.nornevan.software.trafficbuilder.controlled.Texts;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Account;
 import se.nornevan.software.trafficbuilder.roadside.Platform;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
@@ -43,11 +43,11 @@ public class AccountForm extends BaseScreen {
                     @Override
                     public void canceled() {
                     }
-                }, Texts.get("set_username"), usernameField.getText(), "", 191);
+                }, Strings.get("set_username"), usernameField.getText(), "", 191);
             }
         });
 
-        useAccountToggle = addIconButton(Assets.get().useAccountIcon, Texts.get("set_use_acc"), true, false);
+        useAccountToggle = addIconButton(Assets.get().useAccountIcon, Strings.get("set_use_acc"), true, false);
         useAccountToggle.setWidth(getWidth());
         useAccountToggle.addListener(new ClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        connectPasswordButton = new MenuButton(Assets.get().passwordIcon, Texts.get("set_connect_psw"));
+        connectPasswordButton = new MenuButton(Assets.get().passwordIcon, Strings.get("set_connect_psw"));
         connectPasswordButton.c(getWidth() - 10, 50);
         connectPasswordButton.a(new ClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        deleteButton = new MenuButton(Assets.get().deleteIcon, Texts.get("mm_delete"));
+        deleteButton = new MenuButton(Assets.get().deleteIcon, Strings.get("mm_delete"));
         deleteButton.c(getWidth() - 10, 50);
         deleteButton.a(new ClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        addSection(Texts.get("set_account"));
+        addSection(Strings.get("set_account"));
         addChild(useAccountToggle);
         addSpacer();
 

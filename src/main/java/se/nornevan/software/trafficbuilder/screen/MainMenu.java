@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder.screen;
 
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import se.nornevan.software.trafficbuilder.controlled.Texts;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -26,7 +26,7 @@ public class MainMenu extends BaseScreen {
         setWidth(300);
 
         // Play and simulator share menuButtonIcon and differ only in their text.
-        playButton = new MenuButton(Assets.get().menuButtonIcon, Texts.get("mm_play"));
+        playButton = new MenuButton(Assets.get().menuButtonIcon, Strings.get("mm_play"));
         playButton.c(getWidth() - 10, 50);
         // A click that arrives before setListener has been called is ignored.
         playButton.a(new ClickListener() {
@@ -38,7 +38,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        simulatorButton = new MenuButton(Assets.get().menuButtonIcon, Texts.get("gm_simulator"));
+        simulatorButton = new MenuButton(Assets.get().menuButtonIcon, Strings.get("gm_simulator"));
         simulatorButton.c(getWidth() - 10, 50);
         simulatorButton.a(new ClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        buildButton = new MenuButton(Assets.get().buildIcon, Texts.get("mm_build"));
+        buildButton = new MenuButton(Assets.get().buildIcon, Strings.get("mm_build"));
         buildButton.c(getWidth() - 10, 50);
         buildButton.a(new ClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        settingsButton = new MenuButton(Assets.get().settingsIcon, Texts.get("mm_settings"));
+        settingsButton = new MenuButton(Assets.get().settingsIcon, Strings.get("mm_settings"));
         settingsButton.c(getWidth() - 10, 50);
         settingsButton.a(new ClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        aboutButton = new MenuButton(Assets.get().aboutIcon, Texts.get("mm_about"));
+        aboutButton = new MenuButton(Assets.get().aboutIcon, Strings.get("mm_about"));
         aboutButton.c(getWidth() - 10, 50);
         aboutButton.a(new ClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        reportBugButton = new MenuButton(Assets.get().reportBugIcon, Texts.get("mm_reportBug"));
+        reportBugButton = new MenuButton(Assets.get().reportBugIcon, Strings.get("mm_reportBug"));
         reportBugButton.c(getWidth() - 10, 50);
         reportBugButton.a(new ClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        rateButton = new MenuButton(Assets.get().rateIcon, Texts.get("mm_rateGame"));
+        rateButton = new MenuButton(Assets.get().rateIcon, Strings.get("mm_rateGame"));
         rateButton.c(getWidth() - 10, 50);
         rateButton.a(new ClickListener() {
             @Override

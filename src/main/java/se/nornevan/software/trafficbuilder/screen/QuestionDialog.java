@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.screen;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.controlled.Texts;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
@@ -70,9 +70,9 @@ public class QuestionDialog extends BaseScreen {
      */
     public void showQuestion(String key) {
         setTexts(
-                Texts.get("q" + key + "T"),
-                Texts.get("q" + key),
-                Texts.get("qOk")
+                Strings.get("q" + key + "T"),
+                Strings.get("q" + key),
+                Strings.get("qOk")
         );
     }
 

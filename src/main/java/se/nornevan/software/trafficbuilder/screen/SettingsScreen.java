@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.screen;
 
-import se.nornevan.software.trafficbuilder.TrafficGame;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
@@ -37,10 +37,10 @@ public class SettingsScreen extends BaseScreen {
      */
     private final SliderRange sliderRange = new SliderRange(0.1f, 5.0f, 0.1f, Strings.get("set_uisize")) {
         @Override public float getMaximum() {
-            return TrafficGame.getInstance().getMaxUiSize();
+            return Game.getInstance().getMaxUiScale();
         }
         @Override public float getMinimum() {
-            return TrafficGame.getInstance().getMinUiSize();
+            return Game.getInstance().getMinUiScale();
         }
     };
     private final SliderWidget autoSaveSlider = new SliderWidget(50, 50, 190, sliderRange);
@@ -170,7 +170,7 @@ public class SettingsScreen extends BaseScreen {
                 onlySupportedCheck.setChecked(!onlySupportedCheck.isChecked());
                 // The only-supported, tutorial, light-zone and all-red toggles below all write
                 // their new state straight to TrafficGame.
-                TrafficGame.getInstance().setOnlySupported(onlySupportedCheck.isChecked());
+                Game.getInstance().setOnlySupported(onlySupportedCheck.isChecked());
             }
         });
         onlySupportedCheck.setWidth(getContentWidth() / 2);
@@ -179,7 +179,7 @@ public class SettingsScreen extends BaseScreen {
         tutsCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 tutsCheck.setChecked(!tutsCheck.isChecked());
-                TrafficGame.getInstance().setTutorialsEnabled(tutsCheck.isChecked());
+                Game.getInstance().setHintsEnabled(tutsCheck.isChecked());
             }
         });
         tutsCheck.setWidth(getContentWidth() / 2);
@@ -190,7 +190,7 @@ public class SettingsScreen extends BaseScreen {
                 // Resetting works once per showing. Only the first press, while unchecked, resets
                 // the tutorials, and after that the box stays checked until onShow clears it.
                 if (!resetTutsCheck.isChecked())
-                    TrafficGame.getInstance().resetTutorials();
+                    Game.getInstance().resetTutorials();
                 resetTutsCheck.setChecked(true);
             }
         });
@@ -200,7 +200,7 @@ public class SettingsScreen extends BaseScreen {
         lightZoneCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 lightZoneCheck.setChecked(!lightZoneCheck.isChecked());
-                TrafficGame.getInstance().setLightZone(lightZoneCheck.isChecked());
+                Game.getInstance().setLightZone(lightZoneCheck.isChecked());
             }
         });
         lightZoneCheck.setWidth(getContentWidth() / 2);
@@ -209,7 +209,7 @@ public class SettingsScreen extends BaseScreen {
         allRedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 allRedCheck.setChecked(!allRedCheck.isChecked());
-                TrafficGame.getInstance().setAllRed(allRedCheck.isChecked());
+                Game.getInstance().setAllRed(allRedCheck.isChecked());
             }
         });
         allRedCheck.setWidth(getContentWidth() / 2);
@@ -238,7 +238,7 @@ public class SettingsScreen extends BaseScreen {
         phasesSpinner.getList().setCloseOnSelect(true);
         phasesSpinner.setSelectionListener(new ButtonSelector.SelectionListener<SignalRow>() {
             @Override public void onSelectionChanged(SignalRow item, boolean isSelected) {
-                TrafficGame.getInstance().setPrimarySignalStyle(item.getId());
+                Game.getInstance().setPrimarySignalStyle(item.getId());
             }
         });
         editPhasesButton2 = createButton(Assets.getInstance().editPhases2Icon, Strings.get("set_edit_phases"), true, false);
@@ -264,7 +264,7 @@ public class SettingsScreen extends BaseScreen {
         phasesSpinner2.getList().setCloseOnSelect(true);
         phasesSpinner2.setSelectionListener(new ButtonSelector.SelectionListener<SignalRow>() {
             @Override public void onSelectionChanged(SignalRow item, boolean isSelected) {
-                TrafficGame.getInstance().setSecondarySignalStyle(item.getId());
+                Game.getInstance().setSecondarySignalStyle(item.getId());
             }
         });
 
@@ -294,7 +294,7 @@ public class SettingsScreen extends BaseScreen {
             @Override public void onSelectionChanged(SelectOption item, boolean isSelected) {
                 // Only option id 0 counts as metric, and every other id switches to imperial
                 // units.
-                TrafficGame.getInstance().setMetricUnits(item.getId() == 0);
+                Game.getInstance().setMetric(item.getId() == 0);
                 // The label is read back from the list's selection rather than from item, so it
                 // always shows what the list holds as selected.
                 unitLabel.setContent(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
@@ -318,7 +318,7 @@ public class SettingsScreen extends BaseScreen {
                 // The interval is stored as a whole number, so a slider value of 4.6 is saved as
                 // 5. A value of 0 is saved as 0, which the label shows as disabled.
                 int iValue = Math.round(value);
-                TrafficGame.getInstance().setAutoSaveInterval(iValue);
+                Game.getInstance().setAutoSaveInterval(iValue);
             }
         });
 
@@ -363,7 +363,7 @@ public class SettingsScreen extends BaseScreen {
 
         // The UI size slider is pushed the game's current UI size every frame, so it follows
         // changes made anywhere else.
-        setAutoSaveValue(TrafficGame.getInstance().getUiSize());
+        setAutoSaveValue(Game.getInstance().getUiScale());
     }
 
     @Override public void onShow() {
@@ -375,22 +375,22 @@ public class SettingsScreen extends BaseScreen {
 
         soundCheck.setChecked(SoundSettings.getInstance().isSoundEnabled());
         musicCheck.setChecked(SoundSettings.getInstance().isMusicEnabled());
-        onlySupportedCheck.setChecked(TrafficGame.getInstance().isOnlySupported());
-        lightZoneCheck.setChecked(TrafficGame.getInstance().isLightZone());
-        tutsCheck.setChecked(TrafficGame.getInstance().isTutorialsEnabled());
+        onlySupportedCheck.setChecked(Game.getInstance().isOnlySupported());
+        lightZoneCheck.setChecked(Game.getInstance().isLightZone());
+        tutsCheck.setChecked(Game.getInstance().isHintsEnabled());
         // The reset box starts unchecked each time the screen opens, so the one-shot reset becomes
         // available again.
         resetTutsCheck.setChecked(false);
-        allRedCheck.setChecked(TrafficGame.getInstance().isAllRed());
+        allRedCheck.setChecked(Game.getInstance().isAllRed());
         // Each stored signal style is handed straight to the spinner list's select, so the rows'
         // first arguments have to match the values the game stores.
-        phasesSpinner2.getList().select(TrafficGame.getInstance().getSecondarySignalStyle(), true);
-        phasesSpinner.getList().select(TrafficGame.getInstance().getPrimarySignalStyle(), true);
-        unitSpinner.getList().select(TrafficGame.getInstance().isMetricUnits() ? 0 : 1, true);
+        phasesSpinner2.getList().select(Game.getInstance().getSecondarySignalStyle(), true);
+        phasesSpinner.getList().select(Game.getInstance().getPrimarySignalStyle(), true);
+        unitSpinner.getList().select(Game.getInstance().isMetric() ? 0 : 1, true);
         // After the unit is selected from the saved setting, the label is taken from the list's
         // current selection so it matches the stored units.
         unitLabel.setContent(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
-        autoSaveDelaySlider.setValue(TrafficGame.getInstance().getAutoSaveInterval());
+        autoSaveDelaySlider.setValue(Game.getInstance().getAutoSaveInterval());
     }
 
     //

@@ -5,7 +5,7 @@ import java.util.List;
 
 import com.badlogic.gdx.graphics.Color;
 
-import se.nornevan.software.trafficbuilder.GameConfig;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.game.color.ColorDefinition;
@@ -465,7 +465,7 @@ public class SimulationBuilder {
 
 			this.allSegments.add(se);
 
-			if (GameConfig.laneChangesEnabled) {
+			if (Game.laneChangeEnabled) {
 				// Lane changes are only added where the road type has a positive chunk length.
 				// They collect in a separate list and are appended after all divided segments.
 				if ((!se.isSplit()) && (!se.isExitRamp()) && (!se.isEntryRamp()) && se.getRoadType().getChunkLength() > 0) {

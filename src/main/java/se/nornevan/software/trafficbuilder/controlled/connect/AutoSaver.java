@@ -56,7 +56,7 @@ public class AutoSaver {
 			if (deadline == -1 || lastState != context.getCurrentMap()) {
 				lastState = context.getCurrentMap();
 				// The delay is in minutes: a delay of 5 puts the deadline 300000 ms ahead.
-				deadline = System.currentTimeMillis() + 60000L * Game.getInstance().getAutoSaveDelay();
+				deadline = System.currentTimeMillis() + 60000L * Game.getInstance().getAutoSaveInterval();
 			}
 		} else {
 			// A deadline of -1 means no save is pending.

@@ -17,7 +17,7 @@ import java.util.List;
 
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
-import se.nornevan.software.trafficbuilder.AppConfig;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
@@ -25,6 +25,7 @@ import se.nornevan.software.trafficbuilder.draw.SceneElement;
 import se.nornevan.software.trafficbuilder.game.traffic.sets.TrafficSets;
 import se.nornevan.software.trafficbuilder.game.vehicle.Vehicles;
 import se.nornevan.software.trafficbuilder.game.world.Environment;
+import se.nornevan.software.trafficbuilder.model.time.TimeUtils;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
@@ -40,8 +41,8 @@ public class Settings2 implements SceneElement
     * Fallbacks keepAsLoaded uses when "st" or "pt" is missing; the constructor leaves startTime
     * and duration at zero.
     */
-   private static final long defaultStartTime     = Environment.toTime(8, 0);
-   private static final long defaultDuration     = Environment.toTime(2, 30);
+   private static final long defaultStartTime     = TimeUtils.toTime(8, 0);
+   private static final long defaultDuration     = TimeUtils.toTime(2, 30);
 
    // zoom and pan
    private float originalWidth;
@@ -606,8 +607,8 @@ public class Settings2 implements SceneElement
       replaySpeed = d.read("rp", 1.0f);
       zoomLevel = d.read("zl", 0);
 
-      // AppConfig.forceZoomLevel overrides whatever zoom level was stored.
-      if (AppConfig.forceZoomLevel)
+      // Game.forceZoomLevel overrides whatever zoom level was stored.
+      if (Game.forceZoomLevel)
       {
          zoomLevel = 2;
       }

@@ -228,7 +228,7 @@ public class RampCandidate {
             endControl = controlPoints[0];
         }
 
-        if (se.nornevan.software.trafficbuilder.TrafficBuilder.unrestricted) {
+        if (se.nornevan.software.trafficbuilder.Game.unrestricted) {
             return true;
         }
 

@@ -79,7 +79,7 @@ public class EmergencyVehicleController extends DelayedEvent {
     public void update(float delta) {
         switch (state) {
             case 1:
-                RoadNode start = Units.pickRandom(candidates);
+                RoadNode start = Units.pick(candidates);
                 // Each node without a service-vehicle cursor costs one attempt, and after 11
                 // failures in a row the event gives up and goes IDLE.
                 Track track = world.getNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, start);

@@ -281,7 +281,7 @@ public class RoadworkController extends LaneMergeEvent {
         if (this.candidates.isEmpty()) {
             this.setState(10);
         } else {
-            this.task = Units.pickRandom(this.candidates);
+            this.task = Units.pick(this.candidates);
             this.setState(1);
         }
     }

@@ -353,7 +353,7 @@ public class TowController extends LaneBlendEvent {
         else {
             // A random candidate is picked. Entering SYNCHRONIZING_BREAKDOWN_DATA can still reject
             // it if one of its nodes is already held in the shared reservedLanes tracker.
-            brokenVehicle = Units.pickRandom(breakdowns);
+            brokenVehicle = Units.pick(breakdowns);
             setState(SYNCHRONIZING_BREAKDOWN_DATA);
         }
     }

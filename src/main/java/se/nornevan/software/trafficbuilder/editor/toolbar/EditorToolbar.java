@@ -288,7 +288,7 @@ public class EditorToolbar extends BaseScreen {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
-					((LabelledElement)roadElement).setSpeedLimit(Units.byId(SpeedUnit.KMH_VALUES, item.getId()).getSpeed());
+					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.KMH_VALUES, item.getId()).getSpeed());
 					kmhButton.setContent(kmhGroup.getList().getSelected().getText());
 				}
 			}
@@ -310,7 +310,7 @@ public class EditorToolbar extends BaseScreen {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
-					((LabelledElement)roadElement).setSpeedLimit(Units.byId(SpeedUnit.MPH_VALUES, item.getId()).getSpeed());
+					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.MPH_VALUES, item.getId()).getSpeed());
 					mphButton.setContent(mphGroup.getList().getSelected().getText());
 				}
 			}

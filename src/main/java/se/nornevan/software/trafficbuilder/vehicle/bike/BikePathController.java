@@ -145,7 +145,7 @@ public class BikePathController extends ApproachLink {
             final float y = mPolePosition.y - 8;
             // The handle's 10 offsets place it around the pole top at (x, y).
             getControl().drawHandle(x - 10, y - 10, context);
-            if (context.isEditing() && Game.getPreferences().isShowHints()) {
+            if (context.isEditing() && Game.getPreferences().isHintsEnabled()) {
                 context.setAlpha(0.2f);
                 // The hint goes at the node's own coordinates, not the pole, with 0.2 alpha while
                 // editing with hints on.

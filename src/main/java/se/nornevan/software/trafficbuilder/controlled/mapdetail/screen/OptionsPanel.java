@@ -6,7 +6,7 @@ import retrofit.client.Response;
 
 import com.badlogic.gdx.Input;
 
-import se.nornevan.software.trafficbuilder.Settings;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
 import se.nornevan.software.trafficbuilder.controlled.events.EventSettings;
@@ -101,7 +101,7 @@ public class OptionsPanel extends GameState {
     private final SettingsScreen.SettingsListener optionsListener = new SettingsScreen.SettingsListener() {
         @Override
         public void onAutoSaveChanged(final float interval) {
-            Settings.getInstance().setAutoSave(interval);
+            Game.getInstance().setAutoSaveInterval(interval);
             services.relayout();
         }
 
@@ -121,7 +121,7 @@ public class OptionsPanel extends GameState {
 
         @Override
         public void onChanged(final boolean leftHanded) {
-            Settings.getInstance().setFlag(leftHanded);
+            Game.getInstance().setLeftHanded(leftHanded);
             forwardMessage("reloadui", null);
         }
 
@@ -237,7 +237,7 @@ public class OptionsPanel extends GameState {
             new CheatCode("GomdaSaker", "G\u00f6mdaSaker") {
                 @Override
                 public void apply() {
-                    Settings.getInstance().showHidden = !Settings.getInstance().showHidden;
+                    Game.getInstance().showHidden = !Game.getInstance().showHidden;
                     game4.getUiHost().getStage().get(Toolbar.class).setLightType(LightType.getDefault());
                 }
             },
@@ -278,7 +278,7 @@ public class OptionsPanel extends GameState {
         // offline mode.
         if (!offlineMode) {
             optionsMenu.onLanguageChanged(Strings.getInstance().getLanguage());
-            optionsMenu.setLeftHanded(Settings.getInstance().isLeftHanded());
+            optionsMenu.setLeftHanded(Game.getInstance().isLeftHanded());
         }
 
         optionsMenu.setGroupsEnabled(offlineMode);
@@ -297,6 +297,6 @@ public class OptionsPanel extends GameState {
 
         services.getStage().remove(optionsMenu);
         optionsMenu.setListener(null);
-        Settings.getInstance().save();
+        Game.getInstance().save();
     }
 }

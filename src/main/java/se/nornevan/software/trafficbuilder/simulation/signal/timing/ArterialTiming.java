@@ -9,12 +9,12 @@ import se.nornevan.software.trafficbuilder.Units;
 public class ArterialTiming implements TimingProfile {
     @Override
     public int getMinGreen() {
-        return (int) (30f + Units.nextFloat() * 15f);
+        return (int) (30f + Units.random() * 15f);
     }
 
     @Override
     public int getMaxGreen() {
-        return (int) (160f + Units.nextFloat() * 80f);
+        return (int) (160f + Units.random() * 80f);
     }
 
     @Override

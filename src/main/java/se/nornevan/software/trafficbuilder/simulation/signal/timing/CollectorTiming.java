@@ -9,11 +9,11 @@ import se.nornevan.software.trafficbuilder.Units;
 public class CollectorTiming implements TimingProfile {
     @Override
     public int getMinGreen() {
-        return (int)(40f +Units.nextFloat() * 15f);
+        return (int)(40f +Units.random() * 15f);
     }
     @Override
     public int getMaxGreen() {
-        return (int)(200f +Units.nextFloat()* 80f);
+        return (int)(200f +Units.random()* 80f);
     }
     @Override
     public int getYellowTime() { return 20; }

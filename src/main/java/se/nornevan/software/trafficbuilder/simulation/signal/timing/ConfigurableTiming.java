@@ -18,12 +18,12 @@ public class ConfigurableTiming implements TimingProfile {
     public int getMinGreen() {
         // A draw of 0.2 gives a minimum of 43; the maximum is 200 plus 80 times its own draw, so
         // 0.2 there gives 216.
-        return (int) (40f + Units.nextFloat() * 15f);
+        return (int) (40f + Units.random() * 15f);
     }
 
     @Override
     public int getMaxGreen() {
-        return (int) (200f + Units.nextFloat() * 80f);
+        return (int) (200f + Units.random() * 80f);
     }
 
     @Override

@@ -10,12 +10,12 @@ public class LocalTiming implements TimingProfile {
     @Override
     public int getMinGreen() {
         // 20 plus ten times Units.nextFloat, truncated; a draw of 0.5 gives 25.
-        return (int) (20f + Units.nextFloat() * 10f);
+        return (int) (20f + Units.random() * 10f);
     }
 
     @Override
     public int getMaxGreen() {
-        return (int) (50f + Units.nextFloat() * 20f);
+        return (int) (50f + Units.random() * 20f);
     }
 
     @Override

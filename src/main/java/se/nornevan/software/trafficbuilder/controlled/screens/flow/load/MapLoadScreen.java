@@ -9,7 +9,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import se.nornevan.software.trafficbuilder.GameConfig;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
 import se.nornevan.software.trafficbuilder.widget.HasStage;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
@@ -117,10 +117,10 @@ public class MapLoadScreen extends GameState {
                 ApiService.getInstance().getMapHandler().getMap(remoteMap.getId(), new Callback<Response>() {
                     @Override
                     public void success(Response result, Response response) {
-                        if (GameConfig.simulateLatency) {
+                        if (Game.simulateSlowNetwork) {
                             // With latency simulation on, the callback thread busy-waits
                             // latencyMillis (e.g. 500 ms) before reading the body.
-                            long stopTime = System.currentTimeMillis() + GameConfig.latencyMillis;
+                            long stopTime = System.currentTimeMillis() + Game.simulatedDelayMillis;
                             while (System.currentTimeMillis() < stopTime) {
                                 // Waste some time
                             }

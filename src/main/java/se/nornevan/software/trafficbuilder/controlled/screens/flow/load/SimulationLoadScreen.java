@@ -5,7 +5,7 @@ import java.util.concurrent.Semaphore;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.badlogic.gdx.utils.async.AsyncTask;
 
-import se.nornevan.software.trafficbuilder.GameConfig;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
@@ -222,7 +222,7 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
             this.setSequence(new Class[] {StartScreen.class, ProfilePanel.class});
         } else if (
             Accounts.getInstance().isOffline() ||
-            GameConfig.offlineMode // Skip the game update check
+            Game.offlineMode // Skip the game update check
         ) {
             this.setSequence(new Class[] {StartScreen.class, ProfilePanel.class});
         } else if (this.getCurrentState() == null) {
@@ -230,10 +230,10 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
             // Without server data, the version comparison is skipped.
             if (serverData != null) {
                 int gameVersion = serverData.getGameVersion();
-                GameConfig.ensureLoaded();
+                Game.awaitReady();
                 // A strictly higher server version, e.g. 12 against a local 11, forces the update
                 // panel. An equal or lower version continues.
-                if (gameVersion > GameConfig.getGameVersion()) {
+                if (gameVersion > Game.getVersionCode()) {
                     // Server has a newer game version
                     this.setSequence(new Class[] {StartScreen.class, UpdatePanel.class});
                     // Returning here keeps the skipStart branch below from replacing the update
@@ -243,7 +243,7 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
                 }
             }
 
-            if (!GameConfig.skipStart) {
+            if (!Game.skipStart) {
                 this.setCurrent(StartScreen.class);
             } else {
                 this.setSequence(new Class[] {StartScreen.class, UpdatePanel.class});

@@ -44,8 +44,8 @@ public class HighScoreTimeTutorial extends BaseLevelState {
         Actor pointTo = ui.getPanel(ScorePanel.class);
 
         // The arrow ends at the panel's centre: x 300 with width 80 gives x2 = 340.
-        float y2 = Units.getY(pointTo) + pointTo.getHeight()/2;
-        float x2 = Units.getX(pointTo) + pointTo.getWidth()/2;
+        float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
+        float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
         this.selected.drawArrow(selected.getWidth()/2.0F,
                 this.selected.getHeight()/2.0F, x2, y2);

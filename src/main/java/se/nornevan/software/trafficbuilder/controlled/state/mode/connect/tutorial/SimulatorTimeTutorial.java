@@ -45,8 +45,8 @@ public class SimulatorTimeTutorial extends BaseLevelState {
         Actor pointTo = ui.getPanel(ToolbarPanel.class).getFirstButton();
 
         // The arrow ends at the button's centre: y 10 with height 50 gives y2 = 35.
-        float y2 = Units.getY(pointTo) + pointTo.getHeight()/2;
-        float x2 = Units.getX(pointTo) + pointTo.getWidth()/2;
+        float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
+        float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
         this.selected.drawArrow(selected.getWidth()/2.0F,
                 this.selected.getHeight()/2.0F, x2, y2);

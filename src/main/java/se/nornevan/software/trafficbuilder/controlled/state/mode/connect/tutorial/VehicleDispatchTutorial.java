@@ -50,8 +50,8 @@ public class VehicleDispatchTutorial extends BaseLevelState {
         Actor pointTo = ui.getPanel(DeltaPanel.class);
 
         // The arrow ends at the panel's centre: y 40 with height 60 gives y2 = 70.
-        float y2 = Units.getY(pointTo) + pointTo.getHeight()/2;
-        float x2 = Units.getX(pointTo) + pointTo.getWidth()/2;
+        float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
+        float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
         this.selected.drawArrow(selected.getWidth()/2.0F,
                 this.selected.getHeight()/2.0F, x2, y2);
