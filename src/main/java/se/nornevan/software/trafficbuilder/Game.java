@@ -11,6 +11,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector2;
 
+import se.nornevan.software.trafficbuilder.controlled.FrameStats;
+import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.session.AppSession;
 
 public class Game {
@@ -120,6 +122,9 @@ public class Game {
     private boolean showingLabels = true;
     public boolean showHidden;
     private final Vector2 cursor = new Vector2();
+    private final FrameStats stats = new FrameStats();
+    /** The game option that makes a crash block every road node; off. */
+    private boolean blockNodesOnCrash = false;
 
     // Tutorial progress, one session each.
     public final AppSession mapControlsLevel = new AppSession("mapControlsLevel");
@@ -189,6 +194,10 @@ public class Game {
 
     public static int getVersionCode() {
         return VERSION_CODE;
+    }
+
+    public String getVersionName() {
+        return String.valueOf(VERSION_CODE);
     }
 
     private static Preferences preferences() {
@@ -348,6 +357,26 @@ public class Game {
 
     public void setCursor(float x, float y) {
         cursor.set(x, y);
+    }
+
+    public FrameStats getStats() {
+        return stats;
+    }
+
+    public boolean isBlockNodesOnCrash() {
+        return blockNodesOnCrash;
+    }
+
+    public boolean isRightToLeft() {
+        return Strings.isRightToLeft();
+    }
+
+    public float getScreenWidthCm() {
+        return Gdx.graphics.getWidth() / Gdx.graphics.getPpcX();
+    }
+
+    public float getScreenHeightCm() {
+        return Gdx.graphics.getHeight() / Gdx.graphics.getPpcY();
     }
 
     public boolean isShowingLabels() {

@@ -216,7 +216,7 @@ public class ControlProgram
 		// Lines go from this object to the stop and yield lines of each light in the phase picked
 		// through matchesFilter.
 		if (mRenderConnections != null &&
-				Game.getInstance().isShowingConnections()) {
+				Game.getInstance().isConsVisible()) {
 			for (int i = 0 ; i < mRenderConnections.links.size() ; i++) {
 				RoadSegmentState light = mRenderConnections.links.get(i).getLight();				
 				if (light.getStopLine() != null) {

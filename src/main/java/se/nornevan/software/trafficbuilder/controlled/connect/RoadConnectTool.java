@@ -933,8 +933,8 @@ public class RoadConnectTool extends MapTouchController {
 
   private boolean isNear(com.badlogic.gdx.scenes.scene2d.ui.Table infoPanel, float sx, float sy, float d) {
     // Scale to UI coordinates
-    sx /= Game.get().getScale();
-    sy /= Game.get().getScale();
+    sx /= Game.get().getUiScale();
+    sy /= Game.get().getUiScale();
 
     return sx + d > infoPanel.getX() && sx - d < infoPanel.getX() + infoPanel.getWidth() && sy + d > infoPanel.getY() && sy - d < infoPanel.getY() + infoPanel.getHeight();
   }

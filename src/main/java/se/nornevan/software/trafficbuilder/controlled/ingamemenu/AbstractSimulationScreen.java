@@ -168,7 +168,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         }
 
         // Covers the vehicle loop and the sound calls, in whole milliseconds.
-        Game.getInstance().getStatistics().addVehicleUpdateTime(System.currentTimeMillis() - timeInMs);
+        Game.getInstance().getStats().addUpdateSample(System.currentTimeMillis() - timeInMs);
 
         for (int i = 0; i < game.getOverlays().size(); i++) {
             OverlayBase overlay = game.getOverlays().get(i);

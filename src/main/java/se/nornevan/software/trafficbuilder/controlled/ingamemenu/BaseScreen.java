@@ -427,9 +427,9 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     private boolean getVisibilityAt(float screenX, float screenY)
     {
-        float tolerance = 24 * Game.getInstance().getScale();
-        float position_x = screenX / Game.getInstance().getScale();
-        float position_y = screenY / Game.getInstance().getScale();
+        float tolerance = 24 * Game.getInstance().getUiScale();
+        float position_x = screenX / Game.getInstance().getUiScale();
+        float position_y = screenY / Game.getInstance().getUiScale();
 
         for (int i = game.getShadowPopups().size() - 1; i >= 0; i--) {
 

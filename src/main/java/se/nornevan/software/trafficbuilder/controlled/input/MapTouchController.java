@@ -59,7 +59,7 @@ public abstract class MapTouchController extends GameState {
      * dst2().
      */
     private float toWorldDistance(float screenDistance) {
-        return (screenDistance / editor.getWorldView().getZoom()) * Game.getInstance().getScale();
+        return (screenDistance / editor.getWorldView().getZoom()) * Game.getInstance().getUiScale();
     }
 
     protected <T extends Locatable> T findNearestNodeExcept(final float x, final float y, final List<T> nodes,
@@ -479,7 +479,7 @@ public abstract class MapTouchController extends GameState {
 
             // selectItem receives the item's own screen position divided by the game scale, not
             // the tap position.
-            return selectItem(xs / Game.getInstance().getScale(), ys / Game.getInstance().getScale(), item);
+            return selectItem(xs / Game.getInstance().getUiScale(), ys / Game.getInstance().getUiScale(), item);
         }
 
         if ( counter != 1 ) {

@@ -61,8 +61,8 @@ public class DebugScreen extends MapViewport {
 		container.setSize(getWidth(), getHeight());
 		// Both dimensions are divided by the game scale, so 1280 at scale 2 becomes 640, and the
 		// scale itself is passed next.
-		worldView2.setSize(getWidth() / Game.getInstance().getScale(), getHeight() / Game.getInstance().getScale());
-		worldView2.setScale(Game.getInstance().getScale());
+		worldView2.setSize(getWidth() / Game.getInstance().getUiScale(), getHeight() / Game.getInstance().getUiScale());
+		worldView2.setScale(Game.getInstance().getUiScale());
 		nightPanel.setSize(getWidth(), getHeight());
 		dayPanel.setSize(getWidth(), getHeight());
 		// Runs after the sizes are set.
