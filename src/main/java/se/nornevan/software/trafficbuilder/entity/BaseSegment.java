@@ -16,7 +16,7 @@ import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widgets.Trace;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 
 /** Map item shown as an icon sprite that is hidden while playing */
 public abstract class BaseSegment extends OverlayBase {
@@ -85,7 +85,7 @@ public abstract class BaseSegment extends OverlayBase {
   public abstract TextureRegion getSprite();
 
   @Override
-  public Area getBounds() {
+  public BoundingBox getBounds() {
     return mBoundingBox;
   }
 

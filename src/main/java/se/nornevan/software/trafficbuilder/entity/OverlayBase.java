@@ -16,10 +16,10 @@ import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.world.Placeable;
-import se.nornevan.software.trafficbuilder.world.draw.EditorPoint;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.draw.Prop;
 import se.nornevan.software.trafficbuilder.draw.SceneElement;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -35,7 +35,7 @@ public abstract class OverlayBase extends Prop implements SceneElement, Placeabl
   private int mId = IdGenerator.next();
   private boolean mIsOnScreen = true;
   protected final BoundingBox mBoundingBox = new BoundingBox(0, 0, 10, 10);
-  private EditorPoint[] mEditorPoints;
+  private Marker[] mEditorPoints;
 
   private int mLayer = 0;
   private int mRenderMask = 0;
@@ -66,7 +66,7 @@ public abstract class OverlayBase extends Prop implements SceneElement, Placeabl
         (viewport.getHoverTarget() == null || viewport.getHoverTarget() == getType());
   }
 
-  public Area getBounds() {
+  public BoundingBox getBounds() {
     // Null by default, which makes updateOnScreen leave mIsOnScreen at its last value.
     return null;
   }
@@ -96,7 +96,7 @@ public abstract class OverlayBase extends Prop implements SceneElement, Placeabl
   @Override
   public void load(DataReader<Integer> roadNodeDataReader, DataWriter dataWriter) {
     // Absent x or y is read as 0.
-    a(
+    set(
         dataWriter.getFloat("x", 0f),
         dataWriter.getFloat("y", 0f)
     );
@@ -143,15 +143,15 @@ public abstract class OverlayBase extends Prop implements SceneElement, Placeabl
     // Empty default implementation
   }
 
-  protected void setEditorPoints(EditorPoint... markers) {
+  protected void setEditorPoints(Marker... markers) {
     mEditorPoints = markers;
   }
 
-  public EditorPoint[] getEditorPoints() {
+  public Marker[] getEditorPoints() {
     // Falls back once to an array holding only this item when no subclass called setEditorPoints,
     // so callers always get a non-null array.
     if (mEditorPoints == null) {
-      mEditorPoints = new EditorPoint[] { this };
+      mEditorPoints = new Marker[] { this };
     }
     return mEditorPoints;
   }

@@ -17,8 +17,8 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.graphics.transform.EmptyTransform;
 import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
-import se.nornevan.software.trafficbuilder.game.graphics.transform.TransformGroup;
-import se.nornevan.software.trafficbuilder.game.physics.PhysicsWorld;
+import se.nornevan.software.trafficbuilder.game.geom.transform.CompositeTransform;
+import se.nornevan.software.trafficbuilder.game.physics.PhysicsManager;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
@@ -39,7 +39,7 @@ public class SegmentChain extends StoppableVehicle {
      * Whole-chain length computed in start and reported by getWidth; it is 0 until start runs.
      */
     private float segmentLength;
-    private TransformGroup shape;
+    private CompositeTransform shape;
 
     public SegmentChain(
             VehicleKind p_type,
@@ -74,7 +74,7 @@ public class SegmentChain extends StoppableVehicle {
             trasforms[i + 1] = segments[i].getTransform(true);
         }
 
-        shape = new TransformGroup(trasforms);
+        shape = new CompositeTransform(trasforms);
         p_segments[p_segments.length - 1].reversed = p_reversed;
     }
 
@@ -265,7 +265,7 @@ public class SegmentChain extends StoppableVehicle {
                 jointDef.collideConnected = false;
                 jointDef.localAnchorB.set(segLen * 0.05F, 0);
 
-                PhysicsWorld.get().getWorld().a(jointDef);
+                PhysicsManager.getInstance().getWorld().createJoint(jointDef);
 
                 // The next joint hangs from this link, and its length count starts over.
                 parentBody = link.body;

@@ -24,8 +24,8 @@ import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.engine.draw.SceneContext;
 import se.nornevan.software.trafficbuilder.engine.draw.transform.RectTransform;
 import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
-import se.nornevan.software.trafficbuilder.engine.draw.transform.Transforms;
-import se.nornevan.software.trafficbuilder.engine.physics.Physics;
+import se.nornevan.software.trafficbuilder.game.graphics.transform.EmptyTransform;
+import se.nornevan.software.trafficbuilder.game.physics.PhysicsManager;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
@@ -477,7 +477,7 @@ public class StoppableVehicle extends Vehicle {
         if (body != null) {
             Body tmp = body;
             body = null;
-            Physics.instance().getWorld().destroyBody(tmp);
+            PhysicsManager.getInstance().getWorld().destroyBody(tmp);
         }
         super.removeFromRoute();
     }
@@ -791,7 +791,7 @@ public class StoppableVehicle extends Vehicle {
         // Returns identity while the cache is stale or the vehicle is hidden, so display info
         // comes only from a refreshed transform.
         if (transformDirty || !isVisible()) {
-            return Transforms.identity();
+            return EmptyTransform.getInstance();
         } else {
             return cachedTransform;
         }
@@ -812,7 +812,7 @@ public class StoppableVehicle extends Vehicle {
 
         if (!invalid) {
 
-            if (getTransform(true) != Transforms.identity()) {
+            if (getTransform(true) != EmptyTransform.getInstance()) {
 
                 BodyDef def = new BodyDef();
                 def.type = BodyDef.BodyType.DynamicBody;
@@ -825,7 +825,7 @@ public class StoppableVehicle extends Vehicle {
                 def.angularDamping = 2.5f;
                 def.angularVelocity = 0f;
 
-                body = Physics.instance().getWorld().createBody(def);
+                body = PhysicsManager.getInstance().getWorld().createBody(def);
 
                 // The box half-sizes use integer halving before the scale. Direction 40, count 20
                 // and column count 10 give half-sizes 1.0 and 0.5, with a centre offset of 0.5.

@@ -21,8 +21,8 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.world.SimulationObject;
 import se.nornevan.software.trafficbuilder.draw.ChildGroup;
-import se.nornevan.software.trafficbuilder.world.draw.info.DisplayInfo;
-import se.nornevan.software.trafficbuilder.world.draw.info.DisplayInfos;
+import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
+import se.nornevan.software.trafficbuilder.game.graphics.transform.EmptyTransform;
 import se.nornevan.software.trafficbuilder.pool.CachedObjectPool;
 import se.nornevan.software.trafficbuilder.pool.IndexedPool;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
@@ -1416,12 +1416,12 @@ public abstract class Vehicle implements SimulationObject {
 		heading = value;
 	}
 
-	public DisplayInfo createDisplayInfo(boolean full) {
-		return DisplayInfos.getDefault();
+	public Transform getTransform(boolean full) {
+		return EmptyTransform.getInstance();
 	}
 	
-	public DisplayInfo getDisplayInfo() {
-		return createDisplayInfo(true);
+	public Transform getDisplayInfo() {
+		return getTransform(true);
 	}
 
 	public boolean isVisible() {

@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.game.color.ColorSet;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
@@ -234,7 +234,7 @@ public class House extends OverlayBase {
 	}
 
 	@Override
-	public Area getBounds() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 

@@ -22,7 +22,7 @@ import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
@@ -102,7 +102,7 @@ public abstract class Model extends OverlayBase {
 	}
 
 	@Override
-	public Area getBounds() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 

@@ -24,7 +24,7 @@ import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.draw.Marker;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
@@ -89,7 +89,7 @@ public class ParkingLot extends OverlayBase {
 		
 		
 		for (int i = 0; i < mTextures.length; i++) {
-			mTextures[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion( Assets.get().parkingAtlas.k() );
+			mTextures[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion( Assets.get().parkingAtlas.getTexture() );
 			mPositions[i] = new Vector2();
 		}
 		
@@ -167,7 +167,7 @@ public class ParkingLot extends OverlayBase {
 	}
 	
 	@Override
-	public Area getBounds() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 	

@@ -181,7 +181,7 @@ public class ParticleEffect extends OverlayBase {
 	public void updateBounds() {
 		super.updateBounds();
 
-		mBoundingBox.b(
+		mBoundingBox.set(
 				getX() - 20f * mScale,
 				getY() - 50f * mScale,
 				160f * mScale,

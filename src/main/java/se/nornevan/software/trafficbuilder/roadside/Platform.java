@@ -9,7 +9,7 @@ package se.nornevan.software.trafficbuilder.roadside;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.Road;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Platform extends Road {
@@ -70,7 +70,7 @@ public class Platform extends Road {
     }
 
     @Override
-    public Area getBoundingBox() {
+    public BoundingBox getBoundingBox() {
         return mBoundingBox;
     }
 

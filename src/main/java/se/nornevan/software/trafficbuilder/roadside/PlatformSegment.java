@@ -279,7 +279,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		
 		// The stop node sits around the lane's middle; a length of 300 gives half 150 and
 		// distances 250 and 50, while a length of 100 gives 150 and the clamped 10.
-		mVehicleStop = RoadCurves.getPointAlongRoad(getSegment(), half + 100f, Math.max(half - 100f, 10f));
+		mVehicleStop = RoadCurves.splitRoadAtDistance(getSegment(), half + 100f, Math.max(half - 100f, 10f));
 		mVehicleStop.setBehaviourInjector(mVehicleNodeInjector);
 		mVehicleStop.setMajorNode(true);
 

@@ -16,7 +16,7 @@ import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
@@ -266,7 +266,7 @@ public class QuadRegion extends OverlayBase {
 	}
 	
 	@Override
-	public Area getBounds() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 	

@@ -368,10 +368,10 @@ public class RailCrossing extends BaseSegment
 		final float LENGTH = 30.0f;
 		// The listener and stop flag are set on the new node right away, so vehicles that reach it
 		// are seen by mVehicleNodeInjector.
-		mVehicleStop = RoadCurves.createNode(getRoad(), pos, LENGTH);
+		mVehicleStop = RoadCurves.splitRoadAtDistance(getRoad(), pos, LENGTH);
 		mVehicleStop.setObjectListener(mVehicleNodeInjector);
 		mVehicleStop.setStopEnabled(true);
-		float angleoffs = (float)Math.toDegrees(RoadCurves.getAngle(mVehicleStop));
+		float angleoffs = (float)Math.toDegrees(RoadCurves.getNodeAngle(mVehicleStop));
 		mAngle = angleoffs;
 		// Each pole is derived from half the lane width and the node's angle plus or minus 90
 		// degrees, relative to the stop node.

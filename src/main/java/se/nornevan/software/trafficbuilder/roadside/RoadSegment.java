@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.engine.light.RenderContextPlaceholder;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 
@@ -274,7 +274,7 @@ public class RoadSegment extends OverlayBase
     }
     
     @Override
-    public Area getBounds() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
     

@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
 
 public class RotatingSprite extends OverlayBase {
@@ -75,7 +75,7 @@ public class RotatingSprite extends OverlayBase {
 	}
 	
 	@Override
-	public Area getBounds() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 		

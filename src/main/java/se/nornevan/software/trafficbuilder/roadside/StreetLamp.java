@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
@@ -80,7 +80,7 @@ public class StreetLamp extends OverlayBase {
     }
 
     @Override
-    public Area getBounds() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 

@@ -22,7 +22,7 @@ import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class TextMarker extends OverlayBase {
@@ -130,7 +130,7 @@ public class TextMarker extends OverlayBase {
     }
     
     @Override
-    public Area getBounds() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 

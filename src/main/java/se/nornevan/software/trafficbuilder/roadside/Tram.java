@@ -21,7 +21,7 @@ import se.nornevan.software.trafficbuilder.entity.LinkGroup;
 import se.nornevan.software.trafficbuilder.entity.Node;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
@@ -62,7 +62,7 @@ public class Tram extends OverlayBase implements Node {
 	}
 	
 	@Override
-	public Area getBounds() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 	
@@ -253,7 +253,7 @@ public class Tram extends OverlayBase implements Node {
 			}
 		}
 		
-		mBoundingBox.b(minX, minY, maxX - minX, maxY - minY);
+		mBoundingBox.set(minX, minY, maxX - minX, maxY - minY);
 		
 	}
 

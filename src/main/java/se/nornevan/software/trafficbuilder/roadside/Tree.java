@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 public class Tree extends OverlayBase {
@@ -205,7 +205,7 @@ public class Tree extends OverlayBase {
     }
     
     @Override
-    public Area getBounds() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
     

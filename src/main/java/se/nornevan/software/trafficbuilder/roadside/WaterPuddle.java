@@ -76,7 +76,7 @@ public class WaterPuddle extends OverlayBase {
 		super.updateBoundingBox();
 		// Replaces whatever the base class computed with a fixed 20 by 20 box centred on the
 		// position.
-		mBoundingBox.setBounds(getPosX() - 10, getPosY() - 10, 20, 20);
+		mBoundingBox.set(getPosX() - 10, getPosY() - 10, 20, 20);
 	}
 
 	/**

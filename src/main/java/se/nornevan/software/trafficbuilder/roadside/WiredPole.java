@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.entity.Road.Segment;
 import se.nornevan.software.trafficbuilder.entity.Road.Junction;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
@@ -186,7 +186,7 @@ public class WiredPole extends Road implements WireAttachable {
 			}
 		}
 
-		mBoundingBox.setBounds(minX, minY, maxX - minX, maxY - minY);
+		mBoundingBox.set(minX, minY, maxX - minX, maxY - minY);
 	}
 
 	// Sets the wire end offset along the pole, turned towards the side the target lies on
@@ -208,7 +208,7 @@ public class WiredPole extends Road implements WireAttachable {
 	}
 
 	@Override
-	public Area getBoundingBox() {
+	public BoundingBox getBoundingBox() {
 		return mBoundingBox;
 	}
 

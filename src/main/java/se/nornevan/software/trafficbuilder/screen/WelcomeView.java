@@ -147,7 +147,7 @@ public class WelcomeView extends BaseScreen {
     }
 
     public void addLanguage(final Strings.Language language) {
-        this.languageList.c(language);
+        this.languageList.removeActor(language);
     }
 
     public TextFieldWidget getUsernameField() {

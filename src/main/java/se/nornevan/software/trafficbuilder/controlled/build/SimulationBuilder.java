@@ -372,9 +372,9 @@ public class SimulationBuilder {
 			RoadElement current = sim;
 			do {
 				numChunks = Math.min(current.getChunks(), numChunks);
-				RoadElement next = RoadCurves.getLeft(current);
+				RoadElement next = RoadCurves.findSharedRoad(current);
 				if (next != null && next.getRoadType() == sim.getRoadType()
-					&& RoadCurves.getRight(next) == current) {
+					&& RoadCurves.findSharedRoadAtEnd(next) == current) {
 					current = next;
 				} else {
 					current = null;
@@ -383,23 +383,23 @@ public class SimulationBuilder {
 			current = sim;
 			do {
 				numChunks = Math.min(current.getChunks(), numChunks);
-				RoadElement next = RoadCurves.getRight(current);
+				RoadElement next = RoadCurves.findSharedRoadAtEnd(current);
 				if (next != null && next.getRoadType() == sim.getRoadType()
-					&& RoadCurves.getLeft(next) == current) {
+					&& RoadCurves.findSharedRoad(next) == current) {
 					current = next;
 				} else {
 					current = null;
 				}
 			} while (current != null && current != sim);
 
-			RoadElement nextLeft = RoadCurves.getLeft(sim);
-			RoadElement nextRight = RoadCurves.getRight(sim);
+			RoadElement nextLeft = RoadCurves.findSharedRoad(sim);
+			RoadElement nextRight = RoadCurves.findSharedRoadAtEnd(sim);
 
 			// These must be connected only if both ends connect back
-			if (nextLeft != null && RoadCurves.getRight(nextLeft) == sim) {
+			if (nextLeft != null && RoadCurves.findSharedRoadAtEnd(nextLeft) == sim) {
 				se.setNextLeft(nextLeft.getCompiled());
 			}
-			if (nextRight != null && RoadCurves.getLeft(nextRight) == sim) {
+			if (nextRight != null && RoadCurves.findSharedRoad(nextRight) == sim) {
 				se.setNextRight(nextRight.getCompiled());
 			}
 

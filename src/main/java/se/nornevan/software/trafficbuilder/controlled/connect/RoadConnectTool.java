@@ -459,7 +459,7 @@ public class RoadConnectTool extends MapTouchController {
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
       if (j.getSegmentType().isStrictConnect())
-        endDir.set(-1.0F, 0.0F).g(RoadCurves.angleOf(j));
+        endDir.set(-1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(j));
       else
         endSnapped = false;
 
@@ -467,7 +467,7 @@ public class RoadConnectTool extends MapTouchController {
       outCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      endDir.set(-1.0F, 0.0F).g(RoadCurves.angleOf(endHandle.getNode()));
+      endDir.set(-1.0F, 0.0F).g(RoadCurves.getNodeAngle(endHandle.getNode()));
       outCount = endHandle.getNode().getLaneCount();
     } else
       endSnapped = false;
@@ -484,14 +484,14 @@ public class RoadConnectTool extends MapTouchController {
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
       if (j.getSegmentType().isStrictConnect())
-        startDir.set(1.0F, 0.0F).g(RoadCurves.angleOf(j));
+        startDir.set(1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(j));
       else
         startSnapped = false;
 
       inCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      startDir.set(1.0F, 0.0F).g(RoadCurves.angleOf(endHandle.getNode()));
+      startDir.set(1.0F, 0.0F).g(RoadCurves.getNodeAngle(endHandle.getNode()));
       inCount = endHandle.getNode().getLaneCount();
     } else
       startSnapped = false;
@@ -837,7 +837,7 @@ public class RoadConnectTool extends MapTouchController {
       if ((Geometry.nearlyEqual(handle.x, junction.x, 2.0F)) && (Geometry.nearlyEqual(handle.y, junction.y, 2.0F))) {
         // Side matched, check links
 
-        if (Math.abs(Geometry.angleDifference(RoadCurves.angleOf(handle.getNode()), RoadCurves.angleOf(junction))) > ((float) Math.PI / 2)) {
+        if (Math.abs(Geometry.angleDifference(RoadCurves.getNodeAngle(handle.getNode()), RoadCurves.getNodeAngle(junction))) > ((float) Math.PI / 2)) {
           // New is reverse
           if (handle.isStartSide()) {
             handle.getNode().setLeftNode((Endpoint) junction);

@@ -128,7 +128,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             float factor = acc / source.getLength() * (outward ? 12 : -12);
             scratch
                     .set(0f, factor)
-                    .g(RoadCurves.computeNodeAngle(n));
+                    .setAngleRad(RoadCurves.getNodeAngle(n));
 
             handlesB.get(i).set(scratch);
 
@@ -154,7 +154,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             float factor = (1f - accInverse / target.getLength()) * (outward ? 12 : -12);
             scratch
                     .set(0f, factor)
-                    .g(RoadCurves.computeNodeAngle(n));
+                    .setAngleRad(RoadCurves.getNodeAngle(n));
 
             handlesB.get(idx).set(scratch);
 
@@ -164,8 +164,8 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         // position of the new node beside pivotNode
         scratch
                 .set(0f, outward ? -12 : 12)
-                .g(RoadCurves.computePivotAngle(pivotNode))
-                .c(pivotNode);
+                .setAngleRad(RoadCurves.getNodeAngle(pivotNode))
+                .add(pivotNode);
 
         // The new node's position comes from an offset of -12 when outward and 12 otherwise,
         // combined with the pivot angle and pivotNode. Its sign is therefore opposite to the node
@@ -178,7 +178,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         RoadElement laneA = RoadElementType.TRAFFIC_LANE_ACTUAL.createSegment();
         laneA.setRank(source.getRank());
         laneA.setWidth(source.getWidth());
-        laneA.setEndAngles(RoadCurves.computeNodeAngle(source.getFirstNode()), RoadCurves.computeNodeAngle(source.getLastNode()));
+        laneA.setEndAngles(RoadCurves.getNodeAngle(source.getFirstNode()), RoadCurves.getNodeAngle(source.getLastNode()));
         laneA.addNode(fromNode);
         laneA.addNode(laneCurve);
         // Both temporary lanes are created with speed 0.
@@ -200,7 +200,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         RoadElement laneB = RoadElementType.TRAFFIC_LANE_ACTUAL.createSegment();
         laneB.setRank(target.getRank());
         laneB.setWidth(target.getWidth());
-        laneB.setEndAngles(RoadCurves.computeNodeAngle(target.getFirstNode()), RoadCurves.computeNodeAngle(target.getLastNode()));
+        laneB.setEndAngles(RoadCurves.getNodeAngle(target.getFirstNode()), RoadCurves.getNodeAngle(target.getLastNode()));
         laneB.addNode(laneCurve);
         laneB.addNode(toNode);
         laneB.setSpeed(0.0f);

@@ -35,7 +35,7 @@ import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PhysicsVehicle;
 import se.nornevan.software.trafficbuilder.model.road.train.Train;
-import se.nornevan.software.trafficbuilder.road.node.Bounds;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.lane.Car2;
 import se.nornevan.software.trafficbuilder.world.traffic.vehicles.ProximityVehicle;
@@ -67,7 +67,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
      * One reused Bounds, overwritten for each vehicle in updateVisibleVehicles so the visibility
      * scan allocates nothing.
      */
-    private final Bounds visibleArea = new Bounds();
+    private final BoundingBox visibleArea = new BoundingBox();
     /**
      * When false, update computes no vehicle sound volumes, plays no ambience and leaves the mixer
      * levels unapplied.
@@ -479,7 +479,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         for (int i = 0; i < game.getVehicles().size(); i++) {
             Vehicle vehicle = game.getVehicles().get(i);
             visibleArea.set(vehicle.getPosition(), vehicle.getExtent());
-            if (visibleArea.overlaps(x, y, w, h)) {
+            if (visibleArea.intersects(x, y, w, h)) {
                 game.getVisibleVehicles().add(vehicle);
             }
         }
@@ -508,7 +508,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                             Vehicle vB = toVehicles[b];
                             // Both must be present, collidable, uncrashed and distinct before
                             // their hitboxes are tested.
-                            if (vA != null && vA.isCollidable() && !vA.isCrashed() && vB != null && vB.isCollidable() && !vB.isCrashed() && vA != vB && vA.getHitbox(false).intersects(vB.getHitbox(false))) {
+                            if (vA != null && vA.isCollidable() && !vA.isCrashed() && vB != null && vB.isCollidable() && !vB.isCrashed() && vA != vB && vA.getTransform(false).intersects(vB.getTransform(false))) {
                                 handleCollision(vA, vB);
                             }
                         }
@@ -529,7 +529,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                         // on overlapping layers and within 2 in elevation.
                         if (vB.isCollidable() && vB.getLayer().overlaps(vA.getLayer()) && vA.isCrashed() ^ vB.isCrashed()) {
                             if (Math.abs(vA.getElevation() - vB.getElevation()) < 2) {
-                                if (vA.getHitbox(false).intersects(vB.getHitbox(false))) {
+                                if (vA.getTransform(false).intersects(vB.getTransform(false))) {
                                     handleCollision(vA, vB);
                                 }
                             }
@@ -543,7 +543,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
 
                             if (vB.isCollidable() && vB.getLayer().overlaps(vA.getLayer()) && !vA.isCrashed() && !vB.isCrashed()) {
                                 if (Math.abs(vA.getElevation() - vB.getElevation()) < 2) {
-                                    if (vA.getHitbox(false).intersects(vB.getHitbox(false))) {
+                                    if (vA.getTransform(false).intersects(vB.getTransform(false))) {
                                         handleCollision(vA, vB);
                                     }
                                 }

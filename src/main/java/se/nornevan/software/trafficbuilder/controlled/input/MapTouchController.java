@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.world.overlay.item.Holder;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.world.base.MapItem;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
-import se.nornevan.software.trafficbuilder.road.node.Bounds;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -30,8 +30,8 @@ public abstract class MapTouchController extends GameState {
      * Shared by every instance and overwritten on each call, so no caller may keep a reference to
      * these between calls.
      */
-    private static final Bounds touchArea = new Bounds();
-    private static final Bounds segmentArea = new Bounds();
+    private static final BoundingBox touchArea = new BoundingBox();
+    private static final BoundingBox segmentArea = new BoundingBox();
     private static final Vector2 tempVecA = new Vector2();
     private static final Vector2 tempVecB = new Vector2();
     private static final Vector2 tempVecC = new Vector2();
@@ -199,7 +199,7 @@ public abstract class MapTouchController extends GameState {
 
         // The prefilter box is a fixed ±50 world units around the touch and does not follow
         // touchTolerance.
-        touchArea.set(x-50,y-50, x+50,y+50);
+        touchArea.setCorners(x-50,y-50, x+50,y+50);
 
         Vehicle nearestRoad = null;
         float nearDistance = 0f;
@@ -208,7 +208,7 @@ public abstract class MapTouchController extends GameState {
 
             segmentArea.setCorners(road.getStart(), road.getEnd());
             float distance;
-            if ( segmentArea.overlaps(touchArea) ) {
+            if ( segmentArea.intersects(touchArea) ) {
                 // Extend the segment by the road's paddings at both ends
                 normalVec.set(road.getEnd()).sub(road.getStart()).d(1f);
                 endVec.set(road.getEnd().x + normalVec.x * road.getEndPadding(), road.getEnd().y + normalVec.y * road.getEndPadding());
@@ -250,7 +250,7 @@ public abstract class MapTouchController extends GameState {
     protected Vehicle findNearestEnabledRoad(final float x, final float y, final List<Vehicle> list, final float touchTolerance) {
         float toleranceSquared = toWorldDistance(touchTolerance);
 
-        touchArea.set(x-50,y-50, x+50,y+50);
+        touchArea.setCorners(x-50,y-50, x+50,y+50);
 
         Vehicle nearestRoad = null;
         float nearDistance = 0f;
@@ -261,7 +261,7 @@ public abstract class MapTouchController extends GameState {
 
                 segmentArea.setCorners(road.getStart(), road.getEnd());
                 float distance;
-                if (segmentArea.overlaps(touchArea)) {
+                if (segmentArea.intersects(touchArea)) {
                     // Extend the segment by the road's paddings at both ends
                     normalVec.set(road.getEnd()).sub(road.getStart()).d(1f);
                     endVec.set(road.getEnd().x + normalVec.x * road.getEndPadding(), road.getEnd().y + normalVec.y * road.getEndPadding());

@@ -275,22 +275,22 @@ public class RampCandidate {
 
             if (startJunction != null) {
                 // Difference is out of range
-                if (Math.abs(AngleMath.difference(startAngle, RoadCurves.computeNodeAngle(startJunction))) > 1.0367256f) {
+                if (Math.abs(AngleMath.difference(startAngle, RoadCurves.getNodeAngle(startJunction))) > 1.0367256f) {
 
 
                     failReason = "qBEAngle";
 
-                    System.out.println("NOT ALLOWED - REASON : unreasonable angle with start node defined - " + startAngle + " - " + RoadCurves.computeNodeAngle(startJunction) + " - " + startReversed);
+                    System.out.println("NOT ALLOWED - REASON : unreasonable angle with start node defined - " + startAngle + " - " + RoadCurves.getNodeAngle(startJunction) + " - " + startReversed);
                     return false;
                 }
             }
 
             if (endJunction != null) {
-                if (Math.abs(AngleMath.difference(endAngle, RoadCurves.computeNodeAngle(endJunction))) > 1.0367256f) {
+                if (Math.abs(AngleMath.difference(endAngle, RoadCurves.getNodeAngle(endJunction))) > 1.0367256f) {
 
                     failReason = "qBEAngle";
 
-                    System.out.println("NOT ALLOWED - REASON : unreasonable angle with end node defined - " + endAngle + " - " + RoadCurves.computeNodeAngle(endJunction) + " - " + startReversed);
+                    System.out.println("NOT ALLOWED - REASON : unreasonable angle with end node defined - " + endAngle + " - " + RoadCurves.getNodeAngle(endJunction) + " - " + startReversed);
                     return false;
                 }
             }

@@ -323,8 +323,8 @@ public class FireEngineController extends DelayedEvent {
 			Marker center = target.hydrant.getMarker(2, 0);
 			// Each random factor is 0.6 times Units.randomFloat plus 0.2, so a draw of 0.5 gives a
 			// factor of 0.5.
-			tmpVector.set(left).sub(right).d((Units.random() * 0.6f + 0.2f) * tmpVector.len());
-			tmpVector2.set(center).sub(right).d((0.2f + Units.random() * 0.6f) * tmpVector2.len());
+			tmpVector.set(left).sub(right).setLength((Units.random() * 0.6f + 0.2f) * tmpVector.len());
+			tmpVector2.set(center).sub(right).setLength((0.2f + Units.random() * 0.6f) * tmpVector2.len());
 			tmpVector2.add(tmpVector).add(right);
 			fireEffect.setPosition(tmpVector2);
 			fireEffect.setLooping(true);

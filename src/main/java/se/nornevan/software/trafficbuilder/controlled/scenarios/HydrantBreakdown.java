@@ -25,7 +25,7 @@ import se.nornevan.software.trafficbuilder.roadside.ParticleEffect;
 import se.nornevan.software.trafficbuilder.roadside.WaterPuddle;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualModel;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
-import se.nornevan.software.trafficbuilder.road.node.Bounds;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -33,7 +33,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 public class HydrantBreakdown extends DelayedEvent {
 
   private static final Vector2 tempVector = new Vector2();
-  private static final Bounds tempRect = new Bounds();
+  private static final BoundingBox tempRect = new BoundingBox();
 
   /**
    * Label range given to affected elements while spraying; 20 is passed through Util.toPixels.
@@ -169,7 +169,7 @@ public class HydrantBreakdown extends DelayedEvent {
         tempVector.set(130, 0);
         tempVector.setAngleRad(target.hydrant.getWaterAngleRad());
 
-        tempRect.set(target.hydrant.x, target.hydrant.y, target.hydrant.x + tempVector.x, target.hydrant.y + tempVector.y);
+        tempRect.setCorners(target.hydrant.x, target.hydrant.y, target.hydrant.x + tempVector.x, target.hydrant.y + tempVector.y);
 
         // Every rank-0 element that this segment crosses is recorded for the hydrant.
         for (int j = 0; j < world.getNetwork().getElements().size(); j++) {

@@ -612,7 +612,7 @@ public class RoadworkController extends LaneMergeEvent {
         } else {
             point.set(0.0f, -roadNode.getSegment().getWidth() / 2);
         }
-        point.setAngleRad(RoadCurves.getNodeAngle(roadNode)).c(roadNode);
+        point.setAngleRad(RoadCurves.getNodeAngle(roadNode)).add(roadNode);
     }
     
     /**

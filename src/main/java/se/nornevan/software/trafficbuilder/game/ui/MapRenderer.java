@@ -46,8 +46,8 @@ import se.nornevan.software.trafficbuilder.roadelement.Connector;
 import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
-import se.nornevan.software.trafficbuilder.road.node.Area;
-import se.nornevan.software.trafficbuilder.road.node.Bounds;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -1293,7 +1293,7 @@ public class MapRenderer extends BaseGroup {
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
-						Bounds bounds = road.getBounds();
+						BoundingBox bounds = road.getBoundingBox();
 						// Bounds are truncated to ints before drawing.
 						drawRect( batch, (int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth(), (int)bounds.getHeight() );
 					}
@@ -1306,7 +1306,7 @@ public class MapRenderer extends BaseGroup {
 				batch.setColor( Color.RED );
 				for (int i = 0; i < model.getOverlays().size(); i++) {
 					OverlayBase trafficLight = model.getOverlays().get( i );
-					Area area = trafficLight.getArea();
+					BoundingBox area = trafficLight.getBounds();
 					if ( area != null) {
 						drawRect( batch, (int)area.getX(), (int)area.getY(), (int)area.getWidth(), (int)area.getHeight() );
 					}
@@ -1405,7 +1405,7 @@ public class MapRenderer extends BaseGroup {
 				
 				for (int j = 0; j < roads.size(); j++) {
 					final RoadElement road = (RoadElement)roads.get( j );
-					final float angle = RoadCurves.angleOf( road.getFirstNode() );
+					final float angle = RoadCurves.getNodeAngle( road.getFirstNode() );
 					final float length = 10.0f;
 					
 					// The line runs from the first node plus v to the first node minus v, with v

@@ -60,7 +60,7 @@ public abstract class RoadElement implements SceneElement {
 	 * Cached by getBoundingBox on first use. Editing nodes does not clear it, so computeBounds has
 	 * to be called again after the nodes change.
 	 */
-	private Bounds boundingBox;
+	private BoundingBox boundingBox;
 	protected RoadElement master, child;
 
 	private boolean active = true;
@@ -127,10 +127,10 @@ public abstract class RoadElement implements SceneElement {
 		}
 		// The box is padded by half the width on each side, using integer division. For example,
 		// nodes spanning x 10 to 50 with width 8 give a box x of 6 and a box width of 48.
-		boundingBox = new Bounds(x1 - getWidth() / 2, y1 - getWidth() / 2, x2 - x1 + getWidth(), y2 - y1 + getWidth());
+		boundingBox = new BoundingBox(x1 - getWidth() / 2, y1 - getWidth() / 2, x2 - x1 + getWidth(), y2 - y1 + getWidth());
 	}
 	
-	public Bounds getBoundingBox() {
+	public BoundingBox getBoundingBox() {
 		if (boundingBox == null)
 			computeBounds();
 		return boundingBox;

@@ -10,7 +10,7 @@ import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -107,7 +107,7 @@ public class Blinker extends OverlayBase {
     }
 
     @Override
-    public Area getBoundingBox() {
+    public BoundingBox getBoundingBox() {
         return mBoundingBox;
     }
 

@@ -11,7 +11,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 
 public class DirectionIndicator extends OverlayBase {
     public DirectionIndicator(LightType type) {
@@ -56,7 +56,7 @@ public class DirectionIndicator extends OverlayBase {
     }
 
     @Override
-    public Area getBounds() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 

@@ -12,7 +12,7 @@ import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -78,7 +78,7 @@ public class Shrub extends OverlayBase {
     }
 
     @Override
-    public Area getBoundingBox() {
+    public BoundingBox getBoundingBox() {
         return mBoundingBox;
     }
 

@@ -12,7 +12,7 @@ import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.road.node.Area;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.core.objects.AngleHandle;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
@@ -93,7 +93,7 @@ public class Windmill extends OverlayBase {
     }
 
     @Override
-    public Area getBoundingBox() {
+    public BoundingBox getBoundingBox() {
         return mBoundingBox;
     }
 

@@ -19,16 +19,16 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
-import se.nornevan.software.trafficbuilder.simulation.draw.shape.Footprint;
-import se.nornevan.software.trafficbuilder.simulation.draw.shape.Footprints;
-import se.nornevan.software.trafficbuilder.simulation.draw.shape.RectFootprint;
+import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
+import se.nornevan.software.trafficbuilder.game.graphics.transform.EmptyTransform;
+import se.nornevan.software.trafficbuilder.engine.draw.transform.RectTransform;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.simulation.signal.Oscillator;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.simulation.setup.VehicleConfig;
-import se.nornevan.software.trafficbuilder.simulation.stage.GameStage;
+import se.nornevan.software.trafficbuilder.game.physics.PhysicsManager;
 import se.nornevan.software.trafficbuilder.widget.SpriteLayer;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -74,7 +74,7 @@ public class PedestrianCrossing extends Vehicle {
     private final com.badlogic.gdx.scenes.scene2d.ui.Image arrowSprite;
     private final TextureRegion stopLine;
 
-    private final Footprint transform;
+    private final Transform transform;
     private final com.badlogic.gdx.scenes.scene2d.ui.Image blinker;
 
     public PedestrianCrossing (VehicleClass.VehicleKind kind, VehicleConfig context, SpawnLane lane) {
@@ -100,7 +100,7 @@ public class PedestrianCrossing extends Vehicle {
         stopLine = Assets.get().crossingStripe;
         // Its width comes from getWidth, which is the constant 24 from getBodyWidth; the position
         // stays zero until getTransform updates it.
-        transform = new RectFootprint(0, 0, (int) getWidth(), 6, 5, 3);
+        transform = new RectTransform(0, 0, (int) getWidth(), 6, 5, 3);
 
         blinker = new Oscillator(Assets.get().signalRegion, 2.0f);
         blinker.setSize(23, 23);
@@ -204,7 +204,7 @@ public class PedestrianCrossing extends Vehicle {
     }
 
     @Override
-    public Footprint getTransform (boolean start) {
+    public Transform getTransform (boolean start) {
         if (isFinished()) {
             return super.getTransform(start);
         }
@@ -221,12 +221,12 @@ public class PedestrianCrossing extends Vehicle {
     }
 
     @Override
-    public Footprint getDisplayInfo () {
+    public Transform getDisplayInfo () {
         if (isFinished()) {
             return super.getDisplayInfo();
         } else if (!transformDirty && isStopped()) {
             return transform;
-        } else return Footprints.none();
+        } else return EmptyTransform.getInstance();
     }
 
     @Override
@@ -261,11 +261,11 @@ public class PedestrianCrossing extends Vehicle {
         // Finished state is read before super.createBody, so the choice reflects the state on
         // entry.
         final boolean spawn = isFinished();
-        final Footprint transform = getTransform(true);
+        final Transform transform = getTransform(true);
         super.createBody(physics);
 
         // Simulation bodies
-        if (!spawn && transform != Footprints.none()) {
+        if (!spawn && transform != EmptyTransform.getInstance()) {
             final com.badlogic.gdx.physics.box2d.BodyDef bodyDef = new com.badlogic.gdx.physics.box2d.BodyDef();
             bodyDef.type = com.badlogic.gdx.physics.box2d.BodyDef.BodyType.DynamicBody;
             bodyDef.position.set(0, 0);
@@ -276,7 +276,7 @@ public class PedestrianCrossing extends Vehicle {
             bodyDef.angularDamping = 2.0f;
             // Same two-draw random formula as phase in start.
             bodyDef.angularVelocity = Units.random() * 2 - Units.random();
-            bodyA = GameStage.get().getWorld().a(bodyDef);
+            bodyA = PhysicsManager.getInstance().getWorld().createBody(bodyDef);
 
             // Second body
             final com.badlogic.gdx.physics.box2d.BodyDef secondBodyDef = new com.badlogic.gdx.physics.box2d.BodyDef();
@@ -287,7 +287,7 @@ public class PedestrianCrossing extends Vehicle {
             secondBodyDef.linearVelocity.y = velocity.y * 0.05f;
             secondBodyDef.angularDamping = 2.0f;
             secondBodyDef.angularVelocity = Units.random() * 2 - Units.random();
-            bodyB = GameStage.get().getWorld().a(secondBodyDef);
+            bodyB = PhysicsManager.getInstance().getWorld().createBody(secondBodyDef);
 
             // Attach a shape to the dynamic body
             PolygonShape shape = new PolygonShape();
@@ -332,12 +332,12 @@ public class PedestrianCrossing extends Vehicle {
         if (bodyA != null) {
             final Body body = bodyA;
             bodyA = null;
-            GameStage.get().getWorld().a(body);
+            PhysicsManager.getInstance().getWorld().destroyBody(body);
         }
         if (bodyB != null) {
             final Body body = bodyB;
             bodyB = null;
-            GameStage.get().getWorld().a(body);
+            PhysicsManager.getInstance().getWorld().destroyBody(body);
         }
         // The bodies are handled first, then the base class removes the vehicle.
         super.removeFromRoute();

@@ -123,7 +123,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         addActor(scrollPane);
 
         indicatorFrame = new Image(Assets.get().pixel);
-        indicatorFrame.setColor(Assets.PANEL_COLOR.I, Assets.PANEL_COLOR.J, Assets.PANEL_COLOR.K, 0.8f);
+        indicatorFrame.setColor(Assets.PANEL_COLOR.r, Assets.PANEL_COLOR.g, Assets.PANEL_COLOR.b, 0.8f);
         itemGroup = new Group();
         itemScroll = new ScrollPane(itemGroup);
 

@@ -28,9 +28,9 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
-import se.nornevan.software.trafficbuilder.game.util.shape.BoxShape;
-import se.nornevan.software.trafficbuilder.game.util.shape.CollisionShape;
-import se.nornevan.software.trafficbuilder.game.util.shape.EmptyShape;
+import se.nornevan.software.trafficbuilder.engine.draw.transform.RectTransform;
+import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
+import se.nornevan.software.trafficbuilder.game.graphics.transform.EmptyTransform;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.graphics.ImageSprite;
 
@@ -59,7 +59,7 @@ public class PhysicsVehicle extends Vehicle {
      * The box collision shape for the walking state. It is repositioned lazily whenever dirty is
      * set.
      */
-    private final CollisionShape tint;
+    private final Transform tint;
     // Set when the collision shape has to be moved to the current position
     private boolean dirty;
 
@@ -74,7 +74,7 @@ public class PhysicsVehicle extends Vehicle {
         this.bounds.setOrigin(halfWidth, halfHeight);
         this.bounds.setPosition(-halfWidth, -halfHeight);
         Vehicle.prepareSprite(bounds);
-        this.tint = new BoxShape(0, 0, 12, 12, 6f, 6f);
+        this.tint = new RectTransform(0, 0, 12, 12, 6f, 6f);
     }
 
 
@@ -168,9 +168,9 @@ public class PhysicsVehicle extends Vehicle {
     }
 
     @Override
-    public CollisionShape getCollisionShape(boolean overlay) {
+    public Transform getTransform(boolean overlay) {
         if (this.isPhysicsDriven()) {
-            return super.getCollisionShape(overlay);
+            return super.getTransform(overlay);
         }
 
         // Move the shape after the pedestrian has moved
@@ -184,14 +184,14 @@ public class PhysicsVehicle extends Vehicle {
     }
 
     @Override
-    public CollisionShape getHitShape() {
+    public Transform getDisplayInfo() {
 
         if (this.isPhysicsDriven()) {
-            return super.getHitShape();
+            return super.getDisplayInfo();
         }
         // Only usable once the shape is at the current position
         if (this.dirty || !this.isCollidable()) {
-            return EmptyShape.getInstance();
+            return EmptyTransform.getInstance();
         }
 
         return tint;
@@ -229,11 +229,11 @@ public class PhysicsVehicle extends Vehicle {
         // Both values are captured before super.process, so the decision below uses the state from
         // before this tick's processing.
         boolean lastRel = this.isPhysicsDriven();
-        CollisionShape cineffect = this.getCollisionShape(true);
+        Transform cineffect = this.getTransform(true);
         super.process(context);
 
         // Create physics body
-        if (!lastRel && cineffect != EmptyShape.getInstance()) {
+        if (!lastRel && cineffect != EmptyTransform.getInstance()) {
             BodyDef bodyDef = new BodyDef();
             bodyDef.type = BodyDef.BodyType.DynamicBody;
             bodyDef.linearVelocity.set(0f, 0f);

@@ -1,0 +1,362 @@
+/*
+ * Static geometry on roads and their nodes. A road is the polyline through its nodes, in order;
+ * distances are measured along it from the first node. Points on a road are asked for by a
+ * distance from the start, a distance from the end, or both: a negative value means "not given",
+ * and when both are given the point divides the road in their ratio, so on a road of length 300
+ * the pair (250, 50) and the pair (180, 120) name the points 250 and 180 from the start. Node
+ * angles are in radians, counter-clockwise from the x axis, in the direction of travel. Side
+ * roads are found through the left and right neighbours of a road's end nodes. Nodes added to a
+ * road are created by the road's own type, take over its segment and the layer of the node
+ * before them, and are spliced into the next/previous links where the road was linked.
+ */
+package se.nornevan.software.trafficbuilder.controlled.ramp;
+
+import java.util.List;
+
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.roadelement.Connector;
+
+public class RoadCurves {
+
+    /**
+     * Roads get at least this many nodes from ensureMinNodes: with an inner node, the node after a
+     * road's first node belongs to that road alone, so the road can be found from its junction.
+     */
+    private static final int MIN_NODES = 3;
+
+    private RoadCurves() {
+    }
+
+    // ~~ Side roads
+
+    /**
+     * The road running along the left side of this one: the road that holds the left neighbours
+     * of this road's first and last nodes, whichever way it runs. Null when there is none.
+     */
+    public static RoadElement findSharedRoad(RoadElement road) {
+        return findSideRoad(road, road.getFirstNode().getLeftNode(), road.getLastNode().getLeftNode());
+    }
+
+    /**
+     * The road running along the right side of this one, found like findSharedRoad through the
+     * right neighbours.
+     */
+    public static RoadElement findSharedRoadAtEnd(RoadElement road) {
+        return findSideRoad(road, road.getFirstNode().getRightNode(), road.getLastNode().getRightNode());
+    }
+
+    private static RoadElement findSideRoad(RoadElement road, Object atFirst, Object atLast) {
+        // Neighbours that are not road nodes (connector handles, or none) do not count.
+        RoadNode first = atFirst instanceof RoadNode ? (RoadNode) atFirst : null;
+        RoadNode last = atLast instanceof RoadNode ? (RoadNode) atLast : null;
+        RoadNode from = first != null ? first : last;
+        if (from == null) {
+            return null;
+        }
+        for (int i = -1; i < from.getNextCount() + from.getPrevCount(); i++) {
+            RoadElement candidate = roadAt(from, i);
+            if (candidate != null && candidate != road
+                    && (first == null || contains(candidate, first))
+                    && (last == null || contains(candidate, last))) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The road between two nodes: one whose end nodes are a and b, in either direction. Null when
+     * no road joins them directly.
+     */
+    public static RoadElement findRoadBetween(RoadNode a, RoadNode b) {
+        for (int i = -1; i < a.getNextCount() + a.getPrevCount(); i++) {
+            RoadElement candidate = roadAt(a, i);
+            if (candidate != null && candidate.getNodeCount() > 0) {
+                RoadNode start = candidate.getFirstNode();
+                RoadNode end = candidate.getLastNode();
+                if ((start == a && end == b) || (start == b && end == a)) {
+                    return candidate;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The roads that meet at a node: index -1 is the node's own segment, then the roads behind
+     * each next link, then those behind each previous link.
+     */
+    private static RoadElement roadAt(RoadNode node, int index) {
+        if (index < 0) {
+            return node.getSegment();
+        }
+        if (index < node.getNextCount()) {
+            return node.getNextLink(index).getNode().getSegment();
+        }
+        return node.getPrevLink(index - node.getNextCount()).getNode().getSegment();
+    }
+
+    private static boolean contains(RoadElement road, RoadNode node) {
+        for (int i = 0; i < road.getNodeCount(); i++) {
+            if (road.getNode(i) == node) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ~~ Angles
+
+    /**
+     * The direction of travel through a node. A node with one way in and one way out takes the
+     * direction from the node before it to the node after it, so a node at (10, 0) between (0, 0)
+     * and (10, 10) gives pi/4. Otherwise the single way in decides (the end of a road that splits),
+     * then the single way out (the start of a road after a merge), then the first way in, then the
+     * first way out. A node with no links gives 0.
+     */
+    public static float getNodeAngle(RoadNode node) {
+        int prevCount = node.getPrevCount();
+        int nextCount = node.getNextCount();
+        RoadNode prev = prevCount > 0 ? node.getPrevLink(0).getNode() : null;
+        RoadNode next = nextCount > 0 ? node.getNextLink(0).getNode() : null;
+        if (prevCount == 1 && nextCount == 1) {
+            return angle(prev, next);
+        }
+        if (prevCount == 1) {
+            return angle(prev, node);
+        }
+        if (nextCount == 1) {
+            return angle(node, next);
+        }
+        if (prev != null) {
+            return angle(prev, node);
+        }
+        if (next != null) {
+            return angle(node, next);
+        }
+        return 0;
+    }
+
+    private static float angle(RoadNode from, RoadNode to) {
+        return (float) Math.atan2(to.y - from.y, to.x - from.x);
+    }
+
+    // ~~ Points along a road
+
+    /**
+     * Fills out with the point at the given distance along the road and the road's direction
+     * there, in degrees (a road running up gives 90). Returns out, or null when the road has fewer
+     * than two nodes.
+     */
+    public static WeightedPoint getRoadPositionAngle(RoadElement road, float fromStart, float fromEnd, WeightedPoint out) {
+        int gap = pointAt(road, fromStart, fromEnd, out.position);
+        if (gap < 0) {
+            return null;
+        }
+        out.weight = angle(road.getNode(gap), road.getNode(gap + 1)) * MathUtils.radiansToDegrees;
+        return out;
+    }
+
+    /**
+     * Sets out to the point at the given distance along the road; out is left alone when the road
+     * has fewer than two nodes.
+     */
+    public static void getRoadPointAtDistance(RoadElement road, float fromStart, float fromEnd, Vector2 out) {
+        pointAt(road, fromStart, fromEnd, out);
+    }
+
+    /**
+     * Adds a node to the road at the given distance along it and returns it; a road that was
+     * linked there runs through the new node afterwards. Returns null when the road has fewer than
+     * two nodes.
+     */
+    public static RoadNode splitRoadAtDistance(RoadElement road, float fromStart, float fromEnd) {
+        Vector2 point = new Vector2();
+        int gap = pointAt(road, fromStart, fromEnd, point);
+        if (gap < 0) {
+            return null;
+        }
+        return insertNode(road, gap + 1, point.x, point.y);
+    }
+
+    /**
+     * Writes the point at the given distance along the road into out and returns i for the
+     * stretch from node i to node i + 1 that holds it, or -1, leaving out alone, for a road with
+     * fewer than two nodes. Distances past either end are held at that end. A point on a node
+     * belongs to the stretch that starts there, except at the last node.
+     */
+    private static int pointAt(RoadElement road, float fromStart, float fromEnd, Vector2 out) {
+        int count = road.getNodeCount();
+        if (count < 2) {
+            return -1;
+        }
+        float length = 0;
+        for (int i = 0; i < count - 1; i++) {
+            length += distance(road.getNode(i), road.getNode(i + 1));
+        }
+        float target;
+        if (fromStart >= 0 && fromEnd >= 0) {
+            float sum = fromStart + fromEnd;
+            target = sum > 0 ? length * fromStart / sum : 0;
+        } else if (fromEnd >= 0) {
+            target = length - fromEnd;
+        } else {
+            target = Math.max(fromStart, 0);
+        }
+        target = MathUtils.clamp(target, 0, length);
+
+        // The last stretch of non-zero length that starts at or before the target holds it.
+        int found = 0;
+        float foundStart = 0;
+        float foundLength = 0;
+        float start = 0;
+        for (int i = 0; i < count - 1; i++) {
+            float gap = distance(road.getNode(i), road.getNode(i + 1));
+            if (gap > 0 && start <= target) {
+                found = i;
+                foundStart = start;
+                foundLength = gap;
+            }
+            start += gap;
+        }
+        float t = foundLength > 0 ? Math.min((target - foundStart) / foundLength, 1) : 0;
+        RoadNode a = road.getNode(found);
+        RoadNode b = road.getNode(found + 1);
+        out.set(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t);
+        return found;
+    }
+
+    private static float distance(RoadNode a, RoadNode b) {
+        return (float) Math.hypot(b.x - a.x, b.y - a.y);
+    }
+
+    // ~~ Node counts
+
+    /**
+     * Gives a road of two nodes a third one halfway, and links the road's nodes in order where
+     * they are not linked yet. Roads of fewer than two nodes are left alone.
+     */
+    public static void ensureMinNodes(RoadElement road) {
+        ensureNodeCount(road, MIN_NODES);
+    }
+
+    /**
+     * Adds nodes until the road has at least count, each halfway along the longest stretch, then
+     * links the road's nodes in order where they are not linked yet. Roads of fewer than two nodes
+     * are left alone.
+     */
+    public static void ensureNodeCount(RoadElement road, int count) {
+        if (road.getNodeCount() < 2) {
+            return;
+        }
+        while (road.getNodeCount() < count) {
+            int longest = 0;
+            float longestLength = -1;
+            for (int i = 0; i < road.getNodeCount() - 1; i++) {
+                float gap = distance(road.getNode(i), road.getNode(i + 1));
+                if (gap > longestLength) {
+                    longest = i;
+                    longestLength = gap;
+                }
+            }
+            RoadNode a = road.getNode(longest);
+            RoadNode b = road.getNode(longest + 1);
+            insertNode(road, longest + 1, (a.x + b.x) / 2, (a.y + b.y) / 2);
+        }
+        for (int i = 0; i < road.getNodeCount() - 1; i++) {
+            if (!isLinked(road.getNode(i), road.getNode(i + 1))) {
+                RoadNode.linkNodes(road.getNode(i), road.getNode(i + 1));
+            }
+        }
+    }
+
+    /**
+     * Puts a new node of the road's type at x, y in place index, between the nodes now at index - 1
+     * and index. If those two were linked, the link now runs through the new node.
+     */
+    private static RoadNode insertNode(RoadElement road, int index, float x, float y) {
+        RoadNode prev = road.getNode(index - 1);
+        RoadNode next = road.getNode(index);
+        RoadNode node = road.getNetwork().createAt(x, y);
+        node.setSegment(road);
+        node.setLayer(prev.getLayer());
+        road.insertNode(index, node);
+        if (isLinked(prev, next)) {
+            RoadNode.connectNodes(prev, next);
+            RoadNode.linkNodes(prev, node);
+            RoadNode.linkNodes(node, next);
+        }
+        return node;
+    }
+
+    private static boolean isLinked(RoadNode from, RoadNode to) {
+        for (int i = 0; i < from.getNextCount(); i++) {
+            if (from.getNextLink(i).getNode() == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ~~ Tests and removal
+
+    /**
+     * Whether the line from (x1, y1) to (x2, y2) crosses the road's centre line. rect is the box
+     * around that line; a road whose bounding box it misses is rejected without looking at its
+     * nodes.
+     */
+    public static boolean roadIntersectsRect(float x1, float y1, float x2, float y2, BoundingBox rect, RoadElement road) {
+        if (road.getNodeCount() < 2 || !rect.intersects(road.getBoundingBox())) {
+            return false;
+        }
+        for (int i = 0; i < road.getNodeCount() - 1; i++) {
+            RoadNode a = road.getNode(i);
+            RoadNode b = road.getNode(i + 1);
+            if (Intersector.intersectSegments(x1, y1, x2, y2, a.x, a.y, b.x, b.y, null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Takes a road out of the world: its connectors leave the roads on their other side and the
+     * world's connector list, every link between its consecutive nodes is undone, and its inner
+     * nodes, plus any end node left without links, leave the world's node list together with the
+     * road itself. The road keeps its own node list.
+     */
+    public static void removeRoad(GameContext context, RoadElement road) {
+        List<Connector> links = road.getLinks();
+        for (int i = links.size() - 1; i >= 0; i--) {
+            Connector connector = links.get(i);
+            RoadElement other = connector.getOtherLane(road);
+            if (other != null && other != road) {
+                other.removeLink(connector);
+            }
+            road.removeLink(connector);
+            context.getConnectors().remove(connector);
+        }
+
+        for (int i = 0; i < road.getNodeCount() - 1; i++) {
+            RoadNode.connectNodes(road.getNode(i), road.getNode(i + 1));
+        }
+
+        for (int i = 0; i < road.getNodeCount(); i++) {
+            RoadNode node = road.getNode(i);
+            boolean end = i == 0 || i == road.getNodeCount() - 1;
+            if (!end || node.getLinkCount() == 0) {
+                node.unlinkSides();
+                context.getNetwork().getNodes().remove(node);
+            }
+        }
+
+        context.getNetwork().getElements().remove(road);
+    }
+}
