@@ -2,7 +2,7 @@ package se.nornevan.software.trafficbuilder;
 
 import com.badlogic.gdx.graphics.Color;
 import se.nornevan.software.trafficbuilder.core.data.types.ItemType;
-import se.nornevan.software.trafficbuilder.core.graphics.Colors;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.core.world.objects.Decoration;
 import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
@@ -68,10 +68,10 @@ public class GameData {
         // Entries 1 to 4 share the wallTint texture and differ only in their opaque RGBA colour
         // (alpha 255). Entries 5 to 9 each have their own texture and pass Color.WHITE.
         tints = new Tint.Entry[]{
-                new Tint.Entry(1, Assets.getInstance().wallTint, Colors.fromRgba(105, 105, 105, 255)),
-                new Tint.Entry(2, Assets.getInstance().wallTint, Colors.fromRgba(148, 93, 58, 255)),
-                new Tint.Entry(3, Assets.getInstance().wallTint, Colors.fromRgba(213, 171, 45, 255)),
-                new Tint.Entry(4, Assets.getInstance().wallTint, Colors.fromRgba(179, 77, 63, 255)),
+                new Tint.Entry(1, Assets.getInstance().wallTint, ColorEffect.fromBytes(105, 105, 105, 255)),
+                new Tint.Entry(2, Assets.getInstance().wallTint, ColorEffect.fromBytes(148, 93, 58, 255)),
+                new Tint.Entry(3, Assets.getInstance().wallTint, ColorEffect.fromBytes(213, 171, 45, 255)),
+                new Tint.Entry(4, Assets.getInstance().wallTint, ColorEffect.fromBytes(179, 77, 63, 255)),
                 new Tint.Entry(5, Assets.getInstance().tint5, Color.WHITE),
                 new Tint.Entry(6, Assets.getInstance().tint6, Color.WHITE),
                 new Tint.Entry(7, Assets.getInstance().tint7, Color.WHITE),
@@ -96,7 +96,7 @@ public class GameData {
                     public Color adjustTint(Color support_col_tint) {
 
                         // blend the shadow colour into the given tint
-                        return Colors.blend(Palette.SHADOW, .1f, support_col_tint);
+                        return ColorEffect.blend(Palette.SHADOW, .1f, support_col_tint);
                     }
 
                 },

@@ -209,4 +209,26 @@ public abstract class ColorEffect {
         return value;
     }
 
+    /**
+     * Vehicle colours 2 to 8, offered after the water blue (colour 1) in Settings2.COLORS: red,
+     * white, silver, black, yellow, green and orange.
+     */
+    public static final Color LANE_COLOR_2 = new Color(0.78f, 0.16f, 0.13f, 1);
+    public static final Color LANE_COLOR_3 = new Color(0.92f, 0.92f, 0.90f, 1);
+    public static final Color LANE_COLOR_4 = new Color(0.62f, 0.64f, 0.67f, 1);
+    public static final Color LANE_COLOR_5 = new Color(0.15f, 0.15f, 0.17f, 1);
+    public static final Color LANE_COLOR_6 = new Color(0.95f, 0.78f, 0.15f, 1);
+    public static final Color LANE_COLOR_7 = new Color(0.20f, 0.55f, 0.25f, 1);
+    public static final Color LANE_COLOR_8 = new Color(0.93f, 0.50f, 0.13f, 1);
+
+    /**
+     * A new colour that is base moved towards color by amount, every channel clamped: blending
+     * black at alpha 0.3 into white by 0.1 gives 0.9 grey at alpha 0.93. base is left unchanged.
+     */
+    public static Color blend(Color color, float amount, Color base) {
+
+        return newColor(base.r + (color.r - base.r) * amount, base.g + (color.g - base.g) * amount,
+                base.b + (color.b - base.b) * amount, base.a + (color.a - base.a) * amount);
+    }
+
 }

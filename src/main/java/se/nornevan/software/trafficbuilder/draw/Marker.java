@@ -28,7 +28,7 @@ public abstract class Marker extends Vector2 {
     }
 
     public void drawHighlight(DrawContext gc) {
-        float width = Math.min(16 / gc.getZoom(), 20) * gc.getHighlightScale();
+        float width = Math.min(16 / gc.getZoom(), 20) * gc.getPulse();
         gc.getBatch().draw(Assets.getInstance().pixel, x - (width / 2f),
                 y - (width / 2f), width, width);
     }

@@ -43,7 +43,7 @@ public abstract class BaseSegment extends OverlayBase {
     ctx.pushState();
     // The sprite is scaled by game zoom divided by context scale, e.g. a 64-wide sprite at zoom 2
     // and scale 4 gets width 32, then centred on the item.
-    float zoom = Game.getInstance().getUiScale() / ctx.getScale();
+    float zoom = Game.getInstance().getUiScale() / ctx.getZoom();
     float w = sprite.getRegionWidth() * zoom;
     float h = sprite.getRegionHeight() * zoom;
     float x = this.x - w / 2;

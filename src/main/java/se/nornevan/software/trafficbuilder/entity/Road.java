@@ -126,12 +126,12 @@ public abstract class Road extends OverlayBase {
   public void drawShadows(DrawContext context) {
     // The new id is stored before the rebuild, so later calls skip the rebuild until the context
     // reports it stale again.
-    if (context.getRenderContext().isShadowStale(mShadowId)) {
-      mShadowId = context.getRenderContext().nextShadowId();
+    if (context.getRenderContext().isStale(mShadowId)) {
+      mShadowId = context.getRenderContext().getVersion();
       for (int i = 0; i < mShadows.length; i++) {
         // A negative direction uses the side after the ordered one, otherwise the side before it
         // (plus 3, mod 4), e.g. order entry 2 maps to side 3 or side 1.
-        int o = context.getRenderContext().getDirection() < 0 ?
+        int o = context.getRenderContext().getShadowLength() < 0 ?
                 mRenderOrder[i] + 1 : mRenderOrder[i] + 3;
         mShadows[i].update(mSides[o % 4], context.getRenderContext());
       }
@@ -216,7 +216,7 @@ public abstract class Road extends OverlayBase {
       RenderContext ctx = context.getRenderContext();
       // bright is -x times direction minus y times 0.03, minus 0.05, where (x, y) is tmpVecA after
       // b and d; e.g. x = 1, y = 0 and a direction of 0.2 give -0.25.
-      float direction = ctx.getDirection() / 5.5f * ctx.getScale();
+      float direction = ctx.getShadowLength() / 5.5f * ctx.getIntensity();
       float rad = getAngleRadians() - 1.5707964F;
       tmpVecB.set(startX, startY).setAngleRad(rad);
       tmpVecA.set(endX, endY).setAngleRad(rad);
@@ -240,7 +240,7 @@ public abstract class Road extends OverlayBase {
     public void update(Segment src, RenderContext ctx) {
       // The sign of the direction sets the side, e.g. depth 10 with direction -1 moves the far
       // edge by -10 in x.
-      float depth = src.depth * ctx.getDirection();
+      float depth = src.depth * ctx.getShadowLength();
       sprite = src.shadowSprite;
       float rad = getAngleRadians();
       tmpVecB.set(src.startX, src.startY).setAngleRad(rad).add(getX(), getY());
@@ -254,8 +254,8 @@ public abstract class Road extends OverlayBase {
 
     public void draw(DrawContext context) {
       // sprite stays null until the first update, so nothing is drawn before a shadow build.
-      if (sprite != null && context.isInView()) {
-        context.enableShadowPass();
+      if (sprite != null && context.isOnScreen()) {
+        context.useShadowColor();
         MeshBuilder.drawOffsetVertices(context.getBatch(), 0, 0, vertices, sprite);
       }
     }
@@ -314,14 +314,14 @@ public abstract class Road extends OverlayBase {
     }
 
     public void draw(DrawContext context) {
-      context.enableFrontPass();
+      context.resetColor();
       MeshBuilder.drawOffsetVertices(context.getBatch(), 0, 0, frontVerts, frontSprite);
     }
 
     public void drawLate(DrawContext context) {
-      context.enableShadowPass();
+      context.useShadowColor();
       MeshBuilder.drawOffsetVertices(context.getBatch(),
-          depth * context.getRenderContext().getDirection(), 0, backVerts, backSprite);
+          depth * context.getRenderContext().getShadowLength(), 0, backVerts, backSprite);
     }
   }
 }

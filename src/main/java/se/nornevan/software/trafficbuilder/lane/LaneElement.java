@@ -60,7 +60,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * Options that a lane-color override can come from in load: the id read under "lc" is looked
      * up in this array.
      */
-    public static final DrawContext.LaneRuleOption[] laneColors = 
+    public static final LaneRuleOption[] laneColors = 
             {DrawContext.LANE_COLOR_1, DrawContext.DEFAULT_LANE_COLOR, DrawContext.LANE_COLOR_3,
              DrawContext.LANE_COLOR_4, DrawContext.BUS_LANE_COLOR, DrawContext.LANE_COLOR_6,
              DrawContext.LANE_COLOR_7};
@@ -120,7 +120,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     private float arrowScale = 0.5f, iconSize = 0.1f;
     private int iconType = 0;
     private String iconText = null;
-    private DrawContext.LaneRuleOption markerColorStart = DrawContext.PrimaryColor, 
+    private LaneRuleOption markerColorStart = DrawContext.PrimaryColor, 
                                        markerColorEnd = DrawContext.SecondaryColor;
     /**
      * setBlendIndex maps this index to modeRegion and modeOption, which drawBase uses when the
@@ -128,7 +128,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      */
     private int blendIndex = 0;
     private TextureRegion modeRegion = Assets.get().modeNormal;
-    private DrawContext.LaneRuleOption modeOption = DrawContext.PrimaryColor;
+    private LaneRuleOption modeOption = DrawContext.PrimaryColor;
     private LaneRuleOption iconColor = DrawContext.PrimaryColor, crossingColor = DrawContext.PrimaryColor;
     private int speedLimit;
     
@@ -158,15 +158,15 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     public void drawBase(DrawContext context) {
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() == zoom) {
-            context.setOption(modeOption);
+            context.setColor(modeOption);
             drawBackground(modeRegion, context);
         } else if (getRank() <  zoom) {
             context.setTint(Assets.shadeColor);
             drawBackground(Assets.get().modeNormal, context);
         } else {
-            context.setOption(DrawContext.TOP_DECAL_COLOR);
+            context.setColor(DrawContext.SHADOW);
             drawBackground(Assets.get().topDecal, context);            
-            context.setOption(DrawContext.BOTTOM_DECAL_COLOR);
+            context.setColor(DrawContext.ELEVATED);
             drawHighlight(Assets.get().bottomDecal, context, 0.0f, -1.5f);            
         }
     }
@@ -178,10 +178,10 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
             super.drawBackground(Assets.get().laneOverlay, context);
         } else if (getRank() < Settings2.getInstance().getZoomLevel()) {
-            context.setOption(laneRule);
+            context.setColor(laneRule);
             super.drawBackground(Assets.get().laneOverlay, context);
         } else {
-            context.setOption(laneRule);
+            context.setColor(laneRule);
             super.drawBackground(Assets.get().laneOverlayAlt, context);
         }
     }
@@ -193,14 +193,14 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 // A merge arrow sets useSideArrow, so it takes the end marker color like the side
                 // arrow; every other main arrow uses the start color.
                 if (useSideArrow) {
-                    context.setOption(markerColorEnd);
+                    context.setColor(markerColorEnd);
                 } else {
-                    context.setOption(markerColorStart);
+                    context.setColor(markerColorStart);
                 }
                 super.drawBackground(mainArrow, context);
             }
             if (sideArrow != null) {
-                context.setOption(markerColorEnd);
+                context.setColor(markerColorEnd);
                 super.drawBackground(sideArrow, context);
             }
             context.pushState();
@@ -224,7 +224,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // turned by arrowPoint.weight. arrowPoint is always set whenever arrowRegion is, because
         // only updateArrowDirections assigns arrowRegion and it fills arrowPoint in the same call.
         if (arrowRegion != null) {
-            context.setOption(crossingColor);
+            context.setColor(crossingColor);
             context.getBatch().draw(arrowRegion, arrowPoint.position.x - arrowRegion.getRegionWidth()/2, 
                     arrowPoint.position.y - arrowRegion.getRegionHeight()/2, 
                     arrowRegion.getRegionWidth() / 2, arrowRegion.getRegionHeight() / 2, arrowRegion.getRegionWidth(), arrowRegion.getRegionHeight(), 
@@ -233,13 +233,13 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // iconPoint stays null until updateIcon runs with a non-zero icon type, so this check
         // stops an icon from drawing before it has a position.
         if (iconType != 0 && iconPoint != null) {
-            context.setOption(iconColor);
+            context.setColor(iconColor);
             if (iconType == 6) {
                 // the text label is drawn in a frame rotated to the lane direction
                 final Matrix4 savedMatrix = savedTransform, tmpMatrix = tmpTransform;
                 label.setColor(context.getBatch().getColor());
                 savedMatrix.set(context.getBatch().getTransformMatrix());
-                tmpMatrix.a(context.getBatch().getTransformMatrix());
+                tmpMatrix.set(context.getBatch().getTransformMatrix());
                 tmpMatrix.translate(iconPoint.position.x, iconPoint.position.y, 0);
                 tmpMatrix.rotate(0f, 0f, 1f, iconPoint.weight + 90);
                 context.getBatch().setTransformMatrix(tmpMatrix);
@@ -790,17 +790,17 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         iconText = writer.read("it", iconText);
         if (iconText != null) iconText = Units.decode(iconText);
         iconType = writer.read("li", 0);
-        markerColorStart = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("smc", PRIMARY_COLOR_ID));
-        markerColorEnd = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("omc", SECONDARY_COLOR_ID));
+        markerColorStart = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("smc", PRIMARY_COLOR_ID));
+        markerColorEnd = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("omc", SECONDARY_COLOR_ID));
         // setBlendIndex is used instead of assigning the field, so modeRegion and modeOption match
         // the loaded index.
         setBlendIndex(writer.read("blc", 0));
         int laneCode = writer.read("lc", -1);
         if (laneCode > 0) {
-            setLaneOverride(LaneColor.of(laneColors, laneCode));
+            setLaneOverride(LaneColor.findById(laneColors, laneCode));
         }
-        iconColor = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("icc", iconColor.getId()));
-        crossingColor = LaneColor.of(DrawContext.ALL_OPTIONS, writer.read("arc", crossingColor.getId()));
+        iconColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("icc", iconColor.getId()));
+        crossingColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("arc", crossingColor.getId()));
     }
 
     @Override

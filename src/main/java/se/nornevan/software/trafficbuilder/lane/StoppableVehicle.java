@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
-import se.nornevan.software.trafficbuilder.engine.draw.SceneContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.engine.draw.transform.RectTransform;
 import se.nornevan.software.trafficbuilder.game.geom.transform.Transform;
 import se.nornevan.software.trafficbuilder.game.graphics.transform.EmptyTransform;
@@ -631,7 +631,7 @@ public class StoppableVehicle extends Vehicle {
         // intensity as alpha for the base layer.
         if (renderer.isShadowPass()) {
             if (baseLayer != null) {
-                baseLayer.draw(renderer.getBatch(), renderer.getLighting().getIntensity());
+                baseLayer.draw(renderer.getBatch(), renderer.getRenderContext().getIntensity());
             }
         }
 
@@ -649,7 +649,7 @@ public class StoppableVehicle extends Vehicle {
             }
         }
 
-        if (renderer.isFrontPass()) {
+        if (renderer.isObjectPass()) {
             if (leftWheel != null) {
                 renderer.pushState();
                 leftWheel.draw(renderer.getBatch(), 1);
@@ -693,7 +693,7 @@ public class StoppableVehicle extends Vehicle {
         if (rearLayer != null) {
             // The rear layer's region is set on every call because the same sprite shows different
             // tiles in the front pass and in other passes.
-            rearLayer.setRegion(renderer.isFrontPass() ? spec.getTopNeighbour() : spec.getCornerTile());
+            rearLayer.setRegion(renderer.isObjectPass() ? spec.getTopNeighbour() : spec.getCornerTile());
             renderer.pushState();
             rearLayer.draw(renderer.getBatch(), 1);
         }
@@ -803,7 +803,7 @@ public class StoppableVehicle extends Vehicle {
      * @param scene passed on to the base vehicle
      */
     @Override
-    public void createBody(SceneContext scene) {
+    public void createBody(GameContext scene) {
         // isFinished is read before the base createBody runs, so the decision rests on the state
         // from before that call.
         boolean invalid = isFinished();

@@ -246,8 +246,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             if (hasLabel()) {
                 getLabel().drawLabelAt(getPosX()-10,getPosY()- 10 - 14,context);
 
-                if (context.isDetailed() && Game.getPreferences().isShowingLabels()) {
-                    context.setLabelAlpha(0.2f);
+                if (context.isDetailEnabled() && Game.getPreferences().isShowingLabels()) {
+                    context.setAlpha(0.2f);
                     getLabel().drawFrontAt(labelX, labelY, context);
                 }
                 if (getLabel().isBlinking()) {
@@ -258,7 +258,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
             }
             if (isSupportVisible() && (mSegmentVisible || isLampEnabled())) {
-                if (!context.isHidden() && isCountdownVisible() && !mLampForcedOff) {
+                if (!context.isDaylight() && isCountdownVisible() && !mLampForcedOff) {
                     context.getBatch().setColor(1, 1, 0.8f, 1f);
                     TextureRegion tex = Assets.getInstance().glowTexture;
                     context.getBatch().draw(tex, getPosX() - 20, getPosY() - 20 - Assets.getInstance().poleTexture.getRegionHeight(), 40, 40);
@@ -274,23 +274,23 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
         if (getSpeed() >= Settings2.getInstance().getZoomLevel() / 2) {
 
                 if (isSupportVisible()) {
-                    context.getBatch().setColor(0, 0, 0, context.getStyle().getAlpha());
+                    context.getBatch().setColor(0, 0, 0, context.getRenderContext().getShadowAlpha());
                     int size = isCountdownVisible() ? Assets.getInstance().poleTexture.getRegionHeight() : 14;
 
                     if (mSegmentVisible || isLampEnabled()) {
                         TextureRegion shadow = Assets.getInstance().poleTexture;
-                        context.getBatch().draw(shadow, mPoleSupport.getTarget().x, mPoleSupport.getTarget().y - 1.5f, size * context.getStyle().getScale(), shadow.getRegionWidth());
+                        context.getBatch().draw(shadow, mPoleSupport.getTarget().x, mPoleSupport.getTarget().y - 1.5f, size * context.getRenderContext().getShadowLength(), shadow.getRegionWidth());
                     }
 
 
                     if (isLampEnabled()) {
                         TextureRegion arm = Assets.getInstance().armTexture;
-                        MeshBuilder.drawOffsetVertices(context.getBatch(), 14.0f * context.getStyle().getScale(), 0, mPoleSupport.getPathPoints(), arm);
+                        MeshBuilder.drawOffsetVertices(context.getBatch(), 14.0f * context.getRenderContext().getShadowLength(), 0, mPoleSupport.getPathPoints(), arm);
                     }
 
                     if (isCountdownVisible() && (mSegmentVisible || isLampEnabled())) {
                         TextureRegion arrow = Assets.getInstance().braceTexture;
-                        MeshBuilder.drawOffsetVertices(context.getBatch(), Assets.getInstance().poleTexture.getRegionHeight() * context.getStyle().getScale(), 0, mPoleSupport.getArrowPoints(), arrow);
+                        MeshBuilder.drawOffsetVertices(context.getBatch(), Assets.getInstance().poleTexture.getRegionHeight() * context.getRenderContext().getShadowLength(), 0, mPoleSupport.getArrowPoints(), arrow);
                     }
                 }
             if (hasLabel()) {
@@ -299,7 +299,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             // The halo uses the same conditions as the glow in renderGlow, at lower alpha, rotated
             // by the highlighter's angle.
             if (isSupportVisible() && (mSegmentVisible || isLampEnabled())) {
-            if (!context.isHidden() && isCountdownVisible() && !mLampForcedOff) {
+            if (!context.isDaylight() && isCountdownVisible() && !mLampForcedOff) {
                 context.getBatch().setColor(1, 1, 0.8f, 0.2f);
                 TextureRegion tex = Assets.getInstance().haloTexture;
                 context.getBatch().draw(tex,

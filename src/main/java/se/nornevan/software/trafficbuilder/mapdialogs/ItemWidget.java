@@ -34,8 +34,8 @@ public class ItemWidget extends ToolItem {
      * GREEN is used by upCount and barFill; RED is used by downCount and, when there are votes, by
      * barBackground.
      */
-    private static final com.badlogic.gdx.graphics.Color GREEN = ColorEffect.fromRgba(0x16, 0xc1, 0x00, 0xff);
-    private static final com.badlogic.gdx.graphics.Color RED = ColorEffect.fromRgba(0xc1, 0x00, 0x09, 0xff);
+    private static final com.badlogic.gdx.graphics.Color GREEN = ColorEffect.fromBytes(0x16, 0xc1, 0x00, 0xff);
+    private static final com.badlogic.gdx.graphics.Color RED = ColorEffect.fromBytes(0xc1, 0x00, 0x09, 0xff);
 
     private final Actor background;
     private final com.badlogic.gdx.scenes.scene2d.ui.Image thumbnail;

@@ -325,7 +325,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * renderContext reports it stale.
 	 */
 	protected void refreshTarget() {
-		targetIndex = renderContext.nextIndex();
+		targetIndex = renderContext.getVersion();
 	}	
 	
 	/**

@@ -116,7 +116,7 @@ public class BlinkingLight extends BaseSegment {
 		super.readState(idMap, data);
 		// Each read passes the current value as its fallback, so a missing key leaves the field
 		// unchanged.
-		mColor = LaneColor.fromId(SIGNAL_COLOR_LIST.getItems(), data.read("c", mColor.getId()));
+		mColor = LaneColor.findById(SIGNAL_COLOR_LIST.getItems(), data.read("c", mColor.getId()));
 		mFlashing = data.read("f", mFlashing);
 		// The raw tick speed is read, matching what writeState stores, so no period conversion is
 		// needed.

@@ -258,7 +258,7 @@ public class Building extends Model {
     protected void computeShadow(RenderContext context) {
         // Textures are chosen before the base computation, and recenter runs after it so the tints
         // use the side shadow values as they stand afterwards.
-        updateShadowTextures(context.getShadowSlope());
+        updateShadowTextures(context.getShadowLength());
         super.computeShadow(context);
         recenter();
     }

@@ -261,7 +261,7 @@ public class Building2 extends Model {
     protected void computeShadow(RenderContext context) {
         // Textures are chosen before the base pass. updateColors runs after it, so it reads
         // mSide1Shadow and mSide2Shadow as they stand once the base pass is done.
-        updateShadowTextures(context.getLightAngle());
+        updateShadowTextures(context.getShadowLength());
         super.computeShadow(context);
         updateColors();
     }

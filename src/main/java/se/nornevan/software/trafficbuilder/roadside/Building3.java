@@ -43,7 +43,7 @@ public class Building3 extends Model {
 		
 		updateShadow(ctx);
 		
-		if (ctx.isShadowEnabled()) {
+		if (ctx.shadowsEnabled()) {
 			drawShadow(ctx, true);
 		} 
 	}
@@ -63,7 +63,7 @@ public class Building3 extends Model {
 	
 	@Override
 	protected void drawRoof(DrawContext ctx) {
-		ctx.setColor(mColor.getCurrent());
+		ctx.setColor(mColor.getColor());
 		MeshBuilder.drawOffsetVertices(ctx.getBatch(), 0, 0, mVertsRoof, Assets.getInstance().solid);
 	}
 	
@@ -107,8 +107,8 @@ public class Building3 extends Model {
 		
 		// Walls share the roof's base colour, brightened by the per-side shadow values computed in
 		// the superclass, so the two faces get different shades.
-		ColorEffect.brightenInto(mColor.getBase(), mSide1Shadow, mSide1Color);
-		ColorEffect.brightenInto(mColor.getBase(), mSide2Shadow, mSide2Color);
+		ColorEffect.brightenInto(mColor.getColor(), mSide1Shadow, mSide1Color);
+		ColorEffect.brightenInto(mColor.getColor(), mSide2Shadow, mSide2Color);
 	}
 
 	@Override

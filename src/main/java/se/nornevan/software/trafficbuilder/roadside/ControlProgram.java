@@ -233,7 +233,7 @@ public class ControlProgram
         } else {
             // While playing, the object is drawn only in render passes whose mask shares a bit
             // with getCollisionMask.
-            if ((c.getRenderPass().getMask() & getCollisionMask()) != 0) {
+            if ((c.getFilter().getMask() & getCollisionMask()) != 0) {
                 // Draw me
                 draw(c);
             }

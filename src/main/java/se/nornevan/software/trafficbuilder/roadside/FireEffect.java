@@ -90,7 +90,7 @@ public class FireEffect extends Smoke implements VisualEffect {
     
     @Override
     public void renderParticles (DrawContext dc) {
-        dc.beginBatch();
+        dc.beginSprites();
         
         // Draw the flame part on the bottom
         dc.beginAdditive();

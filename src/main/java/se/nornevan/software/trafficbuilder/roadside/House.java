@@ -113,12 +113,12 @@ public class House extends OverlayBase {
 		
 		dc.beginSprites();
 		
-		dc.setColor(mSideColor.getWallColor());
+		dc.setColor(mSideColor.getColor());
 		dc.getBatch().draw(mTexture, getX() - mWidth / 2, getY()-mHeight / 2, mWidth, mHeight);
 		// The wall strip fills the floorHeight just above the center line.
 		dc.getBatch().draw(Assets.getInstance().wallTexture, getX() - mWidth / 2, getY()-floorHeight, mWidth, floorHeight);
 		
-		dc.setColor(mRoofColor.getRoofColor());
+		dc.setColor(mRoofColor.getColor());
 		// The roof is the footprint texture again, shifted up by floorHeight and tinted with the
 		// roof color.
 		dc.getBatch().draw(mTexture, getX() - mWidth / 2, getY()-mHeight / 2 - floorHeight, mWidth, mHeight);
@@ -126,30 +126,30 @@ public class House extends OverlayBase {
 	
 	@Override
 	public void drawSelection(DrawContext dc) {
-		if(dc.isPerspective()) {
+		if(dc.shadowsEnabled()) {
 			final float floorHeight = getFloorHeight();
 			
-			dc.beginOverlay();
+			dc.beginSprites();
 			dc.resetColor();
 			// The side face's width is -floorHeight times the view skew, so its direction follows
 			// the sign of the skew.
 			dc.getBatch().draw(Assets.getInstance().wallTexture, 
-					getX() + dc.getView().getSkew() * floorHeight, 
+					getX() + dc.getRenderContext().getShadowLength() * floorHeight, 
 					getY() - mHeight / 2, 
-					-floorHeight * dc.getView().getSkew(), 
+					-floorHeight * dc.getRenderContext().getShadowLength(), 
 					mHeight);
 			
 			// The skew sign picks the half of the footprint that faces the viewer: positive skew
 			// draws from the right edge with a negative width.
-			if(dc.getView().getSkew() > 0.0F) {
+			if(dc.getRenderContext().getShadowLength() > 0.0F) {
 				dc.getBatch().draw(mTextureH, 
-						getX() + floorHeight * dc.getView().getSkew() + mWidth / 2, 
+						getX() + floorHeight * dc.getRenderContext().getShadowLength() + mWidth / 2, 
 						getY() - mHeight / 2, 
 						-mWidth / 2.0F, 
 						mHeight);
 			} else {
 				dc.getBatch().draw(mTextureH, 
-						getX()  + floorHeight * dc.getView().getSkew() - mWidth / 2, 
+						getX()  + floorHeight * dc.getRenderContext().getShadowLength() - mWidth / 2, 
 						getY() - mHeight / 2, 
 						mWidth / 2.0F, 
 						mHeight);

@@ -47,7 +47,7 @@ public class House2 extends Model {
 		// Shadow data is refreshed on every selection pass, but the shadow is drawn only while
 		// selecting.
 		updateShadow(context);
-		if (context.isSelecting()) {
+		if (context.shadowsEnabled()) {
 			drawShadow(context, false);
 		}
 	}
@@ -60,15 +60,15 @@ public class House2 extends Model {
 	@Override
 	protected void drawWalls(DrawContext context) {
 		context.setColor(mSide1Color);
-		MeshBuilder.drawOffsetVertices(context.getRenderer(), 0, 0, mVertsWall1, Assets.getInstance().wall1Texture);
+		MeshBuilder.drawOffsetVertices(context.getBatch(), 0, 0, mVertsWall1, Assets.getInstance().wall1Texture);
 		context.setColor(mSide2Color);
-		MeshBuilder.drawOffsetVertices(context.getRenderer(), 0, 0, mVertsWall2, Assets.getInstance().wall2Texture);
+		MeshBuilder.drawOffsetVertices(context.getBatch(), 0, 0, mVertsWall2, Assets.getInstance().wall2Texture);
 	}
 
 	@Override
 	protected void drawRoof(DrawContext context) {
-		context.setColor(mColor.getRoofColor());
-		MeshBuilder.drawOffsetVertices(context.getRenderer(), 0, 0, mVertsRoof, Assets.getInstance().roofTexture);
+		context.setColor(mColor.getColor());
+		MeshBuilder.drawOffsetVertices(context.getBatch(), 0, 0, mVertsRoof, Assets.getInstance().roofTexture);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class House2 extends Model {
 		super.computeShadow(renderContext);
 		// Wall colours depend on the side values the base call has just set, so the super call
 		// must come first.
-		ColorEffect.brightenInto(mColor.getWallColor(), mSide1Shadow, mSide1Color);
-		ColorEffect.brightenInto(mColor.getWallColor(), mSide2Shadow, mSide2Color);
+		ColorEffect.brightenInto(mColor.getColor(), mSide1Shadow, mSide1Color);
+		ColorEffect.brightenInto(mColor.getColor(), mSide2Shadow, mSide2Color);
 	}
 
 	@Override

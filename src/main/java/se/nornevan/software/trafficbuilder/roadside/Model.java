@@ -136,7 +136,7 @@ public abstract class Model extends OverlayBase {
 	 * Draws the walls, if any, and then the roof
 	 */
 	public void draw(DrawContext context) {
-		context.beginDraw();
+		context.beginSprites();
 		if (hasWalls()) {
 			drawWalls(context);
 		}
@@ -156,10 +156,10 @@ public abstract class Model extends OverlayBase {
 	public void updateShadow(DrawContext context) {
 		// Shadow data is rebuilt only when the cache reports the stored id as current; the new
 		// cache id is stored afterwards.
-		if (context.shadowCache().isCurrent(mShadowId)) {
-			computeShadow(context.shadowCache());
-			updateSideShadows(context.shadowCache().getRatio());
-			mShadowId = context.shadowCache().currentId();
+		if (context.getRenderContext().isStale(mShadowId)) {
+			computeShadow(context.getRenderContext());
+			updateSideShadows(context.getRenderContext().getShadowLength());
+			mShadowId = context.getRenderContext().getVersion();
 		}
 	}
 
@@ -170,19 +170,19 @@ public abstract class Model extends OverlayBase {
 	 *            we draw a selection
 	 */
 	protected void drawShadows(DrawContext drawContext, boolean selection) {
-		drawContext.beginShadowPass();
+		drawContext.useShadowColor();
 		if (hasWalls()) {
-			drawContext.setShadowPass(selection);
-			MeshBuilder.drawOffsetVertices(drawContext.getRenderer(), 0, 0, mVertsShadow1, getSide1Texture());
-			MeshBuilder.drawOffsetVertices(drawContext.getRenderer(), 0, 0, mVertsShadow2, getSide2Texture());
+			drawContext.useShadowColor();
+			MeshBuilder.drawOffsetVertices(drawContext.getBatch(), 0, 0, mVertsShadow1, getSide1Texture());
+			MeshBuilder.drawOffsetVertices(drawContext.getBatch(), 0, 0, mVertsShadow2, getSide2Texture());
 		}
 		// With walls, the two side quads make the shadow; the roof-shaped quad is drawn offset by
 		// ratio times height horizontally and by height vertically.
 		if (!hasWalls() || mForcedTopShadow) { // The top shadow is drawn without walls or when forced
-			drawContext.setShadowPass(selection);
+			drawContext.useShadowColor();
 			float height = getHeight();
-			float scale = drawContext.shadowCache().getRatio() * height;
-			MeshBuilder.drawOffsetVertices(drawContext.getRenderer(), scale, height, mVertsShadowTop,
+			float scale = drawContext.getRenderContext().getShadowLength() * height;
+			MeshBuilder.drawOffsetVertices(drawContext.getBatch(), scale, height, mVertsShadowTop,
 					getRoofTexture());
 		}
 	}
@@ -203,7 +203,7 @@ public abstract class Model extends OverlayBase {
 		if (mCorner1.y > lowestCorner.y) {
 			lowestCorner = mCorner1;
 		}
-		float shadowPower = renderContext.getRatio() / 5.5f * renderContext.getScale();
+		float shadowPower = renderContext.getShadowLength() / 5.5f * renderContext.getIntensity();
 		tempVecA.set(mCorner2).sub(mCorner3).setLength(1);
 		// Entry 0 comes from corners 2 and 3, entry 1 from 3 and 4, entry 2 from 4 and 1, entry 3
 		// from 1 and 2, each weighted by ratio / 5.5 times scale.

@@ -313,7 +313,7 @@ public class ParkingLot extends OverlayBase {
 		mBays = json.field("b", mBays);
 		
 		mVisible = json.field("w", mVisible);
-		mColor = LaneColor.fromIndex(DrawContext.colorTable, json.field("mc", mColor.getIndex()));
+		mColor = LaneColor.findById(DrawContext.ALL_OPTIONS, json.field("mc", mColor.getId()));
 		
 		// The variant is looked up by its stored index among GameData's vehicles.
 		mVariant = Units.findById(GameData.get().vehicles , json.field("v", mVariant.getId()));
@@ -336,7 +336,7 @@ public class ParkingLot extends OverlayBase {
 		
 		json.field("w", Boolean.valueOf(mVisible));
 		
-		json.field("mc", Integer.valueOf(mColor.getIndex()));
+		json.field("mc", Integer.valueOf(mColor.getId()));
 		
 		json.field("v", Integer.valueOf(mVariant.getId()));
 	}

@@ -58,14 +58,14 @@ public class Platform extends Road {
     public void drawBack(DrawContext dc) {
         // The back pass draws the body and the front pass draws the core, each after its own
         // prepare call.
-        dc.prepareBack();
+        dc.resetColor();
 
         drawBody(dc);
     }
 
     @Override
     public void drawFront(DrawContext dc) {
-        dc.prepareFront();
+        dc.resetColor();
         drawCore(dc);
     }
 

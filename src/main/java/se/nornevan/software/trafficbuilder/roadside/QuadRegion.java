@@ -91,8 +91,8 @@ public class QuadRegion extends OverlayBase {
 	}
 	
 	protected void drawRegion(DrawContext ctx) {
-		ctx.resetState();
-		ctx.applyOption(getRegionColor());
+		ctx.resetColor();
+		ctx.setColor(getRegionColor());
 		MeshBuilder.drawOffsetVertices(ctx.getBatch(), 0, 0, mVerts, Assets.getInstance().solid);
 		
 		// Water layers are drawn at half alpha on top of the fill, and only when the context has
@@ -104,7 +104,7 @@ public class QuadRegion extends OverlayBase {
 		}
 		
 		if (mClosedRegion) {
-			ctx.applyOption(getClosedColor());
+			ctx.setColor(getClosedColor());
 			MeshBuilder.drawOffsetVerticesBlended(ctx.getBatch(), 0, 0, mVertsClosed, getClosedTexture(), false);
 		}
 	}
@@ -217,7 +217,7 @@ public class QuadRegion extends OverlayBase {
 	}
 	
 	private void updateVerts() {
-		MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVerts, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
+		MeshBuilder.fillQuadVertices(getRegionColor().getColor(), Assets.getInstance().solid, mVerts, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
 		
 		if (mWater) {
 			// Arrays are allocated on first use and kept when the flag is later turned off;
@@ -226,7 +226,7 @@ public class QuadRegion extends OverlayBase {
 				mVertsWater1 = MeshBuilder.newQuadArray();
 			}
 
-			MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVertsWater1, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
+			MeshBuilder.fillQuadVertices(getRegionColor().getColor(), Assets.getInstance().solid, mVertsWater1, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
 			// Both layers use the same corners but different texture scales, so the two water
 			// textures tile at different sizes.
 			applyUvScale(mVertsWater1, 64);
@@ -235,7 +235,7 @@ public class QuadRegion extends OverlayBase {
 				mVertsWater2 = MeshBuilder.newQuadArray();
 			}
 
-			MeshBuilder.fillQuadVertices(getRegionColor().toColor(), Assets.getInstance().solid, mVertsWater2, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
+			MeshBuilder.fillQuadVertices(getRegionColor().getColor(), Assets.getInstance().solid, mVertsWater2, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y);
 			applyUvScale(mVertsWater2, 90);
 			
 		}
@@ -250,7 +250,7 @@ public class QuadRegion extends OverlayBase {
 			final com.badlogic.gdx.graphics.g2d.TextureRegion tex = getClosedTexture();
 			
 			
-			MeshBuilder.fillQuadVerticesFull(getRegionColor().toColor(), tex, mVertsClosed, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y,
+			MeshBuilder.fillQuadVerticesFull(getRegionColor().getColor(), tex, mVertsClosed, mCorner1.x, mCorner1.y, mCorner2.x, mCorner2.y, mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y,
 					tex.getU(),
 					0,
 					tex.getU2(),

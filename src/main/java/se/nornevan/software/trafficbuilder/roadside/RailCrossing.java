@@ -286,7 +286,7 @@ public class RailCrossing extends BaseSegment
 		// The pole sprite is centred on x and spans 7 units in y, from mPole1Position.y minus 7 up
 		// to mPole1Position.y.
 		s.draw(obstacleSprite, mPole1Position.x - obstacleSprite.getRegionWidth() / 2, mPole1Position.y - 4.0f - 3.0f, obstacleSprite.getRegionWidth(), 7.0f);
-		pCtx.beginMeshes();
+		pCtx.beginSprites();
 		MeshBuilder.drawLine(s, 0.0f, 0.0f, mGate, Assets.getInstance().gateTexture);
 	}
 	
@@ -297,14 +297,14 @@ public class RailCrossing extends BaseSegment
 			return;
 		if (!mSuccessfulBuild || mVehicleStop == null || !mVisible)
 			return;
-		pCtx.beginShadows();
+		pCtx.useShadowColor();
 		pCtx.beginSprites();
 		s.draw(Assets.getInstance().poleShadow, mPole1Position.x,
-				mPole1Position.y - 3.0f, 4.0f * pCtx.getShadows().getShadowLength(), 3.0f);
+				mPole1Position.y - 3.0f, 4.0f * pCtx.getRenderContext().getShadowLength(), 3.0f);
 		// The shadow mesh is rebuilt only when the shadows report a change since mShadowId;
 		// storing mShadows first is what lets drawShadow run.
-		if (pCtx.getShadows().hasChanged(mShadowId)) {
-			mShadows = pCtx.getShadows(); 
+		if (pCtx.getRenderContext().isStale(mShadowId)) {
+			mShadows = pCtx.getRenderContext(); 
 			drawShadow();
 		}
 		MeshBuilder.drawLine(s, 0.0f, 0.0f, mGateShadow, Assets.getInstance().gateShadowTexture);

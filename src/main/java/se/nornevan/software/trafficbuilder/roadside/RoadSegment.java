@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.engine.light.RenderContextPlaceholder;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
@@ -170,9 +170,9 @@ public class RoadSegment extends OverlayBase
      * Updates the shadow vertices for the current shadow settings
      * @param rc - the shadow settings to use
      */
-    private void updateShadow( RenderContextPlaceholder rc ) {
+    private void updateShadow( RenderContext rc ) {
         /* Calculate which shadow ID this shadow should be calculated using */
-        mShadowId = rc.getShadowId();
+        mShadowId = rc.getVersion();
         
         /* Use the shadows coordinate to update the side vertices, but offset them according to the shadow angle */
         final float x = mVariant.depth * rc.getShadowLength();
@@ -193,20 +193,20 @@ public class RoadSegment extends OverlayBase
         if (dc.shadowsEnabled()) {
             // The shadow quad is rebuilt here rather than in updateBounds, because it depends on
             // the current shadow settings.
-            if (dc.getShadows().isShadowOutdated( mShadowId )) {
-                updateShadow( dc.getShadows () );
+            if (dc.getRenderContext().isStale( mShadowId )) {
+                updateShadow( dc.getRenderContext() );
             }
             
             /* Use the shadows geometry vertices to draw shadow on terrain */
-            dc.applyShadowColor();
-            dc.beginBatch();
+            dc.useShadowColor();
+            dc.beginSprites();
             MeshBuilder.drawOffsetVertices(dc.getBatch(), 0, 0, mShadowVert, mVariant.sideRegion);
         }
     }
     
     @Override
     public void drawLabel( DrawContext dc ) {
-        dc.beginBatch();
+        dc.beginSprites();
         // The side face is drawn first, then the top, so the top face covers the side.
         MeshBuilder.drawOffsetVertices( dc.getBatch(), 0, 0, mSideVert, mVariant.sideRegion );
         MeshBuilder.drawOffsetVertices( dc.getBatch(), 0, 0, mTopVert, mVariant.topRegion );

@@ -57,7 +57,7 @@ public class RotatingSprite extends OverlayBase {
 	
 	@Override
 	public void drawFront(DrawContext ctx) {
-		ctx.resetState();
+		ctx.resetColor();
 		ctx.setColor(mColor);
 		ctx.getBatch().draw(mTexture, x - mHalfWidth, y - mHalfHeight, mHalfWidth, mHalfHeight, mWidth, mHeight, 1, 1, mAngle);
 	}

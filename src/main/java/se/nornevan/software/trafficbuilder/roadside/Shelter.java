@@ -376,8 +376,8 @@ public class Shelter extends Model {
 
         // Each wall tint is the shared colour shaded by its side's shadow amount minus 0.05,
         // written into the tint fields.
-        ColorEffect.shade(sharedShade.getColor(), mSide1Shadow - 0.05f, mSide1Color);
-        ColorEffect.shade(sharedShade.getColor(), mSide2Shadow - 0.05f, mSide2Color);
+        ColorEffect.brightenInto(sharedShade.getColor(), mSide1Shadow - 0.05f, mSide1Color);
+        ColorEffect.brightenInto(sharedShade.getColor(), mSide2Shadow - 0.05f, mSide2Color);
     }
 
     @Override

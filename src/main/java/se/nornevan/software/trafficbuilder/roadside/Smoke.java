@@ -290,7 +290,7 @@ public class Smoke extends BaseSegment {
 
 			if(k > 0.0F) {
 				// k is applied as a factor on top of the palette color's own value.
-				dc.setAlpha(k * mColor.getColor().L);
+				dc.setAlpha(k * mColor.getColor().a);
 				dc.getBatch().draw(Assets.getInstance().smokeParticle, x - halfWidth, y - halfHeight, halfWidth, halfHeight, 70.0F, 70.0F, size, size, angle);
 			}
 		}

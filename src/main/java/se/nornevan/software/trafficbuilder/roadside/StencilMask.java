@@ -150,7 +150,7 @@ public class StencilMask extends QuadRegion {
 		// Each key falls back to the current value, so a save without that key leaves the current
 		// setting in place.
 		setStyle(LaneColor.findById(STYLES, data2.getInt("m", mColor.getId())));
-		mHashBarColor = LaneColor.findById(DrawContext.LANE_RULE_OPTIONS, data2.getInt("hc", mHashBarColor.getId()));
+		mHashBarColor = LaneColor.findById(DrawContext.ALL_OPTIONS, data2.getInt("hc", mHashBarColor.getId()));
 		
 		setBars(data2.getInt("b", mBars));
 		setUnderAsphalt(data2.getBoolean("s", mUnderAsphalt));
@@ -194,7 +194,7 @@ public class StencilMask extends QuadRegion {
 		private final LaneRuleOption color;
 
 		private HatchStyle(LaneRuleOption color, int index) {
-			super(color.toColor(), index);
+			super(color.getColor(), index);
 			this.color = color;
 		}
 	}

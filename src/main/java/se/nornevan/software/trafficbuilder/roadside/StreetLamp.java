@@ -134,18 +134,18 @@ public class StreetLamp extends OverlayBase {
 
         if (should.isShadowPass()) {
 
-            should.beginShadows();
+            should.useShadowColor();
 
             final TextureRegion shadow = Assets.get().lampShadowTexture;
             // Width and height are swapped and the width is scaled by SHADOW_HEIGHT times the
             // slope, so the pole shadow lies along the ground and lengthens with the slope.
-            should.getBatch().draw(shadow, getX() - mOriginX, getY() - 1, SHADOW_HEIGHT * should.getRenderContext().getShadowSlope(), shadow.getRegionWidth());
+            should.getBatch().draw(shadow, getX() - mOriginX, getY() - 1, SHADOW_HEIGHT * should.getRenderContext().getShadowLength(), shadow.getRegionWidth());
 
             final TextureRegion texStand = mTwoSided ? Assets.get().lampHeadTwoSidedTexture : Assets.get().lampHeadTexture;
 
             // The head shadow is shifted sideways by the same length so it sits at the far end of
             // the pole shadow.
-            should.getBatch().draw(texStand, getX() - mOriginX + SHADOW_HEIGHT * should.getRenderContext().getShadowSlope(), getY() - mOriginY, mOriginX, mOriginY,
+            should.getBatch().draw(texStand, getX() - mOriginX + SHADOW_HEIGHT * should.getRenderContext().getShadowLength(), getY() - mOriginY, mOriginX, mOriginY,
                     texStand.getRegionWidth(), texStand.getRegionHeight(), 1, 1, 90.0F + mAngle);
         }
 
@@ -183,7 +183,7 @@ public class StreetLamp extends OverlayBase {
         // its defaults.
         mAngle = json.getFloat("a", mAngle);
         mTwoSided = json.getBoolean("s", mTwoSided);
-        mColor = LaneColor.fromId(COLORS, json.getInt("c", mColor.getId()));
+        mColor = LaneColor.findById(COLORS, json.getInt("c", mColor.getId()));
 
         updateBounds();
         // The handle is turned to the loaded angle after the bounds are set, and the light is

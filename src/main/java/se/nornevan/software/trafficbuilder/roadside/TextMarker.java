@@ -81,7 +81,7 @@ public class TextMarker extends OverlayBase {
 
     @Override
     public void drawFront( DrawContext dc ) {
-        dc.beginBatch();
+        dc.beginSprites();
         dc.setColor( mColor.getColor() );
         
         final Matrix4 savedMatrix = TextMarker.savedMatrix;

@@ -280,13 +280,13 @@ public class TrafficLight
 	@Override
 	public void drawLabel(DrawContext c) {
 		updateShadow(c);
-		if (c.isShadowEnabled()) {
+		if (c.shadowsEnabled()) {
 			// Size 1 uses a pole height of 12, larger sizes 16; the shadow height is scaled by the
 			// view scale.
 			int height = this.mSize == 1 ? 12 : 16;
 
-			c.prepareShadow();
-			c.prepareSprites();
+			c.useShadowColor();
+			c.beginSprites();
 
 			drawShadow(c, false);
 
@@ -294,13 +294,13 @@ public class TrafficLight
 			c.getBatch().draw(texture,
 					mPolePos.x - mOriginX,
 					mPolePos.y - 1f,
-					height * c.getView().getScale(), texture.getRegionWidth());
+					height * c.getRenderContext().getShadowLength(), texture.getRegionWidth());
 		}
 	}
 
 	@Override
 	public void drawSelection(DrawContext c) {
-		c.prepareSprites();
+		c.beginSprites();
 
 		int height = this.mSize == 1 ? 12 : 16;
 
@@ -416,7 +416,7 @@ public class TrafficLight
         super.load(readData, writeData);
 
         // An unknown colour id falls back through fromId with COLORS[0]'s id as the default.
-        mColor = LaneColor.fromId(COLORS, writeData.get("c", COLORS[0].getId()));
+        mColor = LaneColor.findById(COLORS, writeData.get("c", COLORS[0].getId()));
 
  		int ntc = writeData.get("tc", 0);
 		if (ntc > 0) {

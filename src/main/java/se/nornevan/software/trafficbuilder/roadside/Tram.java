@@ -71,8 +71,8 @@ public class Tram extends OverlayBase implements Node {
 		
 		// Raised parts draw only in the foreground pass, with the axles shifted along x by
 		// wireInset times the camera scale.
-		if (draw.isForeground()) {
-			draw.beginLayer();
+		if (draw.isShadowPass()) {
+			draw.useShadowColor();
 			draw.pushState();
 			if (mAxle1 > 0) {
 				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
@@ -80,7 +80,7 @@ public class Tram extends OverlayBase implements Node {
 				
 				float xx = getX() - a.getRegionWidth() / 2f;
 				batch.draw(a,
-							xx + wireInset * draw.getCamera().getScale(), 
+							xx + wireInset * draw.getRenderContext().getShadowLength(), 
 							getY() - a.getRegionHeight() / 2f,
 							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
 							a.getRegionWidth(), a.getRegionHeight(),
@@ -94,7 +94,7 @@ public class Tram extends OverlayBase implements Node {
 				
 				float xx = getX() - a.getRegionWidth() / 2f;
 				batch.draw(a,
-							xx + wireInset * draw.getCamera().getScale(), 
+							xx + wireInset * draw.getRenderContext().getShadowLength(), 
 							getY() - a.getRegionHeight() / 2f,
 							a.getRegionWidth() / 2f, a.getRegionHeight() / 2f,
 							a.getRegionWidth(), a.getRegionHeight(),
@@ -108,7 +108,7 @@ public class Tram extends OverlayBase implements Node {
 			
 			float xx = getX() - 1;
 			float yy = getY() - 1;
-			batch.draw(wire, xx, yy, draw.getCamera().getScale() * wireHeight,  wire.getRegionWidth());
+			batch.draw(wire, xx, yy, draw.getRenderContext().getShadowLength() * wireHeight,  wire.getRegionWidth());
 			
 			// Each connection's mesh is drawn only by the node at its start, so a link shared by
 			// two nodes is drawn once.
@@ -116,7 +116,7 @@ public class Tram extends OverlayBase implements Node {
 				Connection conn = getConnections().get(i);
 				
 				if (conn.start == this) {
-					MeshBuilder.drawOffsetVertices(draw.getBatch(), wireInset * draw.getCamera().getScale(), wireInset, conn.coords, Assets.get().fillTexture);
+					MeshBuilder.drawOffsetVertices(draw.getBatch(), wireInset * draw.getRenderContext().getShadowLength(), wireInset, conn.coords, Assets.get().fillTexture);
 				}
 			}
 			
@@ -128,7 +128,7 @@ public class Tram extends OverlayBase implements Node {
 	public void drawBack(DrawContext draw) {
 		// Background pass: axles are lowered by wireInset, the post is drawn wireHeight + 1 tall,
 		// and meshes are drawn without an offset.
-		if (draw.isBackground()) {
+		if (draw.isObjectPass()) {
 			draw.pushState();
 			if (mAxle1 > 0) {
 				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;

@@ -62,7 +62,7 @@ public class Tree extends OverlayBase {
     
     @Override
     public void drawBack( DrawContext dc ) {
-        dc.beginBatch();
+        dc.beginSprites();
         dc.setColor( mColor );
         // The sprite is lifted by mHeightZ above its ground position and rotated about its center
         // by mMainDir.
@@ -72,8 +72,8 @@ public class Tree extends OverlayBase {
     @Override
     public void drawSelection(DrawContext dc) {
         if (dc.shadowsEnabled()) {
-            dc.prepareShadows();
-            dc.applyShadowColor();
+            dc.useShadowColor();
+            dc.useShadowColor();
             
             // Types 0, 2 and 3 cast a shadow shifted sideways by shadow length times
             // mShadowHeightZ and turned by mShadowDir. Conifers (1) instead widen the shadow to
@@ -82,17 +82,17 @@ public class Tree extends OverlayBase {
             switch(mTreeType) {
             case 0:
             case 3:
-                dc.getBatch().draw(Assets.getInstance().broadleafShadow, getX() - mOriginX + dc.getShadows().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
+                dc.getBatch().draw(Assets.getInstance().broadleafShadow, getX() - mOriginX + dc.getRenderContext().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
                 break;
                 
             case 1:
-                dc.getBatch().draw(Assets.getInstance().coniferShadow, getX(), getY() - mOriginY, mOriginX, mOriginY, 0.5f*mWidth*dc.getShadows().getShadowLength(), mHeight, 1, 1, 0);
+                dc.getBatch().draw(Assets.getInstance().coniferShadow, getX(), getY() - mOriginY, mOriginX, mOriginY, 0.5f*mWidth*dc.getRenderContext().getShadowLength(), mHeight, 1, 1, 0);
                 break;
                 
             case 2:
                 {
                     Batch batch = dc.getBatch();
-                    batch.draw(Assets.getInstance().shrubShadow, getX() - mOriginX + dc.getShadows().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
+                    batch.draw(Assets.getInstance().shrubShadow, getX() - mOriginX + dc.getRenderContext().getShadowLength()*mShadowHeightZ, getY() - mOriginY, mOriginX, mOriginY, mWidth, mHeight, 1, 1, mShadowDir);
                     break;
                 }
             }

@@ -47,11 +47,11 @@ public class WaterPuddle extends OverlayBase {
 			target.getBatch().draw(mWaterDecal, x - 30.0f, y - 100.0f, 30.0f, 100.0f, 200.0f, 200.0f, 1.0f, 1.0f, mDecalAngle);
 		}
 
-		if (target.isSelected()) {
+		if (target.shadowsEnabled()) {
 			com.badlogic.gdx.graphics.g2d.TextureRegion splash = Assets.getInstance().splashTexture;
-			target.resetTransform();
+			target.useShadowColor();
 			target.pushState();
-			target.getBatch().draw(splash, x, y - 3.0f, 4.0f * target.getCamera().b(), 3.0f);
+			target.getBatch().draw(splash, x, y - 3.0f, 4.0f * target.getRenderContext().getShadowLength(), 3.0f);
 		}
 	}
 

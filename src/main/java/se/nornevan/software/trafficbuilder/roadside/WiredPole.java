@@ -90,14 +90,14 @@ public class WiredPole extends Road implements WireAttachable {
 		target.popState();
 		drawBody(target);
 
-		if (target.isSelected()) {
+		if (target.shadowsEnabled()) {
 			target.pushState();
-			target.resetTransform();
+			target.useShadowColor();
 
 			// When selected, the same two wire heights are scaled by the camera value and passed
 			// as horizontal offsets after the transform reset.
-			float p1 = 41 * target.getCamera().b();
-			float p2 = 55 * target.getCamera().b();
+			float p1 = 41 * target.getRenderContext().getShadowLength();
+			float p2 = 55 * target.getRenderContext().getShadowLength();
 			for (int i = 0; i < getLinks().size(); i++) {
 				Link link = getLinks().get(i);
 				if (link.owner == this) {

@@ -8,9 +8,9 @@ import com.badlogic.gdx.graphics.Color;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
-import se.nornevan.software.trafficbuilder.game.color.ColorDefinition;
+import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.game.palette.ColorPalette;
+import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.game.road.Crossing;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.controlled.StageProgress;
-import se.nornevan.software.trafficbuilder.controlled.colors.defs.ColorLibrary;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 
 /**
@@ -115,10 +115,10 @@ public class SimulationBuilder {
 
 		Assets.getInstance().applyTheme(this.world.getSettings().getTheme());
 
-		fillColors(this.world.getSettings().getPrimaryColors(), ColorLibrary.ALL, ColorPalette.PRIMARY.getColors());
-		fillColors(this.world.getSettings().getSecondaryColors(), ColorLibrary.ALL, ColorPalette.SECONDARY.getColors());
-		fillColors(this.world.getSettings().getTertiaryColors(), ColorLibrary.ALL, ColorPalette.TERTIARY.getColors());
-		fillColors(this.world.getSettings().getQuaternaryColors(), ColorLibrary.ALL, ColorPalette.QUATERNARY.getColors());
+		fillColors(this.world.getSettings().getPrimaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_A.getColors());
+		fillColors(this.world.getSettings().getSecondaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_B.getColors());
+		fillColors(this.world.getSettings().getTertiaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_C.getColors());
+		fillColors(this.world.getSettings().getQuaternaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_D.getColors());
 
 		System.out.println("Colors: " + (System.currentTimeMillis() - start));
 
@@ -739,14 +739,14 @@ public class SimulationBuilder {
 	/**
 	 * dst is cleared first, so it ends with one color per source id, in source order.
 	 */
-	private void fillColors (final List<Integer> src, final ColorDefinition[] lib,
+	private void fillColors (final List<Integer> src, final LaneColor[] lib,
 		final List<Color> dst) {
 
 		dst.clear();
 
 		for (int i = 0; i < src.size(); i += 1) {
-			ColorDefinition rgb = ColorDefinition.find(lib, src.get(i));
-			dst.add(rgb.toColor());
+			LaneColor rgb = LaneColor.findById(lib, src.get(i));
+			dst.add(rgb.getColor());
 		}
 
 	}

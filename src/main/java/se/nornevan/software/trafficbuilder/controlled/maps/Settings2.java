@@ -199,7 +199,7 @@ public class Settings2 implements SceneElement
     */
    public static final LaneColor[] COLORS = new LaneColor[]
    {
-      new LaneColor(ColorEffect.fromRgba(37, 127, 183, 255), 1),
+      new LaneColor(ColorEffect.fromBytes(37, 127, 183, 255), 1),
       new LaneColor(ColorEffect.LANE_COLOR_2, 2),
       new LaneColor(ColorEffect.LANE_COLOR_3, 3),
       new LaneColor(ColorEffect.LANE_COLOR_4, 4),

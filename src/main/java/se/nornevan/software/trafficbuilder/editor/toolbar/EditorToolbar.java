@@ -1,5 +1,7 @@
 package se.nornevan.software.trafficbuilder.editor.toolbar;
 
+import se.nornevan.software.trafficbuilder.model.signal.palette.LightColors;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.util.HashMap;
@@ -360,7 +362,7 @@ public class EditorToolbar extends BaseScreen {
 				if (roadElement instanceof CrosswalkModel) {
 					// The light and phase selectors both resolve their ids against the same
 					// CrosswalkModel.SIGNAL_OPTIONS table.
-					final DrawContext.LaneRuleOption ruleOption = LaneColor.byId(CrosswalkModel.SIGNAL_OPTIONS, item.getId());
+					final LaneRuleOption ruleOption = LaneColor.findById(LightColors.OPTIONS, item.getId());
 					((CrosswalkModel)roadElement).setLightRule(ruleOption);
 				}
 
@@ -376,7 +378,7 @@ public class EditorToolbar extends BaseScreen {
 			@Override
 			public void onSelected (SelectOption item, boolean checked) {
 				if (roadElement instanceof CrosswalkModel) {
-					final DrawContext.LaneRuleOption ruleOption = LaneColor.byId(CrosswalkModel.SIGNAL_OPTIONS, item.getId());
+					final LaneRuleOption ruleOption = LaneColor.findById(LightColors.OPTIONS, item.getId());
 					((CrosswalkModel)roadElement).setPhaseRule(ruleOption);
 				}
 
@@ -738,7 +740,7 @@ public class EditorToolbar extends BaseScreen {
 		if (markerGroup != null)
 			return markerGroup;
 
-		final DrawContext.LaneRuleOption[] options = type.getColorOptions();
+		final LaneRuleOption[] options = type.getColorOptions();
 		if (options == null)
 			return null;
 

@@ -33,8 +33,8 @@ public class EndGamePanel extends BaseScreen {
     /**
      * goodColor is used only by the score bar; the time and distance bars both use badColor.
      */
-    private static final com.badlogic.gdx.graphics.Color goodColor = ColorEffect.rgba(124, 255, 124, 255);
-    private static final com.badlogic.gdx.graphics.Color badColor = ColorEffect.rgba(242, 82, 82, 255);
+    private static final com.badlogic.gdx.graphics.Color goodColor = ColorEffect.fromBytes(124, 255, 124, 255);
+    private static final com.badlogic.gdx.graphics.Color badColor = ColorEffect.fromBytes(242, 82, 82, 255);
 
     private final IconButton exitButton;
     private final IconButton playAgainButton;

@@ -61,7 +61,7 @@ public class MapRenderer extends BaseGroup {
 	 */
 	public static boolean lowDetail = false;
 	
-	private static final Color ROAD_COLOR = ColorEffect.fromRgba(0, 179, 253, 255);
+	private static final Color ROAD_COLOR = ColorEffect.fromBytes(0, 179, 253, 255);
 	private static final Color SHADE_COLOR = new Color(0.0f, 0.0f, 0.0f, 0.40f);
 	private static final Color WHITE_COLOR = new Color(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -156,7 +156,7 @@ public class MapRenderer extends BaseGroup {
 		// The four values passed are red always 0, green (124 + 58 * pulse) / 255, blue 1 and
 		// alpha 0.2 + 0.5 * (1 - pulse); with pulse 0.5 that is green 153/255 = 0.6 and alpha
 		// 0.45, so the highlight grows greener as it grows fainter.
-		DrawContext.HIGHLIGHT_STYLE.getColor().a((0 + pulse * (0))/255, (124 + pulse * (58 )) / 255, 1.0f, 0.20f + 0.50f * ( 1 - pulse ) );
+		DrawContext.HIGHLIGHT_STYLE.getColor().set((0 + pulse * (0))/255, (124 + pulse * (58 )) / 255, 1.0f, 0.20f + 0.50f * ( 1 - pulse ) );
 	}
 	
 	public void updateBounds() {
@@ -473,7 +473,7 @@ public class MapRenderer extends BaseGroup {
 		this.batch.setZoom( getScaleX() );
 		this.batch.setPulse( this.pulse + 1.0f );
 		this.batch.setEnvironment( this.model.getEnvironment() );
-		this.batch.setLighting( this.model.getLighting() );
+		this.batch.setRenderContext( this.model.getLighting() );
 		this.batch.setViewport( this.viewport );
 		this.batch.setSpriteBatch( batch );
 		this.batch.setHighlight( this.highlight );
@@ -706,14 +706,14 @@ public class MapRenderer extends BaseGroup {
 		for (int j = 0; j < this.model.getLabels().size(); j++) {
 			Marker lab = this.model.getLabels().get(j);
 			// Every label is drawn with HIGHLIGHT_STYLE, whose color update changes each frame.
-			this.batch.setStyle( DrawContext.HIGHLIGHT_STYLE );
+			this.batch.setColor( DrawContext.HIGHLIGHT_STYLE );
 			lab.drawLabel(this.batch);
 		}
 		
 		// draw debug display
 		for (int i = 0; i < this.model.getDebugRoads().size(); i++) {
 			RoadElement node = this.model.getDebugRoads().get(i);
-			this.batch.setStyle( DrawContext.HIGHLIGHT_STYLE );
+			this.batch.setColor( DrawContext.HIGHLIGHT_STYLE );
 
 			// Walks consecutive node pairs, so a road with n nodes gives n - 1 segments and a
 			// single-node road gives none.

@@ -1,5 +1,6 @@
 package se.nornevan.software.trafficbuilder.lights.selector;
 
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -103,15 +104,15 @@ public class LightSelector extends PopupSelector<SelectorItem> {
 
     private static Color colorOf(int state) {
         return
-                IdLookup.find(DrawContext.PALETTE, state).getColor();
+                IdLookup.find(LightColors.OPTIONS, state).getColor();
     }
 
 
     public static class LightItem extends SelectorItem {
 
-        private final DrawContext.PaletteColor type;
+        private final LaneRuleOption type;
 
-        public LightItem(DrawContext.PaletteColor type) {
+        public LightItem(LaneRuleOption type) {
             super(type.getId(), Assets.get().buttonRegion, null);
 
             this.type = type;

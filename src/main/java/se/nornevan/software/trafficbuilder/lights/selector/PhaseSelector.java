@@ -1,5 +1,6 @@
 package se.nornevan.software.trafficbuilder.lights.selector;
 
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -104,15 +105,15 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
 
     private static Color colorOf(int state) {
         return
-                IdLookup.find(DrawContext.PALETTE, state).getColor();
+                IdLookup.find(LightColors.OPTIONS, state).getColor();
     }
 
 
     public static class PhaseLight extends SelectorItem {
 
-        private final DrawContext.PaletteColor type;
+        private final LaneRuleOption type;
 
-        public PhaseLight(DrawContext.PaletteColor type) {
+        public PhaseLight(LaneRuleOption type) {
             super(type.getId(), Assets.get().buttonRegion, null);
 
             this.type = type;

@@ -163,21 +163,21 @@ public class DistanceLabels extends OverlayBase {
 
         switch (mCalc) {
             case 1:
-                mStraightLabel.setPosition(context.getScale(), 1f);
+                mStraightLabel.setPosition(context.getZoom(), 1f);
 
                 // The layer labels are only scaled when layers are enabled.
                 if (Game.layersEnabled) {
-                    mLayerStartLabel.setPosition(context.getScale(), 1f);
-                    mLayerEndLabel.setPosition(context.getScale(), 1f);
+                    mLayerStartLabel.setPosition(context.getZoom(), 1f);
+                    mLayerEndLabel.setPosition(context.getZoom(), 1f);
                 }
                 break;
             case 2:
-                mCurvedLabelA.setPosition(context.getScale(), 1f);
-                mCurvedLabelB.setPosition(context.getScale(), 1f);
+                mCurvedLabelA.setPosition(context.getZoom(), 1f);
+                mCurvedLabelB.setPosition(context.getZoom(), 1f);
 
                 if (Game.layersEnabled) {
-                    mLayerStartLabel.setPosition(context.getScale(), 1f);
-                    mLayerEndLabel.setPosition(context.getScale(), 1f);
+                    mLayerStartLabel.setPosition(context.getZoom(), 1f);
+                    mLayerEndLabel.setPosition(context.getZoom(), 1f);
                 }
                 break;
         }

@@ -71,9 +71,9 @@ public abstract class ApproachLink extends RoadNode {
 					// check because newNextLink creates them and invalidateCache fills in any that
 					// are missing.
 					if (nl.getEntryTriangles() != null)
-						MeshBuilder.drawTriangles(gc.getRegion(), nl.getEntryTriangles(), batch);
+						MeshBuilder.drawTriangles(gc.getBatch(), nl.getEntryTriangles(), batch);
 				} else
-					MeshBuilder.drawTriangles(gc.getRegion(), nl.getTriangles(), batch);
+					MeshBuilder.drawTriangles(gc.getBatch(), nl.getTriangles(), batch);
 			}
 		}	
     }
@@ -94,7 +94,7 @@ public abstract class ApproachLink extends RoadNode {
 			// Unlike drawNextLinksFiltered, this always draws the normal triangles and hands the x
 			// and y offset to drawTrianglesAt.
 			if (lane == null || nl.getTarget().mSegment == lane)
-				MeshBuilder.drawTrianglesAt(gc.getRegion(), x, y, nl.getTriangles(), batch);
+				MeshBuilder.drawTrianglesAt(gc.getBatch(), x, y, nl.getTriangles(), batch);
 			
 		}    	
     }

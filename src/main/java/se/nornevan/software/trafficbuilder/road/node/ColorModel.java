@@ -63,7 +63,7 @@ public abstract class ColorModel extends RoadElement {
         // level 2, rank 3 updates and rank 2 does not.
         if (getRank() > Settings2.getInstance().getZoomLevel()) {
             // Sets the canvas colour to black at the state's alpha once, before the node loop.
-            context.getCanvas().set(0f, 0f, 0f, context.getState().getAlpha());
+            context.useShadowColor();
             // The bound stops one short of the node count, so the last node is never updated; with
             // four nodes, nodes 0, 1 and 2 run, and a single-node chain runs none. onEnter and
             // both draw methods use the same bound.

@@ -48,17 +48,17 @@ public class Blinker extends OverlayBase {
             final com.badlogic.gdx.graphics.g2d.TextureRegion shape = Assets.getInstance().lineShadow;
 
             dc.useShadowColor();
-            dc.useSpriteBatch();
+            dc.beginSprites();
 
             final float length = 6f;
-            final float scale = dc.getLighting().getShadowLength();
+            final float scale = dc.getRenderContext().getShadowLength();
 
             dc.getBatch().draw(shape, posX, posY - 1.5f, length * scale, 3f);
         }
     }
 
     public void drawLamp(DrawContext dc) {
-        dc.useSpriteBatch();
+        dc.beginSprites();
         dc.resetColor();
 
         final com.badlogic.gdx.graphics.g2d.TextureRegion lampSkin = Assets.getInstance().blinkerLamp;

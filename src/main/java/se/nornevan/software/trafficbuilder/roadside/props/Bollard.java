@@ -23,9 +23,9 @@ public class Bollard extends wiresGroup {
      * library colour constant rather than ColorEffect.rgba.
      */
     public static final LaneColor[] COLORS = new LaneColor[] {
-        new LaneColor(ColorEffect.rgba(216, 32, 4, 255), 0),
-        new LaneColor(ColorEffect.rgba(226, 201, 0, 255), 1),
-        new LaneColor(ColorEffect.rgba(51, 51, 59,255), 2),
+        new LaneColor(ColorEffect.fromBytes(216, 32, 4, 255), 0),
+        new LaneColor(ColorEffect.fromBytes(226, 201, 0, 255), 1),
+        new LaneColor(ColorEffect.fromBytes(51, 51, 59,255), 2),
         new LaneColor(com.badlogic.gdx.graphics.Color.WHITE, 3)
     };
 

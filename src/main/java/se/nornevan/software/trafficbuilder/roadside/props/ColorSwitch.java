@@ -37,7 +37,7 @@ public class ColorSwitch extends Building {
                 Assets.getInstance().colorSwitchLayer2,
                 Assets.getInstance().colorSwitchLayer3,
                 Assets.getInstance().colorSwitchLayer4,
-                Assets.getInstance().colorSwitchLayer5, 4f, 7f, 7f, COLORS[0].getDisplayColor());
+                Assets.getInstance().colorSwitchLayer5, 4f, 7f, 7f, COLORS[0].getColor());
 
         setLayer(6);
     }
@@ -47,7 +47,7 @@ public class ColorSwitch extends Building {
      */
     public void setColor(LaneColor color) {
         mColor = color;
-        setTint(color.getDisplayColor());
+        setTint(color.getColor());
     }
 
     public LaneColor getColor() {
@@ -65,7 +65,7 @@ public class ColorSwitch extends Building {
         super.load(dr, dw);
         // The id is read from dw; when "c" is missing, the current id is the default, so a new
         // switch stays on COLORS[0].
-        setColor(LaneColor.byId(COLORS, dw.getInt("c", mColor.getId())));
+        setColor(LaneColor.findById(COLORS, dw.getInt("c", mColor.getId())));
     }
 
     /**

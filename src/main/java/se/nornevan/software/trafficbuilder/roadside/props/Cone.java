@@ -23,10 +23,10 @@ public class Cone extends wiresGroup {
      * so ids already written to state must keep their meaning if entries are added or reordered.
      */
     public static final LaneColor[] COLORS = new LaneColor[] {
-        new LaneColor(ColorEffect.rgba(17, 155, 247, 255), 0),
-        new LaneColor(ColorEffect.rgba(110, 191, 120, 255), 1),
-        new LaneColor(ColorEffect.rgba(113, 88, 69,255), 2),
-        new LaneColor(ColorEffect.rgba(51, 51, 59, 255), 3)
+        new LaneColor(ColorEffect.fromBytes(17, 155, 247, 255), 0),
+        new LaneColor(ColorEffect.fromBytes(110, 191, 120, 255), 1),
+        new LaneColor(ColorEffect.fromBytes(113, 88, 69,255), 2),
+        new LaneColor(ColorEffect.fromBytes(51, 51, 59, 255), 3)
     };
 
     private LaneColor mColor;

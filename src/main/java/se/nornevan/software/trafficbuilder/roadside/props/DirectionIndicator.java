@@ -23,18 +23,18 @@ public class DirectionIndicator extends OverlayBase {
     public void drawFront(DrawContext dc) {
 
         if (dc.isEditMode()) {
-            dc.prepareBatch();
+            dc.beginSprites();
             dc.resetColor();
 
             // With traffic side 1 the body starts at x + 4 with size -4 and the head at x + 14
             // with -10; with side -1 they move to x - 4 and x - 14 with positive sizes, flipping
             // the arrow.
-            dc.getBatch().draw(Assets.getInstance().directionArrowBody, getX() + 4 * dc.getSettings().getTrafficSide(), getY() - 10, -4 * dc.getSettings().getTrafficSide(), 20);
-            if (dc.getSettings().getTrafficSide() > 0) {
-                dc.getBatch().draw(Assets.getInstance().directionArrowHead, getX() + 4 * dc.getSettings().getTrafficSide() + 10, getY() - 10, -10, 20);
+            dc.getBatch().draw(Assets.getInstance().directionArrowBody, getX() + 4 * dc.getEnvironment().getTrafficSide(), getY() - 10, -4 * dc.getEnvironment().getTrafficSide(), 20);
+            if (dc.getEnvironment().getTrafficSide() > 0) {
+                dc.getBatch().draw(Assets.getInstance().directionArrowHead, getX() + 4 * dc.getEnvironment().getTrafficSide() + 10, getY() - 10, -10, 20);
 
             } else {
-                dc.getBatch().draw(Assets.getInstance().directionArrowHead, getX() + 4 * dc.getSettings().getTrafficSide() - 10, getY() - 10, 10, 20);
+                dc.getBatch().draw(Assets.getInstance().directionArrowHead, getX() + 4 * dc.getEnvironment().getTrafficSide() - 10, getY() - 10, 10, 20);
 
             }
         }

@@ -36,10 +36,10 @@ public class Shrub extends OverlayBase {
         if (dc.shadowsEnabled()) {
             dc.useShadowColor();
 
-            dc.useSpriteBatch();
+            dc.beginSprites();
 
             final float distance = 4f;
-            float xoffs = dc.getLighting().getShadowLength() * distance;
+            float xoffs = dc.getRenderContext().getShadowLength() * distance;
             // With a shadow length of 0.5, xoffs is 2, so the arguments are x = posX + 2, y = posY
             // - 4, width -2 and height 8: the x offset and the negative width cancel, and the
             // height is centred on posY.
@@ -49,7 +49,7 @@ public class Shrub extends OverlayBase {
 
     @Override
     public void drawBase(DrawContext dc) {
-        dc.useSpriteBatch();
+        dc.beginSprites();
         dc.setColor(mVariant.color);
 
         // The offsets of 4 and 8 are fixed, so every variant is placed the same way whatever its

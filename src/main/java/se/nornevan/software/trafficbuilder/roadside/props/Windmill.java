@@ -54,7 +54,7 @@ public class Windmill extends OverlayBase {
 
     @Override
     public void drawBody(DrawContext dc) {
-        dc.useSpriteBatch();
+        dc.beginSprites();
 
         // Half the region width (integer division) is used as the pivot on both axes
         float halfx = Assets.getInstance().windmillBody.getRegionWidth() / 2;

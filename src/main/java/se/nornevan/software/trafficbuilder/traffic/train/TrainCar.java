@@ -143,7 +143,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
         }
         if (showPath) {
             buildPath ();
-            ctx.setEditorColor ();
+            ctx.setColor (DrawContext.HIGHLIGHT_STYLE);
             for (int i = 0; i < points.size (); i++) {
                 PathMesh.drawVertices (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
             }

@@ -326,7 +326,7 @@ public class BaseScreen extends BaseGroup {
             list[i] = new ImageButton(colors[i]);
             list[i].c(46, 46);
         }
-        selector.setList(new ButtonList<ImageButton>(list, colors[0].getKey()) {
+        selector.setList(new ButtonList<ImageButton>(list, colors[0].getId()) {
 
             @Override
             public void a() {

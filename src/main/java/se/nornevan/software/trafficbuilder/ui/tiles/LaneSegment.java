@@ -559,14 +559,14 @@ public class LaneSegment implements Tile {
     @Override
     public void drawSideA (Color color) {
     	if (drawSideA != null) {
-    		drawSideA.apply(color);
+    		drawSideA.fillColor(color);
     	}
     }
     
     @Override
     public void drawSideB (Color color) {
     	if (drawSideB != null) {
-    		drawSideB.apply(color);
+    		drawSideB.fillColor(color);
     	}
     }
     
@@ -593,7 +593,7 @@ public class LaneSegment implements Tile {
      */
     @Override
     public void drawExtra (Color color) {
-    	ColorEffect.defaultEffect.apply(color);
+    	ColorEffect.PLAIN_PALETTE.fillColor(color);
     }
 
     /**

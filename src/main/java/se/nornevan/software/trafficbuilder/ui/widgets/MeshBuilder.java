@@ -390,7 +390,7 @@ public class MeshBuilder {
      * zoom grows, e.g. 2.5 at zoom 2.
      */
     public static void drawContextLine(DrawContext context, Vector2 from, Vector2 to) {
-        context.prepareBatch();
+        context.beginSprites();
         context.setColor(DrawContext.LINE_COLOR);
 
         tmpVector.set(from).sub(to);

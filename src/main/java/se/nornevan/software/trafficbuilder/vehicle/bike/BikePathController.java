@@ -145,7 +145,7 @@ public class BikePathController extends ApproachLink {
             final float y = mPolePosition.y - 8;
             // The handle's 10 offsets place it around the pole top at (x, y).
             getControl().drawHandle(x - 10, y - 10, context);
-            if (context.isEditing() && Game.getPreferences().isHintsEnabled()) {
+            if (context.isEditMode() && Game.getPreferences().isHintsEnabled()) {
                 context.setAlpha(0.2f);
                 // The hint goes at the node's own coordinates, not the pole, with 0.2 alpha while
                 // editing with hints on.
@@ -161,10 +161,10 @@ public class BikePathController extends ApproachLink {
     public void drawShadow(DrawContext context, RoadElement element) {
         if (hasPole() && mPolePosition != null) {
             // Shadow opacity comes from the current lighting.
-            context.getBatch().setColor(0.f, 0.f, 0.f, context.getLighting().getShadowAlpha());
+            context.getBatch().setColor(0.f, 0.f, 0.f, context.getRenderContext().getShadowAlpha());
             TextureRegion poleRegion = Assets.get().poleRegion;
             // The shadow length sets the stretch of the pole shadow, so a length of 2 gives 16.
-            context.getBatch().draw(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getLighting().getShadowLength() * 8, poleRegion.getRegionWidth());
+            context.getBatch().draw(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getRenderContext().getShadowLength() * 8, poleRegion.getRegionWidth());
             getControl().drawShadow(getX(), getY(), context);
         }
     }

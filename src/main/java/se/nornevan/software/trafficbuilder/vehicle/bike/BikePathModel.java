@@ -30,7 +30,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	 * Lane options that load resolves a saved lane-change id against, while the straight and off
 	 * colours are resolved against all colours.
 	 */
-	public static final LaneRuleOption[] laneTypes = {DrawContext.AccentColor, DrawContext.LinkedColor, DrawContext.MutedColor, DrawContext.BrightColor, DrawContext.DarkColor, DrawContext.UnlinkedColor, DrawContext.PaleColor };
+	public static final LaneRuleOption[] laneTypes = {DrawContext.LANE_COLOR_1, DrawContext.DEFAULT_LANE_COLOR, DrawContext.LANE_COLOR_3, DrawContext.LANE_COLOR_4, DrawContext.BUS_LANE_COLOR, DrawContext.LANE_COLOR_6, DrawContext.LANE_COLOR_7 };
 
 	/**
 	 * The only vehicle kind for this path; getVehicleTypes hands out this same array to every
@@ -55,7 +55,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
     /**
      * Surface colour used by onExit; only updateState reassigns it.
      */
-    private LaneRuleOption currentLane = DrawContext.UnlinkedColor;
+    private LaneRuleOption currentLane = DrawContext.LANE_COLOR_6;
     private LaneRuleOption straightLane = DrawContext.PrimaryColor;
     private LaneRuleOption offLane = DrawContext.SecondaryColor;
 
@@ -98,9 +98,9 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
             context.setTint(Assets.DIM_TINT);
             this.drawBackground(Assets.get().laneMarking, context);
         } else {
-            context.setColor(DrawContext.RaisedBaseColor);
+            context.setColor(DrawContext.SHADOW);
             this.drawBackground(Assets.get().raisedPathBase, context);
-            context.setColor(DrawContext.RaisedTopColor);
+            context.setColor(DrawContext.ELEVATED);
             this.drawHighlight(Assets.get().raisedPathTop, context, 0.0f, -1.5f);
         }
     }
@@ -233,9 +233,9 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
         if (this.laneChange != null) {
             this.currentLane = this.laneChange;
         } else if (this.getLinks().isEmpty()) {
-            this.currentLane = DrawContext.UnlinkedColor;
+            this.currentLane = DrawContext.LANE_COLOR_6;
         } else {
-            this.currentLane = DrawContext.LinkedColor;
+            this.currentLane = DrawContext.DEFAULT_LANE_COLOR;
         }
 	}
 
@@ -288,10 +288,10 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 		int laneId = writer.getInt("lc", -1);
 		// An lc of 0 or less, including the -1 default, leaves laneChange as it was.
 		if (laneId > 0) {
-			this.setLaneChange((LaneColor) LaneColor.byId(laneTypes, laneId));
+			this.setLaneChange((LaneColor) LaneColor.findById(laneTypes, laneId));
 		}
-		this.straightLane = LaneColor.byId(DrawContext.AllColors, writer.getInt("smc", DEFAULT_STRAIGHT_COLOR_ID));
-        this.offLane = LaneColor.byId(DrawContext.AllColors, writer.getInt("omc", DEFAULT_OFF_COLOR_ID));
+		this.straightLane = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("smc", DEFAULT_STRAIGHT_COLOR_ID));
+        this.offLane = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("omc", DEFAULT_OFF_COLOR_ID));
         // Going through setBlockCount rebuilds sprite and flagLane from the count, since neither
         // is saved.
         this.setBlockCount(writer.getInt("blc", 0));

@@ -111,7 +111,7 @@ public class PedestrianCrossing extends Vehicle {
     public void start (Track lane) {
         // Each start resets look and state: a new layer colour, a stale footprint, a fresh
         // indicating draw and a fresh phase.
-        ColorEffect.randomize(spriteLayer.u());
+        ColorEffect.BRIGHT_PALETTE.fillColor(spriteLayer.u());
         transformDirty = true;
         // Indicating only when the random draw exceeds 0.7.
         indicating = (Units.random() > 0.7f);
@@ -184,13 +184,13 @@ public class PedestrianCrossing extends Vehicle {
         } else {
             // Stores the lighting layer in the field; the method's own layer parameter is not used
             // here.
-            this.layer = context.getLighting().getLayer();
+            this.layer = context.getRenderContext().getLayer();
 
             // Quad stretched along the heading by the shadow length
             Geometry.ORIGIN.set(1, 0).setAngleRad(getHeading());
             final float sx = Geometry.ORIGIN.x * 25;
             // Shadow reach grows with the lighting's shadow length; a length of 2 gives t = 10.
-            final float t =  5 * context.getLighting().getShadowLength();
+            final float t =  5 * context.getRenderContext().getShadowLength();
             final float sy = Geometry.ORIGIN.y * 25;
             MeshBuilder.fillQuadVertices(com.badlogic.gdx.graphics.Color.WHITE, stopLine,
                     vertices, sx + t, sy,
@@ -198,7 +198,7 @@ public class PedestrianCrossing extends Vehicle {
 
             // The mesh mode has to begin before the offset vertices are drawn at the vehicle's
             // position.
-            context.beginMesh();
+            context.beginSprites();
             MeshBuilder.drawOffsetVertices(context.getBatch(), getX(), getY(), vertices, stopLine);
         }
     }

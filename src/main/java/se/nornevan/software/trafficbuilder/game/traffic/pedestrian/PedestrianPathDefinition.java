@@ -39,7 +39,7 @@ public class PedestrianPathDefinition extends ColorModel {
      * The normal draw colour darkened by 0.1. It is used for flat crosswalks and node pieces at or
      * near the zoom level.
      */
-    private static final Color LANE_COLOR = ColorEffect.adjustBrightness(DrawContext.NORMAL.getColor(), -0.1f);
+    private static final Color LANE_COLOR = ColorEffect.brighten(DrawContext.NORMAL.getColor(), -0.1f);
 
     private TextureRegion sprite;
     private boolean leftTurn;
@@ -97,9 +97,9 @@ public class PedestrianPathDefinition extends ColorModel {
             c.setTint(Assets.LOWER_LAYER_TINT);
             drawBackground(Assets.getInstance().crosswalkBase, c);
         } else {
-            c.setStyle(DrawContext.SHADOW);
+            c.setColor(DrawContext.SHADOW);
             this.drawBackground(Assets.getInstance().crosswalkShadow, c);
-            c.setStyle(DrawContext.ELEVATED);
+            c.setColor(DrawContext.ELEVATED);
             this.drawHighlight(Assets.getInstance().crosswalkRaised, c, 0, -1.5f);
         }
 
@@ -122,10 +122,10 @@ public class PedestrianPathDefinition extends ColorModel {
         float half = this.getWidth() / 2;
         if (node.getLayer() > zoomLevel) {
             // Shadow
-            c.setStyle(DrawContext.SHADOW);
+            c.setColor(DrawContext.SHADOW);
             c.getBatch().draw(Assets.getInstance().crossingNodeShadow, node.x - half, node.y - half, this.getWidth(), this.getWidth());
             // Above
-            c.setStyle(DrawContext.ELEVATED);
+            c.setColor(DrawContext.ELEVATED);
             c.getBatch().draw(Assets.getInstance().crossingNodeRaised, node.x - half, node.y - half - 1.5f, this.getWidth(), this.getWidth());
         } else if(node.getLayer() >= zoomLevel - 2) {
             c.setTint(LANE_COLOR);
@@ -138,10 +138,10 @@ public class PedestrianPathDefinition extends ColorModel {
         // Only when active does it draw the overlay pieces on lit ends whose node layer is at most
         // two levels below zoom, then the stripe overlay.
         if (isActive()) {
-            c.setStyle(DrawContext.NORMAL);
+            c.setColor(DrawContext.NORMAL);
             int zoomLevel = Settings2.getInstance().getZoomLevel();
             float half = this.getWidth() / 2;
-            c.setStyle(DrawContext.NORMAL);
+            c.setColor(DrawContext.NORMAL);
 
             RoadNode node = this.getFirstNode();
             if (leftTurn && node.getLayer() >= zoomLevel - 2) {
@@ -169,7 +169,7 @@ public class PedestrianPathDefinition extends ColorModel {
         // is drawn.
         if (this.isActive() && active) {
             // Draw crosswalk
-            c.setStyle(DrawContext.NORMAL);
+            c.setColor(DrawContext.NORMAL);
             this.drawBackground(this.sprite, c);
         }
     }

@@ -81,7 +81,7 @@ public class PhysicsVehicle extends Vehicle {
     @Override
     public void setTrack(Track track) {
         // Apply the color effect
-        ColorEffect.randomPalette.applyTo(this.bounds.getColor());
+        ColorEffect.BRIGHT_PALETTE.fillColor(this.bounds.getColor());
         this.dirty = true;
 
         super.setTrack(track);
@@ -163,7 +163,7 @@ public class PhysicsVehicle extends Vehicle {
             // Draw shadow
             context.useShadowColor();
             // The shadow is offset by 4 and 3, and its width is scaled by the view scale.
-            context.getBatch().draw(Assets.getInstance().pedestrianShadow, bounds.getX() + 4f, bounds.getY() + 3f, 4f * context.getView().getScale(), 6f);
+            context.getBatch().draw(Assets.getInstance().pedestrianShadow, bounds.getX() + 4f, bounds.getY() + 3f, 4f * context.getRenderContext().getShadowLength(), 6f);
         }
     }
 

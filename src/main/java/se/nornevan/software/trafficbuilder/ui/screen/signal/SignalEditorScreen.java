@@ -1,5 +1,7 @@
 package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
+import se.nornevan.software.trafficbuilder.model.signal.palette.LightColors;
+import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -542,7 +544,7 @@ public class SignalEditorScreen extends BaseScreen {
                 // Colours are looked up by option id in DrawContext.SignalColors. Models that
                 // aren't CrosswalkModel still refresh the selector.
                 if (model instanceof CrosswalkModel) {
-                    ((CrosswalkModel)model).setLightColor(LaneColor.findById(DrawContext.SignalColors, option.getId()));
+                    ((CrosswalkModel)model).setLightColor(LaneColor.findById(LightColors.OPTIONS, option.getId()));
                 }
                 refreshSignalOptions();
             }
@@ -554,7 +556,7 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
                 if (model instanceof CrosswalkModel) {
-                    ((CrosswalkModel)model).setPhaseColor(LaneColor.findById(DrawContext.SignalColors, option.getId()));
+                    ((CrosswalkModel)model).setPhaseColor(LaneColor.findById(LightColors.OPTIONS, option.getId()));
                 }
                 refreshSignalOptions();
             }
@@ -990,7 +992,7 @@ public class SignalEditorScreen extends BaseScreen {
             return cached;
         }
 
-        DrawContext.LaneRuleOption[] options = model.getType().getAllowedVehicles();
+        LaneRuleOption[] options = model.getType().getAllowedVehicles();
         if (options == null) {
             return null;
         }

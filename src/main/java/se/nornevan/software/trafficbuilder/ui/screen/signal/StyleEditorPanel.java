@@ -103,7 +103,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         item.setContext(owner);
         // Selecting the colour here may fire the selection listener, which writes the same colour
         // back to the item.
-        colorList.getList().a(item.getColor().getIndex(), true);
+        colorList.getList().a(item.getColor().getId(), true);
         setConnectedCount(item.getConnections().size());
         // Setting the slider from the item keeps the size handler in step with it; at this point
         // the item field is already assigned by super.setItem.
