@@ -13,18 +13,20 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
+import se.nornevan.software.trafficbuilder.controlled.audio.SoundManager;
 import se.nornevan.software.trafficbuilder.host.GdxHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
 
     @Test
-    public void loadsTheArtAndARegionHasItsPlaceholdersSize() {
+    public void loadsTheArtAndTheSoundsAndARegionHasItsPlaceholdersSize() {
         GdxHost.start();
         Assets assets = Assets.getInstance();
         assertEquals(40, assets.car1.getRegionWidth());
         assertEquals(20, assets.car1.getRegionHeight());
         assets.dispose();
+        SoundManager.getInstance().dispose();
     }
 
     @Test
