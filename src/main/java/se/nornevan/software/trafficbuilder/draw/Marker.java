@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
-import se.nornevan.software.trafficbuilder.ui.graphics.MeshUtil;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 
@@ -35,7 +35,7 @@ public abstract class Marker extends Vector2 {
 
     public void drawLink(Batch b, Marker end) {
 
-        MeshUtil.drawLine(b, x, y, end.x, end.y, 20
+        MeshBuilder.drawLine(b, x, y, end.x, end.y, 20
                 , Assets.getInstance().pixel);
     }
 

@@ -52,17 +52,17 @@ public class SparkChain extends SegmentChain {
         leftRotor.setPosition(-leftRotor.getWidth() / 2.0f, -leftRotor.getHeight() / 2.0f);
         leftRotor.setOrigin(-leftRotor.getX(), -leftRotor.getY());
         leftRotorPart = new SpritePart(leftRotor, p_info.getDirection() - p_info.getColumnCount() - 1, 7.0f);
-        canvas.add(leftRotorPart);
+        canvas.addActor(leftRotorPart);
 
         rightRotor = new SpriteLayer(Assets.get().rotorRegion);
         rightRotor.setPosition(-rightRotor.getWidth() / 2.0f, -rightRotor.getHeight() / 2.0f);
         rightRotor.setOrigin(-rightRotor.getX(), -rightRotor.getY());
         rightRotorPart = new SpritePart(rightRotor, p_info.getDirection() - p_info.getColumnCount() - 1, -7.0f);
-        canvas.add(rightRotorPart);
+        canvas.addActor(rightRotorPart);
 
         // Random start angles keep rotors on different chains out of step.
-        leftRotor.rotate(MathUtil.random() * 360);
-        rightRotor.rotate(360 * MathUtil.random());
+        leftRotor.rotateBy(MathUtil.random() * 360);
+        rightRotor.rotateBy(360 * MathUtil.random());
 
         speedFactor = 0;
 
@@ -85,8 +85,8 @@ public class SparkChain extends SegmentChain {
     public void step(float p_delta) {
         super.step(p_delta);
 
-        leftRotor.rotate(-p_delta * 440);
-        rightRotor.rotate(p_delta * 440);
+        leftRotor.rotateBy(-p_delta * 440);
+        rightRotor.rotateBy(p_delta * 440);
 
         sparkTimer += p_delta;
         // At 60 frames per second a spark is written about every 12 frames; with 12 slots, each

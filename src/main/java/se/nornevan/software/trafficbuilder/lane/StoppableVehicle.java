@@ -33,7 +33,7 @@ import se.nornevan.software.trafficbuilder.engine.roadelement.lane.effect.Exhaus
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.TurnIndicator;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
-import se.nornevan.software.trafficbuilder.ui.widget.layout.IconImage;
+import se.nornevan.software.trafficbuilder.simulation.signal.Oscillator;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.ui.sprite.TileSprite;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -210,8 +210,8 @@ public class StoppableVehicle extends Vehicle {
         // which is why every later use checks for null first.
         if (spec.getBottomLeftTile() != null) {
             baseLayer = new TileSprite(spec.getBottomLeftTile());
-            baseLayer.d(ox, oy);
-            baseLayer.a(-ox, -oy);
+            baseLayer.setOrigin(ox, oy);
+            baseLayer.setPosition(-ox, -oy);
             Vehicle.register(baseLayer);
         } else {
             baseLayer = null;
@@ -219,8 +219,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getLeftTile() != null) {
             frontLayer = new TileSprite(spec.getLeftTile());
-            frontLayer.d(ox, oy);
-            frontLayer.a(-ox, -oy);
+            frontLayer.setOrigin(ox, oy);
+            frontLayer.setPosition(-ox, -oy);
             Vehicle.register(frontLayer);
         } else {
             frontLayer = null;
@@ -230,8 +230,8 @@ public class StoppableVehicle extends Vehicle {
         // ox 12 and variant 3 they get 9 and -9.
         if (spec.getRightNeighbour() != null) {
             leftWheel = new TileSprite(spec.getRightNeighbour());
-            leftWheel.d(ox - spec.getVariant(), oy);
-            leftWheel.a(-ox + spec.getVariant(), -oy);
+            leftWheel.setOrigin(ox - spec.getVariant(), oy);
+            leftWheel.setPosition(-ox + spec.getVariant(), -oy);
             Vehicle.register(leftWheel);
         } else {
             leftWheel = null;
@@ -239,8 +239,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getTopNeighbour() != null) {
             rearLayer = new TileSprite(spec.getTopNeighbour());
-            rearLayer.d(ox, oy);
-            rearLayer.a(-ox, -oy - distance);
+            rearLayer.setOrigin(ox, oy);
+            rearLayer.setPosition(-ox, -oy - distance);
             Vehicle.register(rearLayer);
         } else {
             rearLayer = null;
@@ -249,8 +249,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getBottomNeighbour() != null) {
             rightWheel = new TileSprite(spec.getBottomNeighbour());
-            rightWheel.d(ox - spec.getVariant(), oy);
-            rightWheel.a(-ox + spec.getVariant(), -oy - distance);
+            rightWheel.setOrigin(ox - spec.getVariant(), oy);
+            rightWheel.setPosition(-ox + spec.getVariant(), -oy - distance);
             Vehicle.register(rightWheel);
         } else {
             rightWheel = null;
@@ -260,8 +260,8 @@ public class StoppableVehicle extends Vehicle {
         // neighbour or centre tile to be present.
         if (spec.isOneWay()) {
             leftAxle = new TileSprite(spec.getLeftNeighbour());
-            leftAxle.d(ox, oy);
-            leftAxle.a(-ox, -oy - level);
+            leftAxle.setOrigin(ox, oy);
+            leftAxle.setPosition(-ox, -oy - level);
             Vehicle.register(leftAxle);
         } else {
             leftAxle = null;
@@ -269,8 +269,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.isStation()) {
             rightAxle = new TileSprite(spec.getCenterTile());
-            rightAxle.d(ox - spec.getVariant(), oy);
-            rightAxle.a(-ox + spec.getVariant(), -oy - level);
+            rightAxle.setOrigin(ox - spec.getVariant(), oy);
+            rightAxle.setPosition(-ox + spec.getVariant(), -oy - level);
             Vehicle.register(rightAxle);
         } else {
             rightAxle = null;
@@ -305,8 +305,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.getBottomTile() != null) {
             brakeLight = new TileSprite(spec.getBottomTile());
-            brakeLight.d(ox, oy);
-            brakeLight.a(-ox, -oy - 1);
+            brakeLight.setOrigin(ox, oy);
+            brakeLight.setPosition(-ox, -oy - 1);
             Vehicle.register(brakeLight);
         } else {
             brakeLight = null;
@@ -314,8 +314,8 @@ public class StoppableVehicle extends Vehicle {
 
         if (spec.isEmpty()) {
             exhaust = spec.getPiece().create();
-            exhaust.d(0, 0);
-            exhaust.a(0, -level);
+            exhaust.setOrigin(0, 0);
+            exhaust.setPosition(0, -level);
             Vehicle.register(exhaust);
         } else {
             exhaust = null;
@@ -364,7 +364,7 @@ public class StoppableVehicle extends Vehicle {
 
         // A 23 by 23 icon centred on itself, which drawArrow shows and updatePhysics animates only
         // while the vehicle is waiting.
-        this.arrowIcon = new IconImage(Assets.instance().glowTexture, 2f);
+        this.arrowIcon = new Oscillator(Assets.instance().glowTexture, 2f);
         arrowIcon.setSize(23, 23);
         arrowIcon.setOrigin(arrowIcon.getWidth() / 2, arrowIcon.getHeight() / 2);
     }
@@ -461,7 +461,7 @@ public class StoppableVehicle extends Vehicle {
         }
 
         if (brakeLight != null) {
-            brakeLight.u().a(tempColor);
+            brakeLight.getColor().set(tempColor);
         }
 
         // Forcing the dirty flag means the first getTransform after a start rebuilds the cached
@@ -510,7 +510,7 @@ public class StoppableVehicle extends Vehicle {
         if (baseLayer != null) {
             int ox = spec.getColumnCount() + spec.getX();
             int oy = spec.getCount() / 2 + spec.getY();
-            baseLayer.a(-ox + Coupe.getWidthFactor() * (spec.getLevel() - 1) + Vehicle.getOffsetX(), -oy + 1 + Vehicle.getOffsetY());
+            baseLayer.setPosition(-ox + Coupe.getWidthFactor() * (spec.getLevel() - 1) + Vehicle.getOffsetX(), -oy + 1 + Vehicle.getOffsetY());
             super.updateLayerPosition();
         }
     }

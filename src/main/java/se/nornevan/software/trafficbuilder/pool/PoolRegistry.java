@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.pool;
 import se.nornevan.software.trafficbuilder.particles.SmokeParticle;
 import se.nornevan.software.trafficbuilder.roadelement.PathNode;
 import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
-import se.nornevan.software.trafficbuilder.game.track.TrackItem;
+import se.nornevan.software.trafficbuilder.world.effect.Effect;
 import se.nornevan.software.trafficbuilder.lane.SparkChain.Spark;
 
 /**
@@ -29,13 +29,13 @@ public class PoolRegistry {
         }
     };
 
-    private final Pool<TrackItem> trackPool = new Pool<TrackItem> () {
+    private final Pool<Effect> trackPool = new Pool<Effect> () {
         @Override
-        public TrackItem create () {
+        public Effect create () {
             return newItem ();
         }
-        public TrackItem newItem () {
-            return new TrackItem ();
+        public Effect newItem () {
+            return new Effect ();
         }
     };
 
@@ -95,7 +95,7 @@ public class PoolRegistry {
         return pathPool;
     }
 
-    public Pool<TrackItem> getTrackPool () {
+    public Pool<Effect> getTrackPool () {
         return trackPool;
     }
 

@@ -621,7 +621,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     protected void showTextPopup(float x, float y, String message, Color color, boolean urgent) {
         // The text effect comes from a pool and is advanced and dropped by updatePopups once
         // finished.
-        Effect effect = PoolRegistry.getInstance().getTrackPool().obtain();
+        Effect effect = PoolRegistry.getInstance().getTrackPool().acquire();
         effect.setText(message);
         effect.setPosition(x, y);
         effect.setColor(color);

@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.graphics.render.PathMesh;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
@@ -127,7 +127,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
                 buildPath ();
                 ctx.getBatch ().setColor (Color.BLACK);
                 for (int i = 0; i < points.size (); i++) {
-                    PathMesh.drawVertices (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
+                    MeshBuilder.drawTriangles (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
             buildPath ();
             ctx.setColor (DrawContext.HIGHLIGHT_STYLE);
             for (int i = 0; i < points.size (); i++) {
-                PathMesh.drawVertices (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
+                MeshBuilder.drawTriangles (ctx.getBatch (), 0, -8, points.get (i), Assets.getInstance ().pathTexture);
             }
         }
     }
@@ -215,8 +215,8 @@ public class TrainCar extends ColorModel implements LabelledElement {
                     endAngle = (float) Math.toRadians (pathSample.weight);
                 }
                 // build the segment
-                float[] connect = PathMesh.createVertices ();
-                PathMesh.buildSegment (Color.GREEN, tmpVec, v, startAngle, endAngle, getDrawWidth (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
+                float[] connect = MeshBuilder.newTriangleArray ();
+                MeshBuilder.buildJunctionVertices (Color.GREEN, tmpVec, v, startAngle, endAngle, getDrawWidth (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
                 points.add (connect);
                 // Each segment starts where the previous ended, at its end angle, so the joints
                 // line up.

@@ -80,13 +80,13 @@ public class PedestrianCrossing extends Vehicle {
     public PedestrianCrossing (VehicleClass.VehicleKind kind, VehicleConfig context, SpawnLane lane) {
         super(kind, context, 14, false, lane);
 
-        spriteLayer.d(5, spriteLayer.l() / 2);
-        spriteLayer.a(-spriteLayer.p(), -spriteLayer.q());
+        spriteLayer.setOrigin(5, spriteLayer.getHeight() / 2);
+        spriteLayer.setPosition(-spriteLayer.getOriginX(), -spriteLayer.getOriginY());
         Vehicle.attachLayer(spriteLayer);
 
         outline = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().outlineRegion);
-        outline.setOrigin(spriteLayer.p(), spriteLayer.q());
-        outline.setPosition(-spriteLayer.p(), -spriteLayer.q());
+        outline.setOrigin(spriteLayer.getOriginX(), spriteLayer.getOriginY());
+        outline.setPosition(-spriteLayer.getOriginX(), -spriteLayer.getOriginY());
         Vehicle.attachLayer(outline);
 
         final TextureRegion region = Assets.region(Assets.get().markerRegion);
@@ -111,7 +111,7 @@ public class PedestrianCrossing extends Vehicle {
     public void start (Track lane) {
         // Each start resets look and state: a new layer colour, a stale footprint, a fresh
         // indicating draw and a fresh phase.
-        ColorEffect.BRIGHT_PALETTE.fillColor(spriteLayer.u());
+        ColorEffect.BRIGHT_PALETTE.fillColor(spriteLayer.getColor());
         transformDirty = true;
         // Indicating only when the random draw exceeds 0.7.
         indicating = (Units.random() > 0.7f);
@@ -149,7 +149,7 @@ public class PedestrianCrossing extends Vehicle {
     @Override
     public void applyLighting (int layer, DrawContext context) {
         if (!isFinished()) {
-            spriteLayer.a(context.getBatch(), 1);
+            spriteLayer.draw(context.getBatch(), 1);
             if (indicating && !context.isBlinkHidden(phase)) {
                 outline.draw(context.getBatch(), 1);
             }
@@ -161,7 +161,7 @@ public class PedestrianCrossing extends Vehicle {
         // After the finish the sprites follow the physics bodies; this relies on createBody having
         // made bodyA and bodyB before the vehicle finished.
         if (isFinished()) {
-            final com.badlogic.gdx.graphics.Color layerColor = spriteLayer.u();
+            final com.badlogic.gdx.graphics.Color layerColor = spriteLayer.getColor();
             final com.badlogic.gdx.graphics.Color batchColor = context.getBatch().getColor();
             // Multiplies each batch colour component by the matching spriteLayer colour component
             // so the body keeps the tint chosen in start.
@@ -173,13 +173,13 @@ public class PedestrianCrossing extends Vehicle {
             float x = bodyA.getTransform().getPosition().x / 0.05f;
             float y = bodyA.getTransform().getPosition().y / 0.05f;
             float rotation = (float) Math.toDegrees(bodyA.getTransform().getRotation());
-            context.getBatch().draw(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
+            context.getBatch().draw(sprite, x, y, spriteLayer.getOriginX(), spriteLayer.getOriginY(),
                     sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
             sprite = Assets.get().bodyRegion;
             x = bodyB.getTransform().getPosition().x / 0.05f;
             y = bodyB.getTransform().getPosition().y / 0.05f;
             rotation = (float) Math.toDegrees(bodyB.getTransform().getRotation());
-            context.getBatch().draw(sprite, x, y, spriteLayer.p(), spriteLayer.q(),
+            context.getBatch().draw(sprite, x, y, spriteLayer.getOriginX(), spriteLayer.getOriginY(),
                     sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
         } else {
             // Stores the lighting layer in the field; the method's own layer parameter is not used

@@ -226,9 +226,9 @@ public class FlowEditorPanel extends BaseScreen {
             unitLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             d(unitLabel);
 
-            icon.b(10);
+            icon.setX(10);
 
-            valueLabel.setPosition(icon.i() + icon.k(), 11);
+            valueLabel.setPosition(icon.getX() + icon.getWidth(), 11);
             valueLabel.setWidth(FlowEditorPanel.this.getWidth() - valueLabel.getX() - 5);
             valueLabel.k(valueLabel.getWidth());
             unitLabel.setPosition(valueLabel.getX(), 32);
@@ -242,7 +242,7 @@ public class FlowEditorPanel extends BaseScreen {
             c(FlowEditorPanel.this.getWidth(), group.l());
 
             // align in row
-            icon.c((getHeight() - icon.l()) / 2);
+            icon.setY((getHeight() - icon.getHeight()) / 2);
 
             scrollPane = new ButtonSelector<>(group, 300);
             // Registering with the panel's shared handler lets it track which row's popup is open,
@@ -274,7 +274,7 @@ public class FlowEditorPanel extends BaseScreen {
         public void setActive(boolean active) {
             // The icon and both labels take the same colour choice, so an unsupported kind looks
             // uniformly dimmed. The slider group is toggled by the same flag.
-            icon.a(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
+            icon.setColor(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             valueLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             unitLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             group.g(active);
