@@ -23,8 +23,8 @@ public class AssetsTest {
     public void loadsTheArtAndTheSoundsAndARegionHasItsPlaceholdersSize() {
         GdxHost.start();
         Assets assets = Assets.getInstance();
-        assertEquals(40, assets.car1.getRegionWidth());
-        assertEquals(20, assets.car1.getRegionHeight());
+        assertEquals(40, assets.car1.getDirection());
+        assertEquals(20, assets.car1.getCount());
         assets.dispose();
         SoundManager.getInstance().dispose();
     }
