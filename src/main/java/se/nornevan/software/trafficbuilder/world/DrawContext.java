@@ -18,7 +18,6 @@ import com.badlogic.gdx.utils.TimeUtils;
 import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.game.world.Environment;
 import se.nornevan.software.trafficbuilder.roadside.LaneRuleOption;
 
@@ -88,7 +87,7 @@ public class DrawContext {
     private float pulse = 1f;
     private Environment environment;
     private RenderContext renderContext = new RenderContext();
-    private MapRenderer.Viewport viewport;
+    private View viewport;
     private boolean editMode;
 
     private boolean drawShadows = true;
@@ -175,7 +174,7 @@ public class DrawContext {
         return renderContext;
     }
 
-    public void setViewport(MapRenderer.Viewport viewport) {
+    public void setViewport(View viewport) {
         this.viewport = viewport;
     }
 
@@ -513,5 +512,13 @@ public class DrawContext {
             context.tint.set(tint);
             context.alpha = alpha;
         }
+    }
+
+    /** What the draw state asks of the renderer's viewport (MapRenderer.Viewport). */
+    public interface View {
+
+        int getLevel();
+
+        boolean isVisible();
     }
 }

@@ -1754,7 +1754,7 @@ public class MapRenderer extends BaseGroup {
 	 * Per-renderer view state read by renderFrame and the DrawContext: levels, the hovered vehicle
 	 * kind, a hover target and a visibility flag.
 	 */
-	public class Viewport {
+	public class Viewport implements DrawContext.View {
 		/**
 		 * -5 is what getLevel returns while overrideLevel is 0.
 		 */
