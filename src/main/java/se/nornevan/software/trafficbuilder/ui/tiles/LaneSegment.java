@@ -8,7 +8,6 @@
  */
 package se.nornevan.software.trafficbuilder.ui.tiles;
 
-import se.nornevan.software.trafficbuilder.widget.Tile;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
