@@ -4,12 +4,12 @@ import com.badlogic.gdx.graphics.Color;
 import se.nornevan.software.trafficbuilder.core.data.types.ItemType;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.entity.LightType;
-import se.nornevan.software.trafficbuilder.core.world.objects.Decoration;
+import se.nornevan.software.trafficbuilder.roadside.RotatingSprite;
 import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
 import se.nornevan.software.trafficbuilder.roadside.props.Sign;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
-import se.nornevan.software.trafficbuilder.core.world.objects.Zone;
-import se.nornevan.software.trafficbuilder.core.world.objects.props.Obstacle;
+import se.nornevan.software.trafficbuilder.roadside.RoadSegment;
+import se.nornevan.software.trafficbuilder.roadside.props.Clutter;
 import se.nornevan.software.trafficbuilder.core.world.objects.props.Tint;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
@@ -21,10 +21,10 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 public class GameData {
     private static GameData instance;
 
-    public final Obstacle.Entry[] obstacles;
-    public final Zone.Entry[] zones;
+    public final Clutter.ClutterType[] obstacles;
+    public final RoadSegment.Variant[] zones;
     public final Tint.Entry[] tints;
-    public final Decoration.Entry[] decorations;
+    public final RotatingSprite.VariantStyle[] decorations;
     public final Sign.Entry[] signs;
     public final Vehicle.Entry[] vehicles;
 
@@ -36,33 +36,33 @@ public class GameData {
 
         // Twelve entries numbered 1 to 12 in order, so here position + 1 equals the number. Most
         // use 1.5f; roof fan uses 1.3f and park bench uses 1f.
-        obstacles = new Obstacle.Entry[]{
-                new Obstacle.Entry(1, LightType.TRAFFIC_CONE, Assets.getInstance().trafficConeTexture, 1.5f),
-                new Obstacle.Entry(2, LightType.WHEELIE_BIN, Assets.getInstance().wheelieBinTexture, 1.5f),
-                new Obstacle.Entry(3, LightType.DUMPSTER, Assets.getInstance().dumpsterTexture, 1.5f),
-                new Obstacle.Entry(4, LightType.PHONE_BOOTH, Assets.getInstance().phoneBoothTexture, 1.5f),
-                new Obstacle.Entry(5, LightType.PHONE_BOOTH_ENGLISH, Assets.getInstance().phoneBoothEnglishTexture, 1.5f),
-                new Obstacle.Entry(6,LightType.WIRE_SPOOL, Assets.getInstance().wireSpoolTexture, 1.5f),
-                new Obstacle.Entry(7,LightType.PORTA_POTTY, Assets.getInstance().portaPottyTexture, 1.5f),
-                new Obstacle.Entry(8,LightType.ROOF_FAN, Assets.getInstance().roofFanTexture, 1.3f),
-                new Obstacle.Entry(9,LightType.PARK_BENCH, Assets.getInstance().parkBenchTexture, 1f),
-                new Obstacle.Entry(10,LightType.SIDE_WALK_AD, Assets.getInstance().sideWalkAdTexture, 1.5f),
-                new Obstacle.Entry(11,LightType.BARREL, Assets.getInstance().barrelTexture, 1.5f),
-                new Obstacle.Entry(12,LightType.BUS_STOP_SIGN, Assets.getInstance().busStopSignTexture, 1.5f),
+        obstacles = new Clutter.ClutterType[]{
+                new Clutter.ClutterType(1, LightType.TRAFFIC_CONE, Assets.getInstance().trafficConeTexture, 1.5f),
+                new Clutter.ClutterType(2, LightType.WHEELIE_BIN, Assets.getInstance().wheelieBinTexture, 1.5f),
+                new Clutter.ClutterType(3, LightType.DUMPSTER, Assets.getInstance().dumpsterTexture, 1.5f),
+                new Clutter.ClutterType(4, LightType.PHONE_BOOTH, Assets.getInstance().phoneBoothTexture, 1.5f),
+                new Clutter.ClutterType(5, LightType.PHONE_BOOTH_ENGLISH, Assets.getInstance().phoneBoothEnglishTexture, 1.5f),
+                new Clutter.ClutterType(6,LightType.WIRE_SPOOL, Assets.getInstance().wireSpoolTexture, 1.5f),
+                new Clutter.ClutterType(7,LightType.PORTA_POTTY, Assets.getInstance().portaPottyTexture, 1.5f),
+                new Clutter.ClutterType(8,LightType.ROOF_FAN, Assets.getInstance().roofFanTexture, 1.3f),
+                new Clutter.ClutterType(9,LightType.PARK_BENCH, Assets.getInstance().parkBenchTexture, 1f),
+                new Clutter.ClutterType(10,LightType.SIDE_WALK_AD, Assets.getInstance().sideWalkAdTexture, 1.5f),
+                new Clutter.ClutterType(11,LightType.BARREL, Assets.getInstance().barrelTexture, 1.5f),
+                new Clutter.ClutterType(12,LightType.BUS_STOP_SIGN, Assets.getInstance().busStopSignTexture, 1.5f),
         };
 
         // Order is 1, 2, 3, 6, 4, 5, 7, 8, 9. Entry 6 sits at index 3 and entry 4 at index 4, so
         // inserting or reordering entries shifts positions but not numbers.
-        zones = new Zone.Entry[]{
-                new Zone.Entry(1, Assets.getInstance().zone1Base, Assets.getInstance().zone1Top, Assets.getInstance().zone1Edge, 6, 2),
-                new Zone.Entry(2, Assets.getInstance().zone2Base, Assets.getInstance().zone2Top, Assets.getInstance().zone2Edge, 4, 3),
-                new Zone.Entry(3, Assets.getInstance().zone3Base, Assets.getInstance().zone3Top, Assets.getInstance().zone3Edge, 4, 3),
-                new Zone.Entry(6, Assets.getInstance().zone6Base, Assets.getInstance().zone6Top, Assets.getInstance().zone6Edge, 4, 3),
-                new Zone.Entry(4, Assets.getInstance().zone4Base, Assets.getInstance().zone4Top, Assets.getInstance().zone4Edge, 6, 3),
-                new Zone.Entry(5, Assets.getInstance().zone5Base, Assets.getInstance().zone5Top, Assets.getInstance().zone5Edge, 6, 1),
-                new Zone.Entry(7, Assets.getInstance().zone7Base, Assets.getInstance().zone7Top, Assets.getInstance().zone7Edge, 4, 3),
-                new Zone.Entry(8, Assets.getInstance().zone8Base, Assets.getInstance().zone8Top, Assets.getInstance().zone8Edge, 4, 1),
-                new Zone.Entry(9, Assets.getInstance().zone9Base, Assets.getInstance().zone9Top, Assets.getInstance().zone9Edge, 4, 0)
+        zones = new RoadSegment.Variant[]{
+                new RoadSegment.Variant(1, Assets.getInstance().zone1Base, Assets.getInstance().zone1Top, Assets.getInstance().zone1Edge, 6, 2),
+                new RoadSegment.Variant(2, Assets.getInstance().zone2Base, Assets.getInstance().zone2Top, Assets.getInstance().zone2Edge, 4, 3),
+                new RoadSegment.Variant(3, Assets.getInstance().zone3Base, Assets.getInstance().zone3Top, Assets.getInstance().zone3Edge, 4, 3),
+                new RoadSegment.Variant(6, Assets.getInstance().zone6Base, Assets.getInstance().zone6Top, Assets.getInstance().zone6Edge, 4, 3),
+                new RoadSegment.Variant(4, Assets.getInstance().zone4Base, Assets.getInstance().zone4Top, Assets.getInstance().zone4Edge, 6, 3),
+                new RoadSegment.Variant(5, Assets.getInstance().zone5Base, Assets.getInstance().zone5Top, Assets.getInstance().zone5Edge, 6, 1),
+                new RoadSegment.Variant(7, Assets.getInstance().zone7Base, Assets.getInstance().zone7Top, Assets.getInstance().zone7Edge, 4, 3),
+                new RoadSegment.Variant(8, Assets.getInstance().zone8Base, Assets.getInstance().zone8Top, Assets.getInstance().zone8Edge, 4, 1),
+                new RoadSegment.Variant(9, Assets.getInstance().zone9Base, Assets.getInstance().zone9Top, Assets.getInstance().zone9Edge, 4, 0)
         };
 
         // Entries 1 to 4 share the wallTint texture and differ only in their opaque RGBA colour
@@ -82,9 +82,9 @@ public class GameData {
         // Most textures appear twice: once with Color.WHITE and once with NO_TINT. The pairs are
         // manhole 5/9, grate 6/16, cone 10/11, box 12/13, bin 14/15 and puddle 17/18. Pothole 19
         // has only the Color.WHITE form. Numbers are not ascending; 7 and 8 come before 5.
-        decorations = new Decoration.Entry[]{
+        decorations = new RotatingSprite.VariantStyle[]{
 
-                new Decoration.Entry(1
+                new RotatingSprite.VariantStyle(1
                         , Assets.getInstance().bigRoundTexture
                         , 1f
                         , Palette.SHADOW
@@ -100,123 +100,123 @@ public class GameData {
                     }
 
                 },
-                new Decoration.Entry(2
+                new RotatingSprite.VariantStyle(2
                         , Assets.getInstance().smallRoundTexture
                         , 1f
                         , new Color(0f, 0f, 0f, .30f)
                         , Assets.getInstance().smallRoundTexture, 60, 60
                         , null),
-                new Decoration.Entry(3
+                new RotatingSprite.VariantStyle(3
                         , Assets.getInstance().mediumRoundTexture
                         , 1f
                         , new Color(0f, 0f, 0f, .30f)
                         , Assets.getInstance().mediumRoundTexture, 60, 60
                         , null),
-                new Decoration.Entry(4
+                new RotatingSprite.VariantStyle(4
                         , Assets.getInstance().largeRoundTexture
                         , 1f
                         , new Color(0f, 0f, 0f, .30f)
                         , Assets.getInstance().largeRoundTexture, 100, 100
                         , null),
-                new Decoration.Entry(7
+                new RotatingSprite.VariantStyle(7
                         , Assets.getInstance().squareTexture
                         , .5f
                         , new Color(0f, 0f, 0f, .40f)
                         , Assets.getInstance().squareTexture
                         , 100, 100
                         , null),
-                new Decoration.Entry(8
+                new RotatingSprite.VariantStyle(8
                         , Assets.getInstance().squareAltTexture
                         , .5f
                         , new Color(0f, 0f, 0f, .40f)
                         , Assets.getInstance().squareAltTexture
                         , 100, 100
                         , null),
-                new Decoration.Entry(5
+                new RotatingSprite.VariantStyle(5
                         , Assets.getInstance().manholeTexture
                         , 1f
                         , Color.WHITE
                         , Assets.getInstance().manholeTexture
                         , 20, 20
                         , null),
-                new Decoration.Entry(9
+                new RotatingSprite.VariantStyle(9
                         , Assets.getInstance().manholeTexture
                         , 1f
-                        , Decoration.Entry.NO_TINT
+                        , RotatingSprite.VariantStyle.NO_TINT
                         , Assets.getInstance().manholeTexture
                         , 20, 20
                         , null),
-                new Decoration.Entry(6
+                new RotatingSprite.VariantStyle(6
                         , Assets.getInstance().grateTexture
                         , 1f
                         , Color.WHITE
                         , Assets.getInstance().grateTexture
                         , 25, 25
                         , null),
-                new Decoration.Entry(16
+                new RotatingSprite.VariantStyle(16
                         , Assets.getInstance().grateTexture
                         , 1f
-                        , Decoration.Entry.NO_TINT
+                        , RotatingSprite.VariantStyle.NO_TINT
                         , Assets.getInstance().grateTexture
                         , 25, 25
                         , null),
-                new Decoration.Entry(10
+                new RotatingSprite.VariantStyle(10
                         , Assets.getInstance().coneTexture
                         , .7f
                         , Color.WHITE
                         , Assets.getInstance().coneTexture
                         , 20, 36
                         , null),
-                new Decoration.Entry(11
+                new RotatingSprite.VariantStyle(11
                         , Assets.getInstance().coneTexture
                         , .7f
-                        , Decoration.Entry.NO_TINT
+                        , RotatingSprite.VariantStyle.NO_TINT
                         , Assets.getInstance().coneTexture
                         , 20, 36
                         , null),
-                new Decoration.Entry(12
+                new RotatingSprite.VariantStyle(12
                         , Assets.getInstance().boxTexture
                         , .6f
                         , Color.WHITE
                         , Assets.getInstance().boxTexture
                         , 38, 52
                         , null),
-                new Decoration.Entry(13
+                new RotatingSprite.VariantStyle(13
                         , Assets.getInstance().boxTexture
                         , .6f
-                        , Decoration.Entry.NO_TINT
+                        , RotatingSprite.VariantStyle.NO_TINT
                         , Assets.getInstance().boxTexture
                         , 38, 52
                         , null),
-                new Decoration.Entry(14
+                new RotatingSprite.VariantStyle(14
                         , Assets.getInstance().binTexture
                         , .6f
                         , Color.WHITE
                         , Assets.getInstance().binTexture
                         , 24, 40
                         , null),
-                new Decoration.Entry(15
+                new RotatingSprite.VariantStyle(15
                         , Assets.getInstance().binTexture
                         , .6f
-                        , Decoration.Entry.NO_TINT
+                        , RotatingSprite.VariantStyle.NO_TINT
                         , Assets.getInstance().binTexture
                         , 24, 40
                         , null),
-                new Decoration.Entry(17
+                new RotatingSprite.VariantStyle(17
                         , Assets.getInstance().puddleTexture
                         , .8f
                         , Color.WHITE
                         , Assets.getInstance().puddleTexture
                         , 16, 28
                         , null),
-                new Decoration.Entry(18
+                new RotatingSprite.VariantStyle(18
                         , Assets.getInstance().puddleTexture
                         , .8f
-                        , Decoration.Entry.NO_TINT
+                        , RotatingSprite.VariantStyle.NO_TINT
                         , Assets.getInstance().puddleTexture
                         , 16, 28
                         , null),
-                new Decoration.Entry(19
+                new RotatingSprite.VariantStyle(19
                         , Assets.getInstance().potholeTexture
                         , 1f
                         , Color.WHITE

@@ -120,7 +120,7 @@ public class LinkGroup implements Node {
 		us.start = owner;
 		us.end = other;
 		// The far node's index is kept as the id so save can write it without another lookup.
-		us.id = other.getIndex();
+		us.id = other.getId();
 		
 		// Update both ends
 		entries.add(us);
@@ -186,12 +186,12 @@ public class LinkGroup implements Node {
 	}
 
 	@Override
-	public void setMode(int mode) {
+	public void setId(int mode) {
 		
 	}
 
 	@Override
-	public int getIndex() {
+	public int getId() {
 		return 0;
 	}
 

@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.world.Placeable;
+import se.nornevan.software.trafficbuilder.world.Locatable;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.draw.Prop;
 import se.nornevan.software.trafficbuilder.draw.SceneElement;
@@ -25,7 +25,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 
 /** Base element for placeable map items */
-public abstract class OverlayBase extends Prop implements SceneElement, Placeable {
+public abstract class OverlayBase extends Prop implements SceneElement, Locatable {
 
   private static final long serialVersionUID = 7484150246047270812L;
 

@@ -43,6 +43,6 @@ public class Car3 extends StoppableVehicle implements VehicleNode
     public void applyLighting(int slot, DrawContext dc)
     {
         super.applyLighting(slot, dc);
-        animator.update(dc.getBatch(), 1, dc);
+        animator.drawDebug(dc.getBatch(), 1, dc);
     }
 }

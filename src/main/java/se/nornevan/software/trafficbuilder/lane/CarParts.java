@@ -35,7 +35,7 @@ public class CarParts extends SegmentChain implements Marker
         }
         else
         {
-            segments[0] = new ChainLink(VehicleClass.randomTile(), c);
+            segments[0] = new ChainLink(VehicleClass.randomCarSprite(), c);
         }
         
         setSegments(segments);

@@ -42,6 +42,6 @@ public class ComboTrack extends SegmentChain implements VehicleNode {
     public void applyLighting(int p_lightingType, DrawContext p_draw) {
         super.applyLighting(p_lightingType, p_draw);
         // Drawn on every applyLighting call, whatever the lighting type.
-        comboPart.draw(p_draw.getBatch(), 1, p_draw);
+        comboPart.drawDebug(p_draw.getBatch(), 1, p_draw);
     }
 }

@@ -804,8 +804,8 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
 
     @Override
-	public void refreshNodeFlags(DataReader<Integer> reader) {
-	    super.refreshNodeFlags(reader);
+	public void resolveReferences(DataReader<Integer> reader) {
+	    super.resolveReferences(reader);
 	    this.setIcon(iconType, iconText);
 	}
 

@@ -558,12 +558,12 @@ public class StoppableVehicle extends Vehicle {
 
         if (next instanceof TurnIndicator && neighbour instanceof TurnIndicator) {
             TurnIndicator ti = (TurnIndicator) next;
-            left = ti.isLeft();
-            right = ti.isRight();
+            left = ti.isTurnLeft();
+            right = ti.isTurnRight();
             if (!left && !right) {
                 ti = (TurnIndicator) neighbour;
-                left = ti.isLeft();
-                right = ti.isRight();
+                left = ti.isTurnLeft();
+                right = ti.isTurnRight();
             }
         }
 

@@ -112,22 +112,22 @@ public class TrafficLaneActualModel extends RoadElement implements TurnIndicator
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isSpawnLeft() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setSpawnLeft(boolean enabled) {
         this.enabled=enabled;
     }
 
     @Override
-    public boolean isActive2() {
+    public boolean isSpawnRight() {
         return active2;
     }
 
     @Override
-    public void setActive2(boolean active) {
+    public void setSpawnRight(boolean active) {
         this.active2=active;
     }
 }

@@ -407,9 +407,9 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     protected float updateMostNext() {
         double maxConnections = (float) getSegment().getMaxConnections();
 
-        if (maxConnections > LaneLimits.UPPER) {
+        if (maxConnections > LaneElement.speedThresholdHigh) {
             return 3;
-        } else if (maxConnections > LaneLimits.LOWER) {
+        } else if (maxConnections > LaneElement.speedThresholdLow) {
             return 2;
         }
 
@@ -438,8 +438,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public void setStartInfo(DataWriter userData) {
-        super.setStartInfo(userData);
+    public void save(DataWriter userData) {
+        super.save(userData);
         userData.field("lm", Integer.valueOf(mLamp));
     }
 

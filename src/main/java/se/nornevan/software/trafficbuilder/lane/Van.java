@@ -56,6 +56,6 @@ public class Van extends SegmentChain implements VehicleNode
     public void applyLighting(int slot, DrawContext dc)
     {
         super.applyLighting(slot, dc);
-        animator.update(dc.getBatch(), 1, dc);
+        animator.drawDebug(dc.getBatch(), 1, dc);
     }
 }

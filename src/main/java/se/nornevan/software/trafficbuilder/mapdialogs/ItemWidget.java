@@ -153,8 +153,8 @@ public class ItemWidget extends ToolItem {
     }
 
     @Override
-    public void layoutContent() {
-        super.layoutContent();
+    public void K() {
+        super.K();
         // Nothing is positioned while isShown() is false, and because updateLabels runs at the
         // end, the vote bar is recomputed on every layout pass.
         if (isShown()) {
@@ -281,7 +281,7 @@ public class ItemWidget extends ToolItem {
             ratingLabel.setVisible(isRemote);
 
             updateLabels();
-            layoutContent();
+            K();
         }
     }
 
@@ -341,38 +341,38 @@ public class ItemWidget extends ToolItem {
      * Press feedback applies only to valid rows; invalid rows keep COLOR_ITEM.
      */
     @Override
-    protected void onTouchDown() {
+    protected void applyPressedColor() {
         if (valid) {
             background.setColor(Assets.COLOR_ITEM_PRESSED);
         }
     }
 
     @Override
-    protected void onTouchUp() {
+    protected void applyNormalColor() {
         if (valid) {
             background.setColor(Assets.COLOR_ITEM);
         }
     }
 
     @Override
-    protected void drawBack() {
-        super.drawBack();
+    protected void drawBackground() {
+        super.drawBackground();
         if (valid) {
             Painter.drawItemBack(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
         }
     }
 
     @Override
-    protected void drawFront() {
-        super.drawFront();
+    protected void drawSelection() {
+        super.drawSelection();
         if (valid) {
             Painter.drawItemFront(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
         }
     }
 
     @Override
-    protected void finishDraw() {
-        super.finishDraw();
+    protected void drawOverlay() {
+        super.drawOverlay();
         if (valid) {
             Painter.finishItem();
         }

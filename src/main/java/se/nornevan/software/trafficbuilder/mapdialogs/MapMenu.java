@@ -107,13 +107,13 @@ public class MapMenu  extends BaseScreen {
     }
 
     @Override
-    public void centerIn(float popupWith, float popupHeight, float popupOffset) {
+    public void resize(float popupWith, float popupHeight, float popupOffset) {
         a((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
     }
 
     @Override
-    public void layoutChildren() {
-        super.layoutChildren();
+    public void K() {
+        super.K();
     }
 
     /**
@@ -125,7 +125,7 @@ public class MapMenu  extends BaseScreen {
         title.a(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
         Units.setupLabel(nameRow.nameImage);
         nameRow.nameImage.setText(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
-        nameRow.layoutContent();
+        nameRow.K();
     }
 
     public void setShareEnabled(boolean enabled) {
@@ -178,8 +178,8 @@ public class MapMenu  extends BaseScreen {
         }
 
         @Override
-        public void layoutContent() {
-            super.layoutContent();
+        public void K() {
+            super.K();
 
             nameImage.setWidth(getWidth());
             nameImage.layout();

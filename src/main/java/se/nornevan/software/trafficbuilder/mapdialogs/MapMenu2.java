@@ -55,8 +55,8 @@ public class MapMenu2 extends BaseScreen {
     }
 
     @Override
-    public void a( float w, float h, float delta ) {
-        super.a( w, h, delta );
+    public void resize( float w, float h, float delta ) {
+        super.resize( w, h, delta );
 
         setSize( w, h );
 
@@ -181,7 +181,7 @@ public class MapMenu2 extends BaseScreen {
                 public void clicked( InputEvent event, float x, float y ) {
                     // Unlike user and defined maps, this button also needs its own Y() to be true
                     // before the listener hears of it.
-                    if ( listener != null && sharedMapsButton.Y() ) {
+                    if ( listener != null && sharedMapsButton.isEnabled() ) {
                         listener.onSharedMaps();
                     }
                 }

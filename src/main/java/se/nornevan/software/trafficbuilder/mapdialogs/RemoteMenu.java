@@ -90,7 +90,7 @@ public class RemoteMenu extends BaseScreen {
     }
 
     @Override
-    public void centerIn(float popupWith, float popupHeight, float popupOffset) {
+    public void resize(float popupWith, float popupHeight, float popupOffset) {
         a((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
     }
 
@@ -133,8 +133,8 @@ public class RemoteMenu extends BaseScreen {
         }
 
         @Override
-        public void layoutContent() {
-            super.layoutContent();
+        public void K() {
+            super.K();
 
             headerLabel.setWidth(getWidth());
             headerLabel.layout();

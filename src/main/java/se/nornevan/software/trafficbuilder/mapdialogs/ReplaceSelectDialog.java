@@ -96,7 +96,7 @@ public class ReplaceSelectDialog extends BaseScreen {
     }
 
     @Override
-    public void a( float w, float h, float delta ) {
+    public void resize( float w, float h, float delta ) {
 
         // Centres the dialog; for example, with w 800 and k() 300, x is 250.
         a( (w - getWidth()) / 2f, (h - getHeight()) / 2f );

@@ -5,14 +5,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.ui.widgets.Button;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
  * Popup with report and delete actions. Clicks do nothing while no listener is set.
  */
 public class CommentMenu extends BaseScreen{
-    private final Button reportButton, deleteButton;
+    private final MenuButton reportButton, deleteButton;
     private MenuListener listener;
 
 
@@ -20,7 +20,7 @@ public class CommentMenu extends BaseScreen{
     {
 	setWidth(250);
 
-	reportButton = new Button(Strings.localize("mm_report"));
+	reportButton = new MenuButton(Strings.localize("mm_report"));
 	// Both buttons use k() - 10, which leaves a 5 margin on each side of the 250 menu.
 	reportButton.c(getWidth() - 10, 50);
 	reportButton.a(new ClickListener() {
@@ -32,7 +32,7 @@ public class CommentMenu extends BaseScreen{
 	    }
 	});
 
-	deleteButton = new Button(Strings.localize("mm_delete"));
+	deleteButton = new MenuButton(Strings.localize("mm_delete"));
 	deleteButton.c(getWidth() - 10, 50);
 	deleteButton.a(new ClickListener() {
 	    @Override

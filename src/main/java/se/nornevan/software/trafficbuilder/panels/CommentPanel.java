@@ -70,30 +70,30 @@ public class CommentPanel extends ToolItem {
 	}
 
 	@Override
-	protected void S() {
+	protected void applyPressedColor() {
 		background.setColor( Assets.pressedColor );
 	}
 
 	@Override
-	protected void T() {
+	protected void applyNormalColor() {
 		background.setColor( Assets.normalColor );
 	}
 
 	@Override
-	protected void L() {
-		super.L();
+	protected void drawBackground() {
+		super.drawBackground();
 		Painter.fillRect( Units.getStageX( this ), Units.getStageY( this ), getWidth(), getHeight() );
 	}
 
 	@Override
-	protected void Q() {
-		super.Q();
+	protected void drawSelection() {
+		super.drawSelection();
 		Painter.strokeRect( Units.getStageX( this ), Units.getStageY( this ), getWidth(), getHeight() );
 	}
 
 	@Override
-	protected void R() {
-		super.R();
+	protected void drawOverlay() {
+		super.drawOverlay();
 		Painter.flush();
 	}
 

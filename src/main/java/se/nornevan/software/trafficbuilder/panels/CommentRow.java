@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Comment;
-import se.nornevan.software.trafficbuilder.ui.graphics.Drawing;
+import se.nornevan.software.trafficbuilder.ui.graphics.Painter;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
@@ -44,7 +44,7 @@ public class CommentRow extends ToolItem {
 	addActor(textLabel);
 
 	// initialize runs only after all children are added.
-	initialize();
+	I();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CommentRow extends ToolItem {
      */
     public void setComment(Comment comment)
     {
-	dateLabel.a(Strings.formatDate(comment.getDatePosted()));
+	dateLabel.setText(Strings.formatDate(comment.getDatePosted()));
 
 	Units.setRtl(textLabel, comment.isRtl());
 	// Right-to-left comments are flipped before display, and the label is switched to RTL to
@@ -81,18 +81,18 @@ public class CommentRow extends ToolItem {
 	// The username fills the space up to the date with a 5 gap. Changing the order of these steps
 	// breaks that gap.
 	usernameLabel.setWidth(dateLabel.getX() - 5 - usernameLabel.getX());
-	usernameLabel.k(usernameLabel.getWidth());
+	usernameLabel.fitToWidth(usernameLabel.getWidth());
 
 	this.comment = comment;
     }
 
     @Override
-    protected void highlight() {
+    protected void applyPressedColor() {
 	background.setColor(Assets.highlightBackground);
     }
 
     @Override
-    protected void unhighlight() {
+    protected void applyNormalColor() {
 	background.setColor(Assets.normalBackground);
     }
 
@@ -106,19 +106,19 @@ public class CommentRow extends ToolItem {
     @Override
     protected void drawBackground() {
 	super.drawBackground();
-	Drawing.fillRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
+	Painter.fillRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
     }
 
     @Override
     protected void drawSelection() {
 	super.drawSelection();
-	Drawing.strokeRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
+	Painter.strokeRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
     }
 
     @Override
     protected void drawOverlay() {
 	super.drawOverlay();
 	// The frame is ended after the overlay drawn by super.
-	Drawing.endFrame();
+	Painter.flush();
     }
 }

@@ -26,7 +26,7 @@ public class HighscoreList extends BaseGroup {
 	// entries.
 	rows = new HighscoreRow[count + 1];
 	setWidth(width);
-	initialize();
+	I();
     }
 
     public void setHighscores(List<ServerHighscore> highscores, ServerHighscore you)
@@ -88,13 +88,13 @@ public class HighscoreList extends BaseGroup {
 
 	    rankLabel = new TextLabel("NA", Assets.get().textFont);
 	    rankLabel.setWidth(40);
-	    rankLabel.k(rankLabel.getWidth());
+	    rankLabel.fitToWidth(rankLabel.getWidth());
 	    addActor(rankLabel);
 
 	    scoreLabel = new TextLabel("NA", Assets.get().textFont);
 	    scoreLabel.setAlignment(16);
 	    scoreLabel.setWidth(100);
-	    scoreLabel.k(scoreLabel.getWidth());
+	    scoreLabel.fitToWidth(scoreLabel.getWidth());
 	    addActor(scoreLabel);
 
 	    nameLabel = new TextLabel("NA", Assets.get().labelFont);
@@ -102,10 +102,10 @@ public class HighscoreList extends BaseGroup {
 	    // Name space is what is left after the rank and score, minus 8. A width of 300 with k()
 	    // values of 40 and 100 gives 152.
 	    nameLabel.setWidth(width - rankLabel.getWidth() - scoreLabel.getWidth() - 8);
-	    nameLabel.k(nameLabel.getWidth());
+	    nameLabel.fitToWidth(nameLabel.getWidth());
 	    addActor(nameLabel);
 
-	    initialize();
+	    I();
 	    setSize(width, 20);
 	}
 
@@ -133,8 +133,8 @@ public class HighscoreList extends BaseGroup {
 	{
 	    // The rank is shown with a colon, so 3 becomes "3:".
 	    rankLabel.setText(rank + ":");
-	    scoreLabel.a(String.valueOf(oyou.getScore()));
-	    nameLabel.a(oyou.getUsername());
+	    scoreLabel.setText(String.valueOf(oyou.getScore()));
+	    nameLabel.setText(oyou.getUsername());
 	}
     }
 }

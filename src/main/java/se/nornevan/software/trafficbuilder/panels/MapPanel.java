@@ -147,19 +147,19 @@ public abstract class MapPanel extends BaseScreen {
 		authorLabel = new TextLabel("NA", Assets.getInstance().font);
 		Units.register(authorLabel);
 		authorLabel.setWidth(380.0F);
-		authorLabel.k(authorLabel.getWidth());
+		authorLabel.fitToWidth(authorLabel.getWidth());
 
 		// Map version
 		versionLabel = new TextLabel("NA", Assets.getInstance().font);
 		Units.register(versionLabel);
 		versionLabel.setWidth(380.0F);
-		versionLabel.k(versionLabel.getWidth());
+		versionLabel.fitToWidth(versionLabel.getWidth());
 
 		// Game version
 		gameVersionLabel = new TextLabel("NA", Assets.getInstance().font);
 		Units.register(gameVersionLabel);
 		gameVersionLabel.setWidth(380.0F);
-		gameVersionLabel.k(gameVersionLabel.getWidth());
+		gameVersionLabel.fitToWidth(gameVersionLabel.getWidth());
 
 		commentList = new CommentList(getWidth() - 40);
 		commentList.setListener(new CommentList.CommentListener() {
@@ -244,7 +244,7 @@ public abstract class MapPanel extends BaseScreen {
 	 * is false. This runs before super.update, and centerOn runs last.
 	 */
 	@Override
-	public void update(float width, float height, float delta) {
+	public void resize(float width, float height, float delta) {
 
 		if(map instanceof BrowseMapEntry) {
 			k(height - 20);
@@ -253,7 +253,7 @@ public abstract class MapPanel extends BaseScreen {
 			k(-1.0F);
 		}
 
-		super.update(width, height, delta);
+		super.resize(width, height, delta);
 
 		this.centerOn(width, height, delta);
 	}

@@ -49,33 +49,33 @@ public class ScoreBar extends BaseGroup {
 		float size = 80;
 
 		labelLeft.setWidth(size);
-		labelLeft.k(size);
+		labelLeft.fitToWidth(size);
 		labelLeft.setAlignment(1);
 		addActor(labelLeft);
 
 		labelMiddle = new TextLabel("0000", Assets.getInstance().font);
 		labelMiddle.setWidth(size);
-		labelMiddle.k(size);
+		labelMiddle.fitToWidth(size);
 		labelMiddle.setAlignment(1);
 		addActor(labelMiddle);
 
 		labelRight = new TextLabel("0000", Assets.getInstance().font);
 		labelRight.setWidth(size);
-		labelRight.k(size);
+		labelRight.fitToWidth(size);
 		labelRight.setAlignment(1);
 		addActor(labelRight);
 
 		// downButton is built from the arrowUp icon set and upButton from the arrowDown set.
 		downButton = new ArrowButton(Assets.getInstance().arrowUpIcon, Assets.getInstance().arrowUpPressedIcon, Assets.getInstance().arrowUpPressedIcon, 0.0F, -2.0F);
 		downButton.c(60.0F, 60.0F);
-		downButton.d(false);
+		downButton.setClip(false);
 
 		downButton.a(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Clicks are ignored unless a listener is set and V() is true for the button; the
 				// sound always plays before the listener call.
-				if(listener != null && downButton.V()) {
+				if(listener != null && downButton.isEnabled()) {
 					playClickSound(downButton);
 					listener.onArrowChanged(true);
 				}
@@ -85,12 +85,12 @@ public class ScoreBar extends BaseGroup {
 
 		upButton = new ArrowButton(Assets.getInstance().arrowDownIcon, Assets.getInstance().arrowDownPressedIcon, Assets.getInstance().arrowDownPressedIcon, 0.0F, 2.0F);
 		upButton.c(60.0F, 60.0F);
-		upButton.d(false);
+		upButton.setClip(false);
 
 		upButton.a(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if(listener != null && upButton.V()) {
+				if(listener != null && upButton.isEnabled()) {
 					playClickSound(upButton);
 					listener.onArrowChanged(false);
 				}
@@ -100,16 +100,16 @@ public class ScoreBar extends BaseGroup {
 
 		toggleButton = new ArrowButton(Assets.getInstance().favoriteIcon, Assets.getInstance().favoritePressedIcon, Assets.getInstance().favoritePressedIcon);
 		toggleButton.c(60.0F, 60.0F);
-		toggleButton.d(false);
+		toggleButton.setClip(false);
 
 		toggleButton.a(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				if(listener != null && toggleButton.V()) {
+				if(listener != null && toggleButton.isEnabled()) {
 					playClickSound(toggleButton);
 					// The listener receives the opposite of U() as read during the click, so it
 					// gets false when U() returns true.
-					listener.onToggleChanged(!toggleButton.U());
+					listener.onToggleChanged(!toggleButton.isChecked());
 				}
 			}
 		});
@@ -139,7 +139,7 @@ public class ScoreBar extends BaseGroup {
 	 * called.
 	 */
 	private void playClickSound(ArrowButton button) {
-		if(button.U()) {
+		if(button.isChecked()) {
 			SoundSettings.getInstance().play(SoundSettings.CLICK_UP);
 		}
 		else {
@@ -154,9 +154,9 @@ public class ScoreBar extends BaseGroup {
 	 */
 	public void bind(BrowseMapEntry browseMap) {
 
-		this.upButton.e(browseMap.getMyVote() < 0);
-		this.downButton.e(browseMap.getMyVote() > 0);
-		toggleButton.e(browseMap.isFavorite());
+		this.upButton.setChecked(browseMap.getMyVote() < 0);
+		this.downButton.setChecked(browseMap.getMyVote() > 0);
+		toggleButton.setChecked(browseMap.isFavorite());
 
 		this.labelRight.setText(String.valueOf(browseMap.getFavoriteCount()));
 
@@ -173,8 +173,8 @@ public class ScoreBar extends BaseGroup {
 		this.labelLeft.setText(String.valueOf(score));
 		this.labelMiddle.setText(String.valueOf(bad));
 
-		this.upButton.e(!resolved);
-		this.downButton.e(resolved);
+		this.upButton.setChecked(!resolved);
+		this.downButton.setChecked(resolved);
 	}
 
 	/**
@@ -183,17 +183,17 @@ public class ScoreBar extends BaseGroup {
 	 */
 	public void setRank(boolean resolved, int rank) {
 		this.labelRight.setText(String.valueOf(rank));
-		this.toggleButton.e(resolved);
+		this.toggleButton.setChecked(resolved);
 
 	}
 
 	public void setArrowsVisible(boolean p) {
-		this.upButton.g(p);
-		this.downButton.g(p);
+		this.upButton.setEnabled(p);
+		this.downButton.setEnabled(p);
 	}
 
 	public void setToggleVisible(boolean p) {
-		this.toggleButton.g(p);
+		this.toggleButton.setEnabled(p);
 	}
 
 	public void setListener(ScoreBarListener listener) {

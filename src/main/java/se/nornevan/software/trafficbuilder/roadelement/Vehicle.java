@@ -196,10 +196,10 @@ public abstract class Vehicle implements SimulationObject {
 		visible = true;
 		prevDistance = -1;
 		driver.clear();
-		minGap = spawnLane.getTiming().getMinGap();
-		slowGap = spawnLane.getTiming().getSlowGap();
-		stopGap = spawnLane.getTiming().getStopGap();
-		accel = spawnLane.getTiming().getAcceleration();
+		minGap = spawnLane.getTiming().getYellowTime();
+		slowGap = spawnLane.getTiming().getMinGreen();
+		stopGap = spawnLane.getTiming().getMaxGreen();
+		accel = spawnLane.getTiming().getPhaseId();
 		pathPool.reset();
 		this.route = route;
 		segmentIndex = 0;
@@ -238,9 +238,9 @@ public abstract class Vehicle implements SimulationObject {
 			renderPosition.add((float)offsetX, (float)offsetY);			
 		}
 		position.add((float)offsetX, (float)offsetY);
-		maxPriority = spawnLane.getRoute().getSpeedLimit();
-		speedOffset = spawnLane.getRoute().getSpeedOffset();
-		deceleration = spawnLane.getRoute().getSteering();
+		maxPriority = spawnLane.getRoute().getWidth();
+		speedOffset = spawnLane.getRoute().getOffset();
+		deceleration = spawnLane.getRoute().getSpeedFactor();
 		finished = false;
 		active = true;
 		targetSpeed = 0;
@@ -582,7 +582,7 @@ public abstract class Vehicle implements SimulationObject {
 		}
 		int transitions = element.getFirstNode().getNextCount();
 		maxSpeedReached = element.getMaxConnections();
-		this.targetSpeed = Math.max(Math.min(maxSpeedReached, maxPriority) + speedOffset, spawnLane.getRoute().getMinSpeed());
+		this.targetSpeed = Math.max(Math.min(maxSpeedReached, maxPriority) + speedOffset, spawnLane.getRoute().getLength());
 		for (int i = 0; i < gaps.size(); i++) {
 			gaps.get(i).setVehicle(null);
 		}
@@ -898,7 +898,7 @@ public abstract class Vehicle implements SimulationObject {
 		// Within the midpoint of slowGap and stopGap (30 for 20 and 40), targetSpeed drops to the
 		// other's target, but not below the route minimum.
 		if (_dist <= slowGap + (stopGap - slowGap) / 2) {
-			targetSpeed = Math.max(Math.min(vehicle.targetSpeed, targetSpeed), spawnLane.getRoute().getMinSpeed());
+			targetSpeed = Math.max(Math.min(vehicle.targetSpeed, targetSpeed), spawnLane.getRoute().getLength());
 		}
 		// Occupants are offered as state 7, which updateSpeed() uses to adopt a leader; slot
 		// vehicles are offered as state 4.
@@ -945,7 +945,7 @@ public abstract class Vehicle implements SimulationObject {
 				final RoadNode node = element.getFirstNode();
 				if (position.dst(node.x + offsetX, node.y + offsetY) - getLength() < targetSpeed * 2) {
 					maxSpeedReached = element.getMaxConnections();
-					targetSpeed = Math.max(Math.min(targetSpeed, _speedReached), spawnLane.getRoute().getMinSpeed());
+					targetSpeed = Math.max(Math.min(targetSpeed, _speedReached), spawnLane.getRoute().getLength());
 				}
 			}
 		}
@@ -1051,7 +1051,7 @@ public abstract class Vehicle implements SimulationObject {
 		RoadElement element = getCurrentSegment();
 		RoadElement next = getSegmentAt(1);
 		if (speed <= 0.001f || lookahead.bestCost > stopGap) {
-			targetSpeed = Math.max(Math.min(maxSpeedReached, maxPriority) + speedOffset, spawnLane.getRoute().getMinSpeed());
+			targetSpeed = Math.max(Math.min(maxSpeedReached, maxPriority) + speedOffset, spawnLane.getRoute().getLength());
 		}
 		// Yield margin for shouldYield(). With speed-based yielding, speed 10, target 20 and
 		// extraWait 0.2 give 0.15 + 0.25 + 0.2 = 0.6. Add 0.5 before the first connector and

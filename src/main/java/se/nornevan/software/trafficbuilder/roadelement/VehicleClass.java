@@ -9,44 +9,43 @@ import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.engine.roadelement.cycling.Bicycle;
+import se.nornevan.software.trafficbuilder.vehicle.bike.PedestrianCrossing;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.BikePosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.EmergencyPosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.PedestrianPosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.RangePosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.SweeperPosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.TrailerPosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.position.TrainPosition;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.BikeProfile;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.ConstantProfile;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.EmergencyProfile;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeSmall;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeWide;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeTiny;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeRandom;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeFixed;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeBackward;
+import se.nornevan.software.trafficbuilder.pedestrian.shapes.PedestrianShapeNarrow;
+import se.nornevan.software.trafficbuilder.simulation.signal.timing.LocalTiming;
+import se.nornevan.software.trafficbuilder.simulation.signal.timing.ConfigurableTiming;
+import se.nornevan.software.trafficbuilder.simulation.signal.timing.ArterialTiming;
 import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.PedestrianProfile;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.TrailerProfile;
-import se.nornevan.software.trafficbuilder.engine.roadelement.lane.profile.TrainProfile;
-import se.nornevan.software.trafficbuilder.engine.roadelement.pedestrian.Pedestrian;
+import se.nornevan.software.trafficbuilder.simulation.signal.timing.CollectorTiming;
+import se.nornevan.software.trafficbuilder.simulation.signal.timing.FixedTiming;
+import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PhysicsVehicle;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
-import se.nornevan.software.trafficbuilder.engine.roadelement.train.CommuterTrain;
+import se.nornevan.software.trafficbuilder.lane.ComboTrack;
 import se.nornevan.software.trafficbuilder.engine.roadelement.train.FreightTrain;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.AlternateTram;
 import se.nornevan.software.trafficbuilder.lane.Ambulance;
 import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.AsphaltTruck;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.BendyBus;
+import se.nornevan.software.trafficbuilder.lane.Van;
 import se.nornevan.software.trafficbuilder.lane.Car;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.CarWithTrailer;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.EmergencyVehicle;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.FireEngine;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.PoliceCar;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.RepairVehicle;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.SemiTruck;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.ShortBus;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.SpecialTrailerTruck;
+import se.nornevan.software.trafficbuilder.lane.Sedan;
+import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
+import se.nornevan.software.trafficbuilder.lane.Coupe;
+import se.nornevan.software.trafficbuilder.lane.SingleStop;
+import se.nornevan.software.trafficbuilder.lane.CarParts;
+import se.nornevan.software.trafficbuilder.lane.Car3;
+import se.nornevan.software.trafficbuilder.lane.Tanker;
 import se.nornevan.software.trafficbuilder.lane.Taxi;
 import se.nornevan.software.trafficbuilder.lane.TowTruck;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.TrailerTruck;
-import se.nornevan.software.trafficbuilder.roadside.Tram;
-import se.nornevan.software.trafficbuilder.engine.roadelement.vehicles.roadGroups;
-import se.nornevan.software.trafficbuilder.core.objects.roadside.wiresGroup;
+import se.nornevan.software.trafficbuilder.lane.PlatformStop;
+import se.nornevan.software.trafficbuilder.lane.Bus;
+import se.nornevan.software.trafficbuilder.lane.SparkChain;
+import se.nornevan.software.trafficbuilder.lane.Truck;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.view.render.assets.VehicleSprite;
 
@@ -57,15 +56,15 @@ public class VehicleClass {
      * Spawn lanes are shared static objects; spawn updates all of them before each spawn, so
      * changes here affect every kind that uses them.
      */
-    private static final SpawnLane CENTER_LANE = new SpawnLane(new RangePosition((float) Units.scale(-5.0), (float) Units.scale(5.0)), new ConstantProfile(8), true);
-    private static final SpawnLane RIGHT_LANE  = new SpawnLane(new RangePosition((float) Units.scale(0.0), (float) Units.scale(10.0)), new ConstantProfile(10), true);
-    private static final SpawnLane LEFT_LANE   = new SpawnLane(new RangePosition((float) Units.scale(-10.0), (float) Units.scale(0.0)), new ConstantProfile(7), true);
-    private static final SpawnLane PEDESTRIAN_LANE = new SpawnLane(new PedestrianPosition(), new PedestrianProfile(), false);
-    private static final SpawnLane TRAILER_LANE = new SpawnLane(new TrailerPosition(), new TrailerProfile(), true);
-    private static final SpawnLane EMERGENCY_LANE = new SpawnLane(new EmergencyPosition(), new EmergencyProfile(), true);
-    private static final SpawnLane BIKE_LANE = new SpawnLane(new BikePosition(), new BikeProfile(), true);
-    private static final SpawnLane SWEEPER_LANE = new SpawnLane(new SweeperPosition(), new ConstantProfile(7), true);
-    private static final SpawnLane TRAIN_LANE = new SpawnLane(new TrainPosition(), new TrainProfile(), true);
+    private static final SpawnLane CENTER_LANE = new SpawnLane(new PedestrianShapeRandom((float) Units.scale(-5.0), (float) Units.scale(5.0)), new ConfigurableTiming(8), true);
+    private static final SpawnLane RIGHT_LANE  = new SpawnLane(new PedestrianShapeRandom((float) Units.scale(0.0), (float) Units.scale(10.0)), new ConfigurableTiming(10), true);
+    private static final SpawnLane LEFT_LANE   = new SpawnLane(new PedestrianShapeRandom((float) Units.scale(-10.0), (float) Units.scale(0.0)), new ConfigurableTiming(7), true);
+    private static final SpawnLane PEDESTRIAN_LANE = new SpawnLane(new PedestrianShapeTiny(), new PedestrianProfile(), false);
+    private static final SpawnLane TRAILER_LANE = new SpawnLane(new PedestrianShapeBackward(), new CollectorTiming(), true);
+    private static final SpawnLane EMERGENCY_LANE = new SpawnLane(new PedestrianShapeWide(), new ArterialTiming(), true);
+    private static final SpawnLane BIKE_LANE = new SpawnLane(new PedestrianShapeSmall(), new LocalTiming(), true);
+    private static final SpawnLane SWEEPER_LANE = new SpawnLane(new PedestrianShapeFixed(), new ConfigurableTiming(7), true);
+    private static final SpawnLane TRAIN_LANE = new SpawnLane(new PedestrianShapeNarrow(), new FixedTiming(), true);
 
     /**
      * Every lane listed here is updated on each spawn; a lane left out of this array would never
@@ -173,7 +172,7 @@ public class VehicleClass {
             @Override
             Vehicle create(GameContext gameContext) {
                 switch ( 1 + (int) (Units.random() * 2)) {
-                    case 1: return new Tram(this, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Bus(this, gameContext.getWorld(), CENTER_LANE);
                     case 2: return new AlternateTram(this, gameContext.getWorld(), CENTER_LANE);
                     default: return null;
                 }
@@ -216,11 +215,11 @@ public class VehicleClass {
                 // Cases 1 and 2 both build a SemiTruck, so a semi is picked with probability 2/5,
                 // each trailer truck 1/5 and the special trailer truck 1/5.
                 switch ( 1 + (int) (Units.random() * 5)) {
-                    case 1: return new SemiTruck(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
-                    case 2: return new SemiTruck(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
-                    case 3: return new TrailerTruck(this, Assets.getInstance().trailerTruck1, gameContext.getWorld(), TRAILER_LANE);
-                    case 4: return new TrailerTruck(this, Assets.getInstance().trailerTruck2, gameContext.getWorld(), TRAILER_LANE);
-                    case 5: return new SpecialTrailerTruck(this, gameContext.getWorld(), TRAILER_LANE);
+                    case 1: return new CarParts(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
+                    case 2: return new CarParts(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
+                    case 3: return new PlatformStop(this, Assets.getInstance().trailerTruck1, gameContext.getWorld(), TRAILER_LANE);
+                    case 4: return new PlatformStop(this, Assets.getInstance().trailerTruck2, gameContext.getWorld(), TRAILER_LANE);
+                    case 5: return new Tanker(this, gameContext.getWorld(), TRAILER_LANE);
                     default: return null;
                 }
             }
@@ -235,7 +234,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new wiresGroup(this, Assets.getInstance().truckCab, gameContext.getWorld(), CENTER_LANE);
+                return new Truck(this, Assets.getInstance().truckCab, gameContext.getWorld(), CENTER_LANE);
             }
         },
 
@@ -251,7 +250,7 @@ public class VehicleClass {
                 // When pedestrians are disabled, this returns null; obtainVehicle still stores
                 // that null in the pool and spawn returns null.
                 if (Game.pedestriansEnabled) {
-                    return new Pedestrian(this, Assets.getInstance().pedestrian, gameContext.getWorld(), PEDESTRIAN_LANE);
+                    return new PhysicsVehicle(this, new TextureRegion[]{Assets.getInstance().pedestrian}, gameContext.getWorld(), PEDESTRIAN_LANE);
                 }
                 return null;
             }
@@ -302,7 +301,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new ShortBus(this, gameContext.getWorld(), CENTER_LANE);
+                return new Car3(this, gameContext.getWorld(), CENTER_LANE);
             }
 
         },
@@ -315,7 +314,7 @@ public class VehicleClass {
             }
             @Override
             Vehicle create(GameContext gameContext) {
-                return new BendyBus(this, gameContext.getWorld(), CENTER_LANE);
+                return new Van(this, gameContext.getWorld(), CENTER_LANE);
             }
 
         },
@@ -329,7 +328,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new CommuterTrain(this, gameContext.getWorld(), TRAIN_LANE);
+                return new ComboTrack(this, gameContext.getWorld(), TRAIN_LANE);
             }
 
         },
@@ -357,7 +356,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Bicycle(this, gameContext.getWorld(), BIKE_LANE);
+                return new PedestrianCrossing(this, gameContext.getWorld(), BIKE_LANE);
             }
 
             @Override
@@ -413,7 +412,7 @@ public class VehicleClass {
             Vehicle create(GameContext gameContext) {
                 // The vehicle is built with SERVICE_VEHICLES as its kind rather than POLICE, so it
                 // reports the service kind while still being pooled under POLICE.
-                return new PoliceCar(SERVICE_VEHICLES, gameContext.getWorld(), EMERGENCY_LANE);
+                return new Taxi(SERVICE_VEHICLES, gameContext.getWorld(), EMERGENCY_LANE);
             }
         },
 
@@ -426,7 +425,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Ambulance(this, gameContext.getWorld(), EMERGENCY_LANE);
+                return new SingleStop(this, gameContext.getWorld(), EMERGENCY_LANE);
             }
         },
 
@@ -439,7 +438,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new FireEngine(this, Assets.getInstance().fireEngine, gameContext.getWorld(), EMERGENCY_LANE);
+                return new Coupe(this, Assets.getInstance().fireEngine, gameContext.getWorld(), EMERGENCY_LANE);
             }
         },
 
@@ -463,8 +462,8 @@ public class VehicleClass {
                         veh = null;
                 }
                 // Emergency vehicles spawned as regular service traffic start out not responding.
-                if (veh != null && (veh instanceof EmergencyVehicle)) {
-                    ((EmergencyVehicle) veh).setResponding(false);
+                if (veh != null && (veh instanceof SignalingVehicle)) {
+                    ((SignalingVehicle) veh).setFlashing(false);
                 }
                 return veh;
             }
@@ -505,8 +504,8 @@ public class VehicleClass {
             @Override
             Vehicle create(GameContext gameContext) {
                 switch ( 1 + (int) (Units.random() * 2)) {
-                    case 1: return new RepairVehicle(REPAIR_VEHICLE, Assets.getInstance().repairVehicle1, gameContext.getWorld(), CENTER_LANE);
-                    case 2: return new RepairVehicle(REPAIR_VEHICLE, Assets.getInstance().repairVehicle2, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Truck(REPAIR_VEHICLE, Assets.getInstance().repairVehicle1, gameContext.getWorld(), CENTER_LANE);
+                    case 2: return new Truck(REPAIR_VEHICLE, Assets.getInstance().repairVehicle2, gameContext.getWorld(), CENTER_LANE);
                     default: return null;
                 }
             }
@@ -547,7 +546,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new roadGroups(TRAM_TRAIL_SWEAPER, Assets.getInstance().sweeperTruck, gameContext.getWorld(), SWEEPER_LANE);
+                return new SparkChain(TRAM_TRAIL_SWEAPER, Assets.getInstance().sweeperTruck, gameContext.getWorld(), SWEEPER_LANE);
             }
         },
 
@@ -563,9 +562,9 @@ public class VehicleClass {
                 // Uses Math.random rather than Units.random. The three sprites match those CAR
                 // assigns to LEFT_LANE, here paired with TRAILER_LANE.
                 switch ( 1 + (int) (Math.random() * 3)) {
-                    case 1: return new CarWithTrailer(this, Assets.getInstance().car3, gameContext.getWorld(), TRAILER_LANE);
-                    case 2: return new CarWithTrailer(this, Assets.getInstance().car19, gameContext.getWorld(), TRAILER_LANE);
-                    case 3: return new CarWithTrailer(this, Assets.getInstance().car20, gameContext.getWorld(), TRAILER_LANE);
+                    case 1: return new Sedan(this, Assets.getInstance().car3, gameContext.getWorld(), TRAILER_LANE);
+                    case 2: return new Sedan(this, Assets.getInstance().car19, gameContext.getWorld(), TRAILER_LANE);
+                    case 3: return new Sedan(this, Assets.getInstance().car20, gameContext.getWorld(), TRAILER_LANE);
                     default: return null;
                 }
             }

@@ -287,7 +287,7 @@ public class ParkingLot extends OverlayBase {
 	// occasionally turns the car around and adds a small random tilt
 	private void placeCar(CarSpawner car, Vector2 position, float baseAngle) {
 		car.setChance( mChance );
-		car.a((Vector2) this).c( position );
+		car.set((Vector2) this).add( position );
 		// With probability 0.2 the base angle is negated, and the wobble is uniform in [-3, 3), so
 		// with mAngle 0 and base 90 the final angle lands in [87, 93) or, when flipped, [-93,
 		// -87).

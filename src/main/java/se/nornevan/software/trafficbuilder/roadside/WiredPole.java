@@ -17,8 +17,8 @@ import se.storage.data.io.DataReader;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.Road;
-import se.nornevan.software.trafficbuilder.world.objects.WireAttachable;
-import se.nornevan.software.trafficbuilder.world.objects.WiredPoleSupport;
+import se.nornevan.software.trafficbuilder.entity.Node;
+import se.nornevan.software.trafficbuilder.entity.LinkGroup;
 import se.nornevan.software.trafficbuilder.entity.Road.Segment;
 import se.nornevan.software.trafficbuilder.entity.Road.Junction;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
@@ -29,7 +29,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 /**
  * A pole that carries wires to other wire attachables
  */
-public class WiredPole extends Road implements WireAttachable {
+public class WiredPole extends Road implements Node {
 	private static final long serialVersionUID = 1L;
 
 	/**
@@ -38,7 +38,7 @@ public class WiredPole extends Road implements WireAttachable {
 	 */
 	private static final Vector2 TEMP_VECTOR = new Vector2();
 
-	private final WiredPoleSupport mWiredPoleSupport;
+	private final LinkGroup mWiredPoleSupport;
 
 	public WiredPole(LightType lightType) {
 		super(lightType);
@@ -54,20 +54,20 @@ public class WiredPole extends Road implements WireAttachable {
 		setJunctions(junctions);
 
 		// Created after the segments and junctions are set, and given this pole at construction.
-		mWiredPoleSupport = new WiredPoleSupport(this);
+		mWiredPoleSupport = new LinkGroup(this);
 
 		setLayer(24);
 	}
 
 	@Override
 	public void onSelectionChanged(boolean sel) {
-		mWiredPoleSupport.reset();
+		mWiredPoleSupport.disconnectAll();
 	}
 
 	@Override
 	public void updateBoundingBox() {
 		super.updateBoundingBox();
-		mWiredPoleSupport.update();
+		mWiredPoleSupport.updateAll();
 	}
 
 	@Override
@@ -75,11 +75,11 @@ public class WiredPole extends Road implements WireAttachable {
 		target.pushState();
 		// Each owned link is drawn twice, at vertical offsets -41 and -55, giving two parallel
 		// wires. Links owned by the other end are skipped here.
-		for (int i = 0; i < getLinks().size(); i++) {
-			Link link = getLinks().get(i);
-			if (link.owner == this) {
-				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -41, link.vertices, Assets.getInstance().wireTexture);
-				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -55, link.vertices, Assets.getInstance().wireTexture);
+		for (int i = 0; i < getConnections().size(); i++) {
+			Connection link = getConnections().get(i);
+			if (link.start == this) {
+				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -41, link.coords, Assets.getInstance().wireTexture);
+				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -55, link.coords, Assets.getInstance().wireTexture);
 			}
 		}
 		drawDefault(target);
@@ -98,11 +98,11 @@ public class WiredPole extends Road implements WireAttachable {
 			// as horizontal offsets after the transform reset.
 			float p1 = 41 * target.getRenderContext().getShadowLength();
 			float p2 = 55 * target.getRenderContext().getShadowLength();
-			for (int i = 0; i < getLinks().size(); i++) {
-				Link link = getLinks().get(i);
-				if (link.owner == this) {
-					MeshBuilder.drawOffsetVertices(target.getBatch(), p1, 0, link.vertices, Assets.getInstance().wireTexture);
-					MeshBuilder.drawOffsetVertices(target.getBatch(), p2, 0, link.vertices, Assets.getInstance().wireTexture);
+			for (int i = 0; i < getConnections().size(); i++) {
+				Connection link = getConnections().get(i);
+				if (link.start == this) {
+					MeshBuilder.drawOffsetVertices(target.getBatch(), p1, 0, link.coords, Assets.getInstance().wireTexture);
+					MeshBuilder.drawOffsetVertices(target.getBatch(), p2, 0, link.coords, Assets.getInstance().wireTexture);
 				}
 			}
 		}
@@ -117,44 +117,44 @@ public class WiredPole extends Road implements WireAttachable {
 	public void writeState(DataWriter data) {
 		super.writeState(data);
 
-		mWiredPoleSupport.write(data);
+		mWiredPoleSupport.save(data);
 	}
 
 	@Override
 	public void readState(DataReader<Integer> idMap, DataWriter data) {
 		super.readState(idMap, data);
 
-		mWiredPoleSupport.read(idMap, data);
+		mWiredPoleSupport.load(idMap, data);
 	}
 
 	@Override
 	public void readIds(DataReader<Integer> idMap) {
 		super.readIds(idMap);
 
-		mWiredPoleSupport.readIds(idMap);
+		mWiredPoleSupport.resolveReferences(idMap);
 	}
 
 	@Override
 	public void onAttached() {
 		super.onAttached();
 
-		mWiredPoleSupport.onAttached();
+		mWiredPoleSupport.flush();
 	}
 
 	@Override
 	public int getFlags() {
 		// Adds the wire flag, 2 << 4 = 32, to whatever flags the base class reports.
-		return super.getFlags() | getWireFlag();
+		return super.getFlags() | getConnectionCount();
 	}
 
 	@Override
-	public void addLink(WireAttachable other) {
+	public void connect(Node other) {
 		// Link bookkeeping happens in the support object, which also backs getLinks.
-		mWiredPoleSupport.addLink(other);
+		mWiredPoleSupport.connect(other);
 	}
 
 	@Override
-	public void computeBounds() {
+	public void disconnect() {
 		// The starting box covers 250 either side of the pole in x and runs from y - 100 to y +
 		// 10, even with no links.
 		float minX = getPosX() - 250;
@@ -162,27 +162,27 @@ public class WiredPole extends Road implements WireAttachable {
 		float minY = getPosY() - 100;
 		float maxY = getPosY() + 10;
 
-		for (int i = 0; i < getLinks().size(); i++) {
-			Link link = getLinks().get(i);
+		for (int i = 0; i < getConnections().size(); i++) {
+			Connection link = getConnections().get(i);
 
 			// The angle is computed into TEMP_VECTOR, and then the same vector is passed for
 			// orientWire to overwrite with the end offset, so the order of these two uses matters.
-			orientWire(TEMP_VECTOR.set((Vector2) link.resolve(this)).sub(this).angleDeg(), TEMP_VECTOR);
+			orientWire(TEMP_VECTOR.set((Vector2) link.otherEnd(this)).sub(this).angleDeg(), TEMP_VECTOR);
 
-			if (link.owner == this) {
+			if (link.start == this) {
 				// The owner builds the vertex quad with ends at the position plus and minus the
 				// offset. It grows the box to cover the target at x ± 30 and from target y - 70 to
 				// target y + 20.
-				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.vertices, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y);
+				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.coords, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y);
 
-				minX = Math.min(minX, ((Vector2) link.target).x - 30);
-				maxX = Math.max(maxX, ((Vector2) link.target).x + 30);
-				minY = Math.min(minY, ((Vector2) link.target).y - 70);
-				maxY = Math.max(maxY, ((Vector2) link.target).y + 20);
+				minX = Math.min(minX, ((Vector2) link.end).x - 30);
+				maxX = Math.max(maxX, ((Vector2) link.end).x + 30);
+				minY = Math.min(minY, ((Vector2) link.end).y - 70);
+				maxY = Math.max(maxY, ((Vector2) link.end).y + 20);
 			} else {
 				// A link owned by the other end gets its ends filled with the two points in
 				// reverse order and does not enlarge this pole's box.
-				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.vertices, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y);
+				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.coords, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y);
 			}
 		}
 
@@ -203,8 +203,8 @@ public class WiredPole extends Road implements WireAttachable {
 	}
 
 	@Override
-	public List<Link> getLinks() {
-		return mWiredPoleSupport.getLinks();
+	public List<Connection> getConnections() {
+		return mWiredPoleSupport.getConnections();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class WiredPole extends Road implements WireAttachable {
 	}
 
 	@Override
-	public int getWireFlag() {
+	public int getConnectionCount() {
 		// 32, the bit getFlags adds.
 		return 2 << 4;
 	}

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.LinkItem;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 public class AboutPage extends BaseScreen {
@@ -70,7 +70,7 @@ public class AboutPage extends BaseScreen {
      * not the label text. The row is sized to the screen's k() minus 8 by 30.
      */
     private void addLink (String text, final String url) {
-        LinkItem link = new LinkItem(text, Assets.getInstance().textStyle);
+        MenuButton link = new MenuButton(text, Assets.getInstance().textStyle);
         link.c (getWidth() - 8.0F, 30.0F);
         link.a(new ClickListener() {
             @Override

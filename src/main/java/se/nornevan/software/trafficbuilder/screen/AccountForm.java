@@ -54,14 +54,14 @@ public class AccountForm extends BaseScreen {
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Both branches pass true to e(). Only the else branch tells the listener and
                 // updates deleteButton.
-                if (useAccountToggle.U() || listener == null) {
-                    useAccountToggle.e(true);
+                if (useAccountToggle.isChecked() || listener == null) {
+                    useAccountToggle.setChecked(true);
                 }
                 else {
-                    useAccountToggle.e(true);
+                    useAccountToggle.setChecked(true);
                     // Passes false, the same flag setAccount gives deleteButton once this account
                     // is selected, since an account in use cannot be deleted.
-                    deleteButton.g(false);
+                    deleteButton.setEnabled(false);
                     // selectedAccount holds the first argument given to setAccount, not that
                     // method's selectedAccount parameter.
                     listener.onUseAccount(selectedAccount, user);
@@ -105,8 +105,8 @@ public class AccountForm extends BaseScreen {
     }
 
     @Override
-    public void layoutContent(float ww, float hh, float hud) {
-        super.layoutContent(ww, hh, hud);
+    public void resize(float ww, float hh, float hud) {
+        super.resize(ww, hh, hud);
         layoutChildren(ww, hh, hud);
     }
 
@@ -123,7 +123,7 @@ public class AccountForm extends BaseScreen {
 
         // an account that is current or selected cannot be deleted
         boolean inUse = account.getId() == currentAccount.getId() || account.getId() == selectedAccount.getId();
-        deleteButton.g(!inUse);
+        deleteButton.setEnabled(!inUse);
     }
 
     /**

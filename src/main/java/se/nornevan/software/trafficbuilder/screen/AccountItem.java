@@ -104,8 +104,8 @@ public class AccountItem extends ToolItem {
      * higher, and the access label goes at the name label's y plus its height plus 5.
      */
     @Override
-    public void layoutChildren() {
-    	super.layoutChildren();
+    public void K() {
+    	super.K();
     	
     	selectArea.setSize(getWidth(), getHeight());
     	
@@ -133,16 +133,16 @@ public class AccountItem extends ToolItem {
         	accessLabel.setWidth(nameLabel.getWidth());
         }
         
-        nameLabel.k(nameLabel.getWidth());
+        nameLabel.fitToWidth(nameLabel.getWidth());
     }
     
 	@Override
-	protected void onHighlight() {
+	protected void applyPressedColor() {
 		background.setColor(Assets.highlightColor);
 	}
 
 	@Override
-	protected void onUnhighlight() {
+	protected void applyNormalColor() {
 		background.setColor(Assets.normalColor);
 	}
 

@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Account;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.TextButton;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
@@ -28,7 +28,7 @@ public class AccountsPage extends BaseScreen {
 	private final AccountItem accountItem;
 	private final ButtonGroup accountList;
 	private final TextLabel headerLabel;
-	private final TextButton addButton;
+	private final MenuButton addButton;
 	
 	private Listener listener;
 	
@@ -42,14 +42,14 @@ public class AccountsPage extends BaseScreen {
 		
 		headerLabel = new TextLabel("NA", Assets.getInstance().textStyle);
 		headerLabel.setWidth(getWidth() - 10.0F);
-		headerLabel.k(headerLabel.getWidth());
+		headerLabel.fitToWidth(headerLabel.getWidth());
 		Units.scale(headerLabel);
 		
 		// The current-account row shows the device-account label and has no edit button.
 		accountItem = new AccountItem (getWidth(), true, false);
 		accountItem.setListener(itemListener);
 		
-		addButton = new TextButton(Assets.getInstance().addIcon, Strings.get("set_add_acc"));
+		addButton = new MenuButton(Assets.getInstance().addIcon, Strings.get("set_add_acc"));
 		addButton.c(getWidth() - 10.0F, 50.0F);
 		addButton.a(new ClickListener() {
 			@Override

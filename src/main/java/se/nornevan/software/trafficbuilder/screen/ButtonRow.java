@@ -26,7 +26,7 @@ public class ButtonRow extends BaseGroup {
     }
 
     @Override
-    public void layoutContent(float ww, float hh, float hud) {
+    public void resize(float ww, float hh, float hud) {
         // Offsets this group by half the difference between ww, hh and its own k(), l().
         setPosition(
                 (ww - getWidth()) / 2,

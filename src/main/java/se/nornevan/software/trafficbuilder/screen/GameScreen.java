@@ -15,10 +15,10 @@ public class GameScreen extends MapViewport implements ScreenContainer {
 
         fadeOverlay = new FadeGroup();
 
-        d(fadeOverlay);
+        addActor(fadeOverlay);
 
         stage = new ScreenHost();
-        d(stage);
+        addActor(stage);
 
         // Runs after fadeOverlay and stage are assigned, because the K() override below reads
         // both.
@@ -34,8 +34,8 @@ public class GameScreen extends MapViewport implements ScreenContainer {
 
         // stage gets the full k() and l() divided by the UI scale, and the scale itself is passed
         // to f(). With k() = 1280 and a scale of 2, stage gets 640.
-        stage.c(getWidth() / Game.get().getUiScale(), getHeight() / Game.get().getUiScale());
-        stage.f(Game.get().getUiScale());
+        stage.setSize(getWidth() / Game.get().getUiScale(), getHeight() / Game.get().getUiScale());
+        stage.setScale(Game.get().getUiScale());
 
         fitWorld(true);
     }

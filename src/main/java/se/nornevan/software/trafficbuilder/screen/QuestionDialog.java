@@ -44,7 +44,7 @@ public class QuestionDialog extends BaseScreen {
     }
 
     @Override
-    public void layoutContent(float ww, float hh, float hud) {
+    public void resize(float ww, float hh, float hud) {
         // Offsets the dialog by half the difference between ww, hh and its own k(), l().
         a(
                 (ww - getWidth()) / 2,

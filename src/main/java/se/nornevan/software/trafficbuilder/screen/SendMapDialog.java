@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.data.map.MapInfo;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.dialog.BaseDialog;
-import se.nornevan.software.trafficbuilder.ui.widget.dialog.DialogButton;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widget.list.ListOverlay;
 import se.nornevan.software.trafficbuilder.ui.widget.list.SelectList;
 
@@ -24,8 +24,8 @@ public class SendMapDialog extends BaseDialog {
     }
 
     private final ListOverlay canvas;
-    private final DialogButton sendButton;
-    private final DialogButton backButton;
+    private final IconButton sendButton;
+    private final IconButton backButton;
     private final SelectList<MapInfo> mapList;
 
     private MapInfo selectedMap;

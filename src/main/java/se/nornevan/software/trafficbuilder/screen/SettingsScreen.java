@@ -7,7 +7,7 @@ import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.signals.SignalLight;
 import se.nornevan.software.trafficbuilder.signals.SignalRow;
-import se.nornevan.software.trafficbuilder.ui.widget.LabelButton;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
@@ -49,9 +49,9 @@ public class SettingsScreen extends BaseScreen {
     private final IconButton leftHandedCheck;
     private final IconButton soundCheck;
     private final IconButton musicCheck;
-    private final LabelButton accountsButton;
-    private final LabelButton adConsentButton;
-    private final LabelButton commandButton;
+    private final MenuButton accountsButton;
+    private final MenuButton adConsentButton;
+    private final MenuButton commandButton;
     private final IconButton onlySupportedCheck;
     private final IconButton tutsCheck;
     private final IconButton resetTutsCheck;
@@ -136,7 +136,7 @@ public class SettingsScreen extends BaseScreen {
         });
         musicCheck.setWidth(getContentWidth() / 2);
 
-        accountsButton = new LabelButton(Assets.getInstance().accountsIcon, Strings.get("set_accounts"));
+        accountsButton = new MenuButton(Assets.getInstance().accountsIcon, Strings.get("set_accounts"));
         accountsButton.setSize(getContentWidth() - 10, 50);
         accountsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -145,7 +145,7 @@ public class SettingsScreen extends BaseScreen {
             }
         });
 
-        adConsentButton = new LabelButton(Assets.getInstance().adConsentIcon, Strings.get("set_ad_consent"));
+        adConsentButton = new MenuButton(Assets.getInstance().adConsentIcon, Strings.get("set_ad_consent"));
         adConsentButton.setSize(getContentWidth() - 10, 50);
         adConsentButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -155,7 +155,7 @@ public class SettingsScreen extends BaseScreen {
             }
         });
 
-        commandButton = new LabelButton(Assets.getInstance().commandIcon, Strings.get("set_command"));
+        commandButton = new MenuButton(Assets.getInstance().commandIcon, Strings.get("set_command"));
         commandButton.setSize(getContentWidth() - 10, 50);
         commandButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -353,8 +353,8 @@ public class SettingsScreen extends BaseScreen {
     // BaseScreen implementation
     //
 
-    @Override public void update(float dtSec, float myOpacity, float parentOpacity) {
-        super.update(dtSec, myOpacity, parentOpacity);
+    @Override public void resize(float dtSec, float myOpacity, float parentOpacity) {
+        super.resize(dtSec, myOpacity, parentOpacity);
 
         updateContent(dtSec, myOpacity, parentOpacity);
 
@@ -366,8 +366,8 @@ public class SettingsScreen extends BaseScreen {
         setAutoSaveValue(Game.getInstance().getUiScale());
     }
 
-    @Override public void onShow() {
-        super.onShow();
+    @Override public void G() {
+        super.G();
         // Clearing the active scroll and selection targets stops a list or spinner left open on
         // the last showing from staying open.
         scrollHandler.setActive(null);

@@ -42,8 +42,8 @@ public class TestOptionsView extends BaseScreen {
         this.laneChangeBox.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                laneChangeBox.e(!laneChangeBox.U());
-                Game.laneChangeEnabled = laneChangeBox.U();
+                laneChangeBox.setChecked(!laneChangeBox.isChecked());
+                Game.laneChangeEnabled = laneChangeBox.isChecked();
             }
         });
 
@@ -56,8 +56,8 @@ public class TestOptionsView extends BaseScreen {
         this.animatedPanelsBox.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                animatedPanelsBox.e(!animatedPanelsBox.U());
-                Game.animatedPanelsEnabled = animatedPanelsBox.U();
+                animatedPanelsBox.setChecked(!animatedPanelsBox.isChecked());
+                Game.animatedPanelsEnabled = animatedPanelsBox.isChecked();
             }
         });
 
@@ -68,8 +68,8 @@ public class TestOptionsView extends BaseScreen {
         this.restlessPullBox.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                restlessPullBox.e(!restlessPullBox.U());
-                Game.restlessPullEnabled = restlessPullBox.U();
+                restlessPullBox.setChecked(!restlessPullBox.isChecked());
+                Game.restlessPullEnabled = restlessPullBox.isChecked();
             }
         });
 
@@ -81,7 +81,7 @@ public class TestOptionsView extends BaseScreen {
         this.tramCablesBox.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                tramCablesBox.e(!tramCablesBox.U());
+                tramCablesBox.setChecked(!tramCablesBox.isChecked());
             }
         });
 
@@ -125,10 +125,10 @@ public class TestOptionsView extends BaseScreen {
         this.iconLabelBox.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                iconLabelBox.e(!iconLabelBox.U());
+                iconLabelBox.setChecked(!iconLabelBox.isChecked());
                 // The flag is written before the listener runs, so onIconLabelToggle already sees
                 // the new Game.iconLabelEnabled value.
-                Game.iconLabelEnabled = iconLabelBox.U();
+                Game.iconLabelEnabled = iconLabelBox.isChecked();
                 if (listener != null) {
                     listener.onIconLabelToggle();
                 }
@@ -142,8 +142,8 @@ public class TestOptionsView extends BaseScreen {
         this.gridlockBox.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
-                gridlockBox.e(!gridlockBox.U());
-                Game.gridlockEnabled = gridlockBox.U();
+                gridlockBox.setChecked(!gridlockBox.isChecked());
+                Game.gridlockEnabled = gridlockBox.isChecked();
             }
         });
 

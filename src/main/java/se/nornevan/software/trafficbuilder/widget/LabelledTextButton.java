@@ -67,25 +67,25 @@ public class LabelledTextButton extends ToolItem
         setClip(false);
 
         background = new Image(Assets.get().fillDrawable);
-        d(background);
+        addActor(background);
 
         button = new Label(title, textStyle);
         button.setPosition(5, 3);
         Units.scale(button.getText());
         button.setAlignment(1);
-        d(button);
+        addActor(button);
 
         leftBorder = new Image(Assets.get().fillDrawable);
-        d(leftBorder);
+        addActor(leftBorder);
 
         rightBorder = new Image(Assets.get().fillDrawable);
-        d(rightBorder);
+        addActor(rightBorder);
 
         topBorder = new Image(Assets.get().fillDrawable);
-        d(topBorder);
+        addActor(topBorder);
 
         bottomBorder = new Image(Assets.get().fillDrawable);
-        d(bottomBorder);
+        addActor(bottomBorder);
 
         // Sets the starting colour before I() and K() run.
         applyNormalColor();

@@ -87,7 +87,7 @@ public abstract class ScreenStage extends BaseGroup
         if (animated) handle = new ActorHandle();
         actorHandles.add(handle);
 
-        d(handle);
+        addActor(handle);
     }
 
     //find a registered actor of the given class
@@ -153,7 +153,7 @@ public abstract class ScreenStage extends BaseGroup
         }
 
         // Reached for every non-null widget, whether animated or not.
-        d(widget);
+        addActor(widget);
     }
 
     //remove the widget of the given type

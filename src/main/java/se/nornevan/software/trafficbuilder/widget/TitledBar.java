@@ -40,14 +40,14 @@ public class TitledBar extends HoverButton
     {
         this.titleBackground = titleBackground;
         this.headerBackground = headerBackground;
-        f(false);
+        setTransform(false);
 
         background = new Image(Assets.get().fillDrawable);
-        d(background);
+        addActor(background);
 
         titleLabel = new Label(title, style);
         titleLabel.setAlignment(1);
-        d(titleLabel);
+        addActor(titleLabel);
 
         // Applies titleBackground so the bar starts in its not-hovered colour before I() and K()
         // run.

@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
-import se.nornevan.software.trafficbuilder.ui.screen.toolbar.DetectorSelector;
+import se.nornevan.software.trafficbuilder.editor.toolbar.LogicBlopPanel;
 
 /**
  * A placement tool that uses the DetectorSelector and enables the lane panel's logic button while
@@ -12,7 +12,7 @@ import se.nornevan.software.trafficbuilder.ui.screen.toolbar.DetectorSelector;
 public class DetectorPlacementTool extends PlacementTool {
 
 	public DetectorPlacementTool(DebugScreen debugScreen, GameContext context) {
-		super(debugScreen, context, DetectorSelector.class,
+		super(debugScreen, context, LogicBlopPanel.class,
 				debugScreen.getStage().getActor(LanePanel.class).getLogicButton());
 	}
 

@@ -7,7 +7,7 @@ import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
-import se.nornevan.software.trafficbuilder.core.element.item.OverlayHolder;
+import se.nornevan.software.trafficbuilder.roadside.PointProxy;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
 
@@ -67,8 +67,8 @@ public class ElementEditTool extends MapTouchController {
 			// leaves the tool.
 			if (game.getSelectedItems().get(0) instanceof OverlayBase) {
 				current = (OverlayBase) game.getSelectedItems().get(0);
-			} else if (game.getSelectedItems().get(0) instanceof OverlayHolder) {
-				current = ((OverlayHolder) game.getSelectedItems().get(0)).getOverlay();
+			} else if (game.getSelectedItems().get(0) instanceof PointProxy) {
+				current = ((PointProxy) game.getSelectedItems().get(0)).getOwner();
 			} else {
 				switchHost(null, null, false);
 				return;

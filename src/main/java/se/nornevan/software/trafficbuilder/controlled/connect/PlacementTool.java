@@ -6,13 +6,13 @@ import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.core.element.OverlayConnector;
+import se.nornevan.software.trafficbuilder.entity.ChangeListener;
 import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
 import se.nornevan.software.trafficbuilder.road.node.Drawable;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
-import se.nornevan.software.trafficbuilder.ui.screen.toolbar.ToolSelector;
+import se.nornevan.software.trafficbuilder.editor.toolbar.BlopPanel;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
@@ -22,8 +22,8 @@ import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 public abstract class PlacementTool extends MapTouchController {
 
 	private LanePanel settings;
-	private ToolSelector selector;
-	private final Class<? extends ToolSelector> effectClass;
+	private BlopPanel selector;
+	private final Class<? extends BlopPanel> effectClass;
 	private final ToolItem toggleable;
 
 	private LightType currentElement;
@@ -33,9 +33,9 @@ public abstract class PlacementTool extends MapTouchController {
 	 * Any other mode places elements.
 	 */
 	private int selectionMode = 0;
-	private final ToolSelector.Listener selectionListener = new ToolSelector.Listener() {
+	private final BlopPanel.Listener selectionListener = new BlopPanel.Listener() {
 		@Override
-		public void onElementSelected(LightType type) {
+		public void onTypeChanged(LightType type) {
 			currentElement = type;
 			refreshTool();
 			if (selectionMode == 1) {
@@ -44,7 +44,7 @@ public abstract class PlacementTool extends MapTouchController {
 		}
 		
 		@Override
-		public void onModeChanged(int mode) {
+		public void onIndexChanged(int mode) {
 			selectionMode = mode;
 			if (selectionMode == 1) {
 				editor.getViewport().getWorldView().setLightType(currentElement);
@@ -56,7 +56,7 @@ public abstract class PlacementTool extends MapTouchController {
 	};
 
 	public PlacementTool(DebugScreen debugScreen, GameContext context, 
-			Class<? extends ToolSelector> effectClass, ToolItem toggleable) {
+			Class<? extends BlopPanel> effectClass, ToolItem toggleable) {
 		super(debugScreen, context);
 		this.effectClass = effectClass; 
 		this.toggleable = toggleable;
@@ -122,9 +122,9 @@ public abstract class PlacementTool extends MapTouchController {
 		RoadElement lane = findNearestRoad(x, y, game.getRoads(), 40.0F);
 		if (lane != null && currentElement.accepts(lane)) {
 			OverlayBase element = currentElement.pick(x, y);
-			if (element instanceof OverlayConnector) {
-				OverlayConnector connector = (OverlayConnector) element;
-				OverlayConnector existing = lane.getConnector();
+			if (element instanceof ChangeListener) {
+				ChangeListener connector = (ChangeListener) element;
+				ChangeListener existing = lane.getChangeListener();
 				// A lane holds one connector. The old connector's parts leave the drawables, and
 				// both ends of the link are cleared before the new connector is attached.
 				if (existing != null) {
@@ -133,11 +133,11 @@ public abstract class PlacementTool extends MapTouchController {
 					for (int i = 0; i < existingParts.length; i++) {
 						game.getDrawables().remove(existingParts[i]);
 					}
-					existing.setOwner(null);
-					lane.setConnector(null);
+					existing.setNode(null);
+					lane.setChangeListener(null);
 				}								
-				connector.setOwner(lane);
-				lane.setConnector(connector);
+				connector.setNode(lane);
+				lane.setChangeListener(connector);
 			}
 			selectSignalGroup(element);
 		}
@@ -162,7 +162,7 @@ public abstract class PlacementTool extends MapTouchController {
 		SoundSettings.getInstance().play(SoundSettings.PLACE_SOUND);
 		element.finish();
 		lastCreated = element;
-		selector.setSelectedElement(lastCreated);
+		selector.applyBlopEvent(lastCreated);
 	}
 
 	private boolean isPassThrough() {
@@ -170,7 +170,7 @@ public abstract class PlacementTool extends MapTouchController {
 	}
 
 	private void refreshTool() {
-		selector.setElementType(currentElement);
+		selector.selectBlopType(currentElement);
 	}
 
 }

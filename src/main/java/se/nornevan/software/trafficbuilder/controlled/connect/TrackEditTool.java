@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.core.road.NodeLink;
+import se.nornevan.software.trafficbuilder.roadelement.PrevLink;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
@@ -134,12 +134,12 @@ public class TrackEditTool extends MapTouchController {
 		game.clearSelection();
 		// These loops end only if each removeRoad call drops the link at index 0.
 		while (element.getPrevCount() > 0) {
-			NodeLink prev = element.getPrevLink(0);
-			RoadCurves.removeRoad(game, prev.getNode().getSegment());
+			PrevLink prev = element.getPrevLink(0);
+			RoadCurves.removeRoad(game, prev.getRoute().getSegment());
 		}
 		while (element.getNextCount() > 0) {
-			NodeLink prev = element.getNextLink(0);
-			RoadCurves.removeRoad(game, prev.getNode().getSegment());
+			PrevLink prev = element.getNextLink(0);
+			RoadCurves.removeRoad(game, prev.getRoute().getSegment());
 		}
 		switchHost(null, null, false);
 	}

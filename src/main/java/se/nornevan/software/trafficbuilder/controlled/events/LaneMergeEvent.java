@@ -137,8 +137,8 @@ public abstract class LaneMergeEvent extends DelayedEvent {
 
         if (leftSibling != null && rightSibling != null) {
             // These casts require sharedRoad to be a LaneChangeModel whenever both siblings exist.
-            boolean sharedLeft = ((LaneChangeModel) sharedRoad).isSharedLeft();
-            boolean sharedRight = ((LaneChangeModel) sharedRoad).isSharedRight();
+            boolean sharedLeft = ((LaneChangeModel) sharedRoad).isSpawnLeft();
+            boolean sharedRight = ((LaneChangeModel) sharedRoad).isSpawnRight();
             if (sharedLeft && sharedRight) {
                 return null;
             }

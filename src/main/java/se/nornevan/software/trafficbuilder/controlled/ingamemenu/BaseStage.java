@@ -33,7 +33,7 @@ import se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutoria
 import se.nornevan.software.trafficbuilder.ui.widgets.ActorTween;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.map.MapObject;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.model.map.objects.TouchMarker;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
@@ -145,8 +145,8 @@ public abstract class BaseStage extends BaseScreen {
 		context.getCamera().getLayerFilter().setMask(64);
 		
 		for(int i=0; i<game.getMapObjects().size(); i++)
-			if((((MapObject) game.getMapObjects().get(i)).getLayers() & context.getCamera().getLayerFilter().getMask()) != 0) {
-				Marker[] markers = ((MapObject) game.getMapObjects().get(i)).getMarkers();
+			if((((OverlayBase) game.getMapObjects().get(i)).getCollisionMask() & context.getCamera().getLayerFilter().getMask()) != 0) {
+				Marker[] markers = ((OverlayBase) game.getMapObjects().get(i)).getEditorPoints();
 				for(int j=0; j<markers.length; j++)
 					game.getActiveMarkers().add(markers[j]);
 			}

@@ -8,16 +8,16 @@ package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.game.ui.ModeSelectPanel;
+import se.nornevan.software.trafficbuilder.game.ui.GameModePanel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 
 public class HelpState extends GameState {
-	private ModeSelectPanel selector;
+	private GameModePanel selector;
 	private final DebugScreen mapViewport;
 	private boolean chosen = false;
 	
-	private final ModeSelectPanel.ModeListener selectListener = new ModeSelectPanel.ModeListener() {
+	private final GameModePanel.GameModeListener selectListener = new GameModePanel.GameModeListener() {
 		@Override
 		public void onModeSelected(GameMode modeData) {
 			HelpState.this.selectLevel(modeData);
@@ -38,9 +38,9 @@ public class HelpState extends GameState {
 			selectLevel(game.getLevel().getModeSet().getModes()[0]);
 		else {
 			if(selector == null)
-				selector = mapViewport.getUi().get(ModeSelectPanel.class);
+				selector = mapViewport.getUi().get(GameModePanel.class);
 			
-			selector.setModes(game.getLevel().getModeSet());
+			selector.showModes(game.getLevel().getModeSet());
 			selector.setListener(selectListener);
 			mapViewport.getUi().show(selector);
 		}
@@ -50,7 +50,7 @@ public class HelpState extends GameState {
 	public void onExit() {
 		// The panel is fetched only for levels with several modes, so it may still be null here.
 		if(selector != null) {
-			selector.setListener((ModeSelectPanel.ModeListener) null);
+			selector.setListener((GameModePanel.GameModeListener) null);
 			mapViewport.getUi().hide(selector);
 		}
 	}

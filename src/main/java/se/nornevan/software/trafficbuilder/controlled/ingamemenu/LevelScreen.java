@@ -35,7 +35,7 @@ import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.game.ui.ActionPanel;
 import se.nornevan.software.trafficbuilder.game.ui.ControlPanel;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.game.ui.GridSettings;
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
 import se.nornevan.software.trafficbuilder.game.ui.StepControls;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
@@ -188,7 +188,7 @@ public class LevelScreen extends MapTouchController {
         public void onStart() {
             // Each press changes the grid size by one VIEW_RADIUS step and refreshes the action
             // panel.
-            editor.getWorldView().setGridSize(editor.getWorldView().getGridSize() + GridSettings.VIEW_RADIUS);
+            editor.getWorldView().setGridSize(editor.getWorldView().getGridSize() + MapRenderer.VIEW_RADIUS);
             updateSpeedSlider();
 
         }
@@ -196,8 +196,8 @@ public class LevelScreen extends MapTouchController {
         @Override
         public void onStop() {
             // Shrinks only while the size is above one step, so the result stays above zero.
-            if (editor.getWorldView().getGridSize() > GridSettings.VIEW_RADIUS) {
-                editor.getWorldView().setGridSize(editor.getWorldView().getGridSize() - GridSettings.VIEW_RADIUS);
+            if (editor.getWorldView().getGridSize() > MapRenderer.VIEW_RADIUS) {
+                editor.getWorldView().setGridSize(editor.getWorldView().getGridSize() - MapRenderer.VIEW_RADIUS);
                 updateSpeedSlider();
             }
         }

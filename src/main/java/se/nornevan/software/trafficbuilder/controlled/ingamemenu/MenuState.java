@@ -65,7 +65,7 @@ public class MenuState extends BaseStage {
         hudPanel.getButtonPanel().updateButtons(game.isEditable(), false, false);
         hudPanel.activate();
         setButtonPanel(hudPanel.getButtonPanel());
-        hudPanel.getScoreBar().update(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), 0);
+        hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), 0);
         hudPanel.getToolbar().setListener(toolbarListener);
 
         if (mapRenderer == null) {
@@ -106,7 +106,7 @@ public class MenuState extends BaseStage {
             int gain = Math.round(Game.arrivalRewardRatio * game.getMapSettings().getTargetScore());
             String message = Math.abs(Math.round(Game.arrivalRewardRatio * 100)) + "%";
             game.getScore().addArrival(gain);
-            hudPanel.getScoreBar().update(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), gain);
+            hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), gain);
             if (v != null) {
                 showVehicleMessage(v, message, Effect.PERCENT, false);
             }
@@ -123,7 +123,7 @@ public class MenuState extends BaseStage {
             int penalty = Game.crashPenalty;
             String message = String.valueOf(Math.abs(penalty));
             game.getScore().addCrash(penalty);
-            hudPanel.getScoreBar().update(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), penalty);
+            hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), penalty);
             if (v != null) {
                 showVehicleMessage(v, message, Effect.POINTS, true);
             }
@@ -138,7 +138,7 @@ public class MenuState extends BaseStage {
         int retic = Math.round(Game.despawnRatio * game.getMapSettings().getTargetScore());
         String text = Math.abs(Math.round(Game.despawnRatio * 100)) + "%";
         game.getScore().addDespawn(retic);
-        hudPanel.getScoreBar().update(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), retic);
+        hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), retic);
         showTextPopup(roadNode.x, roadNode.y, text, Effect.PERCENT, false);
         super.onSegmentCleared(roadNode, segmentState);
     }
@@ -151,7 +151,7 @@ public class MenuState extends BaseStage {
         int retic = Math.round(Game.despawnRatio * game.getMapSettings().getTargetScore());
         String text = Math.abs(Math.round(Game.despawnRatio * 100)) + "%";
         game.getScore().addDespawn(retic);
-        hudPanel.getScoreBar().update(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), retic);
+        hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), retic);
         showVehicleMessage(vehicle, text, Effect.PERCENT, false);
         super.onVehicleHidden(vehicle);
     }

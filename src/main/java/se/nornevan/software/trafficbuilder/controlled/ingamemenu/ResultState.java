@@ -13,10 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial.GameModeTutorial;
-import se.nornevan.software.trafficbuilder.game.ui.ControlBar;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.ImageFrame;
-import se.nornevan.software.trafficbuilder.game.ui.SpeedSelector;
+import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.game.ui.TimeMenu;
 import se.nornevan.software.trafficbuilder.game.ui.TrafficScaleMenu;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
@@ -69,7 +69,7 @@ public class ResultState extends BaseStage {
 		}
 	};
 	
-	private final SpeedSelector.ToolbarListener toolbarListener = new SpeedSelector.ToolbarListener() {
+	private final ToolbarPanel.ToolbarListener toolbarListener = new ToolbarPanel.ToolbarListener() {
 		@Override
 		public void onSelected(int id) {
 			// Unlike the other toolbars, choosing 0 always pauses, even when already paused.
@@ -103,9 +103,9 @@ public class ResultState extends BaseStage {
 		if(modeMenu == null)
 			modeMenu = context.getUi().get(ModeMenu.class);
 		
-		modeMenu.getControlBar().bind(game.getSettings(), true, true);
+		modeMenu.getControlBar().updateButtons(game.isEditable(), true, true);
 		modeMenu.reset();
-		registerSpeedBar(modeMenu.getControlBar());
+		setButtonPanel(modeMenu.getControlBar());
 		// Paired with removeListener in onExit, so the button does nothing while this state is
 		// inactive.
 		modeMenu.getTimeButton().addListener(clickListener);
@@ -125,7 +125,7 @@ public class ResultState extends BaseStage {
 			mapRenderer = context.getUi().get(PopupLayouter.class);
 		
 		context.getUi().show(mapRenderer);
-		mapRenderer.setMenu((HudMenu) modeMenu);
+		mapRenderer.setPopupLayer(modeMenu);
 	}
 	
 	@Override
@@ -139,14 +139,14 @@ public class ResultState extends BaseStage {
 		super.onExit();
 		
 		modeMenu.collapse();
-		modeMenu.getControlBar().setListener((ControlBar.Listener) null);
+		modeMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		modeMenu.getTimeButton().removeListener(clickListener);
-		modeMenu.getSpeedSelector().setListener((SpeedSelector.ToolbarListener) null);
+		modeMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 		scaleMenu.setListener((TrafficScaleMenu.ScaleListener) null);
 		game.getActiveMarkers().clear();
 		
 		context.getUi().hide(mapRenderer);
-		mapRenderer.setMenu((HudMenu) null);
+		mapRenderer.setPopupLayer(null);
 	}
 	
 	@Override
@@ -244,9 +244,9 @@ public class ResultState extends BaseStage {
 		// Silent vehicles are not counted; physics vehicles are counted apart from the others.
 		if(!vehicle.isSilent()) {
 			if(vehicle instanceof PhysicsVehicle)
-				modeMenu.getSpawnIndicator().addPhysicsVehicle();
+				modeMenu.getSpawnIndicator().countPed();
 			else
-				modeMenu.getSpawnIndicator().addVehicle();
+				modeMenu.getSpawnIndicator().countCar();
 		}
 	}
 	

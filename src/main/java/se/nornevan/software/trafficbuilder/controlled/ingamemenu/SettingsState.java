@@ -8,9 +8,9 @@
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.game.ui.ControlBar;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.game.ui.SpeedSelector;
+import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
 import se.nornevan.software.trafficbuilder.game.ui.hud.SimpleToolbarMenu;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
@@ -22,7 +22,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 public class SettingsState extends BaseScreen {
 	private SimpleToolbarMenu toolMenu;
 	
-	private final SpeedSelector.ToolbarListener toolbarListener = new SpeedSelector.ToolbarListener() {
+	private final ToolbarPanel.ToolbarListener toolbarListener = new ToolbarPanel.ToolbarListener() {
 		@Override
 		public void onSelected(int id) {
 			// Choosing 0 while paused resumes at 1; otherwise the choice becomes the speed, and
@@ -60,16 +60,16 @@ public class SettingsState extends BaseScreen {
 		if(toolMenu == null)
 			toolMenu = context.getUi().get(SimpleToolbarMenu.class);
 		
-		toolMenu.getControlBar().bind(game.getSettings(), false, false);
+		toolMenu.getControlBar().updateButtons(game.isEditable(), false, false);
 		toolMenu.reset();
-		registerSpeedBar(toolMenu.getControlBar());
+		setButtonPanel(toolMenu.getControlBar());
 		toolMenu.getSpeedSelector().setListener(toolbarListener);
 		
 		if(mapRenderer == null)
 			mapRenderer = context.getUi().get(PopupLayouter.class);
 		
 		context.getUi().show(mapRenderer);
-		mapRenderer.setMenu((HudMenu) toolMenu);
+		mapRenderer.setPopupLayer(toolMenu);
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class SettingsState extends BaseScreen {
 		super.onExit();
 		
 		toolMenu.collapse();
-		toolMenu.getControlBar().setListener((ControlBar.Listener) null);
+		toolMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		
 		context.getUi().hide(mapRenderer);
-		mapRenderer.setMenu((HudMenu) null);
-		toolMenu.getSpeedSelector().setListener((SpeedSelector.ToolbarListener) null);
+		mapRenderer.setPopupLayer(null);
+		toolMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 	}
 	
 	@Override

@@ -11,9 +11,9 @@ package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.data.maps.SharedMap;
 import se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial.HighScoreTrafficTutorial;
-import se.nornevan.software.trafficbuilder.game.ui.ControlBar;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.game.ui.SpeedSelector;
+import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
 import se.nornevan.software.trafficbuilder.game.ui.hud.ToolbarMenu;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
@@ -32,7 +32,7 @@ public class ToolbarState extends BaseStage {
 	 */
 	private float speedScaleVal, trafficScaleVal;
 	
-	private final SpeedSelector.ToolbarListener speedListener = new SpeedSelector.ToolbarListener() {
+	private final ToolbarPanel.ToolbarListener speedListener = new ToolbarPanel.ToolbarListener() {
 		@Override
 		public void onSelected(int id) {
 			// Choosing 0 while already paused resumes at speed 1; any other choice becomes the
@@ -67,9 +67,9 @@ public class ToolbarState extends BaseStage {
 		if(toolMenu == null)
 			toolMenu = context.getUi().get(ToolbarMenu.class);
 		
-		toolMenu.getControlBar().bind(game.getSettings(), false, false);
+		toolMenu.getControlBar().updateButtons(game.isEditable(), false, false);
 		toolMenu.setOnlineMap(game.getMapInfo() instanceof SharedMap);
-		registerSpeedBar(toolMenu.getControlBar());
+		setButtonPanel(toolMenu.getControlBar());
 		toolMenu.getScoreLabel().setScore(game.getScore().getPoints(), false);
 		toolMenu.getTitleLabel().setText(game.getMapInfo().getTitle());
 		toolMenu.getSubtitleLabel().setText(game.getMapInfo().getSubtitle());
@@ -79,7 +79,7 @@ public class ToolbarState extends BaseStage {
 			mapRenderer = context.getUi().get(PopupLayouter.class);
 		
 		context.getUi().show(mapRenderer);
-		mapRenderer.setMenu((HudMenu) toolMenu);
+		mapRenderer.setPopupLayer(toolMenu);
 		
 		// Forced, so the multipliers are recomputed from the current play time on every entry,
 		// even if they reached their limits in an earlier run.
@@ -92,11 +92,11 @@ public class ToolbarState extends BaseStage {
 		super.onExit();
 		
 		toolMenu.reset();
-		toolMenu.getControlBar().setListener((ControlBar.Listener) null);
+		toolMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		
 		context.getUi().hide(mapRenderer);
-		mapRenderer.setMenu((HudMenu) null);
-		toolMenu.getSpeedSelector().setListener((SpeedSelector.ToolbarListener) null);
+		mapRenderer.setPopupLayer(null);
+		toolMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 	}
 	
 	@Override

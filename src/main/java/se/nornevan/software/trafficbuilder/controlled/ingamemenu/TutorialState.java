@@ -7,9 +7,9 @@
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
 import se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial.UnlimitedModeTutorial;
-import se.nornevan.software.trafficbuilder.game.ui.ControlBar;
+import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.game.ui.SpeedSelector;
+import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
 import se.nornevan.software.trafficbuilder.game.ui.hud.SimpleToolbarMenu;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
 public class TutorialState extends BaseStage {
 	private SimpleToolbarMenu toolMenu;
 	
-	private final SpeedSelector.ToolbarListener toolbarListener = new SpeedSelector.ToolbarListener() {
+	private final ToolbarPanel.ToolbarListener toolbarListener = new ToolbarPanel.ToolbarListener() {
 		@Override
 		public void onSelected(int id) {
 			// Choosing 0 while paused resumes at 1; otherwise the choice becomes the speed, and
@@ -52,16 +52,16 @@ public class TutorialState extends BaseStage {
 			toolMenu = context.getUi().get(SimpleToolbarMenu.class);
 		
 		// The last bind flag is true here, where ToolbarState passes false.
-		toolMenu.getControlBar().bind(game.getSettings(), false, true);
+		toolMenu.getControlBar().updateButtons(game.isEditable(), false, true);
 		toolMenu.reset();
-		registerSpeedBar(toolMenu.getControlBar());
+		setButtonPanel(toolMenu.getControlBar());
 		toolMenu.getSpeedSelector().setListener(toolbarListener);
 		
 		if(mapRenderer == null)
 			mapRenderer = context.getUi().get(PopupLayouter.class);
 		
 		context.getUi().show(mapRenderer);
-		mapRenderer.setMenu((HudMenu) toolMenu);
+		mapRenderer.setPopupLayer(toolMenu);
 	}
 
 	@Override
@@ -69,10 +69,10 @@ public class TutorialState extends BaseStage {
 		super.onExit();
 		
 		toolMenu.collapse();
-		toolMenu.getControlBar().setListener((ControlBar.Listener) null);
+		toolMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		
 		context.getUi().hide(mapRenderer);
-		mapRenderer.setMenu((HudMenu) null);
-		toolMenu.getSpeedSelector().setListener((SpeedSelector.ToolbarListener) null);
+		mapRenderer.setPopupLayer(null);
+		toolMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 	}
 }

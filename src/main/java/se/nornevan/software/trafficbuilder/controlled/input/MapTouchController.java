@@ -12,14 +12,14 @@ import se.nornevan.software.trafficbuilder.world.Locatable;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.world.overlay.item.Holder;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
-import se.nornevan.software.trafficbuilder.world.base.MapItem;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.controlled.input.VehicleType;
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.build.input.connect.RouteTool;
 import se.nornevan.software.trafficbuilder.controlled.connect.TrackEditTool;
@@ -38,7 +38,7 @@ public abstract class MapTouchController extends GameState {
     private static final Vector2 normalVec = new Vector2();
     private static final Vector2 endVec = new Vector2();
 
-    protected MapItem selected;
+    protected Marker selected;
     private float dragOffsetX;
     private float dragOffsetY;
 
@@ -85,21 +85,21 @@ public abstract class MapTouchController extends GameState {
         return near;
     }
 
-    protected MapItem findNearestMatching(float x, float y, List<MapItem> nodes, int tolerance,
-                                          VehicleType matcher) {
+    protected Marker findNearestMatching(float x, float y, List<Marker> nodes, int tolerance,
+                                          MapRenderer.Viewport matcher) {
         return findNearestMatchingExcept(x, y, nodes, tolerance, matcher, null);
     }
 
-    protected MapItem findNearestMatchingExcept(float x, float y, List<MapItem> nodes, int tolerance, VehicleType matcher, MapItem exclude) {
+    protected Marker findNearestMatchingExcept(float x, float y, List<Marker> nodes, int tolerance, MapRenderer.Viewport matcher, Marker exclude) {
         float toleranceSquared = toWorldDistance(tolerance);
-        MapItem near = null;
+        Marker near = null;
         float nearDistance = 0f;
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            MapItem node = nodes.get(i);
+            Marker node = nodes.get(i);
             SHARED_VECTOR.set( node.x, node.y );
             float distance = SHARED_VECTOR.dst(x, y);
             if (node != exclude) {
-                if (matcher == null || node.matches(matcher)) {
+                if (matcher == null || node.matchesFilter(matcher)) {
                     if ( (near == null && distance < toleranceSquared)
                         || (near != null && distance < nearDistance)
                         || (near != null && distance <= nearDistance + 5f && node instanceof RoadNode)) {
@@ -113,11 +113,11 @@ public abstract class MapTouchController extends GameState {
     }
 
 
-    protected <T extends MapItem> T findNearestTyped(final float x, final float y, final List<T> nodes, final int tolerance, VehicleType matcher) {
+    protected <T extends Marker> T findNearestTyped(final float x, final float y, final List<T> nodes, final int tolerance, MapRenderer.Viewport matcher) {
         return findNearestTypedExcept(x, y, nodes, tolerance, matcher, null);
     }
 
-    protected <T extends MapItem> T findNearestTypedExcept(final float x, final float y, final List<T> nodes, final int tolerance, final VehicleType matcher, T exclude) {
+    protected <T extends Marker> T findNearestTypedExcept(final float x, final float y, final List<T> nodes, final int tolerance, final MapRenderer.Viewport matcher, T exclude) {
         float toleranceSquared = toWorldDistance(tolerance);
         T near = null;
         float nearDistance = 0f;
@@ -126,7 +126,7 @@ public abstract class MapTouchController extends GameState {
             SHARED_VECTOR.set(node.x, node.y);
             float distance = SHARED_VECTOR.dst(x, y);
             if (node != exclude) {
-                if (matcher == null || node.matches(matcher)) {
+                if (matcher == null || node.matchesFilter(matcher)) {
                     if (near == null && distance < toleranceSquared || near != null && distance < nearDistance) {
                         near = node;
                         nearDistance = distance;
@@ -137,8 +137,8 @@ public abstract class MapTouchController extends GameState {
         return near;
     }
 
-    protected <T extends MapItem> T findNearestNotInArray(float x, float y, List<T> nodes, int tolerance,
-                                                          VehicleType matcher, T[] exclusion) {
+    protected <T extends Marker> T findNearestNotInArray(float x, float y, List<T> nodes, int tolerance,
+                                                          MapRenderer.Viewport matcher, T[] exclusion) {
 
         float toleranceSquared = toWorldDistance(tolerance);
         T near = null;
@@ -148,7 +148,7 @@ public abstract class MapTouchController extends GameState {
             SHARED_VECTOR.set( node.x, node.y );
             float distance = SHARED_VECTOR.dst(x, y);
             if (!Units.contains(exclusion, node)) {
-                if (matcher == null || node.matches(matcher)) {
+                if (matcher == null || node.matchesFilter(matcher)) {
                     if ( (near == null && distance < toleranceSquared)
                         || (near != null && distance < nearDistance)
                         || (near != null && distance <= nearDistance + 5f && node instanceof RoadNode)) {
@@ -320,7 +320,7 @@ public abstract class MapTouchController extends GameState {
     }
 
     protected RoadElement findNearestRouteLaneMatching(final float x, final float y, final List<ColorModel> list,
-                                                                    final float tolerance, final VehicleType matcher) {
+                                                                    final float tolerance, final MapRenderer.Viewport matcher) {
         float toleranceSquared = toWorldDistance(tolerance);
         RoadElement element = null;
         {
@@ -329,7 +329,7 @@ public abstract class MapTouchController extends GameState {
                 RoadElement re = list.get(i);
 
                 // Skip items not matching the selected traffic type
-                if ( matcher != null && !re.getStartNode().matches( matcher ) && !re.getEndNode().matches( matcher ) ) {
+                if ( matcher != null && !re.getStartNode().matchesFilter( matcher ) && !re.getEndNode().matchesFilter( matcher ) ) {
                     continue;
                 }
 
@@ -374,13 +374,13 @@ public abstract class MapTouchController extends GameState {
 
     protected void continueDrag(final InputEvent event, final float x, final float y, final int pointer) {
 
-        if ( selected != null && selected.isMovable() ) {
+        if ( selected != null && selected.isMoveable() ) {
 
             float xw = editor.getProjection().screenToWorldX(x, y);
             float yw = editor.getProjection().screenToWorldY(x, y);
             // Move the selected item along with the pointer
             selected.set( toWorldX( xw + dragOffsetX ), toWorldY( yw + dragOffsetY ) );
-            selected.onMoved();
+            selected.updateBounds();
         }
 
     }
@@ -468,7 +468,7 @@ public abstract class MapTouchController extends GameState {
         float xw = editor.getProjection().screenToWorldX(x, y);
         float yw = editor.getProjection().screenToWorldY(x, y);
         // Tappable items are searched within 50 screen px and route lanes below within 100.
-        MapItem item = findNearestTyped(xw, yw, game.getTappableItems(), 50, editor.getWorldView().getCamera());
+        Marker item = findNearestTyped(xw, yw, game.getTappableItems(), 50, editor.getWorldView().getCamera());
 
         // counter 2 skips item selection and counter 1 skips the route-lane lookup. startDrag
         // passes 0, which tries both.
@@ -498,7 +498,7 @@ public abstract class MapTouchController extends GameState {
         return false;
     }
 
-    protected boolean selectItem(final float x, final float y, MapItem item) {
+    protected boolean selectItem(final float x, final float y, Marker item) {
         game.select(item);
         if (item instanceof RoadNode) {
             if (hasState(TrackEditTool.class)) {

@@ -256,7 +256,7 @@ public class IdGenerator {
 			serializer.clear();
 			currentLine.setLength(0);
 			
-			se.write(serializer);
+			se.save(serializer);
 			
 			// A node with id 7 whose write stores x=10 and on=true gives "type:0;id:7;x:10;on:1",
 			// with keys in the order keySet returns them.
@@ -406,7 +406,7 @@ public class IdGenerator {
 	 * @throws Throwable 
 	 */
 	private static boolean applyLines(GameContext context, String[] lines) throws Throwable {
-		DataReader initializer = new DataReader();
+		DataReader<Integer> initializer = new DataReader<>();
 		DataWriter parser = new DataWriter();
 		List<Integer> ids = new ArrayList<Integer>();
 		LightType[] lightTypes = LightType.values();
@@ -478,7 +478,7 @@ public class IdGenerator {
 			
 			// During read, initializer holds only elements from earlier lines. Links to any
 			// element can be completed in the resolve pass below.
-			component.read(initializer, parser);
+			component.load(initializer, parser);
 			initializer.put(component.getId(), component);
 			ids.add(component.getId());
 			
@@ -496,7 +496,7 @@ public class IdGenerator {
 			SceneElement component = initializer.getAs(ids.get(i), SceneElement.class);
 			
 			if(component != null) {
-				component.resolve(initializer);
+				component.resolveReferences(initializer);
 			}
 		}
 		

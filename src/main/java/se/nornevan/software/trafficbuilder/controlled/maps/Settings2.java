@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.core.colors.LaneColor;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.draw.SceneElement;
 import se.nornevan.software.trafficbuilder.game.traffic.sets.TrafficSets;
-import se.nornevan.software.trafficbuilder.game.vehicle.Vehicles;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.game.world.Environment;
 import se.nornevan.software.trafficbuilder.model.time.TimeUtils;
 import se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable;
@@ -62,7 +62,7 @@ public class Settings2 implements SceneElement
    /**
     * Not saved; keepAsLoaded clears it to null.
     */
-   private Vehicles.VehicleKind pending;
+   private VehicleClass.VehicleKind pending;
    private ControllerType gameMode;
    private Environment.Season season = Environment.Season.SUMMER;
    private Environment.TrafficMode trafficMode = Environment.TrafficMode.DYNAMIC;
@@ -561,7 +561,7 @@ public class Settings2 implements SceneElement
     * for originalWidth and 1 for scale. reader is used only by the icon loads.
     */
    @Override
-   public void keepAsLoaded(DataReader<Integer> reader, DataWriter d)
+   public void load(DataReader<Integer> reader, DataWriter d)
    {
       originalWidth = d.read("ow", -1.0f);
       originX = d.read("x", 0f);
@@ -636,12 +636,12 @@ public class Settings2 implements SceneElement
     * No-op: settings are not a numbered element, and getElementId always reports -1.
     */
    @Override
-   public void setElementId(int f)
+   public void setId(int f)
    {
    }
 
    @Override
-   public void resolve(DataReader<Integer> reader)
+   public void resolveReferences(DataReader<Integer> reader)
    {
    }
 
@@ -651,17 +651,17 @@ public class Settings2 implements SceneElement
    }
 
    @Override
-   public int getElementId()
+   public int getId()
    {
       return -1;
    }
 
-   public Vehicles.VehicleKind getPending()
+   public VehicleClass.VehicleKind getPending()
    {
       return pending;
    }
 
-   public void setPending(Vehicles.VehicleKind pending)
+   public void setPending(VehicleClass.VehicleKind pending)
    {
       this.pending = pending;
    }

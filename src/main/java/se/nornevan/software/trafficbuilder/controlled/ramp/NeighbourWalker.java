@@ -1,6 +1,6 @@
 package se.nornevan.software.trafficbuilder.controlled.ramp;
 
-import se.nornevan.software.trafficbuilder.model.core.SceneObject;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 
 /**
@@ -46,7 +46,7 @@ public class NeighbourWalker {
             return null;
         }
 
-        SceneObject next;
+        Marker next;
         if (forward) {
             next = current.getLeftNode();
         } else {

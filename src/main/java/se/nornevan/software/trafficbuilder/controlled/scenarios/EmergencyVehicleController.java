@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
-import se.nornevan.software.trafficbuilder.game.roadelement.lane.EmergencyCar;
+import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
@@ -84,8 +84,8 @@ public class EmergencyVehicleController extends DelayedEvent {
                 // failures in a row the event gives up and goes IDLE.
                 Track track = world.getNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, start);
                 if (track != null) {
-                    EmergencyCar car = (EmergencyCar) world.getSpawner().spawn(VehicleClass.VehicleKind.EMERGENCY_VEHICLE, track);
-                    car.setSirens(true);
+                    SignalingVehicle car = (SignalingVehicle) world.getSpawner().spawn(VehicleClass.VehicleKind.EMERGENCY_VEHICLE, track);
+                    car.setFlashing(true);
 
                     world.addVehicle(car, start);
 

@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.controlled.events.ObjectTracker;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.lane.Car2;
-import se.nornevan.software.trafficbuilder.game.roadelement.lane.EmergencyCar;
+import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -342,7 +342,7 @@ public class FireEngineController extends DelayedEvent {
 			target.vehicle.setBehaviourInjector(listener);
 			
 			engineSlot.occupy(world.getSpawner().spawn(VehicleClass.VehicleKind.FIRE_ENGINE, fireEngine), true);
-			((EmergencyCar) engineSlot.getVehicle()).setSirens(true);
+			((SignalingVehicle) engineSlot.getVehicle()).setFlashing(true);
 			world.addVehicle(engineSlot.getVehicle(), fireEngine.getFirstRoad());
 			
 			setState(2);
@@ -400,7 +400,7 @@ public class FireEngineController extends DelayedEvent {
 			
 			if (engineSlot.getVehicle() != null) {
 				((Car2)engineSlot.getVehicle()).setSpraying(false, false);
-				((EmergencyCar) engineSlot.getVehicle()).setSirens(false);
+				((SignalingVehicle) engineSlot.getVehicle()).setFlashing(false);
 				engineSlot.setVehicle(null);
 			}
 			

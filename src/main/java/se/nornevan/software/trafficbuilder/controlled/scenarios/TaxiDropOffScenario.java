@@ -11,14 +11,14 @@ import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.controlled.scenarios.ControlledScenario;
 import se.nornevan.software.trafficbuilder.controlled.scenarios.Reservations;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.engine.traffic.RoadType;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
-import se.nornevan.software.trafficbuilder.engine.traffic.VehicleHolder;
-import se.nornevan.software.trafficbuilder.engine.traffic.VehicleListener;
-import se.nornevan.software.trafficbuilder.engine.traffic.VehicleListenerAdapter;
+import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
+import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
+import se.nornevan.software.trafficbuilder.roadelement.ListenerAdapter;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
-import se.nornevan.software.trafficbuilder.engine.traffic.entity.DirectionalVehicle;
+import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;
 import se.nornevan.software.trafficbuilder.engine.traffic.entity.LaneVehicle;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualModel;
@@ -26,7 +26,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.engine.traffic.track.PedestrianTrack;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
-import se.nornevan.software.trafficbuilder.engine.traffic.track.spawn.SpawnRates;
+import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 
 /**
  * State machine for a taxi drop-off: 0 waits for a taxi, 2 drives to the drop-off node, 3 drops
@@ -46,11 +46,11 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
     private final Reservations reservations;
     private TrafficLaneActualController taxi;
-    private final VehicleHolder taxiHolder = new VehicleHolder();
+    private final OccupancySlot taxiHolder = new OccupancySlot();
     private final List<TrafficLaneActualController> dropOffCandidates = new ArrayList<TrafficLaneActualController>();
     private final GameContext simulation;
     private final VehicleFilter serviceFilter = new VehicleFilter(VehicleKind.SERVICE_VEHICLES);
-    private List<SpawnRates> savedLanes = new ArrayList<SpawnRates>();
+    private List<DensityMap> savedLanes = new ArrayList<DensityMap>();
     private float nextSpawnTime, spawnTimer;
     private int pedestrianCount, pedestriansSpawned;
     private PedestrianTrack pedestrian;
@@ -123,7 +123,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
     public void update(final float delta) {
         // The holder had a taxi that is now gone, so the scenario cancels instead of waiting on a
         // missing vehicle.
-        if (taxiHolder.getVehicle() != null && !taxiHolder.hasVehicle()) {
+        if (taxiHolder.getVehicle() != null && !taxiHolder.isValid()) {
             cancel();
             return;
         }
@@ -255,10 +255,10 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     // and the target of the nearest-node search.
                     tmpVector.set(0, 20).setAngleRad(RoadCurves.getNodeAngle(taxi)).add(taxiDrop);
 
-                    walkPath = RoadType.PEDESTRIAN_PATH_ACTUAL.createSegment(); // Create a segment using given type
+                    walkPath = RoadElementType.PEDESTRIAN_PATH_ACTUAL.createSegment(); // Create a segment using given type
                     walkPath.setStyle(walk.getStyle());
-                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(taxiDrop.x, taxiDrop.y)); // Add first node - taxi drop off point
-                    walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(tmpVector.x, tmpVector.y)); // Add second node - on the sidewalk
+                    walkPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(taxiDrop.x, taxiDrop.y)); // Add first node - taxi drop off point
+                    walkPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(tmpVector.x, tmpVector.y)); // Add second node - on the sidewalk
 
                     /* Find closest path node to taxi */
                     final RoadElement walkDefinition = walk.getSidewalk();
@@ -275,7 +275,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     /* Connect additional nodes for the walk path */
                     for (int i = best+1; i < walkDefinition.getNodeCount()-1; i++) {
                         final RoadNode at = walkDefinition.getNode(i);
-                        walkPath.addNode(RoadType.PEDESTRIAN_PATH_ACTUAL.createAt(at.x, at.y));
+                        walkPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(at.x, at.y));
                     }
 
                     // The existing end node is added, not a new one, so the path joins the
@@ -290,7 +290,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     RoadCurves.ensureMinNodes(walkPath);
 
-                    walkPath.setSpawnRates(walkDefinition.getSpawnRates()); // Same spawn rates as the sidewalk
+                    walkPath.setRules(walkDefinition.getRules()); // Same spawn rates as the sidewalk
 
                     /* Add path to the simulator */
                     simulation.getPathNetwork().getRoads().add(walkPath);
@@ -310,7 +310,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                 // Releases the stop applied by taxiListener.onEnter. The indicators point toward
                 // the sidewalk side.
                 taxiHolder.getVehicle().setStopped(false);
-                ((DirectionalVehicle) taxiHolder.getVehicle()).setIndicators(!leftSide, leftSide);
+                ((StoppableVehicle) taxiHolder.getVehicle()).setIndicators(!leftSide, leftSide);
                 setProgress(1f);
                 setDuration(8f);
                 break;
@@ -324,7 +324,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     taxiHolder.getVehicle().setStopped(true);
                 }
 
-                ((DirectionalVehicle) taxiHolder.getVehicle()).setIndicators(leftSide, !leftSide);
+                ((StoppableVehicle) taxiHolder.getVehicle()).setIndicators(leftSide, !leftSide);
                 ((LaneVehicle) taxiHolder.getVehicle()).getNavigator().setExiting(true);
                 break;
 
@@ -338,7 +338,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             // a taxi is chosen.
             case 10:/* Cleanup and recycle */
                 if (taxiHolder.getVehicle() != null) {
-                    taxiHolder.setVehicle(null);
+                    taxiHolder.set(null);
                 }
 
                 if (!savedLanes.isEmpty()) {
@@ -354,9 +354,9 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     ((TrafficLaneActualModel) getEntryRoad()).setSpeed(savedSpeedFront);
                     ((TrafficLaneActualModel) getExitRoad()).setSpeed(savedSpeedRear);
-                    taxi.setListener((VehicleListener) null);
-                    getEntryRoad().getStartNode().setListener((VehicleListener) null);
-                    getExitRoad().getEndNode().setListener((VehicleListener) null);
+                    taxi.setListener((ObjectListener) null);
+                    getEntryRoad().getStartNode().setListener((ObjectListener) null);
+                    getExitRoad().getEndNode().setListener((ObjectListener) null);
 
                     removeTaxi();
                     taxi = null;
@@ -387,16 +387,16 @@ public class TaxiDropOffScenario extends ControlledScenario {
      * Stops the claimed taxi at the drop-off node and starts the drop-off when it leaves in state
      * 2. keepVehicle turns false in states 4, 5 and 10.
      */
-    private final VehicleListener taxiListener = new VehicleListenerAdapter() {
+    private final ObjectListener taxiListener = new ListenerAdapter() {
         @Override
-        public void onEnter(final Vehicle vehicle) {
+        public void onVehicleEnter(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 taxiHolder.getVehicle().setStopped(true);
             }
         }
 
         @Override
-        public void onExit(final Vehicle vehicle) {
+        public void onVehicleExit(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 if (state == 2) {
                     setState(3);
@@ -405,7 +405,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
         }
 
         @Override
-        public boolean keepVehicle(final Vehicle vehicle) {
+        public boolean allowsEntry(final Vehicle vehicle) {
             return (state != 10) && (state != 4) && (state != 5);
         }
     };
@@ -413,10 +413,10 @@ public class TaxiDropOffScenario extends ControlledScenario {
     /**
      * The taxi reaching the exit road's end after the drop-off ends the scenario's active part.
      */
-    private final VehicleListener exitListener = new VehicleListenerAdapter() {
+    private final ObjectListener exitListener = new ListenerAdapter() {
 
         @Override
-        public void onEnter(final Vehicle vehicle) {
+        public void onVehicleEnter(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 if (state == 4) {
                     setState(5);
@@ -428,10 +428,10 @@ public class TaxiDropOffScenario extends ControlledScenario {
     /**
      * Claims only the first matching vehicle while in state 0 with no taxi yet.
      */
-    private final VehicleListener boardingListener = new VehicleListenerAdapter() {
+    private final ObjectListener boardingListener = new ListenerAdapter() {
 
         @Override
-        public void onEnter(final Vehicle vehicle) {
+        public void onVehicleEnter(final Vehicle vehicle) {
             if (taxiHolder.getVehicle() == null && state == 0) {
                 if (vehicle instanceof LaneVehicle) {
                     final Track track = vehicle.getTrack();
@@ -443,8 +443,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
                         // At least one road leaving the exit must spawn normal traffic for this
                         // track id.
                         for (int i = 0; i < getExitRoad().getEndNode().getOutgoingCount(); i++) {
-                            final SpawnRates rates = getExitRoad().getEndNode().getOutgoing(i).getLane().getRoad().getSpawnRates();
-                            if (rates != null && rates.getRate(kind, VehicleKind.NORMAL_TRAFFIC) > 0) {
+                            final DensityMap rates = getExitRoad().getEndNode().getOutgoing(i).getLane().getRoad().getRules();
+                            if (rates != null && rates.getDensity(kind, VehicleKind.NORMAL_TRAFFIC) > 0) {
                                 allow = true;
                                 break;
                             }
@@ -459,8 +459,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
                             for (int i = 0; i < getEntryRoad().getStartNode().getOutgoingCount(); i++) {
                                 final RoadElement road = getEntryRoad().getStartNode().getOutgoing(i).getLane().getRoad();
                                 if (road != getDropOffRoad()) {
-                                    savedLanes.add(road.getSpawnRates());
-                                    road.setSpawnRates(null);
+                                    savedLanes.add(road.getRules());
+                                    road.setRules(null);
                                 }
                             }
 
@@ -468,7 +468,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                             getDropOffRoad().setVehicleFilter(serviceFilter);
                             getOppositeRoad().setVehicleFilter(serviceFilter);
 
-                            taxiHolder.setVehicle(vehicle, true);
+                            taxiHolder.set(vehicle, true);
                             setState(2);
                         }
                     }
@@ -479,12 +479,12 @@ public class TaxiDropOffScenario extends ControlledScenario {
         // If the claimed taxi is removed, the other lanes get their spawn rates back and the
         // drop-off road spawns nothing.
         @Override
-        public void onRemoved(final Vehicle vehicle) {
+        public void onVehicleStop(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 restoreLanes();
 
                 /* Clear spawn rates of the drop-off road */
-                getDropOffRoad().setSpawnRates(null);
+                getDropOffRoad().setRules(null);
             }
         }
     };
@@ -516,7 +516,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             for (int i = 0; i < getEntryRoad().getStartNode().getOutgoingCount(); i++) {
                 final RoadElement road = getEntryRoad().getStartNode().getOutgoing(i).getLane().getRoad();
                 if (road != getDropOffRoad()) {
-                    road.setSpawnRates(savedLanes.get(disabledCount));
+                    road.setRules(savedLanes.get(disabledCount));
                     disabledCount++;
                 }
             }

@@ -215,7 +215,7 @@ public class TowController extends LaneBlendEvent {
                             for (int i=0; i < getTargetLane().getLastNode().getNextCount(); i++) {
                                 final DensityMap rules = getTargetLane().getLastNode().getNextLink(i).getTargetNode().getSegment().getRules();
 
-                                if (rules != null && rules.densityAt(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
+                                if (rules != null && rules.getDensity(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
                                     anyViableLane = true;
                                     break;
                                 }

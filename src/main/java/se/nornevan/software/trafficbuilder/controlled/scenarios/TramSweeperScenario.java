@@ -8,9 +8,9 @@ import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSe
 import se.nornevan.software.trafficbuilder.controlled.scenarios.ScenarioBase;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
-import se.nornevan.software.trafficbuilder.engine.traffic.VehicleHolder;
+import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
-import se.nornevan.software.trafficbuilder.engine.traffic.entity.TramSweeper;
+import se.nornevan.software.trafficbuilder.lane.SparkChain;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 
@@ -27,7 +27,7 @@ public class TramSweeperScenario extends ScenarioBase {
      * Starting at 10 makes isFinished true until activate.
      */
     private int state = 10;
-    private final VehicleHolder sweeperHolder = new VehicleHolder();
+    private final OccupancySlot sweeperHolder = new OccupancySlot();
     private final List<TrafficLaneActualController> trams = new ArrayList<>();
 
     public TramSweeperScenario(final float chance,
@@ -77,10 +77,10 @@ public class TramSweeperScenario extends ScenarioBase {
 
                 final Track track = world.getTrackNetwork().findTrack(VehicleKind.TRAM, node);
                 if (track != null) {
-                    final TramSweeper sweeper = (TramSweeper) world.getVehicleFactory().create(VehicleKind.TRAM_TRAIL_SWEAPER, track);
+                    final SparkChain sweeper = (SparkChain) world.getVehicleFactory().create(VehicleKind.TRAM_TRAIL_SWEAPER, track);
                     // The sweeper is claimed only after it is attached to the picked node.
                     world.attachVehicle(sweeper, node);
-                    sweeperHolder.setVehicle(sweeper, true);
+                    sweeperHolder.set(sweeper, true);
                     setState(2);
                 } else {
                     attempts++;
@@ -92,7 +92,7 @@ public class TramSweeperScenario extends ScenarioBase {
 
             case 2: /* Did we reach destination yet? */
                 // Once the holder no longer has the sweeper, the run is over.
-                if (!sweeperHolder.hasVehicle()) {
+                if (!sweeperHolder.isValid()) {
                     setState(10);
                 }
                 break;

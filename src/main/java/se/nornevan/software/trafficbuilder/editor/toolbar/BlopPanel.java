@@ -119,7 +119,7 @@ public abstract class BlopPanel extends BaseScreen {
         for (int i = 0; i < actions.length; i++) {
             final SelectOption option = actions[i];
             boolean splitText = option.getText().contains("\n");
-            option.c(70, splitText ? 84 : 70);
+            option.setSize(70, splitText ? 84 : 70);
         }
         // Build, id 0, starts out selected.
         blopActionGroup.setButtonList(new ButtonList(actions, 0));
@@ -195,9 +195,9 @@ public abstract class BlopPanel extends BaseScreen {
             final SelectOption elem = elements[i];
             boolean splitText = elem.getText().contains("\n");
             if (splitText) {
-                elem.c(90, 84);
+                elem.setSize(90, 84);
             } else {
-                elem.c(90, 70);
+                elem.setSize(90, 70);
             }
         }
 

@@ -264,7 +264,7 @@ public class EditorToolbar extends BaseScreen {
 		});
 
 		visibleButton = createButton(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
-		visibleButton.addClickListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+		visibleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// The button does not toggle itself here; this listener flips its checked state
@@ -345,9 +345,9 @@ public class EditorToolbar extends BaseScreen {
 					// Id 0 is left and 1 is right, the same ids setLaneType uses when it checks
 					// these options from the element.
 					if (direction == 0)
-						((LaneChangeModel)roadElement).setLeftChangeAllowed(checked);
+						((LaneChangeModel)roadElement).setSpawnLeft(checked);
 					else if (direction == 1)
-						((LaneChangeModel)roadElement).setRightChangeAllowed(checked);
+						((LaneChangeModel)roadElement).setSpawnRight(checked);
 
 					updateLaneChangeIcon();
 				}
@@ -363,7 +363,7 @@ public class EditorToolbar extends BaseScreen {
 					// The light and phase selectors both resolve their ids against the same
 					// CrosswalkModel.SIGNAL_OPTIONS table.
 					final LaneRuleOption ruleOption = LaneColor.findById(LightColors.OPTIONS, item.getId());
-					((CrosswalkModel)roadElement).setLightRule(ruleOption);
+					((CrosswalkModel)roadElement).setMarkerColorStart(ruleOption);
 				}
 
 				// All three signal selectors refresh together on any change, even when the element
@@ -379,7 +379,7 @@ public class EditorToolbar extends BaseScreen {
 			public void onSelected (SelectOption item, boolean checked) {
 				if (roadElement instanceof CrosswalkModel) {
 					final LaneRuleOption ruleOption = LaneColor.findById(LightColors.OPTIONS, item.getId());
-					((CrosswalkModel)roadElement).setPhaseRule(ruleOption);
+					((CrosswalkModel)roadElement).setMarkerColorEnd(ruleOption);
 				}
 
 				refreshSignals();
@@ -392,7 +392,7 @@ public class EditorToolbar extends BaseScreen {
 			@Override
 			public void onValueSelected (int item) {
 				if (roadElement instanceof CrosswalkModel) {
-					((CrosswalkModel)roadElement).setSignalValue(item);
+					((CrosswalkModel)roadElement).setBlendIndex(item);
 				}
 			}
 		});
@@ -410,7 +410,7 @@ public class EditorToolbar extends BaseScreen {
 					// Unchecking the active colour clears the element's colour to null.
 					// setLaneType shows LaneColor.DEFAULT for null.
 					if (marker.isChecked()) {
-						((ColorModel)roadElement).setColor(marker.getColor());
+						((ColorModel)roadElement).setColor(marker.getLaneColor());
 					}
 					else {
 						((ColorModel)roadElement).setColor((LaneColor)null);
@@ -582,8 +582,8 @@ public class EditorToolbar extends BaseScreen {
 		activeWidgets.add(visibleButton);
 
 		if (roadElement instanceof LaneChangeModel) {
-			laneChangeGroup.getList().setChecked(0, ((LaneChangeModel)roadElement).isLeftChangeAllowed());
-			laneChangeGroup.getList().setChecked(1, ((LaneChangeModel)roadElement).isRightChangeAllowed());
+			laneChangeGroup.getList().setChecked(0, ((LaneChangeModel)roadElement).isSpawnLeft());
+			laneChangeGroup.getList().setChecked(1, ((LaneChangeModel)roadElement).isSpawnRight());
 
 			updateLaneChangeIcon();
 
@@ -613,10 +613,10 @@ public class EditorToolbar extends BaseScreen {
 		}
 
 		if (roadElement instanceof CrosswalkModel) {
-			signalToggle.getList().setChecked(((CrosswalkModel)roadElement).getLightRule().getId(), true);
-			arrowToggle.getList().setChecked(((CrosswalkModel)roadElement).getPhaseRule().getId(), true);
+			signalToggle.getList().setChecked(((CrosswalkModel)roadElement).getMarkerColorStart().getId(), true);
+			arrowToggle.getList().setChecked(((CrosswalkModel)roadElement).getMarkerColorEnd().getId(), true);
 
-			valueToggle.setValue(((CrosswalkModel)roadElement).getSignalValue());
+			valueToggle.setValue(((CrosswalkModel)roadElement).getBlendIndex());
 
 			refreshSignals();
 
@@ -679,14 +679,14 @@ public class EditorToolbar extends BaseScreen {
 	 * Set the default icon for the lane change button
 	 */
 	private void updateLaneChangeIcon () {
-		if (((LaneChangeModel)roadElement).isLeftChangeAllowed()) {
-			if (((LaneChangeModel)roadElement).isRightChangeAllowed())
+		if (((LaneChangeModel)roadElement).isSpawnLeft()) {
+			if (((LaneChangeModel)roadElement).isSpawnRight())
 				laneChangeButton.setContent(Assets.getInstance().laneChangeBothIcon);
 			else
 				laneChangeButton.setContent(Assets.getInstance().laneChangeLeftOnlyIcon);
 		}
 		else {
-			if (((LaneChangeModel)roadElement).isRightChangeAllowed())
+			if (((LaneChangeModel)roadElement).isSpawnRight())
 				laneChangeButton.setContent(Assets.getInstance().laneChangeRightOnlyIcon);
 			else
 				laneChangeButton.setContent(Assets.getInstance().laneChangeNoneIcon);

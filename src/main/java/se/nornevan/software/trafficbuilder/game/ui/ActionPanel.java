@@ -28,7 +28,7 @@ public class ActionPanel extends BaseScreen {
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					// onStop fires only when stopButton.V() is true at the click.
-					if (stopButton.V()) {
+					if (stopButton.isEnabled()) {
 						listener.onStop();
 					}
 				}
@@ -42,7 +42,7 @@ public class ActionPanel extends BaseScreen {
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				if (listener != null) {
 					// onStart fires only when startButton.V() is true at the click.
-					if (startButton.V()) {
+					if (startButton.isEnabled()) {
 						listener.onStart();
 					}
 				}
@@ -75,9 +75,9 @@ public class ActionPanel extends BaseScreen {
 	 * Sets the state of the three controls from outside, for example to match the simulation.
 	 */
 	public void setToggles(float dt, boolean stopButton, boolean startButton, boolean resetButton) {
-		this.startButton.g(startButton);
-		this.stopButton.g(stopButton);
-		this.resetButton.e(resetButton);
+		this.startButton.setEnabled(startButton);
+		this.stopButton.setEnabled(stopButton);
+		this.resetButton.setChecked(resetButton);
 	}
 
 	public interface ActionListener {

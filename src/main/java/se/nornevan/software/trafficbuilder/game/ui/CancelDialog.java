@@ -34,7 +34,7 @@ public class CancelDialog extends BaseScreen {
     private StageProgress source;
 
     public CancelDialog() {
-        d(false);
+        setClip(false);
 
         background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().dialogBackground);
         background.setColor(com.badlogic.gdx.graphics.Color.BLACK);
@@ -83,7 +83,7 @@ public class CancelDialog extends BaseScreen {
     }
 
     @Override
-    public void a(float width, float height, float scale) {
+    public void resize(float width, float height, float scale) {
         // Positions are derived from the progress bar. The cancel button goes 20 past the bar's
         // j() + l(), and the message line goes 5 past the same edge.
         setSize(width, height);

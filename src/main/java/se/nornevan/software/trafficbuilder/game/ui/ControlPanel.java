@@ -80,7 +80,7 @@ public class ControlPanel extends BaseScreen {
     }
 
     @Override
-    public void a(float width, float height, float scale) {
+    public void resize(float width, float height, float scale) {
         c(width, height, scale);
     }
 

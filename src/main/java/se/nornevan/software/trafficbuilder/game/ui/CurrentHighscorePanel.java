@@ -22,7 +22,7 @@ public class CurrentHighscorePanel extends BaseScreen {
         setWidth(160.0f);
         titleLabel = new TextLabel(Strings.get("gm_currenthighscore"), Assets.get().labelStyle);
         titleLabel.setWidth(getWidth()-10);
-        titleLabel.k(getWidth()-10);
+        titleLabel.fitToWidth(getWidth()-10);
         scoreValue = new Label("NA", Assets.get().valueStyle);
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);

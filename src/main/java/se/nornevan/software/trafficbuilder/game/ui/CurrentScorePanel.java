@@ -25,7 +25,7 @@ public class CurrentScorePanel extends BaseScreen {
         setWidth(160.0f);
         titleLabel = new TextLabel(Strings.get("gm_currentscore"), Assets.get().labelStyle);
         titleLabel.setWidth(getWidth()-10);
-        titleLabel.k(getWidth()-10);
+        titleLabel.fitToWidth(getWidth()-10);
         scoreValue = new Label("NA", Assets.get().valueStyle);
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);

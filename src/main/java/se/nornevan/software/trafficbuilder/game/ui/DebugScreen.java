@@ -27,36 +27,36 @@ public class DebugScreen extends MapViewport {
 	public DebugScreen(GameContext world) {
 		super(world);
 		
-		d(backdrop);
+		addActor(backdrop);
 		
 		dayPanel = new DimOverlay(world, getProjection(), 0.3f);
-		d(dayPanel);
+		addActor(dayPanel);
 		// The night overlay starts in the true state and the day overlay in the false state;
 		// setNightMode keeps them opposite.
 		dayPanel.setVisible(false);
 
 		container = new com.badlogic.gdx.scenes.scene2d.ui.Image();
-		d(container);
+		addActor(container);
 		
 		nightPanel = new DimOverlay(world, getProjection(), 1f);
-		d(nightPanel);
+		addActor(nightPanel);
 		nightPanel.setVisible(true);
 		
 		debugText = new com.badlogic.gdx.scenes.scene2d.ui.Label(null, Assets.getInstance().arrowToggle);
 		debugText.setColor(com.badlogic.gdx.graphics.Color.BLACK);
-		d(debugText);
+		addActor(debugText);
 		
 		worldView2 = new ScreenLoader(this, world);
-		d(worldView2);
+		addActor(worldView2);
 		
 		I();
 		// Runs last because relayout touches every field assigned above.
-		relayout();
+		K();
 	}
 
 	@Override
-	public void relayout() {
-		super.relayout();
+	public void K() {
+		super.K();
 		debugText.setPosition(0, getHeight() / 2);
 		container.setSize(getWidth(), getHeight());
 		// Both dimensions are divided by the game scale, so 1280 at scale 2 becomes 640, and the

@@ -4,8 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.FillBar;
-import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.widget.ProgressBar;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
@@ -13,13 +13,13 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
  */
 public class DeltaPanel extends BaseScreen {
 
-    private class DeltaRow extends PanelRow {
+    private class DeltaRow extends BaseGroup {
 
         private final float fadeDuration = 0.5f;
 
         private final com.badlogic.gdx.scenes.scene2d.ui.Image background;
         private final Label deltaLabel;
-        private final FillBar bar;
+        private final ProgressBar bar;
 
         private float fadeTime = 0.0f;
         /**
@@ -30,7 +30,7 @@ public class DeltaPanel extends BaseScreen {
         public DeltaRow() {
             setClip(false);
 
-            bar = new FillBar();
+            bar = new ProgressBar();
             b(bar);
             background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().deltaIcon);
             addActor(background);
@@ -97,7 +97,7 @@ public class DeltaPanel extends BaseScreen {
     public void setValues(final int total, final int current, final int change) {
         // The cast comes before the divide so the fraction is not integer-truncated. For example,
         // 3 of 4 gives 0.75 rather than 0.
-        row.bar.i((float) current / total);
+        row.bar.setProgress((float) current / total);
         row.showDelta(change);
     }
 

@@ -124,7 +124,7 @@ public class EndGamePanel extends BaseScreen {
     }
 
     @Override
-    public void layout(float refX, float refY, float alignWidth) {
+    public void resize(float refX, float refY, float alignWidth) {
         centerOn(refX, refY, alignWidth);
     }
 

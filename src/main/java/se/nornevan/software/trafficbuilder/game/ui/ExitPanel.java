@@ -73,7 +73,7 @@ public class ExitPanel extends BaseScreen {
     }
 
     @Override
-    public void a(float width, float height, float scale) {
+    public void resize(float width, float height, float scale) {
         // The values are centred with (width - k()) / 2. For example, width 800 and k() 300 give
         // 250.
         a((width - getWidth()) / 2.0f, (height - getHeight()) / 2.0f);

@@ -55,7 +55,7 @@ public class GameModePanel extends BaseScreen {
     }
 
     @Override
-    public void a(float width, float height, float scale) {
+    public void resize(float width, float height, float scale) {
         e(width, height, scale);
     }
 

@@ -9,10 +9,10 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
 import se.nornevan.software.trafficbuilder.game.ControllerType;
-import se.nornevan.software.trafficbuilder.ui.widget.range.GameModeRange;
+import se.nornevan.software.trafficbuilder.widget.value.EnumValueType;
 import se.nornevan.software.trafficbuilder.widget.value.SliderWidget;
 import se.nornevan.software.trafficbuilder.widget.value.TextSliderRange;
-import se.nornevan.software.trafficbuilder.ui.widget.range.TimeRange;
+import se.nornevan.software.trafficbuilder.widget.value.TimeValueType;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
@@ -43,7 +43,7 @@ public class GameModePanel2 extends BaseScreen {
 
     public GameModePanel2() {
         // Select game mode
-        this.modeSelector = new SliderWidget(50, 50, 190, new GameModeRange());
+        this.modeSelector = new SliderWidget(50, 50, 190, new EnumValueType());
         this.modeSelector.setListener(new SliderWidget.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -74,7 +74,7 @@ public class GameModePanel2 extends BaseScreen {
         this.targetScoreSlider.setTitle(Strings.get("gm_targetscore"));
 
         // Start time
-        startTimeField = new Slider((int) getContentWidth() - 10, new TimeRange());
+        startTimeField = new Slider((int) getContentWidth() - 10, new TimeValueType());
         startTimeField.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -87,7 +87,7 @@ public class GameModePanel2 extends BaseScreen {
         startTimeField.setTitle(Strings.get("gm_starttime"));
 
         // Play time
-        playTimeField = new Slider((int) getContentWidth() - 10, new TimeRange());
+        playTimeField = new Slider((int) getContentWidth() - 10, new TimeValueType());
         playTimeField.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {

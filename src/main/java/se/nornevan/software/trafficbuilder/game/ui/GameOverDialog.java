@@ -11,7 +11,7 @@ import se.nornevan.software.trafficbuilder.panels.HighscoreList;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
-import se.nornevan.software.trafficbuilder.game.widget.TitleLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 import se.nornevan.software.trafficbuilder.game.widget.popup.PopupRow;
@@ -102,7 +102,7 @@ public class GameOverDialog extends Popup {
      * The arguments are stored before layout so that later re-layouts triggered by results or
      * scores use the same geometry.
      */
-    @Override public void updateLayout(float x, float y, float zoom) {
+    @Override public void resize(float x, float y, float zoom) {
         this.lastX = x;
         this.lastY = y;
         this.lastZoom = zoom;
@@ -117,7 +117,7 @@ public class GameOverDialog extends Popup {
     public void showResult( GameState gameState, boolean inTestTrack ) {
         scoreRow.setScore( gameState.getScoreKeeper().getScore() );
 
-        buttonGroup.setButtons( (gameState.isFromEditor()) ? buildButton : exitButton, playAgainButton );
+        buttonGroup.setChildren( (gameState.isFromEditor()) ? buildButton : exitButton, playAgainButton );
         statusGroup.setVisible( inTestTrack );
         scoreGroup.setVisible( inTestTrack );
 
@@ -150,14 +150,14 @@ public class GameOverDialog extends Popup {
      * title 18 high gets y = (30 - 18) / 2 = 6.
      */
     private class ScoreBox extends BaseGroup {
-        private final TitleLabel titleLabel;
+        private final TextLabel titleLabel;
         private final Label scoreLabel;
 
         public ScoreBox( float width, String text ) {
             setClip( false );
             setWidth( width );
 
-            titleLabel = new TitleLabel( text, Assets.get().labelStyle );
+            titleLabel = new TextLabel( text, Assets.get().labelStyle );
             titleLabel.setWidth( getWidth() );
             titleLabel.setWrapWidth( getWidth() );
             addActor( titleLabel );

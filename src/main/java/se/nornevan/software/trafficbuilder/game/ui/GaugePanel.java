@@ -3,8 +3,8 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.FillBar;
-import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.widget.ProgressBar;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 /**
@@ -12,17 +12,17 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
  */
 public class GaugePanel extends BaseScreen {
 
-    private class GaugeRow extends PanelRow {
+    private class GaugeRow extends BaseGroup {
 
         private final com.badlogic.gdx.scenes.scene2d.ui.Image background;
-        private final FillBar bar;
+        private final ProgressBar bar;
 
         public GaugeRow() {
             setClip(false);
 
             background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().gaugeIcon);
             addActor(background);
-            bar = new FillBar();
+            bar = new ProgressBar();
             b(bar);
 
             I();

@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.widget.value.RangeModel;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
-import se.nornevan.software.trafficbuilder.roadside.StencilMask;
+import se.nornevan.software.trafficbuilder.game.traffic.sets.TrafficSets;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -121,7 +121,7 @@ public class GeneralSettingsPanel extends BaseScreen {
         });
 
         // Background image
-        this.backgroundSelector = createSelector(Strings.get("im_background"), 200, selectionHandler, StencilMask.TYPES,
+        this.backgroundSelector = createSelector(Strings.get("im_background"), 200, selectionHandler, TrafficSets.ALL,
                 (int) getContentWidth());
         this.backgroundSelector.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
@@ -129,7 +129,7 @@ public class GeneralSettingsPanel extends BaseScreen {
                 if (model != null) {
                     // The button's value is cast to StencilMask.Type, which matches the
                     // StencilMask.TYPES options passed to createSelector above.
-                    model.setTrafficSet(((StencilMask.Type) button.getValue()));
+                    model.setTrafficSet(((TrafficSets.TrafficSet) button.getValue()));
                 }
             }
         });
@@ -196,7 +196,7 @@ public class GeneralSettingsPanel extends BaseScreen {
         this.trafficDirToggle.setIcon(trafficDirGroup.getButtons().getSelected().getIcon());
 
         // Selects the background button that matches the model's current set.
-        backgroundSelector.getButtons().setSelected(model.getTrafficSet(), true);
+        backgroundSelector.getButtons().setSelected(model.getTrafficSet().getId(), true);
 
         Settings2.TrafficLayer li[] = Settings2.ICON_TYPES;
         // Each layer's button is set to match that layer's own visibility flag, keyed by the same

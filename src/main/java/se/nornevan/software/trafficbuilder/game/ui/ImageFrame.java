@@ -18,8 +18,8 @@ public class ImageFrame extends Popup {
      * Takes the full area given by x and y as its size, after super's layout. The image then
      * follows the new frame size.
      */
-    @Override public void updateLayout(float x, float y, float zoom) {
-        super.updateLayout(x, y, zoom);
+    @Override public void resize(float x, float y, float zoom) {
+        super.resize(x, y, zoom);
 
         setSize(x, y);
         image.setPosition(0.0f, 0.0f);

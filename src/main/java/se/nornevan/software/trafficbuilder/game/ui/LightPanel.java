@@ -83,8 +83,8 @@ public class LightPanel extends BaseScreen {
                     // new state in Game and saves the settings, so it works even with no listener
                     // set. The toggle is flipped before it is read, so the new state is what gets
                     // saved.
-                    consVisButton.setToggled(!consVisButton.isToggled());
-                    Game.get().setConsVisible(consVisButton.isToggled());
+                    consVisButton.setChecked(!consVisButton.isChecked());
+                    Game.get().setConsVisible(consVisButton.isChecked());
                     Game.get().saveSettings();
                 }
             }
@@ -123,7 +123,7 @@ public class LightPanel extends BaseScreen {
 
         // Re-reads the stored setting on every refresh, so the toggle follows Game rather than the
         // last click.
-        consVisButton.setToggled(Game.get().isConsVisible());
+        consVisButton.setChecked(Game.get().isConsVisible());
     }
 
 

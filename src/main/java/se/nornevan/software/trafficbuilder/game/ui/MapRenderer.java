@@ -146,9 +146,9 @@ public class MapRenderer extends BaseGroup {
 	}
 	
 	@Override
-	public void update( float dt ) {
+	public void act( float dt ) {
 		// The base group update runs before the pulse advances.
-		super.update( dt );
+		super.act( dt );
 		animTime += dt * pulseSpeed;
 		// Halving the wave and adding 0.5 centres pulse on 0.5; a wave value of 0 gives 0.5 and a
 		// value of 1 gives 1.0.
@@ -410,7 +410,7 @@ public class MapRenderer extends BaseGroup {
 	}
 	
 	@Override
-	public void render( com.badlogic.gdx.graphics.g2d.Batch spriteBatch, float parentAlpha ) {
+	public void draw( com.badlogic.gdx.graphics.g2d.Batch spriteBatch, float parentAlpha ) {
 		// Nothing is drawn while h() is false.
 		if ( !isVisible() ) return;
 		// Any exception from a frame is printed and swallowed, so one bad frame does not stop
@@ -1131,7 +1131,7 @@ public class MapRenderer extends BaseGroup {
 						// Show line for matrix
 						for (int j = 0; j < model.getTargets().size(); j++) {
 							for (int k = 0; k < enabled.length; k++) {
-								if ( settings.getAmount( j, enabled[ k ] ) >= 0.0f) {
+								if ( settings.getDensity( j, enabled[ k ] ) >= 0.0f) {
 									batch.setColor(1.0f, 0.0f, 0.0f, 1.0f);
 									MeshBuilder.drawLine(batch, 
 											nodes.get( i ).x, 	nodes.get( i ).y, 
@@ -1141,7 +1141,7 @@ public class MapRenderer extends BaseGroup {
 									
 									MeshBuilder.drawLabel(batch, 
 											nodes.get(i).x + (int)(cellSize * j), 
-											nodes.get(i).y, "" + (int)settings.getAmount( j, enabled[ k ] ), label );
+											nodes.get(i).y, "" + (int)settings.getDensity( j, enabled[ k ] ), label );
 								}
 							}
 						}

@@ -10,7 +10,7 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.Input.TextInputListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import se.nornevan.software.trafficbuilder.ui.widget.LinkItem;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
@@ -19,8 +19,8 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 public class MapSettingsPanel extends BaseScreen {
 
     private MapSettingsPanel.NavigationListener navigationListener;
-    private final LinkItem gameModeButton;
-    private final LinkItem generalButton;
+    private final MenuButton gameModeButton;
+    private final MenuButton generalButton;
 
     /**
      * Every callback has an empty default body, so a subclass implements only the ones it needs.
@@ -66,14 +66,14 @@ public class MapSettingsPanel extends BaseScreen {
         }
     };
 
-    private final LinkItem mapNameField;
-    private final LinkItem vehicleButton;
-    private final LinkItem mapDescField;
+    private final MenuButton mapNameField;
+    private final MenuButton vehicleButton;
+    private final MenuButton mapDescField;
 
     public MapSettingsPanel() {
 
         // Map name
-        mapNameField = new LinkItem(Strings.get("im_mapname"));
+        mapNameField = new MenuButton(Strings.get("im_mapname"));
         // All five rows share one size: 50 narrower than the content width and 50 high.
         mapNameField.setSize(getContentWidth() - 50f, 50f);
         mapNameField.addListener(new ClickListener() {
@@ -87,7 +87,7 @@ public class MapSettingsPanel extends BaseScreen {
             }
         });
 
-        mapDescField = new LinkItem(Strings.get("im_mapdesc"));
+        mapDescField = new MenuButton(Strings.get("im_mapdesc"));
         mapDescField.setSize(getContentWidth() - 50f, 50f);
         mapDescField.addListener(new ClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class MapSettingsPanel extends BaseScreen {
         });
 
         // Vehicle button
-        vehicleButton = new LinkItem(Strings.get("im_vehicle"));
+        vehicleButton = new MenuButton(Strings.get("im_vehicle"));
         vehicleButton.setSize(getContentWidth() - 50f, 50f);
         vehicleButton.addListener(new ClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class MapSettingsPanel extends BaseScreen {
         });
 
         // General settings button
-        generalButton = new LinkItem(Strings.get("im_general"));
+        generalButton = new MenuButton(Strings.get("im_general"));
         generalButton.setSize(getContentWidth() - 50f, 50f);
         generalButton.addListener(new ClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class MapSettingsPanel extends BaseScreen {
         });
 
         // GameMode button
-        gameModeButton = new LinkItem(Strings.get("gm_selectgamemode"));
+        gameModeButton = new MenuButton(Strings.get("gm_selectgamemode"));
         gameModeButton.setSize(getContentWidth() - 50f, 50f);
         gameModeButton.addListener(new ClickListener() {
             @Override

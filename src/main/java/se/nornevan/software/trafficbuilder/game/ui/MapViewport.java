@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.MapControl;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
-import se.nornevan.software.trafficbuilder.model.map.part.MapPart;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 
 /**
  * Base view around the TrafficSpawner world view. It keeps the world view sized to this group,
@@ -37,11 +37,11 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
         this.gameState = gameState;
 
         worldView = new TrafficSpawner( gameState );
-        addContent( worldView );
+        addActor( worldView );
     }
 
-    @Override public void relayout() {
-        super.relayout();
+    @Override public void K() {
+        super.K();
 
         // Moving by half the size change keeps the same world point centred. For example, an old
         // width of 800 and a new width of 1000 give dx = -200 and a move of +100.
@@ -176,8 +176,8 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
             final float height = getWorldView().getHeight() / getWorldView().getZoom();
 
             for (int i = 0; i < gameState.getMapParts().size(); i++) {
-                MapPart item = gameState.getMapParts().get( i );
-                item.setBounds( x1, y1, width, height );
+                OverlayBase item = gameState.getMapParts().get( i );
+                item.updateOnScreen( x1, y1, width, height );
             }
 
             // Each batch update runs only after every item in the list has received the new

@@ -119,7 +119,7 @@ public class PauseMenu extends BaseScreen {
 
 
     @Override
-    public void layout(final float w, final float standardSize, final float p) {
+    public void resize(final float w, final float standardSize, final float p) {
         // This menu always uses the compact layout instead of the inherited one.
         layoutCompact(w, standardSize, p);
     }

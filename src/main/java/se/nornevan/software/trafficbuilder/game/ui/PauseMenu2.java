@@ -48,7 +48,7 @@ public class PauseMenu2 extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // A restart click reaches the listener only while U() on this button returns
                 // false.
-                if (listener != null && !restartButton.U()) {
+                if (listener != null && !restartButton.isChecked()) {
                     listener.onRestart();
                 }
             }
@@ -68,11 +68,11 @@ public class PauseMenu2 extends BaseScreen {
         saveButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (listener != null && !saveButton.U()) {
+                if (listener != null && !saveButton.isChecked()) {
                     // e(true) runs before onSave, so whatever it sets is already in place while
                     // the listener handles the save; onShow calls e(false) again the next time the
                     // screen appears.
-                    saveButton.e(true);
+                    saveButton.setChecked(true);
                     listener.onSave();
                 }
             }
@@ -102,7 +102,7 @@ public class PauseMenu2 extends BaseScreen {
         // this screen's k().
         titleLabel = new TextLabel("NA", Assets.get().titleStyle);
         titleLabel.setWidth(getWidth());
-        titleLabel.k(getWidth());
+        titleLabel.fitToWidth(getWidth());
         titleLabel.setAlignment(1);
 
         // The rows are added in this order, and the handles returned for the title row and the
@@ -120,16 +120,16 @@ public class PauseMenu2 extends BaseScreen {
     }
 
     @Override
-    public void layout(float refX, float refY, float alignWidth) {
+    public void resize(float refX, float refY, float alignWidth) {
         centerOn(refX, refY, alignWidth);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void G() {
+        super.G();
         // Each show calls e(false) on the save button again and hides the title and footer rows
         // until setTitle is called.
-        saveButton.e(false);
+        saveButton.setChecked(false);
         optionsFrame.setShown(false);
         footerFrame.setShown(false);
     }
@@ -143,13 +143,13 @@ public class PauseMenu2 extends BaseScreen {
      * nothing in this class calls it.
      */
     public void enableSaveAndRestart() {
-        saveButton.e(true);
-        restartButton.e(true);
+        saveButton.setChecked(true);
+        restartButton.setChecked(true);
     }
 
     private void disableSaveAndRestart() {
-        saveButton.e(false);
-        restartButton.e(false);
+        saveButton.setChecked(false);
+        restartButton.setChecked(false);
     }
 
     /**

@@ -6,7 +6,7 @@ import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.ScaledLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
@@ -17,18 +17,18 @@ import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 public class SpeedometerPanel extends BaseScreen {
 
     private final IconButton followButton;
-    private final ScaledLabel speedLabel;
+    private final TextLabel speedLabel;
     private Vehicle speedSource;
 
     public SpeedometerPanel() {
         setWidth(200);
 
         followButton = createButton(Assets.get().followIcon, Strings.get("im_follow"), true, false);
-        speedLabel = new ScaledLabel("0 NA", Assets.get().labelStyle);
+        speedLabel = new TextLabel("0 NA", Assets.get().labelStyle);
         speedLabel.d(getWidth() - 10);
         speedLabel.e(26);
         speedLabel.a(4);
-        speedLabel.k(speedLabel.k());
+        speedLabel.fitToWidth(speedLabel.k());
         addRow(new Actor[]{speedLabel, followButton});
         W();
     }
@@ -39,11 +39,11 @@ public class SpeedometerPanel extends BaseScreen {
     @Override
     public void G() {
         super.G();
-        this.followButton.e(false);
+        this.followButton.setChecked(false);
     }
 
     @Override
-    public void a(float width, float height, float scale) {
+    public void resize(float width, float height, float scale) {
         b(width, height, scale);
     }
 
@@ -54,9 +54,9 @@ public class SpeedometerPanel extends BaseScreen {
     @Override
     public void act(float deltaTime) {
         if (Game.getInstance().isMetric()) {
-            speedLabel.a(Math.round(Units.toKmh(speedSource.getSpeed())) + " " + Strings.get("aa_kmh"));
+            speedLabel.setText(Math.round(Units.toKmh(speedSource.getSpeed())) + " " + Strings.get("aa_kmh"));
         } else {
-            speedLabel.a(Math.round(Units.toMph(speedSource.getSpeed())) + " " + Strings.get("aa_mph"));
+            speedLabel.setText(Math.round(Units.toMph(speedSource.getSpeed())) + " " + Strings.get("aa_mph"));
         }
         super.act(deltaTime);
     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.ScaledLabel;
+import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
@@ -20,22 +20,22 @@ public class StatsPanel extends BaseScreen {
     private int carCount;
     private int pedCount;
 
-    private final ScaledLabel carsLabel;
-    private final ScaledLabel pedsLabel;
+    private final TextLabel carsLabel;
+    private final TextLabel pedsLabel;
     private final IconButton resetButton;
     private float minimumTime;
 
     public StatsPanel() {
         setWidth(255);
 
-        carsLabel = new ScaledLabel(Strings.get("NA"), Assets.get().labelStyle);
+        carsLabel = new TextLabel(Strings.get("NA"), Assets.get().labelStyle);
         carsLabel.d(getWidth() - 10 - 50);
-        carsLabel.k(getWidth() - 10 - 50);
+        carsLabel.fitToWidth(getWidth() - 10 - 50);
         carsLabel.e(30);
         carsLabel.a(16);
-        pedsLabel = new ScaledLabel(Strings.get("NA"), Assets.get().labelStyle);
+        pedsLabel = new TextLabel(Strings.get("NA"), Assets.get().labelStyle);
         pedsLabel.d(getWidth() - 10 - 50);
-        pedsLabel.k(getWidth() - 10 - 50);
+        pedsLabel.fitToWidth(getWidth() - 10 - 50);
         pedsLabel.e(25);
         pedsLabel.a(16);
         resetButton = createButton(Assets.get().resetIcon, null, true, false);
@@ -105,7 +105,7 @@ public class StatsPanel extends BaseScreen {
             pedsPerMinute = (float) pedCount / elapsedMinutes;
         }
 
-        carsLabel.a(String.format(Strings.get("gm_cars_per_min"), carsPerMinute));
-        pedsLabel.a(String.format(Strings.get("gm_peds_per_min"), pedsPerMinute));
+        carsLabel.setText(String.format(Strings.get("gm_cars_per_min"), carsPerMinute));
+        pedsLabel.setText(String.format(Strings.get("gm_peds_per_min"), pedsPerMinute));
     }
 }

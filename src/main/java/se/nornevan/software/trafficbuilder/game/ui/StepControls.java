@@ -8,15 +8,15 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.game.widget.popup.DrawableButton;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 
 /**
  * Minus, count and plus controls in an 80-wide popup.
  */
 public class StepControls extends Popup {
-    private final DrawableButton increaseButton;
-    private final DrawableButton decreaseButton;
+    private final IconButton increaseButton;
+    private final IconButton decreaseButton;
 
     private final CountBadge countBadge;
 
@@ -27,7 +27,7 @@ public class StepControls extends Popup {
 
         setWidth(80.0f);
 
-        decreaseButton = new DrawableButton(Assets.get().decreaseIcon, null);
+        decreaseButton = new IconButton(Assets.get().decreaseIcon, null);
         // Both buttons are 50x25.
         decreaseButton.setSize(50.0f, 25.0f);
         decreaseButton.addListener(new ClickListener() {
@@ -40,7 +40,7 @@ public class StepControls extends Popup {
             }
         });
 
-        increaseButton = new DrawableButton(Assets.get().increaseIcon, null);
+        increaseButton = new IconButton(Assets.get().increaseIcon, null);
         increaseButton.setSize(50.0f, 25.0f);
         increaseButton.addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {

@@ -3,7 +3,7 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
-import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 
@@ -12,7 +12,7 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
  */
 public class ThumbnailPanel extends BaseScreen {
 
-    private class ThumbnailContent extends PanelRow {
+    private class ThumbnailContent extends BaseGroup {
 
         public ThumbnailContent() {
             setClip(false);

@@ -11,9 +11,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.SpeedController;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.widgets.Padded;
+import se.nornevan.software.trafficbuilder.widget.PaddedActor;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.game.widgets.range.DefaultSliderRange;
+import se.nornevan.software.trafficbuilder.widget.value.TimeValueType;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.model.time.TimeModel;
@@ -29,7 +29,7 @@ public class TimeMenu extends BaseScreen {
     public TimeMenu() {
         // The width is k() minus 10, which leaves room for the 5-unit padding on each side added
         // below.
-        timeSlider = new Slider((int)getWidth()-10, new DefaultSliderRange());
+        timeSlider = new Slider((int)getWidth()-10, new TimeValueType());
         timeSlider.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -50,13 +50,13 @@ public class TimeMenu extends BaseScreen {
         });
 
         addTextItem(Strings.get("gm_time"), new Actor[0]);
-        addFlowRow(new Actor[]{new Padded(timeSlider, 5, 5, 5, 5)});
+        addFlowRow(new Actor[]{new PaddedActor(timeSlider, 5, 5, 5, 5)});
 
         refreshLayout();
     }
 
     @Override
-    public void layout(float refX, float refY, float alignWidth) {
+    public void resize(float refX, float refY, float alignWidth) {
         centerOn(refX, refY, alignWidth);
     }
 

@@ -3,8 +3,8 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.game.widget.ClockIcon;
-import se.nornevan.software.trafficbuilder.game.widget.FillBar;
-import se.nornevan.software.trafficbuilder.game.widget.PanelRow;
+import se.nornevan.software.trafficbuilder.widget.ProgressBar;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 
@@ -13,9 +13,9 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
  */
 public class TimeProgressPanel extends BaseScreen {
 
-    private class TimeProgressRow extends PanelRow {
+    private class TimeProgressRow extends BaseGroup {
 
-        private final FillBar progressBar;
+        private final ProgressBar progressBar;
 
         public TimeProgressRow() {
             setWidth(160);
@@ -27,7 +27,7 @@ public class TimeProgressPanel extends BaseScreen {
 
             e(icon.l() + 10);
 
-            progressBar = new FillBar();
+            progressBar = new ProgressBar();
             // The bar starts 5 past the icon's i() + k() and is vertically centred in the row.
             progressBar.c(getWidth() - (icon.i() + icon.k()) - 10.0f, 30);
             progressBar.a(icon.i() + icon.k() + 5, (getHeight() - progressBar.l()) / 2.0f);
@@ -41,7 +41,7 @@ public class TimeProgressPanel extends BaseScreen {
             // gets 2000 / 4000 = 0.5. The cast to float avoids long division.
             final long timeElapsed = context.getClock().getTime() - context.getSchedule().getStartTime();
             final long totalTime = context.getSchedule().getEndTime() - context.getSchedule().getStartTime();
-            progressBar.i((float) timeElapsed / totalTime);
+            progressBar.setProgress((float) timeElapsed / totalTime);
         }
     }
 

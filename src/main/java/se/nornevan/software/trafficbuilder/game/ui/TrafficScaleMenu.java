@@ -8,7 +8,7 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.game.widgets.Padded;
+import se.nornevan.software.trafficbuilder.widget.PaddedActor;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.widget.value.SliderRange;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
@@ -34,13 +34,13 @@ public class TrafficScaleMenu extends BaseScreen {
         });
 
         addTextItem(Strings.get("gm_trafficscale"), new Actor[0]);
-        addFlowRow(new Actor[]{new Padded(scaleSlider, 5, 5, 5, 5)});
+        addFlowRow(new Actor[]{new PaddedActor(scaleSlider, 5, 5, 5, 5)});
 
         refreshLayout();
     }
 
     @Override
-    public void layout(float refX, float refY, float alignWidth) {
+    public void resize(float refX, float refY, float alignWidth) {
         centerOn(refX, refY, alignWidth);
     }
 

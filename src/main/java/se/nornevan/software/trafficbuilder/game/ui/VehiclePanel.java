@@ -57,7 +57,7 @@ public class VehiclePanel extends BaseScreen {
 		ImageButton[] markers1 = new ImageButton[colors.length];
 		for (int i=0; i<markers1.length; ++i) {
 			markers1[i] = new ImageButton(colors[i]);
-			markers1[i].c(46f, 46f);
+			markers1[i].setSize(46f, 46f);
 		}
 		laneGroup1.setList(new ButtonList<ImageButton>(markers1, colors[0].getId()));
 		// Several colours can be on at once; saveSelection stores each one as an id.
@@ -70,7 +70,7 @@ public class VehiclePanel extends BaseScreen {
 		ImageButton[] markers2 = new ImageButton[colors.length];
 		for (int i=0; i<markers2.length; ++i) {
 			markers2[i] = new ImageButton(colors[i]);
-			markers2[i].c(46f, 46f);
+			markers2[i].setSize(46f, 46f);
 		}
 		laneGroup2.setList(new ButtonList<ImageButton>(markers2, colors[0].getId()));
 		laneGroup2.getList().setSingleSelection(false);
@@ -82,7 +82,7 @@ public class VehiclePanel extends BaseScreen {
 		ImageButton[] markers3 = new ImageButton[colors.length];
 		for (int i=0; i<markers3.length; ++i) {
 			markers3[i] = new ImageButton(colors[i]);
-			markers3[i].c(46f, 46f);
+			markers3[i].setSize(46f, 46f);
 		}
 		laneGroup3.setList(new ButtonList<ImageButton>(markers3, colors[0].getId()));
 		laneGroup3.getList().setSingleSelection(false);
@@ -94,7 +94,7 @@ public class VehiclePanel extends BaseScreen {
 		ImageButton[] markers4 = new ImageButton[colors.length];
 		for (int i=0; i<markers4.length; ++i) {
 			markers4[i] = new ImageButton(colors[i]);
-			markers4[i].c(46f, 46f);
+			markers4[i].setSize(46f, 46f);
 		}
 		laneGroup4.setList(new ButtonList<ImageButton>(markers4, colors[0].getId()));
 		laneGroup4.getList().setSingleSelection(false);
@@ -112,7 +112,7 @@ public class VehiclePanel extends BaseScreen {
 				new SelectOption(3, new Image(Assets.getInstance().firstModeOption3), null)
 		};
 		for (int i=0; i<options1.length; ++i) {
-			options1[i].c(46f, 46f);
+			options1[i].setSize(46f, 46f);
 		}
 		vehicleGroup1.setList(new ButtonList<SelectOption>(options1, 0));
 		vehicleGroup1.getList().setSingleSelection(true);
@@ -138,7 +138,7 @@ public class VehiclePanel extends BaseScreen {
 				new SelectOption(4, new Image(Assets.getInstance().secondModeOption4), null)
 		};
 		for (int i=0; i<options2.length; ++i) {
-			options2[i].c(46f, 46f);
+			options2[i].setSize(46f, 46f);
 		}
 		vehicleGroup2.setList(new ButtonList<SelectOption>(options2, 0));
 		vehicleGroup2.getList().setSingleSelection(true);
@@ -161,7 +161,7 @@ public class VehiclePanel extends BaseScreen {
 		};
 		for (int i=0; i<options3.length; ++i) {
 			// These options are 56 wide; the other mode groups use 46.
-			options3[i].c(56f, 46f);
+			options3[i].setSize(56f, 46f);
 		}
 		// The default is id 1, the option listed first.
 		vehicleGroup3.setList(new ButtonList<SelectOption>(options3, 1));
@@ -245,7 +245,7 @@ public class VehiclePanel extends BaseScreen {
 		// The list is cleared first, so it ends up holding exactly the current choice: empty if
 		// nothing is on, and in COLORS order rather than click order.
 		list.clear();
-		boolean[] selected = buttons.getSelected();
+		boolean[] selected = buttons.getCheckedStates();
 		for (int i=0; i<selected.length; ++i) {
 			if (selected[i]) {
 				list.add(buttons.getItems()[i].getId());

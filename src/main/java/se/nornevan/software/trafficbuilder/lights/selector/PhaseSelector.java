@@ -10,11 +10,11 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.signal.palette.LightColors;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.button.Buttons;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.PopupSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItem;
-import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItems;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
 
 /**
  * A single-choice picker over LightColors.OPTIONS. Each item's id is its palette entry's id, so
@@ -32,7 +32,7 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
     public static PhaseSelector create() {
 
         PhaseButton phaseButton = new PhaseButton(Strings.get("bp_color"));
-        Buttons.setup(phaseButton, false);
+        BaseScreen.sizeLabel(phaseButton, false);
         return new PhaseSelector(phaseButton);
     }
 
@@ -49,7 +49,7 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
 
         // OPTIONS[0] is read here, so OPTIONS needs at least one entry or construction throws
         // ArrayIndexOutOfBoundsException.
-        setItems(new SelectorItems<>(elements, LightColors.OPTIONS[0].getId()));
+        setItems(new ButtonList<>(elements, LightColors.OPTIONS[0].getId()));
 
         getGroup().setSingleSelection(true);
         getGroup().setCheckable(true);

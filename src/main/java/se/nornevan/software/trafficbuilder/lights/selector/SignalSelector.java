@@ -7,11 +7,11 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.widget.button.Buttons;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.PopupSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItem;
-import se.nornevan.software.trafficbuilder.ui.widget.select.SelectorItems;
+import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonList;
 
 /**
  * A picker with two rows of three lamp items. Ids 0-2 choose the first lamp and ids 3-5 the
@@ -33,7 +33,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
     public static SignalSelector create() {
 
         SelectorButton selectorButton = new SelectorButton(Strings.get("bp_color"));
-        Buttons.setup(selectorButton, false);
+        BaseScreen.sizeLabel(selectorButton, false);
         return new SignalSelector(selectorButton);
     }
 
@@ -55,7 +55,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
             elements[i].setSize(46f, 46f);
         }
 
-        setItems(new SelectorItems<>(elements, -1));
+        setItems(new ButtonList<>(elements, -1));
 
         // Two items are checked at once, one per row, so the group must allow several. Keeping
         // only one checked item per row is done by hand in the item listener.

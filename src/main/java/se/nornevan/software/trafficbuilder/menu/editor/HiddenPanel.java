@@ -8,13 +8,13 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 public class HiddenPanel extends BaseScreen {
 
     public HiddenPanel() {
-        d(false);
+        setClip(false);
     }
     
 
     @Override
-    public void layout(float w, float standardSize, float p) {
-        super.layout(w, standardSize, p);
+    public void resize(float w, float standardSize, float p) {
+        super.resize(w, standardSize, p);
 
         // Set after super.layout so these size and position values are the ones that remain.
         setSize(w, standardSize);

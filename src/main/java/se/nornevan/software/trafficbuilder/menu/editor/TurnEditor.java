@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.game.widget.ContentGroup;
+import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
@@ -50,7 +50,7 @@ public class TurnEditor extends BaseScreen {
         degreesLabel.setAlignment(1);
 
         decreaseButton = new IconButton(Assets.get().decreaseIcon, null);
-        decreaseButton.d(false);
+        decreaseButton.setClip(false);
         decreaseButton.setSize(65, 50);
         decreaseButton.addListener(
             new ClickListener() {
@@ -210,7 +210,7 @@ public class TurnEditor extends BaseScreen {
      * Non-static, so its handlers read the enclosing editor's listener when clicked and pick up
      * later setListener calls.
      */
-    private class LayerPanel extends ContentGroup {
+    private class LayerPanel extends BaseGroup {
 
         private final LabeledCheckBox startLeftButton;
         private final LabeledCheckBox startRightButton;
@@ -220,7 +220,7 @@ public class TurnEditor extends BaseScreen {
 
         public LayerPanel() {
             super();
-            f(false);
+            setTransform(false);
             d(TurnEditor.this.getWidth());
 
             startLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);

@@ -221,7 +221,7 @@ public abstract class RoadElement implements SceneElement {
 		data.put("ea", endOffset);
 		data.put("w", width);
 		for (int n = 0; n < nodes.size(); n++)
-			data.put("n" + n, nodes.get(n).getUniqueId());
+			data.put("n" + n, nodes.get(n).getId());
 		VehicleClass.VehicleKind[] v = getLaneTypes();
 		int nActive = 0;
 		for (int n = 0; n < enabledLanes.length; n++) {
@@ -268,7 +268,7 @@ public abstract class RoadElement implements SceneElement {
     }
     
     @Override
-    public void refreshNodeFlags(DataReader<Integer> reader) {
+    public void resolveReferences(DataReader<Integer> reader) {
         // Ids the reader cannot resolve are dropped, so the node list can end up shorter than the
         // saved count. Resolved nodes are appended to whatever list already exists.
         for (int n = 0; n < savedNodeIds.length; n++) {
@@ -283,12 +283,12 @@ public abstract class RoadElement implements SceneElement {
     }
     
     @Override
-    public int getUniqueId() {
+    public int getId() {
         return uniqueId;
     }
     
     @Override
-    public void setUniqueId(int id) {
+    public void setId(int id) {
         uniqueId = id;
     }
 	

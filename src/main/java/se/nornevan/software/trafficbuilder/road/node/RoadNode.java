@@ -12,8 +12,9 @@ import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.Linkable;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
-import se.nornevan.software.trafficbuilder.model.core.Positioned;
+import se.nornevan.software.trafficbuilder.world.Locatable;
 import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.model.core.SceneObject;
 import se.nornevan.software.trafficbuilder.model.traffic.BehaviourInjector;
 import se.nornevan.software.trafficbuilder.roadelement.NextLink;
@@ -29,7 +30,7 @@ import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
  * A road graph node with ordered next and previous links, side neighbours, spawn rates and
  * optional custom destinations, all saved under short keys.
  */
-public abstract class RoadNode extends SceneObject implements Positioned, Linkable {
+public abstract class RoadNode extends SceneObject implements Locatable, Linkable {
 	private static final long serialVersionUID = -8996348634181178311L;
 
 	// ~~ Members
@@ -38,8 +39,8 @@ public abstract class RoadNode extends SceneObject implements Positioned, Linkab
 
 	private List<Destination> mDestinations;
 
-	private SceneObject mLeftNode;
-	private SceneObject mRightNode;
+	private Marker mLeftNode;
+	private Marker mRightNode;
 	private int mSegmentId;
 	private int mLeftNodeId;
 	private int mRightNodeId;
@@ -712,22 +713,22 @@ public abstract class RoadNode extends SceneObject implements Positioned, Linkab
 	}
 
 
-	public void setLeftNode(SceneObject left) {
+	public void setLeftNode(Marker left) {
 		mLeftNode = left;
 	}
 
 
-	public SceneObject getLeftNode() {
+	public Marker getLeftNode() {
 		return mLeftNode;
 	}
 
 
-	public void setRightNode(SceneObject right) {
+	public void setRightNode(Marker right) {
 		mRightNode = right;
 	}
 
 
-	public SceneObject getRightNode() {
+	public Marker getRightNode() {
 		return mRightNode;
 	}
 

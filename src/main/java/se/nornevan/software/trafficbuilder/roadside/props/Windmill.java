@@ -13,7 +13,7 @@ import se.storage.data.io.DataWriter;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
-import se.nornevan.software.trafficbuilder.core.objects.AngleHandle;
+import se.nornevan.software.trafficbuilder.entity.AngleIndicator;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
@@ -25,7 +25,7 @@ public class Windmill extends OverlayBase {
     private float mAngle;
     private final float mFanSpeed;
     private float mFanAngle;
-    private final AngleHandle mAngleVector;
+    private final AngleIndicator mAngleVector;
 
     public Windmill(LightType world) {
         super(world);
@@ -34,10 +34,10 @@ public class Windmill extends OverlayBase {
         // speed lies between 1 and 5, and 0.5 gives 3.
         mFanSpeed = 1f + Units.random()*4f;
         mFanAngle = 45f;
-        mAngleVector = new AngleHandle(this) {
-            @Override protected void onRotate(float angle) {
+        mAngleVector = new AngleIndicator(this) {
+            @Override protected void onAngleChanged(float angle) {
                 mAngle += Math.toDegrees(angle);
-                Windmill.this.mAngleVector.updatePosition();
+                Windmill.this.mAngleVector.syncPosition();
             }
         };
         setMarkers(new Marker[] { this, mAngleVector });
@@ -84,7 +84,7 @@ public class Windmill extends OverlayBase {
         super.updateBounds();
 
         // The handle is repositioned before the box is set so it follows any move of the windmill.
-        mAngleVector.updatePosition();
+        mAngleVector.syncPosition();
 
         float height = 20f;
         float width = 20f;
@@ -101,7 +101,7 @@ public class Windmill extends OverlayBase {
     public void writeState(DataWriter data) {
         super.writeState(data);
 
-        data.put("a", Float.valueOf(mAngleVector.getAngle()));
+        data.put("a", Float.valueOf(mAngleVector.getCurrentAngle()));
     }
 
     @Override
@@ -124,8 +124,8 @@ public class Windmill extends OverlayBase {
 
             mAngle = other.mAngle;
 
-            float angleA = (float) Math.toRadians(((Windmill) source).mAngleVector.getAngle());
-            float angleB = (float) Math.toRadians(mAngleVector.getAngle());
+            float angleA = (float) Math.toRadians(((Windmill) source).mAngleVector.getCurrentAngle());
+            float angleB = (float) Math.toRadians(mAngleVector.getCurrentAngle());
 
             float angle = Geometry.nearestAngle(angleB, angleA);
 
@@ -133,7 +133,7 @@ public class Windmill extends OverlayBase {
             // current angle and the source handle's angle, both passed through toRadians; refresh
             // is then called on the handle.
             mAngleVector.setAngle(angle);
-            mAngleVector.refresh();
+            mAngleVector.syncPosition();
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import se.common.util.data.Graph;
-import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.route.lookahead.BufferedLookahead;
@@ -24,9 +24,9 @@ public class RouteGraph {
     private List<RoadNode> nodes;
     private List<RoadNode> exits;
     private ValueTable<RoadNode, Track> pairs = new ValueTable<>();
-    private final TrafficSpawner.VehicleType type;
+    private final VehicleClass.VehicleKind type;
 
-    public RouteGraph(TrafficSpawner.VehicleType type) {
+    public RouteGraph(VehicleClass.VehicleKind type) {
         super();
         this.type = type;
     }

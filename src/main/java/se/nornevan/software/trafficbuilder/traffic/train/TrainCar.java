@@ -190,7 +190,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
                 }
             }
         }
-        ((TrainNode) node).setLightEnabled (enableLight || node.isLight ());
+        ((TrainTrackController) node).setLightEnabled (enableLight || node.isLight ());
     }
 
     private void buildPath () {

@@ -35,7 +35,7 @@ public class BaseScreen extends BaseGroup {
      */
     private List<ListItem> items = new ArrayList<ListItem>();
     private final com.badlogic.gdx.scenes.scene2d.Group content = new com.badlogic.gdx.scenes.scene2d.Group();
-    private final BackgroundPanel panel;
+    private final FadeScaleEffect panel;
     private final com.badlogic.gdx.scenes.scene2d.ui.ScrollPane scrollPane;
     /**
      * -1 means no fixed height; any value above zero replaces the summed item height in
@@ -57,17 +57,17 @@ public class BaseScreen extends BaseGroup {
         setClip(false);
         setWidth(300f);
 
-        panel = new BackgroundPanel();
-        d(panel);
+        panel = new FadeScaleEffect();
+        addActor(panel);
         if (scrollable) {
             scrollPane = new com.badlogic.gdx.scenes.scene2d.ui.ScrollPane(content);
             scrollPane.setScrollingDisabled(true, false);
             scrollPane.setFadeScrollBars(false);
-            d(scrollPane);
+            addActor(scrollPane);
         }
         else {
             scrollPane = null;
-            d(content);
+            addActor(content);
         }
     }
 
@@ -96,7 +96,7 @@ public class BaseScreen extends BaseGroup {
      */
     protected ToolButton addTextButtonItem() {
         final ToolButton button = addIconItem(Assets.get().defaultButtonIcon);
-        button.d(false);
+        button.setClip(false);
 
         button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
@@ -170,11 +170,11 @@ public class BaseScreen extends BaseGroup {
     }
 
     @Override
-    public void a(float x, float y, float width) {
+    public void resize(float x, float y, float width) {
         // maxHeight has to be stored before super.a and layoutItems run, because layoutItems reads
         // it to cap the scroll pane.
         maxHeight = y - 20;
-        super.a(x, y, width);
+        super.resize(x, y, width);
         layoutItems();
     }
     protected void layoutItems() {
@@ -324,25 +324,25 @@ public class BaseScreen extends BaseGroup {
         ImageButton[] list = new ImageButton[colors.length];
         for (int i = 0; i < list.length; i++) {
             list[i] = new ImageButton(colors[i]);
-            list[i].c(46, 46);
+            list[i].setSize(46, 46);
         }
         selector.setList(new ButtonList<ImageButton>(list, colors[0].getId()) {
 
             @Override
-            public void a() {
-                super.a();
-                button.a(((ImageButton) selector.getList().e()).ab());
+            public void refresh() {
+                super.refresh();
+                button.setColor(((ImageButton) selector.getList().getSelected()).getLaneColor());
             }
         });
 
-        selector.getList().a(true);
-        selector.getList().b(true);
+        selector.getList().setSingleSelection(true);
+        selector.getList().setSelectionRequired(true);
 
         selector.addSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
 
             @Override
             public void onSelected(ImageButton item, boolean finalSelection) {
-                button.a(item.ab());
+                button.setColor(item.getLaneColor());
             }
         });
 
@@ -373,7 +373,7 @@ public class BaseScreen extends BaseGroup {
      * A caption "A\nB" with wideIcon false gives c(80, 84); a null caption gives c(80, 70).
      */
     public static void sizeLabel(final IconButton label, boolean wideIcon) {
-        final String text = label.Z();
+        final String text = label.getCaption();
         label.setSize(wideIcon ? 90 : 80, text != null && text.contains("\n") ? 84 : 70);
     }
 
@@ -430,7 +430,7 @@ public class BaseScreen extends BaseGroup {
     protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
         // When panel.L() and panel.h() both hold, only the panel is drawn, at this group's i(),
         // j(). Otherwise the panel is reset to 0, 0 and drawing goes through super.b.
-        if (panel.L() && panel.h()) {
+        if (panel.isAnimating() && panel.h()) {
             if (panel.h()) {
                 panel.a(getX(), getY());
                 panel.a(batch, alpha);
@@ -443,7 +443,7 @@ public class BaseScreen extends BaseGroup {
     }
 
     public void refreshPanel() {
-        panel.b(getWidth(), getHeight(), true);
+        panel.start(getWidth(), getHeight(), true);
     }
 
     /**

@@ -37,7 +37,7 @@ public class FadeScaleEffect extends BaseGroup {
         setClip(false);
         this.image = new Image(Assets.get().pixel);
         image.setColor(Assets.PANEL_COLOR);
-        d(image);
+        addActor(image);
         I();
     }
  

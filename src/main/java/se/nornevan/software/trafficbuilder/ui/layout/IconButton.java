@@ -68,20 +68,20 @@ public class IconButton extends ToolItem {
 	public IconButton(TextureRegion icon, String caption) {
 		super();
 		setClip(false);
-		d(background);
+		addActor(background);
 
 		this.caption = new TextLabel(caption, Assets.get().captionStyle);
 		this.caption.setAlignment(1);
 		Units.scale(this.caption.F());
 		this.caption.setText(caption);
 
-		d(this.caption);
+		addActor(this.caption);
 		// b_ gets false for a null or empty caption, and K() checks caption.h() to choose between
 		// the two holder positions.
 		this.caption.setVisible(caption != null && caption.length() > 0);
 
 		iconHolder = new Image(Assets.get().iconBackground);
-		d(iconHolder);
+		addActor(iconHolder);
 
 		// A text label is built even for icon buttons, so setText can switch any button to text
 		// later and getText never reads null.
@@ -153,7 +153,7 @@ public class IconButton extends ToolItem {
 		}
 
 		caption.setPosition((getWidth() - caption.getWidth()) / 2, (int) (getHeight() - caption.getPrefHeight()));
-		caption.k(getWidth());
+		caption.fitToWidth(getWidth());
 	}
 
 	@Override

@@ -37,15 +37,15 @@ public class LabeledCheckBox extends ToolItem {
 	public LabeledCheckBox(TextureRegion drawable, String caption) {
 		super();
 		setClip(false);
-		d(background);
+		addActor(background);
 
 		label = new TextLabel(caption, Assets.get().captionStyle);
 		label.setAlignment(1);
-		d(label);
+		addActor(label);
 		label.setVisible(caption != null && caption.length() > 0);
 
 		icon = new ShaderImage(drawable);
-		d(this.icon);
+		addActor(this.icon);
 
 		I();
 		applyNormalColor();
@@ -64,7 +64,7 @@ public class LabeledCheckBox extends ToolItem {
 		}
 
 		label.setPosition((getWidth() - label.getWidth()) / 2, (int)(getHeight()- label.getPrefHeight()));
-		label.k(getWidth());
+		label.fitToWidth(getWidth());
 	}
 
 	@Override

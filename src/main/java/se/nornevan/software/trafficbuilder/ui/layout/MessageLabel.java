@@ -90,7 +90,7 @@ public class MessageLabel extends ListItem {
 
     private void layoutTitle() {
         titleLabel.setWidth(list.getWidth() - 10 - itemsWidth);
-        titleLabel.k(titleLabel.getWidth());
+        titleLabel.fitToWidth(titleLabel.getWidth());
     }
 
     @Override

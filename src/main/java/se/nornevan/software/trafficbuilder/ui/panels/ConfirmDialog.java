@@ -30,7 +30,7 @@ public class ConfirmDialog extends BaseScreen {
     private final Label messageLabel;
 
     public ConfirmDialog() {
-        d(false);
+        setClip(false);
 
         this.dimmer = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().fillRegion);
         this.dimmer.setColor(0, 0, 0, 0.8f);

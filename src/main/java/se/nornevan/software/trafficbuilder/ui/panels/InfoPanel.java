@@ -16,7 +16,7 @@ public class InfoPanel extends BaseScreen {
     private final BannerPanel body;
 
     public InfoPanel(ScreenStage stage) {
-        d(false);
+        setClip(false);
 
         this.stage = stage;
         this.header = this.stage.a(MainMenu.class);

@@ -93,7 +93,7 @@ public class LessonCard extends BaseScreen {
 				}
 			});
 
-			this.initLayout();
+			this.I();
 		}
 
 		@Override
@@ -104,7 +104,7 @@ public class LessonCard extends BaseScreen {
 				this.overlay.setSize(getWidth(), getHeight());
 				this.image.setSize(getWidth(), getWidth());
 				this.label.setWrapWidth(getWidth() - 10.0f);
-				this.label.k(label.getWidth());
+				this.label.fitToWidth(label.getWidth());
 				// Same placement rule as the level card: the label's y is the image's j()+l() plus
 				// half of the l() left after the image and label. With l 200, image ending at 150
 				// and label.l 30, that gives 150 + 10 = 160.
@@ -113,8 +113,8 @@ public class LessonCard extends BaseScreen {
 		}
 
 		@Override
-		protected void onPress() {
-			super.onPress();
+		protected void onHoverStart() {
+			super.onHoverStart();
 
 			// Only highlighted cards pulse. onRelease and onLeave follow the same check, so a
 			// non-highlighted card gives no Highlights feedback at all.
@@ -124,8 +124,8 @@ public class LessonCard extends BaseScreen {
 		}
 
 		@Override
-		protected void onRelease() {
-			super.onRelease();
+		protected void onHoverEnd() {
+			super.onHoverEnd();
 
 			if (highlighted) {
 				Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
@@ -133,8 +133,8 @@ public class LessonCard extends BaseScreen {
 		}
 
 		@Override
-		protected void onLeave() {
-			super.onLeave();
+		protected void onHoverCancel() {
+			super.onHoverCancel();
 
 			if (highlighted) {
 				Highlights.clear();
@@ -142,12 +142,12 @@ public class LessonCard extends BaseScreen {
 		}
 
 		@Override
-		protected void onPressFeedback() {
+		protected void applyPressedColor() {
 			// Intentionally empty
 		}
 
 		@Override
-		protected void onReleaseFeedback() {
+		protected void applyNormalColor() {
 			// Intentionally empty
 		}
 	}

@@ -96,7 +96,7 @@ public class LevelCard extends BaseScreen {
 				}
 			});
 
-			this.initLayout();
+			this.I();
 		}
 
 		@Override
@@ -107,7 +107,7 @@ public class LevelCard extends BaseScreen {
 				this.overlay.setSize(getWidth(), getHeight());
 				this.image.setSize(getWidth(), getWidth());
 				this.label.setWrapWidth(getWidth() - 10.0f);
-				this.label.k(label.getWidth());
+				this.label.fitToWidth(label.getWidth());
 				// The label sits at x 5, inside its wrap width of k() - 10. Its y is the image's
 				// j()+l() plus half of what l() leaves after image.l() and label.l(). Example: j
 				// 0, image.l 100, l 130, label.l 20 gives 100 + (130 - 100 - 20) / 2 = 105.
@@ -137,8 +137,8 @@ public class LevelCard extends BaseScreen {
 		}
 
 		@Override
-		protected void onPress() {
-			super.onPress();
+		protected void onHoverStart() {
+			super.onHoverStart();
 
 			// Pulses over the card's stage position and its k() and l(). onRelease pulses out over
 			// the same rectangle, and onLeave clears the highlights.
@@ -146,26 +146,26 @@ public class LevelCard extends BaseScreen {
 		}
 
 		@Override
-		protected void onRelease() {
-			super.onRelease();
+		protected void onHoverEnd() {
+			super.onHoverEnd();
 
 			Highlights.pulseOut(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
 		}
 
 		@Override
-		protected void onLeave() {
-			super.onLeave();
+		protected void onHoverCancel() {
+			super.onHoverCancel();
 
 			Highlights.clear();
 		}
 
 		@Override
-		protected void onPressFeedback() {
+		protected void applyPressedColor() {
 			// Intentionally empty
 		}
 
 		@Override
-		protected void onReleaseFeedback() {
+		protected void applyNormalColor() {
 			// Intentionally empty
 		}
 	}

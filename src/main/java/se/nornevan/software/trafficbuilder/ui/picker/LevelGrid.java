@@ -97,7 +97,7 @@ public class LevelGrid extends BaseScreen {
 			super();
 
 			this.setLayoutEnabled(false);
-			this.initLayout();
+			this.I();
 		}
 
 		@Override

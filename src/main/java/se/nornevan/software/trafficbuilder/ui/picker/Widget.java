@@ -124,7 +124,7 @@ public class Widget extends BaseScreen {
 				this.b(cards[i]);
 			}
 
-			this.initLayout();
+			this.I();
 		}
 
 		@Override

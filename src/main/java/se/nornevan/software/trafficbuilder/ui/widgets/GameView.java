@@ -91,7 +91,7 @@ public class GameView extends BaseStage {
         addActor(hudLabel);
 
         toolbar = new Toolbar();
-        toolbar.a(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        toolbar.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         b(toolbar);
 	}
 

@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Path;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Point;
-import se.nornevan.software.trafficbuilder.entity.Road.Segment;
+import se.nornevan.software.trafficbuilder.world.shape.geom.Segment;
 
 public class MeshBuilder {
 

@@ -41,7 +41,7 @@ public class Widget extends BaseScreen {
 
     public Widget(ScreenStage stage) {
 
-        d(false);
+        setClip(false);
         a(com.badlogic.gdx.scenes.scene2d.Touchable.enabled); // So can handle clicks
 
         this.stage = stage;
@@ -49,10 +49,10 @@ public class Widget extends BaseScreen {
     }
 
     @Override
-    public void a(float x, float y, float delta) {
+    public void resize(float x, float y, float delta) {
         // dismiss does not clear the listener, so onUpdate keeps arriving after the dialog closes
         // until showWithText sets another one.
-        super.a(x, y, delta);
+        super.resize(x, y, delta);
         setSize(x, y);
         if (listener != null) {
             listener.onUpdate();

@@ -272,8 +272,8 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	@Override
 	public void save(DataWriter writer) {
 		super.save(writer);
-		writer.putWithDefault("smc", straightLane.getId(), DEFAULT_STRAIGHT_COLOR_ID);
-        writer.putWithDefault("omc", offLane.getId(), DEFAULT_OFF_COLOR_ID);
+		writer.putWithDefault("smc", straightLane.getId(), PRIMARY_COLOR_ID);
+        writer.putWithDefault("omc", offLane.getId(), SECONDARY_COLOR_ID);
         writer.putWithDefault("blc", blockCount, 0);
         // Only lc is written conditionally, so when lc is missing, load's default of -1 means no
         // lane change.
@@ -288,29 +288,29 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 		int laneId = writer.getInt("lc", -1);
 		// An lc of 0 or less, including the -1 default, leaves laneChange as it was.
 		if (laneId > 0) {
-			this.setLaneChange((LaneColor) LaneColor.findById(laneTypes, laneId));
+			this.setLaneOverride((LaneColor) LaneColor.findById(laneTypes, laneId));
 		}
-		this.straightLane = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("smc", DEFAULT_STRAIGHT_COLOR_ID));
-        this.offLane = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("omc", DEFAULT_OFF_COLOR_ID));
+		this.straightLane = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("smc", PRIMARY_COLOR_ID));
+        this.offLane = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("omc", SECONDARY_COLOR_ID));
         // Going through setBlockCount rebuilds sprite and flagLane from the count, since neither
         // is saved.
-        this.setBlockCount(writer.getInt("blc", 0));
+        this.setBlendIndex(writer.getInt("blc", 0));
 	}
 
 	@Override
-	public void refreshNodeFlags(DataReader<Integer> dr) {
-		super.refreshNodeFlags(dr);
+	public void resolveReferences(DataReader<Integer> dr) {
+		super.resolveReferences(dr);
 		getFirstNode().refresh();
 	}
 	
 	@Override
-	public void setLaneChange(LaneColor color) {
+	public void setLaneOverride(LaneColor color) {
 		// The argument must be a LaneRuleOption or null; any other LaneColor fails the cast.
 		laneChange = (LaneRuleOption) color;
 	}
 	
 	@Override
-	public LaneColor getLaneChange() {
+	public LaneColor getLaneOverride() {
 		return laneChange;
 	}
 	
@@ -331,32 +331,32 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	}
 
     @Override
-	public LaneRuleOption getOffLane() {
+	public LaneRuleOption getMarkerColorEnd() {
 		return offLane;
 	}
 
 	@Override
-	public void setOffLane(LaneRuleOption lane) {
+	public void setMarkerColorEnd(LaneRuleOption lane) {
 		this.offLane = lane;
 	}
 	
 	@Override
-	public LaneRuleOption getStraightLane() {
+	public LaneRuleOption getMarkerColorStart() {
 		return straightLane;
 	}
 
 	@Override
-	public void setStraightLane(LaneRuleOption lane) {
+	public void setMarkerColorStart(LaneRuleOption lane) {
 		this.straightLane = lane;
 	}
 	
 	@Override
-	public int getBlockCount() {
+	public int getBlendIndex() {
 		return this.blockCount;
 	}
 
 	@Override
-	public void setBlockCount(int count) {
+	public void setBlendIndex(int count) {
 		// The count is stored as given even when the switch falls to default, so save writes it
 		// back unchanged. For example, 6 gives the dashed marking in SecondaryColor. A count of 0,
 		// a negative count or one above 8 gives the plain marking in PrimaryColor.

@@ -27,7 +27,7 @@ import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.simulation.signal.Oscillator;
 import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
-import se.nornevan.software.trafficbuilder.simulation.setup.VehicleConfig;
+import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.game.physics.PhysicsManager;
 import se.nornevan.software.trafficbuilder.widget.SpriteLayer;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
@@ -77,7 +77,7 @@ public class PedestrianCrossing extends Vehicle {
     private final Transform transform;
     private final com.badlogic.gdx.scenes.scene2d.ui.Image blinker;
 
-    public PedestrianCrossing (VehicleClass.VehicleKind kind, VehicleConfig context, SpawnLane lane) {
+    public PedestrianCrossing (VehicleClass.VehicleKind kind, RenderContext context, SpawnLane lane) {
         super(kind, context, 14, false, lane);
 
         spriteLayer.setOrigin(5, spriteLayer.getHeight() / 2);

@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.widget.IconToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolButton;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
@@ -108,7 +108,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         background.setColor(Assets.PANEL_COLOR);
         addActor(background);
 
-        scrollPane = new IconToolItem(Assets.get().listToggleIcon, Assets.TOGGLE_COLOR, Assets.TOGGLE_PRESSED_COLOR);
+        scrollPane = new ToolButton(Assets.get().listToggleIcon, Assets.TOGGLE_COLOR, Assets.TOGGLE_PRESSED_COLOR);
         scrollPane.setSize(size, size);
         // The listener is passed to this group's own a(), not to scrollPane's.
         addListener(new ClickListener() {

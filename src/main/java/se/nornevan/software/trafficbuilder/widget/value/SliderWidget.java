@@ -101,8 +101,8 @@ public class SliderWidget extends Table
         x = (int) (x + plusButton.k());
         setSize(x, height);
 
-        unitLabel.k(textWidth);
-        valueLabel.k(textWidth);
+        unitLabel.fitToWidth(textWidth);
+        valueLabel.fitToWidth(textWidth);
     }
 
     //sets the unit text shown with the value

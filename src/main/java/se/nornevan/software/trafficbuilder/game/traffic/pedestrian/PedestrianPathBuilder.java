@@ -5,19 +5,19 @@
 package se.nornevan.software.trafficbuilder.game.traffic.pedestrian;
 
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
-import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 
 public class PedestrianPathBuilder extends RoadElement {
 
-	private static final TrafficSpawner.VehicleType[] allowedTypes = new TrafficSpawner.VehicleType[] { TrafficSpawner.VehicleType.PEDESTRAIN };
+	private static final VehicleClass.VehicleKind[] allowedTypes = new VehicleClass.VehicleKind[] { VehicleClass.VehicleKind.PEDESTRAIN };
 	
     public PedestrianPathBuilder(RoadElementType type) {
     	super(type);
     }
 
 	@Override
-	public TrafficSpawner.VehicleType[] getLaneTypes() {
+	public VehicleClass.VehicleKind[] getLaneTypes() {
 		return allowedTypes;
 	}
 

@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Connector;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
-import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.DummyController;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -34,7 +34,7 @@ public class PedestrianPathDefinition extends ColorModel {
     /**
      * getLaneTypes returns this shared array as is, so callers must not modify it.
      */
-    private static final TrafficSpawner.VehicleType[] PEDESTRIAN_TYPES = new TrafficSpawner.VehicleType[] {TrafficSpawner.VehicleType.PEDESTRAIN};
+    private static final VehicleClass.VehicleKind[] PEDESTRIAN_TYPES = new VehicleClass.VehicleKind[] {VehicleClass.VehicleKind.PEDESTRAIN};
     /**
      * The normal draw colour darkened by 0.1. It is used for flat crosswalks and node pieces at or
      * near the zoom level.
@@ -217,7 +217,7 @@ public class PedestrianPathDefinition extends ColorModel {
     }
 
     @Override
-    public TrafficSpawner.VehicleType[] getLaneTypes() {
+    public VehicleClass.VehicleKind[] getLaneTypes() {
     	return PEDESTRIAN_TYPES;
     }
 
@@ -331,12 +331,12 @@ public class PedestrianPathDefinition extends ColorModel {
             // that id resolves to lightA.
             lightA = new DummyController();
             lightA.setId(colorId);
-            lightA.setSignal(true, signal);
+            lightA.setLight(true, signal);
             accessor.put(colorId, lightA);
 
             lightB = new DummyController();
             lightB.setId(colorId);
-            lightB.setSignal(true, signal);
+            lightB.setLight(true, signal);
         }
     }
 
@@ -382,14 +382,14 @@ public class PedestrianPathDefinition extends ColorModel {
             }
             // The level is half the rank, rounded up: rank 3 gives 2, rank 4 gives 2 and rank 5
             // gives 3.
-            this.lightA.setLevel((int) Math.ceil(getRank() / 2.0f));
+            this.lightA.setLayer((int) Math.ceil(getRank() / 2.0f));
             this.lightA.setOffset(getWidth() / 2, getWidth() / 2);
             // Geometry.tmp is shared scratch, read straight after it is written. lightA faces from
             // the first node toward the second, which needs at least two nodes.
             Geometry.direction(this.getNode(0), this.getNode(1), Geometry.tmp);
             this.lightA.setRotation(Geometry.tmp.e());
             this.lightA.setPosition(this.getNode(0));
-            this.lightA.setSignal(true, this.signal);
+            this.lightA.setLight(true, this.signal);
             // Register
             c.getControllers().add(this.lightA);
 
@@ -397,13 +397,13 @@ public class PedestrianPathDefinition extends ColorModel {
                 this.lightB = new DummyController();
                 this.lightB.setId(colorId);
             }
-            this.lightB.setLevel((int) Math.ceil(getRank() / 2.0f));
+            this.lightB.setLayer((int) Math.ceil(getRank() / 2.0f));
             this.lightB.setOffset(getWidth() / 2, getWidth() / 2);
             // lightB faces from the last node back toward the second-last, opposite to lightA.
             Geometry.direction(this.getNode(this.getNodeCount() - 1), this.getNode(this.getNodeCount() - 2), Geometry.tmp);
             this.lightB.setRotation(Geometry.tmp.e());
             this.lightB.setPosition(this.getNode(this.getNodeCount() - 1));
-            this.lightB.setSignal(true, this.signal);
+            this.lightB.setLight(true, this.signal);
             // Register
             c.getControllers().add(this.lightB);
 

@@ -21,7 +21,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.physics.PhysicsManager;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
-import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -63,7 +63,7 @@ public class PhysicsVehicle extends Vehicle {
     // Set when the collision shape has to be moved to the current position
     private boolean dirty;
 
-    public PhysicsVehicle(TrafficSpawner.VehicleType type, TextureRegion[] frames, RenderContext context, SpawnLane spawner) {
+    public PhysicsVehicle(VehicleClass.VehicleKind type, TextureRegion[] frames, RenderContext context, SpawnLane spawner) {
         super(type, context, 2, false, spawner);
         this.frames = frames;
 

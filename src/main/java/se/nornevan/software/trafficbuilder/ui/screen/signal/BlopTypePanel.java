@@ -59,15 +59,15 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
 
         // The list starts on index 0 until setItem selects the sign's own type.
         typeSelector.setList(new ButtonList<>(items, 0));
-        typeSelector.getList().a(true);
-        typeSelector.getList().b(true);
+        typeSelector.getList().setSingleSelection(true);
+        typeSelector.getList().setSelectionRequired(true);
         typeSelector.setListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption item, boolean selected) {
                 // There is no null check, so a selection before setItem has run would fail; the
                 // button is updated from the same option so it matches the sign.
-                BlopTypePanel.this.item.setType(item.n());
-                typeCheck.a(item.V());
+                BlopTypePanel.this.item.setType(item.getId());
+                typeCheck.setIcon(item.getIcon());
             }
         });
 
@@ -85,14 +85,14 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
         setConnectedCount(item.getConnections().size());
 
         // Selecting by index may fire the listener, which writes the same type back to the sign.
-        typeSelector.getList().a(item.getTypeIndex(), true);
+        typeSelector.getList().select(item.getTypeIndex(), true);
         // The button is refreshed from the list's current selection rather than from the sign, so
         // both always agree.
-        typeCheck.a(typeSelector.getList().e().V());
+        typeCheck.setIcon(typeSelector.getList().getSelected().getIcon());
     }
 
     @Override
-    public void act(float delta, float parentAlpha, float parentScale) {
+    public void resize(float delta, float parentAlpha, float parentScale) {
         super.act(delta, parentAlpha, parentScale);
         focusHelper.update(delta, parentAlpha, parentScale);
     }
@@ -145,7 +145,7 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
             statusLabel = new TextLabel(" ", Assets.get().textStyle);
             statusLabel.setWidth(getWidth());
             statusLabel.setAlignment(1);
-            statusLabel.k(statusLabel.getWidth());
+            statusLabel.fitToWidth(statusLabel.getWidth());
             statusLabel.setPosition(0, connectButton.getHeight() + 5);
             addActor(statusLabel);
 

@@ -102,8 +102,8 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
     protected abstract void initContent();
 
     @Override
-    public void act(final float delta, final float w, final float h) {
-        super.act(delta, w, h);
+    public void resize(final float delta, final float w, final float h) {
+        super.resize(delta, w, h);
         updateContent(delta, w, h);
     }
 

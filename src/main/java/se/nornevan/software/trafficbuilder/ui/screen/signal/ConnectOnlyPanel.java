@@ -47,7 +47,7 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
     }
 
     @Override
-    public void act(float delta, float parentAlpha, float parentScale) {
+    public void resize(float delta, float parentAlpha, float parentScale) {
         super.act(delta, parentAlpha, parentScale);
         focusHelper.update(delta, parentAlpha, parentScale);
     }

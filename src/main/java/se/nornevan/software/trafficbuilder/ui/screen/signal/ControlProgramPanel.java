@@ -20,7 +20,7 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
-import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
+import se.nornevan.software.trafficbuilder.model.util.NodeCounter;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.widget.value.OptionModel;
@@ -159,8 +159,8 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             @Override
             public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Flips the toggle and stores its new state as the selected step's sensor flag.
-                sensorButton.e(!sensorButton.U());
-                selectedStep.setSensor(sensorButton.U());
+                sensorButton.setChecked(!sensorButton.isChecked());
+                selectedStep.setSensor(sensorButton.isChecked());
             }
         });
 
@@ -170,8 +170,8 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             @Override
             public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Enables or disables the whole program, not just the selected step.
-                enableButton.e(!enableButton.U());
-                item.setEnabled(enableButton.U());
+                enableButton.setChecked(!enableButton.isChecked());
+                item.setEnabled(enableButton.isChecked());
             }
         });
 
@@ -236,7 +236,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
     public void setItem(final ControlProgram sign) {
         super.setItem(sign);
 
-        enableButton.setHeight(item.isEnabled());
+        enableButton.setChecked(item.isEnabled());
 
         // Guarantees a first step for selectStep, which would fail at get(0) on an empty list.
         if (item.getSteps().isEmpty()) {
@@ -289,7 +289,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
 
         unitSlider.setValue(step.getUnit());
         delaySlider.setValue(step.getDelay());
-        sensorButton.setHeight(step.isSensor());
+        sensorButton.setChecked(step.isSensor());
 
         updateConnections();
         // indexOf is 0-based, so 1 is added to match the slider's 1-based range.
@@ -303,7 +303,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      */
     public void updateConnections(){
         connectionsLabel.setText(String.format(
-                Strings.getLocale(), Strings.get("lcp_conns"), RoadSegmentState.count(selectedStep.getConnections())));
+                Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(selectedStep.getConnections())));
 
         context.clearHighlights();
         for (int i = 0; i < selectedStep.getConnections().size(); i++) {

@@ -23,8 +23,8 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.road.node.SpawnRate;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.ui.widget.LabelButton;
-import se.nornevan.software.trafficbuilder.ui.widget.LinkItem;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
+import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
@@ -45,7 +45,7 @@ public class FlowEditorPanel extends BaseScreen {
      */
     private final Map<RoadElementType, LaneRow[]> rowsByRoute = new HashMap<>();
     private SelectionHandler stageFocus;
-    private final LabelButton editButton;
+    private final MenuButton editButton;
     private final ButtonGroup laneList;
 
     public FlowEditorPanel() {
@@ -66,7 +66,7 @@ public class FlowEditorPanel extends BaseScreen {
             }
         });
 
-        editButton = new LabelButton(Strings.get("sp_editFlow"), Assets.get().textStyle);
+        editButton = new MenuButton(Strings.get("sp_editFlow"), Assets.get().textStyle);
         editButton.i(50f);
         editButton.c(getWidth() - 10f, 50);
         editButton.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -96,7 +96,7 @@ public class FlowEditorPanel extends BaseScreen {
     }
 
     @Override
-    public void act(float delta, float parentAlpha, float parentScale) {
+    public void resize(float delta, float parentAlpha, float parentScale) {
         alignRight(delta, parentAlpha, parentScale);
         // The handler is updated after the panel aligns itself, so an open selector follows the
         // panel's new position in the same frame.
@@ -190,7 +190,7 @@ public class FlowEditorPanel extends BaseScreen {
 
         private final RateSliderRange formatter = new RateSliderRange();
         private final VehicleClass.VehicleKind type;
-        private final LinkItem group;
+        private final MenuButton group;
         private final ButtonSelector<ImageButton> scrollPane;
 
         public LaneRow(VehicleKind type) {
@@ -199,9 +199,9 @@ public class FlowEditorPanel extends BaseScreen {
 
             this.icon = new IconImage(type.getIcon());
 
-            d(icon);
+            addActor(icon);
 
-            group = new LinkItem("");
+            group = new MenuButton("");
 
             slider = new Slider(330, formatter);
             slider.setListener(new Slider.SliderListener() {
@@ -219,21 +219,21 @@ public class FlowEditorPanel extends BaseScreen {
             valueLabel = new TextLabel("0", Assets.get().valueStyle);
             valueLabel.setAlignment(1);
             valueLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-            d(valueLabel);
+            addActor(valueLabel);
 
             unitLabel = new TextLabel(Strings.get("sp_unit"), Assets.get().unitStyle);
             unitLabel.setAlignment(1);
             unitLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-            d(unitLabel);
+            addActor(unitLabel);
 
             icon.setX(10);
 
             valueLabel.setPosition(icon.getX() + icon.getWidth(), 11);
             valueLabel.setWidth(FlowEditorPanel.this.getWidth() - valueLabel.getX() - 5);
-            valueLabel.k(valueLabel.getWidth());
+            valueLabel.fitToWidth(valueLabel.getWidth());
             unitLabel.setPosition(valueLabel.getX(), 32);
             unitLabel.setWidth(valueLabel.getWidth());
-            unitLabel.k(unitLabel.getWidth());
+            unitLabel.fitToWidth(unitLabel.getWidth());
 
             group.a(0, 0);
             group.c(FlowEditorPanel.this.getWidth() - 10, 50);
@@ -248,12 +248,12 @@ public class FlowEditorPanel extends BaseScreen {
             // Registering with the panel's shared handler lets it track which row's popup is open,
             // so it can close that popup on deactivate.
             scrollPane.setHandler(stageFocus);
-            scrollPane.a(5, 0);
-            d(scrollPane);
+            scrollPane.setPosition(5, 0);
+            addActor(scrollPane);
 
-            slider.a(5, 5);
-            scrollPane.getContent().b(slider);
-            scrollPane.getContent().c(slider.k() + 10, slider.l() + 10);
+            slider.setPosition(5, 5);
+            scrollPane.getContent().addActor(slider);
+            scrollPane.getContent().setSize(slider.getWidth() + 10, slider.getHeight() + 10);
 
             I();
         }
@@ -277,7 +277,7 @@ public class FlowEditorPanel extends BaseScreen {
             icon.setColor(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             valueLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             unitLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
-            group.g(active);
+            group.setEnabled(active);
         }
 
         /**
@@ -286,7 +286,7 @@ public class FlowEditorPanel extends BaseScreen {
          * locale, e.g. a display value of 2.5 reads "2.5" or "2,5".
          */
         private void updateValue(float value) {
-            slider.i(value);
+            slider.setValue(value);
             valueLabel.setText(String.format(Strings.getLocale(), "%.1f", formatter.toDisplayValue(value)));
         }
     }

@@ -101,8 +101,8 @@ public class FlowPanel extends BaseScreen {
             public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // The button state is flipped first and pushed to the node, but row visibility
                 // follows what the node reports back, so the node's value wins if it differs.
-                enableButton.e(!enableButton.U());
-                flow.setCustomDestinations(enableButton.U());
+                enableButton.setChecked(!enableButton.isChecked());
+                flow.setCustomDestinations(enableButton.isChecked());
                 setControlsEnabled(flow.isCustomDestinations());
                 if (listener != null) listener.onChange();
             }
@@ -190,7 +190,7 @@ public class FlowPanel extends BaseScreen {
      */
     public void setFlow(final RoadNode newFlow) {
         this.flow = newFlow;
-        enableButton.setHeight(newFlow.isCustomDestinations());
+        enableButton.setChecked(newFlow.isCustomDestinations());
 
         flow.prepareDestinations();
 

@@ -53,8 +53,8 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
     }
 
     @Override
-    public void act(final float delta, final float w, final float h) {
-        super.act(delta, w, h);
+    public void resize(final float delta, final float w, final float h) {
+        super.resize(delta, w, h);
 
         // The null checks cover calls made before initContent has created the renderers.
         if (viewRenderer != null) {

@@ -52,8 +52,8 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
     // = = = = = = = = = = = = = = = = = = = = = = = = =
 	
 	@Override
-	public void update(float delta, float x, float y) {
-		super.update(delta, x, y);
+	public void resize(float delta, float x, float y) {
+		super.resize(delta, x, y);
 		
 		// The tools exist only after initContent, so both calls are null-guarded.
 		if (mapTool != null) {

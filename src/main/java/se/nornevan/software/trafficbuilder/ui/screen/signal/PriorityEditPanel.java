@@ -204,7 +204,7 @@ public class PriorityEditPanel extends BaseScreen {
 	}
 	
 	@Override
-	public void update(float delta, float x, float y) {
+	public void resize(float delta, float x, float y) {
 		alignRight(delta, x, y);
 	}
 	

@@ -20,7 +20,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.world.road.node.LampNode;
+import se.nornevan.software.trafficbuilder.road.node.Drawable;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
@@ -186,10 +186,10 @@ public class SignalEditPanel extends BaseScreen {
 				// The chosen option's value (0, 1 or 2) is written as the lamp state. Deselecting
 				// writes 3, a value none of the three options carries.
 				if (checked) {
-					((LampNode)node).setLampState(option.getValue());
+					((Drawable)node).setLampIndex(option.getValue());
 					lampToggle.setIcon(((SelectOption) lampGroup.getList().getSelected()).getIcon());
 				} else {
-					((LampNode)node).setLampState(3);
+					((Drawable)node).setLampIndex(3);
 					lampToggle.setIcon(Assets.getInstance().defaultIcon);
 				}
 			}
@@ -248,7 +248,7 @@ public class SignalEditPanel extends BaseScreen {
 	}
 	
 	@Override
-	public void update(float delta, float x, float y) {
+	public void resize(float delta, float x, float y) {
 		alignRight(delta, x, y);
 		toolLayer.update(delta, x, y);
 	}
@@ -314,12 +314,12 @@ public class SignalEditPanel extends BaseScreen {
 			items.add(priorityGroup);
 		}
 
-		if (node instanceof LampNode) {
+		if (node instanceof Drawable) {
 			// Clears the previous node's selection first, so only the current lamp state is
 			// checked.
 			lampGroup.getList().clearSelection();
 			
-			lampGroup.getList().setChecked(((LampNode)node).getLampState(), true);
+			lampGroup.getList().setChecked(((Drawable)node).getLampIndex(), true);
 			
 			if (lampGroup.getList().getSelected() != null) {
 				lampToggle.setIcon(((SelectOption) lampGroup.getList().getSelected()).getIcon());

@@ -194,7 +194,7 @@ public class SignalEditorScreen extends BaseScreen {
         SelectOption[] kmhButtons = new SelectOption[SpeedUnit.KMH.length];
         for (int i = 0; i < SpeedUnit.KMH.length; i++) {
             kmhButtons[i] = new SelectOption(SpeedUnit.KMH[i].getId(), String.valueOf(SpeedUnit.KMH[i].getKmh()), null);
-            kmhButtons[i].c(40, 40);
+            kmhButtons[i].setSize(40, 40);
         }
         this.kmhSelector.setButtonList(new ButtonList<>(kmhButtons, 50));
         this.kmhSelector.getButtonList().setSingleSelection(true);
@@ -218,7 +218,7 @@ public class SignalEditorScreen extends BaseScreen {
         SelectOption[] mphButtons = new SelectOption[SpeedUnit.MPH.length];
         for (int i = 0; i < SpeedUnit.MPH.length; i++) {
             mphButtons[i] = new SelectOption(SpeedUnit.MPH[i].getId(), String.valueOf(SpeedUnit.MPH[i].getMph()), null);
-            mphButtons[i].c(40, 40);
+            mphButtons[i].setSize(40, 40);
         }
         this.mphSelector.setButtonList(new ButtonList<>(mphButtons, 50));
         this.mphSelector.getButtonList().setSingleSelection(true);
@@ -240,7 +240,7 @@ public class SignalEditorScreen extends BaseScreen {
         directionButtons[0] = new SelectOption(0, Assets.get().laneChangeLeftIcon, null);
         directionButtons[1] = new SelectOption(1, Assets.get().laneChangeRightIcon, null);
         for (SelectOption directionButton : directionButtons) {
-            directionButton.c(46, 46);
+            directionButton.setSize(46, 46);
         }
         this.laneChangeSelector.setButtonList(new ButtonList<>(directionButtons, -1));
         this.laneChangeSelector.getButtonList().setSingleSelection(false);
@@ -253,9 +253,9 @@ public class SignalEditorScreen extends BaseScreen {
                     // Id 0 is left and 1 is right. Both can be on at once because the list allows
                     // multiple selection and needs none.
                     if (option.getId() == 0) {
-                        ((LaneChangeModel)model).setLaneChangeLeft(checked);
+                        ((LaneChangeModel)model).setSpawnLeft(checked);
                     } else if (option.getId() == 1) {
-                        ((LaneChangeModel)model).setLaneChangeRight(checked);
+                        ((LaneChangeModel)model).setSpawnRight(checked);
                     }
 
                     // Lane-change, restriction and wire edits pass true to markChanged. Speed,
@@ -290,8 +290,8 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onSelected(ImageButton button, boolean checked) {
                 if (button.isChecked()) {
-                    colorPicker.setColor(button.getColor());
-                    ((ColorModel)model).setColor(button.getColor());
+                    colorPicker.setColor(button.getLaneColor());
+                    ((ColorModel)model).setColor(button.getLaneColor());
                 } else {
                     colorPicker.setColor(LaneColor.DEFAULT);
                     ((ColorModel)model).setColor((LaneColor)null);
@@ -314,7 +314,7 @@ public class SignalEditorScreen extends BaseScreen {
         arrowButtons[7] = new SelectOption(8, Assets.get().arrowCurvedRightIcon, null);
         arrowButtons[8] = new SelectOption(6, Assets.get().arrowCurvedDownIcon, null);
         for (SelectOption arrowButton : arrowButtons) {
-            arrowButton.c(46, 46);
+            arrowButton.setSize(46, 46);
         }
         this.arrowSelector.setButtonList(new ButtonList<>(arrowButtons, 0));
         this.arrowSelector.getButtonList().setSingleSelection(false);
@@ -369,13 +369,13 @@ public class SignalEditorScreen extends BaseScreen {
 
                     boolean downCurved = arrowSelector.getButtonList().getButton(6).isChecked();
 
-                    arrowModel.setStraight(arrowSelector.getButtonList().getButton(0).isChecked());
+                    arrowModel.setStraightArrow(arrowSelector.getButtonList().getButton(0).isChecked());
 
-                    arrowModel.setLeft(left || leftCurved);
-                    arrowModel.setRight(right || rightCurved);
-                    arrowModel.setDown(arrowSelector.getButtonList().getButton(3).isChecked() || downCurved);
-                    arrowModel.setSmallStraight(arrowSelector.getButtonList().getButton(4).isChecked());
-                    arrowModel.setSmallRight(arrowSelector.getButtonList().getButton(5).isChecked());
+                    arrowModel.setLeftArrow(left || leftCurved);
+                    arrowModel.setRightArrow(right || rightCurved);
+                    arrowModel.setReverseArrow(arrowSelector.getButtonList().getButton(3).isChecked() || downCurved);
+                    arrowModel.setFlagArrow(arrowSelector.getButtonList().getButton(4).isChecked());
+                    arrowModel.setFlagArrowAlt(arrowSelector.getButtonList().getButton(5).isChecked());
                     arrowModel.setCurved(leftCurved || rightCurved || downCurved);
                 }
 
@@ -385,10 +385,10 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.arrowSlider = new Slider((int)arrowSelector.getPanel().k() - 10, new SliderRange(0.0F, 1.0F, 0.01F, Strings.get("ssp_position")));
-        this.arrowSlider.a(5, arrowSelector.getPanel().l());
-        this.arrowSelector.getPanel().b(arrowSlider);
-        this.arrowSelector.getPanel().e(arrowSlider.j() + arrowSlider.l() + 5);
+        this.arrowSlider = new Slider((int)arrowSelector.getPanel().getWidth() - 10, new SliderRange(0.0F, 1.0F, 0.01F, Strings.get("ssp_position")));
+        this.arrowSlider.setPosition(5, arrowSelector.getPanel().getHeight());
+        this.arrowSelector.getPanel().addActor(arrowSlider);
+        this.arrowSelector.getPanel().setHeight(arrowSlider.getY() + arrowSlider.getHeight() + 5);
         this.arrowSlider.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -400,11 +400,11 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.arrowLeftButton = new ImageButton(DrawContext.PrimaryColor);
-        this.arrowLeftButton.c(46, 46);
-        this.arrowLeftButton.a(arrowSelector.getPanel().k() / 2.0F - this.arrowLeftButton.k(), arrowSelector.getPanel().l());
-        this.arrowSelector.getPanel().b(this.arrowLeftButton);
-        this.arrowSelector.getPanel().e(this.arrowLeftButton.j() + this.arrowLeftButton.l() + 5);
-        this.arrowLeftButton.a(new ClickListener() {
+        this.arrowLeftButton.setSize(46, 46);
+        this.arrowLeftButton.setPosition(arrowSelector.getPanel().getWidth() / 2.0F - this.arrowLeftButton.getWidth(), arrowSelector.getPanel().getHeight());
+        this.arrowSelector.getPanel().addActor(this.arrowLeftButton);
+        this.arrowSelector.getPanel().setHeight(this.arrowLeftButton.getY() + this.arrowLeftButton.getHeight() + 5);
+        this.arrowLeftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // The two colour buttons act as a pair: exactly one ends up checked. The model's
@@ -419,10 +419,10 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.arrowRightButton = new ImageButton(DrawContext.SecondaryColor);
-        this.arrowRightButton.c(46, 46);
-        this.arrowRightButton.a(arrowSelector.getPanel().k() / 2.0F, arrowLeftButton.j());
-        this.arrowSelector.getPanel().b(this.arrowRightButton);
-        this.arrowRightButton.a(new ClickListener() {
+        this.arrowRightButton.setSize(46, 46);
+        this.arrowRightButton.setPosition(arrowSelector.getPanel().getWidth() / 2.0F, arrowLeftButton.getY());
+        this.arrowSelector.getPanel().addActor(this.arrowRightButton);
+        this.arrowRightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 arrowRightButton.setChecked(true);
@@ -447,7 +447,7 @@ public class SignalEditorScreen extends BaseScreen {
         markingButtons[6] = new SelectOption(8, Assets.get().markingDoubleStripesIcon, null);
         markingButtons[7] = new SelectOption(6, Assets.get().markingTextIcon, null);
         for (SelectOption markingButton : markingButtons) {
-            markingButton.c(46, 46);
+            markingButton.setSize(46, 46);
         }
         this.markingSelector.setButtonList(new ButtonList<>(markingButtons, -1));
         this.markingSelector.getButtonList().setSingleSelection(true);
@@ -489,10 +489,10 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.markingSlider = new Slider((int)markingSelector.getPanel().k() - 10, new SliderRange(0.0F, 1.0F, 0.01F, Strings.get("ssp_position")));
-        this.markingSlider.a(5, markingSelector.getPanel().l());
-        this.markingSelector.getPanel().b(markingSlider);
-        this.markingSelector.getPanel().e(markingSlider.j() + markingSlider.l() + 5);
+        this.markingSlider = new Slider((int)markingSelector.getPanel().getWidth() - 10, new SliderRange(0.0F, 1.0F, 0.01F, Strings.get("ssp_position")));
+        this.markingSlider.setPosition(5, markingSelector.getPanel().getHeight());
+        this.markingSelector.getPanel().addActor(markingSlider);
+        this.markingSelector.getPanel().setHeight(markingSlider.getY() + markingSlider.getHeight() + 5);
         this.markingSlider.setListener(new Slider.SliderListener() {
             @Override
             public void onValueChanged(float value) {
@@ -504,11 +504,11 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.markingLeftButton = new ImageButton(DrawContext.PrimaryColor);
-        this.markingLeftButton.c(46, 46);
-        this.markingLeftButton.a(markingSelector.getPanel().k() / 2.0F - this.markingLeftButton.k(), markingSelector.getPanel().l());
-        this.markingSelector.getPanel().b(this.markingLeftButton);
-        this.markingSelector.getPanel().e(this.markingLeftButton.j() + this.markingLeftButton.l() + 5);
-        this.markingLeftButton.a(new ClickListener() {
+        this.markingLeftButton.setSize(46, 46);
+        this.markingLeftButton.setPosition(markingSelector.getPanel().getWidth() / 2.0F - this.markingLeftButton.getWidth(), markingSelector.getPanel().getHeight());
+        this.markingSelector.getPanel().addActor(this.markingLeftButton);
+        this.markingSelector.getPanel().setHeight(this.markingLeftButton.getY() + this.markingLeftButton.getHeight() + 5);
+        this.markingLeftButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 markingRightButton.setChecked(false);
@@ -521,10 +521,10 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.markingRightButton = new ImageButton(DrawContext.SecondaryColor);
-        this.markingRightButton.c(46, 46);
-        this.markingRightButton.a(markingSelector.getPanel().k() / 2.0F, markingLeftButton.j());
-        this.markingSelector.getPanel().b(this.markingRightButton);
-        this.markingRightButton.a(new ClickListener() {
+        this.markingRightButton.setSize(46, 46);
+        this.markingRightButton.setPosition(markingSelector.getPanel().getWidth() / 2.0F, markingLeftButton.getY());
+        this.markingSelector.getPanel().addActor(this.markingRightButton);
+        this.markingRightButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 markingRightButton.setChecked(true);
@@ -544,7 +544,7 @@ public class SignalEditorScreen extends BaseScreen {
                 // Colours are looked up by option id in DrawContext.SignalColors. Models that
                 // aren't CrosswalkModel still refresh the selector.
                 if (model instanceof CrosswalkModel) {
-                    ((CrosswalkModel)model).setLightColor(LaneColor.findById(LightColors.OPTIONS, option.getId()));
+                    ((CrosswalkModel)model).setMarkerColorStart(LaneColor.findById(LightColors.OPTIONS, option.getId()));
                 }
                 refreshSignalOptions();
             }
@@ -556,7 +556,7 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
                 if (model instanceof CrosswalkModel) {
-                    ((CrosswalkModel)model).setPhaseColor(LaneColor.findById(LightColors.OPTIONS, option.getId()));
+                    ((CrosswalkModel)model).setMarkerColorEnd(LaneColor.findById(LightColors.OPTIONS, option.getId()));
                 }
                 refreshSignalOptions();
             }
@@ -564,11 +564,11 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.signalDelaySelector = SignalSelector.create();
         this.signalDelaySelector.setHandler(controlInput);
-        this.signalDelaySelector.setDelayListener(new SignalSelector.DelayListener() {
+        this.signalDelaySelector.setListener(new SignalSelector.SelectionListener() {
             @Override
-            public void onDelayChanged(int option) {
+            public void onSelected(int option) {
                 if (model instanceof CrosswalkModel) {
-                    ((CrosswalkModel)model).setDelay(option);
+                    ((CrosswalkModel)model).setBlendIndex(option);
                 }
             }
         });
@@ -585,7 +585,7 @@ public class SignalEditorScreen extends BaseScreen {
         crossingModes[3] = new SelectOption(3, new Image(Assets.get().crosswalkBlockTexture), null);
         crossingModes[4] = new SelectOption(4, new Image(Assets.get().crosswalkSignalsTexture), null);
         for (SelectOption button : crossingModes) {
-            button.c(46, 46);
+            button.setSize(46, 46);
         }
         this.crosswalkSelector.setButtonList(new ButtonList<>(crossingModes, 2));
         this.crosswalkSelector.getButtonList().setSingleSelection(true);
@@ -610,7 +610,7 @@ public class SignalEditorScreen extends BaseScreen {
         wireButtons[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
         wireButtons[1] = new SelectOption(0, Assets.get().wiresDisconnectedIcon, null);
         for (SelectOption wireButton : wireButtons) {
-            wireButton.c(46, 46);
+            wireButton.setSize(46, 46);
         }
         this.wireSelector.setButtonList(new ButtonList<>(wireButtons, 1));
         this.wireSelector.getButtonList().setSingleSelection(true);
@@ -637,7 +637,7 @@ public class SignalEditorScreen extends BaseScreen {
         wireButtons2[1] = new SelectOption(2, Assets.get().wiresNoDecoIcon, null);
         wireButtons2[2] = new SelectOption(3, Assets.get().wiresDisconnectedIcon, null);
         for (SelectOption wireButton : wireButtons2) {
-            wireButton.c(46, 46);
+            wireButton.setSize(46, 46);
         }
         this.wireSelector2.setButtonList(new ButtonList<>(wireButtons2, 1));
         this.wireSelector2.getButtonList().setSingleSelection(true);
@@ -682,27 +682,27 @@ public class SignalEditorScreen extends BaseScreen {
     private void refreshLaneChange() {
         if (this.model instanceof LaneChangeModel) {
             LaneChangeModel laneChangeModel = (LaneChangeModel)this.model;
-            if (laneChangeModel.isLaneChangeLeft()) {
-                if (laneChangeModel.isLaneChangeRight()) {
+            if (laneChangeModel.isSpawnLeft()) {
+                if (laneChangeModel.isSpawnRight()) {
                     this.laneChangeLabel.setIcon(Assets.get().laneChangeBothIcon);
                 } else {
                     this.laneChangeLabel.setIcon(Assets.get().laneChangeLeftOnlyIcon);
                 }
-            } else if (laneChangeModel.isLaneChangeRight()) {
+            } else if (laneChangeModel.isSpawnRight()) {
                 this.laneChangeLabel.setIcon(Assets.get().laneChangeRightOnlyIcon);
             } else {
                 this.laneChangeLabel.setIcon(Assets.get().laneChangeNoneIcon);
             }
 
-            this.laneChangeSelector.getButtonList().setSelected(0, laneChangeModel.isLaneChangeLeft());
-            this.laneChangeSelector.getButtonList().setSelected(1, laneChangeModel.isLaneChangeRight());
+            this.laneChangeSelector.getButtonList().setSelected(0, laneChangeModel.isSpawnLeft());
+            this.laneChangeSelector.getButtonList().setSelected(1, laneChangeModel.isSpawnRight());
         }
     }
 
     private void refreshArrows() {
         if (this.model instanceof ArrowModel) {
             ArrowModel arrowModel = (ArrowModel)this.model;
-            if (arrowModel.isStraight()) {
+            if (arrowModel.isStraightArrow()) {
                 this.arrowsLabel.setIcon(Assets.get().arrowStraightIcon);
                 this.arrowSelector.getButtonList().setSelected(0, true);
                 this.arrowSelector.getButtonList().setSelected(1, false);
@@ -714,15 +714,15 @@ public class SignalEditorScreen extends BaseScreen {
                 this.arrowSelector.getButtonList().setSelected(8, false);
                 this.arrowSelector.getButtonList().setSelected(6, false);
 
-            } else if (arrowModel.isSmallStraight() || arrowModel.isSmallRight()) {
-                this.arrowsLabel.setIcon(arrowModel.isSmallStraight() ? Assets.get().arrowSmallStraightIcon : Assets.get().arrowSmallRightIcon);
+            } else if (arrowModel.isFlagArrow() || arrowModel.isFlagArrowAlt()) {
+                this.arrowsLabel.setIcon(arrowModel.isFlagArrow() ? Assets.get().arrowSmallStraightIcon : Assets.get().arrowSmallRightIcon);
 
                 this.arrowSelector.getButtonList().setSelected(0, false);
                 this.arrowSelector.getButtonList().setSelected(1, false);
                 this.arrowSelector.getButtonList().setSelected(2, false);
                 this.arrowSelector.getButtonList().setSelected(3, false);
-                this.arrowSelector.getButtonList().setSelected(4, arrowModel.isSmallStraight());
-                this.arrowSelector.getButtonList().setSelected(5, arrowModel.isSmallRight());
+                this.arrowSelector.getButtonList().setSelected(4, arrowModel.isFlagArrow());
+                this.arrowSelector.getButtonList().setSelected(5, arrowModel.isFlagArrowAlt());
                 this.arrowSelector.getButtonList().setSelected(7, false);
                 this.arrowSelector.getButtonList().setSelected(8, false);
                 this.arrowSelector.getButtonList().setSelected(6, false);
@@ -733,38 +733,38 @@ public class SignalEditorScreen extends BaseScreen {
                 // not curved and as button 7 when curved. Straight is checked first and wins over
                 // the small arrows, and small straight wins over small right for the label icon.
                 this.arrowSelector.getButtonList().setSelected(0, false);
-                this.arrowSelector.getButtonList().setSelected(1, arrowModel.isLeft() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(2, arrowModel.isRight() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(3, arrowModel.isDown() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(1, arrowModel.isLeftArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(2, arrowModel.isRightArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(3, arrowModel.isReverseArrow() && !arrowModel.isCurved());
                 this.arrowSelector.getButtonList().setSelected(4, false);
                 this.arrowSelector.getButtonList().setSelected(5, false);
-                this.arrowSelector.getButtonList().setSelected(7, arrowModel.isLeft() && arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(8, arrowModel.isRight() && arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(6, arrowModel.isDown() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(7, arrowModel.isLeftArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(8, arrowModel.isRightArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setSelected(6, arrowModel.isReverseArrow() && arrowModel.isCurved());
 
-                if (arrowModel.isLeft()) {
-                    if (arrowModel.isRight()) {
-                        if (arrowModel.isDown()) {
+                if (arrowModel.isLeftArrow()) {
+                    if (arrowModel.isRightArrow()) {
+                        if (arrowModel.isReverseArrow()) {
                             this.arrowsLabel.setIcon(Assets.get().arrowLeftRightDownIcon);
                         } else {
                             this.arrowsLabel.setIcon(Assets.get().arrowLeftRightIcon);
                         }
 
                     } else {
-                        if (arrowModel.isDown()) {
+                        if (arrowModel.isReverseArrow()) {
                             this.arrowsLabel.setIcon(Assets.get().arrowLeftDownIcon);
                         } else {
                             this.arrowsLabel.setIcon(Assets.get().arrowLeftIcon);
                         }
                     }
-                } else if (arrowModel.isRight()) {
-                    if (arrowModel.isDown()) {
+                } else if (arrowModel.isRightArrow()) {
+                    if (arrowModel.isReverseArrow()) {
                         this.arrowsLabel.setIcon(Assets.get().arrowRightDownIcon);
                     } else {
                         this.arrowsLabel.setIcon(Assets.get().arrowRightIcon);
                     }
                 } else {
-                    if (arrowModel.isDown()) {
+                    if (arrowModel.isReverseArrow()) {
                         this.arrowsLabel.setIcon(Assets.get().arrowDownIcon);
                     } else {
                         this.arrowsLabel.setIcon(Assets.get().arrowNoneIcon);
@@ -871,9 +871,9 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof CrosswalkModel) {
             // A CrosswalkModel must return non-null light and phase colours, since their ids are
             // read directly.
-            this.signalTypeSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getLightColor().getId(), true);
-            this.signalPhaseSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getPhaseColor().getId(), true);
-            this.signalDelaySelector.setDelay(((CrosswalkModel)this.model).getDelay());
+            this.signalTypeSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorStart().getId(), true);
+            this.signalPhaseSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorEnd().getId(), true);
+            this.signalDelaySelector.setDelay(((CrosswalkModel)this.model).getBlendIndex());
         }
 
         // Rebuilt on every load. Order here is the order the button group shows, and the visible
@@ -999,7 +999,7 @@ public class SignalEditorScreen extends BaseScreen {
         ImageButton[] buttons = new ImageButton[options.length];
         for (int i = 0; i < options.length; i++) {
             ImageButton imageButton = new ImageButton(options[i]);
-            imageButton.c(46, 46);
+            imageButton.setSize(46, 46);
             buttons[i] = imageButton;
         }
         // Single selection without a required choice, so a lane can have no colour, which is
@@ -1035,7 +1035,7 @@ public class SignalEditorScreen extends BaseScreen {
             // Large buttons are 70 wide. They are 84 tall when the label has a line break,
             // otherwise 70.
             if (Game.largeButtons) {
-                directionOption.c(70, kind.getLabel().contains("\n") ? 84 : 70);
+                directionOption.setSize(70, kind.getLabel().contains("\n") ? 84 : 70);
             }
             directionButtons[i] = directionOption;
         }

@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsEnabled;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.ui.widget.PaddedContainer;
+import se.nornevan.software.trafficbuilder.widget.PaddedActor;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
@@ -54,7 +54,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
                 // Colour picks made before any item is set are ignored. The size and mirror
                 // handlers below have no such guard and assume setItem has already run.
                 if (StyleEditorPanel.this.item != null) {
-                    StyleEditorPanel.this.item.setColor(item.ab());
+                    StyleEditorPanel.this.item.setColor(item.getLaneColor());
                 }
             }
         });
@@ -77,8 +77,8 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The toggle flips its own checked state first, and that new state is what gets
                 // written to the item.
-                mirrorCheck.e(!mirrorCheck.U());
-                StyleEditorPanel.this.item.setMirrored(mirrorCheck.U());
+                mirrorCheck.setChecked(!mirrorCheck.isChecked());
+                StyleEditorPanel.this.item.setMirrored(mirrorCheck.isChecked());
                 // setSize is called again with the unchanged size, so whatever setSize does also
                 // runs after a mirror change.
                 StyleEditorPanel.this.item.setSize(StyleEditorPanel.this.item.getSize());
@@ -88,7 +88,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         connectRow = new ConnectRow();
 
         Q();
-        f(new PaddedContainer(sizeSlider, 5, 5, 5, 5));
+        f(new PaddedActor(sizeSlider, 5, 5, 5, 5));
         addFlowRow(new Actor[] {colorList, mirrorCheck});
         Q();
         addCenteredRow(connectRow);
@@ -103,17 +103,17 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
         item.setContext(owner);
         // Selecting the colour here may fire the selection listener, which writes the same colour
         // back to the item.
-        colorList.getList().a(item.getColor().getId(), true);
+        colorList.getList().select(item.getColor().getId(), true);
         setConnectedCount(item.getConnections().size());
         // Setting the slider from the item keeps the size handler in step with it; at this point
         // the item field is already assigned by super.setItem.
         sizeSlider.i(item.getSize());
-        mirrorCheck.setHeight(item.isMirrored());
+        mirrorCheck.setChecked(item.isMirrored());
     }
 
     @Override
-    public void act(float delta, float parentAlpha, float parentScale) {
-        super.act(delta, parentAlpha, parentScale);
+    public void resize(float delta, float parentAlpha, float parentScale) {
+        super.resize(delta, parentAlpha, parentScale);
         focusHelper.update(delta, parentAlpha, parentScale);
     }
 
@@ -168,7 +168,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
             statusLabel.setWidth(getWidth());
             Units.adjustStyle(statusLabel.F());
             statusLabel.setAlignment(1);
-            statusLabel.k(statusLabel.getWidth());
+            statusLabel.fitToWidth(statusLabel.getWidth());
             statusLabel.setPosition(0, connectButton.getHeight() + 5);
             addActor(statusLabel);
 

@@ -8,7 +8,7 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
 import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.game.ui.ScorePanel;
+import se.nornevan.software.trafficbuilder.game.ui.CurrentScorePanel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.LevelSettings;
 
@@ -41,7 +41,7 @@ public class HighScoreTimeTutorial extends BaseLevelState {
 
     @Override
     public void placeHint() {
-        Actor pointTo = ui.getPanel(ScorePanel.class);
+        Actor pointTo = ui.getPanel(CurrentScorePanel.class);
 
         // The arrow ends at the panel's centre: x 300 with width 80 gives x2 = 340.
         float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;

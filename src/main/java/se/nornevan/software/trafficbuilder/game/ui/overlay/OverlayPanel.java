@@ -1,0 +1,19 @@
+/*
+ * In-game overlay panel, added by ScreenLoader.addActors after every panel, without the show
+ * animation. It keeps the layered screen that holds it and is otherwise an empty panel: only the
+ * background panel of BaseScreen until content is added.
+ */
+package se.nornevan.software.trafficbuilder.game.ui.overlay;
+
+import se.nornevan.software.trafficbuilder.game.widget.LayeredScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+
+public class OverlayPanel extends BaseScreen {
+
+    /** The layered screen this layer belongs to. */
+    protected final LayeredScreen screen;
+
+    public OverlayPanel(final LayeredScreen screen) {
+        this.screen = screen;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * In-game signal editor layer, added by ScreenLoader.addActors.
+ * It keeps the game state it was built for and is otherwise an empty panel: only the
+ * background panel of BaseScreen until content is added.
+ */
+package se.nornevan.software.trafficbuilder.game.ui.signal;
+
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+
+public class SignalEditor extends BaseScreen {
+
+    /** The game state this layer was built for. */
+    protected final GameState gameState;
+
+    public SignalEditor(final GameState gameState) {
+        this.gameState = gameState;
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Maps points between the map (world) and the screen for one map view: the screen point is the
+ * world point times the view's scale plus its position, and the world point is the inverse. It is
+ * the ViewportMapper of the view, with the world-side names the map code uses.
+ */
+package se.nornevan.software.trafficbuilder.game.view;
+
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
+import se.nornevan.software.trafficbuilder.ui.widgets.ViewportMapper;
+
+public class Projection extends ViewportMapper {
+
+    public Projection(MapRenderer view) {
+        super(view);
+    }
+
+    public float toWorldX(float screenX, float screenY) {
+        return toNormalizedX(screenX, screenY);
+    }
+
+    public float toWorldY(float screenX, float screenY) {
+        return toNormalizedY(screenX, screenY);
+    }
+
+    public float screenToWorldX(float screenX, float screenY) {
+        return toWorldX(screenX, screenY);
+    }
+
+    public float screenToWorldY(float screenX, float screenY) {
+        return toWorldY(screenX, screenY);
+    }
+
+    public float unprojectX(float screenX, float screenY) {
+        return toWorldX(screenX, screenY);
+    }
+
+    public float unprojectY(float screenX, float screenY) {
+        return toWorldY(screenX, screenY);
+    }
+
+    public float worldToScreenX(float worldX, float worldY) {
+        return toScreenX(worldX, worldY);
+    }
+
+    public float worldToScreenY(float worldX, float worldY) {
+        return toScreenY(worldX, worldY);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Front-end confirmation popup, registered by ScreenHost.populateScreens.
+ * Nothing calls into it beyond the registration, so it is an empty panel: only the
+ * background panel of BaseScreen until content is added.
+ */
+package se.nornevan.software.trafficbuilder.ui.screen.popup;
+
+import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+
+public class ConfirmPopup extends BaseScreen {
+}

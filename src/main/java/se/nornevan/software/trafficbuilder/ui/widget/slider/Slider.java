@@ -1,0 +1,40 @@
+/*
+ * A SliderWidget laid out to a given total width: two square 50-unit step buttons and the value
+ * field between them. setTitle shows a caption in the field above the value. Its SliderListener
+ * may be written with onChanged or with SliderWidget's onValueChanged.
+ */
+package se.nornevan.software.trafficbuilder.ui.widget.slider;
+
+import se.nornevan.software.trafficbuilder.widget.value.SliderWidget;
+
+public class Slider extends SliderWidget {
+
+    /** width and height of the step buttons, and height of the slider */
+    private static final int BUTTON_SIZE = 50;
+
+    /**
+     * Listener whose onValueChanged passes the new value on to onChanged; override either one.
+     */
+    public static abstract class SliderListener extends SliderWidget.SliderListener {
+        @Override
+        public void onValueChanged(float value) {
+            onChanged(value);
+        }
+
+        public void onChanged(float value) {
+        }
+    }
+
+    /**
+     * @param width total width of the slider
+     * @param range value range, steps, format and unit
+     */
+    public Slider(int width, ValueType range) {
+        super(BUTTON_SIZE, BUTTON_SIZE, Math.max(BUTTON_SIZE, width - 2 * BUTTON_SIZE), range);
+    }
+
+    /** Show this caption in the value field, in place of the range's unit. */
+    public void setTitle(String title) {
+        setValueText(title);
+    }
+}

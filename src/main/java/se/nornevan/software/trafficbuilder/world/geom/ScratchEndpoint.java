@@ -1,0 +1,15 @@
+/*
+ * A free map point used as a scratch copy of another point, e.g. a road end resolved for a new
+ * connection. It belongs to no road and has no bounds to keep up to date.
+ */
+package se.nornevan.software.trafficbuilder.world.geom;
+
+import se.nornevan.software.trafficbuilder.draw.Marker;
+
+public class ScratchEndpoint extends Marker {
+    private static final long serialVersionUID = 2305512790436317117L;
+
+    @Override
+    public void updateBounds() {
+    }
+}
