@@ -200,6 +200,22 @@ public class Game {
         return String.valueOf(VERSION_CODE);
     }
 
+    /**
+     * Called where an answer from the server has just arrived or a network step is about to run.
+     * With simulateSlowNetwork on it holds the calling (network) thread for simulatedDelayMillis,
+     * so slow connections can be tried out; otherwise it returns at once.
+     */
+    public static void onServerContact() {
+        if (!simulateSlowNetwork) {
+            return;
+        }
+        try {
+            Thread.sleep(simulatedDelayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private static Preferences preferences() {
         return Gdx.app == null ? null : Gdx.app.getPreferences(PREFERENCES);
     }

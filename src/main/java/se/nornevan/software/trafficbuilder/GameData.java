@@ -9,6 +9,7 @@ import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
 import se.nornevan.software.trafficbuilder.roadside.props.Sign;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadside.RoadSegment;
+import se.nornevan.software.trafficbuilder.roadside.TrainStop;
 import se.nornevan.software.trafficbuilder.roadside.props.Clutter;
 import se.nornevan.software.trafficbuilder.core.world.objects.props.Tint;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
@@ -27,6 +28,13 @@ public class GameData {
     public final RotatingSprite.VariantStyle[] decorations;
     public final Sign.Entry[] signs;
     public final Vehicle.Entry[] vehicles;
+    /** The icons a train stop can float above it, by the kind of vehicle that calls there; id 0 is the default. */
+    public final TrainStop.IconType[] iconTypes = {
+            new TrainStop.IconType(0, Assets.getInstance().busIcon),
+            new TrainStop.IconType(1, Assets.getInstance().tramIcon),
+            new TrainStop.IconType(2, Assets.getInstance().commuterTrainIcon),
+            new TrainStop.IconType(3, Assets.getInstance().freightTrainIcon),
+    };
 
     /**
      * Every texture is read from Assets.getInstance() while this constructor runs. The tables

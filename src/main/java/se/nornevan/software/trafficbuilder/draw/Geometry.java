@@ -19,6 +19,12 @@ public class Geometry {
      */
     public static final Vector2 ORIGIN = new Vector2();
 
+    /**
+     * Shared scratch vector for callers that compute an offset and read it back at once; any
+     * later user overwrites it.
+     */
+    public static final Vector2 TMP = new Vector2();
+
     private final static Vector2 TMP_A = new Vector2();
     private final static Vector2 TMP_B = new Vector2();
     private static final Vector2 TMP_C = new Vector2();
@@ -248,5 +254,36 @@ public class Geometry {
     private static boolean isWithinSpan(float actual, float expected, float margin) {
 
         return actual + margin > expected && actual - margin < expected;
+    }
+
+    /**
+     * Direction of the line from (x1, y1) to (x2, y2) in radians, measured from the x axis: a
+     * line straight up gives pi / 2.
+     */
+    public static float angleBetween(float x1, float y1, float x2, float y2) {
+        return (float) Math.atan2(y2 - y1, x2 - x1);
+    }
+
+    /**
+     * The angle equal to target (radians, modulo a full turn) that lies nearest to current, so a
+     * handle turning from 6.2 to 0.1 goes on to about 6.38 instead of turning back.
+     */
+    public static float nearestAngle(float current, float target) {
+        float delta = (float) ((target - current) % (2 * Math.PI));
+        return current + angleDeltaRadians(0, delta);
+    }
+
+    /**
+     * Writes into out the half-width offset of a mitred joint: the unit normal of a line at angle
+     * (radians), lengthened by 1 / cos(skew) so that a strip cut at skew keeps its width. skew 0
+     * gives the plain normal.
+     */
+    public static Vector2 miterVector(float angle, float skew, Vector2 out) {
+        float stretch = (float) Math.cos(skew);
+        if (isNearZero(stretch)) {
+            stretch = 0.001f;
+        }
+        out.set((float) -Math.sin(angle), (float) Math.cos(angle)).scl(1f / stretch);
+        return out;
     }
 }

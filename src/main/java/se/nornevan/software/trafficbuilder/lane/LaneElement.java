@@ -108,6 +108,8 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      */
     private LaneRuleOption laneOverride = null, laneRule = DrawContext.DEFAULT_LANE_COLOR;
     private boolean spawnLeft = true, spawnRight = true, reverseArrow = false;
+    /** Set by the arrow editor: the turn and reverse arrows are painted curved. */
+    private boolean curved = false;
     /**
      * When defaultSettings is true, the crossing arrow follows the real exits at the lane end.
      * When it is false, the stored left, straight, right and flag choices are drawn instead.
@@ -751,6 +753,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         writer.write("is", iconSize);
         writer.write("as", arrowScale);
         writer.write("ra", reverseArrow);
+        writer.write("cv", curved);
         if (iconText != null) {
             // The icon text is stored encoded and load decodes it. A null text is not written, so
             // load then keeps the current value.
@@ -766,6 +769,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         super.load(reader, writer);
         overtakeLevel = writer.read("ol", overtakeLevel);
         reverseArrow = writer.read("ra", reverseArrow);
+        curved = writer.read("cv", curved);
         iconSize = writer.read("is", iconSize);
         arrowScale = writer.read("as", arrowScale);
         spawnLeft = writer.read("sl", spawnLeft);
@@ -877,6 +881,16 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     @Override
     public void setReverseArrow(boolean reverseArrow) {
         this.reverseArrow = reverseArrow;
+    }
+
+    @Override
+    public boolean isCurved() {
+        return curved;
+    }
+
+    @Override
+    public void setCurved(boolean curved) {
+        this.curved = curved;
     }
 
     /**
@@ -1056,6 +1070,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             this.flagArrow = lane.flagArrow;
             this.flagArrowAlt = lane.flagArrowAlt;
             this.reverseArrow = lane.reverseArrow;
+            this.curved = lane.curved;
             this.leftArrow = lane.leftArrow;
             this.straightArrow = lane.straightArrow;
             this.rightArrow = lane.rightArrow;

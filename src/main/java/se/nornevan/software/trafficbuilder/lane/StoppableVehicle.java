@@ -763,6 +763,14 @@ public class StoppableVehicle extends Vehicle {
     }
 
     /**
+     * True while a physics body exists, from createBody after a finish until removeFromRoute
+     * destroys it.
+     */
+    public boolean hasBody() {
+        return body != null;
+    }
+
+    /**
      * Polls for a new transform
      * @param stationary true to return the cached transform without updating it
      * @return the transform to use

@@ -431,6 +431,20 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
         return mLampLeft;
     }
 
+    /**
+     * Set by the lane that meets here when a lane at this node carries trams, whose overhead wires
+     * the lamp has to share.
+     */
+    private boolean mHasTram = false;
+
+    public void setHasTram(boolean hasTram) {
+        mHasTram = hasTram;
+    }
+
+    public boolean hasTram() {
+        return mHasTram;
+    }
+
     @Override
     public void load(DataReader<Integer> cd, DataWriter userData) {
         super.load(cd, userData);

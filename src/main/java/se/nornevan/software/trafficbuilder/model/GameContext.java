@@ -22,16 +22,19 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
+import se.nornevan.software.trafficbuilder.core.element.PathRenderer;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.engine.traffic.track.PedestrianTrack;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
+import se.nornevan.software.trafficbuilder.game.world.Environment;
 import se.nornevan.software.trafficbuilder.game.road.Crossing;
 import se.nornevan.software.trafficbuilder.lane.SmokePool;
 import se.nornevan.software.trafficbuilder.menu.editor.ShadowPopup;
 import se.nornevan.software.trafficbuilder.model.time.TimeModel;
 import se.nornevan.software.trafficbuilder.particles.Particle;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.Drawable;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.Connector;
@@ -78,6 +81,9 @@ public class GameContext {
     private final List<RoadNode> traceNodes = new ArrayList<>();
     private final List<RoadElement> debugRoads = new ArrayList<>();
     private final SmokePool smokePool = new SmokePool();
+    private final List<Drawable> drawables = new ArrayList<>();
+    private final List<PathRenderer> renderers = new ArrayList<>();
+    private final Environment environment = new Environment();
 
     // Selection in the editor and in play.
     private final List<Object> selectedItems = new ArrayList<>();
@@ -199,6 +205,28 @@ public class GameContext {
         return result;
     }
 
+    /** The overlays placed below the lowest road layer, drawn before the roads; a new list each call. */
+    public List<OverlayBase> getBackgroundOverlays() {
+        List<OverlayBase> result = new ArrayList<>();
+        for (int i = 0; i < overlays.size(); i++) {
+            if (overlays.get(i).getLayer() < Game.MIN_LEVEL) {
+                result.add(overlays.get(i));
+            }
+        }
+        return result;
+    }
+
+    /** The overlays placed above the highest road layer, drawn over the traffic; a new list each call. */
+    public List<OverlayBase> getForegroundOverlays() {
+        List<OverlayBase> result = new ArrayList<>();
+        for (int i = 0; i < overlays.size(); i++) {
+            if (overlays.get(i).getLayer() > Game.MAX_LEVEL) {
+                result.add(overlays.get(i));
+            }
+        }
+        return result;
+    }
+
     /** The overlays ordered by layer, lowest first; a new list each call. */
     public List<OverlayBase> getOrderedRoads() {
         List<OverlayBase> result = new ArrayList<>(overlays);
@@ -288,6 +316,7 @@ public class GameContext {
         overlays.clear();
         clearSelection();
         editItems.clear();
+        drawables.clear();
         markers.clear();
         prepareBuild();
         resetSimulation();
@@ -664,6 +693,21 @@ public class GameContext {
 
     public void clearEdit() {
         editItems.clear();
+    }
+
+    /** The nodes and placed parts drawn with their signal furniture in the renderer's passes. */
+    public List<Drawable> getDrawables() {
+        return drawables;
+    }
+
+    /** The path renderers the editor tools show while they are active. */
+    public List<PathRenderer> getRenderers() {
+        return renderers;
+    }
+
+    /** The conditions the map is shown in: time of day, traffic side, weather and season. */
+    public Environment getEnvironment() {
+        return environment;
     }
 
     /** Nodes a debug trace passed, drawn by the renderer when tracing. */

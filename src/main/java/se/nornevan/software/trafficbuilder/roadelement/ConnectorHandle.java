@@ -53,6 +53,14 @@ public class ConnectorHandle extends Marker {
 		return mParent;
 	}
 
+	/**
+	 * The node a handle on the given node moves: the edited original, so a handle attached to a
+	 * simulation copy still moves the node the player placed.
+	 */
+	private RoadNode lookup(final RoadNode node) {
+		return node.getOriginalNode();
+	}
+
 	@Override
 	public void updateBounds() {}
 

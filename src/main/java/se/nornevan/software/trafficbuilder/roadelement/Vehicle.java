@@ -1377,6 +1377,14 @@ public abstract class Vehicle implements SimulationObject {
 		waitingTime = 0;
 	}
 
+	/**
+	 * True once the vehicle has stood at a blocking offer for more than 0.5 of waiting, as set by
+	 * updateSpeed(). reset() clears it again.
+	 */
+	public boolean isStuck() {
+		return yielding;
+	}
+
 	public void setSpeed(float speed) {
 		this.speed = speed;
 	}
@@ -1476,6 +1484,29 @@ public abstract class Vehicle implements SimulationObject {
 	public int getLaneAlt() {
 		return laneAlt;
 	}
+
+	/**
+	 * The vehicle is drawn on the level of its lane and, near a ramp, on the level laneAlt gives
+	 * too, so a vehicle going from rank 1 to rank 3 shows on layers 3 and 4 while it changes.
+	 */
+	public boolean isOnLayer(int layer) {
+		return lane == layer || laneAlt == layer;
+	}
+
+	/**
+	 * Only a vehicle that is out on a route, enabled and visible takes part in collision tests; a
+	 * removed one, or one taken out of the simulation with setEnabled(false), does not.
+	 */
+	public boolean isCollidable() {
+		return !reset && route != null && enabled && visible;
+	}
+
+	/**
+	 * Motor vehicles are those whose kind is motorized; pedestrians and bikes are not.
+	 */
+	public boolean isMotorVehicle() {
+		return type.isMotorized();
+	}
 	
 	/**
 	 * The vehicle blocks its own segment once it has passed the first connector, or when it
@@ -1540,6 +1571,17 @@ public abstract class Vehicle implements SimulationObject {
 	
 	public Vehicle getLeader() {
 		return this;
+	}
+
+	/**
+	 * Lets go of everything the vehicle holds: the route reservations, as removeFromRoute() does
+	 * when the vehicle is still out on a route, and the sprite layers on its canvas.
+	 */
+	public void dispose() {
+		if (route != null && !reset) {
+			removeFromRoute();
+		}
+		canvas.clearChildren();
 	}
 
 	public abstract float getLength();

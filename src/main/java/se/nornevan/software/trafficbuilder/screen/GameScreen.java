@@ -1,5 +1,8 @@
 package se.nornevan.software.trafficbuilder.screen;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.app.AppContext;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
@@ -47,5 +50,33 @@ public class GameScreen extends MapViewport implements ScreenContainer {
 
     public FadeGroup getFadeOverlay() {
         return fadeOverlay;
+    }
+
+    /**
+     * Told of the keys pressed while the focus is in this screen, as key codes; the map tools zoom
+     * by them (MapTouchController steps out on 48 and in on 53).
+     */
+    public interface ZoomListener {
+        void onZoomChanged(int level);
+    }
+
+    private ZoomListener zoomListener;
+
+    {
+        addListener(new InputListener() {
+            @Override
+            public boolean keyDown(InputEvent event, int keycode) {
+                if (zoomListener == null) {
+                    return false;
+                }
+                zoomListener.onZoomChanged(keycode);
+                return true;
+            }
+        });
+    }
+
+    /** null stops the key forwarding. */
+    public void setZoomListener(ZoomListener listener) {
+        this.zoomListener = listener;
     }
 }

@@ -16,6 +16,7 @@ import se.nornevan.software.trafficbuilder.ui.screen.popup.OptionsPopup;
 import se.nornevan.software.trafficbuilder.ui.screen.startup.IntroScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.startup.SplashScreen;
 import se.nornevan.software.trafficbuilder.ui.widget.ScreenManager;
+import se.nornevan.software.trafficbuilder.ui.panels.InfoPanel;
 
 public class ScreenHost extends ScreenManager {
 

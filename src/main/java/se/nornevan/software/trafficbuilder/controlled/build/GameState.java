@@ -376,6 +376,15 @@ public abstract class GameState implements InputController.InputListener {
         return false;
     }
 
+    /**
+     * The user asks to dismiss this state (the back key). Answers whether the state accepts being
+     * closed; a plain state does, and states with open panels or overlays override it to close
+     * those first.
+     */
+    public boolean onDismiss() {
+        return true;
+    }
+
     @Override
     public boolean onTapAt(float x, float y) {
         return false;

@@ -65,6 +65,10 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         }
     };
     private static final Vector2 tmpVector = new Vector2();
+    /**
+     * Whether the sound pitch follows the game speed while the simulation runs faster than normal.
+     */
+    private static final boolean ENABLE_STATS = true;
     private MainMenu buttonPanel;
     /**
      * Each toggle button works the same way: if the button reports checked, activate is called

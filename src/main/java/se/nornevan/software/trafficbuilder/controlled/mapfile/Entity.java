@@ -76,6 +76,27 @@ public class Entity {
 	public boolean isBundled() {
 		return bundled;
 	}
+
+	/**
+	 * @return the path of the entity's card image: one 128-pixel cell per level, four to a row
+	 */
+	public String getKey() {
+		return "images/pack_" + name + ".png";
+	}
+
+	/**
+	 * @return true for an entity without levels of its own, which stands for the community maps
+	 */
+	public boolean isFolder() {
+		return levels == null;
+	}
+
+	/**
+	 * @return true when the entity's maps are not shipped with the game but fetched from the server
+	 */
+	public boolean isRemote() {
+		return !bundled;
+	}
 	
 
 	

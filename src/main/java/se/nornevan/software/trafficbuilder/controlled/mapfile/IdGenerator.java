@@ -33,6 +33,7 @@ import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.MapParser;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.model.GameContext;

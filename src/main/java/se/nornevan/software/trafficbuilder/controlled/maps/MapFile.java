@@ -15,6 +15,7 @@ import se.storage.data.io.DataWriter;
 import se.lib.data.io.Storable;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 
 public class MapFile implements Storable, MapEntry
 {
@@ -222,6 +223,51 @@ public class MapFile implements Storable, MapEntry
       this.created = created;
       this.description = desc;
    }
+
+   /**
+    * Stamps the map when it is saved: the view it was left in (scene centre and visible extent),
+    * the game version that wrote it, the save time (shown as the map's date) and the kind of
+    * traffic it was played with. The view and the traffic kind are kept for this session only.
+    */
+   public void assign(float centerX, float centerY, int gameVersion, long saved, float scale,
+                      VehicleClass.VehicleKind vehicleKind)
+   {
+      this.centerX = centerX;
+      this.centerY = centerY;
+      this.gameVersion = gameVersion;
+      this.created = saved;
+      this.scale = scale;
+      this.vehicleKind = vehicleKind;
+   }
+
+   /** The scene x at the screen centre when the map was last saved. */
+   public float getCenterX()
+   {
+      return centerX;
+   }
+
+   /** The scene y at the screen centre when the map was last saved. */
+   public float getCenterY()
+   {
+      return centerY;
+   }
+
+   /** The visible scene extent when the map was last saved; 1 before the first save. */
+   public float getScale()
+   {
+      return scale;
+   }
+
+   /** The kind of traffic the map was last saved with, or null. */
+   public VehicleClass.VehicleKind getVehicleKind()
+   {
+      return vehicleKind;
+   }
+
+   private float centerX;
+   private float centerY;
+   private float scale = 1f;
+   private VehicleClass.VehicleKind vehicleKind;
 
    @Override
    public void save(DataWriter d)

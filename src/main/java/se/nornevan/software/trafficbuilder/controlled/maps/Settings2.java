@@ -273,6 +273,17 @@ public class Settings2 implements SceneElement
       this.originalWidth = originalWidth;
    }
 
+   /**
+    * Sets the view the map opens with: the scene point at the screen centre and the visible scene
+    * extent; the original width is kept.
+    */
+   public void setCamera(float centerX, float centerY, float scale)
+   {
+      this.originX = centerX;
+      this.originY = centerY;
+      this.scale = scale;
+   }
+
    public ControllerType getGameMode()
    {
       return gameMode;

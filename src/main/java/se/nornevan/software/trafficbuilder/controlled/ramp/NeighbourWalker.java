@@ -97,4 +97,12 @@ public class NeighbourWalker {
         return flipped;
     }
 
+    /**
+     * The current walking direction: true while the walk follows left links. It starts as given
+     * to start and changes at each reversal.
+     */
+    public boolean isForward() {
+        return forward;
+    }
+
 }

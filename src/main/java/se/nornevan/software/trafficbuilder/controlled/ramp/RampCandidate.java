@@ -110,6 +110,13 @@ public class RampCandidate {
         this.controlOverride = controlPoint;
     }
 
+    /**
+     * The point the curve is forced through, or null when the shape is not forced.
+     */
+    public Vector2 getControlPoint() {
+        return controlOverride;
+    }
+
     public void setLayer(int layer) {
         this.layer = layer;
     }

@@ -17,11 +17,14 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 
+import se.nornevan.software.trafficbuilder.game.road.Crossing;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.BoundingBox;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.Connector;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 
 public class RoadCurves {
 
@@ -30,6 +33,9 @@ public class RoadCurves {
      * road's first node belongs to that road alone, so the road can be found from its junction.
      */
     private static final int MIN_NODES = 3;
+
+    /** A crossing point closer than this to the end of a stretch counts as the roads meeting. */
+    private static final float END_TOLERANCE = 0.5f;
 
     private RoadCurves() {
     }
@@ -358,5 +364,244 @@ public class RoadCurves {
         }
 
         context.getNetwork().getElements().remove(road);
+    }
+
+    /**
+     * The direction of travel of a road at one of its nodes, in radians: at its first and last
+     * node the road's own end angles, at an inner node the direction from the node before to the
+     * node after. A node that is not on the road gives the node's own angle.
+     */
+    public static float angleAt(RoadElement road, RoadNode node) {
+        int count = road.getNodeCount();
+        if (count == 0) {
+            return getNodeAngle(node);
+        }
+        if (node == road.getFirstNode()) {
+            return road.getStartAngle();
+        }
+        if (node == road.getLastNode()) {
+            return road.getEndAngle();
+        }
+        for (int i = 1; i < count - 1; i++) {
+            if (road.getNode(i) == node) {
+                return angle(road.getNode(i - 1), road.getNode(i + 1));
+            }
+        }
+        return getNodeAngle(node);
+    }
+
+    // ~~ Simulation segments
+
+    /**
+     * A simulation segment of the road's actual type running the other way: new nodes at the
+     * road's node positions in reverse order, linked in that order, each remembering the road
+     * node it stands for. Used for the far side of a two-way road.
+     */
+    public static RoadElement createReverse(RoadElement road) {
+        RoadElement reverse = copyRoad(road, true);
+        reverse.setReversed(true);
+        return reverse;
+    }
+
+    /**
+     * The simulation segment of the road's actual type that runs along it: new nodes at the road's
+     * node positions, linked in order. The road's nodes point at them as their simulation nodes,
+     * and the road at the segment as its simulation element.
+     */
+    public static RoadElement createCenter(RoadElement road) {
+        RoadElement center = copyRoad(road, false);
+        for (int i = 0; i < road.getNodeCount(); i++) {
+            road.getNode(i).setSimulationNode(center.getNode(i));
+        }
+        return center;
+    }
+
+    private static RoadElement copyRoad(RoadElement road, boolean reverse) {
+        RoadElementType type = road.getNetwork().getActualType();
+        RoadElement copy = type.createSegment();
+        copy.setWidth(road.getWidth());
+        copy.setRank(road.getRank());
+        copy.setSpeed(road.getSpeed());
+        copy.setLamp(road.isLamp());
+        copy.setPriorityLevel(road.getPriorityLevel());
+        for (VehicleKind kind : copy.getLaneTypes()) {
+            copy.setLaneEnabled(kind, road.isLaneEnabled(kind));
+        }
+        int count = road.getNodeCount();
+        RoadNode previous = null;
+        for (int i = 0; i < count; i++) {
+            RoadNode original = road.getNode(reverse ? count - 1 - i : i);
+            RoadNode node = type.createAt(original.x, original.y);
+            node.setSegment(copy);
+            node.setLayer(original.getLayer());
+            node.setOriginalNode(original);
+            copy.addNode(node);
+            if (previous != null) {
+                RoadNode.linkNodes(previous, node);
+            }
+            previous = node;
+        }
+        if (count >= 2) {
+            copy.setEndAngles(angleAt(copy, copy.getFirstNode()), angleAt(copy, copy.getLastNode()));
+        }
+        copy.setSource(road);
+        copy.updateLengths();
+        copy.computeBounds();
+        return copy;
+    }
+
+    /**
+     * Cuts a segment into its chunks: for a segment of n chunks, n parts of equal length along it,
+     * each a new segment of the same type whose master is the segment, with its own two linked
+     * nodes at the chunk's ends, added to out in order. A segment of one chunk is left whole.
+     */
+    public static void divide(RoadElement segment, List<RoadElement> out) {
+        int chunks = segment.getChunks();
+        if (chunks <= 1 || segment.getNodeCount() < 2) {
+            return;
+        }
+        float length = segment.getLength();
+        Vector2 from = new Vector2();
+        Vector2 to = new Vector2();
+        for (int k = 0; k < chunks; k++) {
+            pointAt(segment, length * k / chunks, -1, from);
+            pointAt(segment, length * (k + 1) / chunks, -1, to);
+            RoadElement part = partBetween(segment, segment.getNetwork(), from, to);
+            part.setChunks(1);
+            out.add(part);
+        }
+    }
+
+    /**
+     * Adds the lane changes of a segment: at every inner chunk boundary, a short segment from the
+     * boundary on this segment to the next boundary on each neighbour beside it (left and right,
+     * as the builder set them), so a vehicle can move over within one chunk. The lane changes are
+     * new segments of the segment's type whose master is the segment.
+     */
+    public static void addLaneChanges(RoadElement segment, List<RoadElement> out) {
+        int chunks = segment.getChunks();
+        if (chunks <= 1 || segment.getNodeCount() < 2) {
+            return;
+        }
+        RoadElement[] sides = { segment.getNextLeft(), segment.getNextRight() };
+        Vector2 from = new Vector2();
+        Vector2 to = new Vector2();
+        for (RoadElement side : sides) {
+            if (side == null || side == segment || side.getNodeCount() < 2) {
+                continue;
+            }
+            float length = segment.getLength();
+            float sideLength = side.getLength();
+            for (int k = 1; k < chunks - 1; k++) {
+                pointAt(segment, length * k / chunks, -1, from);
+                pointAt(side, sideLength * (k + 1) / chunks, -1, to);
+                RoadElement change = partBetween(segment, segment.getNetwork(), from, to);
+                change.setChunks(1);
+                out.add(change);
+            }
+        }
+    }
+
+    private static RoadElement partBetween(RoadElement master, RoadElementType type, Vector2 from, Vector2 to) {
+        RoadElement part = type.createSegment();
+        part.setWidth(master.getWidth());
+        part.setRank(master.getRank());
+        part.setSpeed(master.getSpeed());
+        part.setMaster(master);
+        part.setSplit(master.isSplit());
+        part.setMerge(master.isMerge());
+        for (VehicleKind kind : part.getLaneTypes()) {
+            part.setLaneEnabled(kind, master.isLaneEnabled(kind));
+        }
+        RoadNode a = type.createAt(from.x, from.y);
+        RoadNode b = type.createAt(to.x, to.y);
+        int layer = master.getFirstNode().getLayer();
+        a.setLayer(layer);
+        b.setLayer(layer);
+        a.setSegment(part);
+        b.setSegment(part);
+        part.addNode(a);
+        part.addNode(b);
+        RoadNode.linkNodes(a, b);
+        part.updateLengths();
+        part.computeBounds();
+        return part;
+    }
+
+    // ~~ Crossings
+
+    /**
+     * Records a crossing between two roads that cross without being joined: both on the same
+     * level (rank / 2), sharing no node, and with some stretch of one crossing a stretch of the
+     * other. The crossing goes to the context's crossing list and to both roads' intersections.
+     * Returns whether one was found.
+     */
+    public static boolean intersect(GameContext context, RoadElement a, RoadElement b) {
+        if (a == b || a.getNodeCount() < 2 || b.getNodeCount() < 2) {
+            return false;
+        }
+        if (a.getRank() / 2 != b.getRank() / 2) {
+            return false;
+        }
+        if (!a.getBoundingBox().intersects(b.getBoundingBox())) {
+            return false;
+        }
+        for (int i = 0; i < a.getNodeCount(); i++) {
+            if (contains(b, a.getNode(i))) {
+                return false;
+            }
+        }
+        Vector2 hit = new Vector2();
+        for (int i = 0; i < a.getNodeCount() - 1; i++) {
+            RoadNode a1 = a.getNode(i);
+            RoadNode a2 = a.getNode(i + 1);
+            for (int j = 0; j < b.getNodeCount() - 1; j++) {
+                RoadNode b1 = b.getNode(j);
+                RoadNode b2 = b.getNode(j + 1);
+                // Stretches that only touch at an end (roads meeting at a junction) do not cross.
+                if (Intersector.intersectSegments(a1.x, a1.y, a2.x, a2.y, b1.x, b1.y, b2.x, b2.y, hit)
+                        && !nearEnd(hit, a1, a2) && !nearEnd(hit, b1, b2)) {
+                    Crossing crossing = new Crossing(a, b);
+                    context.getCrossings().add(crossing);
+                    a.getIntersections().add(crossing);
+                    b.getIntersections().add(crossing);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean nearEnd(Vector2 point, RoadNode from, RoadNode to) {
+        return point.dst(from.x, from.y) < END_TOLERANCE || point.dst(to.x, to.y) < END_TOLERANCE;
+    }
+
+    /**
+     * Whether road a comes before road b where two roads meet at a connector: the higher priority
+     * level first, then the higher rank, then the type with the higher priority tie-breaker, and
+     * last the road placed earlier in the world.
+     */
+    public static boolean isRoadFirstInOrder(GameContext context, RoadElement a, RoadElement b) {
+        if (b == null) {
+            return true;
+        }
+        if (a == null) {
+            return false;
+        }
+        if (a.getPriorityLevel() != b.getPriorityLevel()) {
+            return a.getPriorityLevel() > b.getPriorityLevel();
+        }
+        if (a.getRank() != b.getRank()) {
+            return a.getRank() > b.getRank();
+        }
+        int tieA = a.getNetwork().getPriorityTieBreaker();
+        int tieB = b.getNetwork().getPriorityTieBreaker();
+        if (tieA != tieB) {
+            return tieA > tieB;
+        }
+        List<RoadElement> elements = context.getNetwork().getElements();
+        int indexA = elements.indexOf(a);
+        int indexB = elements.indexOf(b);
+        return indexA >= 0 && (indexB < 0 || indexA <= indexB);
     }
 }

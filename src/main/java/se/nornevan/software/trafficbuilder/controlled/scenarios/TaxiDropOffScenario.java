@@ -504,6 +504,16 @@ public class TaxiDropOffScenario extends ControlledScenario {
         return ScenarioSettings.taxiDropOff.isEnabled() && super.canRun(delta);
     }
 
+    /** The road leading into the chosen drop-off node; its start node is where a taxi is claimed. */
+    private RoadElement getEntryRoad() {
+        return taxi.getIncoming(0).getLane().getRoad();
+    }
+
+    /** The road leaving the chosen drop-off node; the taxi is done when it reaches its end node. */
+    private RoadElement getExitRoad() {
+        return taxi.getOutgoing(0).getLane().getRoad();
+    }
+
     /**
      * Spawn rates are matched back by position. This assumes the entry node's outgoing roads have
      * not changed since they were saved.

@@ -53,6 +53,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
+import se.nornevan.software.trafficbuilder.world.road.LaneMarking;
 
 public class MapRenderer extends BaseGroup {
 	/**
@@ -1774,6 +1775,10 @@ public class MapRenderer extends BaseGroup {
 		
 		private boolean visible = true;
 
+		private int laneCount = Game.MIN_LANES;
+
+		private LaneMarking.Kind laneKind = LaneMarking.Kind.DASHED;
+
 		public void setDefaultLevel( int level ) {
 			this.defaultLevel = level;
 		}
@@ -1814,6 +1819,37 @@ public class MapRenderer extends BaseGroup {
 
 		public void setVisible(boolean visible) {
 			this.visible = visible;
+		}
+
+		/**
+		 * A non-zero mode is the level mask getLevel answers instead of the default; a tool sets
+		 * it while active (the road tool 1, placement 2) and puts -5 back when it leaves.
+		 */
+		public void setMode(int mode) {
+			this.overrideLevel = mode;
+		}
+
+		/**
+		 * Lane count of the road side the road tool is placing, kept here so endpoints are matched
+		 * with the count in force; the tool bounds it by Game.MIN_LANES and Game.MAX_LANES.
+		 */
+		public int getCount() {
+			return this.laneCount;
+		}
+
+		public void setCount(int count) {
+			this.laneCount = count;
+		}
+
+		/**
+		 * Line marking drawn between the lanes of the road being placed.
+		 */
+		public LaneMarking.Kind getKind() {
+			return this.laneKind;
+		}
+
+		public void setKind(LaneMarking.Kind kind) {
+			this.laneKind = kind;
 		}
 	}
 }

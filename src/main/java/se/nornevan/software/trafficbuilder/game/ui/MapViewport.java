@@ -11,6 +11,7 @@ import se.nornevan.software.trafficbuilder.game.widget.MapControl;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 
 /**
  * Base view around the TrafficSpawner world view. It keeps the world view sized to this group,
@@ -231,5 +232,18 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
 
     public Projection getProjection() {
         return worldView.getProjection();
+    }
+
+    /**
+     * The screen host laid over the map: the first ScreenStage child (GameScreen's screen
+     * manager), or null while none is added. DebugScreen answers its own layer screen.
+     */
+    public ScreenStage getWorldView2() {
+        for (int i = 0; i < getChildren().size; i++) {
+            if (getChildren().get( i ) instanceof ScreenStage) {
+                return (ScreenStage) getChildren().get( i );
+            }
+        }
+        return null;
     }
 }

@@ -172,6 +172,15 @@ public class TurnEditor extends BaseScreen {
         // For example, 45 shows as "45°".
         degreesLabel.setText(degrees + "°");
     }
+
+
+    /**
+     * Shows the length of a straight segment, in world units, where a curve shows its angle; 120
+     * shows as "120 m".
+     */
+    public void setLength(final int length) {
+        degreesLabel.setText(length + " m");
+    }
     
 
     public interface TurnEditorListener {

@@ -33,4 +33,9 @@ public interface ArrowModel {
     boolean isReverseArrow();
 
     void setReverseArrow(boolean reverseArrow);
+
+    /** True when the turn and reverse arrows are painted as curved arrows instead of straight ones. */
+    boolean isCurved();
+
+    void setCurved(boolean curved);
 }

@@ -245,4 +245,29 @@ public abstract class ColorModel extends RoadElement {
         // bottom corner followed by its size.
         inView = this.getBoundingBox().intersects(left, bottom, width, height);
     }
+
+    // ==========================================================================================
+
+    /**
+     * Set by resetVerification before each network build; an unverified element is switched off
+     * by SimulationBuilder.
+     */
+    private boolean verified = true;
+
+    /**
+     * Recomputes the verification from the element's own connections: it holds when the element
+     * has at least two nodes and was not left open ended by the last refreshConnections.
+     */
+    public void resetVerification() {
+        verified = getNodeCount() >= 2 && !isOpenEnded();
+    }
+
+    public boolean isVerified() {
+        return verified;
+    }
+
+    /** True when the element lies on the ground layer, neither raised nor sunk. */
+    public boolean isOnGround() {
+        return getRank() == 0;
+    }
 }

@@ -31,6 +31,8 @@ import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.draw.SceneElement;
 import se.storage.data.io.DataReader;
 import se.storage.data.io.DataWriter;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
+import se.nornevan.software.trafficbuilder.game.road.Crossing;
 
 /**
  * A road made of an ordered list of {@link RoadNode}s.
@@ -809,6 +811,251 @@ public abstract class RoadElement implements SceneElement {
     public int getMaxConnections() {
         return Integer.MAX_VALUE;
     }
+
+	// ~~ Compiled simulation state, filled by SimulationBuilder
+
+	/** The simulation element built for this editor road; null until the network is built. */
+	private RoadElement simElement;
+	/** The editor road a derived simulation element was built from; null for editor roads. */
+	private RoadElement source;
+	/** The simulation elements running beside this one on the left and right, when both link back. */
+	private RoadElement nextLeft, nextRight;
+	private int chunks = 1;
+	private int connections;
+	private boolean split, merge, entryRamp, exitRamp;
+	private boolean reachable;
+	/** Runtime switch of the simulation; unlike active it is never saved. */
+	private boolean enabled = true;
+	private boolean editable = true;
+	/** Crossings with roads this one meets without being linked, rebuilt with the network. */
+	private final List<Crossing> intersections = new ArrayList<>();
+	/** Node angles given by setEndAngles; NaN means they are taken from the nodes. */
+	private float startAngle = Float.NaN, endAngle = Float.NaN;
+
+	/**
+	 * The element the simulation drives on for this road: the one set by setSimElement, or this
+	 * road itself when none was built for it (simulation elements are their own).
+	 */
+	public RoadElement getSimElement() {
+		return simElement != null ? simElement : this;
+	}
+
+	public void setSimElement(RoadElement simElement) {
+		this.simElement = simElement;
+	}
+
+	public RoadElement getSource() {
+		return source;
+	}
+
+	/** Sets the editor road this element was derived from and, when given, links it back here. */
+	public void setSource(RoadElement source) {
+		this.source = source;
+		if (source != null)
+			source.setSimElement(this);
+	}
+
+	public RoadElement getNextLeft() {
+		return nextLeft;
+	}
+
+	public void setNextLeft(RoadElement nextLeft) {
+		this.nextLeft = nextLeft;
+	}
+
+	public RoadElement getNextRight() {
+		return nextRight;
+	}
+
+	public void setNextRight(RoadElement nextRight) {
+		this.nextRight = nextRight;
+	}
+
+	/** @return the number of equal chunks the road is cut into for lane changes, at least 1 */
+	public int getChunks() {
+		return chunks;
+	}
+
+	public void setChunks(int chunks) {
+		this.chunks = Math.max(1, chunks);
+	}
+
+	public int getConnections() {
+		return connections;
+	}
+
+	public void setConnections(int connections) {
+		this.connections = connections;
+	}
+
+	public boolean isSplit() {
+		return split;
+	}
+
+	public void setSplit(boolean split) {
+		this.split = split;
+	}
+
+	public boolean isMerge() {
+		return merge;
+	}
+
+	public void setMerge(boolean merge) {
+		this.merge = merge;
+	}
+
+	public boolean isEntryRamp() {
+		return entryRamp;
+	}
+
+	public void setEntryRamp(boolean entryRamp) {
+		this.entryRamp = entryRamp;
+	}
+
+	public boolean isExitRamp() {
+		return exitRamp;
+	}
+
+	public void setExitRamp(boolean exitRamp) {
+		this.exitRamp = exitRamp;
+	}
+
+	public boolean isReachable() {
+		return reachable;
+	}
+
+	public void setReachable(boolean reachable) {
+		this.reachable = reachable;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public boolean isEditable() {
+		return editable;
+	}
+
+	/** Simulation-only elements are made non-editable, so the editor leaves them alone. */
+	public void setEditable(boolean editable) {
+		this.editable = editable;
+	}
+
+	/** @return the live list of crossings found for this road by RoadCurves.intersect */
+	public List<Crossing> getIntersections() {
+		return intersections;
+	}
+
+	/**
+	 * Readies a compiled element once all crossings are known: refreshes the cached lengths and
+	 * bounds, orders the links and counts the crossings and links as its connections.
+	 */
+	public void prepare() {
+		if (getNodeCount() == 0)
+			return;
+		updateLengths();
+		computeBounds();
+		sortLinks();
+		connections = intersections.size() + links.size();
+	}
+
+	/**
+	 * Clears what a run of the simulation left on this element: its occupant and the accumulated
+	 * reservations. Settings such as blocked stay.
+	 */
+	public void reset() {
+		if (occupancy != null)
+			occupancy.set(null, false);
+		accumulatedDistance = 0f;
+		accumulatedCount = 0;
+	}
+
+	/**
+	 * Vehicles side by side on this element can hit each other only where paths meet: on a merge
+	 * or where the element crosses another road.
+	 */
+	public boolean allowsSideCollisions() {
+		return merge || !intersections.isEmpty();
+	}
+
+	/** Drops the occupant when it is the given vehicle, which has come to the end of its way. */
+	public void releaseFinished(Vehicle vehicle) {
+		if (occupancy != null && occupancy.getVehicle() == vehicle)
+			occupancy.set(null, false);
+	}
+
+	/** True for a lamp road whose first node has no traffic light yet. */
+	public boolean needsTrafficLights() {
+		return lamp && getNodeCount() > 0 && !getFirstNode().isLight();
+	}
+
+	/** Puts a traffic light on the first node and lists that node among the context's light nodes. */
+	public void addTrafficLights(GameContext context) {
+		RoadNode node = getFirstNode();
+		node.setLight(true, node.createLight());
+		if (!context.getTrafficLightNodes().contains(node))
+			context.getTrafficLightNodes().add(node);
+	}
+
+	/**
+	 * @return the number of vehicles the road holds, one per default spacing of its type, and at
+	 * least one
+	 */
+	public int getCapacity() {
+		float spacing = network.getDefaultSpacing();
+		if (spacing <= 0)
+			return 1;
+		return Math.max(1, (int) (getLength() / spacing));
+	}
+
+	/** True when traffic enters the network here: the first node spawns vehicles. */
+	public boolean isSource() {
+		return getNodeCount() > 0 && getFirstNode().hasSpawning();
+	}
+
+	/** A rank above 0 puts the road above ground; odd ranks climb between two layers. */
+	public boolean isElevated() {
+		return rank > 0;
+	}
+
+	public boolean isBridge() {
+		return rank > 0 && rank % 2 == 0;
+	}
+
+	public boolean isTunnel() {
+		return rank < 0;
+	}
+
+	public boolean isRamp() {
+		return rank % 2 != 0;
+	}
+
+	/**
+	 * Fixes the direction at both ends, for roads whose nodes alone do not give it (a road of two
+	 * nodes cut from a longer one).
+	 */
+	public void setEndAngles(float startAngle, float endAngle) {
+		this.startAngle = startAngle;
+		this.endAngle = endAngle;
+	}
+
+	/** @return the direction of travel at the first node, in radians */
+	public float getStartAngle() {
+		if (!Float.isNaN(startAngle))
+			return startAngle;
+		return RoadCurves.getNodeAngle(getFirstNode());
+	}
+
+	/** @return the direction of travel at the last node, in radians */
+	public float getEndAngle() {
+		if (!Float.isNaN(endAngle))
+			return endAngle;
+		return RoadCurves.getNodeAngle(getLastNode());
+	}
 	
 	/**
 	 * Orders connectors by descending {@link Connector#getPositionOn(RoadElement)}

@@ -145,4 +145,22 @@ public class SpawnRate {
     public void reset() {
         elapsed = 0f;
     }
+
+    // ==========================================================================================
+
+    // Spawns per minute, the inverse of setFrequency; 0 when the period is 0.
+    public float getFrequency() {
+        return basePeriod <= 0f ? 0f : 60f / basePeriod;
+    }
+
+    // ==========================================================================================
+
+    // A disabled rate has no interval, so poll never fires; enabling draws a fresh interval.
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
+            randomizeInterval(false);
+        } else {
+            interval = 0f;
+        }
+    }
 }

@@ -84,6 +84,32 @@ public class SpeedUnit implements Identifiable {
         return nearest(EXTENDED, ticks);
     }
 
+    /**
+     * The STANDARD unit (whole tens of km/h) whose limit lies closest to a speed limit in km/h;
+     * the lower unit wins a tie.
+     */
+    public static SpeedUnit ofKmh(int speedLimit) {
+        return nearestLimit(STANDARD, speedLimit);
+    }
+
+    /**
+     * The EXTENDED unit (whole fives of mph, the cost) for a speed limit in km/h: the first unit
+     * whose limit lies closest, so 30 km/h shows as 15 mph.
+     */
+    public static SpeedUnit ofMph(int speedLimit) {
+        return nearestLimit(EXTENDED, speedLimit);
+    }
+
+    private static SpeedUnit nearestLimit(SpeedUnit[] set, int speedLimit) {
+        SpeedUnit match = null;
+        for (int i = 0; i < set.length; i++) {
+            if (match == null || Math.abs(set[i].speed - speedLimit) < Math.abs(match.speed - speedLimit)) {
+                match = set[i];
+            }
+        }
+        return match;
+    }
+
     private static SpeedUnit nearest(SpeedUnit[] set, int ticks) {
         SpeedUnit match = null;
         int min = -1;

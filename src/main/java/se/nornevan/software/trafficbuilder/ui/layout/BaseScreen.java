@@ -29,6 +29,9 @@ import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 
 public class BaseScreen extends BaseGroup {
+    /** Inset on each side of the rows; getContentWidth leaves it free. */
+    private static final float CONTENT_MARGIN = 20;
+
     /**
      * Kept in insertion order; layoutItems walks this list, so earlier additions get smaller y
      * values.
@@ -260,6 +263,14 @@ public class BaseScreen extends BaseGroup {
 
     public float getContentHeight() {
         return content.getHeight();
+    }
+
+    /**
+     * The width a row's actors may fill: the screen width less a margin of 20 on each side, the
+     * same inset addSeparator gives its line. With k() 300 it is 260.
+     */
+    public float getContentWidth() {
+        return getWidth() - 2 * CONTENT_MARGIN;
     }
 
     /**

@@ -171,6 +171,14 @@ public class LoginState extends NetworkErrorScreen {
         }, Strings.get("set_psw"), "", "", 191);
     }
 
+    /**
+     * Ends at the account list this state was opened from: with nothing to log into, the parent
+     * goes back to the state before this one.
+     */
+    private void showAccounts() {
+        requestExit();
+    }
+
     @Override
     public void exit() {
 

@@ -303,6 +303,13 @@ public class PedestrianPathDefinition extends ColorModel {
         return signal;
     }
 
+    /**
+     * The light at the first node; null until load or onEvent has built it with the lamp on.
+     */
+    public DummyController getLightA() {
+        return lightA;
+    }
+
     @Override
     public void save(DataWriter writer) {
     	super.save(writer);

@@ -295,6 +295,15 @@ public class PhysicsVehicle extends Vehicle {
         return 2f;
     }
 
+    /**
+     * The width of the physics box process builds (half-extent 0.3 at scale 0.05) and of the 12 by
+     * 12 walking collision shape.
+     */
+    @Override
+    public float getBodyWidth() {
+        return 12f;
+    }
+
     @Override
 	public float getScale() {
         return 1f;
