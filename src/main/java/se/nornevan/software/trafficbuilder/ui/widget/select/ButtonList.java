@@ -60,7 +60,8 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         int index = indexOf(selectedId);
         if (index >= 0) checked[index] = true;
         layoutItems(0);
-        refresh();
+        // Not refresh(): a subclass's override may read state its owner sets after construction.
+        repaint();
     }
 
     /**
@@ -163,6 +164,10 @@ public class ButtonList<T extends Actor> extends BaseGroup {
 
     /** Repaint the checked and enabled state of every item. */
     public void refresh() {
+        repaint();
+    }
+
+    private void repaint() {
         for (int i = 0; i < items.length; i++) {
             boolean shown = markSelected && checked[i];
             T item = items[i];
