@@ -1035,10 +1035,10 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         this.laneOverride = (LaneRuleOption)color;
     }    
     
-    public int getOvertakeLevel() {
+    public int getWireMode() {
         return overtakeLevel;
     }
-    public void setOvertakeLevel(int level) {
+    public void setWireMode(int level) {
         overtakeLevel = level;
     }
     

@@ -352,11 +352,11 @@ public class SegmentChain extends StoppableVehicle {
         private boolean reversed = false;
 
         public ChainLink(TileInfo p_info, RenderContext p_parentNode) {
-            super(SegmentChain.this.getKind(), p_info, p_parentNode, SegmentChain.this.lane);
+            super(SegmentChain.this.getType(), p_info, p_parentNode, SegmentChain.this.spawnLane);
         }
 
         public ChainLink(TileInfo p_info, RenderContext p_parentNode, int p_segmentLength) {
-            super(SegmentChain.this.getKind(), p_info, p_parentNode, SegmentChain.this.lane, p_segmentLength);
+            super(SegmentChain.this.getType(), p_info, p_parentNode, SegmentChain.this.spawnLane, p_segmentLength);
         }
 
         @Override

@@ -826,10 +826,10 @@ public class StoppableVehicle extends Vehicle {
                 def.type = BodyDef.BodyType.DynamicBody;
                 def.position.set(0, 0);
                 def.linearDamping = 1.7f;
-                // The body starts at startPosition scaled by 0.05, and setTransform later moves it
+                // The body starts with velocity scaled by 0.05, and setTransform later moves it
                 // to the current position and heading.
-                def.linearVelocity.x = startPosition.x * 0.05f;
-                def.linearVelocity.y = startPosition.y * 0.05f;
+                def.linearVelocity.x = velocity.x * 0.05f;
+                def.linearVelocity.y = velocity.y * 0.05f;
                 def.angularDamping = 2.5f;
                 def.angularVelocity = 0f;
 

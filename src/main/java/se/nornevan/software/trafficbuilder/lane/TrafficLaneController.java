@@ -152,9 +152,9 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
         if (!mSegmentVisible) {
             for(int i=0;i<getPrevCount();i++) {
-                // Previous links reach their segment through getRoute(), while next links go
+                // Previous links reach their segment the same way as next links,
                 // through getNode().
-                final RoadElement segment = getPrevLink(i).getRoute().getSegment();
+                final RoadElement segment = getPrevLink(i).getNode().getSegment();
                 if (segment !=null && segment.isActive()) {
                     mSegmentVisible=true;
                     break;

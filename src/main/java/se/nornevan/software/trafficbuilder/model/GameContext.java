@@ -980,8 +980,8 @@ public class GameContext {
                 List<RoadNode> starts = new ArrayList<>();
                 starts.add(node);
                 for (int i = 0; i < node.getNextCount(); i++) {
-                    if (node.getNextLink(i).getRoute() != null) {
-                        starts.add(node.getNextLink(i).getRoute());
+                    if (node.getNextLink(i).getNode() != null) {
+                        starts.add(node.getNextLink(i).getNode());
                     }
                 }
                 for (RoadNode start : starts) {

@@ -207,7 +207,7 @@ public abstract class MapPanel extends BaseScreen {
 		});
 
 		commentScroller = new Divider();
-		mapNameLabel = addTitle("NA", new Actor[0]);
+		mapNameLabel = addTextItem("NA", new Actor[0]);
 		// titleRow holds the score bar, not the title; the title text lives in titleField inside
 		// commentRow.
 		titleRow = addWideRow(scoreBar);
@@ -235,7 +235,7 @@ public abstract class MapPanel extends BaseScreen {
 		// buttonRow holds commentScroller, not buttons; getScrollHeight reads commentScroller's
 		// l().
 		buttonRow = addWideRow(commentScroller);
-		W();
+		refreshLayout();
 	}
 
 	/**
@@ -358,7 +358,7 @@ public abstract class MapPanel extends BaseScreen {
 		}
 
 		setLayoutEnabled(true);
-		S();
+		refreshLayout();
 	}
 
 	/**

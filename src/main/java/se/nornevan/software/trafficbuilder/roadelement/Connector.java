@@ -90,19 +90,19 @@ public class Connector {
 		this.y2 = y2;
 	}
 
-	public float getDestinationX() {
+	public float getEndX() {
 		return x2;
 	}
 
-	public float getDestinationY() {
+	public float getEndY() {
 		return y2;
 	}
 
-	public float getOriginX() {
+	public float getStartX() {
 		return x1;
 	}
 
-	public float getOriginY() {
+	public float getStartY() {
 		return y1;
 	}
 
@@ -110,11 +110,11 @@ public class Connector {
 	 * Any lane that is not the first lane, including an unrelated one, gets the second lane's
 	 * coordinates.
 	 */
-	public float getXFor(final RoadElement lane) {
+	public float getX(final RoadElement lane) {
 		return lane == first.approachLane ? x1 : x2;
 	}
 
-	public float getYFor(final RoadElement lane) {
+	public float getY(final RoadElement lane) {
 		return lane == first.approachLane ? y1 : y2;
 	}
 
@@ -129,7 +129,7 @@ public class Connector {
 		second.approachIndex = 0;
 	}
 
-	public RoadElement getOtherLane(final RoadElement lane1) {
+	public RoadElement getOther(final RoadElement lane1) {
 		return lane1 == first.approachLane ? second.approachLane : first.approachLane;
 	}
 
@@ -137,11 +137,11 @@ public class Connector {
 	 * Triggers the cached preferred lane and uses it. It can return null when that lane has no
 	 * candidate this round.
 	 */
-	public Vehicle getLeadingVehicle() {
+	public Vehicle getVehicle() {
 		return isPreferred(first.approachLane) ? first.vehicle : second.vehicle;
 	}
 
-	public PathNode getEntry() {
+	public PathNode getPath() {
 		return isPreferred(first.approachLane) ? first.entry : second.entry;
 	}
 
@@ -385,7 +385,7 @@ public class Connector {
 	 * An unlinked connector returns itself, so isOwnNext is true exactly when no next link exists
 	 * on that lane.
 	 */
-	public Connector getNextIntersection() {
+	public Connector getFirstExit() {
 		return first.nextIntersection != null ? first.nextIntersection : this;
 	}
 
@@ -394,26 +394,26 @@ public class Connector {
 		next.second.previousIntersection = this;
 	}
 
-	public Connector getPreviousIntersection() {
+	public Connector getLastExit() {
 		// Returns the connector linked next along the second lane, or this one if there is none;
 		// getNextFor uses it for the second lane.
 		return second.nextIntersection != null ? second.nextIntersection : this;
 	}
 
 	public Connector getNextFor(final RoadElement lane) {
-		return lane == first.approachLane ? getNextIntersection() : getPreviousIntersection();
+		return lane == first.approachLane ? getFirstExit() : getLastExit();
 	}
 
-	public Connector getFirstPrevious() {
+	public Connector getFirstIntake() {
 		return first.previousIntersection != null ? first.previousIntersection : this;
 	}
 
-	public Connector getSecondPrevious() {
+	public Connector getLastIntake() {
 		return second.previousIntersection != null ? second.previousIntersection : this;
 	}
 
 	public Connector getPreviousFor(final RoadElement lane) {
-		return lane == first.approachLane ? getFirstPrevious() : getSecondPrevious();
+		return lane == first.approachLane ? getFirstIntake() : getLastIntake();
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class ConnectorHandle extends Marker {
 		return mLeft;
 	}
 
-	public RoadNode getParent() {
+	public RoadNode getNode() {
 		return mParent;
 	}
 
@@ -65,5 +65,5 @@ public class ConnectorHandle extends Marker {
 	public void updateBounds() {}
 
 	@Override
-	public boolean canCollideWith(int vehicleType) { return getParent().allowsPassage(vehicleType); }
+	public boolean canCollideWith(int vehicleType) { return getNode().allowsPassage(vehicleType); }
 }

@@ -11,19 +11,19 @@ public class NextLink extends PrevLink {
 	private float[] path;
 	private int index = 0;
 
-	public float[] getPath() {
+	public float[] getTriangles() {
 		return path;
 	}
 
-	public void setPath(final float[] path) {
+	public void setTriangles(final float[] path) {
 		this.path = path;
 	}
 
-	public float[] getLane() {
+	public float[] getEntryTriangles() {
 		return lane;
 	}
 
-	public void setLane(final float[] lane) {
+	public void setEntryTriangles(final float[] lane) {
 		this.lane = lane;
 	}
 

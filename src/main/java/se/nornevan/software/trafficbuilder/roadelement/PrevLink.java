@@ -11,7 +11,7 @@ public class PrevLink {
 	private int length;
 	private RoadNode route;
 
-	public void setRoute(RoadNode route) {
+	public void setNode(RoadNode route) {
 		this.route = route;
 	}
 
@@ -19,7 +19,7 @@ public class PrevLink {
 		this.length = length;
 	}
 
-	public RoadNode getRoute() {
+	public RoadNode getNode() {
 		return route;
 	}
 

@@ -460,7 +460,7 @@ public enum RoadElementType {
         return mOneWay;
     }
 
-    public int getSortOrder() {
+    public int getOrder() {
         return mSortOrder;
     }
 
@@ -508,7 +508,7 @@ public enum RoadElementType {
         return Strings.get(mNameKey);
     }
 
-    public int getTypeId() {
+    public int getId() {
         return mTypeId;
     }
 

@@ -3,7 +3,7 @@
  * taken from its SpawnLane. start() resets the per-run state and enterRoute() admits the vehicle
  * at the first node. Each frame, move() writes one PathNode per upcoming connector into pathPool.
  * planAhead() reads those back in the same order while offering nodes, vehicles and connectors to
- * the shared lookahead, and updateSpeed() turns the best offer into a speed. computeAccel() steers
+ * the shared lookahead, and updateSpeed() turns the best offer into a speed. syncPosition() steers
  * velocity toward the current node, and updatePhysics() moves the vehicle and advances nodes,
  * connectors and segments through advanceNode(), advanceLink() and changeSegment().
  */
@@ -286,7 +286,7 @@ public abstract class Vehicle implements SimulationObject {
 		return type;
 	}
 
-	public void setFixedPosition(com.badlogic.gdx.math.Vector2 _position) {
+	public void setTowPoint(com.badlogic.gdx.math.Vector2 _position) {
 		this.fixedPosition = _position;
 	}
 
@@ -298,7 +298,7 @@ public abstract class Vehicle implements SimulationObject {
 		return position;
 	}
 
-	public com.badlogic.gdx.math.Vector2 getPositionRef() {
+	public com.badlogic.gdx.math.Vector2 getPosition() {
 		return position;
 	}
 
@@ -817,7 +817,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * steering value, deceleration, and folded into velocity. auxPosition is rebuilt from
 	 * position, renderPosition and speed.
 	 */
-	public void computeAccel() {
+	public void syncPosition() {
 		if (!finished) {
 			if (speed > 0.15f && currentNode != null) {
 				if (auxPosition != null) {
@@ -1344,7 +1344,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * It hands this vehicle's current and previous segment entry nodes to the first unfinished
 	 * one. gaps.get(0) needs at least one slot, which changeSegment() or advanceLink() creates.
 	 */
-	public void finish(GameContext context) {
+	public void createBody(GameContext context) {
 		if (!isFinished()) {
 			OccupancySlot slot = gaps.get(0);
 			while (slot != null && slot.getVehicle() != null && slot.getVehicle().isFinished()) {
@@ -1520,7 +1520,7 @@ public abstract class Vehicle implements SimulationObject {
 		return route;
 	}
 	
-	public int getSegmentIndex() {
+	public int getTrackIndex() {
 		return segmentIndex;
 	}
 
@@ -1544,7 +1544,7 @@ public abstract class Vehicle implements SimulationObject {
 		active = value;
 	}
 
-	public List<Vehicle> getFollowers() {
+	public List<Vehicle> getNearbyVehicles() {
 		return followers;
 	}
 	
@@ -1603,7 +1603,7 @@ public abstract class Vehicle implements SimulationObject {
 
 	public void drawArrow(DrawContext ctx) {}
 
-	public void onLeaderChanged(Vehicle newLeader) {}
+	public void updateDirection(Vehicle newLeader) {}
 
 
 	public static interface TrafficItemListener {

@@ -755,7 +755,7 @@ public class VehicleClass {
             return mFollowsTrack;
         }
 
-        public String getName() {
+        public String getLabel() {
             return Strings.get( mNameKey );
         }
 

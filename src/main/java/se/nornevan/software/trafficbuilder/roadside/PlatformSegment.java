@@ -26,7 +26,7 @@ import se.nornevan.software.trafficbuilder.entity.ChangeListener;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.SegmentEffectHelper;
-import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
+import se.nornevan.software.trafficbuilder.model.traffic.BehaviourInjector;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -113,7 +113,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	/**
 	 * Inject this to vehicle node if the destination is platform so vehicle waits for passengers
 	 */
-	private final ObjectListener mVehicleNodeInjector = new ObjectListener() {
+	private final BehaviourInjector mVehicleNodeInjector = new BehaviourInjector() {
 		@Override public boolean isExclusive() { return false; }
 		@Override public boolean isBlocking() { return false; }
 		@Override public boolean blocksSpawning() { return false; }
@@ -188,7 +188,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	 * Inject this to waiting points to stop pedestrians from trying to board
 	 * until there is a proper vehicle ready. Vehicle is not ready until doors are open.
 	 */
-	private final ObjectListener mPedestrianWaitInjector = new ObjectListener() {
+	private final BehaviourInjector mPedestrianWaitInjector = new BehaviourInjector() {
 		@Override public boolean blocksSpawning() { return false; }
 		@Override public boolean isExclusive() { return false; }
 		@Override public boolean isBlocking() { return false; }
@@ -209,7 +209,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	 * Prevent pedestrians from spawning randomly over the last pull of pavement
 	 * when the vehicles are still in the way. Vehicle is not ready until doors are open.
 	 */
-	private final ObjectListener mPedestrianSpawnInjector = new ObjectListener() {
+	private final BehaviourInjector mPedestrianSpawnInjector = new BehaviourInjector() {
 		// Spawning on the boarding points is blocked for as long as no vehicle is ready to take
 		// passengers.
 		@Override public boolean blocksSpawning() { return !mPedestriansCanBoard; }

@@ -47,7 +47,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        useAccountToggle = addIconButton(Assets.get().useAccountIcon, Strings.get("set_use_acc"), true, false);
+        useAccountToggle = createLabel(Assets.get().useAccountIcon, Strings.get("set_use_acc"), true, false);
         useAccountToggle.setWidth(getWidth());
         useAccountToggle.addListener(new ClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        addSection(Strings.get("set_account"));
+        addTextItem(Strings.get("set_account"));
         addChild(useAccountToggle);
         addSpacer();
 
@@ -101,7 +101,7 @@ public class AccountForm extends BaseScreen {
         addRow(connectPasswordButton, deleteButton);
         addSpacer();
 
-        finishLayout();
+        refreshLayout();
     }
 
     @Override

@@ -62,15 +62,15 @@ public class ConfirmDialog extends BaseScreen {
         });
 
         this.messageLabel = a("NA");
-        Q();
+        addDefaultSpacer();
 
         this.titleLabel = a("NA", Assets.getInstance().labelStyle);
 
-        Q();
+        addDefaultSpacer();
 
         a(this.yesButton, this.noButton);
 
-        W();
+        refreshLayout();
     }
 
     /**

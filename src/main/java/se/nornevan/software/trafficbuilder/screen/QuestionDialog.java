@@ -40,7 +40,7 @@ public class QuestionDialog extends BaseScreen {
         addSpacer();
         addRow(okButton);
 
-        finishLayout();
+        refreshLayout();
     }
 
     @Override

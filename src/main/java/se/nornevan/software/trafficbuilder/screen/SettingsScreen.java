@@ -323,26 +323,26 @@ public class SettingsScreen extends BaseScreen {
         });
 
         // The empty array adds the title with no widgets beside it.
-        addTitle(Strings.get("mm_settings"), new com.badlogic.gdx.scenes.scene2d.Actor[0]);
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{soundCheck, musicCheck});
+        addTextItem(Strings.get("mm_settings"), new com.badlogic.gdx.scenes.scene2d.Actor[0]);
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{soundCheck, musicCheck});
 
         // This row holds both the left-handed and the only-supported checks, so hiding
         // leftHandedGroup hides both.
         leftHandedGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{leftHandedCheck, onlySupportedCheck});
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{tutsCheck, resetTutsCheck});
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{lightZoneCheck, allRedCheck});
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{phasesSpinner, phasesSpinner2});
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{unitSpinner});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{tutsCheck, resetTutsCheck});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{lightZoneCheck, allRedCheck});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{phasesSpinner, phasesSpinner2});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{unitSpinner});
         addSeparator();
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveDelaySlider});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveDelaySlider});
         addSeparator();
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveSlider});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveSlider});
         addSeparator();
         languageGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{languageList});
         addSeparator();
         accountsGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{accountsButton});
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{adConsentButton});
-        addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{commandButton});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{adConsentButton});
+        addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{commandButton});
         addSeparator();
         // Layout has to run after every row and separator has been added, because rows added later
         // would not be placed.

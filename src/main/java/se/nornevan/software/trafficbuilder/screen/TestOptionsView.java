@@ -172,7 +172,7 @@ public class TestOptionsView extends BaseScreen {
 
         Q();
 
-        W();
+        refreshLayout();
     }
 
     @Override

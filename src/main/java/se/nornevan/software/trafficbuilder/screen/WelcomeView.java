@@ -98,7 +98,7 @@ public class WelcomeView extends BaseScreen {
 
         a(Strings.get("mm_welcome"));
 
-        Q();
+        addDefaultSpacer();
 
         showWindow(a(Strings.get("mm_welcomeMsg"), Assets.getInstance().labelStyle));
 
@@ -114,11 +114,11 @@ public class WelcomeView extends BaseScreen {
 
         a(this.usernameField);
 
-        Q();
+        addDefaultSpacer();
 
         a(this.okButton);
 
-        W();
+        refreshLayout();
     }
 
     /**

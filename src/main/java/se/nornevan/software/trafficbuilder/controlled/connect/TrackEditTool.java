@@ -135,11 +135,11 @@ public class TrackEditTool extends MapTouchController {
 		// These loops end only if each removeRoad call drops the link at index 0.
 		while (element.getPrevCount() > 0) {
 			PrevLink prev = element.getPrevLink(0);
-			RoadCurves.removeRoad(game, prev.getRoute().getSegment());
+			RoadCurves.removeRoad(game, prev.getNode().getSegment());
 		}
 		while (element.getNextCount() > 0) {
 			PrevLink prev = element.getNextLink(0);
-			RoadCurves.removeRoad(game, prev.getRoute().getSegment());
+			RoadCurves.removeRoad(game, prev.getNode().getSegment());
 		}
 		switchHost(null, null, false);
 	}

@@ -508,7 +508,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                             Vehicle vB = toVehicles[b];
                             // Both must be present, collidable, uncrashed and distinct before
                             // their hitboxes are tested.
-                            if (vA != null && vA.isCollidable() && !vA.isCrashed() && vB != null && vB.isCollidable() && !vB.isCrashed() && vA != vB && vA.getTransform(false).intersects(vB.getTransform(false))) {
+                            if (vA != null && vA.isCollidable() && !vA.isFinished() && vB != null && vB.isCollidable() && !vB.isFinished() && vA != vB && vA.getTransform(false).intersects(vB.getTransform(false))) {
                                 handleCollision(vA, vB);
                             }
                         }
@@ -527,7 +527,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
 
                         // This pass only tests pairs where exactly one vehicle is already crashed,
                         // on overlapping layers and within 2 in elevation.
-                        if (vB.isCollidable() && vB.getLayer().overlaps(vA.getLayer()) && vA.isCrashed() ^ vB.isCrashed()) {
+                        if (vB.isCollidable() && vB.getLayer().overlaps(vA.getLayer()) && vA.isFinished() ^ vB.isFinished()) {
                             if (Math.abs(vA.getElevation() - vB.getElevation()) < 2) {
                                 if (vA.getTransform(false).intersects(vB.getTransform(false))) {
                                     handleCollision(vA, vB);
@@ -541,7 +541,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                         for (int b = 0; b < vA.getNearbyVehicles().size(); b++) {
                             Vehicle vB = vA.getNearbyVehicles().get(b);
 
-                            if (vB.isCollidable() && vB.getLayer().overlaps(vA.getLayer()) && !vA.isCrashed() && !vB.isCrashed()) {
+                            if (vB.isCollidable() && vB.getLayer().overlaps(vA.getLayer()) && !vA.isFinished() && !vB.isFinished()) {
                                 if (Math.abs(vA.getElevation() - vB.getElevation()) < 2) {
                                     if (vA.getTransform(false).intersects(vB.getTransform(false))) {
                                         handleCollision(vA, vB);

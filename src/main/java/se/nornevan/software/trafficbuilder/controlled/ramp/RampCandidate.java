@@ -106,7 +106,7 @@ public class RampCandidate {
         this.endJunction = endJunction;
     }
 
-    public void setControlOverride(Vector2 controlPoint) {
+    public void setControlPoint(Vector2 controlPoint) {
         this.controlOverride = controlPoint;
     }
 

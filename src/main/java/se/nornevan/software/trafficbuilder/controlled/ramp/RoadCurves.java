@@ -342,7 +342,7 @@ public class RoadCurves {
         List<Connector> links = road.getLinks();
         for (int i = links.size() - 1; i >= 0; i--) {
             Connector connector = links.get(i);
-            RoadElement other = connector.getOtherLane(road);
+            RoadElement other = connector.getOther(road);
             if (other != null && other != road) {
                 other.removeLink(connector);
             }

@@ -496,13 +496,13 @@ public class EditorToolbar extends BaseScreen {
 		final com.badlogic.gdx.scenes.scene2d.ui.Image settingsIcon = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().settingsIcon);
 		settingsIcon.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
-		addSection(Strings.get("blop_tool"), new Actor[0]);
-		toolGroup = addGroup(new Actor[]{blopActionGroup, blopTypeGroup});
+		addTextItem(Strings.get("blop_tool"), new Actor[0]);
+		toolGroup = addFlowRow(new Actor[]{blopActionGroup, blopTypeGroup});
 
-		settingsPanel = addSection(Strings.get("mop_settings"), new Actor[]{settingsIcon});
+		settingsPanel = addTextItem(Strings.get("mop_settings"), new Actor[]{settingsIcon});
 		settingsToggle = addToggleGroup();
 
-		finishLayout();
+		refreshLayout();
 		settingsPanel.addClickListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

@@ -64,7 +64,7 @@ public class ActionPanel extends BaseScreen {
 		// Display order is stop, reset, start.
 		addRow(stopButton, resetButton, startButton);
 		
-		W();
+		refreshLayout();
 	}
 
 	public void setListener(ActionListener listener) {

@@ -79,7 +79,7 @@ public class CancelDialog extends BaseScreen {
         });
         addActor(cancelButton);
 
-        W();
+        refreshLayout();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CancelDialog extends BaseScreen {
         // Positions are derived from the progress bar. The cancel button goes 20 past the bar's
         // j() + l(), and the message line goes 5 past the same edge.
         setSize(width, height);
-        f(getWidth(), getHeight());
+        setPanelSize(getWidth(), getHeight());
         background.setSize(getWidth(), getHeight());
         progressBar.a((getWidth() - progressBar.k()) / 2.0f, (getHeight() - progressBar.l()) / 2.0f);
         cancelButton.setPosition((getWidth() - cancelButton.getWidth()) / 2.0f, progressBar.j() + progressBar.l() + 20);

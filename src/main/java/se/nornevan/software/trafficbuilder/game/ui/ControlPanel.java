@@ -76,7 +76,7 @@ public class ControlPanel extends BaseScreen {
         addCenteredRow(playButton);
         addCenteredRow(recenterButton);
         addCenteredRow(mapSettingsButton);
-        W();
+        refreshLayout();
     }
 
     @Override

@@ -90,8 +90,8 @@ public class DeltaPanel extends BaseScreen {
 
         row = new DeltaRow();
         row.setSize(getWidth(), 29);
-        addRow(new Actor[]{row});
-        W();
+        addFlowRow(new Actor[]{row});
+        refreshLayout();
     }
 
     public void setValues(final int total, final int current, final int change) {

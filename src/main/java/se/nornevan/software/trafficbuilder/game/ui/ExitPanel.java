@@ -65,11 +65,11 @@ public class ExitPanel extends BaseScreen {
 
         // The title uses the same string key as the exit button.
         addTextItem(Strings.get("im_exit"), new Actor[0]);
-        addRow(new Actor[]{slider});
-        R();
-        addRow(new Actor[]{exitButton});
+        addFlowRow(new Actor[]{slider});
+        addSeparator();
+        addFlowRow(new Actor[]{exitButton});
 
-        W();
+        refreshLayout();
     }
 
     @Override

@@ -48,10 +48,10 @@ public class GameModePanel extends BaseScreen {
 
     public GameModePanel() {
         addTextItem(Strings.get("gm_selectgamemode"), new Actor[0]);
-        Q();
+        addDefaultSpacer();
         modeList = addRow();
-        Q();
-        W();
+        addDefaultSpacer();
+        refreshLayout();
     }
 
     @Override

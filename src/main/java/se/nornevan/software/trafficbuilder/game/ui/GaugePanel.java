@@ -47,8 +47,8 @@ public class GaugePanel extends BaseScreen {
         gauge = new GaugeRow();
         // The row is sized before addRow so that the row gets the panel's k() value.
         gauge.setSize(getWidth(), 29);
-        addRow(new Actor[] {gauge});
-        W();
+        addFlowRow(new Actor[] {gauge});
+        refreshLayout();
     }
 
 }

@@ -53,7 +53,7 @@ public class LanePanel extends BaseScreen {
 		addCenteredRow(lanesButton);
 		addCenteredRow(logicButton);
 		addCenteredRow(decorationButton);
-		W();
+		refreshLayout();
 	}
 	
 	public IconButton getLanesButton() {

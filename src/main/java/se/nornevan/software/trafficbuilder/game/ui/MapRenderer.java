@@ -878,7 +878,7 @@ public class MapRenderer extends BaseGroup {
 				for (int k = 0; k < this.model.getVehicles().size(); k++ ) {
 					Vehicle vehicle = this.model.getVehicles().get( k );
 					MeshBuilder.drawLabel( batch, vehicle.getX(), vehicle.getY(), vehicle.getDebugText(), label );
-					MeshBuilder.drawLine( batch, vehicle.getBack().x, vehicle.getBack().y, vehicle.getFront().x, vehicle.getFront().y, 2, Assets.getInstance().line );
+					MeshBuilder.drawLine( batch, vehicle.getRearPosition().x, vehicle.getRearPosition().y, vehicle.getFrontPosition().x, vehicle.getFrontPosition().y, 2, Assets.getInstance().line );
 				}
 			}
 			
@@ -1105,7 +1105,7 @@ public class MapRenderer extends BaseGroup {
 										
 										crashList.add( vArr );
 										// Check crashes...
-										if ( v1.getBounds( false ).overlaps( v2.getBounds( false ) ) ) {
+										if ( v1.getTransform( false ).intersects( v2.getTransform( false ) ) ) {
 											batch.setColor( Color.RED );
 											MeshBuilder.drawShape( batch, v1.getBounds( true ), 4.0f );
 											MeshBuilder.drawShape( batch, v2.getBounds( true ), 4.0f );
@@ -1730,7 +1730,7 @@ public class MapRenderer extends BaseGroup {
 	 */
 	public boolean isItemVisible(Vehicle car, int specialMargin) {
 		// Visible if either end lies inside the view
-		return isPointVisible(car.getFront(), specialMargin ) || isPointVisible(car.getBack(), specialMargin);
+		return isPointVisible(car.getFrontPosition(), specialMargin ) || isPointVisible(car.getRearPosition(), specialMargin);
 	}
 
 	public boolean isPointVisible(final Vector2 point, int specialMargin) {

@@ -29,8 +29,8 @@ public class SpeedometerPanel extends BaseScreen {
         speedLabel.e(26);
         speedLabel.a(4);
         speedLabel.fitToWidth(speedLabel.k());
-        addRow(new Actor[]{speedLabel, followButton});
-        W();
+        addFlowRow(new Actor[]{speedLabel, followButton});
+        refreshLayout();
     }
 
     /**

@@ -55,7 +55,7 @@ public class StatsPanel extends BaseScreen {
         container.addActor(pedsLabel);
         container.addActor(resetButton);
         addCenteredRow(container);
-        W();
+        refreshLayout();
 
         // minimumTime must be set before E() refreshes the labels, and it stays at 20 s.
         minimumTime = 20.0f;

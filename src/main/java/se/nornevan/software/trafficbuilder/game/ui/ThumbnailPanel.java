@@ -37,8 +37,8 @@ public class ThumbnailPanel extends BaseScreen {
         content = new ThumbnailContent();
 
         setWidth(content.getWidth());
-        addRow(new Actor[]{content});
-        W();
+        addFlowRow(new Actor[]{content});
+        refreshLayout();
     }
 
 }

@@ -57,8 +57,8 @@ public class TimeProgressPanel extends BaseScreen {
         row = new TimeProgressRow();
 
         setWidth(row.getWidth());
-        addRow(new Actor[]{row});
-        W();
+        addFlowRow(new Actor[]{row});
+        refreshLayout();
     }
 
 }

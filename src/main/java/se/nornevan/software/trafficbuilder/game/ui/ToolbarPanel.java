@@ -78,8 +78,8 @@ public class ToolbarPanel extends BaseScreen {
         });
 
         setWidth(mainButton.getWidth() + firstButton.getWidth() + secondButton.getWidth() + thirdButton.getWidth());
-        group = addRow(new Actor[]{mainButton, firstButton, secondButton, thirdButton});
-        W();
+        group = addFlowRow(new Actor[]{mainButton, firstButton, secondButton, thirdButton});
+        refreshLayout();
     }
 
     public void setExpanded(final boolean expand) {

@@ -213,7 +213,7 @@ public class VehiclePanel extends BaseScreen {
 		f(emergencySlider);
 		Q();
 		
-		W();
+		refreshLayout();
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public abstract class ColorModel extends RoadElement {
      * Starts true, so an element counts as visible until updateVisibility first tests its bounding
      * box.
      */
-    @Getter private boolean inView = true;
+    @Getter private boolean shown = true;
 
     // ==========================================================================================
 
@@ -243,7 +243,7 @@ public abstract class ColorModel extends RoadElement {
     public void updateVisibility(float left, float bottom, float width, float height) {
         // Recomputed from the bounding box on every call; the arguments are the view's left and
         // bottom corner followed by its size.
-        inView = this.getBoundingBox().intersects(left, bottom, width, height);
+        shown = this.getBoundingBox().intersects(left, bottom, width, height);
     }
 
     // ==========================================================================================

@@ -1,5 +1,5 @@
 /*
- * Mutable holder for an index, target node, offset, count and scale; scale starts at 1 and the
+ * Mutable holder for a node id, target node, offset, count and weight; weight starts at 1 and the
  * other fields at Java defaults.
  */
 package se.nornevan.software.trafficbuilder.road.node;
@@ -9,10 +9,10 @@ import lombok.Setter;
 
 public class Destination {
 
-    @Getter @Setter private int index;
-    @Getter @Setter private RoadNode target;
+    @Getter @Setter private int nodeId;
+    @Getter @Setter private RoadNode node;
     @Getter @Setter private float offset;
     @Getter @Setter private int count;
-    @Getter @Setter private float scale = 1f;
+    @Getter @Setter private float weight = 1f;
 
 }

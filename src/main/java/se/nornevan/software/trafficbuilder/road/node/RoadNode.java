@@ -754,7 +754,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
-	public void replaceVehicle(Vehicle replace, Vehicle with) {
+	public void handOver(Vehicle replace, Vehicle with) {
 		if (with.isVirtual()) {
 			return;
 		}

@@ -311,7 +311,7 @@ public class BaseScreen extends BaseGroup {
      * Passes half of the remaining space on each axis to a, e.g. width 800 with k() 300 gives 250.
      */
     protected void centerOn(float width, float y, float z) {
-        a((width - getWidth()) / 2, (y - getHeight()) / 2);
+        setPosition((width - getWidth()) / 2, (y - getHeight()) / 2);
     }
 
     public static ButtonSelector<ImageButton> createSelector(final String s, int cx, SelectionHandler handler, final LaneColor[] colors) {

@@ -209,7 +209,7 @@ public class PhysicsVehicle extends Vehicle {
                 position.x = body.getTransform().getPosition().x / (0.05f);
                 position.y = body.getTransform().getPosition().y / (0.05f);
                 // Set rotation
-                setAngle(body.getTransform().getRotation());
+                setHeading(body.getTransform().getRotation());
             }
             super.step(advance);
 
@@ -220,7 +220,7 @@ public class PhysicsVehicle extends Vehicle {
         // Once set, dirty stays set until getCollisionShape(false) clears it, even if later steps
         // do not move the pedestrian.
         if (!dirty) {
-            dirty = lastX != this.getCenter().x || lastY != this.getCenter().y;
+            dirty = lastX != this.getFrontPosition().x || lastY != this.getFrontPosition().y;
         }
     }
 

@@ -73,7 +73,7 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
 
         f(typeSelector);
         addCenteredRow(connectRow);
-        Q();
+        addDefaultSpacer();
     }
 
     @Override

@@ -36,9 +36,9 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
         connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
         addActor(connectButton);
 
-        Q();
+        addDefaultSpacer();
         addCenteredRow(connectButton);
-        Q();
+        addDefaultSpacer();
     }
 
     @Override

@@ -29,9 +29,9 @@ public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
         countLabel.setWidth(getWidth());
         countLabel.setAlignment(1);
 
-        Q();
+        addDefaultSpacer();
         addCenteredRow(countLabel);
-        Q();
+        addDefaultSpacer();
     }
 
     @Override

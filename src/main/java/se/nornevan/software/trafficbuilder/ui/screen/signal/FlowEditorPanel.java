@@ -53,7 +53,7 @@ public class FlowEditorPanel extends BaseScreen {
 
         stageFocus = new SelectionHandler(this);
 
-        Actor titleButton = L();
+        Actor titleButton = addTextButtonItem();
         titleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
@@ -86,13 +86,13 @@ public class FlowEditorPanel extends BaseScreen {
         laneList = createButtonGroup();
         Q();
 
-        R();
+        addSeparator();
         Q();
         f(editButton);
         Q();
 
 
-        W();
+        refreshLayout();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SignalEditorScreen extends BaseScreen {
         setWidth(200);
         controlInput = new SelectionHandler(this);
 
-        Actor title = getHeaderButton();
+        Actor title = addTextButtonItem();
         title.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -654,10 +654,10 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        setHeader(Strings.get("ssp_title"), new Actor[] { title });
+        addTextItem(Strings.get("ssp_title"), new Actor[] { title });
         // Starts with only these two buttons. loadModel replaces them with the actors that fit the
         // loaded element.
-        this.buttonGroup = createButtonGroup(new Actor[] {visibleCheckbox, blockCheckbox });
+        this.buttonGroup = addFlowRow(new Actor[] {visibleCheckbox, blockCheckbox });
         layoutPanel();
     }
 

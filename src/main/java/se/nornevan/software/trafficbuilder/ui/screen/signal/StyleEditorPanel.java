@@ -87,12 +87,12 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
 
         connectRow = new ConnectRow();
 
-        Q();
+        addDefaultSpacer();
         f(new PaddedActor(sizeSlider, 5, 5, 5, 5));
         addFlowRow(new Actor[] {colorList, mirrorCheck});
-        Q();
+        addDefaultSpacer();
         addCenteredRow(connectRow);
-        Q();
+        addDefaultSpacer();
     }
 
     @Override
