@@ -118,22 +118,22 @@ public class AndroidLauncher extends AndroidApplication {
         alertBuilder = new AlertDialog.Builder(this);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.h = false;
-        config.j = false;
-        config.g = 0;
-        config.q = 8;
-        config.a = 4;
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.numSamples = 0;
+        config.maxSimultaneousSounds = 8;
+        config.r = 4;
+        config.g = 4;
         config.b = 4;
-        config.c = 4;
-        config.d = 0;
-        config.e = 1;
-        config.f = 1;
+        config.a = 0;
+        config.depth = 1;
+        config.stencil = 1;
 
         AppHost appHost = new AppHost() {
 
             @Override
             public String getDeviceId() {
-                return AndroidLauncher.this.getDeviceId();
+                return AndroidLauncher.this.getHashedDeviceId();
             }
 
             @Override
@@ -359,7 +359,7 @@ public class AndroidLauncher extends AndroidApplication {
             @Override
             public boolean sendBugReport(String text) {
                 try {
-                    String deviceId = AndroidLauncher.this.getDeviceId();
+                    String deviceId = AndroidLauncher.this.getHashedDeviceId();
 
                     String id = String.valueOf(AccountManager.getInstance().getUserId());
                     // The Id line holds the device id, the user id and the sum of their two hash
@@ -518,7 +518,7 @@ public class AndroidLauncher extends AndroidApplication {
         });
     }
 
-    private String getDeviceId() {
+    private String getHashedDeviceId() {
         // Never throws. On failure it returns a "No id = " string with the exception message.
         try {
             String id;
