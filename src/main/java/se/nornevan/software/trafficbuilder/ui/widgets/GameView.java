@@ -92,7 +92,7 @@ public class GameView extends BaseStage {
 
         toolbar = new Toolbar();
         toolbar.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-        b(toolbar);
+        addActor(toolbar);
 	}
 
 
