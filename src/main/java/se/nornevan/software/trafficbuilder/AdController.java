@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.async.AsyncExecutor;
 import se.nornevan.software.trafficbuilder.controlled.build.SimulationScreen;
 import se.nornevan.software.trafficbuilder.controlled.platform.AppHost;
 import se.nornevan.software.trafficbuilder.controlled.platform.AppHostRegistry;
+import se.nornevan.software.trafficbuilder.core.state.StateManager;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 
@@ -63,6 +64,7 @@ public class AdController implements ApplicationListener {
         gameView = new GameView(context);
         executor = new AsyncExecutor(1);
         root = new SimulationScreen(gameView, context, executor);
+        StateManager.getInstance().setRoot(root);
 
         gameView.setCloseListener(closeListener);
         Gdx.input.setInputProcessor(gameView);

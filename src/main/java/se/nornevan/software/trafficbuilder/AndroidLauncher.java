@@ -149,8 +149,8 @@ public class AndroidLauncher extends AndroidApplication {
             }
 
             @Override
-            public void openLocalizedLink() {
-                openUrl(Strings.get(Game.instance.getInstance()));
+            public void openStorePage() {
+                openUrl(Strings.get(Game.instance.getLinkKey()));
             }
 
             @Override

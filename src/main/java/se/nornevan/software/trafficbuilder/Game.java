@@ -200,6 +200,16 @@ public class Game {
         return String.valueOf(VERSION_CODE);
     }
 
+    /** The game's name as the app label gives it, shown in the menu banner. */
+    public String getTitle() {
+        return "Traffic Builder";
+    }
+
+    /** The Strings key of the game's web link, which the table gives in the player's language. */
+    public String getLinkKey() {
+        return "about_about_website";
+    }
+
     /**
      * Called where an answer from the server has just arrived or a network step is about to run.
      * With simulateSlowNetwork on it holds the calling (network) thread for simulatedDelayMillis,
@@ -260,6 +270,10 @@ public class Game {
 
     public float getUiScale() {
         return uiScale;
+    }
+
+    public void setUiScale(float uiScale) {
+        this.uiScale = uiScale;
     }
 
     public float getMinUiScale() {

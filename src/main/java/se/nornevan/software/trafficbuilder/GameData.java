@@ -1,17 +1,17 @@
 package se.nornevan.software.trafficbuilder;
 
 import com.badlogic.gdx.graphics.Color;
-import se.nornevan.software.trafficbuilder.core.data.types.ItemType;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.draw.ColorEffect;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.roadside.RotatingSprite;
 import se.nornevan.software.trafficbuilder.core.world.objects.Palette;
 import se.nornevan.software.trafficbuilder.roadside.props.Sign;
-import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadside.ParkingLot;
 import se.nornevan.software.trafficbuilder.roadside.RoadSegment;
 import se.nornevan.software.trafficbuilder.roadside.TrainStop;
 import se.nornevan.software.trafficbuilder.roadside.props.Clutter;
-import se.nornevan.software.trafficbuilder.core.world.objects.props.Tint;
+import se.nornevan.software.trafficbuilder.roadside.props.Shrub;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /**
@@ -24,10 +24,10 @@ public class GameData {
 
     public final Clutter.ClutterType[] obstacles;
     public final RoadSegment.Variant[] zones;
-    public final Tint.Entry[] tints;
+    public final Shrub.Variant[] tints;
     public final RotatingSprite.VariantStyle[] decorations;
-    public final Sign.Entry[] signs;
-    public final Vehicle.Entry[] vehicles;
+    public final Sign.Type[] signs;
+    public final ParkingLot.Variant[] vehicles;
     /** The icons a train stop can float above it, by the kind of vehicle that calls there; id 0 is the default. */
     public final TrainStop.IconType[] iconTypes = {
             new TrainStop.IconType(0, Assets.getInstance().busIcon),
@@ -75,16 +75,16 @@ public class GameData {
 
         // Entries 1 to 4 share the wallTint texture and differ only in their opaque RGBA colour
         // (alpha 255). Entries 5 to 9 each have their own texture and pass Color.WHITE.
-        tints = new Tint.Entry[]{
-                new Tint.Entry(1, Assets.getInstance().wallTint, ColorEffect.fromBytes(105, 105, 105, 255)),
-                new Tint.Entry(2, Assets.getInstance().wallTint, ColorEffect.fromBytes(148, 93, 58, 255)),
-                new Tint.Entry(3, Assets.getInstance().wallTint, ColorEffect.fromBytes(213, 171, 45, 255)),
-                new Tint.Entry(4, Assets.getInstance().wallTint, ColorEffect.fromBytes(179, 77, 63, 255)),
-                new Tint.Entry(5, Assets.getInstance().tint5, Color.WHITE),
-                new Tint.Entry(6, Assets.getInstance().tint6, Color.WHITE),
-                new Tint.Entry(7, Assets.getInstance().tint7, Color.WHITE),
-                new Tint.Entry(8, Assets.getInstance().tint8, Color.WHITE),
-                new Tint.Entry(9, Assets.getInstance().tint9, Color.WHITE),
+        tints = new Shrub.Variant[]{
+                new Shrub.Variant(1, Assets.getInstance().wallTint, ColorEffect.fromBytes(105, 105, 105, 255)),
+                new Shrub.Variant(2, Assets.getInstance().wallTint, ColorEffect.fromBytes(148, 93, 58, 255)),
+                new Shrub.Variant(3, Assets.getInstance().wallTint, ColorEffect.fromBytes(213, 171, 45, 255)),
+                new Shrub.Variant(4, Assets.getInstance().wallTint, ColorEffect.fromBytes(179, 77, 63, 255)),
+                new Shrub.Variant(5, Assets.getInstance().tint5, Color.WHITE),
+                new Shrub.Variant(6, Assets.getInstance().tint6, Color.WHITE),
+                new Shrub.Variant(7, Assets.getInstance().tint7, Color.WHITE),
+                new Shrub.Variant(8, Assets.getInstance().tint8, Color.WHITE),
+                new Shrub.Variant(9, Assets.getInstance().tint9, Color.WHITE),
         };
 
         // Most textures appear twice: once with Color.WHITE and once with NO_TINT. The pairs are
@@ -236,41 +236,41 @@ public class GameData {
 
         // Numbers run 1, 2, 3, 4, 0, 6, 7, 8, 9. There is no 5, and entry 0 sits at index 4, so no
         // entry's index equals its number.
-        signs = new Sign.Entry[]{
-                new Sign.Entry(1, Assets.getInstance().signTexture1),
-                new Sign.Entry(2, Assets.getInstance().signTexture2),
-                new Sign.Entry(3, Assets.getInstance().signTexture3),
-                new Sign.Entry(4, Assets.getInstance().signTexture4),
-                new Sign.Entry(0, Assets.getInstance().signTexture0),
-                new Sign.Entry(6, Assets.getInstance().signTexture6),
-                new Sign.Entry(7, Assets.getInstance().signTexture7),
-                new Sign.Entry(8, Assets.getInstance().signTexture8),
-                new Sign.Entry(9, Assets.getInstance().signTexture9),
+        signs = new Sign.Type[]{
+                new Sign.Type(1, Assets.getInstance().signTexture1),
+                new Sign.Type(2, Assets.getInstance().signTexture2),
+                new Sign.Type(3, Assets.getInstance().signTexture3),
+                new Sign.Type(4, Assets.getInstance().signTexture4),
+                new Sign.Type(0, Assets.getInstance().signTexture0),
+                new Sign.Type(6, Assets.getInstance().signTexture6),
+                new Sign.Type(7, Assets.getInstance().signTexture7),
+                new Sign.Type(8, Assets.getInstance().signTexture8),
+                new Sign.Type(9, Assets.getInstance().signTexture9),
         };
 
 
         // All four vehicles share the last two values, 28 and 66. Entries 1 and 2 differ only in
         // their textures.
-        vehicles = new Vehicle.Entry[]{
-                new Vehicle.Entry(1, Assets.getInstance().vehicle1Texture, Assets.getInstance().vehicle1Shadow, 2, 2, 5, 28, 66),
-                new Vehicle.Entry(2, Assets.getInstance().vehicle2Texture, Assets.getInstance().vehicle2Shadow, 2, 2, 5, 28, 66),
-                new Vehicle.Entry(3, Assets.getInstance().vehicle3Texture, Assets.getInstance().vehicle3Shadow, 9, 2, 4, 28, 66),
-                new Vehicle.Entry(4, Assets.getInstance().vehicle4Texture, Assets.getInstance().vehicle4Shadow, 14, 2, 4, 28, 66)
+        vehicles = new ParkingLot.Variant[]{
+                new ParkingLot.Variant(1, Assets.getInstance().vehicle1Texture, Assets.getInstance().vehicle1Shadow, 2, 2, 5, 28, 66),
+                new ParkingLot.Variant(2, Assets.getInstance().vehicle2Texture, Assets.getInstance().vehicle2Shadow, 2, 2, 5, 28, 66),
+                new ParkingLot.Variant(3, Assets.getInstance().vehicle3Texture, Assets.getInstance().vehicle3Shadow, 9, 2, 4, 28, 66),
+                new ParkingLot.Variant(4, Assets.getInstance().vehicle4Texture, Assets.getInstance().vehicle4Shadow, 14, 2, 4, 28, 66)
         };
 
-        // This runs last so every table above is already assigned when initialize() is called.
+        // This runs last so every table above is already assigned when clearPool() is called.
         // instance is set only after this constructor returns. A GameData.getInstance() call made
-        // from initialize() would therefore see null and start building a second GameData.
-        ItemType[] values = ItemType.values();
-        for (ItemType value : values) {
-            value.initialize();
+        // from clearPool() would therefore see null and start building a second GameData.
+        VehicleKind[] values = VehicleKind.values();
+        for (VehicleKind value : values) {
+            value.clearPool();
         }
 
     }
 
     /**
      * Built lazily. After dispose() the next call rebuilds every table from Assets and runs
-     * initialize() on every ItemType again.
+     * clearPool() on every VehicleKind again.
      */
     public static GameData getInstance() {
         if (instance == null) {

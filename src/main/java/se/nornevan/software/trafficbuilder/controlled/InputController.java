@@ -5,7 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
-import se.nornevan.software.trafficbuilder.screen.GameScreen;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 
 /**
  * Feeds stage input and gesture detection to one replaceable InputReceiver; nothing is delivered
@@ -37,11 +38,11 @@ public class InputController {
 
     private boolean touchHandled = false;
 
-    private final GameScreen screen;
+    private final GameView screen;
 
-    private final GameScreen.ZoomListener viewListener = new GameScreen.ZoomListener() {
+    private final GameView.KeyListener viewListener = new GameView.KeyListener() {
         @Override
-        public void onZoomChanged(int level) {
+        public void onKey(int level) {
             if(listener != null) {
                 listener.onZoomLevel(level);
             }
@@ -114,15 +115,15 @@ public class InputController {
     };
 
     /**
-     * Converts stage coordinates through the screen's view. When U().W() is false, every point
+     * Converts stage coordinates through the screen's view. When isDirty() is false, every point
      * counts as inside.
      */
     private boolean isInsideMap(float x, float y) {
-        float px = this.screen.v().V().b(x);
-        float py = this.screen.v().V().a(y);
+        float px = this.screen.getBoardContent().getProjection().toNormalizedX(x);
+        float py = this.screen.getBoardContent().getProjection().toNormalizedY(y);
 
-        return !screen.v().U().W() ||
-                screen.v().U().a(px, py, 0);
+        return !Settings2.getInstance().isDirty() ||
+                screen.getBoardContent().getWorldView().isInsideView(px, py, 0);
     }
 
     private final com.badlogic.gdx.input.GestureDetector gestureDetector = new com.badlogic.gdx.input.GestureDetector(new com.badlogic.gdx.input.GestureDetector.GestureAdapter() {
@@ -189,7 +190,7 @@ public class InputController {
     private final DebugScreen.Callback2 cameraListener = new DebugScreen.Callback2() {
     };
 
-    public InputController(GameScreen screen) {
+    public InputController(GameView screen) {
         this.screen = screen;
 
         this.init();
@@ -209,14 +210,14 @@ public class InputController {
      */
     public void setActive(boolean active) {
         if (active) {
-            this.screen.v().L().a(gestureAdapter);
-            this.screen.v().setCameraListener(this.cameraListener);
-            this.screen.setZoomListener(this.viewListener);
+            this.screen.getBoardContent().getContainer().addListener(gestureAdapter);
+            this.screen.getBoardContent().setCallback(this.cameraListener);
+            this.screen.setKeyListener(this.viewListener);
 
         } else {
-            this.screen.v().L().b(gestureAdapter);
-            this.screen.v().setCameraListener((DebugScreen.Callback2) null);
-            this.screen.setZoomListener((GameScreen.ZoomListener) null);
+            this.screen.getBoardContent().getContainer().removeListener(gestureAdapter);
+            this.screen.getBoardContent().setCallback((DebugScreen.Callback2) null);
+            this.screen.setKeyListener((GameView.KeyListener) null);
         }
     }
 

@@ -286,4 +286,62 @@ public class Geometry {
         out.set((float) -Math.sin(angle), (float) Math.cos(angle)).scl(1f / stretch);
         return out;
     }
+
+    /** Distance between two points. */
+    public static float distance(Vector2 a, Vector2 b) {
+        return distance(a.x, a.y, b.x, b.y);
+    }
+
+    /**
+     * Whether point lies within the box spanned by a and b, edges included. For a point already
+     * on the line through a and b, this tells whether it falls on the segment between them.
+     */
+    public static boolean isBetween(Vector2 a, Vector2 b, Vector2 point) {
+        return point.x >= Math.min(a.x, b.x) && point.x <= Math.max(a.x, b.x)
+                && point.y >= Math.min(a.y, b.y) && point.y <= Math.max(a.y, b.y);
+    }
+
+    /** The unit vector pointing from a towards b. */
+    public static Vector2 computeDirection(Vector2 a, Vector2 b) {
+        return new Vector2(b).sub(a).nor();
+    }
+
+    /**
+     * Moves point to the foot of its perpendicular on the line through anchor along dir. With
+     * forwardOnly the point is kept on the half of the line ahead of the anchor, so a point behind
+     * it lands on the anchor itself.
+     */
+    public static void alignTo(Vector2 point, Vector2 dir, Vector2 anchor, boolean forwardOnly) {
+        float len2 = dir.len2();
+        if (isNearZero(len2)) {
+            return;
+        }
+        float t = ((point.x - anchor.x) * dir.x + (point.y - anchor.y) * dir.y) / len2;
+        if (forwardOnly && t < 0) {
+            t = 0;
+        }
+        point.set(anchor.x + dir.x * t, anchor.y + dir.y * t);
+    }
+
+    /**
+     * Moves point to where the line through anchorA along dirA meets the line through anchorB
+     * along dirB. Answers false and leaves the point alone when the lines are parallel, or when
+     * the meeting point lies behind an anchor whose forward flag is set.
+     */
+    public static boolean alignBoth(Vector2 point, Vector2 dirA, Vector2 anchorA, boolean forwardA,
+                                    Vector2 dirB, Vector2 anchorB, boolean forwardB) {
+        float cross = dirA.x * dirB.y - dirA.y * dirB.x;
+        if (isNearZero(cross)) {
+            return false;
+        }
+        float dx = anchorB.x - anchorA.x;
+        float dy = anchorB.y - anchorA.y;
+        float t = (dx * dirB.y - dy * dirB.x) / cross;
+        float s = (dx * dirA.y - dy * dirA.x) / cross;
+        if ((forwardA && t < 0) || (forwardB && s < 0)) {
+            return false;
+        }
+        point.set(anchorA.x + dirA.x * t, anchorA.y + dirA.y * t);
+        return true;
+    }
 }

@@ -18,7 +18,7 @@ public abstract class Marker extends Vector2 {
     private static final long serialVersionUID = 8667784048647948097L;
     public abstract void updateBounds();
 
-    public void drawMarker(DrawContext gc) {
+    public void drawShadow(DrawContext gc) {
         // Shrinks as zoom grows, capped at 20: zoom 0.5 gives 32, capped to 20, and zoom 2 gives
         // 8.
         float width = Math.min(16 / gc.getZoom(), 20);

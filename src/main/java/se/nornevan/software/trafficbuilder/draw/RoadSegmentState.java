@@ -11,6 +11,8 @@ import com.badlogic.gdx.graphics.Color;
 import se.nornevan.software.trafficbuilder.road.node.DummyController;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 
 public class RoadSegmentState {
     /** Lamp colours, also used by the signal widgets. */
@@ -205,6 +207,27 @@ public class RoadSegmentState {
         waitingTargetSpeed = 0f;
     }
 
+    /** First pass of a simulation step: lets go of a held vehicle that has left the road. */
+    public void update(float delta) {
+        if (waitingVehicle != null && waitingVehicle.isFinished()) {
+            clearWaiting();
+        }
+    }
+
+    /** Second pass, once every node has been updated: a state marked dirty is refreshed. */
+    public void commit() {
+        if (dirty) {
+            refresh();
+        }
+    }
+
+    /** Back to a freshly built light: red, no longer blocked by a crash, holding no vehicle. */
+    public void reset() {
+        state = STATE_STOP;
+        blocked = false;
+        clearWaiting();
+    }
+
     /** Marks the light as needing a refresh after its connections changed. */
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
@@ -233,5 +256,37 @@ public class RoadSegmentState {
         }
         tmpColor.a = highlighted ? 1f : alpha;
         return tmpColor;
+    }
+
+    /** True while the light is run by the current mode, so its lamp is lit. */
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Draws the light's housing, 20 by 20, with its lower left corner at x, y. */
+    public void drawHandle(float x, float y, DrawContext context) {
+        context.setColor(Color.WHITE);
+        context.getBatch().draw(Assets.getInstance().signalLight, x, y, 20, 20);
+    }
+
+    /** Draws the lamp in its current colour centred on x, y, at the context's alpha. */
+    public void drawHint(float x, float y, DrawContext context) {
+        context.setColor(getColor());
+        context.getBatch().draw(Assets.getInstance().signalLamp, x - 5, y - 5, 10, 10);
+        context.resetColor();
+    }
+
+    /** Draws the lit lamp and its glow centred on x, y. */
+    public void drawActive(float x, float y, DrawContext context) {
+        context.setColor(getColor());
+        context.getBatch().draw(Assets.getInstance().signalLamp, x - 3, y - 3, 6, 6);
+        context.getBatch().draw(Assets.getInstance().signalGlow, x - 10, y - 10, 20, 20);
+        context.resetColor();
+    }
+
+    /** Draws the housing's shadow at x, y, stretched by the current shadow length. */
+    public void drawShadow(float x, float y, DrawContext context) {
+        context.getBatch().setColor(0f, 0f, 0f, context.getRenderContext().getShadowAlpha());
+        context.getBatch().draw(Assets.getInstance().signalLight, x, y - 2, 20 * context.getRenderContext().getShadowLength(), 4);
     }
 }

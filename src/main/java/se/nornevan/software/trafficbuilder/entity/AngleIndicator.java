@@ -1,7 +1,7 @@
 /*
  * Keeps an editor handle whose position is its owner's position combined with mVector, and tracks
  * the handle's angle both in degrees (mCurrentAngle) and as accumulated radians (mOldRad). Turns
- * set in code go setAngle → advance → syncPosition, while a dragged handle goes through
+ * set in code go setAngleRadians → advance → syncPosition, while a dragged handle goes through
  * updateBounds, which reads the angle back from the handle's offset to the owner. Only the
  * updateBounds path reports a change through onAngleChanged, which subclasses override to react.
  * The owner is fixed at construction.
@@ -51,7 +51,7 @@ public class AngleIndicator extends PointProxy {
     syncPosition();
   }
 
-  public void setAngle(float rad) {
+  public void setAngleRadians(float rad) {
     // Turns an absolute target into the step advance expects, e.g. a target of 1.0 rad from a
     // current 0.75 rad gives a step of 0.25.
     advance(rad - getAngleRadians());

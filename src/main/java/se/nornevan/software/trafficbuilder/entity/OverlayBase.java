@@ -15,6 +15,8 @@ import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.GameMode;
+import se.nornevan.software.trafficbuilder.road.node.Drawable;
 import se.nornevan.software.trafficbuilder.world.Locatable;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.draw.Prop;
@@ -32,7 +34,7 @@ public abstract class OverlayBase extends Prop implements SceneElement, Locatabl
   /**
    * Taken from IdGenerator when the object is built; setId can replace it later.
    */
-  private int mId = IdGenerator.next();
+  private int mId = IdGenerator.nextId();
   private boolean mIsOnScreen = true;
   protected final BoundingBox mBoundingBox = new BoundingBox(0, 0, 10, 10);
   private Marker[] mEditorPoints;
@@ -175,6 +177,25 @@ public abstract class OverlayBase extends Prop implements SceneElement, Locatabl
   public void drawSelection(DrawContext context) {
   }
 
+  /**
+   * Draws the overlay's passes in one go (back, side, front, then label), for overlays the
+   * renderer draws outside its column passes: the background and foreground overlays.
+   */
+  public void draw(DrawContext context) {
+    drawBack(context);
+    drawSide(context);
+    drawFront(context);
+    drawLabel(context);
+  }
+
+  /**
+   * Whether the overlay belongs to the given renderer column: overlays sit in the even column at
+   * twice their layer, so layer 2 is drawn with column 4.
+   */
+  public boolean isOnLevel(int column) {
+    return column == getLayer() * 2;
+  }
+
   public boolean isOnScreen() {
     return mIsOnScreen;
   }
@@ -195,8 +216,46 @@ public abstract class OverlayBase extends Prop implements SceneElement, Locatabl
 
   public abstract void setPlaying(boolean isPlaying);
 
+  /** Advances the item by delta seconds of simulation; items that do not change keep the default. */
+  public void update(float delta) {
+  }
+
+  /**
+   * Returns the item to its state before the simulation ran; fullReset is set when the world is
+   * built or reset, and clear on a plain stop. The default runs onReset.
+   */
+  public void reset(boolean fullReset) {
+    onReset();
+  }
+
   public void onReset() {
     // Empty default implementation
+  }
+
+  /** Turns the item by angle radians about its position; items that cannot turn keep the default. */
+  public void setRotation(float angle) {
+  }
+
+  /** Marks the item as the one the editor just placed; items that show no selection keep the default. */
+  public void setSelected(boolean selected) {
+  }
+
+  /** Sizes the item's placement feedback to the view's zoom; items without feedback keep the default. */
+  public void setPower(float zoom) {
+  }
+
+  /** Runs once a placed item is selected and registered; items with nothing to finish keep the default. */
+  public void finish() {
+  }
+
+  /** The nodes the item draws with their signal furniture; an item made of markers only has none. */
+  public Drawable[] getParts() {
+    return new Drawable[0];
+  }
+
+  /** The play mode whose state a tap on the item opens, or null for an item that links to none. */
+  public GameMode getStateLink() {
+    return null;
   }
 
   /** Layer used when the saved data holds no layer */

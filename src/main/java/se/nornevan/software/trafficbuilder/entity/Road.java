@@ -94,10 +94,10 @@ public abstract class Road extends OverlayBase {
     mShadowId = -1;
   }
 
-  public void setAngle(float rad) {
-    // The handle's setAngle does not call onAngleChanged, so the geometry is rebuilt here
+  public void setAngleRadians(float rad) {
+    // The handle's setAngleRadians does not call onAngleChanged, so the geometry is rebuilt here
     // explicitly.
-    mAngleVector.setAngle(rad);
+    mAngleVector.setAngleRadians(rad);
     updateBounds();
   }
 
@@ -154,7 +154,7 @@ public abstract class Road extends OverlayBase {
   @Override
   public void save(DataWriter dataWriter) {
     super.save(dataWriter);
-    // Stored in radians under "an"; load passes it back through setAngle, which also rebuilds the
+    // Stored in radians under "an"; load passes it back through setAngleRadians, which also rebuilds the
     // geometry, and a missing entry gives 0.
     dataWriter.put("an", getAngleRadians());
   }
@@ -162,7 +162,7 @@ public abstract class Road extends OverlayBase {
   @Override
   public void load(DataReader<Integer> r, DataWriter w) {
     super.load(r, w);
-    setAngle(w.getFloat("an", 0f));
+    setAngleRadians(w.getFloat("an", 0f));
   }
 
   /**

@@ -55,7 +55,7 @@ public class SegmentEffectHelper {
       // Uses the node at the middle index, e.g. node 2 of 5; without a target the vector is left
       // as it was.
       RoadNode node = this.target.getNode(this.target.getNodeCount() / 2);
-      target.a(node.x, node.y);
+      target.set(node.x, node.y);
     }
   }
 

@@ -44,8 +44,8 @@ public class Car extends Ambulance {
         if (smoking) {
             // Placed each frame from a -24 offset, the heading and the rear position, so the smoke
             // follows the car.
-            smokeEmitter2.setPosition(-24, 0).g(getHeading()).c(getRearPosition());
-            smokeEmitter2.updateParticles(p_delta);
+            smokeEmitter2.set(-24, 0).rotateRad(getHeading()).add(getRearPosition());
+            smokeEmitter2.update(p_delta);
         }
 
         super.step(p_delta);

@@ -9,6 +9,8 @@
 package se.nornevan.software.trafficbuilder.lane;
 
 import com.badlogic.gdx.math.Vector2;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.roadside.BlinkingLight;
 
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
@@ -50,6 +52,9 @@ public class Car2 extends StoppableVehicle
 	private final SpriteLayer turner;
 	
 	
+	/** The vehicle's warning light, off until a subclass switches it on. */
+	protected final BlinkingLight light = new BlinkingLight(LightType.BLINKING_LIGHT);
+
 	public Car2(VehicleClass.VehicleKind spec, TileInfo vehicle, RenderContext c, SpawnLane spawnLane)
 	{
 		super(spec, vehicle, c, spawnLane);
@@ -69,7 +74,7 @@ public class Car2 extends StoppableVehicle
 		turner.setOrigin(offX + 0.5f, offY + 0.5f);
 		turner.setPosition(-offX - 0.5f, -offY - 0.5f - offset);
 		
-		sprites.add(turner);
+		attachLayer(turner);
 	}
 
 	/**
@@ -105,8 +110,8 @@ public class Car2 extends StoppableVehicle
 		// is non-null here.
 		if (smokeOn)
 		{
-			smokeEmitter.setPosition(getFrontPosition());
-			smokeEmitter.updateParticles(dt);
+			smokeEmitter.set(getFrontPosition());
+			smokeEmitter.update(dt);
 		}
 		
 		// The effects read the vehicle's position as it stood before super.step runs.
@@ -124,7 +129,7 @@ public class Car2 extends StoppableVehicle
 		{
 			if (exhaust == null)
 			{
-				exhaust = new ExhaustTrail(tile, gc.getSmokePool());
+				exhaust = new ExhaustTrail(spec, gc.getSmokePool());
 			}
 
 			exhaust.start(getLane());
@@ -139,7 +144,7 @@ public class Car2 extends StoppableVehicle
 			// The shared particle pool is cast to SmokeParticle, so it must hand out that type.
 			// The particle starts at the vehicle's position with its velocity and front tint, and
 			// goes into the game's particle list.
-			SmokeParticle t = (SmokeParticle) PoolRegistry.getInstance().getParticlePool().obtain();
+			SmokeParticle t = (SmokeParticle) PoolRegistry.getInstance().getParticlePool().acquire();
 			t.spawn(getX(), getY(), velocity.x, velocity.y, frontTint);
 			gc.getParticles().add(t);
 		}

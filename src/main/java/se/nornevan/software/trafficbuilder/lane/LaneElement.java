@@ -144,8 +144,8 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
 
     @Override
-    public void resetState() {
-        super.resetState();
+    public void reset() {
+        super.reset();
     }
     
     @Override
@@ -157,7 +157,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
     
     @Override
-    public void drawBase(DrawContext context) {
+    public void onEnter(DrawContext context) {
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() == zoom) {
             context.setColor(modeOption);
@@ -174,7 +174,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
     
     @Override
-    public void drawLower(DrawContext context) {
+    public void onExit(DrawContext context) {
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() < zoom - 1) {
             context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
@@ -189,7 +189,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
 	
     @Override
-	public void drawMain(DrawContext context) {
+	public void onConnect(DrawContext context) {
         if (isActive()) {
             if (mainArrow != null) {
                 // A merge arrow sets useSideArrow, so it takes the end marker color like the side
@@ -219,7 +219,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // Only the segment recorded on the first node draws that node, so the node is drawn by one
         // lane and not again by every lane that reaches it.
         if (getFirstNode().getSegment() == this) {
-            getFirstNode().drawNodeFront(context, this);
+            getFirstNode().drawConnect(context, this);
         }
 
         // The arrow is placed at arrowPoint, offset by half of the region's r() and s(), and
@@ -265,35 +265,35 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // is, from zoom minus one upward.
         if (getRank() >= Settings2.getInstance().getZoomLevel()-1) {
             if (getChangeListener() != null) {
-                getChangeListener().drawFront(context.getBatch(), 1, context);
+                getChangeListener().drawLayer(context.getBatch(), 1, context);
             }
         }
     }
 
     @Override
-    public void drawEnd(DrawContext context) {
+    public void onTrigger(DrawContext context) {
         if (getRank() < Settings2.getInstance().getZoomLevel()-1) {
             return;
         }
         if (getChangeListener() != null) {
-            getChangeListener().drawBack(context.getBatch(), 1, context);
+            getChangeListener().drawShadows(context.getBatch(), 1, context);
         }
         if (getFirstNode().getSegment() == this) {
-            getFirstNode().drawNodeBack(context, null);
+            getFirstNode().drawTrigger(context, null);
         }
     }
     
     @Override
-    public void drawOutline(DrawContext context) {
+    public void onRender(DrawContext context) {
         int zoom = Settings2.getInstance().getZoomLevel();
         int lastLevel = zoom - 1;
 
         if (getRank() >= lastLevel) {
             if (getChangeListener() != null) {
-                getChangeListener().drawSide(context.getBatch(), 1, context);
+                getChangeListener().drawSides(context.getBatch(), 1, context);
             }
             if (getFirstNode().getSegment() == this) {
-                getFirstNode().drawNodeSide(context, null);
+                getFirstNode().drawRender(context, null);
             }
         }
 
@@ -312,16 +312,16 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
     
     @Override
-    public void drawFinal(DrawContext context) {
+    public void onFrame(DrawContext context) {
         if (getRank() < Settings2.getInstance().getZoomLevel()-1) {
             return;
         }
         if (getChangeListener() != null) {
-            getChangeListener().drawRear(context.getBatch(), 1, context);
+            getChangeListener().drawTops(context.getBatch(), 1, context);
         }
 
         if (getFirstNode().getSegment() == this) {
-            getFirstNode().drawNodeRear(context, null);
+            getFirstNode().drawFrame(context, null);
         }
 
         if (showOutline) {
@@ -403,7 +403,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     }
 
     @Override
-    protected void refreshMarkings(int startIslandRule, int endIslandRule) {
+    protected void onLinksChanged(int startIslandRule, int endIslandRule) {
         // All arrow state is cleared first, so a lane whose neighbors no longer qualify ends up
         // with no arrow instead of a stale one.
         useSideArrow = false;
@@ -637,16 +637,16 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         for (int outsIdx = 0; outsIdx < junction.getNextCount(); outsIdx++) {
             NextLink outsLink = junction.getNextLink(outsIdx);
             outsAngle = RoadCurves.getNodeAngle(outsLink.getNode().getSegment().getLastNode());
-            outsAngle = Geometry.angleDifference(baseAngle, outsAngle);
+            outsAngle = Geometry.angleDeltaRadians(baseAngle, outsAngle);
             
             if (outsAngle < (float) (Math.PI/4) && outsAngle > -(float) (Math.PI/4)) {
-                outsLink.setDirection(2);
+                outsLink.setIndex(2);
                 straightAvailable = true;
             } else if (outsAngle > (float) (Math.PI/4)) {
-                outsLink.setDirection(3);
+                outsLink.setIndex(3);
                 turnRightAvailable = true;
             } else if (outsAngle < -(float) (Math.PI/4)) {
-                outsLink.setDirection(1);
+                outsLink.setIndex(1);
                 turnLeftAvailable = true;
             }
         }
@@ -676,9 +676,9 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 left = leftArrow; straight = straightArrow; right = rightArrow;
             }
             if (reverseArrow) {
-                return resources.lanePatternA.select(left, straight, right);
+                return resources.lanePatternA.resolve(left, straight, right);
             } else {
-                return resources.lanePatternB.select(left, straight, right);
+                return resources.lanePatternB.resolve(left, straight, right);
             }
         }
     }
@@ -910,10 +910,10 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 // the icon index is taken.
                 if (Game.get().isMetric()) {
                     SpeedUnit speed = SpeedUnit.ofKmh(speedLimit);
-                    iconRegion = Assets.get().speedIcons[speed.kmhIndex() / 5];
+                    iconRegion = Assets.get().speedIcons[speed.getSpeed() / 5];
                 } else {
                     SpeedUnit speed = SpeedUnit.ofMph(speedLimit);
-                    iconRegion = Assets.get().speedIcons[speed.mphIndex() / 5];
+                    iconRegion = Assets.get().speedIcons[speed.getCost() / 5];
                 }
                 break;
             case 2: iconRegion = Assets.get().iconSpeed2; break;

@@ -38,7 +38,7 @@ public class SegmentChain extends StoppableVehicle {
     /**
      * Whole-chain length computed in start and reported by getWidth; it is 0 until start runs.
      */
-    private float segmentLength;
+    protected float segmentLength;
     private CompositeTransform shape;
 
     public SegmentChain(
@@ -103,7 +103,7 @@ public class SegmentChain extends StoppableVehicle {
             }
             segments[i].start(p_track);
             tmpVector.setLength(sum);
-            segments[i].getFrontPosition().a(
+            segments[i].getFrontPosition().set(
                     s.x - tmpVector.x + getOffsetX(),
                     s.y - tmpVector.y + getOffsetY());
             // Continuing the example, a link with length 5, origin 8 and width 30 moves sum from
@@ -331,8 +331,8 @@ public class SegmentChain extends StoppableVehicle {
         }
 
         @Override
-        public boolean isSolid() {
-            return !hasBody() && super.isSolid();
+        public boolean isCollidable() {
+            return !hasBody() && super.isCollidable();
         }
 
         @Override
@@ -360,13 +360,13 @@ public class SegmentChain extends StoppableVehicle {
         }
 
         @Override
-        public Vehicle getMainVehicle() {
+        public Vehicle getLeader() {
             return SegmentChain.this;
         }
 
         @Override
         public boolean isAtEndOfRoute() {
-            return getMainVehicle().isAtEndOfRoute();
+            return getLeader().isAtEndOfRoute();
         }
 
         @Override

@@ -60,12 +60,12 @@ public abstract class SignalingVehicle extends Car2
 	 * While flashing, the node itself decides whether this vehicle may pass.
 	 */
 	@Override
-	protected boolean canEnter(RoadNode exit)
+	protected boolean isBlockedBy(RoadNode exit)
 	{
 		if (isFlashing())
 		{
 			return exit.allowsPassage(this);
 		}
-		return super.canEnter(exit);
+		return super.isBlockedBy(exit);
 	}
 }

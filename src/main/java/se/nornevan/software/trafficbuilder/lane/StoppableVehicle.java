@@ -212,7 +212,7 @@ public class StoppableVehicle extends Vehicle {
             baseLayer = new TileSprite(spec.getBottomLeftTile());
             baseLayer.setOrigin(ox, oy);
             baseLayer.setPosition(-ox, -oy);
-            Vehicle.register(baseLayer);
+            super.attachLayer(baseLayer);
         } else {
             baseLayer = null;
         }
@@ -221,7 +221,7 @@ public class StoppableVehicle extends Vehicle {
             frontLayer = new TileSprite(spec.getLeftTile());
             frontLayer.setOrigin(ox, oy);
             frontLayer.setPosition(-ox, -oy);
-            Vehicle.register(frontLayer);
+            super.attachLayer(frontLayer);
         } else {
             frontLayer = null;
         }
@@ -232,7 +232,7 @@ public class StoppableVehicle extends Vehicle {
             leftWheel = new TileSprite(spec.getRightNeighbour());
             leftWheel.setOrigin(ox - spec.getVariant(), oy);
             leftWheel.setPosition(-ox + spec.getVariant(), -oy);
-            Vehicle.register(leftWheel);
+            super.attachLayer(leftWheel);
         } else {
             leftWheel = null;
         }
@@ -241,7 +241,7 @@ public class StoppableVehicle extends Vehicle {
             rearLayer = new TileSprite(spec.getTopNeighbour());
             rearLayer.setOrigin(ox, oy);
             rearLayer.setPosition(-ox, -oy - distance);
-            Vehicle.register(rearLayer);
+            super.attachLayer(rearLayer);
         } else {
             rearLayer = null;
         }
@@ -251,7 +251,7 @@ public class StoppableVehicle extends Vehicle {
             rightWheel = new TileSprite(spec.getBottomNeighbour());
             rightWheel.setOrigin(ox - spec.getVariant(), oy);
             rightWheel.setPosition(-ox + spec.getVariant(), -oy - distance);
-            Vehicle.register(rightWheel);
+            super.attachLayer(rightWheel);
         } else {
             rightWheel = null;
         }
@@ -262,7 +262,7 @@ public class StoppableVehicle extends Vehicle {
             leftAxle = new TileSprite(spec.getLeftNeighbour());
             leftAxle.setOrigin(ox, oy);
             leftAxle.setPosition(-ox, -oy - level);
-            Vehicle.register(leftAxle);
+            super.attachLayer(leftAxle);
         } else {
             leftAxle = null;
         }
@@ -271,7 +271,7 @@ public class StoppableVehicle extends Vehicle {
             rightAxle = new TileSprite(spec.getCenterTile());
             rightAxle.setOrigin(ox - spec.getVariant(), oy);
             rightAxle.setPosition(-ox + spec.getVariant(), -oy - level);
-            Vehicle.register(rightAxle);
+            super.attachLayer(rightAxle);
         } else {
             rightAxle = null;
         }
@@ -280,7 +280,7 @@ public class StoppableVehicle extends Vehicle {
             stopLight = new Image(spec.getRightTile());
             stopLight.setOrigin(ox, oy);
             stopLight.setPosition(-ox, -oy - 1);
-            Vehicle.register(stopLight);
+            super.attachLayer(stopLight);
         } else {
             stopLight = null;
         }
@@ -289,7 +289,7 @@ public class StoppableVehicle extends Vehicle {
             rightIndicator = new Image(spec.getTopTile());
             rightIndicator.setOrigin(ox, 0);
             rightIndicator.setPosition(-ox, -1);
-            Vehicle.register(rightIndicator);
+            super.attachLayer(rightIndicator);
         } else {
             rightIndicator = null;
         }
@@ -298,7 +298,7 @@ public class StoppableVehicle extends Vehicle {
             leftIndicator = new Image(spec.getTopLeftTile());
             leftIndicator.setOrigin(ox, oy);
             leftIndicator.setPosition(-ox, -oy - 1);
-            Vehicle.register(leftIndicator);
+            super.attachLayer(leftIndicator);
         } else {
             leftIndicator = null;
         }
@@ -307,7 +307,7 @@ public class StoppableVehicle extends Vehicle {
             brakeLight = new TileSprite(spec.getBottomTile());
             brakeLight.setOrigin(ox, oy);
             brakeLight.setPosition(-ox, -oy - 1);
-            Vehicle.register(brakeLight);
+            super.attachLayer(brakeLight);
         } else {
             brakeLight = null;
         }
@@ -316,7 +316,7 @@ public class StoppableVehicle extends Vehicle {
             exhaust = spec.getPiece().create();
             exhaust.setOrigin(0, 0);
             exhaust.setPosition(0, -level);
-            Vehicle.register(exhaust);
+            super.attachLayer(exhaust);
         } else {
             exhaust = null;
         }
@@ -329,7 +329,7 @@ public class StoppableVehicle extends Vehicle {
             brakeGlow.setSize(overlay.getRegionWidth() * 2, overlay.getRegionHeight() * 2);
             brakeGlow.setOrigin(2 * 2f - (spec.getDirection() - spec.getColumnCount()), (int) (brakeGlow.getHeight() / 2f));
             brakeGlow.setPosition(-2 * 2f + (spec.getDirection() - spec.getColumnCount()), (int) (-brakeGlow.getHeight() / 2f));
-            Vehicle.register(brakeGlow);
+            super.attachLayer(brakeGlow);
         } else {
             brakeGlow = null;
         }
@@ -345,7 +345,7 @@ public class StoppableVehicle extends Vehicle {
         float hy = -5;
         leftHeadlight.setOrigin(hx, hy);
         leftHeadlight.setPosition(-leftHeadlight.getOriginX(), -leftHeadlight.getOriginY());
-        Vehicle.register(leftHeadlight);
+        super.attachLayer(leftHeadlight);
 
         rightHeadlight = new Image(tex);
         rightHeadlight.setColor(Color.YELLOW);
@@ -353,7 +353,7 @@ public class StoppableVehicle extends Vehicle {
         hy = +5;
         rightHeadlight.setOrigin((rightHeadlight.getWidth() - spec.getColumnCount()) / 2 - ox, hy);
         rightHeadlight.setPosition(-rightHeadlight.getOriginX(), -rightHeadlight.getOriginY());
-        Vehicle.register(rightHeadlight);
+        super.attachLayer(rightHeadlight);
 
         // Unlike the other layers, the tail glow is never passed to Vehicle.register.
         this.tailGlow = new Image(tex);
@@ -510,7 +510,7 @@ public class StoppableVehicle extends Vehicle {
         if (baseLayer != null) {
             int ox = spec.getColumnCount() + spec.getX();
             int oy = spec.getCount() / 2 + spec.getY();
-            baseLayer.setPosition(-ox + Coupe.getWidthFactor() * (spec.getLevel() - 1) + Vehicle.getOffsetX(), -oy + 1 + Vehicle.getOffsetY());
+            baseLayer.setPosition(-ox + Coupe.getWidthFactor() * (spec.getLevel() - 1) + super.getOffsetX(), -oy + 1 + super.getOffsetY());
             super.updateLayerPosition();
         }
     }
@@ -535,7 +535,7 @@ public class StoppableVehicle extends Vehicle {
         // goes back to 0 on every stopped tick and grows after that, so the stop light stays lit
         // for 0.5 s after moving off. Ticks of 0.2 s keep it lit for three ticks, until the time
         // reaches 0.6.
-        stopped = isBlocked() || (getSpeed() <= 0.15f);
+        stopped = isWaiting() || (getSpeed() <= 0.15f);
         if (stopped) {
             stoppedTime = 0; // reset
         } else {
@@ -546,13 +546,13 @@ public class StoppableVehicle extends Vehicle {
     }
 
     @Override
-    protected void updateIndicatorState(RoadElement previous, RoadElement next) {
-        super.updateIndicatorState(previous, next);
+    protected void changeSegment(RoadElement previous, RoadElement next) {
+        super.changeSegment(previous, next);
 
         // Both the next element and neighbour 1 must be turn indicators, or both blinkers switch
         // off. The next element's flags win, and the neighbour's are used only when the next one
         // has neither direction.
-        RoadElement neighbour = getNeighbour(1);
+        RoadElement neighbour = getSegmentAt(1);
         boolean left = false;
         boolean right = false;
 
@@ -740,7 +740,7 @@ public class StoppableVehicle extends Vehicle {
                 position.x = body.getTransform().getPosition().x / 0.05f;
                 position.y = body.getTransform().getPosition().y / 0.05f;
                 float rads = body.getTransform().getRotation();
-                setRotation(rads);
+                setHeading(rads);
                 if (isPhysical()) {
                     // For physical vehicles, the render position is the body position plus
                     // rotationOffset rotated by the body angle.

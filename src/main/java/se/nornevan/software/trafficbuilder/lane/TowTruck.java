@@ -65,7 +65,7 @@ public class TowTruck extends StoppableVehicle
     public void attachTrailer(Car2 other)
     {
         // The trailer stops driving itself; from here on, this truck moves, steps and draws it.
-        other.stopDriving();
+        other.removeFromRoute();
         trailer = other;
         trailerChain.setTransforms(new Transform[]{super.getTransform(true), other.getTransform(true)});
         // Example: a truck with width 40 and length 10 pulling a trailer with width 30 and origin
@@ -97,7 +97,7 @@ public class TowTruck extends StoppableVehicle
                 trailer.getRearPosition().set(trailer.getFrontPosition()).sub(tmpPos);
                 
                 // The trailer is not driven itself, so its state is updated here.
-                trailer.updateIndicatorState(trailer.getRearPosition().x, trailer.getRearPosition().y, oldLen);
+                trailer.setPose(trailer.getRearPosition().x, trailer.getRearPosition().y, oldLen);
                 // The positions were written directly, so the trailer's transform is marked dirty.
                 trailer.markTransformDirty();
             }
@@ -116,13 +116,13 @@ public class TowTruck extends StoppableVehicle
     }
     
     @Override
-    public void drawBody(int slot, DrawContext dc)
+    public void drawSprites(int slot, DrawContext dc)
     {
-        super.drawBody(slot, dc);
+        super.drawSprites(slot, dc);
         if (trailer != null)
         {
             // The trailer is drawn after the truck body, so it lands on top where the two overlap.
-            trailer.drawBody(slot, dc);
+            trailer.drawSprites(slot, dc);
         }
     }
     

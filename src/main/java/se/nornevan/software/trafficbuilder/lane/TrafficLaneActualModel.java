@@ -107,8 +107,14 @@ public class TrafficLaneActualModel extends RoadElement implements TurnIndicator
     }
 
     @Override
-    public void onValue(int value) {
+    public void setSpeedLimit(int value) {
         maxDistance=value;
+    }
+
+    /** The limit set through setSpeedLimit, the same value getMaxConnections reports. */
+    @Override
+    public int getSpeedLimit() {
+        return maxDistance;
     }
 
     @Override

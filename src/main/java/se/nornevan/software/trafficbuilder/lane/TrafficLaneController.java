@@ -60,8 +60,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public void update() {
-        super.update();
+    public void onUpdate() {
+        super.onUpdate();
         updateLamps();
     }
 
@@ -119,8 +119,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshNeighbours() {
+        super.refreshNeighbours();
         updateLamps();
     }
 
@@ -172,22 +172,22 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public RoadSegmentState createPaint() {
+    public RoadSegmentState createLight() {
         // Forces full opacity on whatever paint the superclass builds.
-        final RoadSegmentState paint = super.createPaint();
+        final RoadSegmentState paint = super.createLight();
         paint.setAlpha(1);
         return paint;
     }
 
     @Override
-    public void setHighlighted(boolean highlighted) {
-        super.setHighlighted(highlighted);
+    public void setGiveWay(boolean highlighted) {
+        super.setGiveWay(highlighted);
         updateLamps();
     }
 
     @Override
-    public void setLocked(boolean locked) {
-        super.setLocked(locked);
+    public void setStop(boolean locked) {
+        super.setStop(locked);
         updateLamps();
     }
 
@@ -195,7 +195,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     public void renderForeground(DrawContext context, RoadElement baseSegment) {
         // Nothing is drawn unless getSpeed() is at least half the zoom level from Settings2;
         // renderGlow and renderShadow use the same gate.
-        if (getSpeed() >= Settings2.getInstance().getZoomLevel() / 2) {
+        if (getLayer() >= Settings2.getInstance().getZoomLevel() / 2) {
             if (isSupportVisible() && context.isOnScreen() ) {
                 context.pushState();
                 // With the countdown shown, the pole uses poleTexture.s() instead of the fixed 14.
@@ -227,10 +227,10 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                     MeshBuilder.drawOffsetVertices(context.getBatch(), 0, -Assets.getInstance().poleTexture.getRegionHeight(), mPoleSupport.getArrowPoints(), arrow);
                 }
             }
-            if (hasLabel() && context.isOnScreen()) {
-                float x = getPosX();
+            if (isLight() && context.isOnScreen()) {
+                float x = getX();
                 // The label marker sits 14 units above the node position.
-                float y = getPosY() - 14;
+                float y = getY() - 14;
                 TextureRegion texture = Assets.getInstance().labelTexture;
                 context.getBatch().setColor(0,0,0,1);
                 context.getBatch().draw(texture, x - 1, y - 2, 2, 4);
@@ -242,16 +242,16 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     public void renderGlow(DrawContext context, RoadElement baseSegment) {
         // The glow needs a visible support, a shown pole, a context that is not hidden, a visible
         // countdown and no forced-off lamp.
-        if (getSpeed() >= Settings2.getInstance().getZoomLevel() / 2) {
-            if (hasLabel()) {
-                getLabel().drawLabelAt(getPosX()-10,getPosY()- 10 - 14,context);
+        if (getLayer() >= Settings2.getInstance().getZoomLevel() / 2) {
+            if (isLight()) {
+                getLight().drawHandle(getX()-10,getY()- 10 - 14,context);
 
                 if (context.isDetailEnabled() && Game.getPreferences().isShowingLabels()) {
                     context.setAlpha(0.2f);
-                    getLabel().drawFrontAt(labelX, labelY, context);
+                    getLight().drawHint(x, y, context);
                 }
-                if (getLabel().isBlinking()) {
-                    getLabel().drawOverlayAt(labelX, labelY, context);
+                if (getLight().isActive()) {
+                    getLight().drawActive(x, y, context);
                 }
 
 
@@ -261,7 +261,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                 if (!context.isDaylight() && isCountdownVisible() && !mLampForcedOff) {
                     context.getBatch().setColor(1, 1, 0.8f, 1f);
                     TextureRegion tex = Assets.getInstance().glowTexture;
-                    context.getBatch().draw(tex, getPosX() - 20, getPosY() - 20 - Assets.getInstance().poleTexture.getRegionHeight(), 40, 40);
+                    context.getBatch().draw(tex, getX() - 20, getY() - 20 - Assets.getInstance().poleTexture.getRegionHeight(), 40, 40);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     public void renderShadow(DrawContext context, RoadElement baseSegment) {
         // Mirrors renderForeground with shadow-coloured drawing. Offsets move along x instead of y
         // and are scaled by the context style's scale.
-        if (getSpeed() >= Settings2.getInstance().getZoomLevel() / 2) {
+        if (getLayer() >= Settings2.getInstance().getZoomLevel() / 2) {
 
                 if (isSupportVisible()) {
                     context.getBatch().setColor(0, 0, 0, context.getRenderContext().getShadowAlpha());
@@ -293,8 +293,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                         MeshBuilder.drawOffsetVertices(context.getBatch(), Assets.getInstance().poleTexture.getRegionHeight() * context.getRenderContext().getShadowLength(), 0, mPoleSupport.getArrowPoints(), arrow);
                     }
                 }
-            if (hasLabel()) {
-                getLabel().drawBackgroundAt(getPosX(),getPosY(),context);
+            if (isLight()) {
+                getLight().drawShadow(getX(),getY(),context);
             }
             // The halo uses the same conditions as the glow in renderGlow, at lower alpha, rotated
             // by the highlighter's angle.
@@ -303,8 +303,8 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
                 context.getBatch().setColor(1, 1, 0.8f, 0.2f);
                 TextureRegion tex = Assets.getInstance().haloTexture;
                 context.getBatch().draw(tex,
-                        getPosX() - 70,
-                        getPosY() - 70,
+                        getX() - 70,
+                        getY() - 70,
                         70, 70,
                         2 * 70,
                         2 * 70,
@@ -333,26 +333,26 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
         // The direction texture takes priority. The stop texture is drawn only when no direction
         // is shown and the stop is visible or a label exists. Both are rotated by mAngleDegree,
         // with half of texture.r() and texture.s() as offsets.
-        if (isDirectionVisible()) {
+        if (mustGiveWay()) {
             context.pushState();
             TextureRegion texture = Assets.getInstance().directionTexture;
             float pw=texture.getRegionWidth() / 2;
             float ph=texture.getRegionHeight() / 2;
             context.getBatch().draw(texture,
-                    getPosX() - pw,
-                    getPosY() - ph,
+                    getX() - pw,
+                    getY() - ph,
                     pw, ph,
                     texture.getRegionWidth(),
                     texture.getRegionHeight(),
                     1, 1, mAngleDegree);
-        } else if (isStopVisible() || hasLabel()) {
+        } else if (isStopped() || isLight()) {
             context.pushState();
             TextureRegion texture = Assets.getInstance().stopTexture;
             float pw=texture.getRegionWidth() / 2;
             float ph=texture.getRegionHeight() / 2;
             context.getBatch().draw(texture,
-                    getPosX() - pw,
-                    getPosY() - ph,
+                    getX() - pw,
+                    getY() - ph,
                     pw, ph,
                     texture.getRegionWidth(),
                     texture.getRegionHeight(),
@@ -376,7 +376,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public void setSupportSide(boolean visible, boolean left) {
+    public void setHighlighted(boolean visible, boolean left) {
         if (mPoleSupport!=null) {
             mPoleSupport.setHighlighted(visible, left);
             mLampLeft=left;
@@ -391,7 +391,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     }
 
     @Override
-    public void setSupportPoints(boolean visible, Vector2 from, Vector2 to) {
+    public void setPathVisible(boolean visible, Vector2 from, Vector2 to) {
         if (mPoleSupport!=null) {
             mPoleSupport.setPathVisible(visible,from,to);
         }
@@ -399,7 +399,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
 
     @Override
-    public float getAngleDegree() {
+    public float getAngle() {
         return mAngleDegree;
     }
 
@@ -429,6 +429,28 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
     public boolean isLampLeft() {
         return mLampLeft;
+    }
+
+    /**
+     * Set while this node is one end of a highlighted route, so that the route highlighter keeps
+     * the arrow side it was given.
+     */
+    private boolean mMarked = false;
+
+    @Override
+    public void setMarked(boolean marked) {
+        mMarked = marked;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return mMarked;
+    }
+
+    /** The lamp index doubles as the turn type: 1 left, 2 right, anything else none. */
+    @Override
+    public int getTurnType() {
+        return mLamp;
     }
 
     /**

@@ -35,7 +35,7 @@ public class Truck extends Car2
 	public void start(Track lane)
 	{
 		super.start(lane);
-		sparks.setEnabled(Units.random() > .5f);
+		sparks.setFlashing(Units.random() > .5f);
 	}
 	
 	public BlinkingLight getSparks()

@@ -157,7 +157,7 @@ public class ItemWidget extends ToolItem {
         super.K();
         // Nothing is positioned while isShown() is false, and because updateLabels runs at the
         // end, the vote bar is recomputed on every layout pass.
-        if (isShown()) {
+        if (J()) {
             clickArea.setSize(getWidth(), getHeight());
             background.setSize(getWidth(), getHeight());
             thumbnail.setSize(100, 100);
@@ -297,7 +297,7 @@ public class ItemWidget extends ToolItem {
             // LevelEntry items use the "mm_created" text and every other entry uses "mm_edited";
             // both are followed by the formatted getCreated() date.
             infoLabel.setText(Strings.get((item instanceof LevelEntry ? "mm_created" : "mm_edited")) + " " + Strings.formatDate(item.getCreated()));
-            ownerLabel.setText(item.getGameMode().getName());
+            ownerLabel.setText(item.getGameMode().getDisplayName());
 
             if (isRemote) {
                 BrowseMapEntry mapEntry = (BrowseMapEntry)item;
@@ -335,6 +335,11 @@ public class ItemWidget extends ToolItem {
 
     public void setListener(ItemListener listener) {
         this.listener = listener;
+    }
+
+    /** Shows the row as not chosen any more, once the screen it led to is closed. */
+    public void unselect() {
+        setChecked(false);
     }
 
     /**

@@ -80,7 +80,7 @@ public class MapList extends BaseScreen {
             scrollArea.setSize( getWidth(), getHeight() );
             scrollPane2.replaceItems( new Actor[]{ scrollArea } );
 
-            emptyLabel.a( (getWidth() - emptyLabel.k()) / 2, (getHeight() - emptyLabel.l()) / 2 );
+            emptyLabel.setPosition( (getWidth() - emptyLabel.getWidth()) / 2, (getHeight() - emptyLabel.getHeight()) / 2 );
         } else {
             flipped = true;
         }
@@ -127,11 +127,11 @@ public class MapList extends BaseScreen {
 
     public void showEmptyMessage() {
         scrollArea.pane.clearChildren();
-        b( emptyLabel );
+        addActor( emptyLabel );
     }
 
     public void hideEmptyMessage() {
-        c( emptyLabel );
+        removeActor( emptyLabel );
     }
 
     public void setCellTexture( MapEntry entry, Texture texture ) {
@@ -165,7 +165,7 @@ public class MapList extends BaseScreen {
             // The 1-pixel offset and 126 size leave a 1-pixel border inside each tile; for
             // example, i = 5 gives column 1 and row 1, so the region starts at 129, 129.
             com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.createRegion( texture, (i % 4) * 128 + 1, 1 + 128 * (i / 4), 126, 126 );
-            cells[i].fadeInThumbnailRegion( region );
+            cells[i].fadeInThumbnail( region );
         }
     }
 

@@ -108,7 +108,7 @@ public class MapMenu  extends BaseScreen {
 
     @Override
     public void resize(float popupWith, float popupHeight, float popupOffset) {
-        a((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
+        setPosition((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MapMenu  extends BaseScreen {
      * follows the new text.
      */
     public void setMapInfo(final MapEntry entry) {
-        title.a(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
+        title.setText(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
         Units.setupLabel(nameRow.nameImage);
         nameRow.nameImage.setText(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
         nameRow.K();
@@ -130,6 +130,10 @@ public class MapMenu  extends BaseScreen {
 
     public void setShareEnabled(boolean enabled) {
         shareButton.setEnabled(enabled);
+    }
+
+    public IconButton getShareButton() {
+        return shareButton;
     }
 
     public void setListener(MapMenuListener listener) {

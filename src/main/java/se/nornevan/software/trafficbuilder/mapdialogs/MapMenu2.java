@@ -45,7 +45,7 @@ public class MapMenu2 extends BaseScreen {
 
         screens = stage;
 
-        mapList = screens.getScreen( MapList.class );
+        mapList = screens.findActor( MapList.class );
 
         buttons = new ButtonBar();
 
@@ -77,16 +77,16 @@ public class MapMenu2 extends BaseScreen {
      * fires.
      */
     public void setSharedMapsEnabled( boolean enabled ) {
-        buttons.sharedMapsButton.g( enabled );
+        buttons.sharedMapsButton.setEnabled( enabled );
     }
 
     public void show() {
-        screens.a( mapList );
+        screens.addWidget( mapList );
         buttons.setVisible( true );
     }
 
     public void hide() {
-        screens.addActor( mapList );
+        screens.removeActor( mapList );
         buttons.setVisible( false );
     }
 
@@ -98,6 +98,10 @@ public class MapMenu2 extends BaseScreen {
         return mapList;
     }
 
+    public IconButton getSharedMapsButton() {
+        return buttons.sharedMapsButton;
+    }
+
     /**
      * The flags are kept in fields as well as applied with g, because the prev and next click
      * handlers test the fields, not the buttons.
@@ -106,8 +110,8 @@ public class MapMenu2 extends BaseScreen {
         prevEnabled = prev;
         nextEnabled = next;
 
-        buttons.prevPageButton.g( prevEnabled );
-        buttons.nextPageButton.g( nextEnabled );
+        buttons.prevPageButton.setEnabled( prevEnabled );
+        buttons.nextPageButton.setEnabled( nextEnabled );
     }
 
     /**
@@ -116,9 +120,9 @@ public class MapMenu2 extends BaseScreen {
      * uses g.
      */
     public void setActionsEnabled( boolean groupenabled, boolean NEAenabled, boolean DEAenabled ) {
-        buttons.definedMapsButton.setHeight( NEAenabled );
-        buttons.userMapsButton.e( groupenabled );
-        buttons.sharedMapsButton.setHeight( DEAenabled );
+        buttons.definedMapsButton.setActive( NEAenabled );
+        buttons.userMapsButton.setActive( groupenabled );
+        buttons.sharedMapsButton.setActive( DEAenabled );
     }
 
     /**

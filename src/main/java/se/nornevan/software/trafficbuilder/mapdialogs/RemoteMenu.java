@@ -91,7 +91,7 @@ public class RemoteMenu extends BaseScreen {
 
     @Override
     public void resize(float popupWith, float popupHeight, float popupOffset) {
-        a((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
+        setPosition((popupWith - getWidth()) / 2f, (popupHeight - getHeight()) / 2f);
     }
 
     public interface RemoteMenuListener {

@@ -61,7 +61,7 @@ public class ReplaceSelectDialog extends BaseScreen {
 
         mapNameList = new ItemList<MapFile>( 50 ) {
             @Override
-            public String getItemText( MapFile item ) {
+            public String labelFor( MapFile item ) {
 
                 // A null item shows "NA"; a null or whitespace-only title shows the mm_noname
                 // string in its place.
@@ -74,19 +74,19 @@ public class ReplaceSelectDialog extends BaseScreen {
             }
         };
         mapNameList.setSize( 290, 50 );
-        mapNameList.setCanvas( selector );
+        mapNameList.setIndicatorListener( selector );
 
-        mapNameList.setListener( new ItemList.ListListener<MapFile>() {
+        mapNameList.setChoiceListener( new ItemList.ListListener<MapFile>() {
             @Override
-            public void onSelected( MapFile item ) {
-                selector.a( null );
+            public void onChoice( MapFile item ) {
+                selector.detach( null );
                 selectedMap = item;
             }
         });
 
         addTextItem( Strings.get( "qReplaceT" ), new Actor[0] );
         addDefaultSpacer();
-        addCheckItem( Strings.get( "qReplaceSelect" ), Assets.get().checkIcon );
+        addCheckItem( Strings.get( "qReplaceSelect" ), Assets.get().textStyle );
         addDefaultSpacer();
         addFlowRow( new Actor[]{ mapNameList } );
         addDefaultSpacer();
@@ -99,17 +99,17 @@ public class ReplaceSelectDialog extends BaseScreen {
     public void resize( float w, float h, float delta ) {
 
         // Centres the dialog; for example, with w 800 and k() 300, x is 250.
-        a( (w - getWidth()) / 2f, (h - getHeight()) / 2f );
+        setPosition( (w - getWidth()) / 2f, (h - getHeight()) / 2f );
 
         // The canvas gets the same frame arguments, since this override calls no super.
-        selector.a( w, h, delta );
+        selector.position( w, h, delta );
     }
 
     @Override
     public void G() {
         super.G();
         // Clears the canvas with a(null), just as a list pick does.
-        selector.a( null );
+        selector.detach( null );
     }
 
     public void setMaps( List<MapFile> maps ) {
@@ -117,7 +117,7 @@ public class ReplaceSelectDialog extends BaseScreen {
         // IndexOutOfBoundsException.
         selectedMap = maps.get( 0 );
 
-        mapNameList.setItems( maps.toArray( new MapFile[ maps.size() ] ) );
+        mapNameList.setChoices( maps.toArray( new MapFile[ maps.size() ] ) );
     }
 
     public void setListener( ReplaceSelectListener listener ) {

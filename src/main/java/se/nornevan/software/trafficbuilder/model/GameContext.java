@@ -7,6 +7,7 @@
  */
 package se.nornevan.software.trafficbuilder.model;
 
+import se.nornevan.software.trafficbuilder.game.ui.editor.RouteNode;
 import com.badlogic.gdx.math.Vector2;
 
 import java.util.ArrayDeque;
@@ -31,6 +32,7 @@ import se.nornevan.software.trafficbuilder.game.world.Environment;
 import se.nornevan.software.trafficbuilder.game.road.Crossing;
 import se.nornevan.software.trafficbuilder.lane.SmokePool;
 import se.nornevan.software.trafficbuilder.menu.editor.ShadowPopup;
+import se.nornevan.software.trafficbuilder.model.data.SignalState;
 import se.nornevan.software.trafficbuilder.model.time.TimeModel;
 import se.nornevan.software.trafficbuilder.particles.Particle;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
@@ -45,6 +47,8 @@ import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
 import se.nornevan.software.trafficbuilder.route.lookahead.BufferedLookahead;
 import se.nornevan.software.trafficbuilder.route.lookahead.LaneCursor;
 import se.nornevan.software.trafficbuilder.world.effect.Effect;
+import se.nornevan.software.trafficbuilder.model.path.PathBuilder;
+import se.nornevan.software.trafficbuilder.controlled.SpeedController;
 import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 
 public class GameContext {
@@ -67,8 +71,10 @@ public class GameContext {
     private final List<Crossing> activeCrossings = new ArrayList<>();
     private final List<Vehicle> vehicles = new ArrayList<>();
     private final List<Vehicle> visibleVehicles = new ArrayList<>();
+    private final List<RouteNode> routeNodes = new ArrayList<>();
     private final Map<RoadNode, Deque<Vehicle>> waitingVehicles = new IdentityHashMap<>();
     private final VehicleClass vehicleFactory = new VehicleClass(this);
+    private final SpawnConfig spawnConfig = new SpawnConfig();
 
     // What the screens draw on top of the network.
     private final List<Particle> particles = new ArrayList<>();
@@ -83,6 +89,8 @@ public class GameContext {
     private final SmokePool smokePool = new SmokePool();
     private final List<Drawable> drawables = new ArrayList<>();
     private final List<PathRenderer> renderers = new ArrayList<>();
+    private final List<PathBuilder> updatables = new ArrayList<>();
+    private SpeedController timeControl;
     private final Environment environment = new Environment();
 
     // Selection in the editor and in play.
@@ -454,6 +462,16 @@ public class GameContext {
         return trafficLightNodes;
     }
 
+    /** Collects the nodes that carry a signal again, after the editor changed which ones do. */
+    public void update() {
+        trafficLightNodes.clear();
+        for (int i = 0; i < nodes.size(); i++) {
+            if (nodes.get(i).isLight()) {
+                trafficLightNodes.add(nodes.get(i));
+            }
+        }
+    }
+
     public List<Connector> getConnectors() {
         return connectors;
     }
@@ -478,6 +496,11 @@ public class GameContext {
     }
 
     /** The vehicle spawner: makes a vehicle of a kind on a track; the scenarios use it too. */
+    /** The driving rules handed to the spawn lanes before each spawn. */
+    public SpawnConfig getSpawnConfig() {
+        return spawnConfig;
+    }
+
     public VehicleClass getSpawner() {
         return vehicleFactory;
     }
@@ -554,6 +577,24 @@ public class GameContext {
         return visibleVehicles;
     }
 
+    /**
+     * Refills the visible vehicles with those inside the view area the play view last handed to
+     * every vehicle (Vehicle.setBounds).
+     */
+    public void updateEntities() {
+        visibleVehicles.clear();
+        for (int i = 0; i < vehicles.size(); i++) {
+            if (vehicles.get(i).isInView()) {
+                visibleVehicles.add(vehicles.get(i));
+            }
+        }
+    }
+
+    /** The waypoints of the routes drawn over the map; the play view keeps them in route order. */
+    public List<RouteNode> getRouteNodes() {
+        return routeNodes;
+    }
+
     /** Puts a vehicle on the map; the draw order is sorted again on the next frame. */
     public void addVehicle(Vehicle vehicle) {
         if (!vehicles.contains(vehicle)) {
@@ -622,6 +663,11 @@ public class GameContext {
         boolean requested = sortRequested;
         sortRequested = false;
         return requested;
+    }
+
+    /** The looping traffic noise; the play screens set its volume from the cars in view. */
+    public se.nornevan.software.trafficbuilder.controlled.sound.SoundEffect getTrafficAmbience() {
+        return se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings.TRAFFIC_AMBIENCE;
     }
 
     /** How much traffic the free-play screen lets in; 1 is the map's own rate. */
@@ -698,6 +744,23 @@ public class GameContext {
     /** The nodes and placed parts drawn with their signal furniture in the renderer's passes. */
     public List<Drawable> getDrawables() {
         return drawables;
+    }
+
+    /** The editor helpers updated every frame while the screen that added them is active. */
+    public List<PathBuilder> getUpdatables() {
+        return updatables;
+    }
+
+    /** Steps every node that carries a signal, once a simulation step. */
+    public void updateSignals(float delta) {
+        for (int i = 0; i < trafficLightNodes.size(); i++) {
+            trafficLightNodes.get(i).update(delta);
+        }
+    }
+
+    /** Refreshes the speed gauge of the time display, or null while the map shows none. */
+    public SpeedController getTimeControl() {
+        return timeControl;
     }
 
     /** The path renderers the editor tools show while they are active. */
@@ -1101,6 +1164,21 @@ public class GameContext {
      * The run's score: points for arrivals, penalties for crashes and despawns, and plain
      * additions; the total is their sum.
      */
+    /** Turns the game's traffic switches into the behaviour of newly spawned vehicles. */
+    public static class SpawnConfig {
+
+        /**
+         * Vehicles book junctions and brake softly near blocked segments while lookahead blocking
+         * is on, may run into blocked segments while gridlocks are allowed, keep pulling up behind
+         * their leader while restless pulling is on, and are held when they have to yield while
+         * waiting-time yielding is on.
+         */
+        public SignalState getLaneValue() {
+            return new SignalState(Game.lookaheadBlocking, Game.gridlockEnabled, Game.restlessPullEnabled,
+                    Game.lookaheadBlocking, Game.waitTimeYield);
+        }
+    }
+
     public static class Score {
         private int arrivals;
         private int crashes;

@@ -22,8 +22,8 @@ public class CommentMenu extends BaseScreen{
 
 	reportButton = new MenuButton(Strings.localize("mm_report"));
 	// Both buttons use k() - 10, which leaves a 5 margin on each side of the 250 menu.
-	reportButton.c(getWidth() - 10, 50);
-	reportButton.a(new ClickListener() {
+	reportButton.setSize(getWidth() - 10, 50);
+	reportButton.addListener(new ClickListener() {
 	    @Override
 	    public void clicked(InputEvent event, float x, float y) {
 		if(listener != null) {
@@ -33,8 +33,8 @@ public class CommentMenu extends BaseScreen{
 	});
 
 	deleteButton = new MenuButton(Strings.localize("mm_delete"));
-	deleteButton.c(getWidth() - 10, 50);
-	deleteButton.a(new ClickListener() {
+	deleteButton.setSize(getWidth() - 10, 50);
+	deleteButton.addListener(new ClickListener() {
 	    @Override
 	    public void clicked(InputEvent event, float x, float y) {
 		if(listener != null) {
@@ -43,26 +43,26 @@ public class CommentMenu extends BaseScreen{
 	    }
 	});
 
-	relayout();
+	refreshLayout();
 
 	// The report button is only added when reporting is enabled. Delete is always present and can
 	// only be disabled.
 	if(Game.reportEnabled) {
-	    addChild(reportButton);
+	    addCenteredRow(reportButton);
 	}
-	addChild(deleteButton);
+	addCenteredRow(deleteButton);
 
 	// relayout runs again now that the children exist.
-	relayout();
-	finish();
+	refreshLayout();
+	I();
     }
 
 
     @Override
-    public void setBounds(float x, float y, float width) {
-	super.setBounds(x, y, width);
+    public void resize(float x, float y, float width) {
+	super.resize(x, y, width);
 	// Children are positioned after super so they use the new bounds.
-	positionChildren(x, y, width);
+	centerOn(x, y, width);
     }
 
     public void setDeleteEnabled(boolean enabled)

@@ -93,18 +93,18 @@ public class HighScoreMapPanel extends MapPanel {
 		Units.register(localHighLabel);
 
 		// Start layout
-		addCenteredRow(new Actor[]{highScoreRow});
+		addFlowRow(new Actor[]{highScoreRow});
 
-		addDivider();
+		addSeparator();
 
-		addWideRow(unlimitedRow);
+		addCenteredRow(unlimitedRow);
 
-		addDivider();
+		addSeparator();
 
-		addCenteredRow(new Actor[]{highScoreGroupRow});
+		addFlowRow(new Actor[]{highScoreGroupRow});
 
-		scoreTableRow = addWideRow(scoreTable);
-		localHighRow = addWideRow(localHighLabel);
+		scoreTableRow = addCenteredRow(scoreTable);
+		localHighRow = addCenteredRow(localHighLabel);
 	}
 
 	@SuppressWarnings("nls")
@@ -134,10 +134,10 @@ public class HighScoreMapPanel extends MapPanel {
 		// shown only for a LevelEntry; for any other entry the local-high label keeps its previous
 		// text.
 		super.bindMap(map, user);
-		reachGoalLabel.setText(String.format(Strings.getLocale(), Strings.get("gm_reachgoal_sp"), map.getReachGoal()));
-		localHighRow.a(map instanceof LevelEntry);
+		reachGoalLabel.setText(String.format(Strings.getLocale(), Strings.get("gm_reachgoal_sp"), map.getTargetScore()));
+		localHighRow.setVisible(map instanceof LevelEntry);
 		if(map instanceof LevelEntry) {
-			int maxScore = ((LevelEntry) map).getLocalHighScore();
+			int maxScore = ((LevelEntry) map).getMaxScore();
 			localHighLabel.setText(String.format(Strings.getLocale(), Strings.get("gm_local_high"), maxScore));
 		}
 	}
@@ -146,7 +146,7 @@ public class HighScoreMapPanel extends MapPanel {
 	public void setScoreInfo(MapScoreInfo msr) {
 		super.setScoreInfo(msr);
 		scoreTable.setHighscores(msr.getTop(), msr.getMine());
-		scoreTableRow.b(new Actor[]{scoreTable});
+		scoreTableRow.replaceItems(new Actor[]{scoreTable});
 
 	}
 

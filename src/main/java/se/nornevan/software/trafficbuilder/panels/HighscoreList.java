@@ -31,7 +31,7 @@ public class HighscoreList extends BaseGroup {
 
     public void setHighscores(List<ServerHighscore> highscores, ServerHighscore you)
     {
-	z();
+	clearChildren();
 	// Starts with a 5 top gap, and each row adds its l() plus 5. Three rows with an l() of 20 give
 	// 80.
 	int offset = 5;

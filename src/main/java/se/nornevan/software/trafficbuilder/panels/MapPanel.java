@@ -134,7 +134,7 @@ public abstract class MapPanel extends BaseScreen {
 		descriptionLabel.setWrap(true);
 
 		titleField = new CommentPanel(getWidth() - 40);
-		titleField.setListener(new CommentPanel.CommentPanelListener() {
+		titleField.setListener(new CommentPanel.CommentListener() {
 			@Override
 			public void onClick() {
 				if(listener != null) {
@@ -210,31 +210,31 @@ public abstract class MapPanel extends BaseScreen {
 		mapNameLabel = addTextItem("NA", new Actor[0]);
 		// titleRow holds the score bar, not the title; the title text lives in titleField inside
 		// commentRow.
-		titleRow = addWideRow(scoreBar);
-		scoreBarSpacer = addDivider();
-		scoreBarRow = addCenteredRow(new Actor[]{updateButton, deleteButton, downloadButton});
-		buttonRowSpacer = addDivider();
+		titleRow = addCenteredRow(scoreBar);
+		scoreBarSpacer = addSeparator();
+		scoreBarRow = addFlowRow(new Actor[]{updateButton, deleteButton, downloadButton});
+		buttonRowSpacer = addSeparator();
 		// This abstract call runs inside the superclass constructor, before a subclass's own field
 		// initializers and constructor body. Fields a subclass assigns here must therefore have no
 		// initializers, or those initializers would overwrite them.
 		buildButtons();
-		ratingSpacer = addDivider();
-		addSpace(10);
-		versionRow = addWideRow(versionLabel);
-		versionSpacer = addSpace(10);
-		gameRow = addWideRow(gameVersionLabel);
-		gameSpacer = addSpace(10);
-		authorRow = addWideRow(authorLabel);
-		authorSpacer = addGap();
-		descriptionRow = addCenteredRow(new Actor[]{descriptionLabel});
-		descriptionSpacer = addDivider();
+		ratingSpacer = addSeparator();
+		addSpacer(10);
+		versionRow = addCenteredRow(versionLabel);
+		versionSpacer = addSpacer(10);
+		gameRow = addCenteredRow(gameVersionLabel);
+		gameSpacer = addSpacer(10);
+		authorRow = addCenteredRow(authorLabel);
+		authorSpacer = addDefaultSpacer();
+		descriptionRow = addFlowRow(new Actor[]{descriptionLabel});
+		descriptionSpacer = addSeparator();
 		// The handle of this gap is discarded, so bindMap can never hide it.
-		addGap();
-		commentRow = addWideRow(titleField);
-		scrollRow = addWideRow(commentList);
+		addDefaultSpacer();
+		commentRow = addCenteredRow(titleField);
+		scrollRow = addCenteredRow(commentList);
 		// buttonRow holds commentScroller, not buttons; getScrollHeight reads commentScroller's
 		// l().
-		buttonRow = addWideRow(commentScroller);
+		buttonRow = addCenteredRow(commentScroller);
 		refreshLayout();
 	}
 
@@ -247,10 +247,10 @@ public abstract class MapPanel extends BaseScreen {
 	public void resize(float width, float height, float delta) {
 
 		if(map instanceof BrowseMapEntry) {
-			k(height - 20);
+			setFixedHeight(height - 20);
 		}
 		else {
-			k(-1.0F);
+			setFixedHeight(-1.0F);
 		}
 
 		super.resize(width, height, delta);
@@ -291,21 +291,21 @@ public abstract class MapPanel extends BaseScreen {
 
 		// A LevelEntry is never mine, whatever the user; a browse entry is mine only when its
 		// owner id equals the user's object id.
-		boolean mine = (browseMode && user != null && ((BrowseMapEntry)map).getOwnerId() == user.getObjectId());
+		boolean mine = (browseMode && user != null && ((BrowseMapEntry)map).getAuthorId() == user.getObjectId());
 
-		scoreBarRow.a(mine);
-		buttonRowSpacer.a(mine);
+		scoreBarRow.setVisible(mine);
+		buttonRowSpacer.setVisible(mine);
 
 		// Null, empty or whitespace-only names fall back to the mm_noname string; other names are
 		// shown untrimmed.
-		mapNameLabel.a(map.getName() == null || map.getName().trim().length() == 0 ? Strings.get("mm_noname") : map.getName());
+		mapNameLabel.setText(map.getTitle() == null || map.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : map.getTitle());
 
-		gameRow.a(browseMode);
-		gameSpacer.a(browseMode);
+		gameRow.setVisible(browseMode);
+		gameSpacer.setVisible(browseMode);
 		// Non-browse entries get a fixed author name here, but authorRow is hidden for them
 		// further down.
 		authorLabel.setText(String.format(Strings.get("mm_author"), browseMode ? ((BrowseMapEntry)map).getAuthorName() : "Maplestone"));
-		versionLabel.setText(String.format(Strings.getLocale(), Strings.get("mm_map_version"),	browseMode ? ((BrowseMapEntry)map).getMapVersion() : ((LevelEntry)map).getLevelVersion()));
+		versionLabel.setText(String.format(Strings.getLocale(), Strings.get("mm_map_version"),	browseMode ? ((BrowseMapEntry)map).getMapVersion() : ((LevelEntry)map).getVersion()));
 
 		// gameVersionLabel and scoreBar are refreshed only for browse entries. Other entries leave
 		// them with the previous bind's values, but titleRow and gameRow are hidden for those
@@ -316,16 +316,16 @@ public abstract class MapPanel extends BaseScreen {
 			scoreBar.bind(browseMap);
 		}
 
-		versionRow.a(browseMode);
-		authorRow.a(browseMode);
+		versionRow.setVisible(browseMode);
+		authorRow.setVisible(browseMode);
 
-		versionSpacer.a(browseMode);
-		authorSpacer.a(browseMode);
+		versionSpacer.setVisible(browseMode);
+		authorSpacer.setVisible(browseMode);
 
 		// ratingSpacer follows this flag alone, but the description row is shown for every browse
 		// entry, so a browse entry without a description displays the nodesc text.
 		boolean descriptionRowVisible = map.getDescription() != null && map.getDescription().trim().length() > 0;
-		ratingSpacer.a(descriptionRowVisible);
+		ratingSpacer.setVisible(descriptionRowVisible);
 		descriptionLabel.setText(descriptionRowVisible ? map.getDescription() : Strings.get("nodesc"));
 		// These sizing calls are repeated for every new text, with e() set to B() plus 10 (B() 50
 		// gives 60). The label is then handed back to descriptionRow.b.
@@ -333,23 +333,23 @@ public abstract class MapPanel extends BaseScreen {
 		descriptionLabel.layout();
 		descriptionLabel.setY(5.0F);
 		descriptionLabel.setHeight(descriptionLabel.getPrefHeight() + 10);
-		descriptionRow.b(new Actor[]{descriptionLabel});
+		descriptionRow.replaceItems(new Actor[]{descriptionLabel});
 
-		descriptionRow.a(browseMode || descriptionRowVisible);
+		descriptionRow.setVisible(browseMode || descriptionRowVisible);
 
 		// commentList.L() runs on every bind, before commentList is handed back to scrollRow.b.
-		commentList.L();
-		scrollRow.b(new Actor[]{commentList});
+		commentList.clearComments();
+		scrollRow.replaceItems(new Actor[]{commentList});
 
 		// Every bind clears the stored title and titleField.
 		setTitle(null);
-		titleRow.a(browseMode);
-		scoreBarSpacer.a(browseMode);
-		descriptionSpacer.a(browseMode);
+		titleRow.setVisible(browseMode);
+		scoreBarSpacer.setVisible(browseMode);
+		descriptionSpacer.setVisible(browseMode);
 
-		scrollRow.a(browseMode);
-		buttonRow.a(browseMode);
-		commentRow.a(browseMode);
+		scrollRow.setVisible(browseMode);
+		buttonRow.setVisible(browseMode);
+		commentRow.setVisible(browseMode);
 
 		// buttonRow was already given browseMode just above; for browse entries this call repeats
 		// that through the same method callers use later to hide the scroller.
@@ -366,7 +366,7 @@ public abstract class MapPanel extends BaseScreen {
 	 * bindMap left it.
 	 */
 	public void setCommentScrollVisible(boolean visible) {
-		buttonRow.a(visible);
+		buttonRow.setVisible(visible);
 	}
 
 	public void setRank(boolean resolved, int rank) {
@@ -390,18 +390,18 @@ public abstract class MapPanel extends BaseScreen {
 	 * name, then hands commentList to scrollRow.b again, as bindMap does.
 	 */
 	public void removeComment(Comment comment) {
-		commentList.prependComment(comment);
-		scrollRow.b(new Actor[]{commentList});
+		commentList.removeComment(comment);
+		scrollRow.replaceItems(new Actor[]{commentList});
 	}
 
 	public void setComments(List<Comment> comments) {
 		commentList.addComments(comments);
-		scrollRow.b(new Actor[]{commentList});
+		scrollRow.replaceItems(new Actor[]{commentList});
 	}
 
 	public void addComment(Comment comment) {
-		commentList.removeComment(comment);
-		scrollRow.b(new Actor[]{commentList});
+		commentList.prependComment(comment);
+		scrollRow.replaceItems(new Actor[]{commentList});
 	}
 
 	/**
@@ -419,8 +419,8 @@ public abstract class MapPanel extends BaseScreen {
 				this.title = this.title.substring(0, 500);
 			}
 		}
-		titleField.a(this.title);
-		commentRow.b(new Actor[]{titleField});
+		titleField.setComment(this.title);
+		commentRow.replaceItems(new Actor[]{titleField});
 	}
 
 	/**
@@ -431,7 +431,7 @@ public abstract class MapPanel extends BaseScreen {
 	}
 
 	public float getScrollHeight() {
-		return commentScroller.l();
+		return commentScroller.getHeight();
 	}
 
 }

@@ -60,8 +60,8 @@ public class PagedSelectorPanel extends BaseScreen {
 	public PagedSelectorPanel( ScreenStage context ) {
 		setPanelVisible( false );
 		this.context = context;
-		detailPanel = context.getPanel( InfoPanel.class );
-		selectorPanel = context.getPanel( SelectorPanel.class );
+		detailPanel = context.findActor( InfoPanel.class );
+		selectorPanel = context.findActor( SelectorPanel.class );
 		navBar = new PageNavBar();
 		navGroup = addFlowRow( new Actor[] { navBar } );
 		refreshLayout();
@@ -87,15 +87,15 @@ public class PagedSelectorPanel extends BaseScreen {
 	}
 
 	public void attach() {
-		context.addPanel( detailPanel );
-		context.addPanel( selectorPanel );
+		context.addWidget( detailPanel );
+		context.addWidget( selectorPanel );
 		selectorPanel.setListener( selectorListener );
 		navBar.setVisible( true );
 	}
 
 	public void detach() {
-		context.removePanel( detailPanel );
-		context.removePanel( selectorPanel );
+		context.removeActor( detailPanel );
+		context.removeActor( selectorPanel );
 		selectorPanel.setListener( null );
 		navBar.setVisible( false );
 	}
@@ -115,8 +115,8 @@ public class PagedSelectorPanel extends BaseScreen {
 	public void setNavEnabled( boolean prev, boolean next ) {
 		prevEnabled = prev;
 		nextEnabled = next;
-		navBar.prevButton.g( prevEnabled );
-		navBar.nextButton.g( nextEnabled );
+		navBar.prevButton.setEnabled( prevEnabled );
+		navBar.nextButton.setEnabled( nextEnabled );
 	}
 
 	public void selectType( ControllerType type ) {

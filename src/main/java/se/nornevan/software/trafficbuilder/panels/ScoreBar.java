@@ -67,10 +67,10 @@ public class ScoreBar extends BaseGroup {
 
 		// downButton is built from the arrowUp icon set and upButton from the arrowDown set.
 		downButton = new ArrowButton(Assets.getInstance().arrowUpIcon, Assets.getInstance().arrowUpPressedIcon, Assets.getInstance().arrowUpPressedIcon, 0.0F, -2.0F);
-		downButton.c(60.0F, 60.0F);
+		downButton.setSize(60.0F, 60.0F);
 		downButton.setClip(false);
 
-		downButton.a(new ClickListener() {
+		downButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// Clicks are ignored unless a listener is set and V() is true for the button; the
@@ -81,13 +81,13 @@ public class ScoreBar extends BaseGroup {
 				}
 			}
 		});
-		b(downButton);
+		addActor(downButton);
 
 		upButton = new ArrowButton(Assets.getInstance().arrowDownIcon, Assets.getInstance().arrowDownPressedIcon, Assets.getInstance().arrowDownPressedIcon, 0.0F, 2.0F);
-		upButton.c(60.0F, 60.0F);
+		upButton.setSize(60.0F, 60.0F);
 		upButton.setClip(false);
 
-		upButton.a(new ClickListener() {
+		upButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null && upButton.isEnabled()) {
@@ -96,13 +96,13 @@ public class ScoreBar extends BaseGroup {
 				}
 			}
 		});
-		b(upButton);
+		addActor(upButton);
 
 		toggleButton = new ArrowButton(Assets.getInstance().favoriteIcon, Assets.getInstance().favoritePressedIcon, Assets.getInstance().favoritePressedIcon);
-		toggleButton.c(60.0F, 60.0F);
+		toggleButton.setSize(60.0F, 60.0F);
 		toggleButton.setClip(false);
 
-		toggleButton.a(new ClickListener() {
+		toggleButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null && toggleButton.isEnabled()) {
@@ -113,24 +113,24 @@ public class ScoreBar extends BaseGroup {
 				}
 			}
 		});
-		b(toggleButton);
+		addActor(toggleButton);
 
 		this.setHeight(64.0F);
 		setWidth(width);
 
 		// k() is read only after d(width) has run. With k() 400 and upButton.k() 60, upButton's
 		// first coordinate is 170, downButton's 70 and toggleButton's 270.
-		upButton.a((getWidth() - upButton.k()) / 2, -8.0F);
+		upButton.setPosition((getWidth() - upButton.getWidth()) / 2, -8.0F);
 
-		this.downButton.a(upButton.i() - 100, upButton.j());
-		this.toggleButton.a(upButton.i() + 100, upButton.j());
+		this.downButton.setPosition(upButton.getX() - 100, upButton.getY());
+		this.toggleButton.setPosition(upButton.getX() + 100, upButton.getY());
 
 		// Centres each label on its button: with button i() 70, button k() 60 and label k() 80,
 		// the label's first coordinate is 70 + 30 - 40 = 60. The second coordinate is l() minus
 		// the label's l().
-		this.labelLeft.setPosition(downButton.i() + (downButton.k()) / 2 - labelLeft.getWidth() / 2, getHeight() - labelLeft.getHeight());
-		this.labelMiddle.setPosition(upButton.i() + (upButton.k()) / 2 - labelMiddle.getWidth() / 2, getHeight() - labelMiddle.getHeight());
-		this.labelRight.setPosition(toggleButton.i() + (toggleButton.k()) / 2 - labelRight.getWidth() / 2, getHeight() - labelRight.getHeight());
+		this.labelLeft.setPosition(downButton.getX() + (downButton.getWidth()) / 2 - labelLeft.getWidth() / 2, getHeight() - labelLeft.getHeight());
+		this.labelMiddle.setPosition(upButton.getX() + (upButton.getWidth()) / 2 - labelMiddle.getWidth() / 2, getHeight() - labelMiddle.getHeight());
+		this.labelRight.setPosition(toggleButton.getX() + (toggleButton.getWidth()) / 2 - labelRight.getWidth() / 2, getHeight() - labelRight.getHeight());
 
 	}
 
@@ -154,8 +154,8 @@ public class ScoreBar extends BaseGroup {
 	 */
 	public void bind(BrowseMapEntry browseMap) {
 
-		this.upButton.setChecked(browseMap.getMyVote() < 0);
-		this.downButton.setChecked(browseMap.getMyVote() > 0);
+		this.upButton.setChecked(browseMap.getVoteState() < 0);
+		this.downButton.setChecked(browseMap.getVoteState() > 0);
 		toggleButton.setChecked(browseMap.isFavorite());
 
 		this.labelRight.setText(String.valueOf(browseMap.getFavoriteCount()));

@@ -28,7 +28,7 @@ public class SelectorPanel extends BaseScreen {
 	private final ItemList<ControllerType> typeList = new ItemList<ControllerType>( 40 ) {
 
 		@Override
-		public String getLabel( ControllerType item ) {
+		public String labelFor( ControllerType item ) {
 			// A null item shows as the literal NA instead of failing on getDisplayName.
 			return item == null ? "NA" : item.getDisplayName();
 		}
@@ -51,39 +51,39 @@ public class SelectorPanel extends BaseScreen {
 		typeList.setSize( 290, 40 );
 		// The type list always holds every ControllerType value, while the route and stop lists
 		// get their items only through setRoutes and setStops.
-		typeList.setItems( ControllerType.values() );
-		typeList.setCanvas( selection );
-		typeList.setListener( new ItemList.ListListener<ControllerType>() {
+		typeList.setChoices( ControllerType.values() );
+		typeList.setIndicatorListener( selection );
+		typeList.setChoiceListener( new ItemList.ListListener<ControllerType>() {
 
 			@Override
-			public void onSelect( ControllerType item ) {
+			public void onChoice( ControllerType item ) {
 				// The open list is cleared before the listener is told, and the route and stop
 				// handlers repeat this order.
-				selection.setOpenList( null );
+				selection.detach( null );
 				if( listener != null ) listener.onType( item );
 			}
 		} );
 
 		routeList = new ItemList<Route>( 40 );
 		routeList.setSize( 290, 40 );
-		routeList.setCanvas( selection );
-		routeList.setListener( new ItemList.ListListener<Route>() {
+		routeList.setIndicatorListener( selection );
+		routeList.setChoiceListener( new ItemList.ListListener<Route>() {
 
 			@Override
-			public void onSelect( Route item ) {
-				selection.setOpenList( null );
+			public void onChoice( Route item ) {
+				selection.detach( null );
 				if( listener != null ) listener.onRoute( item );
 			}
 		} );
 
 		stopList = new ItemList<Stop>( 40 );
 		stopList.setSize( 290, 40 );
-		stopList.setCanvas( selection );
-		stopList.setListener( new ItemList.ListListener<Stop>() {
+		stopList.setIndicatorListener( selection );
+		stopList.setChoiceListener( new ItemList.ListListener<Stop>() {
 
 			@Override
-			public void onSelect( Stop item ) {
-				selection.setOpenList( null );
+			public void onChoice( Stop item ) {
+				selection.detach( null );
 				if( listener != null ) listener.onStop( item );
 			}
 		} );
@@ -95,7 +95,7 @@ public class SelectorPanel extends BaseScreen {
 			@Override
 			public void clicked( com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y ) {
 				// Ask for the search text and hand it on to the listener
-				AccountManager.getInstance().getTextInput().show( new com.badlogic.gdx.Input.TextInputListener() {
+				AccountManager.getInstance().getView().showTextInput( new com.badlogic.gdx.Input.TextInputListener() {
 
 					@Override
 					public void input( String result ) {
@@ -135,7 +135,7 @@ public class SelectorPanel extends BaseScreen {
 		setPanelSize( getWidth(), getHeight() );
 		// After the base resize, the canvas gets the same x, y and width, then each group is
 		// handed its widget again through replaceItems.
-		selection.update( x, y, width );
+		selection.position( x, y, width );
 		typeGroup.replaceItems( new Actor[] { typeList } );
 		routeGroup.replaceItems( new Actor[] { routeList } );
 		stopGroup.replaceItems( new Actor[] { stopList } );
@@ -146,33 +146,33 @@ public class SelectorPanel extends BaseScreen {
 	public void G() {
 		super.G();
 		// Any list left open on the shared canvas is cleared after the base G().
-		selection.setOpenList( null );
+		selection.detach( null );
 	}
 
 	public void setStopControlsEnabled( final boolean i ) {
 		stopGroup.setVisible( i );
-		stopButtons.a( i );
+		stopButtons.setVisible( i );
 	}
 
 	public void setSearchControlsEnabled( final boolean i ) {
 		searchGroup.setVisible( i );
-		searchButtons.a( i );
+		searchButtons.setVisible( i );
 	}
 
 	public void setStops( Stop[] stops ) {
-		stopList.setItems( stops );
+		stopList.setChoices( stops );
 	}
 
 	public void setRoutes( Route... routes ) {
-		routeList.setItems( routes );
+		routeList.setChoices( routes );
 	}
 
 	public void selectType( ControllerType type ) {
-		typeList.select( type );
+		typeList.select2( type );
 	}
 
 	public void selectStop( Stop stop ) {
-		stopList.select( stop );
+		stopList.select2( stop );
 	}
 
 	public void setListener( SelectorListener pl ) {

@@ -33,7 +33,7 @@ public class SimulatorMapPanel extends MapPanel {
 			}
 		});
 
-		addCenteredRow(new Actor[]{playButton});
+		addFlowRow(new Actor[]{playButton});
 	}
 
 }

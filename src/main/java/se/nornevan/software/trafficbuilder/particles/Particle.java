@@ -1,5 +1,6 @@
 package se.nornevan.software.trafficbuilder.particles;
 
+import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 
 /**
@@ -15,6 +16,9 @@ public abstract class Particle extends OverlayBase {
     }
 
     public abstract boolean isExpired ();
+
+    /** Draws the particle in the overlay stage of its column. */
+    public abstract void draw (DrawContext ctx);
 
     /**
      * Does nothing by default. Pooled particles override it to release themselves.

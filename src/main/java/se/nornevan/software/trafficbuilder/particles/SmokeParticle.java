@@ -68,7 +68,7 @@ public class SmokeParticle extends Particle implements Poolable {
      * the old bodies stay in the world.
      */
     public void spawn (float x, float y, float velX, float velY, Color color) {
-        setPosition (x, y);
+        set (x, y);
         ColorUtils.shade (color, -0.2f - 0.2f * Units.random (), mColor);
         // render init
         mSize = 10;
@@ -133,7 +133,7 @@ public class SmokeParticle extends Particle implements Poolable {
     }
 
     @Override
-    public void setActive (boolean value) {
+    public void setPlaying (boolean value) {
         // nothing
     }
 

@@ -4,7 +4,7 @@ import se.nornevan.software.trafficbuilder.particles.SmokeParticle;
 import se.nornevan.software.trafficbuilder.roadelement.PathNode;
 import se.nornevan.software.trafficbuilder.roadelement.Waypoint;
 import se.nornevan.software.trafficbuilder.world.effect.Effect;
-import se.nornevan.software.trafficbuilder.lane.SparkChain.Spark;
+import se.nornevan.software.trafficbuilder.menu.editor.ShadowPopup;
 
 /**
  * Registry of the shared object pools
@@ -39,13 +39,13 @@ public class PoolRegistry {
         }
     };
 
-    private final Pool<Spark> sparkPool = new Pool<Spark> () {
+    private final Pool<ShadowPopup> sparkPool = new Pool<ShadowPopup> () {
         @Override
-        public Spark create () {
+        public ShadowPopup create () {
             return newItem ();
         }
-        public Spark newItem () {
-            return new Spark ();
+        public ShadowPopup newItem () {
+            return new ShadowPopup ();
         }
         };
 
@@ -99,7 +99,7 @@ public class PoolRegistry {
         return trackPool;
     }
 
-    public Pool<Spark> getSparkPool () {
+    public Pool<ShadowPopup> getSparkPool () {
         return sparkPool;
     }
 

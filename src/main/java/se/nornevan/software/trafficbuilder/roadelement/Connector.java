@@ -153,6 +153,16 @@ public class Connector {
 		return second.entry;
 	}
 
+	/** The vehicle chosen on the second lane this round, or null. */
+	public Vehicle getSecondOccupant() {
+		return second.vehicle;
+	}
+
+	/** The vehicle chosen on the first lane this round, or null. */
+	public Vehicle getBlockedOccupant() {
+		return first.vehicle;
+	}
+
 	/**
 	 * Builds an integer priority from the vehicle type, plus the lane's approach index unless
 	 * reserved is set, plus 20 if the vehicle can enter the lane. For example, an ordinary vehicle
@@ -607,7 +617,7 @@ public class Connector {
 			RoadNode r1 = lane.getNode(i);
 			RoadNode r0 = lane.getNode(i - 1);
 			if (Geometry.isSplitByLine(r1, r0, ARC_LENGTH_CACHE)) {
-				return r1.distanceTo(ARC_LENGTH_CACHE) + lane.getLengthAt(i);
+				return r1.dst(ARC_LENGTH_CACHE) + lane.getLengthAt(i);
 			}
 		}
 
@@ -669,5 +679,29 @@ public class Connector {
 			entry = null;
 			cost = 0;
 		}
+	}
+
+	/** True for a connector an event adds for as long as it runs, outside the built network. */
+	private boolean temporary;
+	/** False for a connector the editor may not pick. */
+	private boolean selectable = true;
+	/** The kind of the link the connector stands for: 1 turns left, 2 goes straight, 3 turns right. */
+	private int type;
+
+	public void setTemporary(final boolean temporary) {
+		this.temporary = temporary;
+	}
+
+	public void setSelectable(final boolean selectable) {
+		this.selectable = selectable;
+	}
+
+	/** Enables or disables both approaches at once. */
+	public void setEnabled(final boolean enabled) {
+		setEnabled(enabled, enabled);
+	}
+
+	public void setType(final int type) {
+		this.type = type;
 	}
 }

@@ -65,5 +65,5 @@ public class ConnectorHandle extends Marker {
 	public void updateBounds() {}
 
 	@Override
-	public boolean canCollideWith(int vehicleType) { return getNode().allowsPassage(vehicleType); }
+	public boolean canCollideWith(int vehicleType) { return getNode().canCollideWith(vehicleType); }
 }

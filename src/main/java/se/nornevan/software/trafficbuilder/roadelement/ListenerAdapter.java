@@ -1,41 +1,41 @@
 /*
  * Implements every ObjectListener callback as a no-op and every query as false. A subclass that
- * does not override allowsEntry therefore admits no vehicle.
+ * does not override shouldStop therefore admits no vehicle.
  */
 package se.nornevan.software.trafficbuilder.roadelement;
 
 public class ListenerAdapter implements ObjectListener {
 	@Override
-	public void onVehicleEnter(Vehicle car) {
+	public void onPassed(Vehicle car) {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean blocksSpawning() {
 		return false;
 	}
 
 	@Override
-	public void onVehicleExit(Vehicle car) {
+	public void onRemoved(Vehicle car) {
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean isExclusive() {
 		return false;
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isBlocking() {
 		return false;
 	}
 
 	@Override
-	public boolean allowsEntry(Vehicle car) {
+	public boolean shouldStop(Vehicle car) {
 		return false;
 	}
 
 
 	@Override
-	public void onVehicleStop(Vehicle car) {
+	public void onWaiting(Vehicle car) {
 
 	}
 }

@@ -10,6 +10,8 @@ public class NextLink extends PrevLink {
 	private OccupancySlot reservations;
 	private float[] path;
 	private int index = 0;
+	private float cost;
+	private boolean oneWay;
 
 	public float[] getTriangles() {
 		return path;
@@ -42,5 +44,20 @@ public class NextLink extends PrevLink {
 			reservations = new OccupancySlot();
 		}
 		reservations.set(vehicle, true);
+	}
+
+	/** The extra cost a route pays for taking this link. */
+	public void setCost(float cost) {
+		this.cost = cost;
+	}
+
+	/** A one-way link is only taken in its own direction. */
+	public void setOneWay(boolean oneWay) {
+		this.oneWay = oneWay;
+	}
+
+	/** The link's kind: 1 turns left, 2 goes straight, 3 turns right, 0 until set. */
+	public int getIndex() {
+		return index;
 	}
 }

@@ -5,17 +5,24 @@
 package se.nornevan.software.trafficbuilder.roadelement;
 
 public interface ObjectListener {
-	void onVehicleEnter(final Vehicle car);
+	/** Called when the vehicle reaches and passes the node. */
+	void onPassed(final Vehicle car);
 
-	boolean isActive();
+	/** True while the node must not send out new vehicles. */
+	boolean blocksSpawning();
 
-	void onVehicleExit(final Vehicle car);
+	/** Called when the vehicle leaves the node or is removed there. */
+	void onRemoved(final Vehicle car);
 
-	boolean isPaused();
+	/** True when vehicles must give way at the node. */
+	boolean isExclusive();
 
-	boolean isFinished();
+	/** True when vehicles must stop at the node. */
+	boolean isBlocking();
 
-	boolean allowsEntry(final Vehicle car);
+	/** True when the given vehicle is to be held at the node. */
+	boolean shouldStop(final Vehicle car);
 
-	void onVehicleStop(final Vehicle car);
+	/** Called each frame while the vehicle stands waiting at the node. */
+	void onWaiting(final Vehicle car);
 }

@@ -26,4 +26,15 @@ public class PrevLink {
 	public int getLength() {
 		return length;
 	}
+
+	/** The saved id of the linked node, kept between loading and resolving the links. */
+	private int nodeId = -1;
+
+	public void setNodeId(int nodeId) {
+		this.nodeId = nodeId;
+	}
+
+	public int getNodeId() {
+		return nodeId;
+	}
 }

@@ -43,8 +43,8 @@ public enum RoadElementType {
         @Override
         public RoadElement createSegment() {
             LaneElement laneElement = new LaneElement(this);
-            laneElement.setAllowed(VehicleKind.NORMAL_TRAFFIC, true);
-            laneElement.setAllowed(VehicleKind.SERVICE_VEHICLES, true);
+            laneElement.setLaneEnabled(VehicleKind.NORMAL_TRAFFIC, true);
+            laneElement.setLaneEnabled(VehicleKind.SERVICE_VEHICLES, true);
             return laneElement;
         }
 
@@ -73,7 +73,7 @@ public enum RoadElementType {
 
         @Override
         public LaneRuleOption[] getAllowedVehicles() {
-            return LaneElement.RULE_OPTIONS;
+            return LaneElement.laneColors;
         }
     },
 
@@ -137,7 +137,7 @@ public enum RoadElementType {
         @Override
         public RoadElement createSegment() {
             PedestrianPathDefinition model = new PedestrianPathDefinition(this);
-            model.setAllowed(VehicleKind.PEDESTRAIN, true);
+            model.setLaneEnabled(VehicleKind.PEDESTRAIN, true);
             return model;
         }
 
@@ -178,7 +178,7 @@ public enum RoadElementType {
         @Override
         public RoadElement createSegment() {
             RoadElement model = new PedestrianPathBuilder(this);
-            model.setAllowed(VehicleKind.PEDESTRAIN, true);
+            model.setLaneEnabled(VehicleKind.PEDESTRAIN, true);
             return model;
         }
 
@@ -205,8 +205,8 @@ public enum RoadElementType {
         @Override
         public RoadElement createSegment() {
             TrainCar trainCar = new TrainCar(this);
-            trainCar.setAllowed(VehicleKind.COMMUTER_TRAIN, true);
-            trainCar.setAllowed(VehicleKind.FREIGHT_TRAIN, true);
+            trainCar.setLaneEnabled(VehicleKind.COMMUTER_TRAIN, true);
+            trainCar.setLaneEnabled(VehicleKind.FREIGHT_TRAIN, true);
             return trainCar;
         }
 
@@ -281,7 +281,7 @@ public enum RoadElementType {
         @Override
         public RoadElement createSegment() {
             BikePathModel model = new BikePathModel(this);
-            model.setAllowed(VehicleKind.BIKE, true);
+            model.setLaneEnabled(VehicleKind.BIKE, true);
             return model;
         }
 
@@ -302,7 +302,7 @@ public enum RoadElementType {
 
         @Override
         public LaneRuleOption[] getAllowedVehicles() {
-            return BikePathModel.RULE_OPTIONS;
+            return BikePathModel.laneTypes;
         }
     },
 
@@ -448,7 +448,7 @@ public enum RoadElementType {
      */
     public RoadNode createAt(float x, float y) {
         RoadNode rc = createNode();
-        rc.setPosition(x, y);
+        rc.set(x, y);
         return rc;
     }
 
@@ -458,6 +458,14 @@ public enum RoadElementType {
 
     public boolean isOneWay() {
         return mOneWay;
+    }
+
+    /**
+     * Two-way networks (the pedestrian paths) join their roads at the nodes without start and end
+     * offsets.
+     */
+    public boolean isSeamless() {
+        return !mOneWay;
     }
 
     public int getOrder() {
@@ -551,6 +559,11 @@ public enum RoadElementType {
         return 14;
     }
 
+    /** World units one layer of height shifts a road of this type on the map. */
+    public float getScale() {
+        return (float) Units.scale(1.0);
+    }
+
     public float getMinimumDst() {
         return mMinimumDst;
     }
@@ -574,5 +587,10 @@ public enum RoadElementType {
     /** @return -1 for no cell arrangement */
     public int getCellLength() {
         return -1;
+    }
+
+    /** The shared sample segment of this type, as RoadElementFactory keeps it. */
+    public RoadElement getTemplate() {
+        return se.nornevan.software.trafficbuilder.entity.RoadElementFactory.getInstance().getNode(this);
     }
 }

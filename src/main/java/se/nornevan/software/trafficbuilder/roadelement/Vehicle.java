@@ -62,7 +62,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * planAhead() reads them back by a running index, so both must walk the same segments and
 	 * links in the same order.
 	 */
-	private final IndexedPool<PathNode> pathPool = new CachedObjectPool<PathNode>();
+	private final IndexedPool<PathNode> pathPool = new CachedObjectPool();
 	/**
 	 * Route speed limit, copied in start() and replaceable through setSpeedLimit(). Together with
 	 * the segment's getMaxConnections() it caps targetSpeed.
@@ -336,8 +336,8 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	public void tick(float delta) {
 		if (isLeader() && driver.hasPending()) {
-			Connector link = driver.getPendingConnector();
-			RoadElement segment = driver.getPendingElement();
+			Connector link = driver.peekIntersection();
+			RoadElement segment = driver.peekLane();
 			// Secondary connectors count as passed 10 units sooner.
 			float width = link.isSecondaryFlag() ? getWidth() - 10 : getWidth();
 			float _distance = position.dst(link.getX(segment), link.getY(segment));
@@ -346,7 +346,7 @@ public abstract class Vehicle implements SimulationObject {
 			} else if (_distance < prevDistance || _distance < width - getLength()) {
 				prevDistance = _distance;
 			} else {
-				driver.pass(spawnLane.getState().isScheduling(), this);
+				driver.popIntersection(spawnLane.getState().isScheduling(), this);
 				prevDistance = -1;
 			}
 		}
@@ -411,7 +411,7 @@ public abstract class Vehicle implements SimulationObject {
 					// is only registered with the connector when the segment is not blocked or the
 					// state allows blocked segments.
 					if (!element.isBlocked() || spawnLane.getState().allowsBlocked()) {
-						link.register(pathNode, this, element);
+						link.enqueue(pathNode, this, element);
 					}
 				}
 			}
@@ -426,7 +426,7 @@ public abstract class Vehicle implements SimulationObject {
 				// dist grows first by distanceToTarget, then by the distance between the last
 				// nodes of consecutive segments.
 				dist += _distance;
-				_distance = element.getLastNode().e(next.getLastNode());
+				_distance = element.getLastNode().dst(next.getLastNode());
 				element = route.getLane(index);
 			} else {
 				break;
@@ -541,7 +541,7 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	private void updateDistance() {
 		final RoadElement current = getCurrentSegment();
-		distanceToTarget = current.getLengthAt(nodeIndex) + currentNode.e(position) - getLength();
+		distanceToTarget = current.getLengthAt(nodeIndex) + currentNode.dst(position) - getLength();
 		if (!gapComputed && distanceToTarget < current.getWidth()) {
 			RoadElement next = getSegmentAt(1);
 			if (next != null) {
@@ -584,12 +584,12 @@ public abstract class Vehicle implements SimulationObject {
 		maxSpeedReached = element.getMaxConnections();
 		this.targetSpeed = Math.max(Math.min(maxSpeedReached, maxPriority) + speedOffset, spawnLane.getRoute().getLength());
 		for (int i = 0; i < gaps.size(); i++) {
-			gaps.get(i).setVehicle(null);
+			gaps.get(i).set(null);
 		}
 		followers.clear();
 		ensureSlots(transitions);
 		for (int i = 0; i < element.getFirstNode().getNextCount(); i++) {
-			Vehicle vehicle = element.getFirstNode().getNextLink(i).getOriginX();
+			Vehicle vehicle = element.getFirstNode().getNextLink(i).getVehicleSignal();
 			if (vehicle == this) {
 				vehicle = null;
 			}
@@ -597,7 +597,7 @@ public abstract class Vehicle implements SimulationObject {
 		}
 		lastSegmentIndex = transitions;
 		if (isLeader()) {
-			element.getFirstNode().register(this, element);
+			element.getFirstNode().assignVehicleToLane(this, element);
 		}
 		// The lateral offset is rescaled with the new segment's speed.
 		offsetX = getAccelX() * element.getSpeed();
@@ -639,7 +639,7 @@ public abstract class Vehicle implements SimulationObject {
 			} while (++nextOffset <= 2 && next != null && next.canTurn());
 			if (next != null && !next.canTurn()) {
 				pendingSegment = next;
-				pendingSegment.adjustReservation(getReach(), 1);
+				pendingSegment.addAccumulated(getReach(), 1);
 			}
 		}
 	}
@@ -653,7 +653,7 @@ public abstract class Vehicle implements SimulationObject {
 
 	private void clearPendingSegment() {
 		if (pendingSegment != null) {
-			pendingSegment.adjustReservation(-getReach(), -1);
+			pendingSegment.addAccumulated(-getReach(), -1);
 			pendingSegment = null;
 		}
 	}
@@ -779,7 +779,7 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	private void skipPassedLinks(float delta) {
 		RoadElement stopElement = getCurrentSegment();
-		if (isLeader() && currentCross != null && stopElement != null && currentCross.getDistanceAlong(stopElement) > distanceToTarget) {
+		if (isLeader() && currentCross != null && stopElement != null && currentCross.getArcLength(stopElement) > distanceToTarget) {
 			advanceLink();
 			skipPassedLinks(delta);
 		}
@@ -1036,7 +1036,7 @@ public abstract class Vehicle implements SimulationObject {
 		if (element.isBlocked() && !spawnLane.getState().isScheduling()) {
 			return 0;
 		} else {
-			return link.getPriority(element);
+			return link.getQueue(element);
 		}
 	}
 
@@ -1096,16 +1096,16 @@ public abstract class Vehicle implements SimulationObject {
 			// Coming straight from a non-turnable segment at the first connector, link0 follows
 			// its own chain from currentCross instead of restarting from link.
 			if (prevSegment != null && !prevSegment.isTurnable() && routeIndex == 0 && link0 != null) {
-				link0 = link0.getNext(element);
+				link0 = link0.getNextFor(element);
 			} else {
-				link0 = link.getNext(element);
+				link0 = link.getNextFor(element);
 			}
 			if (link.isSecondaryFlag() && link.getVehicle() != null && link.getVehicle() != this) {
 				considerConnector(element, link, pathNode);
 			}
 			// Reads as (occupied and not clear and not shouldYield) or priority > 0. A true
 			// shouldYield result means no connector obstacle is added unless priority demands one.
-			if (link.getVehicle() != null && !link.isClear(element) && !shouldYield(link, element, pathNode, probabilityFactor) || priorityOf(link, element) > 0) {
+			if (link.getVehicle() != null && !link.isPreferred(element) && !shouldYield(link, element, pathNode, probabilityFactor) || priorityOf(link, element) > 0) {
 				considerLink(element, link, link0);
 			}
 		}
@@ -1131,15 +1131,15 @@ public abstract class Vehicle implements SimulationObject {
 							System.out.println("PROBLEM .. 2 " + getClass());
 						}
 						if (element == null || element.isTurnable() || link0 == null) {
-							link0 = link2.getNext(element);
+							link0 = link2.getNextFor(element);
 						} else {
-							link0 = link0.getNext(element);
+							link0 = link0.getNextFor(element);
 						}
 						// A secondary connector held by another vehicle is first tried as a
 						// vehicle gap. Only when that offer is refused does the priority and yield
 						// test add the connector itself.
 						if (!link2.isSecondaryFlag() || link2.getVehicle() == null || link2.getVehicle() == this || !considerConnector(next, link2, pathNode)) {
-							if (link2.getVehicle() == null || link2.isClear(next) || shouldYield(link2, next, pathNode, probabilityFactor)) {
+							if (link2.getVehicle() == null || link2.isPreferred(next) || shouldYield(link2, next, pathNode, probabilityFactor)) {
 								if (priorityOf(link2, next) > 0) {
 									considerLink(next, link2, link0);
 								}
@@ -1265,7 +1265,7 @@ public abstract class Vehicle implements SimulationObject {
 	private boolean shouldYield(Connector gap, RoadElement element, PathNode path, float probabilityFactor) {
 		if (element.isBlocked() && !spawnLane.getState().allowsBlocked()) {
 			return true;
-		} else if (gap.getPath().arrivalTime > path.arrivalTime + probabilityFactor) {
+		} else if (gap.getPath().time > path.time + probabilityFactor) {
 			return true;
 		} else if (gap.getVehicle().lookahead.isFinished()) {
 			return true;
@@ -1284,7 +1284,7 @@ public abstract class Vehicle implements SimulationObject {
 			// first connector.
 			return routeIndex > 0;
 		}
-		return gap.getPath().arrivalTime + gap.getVehicle().extraWait < path.arrivalTime - probabilityFactor;
+		return gap.getPath().time + gap.getVehicle().extraWait < path.time - probabilityFactor;
 	}
 
 	public float getSpeed() {
@@ -1296,6 +1296,11 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	public boolean isAtEndOfRoute() {
 		return reset || !route.hasLane(segmentIndex) || getCurrentSegment() == null;
+	}
+
+	/** True from removeFromRoute() until the next start(). */
+	public boolean isRemoved() {
+		return reset;
 	}
 
 	/**
@@ -1321,7 +1326,7 @@ public abstract class Vehicle implements SimulationObject {
 	}
 
 	private void releaseScheduler() {
-		driver.cancel(spawnLane.getState().isScheduling(), this);
+		driver.flush(spawnLane.getState().isScheduling(), this);
 	}
 
 	private void clearPendingNode() {
@@ -1385,8 +1390,45 @@ public abstract class Vehicle implements SimulationObject {
 		return yielding;
 	}
 
+	/**
+	 * Makes the vehicle give way (true) or stop giving way; it then drives past stopped nodes as
+	 * a vehicle that has waited out its turn does, until it next stands at a blocking offer.
+	 */
+	public void setYielding(boolean yielding) {
+		this.yielding = yielding;
+	}
+
 	public void setSpeed(float speed) {
 		this.speed = speed;
+	}
+
+	/** Places the layers added with attachLayer again; the base keeps them where they were put. */
+	protected void updateLayerPosition() {
+	}
+
+	/** Whether the vehicle moves with its own body, not pinned to a tow point. */
+	protected boolean isPhysical() {
+		return fixedPosition == null;
+	}
+
+	/** The vehicle's size relative to its sprite. */
+	public float getScale() {
+		return 1f;
+	}
+
+	/** The scale the vehicle is drawn at. */
+	public float getDrawScale() {
+		return getScale();
+	}
+
+	/** The speed the vehicle aims for on its current road. */
+	public float getTargetSpeed() {
+		return targetSpeed;
+	}
+
+	/** Backs the vehicle up: it keeps its pace, running the other way. */
+	public void reverse() {
+		speed = -Math.abs(speed);
 	}
 
 	/**
@@ -1398,6 +1440,12 @@ public abstract class Vehicle implements SimulationObject {
 
 	public float getDistanceToTarget() {
 		return distanceToTarget;
+	}
+
+	/** How far the vehicle has come along its current segment: the length less what remains. */
+	public float getTravelled() {
+		RoadElement current = getCurrentSegment();
+		return current == null ? 0 : current.getLength() - distanceToTarget;
 	}
 
 	public float getAccelX() {
@@ -1440,6 +1488,26 @@ public abstract class Vehicle implements SimulationObject {
 		visible = value;
 	}
 
+	/** Whether the vehicle lay inside the view area last given to setBounds; true before that. */
+	private boolean inView = true;
+
+	/**
+	 * Takes the world area the play view shows (x, y, width, height): the vehicle counts as in
+	 * view while its front or its rear lies inside, until the view moves again.
+	 */
+	public void setBounds(float x, float y, float width, float height) {
+		inView = contains(getFrontPosition(), x, y, width, height)
+				|| contains(getRearPosition(), x, y, width, height);
+	}
+
+	public boolean isInView() {
+		return inView;
+	}
+
+	private static boolean contains(com.badlogic.gdx.math.Vector2 point, float x, float y, float width, float height) {
+		return point.x >= x && point.x <= x + width && point.y >= y && point.y <= y + height;
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}
@@ -1466,6 +1534,20 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	public void forceWait() {
 		setLeader(null);
+	}
+
+	/** Holds the vehicle where it is (it brakes to a stop), or lets it drive on again. */
+	public void setStopped(boolean stopped) {
+		if (stopped) {
+			forceWait();
+		} else {
+			clearWaiting();
+		}
+	}
+
+	/** Adds a sprite layer to the vehicle's canvas, which moves and turns with the vehicle. */
+	public void attachLayer(com.badlogic.gdx.scenes.scene2d.Actor layer) {
+		canvas.addActor(layer);
 	}
 			
 	private void setLeader(Vehicle leader) {
@@ -1604,6 +1686,113 @@ public abstract class Vehicle implements SimulationObject {
 	public void drawArrow(DrawContext ctx) {}
 
 	public void updateDirection(Vehicle newLeader) {}
+
+	/** A vehicle that takes no part in collisions holds no lanes at the nodes it passes. */
+	public boolean isVirtual() {
+		return !isCollidable();
+	}
+
+	/** Vehicles of a kind that follows a track are logged as passers at major nodes. */
+	public boolean isTracked() {
+		return type.followsTrack();
+	}
+
+	/** A pooled vehicle can be handed out again once it is off its route or finished. */
+	public boolean isAvailable() {
+		return route == null || reset || finished;
+	}
+
+	/** True when the lane is open and takes this vehicle's kind. */
+	public boolean canEnter(RoadElement lane) {
+		return !lane.isBlocked() && lane.isLaneEnabled(type);
+	}
+
+	/** Set while the player has picked this vehicle on the map. */
+	private boolean selected;
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void select() {
+		selected = true;
+	}
+
+	public void toggleSelected() {
+		selected = !selected;
+	}
+
+	/**
+	 * How far the body reaches behind the rear point. The body is getLength() long and the rear
+	 * and front points lie rotationOffset apart, so half of the rest overhangs each end.
+	 */
+	public float getStartPadding() {
+		return Math.max(0, (getLength() - rotationOffset) / 2);
+	}
+
+	/** How far the body reaches ahead of the front point; see getStartPadding(). */
+	public float getEndPadding() {
+		return getStartPadding();
+	}
+
+	/** A vehicle that is not shown makes no sound and is left out of the spawn counts. */
+	public boolean isSilent() {
+		return !isVisible();
+	}
+
+	/**
+	 * Response to a crash with another vehicle: this one stops where it was hit, with no speed
+	 * left to steer or drive on.
+	 */
+	public void collideWith(Vehicle other) {
+		speed = 0;
+		targetSpeed = 0;
+		velocity.set(0, 0);
+		if (auxPosition != null) {
+			auxPosition.set(0, 0);
+		}
+	}
+
+	private final RankSpan rankSpan = new RankSpan();
+
+	/**
+	 * The road ranks the vehicle is on: its lane's rank and, near a ramp, the one laneAlt gives.
+	 * The span is reused, so it only holds until the next call.
+	 */
+	public RankSpan getLayer() {
+		return rankSpan.set(lane, laneAlt);
+	}
+
+	/** Height in road ranks: 0 on the ground, 2 per level, odd ranks on ramps between levels. */
+	public float getElevation() {
+		return Math.max(lane, laneAlt);
+	}
+
+	/** The one or two road ranks a vehicle occupies at a time. */
+	public static final class RankSpan {
+		private int first;
+		private int second;
+
+		RankSpan set(int first, int second) {
+			this.first = first;
+			this.second = second;
+			return this;
+		}
+
+		public boolean contains(int rank) {
+			return rank == first || rank == second;
+		}
+
+		/** True when both spans share a rank. */
+		public boolean overlaps(RankSpan other) {
+			return other.contains(first) || other.contains(second);
+		}
+
+		/** True when the vehicle is on the ground. */
+		public boolean isSurface() {
+			return first == 0 || second == 0;
+		}
+	}
 
 
 	public static interface TrafficItemListener {

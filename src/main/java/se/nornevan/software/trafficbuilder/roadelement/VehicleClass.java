@@ -100,10 +100,10 @@ public class VehicleClass {
                 // The map's spawn model is itself a VehicleKind (see BUS comparing it to
                 // SUBURBAN_TRAFFIC). When none is set, DEFAULT_TRAFFIC is used. This kind's own
                 // pool is never filled through spawn.
-                if (gameContext.getMapSettings().getSpawnModel() == null) {
+                if (gameContext.getMapSettings().getPending() == null) {
                     return DEFAULT_TRAFFIC.spawn(track, gameContext);
                 }
-                return gameContext.getMapSettings().getSpawnModel().spawn(track, gameContext);
+                return gameContext.getMapSettings().getPending().spawn(track, gameContext);
             }
 
             @Override
@@ -277,7 +277,7 @@ public class VehicleClass {
             Vehicle spawn(Track track, GameContext gameContext) {
                 // The suburban spawn model always gets short buses; any other model splits 50/50
                 // between short and bendy.
-                if (gameContext.getMapSettings().getSpawnModel() == SUBURBAN_TRAFFIC) {
+                if (gameContext.getMapSettings().getPending() == SUBURBAN_TRAFFIC) {
                     return BUS_SHORT.spawn(track, gameContext);
                 }
                 if (Units.random() > 0.5f) {
@@ -379,11 +379,11 @@ public class VehicleClass {
                 // gates it. With a taxi rate of 0.2, about 10% of calls yield a taxi. Returns null
                 // whenever the second roll fails, so callers must handle no vehicle.
                 if (Units.random() < 0.5f) {
-                    if (Units.random() < gameContext.getMapSettings().getTaxiRate()) {
+                    if (Units.random() < gameContext.getMapSettings().getVehicleProbability()) {
                         return TAXI.spawn(track, gameContext);
                     }
                 } else {
-                    if (Units.random() < gameContext.getMapSettings().getEmergencyRate()) {
+                    if (Units.random() < gameContext.getMapSettings().getEmergencyProbability()) {
                         return EMERGENCY_VEHICLE.spawn(track, gameContext);
                     }
                 }
@@ -486,9 +486,9 @@ public class VehicleClass {
                 switch ( 1 + (int) (Units.random() * 3)) {
                     // Taxis are also built with SERVICE_VEHICLES as their kind, while pooled under
                     // TAXI.
-                    case 1: return new Taxi(SERVICE_VEHICLES, Assets.getInstance().taxi1, gameContext.getWorld(), CENTER_LANE);
-                    case 2: return new Taxi(SERVICE_VEHICLES, Assets.getInstance().taxi2, gameContext.getWorld(), CENTER_LANE);
-                    case 3: return new Taxi(SERVICE_VEHICLES, Assets.getInstance().taxi3, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi1, gameContext.getWorld(), CENTER_LANE);
+                    case 2: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi2, gameContext.getWorld(), CENTER_LANE);
+                    case 3: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi3, gameContext.getWorld(), CENTER_LANE);
                     default: return null;
                 }
             }
@@ -747,6 +747,15 @@ public class VehicleClass {
             return mDefaultSpawnRate;
         }
 
+        /** Kinds that follow a track run at their own rate, whatever rate a node saved. */
+        public boolean hasPresetRate() {
+            return mFollowsTrack;
+        }
+
+        public float getPresetRate() {
+            return mDefaultSpawnRate;
+        }
+
         public int getSortOrder() {
             return mSortOrder;
         }
@@ -806,7 +815,7 @@ public class VehicleClass {
         Vehicle spawn(Track track, GameContext gameContext) {
             Vehicle med = obtainVehicle(gameContext);
             if (med != null) {
-                med.placeOn(track);
+                med.start(track);
             }
             return med;
         }
@@ -844,10 +853,20 @@ public class VehicleClass {
     public Vehicle spawn(VehicleKind vehicleKind, Track track)
     {
         for (int i = 0; i < LANES.length; i++) {
-            LANES[i].update(gameContext.getSpawnConfig().getLaneValue());
+            LANES[i].setState(gameContext.getSpawnConfig().getLaneValue());
         }
 
         return vehicleKind.spawn(track, gameContext);
+    }
+
+    /**
+     * Once a simulation step: the spawn lanes follow the map's spawn settings between spawns too.
+     */
+    public void update(float delta)
+    {
+        for (int i = 0; i < LANES.length; i++) {
+            LANES[i].setState(gameContext.getSpawnConfig().getLaneValue());
+        }
     }
 
     /**

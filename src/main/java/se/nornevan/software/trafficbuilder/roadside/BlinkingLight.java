@@ -44,6 +44,11 @@ public class BlinkingLight extends BaseSegment {
 	private boolean mFlashing = false;
 	private LaneColor mColor = SIGNAL_COLOR_LIST.getDefault();
 
+	/** Switches the light on, flashing, or off. */
+	public void setEnabled(boolean enabled) {
+		setFlashing(enabled);
+	}
+
 	public BlinkingLight(LightType lightType) {
 		super(lightType);
 
@@ -65,22 +70,22 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.TextureRegion getTexture() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getSprite() {
 		return Assets.getInstance().lightTexture;
 	}
 
 	@Override
-	public void drawOverlay(DrawContext target) {
+	public void drawBack(DrawContext target) {
 		// Only the selected state draws the tinted 26 by 26 halo centred on the light; otherwise
 		// the base drawing is used.
-		if (isSelected()) {
+		if (isPlaying()) {
 			target.pushState();
 			com.badlogic.gdx.graphics.Color lightColor = mColor.getColor();
 			target.getBatch().setColor(lightColor.r, lightColor.g, lightColor.b, mAlpha);
 			com.badlogic.gdx.graphics.g2d.TextureRegion halo = Assets.getInstance().haloTexture;
-			target.getBatch().draw(halo, getPosX() - 13.0f, getPosY() - 13.0f, 26.0f, 26.0f);
+			target.getBatch().draw(halo, getX() - 13.0f, getY() - 13.0f, 26.0f, 26.0f);
 		} else {
-			drawDefault(target);
+			drawHighlight2(target);
 		}
 	}
 
@@ -112,8 +117,8 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public void readState(DataReader<Integer> idMap, DataWriter data) {
-		super.readState(idMap, data);
+	public void load(DataReader<Integer> idMap, DataWriter data) {
+		super.load(idMap, data);
 		// Each read passes the current value as its fallback, so a missing key leaves the field
 		// unchanged.
 		mColor = LaneColor.findById(SIGNAL_COLOR_LIST.getItems(), data.read("c", mColor.getId()));
@@ -129,8 +134,8 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public void writeState(DataWriter data) {
-		super.writeState(data);
+	public void save(DataWriter data) {
+		super.save(data);
 
 		data.write("c", mColor.getId());
 		data.write("f", mFlashing);
@@ -138,8 +143,8 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	public void copyFrom(OverlayBase other) {
-		super.copyFrom(other);
+	public void onCreated(OverlayBase other) {
+		super.onCreated(other);
 
 		// Other kinds only get the base copy. The period is copied through its getter and setter,
 		// which recomputes the same speed from π.
@@ -152,7 +157,7 @@ public class BlinkingLight extends BaseSegment {
 	}
 
 	@Override
-	protected int getVersion(DataWriter data) {
+	protected int defaultLayer(DataWriter data) {
 		// Always 1, whatever the data holds.
 		return 1;
 	}

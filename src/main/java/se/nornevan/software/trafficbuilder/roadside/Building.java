@@ -93,7 +93,7 @@ public class Building extends Model {
         // load and onCreated repeat for the handle.
         setSize(0, 0, baseX, baseY);
 
-        rotate(1.5707964F);
+        setRotation(1.5707964F);
         // The building itself and its rotation handle are the two points the editor can drag.
         setEditorPoints(new Marker[]{this, mAngleRotationVector});
     }
@@ -290,7 +290,7 @@ public class Building extends Model {
             mCorners[i].translate(getX(), getY());
         }
 
-        rotate(angle1);
+        setRotation(angle1);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class Building extends Model {
             mAngleRotationVector.advance(delta);
             mAngleRotationVector.updateBounds();
 
-            rotate(delta);
+            setRotation(delta);
         }
     }
 }

@@ -76,14 +76,14 @@ public class Building2 extends Model {
         super(type);
 
         setSize(0, 0, 20, 77);
-        rotate((float) Math.PI / 2);
+        setRotation((float) Math.PI / 2);
 
-        setMarkers(new Marker[]{
+        setEditorPoints(new Marker[]{
                 this,
                 mAngleRotationVector
         });
 
-        setRenderFlags(24);
+        setRenderMask(24);
     }
 
     @Override
@@ -299,14 +299,14 @@ public class Building2 extends Model {
         // The an key holds degrees. After conversion, the angle is combined with a quarter turn
         // for mAngleRotationVector and then applied to the corners through rotate.
         float angle = (float) Math.toRadians(data.getFloat("an", 0.0f));
-        mAngleRotationVector.h( (float) Math.PI / 2 + angle);
-        mAngleRotationVector.f();
+        mAngleRotationVector.advance( (float) Math.PI / 2 + angle);
+        mAngleRotationVector.updateBounds();
 
         for (int i = 0; i < mCorners.length; ++i) {
-            mCorners[i].g(getX(), getY());
+            mCorners[i].translate(getX(), getY());
         }
 
-        rotate(angle);
+        setRotation(angle);
         // If h is absent, the current stack height is kept; either way setStackHeight rebuilds the
         // geometry and colours.
         setStackHeight(data.getInt("h", mStackHeight));
@@ -318,7 +318,7 @@ public class Building2 extends Model {
 
         // Only the angle and the level count are stored; the corner hooks below are empty because
         // load rebuilds the corners from position and angle.
-        data.put("an", mAngleRotationVector.k());
+        data.put("an", mAngleRotationVector.getCurrentAngle());
         data.put("h", mStackHeight);
     }
 
@@ -331,23 +331,23 @@ public class Building2 extends Model {
     }
 
     @Override
-    public void copyFrom(OverlayBase source) {
-        super.copyFrom(source);
+    public void onCreated(OverlayBase source) {
+        super.onCreated(source);
 
         if (source instanceof Building2) {
             Building2 arena = (Building2) source;
 
             // The difference between this building's angle and the source's angle, both read in
             // degrees, is applied to both mAngleRotationVector and the corners.
-            float angleCopy = (float) Math.toRadians(arena.mAngleRotationVector.k());
+            float angleCopy = (float) Math.toRadians(arena.mAngleRotationVector.getCurrentAngle());
             float delta = Geometry.angleDeltaRadians(
-                    (float) Math.toRadians(mAngleRotationVector.k()),
+                    (float) Math.toRadians(mAngleRotationVector.getCurrentAngle()),
                     angleCopy
             );
 
-            mAngleRotationVector.h(delta);
-            mAngleRotationVector.f();
-            rotate(delta);
+            mAngleRotationVector.advance(delta);
+            mAngleRotationVector.updateBounds();
+            setRotation(delta);
 
             // recenter returns the source's stack height, so this copies the level count and
             // rebuilds.
@@ -362,12 +362,12 @@ public class Building2 extends Model {
 
     @Override
     public void drawBack(DrawContext context) {
-        drawBody(context);
+        draw(context);
     }
 
     @Override
     public void drawSelection(DrawContext context) {
-        drawTop(context);
+        updateShadow(context);
 
         // The selection shadow is drawn only when the context has shadows enabled.
         if (context.shadowsEnabled()) {

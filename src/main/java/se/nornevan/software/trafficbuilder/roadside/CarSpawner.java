@@ -187,7 +187,7 @@ public class CarSpawner extends OverlayBase {
     }
 
     /** Takes the chance and the heading of another spawner; the car itself is picked in play. */
-    public void copyFrom(OverlayBase source) {
+    public void onCreated(OverlayBase source) {
         setLayer(source.getLayer());
         if (source instanceof CarSpawner) {
             CarSpawner other = (CarSpawner) source;

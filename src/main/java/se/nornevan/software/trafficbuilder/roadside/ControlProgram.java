@@ -220,22 +220,22 @@ public class ControlProgram
 			for (int i = 0 ; i < mRenderConnections.links.size() ; i++) {
 				RoadSegmentState light = mRenderConnections.links.get(i).getLight();				
 				if (light.getStopLine() != null) {
-					MeshBuilder.drawConnection(c, this, light.getStopLine());
+					MeshBuilder.drawContextLine(c, this, light.getStopLine());
                 }
                 if (light.getYieldLine() != null) {
-                    MeshBuilder.drawConnection(c, this, light.getYieldLine());
+                    MeshBuilder.drawContextLine(c, this, light.getYieldLine());
                 }
 			}
 		}
 
         if (!isPlaying()) {
-            draw(c);
+            drawHighlight2(c);
         } else {
             // While playing, the object is drawn only in render passes whose mask shares a bit
             // with getCollisionMask.
             if ((c.getFilter().getMask() & getCollisionMask()) != 0) {
                 // Draw me
-                draw(c);
+                drawHighlight2(c);
             }
         }
 	}
@@ -304,8 +304,8 @@ public class ControlProgram
 	}
 
 	@Override
-	public void onCreated(DataWriter data) {
-        super.onCreated(data);
+	public void save(DataWriter data) {
+        super.save(data);
 		// Keys hold the phase index, so phase 1's third link is written as p1l2.
 		data.put("pc", mPhases.size() );
 		for (int i = 0 ; i < mPhases.size() ; i++) {

@@ -75,7 +75,7 @@ public class House extends OverlayBase {
 		mTextureH = Assets.getInstance().houseTextureH;
 		
 		setEditorPoints(mWidthVector,mHeightVector,this);
-		setSize(24);
+		setRenderMask(24);
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public class House extends OverlayBase {
 		super.updateBounds();
 		
 		// Place the editor handles on the edges
-		mWidthVector.anchor(this).setOffset(mWidth / 2.0F,0);
-		mHeightVector.anchor(this).setOffset(0,mHeight / 2.0F);
+		mWidthVector.set(this).add(mWidth / 2.0F,0);
+		mHeightVector.set(this).add(0,mHeight / 2.0F);
 		
 		// The larger side picks the texture: 30 by 50 uses the large texture, 30 by 30 the small
 		// one.

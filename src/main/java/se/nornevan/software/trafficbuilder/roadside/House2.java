@@ -32,10 +32,10 @@ public class House2 extends Model {
 		// of wall 2 and wall 1, which is why the side textures below are swapped.
 		mForcedShadowSide1 = 1;
 		mForcedShadowSide2 = 2;
-		mCorner1.setPosition(-30, -8);
-		mCorner2.setPosition(30, -8);
-		mCorner3.setPosition(30, 8);
-		mCorner4.setPosition(-30, 8);
+		mCorner1.set(-30, -8);
+		mCorner2.set(30, -8);
+		mCorner3.set(30, 8);
+		mCorner4.set(-30, 8);
 		// Only the house itself and the angle indicator are registered, not the four corner
 		// handles the base registers.
 		setEditorPoints(this, mAngleRotationVector);

@@ -59,14 +59,14 @@ public class LightGroup extends BaseSegment
 	
 	@Override
 	public void drawBack(DrawContext pCtx) {
-		if (Game.getInstance().isEditMode()) {
+		if (pCtx.isEditMode()) {
 			for (int i = 0; i < mLights.size(); i++) {
 				// A connection is drawn for each side of the light state that is set.
 				RoadSegmentState state = mLights.get(i).getLight();
 				if (state.getPrimary() != null)
-					MeshBuilder.drawConnection(pCtx, this, state.getPrimary());
+					MeshBuilder.drawContextLine(pCtx, this, state.getPrimary());
 				if (state.getSecondary() != null)
-					MeshBuilder.drawConnection(pCtx, this, state.getSecondary());
+					MeshBuilder.drawContextLine(pCtx, this, state.getSecondary());
 			}
 		}
 		// The highlight shows outside play, or in play when the filter mask shares a bit with this

@@ -70,7 +70,7 @@ public abstract class Model extends OverlayBase {
 	protected final AngleIndicator mAngleRotationVector = new AngleIndicator(this) {
 		@Override
 		protected void onAngleChanged(float angle) {
-			Model.this.rotate(angle);
+			Model.this.setRotation(angle);
 		}
 	};
 
@@ -81,10 +81,10 @@ public abstract class Model extends OverlayBase {
 	public Model(LightType type) {
 		super(type);
 		setEditorPoints(mCorner1, mCorner2, mCorner3, mCorner4, this, mAngleRotationVector);
-		mCorner1.setPosition(-50, -50);
-		mCorner2.setPosition(50, -50);
-		mCorner3.setPosition(50, 50);
-		mCorner4.setPosition(-50, 50);
+		mCorner1.set(-50, -50);
+		mCorner2.set(50, -50);
+		mCorner3.set(50, 50);
+		mCorner4.set(-50, 50);
 	}
 
 	@Override
@@ -111,11 +111,11 @@ public abstract class Model extends OverlayBase {
 	 * position, e.g. setSize(200, 100, 40, 20) puts corners at x 180 to 220 and y 90 to 110.
 	 */
 	public void setSize(float posX, float posY, float width, float height) {
-		mCorner1.setPosition(-width / 2, -height / 2);
-		mCorner2.setPosition(width / 2, -height / 2);
-		mCorner3.setPosition(width / 2, height / 2);
-		mCorner4.setPosition(-width / 2, height / 2);
-		setPosition(posX, posY);
+		mCorner1.set(-width / 2, -height / 2);
+		mCorner2.set(width / 2, -height / 2);
+		mCorner3.set(width / 2, height / 2);
+		mCorner4.set(-width / 2, height / 2);
+		set(posX, posY);
 		mOldX = 0;
 		mOldY = 0;
 		updateBounds();
@@ -124,11 +124,11 @@ public abstract class Model extends OverlayBase {
 	/**
 	 * Rotate model
 	 */
-	public void rotate(float angle) {
-		mCorner1.sub(this).setAngleRad(angle).add(this);
-		mCorner2.sub(this).setAngleRad(angle).add(this);
-		mCorner3.sub(this).setAngleRad(angle).add(this);
-		mCorner4.sub(this).setAngleRad(angle).add(this);
+	public void setRotation(float angle) {
+		mCorner1.sub(this).rotateRad(angle).add(this);
+		mCorner2.sub(this).rotateRad(angle).add(this);
+		mCorner3.sub(this).rotateRad(angle).add(this);
+		mCorner4.sub(this).rotateRad(angle).add(this);
 		refresh();
 	}
 
@@ -261,8 +261,8 @@ public abstract class Model extends OverlayBase {
 	}
 
 	@Override
-	public void onCreated(DataWriter extra) {
-		super.onCreated(extra);
+	public void save(DataWriter extra) {
+		super.save(extra);
 		saveCorner(1, mCorner1, extra);
 		saveCorner(2, mCorner2, extra);
 		saveCorner(3, mCorner3, extra);
@@ -279,7 +279,7 @@ public abstract class Model extends OverlayBase {
 		// 4; mOldX/mOldY follow so the corners are not moved again.
 		float newx = mCorner1.x + (mCorner3.x - mCorner1.x) / 2;
 		float newy = mCorner2.y + (mCorner4.y - mCorner2.y) / 2;
-		setPosition(newx, newy);
+		set(newx, newy);
 		mOldX = newx;
 		mOldY = newy;
 	}
@@ -403,7 +403,7 @@ public abstract class Model extends OverlayBase {
 	public abstract float getHeight();
 
 	@Override
-	public void onRotated(float rotation) {
+	public void update(float rotation) {
 	}
 
 	/**
@@ -440,10 +440,10 @@ public abstract class Model extends OverlayBase {
 			Geometry.sweepTest(leftCorner, tempVecA, this, tempVecB, oppositeCorner);
 
 			// Prevent corners from getting too close to one another
-			if (rightCorner.distanceTo(oppositeCorner) < 3.0f || leftCorner.distanceTo(oppositeCorner) < 3.0f) {
+			if (rightCorner.dst(oppositeCorner) < 3.0f || leftCorner.dst(oppositeCorner) < 3.0f) {
 				rightCorner.set(tempVecC);
 				leftCorner.set(tempVecD);
-				setPosition(mOldX, mOldY);
+				set(mOldX, mOldY);
 			} else {
 				// Ok to set new position. Now recenter overlay
 				recenter();
@@ -457,5 +457,16 @@ public abstract class Model extends OverlayBase {
 		public OverlayBase getOwner() {
 			return Model.this;
 		}
+	}
+
+	/** True once the building has burnt down; no new fire is staged beside it. */
+	private boolean broken;
+
+	public boolean isBroken() {
+		return broken;
+	}
+
+	public void setBroken(boolean broken) {
+		this.broken = broken;
 	}
 }

@@ -56,7 +56,7 @@ public class ParkingLot extends OverlayBase {
 	 */
 	private int   mBays = 4;
 	private boolean mDoubleBays = true;
-	private Variant mVariant = GameData.get().vehicles[0];
+	private Variant mVariant = GameData.getInstance().vehicles[0];
 	private float mAngle = 0;	
 	
 	/**
@@ -316,7 +316,7 @@ public class ParkingLot extends OverlayBase {
 		mColor = LaneColor.findById(DrawContext.ALL_OPTIONS, json.field("mc", mColor.getId()));
 		
 		// The variant is looked up by its stored index among GameData's vehicles.
-		mVariant = Units.findById(GameData.get().vehicles , json.field("v", mVariant.getId()));
+		mVariant = Units.findById(GameData.getInstance().vehicles , json.field("v", mVariant.getId()));
 		
 		updateBounds();
 		
@@ -325,8 +325,8 @@ public class ParkingLot extends OverlayBase {
 	}
 	
 	@Override
-	public void onCreated(DataWriter json) {
-		super.onCreated(json);
+	public void save(DataWriter json) {
+		super.save(json);
 		
 		// Writes the same keys that load reads, so both must change together.
 		json.field("a", Float.valueOf(mAngle));
@@ -392,7 +392,7 @@ public class ParkingLot extends OverlayBase {
 	
 	
 	public void setVariantIndex(int index) {
-		mVariant = Units.findById(GameData.get().vehicles, index);
+		mVariant = Units.findById(GameData.getInstance().vehicles, index);
 	}
 	
 	public int getVariantIndex() {
@@ -401,8 +401,8 @@ public class ParkingLot extends OverlayBase {
 	
 	
 	@Override
-	public void copyFrom(OverlayBase base) {
-		super.copyFrom(base);
+	public void onCreated(OverlayBase base) {
+		super.onCreated(base);
 		
 		// The angle is copied first and mirrored into the handle, so the updateBounds calls inside
 		// setBays and setDoubleBays lay the lot out with the copied angle.
@@ -420,7 +420,7 @@ public class ParkingLot extends OverlayBase {
 	}
 	
 	@Override
-	public void advance(float dt) {
+	public void update(float dt) {
 		
 	}
 

@@ -93,8 +93,8 @@ public class ParticleEffect extends OverlayBase {
 	}
 	
 	@Override
-	public void initConnections(GameContext context, List<RoadNode> outSpawningNodes, List<RoadElement> outSpawningLanes) {
-		super.initConnections(context, outSpawningNodes, outSpawningLanes);
+	public void collectGeometry(GameContext context, List<RoadNode> outSpawningNodes, List<RoadElement> outSpawningLanes) {
+		super.collectGeometry(context, outSpawningNodes, outSpawningLanes);
 		
 		spawnParticles();
 	}
@@ -147,7 +147,7 @@ public class ParticleEffect extends OverlayBase {
 		updateBounds();
 	}
 
-	public void setAngle(float angle) {
+	public void setAngleRadians(float angle) {
 		mAngle = angle;
 		
 		// angle is in radians; the move vector always has length 160, and mAngle is kept only for
@@ -173,7 +173,7 @@ public class ParticleEffect extends OverlayBase {
 	}
 
 	@Override
-	public void draw(DrawContext context) {
+	public void drawFront(DrawContext context) {
 		drawParticles(context);
 	}
 	
@@ -191,6 +191,11 @@ public class ParticleEffect extends OverlayBase {
 	
 	public void setEnabled(boolean mEnabled) {
 		this.mEnabled = mEnabled;
+	}
+
+	/** Spraying is switched on and off through setEnabled, so the play state changes nothing. */
+	@Override
+	public void setPlaying(boolean playing) {
 	}
 	
 	private class Particle {

@@ -19,7 +19,7 @@ public class Platform extends Road {
 
         // The segments form a closed rectangle 182 by 54 around the origin, each starting where
         // the previous one ends.
-        addSegments(new Segment[]{
+        setSides(new Segment[]{
 
                 new Segment(Assets.get().platformLongSide, Assets.get().platformLongSideTop, -91, 27, 91, 27, 21),
                 new Segment(Assets.get().platformShortSide, Assets.get().platformShortSideTop, 91, 27, 91, -27, 21),
@@ -28,9 +28,9 @@ public class Platform extends Road {
         });
 
         // The deck spans from (-113, -27) to (113, 27), wider than the outline.
-        addArcs(new Arc[]{new Arc(Assets.get().platformDeck, Assets.get().platformDeckTop, -113, -27, 113, 27, 21)});
+        setTops(new Arc[]{new Arc(Assets.get().platformDeck, Assets.get().platformDeckTop, -113, -27, 113, 27, 21)});
 
-        addJunctions(new Road.Junction[]{new Road.Junction(),
+        setShadows(new Road.Junction[]{new Road.Junction(),
                 new Road.Junction(),
                 new Road.Junction(),
                 new Road.Junction()});
@@ -51,7 +51,7 @@ public class Platform extends Road {
      * Left empty, so activation has no effect on a platform.
      */
     @Override
-    public void setActive(boolean active) {
+    public void setPlaying(boolean active) {
     }
 
     @Override
@@ -60,21 +60,21 @@ public class Platform extends Road {
         // prepare call.
         dc.resetColor();
 
-        drawBody(dc);
+        drawShadows(dc);
     }
 
     @Override
     public void drawFront(DrawContext dc) {
         dc.resetColor();
-        drawCore(dc);
+        draw(dc);
     }
 
     @Override
-    public BoundingBox getBoundingBox() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 
     @Override
-    public void setSpeed(float speed) {
+    public void update(float speed) {
     }
 }

@@ -26,7 +26,7 @@ import se.nornevan.software.trafficbuilder.entity.ChangeListener;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.SegmentEffectHelper;
-import se.nornevan.software.trafficbuilder.model.traffic.BehaviourInjector;
+import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -113,7 +113,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	/**
 	 * Inject this to vehicle node if the destination is platform so vehicle waits for passengers
 	 */
-	private final BehaviourInjector mVehicleNodeInjector = new BehaviourInjector() {
+	private final ObjectListener mVehicleNodeInjector = new ObjectListener() {
 		@Override public boolean isExclusive() { return false; }
 		@Override public boolean isBlocking() { return false; }
 		@Override public boolean blocksSpawning() { return false; }
@@ -146,10 +146,10 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 			if (vehicle instanceof StoppableVehicle) {
 				if (mPedestriansCanBoard) {
 					// enable doors
-					((StoppableVehicle) vehicle).setDoorsOpen(!mPlatformRight, mPlatformRight);
+					((StoppableVehicle) vehicle).setIndicators(!mPlatformRight, mPlatformRight);
 				} else {
 					// disable doors
-					((StoppableVehicle) vehicle).setDoorsOpen(mPlatformRight, !mPlatformRight);
+					((StoppableVehicle) vehicle).setIndicators(mPlatformRight, !mPlatformRight);
 				}
 			}
 			
@@ -159,7 +159,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 			if (vehicle.getSpeed() > 10f) {
 				// vehicle has started, let it go
 				mLastVehiclePasser = vehicle;
-				vehicle.release();
+				vehicle.clearWaiting();
 			}
 		}
 		
@@ -167,7 +167,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		public void onPassed(Vehicle vehicle) {
 			// A passed vehicle becomes the passer so it is not stopped again, and its doors get
 			// setDoorsOpen(false, false).
-			if (vehicle.hasPassed()) {
+			if (vehicle.isTracked()) {
 				mLastVehiclePasser = vehicle;
 				
 				if (mLastVehiclePasser instanceof VehicleNode) {
@@ -176,7 +176,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 				
 				if (vehicle instanceof StoppableVehicle) {
 					// disable doors
-					((StoppableVehicle) vehicle).setDoorsOpen(false, false);
+					((StoppableVehicle) vehicle).setIndicators(false, false);
 				}
 			}
 		}
@@ -188,7 +188,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	 * Inject this to waiting points to stop pedestrians from trying to board
 	 * until there is a proper vehicle ready. Vehicle is not ready until doors are open.
 	 */
-	private final BehaviourInjector mPedestrianWaitInjector = new BehaviourInjector() {
+	private final ObjectListener mPedestrianWaitInjector = new ObjectListener() {
 		@Override public boolean blocksSpawning() { return false; }
 		@Override public boolean isExclusive() { return false; }
 		@Override public boolean isBlocking() { return false; }
@@ -209,7 +209,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	 * Prevent pedestrians from spawning randomly over the last pull of pavement
 	 * when the vehicles are still in the way. Vehicle is not ready until doors are open.
 	 */
-	private final BehaviourInjector mPedestrianSpawnInjector = new BehaviourInjector() {
+	private final ObjectListener mPedestrianSpawnInjector = new ObjectListener() {
 		// Spawning on the boarding points is blocked for as long as no vehicle is ready to take
 		// passengers.
 		@Override public boolean blocksSpawning() { return !mPedestriansCanBoard; }
@@ -223,7 +223,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	};
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion() {
+	public com.badlogic.gdx.graphics.g2d.TextureRegion getSprite() {
 		return Assets.getInstance().platformRegion;
 	}
 
@@ -239,8 +239,8 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void initConnections(GameContext context, List<RoadNode> outSpawningNodes, List<RoadElement> outSpawningLanes) {
-		super.initConnections(context, outSpawningNodes, outSpawningLanes);
+	public void collectGeometry(GameContext context, List<RoadNode> outSpawningNodes, List<RoadElement> outSpawningLanes) {
+		super.collectGeometry(context, outSpawningNodes, outSpawningLanes);
 
 		// Without an attached segment, or without a pedestrian path sharing it, nothing is built
 		// and the connectors keep their earlier wiring.
@@ -268,7 +268,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		RoadElement platform = roadElement.getChild();
 		
 		if (getSegment() instanceof LaneElement) {
-			((LaneElement) getSegment()).setPlatform(true, mPlatformRight);
+			((LaneElement) getSegment()).setCrosswalk(true, mPlatformRight);
 		}
 		
 		//
@@ -300,7 +300,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		
 		// Init nice waiting point for pedestrians
 		for (int i = 0; i < mPlatformWaitingPoints.length; i++) {
-			Vector2 point = Geometry.tmp;
+			Vector2 point = Geometry.TMP;
 			// inc is 30 for point 0 and -50 for point 1. With half 150, point 0 is found from
 			// distances 180 and 120, and point 1 from 100 and 200; both are clamped to at least
 			// 10.
@@ -381,8 +381,8 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 				// Consecutive boarding nodes are chained by next and previous into one ordered row
 				// of four.
 				if (prev != null) {
-					prev.setNext(exit);
-					exit.setPrevious(prev);
+					prev.setRightNode(exit);
+					exit.setLeftNode(prev);
 				}
 				
 				prev = exit;
@@ -467,9 +467,9 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	 * Moves the boarding ends of the connections to the door points of the stopped vehicle.
 	 */
 	private void alignConnections(VehicleNode vehicle) {
-		Vector2 tmp = Geometry.tmp;
+		Vector2 tmp = Geometry.TMP;
 		RoadNode entry;
-		RoadNode[] points = vehicle.getDoorPoints(mPlatformRight);
+		RoadNode[] points = vehicle.updatePaths(mPlatformRight);
 		
 		// Walks boarding connectors 4-7; each one's second and last nodes are updated from one
 		// door point of the vehicle, and the leave connector with the same index is updated from
@@ -483,28 +483,28 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 			// = 0..3 picks indexes 3, 2, 1 and 0.
 			entry = points[points.length - 1 - Math.round(i / (float) CONNECTION_PAIRS * points.length)];
 			
-			endNode.a(entry);
+			endNode.set(entry);
 			
 			tmp.set(0, 12f);
 			// A half turn (pi) is added when the platform is not on the right, so the 12-unit
 			// offset used for the near node depends on the platform side.
-			float angle = vehicle.getRotation() + (mPlatformRight ? 0 : 3.1415927F);
+			float angle = ((Vehicle) vehicle).getHeading() + (mPlatformRight ? 0 : 3.1415927F);
 			
 			tmp.setAngleRad(angle);
 			
-			nearNode.a(entry).c(tmp);
+			nearNode.set(entry).add(tmp);
 			
 			// Link the actual "contact" nodes where pedestrians will board
-			mLeaveConnections[k].getNode(1).a(connector.getNode(1));
+			mLeaveConnections[k].getNode(1).set(connector.getNode(1));
 		}
 	}
 
 	@Override
-	public void drawOverlay(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
+	public void drawTops(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 		// Only the icon is drawn, and only when it is not hidden; the other draw methods and
 		// update are empty.
-		if (!isIconHidden()) {
-			drawIcon(context);
+		if (!isPlaying()) {
+			drawHighlight2(context);
 		}
 	}
 
@@ -521,20 +521,20 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void loadState(DataReader<Integer> list, DataWriter args) {
+	public void load(DataReader<Integer> list, DataWriter args) {
 		mSegmentEffectHelper.load(args);
 
 		mEnablePassengersEntering = args.getBoolean("en", true);
 		mEnablePassengersExiting = args.getBoolean("ex", true);
 
-		super.loadState(list, args);
+		super.load(list, args);
 	}
 
 	@Override
-	public void saveChildState(DataReader<Integer> list) {
-		mSegmentEffectHelper.saveChildState(list);
+	public void resolveReferences(DataReader<Integer> list) {
+		mSegmentEffectHelper.resolve(list);
 		
-		super.saveChildState(list);
+		super.resolveReferences(list);
 	}
 	
 
@@ -542,28 +542,33 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	public void updateBounds() {
 		super.updateBounds();
 		
-		mSegmentEffectHelper.attach(this);
+		mSegmentEffectHelper.fillPosition(this);
 	}
 
 	public RoadElement getSegment() {
-		return mSegmentEffectHelper.getSegment();
+		return mSegmentEffectHelper.getTarget();
 	}
 	
 	@Override
-	public void setSegment(RoadElement segment) {
-		mSegmentEffectHelper.setSegment(segment);
+	public void setNode(RoadElement segment) {
+		mSegmentEffectHelper.setTarget(segment);
 	}
 
 	@Override
-	public void detach() {
-		super.detach();
+	public void onReset() {
+		super.onReset();
 		
-		mSegmentEffectHelper.detach();
+		mSegmentEffectHelper.unlink();
+	}
+
+	/** The segment is let go of in onReset, so nothing is left to do here. */
+	@Override
+	public void onDetach() {
 	}
 	
 	@Override
-	public boolean canAccept(int segmentIndex) {
-		return mSegmentEffectHelper.canAccept(segmentIndex);
+	public boolean canCollideWith(int segmentIndex) {
+		return mSegmentEffectHelper.matchesIndex(segmentIndex);
 	}
 	
 	public boolean isEnteringEnabled() {
@@ -583,11 +588,11 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void drawBackground(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
+	public void drawLayer(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 	}
 
 	@Override
-	public void drawEntities(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
+	public void drawSides(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 	}
 
 	@Override
@@ -595,12 +600,12 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 	}
 
 	@Override
-	public void drawForeground(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
+	public void drawShadows(com.badlogic.gdx.graphics.g2d.Batch batch, float now, DrawContext context) {
 	}
 	
 	@Override
-	public void copyFrom(OverlayBase overlayBase) {
-		super.copyFrom(overlayBase);
+	public void onCreated(OverlayBase overlayBase) {
+		super.onCreated(overlayBase);
 
 		// Beyond the base state, only the entering and exiting flags are copied, and only from
 		// another PlatformSegment.
@@ -612,7 +617,6 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		}
 	}
 	
-	@Override
 	public void updatePlatform() {
 		if (getSegment() == null) {
 			return;
@@ -637,7 +641,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		RoadElement platform = roadElement.getChild();
 		
 		if (getSegment() instanceof LaneElement) {
-			((LaneElement) getSegment()).setPlatform(true, mPlatformRight);
+			((LaneElement) getSegment()).setCrosswalk(true, mPlatformRight);
 		}
 	}
 	

@@ -99,13 +99,13 @@ public class QuadRegion extends OverlayBase {
 		// detail enabled; their arrays exist only once water has been switched on.
 		if (mWater && ctx.isDetailEnabled()) {
 			ctx.setAlpha(.5f);
-			MeshBuilder.drawOffsetVerticesBlended(ctx.getBatch(), 0, 0, mVertsWater1, Assets.getInstance().waterLayer1, true);
-			MeshBuilder.drawOffsetVerticesBlended(ctx.getBatch(), 0, 0, mVertsWater2, Assets.getInstance().waterLayer2, true);
+			MeshBuilder.drawOffsetVertices(ctx.getBatch(), 0, 0, mVertsWater1, Assets.getInstance().waterLayer1, true);
+			MeshBuilder.drawOffsetVertices(ctx.getBatch(), 0, 0, mVertsWater2, Assets.getInstance().waterLayer2, true);
 		}
 		
 		if (mClosedRegion) {
 			ctx.setColor(getClosedColor());
-			MeshBuilder.drawOffsetVerticesBlended(ctx.getBatch(), 0, 0, mVertsClosed, getClosedTexture(), false);
+			MeshBuilder.drawOffsetVertices(ctx.getBatch(), 0, 0, mVertsClosed, getClosedTexture(), false);
 		}
 	}
 	
@@ -118,8 +118,8 @@ public class QuadRegion extends OverlayBase {
 	}
 	
 	@Override
-	public void onCreated(DataWriter data) {		
-		super.onCreated(data);
+	public void save(DataWriter data) {		
+		super.save(data);
 		
 		saveCorner(1, mCorner1, data);
 		saveCorner(2, mCorner2, data);

@@ -84,8 +84,8 @@ public class RailCrossing extends BaseSegment
 	/**
 	 * Line meshes rebuilt by animateGate and drawShadow, so drawing only replays stored geometry.
 	 */
-	private final float[] mGate = MeshBuilder.createLineBuffer();
-	private final float[] mGateShadow = MeshBuilder.createLineBuffer();
+	private final float[] mGate = MeshBuilder.newQuadArray();
+	private final float[] mGateShadow = MeshBuilder.newQuadArray();
 	private boolean mVisible = true;
 	/**
 	 * Threshold compared with a stopped vehicle's getLastAccel before the gate starts lowering;
@@ -109,7 +109,7 @@ public class RailCrossing extends BaseSegment
 	private final ObjectListener mVehicleNodeInjector = new ObjectListener() {
 
 		@Override
-		public boolean shouldAffect(Vehicle pVehicle) {
+		public boolean shouldStop(Vehicle pVehicle) {
 			// The cleared passer is not affected by the node, so it is not held at the stop it is
 			// driving through.
 			if (mLastVehiclePasser.isValid())
@@ -123,24 +123,24 @@ public class RailCrossing extends BaseSegment
 		}
 
 		@Override
-		public boolean isYielding() {
+		public boolean isExclusive() {
 			return false;
 		}
 
 		@Override
-		public boolean isPermanent() {
+		public boolean blocksSpawning() {
 			return false;
 		}
 
 		@Override
-		public void onVehicleRemoved(Vehicle pVehicle) {
+		public void onRemoved(Vehicle pVehicle) {
 		}
 
 		@Override
-		public void onVehicleStopped(Vehicle pVehicle) {
+		public void onWaiting(Vehicle pVehicle) {
 			// Rewrites the stopper slot only when a different vehicle stops.
 			if (!mLastVehicleStopper.isValid() || mLastVehicleStopper.getVehicle() != pVehicle)
-				mLastVehicleStopper.setVehicle(pVehicle);
+				mLastVehicleStopper.set(pVehicle);
 			// Only counts once getLastAccel exceeds mStopTime: in idle this starts lowering from
 			// tick 0, in state 2 the vehicle becomes the passer, and states 1, 3 and 4 ignore it.
 			if (pVehicle.getLastAccel() > mStopTime) {
@@ -149,17 +149,17 @@ public class RailCrossing extends BaseSegment
 					mState = 1;
 				} else
 				if (mState == 2) {
-					mLastVehiclePasser.setVehicle(pVehicle);
+					mLastVehiclePasser.set(pVehicle);
 				}
 			}
 		}
 
 		@Override
-		public void onVehicleArrived(Vehicle pVehicle) {
+		public void onPassed(Vehicle pVehicle) {
 			// A passing arrival switches to state 3 from any state and turns off the indicators of
 			// vehicles that support them.
-			if (pVehicle.isPassing()) {
-				mLastVehiclePasser.setVehicle(pVehicle);
+			if (pVehicle.isTracked()) {
+				mLastVehiclePasser.set(pVehicle);
 				if (pVehicle instanceof StoppableVehicle)
 					((StoppableVehicle)pVehicle).setIndicators(false, false);
 				mLastPasserDst = Float.MAX_VALUE;
@@ -236,7 +236,7 @@ public class RailCrossing extends BaseSegment
 		tempVector.set(mPole2Position).sub(mPole1Position);
 		tempVector.scl(offsetx);
 		tempVector.add(mPole1Position);
-		MeshBuilder.buildLine(Color.BLACK, mPole1Position.x,
+		MeshBuilder.buildLineVertices(Color.BLACK, mPole1Position.x,
 				mPole1Position.y - ltHeight, tempVector.x, tempVector.y - ltHeight - rtHeight * offsety, 
 				2.0f, Assets.getInstance().gateTexture, mGate);
 		mProgress = pValue;
@@ -261,7 +261,7 @@ public class RailCrossing extends BaseSegment
 		tempVector.set(mPole2Position).sub(mPole1Position);
 		tempVector.scl(offsetx);
 		tempVector.add(mPole1Position);
-		MeshBuilder.buildLine(Color.BLACK, mPole1Position.x + rtHeight * mShadows.getShadowLength(),
+		MeshBuilder.buildLineVertices(Color.BLACK, mPole1Position.x + rtHeight * mShadows.getShadowLength(),
 				mPole1Position.y, mShadows.getShadowLength() * (ltHeight + offsety * rtHeight) + tempVector.x, 
 				tempVector.y, 2.0f, Assets.getInstance().gateShadowTexture, mGateShadow);
 	}
@@ -287,7 +287,7 @@ public class RailCrossing extends BaseSegment
 		// to mPole1Position.y.
 		s.draw(obstacleSprite, mPole1Position.x - obstacleSprite.getRegionWidth() / 2, mPole1Position.y - 4.0f - 3.0f, obstacleSprite.getRegionWidth(), 7.0f);
 		pCtx.beginSprites();
-		MeshBuilder.drawLine(s, 0.0f, 0.0f, mGate, Assets.getInstance().gateTexture);
+		MeshBuilder.drawOffsetVertices(s, 0.0f, 0.0f, mGate, Assets.getInstance().gateTexture);
 	}
 	
 	@Override
@@ -307,7 +307,7 @@ public class RailCrossing extends BaseSegment
 			mShadows = pCtx.getRenderContext(); 
 			drawShadow();
 		}
-		MeshBuilder.drawLine(s, 0.0f, 0.0f, mGateShadow, Assets.getInstance().gateShadowTexture);
+		MeshBuilder.drawOffsetVertices(s, 0.0f, 0.0f, mGateShadow, Assets.getInstance().gateShadowTexture);
 		s.setColor(isLowered() ? colorActive : colorIdle);
 		s.draw(Assets.getInstance().signalGlow, mPole1Position.x - 25.0f, mPole1Position.y - 25.0f, 50.0f, 50.0f);
 	}
@@ -340,8 +340,8 @@ public class RailCrossing extends BaseSegment
 		// Entering or leaving play clears both vehicle slots, returns to idle at gate value 0 and
 		// resets the cached shadow version.
 		super.setPlaying(pPlaying);
-		mLastVehiclePasser.setVehicle(null);
-		mLastVehicleStopper.setVehicle(null);
+		mLastVehiclePasser.set(null);
+		mLastVehicleStopper.set(null);
 		mState = 0;
 		animateGate(0.0f);
 		mShadowId = -1;
@@ -369,17 +369,17 @@ public class RailCrossing extends BaseSegment
 		// The listener and stop flag are set on the new node right away, so vehicles that reach it
 		// are seen by mVehicleNodeInjector.
 		mVehicleStop = RoadCurves.splitRoadAtDistance(getRoad(), pos, LENGTH);
-		mVehicleStop.setObjectListener(mVehicleNodeInjector);
-		mVehicleStop.setStopEnabled(true);
+		mVehicleStop.setBehaviourInjector(mVehicleNodeInjector);
+		mVehicleStop.setStop(true);
 		float angleoffs = (float)Math.toDegrees(RoadCurves.getNodeAngle(mVehicleStop));
 		mAngle = angleoffs;
 		// Each pole is derived from half the lane width and the node's angle plus or minus 90
 		// degrees, relative to the stop node.
-		mPole1Position.set(mVehicleStop.getLane().getWidth() * 0.5f, 0.0f);
+		mPole1Position.set(mVehicleStop.getSegment().getWidth() * 0.5f, 0.0f);
 		mPole1Position.setAngleDeg(angleoffs + 90.0f);
 		mPole1Position.add(mVehicleStop);
 		
-		mPole2Position.set(mVehicleStop.getLane().getWidth() * 0.5f, 0.0f);
+		mPole2Position.set(mVehicleStop.getSegment().getWidth() * 0.5f, 0.0f);
 		mPole2Position.setAngleDeg(angleoffs - 90.0f);
 		mPole2Position.add(mVehicleStop);
 		
@@ -420,7 +420,7 @@ public class RailCrossing extends BaseSegment
 	public void updateBounds() {
 		super.updateBounds();
 		// Re-finds the road target whenever bounds change.
-		mSegmentEffectHelper.findTarget(this);
+		mSegmentEffectHelper.fillPosition(this);
 	}
 	
 	public RoadElement getRoad() {
@@ -428,8 +428,8 @@ public class RailCrossing extends BaseSegment
 	}
 	
 	@Override
-	public void setRoad(RoadElement pNewRoad) {
-		mSegmentEffectHelper.fillPosition(pNewRoad);
+	public void setNode(RoadElement pNewRoad) {
+		mSegmentEffectHelper.setTarget(pNewRoad);
 	}
 	
 	public boolean isVisible() {

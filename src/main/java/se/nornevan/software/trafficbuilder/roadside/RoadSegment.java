@@ -238,8 +238,8 @@ public class RoadSegment extends OverlayBase
     }
     
     @Override
-    public void onCreated( DataWriter data ) {
-        super.onCreated( data );
+    public void save( DataWriter data ) {
+        super.save( data );
         
         /* Save offset points */
         data.put("ox", mOtherPoint.x);
@@ -263,8 +263,8 @@ public class RoadSegment extends OverlayBase
     }
 
     @Override
-    public void copyFrom( OverlayBase o ) {
-        super.copyFrom( o );
+    public void onCreated( OverlayBase o ) {
+        super.onCreated( o );
         
         if (o instanceof RoadSegment) {
             RoadSegment other = (RoadSegment)o;

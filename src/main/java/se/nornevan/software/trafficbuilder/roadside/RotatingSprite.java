@@ -92,16 +92,16 @@ public class RotatingSprite extends OverlayBase {
 	}
 	
 	@Override
-	public void onCreated(DataWriter data) {
-		super.onCreated(data);
+	public void save(DataWriter data) {
+		super.save(data);
 		
 		data.put("a", mAngle);
 		data.put("v", mVariant);
 	}
 	
 	@Override
-	public void copyFrom(OverlayBase other) {
-		super.copyFrom(other);
+	public void onCreated(OverlayBase other) {
+		super.onCreated(other);
 		
 		if (other instanceof RotatingSprite) {
 			final RotatingSprite sprite = (RotatingSprite) other;
@@ -183,5 +183,16 @@ public class RotatingSprite extends OverlayBase {
 		}
 		
 		public static final Color GOLD = new Color(1f, .85f, 0f, 1f);
+
+		/**
+		 * The colour of a style drawn in its texture's own colours; a style given it is told apart
+		 * from a white-tinted one by identity.
+		 */
+		public static final Color NO_TINT = new Color(1f, 1f, 1f, 1f);
+
+		/** The tint of what the decoration stands on, as this style shows it; unchanged by default. */
+		public Color adjustTint(Color tint) {
+			return tint;
+		}
 	}
 }

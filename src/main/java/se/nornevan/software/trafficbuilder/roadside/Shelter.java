@@ -42,9 +42,9 @@ public class Shelter extends Model {
     private Color mSide1Color = new Color();
     private Color mSide2Color = new Color();
 
-    private final float[] mVertsRoof = MeshBuilder.createVertices();
-    private final float[] mVertsWall1 = MeshBuilder.createVertices();
-    private final float[] mVertsWall2 = MeshBuilder.createVertices();
+    private final float[] mVertsRoof = MeshBuilder.newQuadArray();
+    private final float[] mVertsWall1 = MeshBuilder.newQuadArray();
+    private final float[] mVertsWall2 = MeshBuilder.newQuadArray();
 
     private final TextureRegion mTextureSide1 = new TextureRegion(Assets.get().shelterSheet);
     private final TextureRegion mTextureSide2 = new TextureRegion(Assets.get().shelterSheet);
@@ -71,11 +71,11 @@ public class Shelter extends Model {
         // layout.
         configure(1, 1);
 
-        addMarkers(new Marker[]{this, mAngleRotationVector});
+        setEditorPoints(new Marker[]{this, mAngleRotationVector});
         setLayer(12);
     }
 
-    public int getType() {
+    public int getShelterType() {
         return mType;
     }
 
@@ -296,83 +296,83 @@ public class Shelter extends Model {
         // The corners were just reassigned, so they are re-anchored to the current position before
         // rotating.
         for (int i = 0; i < mCorners.length; i++) {
-            mCorners[i].setOrigin(getX(), getY());
+            mCorners[i].translate(getX(), getY());
         }
 
         // Converts the marker angle to radians and subtracts a quarter turn (π/2).
-        setRotation((float) Math.toRadians(mAngleRotationVector.getDegrees()) - 1.5707964f);
+        setRotation((float) Math.toRadians(mAngleRotationVector.getCurrentAngle()) - 1.5707964f);
     }
 
     @Override
-    public void update(DrawContext dc) {
+    public void drawSelection(DrawContext dc) {
 
-        drawCore(dc);
+        updateShadow(dc);
 
         // drawCore always runs, and the shadow pass is added only when shadows are enabled.
         if (dc.shadowsEnabled()) {
-            drawShadowed(dc, false);
+            drawShadow(dc, false);
         }
 
     }
 
     @Override
     public void drawFront(DrawContext dc) {
-        drawBody(dc);
+        draw(dc);
     }
 
     @Override
     protected void drawWalls(DrawContext dc) {
         dc.setColor(mSide1Color);
-        MeshBuilder.draw(dc.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
+        MeshBuilder.drawOffsetVertices(dc.getBatch(), 0, 0, mVertsWall1, mTextureSide1);
         dc.setColor(mSide2Color);
-        MeshBuilder.draw(dc.getBatch(), 0, 0, mVertsWall2, mTextureSide2);
+        MeshBuilder.drawOffsetVertices(dc.getBatch(), 0, 0, mVertsWall2, mTextureSide2);
     }
 
     @Override
     protected void drawRoof(DrawContext dc) {
         dc.setColor(sharedShade.getColor());
-        MeshBuilder.draw(dc.getBatch(), 0, 0, mVertsRoof, mTextureTop);
+        MeshBuilder.drawOffsetVertices(dc.getBatch(), 0, 0, mVertsRoof, mTextureTop);
     }
 
     /**
      * Rebuilds the three vertex arrays from the corners after the base class has done its part.
      */
     @Override
-    protected void drawFaces() {
-        super.drawFaces();
+    protected void refresh() {
+        super.refresh();
 
         float height = getHeight();
 
         // Roof vertices
 
-        MeshBuilder.setQuad(Color.WHITE, mTextureTop, mVertsRoof,
+        MeshBuilder.fillQuadVertices(Color.WHITE, mTextureTop, mVertsRoof,
                 mCorner1.x, mCorner1.y - height, mCorner2.x, mCorner2.y - height,
                 mCorner3.x, mCorner3.y - height, mCorner4.x, mCorner4.y - height);
 
 
-        float angle = mAngleRotationVector.getDegrees();
+        float angle = mAngleRotationVector.getCurrentAngle();
 
         // Wall 1 spans the corner 3 to corner 4 edge. A negative marker angle shows the back
         // texture on it, and any other angle shows side 1.
-        MeshBuilder.setQuad(Color.WHITE, angle < 0 ? mTextureBack : mTextureSide1, mVertsWall1,
+        MeshBuilder.fillQuadVertices(Color.WHITE, angle < 0 ? mTextureBack : mTextureSide1, mVertsWall1,
                 mCorner3.x, mCorner3.y, mCorner4.x, mCorner4.y,
                 mCorner4.x, mCorner4.y - height, mCorner3.x, mCorner3.y - height);
 
         // Flip moves wall 2 to the corner 1 to corner 4 end; otherwise it spans corner 3 to corner
         // 2.
         if (mFlip) {
-            MeshBuilder.setQuad(Color.WHITE, mTextureSide2, mVertsWall2, mCorner1.x, mCorner1.y, mCorner4.x,
+            MeshBuilder.fillQuadVertices(Color.WHITE, mTextureSide2, mVertsWall2, mCorner1.x, mCorner1.y, mCorner4.x,
                     mCorner4.y, mCorner4.x, mCorner4.y - height, mCorner1.x, mCorner1.y - height);
         } else {
-            MeshBuilder.setQuad(Color.WHITE, mTextureSide2, mVertsWall2, mCorner3.x, mCorner3.y, mCorner2.x,
+            MeshBuilder.fillQuadVertices(Color.WHITE, mTextureSide2, mVertsWall2, mCorner3.x, mCorner3.y, mCorner2.x,
                     mCorner2.y, mCorner2.x, mCorner2.y - height, mCorner3.x, mCorner3.y - height);
         }
 
     }
 
     @Override
-    protected void drawShadow(RenderContext rc) {
-        super.drawShadow(rc);
+    protected void computeShadow(RenderContext rc) {
+        super.computeShadow(rc);
 
         // Each wall tint is the shared colour shaded by its side's shadow amount minus 0.05,
         // written into the tint fields.
@@ -381,17 +381,17 @@ public class Shelter extends Model {
     }
 
     @Override
-    protected TextureRegion getShadowSide1() {
+    protected TextureRegion getSide1Texture() {
         return mShadowSide1;
     }
 
     @Override
-    protected TextureRegion getShadowSide2() {
+    protected TextureRegion getSide2Texture() {
         return mShadowSide2;
     }
 
     @Override
-    protected TextureRegion getTopTexture() {
+    protected TextureRegion getRoofTexture() {
         return mTextureTop;
     }
 
@@ -401,7 +401,7 @@ public class Shelter extends Model {
     }
 
     @Override
-    protected boolean isSolid() {
+    protected boolean hasWalls() {
         return true;
     }
 
@@ -418,12 +418,12 @@ public class Shelter extends Model {
      * Left empty because no per-point data is kept; load rebuilds the corners through configure.
      */
     @Override
-    protected void loadPoint(int i, Vector2 point, DataWriter data) {
+    protected void loadCorner(int i, Vector2 point, DataWriter data) {
 
     }
 
     @Override
-    protected void savePoint(int i, Vector2 point, DataWriter data) {
+    protected void saveCorner(int i, Vector2 point, DataWriter data) {
 
     }
 
@@ -438,8 +438,8 @@ public class Shelter extends Model {
         // being given to the rotation marker.
         float angle = (float) Math.toRadians(data.getFloat("an", 0f));
 
-        mAngleRotationVector.setRadians(angle - 1.5707964f);
-        mAngleRotationVector.refresh();
+        mAngleRotationVector.setAngleRadians(angle - 1.5707964f);
+        mAngleRotationVector.updateBounds();
 
         // Runs after mFlip and the marker angle are restored, so the flip mirroring and the final
         // setRotation use the loaded values.
@@ -450,7 +450,7 @@ public class Shelter extends Model {
     public void save(DataWriter data) {
         super.save(data);
 
-        data.put("an", mAngleRotationVector.getDegrees());
+        data.put("an", mAngleRotationVector.getCurrentAngle());
         data.put("st", mType);
         data.put("sw", mWidth);
 
@@ -458,8 +458,8 @@ public class Shelter extends Model {
     }
 
     @Override
-    public void copyFrom(OverlayBase model) {
-        super.copyFrom(model);
+    public void onCreated(OverlayBase model) {
+        super.onCreated(model);
 
         if (model instanceof Shelter) {
 
@@ -468,7 +468,7 @@ public class Shelter extends Model {
             // Flip is copied first because configure reads it, and setFlip alone changes no
             // geometry.
             setFlip(source.isFlip());
-            configure(source.getType(), source.getWidth());
+            configure(source.getShelterType(), source.getWidth());
         }
     }
 

@@ -77,7 +77,7 @@ public class Smoke extends BaseSegment {
 			mParticles[i] = new Particle();
 		}
 		
-		setSize(16);
+		setRenderMask(16);
 	}
 	
 	@Override

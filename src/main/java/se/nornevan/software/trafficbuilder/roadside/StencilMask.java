@@ -134,8 +134,8 @@ public class StencilMask extends QuadRegion {
 	}
 	
 	@Override
-	public void onCreated(DataWriter data) {
-		super.onCreated(data);
+	public void save(DataWriter data) {
+		super.save(data);
 		
 		data.put("m", mColor.getId());
 		data.put("hc", mHashBarColor.getId());
@@ -200,8 +200,8 @@ public class StencilMask extends QuadRegion {
 	}
 	
 	@Override
-	public void copyFrom(OverlayBase other) {
-		super.copyFrom(other);
+	public void onCreated(OverlayBase other) {
+		super.onCreated(other);
 		
 		if (other instanceof StencilMask) {
 			final StencilMask region = (StencilMask) other;

@@ -163,8 +163,8 @@ public class TextMarker extends OverlayBase {
     }
     
     @Override
-    public void onCreated( DataWriter data ) {
-        super.onCreated( data );
+    public void save( DataWriter data ) {
+        super.save( data );
          
         data.put( "a" , mAngle );
         if (mTextMarkings != null) {
@@ -177,8 +177,8 @@ public class TextMarker extends OverlayBase {
     }
     
     @Override
-    public void copyFrom ( OverlayBase o ) {
-        super.copyFrom( o );
+    public void onCreated ( OverlayBase o ) {
+        super.onCreated( o );
         
         if (o instanceof TextMarker) {
            final TextMarker other = ( TextMarker ) o;

@@ -153,7 +153,7 @@ public class TrafficLight
 
 		// Calling rotate with the current angle also reruns updateLightPositions, so lamp
 		// positions follow the new size and flip.
-		rotate( (float) Math.toRadians(mAngleRotationVector.angle() + 90f));
+		setRotation( (float) Math.toRadians(mAngleRotationVector.angle() + 90f));
 	}
 
 	public int recenter() {
@@ -175,8 +175,8 @@ public class TrafficLight
 	}
 
 	@Override
-	public void rotate(float a) {
-		super.rotate(a);
+	public void setRotation(float a) {
+		super.setRotation(a);
 		updateLightPositions();
 	}
 
@@ -385,7 +385,7 @@ public class TrafficLight
 			for (int i = 0 ; i < mTrainSegments.size() ; i++) {
 				RoadElement train = mTrainSegments.get(i);
 				// Example: a segment with 5 nodes draws its line to node 2.
-				MeshBuilder.drawConnection(c, this,
+				MeshBuilder.drawContextLine(c, this,
 						train.getNode(train.getNodeCount()/2));
 			}
 		}
@@ -398,8 +398,8 @@ public class TrafficLight
 	}
 
 	@Override
-	public void onCreated(DataWriter data) {
-        super.onCreated(data);
+	public void save(DataWriter data) {
+        super.save(data);
 		data.put("c", mColor.getId());
 
 		data.put("tc", mTrainSegments.size(), 0);
@@ -478,8 +478,8 @@ public class TrafficLight
 	}
 
 	@Override
-	public void copyFrom(OverlayBase base) {
-		super.copyFrom(base);
+	public void onCreated(OverlayBase base) {
+		super.onCreated(base);
 		if (base instanceof TrafficLight) {
 			TrafficLight light = (TrafficLight) base;
 			setColor(light.getColor());

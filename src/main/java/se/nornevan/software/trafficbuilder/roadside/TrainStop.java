@@ -75,7 +75,7 @@ public class TrainStop extends BaseSegment implements Marker {
 	
 	public TrainStop(LightType lightType) {
 		super(lightType);
-		setSize(16);
+		setRenderMask(16);
 		
 		// Sets a non-null icon type at construction, since collectGeometry, save and getIconId
 		// dereference it.
@@ -140,7 +140,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		mFloatingIcon.setBounds(getX(), getY(), 0, 0);
 		// The icon image comes from the icon type at this moment; a later setIconType shows only
 		// after the next collectGeometry.
-		mFloatingIcon.setIcon(mIconType.getImage(),new com.badlogic.gdx.graphics.Color(1.0F, 0.5F, 0.0F, 0.4F),true);
+		mFloatingIcon.setImage(mIconType.getImage(),new com.badlogic.gdx.graphics.Color(1.0F, 0.5F, 0.0F, 0.4F),true);
 		mFloatingIcon.setFillRatio(0.0F);	
 		// With mVisible forced false, the next update adds the popup again as soon as a train is
 		// found, and blinking waits until then.
@@ -160,7 +160,7 @@ public class TrainStop extends BaseSegment implements Marker {
 				RoadElement s = mTrainSegments.get(i);
 				// The link is drawn to the middle node of each segment, e.g. node 2 of a segment
 				// with 5 nodes.
-				MeshBuilder.drawConnection(dc, this, s.getNode(s.getNodeCount() / 2));
+				MeshBuilder.drawContextLine(dc, this, s.getNode(s.getNodeCount() / 2));
 			}
 		}
 		
@@ -222,7 +222,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		
 		for(int i=0;i<mTrainSegments.size();i++) {
 			// Segment indices go under the same tp keys that load reads back into mTrainId.
-			w.put("tp"+i, mTrainSegments.get(i).getIndex());
+			w.put("tp"+i, mTrainSegments.get(i).getId());
 		}
 		
 		w.put("i", mIconType.getId());

@@ -175,8 +175,8 @@ public class Tram extends OverlayBase implements Node {
 	}
 	
 	@Override
-	public void onCreated(DataWriter out) {
-		super.onCreated(out);
+	public void save(DataWriter out) {
+		super.save(out);
 		mWireSupport.save(out);
 	}
 	
@@ -189,12 +189,12 @@ public class Tram extends OverlayBase implements Node {
 	@Override
 	public void resolveReferences(DataReader<Integer> reader) {
 		super.resolveReferences(reader);
-		mWireSupport.resolve(reader);
+		mWireSupport.resolveReferences(reader);
 	}
 
 	@Override
-	public void copyFrom(OverlayBase base) {
-		super.copyFrom(base);
+	public void onCreated(OverlayBase base) {
+		super.onCreated(base);
 		
 		if (base instanceof Tram) {
 		}
@@ -285,7 +285,7 @@ public class Tram extends OverlayBase implements Node {
 	}
 
 	@Override
-	public void advance(float dt) {
+	public void update(float dt) {
 		
 	}
 

@@ -118,8 +118,8 @@ public class Tree extends OverlayBase {
     }
     
     @Override
-    public void onCreated( DataWriter data ) {
-        super.onCreated( data );
+    public void save( DataWriter data ) {
+        super.save( data );
         
         data.put("s", mSize);
         data.put("tt", mTreeType);
@@ -210,8 +210,8 @@ public class Tree extends OverlayBase {
     }
     
     @Override
-    public void copyFrom( OverlayBase o ) {
-        super.copyFrom( o );
+    public void onCreated( OverlayBase o ) {
+        super.onCreated( o );
         
         if ( o instanceof Tree) {
             Tree other = (Tree)o;

@@ -219,8 +219,8 @@ public class VehicleLights extends CarSpawner {
     }
 
     @Override
-    public void copyFrom(OverlayBase from) {
-        super.copyFrom(from);
+    public void onCreated(OverlayBase from) {
+        super.onCreated(from);
 
         // Only the four switches are copied; sprites and blink timing stay this instance's own. A
         // source of another type copies just the base state.

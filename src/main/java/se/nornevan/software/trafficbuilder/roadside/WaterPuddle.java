@@ -38,7 +38,7 @@ public class WaterPuddle extends OverlayBase {
 	}
 
 	@Override
-	public void drawUnderlay(DrawContext target) {
+	public void drawSelection(DrawContext target) {
 		// Zero alpha skips the decal entirely; zero is both the initial value and the value after
 		// any selection change. The 200 by 200 decal is placed 30 left of and 100 below the
 		// position, with (30, 100) passed alongside and the degree copy of the angle.
@@ -56,7 +56,7 @@ public class WaterPuddle extends OverlayBase {
 	}
 
 	@Override
-	public void drawOverlay(DrawContext target) {
+	public void drawBack(DrawContext target) {
 		target.pushState();
 		com.badlogic.gdx.graphics.g2d.TextureRegion puddleTexture = Assets.getInstance().puddleTexture;
 		// The puddle texture is centred horizontally on x using half its own width, and spans 7
@@ -65,18 +65,18 @@ public class WaterPuddle extends OverlayBase {
 	}
 
 	@Override
-	public void onSelectionChanged(boolean sel) {
+	public void setPlaying(boolean sel) {
 		// Any selection change, on or off, hides the decal until setWaterDecalAlpha is called
 		// again.
 		mWaterDecalAlpha = 0;
 	}
 
 	@Override
-	public void updateBoundingBox() {
-		super.updateBoundingBox();
+	public void updateBounds() {
+		super.updateBounds();
 		// Replaces whatever the base class computed with a fixed 20 by 20 box centred on the
 		// position.
-		mBoundingBox.set(getPosX() - 10, getPosY() - 10, 20, 20);
+		mBoundingBox.set(getX() - 10, getY() - 10, 20, 20);
 	}
 
 	/**

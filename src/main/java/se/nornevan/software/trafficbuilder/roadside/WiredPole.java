@@ -47,11 +47,11 @@ public class WiredPole extends Road implements Node {
 		// 29 at y ±4.5 in opposite directions, and short sides at x 7 and -7 join them.
 		Segment[] segments = { new Segment(Assets.getInstance().horizontalBody, Assets.getInstance().horizontalEnd, -29, 4.5f, 29, 4.5f, 63), new Segment(Assets.getInstance().verticalBody, Assets.getInstance().verticalEnd, 7, 4.5f, 7, -4.5f, 63), new Segment(Assets.getInstance().horizontalBody, Assets.getInstance().horizontalEnd, 29, -4.5f, -29, -4.5f, 63), new Segment(Assets.getInstance().verticalBody, Assets.getInstance().verticalEnd, -7, -4.5f, -7, 4.5f, 63) };
 
-		setSegments(segments);
+		setSides(segments);
 
 		Junction[] junctions = { new Junction(), new Junction(), new Junction(), new Junction() };
 
-		setJunctions(junctions);
+		setShadows(junctions);
 
 		// Created after the segments and junctions are set, and given this pole at construction.
 		mWiredPoleSupport = new LinkGroup(this);
@@ -60,18 +60,18 @@ public class WiredPole extends Road implements Node {
 	}
 
 	@Override
-	public void onSelectionChanged(boolean sel) {
+	public void setPlaying(boolean sel) {
 		mWiredPoleSupport.disconnectAll();
 	}
 
 	@Override
-	public void updateBoundingBox() {
-		super.updateBoundingBox();
+	public void updateBounds() {
+		super.updateBounds();
 		mWiredPoleSupport.updateAll();
 	}
 
 	@Override
-	public void drawWires(DrawContext target) {
+	public void drawFront(DrawContext target) {
 		target.pushState();
 		// Each owned link is drawn twice, at vertical offsets -41 and -55, giving two parallel
 		// wires. Links owned by the other end are skipped here.
@@ -82,13 +82,13 @@ public class WiredPole extends Road implements Node {
 				MeshBuilder.drawOffsetVertices(target.getBatch(), 0, -55, link.coords, Assets.getInstance().wireTexture);
 			}
 		}
-		drawDefault(target);
+		draw(target);
 	}
 
 	@Override
-	public void drawWireSelection(DrawContext target) {
+	public void drawBack(DrawContext target) {
 		target.popState();
-		drawBody(target);
+		drawShadows(target);
 
 		if (target.shadowsEnabled()) {
 			target.pushState();
@@ -114,37 +114,37 @@ public class WiredPole extends Road implements Node {
 	}
 
 	@Override
-	public void writeState(DataWriter data) {
-		super.writeState(data);
+	public void save(DataWriter data) {
+		super.save(data);
 
 		mWiredPoleSupport.save(data);
 	}
 
 	@Override
-	public void readState(DataReader<Integer> idMap, DataWriter data) {
-		super.readState(idMap, data);
+	public void load(DataReader<Integer> idMap, DataWriter data) {
+		super.load(idMap, data);
 
 		mWiredPoleSupport.load(idMap, data);
 	}
 
 	@Override
-	public void readIds(DataReader<Integer> idMap) {
-		super.readIds(idMap);
+	public void resolveReferences(DataReader<Integer> idMap) {
+		super.resolveReferences(idMap);
 
 		mWiredPoleSupport.resolveReferences(idMap);
 	}
 
 	@Override
-	public void onAttached() {
-		super.onAttached();
+	public void onReset() {
+		super.onReset();
 
 		mWiredPoleSupport.flush();
 	}
 
 	@Override
-	public int getFlags() {
+	public int getCollisionMask() {
 		// Adds the wire flag, 2 << 4 = 32, to whatever flags the base class reports.
-		return super.getFlags() | getConnectionCount();
+		return super.getCollisionMask() | getConnectionCount();
 	}
 
 	@Override
@@ -157,10 +157,10 @@ public class WiredPole extends Road implements Node {
 	public void disconnect() {
 		// The starting box covers 250 either side of the pole in x and runs from y - 100 to y +
 		// 10, even with no links.
-		float minX = getPosX() - 250;
-		float maxX = getPosX() + 250;
-		float minY = getPosY() - 100;
-		float maxY = getPosY() + 10;
+		float minX = getX() - 250;
+		float maxX = getX() + 250;
+		float minY = getY() - 100;
+		float maxY = getY() + 10;
 
 		for (int i = 0; i < getConnections().size(); i++) {
 			Connection link = getConnections().get(i);
@@ -173,7 +173,7 @@ public class WiredPole extends Road implements Node {
 				// The owner builds the vertex quad with ends at the position plus and minus the
 				// offset. It grows the box to cover the target at x ± 30 and from target y - 70 to
 				// target y + 20.
-				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.coords, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y);
+				MeshBuilder.fillQuadMiddle(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.coords, getX() + TEMP_VECTOR.x, getY() + TEMP_VECTOR.y, getX() - TEMP_VECTOR.x, getY() - TEMP_VECTOR.y);
 
 				minX = Math.min(minX, ((Vector2) link.end).x - 30);
 				maxX = Math.max(maxX, ((Vector2) link.end).x + 30);
@@ -182,7 +182,7 @@ public class WiredPole extends Road implements Node {
 			} else {
 				// A link owned by the other end gets its ends filled with the two points in
 				// reverse order and does not enlarge this pole's box.
-				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.coords, getPosX() - TEMP_VECTOR.x, getPosY() - TEMP_VECTOR.y, getPosX() + TEMP_VECTOR.x, getPosY() + TEMP_VECTOR.y);
+				MeshBuilder.fillQuadEnds(com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().wireTexture, link.coords, getX() - TEMP_VECTOR.x, getY() - TEMP_VECTOR.y, getX() + TEMP_VECTOR.x, getY() + TEMP_VECTOR.y);
 			}
 		}
 
@@ -195,10 +195,10 @@ public class WiredPole extends Road implements Node {
 		// within 90 degrees of heading + 90, it points along the pole's angle; otherwise it is
 		// flipped by π. With heading 0, a target at 45 degrees keeps the pole angle, and one at
 		// 270 flips it.
-		if (Math.abs(Geometry.angleDiff(targetAngle, getHeading() + 90.0f)) < 90.0f) {
-			temp.set(18, 0).g(getAngleRad());
+		if (Math.abs(Geometry.angleDeltaDegrees(targetAngle, getAngleDegrees() + 90.0f)) < 90.0f) {
+			temp.set(18, 0).rotateRad(getAngleRadians());
 		} else {
-			temp.set(18, 0).g(getAngleRad() + (float) Math.PI);
+			temp.set(18, 0).rotateRad(getAngleRadians() + (float) Math.PI);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class WiredPole extends Road implements Node {
 	}
 
 	@Override
-	public BoundingBox getBoundingBox() {
+	public BoundingBox getBounds() {
 		return mBoundingBox;
 	}
 

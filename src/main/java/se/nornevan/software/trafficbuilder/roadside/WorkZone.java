@@ -55,7 +55,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
     @Override
     public void updateBounds() {
         super.updateBounds();
-        mSegmentEffectHelper.resolve(this);
+        mSegmentEffectHelper.fillPosition(this);
     }
 
     public RoadElement getSegment() {
@@ -97,14 +97,14 @@ public class WorkZone extends BaseSegment implements ChangeListener {
     public void drawSides(Batch batch, float parentAlpha, DrawContext context) {
 		// Cones are drawn in the order they were added.
 		for (int i = 0; i < mCones.size(); ++i) {
-			mCones.get(i).drawBody(context);
+			mCones.get(i).drawBack(context);
 		}
 	}
 
 	@Override
     public void drawTops(Batch batch, float parentAlpha, DrawContext context) {
 		for (int i = 0; i < mCones.size(); ++i) {
-			mCones.get(i).drawTop(context);
+			mCones.get(i).drawSelection(context);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 
 	@Override
 	public void setNode(RoadElement segment) {
-		mSegmentEffectHelper.fillPosition(segment);
+		mSegmentEffectHelper.setTarget(segment);
 
 		if (segment != null) {
 			// Example: a segment with 5 nodes gets 4 slots; with null, the previous arrays are
@@ -159,7 +159,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 		for (int i = 0; i < getSegment().getNodeCount() - 1; ++i) {
 			RoadNode node = getSegment().getNode(i);
 
-			float dist = node.removePrevNode(getSegment().getNode(i + 1));
+			float dist = node.dst(getSegment().getNode(i + 1));
 			consumed_dist += dist;
 			if (consumed_dist > gone_dist) {
 				// We have changed last row of vertices
@@ -167,7 +167,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 					// The partial gap is copied only when its slot is first created, so later
 					// calls overwrite just the four trimmed values.
 					mRenderData[i] = MeshBuilder.newTriangleArray();
-					copyFloats(node.getLane(0).getVertices(), mRenderData[i]);
+					copyFloats(node.getNextLink(0).getTriangles(), mRenderData[i]);
 				}
 				WeightedPoint pos = RoadCurves.getRoadPositionAngle(getSegment(), gone_dist, -1, TMP_HIT);
 				if (pos != null) {
@@ -184,7 +184,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 				if (mRenderData[i] == null) {
 					mRenderData[i] = MeshBuilder.newTriangleArray();
 				}
-				copyFloats(node.getLane(0).getVertices(), mRenderData[i]);
+				copyFloats(node.getNextLink(0).getTriangles(), mRenderData[i]);
 			}
 		}
 	}

@@ -71,8 +71,8 @@ public class AboutPage extends BaseScreen {
      */
     private void addLink (String text, final String url) {
         MenuButton link = new MenuButton(text, Assets.getInstance().textStyle);
-        link.c (getWidth() - 8.0F, 30.0F);
-        link.a(new ClickListener() {
+        link.setSize (getWidth() - 8.0F, 30.0F);
+        link.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) 
             {
@@ -84,8 +84,8 @@ public class AboutPage extends BaseScreen {
     }
     
 	@Override
-	public void act(float delta, float bottomHeight, float topHeight) {
-		super.act(delta, bottomHeight, topHeight);
+	public void resize(float delta, float bottomHeight, float topHeight) {
+		super.resize(delta, bottomHeight, topHeight);
 		// Runs after the base act, so the centring sees the state that act has just updated.
 		centerOn (delta, bottomHeight, topHeight);
 	}

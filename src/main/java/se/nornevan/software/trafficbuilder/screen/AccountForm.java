@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Account;
-import se.nornevan.software.trafficbuilder.roadside.Platform;
+import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
@@ -27,13 +27,13 @@ public class AccountForm extends BaseScreen {
 
     public AccountForm() {
         usernameField = new TextFieldWidget("NA");
-        usernameField.c(290, 50);
-        usernameField.a(new ClickListener() {
+        usernameField.setSize(290, 50);
+        usernameField.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The entered text is written into the field before the listener is told, so the
                 // listener sees the field already updated.
-                Platform.get().getDialogs().showTextInput(new com.badlogic.gdx.Input.TextInputListener() {
+                AccountManager.getInstance().getView().showTextInput(new com.badlogic.gdx.Input.TextInputListener() {
                     @Override
                     public void input(String text) {
                         usernameField.setText(text);
@@ -70,8 +70,8 @@ public class AccountForm extends BaseScreen {
         });
 
         connectPasswordButton = new MenuButton(Assets.get().passwordIcon, Strings.get("set_connect_psw"));
-        connectPasswordButton.c(getWidth() - 10, 50);
-        connectPasswordButton.a(new ClickListener() {
+        connectPasswordButton.setSize(getWidth() - 10, 50);
+        connectPasswordButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -81,8 +81,8 @@ public class AccountForm extends BaseScreen {
         });
 
         deleteButton = new MenuButton(Assets.get().deleteIcon, Strings.get("mm_delete"));
-        deleteButton.c(getWidth() - 10, 50);
-        deleteButton.a(new ClickListener() {
+        deleteButton.setSize(getWidth() - 10, 50);
+        deleteButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -92,14 +92,14 @@ public class AccountForm extends BaseScreen {
         });
 
         addTextItem(Strings.get("set_account"));
-        addChild(useAccountToggle);
-        addSpacer();
+        addCenteredRow(useAccountToggle);
+        addDefaultSpacer();
 
-        addRow(usernameField);
-        addSpacer();
+        addFlowRow(usernameField);
+        addDefaultSpacer();
 
-        addRow(connectPasswordButton, deleteButton);
-        addSpacer();
+        addFlowRow(connectPasswordButton, deleteButton);
+        addDefaultSpacer();
 
         refreshLayout();
     }
@@ -107,7 +107,7 @@ public class AccountForm extends BaseScreen {
     @Override
     public void resize(float ww, float hh, float hud) {
         super.resize(ww, hh, hud);
-        layoutChildren(ww, hh, hud);
+        centerOn(ww, hh, hud);
     }
 
     /**
@@ -118,7 +118,7 @@ public class AccountForm extends BaseScreen {
         this.user = user;
         this.selectedAccount = account;
         usernameField.setText(user.getName());
-        useAccountToggle.setHeight(account.getId() == selectedAccount.getId());
+        useAccountToggle.setChecked(account.getId() == selectedAccount.getId());
         usernameField.showIdleState();
 
         // an account that is current or selected cannot be deleted

@@ -85,7 +85,7 @@ public class AccountItem extends ToolItem {
         	editButton = null;
         }
         
-        refreshLayout();
+        I();
         
         setSize(fullWidth - 10, 50);
     }

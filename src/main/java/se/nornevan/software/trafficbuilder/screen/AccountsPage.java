@@ -50,8 +50,8 @@ public class AccountsPage extends BaseScreen {
 		accountItem.setListener(itemListener);
 		
 		addButton = new MenuButton(Assets.getInstance().addIcon, Strings.get("set_add_acc"));
-		addButton.c(getWidth() - 10.0F, 50.0F);
-		addButton.a(new ClickListener() {
+		addButton.setSize(getWidth() - 10.0F, 50.0F);
+		addButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if (listener != null) { listener.onAdd(); }
@@ -70,7 +70,7 @@ public class AccountsPage extends BaseScreen {
 		addDefaultSpacer();
 		// The group is created at this point in the row order, so the list sits between the two
 		// spacers, above the add button.
-		accountList = createButtonGroup();
+		accountList = addFlowRow();
 		addDefaultSpacer();
 
 		addCenteredRow (addButton);
@@ -93,8 +93,8 @@ public class AccountsPage extends BaseScreen {
 	};
 	
 	@Override
-	public void act(float delta, float bottomHeight, float topHeight) {
-		super.act(delta, bottomHeight, topHeight);
+	public void resize(float delta, float bottomHeight, float topHeight) {
+		super.resize(delta, bottomHeight, topHeight);
 		centerOn (delta, bottomHeight, topHeight);
 	}
 	
@@ -122,6 +122,22 @@ public class AccountsPage extends BaseScreen {
 	
 	public void setListener (Listener listener) {
 		this.listener = listener;
+	}
+
+	/**
+	 * Shows the stored accounts of the given slots, skipping empty ones, under the current account;
+	 * the device's own account is the one that cannot be edited.
+	 */
+	public void setFields (Account first, Account second, Account third) {
+		List<Account> accounts = new java.util.ArrayList<Account>();
+		for (Account account : new Account[] {first, second, third}) {
+			if (account != null) {
+				accounts.add(account);
+			}
+		}
+		se.nornevan.software.trafficbuilder.controlled.account.Accounts stored =
+				se.nornevan.software.trafficbuilder.controlled.account.Accounts.getInstance();
+		showAccounts(stored.getCurrentAccount(), accounts, stored.getGuestAccount());
 	}
 
 }

@@ -17,7 +17,7 @@ public class BannerPanel extends BaseScreen {
 
         header = new Header();
 
-        addRow(header);
+        addFlowRow(header);
         refreshLayout();
     }
 
@@ -38,13 +38,13 @@ public class BannerPanel extends BaseScreen {
             com.badlogic.gdx.scenes.scene2d.ui.Image background = new com.badlogic.gdx.scenes.scene2d.ui.Image(headerBackground);
             background.setColor(1, 1, 1, Assets.palette.accentColor);
             background.setSize(getWidth(), getHeight());
-            add(background);
+            addActor(background);
 
             label = new Label(Game.get().getTitle(), Assets.get().headerFont);
             label.setAlignment(20);
             label.setSize(getWidth(), getHeight());
             label.setPosition(-20, 3);
-            add(label);
+            addActor(label);
         }
     }
 }

@@ -41,7 +41,7 @@ public class ConfirmDialog extends BaseScreen {
 
         setWidth(300f);
 
-        this.yesButton = a(Assets.getInstance().yesIcon, "NA", true, false);
+        this.yesButton = createLabel(Assets.getInstance().yesIcon, "NA", true, false);
         this.yesButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
@@ -51,7 +51,7 @@ public class ConfirmDialog extends BaseScreen {
             }
         });
 
-        this.noButton = a(Assets.getInstance().noIcon, "NA", true, false);
+        this.noButton = createLabel(Assets.getInstance().noIcon, "NA", true, false);
         this.noButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
@@ -61,14 +61,14 @@ public class ConfirmDialog extends BaseScreen {
             }
         });
 
-        this.messageLabel = a("NA");
+        this.messageLabel = addTextItem("NA");
         addDefaultSpacer();
 
-        this.titleLabel = a("NA", Assets.getInstance().labelStyle);
+        this.titleLabel = addCheckItem("NA", Assets.getInstance().labelStyle);
 
         addDefaultSpacer();
 
-        a(this.yesButton, this.noButton);
+        addFlowRow(this.yesButton, this.noButton);
 
         refreshLayout();
     }
@@ -78,10 +78,10 @@ public class ConfirmDialog extends BaseScreen {
      * = 250.
      */
     @Override
-    public void act (float delta, float x, float y) {
+    public void resize (float delta, float x, float y) {
 
         // Center the dialog within the given area
-        a((delta - getWidth()) / 2, (x - getHeight()) / 2);
+        setPosition((delta - getWidth()) / 2, (x - getHeight()) / 2);
     }
 
     public void setListener (ConfirmListener listener) {
@@ -96,14 +96,14 @@ public class ConfirmDialog extends BaseScreen {
      * Units.applyScale runs on every call, before any text is set.
      */
     public void setContent (String message, String title, String yesLabel, String noLabel) {
-        Units.applyScale(this.titleLabel.c());
+        Units.applyScale(this.titleLabel.getField());
 
-        this.messageLabel.a(message);
+        this.messageLabel.setText(message);
 
-        this.titleLabel.a(title);
+        this.titleLabel.setText(title);
 
-        this.yesButton.addActor(yesLabel);
-        this.noButton.addActor(noLabel);
+        this.yesButton.setCaption(yesLabel);
+        this.noButton.setCaption(noLabel);
     }
 
     /**

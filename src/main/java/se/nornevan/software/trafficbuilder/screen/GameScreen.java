@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.app.AppContext;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.ui.widget.ScreenContainer;
 import se.nornevan.software.trafficbuilder.ui.widget.ScreenManager;
@@ -13,7 +13,7 @@ public class GameScreen extends MapViewport implements ScreenContainer {
     private final FadeGroup fadeOverlay;
     private final ScreenManager stage;
 
-    public GameScreen(AppContext context) {
+    public GameScreen(GameContext context) {
         super(context);
 
         fadeOverlay = new FadeGroup();

@@ -27,9 +27,9 @@ public class MainMenu extends BaseScreen {
 
         // Play and simulator share menuButtonIcon and differ only in their text.
         playButton = new MenuButton(Assets.get().menuButtonIcon, Strings.get("mm_play"));
-        playButton.c(getWidth() - 10, 50);
+        playButton.setSize(getWidth() - 10, 50);
         // A click that arrives before setListener has been called is ignored.
-        playButton.a(new ClickListener() {
+        playButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -39,8 +39,8 @@ public class MainMenu extends BaseScreen {
         });
 
         simulatorButton = new MenuButton(Assets.get().menuButtonIcon, Strings.get("gm_simulator"));
-        simulatorButton.c(getWidth() - 10, 50);
-        simulatorButton.a(new ClickListener() {
+        simulatorButton.setSize(getWidth() - 10, 50);
+        simulatorButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -50,8 +50,8 @@ public class MainMenu extends BaseScreen {
         });
 
         buildButton = new MenuButton(Assets.get().buildIcon, Strings.get("mm_build"));
-        buildButton.c(getWidth() - 10, 50);
-        buildButton.a(new ClickListener() {
+        buildButton.setSize(getWidth() - 10, 50);
+        buildButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -61,8 +61,8 @@ public class MainMenu extends BaseScreen {
         });
 
         settingsButton = new MenuButton(Assets.get().settingsIcon, Strings.get("mm_settings"));
-        settingsButton.c(getWidth() - 10, 50);
-        settingsButton.a(new ClickListener() {
+        settingsButton.setSize(getWidth() - 10, 50);
+        settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -72,8 +72,8 @@ public class MainMenu extends BaseScreen {
         });
 
         aboutButton = new MenuButton(Assets.get().aboutIcon, Strings.get("mm_about"));
-        aboutButton.c(getWidth() - 10, 50);
-        aboutButton.a(new ClickListener() {
+        aboutButton.setSize(getWidth() - 10, 50);
+        aboutButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -83,8 +83,8 @@ public class MainMenu extends BaseScreen {
         });
 
         reportBugButton = new MenuButton(Assets.get().reportBugIcon, Strings.get("mm_reportBug"));
-        reportBugButton.c(getWidth() - 10, 50);
-        reportBugButton.a(new ClickListener() {
+        reportBugButton.setSize(getWidth() - 10, 50);
+        reportBugButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -94,8 +94,8 @@ public class MainMenu extends BaseScreen {
         });
 
         rateButton = new MenuButton(Assets.get().rateIcon, Strings.get("mm_rateGame"));
-        rateButton.c(getWidth() - 10, 50);
-        rateButton.a(new ClickListener() {
+        rateButton.setSize(getWidth() - 10, 50);
+        rateButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 if (listener != null) {
@@ -104,16 +104,16 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        addSpacer();
+        addDefaultSpacer();
 
         // All seven buttons go into a single addRow call, in this order.
-        addRow(
+        addFlowRow(
                 playButton, simulatorButton,
                 buildButton, settingsButton,
                 aboutButton, reportBugButton, rateButton
         );
 
-        addSpacer();
+        addDefaultSpacer();
         refreshLayout();
     }
 

@@ -21,7 +21,7 @@ public class QuestionDialog extends BaseScreen {
 
         // "NA" is a placeholder until setTexts supplies the button text. The button is created
         // here but placed in the last row.
-        okButton = addIconButton(Assets.get().useAccountIcon, "NA", true, false);
+        okButton = createLabel(Assets.get().useAccountIcon, "NA", true, false);
         okButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -32,13 +32,13 @@ public class QuestionDialog extends BaseScreen {
             }
         });
 
-        titleLabel = addSection("NA");
-        addSpacer();
+        titleLabel = addTextItem("NA");
+        addDefaultSpacer();
 
-        messageLabel = addMessage("NA", Assets.get().messageFont);
+        messageLabel = addCheckItem("NA", Assets.get().messageFont);
 
-        addSpacer();
-        addRow(okButton);
+        addDefaultSpacer();
+        addFlowRow(okButton);
 
         refreshLayout();
     }
@@ -46,7 +46,7 @@ public class QuestionDialog extends BaseScreen {
     @Override
     public void resize(float ww, float hh, float hud) {
         // Offsets the dialog by half the difference between ww, hh and its own k(), l().
-        a(
+        setPosition(
                 (ww - getWidth()) / 2,
                 (hh - getHeight()) / 2
         );
@@ -57,11 +57,11 @@ public class QuestionDialog extends BaseScreen {
     }
 
     public void setTexts(String title, String message, String ok) {
-        Units.set(messageLabel.c());
-        titleLabel.a(title);
-        messageLabel.a(message);
+        Units.set(messageLabel.getField());
+        titleLabel.setText(title);
+        messageLabel.setText(message);
 
-        okButton.addActor(ok);
+        okButton.setCaption(ok);
     }
 
     /**

@@ -17,6 +17,17 @@ import se.nornevan.software.trafficbuilder.ui.screen.startup.IntroScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.startup.SplashScreen;
 import se.nornevan.software.trafficbuilder.ui.widget.ScreenManager;
 import se.nornevan.software.trafficbuilder.ui.panels.InfoPanel;
+import se.nornevan.software.trafficbuilder.game.ui.OptionsPanel;
+import se.nornevan.software.trafficbuilder.gui.panels.browser.MapBrowserPanel;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapList;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapMenu;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapMenu2;
+import se.nornevan.software.trafficbuilder.mapdialogs.ReplaceSelectDialog;
+import se.nornevan.software.trafficbuilder.panels.CommentMenu;
+import se.nornevan.software.trafficbuilder.panels.HighScoreMapPanel;
+import se.nornevan.software.trafficbuilder.panels.SimulatorMapPanel;
+import se.nornevan.software.trafficbuilder.ui.picker.LevelGrid;
+import se.nornevan.software.trafficbuilder.ui.picker.Widget;
 
 public class ScreenHost extends ScreenManager {
 
@@ -53,8 +64,8 @@ public class ScreenHost extends ScreenManager {
         addScreen(new QuestionDialog());
         addScreen(new ConfirmPopup());
         addScreen(new OptionsPopup());
-        addScreen(new InfoPanel());
         addScreen(new BannerPanel());
+        addScreen(new InfoPanel(this));
 
         addScreen(new DetailPage());
 
@@ -62,6 +73,21 @@ public class ScreenHost extends ScreenManager {
         addScreen(new AccountForm());
         addScreen(new StatusPanel());
         addScreen(new SendMapDialog());
+
+        addScreen(new ConfirmDialog());
+        addScreen(new se.nornevan.software.trafficbuilder.ui.panels.ConfirmDialog());
+        addScreen(new AboutPage());
+        addScreen(new AccountsPage());
+        addScreen(new MapBrowserPanel());
+        addScreen(new MapList());
+        addScreen(new MapMenu());
+        addScreen(new MapMenu2(this));
+        addScreen(new ReplaceSelectDialog());
+        addScreen(new CommentMenu());
+        addScreen(new LevelGrid());
+        addScreen(new Widget());
+        addScreen(new HighScoreMapPanel());
+        addScreen(new SimulatorMapPanel());
 
         addScreen(new InfoOverlay(), false);
         addScreen(new HintOverlay(), false);

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.data.map.MapInfo;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.dialog.BaseDialog;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
@@ -20,15 +20,15 @@ public class SendMapDialog extends BaseDialog {
      */
     public static abstract class SendListener {
         public void onBack() { }
-        public void onSend(MapInfo map) { }
+        public void onSend(MapFile map) { }
     }
 
     private final ListOverlay canvas;
     private final IconButton sendButton;
     private final IconButton backButton;
-    private final SelectList<MapInfo> mapList;
+    private final SelectList<MapFile> mapList;
 
-    private MapInfo selectedMap;
+    private MapFile selectedMap;
     private SendListener listener;
 
     public SendMapDialog() {
@@ -54,20 +54,20 @@ public class SendMapDialog extends BaseDialog {
             }
         });
 
-        mapList = new SelectList<MapInfo>(50) {
+        mapList = new SelectList<MapFile>(50) {
             @Override
-            public String getLabel(MapInfo map) {
+            public String getLabel(MapFile map) {
                 if (map == null) return "NA";
                 // Names that are null, empty or only whitespace fall back to the no-name label.
-                if (map.getName() != null && map.getName().trim().length() != 0) return map.getName();
+                if (map.getTitle() != null && map.getTitle().trim().length() != 0) return map.getTitle();
                 return Strings.get("mm_noname");
             }
         };
         mapList.setSize(290f, 50f);
         mapList.setOverlay(canvas);
-        mapList.setSelectionListener(new SelectList.SelectionListener<MapInfo>() {
+        mapList.setSelectionListener(new SelectList.SelectionListener<MapFile>() {
             @Override
-            public void onSelected(MapInfo map) {
+            public void onSelected(MapFile map) {
                 // Clearing the popup closes the open dropdown once a map is picked.
                 SendMapDialog.this.canvas.setPopup(null);
                 SendMapDialog.this.selectedMap = map;
@@ -99,11 +99,11 @@ public class SendMapDialog extends BaseDialog {
         canvas.setPopup(null);
     }
 
-    public void setMaps(List<MapInfo> maps) {
+    public void setMaps(List<MapFile> maps) {
         // Preselects the first map so Send works without a selection. The list must not be empty,
         // because get(0) throws on an empty list.
         selectedMap = maps.get(0);
-        mapList.setItems(maps.toArray(new MapInfo[maps.size()]));
+        mapList.setItems(maps.toArray(new MapFile[maps.size()]));
     }
 
     public void setListener(SendListener listener) {

@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.signals.SignalLight;
 import se.nornevan.software.trafficbuilder.signals.SignalRow;
 import se.nornevan.software.trafficbuilder.ui.widget.MenuButton;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.widget.selection.ItemList;
 import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
@@ -36,10 +36,10 @@ public class SettingsScreen extends BaseScreen {
      * current minimum and maximum UI size every time they are read.
      */
     private final SliderRange sliderRange = new SliderRange(0.1f, 5.0f, 0.1f, Strings.get("set_uisize")) {
-        @Override public float getMaximum() {
+        @Override public float getMax() {
             return Game.getInstance().getMaxUiScale();
         }
-        @Override public float getMinimum() {
+        @Override public float getMin() {
             return Game.getInstance().getMinUiScale();
         }
     };
@@ -69,9 +69,9 @@ public class SettingsScreen extends BaseScreen {
 
     private final SliderWidget autoSaveDelaySlider;
 
-    private final ButtonRow leftHandedGroup;
-    private final ButtonRow languageGroup;
-    private final ButtonRow accountsGroup;
+    private final ButtonGroup leftHandedGroup;
+    private final ButtonGroup languageGroup;
+    private final ButtonGroup accountsGroup;
 
     //
     // Constructor
@@ -93,16 +93,16 @@ public class SettingsScreen extends BaseScreen {
         languages = Strings.getLanguages();
         languageList = new ItemList<Strings.Language>(50);
         languageList.setSize(290, 50);
-        languageList.setItems(languages);
-        languageList.setScrollHandler(scrollHandler);
-        languageList.setListener(new ItemList.ListListener<Strings.Language>() {
-            @Override public void onItemSelected(Strings.Language item) {
+        languageList.setChoices(languages);
+        languageList.setIndicatorListener(scrollHandler);
+        languageList.setChoiceListener(new ItemList.ListListener<Strings.Language>() {
+            @Override public void onChoice(Strings.Language item) {
                 if (listener != null)
                     listener.onLanguageChanged(item);
             }
         });
 
-        leftHandedCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_lefthanded"), true, false);
+        leftHandedCheck = createLabel(Assets.getInstance().checkIcon, Strings.get("set_lefthanded"), true, false);
         leftHandedCheck.setSize(90, 70);
         leftHandedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -116,7 +116,7 @@ public class SettingsScreen extends BaseScreen {
         // This replaces the width of 90 set above, and the height of 70 is kept.
         leftHandedCheck.setWidth(getContentWidth() / 2);
 
-        soundCheck = createButton(Assets.getInstance().soundIcon, Strings.get("im_sound"), true, false);
+        soundCheck = createLabel(Assets.getInstance().soundIcon, Strings.get("im_sound"), true, false);
         soundCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 soundCheck.setChecked(!soundCheck.isChecked());
@@ -127,7 +127,7 @@ public class SettingsScreen extends BaseScreen {
         });
         soundCheck.setWidth(getContentWidth() / 2);
 
-        musicCheck = createButton(Assets.getInstance().musicIcon, Strings.get("im_music"), true, false);
+        musicCheck = createLabel(Assets.getInstance().musicIcon, Strings.get("im_music"), true, false);
         musicCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 musicCheck.setChecked(!musicCheck.isChecked());
@@ -164,7 +164,7 @@ public class SettingsScreen extends BaseScreen {
             }
         });
 
-        onlySupportedCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_only_supported"), true, false);
+        onlySupportedCheck = createLabel(Assets.getInstance().checkIcon, Strings.get("set_only_supported"), true, false);
         onlySupportedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 onlySupportedCheck.setChecked(!onlySupportedCheck.isChecked());
@@ -175,7 +175,7 @@ public class SettingsScreen extends BaseScreen {
         });
         onlySupportedCheck.setWidth(getContentWidth() / 2);
 
-        tutsCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_enable_tuts"), true, false);
+        tutsCheck = createLabel(Assets.getInstance().checkIcon, Strings.get("set_enable_tuts"), true, false);
         tutsCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 tutsCheck.setChecked(!tutsCheck.isChecked());
@@ -184,7 +184,7 @@ public class SettingsScreen extends BaseScreen {
         });
         tutsCheck.setWidth(getContentWidth() / 2);
 
-        resetTutsCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_reset_tuts"), true, false);
+        resetTutsCheck = createLabel(Assets.getInstance().checkIcon, Strings.get("set_reset_tuts"), true, false);
         resetTutsCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Resetting works once per showing. Only the first press, while unchecked, resets
@@ -196,7 +196,7 @@ public class SettingsScreen extends BaseScreen {
         });
         resetTutsCheck.setWidth(getContentWidth() / 2);
 
-        lightZoneCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_light_zone"), true, false);
+        lightZoneCheck = createLabel(Assets.getInstance().checkIcon, Strings.get("set_light_zone"), true, false);
         lightZoneCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 lightZoneCheck.setChecked(!lightZoneCheck.isChecked());
@@ -205,7 +205,7 @@ public class SettingsScreen extends BaseScreen {
         });
         lightZoneCheck.setWidth(getContentWidth() / 2);
 
-        allRedCheck = createButton(Assets.getInstance().checkIcon, Strings.get("set_all_red"), true, false);
+        allRedCheck = createLabel(Assets.getInstance().checkIcon, Strings.get("set_all_red"), true, false);
         allRedCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 allRedCheck.setChecked(!allRedCheck.isChecked());
@@ -214,7 +214,7 @@ public class SettingsScreen extends BaseScreen {
         });
         allRedCheck.setWidth(getContentWidth() / 2);
 
-        editPhasesButton = createButton(Assets.getInstance().editPhasesIcon, Strings.get("set_edit_phases"), true, false);
+        editPhasesButton = createLabel(Assets.getInstance().editPhasesIcon, Strings.get("set_edit_phases"), true, false);
         editPhasesButton.setWidth(getContentWidth() / 2);
         phasesSpinner = new ButtonSelector<>(editPhasesButton, getContentWidth());
         phasesSpinner.setSelectionHandler(selectionHandler);
@@ -238,10 +238,10 @@ public class SettingsScreen extends BaseScreen {
         phasesSpinner.getList().setCloseOnSelect(true);
         phasesSpinner.setSelectionListener(new ButtonSelector.SelectionListener<SignalRow>() {
             @Override public void onSelectionChanged(SignalRow item, boolean isSelected) {
-                Game.getInstance().setPrimarySignalStyle(item.getId());
+                Game.getInstance().setPrimarySignalStyle(item.getIndex());
             }
         });
-        editPhasesButton2 = createButton(Assets.getInstance().editPhases2Icon, Strings.get("set_edit_phases"), true, false);
+        editPhasesButton2 = createLabel(Assets.getInstance().editPhases2Icon, Strings.get("set_edit_phases"), true, false);
         editPhasesButton2.setWidth(getContentWidth() / 2);
         phasesSpinner2 = new ButtonSelector<>(editPhasesButton2, getContentWidth());
         phasesSpinner2.setSelectionHandler(selectionHandler);
@@ -264,14 +264,14 @@ public class SettingsScreen extends BaseScreen {
         phasesSpinner2.getList().setCloseOnSelect(true);
         phasesSpinner2.setSelectionListener(new ButtonSelector.SelectionListener<SignalRow>() {
             @Override public void onSelectionChanged(SignalRow item, boolean isSelected) {
-                Game.getInstance().setSecondarySignalStyle(item.getId());
+                Game.getInstance().setSecondarySignalStyle(item.getIndex());
             }
         });
 
         // The text content is replaced by the unit icon on the next line and by the selected
         // unit's label in onShow.
-        unitLabel = createButton("NA", Strings.get("set_unit"), true, false);
-        unitLabel.setContent(Assets.getInstance().unitIcon);
+        unitLabel = createLabel("NA", Strings.get("set_unit"), true, false);
+        unitLabel.setIcon(Assets.getInstance().unitIcon);
         unitLabel.setWidth(getContentWidth() / 2);
         unitSpinner = new ButtonSelector<>(unitLabel, 180);
         unitSpinner.setSelectionHandler(selectionHandler);
@@ -297,7 +297,7 @@ public class SettingsScreen extends BaseScreen {
                 Game.getInstance().setMetric(item.getId() == 0);
                 // The label is read back from the list's selection rather than from item, so it
                 // always shows what the list holds as selected.
-                unitLabel.setContent(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
+                unitLabel.setText(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
                 if (listener != null)
                     listener.onUnitChanged();
             }
@@ -306,7 +306,7 @@ public class SettingsScreen extends BaseScreen {
         // The slider is the content width less 100 and a 10 margin, so a content width of 600
         // gives 490.
         autoSaveDelaySlider = new SliderWidget(50, 50, (int)getContentWidth() - 100 - 10, new TextSliderRange(0, 30, 1, Strings.get("set_autosave")) {
-            @Override public String formatValue(float range) {
+            @Override public String format(float range) {
                 // The label uses the same rounding as the stored interval, so 12.6 shows as 13.
                 // Any value of 0 or below shows the disabled text instead of the unit format.
                 int value = Math.round(range);
@@ -328,7 +328,7 @@ public class SettingsScreen extends BaseScreen {
 
         // This row holds both the left-handed and the only-supported checks, so hiding
         // leftHandedGroup hides both.
-        leftHandedGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{leftHandedCheck, onlySupportedCheck});
+        leftHandedGroup = addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{leftHandedCheck, onlySupportedCheck});
         addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{tutsCheck, resetTutsCheck});
         addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{lightZoneCheck, allRedCheck});
         addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{phasesSpinner, phasesSpinner2});
@@ -338,15 +338,15 @@ public class SettingsScreen extends BaseScreen {
         addSeparator();
         addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{autoSaveSlider});
         addSeparator();
-        languageGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{languageList});
+        languageGroup = addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{languageList});
         addSeparator();
-        accountsGroup = addRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{accountsButton});
+        accountsGroup = addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{accountsButton});
         addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{adConsentButton});
         addFlowRow(new com.badlogic.gdx.scenes.scene2d.Actor[]{commandButton});
         addSeparator();
         // Layout has to run after every row and separator has been added, because rows added later
         // would not be placed.
-        layoutRows();
+        refreshLayout();
     }
 
     //
@@ -356,9 +356,9 @@ public class SettingsScreen extends BaseScreen {
     @Override public void resize(float dtSec, float myOpacity, float parentOpacity) {
         super.resize(dtSec, myOpacity, parentOpacity);
 
-        updateContent(dtSec, myOpacity, parentOpacity);
+        centerOn(dtSec, myOpacity, parentOpacity);
 
-        scrollHandler.update(dtSec, myOpacity, parentOpacity);
+        scrollHandler.position(dtSec, myOpacity, parentOpacity);
         selectionHandler.update(dtSec, myOpacity, parentOpacity);
 
         // The UI size slider is pushed the game's current UI size every frame, so it follows
@@ -370,7 +370,7 @@ public class SettingsScreen extends BaseScreen {
         super.G();
         // Clearing the active scroll and selection targets stops a list or spinner left open on
         // the last showing from staying open.
-        scrollHandler.setActive(null);
+        scrollHandler.detach(null);
         selectionHandler.setActive(null);
 
         soundCheck.setChecked(SoundSettings.getInstance().isSoundEnabled());
@@ -389,7 +389,7 @@ public class SettingsScreen extends BaseScreen {
         unitSpinner.getList().select(Game.getInstance().isMetric() ? 0 : 1, true);
         // After the unit is selected from the saved setting, the label is taken from the list's
         // current selection so it matches the stored units.
-        unitLabel.setContent(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
+        unitLabel.setText(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
         autoSaveDelaySlider.setValue(Game.getInstance().getAutoSaveInterval());
     }
 
@@ -421,7 +421,7 @@ public class SettingsScreen extends BaseScreen {
      * This only moves the list's selection to match a language chosen elsewhere.
      */
     public void onLanguageChanged(Strings.Language languageDat) {
-        languageList.select(languageDat);
+        languageList.select2(languageDat);
     }
 
     /**

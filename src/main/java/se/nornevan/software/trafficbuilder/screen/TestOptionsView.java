@@ -49,7 +49,7 @@ public class TestOptionsView extends BaseScreen {
 
         // Seeded from the Game flag once, at construction. Later changes to the flag made
         // elsewhere are not reflected until a new view is built.
-        this.laneChangeBox.setHeight(Game.laneChangeEnabled);
+        this.laneChangeBox.setChecked(Game.laneChangeEnabled);
 
         this.animatedPanelsBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Animated UI\r\npanels");
         this.animatedPanelsBox.setSize(90, 84);
@@ -61,7 +61,7 @@ public class TestOptionsView extends BaseScreen {
             }
         });
 
-        this.animatedPanelsBox.setHeight(Game.animatedPanelsEnabled);
+        this.animatedPanelsBox.setChecked(Game.animatedPanelsEnabled);
 
         this.restlessPullBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Restless pulling\r\ninto traffic");
         this.restlessPullBox.setSize(90, 84);
@@ -73,7 +73,7 @@ public class TestOptionsView extends BaseScreen {
             }
         });
 
-        this.restlessPullBox.setHeight(Game.restlessPullEnabled);
+        this.restlessPullBox.setChecked(Game.restlessPullEnabled);
 
         this.tramCablesBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Straight\ntram cables");
 
@@ -135,7 +135,7 @@ public class TestOptionsView extends BaseScreen {
             }
         });
 
-        this.iconLabelBox.setHeight(Game.iconLabelEnabled);
+        this.iconLabelBox.setChecked(Game.iconLabelEnabled);
 
         this.gridlockBox = new LabeledCheckBox(Assets.getInstance().checkboxIcon, "Avoid gridlock");
         this.gridlockBox.setSize(90, 84);
@@ -147,38 +147,38 @@ public class TestOptionsView extends BaseScreen {
             }
         });
 
-        this.gridlockBox.setHeight(Game.gridlockEnabled);
+        this.gridlockBox.setChecked(Game.gridlockEnabled);
 
 
-        a("Test params");
+        addTextItem("Test params");
 
-        Q();
+        addDefaultSpacer();
 
-        a(this.laneChangeBox, this.animatedPanelsBox);
-        Q();
+        addFlowRow(this.laneChangeBox, this.animatedPanelsBox);
+        addDefaultSpacer();
 
-        a(this.restlessPullBox, this.tramCablesBox);
-        Q();
+        addFlowRow(this.restlessPullBox, this.tramCablesBox);
+        addDefaultSpacer();
 
-        a(this.iconLabelBox, this.gridlockBox);
-        Q();
+        addFlowRow(this.iconLabelBox, this.gridlockBox);
+        addDefaultSpacer();
 
-        Q();
+        addDefaultSpacer();
 
-        Q();
+        addDefaultSpacer();
 
-        Q();
-        a("This view is for testing. It is not saved. It is not localized. It is not supported.", Assets.getInstance().hintStyle);
+        addDefaultSpacer();
+        addCheckItem("This view is for testing. It is not saved. It is not localized. It is not supported.", Assets.getInstance().hintStyle);
 
-        Q();
+        addDefaultSpacer();
 
         refreshLayout();
     }
 
     @Override
-    public void act (float delta, float x, float y) {
+    public void resize (float delta, float x, float y) {
 
-        e(delta, x, y);
+        centerOn(delta, x, y);
     }
 
 

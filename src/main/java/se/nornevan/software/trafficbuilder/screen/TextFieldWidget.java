@@ -18,28 +18,28 @@ public class TextFieldWidget extends InputField {
     public TextFieldWidget(String text) {
         super(text, true);
 
-        titleLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().titleStyle);
-        hintLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().hintStyle);
+        titleLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().okIcon);
+        hintLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().noIcon);
 
         background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().pixel);
         background.setColor(Assets.fieldBackgroundColor);
         background.setVisible(false);
-        b(background);
+        addActor(background);
 
         cursor = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().cursorImage);
         cursor.setVisible(false);
         cursor.setOrigin(0, cursor.getHeight());
-        b(cursor);
+        addActor(cursor);
 
         // placeholder starts out holding hintLabel. showOkState and showErrorState swap titleLabel
         // or hintLabel into it.
         placeholder = new com.badlogic.gdx.scenes.scene2d.ui.Image(hintLabel);
         placeholder.setVisible(false);
-        b(placeholder);
+        addActor(placeholder);
 
         // Any typed character returns the field to idle, which clears an ok or error marker as
         // soon as the user edits.
-        textField.a(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener() {
+        textField.setTextFieldListener(new com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldListener() {
             @Override
             public void keyTyped(com.badlogic.gdx.scenes.scene2d.ui.TextField field, char character) {
                 showIdleState();
@@ -55,14 +55,14 @@ public class TextFieldWidget extends InputField {
         if (background != null) {
             // background takes fieldBox's i(), j() and k(), l(). This runs on every K(), so it
             // follows fieldBox.
-            background.setPosition(fieldBox.i(), fieldBox.j());
-            background.setSize(fieldBox.k(), fieldBox.l());
+            background.setPosition(fieldBox.getX(), fieldBox.getY());
+            background.setSize(fieldBox.getWidth(), fieldBox.getHeight());
         }
 
         if (cursor != null) {
             cursor.setPosition(
-                    fieldBox.i() + (fieldBox.k()) / 2 - cursor.getOriginX(),
-                    fieldBox.j() + (fieldBox.l()) / 2 - cursor.getOriginY()
+                    fieldBox.getX() + (fieldBox.getWidth()) / 2 - cursor.getOriginX(),
+                    fieldBox.getY() + (fieldBox.getHeight()) / 2 - cursor.getOriginY()
             );
         }
     }
@@ -78,21 +78,21 @@ public class TextFieldWidget extends InputField {
     }
 
     public void showEditing() {
-        fieldBox.b_(false);
+        fieldBox.setVisible(false);
         background.setVisible(true);
         cursor.setVisible(true);
         placeholder.setVisible(false);
     }
 
     public void showIdleState() {
-        fieldBox.b_(true);
+        fieldBox.setVisible(true);
         background.setVisible(false);
         cursor.setVisible(false);
         placeholder.setVisible(false);
     }
 
     public void showOkState() {
-        fieldBox.b_(false);
+        fieldBox.setVisible(false);
         background.setVisible(true);
         cursor.setVisible(false);
 
@@ -100,23 +100,23 @@ public class TextFieldWidget extends InputField {
         // in k() and l().
         placeholder.setDrawable(titleLabel);
         placeholder.setPosition(
-                fieldBox.i() + (fieldBox.k() - placeholder.getWidth()) / 2,
-                fieldBox.j() + (fieldBox.l() - placeholder.getHeight()) / 2
+                fieldBox.getX() + (fieldBox.getWidth() - placeholder.getWidth()) / 2,
+                fieldBox.getY() + (fieldBox.getHeight() - placeholder.getHeight()) / 2
         );
         placeholder.setColor(com.badlogic.gdx.graphics.Color.RED);
         placeholder.setVisible(true);
     }
 
     public void showErrorState() {
-        fieldBox.b_(false);
+        fieldBox.setVisible(false);
         background.setVisible(true);
         cursor.setVisible(false);
 
         // Same repositioning as in showOkState, done after hintLabel is swapped in.
         placeholder.setDrawable(hintLabel);
         placeholder.setPosition(
-                fieldBox.i() + (fieldBox.k() - placeholder.getWidth()) / 2,
-                fieldBox.j() + (fieldBox.l() - placeholder.getHeight()) / 2
+                fieldBox.getX() + (fieldBox.getWidth() - placeholder.getWidth()) / 2,
+                fieldBox.getY() + (fieldBox.getHeight() - placeholder.getHeight()) / 2
         );
         placeholder.setColor(com.badlogic.gdx.graphics.Color.GREEN);
         placeholder.setVisible(true);

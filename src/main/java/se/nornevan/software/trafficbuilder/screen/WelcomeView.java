@@ -45,7 +45,7 @@ public class WelcomeView extends BaseScreen {
 
         super();
 
-        this.okButton = a(Assets.getInstance().okIcon, Strings.get("mm_welcomeOk"), true, true);
+        this.okButton = createLabel(Assets.getInstance().okIcon, Strings.get("mm_welcomeOk"), true, true);
         this.okButton.addListener(new ClickListener() {
             @Override
             public void clicked (InputEvent event, float x, float y) {
@@ -62,11 +62,11 @@ public class WelcomeView extends BaseScreen {
 
         this.languageList = new ItemList<Strings.Language>(50);
         this.languageList.setSize(290f, 50f);
-        this.languageList.a(WelcomeView.this.languages);
-        this.languageList.a(inputHandler);
-        this.languageList.addListener(new ItemList.ListListener<Strings.Language>() {
+        this.languageList.setChoices(WelcomeView.this.languages);
+        this.languageList.setIndicatorListener(inputHandler);
+        this.languageList.setChoiceListener(new ItemList.ListListener<Strings.Language>() {
             @Override
-            public void onItemSelected(Strings.Language object) {
+            public void onChoice(Strings.Language object) {
                 if (listener != null) {
                     listener.onLanguageSelected(object);
                 }
@@ -74,16 +74,16 @@ public class WelcomeView extends BaseScreen {
         });
 
         this.usernameField = new TextFieldWidget("NA");
-        this.usernameField.c(290f, 50f);
-        this.usernameField.a(new ClickListener() {
+        this.usernameField.setSize(290f, 50f);
+        this.usernameField.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                AccountManager.getInstance().getDialogs().showTextInput(new TextInputListener() {
+                AccountManager.getInstance().getView().showTextInput(new TextInputListener() {
                     @Override
                     public void input (String text) {
                         // The field shows the entered text before the listener is told, so a
                         // listener reading getUsernameField() sees the new value.
-                        WelcomeView.this.usernameField.a(text);
+                        WelcomeView.this.usernameField.setText(text);
                         WelcomeView.this.listener.onUsernameChanged(text);
                     }
 
@@ -91,32 +91,32 @@ public class WelcomeView extends BaseScreen {
                     public void canceled() {
                     }
 
-                }, Strings.get("set_username"), usernameField.L(), "", 191);
+                }, Strings.get("set_username"), usernameField.getText(), "", 191);
             }
 
         });
 
-        a(Strings.get("mm_welcome"));
+        addTextItem(Strings.get("mm_welcome"));
 
         addDefaultSpacer();
 
-        showWindow(a(Strings.get("mm_welcomeMsg"), Assets.getInstance().labelStyle));
+        showWindow(addCheckItem(Strings.get("mm_welcomeMsg"), Assets.getInstance().labelStyle));
 
-        i(10f);
+        addSpacer(10f);
 
-        showWindow(a(Strings.formatLabel(Strings.get("set_language")), Assets.getInstance().hintStyle));
+        showWindow(addCheckItem(Strings.formatLabel(Strings.get("set_language")), Assets.getInstance().hintStyle));
 
-        a(this.languageList);
+        addFlowRow(this.languageList);
 
-        i(10f);
+        addSpacer(10f);
 
-        showWindow(a(Strings.formatLabel(Strings.get("set_username")), Assets.getInstance().hintStyle));
+        showWindow(addCheckItem(Strings.formatLabel(Strings.get("set_username")), Assets.getInstance().hintStyle));
 
-        a(this.usernameField);
+        addFlowRow(this.usernameField);
 
         addDefaultSpacer();
 
-        a(this.okButton);
+        addFlowRow(this.okButton);
 
         refreshLayout();
     }
@@ -126,16 +126,16 @@ public class WelcomeView extends BaseScreen {
      * c(). Nothing is opened.
      */
     private void showWindow(MessageLabel2 label) {
-        Units.applyScale(label.c());
+        Units.applyScale(label.getField());
     }
 
     @Override
-    public void act (float delta, float x, float y) {
-        super.act(delta, x, y);
+    public void resize (float delta, float x, float y) {
+        super.resize(delta, x, y);
 
-        e(delta, x, y);
+        centerOn(delta, x, y);
 
-        this.inputHandler.a(delta, x, y);
+        this.inputHandler.position(delta, x, y);
     }
 
     @Override
@@ -143,11 +143,11 @@ public class WelcomeView extends BaseScreen {
         // Base hide handling runs before inputHandler is given null.
         super.onHide();
 
-        this.inputHandler.a(null);
+        this.inputHandler.detach(null);
     }
 
     public void addLanguage(final Strings.Language language) {
-        this.languageList.removeActor(language);
+        this.languageList.select2(language);
     }
 
     public TextFieldWidget getUsernameField() {
@@ -155,7 +155,7 @@ public class WelcomeView extends BaseScreen {
     }
 
     public void setUsername(final String username) {
-        this.usernameField.a(username);
+        this.usernameField.setText(username);
     }
 
     public void setListener (WelcomeListener listener) {

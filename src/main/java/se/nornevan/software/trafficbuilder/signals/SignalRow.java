@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widgets.traits.Renderable;
-import se.nornevan.software.trafficbuilder.widget.selection.Selectable;
+import se.nornevan.software.trafficbuilder.ui.widgets.traits.Selectable;
 
 /**
  * A row of signal lights laid out 64 apart, drawn in array order.

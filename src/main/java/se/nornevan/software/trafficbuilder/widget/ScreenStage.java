@@ -153,7 +153,7 @@ public abstract class ScreenStage extends BaseGroup
         }
 
         // Reached for every non-null widget, whether animated or not.
-        addActor(widget);
+        super.addActor(widget);
     }
 
     //remove the widget of the given type
@@ -174,7 +174,9 @@ public abstract class ScreenStage extends BaseGroup
 
         // Returns unless c(actor) is true; with animation off or no handle, nothing further
         // happens here.
-        if (!removeActor(actor)) return;
+        if (!super.removeActor(actor)) return;
+
+        if (actor instanceof BaseGroup) ((BaseGroup) actor).onHide();
 
         int index = actors.indexOf(actor);
 
@@ -249,4 +251,27 @@ public abstract class ScreenStage extends BaseGroup
     }
 
     protected abstract void buildContent();
+
+    /** Hides every shown child of exactly the given class; showAll brings them back. */
+    public void hideAll(Class<? extends Actor> type)
+    {
+        setVisibleAll(type, false);
+    }
+
+    public void showAll(Class<? extends Actor> type)
+    {
+        setVisibleAll(type, true);
+    }
+
+    private void setVisibleAll(Class<? extends Actor> type, boolean visible)
+    {
+        Array<Actor> children = getChildren();
+        for (int i = 0; i < children.size; i++)
+        {
+            if (children.get(i).getClass() == type)
+            {
+                children.get(i).setVisible(visible);
+            }
+        }
+    }
 }

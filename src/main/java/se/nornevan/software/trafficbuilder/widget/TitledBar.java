@@ -60,11 +60,11 @@ public class TitledBar extends HoverButton
     @Override
     public void K()
     {
-        background.setSize(k(), l());
+        background.setSize(getWidth(), getHeight());
         // Reads background.k() back after c(), so the offset passed is k() minus that value.
-        background.setPosition(k() - background.getWidth(), 0);
+        background.setPosition(getWidth() - background.getWidth(), 0);
 
-        titleLabel.setSize(k(), l());
+        titleLabel.setSize(getWidth(), getHeight());
     }
 
     @Override

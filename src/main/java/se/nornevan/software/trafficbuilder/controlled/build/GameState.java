@@ -15,7 +15,7 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
  * states, and one current child. Note that onExit runs when a state becomes current, and onEnter
  * runs when it stops being current.
  */
-public abstract class GameState implements InputController.InputListener {
+public abstract class GameState implements InputController.InputReceiver {
     /**
      * One instance is shared by every state, so its contents only hold for the duration of a
      * single call.
@@ -337,9 +337,23 @@ public abstract class GameState implements InputController.InputListener {
         return currentState;
     }
 
-    public abstract void onEnter();
+    public void onEnter() {
+        onExit();
+    }
 
-    public abstract void onExit(Object fromData);
+    public void onExit(Object fromData) {
+        onEnter(fromData);
+    }
+
+    /**
+     * Entry and exit under the names most states override: onExit(Object) runs onEnter(Object)
+     * when the state becomes current, and onEnter() runs onExit() when it is left.
+     */
+    public void onEnter(Object data) {
+    }
+
+    public void onExit() {
+    }
 
     public void setHost(StateHost host) {
         this.host = host;

@@ -22,7 +22,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
         this.session = session;
         this.manager = manager;
 
-        this.menu = manager.findWidget(Widget.class);
+        this.menu = manager.findActor(Widget.class);
     }
 
     public abstract Class<? extends ReturnableState> getReturnTarget();
@@ -41,7 +41,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
             manager.addWidget(menu);
         }
         else {
-            returnToPrevious();
+            onClosed();
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
     @Override
     public void onEnter() {
         menu.clear();
-        manager.removeWidget(menu);
+        manager.removeActor(menu);
 
         if (isAvailable() && (session != null)) {
             session.setFinished(true);
@@ -61,7 +61,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
     }
 
     public boolean canProceed() {
-        return  Game.getInstance().isLoggedIn() && !session.isFinished();
+        return  Game.getInstance().isHintsEnabled() && !session.isFinished();
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
     }
 
     @Override
-    public void returnToPrevious() {
+    public void onClosed() {
         Class<? extends ReturnableState> state = getReturnTarget();
 
         if (state != null) {
@@ -96,7 +96,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
                 switchTo(target);
             }
             else {
-                returnTarget.returnToPrevious();
+                returnTarget.onClosed();
             }
         }
         else {

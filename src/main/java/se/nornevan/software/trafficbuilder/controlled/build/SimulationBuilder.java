@@ -113,16 +113,16 @@ public class SimulationBuilder {
 
 		long start = System.currentTimeMillis();
 
-		Assets.getInstance().applyTheme(this.world.getSettings().getTheme());
+		Assets.getInstance().applyTheme(this.world.getSettings().getTrafficSet());
 
-		fillColors(this.world.getSettings().getPrimaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_A.getColors());
-		fillColors(this.world.getSettings().getSecondaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_B.getColors());
-		fillColors(this.world.getSettings().getTertiaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_C.getColors());
-		fillColors(this.world.getSettings().getQuaternaryColors(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_D.getColors());
+		fillColors(this.world.getSettings().getBottomCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_A.getColors());
+		fillColors(this.world.getSettings().getTopCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_B.getColors());
+		fillColors(this.world.getSettings().getTopNonCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_C.getColors());
+		fillColors(this.world.getSettings().getTopActiveCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_D.getColors());
 
 		System.out.println("Colors: " + (System.currentTimeMillis() - start));
 
-		VehicleClass.VehicleKind.AMBULANCE.resetTextures();
+		VehicleClass.VehicleKind.AMBULANCE.clearPool();
 
 		switch (this.world.getSettings().getAmbulanceStyle()) {
 			case 1:
@@ -139,7 +139,7 @@ public class SimulationBuilder {
 				break;
 		}
 
-		VehicleClass.VehicleKind.POLICE.resetTextures();
+		VehicleClass.VehicleKind.POLICE.clearPool();
 
 		switch (this.world.getSettings().getPoliceStyle()) {
 			case 1:
@@ -159,7 +159,7 @@ public class SimulationBuilder {
 				break;
 		}
 
-		VehicleClass.VehicleKind.FIRE_ENGINE.resetTextures();
+		VehicleClass.VehicleKind.FIRE_ENGINE.clearPool();
 
 		switch (this.world.getSettings().getFireEngineStyle()) {
 			case 0:
@@ -219,10 +219,10 @@ public class SimulationBuilder {
 			// A road type that differs from its base type is never simulated as drawn. It is
 			// replaced by a derived center segment, plus a reverse segment when the road is
 			// two-way.
-			if (seg.getRoadType().getBaseType() != seg.getRoadType()) {
+			if (seg.getNetwork().getActualType() != seg.getNetwork()) {
 
 				// Backside swaps
-				if (!seg.getRoadType().isOneWay()) {
+				if (!seg.getNetwork().isOneWay()) {
 					RoadElement segRev = RoadCurves.createReverse(seg);
 					this.segments.add(segRev);
 				}
@@ -250,20 +250,20 @@ public class SimulationBuilder {
 
 			// Entry and exit status is read from the partner node, but the segment's own node is
 			// what gets stored. Both lists were cleared above, so each build fills them fresh.
-			if (se.getStart().getPartner().isEntry()) {
-				this.world.getEntryNodes().add(se.getStart());
+			if (se.getFirstNode().getOriginalNode().isSpawnable()) {
+				this.world.getEntryNodes().add(se.getFirstNode());
 			}
 
-			if (se.getStart().getPartner().isExit()) {
-				this.world.getExitNodes().add(se.getStart());
+			if (se.getFirstNode().getOriginalNode().isTerminal()) {
+				this.world.getExitNodes().add(se.getFirstNode());
 			}
 
-			if (se.getEnd().getPartner().isEntry()) {
-				this.world.getEntryNodes().add(se.getEnd());
+			if (se.getLastNode().getOriginalNode().isSpawnable()) {
+				this.world.getEntryNodes().add(se.getLastNode());
 			}
 
-			if (se.getEnd().getPartner().isExit()) {
-				this.world.getExitNodes().add(se.getEnd());
+			if (se.getLastNode().getOriginalNode().isTerminal()) {
+				this.world.getExitNodes().add(se.getLastNode());
 			}
 		}
 
@@ -291,7 +291,7 @@ public class SimulationBuilder {
 		for (int i = 0; i < this.world.getEntryNodes().size(); i += 1) {
 			// Entry nodes are simulation-side nodes, so the walk starts from their partner on the
 			// editor side.
-			RoadNode firstNode = this.world.getEntryNodes().get(i).getPartner();
+			RoadNode firstNode = this.world.getEntryNodes().get(i).getOriginalNode();
 
 			if (this.cancelled) {
 				return;
@@ -299,9 +299,9 @@ public class SimulationBuilder {
 
 			this.progress.setProgress(4, i, this.world.getEntryNodes().size());
 
-			for (int v = 0; v < firstNode.getLinkCount(); v += 1) {
+			for (int v = 0; v < firstNode.getNextCount(); v += 1) {
 				// visitNode returns false only when the build has been cancelled.
-				if (!this.visitNode(firstNode.getLink(v).getTarget().getElement())) {
+				if (!this.visitNode(firstNode.getNextLink(v).getNode().getSegment())) {
 					return;
 				}
 			}
@@ -324,8 +324,8 @@ public class SimulationBuilder {
 
 			// The integer division truncates toward zero, so elevation 5 gives 2 and -5 gives -2.
 			// min and max start at 0, so the range always includes 0.
-			min = Math.min(min, se.getElevation() / 2);
-			max = Math.max(max, se.getElevation() / 2);
+			min = Math.min(min, se.getRank() / 2);
+			max = Math.max(max, se.getRank() / 2);
 		}
 
 		System.out.println("Validate texture: " + (System.currentTimeMillis() - start));
@@ -341,7 +341,7 @@ public class SimulationBuilder {
 			this.progress.setProgress(6, i, this.segments.size());
 
 			final RoadElement simSeg = this.segments.get(i).getSimElement();
-			final int chunkLength = this.segments.get(i).getRoadType().getChunkLength();
+			final int chunkLength = this.segments.get(i).getNetwork().getCellLength();
 			// A negative chunk length, or a length at most twice the chunk length, gives one
 			// chunk. Otherwise the length is cast to int before dividing: chunk length 10 and
 			// length 35.7 give 35 / 10 = 3 chunks.
@@ -373,7 +373,7 @@ public class SimulationBuilder {
 			do {
 				numChunks = Math.min(current.getChunks(), numChunks);
 				RoadElement next = RoadCurves.findSharedRoad(current);
-				if (next != null && next.getRoadType() == sim.getRoadType()
+				if (next != null && next.getNetwork() == sim.getNetwork()
 					&& RoadCurves.findSharedRoadAtEnd(next) == current) {
 					current = next;
 				} else {
@@ -384,7 +384,7 @@ public class SimulationBuilder {
 			do {
 				numChunks = Math.min(current.getChunks(), numChunks);
 				RoadElement next = RoadCurves.findSharedRoadAtEnd(current);
-				if (next != null && next.getRoadType() == sim.getRoadType()
+				if (next != null && next.getNetwork() == sim.getNetwork()
 					&& RoadCurves.findSharedRoad(next) == current) {
 					current = next;
 				} else {
@@ -397,10 +397,10 @@ public class SimulationBuilder {
 
 			// These must be connected only if both ends connect back
 			if (nextLeft != null && RoadCurves.findSharedRoadAtEnd(nextLeft) == sim) {
-				se.setNextLeft(nextLeft.getCompiled());
+				se.setNextLeft(nextLeft.getSimElement());
 			}
 			if (nextRight != null && RoadCurves.findSharedRoad(nextRight) == sim) {
-				se.setNextRight(nextRight.getCompiled());
+				se.setNextRight(nextRight.getSimElement());
 			}
 
 			// Connection counts start from zero on both the editor and the simulation element
@@ -468,7 +468,7 @@ public class SimulationBuilder {
 			if (Game.laneChangeEnabled) {
 				// Lane changes are only added where the road type has a positive chunk length.
 				// They collect in a separate list and are appended after all divided segments.
-				if ((!se.isSplit()) && (!se.isExitRamp()) && (!se.isEntryRamp()) && se.getRoadType().getChunkLength() > 0) {
+				if ((!se.isSplit()) && (!se.isExitRamp()) && (!se.isEntryRamp()) && se.getNetwork().getCellLength() > 0) {
 					RoadCurves.addLaneChanges(se, laneChangeSegments);
 				}
 			}
@@ -535,12 +535,12 @@ public class SimulationBuilder {
 
 			// A node is added only by the element it belongs to, so a node shared between segments
 			// is listed once.
-			if (seg.getStart().getElement() == seg) {
-				this.simNodes.add(seg.getStart());
+			if (seg.getFirstNode().getSegment() == seg) {
+				this.simNodes.add(seg.getFirstNode());
 			}
 
-			if (seg.getEnd().getElement() == seg) {
-				this.simNodes.add(seg.getEnd());
+			if (seg.getLastNode().getSegment() == seg) {
+				this.simNodes.add(seg.getLastNode());
 			}
 
 			// Reachability is cleared for every segment here. Only step 10.1 sets it again, and
@@ -594,12 +594,12 @@ public class SimulationBuilder {
 			this.progress.setProgress(14, i, this.world.getOverlays().size());
 
 			final OverlayBase overlay = this.world.getOverlays().get(i);
-			overlay.compile(this.world, this.simNodes, this.allSegments);
+			overlay.collectGeometry(this.world, this.simNodes, this.allSegments);
 
 			// Overlay elevations are used as they are, unlike element elevations, which are
 			// halved.
-			min = Math.min(min, overlay.getElevation());
-			max = Math.max(max, overlay.getElevation());
+			min = Math.min(min, overlay.getLayer());
+			max = Math.max(max, overlay.getLayer());
 		}
 
 		System.out.println("Post compile: " + (System.currentTimeMillis() - start));
@@ -652,13 +652,13 @@ public class SimulationBuilder {
 			return;
 		}
 
-		this.world.getRenderer().configure(this.world.getSettings().getRenderMode(), false,
-			this.world.getSettings().getRenderDetail(), this.world.getSettings().getRenderFilter());
-		this.world.getEffectCache().invalidate();
+		this.world.getEnvironment().apply(this.world.getSettings().getStartTime(), false,
+			this.world.getSettings().getWeather(), this.world.getSettings().getSeason());
+		this.world.getWorld().onTimeChanged();
 		// The range covers both element elevations from step 6.2 and overlay elevations from step
 		// 12.
-		this.view.getElevationDisplay().setRange(min, max);
-		this.view.refresh();
+		this.view.getWorldView().setVisibleRange(min, max);
+		this.view.sortAndRefresh();
 	}
 
 	/**
@@ -671,12 +671,12 @@ public class SimulationBuilder {
 			element.setEnabled(false);
 
 			// Visit neighbours recursively
-			for (int i = 0; i < element.getStart().getLinkCount(); i += 1) {
+			for (int i = 0; i < element.getFirstNode().getNextCount(); i += 1) {
 				if (this.cancelled) {
 					return false;
 				}
 
-				if (!this.visitNode(element.getStart().getLink(i).getTarget().getElement())) {
+				if (!this.visitNode(element.getFirstNode().getNextLink(i).getNode().getSegment())) {
 					return false;
 				}
 			}
@@ -693,8 +693,8 @@ public class SimulationBuilder {
 		for (int i = 0; i < segments.size(); i += 1) {
 			RoadElement segment = segments.get(i);
 
-			if (segment.getStart().hasTrafficLight()
-				|| segment.getStart().hasSign()) {
+			if (segment.getFirstNode().isLight()
+				|| segment.getFirstNode().hasSign()) {
 				markNode(segment);
 			}
 		}
@@ -711,8 +711,8 @@ public class SimulationBuilder {
 			element.setReachable(true);
 
 			// Walk all next elements recursively
-			for (int i = 0; i < element.getEnd().getLinkCount(); i += 1) {
-				RoadElement nextElement = element.getEnd().getLink(i).getTarget().getElement();
+			for (int i = 0; i < element.getLastNode().getNextCount(); i += 1) {
+				RoadElement nextElement = element.getLastNode().getNextLink(i).getNode().getSegment();
 				if (nextElement.isSplit()) {
 					markNode(nextElement);
 				}
@@ -762,7 +762,7 @@ public class SimulationBuilder {
 		}
 
 		for (int i = 0; i < this.world.getTrafficLightNodes().size(); i += 1) {
-			this.world.getTrafficLightNodes().get(i).getTrafficLight().reset();
+			this.world.getTrafficLightNodes().get(i).getLight().reset();
 		}
 
 		for (int i = 0; i < this.world.getElements().size(); i += 1) {
@@ -775,10 +775,10 @@ public class SimulationBuilder {
 			}
 		}
 
-		this.world.getRenderer().configure(this.world.getSettings().getRenderMode(), false,
-			this.world.getSettings().getRenderDetail(), this.world.getSettings().getRenderFilter());
+		this.world.getEnvironment().apply(this.world.getSettings().getStartTime(), false,
+			this.world.getSettings().getWeather(), this.world.getSettings().getSeason());
 
-		this.world.getEffectCache().invalidate();
+		this.world.getWorld().onTimeChanged();
 	}
 
 	/**
@@ -789,7 +789,7 @@ public class SimulationBuilder {
 		// 1. Reset node states
 		resetState();
 
-		Assets.getInstance().applyTheme(this.world.getSettings().getTheme());
+		Assets.getInstance().applyTheme(this.world.getSettings().getTrafficSet());
 
 		// 2. Recompile overlays
 		this.world.resetSimulation();
@@ -806,14 +806,14 @@ public class SimulationBuilder {
 			for (int e = 0; e < element.getNodeCount(); e += 1) {
 				final RoadNode node = element.getNode(e);
 				// Nodes without a partner were never linked and are skipped.
-				if (node.getPartner() == null) {
+				if (node.getOriginalNode() == null) {
 					continue;
 				}
 
 				// Both sides of the partner link are cleared, so no editor node keeps pointing at
 				// a discarded segment.
-				node.getPartner().setPartnerSource(null);
-				node.setPartner(null);
+				node.getOriginalNode().setSimulationNode(null);
+				node.setOriginalNode(null);
 			}
 
 			element.setSource(null);
@@ -845,7 +845,7 @@ public class SimulationBuilder {
 
 		this.world.onNetworkRebuilt();
 
-		this.view.refresh();
+		this.view.sortAndRefresh();
 	}
 
 	/**
@@ -899,7 +899,7 @@ public class SimulationBuilder {
 
 			final RoadNode node = this.world.getNodes().get(i);
 
-			if (node.hasTrafficLight()) {
+			if (node.isLight()) {
 				this.world.getTrafficLightNodes().add(node);
 			}
 		}

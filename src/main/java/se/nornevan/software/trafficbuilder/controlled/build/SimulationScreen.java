@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.async.AsyncResult;
 import com.badlogic.gdx.utils.async.AsyncTask;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.view.ui.UiController;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.MenuFlowScreen;
 import se.nornevan.software.trafficbuilder.controlled.input.PlayState;
 
@@ -54,7 +54,7 @@ public class SimulationScreen extends GameState {
 	 */
 	private String nextScreenArg;
 
-	private final UiController assets;
+	private final GameView assets;
 
 	private final GameContext world;
 
@@ -66,7 +66,7 @@ public class SimulationScreen extends GameState {
 	 * @param world
 	 * @param executor
 	 */
-	public SimulationScreen (final UiController assets, final GameContext world,
+	public SimulationScreen (final GameView assets, final GameContext world,
 		final AsyncExecutor executor) {
 		super(world);
 		this.assets = assets;
@@ -76,10 +76,10 @@ public class SimulationScreen extends GameState {
 
 	private void resetStack () {
 		// Menu screen first
-		sendLoadRegistered(new MenuFlowScreen(assets, this.world, this.executor));
+		registerState(new MenuFlowScreen(assets, this.world, this.executor));
 
 		// Drive mode second
-		sendLoadRegistered(new PlayState(assets, this.world, this.executor));
+		registerState(new PlayState(assets, this.world, this.executor));
 	}
 
 	@Override
@@ -89,13 +89,13 @@ public class SimulationScreen extends GameState {
 		// super handles the message first. ref must not be null, because equals is called on it.
 		if (ref.equals("reloadui")) {
 			clearStates();
-			assets.unloadUi();
-			assets.loadUi();
+			assets.clearScreens();
+			assets.resetScreens();
 			showScreen(MenuFlowScreen.class, "settings");
 		} else if (ref.equals("reloaduiwelcome")) {
 			clearStates();
-			assets.unloadUi();
-			assets.loadUi();
+			assets.clearScreens();
+			assets.resetScreens();
 			showScreen(MenuFlowScreen.class, "welcome");
 		}
 	}
@@ -110,7 +110,7 @@ public class SimulationScreen extends GameState {
 		// shown when no state is active.
 		if (!this.started) {
 			showScreen(MenuFlowScreen.class, null);
-		} else if (hasState() == null) {
+		} else if (getCurrentState() == null) {
 			showState(MenuFlowScreen.class);
 		}
 	}
@@ -124,7 +124,7 @@ public class SimulationScreen extends GameState {
 		if (this.loadTask != null && this.loadTask.isDone()) {
 			this.started = true;
 			this.loadTask = null;
-			openState(this.nextScreenClass, this.nextScreenArg);
+			showWith(this.nextScreenClass, this.nextScreenArg);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class SimulationScreen extends GameState {
 	private void showScreen (
 		final Class<? extends GameState> cls, final String arg) {
 		clearStack();
-		this.assets.showLoading();
+		this.assets.showOverlay();
 		this.nextScreenClass = cls;
 		this.nextScreenArg = arg;
 		this.loadTask = this.executor.submit(this.buildTask);

@@ -6,9 +6,9 @@ import com.badlogic.gdx.utils.async.AsyncTask;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.storage.MapIO;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
-import se.nornevan.software.trafficbuilder.controlled.storage.map.MapHandle;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.game.ui.CancelDialog;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
@@ -26,7 +26,7 @@ public class AutoSaver {
 	private float elapsed = 0;
 	private float fadeTime = 0;
 	private CancelDialog indicator;
-	private MapHandle lastState = null;
+	private MapEntry lastState = null;
 	private long deadline = -1;
 	private AsyncResult<Void> pendingSave;
 	private boolean saving = false;
@@ -35,7 +35,7 @@ public class AutoSaver {
 		@Override
 		public Void call() throws Exception {
 			try {
-				MapIO.save(stage, context, (MapFile) context.getCurrentMap(), true);
+				IdGenerator.saveWithCamera(stage, context, (MapFile) context.getCurrentMap(), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -67,20 +67,20 @@ public class AutoSaver {
 	private void startSaving() {
 		saving = true;
 		if (indicator == null) {
-			indicator = stage.getStage().getActor(CancelDialog.class);
+			indicator = stage.getWorldView2().findActor(CancelDialog.class);
 		}
 		elapsed = 0;
 		fadeTime = 0;
-		stage.getStage().addActor(indicator);
-		indicator.setCancelable(false);
-		indicator.setBackgroundColor(0, 0, 0, 0);
-		indicator.setText(Strings.get("autosaving_indicator"));
+		stage.getWorldView2().addWidget(indicator);
+		indicator.setCancelVisible(false);
+		indicator.setColor(0, 0, 0, 0);
+		indicator.setMessage(Strings.get("autosaving_indicator"));
 		pendingSave = scheduler.submit(saveTask);		
 	}
 	
 	private void stopSaving() {
 		pendingSave = null;
-		stage.getStage().removeActor(indicator);
+		stage.getWorldView2().removeActor(indicator);
 		saving = false;
 		deadline = -1;
 		// The deadline is cleared first, so this call starts a full new delay.
@@ -101,7 +101,7 @@ public class AutoSaver {
 				}
 				// For example, a fadeTime of 1.5 gives alpha 0.4, and alpha reaches 0.8 at three
 				// seconds.
-				indicator.setBackgroundColor(0, 0, 0, 0.8f * (fadeTime / 3f));
+				indicator.setColor(0, 0, 0, 0.8f * (fadeTime / 3f));
 			}
 			
 			elapsed += delta;				

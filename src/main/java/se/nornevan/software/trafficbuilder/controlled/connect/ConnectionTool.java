@@ -56,13 +56,13 @@ public class ConnectionTool extends MapTouchController {
 	@Override
 	public void onEnter(Object o) {
 		if (selector == null) {
-			selector = editor.getStage().getActor(DestinationSelector.class);
+			selector = editor.getWorldView2().findActor(DestinationSelector.class);
 		}
 		
 		game.getRenderers().add(renderer);
 
 		selector.setListener(selectionListener);
-		editor.getStage().addActor(selector);
+		editor.getWorldView2().addWidget(selector);
 		
 		selection.clear();
 		if (o instanceof RoadNode) {
@@ -93,7 +93,7 @@ public class ConnectionTool extends MapTouchController {
 	@Override
 	public void onExit() {
 		selector.setListener(null);		
-		editor.getStage().removeActor(selector);
+		editor.getWorldView2().removeActor(selector);
 		renderer.release();
 		game.getRenderers().remove(renderer);
 	}
@@ -110,7 +110,7 @@ public class ConnectionTool extends MapTouchController {
 	public boolean onTapAt(float x, float y) {
 		RoadNode tapElement = findNearestTyped(editor.getProjection().toWorldX(x, y),
 				editor.getProjection().toWorldY(x, y), game.getNodes(),
-				40, editor.getViewport().getWorldView());
+				40, editor.getWorldView().getViewport());
 		// Only end nodes with no next links, of the same class as firstElement, can be targets.
 		// This relies on firstElement being set, because update leaves the tool when it is null.
 		if (tapElement != null && tapElement.getNextCount() == 0 && tapElement.getClass() == firstElement.getClass()) {						

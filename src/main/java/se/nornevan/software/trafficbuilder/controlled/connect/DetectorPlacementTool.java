@@ -13,7 +13,7 @@ public class DetectorPlacementTool extends PlacementTool {
 
 	public DetectorPlacementTool(DebugScreen debugScreen, GameContext context) {
 		super(debugScreen, context, LogicBlopPanel.class,
-				debugScreen.getStage().getActor(LanePanel.class).getLogicButton());
+				debugScreen.getWorldView2().findActor(LanePanel.class).getLogicButton());
 	}
 
 }

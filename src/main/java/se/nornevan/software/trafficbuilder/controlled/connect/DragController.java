@@ -46,8 +46,8 @@ public class DragController extends MapTouchController {
 
     @Override
     public void onEnter() {
-        editor.getMapViewport().fitWorld(false);
-        editor.getMapViewport().setAutoFit(false);
+        editor.fitWorld(false);
+        editor.setAutoFit(false);
 
         if( target != null ) {
             target.setActive(false);
@@ -55,9 +55,9 @@ public class DragController extends MapTouchController {
 
         // The panel and listener are attached only while dragging, so they are detached only then.
         if( dragging && dragVehicle != null ) {
-            editor.getUi().removePanel(dragVehicle);
+            editor.getWorldView2().removeActor(dragVehicle);
 
-            editor.getMapViewport().setFollowTarget(null);
+            editor.getWorldView().select(null);
             dragVehicle.getFollowButton().removeListener(dragListener);
         }
 
@@ -66,8 +66,8 @@ public class DragController extends MapTouchController {
 
     @Override
     public void onExit( Object arg ) {
-        editor.getMapViewport().fitWorld(true);
-        editor.getMapViewport().setAutoFit(true);
+        editor.fitWorld(true);
+        editor.setAutoFit(true);
 
         // Keeps the last target when no new one is given
         if( arg instanceof ToolItem ) {
@@ -79,7 +79,7 @@ public class DragController extends MapTouchController {
 
         // The panel is looked up once and reused for every later selection.
         if( dragVehicle == null ) {
-            dragVehicle = editor.getUi().getPanel(SpeedometerPanel.class);
+            dragVehicle = editor.getWorldView2().findActor(SpeedometerPanel.class);
         }
         dragging = false;
     }
@@ -92,15 +92,15 @@ public class DragController extends MapTouchController {
         if( dragging && !selection.isSet() ) {
             dragging = false;
 
-            editor.getUi().removePanel(dragVehicle);
-            editor.getMapViewport().setFollowTarget(null);
+            editor.getWorldView2().removeActor(dragVehicle);
+            editor.getWorldView().select(null);
             dragVehicle.getFollowButton().setActive(false);
         }
     }
 
     @Override
     public boolean onTapAt( float x, float y ) {
-        Vehicle target = findNearestEnabledRoad(editor.getCamera().unprojectX(x, y), editor.getCamera().unprojectY(x, y), game.getRoads(), 50.0F);
+        Vehicle target = findNearestEnabledRoad(editor.getProjection().unprojectX(x, y), editor.getProjection().unprojectY(x, y), game.getVehicles(), 50.0F);
 
         if( target != null ) {
             // Tapping the vehicle that is already selected changes nothing, but the tap is still
@@ -109,10 +109,10 @@ public class DragController extends MapTouchController {
                 selection.select(target, true);
 
                 dragVehicle.setSpeedSource(target);
-                editor.getUi().addPanel(dragVehicle);
+                editor.getWorldView2().addWidget(dragVehicle);
                 dragVehicle.getFollowButton().addListener(dragListener);
 
-                editor.getMapViewport().setFollowTarget(target);
+                editor.getWorldView().select(target);
                 dragging = true;
             }
 
@@ -138,18 +138,18 @@ public class DragController extends MapTouchController {
             Vector2 point;
 
             // Centres on the midpoint when both ends exist, otherwise on whichever end is set.
-            if( target.getStart() != null && target.getEnd() != null ) {
-                point = Geometry.midpoint(target.getStart(), target.getEnd());
+            if( target.getFrontPosition() != null && target.getRearPosition() != null ) {
+                point = Geometry.midpoint(target.getFrontPosition(), target.getRearPosition());
             }
             else {
-                point = target.getStart() != null ? target.getStart() : target.getEnd();
+                point = target.getFrontPosition() != null ? target.getFrontPosition() : target.getRearPosition();
             }
 
             // Puts the point at screen centre: point.x 100, zoom 2 and width 800 give an x offset
             // of -200 + 400 = 200.
-            editor.getMapViewport().setOffset(
-                    -point.x * editor.getMapViewport().getZoomX() + editor.getWidth() / 2.0F,
-                    -point.y * editor.getMapViewport().getZoomY() + editor.getHeight() / 2.0F);
+            editor.getWorldView().setPosition(
+                    -point.x * editor.getWorldView().getZoom() + editor.getWidth() / 2.0F,
+                    -point.y * editor.getWorldView().getZoom() + editor.getHeight() / 2.0F);
 
             editor.clampView();
         }

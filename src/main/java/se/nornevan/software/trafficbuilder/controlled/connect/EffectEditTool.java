@@ -28,7 +28,7 @@ public class EffectEditTool extends MapTouchController {
 
 		@Override
 		public void onDelete(SettingsToggle toggle) {
-			fireEvent("deletedEffect", toggle);						
+			sendMessage("deletedEffect", toggle);						
 			RoadCurves.removeEffect(game, toggle);
 			switchHost(null, null, false);
 		}
@@ -51,7 +51,7 @@ public class EffectEditTool extends MapTouchController {
 		}
 
 		if (effectTool == null) {
-			effectTool = editor.getStage().getActor(EffectSelector.class);
+			effectTool = editor.getWorldView2().findActor(EffectSelector.class);
 		}
 		
 		// Only a single selection gets the editor. With several items, effect stays null and no
@@ -61,7 +61,7 @@ public class EffectEditTool extends MapTouchController {
 			effect.reset();
 			effectTool.setListener(effectSelectionListener);
 			effectTool.setTarget(effect);
-			editor.getStage().addActor(effectTool);
+			editor.getWorldView2().addWidget(effectTool);
 		} else {
 			effect = null;
 		}
@@ -70,7 +70,7 @@ public class EffectEditTool extends MapTouchController {
 	@Override
 	public void onExit() {
 		game.clearEdit();
-		editor.getStage().removeActor(effectTool);
+		editor.getWorldView2().removeActor(effectTool);
 		effectTool.setListener(null);
 		if (effect != null) {
 			effect.setListener(null);
@@ -81,8 +81,8 @@ public class EffectEditTool extends MapTouchController {
 	public boolean onTapAt(float x, float y) {
 		RoadNode tapElement = findNearestTyped(editor.getProjection().toWorldX(x, y),
 				editor.getProjection().toWorldY(x, y), game.getLightNodes(),
-				40, editor.getViewport().hasWorldView() ?
-						editor.getViewport().getWorldView() : null);
+				40, editor.getWorldView().isSnapToGrid() ?
+						editor.getWorldView().getViewport() : null);
 		if (tapElement == null) {			
 			// With allowFallback, misses go to onTapAt; otherwise they go to tapAt with 1. If
 			// neither handles the tap, the tool is left.

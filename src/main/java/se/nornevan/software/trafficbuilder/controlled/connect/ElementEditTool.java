@@ -8,7 +8,7 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
 import se.nornevan.software.trafficbuilder.roadside.PointProxy;
-import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
 
 /**
@@ -34,7 +34,7 @@ public class ElementEditTool extends MapTouchController {
 			if (index > 0) {
 				list.remove(index);
 				list.add(--index, element);
-				editor.refreshView();
+				editor.sortAndRefresh();
 			}
 		}
 		
@@ -46,12 +46,12 @@ public class ElementEditTool extends MapTouchController {
 			if (index > -1 && index < list.size() - 1) {				
 				list.remove(index);
 				list.add(++index, element);
-				editor.refreshView();
+				editor.sortAndRefresh();
 			}
 		}
 	};
 
-	public ElementEditTool(DebugScreen debugScreen, GameContext context) {
+	public ElementEditTool(MapViewport debugScreen, GameContext context) {
 		super(debugScreen, context);
 	}
 
@@ -74,10 +74,10 @@ public class ElementEditTool extends MapTouchController {
 				return;
 			}
 
-			selectionTool = editor.getStage().getActor(current.getType().getSelectorClass());
+			selectionTool = editor.getWorldView2().findActor(current.getType().getSelectorClass());
 			selectionTool.setListener(selectionListener);
 			selectionTool.setTarget(current);
-			editor.getStage().addActor(selectionTool);
+			editor.getWorldView2().addWidget(selectionTool);
 		} else {
 			current = null;
 		}		
@@ -96,14 +96,14 @@ public class ElementEditTool extends MapTouchController {
 	public void onExit() {
 		game.clearSelectedItems();
 		
-		editor.getStage().removeActor(selectionTool);
+		editor.getWorldView2().removeActor(selectionTool);
 		if (selectionTool != null) {
 			selectionTool.setListener(null);
 		}
 		
 		if (current != null) {
 			// The edited element is handed back to its type's pool on exit.
-			RoadElementFactory.getInstance().getPool(current.getType()).free(current);
+			RoadElementFactory.getInstance().getElement(current.getType()).onCreated(current);
 		}
 	}
 	

@@ -11,14 +11,14 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsEnabled;
+import se.nornevan.software.trafficbuilder.roadside.TrafficLight;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ConfigPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.StyleEditorPanel;
 
 public class GroupSelectTool extends ElementEditTool {
-    private settingsEnabled      mode;
+    private TrafficLight      mode;
     private StyleEditorPanel handle;
     /**
      * 0 is normal editing and 1 is connecting; setState treats any other value like 0.
@@ -40,17 +40,17 @@ public class GroupSelectTool extends ElementEditTool {
     }
 
     @Override
-    public void enter(Object model) {
+    public void onEnter(Object model) {
         // Must run first, because it supplies current, which is cast to the edited object below.
-        super.enter(model);
+        super.onEnter(model);
 
         // load dialog
         if (handle == null) {
-            handle = editor.getHud().find(StyleEditorPanel.class);
+            handle = editor.getWorldView2().findActor(StyleEditorPanel.class);
         }
 
         // remember mode
-        mode = (settingsEnabled) current;
+        mode = (TrafficLight) current;
 
         // configure handle
         handle.setListener(stateListener);
@@ -60,13 +60,13 @@ public class GroupSelectTool extends ElementEditTool {
 
         // activate
         if (mode != null) {
-            mode.setEnabled(true);
+            mode.setRenderConnections(true);
         }
     }
 
     @Override
-    public void exit() {
-        super.exit();
+    public void onExit() {
+        super.onExit();
 
         // configure handle
         handle.setListener((StyleEditorPanel.ConnectListener) null);
@@ -80,36 +80,36 @@ public class GroupSelectTool extends ElementEditTool {
 
         // deactivate
         if (mode != null) {
-            mode.setEnabled(false);
+            mode.setRenderConnections(false);
         }
     }
 
     @Override
-    public boolean press(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         if (state != 1) {
             // pass on
-            return super.press(x, y);
+            return super.onTapAt(x, y);
         }
 
         // Road elements within 40 world units of the touch are considered.
-        final RoadElement lane = findNearestRouteLane(editor.getCamera().toWorldX(x, y), editor.getCamera().toWorldY(x, y), context.getRoadElements(), 40f);
+        final RoadElement lane = findNearestRouteLane(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getRoadElements(), 40f);
         if (lane != null) {
             // handle
-            if (mode.getItems().contains(lane)) {
+            if (mode.getTrainSegments().contains(lane)) {
                 // Tapping a connected lane disconnects it and tapping an unconnected one connects
                 // it, so repeated taps on one lane alternate. The item list and the context
                 // selection change together.
-                mode.getItems().remove(lane);
-                context.getSelectedElements().remove(lane);
+                mode.getTrainSegments().remove(lane);
+                game.getSelectedElements().remove(lane);
             } else {
-                mode.getItems().add(lane);
-                context.getSelectedElements().add(lane);
+                mode.getTrainSegments().add(lane);
+                game.getSelectedElements().add(lane);
             }
             // The panel shows the new item count after every toggle.
-            handle.setConnectedCount(mode.getItems().size());
+            handle.setConnectedCount(mode.getTrainSegments().size());
         } else {
             // A tap on empty ground falls back to normal editing even while connecting.
-            return super.press(x, y);
+            return super.onTapAt(x, y);
         }
 
         return true;
@@ -139,24 +139,24 @@ public class GroupSelectTool extends ElementEditTool {
             handle.getConnectButton().setEnabled(false);
 
             // State 0 sets the viewport's default level to -5 and state 1 sets it to 0.
-            editor.getRenderer().getViewport().setDefaultLevel(-5);
+            editor.getWorldView().getViewport().setDefaultLevel(-5);
 
             // remove old selection
-            for (int index = 0; index < mode.getItems().size(); index += 1) {
+            for (int index = 0; index < mode.getTrainSegments().size(); index += 1) {
                 // Only the items are deselected; other selected elements stay selected.
-                context.getSelectedElements().remove(mode.getItems().get(index));
+                game.getSelectedElements().remove(mode.getTrainSegments().get(index));
             }
             break;
             case 1:
                 handle.getConnectButton().setEnabled(true);
 
-                editor.getRenderer().getViewport().setDefaultLevel(0);
+                editor.getWorldView().getViewport().setDefaultLevel(0);
 
                 // select old selection
-                for (int index = 0; index < mode.getItems().size(); index += 1) {
+                for (int index = 0; index < mode.getTrainSegments().size(); index += 1) {
                     // Every item is added to the selection, so the user sees what is already
                     // connected.
-                    context.select((RoadElement) mode.getItems().get(index));
+                    game.select((RoadElement) mode.getTrainSegments().get(index));
                 }
                 break;
         }

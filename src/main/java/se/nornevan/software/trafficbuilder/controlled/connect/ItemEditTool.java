@@ -11,14 +11,14 @@ import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsPanel;
+import se.nornevan.software.trafficbuilder.roadside.LightGroup;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ConfigPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ConnectionsPanel;
 
 public class ItemEditTool extends MapTouchController {
-    private settingsPanel selectedItem;
+    private LightGroup selectedItem;
     private ConnectionsPanel handle;
     private final ConfigPanel.ConfigPanelListener listener = new ConfigPanel.ConfigPanelListener() {
         @Override
@@ -26,8 +26,8 @@ public class ItemEditTool extends MapTouchController {
             // Sent before the road group is removed. LightPlacementTool answers this code by
             // dropping the effect's markers from the set it restores on exit.
             sendMessage("deletedEffect", effect);
-            RoadCurves.removeRoadGroup(context, effect);
-            switchTool((Class) null, (Object) null, false);
+            RoadCurves.removeRoadGroup(game, effect);
+            switchHost((Class) null, (Object) null, false);
         }
 
         @Override
@@ -52,56 +52,56 @@ public class ItemEditTool extends MapTouchController {
     }
 
     @Override
-    public void enter(Object model) {
-        context.refreshSelection();
+    public void onEnter(Object model) {
+        game.refreshSelection();
 
-        if (context.getSelectedObjects().isEmpty()) {
-            switchTool((Class) null, (Object) null, false);
+        if (game.getSelectedObjects().isEmpty()) {
+            switchHost((Class) null, (Object) null, false);
             return;
         }
         if (handle == null) {
-            handle = editor.getHud().find(ConnectionsPanel.class);
+            handle = editor.getWorldView2().findActor(ConnectionsPanel.class);
         }
         // Set before the single-item check, so the listener is attached even when several objects
         // are selected.
         handle.setListener(listener);
 
-        if (context.getSelectedObjects().size() == 1) {
-            selectedItem = (settingsPanel) context.getSelectedObjects().get(0);
-            selectedItem.refresh();
+        if (game.getSelectedObjects().size() == 1) {
+            selectedItem = (LightGroup) game.getSelectedObjects().get(0);
+            selectedItem.removeInactiveLights();
             handle.setItem(selectedItem);
 
-            editor.getHud().add(handle);
+            editor.getWorldView2().addWidget(handle);
         } else {
             selectedItem = null;
         }
     }
 
     @Override
-    public void exit() {
-        context.refreshSelection();
-        editor.getHud().remove(handle);
+    public void onExit() {
+        game.refreshSelection();
+        editor.getWorldView2().removeActor(handle);
         handle.setListener((ConfigPanel.ConfigPanelListener) null);
     }
 
     @Override
-    public boolean press(float x, float y) {
-        float wx = editor.getCamera().toWorldX(x, y);
-        float wy = editor.getCamera().toWorldY(x, y);
+    public boolean onTapAt(float x, float y) {
+        float wx = editor.getProjection().toWorldX(x, y);
+        float wy = editor.getProjection().toWorldY(x, y);
         // Nodes within 40 world units are searched. The viewport is passed only while the renderer
         // is snapping, otherwise null.
-        final RoadNode item = findNearestTyped(wx, wy, context.getNodes(), 40, editor.getRenderer().isSnapping() ? editor.getRenderer().getViewport() : null);
+        final RoadNode item = findNearestTyped(wx, wy, game.getNodes(), 40, editor.getWorldView().isSnapToGrid() ? editor.getWorldView().getViewport() : null);
         if (item == null) {
             // A press that misses every node ends the tool only when the fallback check also finds
             // nothing.
-            if (multiSelect ? !super.press(x, y) : !super.tapAt(x, y, 1)) {
-                switchTool((Class) null, (Object) null, false);
+            if (multiSelect ? !super.onTapAt(x, y) : !super.tapAt(x, y, 1)) {
+                switchHost((Class) null, (Object) null, false);
                 return true;
             }
             return false;
         }
         // add
-        selectedItem.setNode(item);
+        selectedItem.toggleLight(item);
         // The picked node has just been attached to the item chosen in enter, and the panel's
         // count is refreshed to match.
         handle.updateCount();
@@ -110,7 +110,7 @@ public class ItemEditTool extends MapTouchController {
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isPersistent() {
         return true;
     }
 }

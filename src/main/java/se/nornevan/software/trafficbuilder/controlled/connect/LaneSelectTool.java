@@ -44,11 +44,11 @@ public class LaneSelectTool extends MapTouchController {
     }
 
     @Override
-    public void enter(Object model) {
+    public void onEnter(Object model) {
         // load
         if (linker == null) {
             // Looked up once on the HUD and reused on later activations.
-            linker = editor.getHud().find(PriorityEditPanel.class);
+            linker = editor.getWorldView2().findActor(PriorityEditPanel.class);
         }
         // check
         if (model instanceof ToolItem) {
@@ -65,21 +65,21 @@ public class LaneSelectTool extends MapTouchController {
         savedItems.clear();
         // The old markers are copied out before clearing, because the same context list is reused
         // to hold this tool's node markers.
-        savedItems.addAll(context.getMarkers());
-        context.getMarkers().clear();
+        savedItems.addAll(game.getMarkers());
+        game.getMarkers().clear();
 
         // Level and visibility are saved before being changed, so exit can restore the values the
         // user had.
-        savedMode = editor.getRenderer().getViewport().getLevel();
-        editor.getRenderer().getViewport().setDefaultLevel(1);
-        savedFlag = editor.getRenderer().getViewport().isVisible();
-        editor.getRenderer().getViewport().setVisible(false);
+        savedMode = editor.getWorldView().getViewport().getLevel();
+        editor.getWorldView().getViewport().setDefaultLevel(1);
+        savedFlag = editor.getWorldView().getViewport().isVisible();
+        editor.getWorldView().getViewport().setVisible(false);
 
             // collect nodes
-            for (int index = 0; index < context.getRoadElements().size(); index += 1) {
+            for (int index = 0; index < game.getRoadElements().size(); index += 1) {
                 // Every road element is cast to ColorModel, so the list is expected to hold only
                 // that type.
-                final ColorModel element = (ColorModel) context.getRoadElements().get(index);
+                final ColorModel element = (ColorModel) game.getRoadElements().get(index);
                 // A node is offered only when its segment is this element, so each segment appears
                 // once through its first node. The element must also be turnable, its node must
                 // have no spawning, and it needs connections, preview or extra nodes.
@@ -88,7 +88,7 @@ public class LaneSelectTool extends MapTouchController {
                         .hasSpawning() && (element.hasConnections() || element.isPreviewable() || element
                         .hasExtraNodes())) {
                     final RoadNode node = element.getFirstNode();
-                    context.getMarkers().add(node);
+                    game.getMarkers().add(node);
                 }
                 if (element.isTurnable() && (element instanceof PedestrianPathDefinition)) {
                     candidates.add(element);
@@ -98,7 +98,7 @@ public class LaneSelectTool extends MapTouchController {
     }
 
     @Override
-    public void exit() {
+    public void onExit() {
         // deactivate
         if (panel != null) {
             panel.setActive(false);
@@ -106,55 +106,55 @@ public class LaneSelectTool extends MapTouchController {
 
         // free
         if (linking) {
-            editor.getHud().remove(linker);
+            editor.getWorldView2().removeActor(linker);
             linking = false;
         }
 
         // reset
         candidates.clear();
-        context.clearSelection();
+        game.clearSelection();
 
         // restore
-        context.getMarkers().clear();
-        context.getMarkers().addAll(savedItems);
+        game.getMarkers().clear();
+        game.getMarkers().addAll(savedItems);
         savedItems.clear();
-        editor.getRenderer().getViewport().setDefaultLevel(savedMode);
+        editor.getWorldView().getViewport().setDefaultLevel(savedMode);
 
-        editor.getRenderer().getViewport().setVisible(savedFlag);
+        editor.getWorldView().getViewport().setVisible(savedFlag);
     }
 
     @Override
-    protected void refresh(Object model) {
-        reset();
+    protected void advanceState(Object model) {
+        clearStack();
     }
 
     @Override
-    public boolean press(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         // Each press starts clean: the previous selection and panel are dropped before hit
         // testing, so a miss leaves nothing selected.
-        context.clearSelection();
-        editor.getHud().remove(linker);
+        game.clearSelection();
+        editor.getWorldView2().removeActor(linker);
         linking = false;
 
-        float wx = editor.getCamera().toWorldX(x, y);
-        float wy = editor.getCamera().toWorldY(x, y);
+        float wx = editor.getProjection().toWorldX(x, y);
+        float wy = editor.getProjection().toWorldY(x, y);
 
         // Node markers within 50 units are tested before paths, so a node beats a nearby path. A
         // marker that is not a RoadNode falls through to the path search.
-        final Marker item = findNearestTyped(wx, wy, context.getMarkers(), 50, editor.getRenderer().getViewport());
+        final Marker item = findNearestTyped(wx, wy, game.getMarkers(), 50, editor.getWorldView().getViewport());
         if ((item != null) && (item instanceof RoadNode)) {
             // select
-            context.select(item);
+            game.select(item);
             linker.setNode((RoadNode) item);
-            editor.getHud().add(linker);
+            editor.getWorldView2().addWidget(linker);
             linking = true;
         } else {
             // select
             final PedestrianPathDefinition lane = (PedestrianPathDefinition) findNearestRouteLane(wx, wy, candidates, 50f);
             if (lane != null) {
-                context.select((RoadElement) lane);
+                game.select((RoadElement) lane);
                 linker.setLink(lane);
-                editor.getHud().add(linker);
+                editor.getWorldView2().addWidget(linker);
                 linking = true;
             } else {
                 // Returns false so an unconsumed press can reach other handlers.

@@ -2,15 +2,16 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.badlogic.gdx.utils.async.AsyncTask;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import se.nornevan.software.trafficbuilder.controlled.level.LevelLoader;
-import se.nornevan.software.trafficbuilder.controlled.level.data.LevelData;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.TrafficSignState;
 import se.nornevan.software.trafficbuilder.game.ui.CancelDialog;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * Loads a level on an executor thread with map input off, then switches to TrafficSignState once
@@ -20,8 +21,8 @@ public class LevelLoadController extends MapTouchController {
 
     private boolean loaded = true;
     private Throwable loadError;
-    private LevelData level;
-    private LevelSettings settings;
+    private MapEntry level;
+    private GameMode settings;
 
     public LevelLoadController( DebugScreen parent,
                                 GameContext game,
@@ -39,7 +40,7 @@ public class LevelLoadController extends MapTouchController {
         @Override
         public Void call() {
             try {
-                LevelLoader.load(game, level);
+                IdGenerator.loadEntry(game, level);
                 game.applySettings(settings);
                 // Set only after both the load and the settings succeed, so a failed load leaves
                 // it false.
@@ -58,28 +59,28 @@ public class LevelLoadController extends MapTouchController {
         loaded = false;
         loadError = null;
 
-        editor.getMapViewport().setInputEnabled(false);
+        editor.setTouchable(Touchable.disabled);
 
         // A null argument shows the state without loading; level keeps whatever it held before.
         if( arg == null ) {
             showState(null);
         }
         else {
-            // The argument is either a bare LevelData, which leaves settings null, or an array
+            // The argument is either a bare MapEntry, which leaves settings null, or an array
             // with the level at index 0 and the settings at index 1.
-            if( arg instanceof LevelData ) {
-                level = (LevelData)arg;
+            if( arg instanceof MapEntry ) {
+                level = (MapEntry)arg;
                 settings = null;
             }
             else {
                 Object[] args = (Object[])arg;
 
-                level = (LevelData)args[0];
-                settings = (LevelSettings)args[1];
+                level = (MapEntry)args[0];
+                settings = (GameMode)args[1];
             }
 
             if( level != null ) {
-                editor.getUi().hidePanel(CancelDialog.class);
+                editor.getWorldView2().removeActorOfType(CancelDialog.class);
                 onLoaded.submit(loadTask);
             }
         }
@@ -87,8 +88,8 @@ public class LevelLoadController extends MapTouchController {
 
     @Override
     public void onEnter() {
-        editor.getMapViewport().setInputEnabled(true);
-        editor.getUi().showPanel(CancelDialog.class);
+        editor.setTouchable(Touchable.enabled);
+        editor.getWorldView2().addActorOfType(CancelDialog.class);
     }
 
     @Override

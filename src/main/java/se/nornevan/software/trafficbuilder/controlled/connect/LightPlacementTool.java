@@ -74,8 +74,8 @@ public class LightPlacementTool extends ElementEditTool {
                 @Override
                 public void onRed() {
                     // Sets every node's light lit at once, whatever the phase.
-                    for (int index = 0; index < context.getNodes().size(); index += 1) {
-                        ((RoadNode) context.getNodes().get(index)).getLight().setLit(true);
+                    for (int index = 0; index < game.getNodes().size(); index += 1) {
+                        ((RoadNode) game.getNodes().get(index)).getLight().setLit(true);
                     }
                 }
             };
@@ -86,16 +86,16 @@ public class LightPlacementTool extends ElementEditTool {
 
         // ItemEditTool is built with multiSelect off, so its misses are checked with a single
         // tapAt.
-        addTool(new EffectEditTool(renderer, context, false));
-        addTool(new ItemEditTool(renderer, context, false));
+        registerState(new EffectEditTool(renderer, context, false));
+        registerState(new ItemEditTool(renderer, context, false));
     }
 
     @Override
-    public void enter(Object model) {
+    public void onEnter(Object model) {
         // set
         phase = 0;
-        editor.getRenderer().setSketchMode(true);
-        editor.getRenderer().setShowTraces(true);
+        editor.getWorldView().setSketchMode(true);
+        editor.getWorldView().setShowTraces(true);
 
         // check
         if (model instanceof ToolItem) {
@@ -108,44 +108,44 @@ public class LightPlacementTool extends ElementEditTool {
         // connections
         if (phaserHandle == null) {
             phaserHandle =
-                    editor.getHud().find(LightPanel.class);
+                    editor.getWorldView2().findActor(LightPanel.class);
         }
         // The panel is added on every enter and removed in exit.
-        editor.getHud().add(phaserHandle);
+        editor.getWorldView2().addWidget(phaserHandle);
         phaserHandle.setListener(phaseListener);
         // Buttons are first configured for the game mode, then enabled to match phase, which is 0
         // here.
-        phaserHandle.updateButtons(context.getMode() == GameMode.SIMULATOR);
+        phaserHandle.updateButtons(game.getMode() == GameMode.SIMULATOR);
         updateButtons();
 
         // save
         savedItems.clear();
         // Markers are swapped out so only this tool's markers are hit-tested while it is active.
-        savedItems.addAll(context.getMarkers());
-        context.getMarkers().clear();
+        savedItems.addAll(game.getMarkers());
+        game.getMarkers().clear();
 
-        savedMode = editor.getRenderer().getViewport().getLevel();
-        editor.getRenderer().getViewport().setDefaultLevel(
-                (context.getMode() == GameMode.SIMULATOR) ? 72 : 64);
+        savedMode = editor.getWorldView().getViewport().getLevel();
+        editor.getWorldView().getViewport().setDefaultLevel(
+                (game.getMode() == GameMode.SIMULATOR) ? 72 : 64);
 
         // collect markers of the visible overlays
-        for (int index = 0; index < context.getOverlays().size(); index += 1) {
+        for (int index = 0; index < game.getOverlays().size(); index += 1) {
             // An overlay is included when its layer mask shares at least one bit with the viewport
             // level read after setDefaultLevel.
-            if ((((OverlayBase) context.getOverlays().get(index)).getLayerMask() & editor.getRenderer().getViewport().getLevel()) != 0) {
-                final Marker[] quickMarkers = ((OverlayBase) context.getOverlays().get(index)).getMarkers();
+            if ((((OverlayBase) game.getOverlays().get(index)).getCollisionMask() & editor.getWorldView().getViewport().getLevel()) != 0) {
+                final Marker[] quickMarkers = ((OverlayBase) game.getOverlays().get(index)).getEditorPoints();
                 for (int subIndex = 0; subIndex < quickMarkers.length; subIndex += 1) {
-                    context.getMarkers().add(quickMarkers[subIndex]);
+                    game.getMarkers().add(quickMarkers[subIndex]);
                 }
             }
         }
     }
 
     @Override
-    public void exit() {
+    public void onExit() {
         // set
-        editor.getRenderer().setSketchMode(false);
-        editor.getRenderer().setShowTraces(false);
+        editor.getWorldView().setSketchMode(false);
+        editor.getWorldView().setShowTraces(false);
 
         // check
         if (panel != null) {
@@ -153,34 +153,34 @@ public class LightPlacementTool extends ElementEditTool {
         }
 
         // derefence
-        editor.getHud().remove(phaserHandle);
+        editor.getWorldView2().removeActor(phaserHandle);
         phaserHandle.setListener((LightPanel.LightListener) null);
 
         // reset
-        context.clearSelection();
+        game.clearSelection();
 
         // restore markers
-        context.getMarkers().clear();
-        context.getMarkers().addAll(savedItems);
+        game.getMarkers().clear();
+        game.getMarkers().addAll(savedItems);
         savedItems.clear();
         // Markers placed in phase 1 are dropped by the clear above, while phase 2 markers were
         // copied into savedItems and come back.
-        editor.getRenderer().getViewport().setDefaultLevel(savedMode);
+        editor.getWorldView().getViewport().setDefaultLevel(savedMode);
     }
 
     @Override
-    protected void refresh(Object model) {
-        reset();
+    protected void advanceState(Object model) {
+        clearStack();
     }
 
     @Override
-    public boolean press(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         // A placement phase takes every press, even one over an existing item.
         if (phase == 1) {
             return pressWithType(x, y, LightType.LIGHT_PHASER, false);
         } else if (phase == 2) {
             return pressWithType(x, y, LightType.LIGHT_CONNECTED_BUTTON, true);
-        } else if (selectAt(x, y) || hasItemAt(x, y)) {
+        } else if (startDrag(x, y) || hasItemAt(x, y)) {
             return true;
         }
 
@@ -202,17 +202,17 @@ public class LightPlacementTool extends ElementEditTool {
         updateButtons();
 
         // build
-        final OverlayBase node = type.create(editor.getCamera().toWorldX(x, y), editor.getCamera().toWorldY(x, y));
+        final OverlayBase node = type.create(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y));
         // The context selection is cleared right after select, so a placement leaves the context
         // with nothing selected.
         node.setSelected(true);
-        context.select(node);
-        context.clearSelection();
+        game.select(node);
+        game.clearSelection();
 
         // put markers
-        final Marker[] quickMarkers = node.getMarkers();
+        final Marker[] quickMarkers = node.getEditorPoints();
         for (int index = 0; index < quickMarkers.length; index += 1) {
-            context.getMarkers().add(quickMarkers[index]);
+            game.getMarkers().add(quickMarkers[index]);
             // With connected set, the markers are also saved, so exit restores them along with the
             // originals.
             if (connected) {
@@ -247,9 +247,9 @@ public class LightPlacementTool extends ElementEditTool {
      * @return True if at item
      */
     public boolean hasItemAt(float x, float y) {
-        return (findNearestNode(editor.getCamera().toWorldX(x, y),
-                editor.getCamera().toWorldY(x, y),
-                context.getNodes(),
+        return (findNearestNode(editor.getProjection().toWorldX(x, y),
+                editor.getProjection().toWorldY(x, y),
+                game.getNodes(),
                 70) != null);
     }
     //endregion Item finder
@@ -272,9 +272,9 @@ public class LightPlacementTool extends ElementEditTool {
      * @return True if we are hovering
      */
     public boolean tryPick(float x, float y, int p, int b) {
-        float wx = editor.getCamera().toWorldX(x, y);
-        float wy = editor.getCamera().toWorldY(x, y);
-        final Marker mark = findNearestTyped(wx, wy, context.getMarkers(), 50, editor.getRenderer().getViewport());
+        float wx = editor.getProjection().toWorldX(x, y);
+        float wy = editor.getProjection().toWorldY(x, y);
+        final Marker mark = findNearestTyped(wx, wy, game.getMarkers(), 50, editor.getWorldView().getViewport());
         // A marker within 50 units takes priority over light toggling; returning false lets zoom
         // handling take the touch.
         if (mark != null) {
@@ -282,7 +282,7 @@ public class LightPlacementTool extends ElementEditTool {
         }
 
         // signals
-        final RoadNode item = findNearestNode(wx, wy, context.getNodes(), 70);
+        final RoadNode item = findNearestNode(wx, wy, game.getNodes(), 70);
         // Nodes are searched within 70 units, a wider radius than the 50 used for markers.
         hovering = item != null;
         if (hovering) {
@@ -300,7 +300,7 @@ public class LightPlacementTool extends ElementEditTool {
     }
 
     @Override
-    public void onTouchDragged(InputEvent ev, float x, float y, int p) {
+    public void onTap(InputEvent ev, float x, float y, int p) {
         dragTo(x, y, p);
     }
 
@@ -313,7 +313,7 @@ public class LightPlacementTool extends ElementEditTool {
      */
     public void dragTo(float x, float y, int p) {
         if (hovering && !hovered.isEmpty()) {
-            final RoadNode item = findNearestNode(editor.getCamera().toWorldX(x, y), editor.getCamera().toWorldY(x, y), context.getNodes(), 70);
+            final RoadNode item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getNodes(), 70);
             if (item != null) {
                 // Each node is handled once per drag, so passing over it again does not flip it
                 // back.
@@ -332,7 +332,7 @@ public class LightPlacementTool extends ElementEditTool {
     }
 
     @Override
-    public void onTouchUp(InputEvent ev, float x, float y, int p, int b) {
+    public void onTouchDragged(InputEvent ev, float x, float y, int p, int b) {
         clearHover(x, y, p, b);
     }
 
@@ -360,26 +360,26 @@ public class LightPlacementTool extends ElementEditTool {
     //region Map dragging
 
     @Override
-    public void onPan(float x, float y, float dx, float dy) {
+    public void panCamera(float x, float y, float dx, float dy) {
         // Are we dragging nothing?
         if (!hasSelection()) {
             // We are not moving the selection
-            super.onPan(x, y, dx, dy);
+            super.panCamera(x, y, dx, dy);
         }
     }
     //endregion
 
     @Override
-    protected void onMessage(String code, Object sender) {
+    protected void sendMessage(String code, Object sender) {
         // ItemEditTool sends this before removing an effect. Dropping the effect's markers from
         // savedItems keeps exit from restoring them.
         if (code.equals("deletedEffect")) {
-            final Marker[] markers = ((OverlayBase) sender).getMarkers();
+            final Marker[] markers = ((OverlayBase) sender).getEditorPoints();
             for (int index = 0; index < markers.length; index += 1) {
                 savedItems.remove(markers[index]);
             }
         } else {
-            super.onMessage(code, sender);
+            super.sendMessage(code, sender);
         }
     }
 }

@@ -41,13 +41,13 @@ public class ListSelectTool extends ElementEditTool {
     }
 
     @Override
-    public void enter(Object model) {
+    public void onEnter(Object model) {
         // Runs before the cast of current, which super.enter provides.
-        super.enter(model);
+        super.onEnter(model);
 
         // load dialog
         if (handle == null) {
-            handle = editor.getHud().find(BlopTypePanel.class);
+            handle = editor.getWorldView2().findActor(BlopTypePanel.class);
         }
 
         // remember mode
@@ -66,8 +66,8 @@ public class ListSelectTool extends ElementEditTool {
     }
 
     @Override
-    public void exit() {
-        super.exit();
+    public void onExit() {
+        super.onExit();
 
         // configure handle
         handle.setListener((BlopTypePanel.ConnectListener) null);
@@ -86,14 +86,14 @@ public class ListSelectTool extends ElementEditTool {
     }
 
     @Override
-    public boolean press(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         if (state != 1) {
             // pass on
-            return super.press(x, y);
+            return super.onTapAt(x, y);
         }
 
         // The search radius is 40 world units around the touch.
-        final RoadElement lane = findNearestRouteLane(editor.getCamera().toWorldX(x, y), editor.getCamera().toWorldY(x, y), context.getRoadElements(), 40f);
+        final RoadElement lane = findNearestRouteLane(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getRoadElements(), 40f);
         if (lane != null) {
             // handle
             if (target.getItems().contains(lane)) {
@@ -101,17 +101,17 @@ public class ListSelectTool extends ElementEditTool {
                 // it is added. The selection is updated the same way, so it always reflects the
                 // group.
                 target.getItems().remove(lane);
-                context.getSelectedElements().remove(lane);
+                game.getSelectedElements().remove(lane);
             } else {
                 target.getItems().add(lane);
-                context.getSelectedElements().add(lane);
+                game.getSelectedElements().add(lane);
             }
             // The count is refreshed after each change, e.g. adding a lane to a group of 3 shows
             // 4.
             handle.setConnectedCount(target.getItems().size());
         } else {
             // With no lane nearby the press is handled as ordinary editing.
-            return super.press(x, y);
+            return super.onTapAt(x, y);
         }
 
         return true;
@@ -141,23 +141,23 @@ public class ListSelectTool extends ElementEditTool {
                 handle.getConnectButton().setEnabled(false);
 
                 // Leaving connect mode lowers the default level to -5; connect mode uses 0.
-                editor.getRenderer().getViewport().setDefaultLevel(-5);
+                editor.getWorldView().getViewport().setDefaultLevel(-5);
 
                 // remove old selection
                 for (int index = 0; index < target.getItems().size(); index += 1) {
                     // Deselects only the group's items and keeps any other selection.
-                    context.getSelectedElements().remove(target.getItems().get(index));
+                    game.getSelectedElements().remove(target.getItems().get(index));
                 }
                 break;
             case 1:
                 handle.getConnectButton().setEnabled(true);
 
-                editor.getRenderer().getViewport().setDefaultLevel(0);
+                editor.getWorldView().getViewport().setDefaultLevel(0);
 
                 // select old selection
                 for (int index = 0; index < target.getItems().size(); index += 1) {
                     // Reselects every group member when connect mode starts.
-                    context.select((RoadElement) target.getItems().get(index));
+                    game.select((RoadElement) target.getItems().get(index));
                 }
                 break;
         }

@@ -39,7 +39,7 @@ public abstract class PlacementTool extends MapTouchController {
 			currentElement = type;
 			refreshTool();
 			if (selectionMode == 1) {
-				editor.getViewport().getWorldView().setLightType(currentElement);
+				editor.getWorldView().getViewport().setHoverTarget(currentElement);
 			}
 		}
 		
@@ -47,9 +47,9 @@ public abstract class PlacementTool extends MapTouchController {
 		public void onIndexChanged(int mode) {
 			selectionMode = mode;
 			if (selectionMode == 1) {
-				editor.getViewport().getWorldView().setLightType(currentElement);
+				editor.getWorldView().getViewport().setHoverTarget(currentElement);
 			} else {
-				editor.getViewport().getWorldView().setLightType(null);
+				editor.getWorldView().getViewport().setHoverTarget(null);
 			}
 			refreshTool();
 		}
@@ -65,35 +65,35 @@ public abstract class PlacementTool extends MapTouchController {
 	@Override
 	public void onEnter(Object o) {
 		lastCreated = null;
-		editor.getViewport().getWorldView().setMode(2);
+		editor.getWorldView().getViewport().setMode(2);
 		game.clearSelection();
 		if (settings == null) {
-			settings = editor.getStage().getActor(LanePanel.class);
+			settings = editor.getWorldView2().findActor(LanePanel.class);
 		}
 		
 		toggleable.setEnabled(true);
 
 		if (selector == null) {
-			selector = editor.getStage().getActor(effectClass);
+			selector = editor.getWorldView2().findActor(effectClass);
 		}
 
 		selector.setListener(selectionListener);
-		editor.getStage().addActor(selector);
+		editor.getWorldView2().addWidget(selector);
 		// The light type shown is restored on re-entry, because onExit clears it.
 		if (selectionMode == 1) {
-			editor.getViewport().getWorldView().setLightType(currentElement);
+			editor.getWorldView().getViewport().setHoverTarget(currentElement);
 		}
 		refreshTool();		
 	}
 	
 	@Override
 	public void onExit() {
-		editor.getViewport().getWorldView().setMode(-5);
+		editor.getWorldView().getViewport().setMode(-5);
 		toggleable.setEnabled(false);
 
 		selector.setListener(null);
-		editor.getStage().removeActor(selector);
-		editor.getViewport().getWorldView().setLightType(null);
+		editor.getWorldView2().removeActor(selector);
+		editor.getWorldView().getViewport().setHoverTarget(null);
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public abstract class PlacementTool extends MapTouchController {
 			return super.onTapAt(x, y);
 		}
 		// Below MIN_PLACE_ZOOM, the tap is consumed without placing anything.
-		if (editor.getViewport().getWorldView().getZoom() >= Game.MIN_PLACE_ZOOM) {
+		if (editor.getWorldView().getZoom() >= Game.MIN_PLACE_ZOOM) {
 			float worldX = editor.getProjection().toWorldX(x, y);
 			float worldY = editor.getProjection().toWorldY(x, y);
 			// Fixed types attach to a nearby road. Other types are placed at the tap point.
@@ -119,7 +119,7 @@ public abstract class PlacementTool extends MapTouchController {
 
 	private void placeAt(float x, float y) {
 		// Only a road within 40 world units counts. If none is found, nothing is placed.
-		RoadElement lane = findNearestRoad(x, y, game.getRoads(), 40.0F);
+		RoadElement lane = findNearestRouteLane(x, y, game.getRoads(), 40.0F);
 		if (lane != null && currentElement.accepts(lane)) {
 			OverlayBase element = currentElement.pick(x, y);
 			if (element instanceof ChangeListener) {
@@ -146,10 +146,10 @@ public abstract class PlacementTool extends MapTouchController {
 	private void selectSignalGroup(OverlayBase element) {
 		// The previously placed element is handed back to its type's pool.
 		if (lastCreated != null) {
-			RoadElementFactory.getInstance().getPool(lastCreated.getType()).free(lastCreated);
+			RoadElementFactory.getInstance().getElement(lastCreated.getType()).onCreated(lastCreated);
 		}
-		element.setPool(RoadElementFactory.getInstance().getPool(element.getType()));
-		element.setPower(editor.getViewport().getWorldView().getZoom());
+		element.onCreated(RoadElementFactory.getInstance().getElement(element.getType()));
+		element.setPower(editor.getWorldView().getZoom());
 		game.select(element);
 		game.clearSelection();
 		Drawable[] parts = element.getParts();

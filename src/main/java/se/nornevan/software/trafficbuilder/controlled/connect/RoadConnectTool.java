@@ -13,23 +13,23 @@ import se.nornevan.software.trafficbuilder.controlled.state.mode.connect.validat
 import se.nornevan.software.trafficbuilder.controlled.ramp.RampCandidate;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
-import se.nornevan.software.trafficbuilder.ui.draw.LineMesh;
+import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
-import se.nornevan.software.trafficbuilder.ui.panel.EditorScreen;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
 import se.nornevan.software.trafficbuilder.game.ui.StepControls;
 import se.nornevan.software.trafficbuilder.menu.editor.DistanceLabels;
 import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
 import se.nornevan.software.trafficbuilder.editor.toolbar.EditorToolbar;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
-import se.nornevan.software.trafficbuilder.world.ToolScreen;
-import se.nornevan.software.trafficbuilder.world.geom.Endpoint;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
 import se.nornevan.software.trafficbuilder.world.geom.ScratchEndpoint;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
 import se.nornevan.software.trafficbuilder.roadelement.ConnectorHandle;
-import se.nornevan.software.trafficbuilder.world.road.LaneMarking;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -47,8 +47,8 @@ public class RoadConnectTool extends MapTouchController {
    */
   private int state = -1;
 
-  private float[] startVerts = LineMesh.create();
-  private float[] endVerts = LineMesh.create();
+  private float[] startVerts = MeshBuilder.newQuadArray();
+  private float[] endVerts = MeshBuilder.newQuadArray();
 
   private final List<ConnectorHandle> handles = new ArrayList<ConnectorHandle>();
   private final Vector2 startDir = new Vector2();
@@ -83,12 +83,12 @@ public class RoadConnectTool extends MapTouchController {
   private int inCount;
   private int outCount;
 
-  private Endpoint endTarget;
-  private Endpoint startTarget;
-  private Endpoint pressedHandle;
+  private Marker endTarget;
+  private Marker startTarget;
+  private ScratchEndpoint pressedHandle;
   private int roadWidth;
 
-  public RoadConnectTool(EditorScreen editor, ToolScreen toolScreen, com.badlogic.gdx.utils.async.AsyncExecutor pendingTask) {
+  public RoadConnectTool(MapViewport editor, GameContext toolScreen, com.badlogic.gdx.utils.async.AsyncExecutor pendingTask) {
     super(editor, toolScreen);
     this.pendingTask = pendingTask;
   }
@@ -96,20 +96,20 @@ public class RoadConnectTool extends MapTouchController {
   @Override
   public void onExit(Object from) {
     // Sets the tool up: overlays, junction connectors, toolbar listener and validator.
-    super.editor.getWorldView().setToolActive(true);
-    super.editor.getWorldView().getLaneControl().setMode(1);
+    super.editor.getWorldView().setDrawOverlay(true);
+    super.editor.getWorldView().getViewport().setMode(1);
     super.game.getOverlays().add(laneListener);
     super.game.getOverlays().add(arrowRenderer);
 
     prevMode = mode;
     if (infoPanel == null)
-      infoPanel = super.editor.getStates().getState(TurnEditor.class);
+      infoPanel = super.editor.getWorldView2().findActor(TurnEditor.class);
 
     if (infoPanel != null)
       infoPanel.setListener(turnListener);
 
     if (countDisplay == null)
-      countDisplay = super.editor.getStates().getState(StepControls.class);
+      countDisplay = super.editor.getWorldView2().findActor(StepControls.class);
 
     curve = null;
     roadWidth = laneType.getTemplate().getWidth();
@@ -117,13 +117,13 @@ public class RoadConnectTool extends MapTouchController {
 
     super.game.resetSelection();
 
-    super.editor.getStates().getState(LanePanel.class).getLanesButton().e(true);
+    super.editor.getWorldView2().findActor(LanePanel.class).getLanesButton().setActive(true);
 
     // Setup lane connectors for junctions
     for (int i = 0; i < super.game.getNodes().size(); i++) {
       RoadNode node = (RoadNode) super.game.getNodes().get(i);
 
-      if (node.isJunction()) {
+      if (node.isMajorNode()) {
         ConnectorHandle handle;
 
         // A connector is created only for a free side. A side already holding a ConnectorHandle
@@ -136,12 +136,12 @@ public class RoadConnectTool extends MapTouchController {
           // from the end of the first linked target's segment. The left side faces opposite the
           // right, hence the subtraction of pi.
           if (node.getNextCount() == 0) {
-            handle.set(0.0F, 1.0F).g(node.getSegment().getStartAngle() - (float) Math.PI);
+            handle.set(0.0F, 1.0F).setAngleRad(node.getSegment().getStartAngle() - (float) Math.PI);
         
           } else
-            handle.set(0.0F, 1.0F).g(node.getNextLink(0).getTarget().getSegment().getEndAngle() - (float) Math.PI);
+            handle.set(0.0F, 1.0F).setAngleRad(node.getNextLink(0).getNode().getSegment().getEndAngle() - (float) Math.PI);
 
-          handle.refreshPosition();
+          handle.captureNormal();
           node.setLeftNode(handle);
         } else if (node.getLeftNode() instanceof ConnectorHandle) 
           handle = (ConnectorHandle) node.getLeftNode();
@@ -151,9 +151,9 @@ public class RoadConnectTool extends MapTouchController {
         if (handle != null) {
           // The offset is half the sum of both widths. For example, segment width 20 and roadWidth
           // 10 give 15.
-          handle.setOffset((node.getSegment().getWidth() + roadWidth) / 2);
+          handle.applyOffset((node.getSegment().getWidth() + roadWidth) / 2);
           handles.add(handle);
-          super.game.getElements().add(handle);
+          super.game.getMarkers().add(handle);
         }
 
         if (node.getRightNode() == null) {
@@ -161,11 +161,11 @@ public class RoadConnectTool extends MapTouchController {
           handle = new ConnectorHandle(node, false);
       
           if (node.getNextCount() == 0) {
-            handle.set(0.0F, 1.0F).g(node.getSegment().getStartAngle());
+            handle.set(0.0F, 1.0F).setAngleRad(node.getSegment().getStartAngle());
           } else
-            handle.set(0.0F, 1.0F).g(node.getNextLink(0).getTarget().getSegment().getEndAngle());
+            handle.set(0.0F, 1.0F).setAngleRad(node.getNextLink(0).getNode().getSegment().getEndAngle());
 
-          handle.refreshPosition();
+          handle.captureNormal();
           node.setRightNode(handle);
         } else if (node.getRightNode() instanceof ConnectorHandle) 
           handle = (ConnectorHandle) node.getRightNode();
@@ -173,18 +173,18 @@ public class RoadConnectTool extends MapTouchController {
           handle = null;
 
         if (handle != null) {
-          handle.setOffset((node.getSegment().getWidth() + roadWidth) / 2);
+          handle.applyOffset((node.getSegment().getWidth() + roadWidth) / 2);
           handles.add(handle);
-          super.game.getElements().add(handle);
+          super.game.getMarkers().add(handle);
         }
       }
     }
 
     if (lanePanel == null)
-      lanePanel = super.editor.getStates().getState(LanePanel.class);
+      lanePanel = super.editor.getWorldView2().findActor(LanePanel.class);
 
     if (toolbar == null)
-      toolbar = super.editor.getStates().getState(EditorToolbar.class);
+      toolbar = super.editor.getWorldView2().findActor(EditorToolbar.class);
 
     toolbar.setListener(modeListener);
     applyModeState();
@@ -192,7 +192,7 @@ public class RoadConnectTool extends MapTouchController {
     // onEnter and this method skip the toolbar unregister and register while it is set, so the
     // toolbar stays registered across the restart. The flag is cleared only here.
     if (!pendingRestore)
-      super.editor.getStates().registerState(toolbar);
+      super.editor.getWorldView2().addWidget(toolbar);
    
     exporter = new PlacementValidator(infoPanel, game, pendingTask);
     pendingRestore = false;
@@ -208,18 +208,18 @@ public class RoadConnectTool extends MapTouchController {
     if ((mode == 0) || (mode == 1))
       toolbar.setLaneType(laneType);
 
-    toolbar.setMode(mode);
+    toolbar.selectBlopAction(mode);
   }
 
   @Override
   public void onEnter() {
     // Tear-down counterpart of onExit.
-    super.editor.getWorldView().setToolActive(false);
-    super.editor.getWorldView().getLaneControl().setMode(-5);
+    super.editor.getWorldView().setDrawOverlay(false);
+    super.editor.getWorldView().getViewport().setMode(-5);
 
     cancelEditing(false);
 
-    super.editor.getStates().getState(LanePanel.class).getLanesButton().e(false);
+    super.editor.getWorldView2().findActor(LanePanel.class).getLanesButton().setActive(false);
 
     if (infoPanel != null) {
       infoPanel.setListener((TurnEditor.TurnEditorListener) null);
@@ -228,12 +228,12 @@ public class RoadConnectTool extends MapTouchController {
     // Handles leave the element list but stay linked as left or right nodes of their junctions, so
     // the next onExit finds and reuses them instead of creating new ones.
     for (int i = 0; i < handles.size(); i++) {
-      game.getElements().remove(handles.get(i));
+      game.getMarkers().remove(handles.get(i));
     }
 
     toolbar.setListener((EditorToolbar.ToolbarListener) null);
     if (!pendingRestore) {
-      editor.getStates().unregisterState(toolbar);
+      editor.getWorldView2().removeActor(toolbar);
     }
 
     super.game.getOverlays().remove(laneListener);
@@ -245,26 +245,26 @@ public class RoadConnectTool extends MapTouchController {
     super.update(deltaTime);
 
     if ((mode == 0) && (state >= 2)) {
-      arrowRenderer.setStraight(startHandle, endHandle, inCount, outCount);
+      arrowRenderer.showStraight(startHandle, endHandle, inCount, outCount);
     } else if ((mode == 1) && (state >= 3)) {
       // Ramps
       if (combined)
-        arrowRenderer.setAlongElement(startHandle, endHandle, inCount, outCount, laneModel);
+        arrowRenderer.showStraightWithLength(startHandle, endHandle, inCount, outCount, laneModel);
       else
-        arrowRenderer.setCurved(startHandle, cursorHandle, endHandle, inCount, outCount);
+        arrowRenderer.showCurved(startHandle, cursorHandle, endHandle, inCount, outCount);
     } else {
-      arrowRenderer.clear();
+      arrowRenderer.reset();
     }
   }
 
   private void refreshCounts() {
-    int i = super.editor.getWorldView().getLaneControl().getCount();
+    int i = super.editor.getWorldView().getViewport().getCount();
 
-    countDisplay.setValue(i, i < Game.MAX_LANES, i > Game.MIN_LANES);
+    countDisplay.setCount(i, i < Game.MAX_LANES, i > Game.MIN_LANES);
     // A side's lane buttons are disabled while it is attached to a RoadNode, and otherwise bounded
     // by MIN_LANES and MAX_LANES. For example, inCount at MAX_LANES disables only the in-up
     // button.
-    infoPanel.setButtonsEnabled(!(startTarget instanceof RoadNode) && inCount < Game.MAX_LANES, !(startTarget instanceof RoadNode) && inCount > Game.MIN_LANES,
+    infoPanel.setLayerStates(!(startTarget instanceof RoadNode) && inCount < Game.MAX_LANES, !(startTarget instanceof RoadNode) && inCount > Game.MIN_LANES,
         !(endTarget instanceof RoadNode) && outCount < Game.MAX_LANES, !(endTarget instanceof RoadNode) && outCount > Game.MIN_LANES);
     rebuildCurve();
   }
@@ -277,20 +277,20 @@ public class RoadConnectTool extends MapTouchController {
       game.resetSelection();
     }
 
-    super.game.getElements().remove(endHandle);
-    super.game.getElements().remove(cursorHandle);
-    super.game.getElements().remove(startHandle);
+    super.game.getMarkers().remove(endHandle);
+    super.game.getMarkers().remove(cursorHandle);
+    super.game.getMarkers().remove(startHandle);
 
     // Unregister
-    super.editor.getStates().unregisterState(infoPanel);
-    infoPanel.setActive(false);
+    super.editor.getWorldView2().removeActor(infoPanel);
+    infoPanel.setEnabled(false);
 
     state = 0;
 
     if (restore) {
       pendingRestore = true;
       // Restarts this same tool; pendingRestore keeps the toolbar registered meanwhile.
-      switchTool(RoadConnectTool.class, null, false);
+      switchHost(RoadConnectTool.class, null, false);
     }
   }
 
@@ -315,11 +315,11 @@ public class RoadConnectTool extends MapTouchController {
       endSnapped = false;
 
       // Start point
-      Endpoint endpoint;
-      endpoint = findNearestMatching(px, py, super.game.getElements(), 40, editor.getWorldView().getLaneControl());
+      Marker endpoint;
+      endpoint = findNearestMatching(px, py, super.game.getMarkers(), 40, editor.getWorldView().getViewport());
       // inCount first takes the lane control's count; attachStart replaces it with the road's
       // count when a road or connector is hit.
-      inCount = editor.getWorldView().getLaneControl().getCount();
+      inCount = editor.getWorldView().getViewport().getCount();
 
       refreshCounts();
 
@@ -330,9 +330,9 @@ public class RoadConnectTool extends MapTouchController {
       } else {
         // Place endpoint
         startTarget = startHandle;
-        startHandle.a(toWorldX(px), toWorldY(py));
-        super.game.getDragTargets().add(startHandle);
-        super.game.getElements().add(startHandle);
+        startHandle.set(toWorldX(px), toWorldY(py));
+        super.game.getEditItems().add(startHandle);
+        super.game.getMarkers().add(startHandle);
       }
 
       startHandle.refresh();
@@ -343,18 +343,18 @@ public class RoadConnectTool extends MapTouchController {
     } else if (state == 1) {
       // second node, smart select
       // press cursor to set end
-      cursorHandle.a(toWorldX(px), toWorldY(py));
-      super.game.getElements().add(cursorHandle);
+      cursorHandle.set(toWorldX(px), toWorldY(py));
+      super.game.getMarkers().add(cursorHandle);
 
       state = 2;
 
       cursorHandle.refresh();
 
       // find existing endpoint to snap
-      Endpoint possibleEndpoint = findNearestMatchingExcept(px, py, super.game.getElements(), 40, editor.getWorldView().getLaneControl(),
+      Marker possibleEndpoint = findNearestMatchingExcept(px, py, super.game.getMarkers(), 40, editor.getWorldView().getViewport(),
           cursorHandle);
 
-      outCount = editor.getWorldView().getLaneControl().getCount();
+      outCount = editor.getWorldView().getViewport().getCount();
       refreshCounts();
 
       // Snapping the end on this tap skips state 2 and goes straight to state 3.
@@ -368,10 +368,10 @@ public class RoadConnectTool extends MapTouchController {
         startHandle.refresh();
 
         if (infoPanel != null) {
-          infoPanel.setActive(true);
+          infoPanel.setEnabled(true);
           updateLabel();
           refreshCounts();
-          super.editor.getStates().registerState(infoPanel);
+          super.editor.getWorldView2().addWidget(infoPanel);
         }
 
         // A snapped start and end cannot be joined straight, so curve through the cursor
@@ -388,9 +388,9 @@ public class RoadConnectTool extends MapTouchController {
       // stays 2, so this tap only set the cursor and the next tap sets the end.
       if ((state == 2) && (mode == 0)) {
         // Place endpoint
-        endHandle.a(toWorldX(px), toWorldY(py));
+        endHandle.set(toWorldX(px), toWorldY(py));
         endTarget = endHandle;
-        super.game.getElements().add(endHandle);
+        super.game.getMarkers().add(endHandle);
 
         state = 3;
 
@@ -399,10 +399,10 @@ public class RoadConnectTool extends MapTouchController {
         startHandle.refresh();
 
         if (infoPanel != null) {
-          infoPanel.setActive(true);
+          infoPanel.setEnabled(true);
           updateLabel();
           refreshCounts();
-          super.editor.getStates().registerState(infoPanel);
+          super.editor.getWorldView2().addWidget(infoPanel);
         }
 
         rebuildCurve();
@@ -412,8 +412,8 @@ public class RoadConnectTool extends MapTouchController {
 
     } else if (state == 2) {
       // third node, smart select
-      Endpoint endpoint = findNearestMatching(px, py, super.game.getElements(), 40, editor.getWorldView().getLaneControl());
-      outCount = editor.getWorldView().getLaneControl().getCount();
+      Marker endpoint = findNearestMatching(px, py, super.game.getMarkers(), 40, editor.getWorldView().getViewport());
+      outCount = editor.getWorldView().getViewport().getCount();
 
       refreshCounts();
 
@@ -422,8 +422,8 @@ public class RoadConnectTool extends MapTouchController {
       else {
         // Place endpoint
         endTarget = endHandle;
-        endHandle.a(toWorldX(px), toWorldY(py));
-        super.game.getElements().add(endHandle);
+        endHandle.set(toWorldX(px), toWorldY(py));
+        super.game.getMarkers().add(endHandle);
       }
 
       state = 3;
@@ -435,7 +435,7 @@ public class RoadConnectTool extends MapTouchController {
       if (infoPanel != null) {
         updateLabel();
         refreshCounts();
-        super.editor.getStates().registerState(infoPanel);
+        super.editor.getWorldView2().addWidget(infoPanel);
       }
 
       rebuildCurve();
@@ -445,12 +445,12 @@ public class RoadConnectTool extends MapTouchController {
     return false;
   }
 
-  private void attachEndpoint(Endpoint endpoint) {
+  private void attachEndpoint(Marker endpoint) {
     // Removed before adding so the handle is listed only once among the drag targets.
-    super.game.getDragTargets().remove(endHandle);
+    super.game.getEditItems().remove(endHandle);
     endTarget = endpoint;
-    endHandle.a(endTarget);
-    super.game.getDragTargets().add(endHandle);
+    endHandle.set(endTarget);
+    super.game.getEditItems().add(endHandle);
     // endSnapped requires a strict-connect lane type plus either a strict-connect road or a
     // connector. endDir points against the road's angle, while attachStart's startDir points along
     // it.
@@ -467,7 +467,7 @@ public class RoadConnectTool extends MapTouchController {
       outCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      endDir.set(-1.0F, 0.0F).g(RoadCurves.getNodeAngle(endHandle.getNode()));
+      endDir.set(-1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(endHandle.getNode()));
       outCount = endHandle.getNode().getLaneCount();
     } else
       endSnapped = false;
@@ -475,11 +475,11 @@ public class RoadConnectTool extends MapTouchController {
     refreshCounts();
   }
   
-  private void attachStart(Endpoint endpoint) {
-    super.game.getDragTargets().remove(startHandle);
+  private void attachStart(Marker endpoint) {
+    super.game.getEditItems().remove(startHandle);
     startTarget = endpoint;
-    startHandle.a(startTarget);
-    super.game.getDragTargets().add(startHandle);
+    startHandle.set(startTarget);
+    super.game.getEditItems().add(startHandle);
     startSnapped = laneType.isStrictConnect();
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
@@ -491,7 +491,7 @@ public class RoadConnectTool extends MapTouchController {
       inCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      startDir.set(1.0F, 0.0F).g(RoadCurves.getNodeAngle(endHandle.getNode()));
+      startDir.set(1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(endHandle.getNode()));
       inCount = endHandle.getNode().getLaneCount();
     } else
       startSnapped = false;
@@ -526,7 +526,7 @@ public class RoadConnectTool extends MapTouchController {
   @Override
   public void onTap(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int count) {
     // A handle that cannot be dragged swallows the tap.
-    if ((pressedHandle != null) && !pressedHandle.isDraggable())
+    if ((pressedHandle != null) && !pressedHandle.isMoveable())
       return;
 
     if (pressedHandle != null) {
@@ -535,21 +535,21 @@ public class RoadConnectTool extends MapTouchController {
 
       // The handles are excluded so a moved handle snaps to roads and connectors, never to another
       // handle.
-      Endpoint endpoint = findNearestMatchingExcept(px, py, super.game.getElements(), 50, editor.getWorldView().getLaneControl(), allHandles);
+      Marker endpoint = findNearestNotInArray(px, py, super.game.getMarkers(), 50, editor.getWorldView().getViewport(), allHandles);
 
       boolean valid = (endpoint instanceof RoadNode) || (endpoint instanceof ConnectorHandle);
 
       if (valid) {
         if (pressedHandle == startHandle) {
           // move start
-          super.game.getElements().remove(startHandle);
+          super.game.getMarkers().remove(startHandle);
           attachStart(endpoint);
           endHandle.refresh();
           cursorHandle.refresh();
           startHandle.refresh();
         } else if (pressedHandle == endHandle) {
           // move end
-          super.game.getElements().remove(endHandle);
+          super.game.getMarkers().remove(endHandle);
           attachEndpoint(endpoint);
           endHandle.refresh();
           cursorHandle.refresh();
@@ -563,7 +563,7 @@ public class RoadConnectTool extends MapTouchController {
           if (startHandle != startTarget) {
             // referenced handle, detach it
             prevMode = mode;
-            super.game.getElements().add(startHandle);
+            super.game.getMarkers().add(startHandle);
             attachStart(startHandle);
             endHandle.refresh();
             cursorHandle.refresh();
@@ -573,7 +573,7 @@ public class RoadConnectTool extends MapTouchController {
           if (endHandle != endTarget) {
             // referenced handle, detach it
             prevMode = mode;
-            super.game.getElements().add(endHandle);
+            super.game.getMarkers().add(endHandle);
             attachEndpoint(endHandle);
             endHandle.refresh();
             cursorHandle.refresh();
@@ -586,7 +586,7 @@ public class RoadConnectTool extends MapTouchController {
 
       // Any handle not snapped above moves to the tap point.
       if (!valid) {
-        pressedHandle.a(toWorldX(px), toWorldY(py));
+        pressedHandle.set(toWorldX(px), toWorldY(py));
         pressedHandle.refresh();
       }
 
@@ -603,47 +603,47 @@ public class RoadConnectTool extends MapTouchController {
     pressedHandle = null;
   }
 
-  private Endpoint startResolved() {
+  private Marker startResolved() {
     // A road node or connector is returned directly only when its lane count equals inCount. For
     // example, a 2-lane node with inCount 3 is copied into scratchStart and the copy is returned.
     // A free handle is always copied, and a null target yields null, which stops rebuildCurve.
-    Endpoint st = startTarget;
+    Marker st = startTarget;
 
     // Use a scratch copy for a free handle or when the lane count differs from the target's
     if (st != startHandle) {
       if (st instanceof RoadNode) {
         if (((RoadNode) st).getLaneCount() != inCount) {
-          scratchStart.a(st);
+          scratchStart.set(st);
           st = scratchStart;
         }
       } else if (st instanceof ConnectorHandle && ((ConnectorHandle) st).getNode().getLaneCount() != inCount) {
-        scratchStart.a(st);
+        scratchStart.set(st);
         st = scratchStart;
       }
     } else {
-      scratchStart.a(st);
+      scratchStart.set(st);
       st = scratchStart;
     }
 
     return st;
   }
 
-  private Endpoint endResolved() {
-    Endpoint ed = endTarget;
+  private Marker endResolved() {
+    Marker ed = endTarget;
 
     // Use a scratch copy for a free handle or when the lane count differs from the target's
     if (ed != endHandle) {
       if (ed instanceof RoadNode) {
         if (((RoadNode) ed).getLaneCount() != outCount) {
-          scratchEnd.a(ed);
+          scratchEnd.set(ed);
           ed = scratchEnd;
         }
       } else if (ed instanceof ConnectorHandle && ((ConnectorHandle) ed).getNode().getLaneCount() != outCount) {
-        scratchEnd.a(ed);
+        scratchEnd.set(ed);
         ed = scratchEnd;
       }
     } else {
-      scratchEnd.a(ed);
+      scratchEnd.set(ed);
       ed = scratchEnd;
     }
 
@@ -659,8 +659,8 @@ public class RoadConnectTool extends MapTouchController {
 
     prevMode = mode;
 
-    Endpoint st = startResolved();
-    Endpoint ed = endResolved();
+    Marker st = startResolved();
+    Marker ed = endResolved();
 
     if ((st == null) || (ed == null)) {
       return;
@@ -671,32 +671,32 @@ public class RoadConnectTool extends MapTouchController {
     // Re-snap both handles using their own lane counts
     if (state == 3) {
       // Start side check
-      int lastCount = editor.getWorldView().getLaneControl().getCount();
-      editor.getWorldView().getLaneControl().setCount(inCount);
+      int lastCount = editor.getWorldView().getViewport().getCount();
+      editor.getWorldView().getViewport().setCount(inCount);
 
       // The handle leaves the element list first so the search cannot return the handle itself. It
       // is put back only when no road node or connector lies within 5 units.
-      game.getElements().remove(startHandle);
-      Endpoint possibleEndpoint = findNearestMatchingExcept(startHandle.x, startHandle.y, super.game.getElements(), 5,
-          editor.getWorldView().getLaneControl(), allHandles);
+      game.getMarkers().remove(startHandle);
+      Marker possibleEndpoint = findNearestNotInArray(startHandle.x, startHandle.y, super.game.getMarkers(), 5,
+          editor.getWorldView().getViewport(), allHandles);
 
       if ((possibleEndpoint != null) && ((possibleEndpoint instanceof RoadNode) || (possibleEndpoint instanceof ConnectorHandle))) {
         attachStart(possibleEndpoint);
       } else {
-        super.game.getElements().add(startHandle);
+        super.game.getMarkers().add(startHandle);
         attachStart(startHandle);
       }
 
-      editor.getWorldView().getLaneControl().setCount(outCount);
+      editor.getWorldView().getViewport().setCount(outCount);
 
-      game.getElements().remove(endHandle);
-      possibleEndpoint = findNearestMatchingExcept(endHandle.x, endHandle.y, super.game.getElements(), 5,
-          editor.getWorldView().getLaneControl(), allHandles);
+      game.getMarkers().remove(endHandle);
+      possibleEndpoint = findNearestNotInArray(endHandle.x, endHandle.y, super.game.getMarkers(), 5,
+          editor.getWorldView().getViewport(), allHandles);
 
       if ((possibleEndpoint != null) && ((possibleEndpoint instanceof RoadNode) || (possibleEndpoint instanceof ConnectorHandle))) {
         attachEndpoint(possibleEndpoint);
       } else {
-        super.game.getElements().add(endHandle);
+        super.game.getMarkers().add(endHandle);
         attachEndpoint(endHandle);
       }
 
@@ -706,7 +706,7 @@ public class RoadConnectTool extends MapTouchController {
 
       st = startResolved();
       ed = endResolved();
-      editor.getWorldView().getLaneControl().setCount(lastCount);
+      editor.getWorldView().getViewport().setCount(lastCount);
     }
 
     busy = false;
@@ -739,7 +739,7 @@ public class RoadConnectTool extends MapTouchController {
       cursorHandle.refresh();
     }
 
-    curve.setType(laneType);
+    curve.setRules(laneType);
 
     RoadElement se;
     RoadElement ee;
@@ -756,12 +756,12 @@ public class RoadConnectTool extends MapTouchController {
 
     // An end that is not a road node counts as compatible. A road node's segment must accept the
     // lane type, otherwise the curve gets the error key.
-    boolean b = (se == null) || se.getLaneConfig().accepts(laneType);
-    boolean e = (ee == null) || ee.getLaneConfig().accepts(laneType);
+    boolean b = (se == null) || se.getNetwork().canLinkTo(laneType);
+    boolean e = (ee == null) || ee.getNetwork().canLinkTo(laneType);
 
     // Handle invalid connections
     if (!b || !e)
-      curve.setError("qBEConnect");
+      curve.setFailReason("qBEConnect");
 
     laneModel = RoadCurves.preview(laneType, curve, startHandle, endHandle, roadWidth);
 
@@ -770,19 +770,19 @@ public class RoadConnectTool extends MapTouchController {
       exporter.validate(laneModel, curve);
     } else {
       if (curve.isValid())
-        infoPanel.setMessage((String) null);
+        infoPanel.setTitle((String) null);
       else
-        infoPanel.setMessage(Strings.get(curve.getError()));
+        infoPanel.setTitle(Strings.get(curve.getFailReason()));
     }
 
     updateLabel();
   }
 
   @Override
-  public void onTouchDown(float x0, float y0, float x1, float y1) {
+  public void panCamera(float x0, float y0, float x1, float y1) {
     // Panning happens only when no handle is pressed.
     if (pressedHandle == null) {
-      pan(x0, y0, x1, y1);
+      super.panCamera(x0, y0, x1, y1);
       updateLabel();
     }
   }
@@ -801,8 +801,8 @@ public class RoadConnectTool extends MapTouchController {
       RoadCurves.commit(super.game, se, true);
 
       // The editor is notified only when the new element reports conflicts.
-      if (!se.getConflicts().isEmpty()) {
-        super.editor.onRoadsChanged();
+      if (!se.getIntersections().isEmpty()) {
+        super.editor.sortAndRefresh();
       }
       
       SoundSettings.get().play(SoundSettings.CONNECT);
@@ -813,16 +813,16 @@ public class RoadConnectTool extends MapTouchController {
   }
 
   private void finishLane(RoadElement se) {
-    mergeJunction(se.getStartNode());
-    mergeJunction(se.getEndNode());
+    mergeJunction(se.getFirstNode());
+    mergeJunction(se.getLastNode());
 
-    se.setDirty(true);
+    se.refreshState(true);
   }
 
   private void mergeJunction(RoadNode junction) {
-    Endpoint ep;
-    for (int i = 0; i < super.game.getElements().size(); i++) {
-      ep = (Endpoint) super.game.getElements().get(i);
+    Marker ep;
+    for (int i = 0; i < super.game.getMarkers().size(); i++) {
+      ep = (Marker) super.game.getMarkers().get(i);
 
       if (!(ep instanceof ConnectorHandle))
         continue;
@@ -834,27 +834,27 @@ public class RoadConnectTool extends MapTouchController {
       // differ by more than 90 degrees, the two become left or right neighbours on the connector's
       // side. Otherwise they are linked in sequence, with the connector's side choosing which
       // comes first.
-      if ((Geometry.nearlyEqual(handle.x, junction.x, 2.0F)) && (Geometry.nearlyEqual(handle.y, junction.y, 2.0F))) {
+      if ((Geometry.isWithin(handle.x, junction.x, 2.0F)) && (Geometry.isWithin(handle.y, junction.y, 2.0F))) {
         // Side matched, check links
 
-        if (Math.abs(Geometry.angleDifference(RoadCurves.getNodeAngle(handle.getNode()), RoadCurves.getNodeAngle(junction))) > ((float) Math.PI / 2)) {
+        if (Math.abs(Geometry.angleDeltaRadians(RoadCurves.getNodeAngle(handle.getNode()), RoadCurves.getNodeAngle(junction))) > ((float) Math.PI / 2)) {
           // New is reverse
-          if (handle.isStartSide()) {
-            handle.getNode().setLeftNode((Endpoint) junction);
-            junction.setLeftNode((Endpoint) handle.getNode());
+          if (handle.isLeft()) {
+            handle.getNode().setLeftNode((Marker) junction);
+            junction.setLeftNode((Marker) handle.getNode());
           } else {
-            handle.getNode().setRightNode((Endpoint) junction);
-            junction.setRightNode((Endpoint) handle.getNode());
+            handle.getNode().setRightNode((Marker) junction);
+            junction.setRightNode((Marker) handle.getNode());
           }
         } else {
-          if (handle.isStartSide())
-            RoadNode.link(junction, handle.getNode());
+          if (handle.isLeft())
+            RoadNode.linkNodes(junction, handle.getNode());
           else
-            RoadNode.link(handle.getNode(), junction);
+            RoadNode.linkNodes(handle.getNode(), junction);
         }
 
         // Remove handle and check the element that moved into its place
-        super.game.getElements().remove(i);
+        super.game.getMarkers().remove(i);
         // After remove(i) the next element shifts into index i, so the index steps back to examine
         // it.
         i--;
@@ -866,12 +866,12 @@ public class RoadConnectTool extends MapTouchController {
     RoadElement se = null;
 
     if (canCommit()) {
-      Endpoint st = startResolved();
-      Endpoint ed = endResolved();
+      Marker st = startResolved();
+      Marker ed = endResolved();
 
       se = RoadCurves.build(laneType, super.game, curve, st, ed, roadWidth);
-      se.setStyle(RoadElementFactory.get().defaultStyleFor(laneType));
-      se.setDirty(true);
+      se.copyStateFrom(RoadElementFactory.getInstance().getNode(laneType));
+      se.refreshState(true);
     }
 
     return se;
@@ -880,11 +880,11 @@ public class RoadConnectTool extends MapTouchController {
   private void removeEdges(RoadElement se) {
     // The targets, free handles and snapped nodes alike, are swapped for the new element's end
     // nodes.
-    super.game.getElements().remove(startTarget);
-    super.game.getElements().remove(endTarget);
+    super.game.getMarkers().remove(startTarget);
+    super.game.getMarkers().remove(endTarget);
 
-    super.game.getElements().add(se.getStartNode());
-    super.game.getElements().add(se.getEndNode());
+    super.game.getMarkers().add(se.getFirstNode());
+    super.game.getMarkers().add(se.getLastNode());
   }
 
 
@@ -894,34 +894,34 @@ public class RoadConnectTool extends MapTouchController {
       return;
 
     // Set position for control panel
-    float sx = super.editor.getProjection().projectX(endTarget.x, endTarget.y);
-    float sy = super.editor.getProjection().projectY(endTarget.x, endTarget.y);
-    super.editor.getStates().showStateAt(infoPanel, sx, sy);
+    float sx = super.editor.getProjection().worldToScreenX(endTarget.x, endTarget.y);
+    float sy = super.editor.getProjection().worldToScreenY(endTarget.x, endTarget.y);
+    super.editor.getWorldView2().placeActor(infoPanel, sx, sy);
 
     // Move the panel if it covers the start point
-    float osx = super.editor.getProjection().projectX(startTarget.x, startTarget.y);
-    float osy = super.editor.getProjection().projectY(startTarget.x, startTarget.y);
+    float osx = super.editor.getProjection().worldToScreenX(startTarget.x, startTarget.y);
+    float osy = super.editor.getProjection().worldToScreenY(startTarget.x, startTarget.y);
 
     // The panel moves to the start's screen height when it lies within 20 of the start. The cursor
     // check below may move it again.
     boolean onStart = isNear(infoPanel, osx, osy, 20);
 
     if (onStart)
-      super.editor.getStates().showStateAt(infoPanel, sx, osy);
+      super.editor.getWorldView2().placeActor(infoPanel, sx, osy);
 
     // Move the panel if it covers the cursor handle
     osx = Float.MAX_VALUE;
     osy = Float.MAX_VALUE;
 
     if (mode == 1) {
-      osx = super.editor.getProjection().projectX(cursorHandle.x, cursorHandle.y);
-      osy = super.editor.getProjection().projectY(cursorHandle.x, cursorHandle.y);
+      osx = super.editor.getProjection().worldToScreenX(cursorHandle.x, cursorHandle.y);
+      osy = super.editor.getProjection().worldToScreenY(cursorHandle.x, cursorHandle.y);
     }
 
     onStart = isNear(infoPanel, osx, osy, 20);
 
     if (onStart)
-      super.editor.getStates().showStateAt(infoPanel, sx, osy);
+      super.editor.getWorldView2().placeActor(infoPanel, sx, osy);
 
     // Set length
     if (mode == 0) {
@@ -955,42 +955,42 @@ public class RoadConnectTool extends MapTouchController {
   private TurnEditor.TurnEditorListener turnListener = new TurnEditor.TurnEditorListener() {
 
     @Override
-    public void onCancel() {
+    public void onIncrease() {
       cancelEditing(true);
     }
 
     @Override
-    public void onConfirm() {
+    public void onDecrease() {
       finishCurveEdit();
     }
 
     @Override
-    public void onInLanesUp() {
+    public void onStartLeft() {
       // No bound check here: refreshCounts keeps any button that would leave the MIN_LANES to
       // MAX_LANES range disabled.
       inCount++;
-      editor.getWorldView().getLaneControl().setCount(inCount);
+      editor.getWorldView().getViewport().setCount(inCount);
       refreshCounts();
     }
 
     @Override
-    public void onInLanesDown() {
+    public void onStartRight() {
       inCount--;
-      editor.getWorldView().getLaneControl().setCount(inCount);
+      editor.getWorldView().getViewport().setCount(inCount);
       refreshCounts();
     }
 
     @Override
-    public void onOutLanesUp() {
+    public void onEndLeft() {
       outCount++;
-      editor.getWorldView().getLaneControl().setCount(outCount);
+      editor.getWorldView().getViewport().setCount(outCount);
       refreshCounts();
     }
 
     @Override
-    public void onOutLanesDown() {
+    public void onEndRight() {
       outCount--;
-      editor.getWorldView().getLaneControl().setCount(outCount);
+      editor.getWorldView().getViewport().setCount(outCount);
       refreshCounts();
     }
 
@@ -999,7 +999,7 @@ public class RoadConnectTool extends MapTouchController {
   private EditorToolbar.ToolbarListener modeListener = new EditorToolbar.ToolbarListener() {
 
     @Override
-    public void onLaneTypeSelected(RoadElementType type) {
+    public void onLaneType(RoadElementType type) {
       if (laneType != type) {
         laneType = type;
         applyModeState();
@@ -1009,12 +1009,12 @@ public class RoadConnectTool extends MapTouchController {
     }
 
     @Override
-    public void onCurveSelected() {
+    public void onCurved() {
       setMode(1);
     }
 
     @Override
-    public void onStraightSelected() {
+    public void onStraight() {
       setMode(0);
     }
 
@@ -1029,23 +1029,23 @@ public class RoadConnectTool extends MapTouchController {
     }
 
     @Override
-    public void onTapModeSelected() {
+    public void onNode() {
       setMode(3);
     }
 
     @Override
-    public void onLaneModeSelected() {
+    public void onSegment() {
       setMode(2);
     }
 
     @Override
-    public void onFreeModeSelected() {
+    public void onRestrictions() {
       setMode(4);
     }
 
     @Override
-    public void onKindSelected(LaneMarking.Kind kind) {
-      editor.getWorldView().getLaneControl().setKind(kind);
+    public void onVehicleKind(VehicleClass.VehicleKind kind) {
+      editor.getWorldView().getViewport().setHoveredItem(kind);
     }
   };
 
@@ -1054,7 +1054,7 @@ public class RoadConnectTool extends MapTouchController {
   private OverlayBase laneListener = new OverlayBase(null) {
 
     @Override
-    public void render(DrawContext viewport) {
+    public void drawFront(DrawContext viewport) {
       // Same fall-through as the cursor refresh: state 3 draws the preview and end guide, and
       // states 2 and 3 draw the start guide.
       switch (state) {
@@ -1064,16 +1064,16 @@ public class RoadConnectTool extends MapTouchController {
           // The preview colour depends on whether the connection could be committed now.
           viewport.setColor(canCommit() ? Color.GREEN : Color.RED);
 
-          laneModel.drawShadow(viewport);
-          laneModel.drawSurface(viewport);
-          laneModel.drawMarkings(viewport);
+          laneModel.onUpdate(viewport);
+          laneModel.onEnter(viewport);
+          laneModel.onExit(viewport);
 
           viewport.getBatch().setColor(0.0F, 0.0F, 1.0F, 1.0F);
 
-          if (laneModel.getLaneConfig().isOneWay()) {
-            laneModel.drawArrows(Assets.get().arrowOneWay, viewport);
+          if (laneModel.getNetwork().isOneWay()) {
+            laneModel.drawBackground(Assets.get().arrowOneWay, viewport);
           } else {
-            laneModel.drawArrows(Assets.get().arrowTwoWay, viewport);
+            laneModel.drawBackground(Assets.get().arrowTwoWay, viewport);
           }
 
           viewport.setColor(prev);
@@ -1081,12 +1081,12 @@ public class RoadConnectTool extends MapTouchController {
 
         // Lines
         if ((prevMode == 1) && !combined)
-          LineMesh.draw(viewport.getBatch(), endVerts, Assets.get().lineRegion);
+          MeshBuilder.drawVertices(viewport.getBatch(), endVerts, Assets.get().lineRegion);
 
         // falls through
       case 2:
         if ((prevMode == 1) && !combined)
-          LineMesh.draw(viewport.getBatch(), startVerts, Assets.get().lineRegion);
+          MeshBuilder.drawVertices(viewport.getBatch(), startVerts, Assets.get().lineRegion);
         break;
       default:
         break;
@@ -1094,22 +1094,22 @@ public class RoadConnectTool extends MapTouchController {
     }
 
     @Override
-    public void setArea(float x, float y, float width, float height) {
+    public void updateOnScreen(float x, float y, float width, float height) {
 
     }
 
     @Override
-    public void setEnabled(boolean on) {
+    public void setPlaying(boolean on) {
 
     }
 
     @Override
-    public void setAlpha(float alpha) {
+    public void update(float alpha) {
 
     }
   };
 
-  private Endpoint cursorHandle = new Endpoint() {
+  private ScratchEndpoint cursorHandle = new ScratchEndpoint() {
     /**
      * serialVersionUID
      */
@@ -1120,7 +1120,7 @@ public class RoadConnectTool extends MapTouchController {
       // With hasHover set, the cursor is reset to the midpoint of the two ends before aligning, so
       // the control point follows the endpoints.
       if (hasHover) {
-        a(Geometry.midpoint(startHandle, endHandle));
+        set(Geometry.midpoint(startHandle, endHandle));
       }
 
       // ready reports whether the cursor could be aligned to both snapped directions.
@@ -1149,12 +1149,12 @@ public class RoadConnectTool extends MapTouchController {
       switch (state) {
       case 3:
         // Lines for both
-        LineMesh.build(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, endVerts);
+        MeshBuilder.buildLineVertices(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, endVerts);
 
         // falls through
       case 2:
         // Line
-        LineMesh.build(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, startVerts);
+        MeshBuilder.buildLineVertices(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, startVerts);
         updateLabel();
 
         break;
@@ -1171,7 +1171,7 @@ public class RoadConnectTool extends MapTouchController {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isMoveable() {
       // With both ends snapped the cursor's position comes only from alignment, so onTap ignores
       // it.
       return !startSnapped || !endSnapped;
@@ -1184,7 +1184,7 @@ public class RoadConnectTool extends MapTouchController {
 
   };
 
-  private Endpoint endHandle = new Endpoint() {
+  private ScratchEndpoint endHandle = new ScratchEndpoint() {
     /**
      * serialVersionUID
      */
@@ -1199,7 +1199,7 @@ public class RoadConnectTool extends MapTouchController {
           Geometry.alignTo(this, startDir, startTarget, startTarget instanceof RoadNode);
         }
 
-        LineMesh.build(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, endVerts);
+        MeshBuilder.buildLineVertices(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, endVerts);
         updateLabel();
       }
     }
@@ -1210,12 +1210,12 @@ public class RoadConnectTool extends MapTouchController {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isMoveable() {
       return true;
     }
   };
 
-  private Endpoint startHandle = new Endpoint() {
+  private ScratchEndpoint startHandle = new ScratchEndpoint() {
     /**
      * serialVersionUID
      */
@@ -1230,7 +1230,7 @@ public class RoadConnectTool extends MapTouchController {
           Geometry.alignTo(this, endDir, endTarget, endTarget instanceof RoadNode);
         }
 
-        LineMesh.build(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, startVerts);
+        MeshBuilder.buildLineVertices(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, startVerts);
         updateLabel();
       }
     }
@@ -1241,19 +1241,19 @@ public class RoadConnectTool extends MapTouchController {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean isMoveable() {
       return true;
     }
   };
 
   /** All handles */
-  private final Endpoint[] allHandles = new Endpoint[] { cursorHandle, endHandle, startHandle };
+  private final ScratchEndpoint[] allHandles = new ScratchEndpoint[] { cursorHandle, endHandle, startHandle };
   
   /**
    * Separate scratch copies, so resolving the start never overwrites the resolved end.
    */
-  private final Endpoint scratchStart = new ScratchEndpoint();
-  private final Endpoint scratchEnd = new ScratchEndpoint();
+  private final ScratchEndpoint scratchStart = new ScratchEndpoint();
+  private final ScratchEndpoint scratchEnd = new ScratchEndpoint();
 
   @Override
   public boolean isPersistent() {

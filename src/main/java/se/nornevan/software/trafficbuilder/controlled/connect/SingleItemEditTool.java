@@ -22,9 +22,9 @@ public class SingleItemEditTool extends MapTouchController {
         public void onModelChanged(RoadElement lane) {
             // Called from the screen; switching tools here runs exit, which detaches this listener
             // and the screen.
-            RoadCurves.removeRoad(context, lane);
-            context.clearSelection();
-            switchTool((Class) null, (Object) null, false);
+            RoadCurves.removeRoad(game, lane);
+            game.clearSelection();
+            switchHost((Class) null, (Object) null, false);
         }
     };
 
@@ -33,45 +33,45 @@ public class SingleItemEditTool extends MapTouchController {
     }
 
     @Override
-    public void enter(Object model) {
-        if (context.getSelectedElements().isEmpty()) {
-            switchTool((Class) null, (Object) null, false);
+    public void onEnter(Object model) {
+        if (game.getSelectedElements().isEmpty()) {
+            switchHost((Class) null, (Object) null, false);
             return;
         }
 
         if (selector == null) {
             selector =
-                    editor.getHud().find(SignalEditorScreen.class);
+                    editor.getWorldView2().findActor(SignalEditorScreen.class);
         }
 
-        if (context.getSelectedElements().size() == 1) {
-            selectedItem = (RoadElement) context.getSelectedElements().get(0);
+        if (game.getSelectedElements().size() == 1) {
+            selectedItem = (RoadElement) game.getSelectedElements().get(0);
             selector.loadModel(selectedItem);
             selector.setListener(selectionListener);
 
-            editor.getHud().add(selector);
+            editor.getWorldView2().addWidget(selector);
         } else {
             selectedItem = null;
         }
     }
 
     @Override
-    public void exit() {
+    public void onExit() {
         if (selectedItem != null) {
             // The edited element is removed from its own network's factory before the screen is
             // detached.
-            RoadElementFactory.getInstance().forNetwork(selectedItem.getNetwork()).remove(selectedItem);
+            RoadElementFactory.getInstance().getNode(selectedItem.getNetwork()).copyStateFrom(selectedItem);
         }
         selector.setListener((SignalEditorScreen.Listener) null);
-        editor.getHud().remove(selector);
+        editor.getWorldView2().removeActor(selector);
     }
 
     @Override
-    public boolean press(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         // super.press decides whether the press hit something. A miss ends the tool and counts as
         // consumed; a hit returns false so the press is left to other handling.
-        if (!super.press(x, y)) {
-            switchTool((Class) null, (Object) null, false);
+        if (!super.onTapAt(x, y)) {
+            switchHost((Class) null, (Object) null, false);
             return true;
         }
 
@@ -79,7 +79,7 @@ public class SingleItemEditTool extends MapTouchController {
     }
 
     @Override
-    public boolean isSticky() {
+    public boolean isPersistent() {
         return true;
     }
 }

@@ -22,8 +22,8 @@ public class ToggleModeController extends MapTouchController {
     public void onExit( Object arg ) {
         // Leaving this mode restores whole-world fitting and marks the tool button active; onEnter
         // undoes both.
-        editor.getMapViewport().fitWorld(true);
-        editor.getMapViewport().setAutoFit(true);
+        editor.fitWorld(true);
+        editor.setAutoFit(true);
 
         // Keeps the last target when no new one is given
         if( arg instanceof ToolItem ) {
@@ -36,8 +36,8 @@ public class ToggleModeController extends MapTouchController {
 
     @Override
     public void onEnter() {
-        editor.getMapViewport().fitWorld(false);
-        editor.getMapViewport().setAutoFit(false);
+        editor.fitWorld(false);
+        editor.setAutoFit(false);
 
         if( target != null ) {
             target.setActive(false);
@@ -46,14 +46,14 @@ public class ToggleModeController extends MapTouchController {
 
     @Override public boolean onTapAt(float x, float y) {
         // The tap is unprojected to world coordinates before the search.
-        Vehicle target = findNearestEnabledRoad(editor.getCamera().unprojectX(x, y), editor.getCamera().unprojectY(x, y), game.getRoads(), 50.0F);
+        Vehicle target = findNearestEnabledRoad(editor.getProjection().unprojectX(x, y), editor.getProjection().unprojectY(x, y), game.getVehicles(), 50.0F);
 
         if( target != null ) {
-            if( target.isStopped() ) {
-                target.start();
+            if( target.isWaiting() ) {
+                target.clearWaiting();
             }
             else {
-                target.stop();
+                target.forceWait();
             }
             return true;
         }

@@ -49,8 +49,8 @@ public class TrackEditTool extends MapTouchController {
 				}
 				// pe2 is removed from both the road list and its layer's list.
 				game.getRoads().remove(pe2);
-				game.getRoadsByLayer(pe2.getLayer()).remove(pe2);
-				pe1.absorb(pe1.getStartNode(), pe2.getEndNode());
+				game.getRoadsAtLevel(pe2.getLayer()).remove(pe2);
+				pe1.absorb(pe1.getFirstNode(), pe2.getLastNode());
 			}
 			switchHost(null, null, false);
 		}
@@ -81,11 +81,11 @@ public class TrackEditTool extends MapTouchController {
 		}
 
 		if (trackTool == null) {
-			trackTool = editor.getStage().getActor(TrackSelector.class);
+			trackTool = editor.getWorldView2().findActor(TrackSelector.class);
 		}	
 
 		if (pointerTool == null) {
-			pointerTool = editor.getStage().getActor(NodeSelector.class);
+			pointerTool = editor.getWorldView2().findActor(NodeSelector.class);
 		}	
 		
 		if (game.getSelectedItems().size() > 0 && game.getSelectedItems().get(0) instanceof RoadNode) {
@@ -93,11 +93,11 @@ public class TrackEditTool extends MapTouchController {
 			if (selectedElement.isMajorNode()) {
 				trackTool.setListener(trackListener);
 				trackTool.setTarget(selectedElement);
-				editor.getStage().addActor(trackTool);
+				editor.getWorldView2().addWidget(trackTool);
 			} else {				
 				pointerTool.setListener(pointerListener);
 				pointerTool.setTarget(selectedElement);
-				editor.getStage().addActor(pointerTool);				
+				editor.getWorldView2().addWidget(pointerTool);				
 			}
 		} else {
 			selectedElement = null;
@@ -108,10 +108,10 @@ public class TrackEditTool extends MapTouchController {
 	@Override
 	public void onExit() {
 		if (selectedElement != null) {
-			editor.getStage().removeActor(pointerTool);
+			editor.getWorldView2().removeActor(pointerTool);
 			pointerTool.setListener(null);
 			trackTool.setListener(null);
-			editor.getStage().removeActor(trackTool);
+			editor.getWorldView2().removeActor(trackTool);
 			// Removing and then conditionally re-adding keeps the node in the list once, and only
 			// while it is a light.
 			game.getLightNodes().remove(selectedElement);

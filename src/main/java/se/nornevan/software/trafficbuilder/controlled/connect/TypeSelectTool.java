@@ -40,23 +40,23 @@ public class TypeSelectTool extends ElementEditTool {
     }
 
     @Override
-    public void enter(Object model) {
-        super.enter(model);
+    public void onEnter(Object model) {
+        super.onEnter(model);
 
         // load dialog
         if (handle == null) {
-            handle = editor.getHud().find(ConnectOnlyPanel.class);
+            handle = editor.getWorldView2().findActor(ConnectOnlyPanel.class);
         }
 
         // check
-        if (context.getSelectedObjects().size() >= 1) {
+        if (game.getSelectedObjects().size() >= 1) {
             // Only the first selected object is used, even when several are selected.
-            if (context.getSelectedObjects().get(0) instanceof SignalHolder) {
+            if (game.getSelectedObjects().get(0) instanceof SignalHolder) {
                 // we have a holder
-                final SignalHolder h = (SignalHolder) context.getSelectedObjects().get(0);
+                final SignalHolder h = (SignalHolder) game.getSelectedObjects().get(0);
                 group = (Signal) h.getSignal();
             } else {
-                group = (Signal) context.getSelectedObjects().get(0);
+                group = (Signal) game.getSelectedObjects().get(0);
             }
             // configure handle
             handle.setListener(stateListener);
@@ -69,8 +69,8 @@ public class TypeSelectTool extends ElementEditTool {
     }
 
     @Override
-    public void exit() {
-        super.exit();
+    public void onExit() {
+        super.onExit();
 
         // configure handle
         handle.setListener((ConnectOnlyPanel.ConnectListener) null);
@@ -83,21 +83,21 @@ public class TypeSelectTool extends ElementEditTool {
     }
 
     @Override
-    public boolean press(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         if (state != 1) {
             // pass on
-            return super.press(x, y);
+            return super.onTapAt(x, y);
         }
 
         // Signals within 40 units are searched.
-        final OverlayBase item = findNearestNode(editor.getCamera().toWorldX(x, y), editor.getCamera().toWorldY(x, y), context.getSignals(), 40);
+        final OverlayBase item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getSignals(), 40);
         // The classes must match exactly, so a subclass or any other signal type counts as a miss
         // and goes to normal editing. The state stays 1 after a link, so later taps link again.
         if ((item != null) && (item.getClass() == group.getClass())) {
             // handle
             group.setSignal((Signal)item);
         } else {
-            return super.press(x, y);
+            return super.onTapAt(x, y);
         }
 
         return true;
@@ -126,14 +126,14 @@ public class TypeSelectTool extends ElementEditTool {
             case 0:
                 handle.getConnectButton().setEnabled(false);
 
-                editor.getRenderer().getViewport().setDefaultLevel(-5);
+                editor.getWorldView().getViewport().setDefaultLevel(-5);
                 break;
             case 1:
                 handle.getConnectButton().setEnabled(true);
 
                 // In state 1 the viewport's default level follows the edited signal's own level;
                 // state 0 uses -5.
-                editor.getRenderer().getViewport().setDefaultLevel(group.getLevel());
+                editor.getWorldView().getViewport().setDefaultLevel(group.getLevel());
                 break;
         }
     }

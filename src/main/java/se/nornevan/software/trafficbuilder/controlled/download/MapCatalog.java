@@ -73,7 +73,7 @@ public class MapCatalog implements Runnable {
 	}
 
 	private void fetch() {
-		Game.awaitReady();
+		Game.onServerContact();
 		int len = download(buffer, url);
 		
 		// Zero covers both a failed request and an empty body, since download returns 0 from its

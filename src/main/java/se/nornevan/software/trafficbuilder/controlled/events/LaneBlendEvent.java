@@ -65,8 +65,8 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             Vector2 to = handlesB.get(i);
             // Each node gets its stored original position and its full offset multiplied by
             // intensity. At 0.5, an offset of (0, 12) is passed as (0, 6).
-            a.a(handlesA.get(i))
-                    .c(to.x * intensity, to.y * intensity);
+            a.set(handlesA.get(i))
+                    .add(to.x * intensity, to.y * intensity);
         }
         // target nodes, skipping the first
         for (int i = 1; i < target.getNodeCount(); i++) {
@@ -74,8 +74,8 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             int idx = source.getNodeCount() + i - 1;
             RoadNode b = target.getNode(i);
             Vector2 to = handlesB.get(idx);
-            b.a(handlesA.get(idx))
-                    .c(to.x * intensity, to.y * intensity);
+            b.set(handlesA.get(idx))
+                    .add(to.x * intensity, to.y * intensity);
         }
     }
 
@@ -117,9 +117,9 @@ public abstract class LaneBlendEvent extends DelayedEvent {
 
             handlesA.get(i).set(n);
             if (lastProcessed != null) {
-                // acc sums the values removePrevNode returns for each consecutive node pair, so it
+                // acc sums the distances dst returns for each consecutive node pair, so it
                 // is 0 at the first node.
-                acc += lastProcessed.removePrevNode(n);
+                acc += lastProcessed.dst(n);
             }
 
             // The factor is acc divided by the source length, times 12, with the sign set by
@@ -146,7 +146,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             if (lastProcessedInverse != null) {
                 // lastProcessedInverse starts at target node 0, so the first sum covers the step
                 // from node 0 to node 1.
-                accInverse += lastProcessedInverse.removePrevNode(n);
+                accInverse += lastProcessedInverse.dst(n);
             }
 
             // Mirrors the source ramp: the factor is near 12 or -12 next to the joint and falls to
@@ -176,6 +176,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
 
         // lane from the source start to laneCurve
         RoadElement laneA = RoadElementType.TRAFFIC_LANE_ACTUAL.createSegment();
+        laneA.setTemporary(true);
         laneA.setRank(source.getRank());
         laneA.setWidth(source.getWidth());
         laneA.setEndAngles(RoadCurves.getNodeAngle(source.getFirstNode()), RoadCurves.getNodeAngle(source.getLastNode()));
@@ -191,13 +192,14 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         int idx = 0;
         for (int i = 0; i < laneA.getNodeCount(); i++) {
             RoadNode n = laneA.getNode(i);
-            n.a(handlesA.get(idx))
-                    .b(handlesB.get(idx++));
+            n.set(handlesA.get(idx))
+                    .sub(handlesB.get(idx++));
         }
         actualLaneA = laneA;
 
         // lane from laneCurve to the target end
         RoadElement laneB = RoadElementType.TRAFFIC_LANE_ACTUAL.createSegment();
+        laneB.setTemporary(true);
         laneB.setRank(target.getRank());
         laneB.setWidth(target.getWidth());
         laneB.setEndAngles(RoadCurves.getNodeAngle(target.getFirstNode()), RoadCurves.getNodeAngle(target.getLastNode()));
@@ -213,14 +215,14 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             // For i = 0 the index is S-1, the last source entry, so laneB's first node reuses the
             // joint's handles. Later nodes take the target entries.
             idx = source.getNodeCount() + i - 1;
-            n.a(handlesA.get(idx))
-                    .b(handlesB.get(idx));
+            n.set(handlesA.get(idx))
+                    .sub(handlesB.get(idx));
         }
 
-        // The split happens at 40 or at the removePrevNode value between laneB's end nodes minus
+        // The split happens at 40 or at the dst value between laneB's end nodes minus
         // 2, whichever is smaller. The returned node becomes mergedLane, the starting point of
         // every temporary connector.
-        mergedLane = RoadCurves.splitRoadAtDistance(laneB, Math.min(40.0F, laneB.getFirstNode().removePrevNode(laneB.getLastNode()) - 2f), -1f);
+        mergedLane = RoadCurves.splitRoadAtDistance(laneB, Math.min(40.0F, laneB.getFirstNode().dst(laneB.getLastNode()) - 2f), -1f);
         RoadCurves.ensureMinNodes(laneB);
         mergedLane.setMajorNode(true);
 
@@ -251,7 +253,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
     private void addConnector(RoadElement laneB, RoadElement cand) {
         Connector novel = new Connector(mergedLane.x, mergedLane.y, cand.getFirstNode().x, cand.getFirstNode().y);
         novel.setTemporary(true);
-        novel.connect(laneB, cand);
+        novel.setLanes(laneB, cand);
         novel.setEnabled(true);
         novel.setSelectable(false);
 
@@ -259,7 +261,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         // cand.
         novel.setType(cand.getFirstNode().getNextLink(
                 cand.getFirstNode().indexOfNextSegment(cand)
-        ).getType());
+        ).getIndex());
 
         // The connector is registered on both segments, whose link lists are re-sorted. It is then
         // added to both the world's connectors and its active connectors.

@@ -91,12 +91,12 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         if (frameTimer >= 0.33f) {
             frameTimer = 0;
             for (int i = 0; i < game.getConnectors().size(); i++) {
-                game.getConnectors().get(i).update();
+                game.getConnectors().get(i).resetCache();
             }
             for (int i = 0; i < game.getVehicles().size(); i++) {
                 Vehicle vehicle = game.getVehicles().get(i);
-                if (!vehicle.isCrashed()) {
-                    vehicle.updateRoute();
+                if (!vehicle.isFinished()) {
+                    vehicle.move();
                 }
             }
         }
@@ -126,11 +126,11 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
 
             // Crashed vehicles neither move nor add sound, but their animation still advances
             // below.
-            if (!vehicle.isCrashed()) {
+            if (!vehicle.isFinished()) {
 
-                vehicle.beginUpdate();
-                vehicle.updateSpeed(deltaInSeconds);
-                vehicle.move(deltaInSeconds);
+                vehicle.syncPosition();
+                vehicle.planAhead(deltaInSeconds);
+                vehicle.updatePhysics(deltaInSeconds);
 
                 if (statsEnabled) {
                     if (vehicle instanceof ProximityVehicle && ((ProximityVehicle) vehicle).isWorking()) {
@@ -158,7 +158,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 }
             }
             // Runs for every vehicle, crashed or not.
-            vehicle.updateAnimation(deltaInSeconds);
+            vehicle.step(deltaInSeconds);
         }
 
         if (statsEnabled) {
@@ -274,22 +274,22 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                             ? Assets.getInstance().physicsWaitMarker
                             : Assets.getInstance().waitMarker;
 
-                    popup = PoolRegistry.getInstance().getSparkPool().obtain();
-                    popup.setup(texture, MARKER_COLOR);
+                    popup = PoolRegistry.getInstance().getSparkPool().acquire();
+                    popup.setImage(texture, MARKER_COLOR);
                     popup.setBounds(node.x, node.y, 0.0f, 0.0f);
                     game.addPopup(popup);
                     game.getPopupMap().put(state, popup);
 
                     if (mapRenderer != null) {
-                        mapRenderer.layoutPopup(popup, editor.getWorldView(), editor.getProjection());
+                        mapRenderer.placePopup(popup, editor.getWorldView(), editor.getProjection());
                     }
                 }
-                float oldFadeOut = popup.getFade();
+                float oldFadeOut = popup.getFillRatio();
                 // Example: a wait of 34.5 gives (34.5 - 18) / 33 = 0.5; the value is not clamped,
                 // so waits past 51 go above 1.
                 float newFadeout = (state.getWaitTime() - offscreenInMeter) / rangeInMeter;
                 flashMarkerAtThreshold(popup.getX(), popup.getY(), oldFadeOut, newFadeout, resolveMarkerType(state));
-                popup.setFade(newFadeout);
+                popup.setFillRatio(newFadeout);
             } else {
                 // Once the wait drops below 18 the marker leaves both the map and the popup list
                 // before going back to its pool.
@@ -306,31 +306,31 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         for (int i = 0; i < game.getVehicles().size(); i++) {
             Vehicle vehicle = game.getVehicles().get(i);
             ShadowPopup popup = game.getPopupMap().get(vehicle);
-            boolean visible = editor.getWorldView().isVisible(vehicle, 30);
+            boolean visible = editor.getWorldView().isItemVisible(vehicle, 30);
 
             // Stuck vehicles get markers only while within 30 of the visible area; leaving the
             // view releases the marker through the outer else.
             if (vehicle.isStuck() && visible) {
-                if (vehicle.getStuckTime() > rangeInMeter + offscreenInMeter) {
+                if (vehicle.getWaitTime() > rangeInMeter + offscreenInMeter) {
                     onVehicleHidden(vehicle);
                 }
-                if (vehicle.getStuckTime() >= offscreenInMeter) {
+                if (vehicle.getWaitTime() >= offscreenInMeter) {
                     if (popup == null) {
-                        popup = PoolRegistry.getInstance().getSparkPool().obtain();
-                        popup.setup(Assets.getInstance().waitMarker, MARKER_COLOR);
+                        popup = PoolRegistry.getInstance().getSparkPool().acquire();
+                        popup.setImage(Assets.getInstance().waitMarker, MARKER_COLOR);
                         popup.setBounds(vehicle.getPosition().x, vehicle.getPosition().y, 0.0f, 0.0f);
                         game.addPopup(popup);
                         game.getPopupMap().put(vehicle, popup);
                     }
-                    float oldFadeOut = popup.getFade();
-                    float newFadeout = (vehicle.getStuckTime() - offscreenInMeter) / rangeInMeter;
+                    float oldFadeOut = popup.getFillRatio();
+                    float newFadeout = (vehicle.getWaitTime() - offscreenInMeter) / rangeInMeter;
                     flashMarkerAtThreshold(popup.getX(), popup.getY(), oldFadeOut, newFadeout, markerTypeOf(vehicle));
                     // Unlike node markers, vehicle markers follow the vehicle and are laid out
                     // again on every pass.
                     popup.setBounds(vehicle.getX(), vehicle.getY(), 0.0f, 0.0f);
-                    popup.setFade(newFadeout);
+                    popup.setFillRatio(newFadeout);
                     if (mapRenderer != null) {
-                        mapRenderer.layoutPopup(popup, editor.getWorldView(), editor.getProjection());
+                        mapRenderer.placePopup(popup, editor.getWorldView(), editor.getProjection());
                     }
                 } else {
                     if (popup != null) {
@@ -350,7 +350,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
             // Runs after marker handling, so an unstuck vehicle's marker (already released above
             // as not visible) never lingers.
             if (vehicle.isStuck() && startAudibleOnly && !visible) {
-                vehicle.unstick();
+                vehicle.reset();
             }
         }
     }
@@ -398,28 +398,28 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         // Walks crash waypoints with a manual index so finished ones can be removed in place.
         for (int i = 0; i < game.getWaypoints().size(); ) {
             Waypoint waypoint = game.getWaypoints().get(i);
-            waypoint.update(deltaInSeconds);
+            waypoint.advance(deltaInSeconds);
 
             ShadowPopup popup = game.getPopupMap().get(waypoint);
 
             // A finished waypoint releases its crash marker, releases and drops its vehicle, then
             // itself; the index stays put because remove(i) shifts the list.
-            if (waypoint.isFinished()) {
+            if (waypoint.isAvailable()) {
                 if (popup != null) {
                     game.getPopups().remove(popup);
                     popup.release();
                 }
-                waypoint.getVehicle().release();
-                game.getVehicles().remove(waypoint.getVehicle());
+                waypoint.getSignal().removeFromRoute();
+                game.getVehicles().remove(waypoint.getSignal());
                 game.getWaypoints().remove(i);
             } else {
                 if (popup != null) {
                     // The crash marker fades out as the waypoint progresses, from 1 at progress 0
                     // to 0 at progress 1, and tracks the vehicle's position.
-                    popup.setFade(1.0f - waypoint.getProgress());
-                    popup.setBounds(waypoint.getVehicle().getX(), waypoint.getVehicle().getY(), 0.0f, 0.0f);
+                    popup.setFillRatio(1.0f - waypoint.getProgress());
+                    popup.setBounds(waypoint.getSignal().getX(), waypoint.getSignal().getY(), 0.0f, 0.0f);
                     if (mapRenderer != null) {
-                        mapRenderer.layoutPopup(popup, editor.getWorldView(), editor.getProjection());
+                        mapRenderer.placePopup(popup, editor.getWorldView(), editor.getProjection());
                     }
                 }
 
@@ -444,16 +444,16 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     @Override
-    public void updateVehicles(float deltaInSeconds) {
-        super.updateVehicles(deltaInSeconds);
+    public void render(float deltaInSeconds) {
+        super.render(deltaInSeconds);
 
         // Arrival is checked after the parent's vehicle update, and onVehicleDestroyed runs before
         // the vehicle leaves the list.
         for (int i = 0; i < game.getVehicles().size(); ) {
             Vehicle vehicle = game.getVehicles().get(i);
-            vehicle.checkArrival(deltaInSeconds);
+            vehicle.tick(deltaInSeconds);
 
-            if (vehicle.hasArrived()) {
+            if (vehicle.isAtEndOfRoute()) {
                 onVehicleDestroyed(vehicle);
                 game.getVehicles().remove(i);
             } else {
@@ -469,8 +469,8 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     protected void updateVisibleVehicles() {
         // View rectangle in world units with a 100 margin on each side: offsetX -500 at zoom 2
         // gives x = 250 - 100 = 150, and width 800 gives 400 + 200 = 600.
-        float x = -editor.getWorldView().getOffsetX() / editor.getWorldView().getZoom() - 100.0f;
-        float y = -editor.getWorldView().getOffsetY() / editor.getWorldView().getZoom() - 100.0f;
+        float x = -editor.getWorldView().getX() / editor.getWorldView().getZoom() - 100.0f;
+        float y = -editor.getWorldView().getY() / editor.getWorldView().getZoom() - 100.0f;
         float w = editor.getWorldView().getWidth() / editor.getWorldView().getZoom() + 200.0f;
         float h = editor.getWorldView().getHeight() / editor.getWorldView().getZoom() + 200.0f;
         // The list is rebuilt from empty each tick, so vehicles that left the view drop out at
@@ -478,7 +478,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         game.getVisibleVehicles().clear();
         for (int i = 0; i < game.getVehicles().size(); i++) {
             Vehicle vehicle = game.getVehicles().get(i);
-            visibleArea.set(vehicle.getPosition(), vehicle.getExtent());
+            visibleArea.setCorners(vehicle.getPosition(), vehicle.getRearPosition());
             if (visibleArea.intersects(x, y, w, h)) {
                 game.getVisibleVehicles().add(vehicle);
             }
@@ -486,7 +486,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     @Override
-    public void onRegionChanged(float x, float y, float w, float h) {
+    public void onZoom(float x, float y, float w, float h) {
     }
 
     protected void checkCollisions(float deltaInSeconds) {
@@ -496,10 +496,10 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
             for (int i = 0; i < game.getJunctionConnectors().size(); i++) {
                 Connector connector = game.getJunctionConnectors().get(i);
 
-                // Pairs vehicles leaving a junction connector's input end with those entering its
-                // output end; either array may be null or hold null slots.
-                Vehicle[] fromVehicles = connector.getEnd(connector.getInputSide()).getOutgoingVehicles();
-                Vehicle[] toVehicles = connector.getEnd(connector.getOutputSide()).getIncomingVehicles();
+                // Pairs the vehicles on a junction connector's two crossing lanes; either array may
+                // be null or hold null slots.
+                Vehicle[] fromVehicles = connector.getNorthSouthVehicles();
+                Vehicle[] toVehicles = connector.getEastWestVehicles();
 
                 if (fromVehicles != null && toVehicles != null) {
                     for (int a = 0; a < fromVehicles.length; a++) {
@@ -577,19 +577,19 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     protected void registerVehicle(Vehicle vehicle) {
         // The crashed check makes this run at most once per vehicle, even when several collisions
         // hit it in one pass.
-        if (!vehicle.isCrashed()) {
-            vehicle.crash(game);
+        if (!vehicle.isFinished()) {
+            vehicle.createBody(game);
 
             // The pooled waypoint drives the vehicle's removal in updateEffects once it finishes.
-            Waypoint waypoint = PoolRegistry.getInstance().getPathPool().obtain();
-            waypoint.setVehicle(vehicle);
+            Waypoint waypoint = PoolRegistry.getInstance().getPathPool().acquire();
+            waypoint.setSignal(vehicle);
             game.getWaypoints().add(waypoint);
 
             // Only surface vehicles get a visible crash marker; others still get a waypoint.
             if (vehicle.getLayer().isSurface()) {
-                ShadowPopup popup = PoolRegistry.getInstance().getSparkPool().obtain();
-                popup.setup(Assets.getInstance().crashMarker);
-                popup.setFade(1.0f);
+                ShadowPopup popup = PoolRegistry.getInstance().getSparkPool().acquire();
+                popup.setImage(Assets.getInstance().crashMarker);
+                popup.setFillRatio(1.0f);
                 popup.setBounds(vehicle.getX(), vehicle.getY(), 0.0f, 0.0f);
                 // Keyed by the waypoint, not the vehicle, so updateEffects can find and fade this
                 // marker.
@@ -597,7 +597,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 game.addPopup(popup);
 
                 if (mapRenderer != null) {
-                    mapRenderer.layoutPopup(popup, editor.getWorldView(), editor.getProjection());
+                    mapRenderer.placePopup(popup, editor.getWorldView(), editor.getProjection());
                 }
             }
 
@@ -647,7 +647,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean onTapAt(float x, float y) {
         // Always false, for every touch position.
         return false;
     }

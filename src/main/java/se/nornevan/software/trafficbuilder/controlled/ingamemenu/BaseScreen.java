@@ -60,7 +60,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     private final Vehicle.TrafficItemListener itemListener = new Vehicle.TrafficItemListener () {
         @Override
-        public void onVehicleMoved(Vehicle item, RoadElement previous, RoadElement destination) {
+        public void onTransition(Vehicle item, RoadElement previous, RoadElement destination) {
             BaseScreen.this.onVehicleMoved(item, previous, destination);
         }
     };
@@ -254,7 +254,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         updateEffects(deltaTime);
         updatePopups(deltaTime);
         game.getVehicleSpawner().update(deltaTime);
-        game.getSignalSystem().update(deltaTime);
+        game.updateSignals(deltaTime);
         updateOverlay(deltaTime);
 
         checkCollisions(deltaTime);
@@ -286,7 +286,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
             } else {
                 game.addVehicle(item);
                 item.setListener(itemListener);
-                item.start();
+                item.enterRoute();
             }
         }
     }
@@ -311,7 +311,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     private void trySpawn(VehicleClass.VehicleKind type, VehicleClass.VehicleKind requiredType, RoadNode node)
     {
-        if (!node.getSegment().allows(requiredType)) {
+        if (!node.getSegment().isLaneEnabled(requiredType)) {
             return;
         }
 
@@ -327,11 +327,11 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     protected void spawnItem(VehicleClass.VehicleKind type, Track track)
     {
-        Vehicle item = game.getVehicleFactory().createVehicle(type, track);
+        Vehicle item = game.getVehicleFactory().spawn(type, track);
         if (item != null) {
             item.setListener(itemListener);
             game.addVehicle(item);
-            item.start();
+            item.enterRoute();
         }
     }
 
@@ -344,11 +344,11 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         float chance = Units.random();
 
         if (chance < 0.5f) {
-            if (Units.random() < game.getSettings().getTaxiChance()) {
+            if (Units.random() < game.getSettings().getVehicleProbability()) {
                 trySpawn(VehicleClass.VehicleKind.TAXI, VehicleClass.VehicleKind.SERVICE_VEHICLES, node);
             }
         } else {
-            if (Units.random() < game.getSettings().getEmergencyChance()) {
+            if (Units.random() < game.getSettings().getEmergencyProbability()) {
                 trySpawn(VehicleClass.VehicleKind.EMERGENCY_VEHICLE, VehicleClass.VehicleKind.NORMAL_TRAFFIC, node);
             }
         }
@@ -364,7 +364,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      * runs here.
      */
     @Override
-    public final void updateVehicles(float deltaTime)
+    public final void render(float deltaTime)
     {
         if (gameSpeed == 1) {
             updateLate(deltaTime);
@@ -379,7 +379,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     private void updateLate(float deltaTime)
     {
-        super.updateVehicles(deltaTime);
+        super.render(deltaTime);
         updateAfterSpawn(deltaTime);
     }
 
@@ -397,27 +397,27 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      * While the toolbar has a selection, pan gestures go to the tool instead of moving the camera.
      */
     @Override
-    public void onRegionChanged(float startX, float startY, float deltaX, float deltaY)
+    public void onZoom(float startX, float startY, float deltaX, float deltaY)
     {
         if (toolbar.hasSelection()) {
-            toolbar.onPan(startX, startY, deltaX, deltaY);
+            toolbar.panCamera(startX, startY, deltaX, deltaY);
         } else {
             panCamera(startX, startY, deltaX, deltaY);
         }
     }
 
     @Override
-    public boolean onDragStartAt(float screenX, float screenY)
+    public boolean startDrag(float screenX, float screenY)
     {
         // A drag is refused while the toolbar has a selection, so the pan goes to the tool.
         if (!toolbar.hasSelection()) {
-            return super.onDragStartAt(screenX, screenY);
+            return super.startDrag(screenX, screenY);
         }
         return false;
     }
 
     @Override
-    public boolean onTouchDown(float screenX, float screenY)
+    public boolean onTapAt(float screenX, float screenY)
     {
         // Short-circuit order decides priority: the first handler that returns true consumes the
         // touch.
@@ -449,7 +449,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
 
                 if (tmpVector.set(popup.getX(), popup.getY()).dst(position_x, position_y) < tolerance) {
 
-                    editor.getWorldView().translate(editor.getWidth() / 2f - x, editor.getHeight() / 2f - y);
+                    editor.getWorldView().moveBy(editor.getWidth() / 2f - x, editor.getHeight() / 2f - y);
                     editor.clampView();
                     return true;
                 }

@@ -74,46 +74,46 @@ public abstract class BaseStage extends BaseScreen {
 		
 		if(!Game.settingsPanel) {
 			// Zoom so that the level bounds fill the screen and animate the camera there
-			float initialZoom = context.getCamera().getZoom();
+			float initialZoom = editor.getWorldView().getZoom();
 			
-			float minX = context.getProjection().toScreenX(game.getLevel().getMin().x);
-			float maxX = context.getProjection().toScreenX(game.getLevel().getMax().x);
+			float minX = editor.getProjection().toScreenX(game.getSettings().getTopLeft().x);
+			float maxX = editor.getProjection().toScreenX(game.getSettings().getBottomRight().x);
 			
 			float hZoom = 1;
 			// A horizontal factor is computed only when the level's left edge lies right of the
 			// screen's left or its right edge lies left of the screen's right; e.g. width 800 with
 			// minX 100 and maxX 500 gives hZoom = 800 / 400 = 2, otherwise hZoom stays 1.
-			if(minX > 0 || maxX < context.getWidth())
-				hZoom = context.getWidth() / Math.abs(maxX - minX);
+			if(minX > 0 || maxX < editor.getWidth())
+				hZoom = editor.getWidth() / Math.abs(maxX - minX);
 			
-			float minY = context.getProjection().toScreenY(game.getLevel().getMin().y);
-			float maxY = context.getProjection().toScreenY(game.getLevel().getMax().y);
+			float minY = editor.getProjection().toScreenY(game.getSettings().getTopLeft().y);
+			float maxY = editor.getProjection().toScreenY(game.getSettings().getBottomRight().y);
 			
 			float vZoom = 1;
-			if(minY > 0 || maxY < context.getHeight())
-				vZoom = context.getHeight() / Math.abs(maxY - minY);
+			if(minY > 0 || maxY < editor.getHeight())
+				vZoom = editor.getHeight() / Math.abs(maxY - minY);
 			
 			// The larger of the two factors wins, so hZoom 2 and vZoom 1.5 zoom by 2.
 			float zoom = Math.max(hZoom, vZoom);
 			
 			// World point under the screen centre, used as the pivot for the zoom offset.
-			float transform_x = context.getProjection().toWorldX(context.getWidth()/2f);
-			float transform_y = context.getProjection().toWorldY(context.getHeight()/2f);
+			float transform_x = editor.getProjection().toNormalizedX(editor.getWidth()/2f);
+			float transform_y = editor.getProjection().toNormalizedY(editor.getHeight()/2f);
 			
 			// Target zoom is relative to the current camera zoom: factor 2 at camera zoom 1 gives
 			// a target of 2.
-			final float result = zoom * context.getCamera().getZoom();
+			final float result = zoom * editor.getWorldView().getZoom();
 			// The offset grows with the zoom change: centre world x 200, initial zoom 1 and target
 			// 2 give translate_x = -(200 * 1) = -200.
 			final float translate_x = -(transform_x * (result - initialZoom));
 			final float translate_y = -(transform_y * (result - initialZoom));
 			
-			context.getCamera().setZoom(result);
+			editor.getWorldView().setZoom(result);
 			
 			// The camera is left at its starting zoom so the tween animates from initialZoom to
 			// result, with duration 1.4.
-			context.getCamera().setZoom(initialZoom);
-			cameraFitter.start(context.getCamera(), result, translate_x, translate_y, 1.4f);
+			editor.getWorldView().setZoom(initialZoom);
+			cameraFitter.start(editor.getWorldView(), result, translate_x, translate_y, 1.4f);
 		}
 	}
 	
@@ -122,7 +122,7 @@ public abstract class BaseStage extends BaseScreen {
 		super.updateHud(delta);
 		
 		// Advanced only while not done, so a finished tween stops driving the camera.
-		if(!cameraFitter.isDone())
+		if(!cameraFitter.isFinished())
 			cameraFitter.update(delta);
 	}
 	
@@ -135,18 +135,18 @@ public abstract class BaseStage extends BaseScreen {
 		
 		super.onEnter(attachment);
 		
-		context.getCamera().setRestricted(true);
+		editor.setAutoFit(true);
 		
 		// Active markers are rebuilt from scratch on every entry, so markers from an earlier visit
 		// do not linger.
 		game.getActiveMarkers().clear();
 		// Only objects whose layer bits share a bit with this mask contribute markers: layers 65
 		// gives 65 & 64 = 64 and is included, layers 3 gives 0 and is skipped.
-		context.getCamera().getLayerFilter().setMask(64);
+		editor.getWorldView().getViewport().setMode(64);
 		
-		for(int i=0; i<game.getMapObjects().size(); i++)
-			if((((OverlayBase) game.getMapObjects().get(i)).getCollisionMask() & context.getCamera().getLayerFilter().getMask()) != 0) {
-				Marker[] markers = ((OverlayBase) game.getMapObjects().get(i)).getEditorPoints();
+		for(int i=0; i<game.getOverlays().size(); i++)
+			if((((OverlayBase) game.getOverlays().get(i)).getCollisionMask() & editor.getWorldView().getViewport().getLevel()) != 0) {
+				Marker[] markers = ((OverlayBase) game.getOverlays().get(i)).getEditorPoints();
 				for(int j=0; j<markers.length; j++)
 					game.getActiveMarkers().add(markers[j]);
 			}
@@ -170,24 +170,24 @@ public abstract class BaseStage extends BaseScreen {
 			ReturnableState overlay = getState(overlayType);
 			
 			if(overlay != null) {
-				if(overlay.shouldShow())
+				if(overlay.isAvailable())
 					showState(overlayType);
 				else
-					replaceOverlay(overlay.getFollowUp());
+					replaceOverlay(overlay.getReturnTarget());
 			}
 		}
 	}
 	
 	@Override
-	public boolean handleTap(float screenX, float screenY) {
+	public boolean onTapAt(float screenX, float screenY) {
 		// Map items get the tap first; the screen's own handling runs only when tapItems reports
 		// it did not consume the tap.
-		return tapItems(screenX, screenY, 1) ||
-			   super.handleTap(screenX, screenY);
+		return tapAt(screenX, screenY, 1) ||
+			   super.onTapAt(screenX, screenY);
 	}
 	
 	@Override
-	protected boolean tapMarker(float x, float y, Marker s) {
+	protected boolean selectItem(float x, float y, Marker s) {
 		// Touch markers handle their own touch and consume the tap, so the base marker handling
 		// never sees them.
 		if(s instanceof TouchMarker) {
@@ -196,11 +196,11 @@ public abstract class BaseStage extends BaseScreen {
 			return true;
 		}
 		
-		return super.tapMarker(x, y, s);
+		return super.selectItem(x, y, s);
 	}
 	
 	@Override
-	protected GameState openScreen(Class<? extends GameState> classToOpen, Object enterWith, boolean popRecord) {
+	protected GameState showRegistered(Class<? extends GameState> classToOpen, Object enterWith, boolean popRecord) {
 		// Pause while a returnable overlay opens, resume when one closes
 		if(classToOpen == null && getCurrentState() instanceof ReturnableState)
 			gameSpeed = 1;
@@ -210,12 +210,12 @@ public abstract class BaseStage extends BaseScreen {
 		// The speed changes before the base class switches states, while getCurrentState still
 		// reports the closing overlay; resuming always sets 1, not the speed in effect before the
 		// pause.
-		return super.openScreen(classToOpen, enterWith, popRecord);
+		return super.showRegistered(classToOpen, enterWith, popRecord);
 	}
 	
 	@Override
-	protected void onVehicleCrash(Vehicle vehicle) {
-		super.onVehicleCrash(vehicle);
+	protected void registerVehicle(Vehicle vehicle) {
+		super.registerVehicle(vehicle);
 		
 		// After the base crash handling, the hint chain starting at CrashTutorial is tried.
 		replaceOverlay(CrashTutorial.class);

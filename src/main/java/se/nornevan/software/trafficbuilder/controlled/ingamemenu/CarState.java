@@ -41,10 +41,10 @@ public class CarState extends GameState {
     public void onEnter(Object data) {
         // The panel is obtained once and reused; its model is reset on every entry.
         if (generalPanel == null) {
-            generalPanel = debugScreen.getWorldView2().obtain(GeneralSettingsPanel.class);
+            generalPanel = debugScreen.getWorldView2().findActor(GeneralSettingsPanel.class);
         }
         generalPanel.setModel(game.getMapSettings());
-        debugScreen.getWorldView2().show(generalPanel);
+        debugScreen.getWorldView2().addWidget(generalPanel);
         // The listener is attached after showing and detached on exit, so changes made while the
         // state is inactive trigger no refresh.
         generalPanel.setChangeListener(changeListener);
@@ -52,7 +52,7 @@ public class CarState extends GameState {
 
     @Override
     public void onExit() {
-        debugScreen.getWorldView2().hide(generalPanel);
+        debugScreen.getWorldView2().removeActor(generalPanel);
         generalPanel.setChangeListener(null);
     }
 }

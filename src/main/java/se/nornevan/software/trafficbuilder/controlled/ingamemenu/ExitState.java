@@ -4,7 +4,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
-import se.nornevan.software.trafficbuilder.controlled.data.PlayStats;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.HighscoreSubmitter;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.OptionsPanel;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
@@ -19,7 +19,7 @@ public class ExitState extends GameState {
 		// leaves the pause menu.
 		@Override
 		public void onExit() {
-			PlayStats.save(ExitState.this.game);
+			HighscoreSubmitter.submit(ExitState.this.game);
 			ExitState.this.sendSignal("stopplaying");
 		}
 		
@@ -30,19 +30,19 @@ public class ExitState extends GameState {
 		
 		@Override
 		public void onRestart() {
-			PlayStats.save(ExitState.this.game);
+			HighscoreSubmitter.submit(ExitState.this.game);
 			ExitState.this.sendSignal("restart");
 			ExitState.this.popOrExit();
 		}
 		
 		@Override
 		public void onBuild() {
-			ExitState.this.open(StartState.class, Boolean.FALSE);
+			ExitState.this.switchWith(TrafficSignState.class, Boolean.FALSE);
 		}
 		
 		@Override
 		public void onSettings() {
-			ExitState.this.showRegistered(OptionsPanel.class);
+			ExitState.this.switchTo(OptionsPanel.class);
 		}
 	};
 	
@@ -57,16 +57,16 @@ public class ExitState extends GameState {
 	public void onEnter(Object attachment) {
 		// Fetched once and reused on later entries.
 		if(pauseMenu == null)
-			pauseMenu = sceneHost.getUi().get(PauseMenu.class);
+			pauseMenu = sceneHost.getWorldView2().findActor(PauseMenu.class);
 		
-		sceneHost.getUi().show(pauseMenu);
-		pauseMenu.bind(game.getSettings());
+		sceneHost.getWorldView2().addWidget(pauseMenu);
+		pauseMenu.updateButtons(game.isEditable());
 		pauseMenu.setListener(pauseListener);
 	}
 	
 	@Override
 	public void onExit() {
-		sceneHost.getUi().hide(pauseMenu);
+		sceneHost.getWorldView2().removeActor(pauseMenu);
 		// Clearing the listener stops the shared menu from calling back into this state after it
 		// has exited.
 		pauseMenu.setListener((PauseMenu.PauseListener) null);

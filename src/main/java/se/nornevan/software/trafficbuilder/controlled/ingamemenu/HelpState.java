@@ -34,15 +34,15 @@ public class HelpState extends GameState {
 		// Cleared on each entry so an earlier choice does not open StartState straight away.
 		chosen = false;
 		
-		if(game.getLevel().getModeSet().getModes().length == 1)
-			selectLevel(game.getLevel().getModeSet().getModes()[0]);
+		if(game.getLevel().getGameMode().getModes().length == 1)
+			selectLevel(game.getLevel().getGameMode().getModes()[0]);
 		else {
 			if(selector == null)
-				selector = mapViewport.getUi().get(GameModePanel.class);
+				selector = mapViewport.getWorldView2().findActor(GameModePanel.class);
 			
-			selector.showModes(game.getLevel().getModeSet());
+			selector.showModes(game.getLevel().getGameMode());
 			selector.setListener(selectListener);
-			mapViewport.getUi().show(selector);
+			mapViewport.getWorldView2().addWidget(selector);
 		}
 	}
 	
@@ -51,7 +51,7 @@ public class HelpState extends GameState {
 		// The panel is fetched only for levels with several modes, so it may still be null here.
 		if(selector != null) {
 			selector.setListener((GameModePanel.GameModeListener) null);
-			mapViewport.getUi().hide(selector);
+			mapViewport.getWorldView2().removeActor(selector);
 		}
 	}
 	
@@ -63,6 +63,6 @@ public class HelpState extends GameState {
 	@Override
 	public void update(float delta) {
 		if(chosen)
-			open(StartState.class, Boolean.TRUE);
+			switchWith(TrafficSignState.class, Boolean.TRUE);
 	}
 }

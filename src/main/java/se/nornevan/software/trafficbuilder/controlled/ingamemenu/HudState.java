@@ -34,10 +34,10 @@ public class HudState extends GameState {
             if (saveRequested) {
                 HudState.this.sendSignal("stopplaying");
             } else {
-                debugScreen.getWorldView2().hide(menuButton);
+                debugScreen.getWorldView2().removeActor(menuButton);
                 exitState = 1;
                 saveAction.showQuestion("ExitNoSave");
-                debugScreen.getWorldView2().show(saveAction);
+                debugScreen.getWorldView2().addWidget(saveAction);
                 saveAction.setListener(confirmListener);
             }
         }
@@ -84,7 +84,7 @@ public class HudState extends GameState {
             // The map is switched to the target before saving, so later saves in this session
             // write to the same file.
             game.setMap(toSave);
-            IdGenerator.save(debugScreen, game, toSave, false);
+            IdGenerator.saveWithCamera(debugScreen, game, toSave, false);
             menuButton.setTitle(name);
             saveRequested = true;
         }
@@ -111,8 +111,8 @@ public class HudState extends GameState {
 
     @Override
     public void onExit() {
-        debugScreen.getWorldView2().hide(menuButton);
-        debugScreen.getWorldView2().hide(saveAction);
+        debugScreen.getWorldView2().removeActor(menuButton);
+        debugScreen.getWorldView2().removeActor(saveAction);
         saveAction.setListener(null);
         menuButton.setListener(null);
     }
@@ -120,12 +120,12 @@ public class HudState extends GameState {
     @Override
     public void onEnter(Object data) {
         if (menuButton == null) {
-            menuButton = debugScreen.getWorldView2().obtain(PauseMenu2.class);
+            menuButton = debugScreen.getWorldView2().findActor(PauseMenu2.class);
         }
         if (saveAction == null) {
-            saveAction = debugScreen.getWorldView2().obtain(ConfirmDialog.class);
+            saveAction = debugScreen.getWorldView2().findActor(ConfirmDialog.class);
         }
-        debugScreen.getWorldView2().show(menuButton);
+        debugScreen.getWorldView2().addWidget(menuButton);
         // Reset on every entry so a save from an earlier visit does not skip the exit
         // confirmation.
         saveRequested = false;
@@ -139,8 +139,8 @@ public class HudState extends GameState {
             case 1: {
                 // close the exit confirmation and return to the pause menu
                 exitState = 0;
-                debugScreen.getWorldView2().show(menuButton);
-                debugScreen.getWorldView2().hide(saveAction);
+                debugScreen.getWorldView2().addWidget(menuButton);
+                debugScreen.getWorldView2().removeActor(saveAction);
                 return false;
             }
             default: {

@@ -118,7 +118,7 @@ public class LevelScreen extends MapTouchController {
         public void onRecenter() {
             editor.getWorldView().setZoom(1);
             if (game.getEditItems().isEmpty()) {
-                editor.getWorldView().setCenter(0, 0);
+                editor.getWorldView().setPosition(0, 0);
             } else {
                 Vector2 minX = null;
                 Vector2 maxX = null;
@@ -153,7 +153,7 @@ public class LevelScreen extends MapTouchController {
                     }
                 }
 
-                editor.getWorldView().setCenter(-(minX.x + (maxX.x - minX.x) / 2) + editor.getWorldView().getWidth() / 2f, -(minY.y + (maxY.y - minY.y) / 2) + editor.getWorldView().getHeight() / 2f);
+                editor.getWorldView().setPosition(-(minX.x + (maxX.x - minX.x) / 2) + editor.getWorldView().getWidth() / 2f, -(minY.y + (maxY.y - minY.y) / 2) + editor.getWorldView().getHeight() / 2f);
                 editor.clampView();
             }
         }
@@ -175,12 +175,12 @@ public class LevelScreen extends MapTouchController {
     private final StepControls.StepListener zoomListener = new StepControls.StepListener() {
         @Override
         public void onIncrease() {
-            setZoomLevel(editor.getWorldView().getViewport().getLevel() - 1);
+            setZoomLevel(editor.getWorldView().getViewport().getCurrentLevel() - 1);
         }
 
         @Override
         public void onDecrease() {
-            setZoomLevel(editor.getWorldView().getViewport().getLevel() + 1);
+            setZoomLevel(editor.getWorldView().getViewport().getCurrentLevel() + 1);
         }
     };
     private final ActionPanel.ActionListener speedListener = new ActionPanel.ActionListener() {
@@ -244,7 +244,7 @@ public class LevelScreen extends MapTouchController {
         // A LevelEntry map is replaced by a fresh MapFile marked published, and an auto-saved
         // MapFile by its repository copy, so editing never writes to either original.
         if (game.getCurrentMap() instanceof LevelEntry) {
-            MapFile repo = IdGenerator.create();
+            MapFile repo = IdGenerator.createMapFile();
             repo.markPublished();
 
             game.setCurrentMap(repo);
@@ -256,11 +256,11 @@ public class LevelScreen extends MapTouchController {
         }
         this.editor.getWorldView().setSketchMode(false);
         this.editor.getWorldView().setHighlight(false);
-        this.editor.getWorldView().getViewport().setMinLevel(-5);
+        this.editor.getWorldView().getViewport().setDefaultLevel(-5);
 
         // The HUD screen is looked up once and cached for later entries.
         if (levelPanel == null) {
-            levelPanel = this.editor.getScreenHost().getScreen(HudScreen.class);
+            levelPanel = this.editor.getWorldView2().findActor(HudScreen.class);
         }
 
         levelPanel.getControlPanel().setListener(panListener);
@@ -289,7 +289,7 @@ public class LevelScreen extends MapTouchController {
         pathBuilder.setListener(pathListener);
 
         for (int i = 0; i < game.getOverlays().size(); i++) {
-            Marker[] markers = game.getOverlays().get(i).getMarkers();
+            Marker[] markers = game.getOverlays().get(i).getEditorPoints();
             for (int j = 0; j < markers.length; j++) {
                 game.getEditItems().add(markers[j]);
             }
@@ -305,9 +305,9 @@ public class LevelScreen extends MapTouchController {
         updateSpeedSlider();
         // The saved level is restored first, and setZoomLevel then syncs the step controls with
         // it.
-        this.editor.getWorldView().getViewport().setLevel(savedZoom);
+        this.editor.getWorldView().getViewport().setCurrentLevel(savedZoom);
 
-        setZoomLevel(this.editor.getWorldView().getViewport().getLevel());
+        setZoomLevel(this.editor.getWorldView().getViewport().getCurrentLevel());
         overlayPanel.scheduleAutoSave();
     }
 
@@ -317,10 +317,10 @@ public class LevelScreen extends MapTouchController {
     @Override
     public void onExit() {
         // Captured before the level is reset to 0 at the end of this method.
-        savedZoom = this.editor.getWorldView().getViewport().getLevel();
+        savedZoom = this.editor.getWorldView().getViewport().getCurrentLevel();
 
         ((DebugScreen)this.editor).setNightMode(true);
-        this.editor.getWorldView().getViewport().setMinLevel(0);
+        this.editor.getWorldView().getViewport().setDefaultLevel(0);
         levelPanel.hide();
         levelPanel.getControlPanel().setListener(null);
         levelPanel.getLanePanel().setListener(null);
@@ -343,7 +343,7 @@ public class LevelScreen extends MapTouchController {
 
         game.getEditItems().clear();
 
-        this.editor.getWorldView().getViewport().setLevel(0);
+        this.editor.getWorldView().getViewport().setCurrentLevel(0);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class LevelScreen extends MapTouchController {
      * within MAX_ZOOM_LEVEL and MIN_ZOOM_LEVEL.
      */
     private void setZoomLevel(int level) {
-        editor.getWorldView().getViewport().setLevel(level);
+        editor.getWorldView().getViewport().setCurrentLevel(level);
         levelPanel.getStepControls().setCount(level, level < Game.MAX_ZOOM_LEVEL, level > Game.MIN_ZOOM_LEVEL);
     }
 
@@ -386,5 +386,8 @@ public class LevelScreen extends MapTouchController {
         // Runs after the superclass update every frame, so the autosave advances even while a tool
         // is active.
         overlayPanel.update(deltaTime);
+        for (int i = 0; i < game.getUpdatables().size(); i++) {
+            game.getUpdatables().get(i).update(deltaTime);
+        }
     }
 }

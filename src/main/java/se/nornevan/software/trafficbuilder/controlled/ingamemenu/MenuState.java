@@ -60,18 +60,18 @@ public class MenuState extends BaseStage {
         // entries.
         super.onEnter(overlay);
         if (hudPanel == null) {
-            hudPanel = editor.getWorldView2().obtain(GameHud.class);
+            hudPanel = editor.getWorldView2().findActor(GameHud.class);
         }
         hudPanel.getButtonPanel().updateButtons(game.isEditable(), false, false);
         hudPanel.activate();
         setButtonPanel(hudPanel.getButtonPanel());
-        hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), 0);
+        hudPanel.getScoreBar().setValues(game.getMapEntry().getTargetScore(), game.getScore().getTotal(), 0);
         hudPanel.getToolbar().setListener(toolbarListener);
 
         if (mapRenderer == null) {
-            mapRenderer = editor.getWorldView2().obtain(PopupLayouter.class);
+            mapRenderer = editor.getWorldView2().findActor(PopupLayouter.class);
         }
-        editor.getWorldView2().show(mapRenderer);
+        editor.getWorldView2().addWidget(mapRenderer);
         // Links the popup renderer to the HUD as its popup layer; onExit clears this link.
         mapRenderer.setPopupLayer(hudPanel);
     }
@@ -91,7 +91,7 @@ public class MenuState extends BaseStage {
         super.onExit();
         hudPanel.deactivate();
         hudPanel.getButtonPanel().setListener(null);
-        editor.getWorldView2().hide(mapRenderer);
+        editor.getWorldView2().removeActor(mapRenderer);
         mapRenderer.setPopupLayer(null);
         hudPanel.getToolbar().setListener(null);
     }
@@ -103,10 +103,10 @@ public class MenuState extends BaseStage {
         if (!v.isRemoved() && v.getRoute().isComplete()) {
             // The reward is the ratio times the target, rounded. With a ratio of 0.05 and a target
             // of 400, the gain is 20 and the popup reads 5%.
-            int gain = Math.round(Game.arrivalRewardRatio * game.getMapSettings().getTargetScore());
+            int gain = Math.round(Game.arrivalRewardRatio * game.getMapEntry().getTargetScore());
             String message = Math.abs(Math.round(Game.arrivalRewardRatio * 100)) + "%";
             game.getScore().addArrival(gain);
-            hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), gain);
+            hudPanel.getScoreBar().setValues(game.getMapEntry().getTargetScore(), game.getScore().getTotal(), gain);
             if (v != null) {
                 showVehicleMessage(v, message, Effect.PERCENT, false);
             }
@@ -115,15 +115,15 @@ public class MenuState extends BaseStage {
     }
 
     @Override
-    protected void onCollision(Vehicle v, RoadElement node, RoadElement neighbor) {
-        super.onCollision(v, node, neighbor);
+    protected void onVehicleMoved(Vehicle v, RoadElement node, RoadElement neighbor) {
+        super.onVehicleMoved(v, node, neighbor);
         // Only collisions with a blocking node cost points. The label shows the penalty's size
         // without its sign.
-        if (node.isBlocking()) {
+        if (node.isBlocked()) {
             int penalty = Game.crashPenalty;
             String message = String.valueOf(Math.abs(penalty));
             game.getScore().addCrash(penalty);
-            hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), penalty);
+            hudPanel.getScoreBar().setValues(game.getMapEntry().getTargetScore(), game.getScore().getTotal(), penalty);
             if (v != null) {
                 showVehicleMessage(v, message, Effect.POINTS, true);
             }
@@ -131,27 +131,27 @@ public class MenuState extends BaseStage {
     }
 
     @Override
-    protected void onSegmentCleared(RoadNode roadNode, RoadSegmentState segmentState) {
+    protected void onEntityEvent(RoadNode roadNode, RoadSegmentState segmentState) {
         // Sets the segment's blocked time to 18.0 before scoring. The despawn share is computed
         // like the arrival reward, and the popup appears at the node's position.
         segmentState.setBlockedTime(18.0f);
-        int retic = Math.round(Game.despawnRatio * game.getMapSettings().getTargetScore());
+        int retic = Math.round(Game.despawnRatio * game.getMapEntry().getTargetScore());
         String text = Math.abs(Math.round(Game.despawnRatio * 100)) + "%";
         game.getScore().addDespawn(retic);
-        hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), retic);
+        hudPanel.getScoreBar().setValues(game.getMapEntry().getTargetScore(), game.getScore().getTotal(), retic);
         showTextPopup(roadNode.x, roadNode.y, text, Effect.PERCENT, false);
-        super.onSegmentCleared(roadNode, segmentState);
+        super.onEntityEvent(roadNode, segmentState);
     }
 
     @Override
     protected void onVehicleHidden(Vehicle vehicle) {
         // Scored the same way as a cleared segment, but the popup follows the vehicle and the
         // vehicle's removal is delayed by 18.0.
-        vehicle.setRemoveDelay(18.0f);
-        int retic = Math.round(Game.despawnRatio * game.getMapSettings().getTargetScore());
+        vehicle.setWaitTime(18.0f);
+        int retic = Math.round(Game.despawnRatio * game.getMapEntry().getTargetScore());
         String text = Math.abs(Math.round(Game.despawnRatio * 100)) + "%";
         game.getScore().addDespawn(retic);
-        hudPanel.getScoreBar().setValues(game.getMapSettings().getTargetScore(), game.getScore().getTotal(), retic);
+        hudPanel.getScoreBar().setValues(game.getMapEntry().getTargetScore(), game.getScore().getTotal(), retic);
         showVehicleMessage(vehicle, text, Effect.PERCENT, false);
         super.onVehicleHidden(vehicle);
     }

@@ -15,7 +15,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import se.nornevan.software.trafficbuilder.controlled.maps.HighscoreService;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.HighscoreSubmitter;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerHighscore;
@@ -40,25 +40,25 @@ public class PauseState extends AbstractSimulationScreen {
     @Override
     public void onEnter(Object message) {
         if (scoreSync == null) {
-            scoreSync = editor.getWorldView2().obtain(GameOverDialog.class);
+            scoreSync = editor.getWorldView2().findActor(GameOverDialog.class);
         }
         // Replaced on every entry; the callbacks read it later to check whether the answer still
         // applies.
         levelRef = game.getMap();
-        boolean showScore = HighscoreService.hasHighscores(levelRef);
+        boolean showScore = HighscoreSubmitter.canUpload(levelRef);
         scoreSync.showResult(game, showScore);
         scoreSync.setListener(gameOverListener);
-        editor.getWorldView2().show(scoreSync);
+        editor.getWorldView2().addWidget(scoreSync);
         if (showScore) {
-            requestId = HighscoreService.getMapId(levelRef);
-            HighscoreService.fetchScores(game, scoreCallback);
+            requestId = HighscoreSubmitter.mapId(levelRef);
+            HighscoreSubmitter.submit(game, scoreCallback);
         }
     }
 
     @Override
     public void onExit() {
         scoreSync.setListener(null);
-        editor.getWorldView2().hide(scoreSync);
+        editor.getWorldView2().removeActor(scoreSync);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class PauseState extends AbstractSimulationScreen {
     }
 
     @Override
-    public void updateVehicles(float dt) {
-        super.updateVehicles(dt);
+    public void render(float dt) {
+        super.render(dt);
         checkCollisions(dt);
     }
 
@@ -125,7 +125,7 @@ public class PauseState extends AbstractSimulationScreen {
                 @Override
                 public void run() {
                     // ignore answers that belong to a map that is no longer shown
-                    if (HighscoreService.getMapId(levelRef) == requestId) {
+                    if (HighscoreSubmitter.mapId(levelRef) == requestId) {
                         // Only a non-empty top list is used, with its first entry taken as the
                         // leader. Stars are raised and never lowered: a leader score of 3 over a
                         // stored 2 gives 3, while 1 over 2 keeps 2.
@@ -145,7 +145,7 @@ public class PauseState extends AbstractSimulationScreen {
                 @Override
                 public void run() {
                     // After the same stale-map check, the dialog receives null scores on failure.
-                    if (HighscoreService.getMapId(levelRef) == requestId) {
+                    if (HighscoreSubmitter.mapId(levelRef) == requestId) {
                         scoreSync.setScores((MapScoreInfo)null);
                     }
                 }

@@ -42,18 +42,18 @@ public class PedestrianState extends GameState {
     @Override
     public void onEnter(Object data) {
         if (mapSettingsPanel == null) {
-            mapSettingsPanel = debugScreen.getWorldView2().obtain(MapSettingsPanel.class);
+            mapSettingsPanel = debugScreen.getWorldView2().findActor(MapSettingsPanel.class);
         }
         // The model is set on every entry so the panel reflects the current map settings, even
         // though the panel itself is reused.
         mapSettingsPanel.setModel(game.getMapSettings());
-        debugScreen.getWorldView2().show(mapSettingsPanel);
+        debugScreen.getWorldView2().addWidget(mapSettingsPanel);
         mapSettingsPanel.setNavigationListener(navigationListener);
     }
 
     @Override
     public void onExit() {
-        debugScreen.getWorldView2().hide(mapSettingsPanel);
+        debugScreen.getWorldView2().removeActor(mapSettingsPanel);
         // Detaching the listener stops a hidden panel from switching states.
         mapSettingsPanel.setNavigationListener(null);
     }

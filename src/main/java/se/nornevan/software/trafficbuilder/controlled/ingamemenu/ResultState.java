@@ -41,7 +41,7 @@ public class ResultState extends BaseStage {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			// Any open overlay is closed first so the time menu is the only thing on top.
-			ResultState.this.showWith((GameState) null, null, false);
+			ResultState.this.activate((GameState) null, null, false);
 			
 			savedSpeed = gameSpeed;
 			gameSpeed = 0;
@@ -50,8 +50,8 @@ public class ResultState extends BaseStage {
 			
 			modeMenu.collapse();
 			timeMenu.bind(game.getClock(), game.getTimeSettings(), game.getTimeControl());
-			context.getUi().hideAll(ImageFrame.class);
-			context.getUi().show(timeMenu);
+			editor.getWorldView2().hideAll(ImageFrame.class);
+			editor.getWorldView2().addWidget(timeMenu);
 		}
 	};
 	
@@ -63,7 +63,7 @@ public class ResultState extends BaseStage {
 			game.setTrafficScale(scale);
 			
 			for(int i=0; i<game.getNodes().size(); i++)
-				((RoadNode) game.getNodes().get(i)).refresh();
+				((RoadNode) game.getNodes().get(i)).resetSpawnRates();
 			
 			refreshMultiplier();
 		}
@@ -101,7 +101,7 @@ public class ResultState extends BaseStage {
 		phase = 0;
 		
 		if(modeMenu == null)
-			modeMenu = context.getUi().get(ModeMenu.class);
+			modeMenu = editor.getWorldView2().findActor(ModeMenu.class);
 		
 		modeMenu.getControlBar().updateButtons(game.isEditable(), true, true);
 		modeMenu.reset();
@@ -112,26 +112,26 @@ public class ResultState extends BaseStage {
 		modeMenu.getSpeedSelector().setListener(toolbarListener);
 		
 		if(timeMenu == null)
-			timeMenu = context.getUi().get(TimeMenu.class);
+			timeMenu = editor.getWorldView2().findActor(TimeMenu.class);
 		
 		if(scaleMenu == null)
-			scaleMenu = context.getUi().get(TrafficScaleMenu.class);
+			scaleMenu = editor.getWorldView2().findActor(TrafficScaleMenu.class);
 		
 		scaleMenu.setListener(scaleListener);
 		
 		refreshMultiplier();
 		
 		if(mapRenderer == null)
-			mapRenderer = context.getUi().get(PopupLayouter.class);
+			mapRenderer = editor.getWorldView2().findActor(PopupLayouter.class);
 		
-		context.getUi().show(mapRenderer);
+		editor.getWorldView2().addWidget(mapRenderer);
 		mapRenderer.setPopupLayer(modeMenu);
 	}
 	
 	@Override
-	protected void onBack(Object attachment) {
+	protected void advanceState(Object attachment) {
 		// Back resets the whole state stack rather than handling one step.
-		resetStack();
+		clearStack();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class ResultState extends BaseStage {
 		scaleMenu.setListener((TrafficScaleMenu.ScaleListener) null);
 		game.getActiveMarkers().clear();
 		
-		context.getUi().hide(mapRenderer);
+		editor.getWorldView2().removeActor(mapRenderer);
 		mapRenderer.setPopupLayer(null);
 	}
 	
@@ -156,7 +156,7 @@ public class ResultState extends BaseStage {
 		GameState openState = getCurrentState();
 		if(openState != null) {
 			if(openState.onDismiss()) {
-				showWith((GameState) null, null, false);
+				activate((GameState) null, null, false);
 				return false;
 			} else
 				return false;
@@ -167,23 +167,23 @@ public class ResultState extends BaseStage {
 			// Closing a panel hides it, resets the menu, returns to phase 0, restores the saved
 			// speed and shows image frames again; both panel cases return false.
 			case 1 :
-				context.getUi().hide(timeMenu);
+				editor.getWorldView2().removeActor(timeMenu);
 				modeMenu.reset();
 				phase = 0;
 				
 				gameSpeed = savedSpeed;
 				modeMenu.getSpeedSelector().setSelected(gameSpeed);
-				context.getUi().showAll(ImageFrame.class);
+				editor.getWorldView2().showAll(ImageFrame.class);
 				
 				return false;
 			case 2 :
-				context.getUi().hide(scaleMenu);
+				editor.getWorldView2().removeActor(scaleMenu);
 				modeMenu.reset();
 				phase = 0;
 				
 				gameSpeed = savedSpeed;
 				modeMenu.getSpeedSelector().setSelected(gameSpeed);
-				context.getUi().showAll(ImageFrame.class);
+				editor.getWorldView2().showAll(ImageFrame.class);
 				
 				return false;
 			default : return false;
@@ -209,7 +209,7 @@ public class ResultState extends BaseStage {
 	}
 	
 	@Override
-	protected GameState showWith(GameState state, Object attachment, boolean popRecord) {
+	protected GameState activate(GameState state, Object attachment, boolean popRecord) {
 		// Only opening a real state resets phase. The panel openers call showWith(null) first and
 		// set phase afterwards, so their phase survives.
 		if(state != null) {
@@ -217,14 +217,14 @@ public class ResultState extends BaseStage {
 			countPressedKeys();
 		}
 		
-		return super.showWith(state, attachment, popRecord);
+		return super.activate(state, attachment, popRecord);
 	}
 	
 	@Override
 	protected void onPinch() {
 		super.onPinch();
 		
-		showWith((GameState) null, null, false);
+		activate((GameState) null, null, false);
 		
 		savedSpeed = gameSpeed;
 		gameSpeed = 0;
@@ -233,8 +233,8 @@ public class ResultState extends BaseStage {
 		
 		// The panel opens at the current traffic scale.
 		scaleMenu.setScale(game.getTrafficScale());
-		context.getUi().hideAll(ImageFrame.class);
-		context.getUi().show(scaleMenu);
+		editor.getWorldView2().hideAll(ImageFrame.class);
+		editor.getWorldView2().addWidget(scaleMenu);
 	}
 	
 	@Override
@@ -251,8 +251,8 @@ public class ResultState extends BaseStage {
 	}
 	
 	@Override
-	protected void updateLate(float delta) {
-		super.updateLate(delta);
+	protected void updateAfterSpawn(float delta) {
+		super.updateAfterSpawn(delta);
 		
 		modeMenu.getSpawnIndicator().update(delta);
 	}

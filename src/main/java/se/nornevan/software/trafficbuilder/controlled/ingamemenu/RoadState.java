@@ -23,15 +23,15 @@ public class RoadState extends GameState {
     public void onEnter(Object data) {
         // The panel is obtained once and reused on every later entry; only its model is refreshed.
         if (gameModePanel == null) {
-            gameModePanel = debugScreen.getWorldView2().obtain(GameModePanel2.class);
+            gameModePanel = debugScreen.getWorldView2().findActor(GameModePanel2.class);
         }
         gameModePanel.setModel(game.getMapSettings());
-        debugScreen.getWorldView2().show(gameModePanel);
+        debugScreen.getWorldView2().addWidget(gameModePanel);
     }
 
     @Override
     public void onExit() {
         // Relies on onEnter having run first, since gameModePanel is null until then.
-        debugScreen.getWorldView2().hide(gameModePanel);
+        debugScreen.getWorldView2().removeActor(gameModePanel);
     }
 }

@@ -62,11 +62,11 @@ public class ScoreState extends GameState {
     public void onEnter(Object data) {
         finished = false;
         if (endGamePanel == null) {
-            endGamePanel = debugScreen.getWorldView2().obtain(EndGamePanel.class);
+            endGamePanel = debugScreen.getWorldView2().findActor(EndGamePanel.class);
         }
         endGamePanel.showResult(game);
         endGamePanel.setListener(listener);
-        debugScreen.getWorldView2().show(endGamePanel);
+        debugScreen.getWorldView2().addWidget(endGamePanel);
     }
 
     @Override
@@ -77,6 +77,6 @@ public class ScoreState extends GameState {
     @Override
     public void onExit() {
         endGamePanel.setListener(null);
-        debugScreen.getWorldView2().hide(endGamePanel);
+        debugScreen.getWorldView2().removeActor(endGamePanel);
     }
 }

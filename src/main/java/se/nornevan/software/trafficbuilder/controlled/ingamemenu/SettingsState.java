@@ -58,7 +58,7 @@ public class SettingsState extends BaseScreen {
 		super.onEnter(attachment);
 		
 		if(toolMenu == null)
-			toolMenu = context.getUi().get(SimpleToolbarMenu.class);
+			toolMenu = editor.getWorldView2().findActor(SimpleToolbarMenu.class);
 		
 		toolMenu.getControlBar().updateButtons(game.isEditable(), false, false);
 		toolMenu.reset();
@@ -66,9 +66,9 @@ public class SettingsState extends BaseScreen {
 		toolMenu.getSpeedSelector().setListener(toolbarListener);
 		
 		if(mapRenderer == null)
-			mapRenderer = context.getUi().get(PopupLayouter.class);
+			mapRenderer = editor.getWorldView2().findActor(PopupLayouter.class);
 		
-		context.getUi().show(mapRenderer);
+		editor.getWorldView2().addWidget(mapRenderer);
 		mapRenderer.setPopupLayer(toolMenu);
 	}
 
@@ -79,14 +79,14 @@ public class SettingsState extends BaseScreen {
 		toolMenu.collapse();
 		toolMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		
-		context.getUi().hide(mapRenderer);
+		editor.getWorldView2().removeActor(mapRenderer);
 		mapRenderer.setPopupLayer(null);
 		toolMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 	}
 	
 	@Override
-	protected void onBlocked(Vehicle vehicle, RoadElement elementToOpen, RoadElement elementToClose) {
-		super.onBlocked(vehicle, elementToOpen, elementToClose);
+	protected void onVehicleMoved(Vehicle vehicle, RoadElement elementToOpen, RoadElement elementToClose) {
+		super.onVehicleMoved(vehicle, elementToOpen, elementToClose);
 		
 		if(elementToOpen.isGoal()) {
 			// Goal points are added without updating a label or showing a vehicle message.
@@ -96,11 +96,11 @@ public class SettingsState extends BaseScreen {
 	}
 	
 	@Override
-	protected void updateLate(float delta) {
+	protected void updateAfterSpawn(float delta) {
 		// Checked every frame against the level's end time on the game clock.
-		if(game.getClock().getTime() >= game.getLevel().getEndTime()) {
+		if(game.getClock().getTime() >= game.getSettings().getEndTime()) {
 			System.out.println(">>>>>> SCORE :: " + game.getScore().getTotal());
-			showRegistered(FinalScoreState.class);
+			switchTo(ScoreState.class);
 		}
 	}
 }

@@ -9,7 +9,7 @@
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.controlled.data.maps.SharedMap;
+import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial.HighScoreTrafficTutorial;
 import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.game.ui.hud.ToolbarMenu;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.world.effect.Effect;
-import se.nornevan.software.trafficbuilder.model.marker.StopMarker;
+import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -65,26 +65,26 @@ public class ToolbarState extends BaseStage {
 		
 		// The menu is fetched once and reused across entries.
 		if(toolMenu == null)
-			toolMenu = context.getUi().get(ToolbarMenu.class);
+			toolMenu = editor.getWorldView2().findActor(ToolbarMenu.class);
 		
 		toolMenu.getControlBar().updateButtons(game.isEditable(), false, false);
-		toolMenu.setOnlineMap(game.getMapInfo() instanceof SharedMap);
+		toolMenu.setOnlineMap(game.getMapInfo() instanceof BrowseMapEntry);
 		setButtonPanel(toolMenu.getControlBar());
 		toolMenu.getScoreLabel().setScore(game.getScore().getPoints(), false);
 		toolMenu.getTitleLabel().setText(game.getMapInfo().getTitle());
-		toolMenu.getSubtitleLabel().setText(game.getMapInfo().getSubtitle());
+		toolMenu.getSubtitleLabel().setText(game.getMapInfo().getDescription());
 		toolMenu.getSpeedSelector().setListener(speedListener);
 		
 		if(mapRenderer == null)
-			mapRenderer = context.getUi().get(PopupLayouter.class);
+			mapRenderer = editor.getWorldView2().findActor(PopupLayouter.class);
 		
-		context.getUi().show(mapRenderer);
+		editor.getWorldView2().addWidget(mapRenderer);
 		mapRenderer.setPopupLayer(toolMenu);
 		
 		// Forced, so the multipliers are recomputed from the current play time on every entry,
 		// even if they reached their limits in an earlier run.
 		setEnabled(true);
-		toolMenu.layout(context.getUi().getWidth(), context.getUi().getHeight(), context.getUi().getDensity());
+		toolMenu.layout(editor.getWorldView2().getWidth(), editor.getWorldView2().getHeight(), editor.getWorldView2().getScaleX());
 	}
 
 	@Override
@@ -94,19 +94,19 @@ public class ToolbarState extends BaseStage {
 		toolMenu.reset();
 		toolMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		
-		context.getUi().hide(mapRenderer);
+		editor.getWorldView2().removeActor(mapRenderer);
 		mapRenderer.setPopupLayer(null);
 		toolMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 	}
 	
 	@Override
-	protected void updateLate(float delta) {
+	protected void updateAfterSpawn(float delta) {
 		setEnabled(false);
 	}
 	
 	// Speed ramps up and traffic ramps down with the elapsed play time; force recomputes both
 	private void setEnabled(boolean force) {
-		long period = game.getClock().getTime() - game.getLevel().getStartTime();
+		long period = game.getClock().getTime() - game.getSettings().getStartTime();
 		
 		// Once speed reaches 2.5 and traffic reaches 0.33, non-forced calls skip the work. With
 		// period 450, speed = 450/900 + 1 = 1.5 and traffic = 1 - 0.5 = 0.5; with period 1350,
@@ -137,16 +137,16 @@ public class ToolbarState extends BaseStage {
 	}
 	
 	@Override
-	protected void onVehicleCrash(Vehicle vehicle) {
-		super.onVehicleCrash(vehicle);
+	protected void registerVehicle(Vehicle vehicle) {
+		super.registerVehicle(vehicle);
 		
 		// Runs after the base crash handling, which also tries the crash hint chain.
-		showRegistered(GameOverState.class);
+		switchTo(PauseState.class);
 	}
 	
 	@Override
-	protected void onBlocked(Vehicle vehicle, RoadElement elementToOpen, RoadElement elementToClose) {
-		super.onBlocked(vehicle, elementToOpen, elementToClose);
+	protected void onVehicleMoved(Vehicle vehicle, RoadElement elementToOpen, RoadElement elementToClose) {
+		super.onVehicleMoved(vehicle, elementToOpen, elementToClose);
 		
 		// Only goal elements score; the score label animates the new total and, when a vehicle is
 		// given, a floating message shows the absolute point value.
@@ -163,14 +163,14 @@ public class ToolbarState extends BaseStage {
 	}
 	
 	@Override
-	protected void onVehicleMoved(RoadNode vehicle, StopMarker stopItem) {
-		super.onVehicleMoved(vehicle, stopItem);
-		showRegistered(GameOverState.class);
+	protected void onEntityEvent(RoadNode vehicle, RoadSegmentState stopItem) {
+		super.onEntityEvent(vehicle, stopItem);
+		switchTo(PauseState.class);
 	}
 	
 	@Override
 	protected void onVehicleHidden(Vehicle vehicle) {
 		super.onVehicleHidden(vehicle);
-		showRegistered(GameOverState.class);
+		switchTo(PauseState.class);
 	}
 }

@@ -73,7 +73,7 @@ public class TrafficSignState extends MapTouchController {
 
     @Override
     public void onExit() {
-        editor.getInput().setEnabled(true);
+        editor.setTouchEnabled(true);
     }
 
     @Override
@@ -86,16 +86,16 @@ public class TrafficSignState extends MapTouchController {
             saving = (Boolean)message;
             cancelled = false;
             if (progressDialog == null) {
-                progressDialog = editor.getWorldView2().obtain(CancelDialog.class);
+                progressDialog = editor.getWorldView2().findActor(CancelDialog.class);
             }
             progressDialog.setListener(cancelListener);
-            editor.getWorldView2().show(progressDialog);
+            editor.getWorldView2().addWidget(progressDialog);
             // Cancel is offered only on the start path, and only that path hands the dialog a
             // progress source.
             progressDialog.setCancelVisible(saving);
             task = executor.submit(saveTask);
             // input stays blocked until the background task has finished
-            editor.getInput().setEnabled(false);
+            editor.setTouchEnabled(false);
             if (saving) {
                 progressDialog.setSource(callbacks.getProgress());
             }
@@ -113,11 +113,11 @@ public class TrafficSignState extends MapTouchController {
         if (task != null && task.isDone()) {
             task = null;
             progressDialog.setListener(null);
-            editor.getWorldView2().hide(progressDialog);
+            editor.getWorldView2().removeActor(progressDialog);
             // An error takes priority over cancel: it is reported first and then handled like a
             // cancelled save.
             if (error != null) {
-                AccountManager.getInstance().handleError(error);
+                AccountManager.getInstance().reportError(error);
                 finishSave();
             } else if (saving) {
                 if (cancelled) {

@@ -49,7 +49,7 @@ public class TutorialState extends BaseStage {
 		super.onEnter(attachment);
 		
 		if(toolMenu == null)
-			toolMenu = context.getUi().get(SimpleToolbarMenu.class);
+			toolMenu = editor.getWorldView2().findActor(SimpleToolbarMenu.class);
 		
 		// The last bind flag is true here, where ToolbarState passes false.
 		toolMenu.getControlBar().updateButtons(game.isEditable(), false, true);
@@ -58,9 +58,9 @@ public class TutorialState extends BaseStage {
 		toolMenu.getSpeedSelector().setListener(toolbarListener);
 		
 		if(mapRenderer == null)
-			mapRenderer = context.getUi().get(PopupLayouter.class);
+			mapRenderer = editor.getWorldView2().findActor(PopupLayouter.class);
 		
-		context.getUi().show(mapRenderer);
+		editor.getWorldView2().addWidget(mapRenderer);
 		mapRenderer.setPopupLayer(toolMenu);
 	}
 
@@ -71,7 +71,7 @@ public class TutorialState extends BaseStage {
 		toolMenu.collapse();
 		toolMenu.getControlBar().setListener((MainMenu.MainMenuListener) null);
 		
-		context.getUi().hide(mapRenderer);
+		editor.getWorldView2().removeActor(mapRenderer);
 		mapRenderer.setPopupLayer(null);
 		toolMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 	}

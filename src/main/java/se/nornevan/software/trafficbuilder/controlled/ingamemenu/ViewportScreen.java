@@ -21,10 +21,10 @@ public class ViewportScreen extends GameState {
     @Override
     public void onEnter(Object data) {
         if (vehiclePanel == null) {
-            vehiclePanel = debugScreen.getWorldView2().obtain(VehiclePanel.class);
+            vehiclePanel = debugScreen.getWorldView2().findActor(VehiclePanel.class);
         }
         vehiclePanel.loadSettings(game.getMapSettings());
-        debugScreen.getWorldView2().show(vehiclePanel);
+        debugScreen.getWorldView2().addWidget(vehiclePanel);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class ViewportScreen extends GameState {
         // Edits are written back only when the state is left. This relies on onEnter having
         // created the panel.
         vehiclePanel.saveSelection(game.getMapSettings());
-        debugScreen.getWorldView2().hide(vehiclePanel);
+        debugScreen.getWorldView2().removeActor(vehiclePanel);
     }
 }

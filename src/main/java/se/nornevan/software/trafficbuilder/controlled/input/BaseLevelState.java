@@ -13,7 +13,7 @@ abstract public class BaseLevelState extends ReturnableState {
     protected final MapViewport levelData;
 
     public BaseLevelState(AppSession session, GameContext game, MapViewport levelData) {
-        super(session, game, levelData.getStage());
+        super(session, game, levelData.getWorldView2());
 
         this.levelData = levelData;
     }

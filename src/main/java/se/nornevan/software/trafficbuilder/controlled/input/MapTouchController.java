@@ -21,7 +21,7 @@ import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.controlled.build.input.connect.RouteTool;
+import se.nornevan.software.trafficbuilder.controlled.connect.SingleItemEditTool;
 import se.nornevan.software.trafficbuilder.controlled.connect.TrackEditTool;
 
 public abstract class MapTouchController extends GameState {
@@ -206,16 +206,16 @@ public abstract class MapTouchController extends GameState {
         for (int i = list.size() - 1; i >= 0; i--) {
             Vehicle road = list.get(i);
 
-            segmentArea.setCorners(road.getStart(), road.getEnd());
+            segmentArea.setCorners(road.getRearPosition(), road.getFrontPosition());
             float distance;
             if ( segmentArea.intersects(touchArea) ) {
                 // Extend the segment by the road's paddings at both ends
-                normalVec.set(road.getEnd()).sub(road.getStart()).d(1f);
-                endVec.set(road.getEnd().x + normalVec.x * road.getEndPadding(), road.getEnd().y + normalVec.y * road.getEndPadding());
+                normalVec.set(road.getFrontPosition()).sub(road.getRearPosition()).setLength(1f);
+                endVec.set(road.getFrontPosition().x + normalVec.x * road.getEndPadding(), road.getFrontPosition().y + normalVec.y * road.getEndPadding());
                 // normalVec is reused to hold the start moved back by the start padding. All
                 // arguments are read before set() writes, so the direction is still intact inside
                 // this call.
-                normalVec.set(road.getStart().x - normalVec.x * road.getStartPadding(), road.getStart().y - normalVec.y * road.getStartPadding());
+                normalVec.set(road.getRearPosition().x - normalVec.x * road.getStartPadding(), road.getRearPosition().y - normalVec.y * road.getStartPadding());
                 distance = distanceToSegment(x, y, endVec, normalVec, toleranceSquared);
                 if ( distance != -1f && ( distance < nearDistance || nearestRoad == null ) ) {
                     nearestRoad = road;
@@ -227,7 +227,7 @@ public abstract class MapTouchController extends GameState {
             }
 
             // check also the end points
-            nearDistance = Math.min( road.getStart().dst(x,y), road.getEnd().dst(x,y) );
+            nearDistance = Math.min( road.getRearPosition().dst(x,y), road.getFrontPosition().dst(x,y) );
 
             if ( nearDistance < distance || ( nearestRoad == null && nearDistance < toleranceSquared ) ) {
                 nearestRoad = road;
@@ -259,13 +259,13 @@ public abstract class MapTouchController extends GameState {
 
             if ( road.isEnabled() ) {
 
-                segmentArea.setCorners(road.getStart(), road.getEnd());
+                segmentArea.setCorners(road.getRearPosition(), road.getFrontPosition());
                 float distance;
                 if (segmentArea.intersects(touchArea)) {
                     // Extend the segment by the road's paddings at both ends
-                    normalVec.set(road.getEnd()).sub(road.getStart()).d(1f);
-                    endVec.set(road.getEnd().x + normalVec.x * road.getEndPadding(), road.getEnd().y + normalVec.y * road.getEndPadding());
-                    normalVec.set(road.getStart().x - normalVec.x * road.getStartPadding(), road.getStart().y - normalVec.y * road.getStartPadding());
+                    normalVec.set(road.getFrontPosition()).sub(road.getRearPosition()).setLength(1f);
+                    endVec.set(road.getFrontPosition().x + normalVec.x * road.getEndPadding(), road.getFrontPosition().y + normalVec.y * road.getEndPadding());
+                    normalVec.set(road.getRearPosition().x - normalVec.x * road.getStartPadding(), road.getRearPosition().y - normalVec.y * road.getStartPadding());
                     distance = distanceToSegment(x, y, endVec, normalVec, toleranceSquared);
                     if (distance != -1f && (distance < nearDistance || nearestRoad == null)) {
                         nearestRoad = road;
@@ -277,7 +277,7 @@ public abstract class MapTouchController extends GameState {
                 }
 
                 // check also the end points
-                nearDistance = Math.min(road.getStart().dst(x, y), road.getEnd().dst(x, y));
+                nearDistance = Math.min(road.getRearPosition().dst(x, y), road.getFrontPosition().dst(x, y));
 
                 if (nearDistance < distance || (nearestRoad == null && nearDistance < toleranceSquared)) {
                     nearestRoad = road;
@@ -329,7 +329,7 @@ public abstract class MapTouchController extends GameState {
                 RoadElement re = list.get(i);
 
                 // Skip items not matching the selected traffic type
-                if ( matcher != null && !re.getStartNode().matchesFilter( matcher ) && !re.getEndNode().matchesFilter( matcher ) ) {
+                if ( matcher != null && !re.getFirstNode().matchesFilter( matcher ) && !re.getLastNode().matchesFilter( matcher ) ) {
                     continue;
                 }
 
@@ -362,7 +362,7 @@ public abstract class MapTouchController extends GameState {
         float yw = editor.getProjection().screenToWorldY(x, y);
 
         // select a grabbable
-        selected = findNearestTyped(xw, yw, game.getGrabbableItems(), 50, editor.getWorldView().getCamera() );
+        selected = findNearestTyped(xw, yw, game.getMarkers(), 50, editor.getWorldView().getViewport() );
         if ( selected != null ) {
             // Keeps the grab point under the finger, so the item does not jump to the pointer.
             // Example: item at (100,50) touched at (97,52) gives offset (3,-2).
@@ -386,18 +386,18 @@ public abstract class MapTouchController extends GameState {
     }
 
     protected float toWorldX(final float x) {
-        return editor.getWorldView().alignX(x);
+        return editor.getWorldView().snapX(x);
     }
 
     protected float toWorldY(final float y) {
-        return editor.getWorldView().alignY(y);
+        return editor.getWorldView().snapY(y);
     }
 
     protected void panCamera(final float initialDistance, final float distance, final float x, final float y) {
         // While an item is selected, drags move the item and the camera stays put.
         if ( selected == null ) {
-            editor.getWorldView().pan(x,y);
-            editor.refresh();
+            editor.getWorldView().moveBy(x,y);
+            editor.sortAndRefresh();
         }
     }
 
@@ -427,6 +427,8 @@ public abstract class MapTouchController extends GameState {
     }
 
     private float baseZoom;
+    /** Set by the first pinch event of a gesture and cleared at touch down. */
+    private boolean pinching;
 
     public boolean zoomByRatio(final float startDist, final float endDist) {
         // The ratio applies to the zoom recorded at touch down, not to the current zoom, so
@@ -454,6 +456,7 @@ public abstract class MapTouchController extends GameState {
                                       final int button) {
 
         baseZoom = editor.getWorldView().getZoom();
+        pinching = false;
         return true;
     }
 
@@ -468,7 +471,7 @@ public abstract class MapTouchController extends GameState {
         float xw = editor.getProjection().screenToWorldX(x, y);
         float yw = editor.getProjection().screenToWorldY(x, y);
         // Tappable items are searched within 50 screen px and route lanes below within 100.
-        Marker item = findNearestTyped(xw, yw, game.getTappableItems(), 50, editor.getWorldView().getCamera());
+        Marker item = findNearestTyped(xw, yw, game.getMarkers(), 50, editor.getWorldView().getViewport());
 
         // counter 2 skips item selection and counter 1 skips the route-lane lookup. startDrag
         // passes 0, which tries both.
@@ -483,13 +486,13 @@ public abstract class MapTouchController extends GameState {
         }
 
         if ( counter != 1 ) {
-            RoadElement re = findNearestRouteLaneMatching(xw, yw, game.getRouteLanes(), 100, editor.getWorldView().getCamera() );
+            RoadElement re = findNearestRouteLaneMatching(xw, yw, game.getRouteLanes(), 100, editor.getWorldView().getViewport() );
             if ( re != null ) {
                 game.select(re);
-                if (hasState(RouteTool.class)) {
-                    showRegistered( RouteTool.class, null, false );
+                if (hasState(SingleItemEditTool.class)) {
+                    showRegistered( SingleItemEditTool.class, null, false );
                 } else {
-                    switchHost( RouteTool.class, null, false );
+                    switchHost( SingleItemEditTool.class, null, false );
                 }
                 return true;
             }
@@ -513,7 +516,7 @@ public abstract class MapTouchController extends GameState {
         } else if (item instanceof Holder) {
             // A Holder does not keep the selection state and hands control to the state it links
             // to.
-            switchHost( ((Holder)item).getLink() );
+            switchTo( ((Holder)item).getLink() );
             return true;
         }
         return false;
@@ -522,8 +525,8 @@ public abstract class MapTouchController extends GameState {
     private void selectSignalGroup(final OverlayBase item) {
         // add the members of this group to the selection
         game.clearSelection();
-        for ( int i = 0; i < item.getMembers().length; i++ ) {
-            game.select( item.getMembers()[i] );
+        for ( int i = 0; i < item.getEditorPoints().length; i++ ) {
+            game.select( item.getEditorPoints()[i] );
         }
         // if a state is linked to this group, enter it
         if ( item.getStateLink() != null ) {
@@ -559,8 +562,19 @@ public abstract class MapTouchController extends GameState {
     @Override
     public boolean onPinch(final Vector2 initialPointer1, final Vector2 initialPointer2, final Vector2 pointer1,
                          final Vector2 pointer2) {
+        if (!pinching) {
+            pinching = true;
+            onPinch();
+        }
         adjustPinchRotation( initialPointer1, initialPointer2, pointer1, pointer2);
         return true;
+    }
+
+    /**
+     * Runs once when a pinch begins, before its first zoom step; the next touch down arms it
+     * again.
+     */
+    protected void onPinch() {
     }
 
     @Override

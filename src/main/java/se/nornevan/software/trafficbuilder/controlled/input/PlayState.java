@@ -16,8 +16,8 @@ import se.nornevan.software.trafficbuilder.controlled.ingamemenu.ResultState;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.RoadState;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.ScoreState;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.SettingsState;
-import se.nornevan.software.trafficbuilder.controlled.states.play.modes.StatsState;
-import se.nornevan.software.trafficbuilder.controlled.states.play.modes.TimerState;
+import se.nornevan.software.trafficbuilder.controlled.ingamemenu.ViewportScreen;
+import se.nornevan.software.trafficbuilder.controlled.ingamemenu.LevelScreen;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.ToolbarState;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.TrafficSignState;
 import se.nornevan.software.trafficbuilder.controlled.ingamemenu.TutorialState;
@@ -40,33 +40,33 @@ public class PlayState extends GameState {
 
         this.level = level;
 
-        session = new SimulationBuilder(level.getWorld(), game);
+        session = new SimulationBuilder(level.getBoardContent(), game);
 
-        level.getWorld().getMap().load();
+        level.getBoardContent().getWorldView2().clearAll();
 
-        registerState(new TrafficSignState(level.getWorld(), game, effects, session));
-        registerState(new MenuState(level.getWorld(), game));
-        registerState(new ResultState(level.getWorld(), game));
-        registerState(new ToolbarState(level.getWorld(), game));
-        registerState(new TutorialState(level.getWorld(), game));
-        registerState(new SettingsState(level.getWorld(), game));
-        registerState(new TimerState(level.getWorld(), game, effects));
-        registerState(new PedestrianState(level.getWorld(), game));
-        registerState(new HudState(level.getWorld(), game));
-        registerState(new StatsState(level.getWorld(), game));
-        registerState(new CarState(level.getWorld(), game));
-        registerState(new RoadState(level.getWorld(), game));
-        registerState(new ScoreState(level.getWorld(), game));
-        registerState(new PauseState(level.getWorld(), game));
-        registerState(new HelpState(level.getWorld(), game));
-        registerState(new ExitState(level.getWorld(), game));
-        registerState(new LevelLoadController(level.getWorld(), game, effects));
-        registerState(new OptionsPanel(level, level.getWorld(), game, true));
+        registerState(new TrafficSignState(level.getBoardContent(), game, effects, session));
+        registerState(new MenuState(level.getBoardContent(), game));
+        registerState(new ResultState(level.getBoardContent(), game));
+        registerState(new ToolbarState(level.getBoardContent(), game));
+        registerState(new TutorialState(level.getBoardContent(), game));
+        registerState(new SettingsState(level.getBoardContent(), game));
+        registerState(new LevelScreen(level.getBoardContent(), game, effects));
+        registerState(new PedestrianState(level.getBoardContent(), game));
+        registerState(new HudState(level.getBoardContent(), game));
+        registerState(new ViewportScreen(level.getBoardContent(), game));
+        registerState(new CarState(level.getBoardContent(), game));
+        registerState(new RoadState(level.getBoardContent(), game));
+        registerState(new ScoreState(level.getBoardContent(), game));
+        registerState(new PauseState(level.getBoardContent(), game));
+        registerState(new HelpState(level.getBoardContent(), game));
+        registerState(new ExitState(level.getBoardContent(), game));
+        registerState(new LevelLoadController(level.getBoardContent(), game, effects));
+        registerState(new OptionsPanel(level, level.getBoardContent(), game, true));
 
         controlPanel = new InputController(level);
         // The input controller is registered as a child too, so it gets this state as its host
         // like the others.
-        registerState(controlPanel);
+        setUiHost(controlPanel);
     }
 
     /**
@@ -87,9 +87,9 @@ public class PlayState extends GameState {
      */
     @Override
     public void onExit(Object fromData) {
-        level.stop();
+        level.showBoardContent();
         controlPanel.setActive(true);
-        level.getWorld().setFrozen(false);
+        level.getBoardContent().setLocked(false);
     }
 
     /**
@@ -115,7 +115,7 @@ public class PlayState extends GameState {
     public void onEnter() {
         controlPanel.setActive(false);
         for (int i = 0; i < game.getVehicles().size(); i++) {
-            ((Vehicle) game.getVehicles().get(i)).halt();
+            ((Vehicle) game.getVehicles().get(i)).forceWait();
         }
     }
 }

@@ -14,6 +14,7 @@ import retrofit.client.Response;
 import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.HighscoreUploadData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.MapScoreInfo;
@@ -70,16 +71,16 @@ public class HighscoreSubmitter {
 		// Only a higher score replaces the stored one, and only level entries are saved through
 		// saveLevels; the best score changes in memory only. With local 500, best 800 and score
 		// 650, local becomes 650 and best stays 800.
-		if(entry.getLocalScore() < score) {
-			entry.setLocalScore(score);
+		if(entry.getScore() < score) {
+			entry.setScore(score);
 			
 			if(entry instanceof LevelEntry) {
 				MapRepository.getInstance().saveLevels();
 			}
 		}
 		
-		if(entry.getBestScore() < score) {
-			entry.setBestScore(score);
+		if(entry.getScore() < score) {
+			entry.setScore(score);
 		}
 		
 		if(!upload) return;
@@ -92,7 +93,7 @@ public class HighscoreSubmitter {
 		// Any entry that is not a BrowseMapEntry is treated as a LevelEntry; canUpload has already
 		// required it to be one of the two.
 		if(entry instanceof BrowseMapEntry) {
-			mapVersion = ((BrowseMapEntry) entry).getVersion();
+			mapVersion = ((BrowseMapEntry) entry).getMapVersion();
 		} else {
 	    	mapVersion = ((LevelEntry) entry).getVersion();
 		}
@@ -150,9 +151,9 @@ public class HighscoreSubmitter {
 	public static long mapId(MapEntry entry) {
 		long mapId;
 		if(entry instanceof BrowseMapEntry) {
-	    	mapId = ((BrowseMapEntry) entry).getMapId();
+	    	mapId = ((BrowseMapEntry) entry).getId();
 		} else {
-			mapId = ((LevelEntry) entry).getMapId();
+			mapId = ((LevelEntry) entry).getId();
 		}
 		
 		return mapId;

@@ -43,6 +43,7 @@ import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.draw.SceneElement;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 
@@ -104,14 +105,14 @@ public class IdGenerator {
 		float centerY = debugScreen.getHeight() / 2.0f;
 		
 		// The scene coordinates of center
-		float sceneCenterX = debugScreen.getViewport().toSceneX(centerX, centerY);
+		float sceneCenterX = debugScreen.getProjection().toWorldX(centerX, centerY);
 		// The screen center converted to scene coordinates becomes the stored camera center.
-		float sceneCenterY = debugScreen.getViewport().toSceneY(centerX, centerY);
+		float sceneCenterY = debugScreen.getProjection().toWorldY(centerX, centerY);
 		
 		// The visible scene extent
 		float scale = Math.min(
-				debugScreen.getViewport().toSceneX(debugScreen.getWidth(), 0) - debugScreen.getViewport().toSceneX(0, 0),
-				debugScreen.getViewport().toSceneY(0, debugScreen.getHeight()) - debugScreen.getViewport().toSceneY(0, 0));
+				debugScreen.getProjection().toWorldX(debugScreen.getWidth(), 0) - debugScreen.getProjection().toWorldX(0, 0),
+				debugScreen.getProjection().toWorldY(0, debugScreen.getHeight()) - debugScreen.getProjection().toWorldY(0, 0));
 
 		// Scale is the smaller of the visible scene width and height, measured as the scene
 		// distance between opposite screen edges. A view spanning 800 by 600 scene units stores
@@ -121,7 +122,7 @@ public class IdGenerator {
 		// The check uses the context's map entry, while the thumbnail is written to the file of
 		// map, which may be the autosave copy.
 		if(context.getMapEntry().getThumbnailFile() != null) {
-			debugScreen.getThumbnailWriter().write(map.getThumbnailFile().file());
+			debugScreen.getWorldView().setScreenshotName(map.getThumbnailFile().path());
 		}
 		
 		// Settings must be updated first, because save copies the camera center and scale from the
@@ -138,7 +139,7 @@ public class IdGenerator {
 	public static void save(GameContext context, MapFile entry, boolean autoSave) {
 		try {
 			// Copies only when the entry does not already report isAutoSave.
-			if(autoSave && !entry.isAutoSave()) {
+			if(autoSave && !entry.isAuto()) {
 				entry = entry.copyForAuto();
 			}
 			
@@ -146,7 +147,7 @@ public class IdGenerator {
 
 			// Stamps the entry with camera center, scale, game version, save time and vehicle kind
 			// before the content is written and the entry is stored.
-			entry.assign(context.getSettings().getCenterX(), context.getSettings().getCenterY(), Game.getVersion(), System.currentTimeMillis(), context.getSettings().getScale(), context.getSettings().getVehicleKind());
+			entry.assign(context.getSettings().getOriginX(), context.getSettings().getOriginY(), Game.getVersion(), System.currentTimeMillis(), context.getSettings().getScale(), context.getSettings().getPending());
 			
 			writeContent(context, mapFile);
 			
@@ -326,7 +327,7 @@ public class IdGenerator {
 		
 		context.setMapEntry(entry);
 
-		FileHandle inp = entry.getDataFile();
+		FileHandle inp = entry.getFile();
 		
 		// When e() is false, the settings read from an empty DataWriter and no lines are applied.
 		// The empty map still gets its camera and vehicle kind from the entry in applyLines.
@@ -339,12 +340,12 @@ public class IdGenerator {
 
 				inputStream.close();
 			} else {
-				lines = entry.getDataFile().p().split(Pattern.quote("\r\n"));
+				lines = entry.getFile().readString().split(Pattern.quote("\r\n"));
 			}
 
 			return applyLines(context, lines);
 		} else {
-			context.getSettings().read(null, new DataWriter());
+			context.getSettings().load(null, new DataWriter());
 			
 			return applyLines(context, new String[0]);
 		}
@@ -437,7 +438,7 @@ public class IdGenerator {
 					}
 					component = rst.createNode();
 					
-					context.getNodes().add((RoadElement) component);
+					context.getNodes().add((RoadNode) component);
 					
 					break;
 				case 2:
@@ -503,11 +504,11 @@ public class IdGenerator {
 		
 		// Find vehicle class
 		if(Units.contains(MapRepository.getInstance().getDowntown().getLevels(), context.getMapEntry())) {
-			context.getSettings().setVehicleKind(VehicleClass.VehicleKind.DOWNTOWN_TRAFFIC);
+			context.getSettings().setPending(VehicleClass.VehicleKind.DOWNTOWN_TRAFFIC);
 		} else if(Units.contains(MapRepository.getInstance().getIndustrial().getLevels(), context.getMapEntry())) {
-			context.getSettings().setVehicleKind(VehicleClass.VehicleKind.INDUSTRIAL_TRAFFIC);
+			context.getSettings().setPending(VehicleClass.VehicleKind.INDUSTRIAL_TRAFFIC);
 		} else if(Units.contains(MapRepository.getInstance().getSuburban().getLevels(), context.getMapEntry())) {
-			context.getSettings().setVehicleKind(VehicleClass.VehicleKind.SUBURBAN_TRAFFIC);
+			context.getSettings().setPending(VehicleClass.VehicleKind.SUBURBAN_TRAFFIC);
 		}
 		
 		// The camera comes from the entry, overwriting whatever the settings line may have set.
@@ -532,8 +533,8 @@ public class IdGenerator {
 	public static void release(MapEntry entry) {
 		// Calls s() on each of the entry's data and thumbnail files that is non-null and for which
 		// e() holds. Only a MapFile is then removed from MapRepository.
-		if(entry.getDataFile() != null && entry.getDataFile().e()) {
-			entry.getDataFile().s();
+		if(entry.getFile() != null && entry.getFile().exists()) {
+			entry.getFile().delete();
 		}
 		
 		if(entry.getThumbnailFile() != null && entry.getThumbnailFile().exists()) {

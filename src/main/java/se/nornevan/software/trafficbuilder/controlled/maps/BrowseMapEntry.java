@@ -193,4 +193,11 @@ public class BrowseMapEntry implements MapEntry
    {
       return data.getGameVersion();
    }
+
+   /** An online map's score is its best score on the server. */
+   @Override
+   public void setTopScore(int score)
+   {
+      setScore(score);
+   }
 }

@@ -227,7 +227,8 @@ public class MapFile implements Storable, MapEntry
    /**
     * Stamps the map when it is saved: the view it was left in (scene centre and visible extent),
     * the game version that wrote it, the save time (shown as the map's date) and the kind of
-    * traffic it was played with. The view and the traffic kind are kept for this session only.
+    * traffic it was played with. The view is saved with the entry; the traffic kind is kept for
+    * this session only.
     */
    public void assign(float centerX, float centerY, int gameVersion, long saved, float scale,
                       VehicleClass.VehicleKind vehicleKind)
@@ -281,6 +282,9 @@ public class MapFile implements Storable, MapEntry
       d.write("v", gameVersion);
       d.write("de", Units.encode(description));
       d.write("wp", published);
+      d.write("cx", centerX);
+      d.write("cy", centerY);
+      d.write("cs", scale);
    }
 
    public void load(DataWriter d)
@@ -297,6 +301,9 @@ public class MapFile implements Storable, MapEntry
       gameVersion = d.read("v", gameVersion);
       description = Units.decode(d.read("de", description));
       published = d.read("wp", published);
+      centerX = d.read("cx", centerX);
+      centerY = d.read("cy", centerY);
+      scale = d.read("cs", scale);
    }
 
    public MapFile copyForAuto()

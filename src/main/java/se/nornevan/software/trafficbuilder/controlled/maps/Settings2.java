@@ -66,6 +66,10 @@ public class Settings2 implements SceneElement
    private ControllerType gameMode;
    private Environment.Season season = Environment.Season.SUMMER;
    private Environment.TrafficMode trafficMode = Environment.TrafficMode.DYNAMIC;
+   /**
+    * Not saved; like the season it is forced back to its fixed value after loading.
+    */
+   private Environment.Weather weather = Environment.Weather.CLEAR;
 
    private float replaySpeed = 1.0f;
 
@@ -94,6 +98,28 @@ public class Settings2 implements SceneElement
    private int zoomLevel;
 
    private TrafficSets.TrafficSet trafficSet;
+
+   /**
+    * Paint variants of the emergency vehicles, as chosen in the vehicle panel; SimulationBuilder
+    * applies them to the vehicle textures when the map is built.
+    */
+   private int ambulanceStyle;
+   private int policeStyle;
+   private int fireEngineStyle = 1;
+
+   /**
+    * The level's path as the level editor marks it: it starts at pathStart and ends at pathEnd,
+    * the point dragged away from the start.
+    */
+   private final Vector2 pathStart = new Vector2();
+   private final Vector2 pathEnd = new Vector2();
+
+   /**
+    * The map's traffic rules: whether vehicles that meet collide, whether traffic runs in the
+    * advanced mode (vehicles waiting at a stop drive on by themselves) and whether the driving
+    * rules hold (a towed vehicle backs away from the tow truck). Saved with the map.
+    */
+   private final Rules rules = new Rules();
 
    /**
     * Static and shared by all instances. The id passed in picks the "re" key that stores this
@@ -554,6 +580,14 @@ public class Settings2 implements SceneElement
       d.write("fc", fixtureCount);
       d.write("rp", replaySpeed);
       d.write("zl", zoomLevel);
+      d.write("as", ambulanceStyle);
+      d.write("ps", policeStyle);
+      d.write("fs", fireEngineStyle);
+      d.write("psx", pathStart.x);
+      d.write("psy", pathStart.y);
+      d.write("pex", pathEnd.x);
+      d.write("pey", pathEnd.y);
+      rules.save(d);
    }
 
    /**
@@ -606,6 +640,7 @@ public class Settings2 implements SceneElement
 
       trafficMode = Environment.TrafficMode.DYNAMIC;
       season = Environment.Season.SUMMER;
+      weather = Environment.Weather.CLEAR;
       // Must follow the loadCodes calls, which clear the lists and may leave them empty.
       ensureDefaults();
 
@@ -617,6 +652,12 @@ public class Settings2 implements SceneElement
       fixtureCount = d.read("fc", 1);
       replaySpeed = d.read("rp", 1.0f);
       zoomLevel = d.read("zl", 0);
+      ambulanceStyle = d.read("as", 0);
+      policeStyle = d.read("ps", 0);
+      fireEngineStyle = d.read("fs", 1);
+      pathStart.set(d.read("psx", 0f), d.read("psy", 0f));
+      pathEnd.set(d.read("pex", pathStart.x), d.read("pey", pathStart.y));
+      rules.load(d);
 
       // Game.forceZoomLevel overrides whatever zoom level was stored.
       if (Game.forceZoomLevel)
@@ -677,6 +718,80 @@ public class Settings2 implements SceneElement
       this.pending = pending;
    }
 
+   public int getAmbulanceStyle()
+   {
+      return ambulanceStyle;
+   }
+
+   public void setAmbulanceStyle(int ambulanceStyle)
+   {
+      this.ambulanceStyle = ambulanceStyle;
+   }
+
+   public int getPoliceStyle()
+   {
+      return policeStyle;
+   }
+
+   public void setPoliceStyle(int policeStyle)
+   {
+      this.policeStyle = policeStyle;
+   }
+
+   /** 0 draws the fire engine without its livery; 1 is the default paint. */
+   public int getFireEngineStyle()
+   {
+      return fireEngineStyle;
+   }
+
+   public void setFireEngineStyle(int fireEngineStyle)
+   {
+      this.fireEngineStyle = fireEngineStyle;
+   }
+
+   public float getStartX()
+   {
+      return pathStart.x;
+   }
+
+   public float getStartY()
+   {
+      return pathStart.y;
+   }
+
+   public void setEndX(float x)
+   {
+      pathEnd.x = x;
+   }
+
+   public void setEndY(float y)
+   {
+      pathEnd.y = y;
+   }
+
+   public Environment.Weather getWeather()
+   {
+      return weather;
+   }
+
+   /** The map's traffic rules. */
+   public Rules getRules()
+   {
+      return rules;
+   }
+
+   /** Alias of {@link #getRules()}: the rule that decides how traffic behaves at stops. */
+   public Rules getTraffic()
+   {
+      return rules;
+   }
+
+   /** Alias of {@link #getRules()}. */
+   public Rules getDrivingRules()
+   {
+      return rules;
+   }
+
    public static Settings2 getInstance()
    {
       return instance;
@@ -722,6 +837,63 @@ public class Settings2 implements SceneElement
       public void load(DataReader<Integer> reader, DataWriter d)
       {
          visible = d.read("re" + id, true);
+      }
+   }
+
+   /**
+    * The traffic rules of a map, saved under "col", "adv" and "dr"; a map saved without them
+    * gets collisions and advanced traffic on and the driving rules off.
+    */
+   public static class Rules
+   {
+      private boolean collisionsEnabled = true;
+      private boolean advanced = true;
+      private boolean enabled;
+
+      public boolean isCollisionsEnabled()
+      {
+         return collisionsEnabled;
+      }
+
+      public void setCollisionsEnabled(boolean collisionsEnabled)
+      {
+         this.collisionsEnabled = collisionsEnabled;
+      }
+
+      /** In advanced traffic a vehicle held at a stop drives on by itself once it is done. */
+      public boolean isAdvanced()
+      {
+         return advanced;
+      }
+
+      public void setAdvanced(boolean advanced)
+      {
+         this.advanced = advanced;
+      }
+
+      /** Whether the driving rules hold. */
+      public boolean isEnabled()
+      {
+         return enabled;
+      }
+
+      public void setEnabled(boolean enabled)
+      {
+         this.enabled = enabled;
+      }
+
+      public void save(DataWriter d)
+      {
+         d.write("col", collisionsEnabled);
+         d.write("adv", advanced);
+         d.write("dr", enabled);
+      }
+
+      public void load(DataWriter d)
+      {
+         collisionsEnabled = d.read("col", true);
+         advanced = d.read("adv", true);
+         enabled = d.read("dr", false);
       }
    }
 }

@@ -17,8 +17,8 @@ public interface AppHost {
 
     void openUrl(String url);
 
-    /** Opens the game's localized web link (its store page). */
-    void openLocalizedLink();
+    /** Opens the game's store page, through its localized web link. */
+    void openStorePage();
 
     /** Shows a short message over the game. */
     void showMessage(String message);

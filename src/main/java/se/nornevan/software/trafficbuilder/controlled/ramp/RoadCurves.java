@@ -604,4 +604,253 @@ public class RoadCurves {
         int indexB = elements.indexOf(b);
         return indexA >= 0 && (indexB < 0 || indexA <= indexB);
     }
+
+    /**
+     * The first node of the chain a node lies on: its first previous link is followed back until a
+     * node has none, or until a node comes round again on a closed chain.
+     */
+    public static RoadNode findRootNode(RoadNode node) {
+        java.util.Set<RoadNode> passed = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<RoadNode, Boolean>());
+        RoadNode root = node;
+        while (root.getPrevCount() > 0 && passed.add(root)) {
+            root = root.getPrevLink(0).getNode();
+        }
+        return root;
+    }
+
+    /**
+     * Takes an overlay off the map: it leaves the world's overlays, and its editor points leave
+     * the world's markers.
+     */
+    public static void removeRoadGroup(GameContext context, se.nornevan.software.trafficbuilder.entity.OverlayBase group) {
+        context.removeOverlay(group);
+        se.nornevan.software.trafficbuilder.draw.Marker[] points = group.getEditorPoints();
+        for (int i = 0; i < points.length; i++) {
+            context.getMarkers().remove(points[i]);
+        }
+    }
+
+    /**
+     * Checks where a road being placed meets an existing road. Each crossing of the two polylines,
+     * up to two, fills a slot in order, naming the existing road and the end of it the crossing
+     * lies nearer; slots left unused are null. Answers true when there are crossings and every one
+     * lies within the tolerance of an end of the new road, so the roads meet where they can be
+     * joined; false when they cross elsewhere or do not meet at all.
+     */
+    public static boolean connectRoadPairWithSlotsAt(GameContext context, RoadElement existing, RoadElement road,
+                                                     se.nornevan.software.trafficbuilder.model.traffic.CornerSlot[] slots, float tolerance) {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = null;
+        }
+        if (existing == road || existing.getNodeCount() < 2 || road.getNodeCount() < 2) {
+            return false;
+        }
+        if (!existing.getBoundingBox().intersects(road.getBoundingBox())) {
+            return false;
+        }
+        int found = 0;
+        boolean atEnds = true;
+        Vector2 hit = new Vector2();
+        for (int i = 0; i < road.getNodeCount() - 1 && found < slots.length; i++) {
+            RoadNode a1 = road.getNode(i);
+            RoadNode a2 = road.getNode(i + 1);
+            for (int j = 0; j < existing.getNodeCount() - 1 && found < slots.length; j++) {
+                RoadNode b1 = existing.getNode(j);
+                RoadNode b2 = existing.getNode(j + 1);
+                if (Intersector.intersectSegments(a1.x, a1.y, a2.x, a2.y, b1.x, b1.y, b2.x, b2.y, hit)) {
+                    boolean nearerLast = hit.dst(existing.getLastNode()) < hit.dst(existing.getFirstNode());
+                    slots[found++] = new se.nornevan.software.trafficbuilder.model.traffic.CornerSlot(existing, nearerLast);
+                    if (hit.dst(road.getFirstNode()) > tolerance && hit.dst(road.getLastNode()) > tolerance) {
+                        atEnds = false;
+                    }
+                }
+            }
+        }
+        return found > 0 && atEnds;
+    }
+
+    /**
+     * Takes an effect off the map: its links to light nodes are dropped, a link mode left on ends,
+     * and it leaves the selection.
+     */
+    public static void removeEffect(GameContext context, se.nornevan.software.trafficbuilder.core.element.item.SettingsToggle effect) {
+        effect.getLinks().clear();
+        effect.reset();
+        context.getSelectedItems().remove(effect);
+    }
+
+    // ~~ Roads drawn with the road tool
+
+    /** Straight pieces a curved connection is divided into. */
+    private static final int CURVE_PIECES = 12;
+
+    /**
+     * A straight connection from start to end: its control points are the two ends. The handles
+     * keep the start and end offsets for the road built from it, the layers are the two given, and
+     * an end that is a road node is the junction the connection meets there.
+     */
+    public static RampCandidate straight(Vector2 start, Vector2 end, int width, float startOffset, float endOffset,
+                                         int startLayer, int endLayer) {
+        float[][] points = new float[][] { { start.x, start.y }, { end.x, end.y } };
+        return candidate(points, start, end, startOffset, endOffset, startLayer, endLayer);
+    }
+
+    /**
+     * A connection bending towards control: the quadratic curve from start to end with control as
+     * its middle control point, divided into straight pieces. Otherwise as {@link #straight}.
+     */
+    public static RampCandidate curved(Vector2 start, Vector2 control, Vector2 end, int width, float startOffset,
+                                       float endOffset, int startLayer, int endLayer) {
+        float[][] points = new float[CURVE_PIECES + 1][];
+        for (int i = 0; i <= CURVE_PIECES; i++) {
+            float t = i / (float) CURVE_PIECES;
+            float u = 1 - t;
+            points[i] = new float[] { u * u * start.x + 2 * u * t * control.x + t * t * end.x,
+                    u * u * start.y + 2 * u * t * control.y + t * t * end.y };
+        }
+        return candidate(points, start, end, startOffset, endOffset, startLayer, endLayer);
+    }
+
+    /**
+     * A connection shaped by its ends alone, for when no control point can be placed: the cubic
+     * curve that leaves start and reaches end along the roads they lie on, each handle a third of
+     * the distance between the ends long. An end on no road points straight at the other end.
+     * Otherwise as {@link #straight}.
+     */
+    public static RampCandidate combined(Vector2 start, Vector2 end, int width, float startOffset, float endOffset,
+                                         int startLayer, int endLayer) {
+        float third = start.dst(end) / 3f;
+        Vector2 c1 = new Vector2(end).sub(start).setLength(third);
+        Vector2 c2 = new Vector2(start).sub(end).setLength(third);
+        RoadNode startNode = endNodeOf(start);
+        RoadNode endNode = endNodeOf(end);
+        if (startNode != null) {
+            c1.set(third, 0).setAngleRad(getNodeAngle(startNode));
+        }
+        if (endNode != null) {
+            c2.set(-third, 0).setAngleRad(getNodeAngle(endNode));
+        }
+        c1.add(start);
+        c2.add(end);
+        float[][] points = new float[CURVE_PIECES + 1][];
+        for (int i = 0; i <= CURVE_PIECES; i++) {
+            float t = i / (float) CURVE_PIECES;
+            float u = 1 - t;
+            float a = u * u * u;
+            float b = 3 * u * u * t;
+            float c = 3 * u * t * t;
+            float d = t * t * t;
+            points[i] = new float[] { a * start.x + b * c1.x + c * c2.x + d * end.x,
+                    a * start.y + b * c1.y + c * c2.y + d * end.y };
+        }
+        return candidate(points, start, end, startOffset, endOffset, startLayer, endLayer);
+    }
+
+    /**
+     * The road a candidate would give, to be drawn while it is edited: new nodes of the type on
+     * its control points, the first standing on start and the last on end, linked in order. The
+     * road is not put into the world.
+     */
+    public static RoadElement preview(RoadElementType type, RampCandidate candidate, Vector2 start, Vector2 end,
+                                      int width) {
+        return buildRoad(type, candidate, start, end, width, false);
+    }
+
+    /**
+     * The road a candidate gives, ready for {@link #commit}: like {@link #preview}, except that an
+     * end which is a road node of the world is taken into the road itself, so the new road is
+     * linked to the road it meets there.
+     */
+    public static RoadElement build(RoadElementType type, GameContext context, RampCandidate candidate, Vector2 start,
+                                    Vector2 end, int width) {
+        return buildRoad(type, candidate, start, end, width, true);
+    }
+
+    /**
+     * Puts a built road into the world: its new nodes join the world's nodes and the road joins
+     * its segments, with its lengths, bounds and rank worked out. With findCrossings the road's
+     * crossings with the other roads are found as well.
+     */
+    public static void commit(GameContext context, RoadElement road, boolean findCrossings) {
+        for (int i = 0; i < road.getNodeCount(); i++) {
+            RoadNode node = road.getNode(i);
+            if (!context.getNodes().contains(node)) {
+                context.getNodes().add(node);
+            }
+        }
+        road.updateLengths();
+        road.computeBounds();
+        road.computeRank();
+        if (findCrossings) {
+            for (int i = 0; i < context.getSegments().size(); i++) {
+                intersect(context, road, context.getSegments().get(i));
+            }
+        }
+        if (road instanceof se.nornevan.software.trafficbuilder.road.node.ColorModel) {
+            context.getSegments().add((se.nornevan.software.trafficbuilder.road.node.ColorModel) road);
+        }
+    }
+
+    private static RampCandidate candidate(float[][] points, Vector2 start, Vector2 end, float startOffset,
+                                           float endOffset, int startLayer, int endLayer) {
+        RampCandidate candidate = new RampCandidate();
+        candidate.setControlPoints(points, new float[] { startOffset, endOffset });
+        candidate.setLayers(startLayer, endLayer);
+        RoadNode startNode = endNodeOf(start);
+        RoadNode endNode = endNodeOf(end);
+        candidate.setJunctions(startNode, endNode);
+        if (startNode != null) {
+            candidate.setStartRoad(startNode, false);
+        }
+        if (endNode != null) {
+            candidate.setEndRoad(endNode, true);
+        }
+        return candidate;
+    }
+
+    /** The road node an end of a connection stands on, or null for a free point. */
+    private static RoadNode endNodeOf(Vector2 end) {
+        return end instanceof RoadNode ? (RoadNode) end : null;
+    }
+
+    /**
+     * Nodes on the candidate's control points, the first half on its start layer and the rest on
+     * its end layer; with joinEnds an end standing on a road node uses that node.
+     */
+    private static RoadElement buildRoad(RoadElementType type, RampCandidate candidate, Vector2 start, Vector2 end,
+                                         int width, boolean joinEnds) {
+        float[][] points = candidate.getControlPoints();
+        RoadElement road = type.createSegment();
+        road.setWidth(width);
+        float[] offsets = candidate.getHandles();
+        road.setOffsets(offsets[0], offsets[1]);
+        RoadNode previous = null;
+        for (int i = 0; i < points.length; i++) {
+            boolean first = i == 0;
+            boolean last = i == points.length - 1;
+            RoadNode node;
+            if (joinEnds && first && endNodeOf(start) != null) {
+                node = (RoadNode) start;
+            } else if (joinEnds && last && endNodeOf(end) != null) {
+                node = (RoadNode) end;
+            } else {
+                float x = first ? start.x : last ? end.x : points[i][0];
+                float y = first ? start.y : last ? end.y : points[i][1];
+                node = type.createAt(x, y);
+                node.setLayer(i < points.length / 2 ? candidate.getStartLayer() : candidate.getEndLayer());
+                if (!last) {
+                    node.setSegment(road);
+                }
+            }
+            road.addNode(node);
+            if (previous != null) {
+                RoadNode.linkNodes(previous, node);
+            }
+            previous = node;
+        }
+        road.updateLengths();
+        road.computeBounds();
+        road.computeRank();
+        return road;
+    }
 }

@@ -89,7 +89,7 @@ public class EmergencyVehicleController extends DelayedEvent {
 
                     world.addVehicle(car, start);
 
-                    loadedVehicles.occupy(car, true);
+                    loadedVehicles.set(car, true);
 
                     setState(2);
                 } else {
@@ -103,7 +103,7 @@ public class EmergencyVehicleController extends DelayedEvent {
 
             case 2:
                 // Leaves state 2 only once the slot no longer reports the car as loaded.
-                if (!loadedVehicles.isLoaded()) {
+                if (!loadedVehicles.isValid()) {
                     setState(IDLE);
                 }
                 break;
@@ -140,7 +140,7 @@ public class EmergencyVehicleController extends DelayedEvent {
      */
     @Override
     public boolean advance(float dt) {
-        return Settings2.ICON_1.isEnabled() && super.advance(dt);
+        return Settings2.ICON_1.isVisible() && super.advance(dt);
     }
 
 }

@@ -34,7 +34,7 @@ import se.nornevan.software.trafficbuilder.roadelement.OccupancySlot;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.roadside.FireEffect;
-import se.nornevan.software.trafficbuilder.game.scenery.roadside.Hydrant;
+import se.nornevan.software.trafficbuilder.roadside.Model;
 import se.nornevan.software.trafficbuilder.roadside.ParticleEffect;
 import se.nornevan.software.trafficbuilder.route.lookahead.BufferedLookahead;
 import se.nornevan.software.trafficbuilder.route.lookahead.LaneCursor;
@@ -86,12 +86,12 @@ public class FireEngineController extends DelayedEvent {
 	private final ObjectListener listener = new ListenerAdapter() {
 		
 		@Override
-		public boolean matches(Vehicle object) {
+		public boolean shouldStop(Vehicle object) {
 			return object == engineSlot.getVehicle();
 		}
 		
 		@Override
-		public void onVehicleArrived(Vehicle vehicle) {
+		public void onPassed(Vehicle vehicle) {
 			if (state == 2 && vehicle == engineSlot.getVehicle()) {
 				setState(FIRE);
 			}
@@ -156,9 +156,9 @@ public class FireEngineController extends DelayedEvent {
 					}
 					
 					for (int j=0; j<world.getSceneElements().size(); j++) {
-						if (world.getSceneElements().get(j) instanceof Hydrant) {
-							Hydrant hydrant = (Hydrant) world.getSceneElements().get(j);
-							if (!hydrant.isBroken() && node.distanceTo(hydrant) < 300f) {
+						if (world.getSceneElements().get(j) instanceof Model) {
+							Model hydrant = (Model) world.getSceneElements().get(j);
+							if (!hydrant.isBroken() && node.dst(hydrant) < 300f) {
 								FireTarget target = new FireTarget();
 								target.hydrant = hydrant;
 								target.vehicle = node;
@@ -229,7 +229,7 @@ public class FireEngineController extends DelayedEvent {
 	public void update(float delta) {
 		// An engine that was unloaded while still held is respawned through state 1, and any spray
 		// is removed first.
-		if (engineSlot.getVehicle() != null && !engineSlot.isLoaded()) {
+		if (engineSlot.getVehicle() != null && !engineSlot.isValid()) {
 			if (waterSpray != null) {
 				waterSpray.setEnabled(false);
 				world.removeElement(waterSpray);
@@ -251,7 +251,7 @@ public class FireEngineController extends DelayedEvent {
 				if (val > 0.3f) {
 					f = (val - 0.3f) / 0.7f;
 				} 
-				fireEffect.setFlame(0.2f + val * 6f, 0f + f);
+				fireEffect.configure(0.2f + val * 6f, 0f + f);
 				if (elapsed4 > duration) {
 					setState(1);
 				}
@@ -274,7 +274,7 @@ public class FireEngineController extends DelayedEvent {
 				if (val > 0.3f) {
 					f = (val - 0.3f) / 0.7f;
 				} 
-				fireEffect.setFlame(0.2f + val * 6f, 0f + f);
+				fireEffect.configure(0.2f + val * 6f, 0f + f);
 				
 				
 				float af = waterSpray.getAngle();
@@ -287,7 +287,7 @@ public class FireEngineController extends DelayedEvent {
 				} else if (af < sprayAngle-0.4f) {
 					af = sprayAngle-0.4f;
 				}
-				waterSpray.setAngle(af);
+				waterSpray.setAngleRadians(af);
 				
 				
 				
@@ -318,17 +318,17 @@ public class FireEngineController extends DelayedEvent {
 			}
 			
 			// Pick a random point within the area spanned by the hydrant's first three markers
-			Marker left = target.hydrant.getMarker(0, 0); 
-			Marker right = target.hydrant.getMarker(1, 0);
-			Marker center = target.hydrant.getMarker(2, 0);
+			Marker left = target.hydrant.getCorner(0, 0); 
+			Marker right = target.hydrant.getCorner(1, 0);
+			Marker center = target.hydrant.getCorner(2, 0);
 			// Each random factor is 0.6 times Units.randomFloat plus 0.2, so a draw of 0.5 gives a
 			// factor of 0.5.
 			tmpVector.set(left).sub(right).setLength((Units.random() * 0.6f + 0.2f) * tmpVector.len());
 			tmpVector2.set(center).sub(right).setLength((0.2f + Units.random() * 0.6f) * tmpVector2.len());
 			tmpVector2.add(tmpVector).add(right);
-			fireEffect.setPosition(tmpVector2);
-			fireEffect.setLooping(true);
-			fireEffect.setFlame(0f, 0f);
+			fireEffect.set(tmpVector2);
+			fireEffect.setPlaying(true);
+			fireEffect.configure(0f, 0f);
 			
 			world.addElement(fireEffect);
 			
@@ -341,7 +341,7 @@ public class FireEngineController extends DelayedEvent {
 		case 1 :
 			target.vehicle.setBehaviourInjector(listener);
 			
-			engineSlot.occupy(world.getSpawner().spawn(VehicleClass.VehicleKind.FIRE_ENGINE, fireEngine), true);
+			engineSlot.set(world.getSpawner().spawn(VehicleClass.VehicleKind.FIRE_ENGINE, fireEngine), true);
 			((SignalingVehicle) engineSlot.getVehicle()).setFlashing(true);
 			world.addVehicle(engineSlot.getVehicle(), fireEngine.getFirstRoad());
 			
@@ -356,19 +356,19 @@ public class FireEngineController extends DelayedEvent {
 				waterSpray = (ParticleEffect)LightType.WATER_SPRAY.create();
 			}
 			Vector2 vv = engineSlot.getVehicle().getPosition();
-			waterSpray.setPosition(vv.x, vv.y-3f);
+			waterSpray.set(vv.x, vv.y-3f);
 			
 			waterSpray.setScale(0.4f);
 			sprayAngle = tmpVector.set(tmpVector2).sub(vv).angleRad();
 			
-			waterSpray.setAngle(sprayAngle);
+			waterSpray.setAngleRadians(sprayAngle);
 			
 			waterSpray.reset(true);
 			waterSpray.setLayer(target.vehicle.getLayer());
 			
 			world.addElement(waterSpray);
 			
-			((Car2)engineSlot.getVehicle()).setSpraying(true, true);
+			((Car2)engineSlot.getVehicle()).setIndicators(true, true);
 			resetTimer(30f);
 			break;
 			
@@ -399,9 +399,9 @@ public class FireEngineController extends DelayedEvent {
 
 			
 			if (engineSlot.getVehicle() != null) {
-				((Car2)engineSlot.getVehicle()).setSpraying(false, false);
+				((Car2)engineSlot.getVehicle()).setIndicators(false, false);
 				((SignalingVehicle) engineSlot.getVehicle()).setFlashing(false);
-				engineSlot.setVehicle(null);
+				engineSlot.set(null);
 			}
 			
 			if (fireEngine != null) {
@@ -434,7 +434,7 @@ public class FireEngineController extends DelayedEvent {
 	
 	@Override
 	public boolean advance(float dt) {
-		return Settings2.ICON_8.isEnabled() && super.advance(dt);
+		return Settings2.ICON_8.isVisible() && super.advance(dt);
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class FireEngineController extends DelayedEvent {
 	 * sent to.
 	 */
 	private final class FireTarget {
-		private Hydrant hydrant;
+		private Model hydrant;
 		private RoadNode vehicle;
 	}
 	

@@ -154,8 +154,8 @@ public class HydrantBreakdown extends DelayedEvent {
         final HydrantTarget target = new HydrantTarget();
 
         target.hydrant = (WaterPuddle) LightType.FIRE_HYDRANT.create(tempVector.x, tempVector.y);
-        target.hydrant.setVisible(true);
-        target.hydrant.setVariant(0);
+        target.hydrant.setPlaying(true);
+        target.hydrant.setWaterDecalAlpha(0);
         hydrants.add(target);
 
         world.addElement(target.hydrant);
@@ -269,9 +269,9 @@ public class HydrantBreakdown extends DelayedEvent {
           sprayEffect = (ParticleEffect) LightType.WATER_SPRAY.createEffect();
         }
 
-        sprayEffect.setPosition(current.hydrant.x, current.hydrant.y - 3);
+        sprayEffect.set(current.hydrant.x, current.hydrant.y - 3);
         sprayEffect.setScale(0.3f);
-        sprayEffect.setAngle(current.hydrant.getWaterAngleRad());
+        sprayEffect.setAngleRadians(current.hydrant.getWaterAngleRad());
         sprayEffect.reset(true);
         current.hydrant.setWaterDecalAlpha(0);
 
@@ -282,7 +282,7 @@ public class HydrantBreakdown extends DelayedEvent {
           final RoadElement el = current.affectedVehicles.get(i);
           if (!(el instanceof LabelledElement)) continue;
           savedIndices.add(el.getMaxConnections());
-          ((LabelledElement) el).setLabelRange(sprayRange);
+          ((LabelledElement) el).setSpeedLimit(sprayRange);
         }
 
         setDuration(2.0f);
@@ -333,7 +333,7 @@ public class HydrantBreakdown extends DelayedEvent {
     for (int i = 0; i < current.affectedVehicles.size(); i++) {
       final RoadElement el = current.affectedVehicles.get(i);
       if (!(el instanceof LabelledElement)) continue;
-      ((LabelledElement) el).setLabelRange(savedIndices.get(counter));
+      ((LabelledElement) el).setSpeedLimit(savedIndices.get(counter));
       counter++;
     }
     savedIndices.clear();
@@ -363,7 +363,7 @@ public class HydrantBreakdown extends DelayedEvent {
    */
   @Override
   public boolean advance(float delta) {
-    return Settings2.ICON_4.isEnabled() && super.advance(delta);
+    return Settings2.ICON_4.isVisible() && super.advance(delta);
   }
 
   /**

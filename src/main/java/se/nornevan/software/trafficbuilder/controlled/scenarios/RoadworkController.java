@@ -17,7 +17,7 @@ import java.util.List;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.events.LaneMergeEvent;
 import se.nornevan.software.trafficbuilder.controlled.events.ObjectTracker;
-import se.nornevan.software.trafficbuilder.Settings;
+import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
@@ -119,7 +119,8 @@ public class RoadworkController extends LaneMergeEvent {
    	 * laneWidth comes from the road's getMaxConnections() and is put back on every segment in
    	 * states 7 and 10; savedSpeed is captured in state 5 and restored in 7 and 10.
    	 */
-   	private int laneWidth, savedSpeed;
+   	private int laneWidth;
+   	private float savedSpeed;
    		
     public RoadworkController(final float n, final float n2, final ObjectTracker laneLocks, final GameContext world) {
         super(n, n2, world);
@@ -136,12 +137,12 @@ public class RoadworkController extends LaneMergeEvent {
         // vehicle.
         this.stopListener = new ListenerAdapter() {
         	@Override
-        	public boolean accepts(final Vehicle vehicle) {
+        	public boolean shouldStop(final Vehicle vehicle) {
         		return vehicle == RoadworkController.this.vehicleSlot.getVehicle();
         	}
 
         	@Override
-        	public void onArrive(final Vehicle vehicle) {
+        	public void onPassed(final Vehicle vehicle) {
         		if (vehicle == RoadworkController.this.vehicleSlot.getVehicle() && RoadworkController.this.state == 5) {
         			RoadworkController.this.setState(6);
         		}
@@ -151,10 +152,10 @@ public class RoadworkController extends LaneMergeEvent {
         // merge is applied and the vehicle leaves normal simulation.
         this.approachListener = new ListenerAdapter() {
         	@Override
-        	public void onRelease(final Vehicle vehicle) {
+        	public void onWaiting(final Vehicle vehicle) {
         		if (vehicle == RoadworkController.this.vehicleSlot.getVehicle()) {
-        			RoadworkController.this.applyMerge(RoadworkController.this.task);
-        			RoadworkController.this.vehicleSlot.getVehicle().setSimulated(false);
+        			RoadworkController.this.captureDensities(RoadworkController.this.task);
+        			RoadworkController.this.vehicleSlot.getVehicle().setEnabled(false);
         		}
         	}
         };
@@ -162,12 +163,12 @@ public class RoadworkController extends LaneMergeEvent {
         // outbound walk in state 4.
         this.turnListener = new ListenerAdapter() {
         	@Override
-        	public boolean accepts(final Vehicle vehicle) {
+        	public boolean shouldStop(final Vehicle vehicle) {
         		return vehicle == RoadworkController.this.vehicleSlot.getVehicle();
         	}
 
         	@Override
-        	public void onArrive(final Vehicle vehicle) {
+        	public void onPassed(final Vehicle vehicle) {
         		if (RoadworkController.this.state == 3 && vehicle == RoadworkController.this.vehicleSlot.getVehicle()) {
         			RoadworkController.this.setState(4);
         		}
@@ -177,13 +178,13 @@ public class RoadworkController extends LaneMergeEvent {
         // work zone, and on the way back it clears the zone.
         this.pedestrianPathListener = new ListenerAdapter() {
         	@Override
-        	public void onStep(final Vehicle vehicle) {
+        	public void onPassed(final Vehicle vehicle) {
         		if (vehicle == RoadworkController.this.pedestrian) {
         			if (RoadworkController.this.state == 4) {
         				final RoadNode currentNode = RoadworkController.this.pedestrian.getCurrentNode();
-                        RoadworkController.this.workZone.setNode(currentNode);
+                        RoadworkController.this.workZone.addCone(currentNode);
         			} else if (RoadworkController.this.state == 6) {
-        				RoadworkController.this.workZone.clear();
+        				RoadworkController.this.workZone.clearCones();
         			}
         		}
         	}
@@ -192,7 +193,7 @@ public class RoadworkController extends LaneMergeEvent {
         // the end of the return walk gives state 7.
         this.pedestrianEndListener = new ListenerAdapter() {
             @Override
-            public void onStep(final Vehicle vehicle) {
+            public void onPassed(final Vehicle vehicle) {
                 if (vehicle == RoadworkController.this.pedestrian) {
                     if (RoadworkController.this.state == 4) {
                     	RoadworkController.this.setState(5);
@@ -291,7 +292,7 @@ public class RoadworkController extends LaneMergeEvent {
         // If the slot still holds a vehicle but isReserved reports false before state 5, state is
         // reset to 2 without re-running setState, so the switch below spawns a new vehicle in this
         // same call.
-        if (this.vehicleSlot.getVehicle() != null && !this.vehicleSlot.isReserved() && this.state <= 4) {
+        if (this.vehicleSlot.getVehicle() != null && !this.vehicleSlot.isValid() && this.state <= 4) {
         	this.state = 2;
         }
         switch (this.state) {
@@ -307,7 +308,7 @@ public class RoadworkController extends LaneMergeEvent {
 	            if (min > 1.0f) {
 	                min = 1.0f;
 	            }
-	            this.workZone.setFade(min, 0.0f);
+	            this.workZone.setFadeAlphas(min, 0.0f);
 	            this.setSegmentWidth(RoadworkController.minPathWidth + (int)((this.laneWidth - RoadworkController.minPathWidth) * (1.0f - min)));
 	            // Moving on only once elapsed exceeds phaseDuration means the final width,
 	            // minPathWidth, has already been applied above.
@@ -332,7 +333,7 @@ public class RoadworkController extends LaneMergeEvent {
 	            bufferedLookahead.setCursor(laneCursor);
 	            // The vehicle is reserved in the slot and placed on the lookahead's first road;
 	            // from here the turnListener takes over.
-	            this.vehicleSlot.setVehicle(this.world.getSpawner().spawn(VehicleKind.ASPHALT_TRUCK, bufferedLookahead), true);
+	            this.vehicleSlot.set(this.world.getSpawner().spawn(VehicleKind.ASPHALT_TRUCK, bufferedLookahead), true);
 	            this.world.placeVehicle(this.vehicleSlot.getVehicle(), bufferedLookahead.getFirstRoad());
 	            this.setState(3);
 	            break;
@@ -342,7 +343,7 @@ public class RoadworkController extends LaneMergeEvent {
 	            // backwards until the vehicle's segment is reached, where the vehicle length is
 	            // added instead.
 	            final float n = ((RoadElement)this.task.extra).getLength();
-	            final RoadElement road = this.vehicleSlot.getVehicle().getRoad();
+	            final RoadElement road = this.vehicleSlot.getVehicle().getCurrentSegment();
 	            float n2 = 0.0f;
 	            int i = this.segments.size() - 1;
 	            while (i >= 0) {
@@ -356,12 +357,12 @@ public class RoadworkController extends LaneMergeEvent {
 	            // Example: road length 300, last segment 100 with the vehicle on the one before,
 	            // vehicle length 10, front minus rear offset 8: n2 = 110 and max = 300 - (110 + 8
 	            // + 2) = 180.
-	            final float max = n - (n2 + (this.vehicleSlot.getVehicle().getFrontOffset() - this.vehicleSlot.getVehicle().getRearOffset() + 2.0f));
+	            final float max = n - (n2 + (this.vehicleSlot.getVehicle().getEndPadding() - this.vehicleSlot.getVehicle().getStartPadding() + 2.0f));
 	            // Progress is only pushed forward while max is positive; at zero or below the last
 	            // value stays in place.
 	            if (max > 0.0f) {
 	                ((Car)this.vehicleSlot.getVehicle()).setYielding(true);
-	                this.workZone.setProgress(max);
+	                this.workZone.updateCrackedData(max);
 	            }
 	            break;
         }
@@ -399,7 +400,7 @@ public class RoadworkController extends LaneMergeEvent {
                 if (!b) {
                     this.task = null;
                     this.setState(10);
-                    this.finish();
+                    this.complete();
                     break;
                 }
                 // The same node set that was checked is claimed here, and state 10 removes exactly
@@ -412,7 +413,7 @@ public class RoadworkController extends LaneMergeEvent {
                     }
                     this.laneLocks.add(road3.getLastNode());
                 }
-                this.workZone.setRoad(extra);
+                this.workZone.setNode(extra);
                 // Becoming the road's change listener also keeps the road out of later
                 // addCandidate scans.
                 extra.setChangeListener(this.workZone);
@@ -432,7 +433,7 @@ public class RoadworkController extends LaneMergeEvent {
                 // The vehicle may move again and is switched into path mode while the pedestrian
                 // walks.
                 this.vehicleSlot.getVehicle().setStopped(false);
-                ((Car2)this.vehicleSlot.getVehicle()).setPathMode(true, true);
+                ((Car2)this.vehicleSlot.getVehicle()).setIndicators(true, true);
                 this.pedestrianPath.releaseNodes();
                 this.pedestrianPath.setRank(((RoadElement)this.task.extra).getRank());
                 this.pedestrianPath.setSpeed(0.0f);
@@ -469,10 +470,10 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.getLastNode().setBehaviourInjector(this.pedestrianEndListener);
                 this.route.clearLanes();
                 this.route.addLane(this.pedestrianPath);
-                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setSimulated(false);
+                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
                 // The pedestrian is spawned with setSimulated(false) and then added to the world's
                 // entities.
-                this.pedestrian.initialize();
+                this.pedestrian.enterRoute();
                 this.world.addEntity(this.pedestrian);
                 break;
             }
@@ -484,14 +485,14 @@ public class RoadworkController extends LaneMergeEvent {
                 // and 10 can restore it.
                 this.savedSpeed = this.vehicleSlot.getVehicle().getSpeed();
                 this.vehicleSlot.getVehicle().setSpeed(RoadworkController.slowSpeed);
-                this.workZone.setFade(1.0f, 1.0f);
+                this.workZone.setFadeAlphas(1.0f, 1.0f);
                 this.vehicleSlot.getVehicle().setStopped(true);
                 break;
             }
             case 6: {
                 // If the vehicle has a companion, it is detached before the return walk.
-                if (((Car)this.vehicleSlot.getVehicle()).getCompanion() != null) {
-                    ((Car)this.vehicleSlot.getVehicle()).getCompanion().setAttached(false);
+                if (((Car)this.vehicleSlot.getVehicle()).getSmokeEmitter2() != null) {
+                    ((Car)this.vehicleSlot.getVehicle()).getSmokeEmitter2().setPlaying(false);
                 }
                 this.pedestrianPath.releaseNodes();
                 this.pedestrianPath.setRank(((RoadElement)this.task.extra).getRank());
@@ -527,8 +528,8 @@ public class RoadworkController extends LaneMergeEvent {
                     this.route.removeLane(0);
                 }
                 this.route.addLane(this.pedestrianPath);
-                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setSimulated(false);
-                this.pedestrian.initialize();
+                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
+                this.pedestrian.enterRoute();
                 this.world.addEntity(this.pedestrian);
                 break;
             }
@@ -537,25 +538,25 @@ public class RoadworkController extends LaneMergeEvent {
             	// speed and full simulation; locks stay in place until update moves state 7 to
             	// state 10.
             	this.pedestrian = null;
-                this.revertMerge(this.task);
+                this.restoreDensities(this.task);
                 this.task.junction.setBehaviourInjector(null);
                 this.task.mergeLane.getFirstNode().setBehaviourInjector(null);
                 this.task.mergeLane.getLastNode().setBehaviourInjector(null);
                 this.vehicleSlot.getVehicle().setSpeed(this.savedSpeed);
-                ((Car2)this.vehicleSlot.getVehicle()).setPathMode(false, false);
-                ((Car)this.vehicleSlot.getVehicle()).setBraking(false);
-                this.vehicleSlot.getVehicle().setSimulated(true);
+                ((Car2)this.vehicleSlot.getVehicle()).setIndicators(false, false);
+                ((Car)this.vehicleSlot.getVehicle()).setStopped(false);
+                this.vehicleSlot.getVehicle().setEnabled(true);
                 this.setSegmentWidth(this.laneWidth);
                 // Fade and spacing are set for the closed-out look; the zone stays attached to its
                 // road until exit.
-                this.workZone.setFade(0.0f, 1.0f);
-                this.workZone.setSpacing(70f);
+                this.workZone.setFadeAlphas(0.0f, 1.0f);
+                this.workZone.startFade(70f);
                 break;
             case 10:
                 // With no task, as after a lock conflict or at construction, no lock or listener
                 // cleanup happens.
                 if (this.task != null) {
-                    this.revertMerge(this.task);
+                    this.restoreDensities(this.task);
                     this.task.junction.setBehaviourInjector(null);
                     this.task.mergeLane.getFirstNode().setBehaviourInjector(null);
                     this.task.mergeLane.getLastNode().setBehaviourInjector(null);
@@ -574,11 +575,11 @@ public class RoadworkController extends LaneMergeEvent {
                 if (this.vehicleSlot.getVehicle() != null) {
                     this.vehicleSlot.getVehicle().setSpeed(this.savedSpeed);
                     this.vehicleSlot.getVehicle().setStopped(true);
-                    ((Car2)this.vehicleSlot.getVehicle()).setPathMode(false, false);
-                    ((Car)this.vehicleSlot.getVehicle()).setBraking(false);
+                    ((Car2)this.vehicleSlot.getVehicle()).setIndicators(false, false);
+                    ((Car)this.vehicleSlot.getVehicle()).setStopped(false);
                     ((Car)this.vehicleSlot.getVehicle()).setYielding(false);
-                    this.vehicleSlot.getVehicle().setSimulated(true);
-                    this.vehicleSlot.setVehicle(null);
+                    this.vehicleSlot.getVehicle().setEnabled(true);
+                    this.vehicleSlot.set(null);
                 }
                 // A pedestrian still walking, for example after an early exit, is taken out of the
                 // world's entities.
@@ -588,7 +589,7 @@ public class RoadworkController extends LaneMergeEvent {
                 }
                 // Segments get laneWidth back even though state 7 already set it, so an early
                 // reset also restores the width.
-                this.workZone.reset();
+                this.workZone.onReset();
                 this.setSegmentWidth(this.laneWidth);
                 break;
         }
@@ -635,11 +636,11 @@ public class RoadworkController extends LaneMergeEvent {
         // advance return true again.
         this.setState(10);
         // A null road means no work zone is attached, so there is nothing to detach.
-        if (this.workZone.getRoad() != null) {
-            this.workZone.getRoad().setChangeListener(null);
-            this.workZone.setRoad(null);
+        if (this.workZone.getSegment() != null) {
+            this.workZone.getSegment().setChangeListener(null);
+            this.workZone.setNode(null);
             this.world.removeOverlay(this.workZone);
-            this.workZone.setFade(0.0f, 0.0f);
+            this.workZone.setFadeAlphas(0.0f, 0.0f);
         }
     }
     
@@ -647,6 +648,6 @@ public class RoadworkController extends LaneMergeEvent {
     public boolean advance(final float n) {
         // All three conditions must hold: settings enabled, the base class agreeing, and no work
         // zone still attached to a road.
-        return Settings.isEnabled() && super.advance(n) && this.workZone.getRoad() == null;
+        return ScenarioSettings.roadwork.isEnabled() && super.advance(n) && this.workZone.getSegment() == null;
     }
 }

@@ -48,7 +48,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
   private         TrafficLaneController    lamp;
 
   /**
-   * Read with getMaxConnections in state 3 and written back with setLabelRange in states 6 and 10.
+   * Read with getMaxConnections in state 3 and written back with setSpeedLimit in states 6 and 10.
    */
   private         int     savedFirst, savedSecond;
 
@@ -64,17 +64,17 @@ public class StreetLampBreakdown extends LaneBlendEvent {
    */
   private final ObjectListener lampListener = new ListenerAdapter() {
     @Override
-    public void onEnter(Vehicle vehicle) {
+    public void onPassed(Vehicle vehicle) {
       if (vehicle != pointer.getVehicle()) return;
-      pointer.getVehicle().setHeld(true);
+      pointer.getVehicle().setStopped(true);
     }
     @Override
-    public void onExit(Vehicle vehicle) {
+    public void onRemoved(Vehicle vehicle) {
       if (vehicle != pointer.getVehicle()) return;
       if (state == 3) setState(4);
     }
     @Override
-    public boolean accepts(Vehicle vehicle) {
+    public boolean shouldStop(Vehicle vehicle) {
       return state == 2 || state == 3 || state == 4;
     }
   };
@@ -85,7 +85,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
    */
   private final ObjectListener  reopenListener = new ListenerAdapter() {
     @Override
-    public void onEnter(Vehicle vehicle) {
+    public void onPassed(Vehicle vehicle) {
       if (vehicle != pointer.getVehicle()) return;
 
       if (state == 5) {
@@ -95,12 +95,12 @@ public class StreetLampBreakdown extends LaneBlendEvent {
   };
 
   /**
-   * On the first node of randomizeTarget(): the repair vehicle arriving in state 2 starts the
+   * On the first node of getSourceLane(): the repair vehicle arriving in state 2 starts the
    * approach in state 3.
    */
   private final ObjectListener repairListener = new ListenerAdapter() {
     @Override
-    public void onEnter(Vehicle vehicle) {
+    public void onPassed(Vehicle vehicle) {
       if (vehicle != pointer.getVehicle()) return;
       if (state == 2) setState(3);
     }
@@ -128,16 +128,16 @@ public class StreetLampBreakdown extends LaneBlendEvent {
       if (node instanceof TrafficLaneController && node.isMajorNode() && node.getNextCount() == 1 && node.getPrevCount() == 1) {
         final TrafficLaneController lamp = (TrafficLaneController) node;
 
-        if (!lamp.isBreakable() || node.getLayer() < 0) continue;
+        if (!lamp.hasLampArm() || node.getLayer() < 0) continue;
 
         final RoadNode simNode = node.getSimulationNode();
         if (!world2.isNear(simNode.x, simNode.y, 100)) continue;
 
-        final RoadElement before = findRoadBefore(simNode);
+        final RoadElement before = findOnlyOutgoing(simNode);
         if (before == null) continue;
 
-        final RoadElement after = findRoadAfter(simNode);
-        if (after == null || findRoadBefore(after.getLastNode()) == null) continue;
+        final RoadElement after = findOnlyIncoming(simNode);
+        if (after == null || findOnlyOutgoing(after.getLastNode()) == null) continue;
         if (before.isLaneEnabled(VehicleClass.VehicleKind.TRAM) || after.isLaneEnabled(VehicleClass.VehicleKind.TRAM)) continue;
 
         lamps.add(lamp);
@@ -169,7 +169,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     // When the slot holds a vehicle that is not released, the run ends in states 1 and above 4. In
     // other states the offsets are zeroed and state is set to 1 without setState's entry actions,
     // so case 1 below spawns a new vehicle.
-    if (pointer.getVehicle() != null && !pointer.isReleased()) {
+    if (pointer.getVehicle() != null && !pointer.isValid()) {
       if (state > 4 || state == 1) {
         exit();
         return;
@@ -181,18 +181,18 @@ public class StreetLampBreakdown extends LaneBlendEvent {
 
     switch (state) {
     case 0:
-      // At random intervals under 0.5 seconds the override flips to the opposite of isSelected;
+      // At random intervals under 0.5 seconds the override flips to the opposite of isLampForcedOff;
       // after 4 seconds it is forced on and state 1 begins.
       stepTimer += deltaTime;
       if (stepTimer >= stepLimit) {
-        lamp.setOverridden(!lamp.isSelected());
+        lamp.setLampForcedOff(!lamp.isLampForcedOff());
         stepTimer = 0;
         stepLimit = Util.random() * 0.5f;
       }
 
       elapsed2 += deltaTime;
       if (elapsed2 >= duration) {
-        lamp.setOverridden(true);
+        lamp.setLampForcedOff(true);
         setState(1);
       }
       break;
@@ -210,7 +210,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
         if (cursor != null) {
           seq.setCursor(cursor);
 
-          pointer.assign(world2.getSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
+          pointer.set(world2.getSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
           world2.attach(pointer.getVehicle(), seq.getFirstRoad());
           setState(2);
         }
@@ -220,7 +220,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     case 3:
       // The blend follows the vehicle: f = 1 - getLengthAt(getLaneCurve()) / lane A's length,
       // clamped to 0..1; 30 on a 120-long lane gives 0.75.
-      float f = 1.0f - pointer.getVehicle().getLane().getLengthAt(getLaneCurve()) / getActualLaneA().getLength();
+      float f = 1.0f - pointer.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength();
       if (f < 0) f = 0;
       else if (f > 1.0f) f = 1.0f;
       applyOffsets(f);
@@ -282,27 +282,27 @@ public class StreetLampBreakdown extends LaneBlendEvent {
 
       // getActualLaneA, getMergedLane and getTargetLane are read below only after start has been
       // given the lamp's neighbouring roads.
-      start(before2, lamp.getSimulationNode(), after2, lamp.isMarked());
+      start(before2, lamp.getSimulationNode(), after2, lamp.isLampLeft());
 
-      ((TrafficLaneActualModel) getActualLaneA()).setLabelRange(maxDistance);
-      getMergedLane().setListener(lampListener);
+      ((TrafficLaneActualModel) getActualLaneA()).setSpeedLimit(maxDistance);
+      getMergedLane().setBehaviourInjector(lampListener);
 
-      randomizeTarget().getFirstNode().setBehaviourInjector(repairListener);
+      getSourceLane().getFirstNode().setBehaviourInjector(repairListener);
 
       getTargetLane().getLastNode().setBehaviourInjector(reopenListener);
 
       break;
 
     case 3:
-      final TrafficLaneActualModel randomLane = (TrafficLaneActualModel) randomizeTarget();
+      final TrafficLaneActualModel randomLane = (TrafficLaneActualModel) getSourceLane();
       final TrafficLaneActualModel l = (TrafficLaneActualModel) getTargetLane();
 
       // Both label ranges are saved before narrowing, and both lanes get speed 0.
       savedFirst = randomLane.getMaxConnections();
-      randomLane.setLabelRange(maxDistance);
+      randomLane.setSpeedLimit(maxDistance);
 
       savedSecond = l.getMaxConnections();
-      l.setLabelRange(maxDistance);
+      l.setSpeedLimit(maxDistance);
 
       randomLane.setSpeed(0);
       l.setSpeed(0);
@@ -311,28 +311,28 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     case 4:
       // The vehicle has left the merged lane: it is unheld but blocked, and the blend is held at
       // full for 12 seconds.
-      pointer.getVehicle().setHeld(false);
-      ((Car2) pointer.getVehicle()).setBlocked(true, true);
+      pointer.getVehicle().setStopped(false);
+      ((Car2) pointer.getVehicle()).setIndicators(true, true);
       applyOffsets(1.0f);
       setDuration(12.0f);
       break;
 
     case 5:
       // With the clock paused the vehicle is released outright, otherwise it is held; either way
-      // it is unlocked, its blocking follows lamp.isMarked, and the override is lifted.
+      // it is unlocked, its blocking follows lamp.isLampLeft, and the override is lifted.
       if (world2.getSession().getClock().isPaused()) {
-        pointer.getVehicle().release();
+        pointer.getVehicle().clearWaiting();
       } else {
-        pointer.getVehicle().setHeld(true);
+        pointer.getVehicle().setStopped(true);
       }
       ((TrafficLane) pointer.getVehicle()).setLocked(false);
-      ((Car2) pointer.getVehicle()).setBlocked(!lamp.isMarked(), lamp.isMarked());
-      lamp.setOverridden(false);
+      ((Car2) pointer.getVehicle()).setIndicators(!lamp.isLampLeft(), lamp.isLampLeft());
+      lamp.setLampForcedOff(false);
       break;
 
     case 6:
-      ((TrafficLaneActualModel) randomizeTarget()).setLabelRange(savedFirst);
-      ((TrafficLaneActualModel) getTargetLane()).setLabelRange(savedSecond);
+      ((TrafficLaneActualModel) getSourceLane()).setSpeedLimit(savedFirst);
+      ((TrafficLaneActualModel) getTargetLane()).setSpeedLimit(savedSecond);
       setDuration(1.0f);
       break;
 
@@ -340,19 +340,19 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     // lamp is set and isActive() holds.
     case 10:
       if (pointer.getVehicle() != null) {
-        pointer.setVehicle(null);
+        pointer.set(null);
       }
 
       if (lamp != null && isActive()) {
-        ((TrafficLaneActualModel) randomizeTarget()).setLabelRange(savedFirst);
-        ((TrafficLaneActualModel) getTargetLane()).setLabelRange(savedSecond);
+        ((TrafficLaneActualModel) getSourceLane()).setSpeedLimit(savedFirst);
+        ((TrafficLaneActualModel) getTargetLane()).setSpeedLimit(savedSecond);
 
-        manager.remove(randomizeTarget().getFirstNode());
+        manager.remove(getSourceLane().getFirstNode());
         manager.remove(lamp.getSimulationNode());
         manager.remove(getTargetLane().getLastNode());
 
-        lamp.setOverridden(false);
-        final RoadNode node = randomizeTarget().getFirstNode();
+        lamp.setLampForcedOff(false);
+        final RoadNode node = getSourceLane().getFirstNode();
         getTargetLane().getLastNode().setBehaviourInjector((ObjectListener) null);
         node.setBehaviourInjector((ObjectListener) null);
 
@@ -385,7 +385,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
    */
   @Override
   public boolean advance(float delta) {
-    final float speed = world2.getPlayer().getSpeed();
-    return Settings2.ICON_5.isEnabled() && (speed >= 20 || speed <= 4) && super.advance(delta);
+    final float speed = world2.getSettings().getReplaySpeed();
+    return Settings2.ICON_5.isVisible() && (speed >= 20 || speed <= 4) && super.advance(delta);
   }
 }

@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.controlled.scenarios.ControlledScenario;
-import se.nornevan.software.trafficbuilder.controlled.scenarios.Reservations;
+import se.nornevan.software.trafficbuilder.controlled.events.ObjectTracker;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
@@ -19,7 +19,7 @@ import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
 import se.nornevan.software.trafficbuilder.roadelement.ListenerAdapter;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;
-import se.nornevan.software.trafficbuilder.engine.traffic.entity.LaneVehicle;
+import se.nornevan.software.trafficbuilder.lane.StoppableVehicle;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
@@ -44,23 +44,23 @@ public class TaxiDropOffScenario extends ControlledScenario {
     private int state = 10;
     private float duration, elapsed;
 
-    private final Reservations reservations;
+    private final ObjectTracker reservations;
     private TrafficLaneActualController taxi;
     private final OccupancySlot taxiHolder = new OccupancySlot();
     private final List<TrafficLaneActualController> dropOffCandidates = new ArrayList<TrafficLaneActualController>();
     private final GameContext simulation;
-    private final VehicleFilter serviceFilter = new VehicleFilter(VehicleKind.SERVICE_VEHICLES);
+    private final VehicleTypePriority serviceFilter = new VehicleTypePriority(VehicleKind.SERVICE_VEHICLES);
     private List<DensityMap> savedLanes = new ArrayList<DensityMap>();
     private float nextSpawnTime, spawnTimer;
     private int pedestrianCount, pedestriansSpawned;
     private PedestrianTrack pedestrian;
     private boolean leftSide;
     private RoadElement walkPath;
-    private int savedSpeedFront, savedSpeedRear;
+    private float savedSpeedFront, savedSpeedRear;
 
     public TaxiDropOffScenario(final float chance,
                                final float familyFriendliness,
-                               final Reservations reservations,
+                               final ObjectTracker reservations,
                                final GameContext simulation) {
         super(chance, familyFriendliness, simulation);
         this.reservations = reservations;
@@ -77,22 +77,22 @@ public class TaxiDropOffScenario extends ControlledScenario {
         // road.
         for (int i = 0; i < simulation.getTrackNetwork().getRoads().size(); i++) {
             final RoadElement segment = simulation.getTrackNetwork().getRoads().get(i);
-            final RoadNode start = segment.getStartNode();
-            final RoadElement side = segment.getOwner();
+            final RoadNode start = segment.getFirstNode();
+            final RoadElement side = segment.getMaster();
 
             if (start instanceof TrafficLaneActualController
                     && simulation.isInView(start.x, start.y, 100)
-                    && start.getIncomingCount() >= 1 && start.getOutgoingCount() >= 1
-                    && !segment.isLocked() && !segment.isTemporary()
-                    && start.getSignalGroup() >= 0
+                    && start.getPrevCount() >= 1 && start.getNextCount() >= 1
+                    && !segment.isBlocked() && !segment.isTemporary()
+                    && start.getLayer() >= 0
                     && (RoadCurves.findSharedRoad(side) instanceof PedestrianPathDefinition
                     || RoadCurves.findSharedRoadAtEnd(side) instanceof PedestrianPathDefinition)) {
 
-                final RoadElement left = findLeftRoad(start);
+                final RoadElement left = findOnlyOutgoing(start);
                 if (left != null) {
-                    final RoadElement right = findRightRoad(start);
-                    if (right != null && !left.allows(VehicleKind.TRAM) && !right.allows(VehicleKind.TRAM)) {
-                        if (findLeftRoad(right.getEndNode()) != null) {
+                    final RoadElement right = findOnlyIncoming(start);
+                    if (right != null && !left.isLaneEnabled(VehicleKind.TRAM) && !right.isLaneEnabled(VehicleKind.TRAM)) {
+                        if (findOnlyOutgoing(right.getLastNode()) != null) {
                             dropOffCandidates.add((TrafficLaneActualController) start);
                         }
                     }
@@ -142,7 +142,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             case 2:
                 // Worked example: a value of 20 against a road length of 50 gives progress 0.6.
                 // Anything outside 0..1 is clamped below.
-                float progressTotal = 1f - (taxiHolder.getVehicle().getPosition().e(getDropOffNode()) / getDropOffRoad().getLength());
+                float progressTotal = 1f - (taxiHolder.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
                 if (progressTotal < 0) {
                     progressTotal = 0;
                 } else if (progressTotal > 1) {
@@ -160,8 +160,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
                         // After pedestrianCount spawns the state only waits out its 8 s, so not
                         // every pedestrian is guaranteed to spawn.
                         if (pedestriansSpawned < pedestrianCount) {
-                            final Vehicle p = simulation.getVehicleFactory().create(VehicleKind.PEDESTRAIN, pedestrian);
-                            p.initialize();
+                            final Vehicle p = simulation.getVehicleFactory().spawn(VehicleKind.PEDESTRAIN, pedestrian);
+                            p.enterRoute();
                             simulation.addVehicle(p);
                             pedestriansSpawned++;
                         }
@@ -194,35 +194,35 @@ public class TaxiDropOffScenario extends ControlledScenario {
         state = newState;
         switch (state) {
             case 0: /* Reserving tracks */
-                final RoadElement front = taxi.getIncoming(0).getLane().getRoad();
-                final RoadElement rear = taxi.getOutgoing(0).getLane().getRoad();
+                final RoadElement front = taxi.getPrevLink(0).getNode().getSegment();
+                final RoadElement rear = taxi.getNextLink(0).getNode().getSegment();
 
                 // All three nodes must be free. Clearing taxi before entering state 10 keeps
                 // cleanup from releasing reservations this run never took.
-                if (reservations.isReserved(front.getStartNode())
-                        || reservations.isReserved(taxi)
-                        || reservations.isReserved(rear.getEndNode())) {
+                if (reservations.contains(front.getFirstNode())
+                        || reservations.contains(taxi)
+                        || reservations.contains(rear.getLastNode())) {
                     taxi = null;
                     setState(10);
-                    resetScene();
+                    stop();
                 } else {
 
-                    reservations.reserve(front.getStartNode());
-                    reservations.reserve(taxi);
-                    reservations.reserve(rear.getEndNode());
+                    reservations.add(front.getFirstNode());
+                    reservations.add(taxi);
+                    reservations.add(rear.getLastNode());
 
                     // leftSide records which side the sidewalk is on. It sets the connection side
                     // and both indicator directions later.
-                    leftSide = RoadCurves.findSharedRoadAtEnd(rear.getOwner()) instanceof PedestrianPathDefinition;
-                    connectRoadToAll(front, taxi, rear, !leftSide);
+                    leftSide = RoadCurves.findSharedRoadAtEnd(rear.getMaster()) instanceof PedestrianPathDefinition;
+                    start(front, taxi, rear, !leftSide);
 
-                    ((TrafficLaneActualModel) getDropOffRoad()).setSpeed(slowSpeed);
+                    ((TrafficLaneActualModel) getActualLaneA()).setSpeed(slowSpeed);
 
                     // These listeners drive the later transitions: boarding moves 0 to 2, the taxi
                     // node's exit moves 2 to 3, and the exit node's entry moves 4 to 5.
-                    getTaxiVehicle().setListener(taxiListener);
-                    getEntryRoad().getStartNode().setListener(boardingListener);
-                    getExitRoad().getEndNode().setListener(exitListener);
+                    taxi.setBehaviourInjector(taxiListener);
+                    getEntryRoad().getFirstNode().setBehaviourInjector(boardingListener);
+                    getExitRoad().getLastNode().setBehaviourInjector(exitListener);
 
                     // The speeds are saved here, before state 2 slows these roads, so states 5 and
                     // 10 restore the original values.
@@ -244,12 +244,12 @@ public class TaxiDropOffScenario extends ControlledScenario {
                 // sidewalk, pedestrian stays null and state 3 just waits.
                 walkPath = null;
 
-                final RoadElement shared = RoadCurves.findSharedRoadAtEnd(getExitRoad().getOwner());
+                final RoadElement shared = RoadCurves.findSharedRoadAtEnd(getExitRoad().getMaster());
                 if (shared instanceof PedestrianPathDefinition) {
                     final PedestrianPathDefinition walk = (PedestrianPathDefinition) shared;
 
                     /* Create a path from drop off location to the sidewalk path */
-                    final RoadNode taxiDrop = getDropOffNode();
+                    final RoadNode taxiDrop = getLaneCurve();
 
                     // tmpVector is shared static scratch. Its result becomes the second path node
                     // and the target of the nearest-node search.
@@ -261,11 +261,11 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     walkPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(tmpVector.x, tmpVector.y)); // Add second node - on the sidewalk
 
                     /* Find closest path node to taxi */
-                    final RoadElement walkDefinition = walk.getSidewalk();
+                    final RoadElement walkDefinition = walk.getMaster();
                     int best = -1;
                     float length = 0;
                     for (int i = 0; i < walkDefinition.getNodeCount(); i++) {
-                        final float temp = walkDefinition.getNode(i).e(tmpVector);
+                        final float temp = walkDefinition.getNode(i).dst(tmpVector);
                         if (best < 0 || temp < length) {
                             best = i;
                             length = temp;
@@ -280,11 +280,11 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     // The existing end node is added, not a new one, so the path joins the
                     // sidewalk.
-                    walkPath.addNode(walkDefinition.getEndNode()); // Ends at the last node of the sidewalk
+                    walkPath.addNode(walkDefinition.getLastNode()); // Ends at the last node of the sidewalk
 
                     /* Fix bezier points */
                     for (int i = 0; i < walkPath.getNodeCount() - 1; i++) {
-                        walkPath.getNode(i).attachTo(walkPath);
+                        walkPath.getNode(i).setSegment(walkPath);
                         RoadNode.linkNodes(walkPath.getNode(i), walkPath.getNode(i + 1));
                     }
 
@@ -296,7 +296,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     simulation.getPathNetwork().getRoads().add(walkPath);
 
                     /* Create track */
-                    pedestrian = (PedestrianTrack) simulation.getTrackNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getStartNode());
+                    pedestrian = (PedestrianTrack) simulation.getTrackNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
                 }
 
                 /* Create pedestrians */
@@ -319,13 +319,13 @@ public class TaxiDropOffScenario extends ControlledScenario {
                 // In advanced traffic the taxi departs. Otherwise it stays stopped but is still
                 // marked as exiting.
                 if (simulation.getSettings().getTraffic().isAdvanced()) {
-                    taxiHolder.getVehicle().depart();
+                    taxiHolder.getVehicle().clearWaiting();
                 } else {
                     taxiHolder.getVehicle().setStopped(true);
                 }
 
                 ((StoppableVehicle) taxiHolder.getVehicle()).setIndicators(leftSide, !leftSide);
-                ((LaneVehicle) taxiHolder.getVehicle()).getNavigator().setExiting(true);
+                ((StoppableVehicle) taxiHolder.getVehicle()).setYielding(true);
                 break;
 
             case 5: /* Went away */
@@ -348,17 +348,17 @@ public class TaxiDropOffScenario extends ControlledScenario {
                 // Reservations, speeds and listeners were only set up in state 0 when taxi was
                 // kept.
                 if (taxi != null) {
-                    reservations.release(getEntryRoad().getStartNode());
-                    reservations.release(taxi);
-                    reservations.release(getExitRoad().getEndNode());
+                    reservations.remove(getEntryRoad().getFirstNode());
+                    reservations.remove(taxi);
+                    reservations.remove(getExitRoad().getLastNode());
 
                     ((TrafficLaneActualModel) getEntryRoad()).setSpeed(savedSpeedFront);
                     ((TrafficLaneActualModel) getExitRoad()).setSpeed(savedSpeedRear);
-                    taxi.setListener((ObjectListener) null);
-                    getEntryRoad().getStartNode().setListener((ObjectListener) null);
-                    getExitRoad().getEndNode().setListener((ObjectListener) null);
+                    taxi.setBehaviourInjector((ObjectListener) null);
+                    getEntryRoad().getFirstNode().setBehaviourInjector((ObjectListener) null);
+                    getExitRoad().getLastNode().setBehaviourInjector((ObjectListener) null);
 
-                    removeTaxi();
+                    stop();
                     taxi = null;
                 }
 
@@ -389,14 +389,14 @@ public class TaxiDropOffScenario extends ControlledScenario {
      */
     private final ObjectListener taxiListener = new ListenerAdapter() {
         @Override
-        public void onVehicleEnter(final Vehicle vehicle) {
+        public void onPassed(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 taxiHolder.getVehicle().setStopped(true);
             }
         }
 
         @Override
-        public void onVehicleExit(final Vehicle vehicle) {
+        public void onRemoved(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 if (state == 2) {
                     setState(3);
@@ -405,7 +405,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
         }
 
         @Override
-        public boolean allowsEntry(final Vehicle vehicle) {
+        public boolean shouldStop(final Vehicle vehicle) {
             return (state != 10) && (state != 4) && (state != 5);
         }
     };
@@ -416,7 +416,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
     private final ObjectListener exitListener = new ListenerAdapter() {
 
         @Override
-        public void onVehicleEnter(final Vehicle vehicle) {
+        public void onPassed(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 if (state == 4) {
                     setState(5);
@@ -431,10 +431,10 @@ public class TaxiDropOffScenario extends ControlledScenario {
     private final ObjectListener boardingListener = new ListenerAdapter() {
 
         @Override
-        public void onVehicleEnter(final Vehicle vehicle) {
+        public void onPassed(final Vehicle vehicle) {
             if (taxiHolder.getVehicle() == null && state == 0) {
-                if (vehicle instanceof LaneVehicle) {
-                    final Track track = vehicle.getTrack();
+                if (vehicle instanceof StoppableVehicle) {
+                    final Track track = vehicle.getRoute();
                     if (track instanceof PedestrianTrack) {
 
                         /* Only take a vehicle whose track spawns normal traffic past the exit road */
@@ -442,8 +442,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
                         boolean allow = false;
                         // At least one road leaving the exit must spawn normal traffic for this
                         // track id.
-                        for (int i = 0; i < getExitRoad().getEndNode().getOutgoingCount(); i++) {
-                            final DensityMap rates = getExitRoad().getEndNode().getOutgoing(i).getLane().getRoad().getRules();
+                        for (int i = 0; i < getExitRoad().getLastNode().getNextCount(); i++) {
+                            final DensityMap rates = getExitRoad().getLastNode().getNextLink(i).getNode().getSegment().getRules();
                             if (rates != null && rates.getDensity(kind, VehicleKind.NORMAL_TRAFFIC) > 0) {
                                 allow = true;
                                 break;
@@ -456,17 +456,17 @@ public class TaxiDropOffScenario extends ControlledScenario {
                             savedLanes.clear();
                             // savedLanes is filled in outgoing order, skipping the drop-off road.
                             // restoreLanes relies on that same order.
-                            for (int i = 0; i < getEntryRoad().getStartNode().getOutgoingCount(); i++) {
-                                final RoadElement road = getEntryRoad().getStartNode().getOutgoing(i).getLane().getRoad();
-                                if (road != getDropOffRoad()) {
+                            for (int i = 0; i < getEntryRoad().getFirstNode().getNextCount(); i++) {
+                                final RoadElement road = getEntryRoad().getFirstNode().getNextLink(i).getNode().getSegment();
+                                if (road != getActualLaneA()) {
                                     savedLanes.add(road.getRules());
                                     road.setRules(null);
                                 }
                             }
 
                             /* Only allow service vehicle */
-                            getDropOffRoad().setVehicleFilter(serviceFilter);
-                            getOppositeRoad().setVehicleFilter(serviceFilter);
+                            getActualLaneA().setRules(serviceFilter);
+                            getActualLaneB().setRules(serviceFilter);
 
                             taxiHolder.set(vehicle, true);
                             setState(2);
@@ -479,12 +479,12 @@ public class TaxiDropOffScenario extends ControlledScenario {
         // If the claimed taxi is removed, the other lanes get their spawn rates back and the
         // drop-off road spawns nothing.
         @Override
-        public void onVehicleStop(final Vehicle vehicle) {
+        public void onWaiting(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 restoreLanes();
 
                 /* Clear spawn rates of the drop-off road */
-                getDropOffRoad().setRules(null);
+                getActualLaneA().setRules(null);
             }
         }
     };
@@ -506,12 +506,12 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
     /** The road leading into the chosen drop-off node; its start node is where a taxi is claimed. */
     private RoadElement getEntryRoad() {
-        return taxi.getIncoming(0).getLane().getRoad();
+        return taxi.getPrevLink(0).getNode().getSegment();
     }
 
     /** The road leaving the chosen drop-off node; the taxi is done when it reaches its end node. */
     private RoadElement getExitRoad() {
-        return taxi.getOutgoing(0).getLane().getRoad();
+        return taxi.getNextLink(0).getNode().getSegment();
     }
 
     /**
@@ -523,9 +523,9 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
             /* Restore other spawn rates */
             int disabledCount = 0;
-            for (int i = 0; i < getEntryRoad().getStartNode().getOutgoingCount(); i++) {
-                final RoadElement road = getEntryRoad().getStartNode().getOutgoing(i).getLane().getRoad();
-                if (road != getDropOffRoad()) {
+            for (int i = 0; i < getEntryRoad().getFirstNode().getNextCount(); i++) {
+                final RoadElement road = getEntryRoad().getFirstNode().getNextLink(i).getNode().getSegment();
+                if (road != getActualLaneA()) {
                     road.setRules(savedLanes.get(disabledCount));
                     disabledCount++;
                 }

@@ -91,7 +91,7 @@ public class TowController extends LaneBlendEvent {
     private final VehicleTypePriority normalTrafficFilter = new VehicleTypePriority(VehicleClass.VehicleKind.NORMAL_TRAFFIC);
 
     /**
-     * Density maps taken off the branches that leave randomizeTarget's first node, stored in link
+     * Density maps taken off the branches that leave getSourceLane's first node, stored in link
      * order so that restoreLanes can return them by position.
      */
     private List<DensityMap> savedRoutes = new ArrayList<DensityMap>();
@@ -110,7 +110,7 @@ public class TowController extends LaneBlendEvent {
     private final OccupancySlot towTruckHolder = new OccupancySlot();
 
     /**
-     * Speed limits of randomizeTarget and getTargetLane, saved before FADING_IN_BROKEN_VEHICLE
+     * Speed limits of getSourceLane and getTargetLane, saved before FADING_IN_BROKEN_VEHICLE
      * overrides them. They are put back on attaching and again on INACTIVE.
      */
     private int savedLimitA;
@@ -123,15 +123,15 @@ public class TowController extends LaneBlendEvent {
     private final ObjectListener truckListener = new ListenerAdapter() {
 
         @Override
-        public void onEnter(final Vehicle vehicle) {
-            if (vehicle == towTruckHolder.get()) {
+        public void onPassed(final Vehicle vehicle) {
+            if (vehicle == towTruckHolder.getVehicle()) {
                 setState(WAITING_FOR_CHASE);
             }
         }
 
         @Override
-        public boolean accepts(final Vehicle vehicle) {
-            return vehicle != towTruckHolder.get() && (state == CHASING || state == WAITING_FOR_CHASE);
+        public boolean shouldStop(final Vehicle vehicle) {
+            return vehicle != towTruckHolder.getVehicle() && (state == CHASING || state == WAITING_FOR_CHASE);
         }
     };
 
@@ -142,21 +142,21 @@ public class TowController extends LaneBlendEvent {
     private final ObjectListener carListener = new ListenerAdapter() {
 
         @Override
-        public void onEnter(final Vehicle vehicle) {
-            if (vehicle == carHolder.get()) {
-                carHolder.get().setBraking(true);
+        public void onPassed(final Vehicle vehicle) {
+            if (vehicle == carHolder.getVehicle()) {
+                carHolder.getVehicle().setStopped(true);
             }
         }
 
         @Override
-        public void onLeave(final Vehicle vehicle) {
-            if ( vehicle == carHolder.get() && state == FADING_IN_BROKEN_VEHICLE) {
+        public void onRemoved(final Vehicle vehicle) {
+            if ( vehicle == carHolder.getVehicle() && state == FADING_IN_BROKEN_VEHICLE) {
                 setState(HOLDING_UP_TRAFFIC);
             }
         }
 
         @Override
-        public boolean accepts(final Vehicle vehicle) {
+        public boolean shouldStop(final Vehicle vehicle) {
             // Unlike the other listeners, accepts ignores the vehicle and looks only at the state.
             // It is off while the tow truck fades in, while attaching, and when inactive.
             return state != FADING_IN_TOWTRUCK && state != ATTACHING_TOWCAR && state != INACTIVE;
@@ -171,39 +171,39 @@ public class TowController extends LaneBlendEvent {
     private final ObjectListener towCarListener = new ListenerAdapter() {
 
         @Override
-        public void onEnter(final Vehicle vehicle) {
-            if (vehicle == carHolder.get() && state == FADING_IN_TOWTRUCK) {
+        public void onPassed(final Vehicle vehicle) {
+            if (vehicle == carHolder.getVehicle() && state == FADING_IN_TOWTRUCK) {
                 setState(ATTACHING_TOWCAR);
             }
         }
 
         @Override
-        public boolean accepts(final Vehicle vehicle) {
-            return vehicle == towTruckHolder.get() && state != ATTACHING_TOWCAR && state != INACTIVE;
+        public boolean shouldStop(final Vehicle vehicle) {
+            return vehicle == towTruckHolder.getVehicle() && state != ATTACHING_TOWCAR && state != INACTIVE;
         }
 
         @Override
-        public void onLeave(final Vehicle vehicle) {
-            if (vehicle == towTruckHolder.get() && state == WAITING_FOR_CHASE) {
+        public void onRemoved(final Vehicle vehicle) {
+            if (vehicle == towTruckHolder.getVehicle() && state == WAITING_FOR_CHASE) {
                 setState(CHASING);
             }
         }
     };
 
     /**
-     * Injected on the first node of randomizeTarget. Capturing a car here is the only way out of
+     * Injected on the first node of getSourceLane. Capturing a car here is the only way out of
      * SYNCHRONIZING_BREAKDOWN_DATA apart from the 30-second timeout.
      */
     private final ObjectListener approachListener = new ListenerAdapter() {
 
         @Override
-        public void onEnter(final Vehicle vehicle) {
+        public void onPassed(final Vehicle vehicle) {
             // The empty-carHolder check means at most one car is captured, even though this runs
             // for every vehicle entering the node.
-            if (carHolder.get() == null && vehicle != null && state == SYNCHRONIZING_BREAKDOWN_DATA && vehicle.getKind() == VehicleClass.VehicleKind.CAR) {
+            if (carHolder.getVehicle() == null && vehicle != null && state == SYNCHRONIZING_BREAKDOWN_DATA && vehicle.getType() == VehicleClass.VehicleKind.CAR) {
                 if (vehicle instanceof Car2) {
-                    if (vehicle.getLaneAt(1) == randomizeTarget()) {
-                        final Track track = vehicle.getTrack();
+                    if (vehicle.getSegmentAt(1) == getSourceLane()) {
+                        final Track track = vehicle.getRoute();
                         if (track instanceof LaneCursor) { // must be a lane cursor
                             final int lane = ((LaneCursor) track).getLaneIndex();
 
@@ -213,7 +213,7 @@ public class TowController extends LaneBlendEvent {
                             // densityAt returns 0 on every branch for lane 1, a car in lane 1 is
                             // left alone and the scenario waits for another car.
                             for (int i=0; i < getTargetLane().getLastNode().getNextCount(); i++) {
-                                final DensityMap rules = getTargetLane().getLastNode().getNextLink(i).getTargetNode().getSegment().getRules();
+                                final DensityMap rules = getTargetLane().getLastNode().getNextLink(i).getNode().getSegment().getRules();
 
                                 if (rules != null && rules.getDensity(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
                                     anyViableLane = true;
@@ -226,24 +226,24 @@ public class TowController extends LaneBlendEvent {
                                 // maps by position. The number and order of these links must
                                 // therefore stay the same until it runs.
                                 savedRoutes.clear();
-                                for (int i = 0; i < randomizeTarget().getFirstNode().getNextCount(); i++) {
-                                    final RoadElement lane2 = randomizeTarget().getFirstNode().getNextLink(i).getTargetNode().getSegment();
+                                for (int i = 0; i < getSourceLane().getFirstNode().getNextCount(); i++) {
+                                    final RoadElement lane2 = getSourceLane().getFirstNode().getNextLink(i).getNode().getSegment();
 
                                     if (lane2 != getActualLaneA()) {
                                         savedRoutes.add(lane2.getRules());
-                                        lane2.setDensityMap(null);
+                                        lane2.setRules(null);
                                     }
                                 }
 
-                                getActualLaneA().setVehiclePriority(normalTrafficFilter);
-                                getActualLaneB().setVehiclePriority(normalTrafficFilter);
+                                getActualLaneA().setRules(normalTrafficFilter);
+                                getActualLaneB().setRules(normalTrafficFilter);
 
 
                                 // Capture is the last step, after lanes and priorities are set up.
                                 // The fade-in that follows is driven by the car's progress in
                                 // update.
                                 carHolder.set(vehicle, true);
-                                ((Car2) carHolder.get()).setYielding(true);
+                                ((Car2) carHolder.getVehicle()).setYielding(true);
                                 setState(FADING_IN_BROKEN_VEHICLE);
                             }
                         }
@@ -256,10 +256,10 @@ public class TowController extends LaneBlendEvent {
         // waiting for INACTIVE. restoreLanes empties savedRoutes, so the later INACTIVE pass skips
         // that step.
         @Override
-        public void onRemove(final Vehicle vehicle) {
-            if (vehicle == carHolder.get()) {
+        public void onRemoved(final Vehicle vehicle) {
+            if (vehicle == carHolder.getVehicle()) {
                 restoreLanes();
-                getActualLaneA().setDensityMap(null);
+                getActualLaneA().setRules(null);
             }
         }
     };
@@ -298,7 +298,7 @@ public class TowController extends LaneBlendEvent {
             final RoadElement masterE = roadElement.getMaster();
 
             if (node instanceof TrafficLaneActualController) {
-                if (world3.isWithin(node.posX, node.posY, 100)) {
+                if (world3.isWithin(node.x, node.y, 100)) {
                     if (node.getPrevCount() >= 1 && node.getNextCount() >= 1) { // find breakdown candidate lane
                         if (!roadElement.isReversed() && !roadElement.isTurnable()) {
                             if (node.getLayer() >= 0) {
@@ -308,18 +308,18 @@ public class TowController extends LaneBlendEvent {
                                 if (!(RoadCurves.findSharedRoad(masterE) instanceof LaneElement)
                                         || !(RoadCurves.findSharedRoadAtEnd(masterE) instanceof LaneElement)) {
 
-                                    final RoadElement roadBefore = findRoadBefore(node);
+                                    final RoadElement roadBefore = findOnlyOutgoing(node);
                                     if (roadBefore != null) {
-                                        final RoadElement roadAfter = findRoadAfter(node);
+                                        final RoadElement roadAfter = findOnlyIncoming(node);
                                         if (roadAfter != null) {
 
                                             // Lanes next to tram-carrying roads are excluded. The
                                             // road after must also have a road before its own last
                                             // node.
-                                            if (!roadBefore.allows(VehicleClass.VehicleKind.TRAM)
-                                                    && !roadAfter.allows(VehicleClass.VehicleKind.TRAM)) {
+                                            if (!roadBefore.isLaneEnabled(VehicleClass.VehicleKind.TRAM)
+                                                    && !roadAfter.isLaneEnabled(VehicleClass.VehicleKind.TRAM)) {
 
-                                                if (findRoadBefore(roadAfter.getLastNode()) != null) {
+                                                if (findOnlyOutgoing(roadAfter.getLastNode()) != null) {
                                                     breakdowns.add((TrafficLaneActualController) node);
                                                 }
                                             }
@@ -363,10 +363,10 @@ public class TowController extends LaneBlendEvent {
 
         // A captured car whose slot is no longer ready ends the whole scenario through exit,
         // before any phase work runs.
-        if (carHolder.get() != null && !carHolder.isReady()) {
+        if (carHolder.getVehicle() != null && !carHolder.isValid()) {
             exit();
         }
-        else if (towTruckHolder.get() != null && !towTruckHolder.isReady() && state < ATTACHING_TOWCAR) {
+        else if (towTruckHolder.getVehicle() != null && !towTruckHolder.isValid() && state < ATTACHING_TOWCAR) {
             towTruckHolder.set(null);
             state = DETACH_TOWTRUCK;
         }
@@ -387,7 +387,7 @@ public class TowController extends LaneBlendEvent {
                     // The blend factor comes from the car's progress along the lane curve relative
                     // to the actual lane's length. For example, progress 30 on a length of 120
                     // gives t = 1 - 0.25 = 0.75. Values outside 0 to 1 are clamped.
-                    float t = 1f - (carHolder.get().getPosition().progressOn(getLaneCurve()) / getActualLaneA().getLength());
+                    float t = 1f - (carHolder.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
 
                     if (t < 0F) {
                         t = 0F;
@@ -431,17 +431,17 @@ public class TowController extends LaneBlendEvent {
                 // Each frame the driver is unpaused and the car is pulled and moved, using a value
                 // built from the tow truck's hitch point and the car's position.
                 case CHASING:
-                    ((Car2)carHolder.get()).getDriver().setPaused(false);
+                    ((Car2)carHolder.getVehicle()).setStopped(false);
 
-                    tmpVector.set(towTruckHolder.get().getHitchPoint())
-                            .b(carHolder.get().getPosition());
+                    tmpVector.set(towTruckHolder.getVehicle().getRearPosition())
+                            .sub(carHolder.getVehicle().getPosition());
 
                      // The threshold scales with frame time: at deltaTime 0.016 it is 10 * 0.016 *
                      // 2 = 0.32. At or below it, the car counts as reached and attaching begins.
                      if (tmpVector.len() > (10F* deltaTime * 2)) {
                          tmpVector.setLength(10F);
-                         ((Car2)carHolder.get()).applyPull(tmpVector);
-                         carHolder.get().move(deltaTime);
+                         ((Car2)carHolder.getVehicle()).setPosition(tmpVector);
+                         carHolder.getVehicle().updatePhysics(deltaTime);
                      }
                      else {
                          setState(ATTACHING_TOWCAR);
@@ -453,7 +453,7 @@ public class TowController extends LaneBlendEvent {
                 // BufferedLookahead is found for the breakdown node, or if no NORMAL_TRAFFIC
                 // cursor exists at the target lane's last node.
                 case DETACH_TOWTRUCK:
-                    if (towTruckHolder.get() == null) {
+                    if (towTruckHolder.getVehicle() == null) {
                         BufferedLookahead bla = (BufferedLookahead) world3.getLookaheads().find(brokenVehicle);
                         if (bla != null) {
                             bla.addLane(getTargetLane());
@@ -462,7 +462,7 @@ public class TowController extends LaneBlendEvent {
                                 bla.setCursor(cursor);
 
                                 towTruckHolder.set(world3.getSpawner().spawn(VehicleClass.VehicleKind.TOW_TRUCK, bla), true);
-                                world3.place(towTruckHolder.get(), bla.getFirstRoad());
+                                world3.place(towTruckHolder.getVehicle(), bla.getFirstRoad());
                             }
                         }
                     }
@@ -486,8 +486,8 @@ public class TowController extends LaneBlendEvent {
             case SYNCHRONIZING_BREAKDOWN_DATA:
                 // Link 0 exists on both sides because restart keeps only nodes with at least one
                 // previous and one next link.
-                final RoadElement before = brokenVehicle.getPrevLink(0).getTargetNode().getSegment();
-                final RoadElement after = brokenVehicle.getNextLink(0).getTargetNode().getSegment();
+                final RoadElement before = brokenVehicle.getPrevLink(0).getNode().getSegment();
+                final RoadElement after = brokenVehicle.getNextLink(0).getNode().getSegment();
 
                 // If any of the three nodes is already reserved, the breakdown is dropped.
                 // brokenVehicle is cleared first, so INACTIVE skips its release block and leaves
@@ -497,7 +497,7 @@ public class TowController extends LaneBlendEvent {
                         || reservedLanes.contains(after.getLastNode())) {
                     brokenVehicle = null;
                     setState(INACTIVE);
-                    cancel();
+                    stop();
                 }
                 else {
                     reservedLanes.add(before.getFirstNode());
@@ -514,11 +514,11 @@ public class TowController extends LaneBlendEvent {
 
                     brokenVehicle.setBehaviourInjector(truckListener);
                     getMergedLane().setBehaviourInjector(carListener);
-                    randomizeTarget().getFirstNode().setBehaviourInjector(approachListener);
+                    getSourceLane().getFirstNode().setBehaviourInjector(approachListener);
                     getTargetLane().getLastNode().setBehaviourInjector(towCarListener);
 
                     // Saved before FADING_IN_BROKEN_VEHICLE lowers both lanes to SPEED_LIMIT.
-                    savedLimitA = ((TrafficLaneActualModel) randomizeTarget()).getSpeedLimit();
+                    savedLimitA = ((TrafficLaneActualModel) getSourceLane()).getSpeedLimit();
                     savedLimitB = ((TrafficLaneActualModel) getTargetLane()).getSpeedLimit();
 
                     setPhaseDuration(30F);
@@ -526,37 +526,37 @@ public class TowController extends LaneBlendEvent {
                 break;
 
             case FADING_IN_BROKEN_VEHICLE:
-                ((TrafficLaneActualModel) randomizeTarget()).setSpeedLimit(SPEED_LIMIT);
+                ((TrafficLaneActualModel) getSourceLane()).setSpeedLimit(SPEED_LIMIT);
                 ((TrafficLaneActualModel) getTargetLane()).setSpeedLimit(SPEED_LIMIT);
 
-                randomizeTarget().setSpeed(0F);
+                getSourceLane().setSpeed(0F);
                 getTargetLane().setSpeed(0F);
 
                 break;
 
             // Both vehicles stay hidden until ATTACHING_TOWCAR shows them again.
             case WAITING_FOR_CHASE:
-                carHolder.get().setVisible(false);
-                towTruckHolder.get().setVisible(false);
+                carHolder.getVehicle().setVisible(false);
+                towTruckHolder.getVehicle().setVisible(false);
                 break;
 
             // With driving rules enabled the car reverses, otherwise it only brakes. Its drive
             // mode follows towForward.
             case FADING_IN_TOWTRUCK:
                 if (world3.getSettings().getDrivingRules().isEnabled()) {
-                    carHolder.get().reverse();
+                    carHolder.getVehicle().reverse();
                 }
                 else {
-                    carHolder.get().setBraking(true);
+                    carHolder.getVehicle().setStopped(true);
                 }
 
-                ((Car2)carHolder.get()).setYielding(false);
-                ((Car2)carHolder.get()).setDriveMode(towForward, !towForward);
+                ((Car2)carHolder.getVehicle()).setYielding(false);
+                ((Car2)carHolder.getVehicle()).setIndicators(towForward, !towForward);
                 break;
 
             case HOLDING_UP_TRAFFIC:
-                carHolder.get().setBraking(false);
-                ((Car2)carHolder.get()).setDriveMode(true, true);
+                carHolder.getVehicle().setStopped(false);
+                ((Car2)carHolder.getVehicle()).setIndicators(true, true);
                 applyOffsets(1F);
                 setPhaseDuration(7F);
 
@@ -568,7 +568,7 @@ public class TowController extends LaneBlendEvent {
                 break;
 
             case VEHICLE_REMOVAL:
-                ((Car2)carHolder.get()).getDriver().setPaused(false);
+                ((Car2)carHolder.getVehicle()).setStopped(false);
                 setPhaseDuration(4F);
                 break;
 
@@ -576,17 +576,17 @@ public class TowController extends LaneBlendEvent {
             // vehicles are shown, the saved limits are restored, and update ends the scenario
             // after 1 second.
             case ATTACHING_TOWCAR:
-                carHolder.get().setVisible(true);
-                if (towTruckHolder.get() != null) {
-                    towTruckHolder.get().setVisible(true);
+                carHolder.getVehicle().setVisible(true);
+                if (towTruckHolder.getVehicle() != null) {
+                    towTruckHolder.getVehicle().setVisible(true);
 
-                    ((TowTruck) towTruckHolder.get()).attach((Car2) carHolder.get());
-                    carHolder.get().setBraking(false);
+                    ((TowTruck) towTruckHolder.getVehicle()).attachTrailer((Car2) carHolder.getVehicle());
+                    carHolder.getVehicle().setStopped(false);
 
-                    world3.removeVehicle(carHolder.get());
+                    world3.removeVehicle(carHolder.getVehicle());
                 }
 
-                ((TrafficLaneActualModel) randomizeTarget()).setSpeedLimit(savedLimitA);
+                ((TrafficLaneActualModel) getSourceLane()).setSpeedLimit(savedLimitA);
                 ((TrafficLaneActualModel) getTargetLane()).setSpeedLimit(savedLimitB);
 
                 setPhaseDuration(1F);
@@ -595,33 +595,33 @@ public class TowController extends LaneBlendEvent {
             // Each release step checks that there is something to release, so exit can be called
             // from any state, and more than once.
             case INACTIVE:
-                if (carHolder.get() != null) {
+                if (carHolder.getVehicle() != null) {
                     carHolder.set(null);
                 }
 
-                if (towTruckHolder.get() != null) {
+                if (towTruckHolder.getVehicle() != null) {
                     towTruckHolder.set(null);
                 }
                 if (!savedRoutes.isEmpty()) {
                     restoreLanes();
                 }
 
-                // The reservations are removed through randomizeTarget's first node and
+                // The reservations are removed through getSourceLane's first node and
                 // getTargetLane's last node. These must be the same nodes that were reserved from
                 // before and after on entry.
                 if (brokenVehicle != null) {
-                    reservedLanes.remove(randomizeTarget().getFirstNode());
+                    reservedLanes.remove(getSourceLane().getFirstNode());
                     reservedLanes.remove(brokenVehicle);
                     reservedLanes.remove(getTargetLane().getLastNode());
 
-                    ((TrafficLaneActualModel) randomizeTarget()).setSpeedLimit(savedLimitA);
+                    ((TrafficLaneActualModel) getSourceLane()).setSpeedLimit(savedLimitA);
                     ((TrafficLaneActualModel) getTargetLane()).setSpeedLimit(savedLimitB);
 
                     brokenVehicle.setBehaviourInjector(null);
-                    randomizeTarget().getFirstNode().setBehaviourInjector(null);
+                    getSourceLane().getFirstNode().setBehaviourInjector(null);
                     getTargetLane().getLastNode().setBehaviourInjector(null);
 
-                    releaseRoutes();
+                    stop();
 
                     // Cleared last, so a repeated INACTIVE skips this block.
                     brokenVehicle = null;
@@ -650,7 +650,7 @@ public class TowController extends LaneBlendEvent {
     public boolean advance(float deltaTime) {
         // Advances only while the debug flag is set. Short-circuit evaluation means super.advance
         // is not called at all otherwise.
-        return Settings2.DebugFlags.isEnabled() && super.advance(deltaTime);
+        return Settings2.ICON_3.isVisible() && super.advance(deltaTime);
     }
     
     private void restoreLanes() {
@@ -658,11 +658,11 @@ public class TowController extends LaneBlendEvent {
             int s = 0;
             // Walks the same links as the save and skips getActualLaneA. With three branches where
             // the second is lane A, the first and third get savedRoutes entries 0 and 1.
-            for (int i = 0; i < randomizeTarget().getFirstNode().getNextCount(); i++) {
-                final RoadElement lane2 = randomizeTarget().getFirstNode().getNextLink(i).getTargetNode().getSegment();
+            for (int i = 0; i < getSourceLane().getFirstNode().getNextCount(); i++) {
+                final RoadElement lane2 = getSourceLane().getFirstNode().getNextLink(i).getNode().getSegment();
 
                 if (lane2 != getActualLaneA()) {
-                    lane2.setDensityMap(savedRoutes.get(s));
+                    lane2.setRules(savedRoutes.get(s));
                     s++;
                 }
             }

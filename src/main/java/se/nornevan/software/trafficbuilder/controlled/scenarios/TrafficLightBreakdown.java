@@ -50,11 +50,11 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
    */
   private final ObjectListener stopListener = new ListenerAdapter() {
     @Override
-    public boolean accepts(Vehicle vehicle) {
+    public boolean shouldStop(Vehicle vehicle) {
       return vehicle == pointer.getVehicle();
     }
     @Override
-    public void onExit(Vehicle vehicle) {
+    public void onRemoved(Vehicle vehicle) {
       if (vehicle == pointer.getVehicle() && state == 4) {
         setState(5);
       }
@@ -67,15 +67,15 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
    */
   private final ObjectListener startListener = new ListenerAdapter() {
     @Override
-    public void onEnter(Vehicle vehicle) {
+    public void onPassed(Vehicle vehicle) {
       if (vehicle == pointer.getVehicle()) {
         setState(4);
       }
     }
     @Override
-    public void onReset(Vehicle vehicle) {
+    public void onWaiting(Vehicle vehicle) {
       if (vehicle == pointer.getVehicle()) {
-        resumePlan(currentTarget);
+        captureDensities(currentTarget);
         pointer.getVehicle().setVisible(false);
       }
     }
@@ -155,7 +155,7 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
 
     // An unreleased vehicle in the slot forces state 2 without entry actions, so case 2 below
     // spawns a replacement.
-    if (pointer.getVehicle() != null && !pointer.isReleased()) {
+    if (pointer.getVehicle() != null && !pointer.isValid()) {
       state = 2;
     }
 
@@ -176,7 +176,7 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
         final LaneCursor cursor = (LaneCursor) world.getNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, currentTarget.mergeLane.getLastNode());
         if (cursor != null) {
           seq.setCursor(cursor);
-          pointer.assign(world.getSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
+          pointer.set(world.getSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
           world.attach(pointer.getVehicle(), seq.getFirstRoad());
           setState(3);
         }
@@ -213,7 +213,7 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
           found = false;
           break;
         }
-        current = getNextRoad(current.getLastNode());
+        current = findOnlyIncoming(current.getLastNode());
         if (current == null) break;
       }
 
@@ -234,8 +234,8 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
 
     case 5:
       // Released from hold but blocked both ways while it stands for 20 seconds.
-      pointer.getVehicle().setHeld(false);
-      ((Car2) pointer.getVehicle()).setBlocked(true, true);
+      pointer.getVehicle().setStopped(false);
+      ((Car2) pointer.getVehicle()).setIndicators(true, true);
       setTimeLimit(20);
       break;
 
@@ -252,10 +252,10 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
       }
       if (pointer.getVehicle() != null) {
         pointer.getVehicle().setVisible(true);
-        pointer.getVehicle().setHeld(true);
-        ((Car2) pointer.getVehicle()).setBlocked(false, false);
+        pointer.getVehicle().setStopped(true);
+        ((Car2) pointer.getVehicle()).setIndicators(false, false);
         ((TrafficLane) pointer.getVehicle()).setLocked(false);
-        pointer.setVehicle(null);
+        pointer.set(null);
       }
       break;
 
@@ -282,6 +282,6 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
    */
   @Override
   public boolean advance(float delta) {
-    return Settings2.ICON_6.isEnabled() && super.advance(delta);
+    return Settings2.ICON_6.isVisible() && super.advance(delta);
   }
 }

@@ -101,7 +101,7 @@ public abstract class BlopPanel extends BaseScreen {
         selectionHandler = new SelectionHandler(this);
         mapCanvas = new MapCanvas(this);
 
-        setPadding(DEFAULT_PADDING);
+        setWidth(DEFAULT_PADDING);
 
         // selectorGroup is still null at this point, so setBlopTypes skips replaceItems;
         // addFlowRow places the groups further down.
@@ -162,14 +162,14 @@ public abstract class BlopPanel extends BaseScreen {
         addTextItem(label, new Actor[0]);
         selectorGroup = addFlowRow(new Actor[]{blopActionGroup, blopTypeGroup});
         settingsLabel = addTextItem(Strings.get("mop_settings"), new Actor[]{dropdown});
-        settingsGroup = addGroup();
+        settingsGroup = addFlowRow();
         refreshLayout();
 
         // The handler flips settingsGroup between expanded and collapsed.
-        settingsLabel.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        settingsLabel.addToHeader(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                settingsGroup.setExpanded(!settingsGroup.isExpanded());
+                settingsGroup.setVisible(!settingsGroup.isVisible());
             }
         });
     }
@@ -224,23 +224,23 @@ public abstract class BlopPanel extends BaseScreen {
     }
 
     @Override
-    public void onResize(float x, float y, float z) {
+    public void resize(float x, float y, float z) {
         // The panel is aligned first, then the handler and the canvas get the same three values.
         alignRightFraction(x, y, z);
 
         selectionHandler.onResize(x, y, z);
-        mapCanvas.onResize(x, y, z);
+        mapCanvas.position(x, y, z);
     }
 
     @Override
-    public void reset() {
+    public void G() {
         // Clears any selection and the canvas target, and shows the settings header again.
-        super.reset();
+        super.G();
 
         selectionHandler.select(null);
-        mapCanvas.setTarget(null);
+        mapCanvas.detach(null);
 
-        settingsLabel.setShown(true);
+        settingsLabel.setVisible(true);
     }
 
     public void setListener(final Listener listener) {
@@ -275,22 +275,22 @@ public abstract class BlopPanel extends BaseScreen {
                     // The drawer is loaded with the factory template each time the type is
                     // selected, so it shows default values until applyBlopEvent supplies a
                     // concrete blop.
-                    currentPanel.load(RoadElementFactory.getInstance().getTemplate(type), screenContext);
-                    settingsGroup.removeItem(currentPanel.getContent());
+                    currentPanel.setOwner(RoadElementFactory.getInstance().getElement(type), screenContext);
+                    settingsGroup.replaceItems(currentPanel.getActors());
                 }
 
                 // createDrawer may return null, and in that case the settings header stays hidden.
-                settingsLabel.setShown(currentPanel != null);
-                settingsGroup.setExpanded(currentPanel != null);
+                settingsLabel.setVisible(currentPanel != null);
+                settingsGroup.setVisible(currentPanel != null);
             } else {
-                settingsLabel.setShown(false);
-                settingsGroup.setExpanded(false);
+                settingsLabel.setVisible(false);
+                settingsGroup.setVisible(false);
             }
         } else {
             typeSelector.setIcon(Assets.getInstance().typeIcon);
 
-            settingsLabel.setShown(false);
-            settingsGroup.setExpanded(false);
+            settingsLabel.setVisible(false);
+            settingsGroup.setVisible(false);
         }
     }
 
@@ -299,7 +299,7 @@ public abstract class BlopPanel extends BaseScreen {
      */
     public void applyBlopEvent(final OverlayBase blop) {
         if (currentPanel != null && selectedBlop == blop.getType()) {
-            currentPanel.load(blop, screenContext);
+            currentPanel.setOwner(blop, screenContext);
         }
     }
 

@@ -105,8 +105,8 @@ public class EditorToolbar extends BaseScreen {
 
 	public EditorToolbar () {
 
-		laneTypes = RoadElementType.getSelectable();
-		vehicleClasses = VehicleClass.getKinds();
+		laneTypes = RoadElementType.getPlaceableTypes();
+		vehicleClasses = VehicleClass.getSpawnKinds();
 		// Overriding newArray lets toTypedArray return an array of the element type, which a
 		// generic list cannot create on its own.
 		activeWidgets = new TypedList<Actor>() {
@@ -116,11 +116,11 @@ public class EditorToolbar extends BaseScreen {
 			}
 		};
 
-		setPanelSize(200);
+		setWidth(200);
 
 		selectionHandler = new SelectionHandler(this);
 
-		blopActionButton = createButton(Assets.getInstance().blankIcon, Strings.get("blop_action"), true, false);
+		blopActionButton = createLabel(Assets.getInstance().blankIcon, Strings.get("blop_action"), true, false);
 		blopActionGroup = new ButtonSelector<SelectOption>(blopActionButton, 300);
 		blopActionGroup.setSelectionHandler(selectionHandler);
 
@@ -178,7 +178,7 @@ public class EditorToolbar extends BaseScreen {
 					// Omit doing this when activating the RESTRICT mode
 					if (!restricting) {
 						listener.onVehicleKind(null);
-						vehicleClassButton.setContent(Assets.getInstance().blankIcon);
+						vehicleClassButton.setIcon(Assets.getInstance().blankIcon);
 					}
 
 					// Re-apply the selected lane type
@@ -189,14 +189,14 @@ public class EditorToolbar extends BaseScreen {
 			}
 		});
 
-		blopTypeButton = createButton(Assets.getInstance().laneTypeIcon, Strings.get("blop_type"), true, false);
+		blopTypeButton = createLabel(Assets.getInstance().laneTypeIcon, Strings.get("blop_type"), true, false);
 		blopTypeGroup = new ButtonSelector<SelectOption>(blopTypeButton, 200);
 		blopTypeGroup.setSelectionHandler(selectionHandler);
 
 		SelectOption[] typeButtons = new SelectOption[laneTypes.length];
 		for (int i = 0; i < laneTypes.length; i++) {
 			RoadElementType laneType = laneTypes[i];
-			typeButtons[i] = new SelectOption(laneType.getId(), laneType.getIcon(), laneType.getLabel());
+			typeButtons[i] = new SelectOption(laneType.getId(), laneType.getIcon(), laneType.getName());
 		}
 
 		for (int i = 0; i < typeButtons.length; i++) {
@@ -214,7 +214,7 @@ public class EditorToolbar extends BaseScreen {
 					if (checked) {
 						// The lookup is limited to laneTypes, so only selectable types can
 						// resolve.
-						RoadElementType type = RoadElementType.byId(item.getId(), laneTypes);
+						RoadElementType type = RoadElementType.fromTypeId(item.getId(), laneTypes);
 						listener.onLaneType(type);
 					}
 					else {
@@ -226,14 +226,14 @@ public class EditorToolbar extends BaseScreen {
 			}
 		});
 
-		vehicleClassButton = createButton(Assets.getInstance().blankIcon, Strings.get("blop_type"), true, false);
+		vehicleClassButton = createLabel(Assets.getInstance().blankIcon, Strings.get("blop_type"), true, false);
 		vehicleClassGroup = new ButtonSelector<SelectOption>(vehicleClassButton, 300);
 		vehicleClassGroup.setSelectionHandler(selectionHandler);
 
 		SelectOption[] vehicleClassButtons = new SelectOption[vehicleClasses.length];
 		for (int i = 0; i < vehicleClasses.length; i++) {
 			VehicleClass.VehicleKind vc = vehicleClasses[i];
-			vehicleClassButtons[i] = new SelectOption(vc.getId(), vc.getIcon(), vc.getLabel());
+			vehicleClassButtons[i] = new SelectOption(vc.getId(), vc.getTexture(), vc.getLabel());
 		}
 
 		for (int i = 0; i < vehicleClassButtons.length; i++) {
@@ -249,13 +249,13 @@ public class EditorToolbar extends BaseScreen {
 			public void onSelected(SelectOption item, boolean checked) {
 				if (listener != null) {
 					if (checked) {
-						VehicleClass.VehicleKind kind = VehicleClass.byId(item.getId());
+						VehicleClass.VehicleKind kind = VehicleClass.fromId(item.getId());
 						listener.onVehicleKind(kind);
-						vehicleClassButton.setContent(kind.getIcon());
+						vehicleClassButton.setIcon(kind.getTexture());
 					}
 					else {
 						listener.onVehicleKind(null);
-						vehicleClassButton.setContent(Assets.getInstance().blankIcon);
+						vehicleClassButton.setIcon(Assets.getInstance().blankIcon);
 					}
 				}
 
@@ -263,24 +263,24 @@ public class EditorToolbar extends BaseScreen {
 			}
 		});
 
-		visibleButton = createButton(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
+		visibleButton = createLabel(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
 		visibleButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// The button does not toggle itself here; this listener flips its checked state
 				// and then copies it to the element.
 				visibleButton.setChecked(!visibleButton.isChecked());
-				roadElement.setVisible(visibleButton.isChecked());
+				roadElement.setActive(visibleButton.isChecked());
 			}
 		});
 
-		kmhButton = createButton(Assets.getInstance().blankIcon, Strings.get("aa_kmh"), true, false);
+		kmhButton = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_kmh"), true, false);
 		kmhGroup = new ButtonSelector<SelectOption>(kmhButton, 160);
 		kmhGroup.setSelectionHandler(selectionHandler);
 
-		SelectOption[] kmhButtons = new SelectOption[SpeedUnit.KMH_VALUES.length];
-		for (int i = 0; i < SpeedUnit.KMH_VALUES.length; i++) {
-			kmhButtons[i] = new SelectOption(SpeedUnit.KMH_VALUES[i].getId(), String.valueOf(SpeedUnit.KMH_VALUES[i].getKmh()), null);
+		SelectOption[] kmhButtons = new SelectOption[SpeedUnit.STANDARD.length];
+		for (int i = 0; i < SpeedUnit.STANDARD.length; i++) {
+			kmhButtons[i] = new SelectOption(SpeedUnit.STANDARD[i].getId(), String.valueOf(SpeedUnit.STANDARD[i].getSpeed()), null);
 			kmhButtons[i].setSize(40, 40);
 		}
 
@@ -290,19 +290,19 @@ public class EditorToolbar extends BaseScreen {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
-					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.KMH_VALUES, item.getId()).getSpeed());
-					kmhButton.setContent(kmhGroup.getList().getSelected().getText());
+					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.STANDARD, item.getId()).getSpeed());
+					kmhButton.setText(kmhGroup.getList().getSelected().getText());
 				}
 			}
 		});
 
-		mphButton = createButton(Assets.getInstance().blankIcon, Strings.get("aa_mph"), true, false);
+		mphButton = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_mph"), true, false);
 		mphGroup = new ButtonSelector<SelectOption>(mphButton, 160);
 		mphGroup.setSelectionHandler(selectionHandler);
 
-		SelectOption[] mphButtons = new SelectOption[SpeedUnit.MPH_VALUES.length];
-		for (int i = 0; i < SpeedUnit.MPH_VALUES.length; i++) {
-			mphButtons[i] = new SelectOption(SpeedUnit.MPH_VALUES[i].getId(), String.valueOf(SpeedUnit.MPH_VALUES[i].getMph()), null);
+		SelectOption[] mphButtons = new SelectOption[SpeedUnit.EXTENDED.length];
+		for (int i = 0; i < SpeedUnit.EXTENDED.length; i++) {
+			mphButtons[i] = new SelectOption(SpeedUnit.EXTENDED[i].getId(), String.valueOf(SpeedUnit.EXTENDED[i].getCost()), null);
 			mphButtons[i].setSize(40, 40);
 		}
 
@@ -312,13 +312,13 @@ public class EditorToolbar extends BaseScreen {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
-					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.MPH_VALUES, item.getId()).getSpeed());
-					mphButton.setContent(mphGroup.getList().getSelected().getText());
+					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.EXTENDED, item.getId()).getSpeed());
+					mphButton.setText(mphGroup.getList().getSelected().getText());
 				}
 			}
 		});
 
-		laneChangeButton = createButton(Assets.getInstance().blankIcon, Strings.get("ssp_laneChange"), true, false);
+		laneChangeButton = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_laneChange"), true, false);
 		laneChangeGroup = new ButtonSelector<SelectOption>(laneChangeButton, 300);
 		laneChangeGroup.setSelectionHandler(selectionHandler);
 
@@ -388,9 +388,9 @@ public class EditorToolbar extends BaseScreen {
 
 		valueToggle = SignalSelector.create();
 		valueToggle.setSelectionHandler(selectionHandler);
-		valueToggle.setValueListener(new SignalSelector.SelectionListener() {
+		valueToggle.setListener(new SignalSelector.SelectionListener() {
 			@Override
-			public void onValueSelected (int item) {
+			public void onSelected (int item) {
 				if (roadElement instanceof CrosswalkModel) {
 					((CrosswalkModel)roadElement).setBlendIndex(item);
 				}
@@ -399,7 +399,7 @@ public class EditorToolbar extends BaseScreen {
 
 		// For building the road types colors list
 		colorMarker = new ImageButton(LaneColor.DEFAULT, Strings.get("bp_color"));
-		setupButton(colorMarker, false);
+		sizeLabel(colorMarker, false);
 
 		colorGroup = new ButtonSelector<ImageButton>(colorMarker, 300);
 		colorGroup.setSelectionHandler(selectionHandler);
@@ -410,28 +410,28 @@ public class EditorToolbar extends BaseScreen {
 					// Unchecking the active colour clears the element's colour to null.
 					// setLaneType shows LaneColor.DEFAULT for null.
 					if (marker.isChecked()) {
-						((ColorModel)roadElement).setColor(marker.getLaneColor());
+						((ColorModel)roadElement).setStyle(marker.getLaneColor());
 					}
 					else {
-						((ColorModel)roadElement).setColor((LaneColor)null);
+						((ColorModel)roadElement).setStyle((LaneColor)null);
 					}
 				}
 			}
 		});
 
-		restrictButton = createButton(Assets.getInstance().restrictionsIcon, Strings.get("ssp_restrict"), true, false);
+		restrictButton = createLabel(Assets.getInstance().restrictionsIcon, Strings.get("ssp_restrict"), true, false);
 		restrictGroup = new ButtonSelector<SelectOption>(restrictButton, 300);
 		restrictGroup.setSelectionHandler(selectionHandler);
 		restrictGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected (SelectOption item, boolean checked) {
-				roadElement.setAllowed(item.getId(), checked);
+				roadElement.setLaneEnabledById(item.getId(), checked);
 			}
 		});
 
-		wiresButton = createButton(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
+		wiresButton = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
 		// Half the panel width; with setPanelSize(200) this gives 100.
-		wiresButton.setButtonSize(getPanelSize() / 2.0F);
+		wiresButton.setWidth(getWidth() / 2.0F);
 		wiresGroup = new ButtonSelector<SelectOption>(wiresButton, 300);
 
 		// Ids are boolean-coded: 1 means wires, 0 means none. setLaneType maps hasWires() to 1 or
@@ -454,15 +454,15 @@ public class EditorToolbar extends BaseScreen {
 			public void onSelected (SelectOption item, boolean checked) {
 				if (roadElement instanceof TrainCar) {
 					final boolean on = item.getId() == 1;
-					((TrainCar)roadElement).setWires(on);
+					((TrainCar)roadElement).setShowPath(on);
 				}
 
-				wiresButton.setContent(item.getIcon());
+				wiresButton.setIcon(item.getIcon());
 			}
 		});
 
-		wiresSecondaryButton = createButton(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
-		wiresSecondaryButton.setButtonSize(getPanelSize() / 2.0F);
+		wiresSecondaryButton = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
+		wiresSecondaryButton.setWidth(getWidth() / 2.0F);
 		wiresSecondaryGroup = new ButtonSelector<SelectOption>(wiresSecondaryButton, 300);
 
 		// These ids go straight to setWireMode and come back from getWireMode into setChecked, so
@@ -489,7 +489,7 @@ public class EditorToolbar extends BaseScreen {
 					((LaneElement)roadElement).setWireMode(mode);
 				}
 
-				wiresSecondaryButton.setContent(item.getIcon());
+				wiresSecondaryButton.setIcon(item.getIcon());
 			}
 		});
 
@@ -500,23 +500,23 @@ public class EditorToolbar extends BaseScreen {
 		toolGroup = addFlowRow(new Actor[]{blopActionGroup, blopTypeGroup});
 
 		settingsPanel = addTextItem(Strings.get("mop_settings"), new Actor[]{settingsIcon});
-		settingsToggle = addToggleGroup();
+		settingsToggle = addFlowRow();
 
 		refreshLayout();
-		settingsPanel.addClickListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+		settingsPanel.addToHeader(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				settingsToggle.setExpanded(!settingsToggle.isExpanded());
+				settingsToggle.setVisible(!settingsToggle.isVisible());
 				// The user's choice is kept so that a mode change that collapses the panel does
 				// not lose it.
-				settingsEnabled = settingsToggle.isExpanded();
+				settingsEnabled = settingsToggle.isVisible();
 			}
 		});
 	}
 
 	@Override
-	public void update (float delta, float screenWidth, float screenHeight) {
-		updatePanel(delta, screenWidth, screenHeight);
+	public void resize (float delta, float screenWidth, float screenHeight) {
+		alignRightFraction(delta, screenWidth, screenHeight);
 		selectionHandler.update(delta, screenWidth, screenHeight);
 	}
 
@@ -534,17 +534,17 @@ public class EditorToolbar extends BaseScreen {
 		RoadElementType laneType = null;
 
 		if (blopTypeGroup.getList().getSelected() != null)
-			laneType = RoadElementType.byId(blopTypeGroup.getList().getSelected().getId(), laneTypes);
+			laneType = RoadElementType.fromTypeId(blopTypeGroup.getList().getSelected().getId(), laneTypes);
 
 		// With nothing selected, the listener is not notified and the button falls back to the
 		// blank icon.
 		if (laneType != null) {
-			blopTypeButton.setContent(blopTypeGroup.getList().getById(laneType.getId()).getIcon());
+			blopTypeButton.setIcon(blopTypeGroup.getList().getById(laneType.getId()).getIcon());
 
 			listener.onLaneType(laneType);
 		}
 		else {
-			blopTypeButton.setContent(Assets.getInstance().blankIcon);
+			blopTypeButton.setIcon(Assets.getInstance().blankIcon);
 		}
 	}
 
@@ -559,7 +559,7 @@ public class EditorToolbar extends BaseScreen {
 	}
 
 	/**
-	 * The type must be one of RoadElementType.getSelectable(), because getById below must find its
+	 * The type must be one of RoadElementType.getPlaceableTypes(), because getById below must find its
 	 * option to read an icon. Clearing the selection first leaves this type as the only one
 	 * checked.
 	 */
@@ -568,17 +568,17 @@ public class EditorToolbar extends BaseScreen {
 		blopTypeGroup.getList().clearSelection();
 		blopTypeGroup.getList().select(type.getId());
 
-		blopTypeButton.setContent(blopTypeGroup.getList().getById(type.getId()).getIcon());
+		blopTypeButton.setIcon(blopTypeGroup.getList().getById(type.getId()).getIcon());
 		laneType = type;
 
 		// Spawn one of this type to introspect attributes, setup common settings and so on.
-		roadElement = RoadElementFactory.getInstance().create(type);
+		roadElement = RoadElementFactory.getInstance().getNode(type);
 
 		// The settings list is rebuilt from scratch, and widgets show in the order they are added
 		// below.
 		activeWidgets.clear();
 
-		visibleButton.setChecked(roadElement.isVisible());
+		visibleButton.setChecked(roadElement.isActive());
 		activeWidgets.add(visibleButton);
 
 		if (roadElement instanceof LaneChangeModel) {
@@ -592,21 +592,21 @@ public class EditorToolbar extends BaseScreen {
 
 		// A single allowed vehicle kind leaves nothing to restrict, so the restrict selector
 		// appears only when there are two or more.
-		if (roadElement.getVehicleKinds().length > 1)
+		if (roadElement.getLaneTypes().length > 1)
 			activeWidgets.add(restrictGroup);
 
 		if (roadElement instanceof LabelledElement) {
 			// Only one unit list is shown. The nearest listed value is preselected, so a limit
 			// that is not in the list still gets a button.
 			if (Game.getInstance().isMetric()) {
-				kmhGroup.getList().select(SpeedUnit.nearestKmh(roadElement.getSpeedLimit()).getId());
-				kmhButton.setContent(kmhGroup.getList().getSelected().getText());
+				kmhGroup.getList().select(SpeedUnit.ofKmh(roadElement.getSpeedLimit()).getId());
+				kmhButton.setText(kmhGroup.getList().getSelected().getText());
 
 				activeWidgets.add(kmhGroup);
 			}
 			else {
-				mphGroup.getList().select(SpeedUnit.nearestMph(roadElement.getSpeedLimit()).getId());
-				mphButton.setContent(mphGroup.getList().getSelected().getText());
+				mphGroup.getList().select(SpeedUnit.ofMph(roadElement.getSpeedLimit()).getId());
+				mphButton.setText(mphGroup.getList().getSelected().getText());
 
 				activeWidgets.add(mphGroup);
 			}
@@ -616,7 +616,7 @@ public class EditorToolbar extends BaseScreen {
 			signalToggle.getList().setChecked(((CrosswalkModel)roadElement).getMarkerColorStart().getId(), true);
 			arrowToggle.getList().setChecked(((CrosswalkModel)roadElement).getMarkerColorEnd().getId(), true);
 
-			valueToggle.setValue(((CrosswalkModel)roadElement).getBlendIndex());
+			valueToggle.setSelected(((CrosswalkModel)roadElement).getBlendIndex());
 
 			refreshSignals();
 
@@ -625,32 +625,32 @@ public class EditorToolbar extends BaseScreen {
 			activeWidgets.add(valueToggle);
 		}
 
-		if (laneType.getColorOptions() != null)
+		if (laneType.getAllowedVehicles() != null)
 			activeWidgets.add(colorGroup);
 
 		if (roadElement instanceof TrainCar) {
 			activeWidgets.add(wiresGroup);
 
 			// In a single-select list, getSelected returns the option that was just checked.
-			wiresGroup.getList().setChecked(((TrainCar)roadElement).hasWires() ? 1 : 0, true);
-			wiresButton.setContent(wiresGroup.getList().getSelected().getIcon());
+			wiresGroup.getList().setChecked(((TrainCar)roadElement).getShowPath() ? 1 : 0, true);
+			wiresButton.setIcon(wiresGroup.getList().getSelected().getIcon());
 		}
 
 		if (roadElement instanceof LaneElement) {
 			activeWidgets.add(wiresSecondaryGroup);
 
 			wiresSecondaryGroup.getList().setChecked(((LaneElement)roadElement).getWireMode(), true);
-			wiresSecondaryButton.setContent(wiresSecondaryGroup.getList().getSelected().getIcon());
+			wiresSecondaryButton.setIcon(wiresSecondaryGroup.getList().getSelected().getIcon());
 		}
 
 		// This must come after every add above, since it takes a snapshot of the list.
-		settingsToggle.setItems(activeWidgets.toTypedArray());
+		settingsToggle.replaceItems(activeWidgets.toTypedArray());
 
 		if (markerGroupFor(laneType) != null && roadElement instanceof ColorModel) {		//If the lanes needs to color rules, setup the colors table correspondingly
 			final ButtonList<ImageButton> colors = markerGroupFor(laneType);
 			colorGroup.setList(colors);
 
-			final LaneColor activeColor = ((ColorModel)roadElement).getColor();
+			final LaneColor activeColor = ((ColorModel)roadElement).getStyle();
 			if (colorGroup.getList() != null) {
 				colorGroup.getList().clearSelection();
 
@@ -666,9 +666,9 @@ public class EditorToolbar extends BaseScreen {
 		final ButtonList<SelectOption> kinds = roadGroupFor(roadElement);
 
 		// Show the classes that is supported and the state they have
-		for (int i = 0; i < roadElement.getVehicleKinds().length; i++) {
-			final VehicleClass.VehicleKind vehicleClass = roadElement.getVehicleKinds()[i];
-			final boolean enabled = roadElement.isAllowed(vehicleClass);
+		for (int i = 0; i < roadElement.getLaneTypes().length; i++) {
+			final VehicleClass.VehicleKind vehicleClass = roadElement.getLaneTypes()[i];
+			final boolean enabled = roadElement.isLaneEnabled(vehicleClass);
 			kinds.setChecked(vehicleClass.getId(), enabled);
 		}
 
@@ -681,15 +681,15 @@ public class EditorToolbar extends BaseScreen {
 	private void updateLaneChangeIcon () {
 		if (((LaneChangeModel)roadElement).isSpawnLeft()) {
 			if (((LaneChangeModel)roadElement).isSpawnRight())
-				laneChangeButton.setContent(Assets.getInstance().laneChangeBothIcon);
+				laneChangeButton.setIcon(Assets.getInstance().laneChangeBothIcon);
 			else
-				laneChangeButton.setContent(Assets.getInstance().laneChangeLeftOnlyIcon);
+				laneChangeButton.setIcon(Assets.getInstance().laneChangeLeftOnlyIcon);
 		}
 		else {
 			if (((LaneChangeModel)roadElement).isSpawnRight())
-				laneChangeButton.setContent(Assets.getInstance().laneChangeRightOnlyIcon);
+				laneChangeButton.setIcon(Assets.getInstance().laneChangeRightOnlyIcon);
 			else
-				laneChangeButton.setContent(Assets.getInstance().laneChangeNoneIcon);
+				laneChangeButton.setIcon(Assets.getInstance().laneChangeNoneIcon);
 		}
 	}
 
@@ -699,11 +699,11 @@ public class EditorToolbar extends BaseScreen {
 	public ButtonList<SelectOption> roadGroupFor (RoadElement roadElement) {
 		// Buttons are built once per type and cached, so the first element of a type decides which
 		// kinds get a button.
-		ButtonList<SelectOption> kinds = roadGroups.get(roadElement.getType());
+		ButtonList<SelectOption> kinds = roadGroups.get(roadElement.getNetwork());
 		if (kinds != null)
 			return kinds;
 
-		final VehicleClass.VehicleKind[] vehicleClasses = roadElement.getVehicleKinds();
+		final VehicleClass.VehicleKind[] vehicleClasses = roadElement.getLaneTypes();
 		// Omit the SERVICE_VEHICLES classification when it is the last in the list
 		final boolean lastIsService = vehicleClasses[vehicleClasses.length - 1] == VehicleClass.VehicleKind.SERVICE_VEHICLES;
 		// For example, four kinds ending in SERVICE_VEHICLES give three buttons, while four kinds
@@ -712,7 +712,7 @@ public class EditorToolbar extends BaseScreen {
 
 		for (int i = 0; i < kindButtons.length; i++) {
 			final VehicleClass.VehicleKind vehicleClass = vehicleClasses[i];
-			final SelectOption option = new SelectOption(vehicleClass.getId(), vehicleClass.getIcon(), vehicleClass.getLabel());
+			final SelectOption option = new SelectOption(vehicleClass.getId(), vehicleClass.getTexture(), vehicleClass.getLabel());
 			// When compactButtons is set, the width drops to 70 while still allowing the taller
 			// height for two-line labels; otherwise the list keeps its default size.
 			if (Game.compactButtons)
@@ -726,7 +726,7 @@ public class EditorToolbar extends BaseScreen {
 		group.setSingleSelect(false);
 		group.setCloseOnSelect(false);
 
-		roadGroups.put(roadElement.getType(), group);
+		roadGroups.put(roadElement.getNetwork(), group);
 
 		return group;
 	}
@@ -740,7 +740,7 @@ public class EditorToolbar extends BaseScreen {
 		if (markerGroup != null)
 			return markerGroup;
 
-		final LaneRuleOption[] options = type.getColorOptions();
+		final LaneRuleOption[] options = type.getAllowedVehicles();
 		if (options == null)
 			return null;
 
@@ -766,12 +766,12 @@ public class EditorToolbar extends BaseScreen {
 	 */
 	public void selectBlopAction (int id) {
 		blopActionGroup.getList().setChecked(id, true);
-		blopActionButton.setContent(blopActionGroup.getList().getById(id).getIcon());
+		blopActionButton.setIcon(blopActionGroup.getList().getById(id).getIcon());
 
 		// Restrictions mode swaps the lane type selector in the tool group for the vehicle class
 		// selector.
 		if (id == 4) {		// restrictions
-			toolGroup.setItems(blopActionGroup, vehicleClassGroup);
+			toolGroup.replaceItems(blopActionGroup, vehicleClassGroup);
 
 			vehicleClassButton.setActive(true);
 		}
@@ -780,7 +780,7 @@ public class EditorToolbar extends BaseScreen {
 			blopTypeButton.setActive(false);
 		}
 		else {
-			toolGroup.setItems(blopActionGroup, blopTypeGroup);
+			toolGroup.replaceItems(blopActionGroup, blopTypeGroup);
 
 			blopTypeButton.setActive(true);
 		}
@@ -788,8 +788,8 @@ public class EditorToolbar extends BaseScreen {
 		// Settings apply only to the drawing modes (0, 1). The panel reopens there only if the
 		// user last left it expanded.
 		final boolean curveMode = id == 0 || id == 1;
-		settingsPanel.setEnabled(curveMode);
-		settingsToggle.setExpanded(curveMode && settingsEnabled);
+		settingsPanel.setVisible(curveMode);
+		settingsToggle.setVisible(curveMode && settingsEnabled);
 	}
 
 	/**

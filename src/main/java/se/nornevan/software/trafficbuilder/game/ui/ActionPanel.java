@@ -49,7 +49,7 @@ public class ActionPanel extends BaseScreen {
 			}
 		});
 		
-		resetButton = createCheckBox(Assets.getInstance().resetIcon, null);
+		resetButton = createLabelItem(Assets.getInstance().resetIcon, null);
 		resetButton.setHeight(50f);
 		resetButton.addListener(new ClickListener() {
 			@Override
@@ -62,7 +62,7 @@ public class ActionPanel extends BaseScreen {
 		});
 
 		// Display order is stop, reset, start.
-		addRow(stopButton, resetButton, startButton);
+		addFlowRow(stopButton, resetButton, startButton);
 		
 		refreshLayout();
 	}

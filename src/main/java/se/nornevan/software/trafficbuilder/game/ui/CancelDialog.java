@@ -41,7 +41,7 @@ public class CancelDialog extends BaseScreen {
         addActor(background);
 
         progressBar = new Divider();
-        b(progressBar);
+        addActor(progressBar);
 
         valueLabel = new Label("0%", Assets.get().labelStyle) {
             @Override
@@ -49,26 +49,26 @@ public class CancelDialog extends BaseScreen {
                 // The text is refreshed on every a(delta) only while h() holds and a source is
                 // set. Progress is scaled and truncated to a whole percent, so 0.456 shows as
                 // "45%".
-                if (h() && source != null) {
-                    a((int)(source.getProgress() * 100.0f) + "%");
+                if (isVisible() && source != null) {
+                    setText((int)(source.getProgress() * 100.0f) + "%");
                 }
                 super.act(delta);
             }
         };
         // The label is given the progress bar's k() and l() values so that it matches the bar it
         // sits over.
-        valueLabel.setSize(progressBar.k(), progressBar.l());
+        valueLabel.setSize(progressBar.getWidth(), progressBar.getHeight());
         valueLabel.setAlignment(1);
         valueLabel.setVisible(false);
         addActor(valueLabel);
 
         countdownLabel = new Label("NA", Assets.get().labelStyle);
-        countdownLabel.setWidth(progressBar.k());
+        countdownLabel.setWidth(progressBar.getWidth());
         countdownLabel.setAlignment(1);
         countdownLabel.setVisible(false);
         addActor(countdownLabel);
 
-        cancelButton = createButton(Assets.get().cancelIcon, Strings.get("mm_cancel"), true, false);
+        cancelButton = createLabel(Assets.get().cancelIcon, Strings.get("mm_cancel"), true, false);
         cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -89,10 +89,10 @@ public class CancelDialog extends BaseScreen {
         setSize(width, height);
         setPanelSize(getWidth(), getHeight());
         background.setSize(getWidth(), getHeight());
-        progressBar.a((getWidth() - progressBar.k()) / 2.0f, (getHeight() - progressBar.l()) / 2.0f);
-        cancelButton.setPosition((getWidth() - cancelButton.getWidth()) / 2.0f, progressBar.j() + progressBar.l() + 20);
-        valueLabel.setPosition(progressBar.i(), progressBar.j());
-        countdownLabel.setPosition(progressBar.i(), progressBar.j() + progressBar.l() + 5);
+        progressBar.setPosition((getWidth() - progressBar.getWidth()) / 2.0f, (getHeight() - progressBar.getHeight()) / 2.0f);
+        cancelButton.setPosition((getWidth() - cancelButton.getWidth()) / 2.0f, progressBar.getY() + progressBar.getHeight() + 20);
+        valueLabel.setPosition(progressBar.getX(), progressBar.getY());
+        countdownLabel.setPosition(progressBar.getX(), progressBar.getY() + progressBar.getHeight() + 5);
     }
 
     /**

@@ -34,7 +34,7 @@ public class ControlPanel extends BaseScreen {
     public ControlPanel() {
         setWidth(80);
 
-        recenterButton = createButton(Assets.get().recenterIcon, Strings.get("im_recenter"), true, false);
+        recenterButton = createLabel(Assets.get().recenterIcon, Strings.get("im_recenter"), true, false);
         recenterButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -45,7 +45,7 @@ public class ControlPanel extends BaseScreen {
                 }
             }
         });
-        menuButton = createButton(Assets.get().menuIcon, Strings.get("im_menu"), true, false);
+        menuButton = createLabel(Assets.get().menuIcon, Strings.get("im_menu"), true, false);
         menuButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -54,7 +54,7 @@ public class ControlPanel extends BaseScreen {
                 }
             }
         });
-        playButton = createButton(Assets.get().playIcon, Strings.get("im_play"), true, false);
+        playButton = createLabel(Assets.get().playIcon, Strings.get("im_play"), true, false);
         playButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -63,7 +63,7 @@ public class ControlPanel extends BaseScreen {
                 }
             }
         });
-        mapSettingsButton = createButton(Assets.get().mapSettingsIcon, Strings.get("im_mapsettings"), true, false);
+        mapSettingsButton = createLabel(Assets.get().mapSettingsIcon, Strings.get("im_mapsettings"), true, false);
         mapSettingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -81,7 +81,7 @@ public class ControlPanel extends BaseScreen {
 
     @Override
     public void resize(float width, float height, float scale) {
-        c(width, height, scale);
+        alignLeft(width, height, scale);
     }
 
     public void setListener(final ControlPanel.ControlListener controlListener) {

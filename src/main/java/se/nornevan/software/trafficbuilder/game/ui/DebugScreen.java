@@ -87,9 +87,9 @@ public class DebugScreen extends MapViewport {
 								"\r\nCursor: " + Game.getInstance().getCursor() + " (" + x + "," + y + ")" +
 								"\r\nScreen (cm): " + Game.getInstance().getScreenWidthCm() + " x " + Game.getInstance().getScreenHeightCm() +
 								"\r\nGDX FPS: " + Gdx.graphics.getFramesPerSecond() +
-								"\r\nVehicles: " + gameState.getVehicles().size() + " (" + gameState.getVehiclePool().size() + ")" +
-								"\r\nEffects: " + gameState.getEffects().size() + " (" + Units.format(gameState.getEffectTotal()) + ")" +
-								"\r\nSegments: " + gameState.getSegments().size() + " (" + Units.format(gameState.getSegmentTotal()) + ")" +
+								"\r\nVehicles: " + gameState.getVehicles().size() + " (" + gameState.getVisibleVehicles().size() + ")" +
+								"\r\nEffects: " + gameState.getEffects().size() + " (" + Units.format(gameState.getParticles().size()) + ")" +
+								"\r\nSegments: " + gameState.getSegments().size() + " (" + Units.format(gameState.getNodes().size()) + ")" +
 								"\r\nUpdate vehicle time: " + stats.getLastUpdateTime()
 					);
 		}

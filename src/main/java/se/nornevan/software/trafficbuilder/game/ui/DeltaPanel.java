@@ -31,7 +31,7 @@ public class DeltaPanel extends BaseScreen {
             setClip(false);
 
             bar = new ProgressBar();
-            b(bar);
+            addActor(bar);
             background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().deltaIcon);
             addActor(background);
             deltaLabel = new Label("0", Assets.get().deltaLabelStyle);
@@ -45,10 +45,10 @@ public class DeltaPanel extends BaseScreen {
         @Override
         public void K() {
             super.K();
-            bar.c(getWidth() - 15 - 40, getHeight() - 10);
-            bar.a(50, 5);
-            deltaLabel.setPosition(bar.i(), 10);
-            background.setPosition((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
+            bar.setSize(getWidth() - 15 - 40, getHeight() - 10);
+            bar.setPosition(50, 5);
+            deltaLabel.setPosition(bar.getX(), 10);
+            background.setPosition((bar.getX() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
         }
 
         @Override

@@ -8,14 +8,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import se.nornevan.software.trafficbuilder.game.view.Projection;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
-import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 /**
  * Draws translucent black bars over the screen area outside the projected map bounds. The bars are
  * set not touchable, so the dimming never takes input.
  */
 public class DimOverlay extends BaseGroup {
-    private final GameState gameState;
+    private final GameContext gameState;
     private final Projection projection;
 
     private final Image leftBar;
@@ -25,7 +25,7 @@ public class DimOverlay extends BaseGroup {
 
     private final Color overlayColor;
 
-    public DimOverlay( GameState gameState, Projection projection, float alpha ) {
+    public DimOverlay( GameContext gameState, Projection projection, float alpha ) {
         setClip( false );
 
         this.gameState = gameState;
@@ -61,8 +61,8 @@ public class DimOverlay extends BaseGroup {
         if (isVisible()) {
             batch.setColor( overlayColor );
 
-            final Vector2 min = gameState.getMapSettings().getMin();
-            final Vector2 max = gameState.getMapSettings().getMax();
+            final Vector2 min = gameState.getMapSettings().getTopLeft();
+            final Vector2 max = gameState.getMapSettings().getBottomRight();
 
             // Dim everything outside the map bounds
             {

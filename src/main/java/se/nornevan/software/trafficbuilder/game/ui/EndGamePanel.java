@@ -110,11 +110,11 @@ public class EndGamePanel extends BaseScreen {
         addDefaultSpacer();
         addFlowRow(new Actor[]{distanceBar});
         addDefaultSpacer();
-        addRowSpacer();
+        addDefaultSpacer();
         addDefaultSpacer();
         addFlowRow(new Actor[]{scoreLabels});
         addDefaultSpacer();
-        addRowSpacer();
+        addDefaultSpacer();
 
         // This three-button row is only the starting content, because every call to showResult
         // replaces it.
@@ -179,7 +179,7 @@ public class EndGamePanel extends BaseScreen {
         // level is left unsaved.
         if (context.getLevel() instanceof LevelEntry) {
             ((LevelEntry)context.getLevel()).updateBestSeconds(score, true);
-            MapRepository.get().save();
+            MapRepository.getInstance().saveLevels();
         }
 
         titleLabel.setText(Strings.get(scoreReached ? "gm_success" : "gm_gameover"));

@@ -53,7 +53,7 @@ public class ExitPanel extends BaseScreen {
         // The slider takes k() as it stands after d(300), so that call has to stay first.
         slider = new ToggleSlider(getWidth());
         slider.setListener(sliderListener);
-        exitButton = createButton(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -76,7 +76,7 @@ public class ExitPanel extends BaseScreen {
     public void resize(float width, float height, float scale) {
         // The values are centred with (width - k()) / 2. For example, width 800 and k() 300 give
         // 250.
-        a((width - getWidth()) / 2.0f, (height - getHeight()) / 2.0f);
+        setPosition((width - getWidth()) / 2.0f, (height - getHeight()) / 2.0f);
     }
 
 }

@@ -29,7 +29,7 @@ public class GameModePanel extends BaseScreen {
         public GameModeButton(final GameMode modeInfo) {
             super(modeInfo.getName());
             this.mode = modeInfo;
-            a(new ClickListener() {
+            addListener(new ClickListener() {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                     // The listener is looked up on click, not captured, so cached buttons follow
@@ -49,14 +49,14 @@ public class GameModePanel extends BaseScreen {
     public GameModePanel() {
         addTextItem(Strings.get("gm_selectgamemode"), new Actor[0]);
         addDefaultSpacer();
-        modeList = addRow();
+        modeList = addFlowRow();
         addDefaultSpacer();
         refreshLayout();
     }
 
     @Override
     public void resize(float width, float height, float scale) {
-        e(width, height, scale);
+        centerOn(width, height, scale);
     }
 
     /**
@@ -64,7 +64,7 @@ public class GameModePanel extends BaseScreen {
      */
     public void showModes(final ControllerType controllerType) {
         final Actor[] modes = buildButtons(controllerType);
-        modeList.b(modes);
+        modeList.replaceItems(modes);
     }
 
     /**

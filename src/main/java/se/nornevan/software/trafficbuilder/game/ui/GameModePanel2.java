@@ -58,7 +58,7 @@ public class GameModePanel2 extends BaseScreen {
                 }
             }
         });
-        this.modeSelector.setTitle(Strings.get("gm_selectgamemode"));
+        this.modeSelector.setValueText(Strings.get("gm_selectgamemode"));
 
         // Target score
         this.targetScoreSlider = new SliderWidget(50, 50, 190,
@@ -71,7 +71,7 @@ public class GameModePanel2 extends BaseScreen {
                 }
             }
         });
-        this.targetScoreSlider.setTitle(Strings.get("gm_targetscore"));
+        this.targetScoreSlider.setValueText(Strings.get("gm_targetscore"));
 
         // Start time
         startTimeField = new Slider((int) getContentWidth() - 10, new TimeValueType());
@@ -121,8 +121,8 @@ public class GameModePanel2 extends BaseScreen {
     }
 
     @Override
-    public void updatePosition(float x, float y, float width) {
-        super.updatePosition(x, y, width);
+    public void resize(float x, float y, float width) {
+        super.resize(x, y, width);
         // After the base positioning, the panel is centered within the given width.
         centerOn(x, y, width);
     }
@@ -146,7 +146,7 @@ public class GameModePanel2 extends BaseScreen {
         if (this.model != null) {
             // Model values are rounded to whole numbers before they go into the sliders, matching
             // the rounding the listeners apply on the way back.
-            modeSelector.setValue(model.getGameMode().getId());
+            modeSelector.setValue(model.getGameMode().getValue());
             targetScoreSlider.setValue(Math.round(model.getTimeLimit()));
             startTimeField.setValue(Math.round(model.getStartTime()));
             playTimeField.setValue(Math.round(model.getDuration()));

@@ -15,7 +15,8 @@ import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 import se.nornevan.software.trafficbuilder.game.widget.popup.PopupRow;
-import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import static se.nornevan.software.trafficbuilder.ui.layout.BaseScreen.createLabel;
 
 /**
  * Game-over popup showing the current score, an optional highscore table and two action buttons,
@@ -50,7 +51,7 @@ public class GameOverDialog extends Popup {
 
         // The listener is checked at click time, so clicks before setListener, or after setting it
         // to null, do nothing.
-        exitButton = addButton( Assets.get().exitIcon, Strings.get( "im_exit" ), true, false );
+        exitButton = createLabel( Assets.get().exitIcon, Strings.get( "im_exit" ), true, false );
         exitButton.addListener( new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -60,7 +61,7 @@ public class GameOverDialog extends Popup {
             }
         });
 
-        playAgainButton = addButton( Assets.get().playAgainIcon, Strings.get( "im_playagain" ), true, false );
+        playAgainButton = createLabel( Assets.get().playAgainIcon, Strings.get( "im_playagain" ), true, false );
         playAgainButton.addListener( new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -72,7 +73,7 @@ public class GameOverDialog extends Popup {
 
         // Built here but not put in a group. showResult swaps it in for the exit button when the
         // game came from the editor.
-        buildButton = addButton( Assets.get().buildIcon, Strings.get( "im_build" ), true, false );
+        buildButton = createLabel( Assets.get().buildIcon, Strings.get( "im_build" ), true, false );
         buildButton.addListener( new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -114,8 +115,8 @@ public class GameOverDialog extends Popup {
      * Visibility follows inTestTrack. The score group is then reset to the backdrop, so a table
      * from an earlier result never shows before setScores supplies new data.
      */
-    public void showResult( GameState gameState, boolean inTestTrack ) {
-        scoreRow.setScore( gameState.getScoreKeeper().getScore() );
+    public void showResult( GameContext gameState, boolean inTestTrack ) {
+        scoreRow.setScore( gameState.getScore().getScore() );
 
         buttonGroup.setChildren( (gameState.isFromEditor()) ? buildButton : exitButton, playAgainButton );
         statusGroup.setVisible( inTestTrack );

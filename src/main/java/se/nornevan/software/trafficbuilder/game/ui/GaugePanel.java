@@ -23,7 +23,7 @@ public class GaugePanel extends BaseScreen {
             background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().gaugeIcon);
             addActor(background);
             bar = new ProgressBar();
-            b(bar);
+            addActor(bar);
 
             I();
         }
@@ -33,9 +33,9 @@ public class GaugePanel extends BaseScreen {
             super.K();
             // The bar is kept 55 short of the row's k() and 10 short of l(), then offset by (50,
             // 5). The icon is centred in the span before bar.i().
-            bar.c(getWidth() - 15 - 40, getHeight() - 10);
-            bar.a(50, 5);
-            background.setPosition((bar.i() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
+            bar.setSize(getWidth() - 15 - 40, getHeight() - 10);
+            bar.setPosition(50, 5);
+            background.setPosition((bar.getX() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
         }
     }
 

@@ -99,7 +99,7 @@ public class GeneralSettingsPanel extends BaseScreen {
         SelectOption[] choices = new SelectOption[li.length];
         for (int n = 0; n < choices.length; n++) {
             Settings2.TrafficLayer item = li[n];
-            choices[n] = new SelectOption(item.getId(), item.getIcon(), null);
+            choices[n] = new SelectOption(item.getId(), item.getTexture(), null);
             choices[n].setSize(46f, 46f);
         }
         this.randomEventsGroup.setButtons(new ButtonList<>(choices, -1));
@@ -138,7 +138,7 @@ public class GeneralSettingsPanel extends BaseScreen {
         rainProbSlider = new Slider((int) (getContentWidth() - 10), new RangeModel(0f, 2f, 0.01f,
                 Strings.get("im_rainProb")) {
             @Override
-            public String formatValue(float value) {
+            public String format(float value) {
                 return "";
             }
         });
@@ -148,7 +148,7 @@ public class GeneralSettingsPanel extends BaseScreen {
                 if (model != null) {
                     // Stored unrounded, unlike the values from the game-mode panel's sliders, so a
                     // fraction such as 0.37 keeps its precision.
-                    model.setRainProbability(value);
+                    model.setReplaySpeed(value);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class GeneralSettingsPanel extends BaseScreen {
     }
 
     @Override
-    public void updatePosition(float x, float y, float width) {
+    public void resize(float x, float y, float width) {
         // The panel is centered first, and then the shared selection handler gets the same bounds.
         centerOn(x, y, width);
         selectionHandler.updatePosition(x, y, width);

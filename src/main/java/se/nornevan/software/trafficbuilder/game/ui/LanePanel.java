@@ -22,7 +22,7 @@ public class LanePanel extends BaseScreen {
 	public LanePanel() {
 		setWidth(80f);
 
-		lanesButton = createIconButton(Assets.getInstance().laneIcon, Strings.get("im_lane"), true, false);
+		lanesButton = createLabel(Assets.getInstance().laneIcon, Strings.get("im_lane"), true, false);
 		lanesButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -32,7 +32,7 @@ public class LanePanel extends BaseScreen {
 				}
 			}
 		});
-		logicButton = createIconButton(Assets.getInstance().logicIcon, Strings.get("im_logic"), true, false);
+		logicButton = createLabel(Assets.getInstance().logicIcon, Strings.get("im_logic"), true, false);
 		logicButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -41,7 +41,7 @@ public class LanePanel extends BaseScreen {
 				}
 			}
 		});
-		decorationButton = createIconButton(Assets.getInstance().decorationIcon, Strings.get("im_decoration"), true, false);
+		decorationButton = createLabel(Assets.getInstance().decorationIcon, Strings.get("im_decoration"), true, false);
 		decorationButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

@@ -8,7 +8,7 @@ import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 
@@ -39,7 +39,7 @@ public class LightPanel extends BaseScreen {
     private final IconButton redButton;
     private final com.badlogic.gdx.scenes.scene2d.Actor divider;
 
-    private final ButtonRow buttonGroup;
+    private final ButtonGroup buttonGroup;
 
     /**
      * Constructor
@@ -47,7 +47,7 @@ public class LightPanel extends BaseScreen {
     public LightPanel() {
         setWidth(80);
 
-        phaserButton = addButton(LightType.LIGHT_PHASER.getIcon(), LightType.LIGHT_PHASER.getTitle(), true, false);
+        phaserButton = createLabel(LightType.LIGHT_PHASER.getIcon(), LightType.LIGHT_PHASER.getTitle(), true, false);
         phaserButton.addListener(
             new ClickListener() {
                 @Override
@@ -60,7 +60,7 @@ public class LightPanel extends BaseScreen {
             }
         );
 
-        connectedButton = addButton(LightType.LIGHT_CONNECTED_BUTTON.getIcon(), LightType.LIGHT_CONNECTED_BUTTON.getTitle(), true, false);
+        connectedButton = createLabel(LightType.LIGHT_CONNECTED_BUTTON.getIcon(), LightType.LIGHT_CONNECTED_BUTTON.getTitle(), true, false);
         connectedButton.addListener(
             new ClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class LightPanel extends BaseScreen {
             }
         );
 
-        consVisButton = addButton(Assets.get().consVisIcon, Strings.get("plbp_consvis"), true, false);
+        consVisButton = createLabel(Assets.get().consVisIcon, Strings.get("plbp_consvis"), true, false);
         consVisButton.addListener(
             new ClickListener() {
                 @Override
@@ -90,7 +90,7 @@ public class LightPanel extends BaseScreen {
             }
         );
 
-        redButton = addButton(Assets.get().settingsPanel, Strings.get("plbp_red"), true, false);
+        redButton = createLabel(Assets.get().settingsPanel, Strings.get("plbp_red"), true, false);
         redButton.addListener(
             new ClickListener() {
                 @Override
@@ -111,15 +111,15 @@ public class LightPanel extends BaseScreen {
 
         // The initial row holds only the phaser and connected buttons. updateButtons replaces them
         // with the full set.
-        buttonGroup = addRow(phaserButton, connectedButton);
+        buttonGroup = addFlowRow(phaserButton, connectedButton);
 
-        buildLayout();
+        refreshLayout();
     }
 
 
     @Override
-    public void refreshState() {
-        super.refreshState();
+    public void G() {
+        super.G();
 
         // Re-reads the stored setting on every refresh, so the toggle follows Game rather than the
         // last click.
@@ -146,7 +146,7 @@ public class LightPanel extends BaseScreen {
         buttonPool.add(consVisButton);
         buttonPool.add(redButton);
 
-        buttonGroup.setItems(buttonPool.toTypedArray());
+        buttonGroup.replaceItems(buttonPool.toTypedArray());
     }
 
 

@@ -8,7 +8,7 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
@@ -39,7 +39,7 @@ public class MainMenu extends BaseScreen {
     private final IconButton infoButton;
     private final IconButton trafficScaleButton;
     private final IconButton priorityButton;
-    private final ButtonRow buttonGroup;
+    private final ButtonGroup buttonGroup;
 
     /**
      * Constructor
@@ -47,7 +47,7 @@ public class MainMenu extends BaseScreen {
     public MainMenu() {
         setWidth(80);
 
-        menuButton = addButton(Assets.get().settingsToggle, Strings.get("im_menu"), true, false);
+        menuButton = createLabel(Assets.get().settingsToggle, Strings.get("im_menu"), true, false);
         menuButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -57,7 +57,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        buildButton = addButton(Assets.get().buildIcon, Strings.get("im_build"), true, false);
+        buildButton = createLabel(Assets.get().buildIcon, Strings.get("im_build"), true, false);
         buildButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -67,7 +67,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        trafficLightButton = addButton(Assets.get().settingsPanel, Strings.get("np_trafficlight"), true, false);
+        trafficLightButton = createLabel(Assets.get().settingsPanel, Strings.get("np_trafficlight"), true, false);
         trafficLightButton.addListener(
             new ClickListener() {
                 @Override
@@ -80,7 +80,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        stopButton = addButton(Assets.get().wiresSecondaryGroup, Strings.get("np_stop"), true, false);
+        stopButton = createLabel(Assets.get().wiresSecondaryGroup, Strings.get("np_stop"), true, false);
         stopButton.addListener(
             new ClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        infoButton = addButton(Assets.get().listener, Strings.get("mop_info"), true, false);
+        infoButton = createLabel(Assets.get().listener, Strings.get("mop_info"), true, false);
         infoButton.addListener(
             new ClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        trafficScaleButton = addButton(Assets.get().trafficScaleIcon, Strings.get("gm_trafficscale"), true, false);
+        trafficScaleButton = createLabel(Assets.get().trafficScaleIcon, Strings.get("gm_trafficscale"), true, false);
         trafficScaleButton.addListener(
             new ClickListener() {
                 @Override
@@ -119,7 +119,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        priorityButton = addButton(Assets.get().priorityIcon, Strings.get("np_priority"), true, false);
+        priorityButton = createLabel(Assets.get().priorityIcon, Strings.get("np_priority"), true, false);
         priorityButton.addListener(
             new ClickListener() {
                 @Override
@@ -134,9 +134,9 @@ public class MainMenu extends BaseScreen {
 
         // The row starts with only the menu and build buttons. updateButtons replaces its items
         // with the full set, so call it before showing the menu.
-        buttonGroup = addRow(menuButton, buildButton);
+        buttonGroup = addFlowRow(menuButton, buildButton);
     
-        buildLayout();
+        refreshLayout();
     }
 
 
@@ -176,7 +176,7 @@ public class MainMenu extends BaseScreen {
             buttonPool.add(buildButton);
         }
         
-        buttonGroup.setItems(buttonPool.toTypedArray());
+        buttonGroup.replaceItems(buttonPool.toTypedArray());
     }
 
     public interface MainMenuListener {

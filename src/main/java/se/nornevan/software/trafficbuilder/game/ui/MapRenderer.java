@@ -31,7 +31,7 @@ import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.widgets.MeshBuilder;
-import se.nornevan.software.trafficbuilder.ui.widgets.ViewportMapper;
+import se.nornevan.software.trafficbuilder.game.view.Projection;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -111,7 +111,7 @@ public class MapRenderer extends BaseGroup {
 	 * and it is drawn only in the theme type 4 branch of renderFrame.
 	 */
 	private final StencilMask stencilMask = new StencilMask( null );
-	private final ViewportMapper projection;
+	private final Projection projection;
 	
 	/**
 	 * Accumulates dt scaled by pulseSpeed and is never reset, so the pulse phase advances three
@@ -139,10 +139,10 @@ public class MapRenderer extends BaseGroup {
 	public MapRenderer( final GameContext s ) {
 		// The mask is initialized before anything else, and projection is built with this instance
 		// so it maps through the renderer's own view.
-		stencilMask.initialize();
+		stencilMask.updateBounds();
 		setClip( false );
 		this.model = s;
-		projection = new ViewportMapper( this );
+		projection = new Projection( this );
 		I();
 	}
 	
@@ -185,9 +185,6 @@ public class MapRenderer extends BaseGroup {
 		drawLinks( batch, color, scale, level );
 		
 		this.batch.beginRoads();
-		// Terrain for the column is drawn after the roads and before the vehicles, in the roads
-		// stage.
-		this.model.getTerrain().drawLevel( this.batch, level );
 
 		drawSignals( batch, color, scale, level );
 		
@@ -200,7 +197,7 @@ public class MapRenderer extends BaseGroup {
 				// beginOverlay is called again before each overlay, so every overlay starts from
 				// the overlay stage whatever the previous one did to the context.
 				this.batch.beginOverlay();
-				overlays.get(k).drawTop(this.batch);
+				overlays.get(k).drawFront(this.batch);
 			}
 		}
 		
@@ -223,7 +220,7 @@ public class MapRenderer extends BaseGroup {
 					ColorModel node = nodes.get(j);
 					// Only nodes that are shown and on the ground are drawn.
 					if (node.isShown() && node.isOnGround()) {
-						node.drawNode(this.batch);
+						node.onDisconnect(this.batch);
 					}
 				}
 			}
@@ -244,7 +241,7 @@ public class MapRenderer extends BaseGroup {
 				// Overlay bases go beneath every road layer of the column.
 				for (int k = 0; k < overlays.size(); k++) {
 					batch.setColor(color);
-					overlays.get( k ).drawBase( this.batch );
+					overlays.get( k ).drawBack( this.batch );
 				}
 			}
 
@@ -259,14 +256,14 @@ public class MapRenderer extends BaseGroup {
 					ColorModel node = road.get( k );
 					if ( node.isShown() && node.isOnGround() ) {
 						batch.setColor(color);
-						node.drawShadow( this.batch );
+						node.onUpdate( this.batch );
 					}
 				}
 				for ( int k = 0; k < road.size(); k++) {
 					ColorModel node = road.get(k);
 					if (node.isShown() && node.isOnGround()) {
 						batch.setColor(color);
-						node.drawOutline(this.batch);
+						node.onRender(this.batch);
 					}
 				}
 			}
@@ -277,7 +274,7 @@ public class MapRenderer extends BaseGroup {
 				ColorModel node = road.get(k);
 				if (node.isShown() && node.isOnGround()) {
 					batch.setColor( color );
-					node.drawSurface(this.batch);
+					node.onEnter(this.batch);
 				}
 			}
 
@@ -288,7 +285,7 @@ public class MapRenderer extends BaseGroup {
 				// outline and surface passes still get markings.
 				if (node.isShown()) {
 					batch.setColor(color);
-					node.drawMarkings(this.batch);
+					node.onExit(this.batch);
 				}
 			}
 
@@ -296,7 +293,7 @@ public class MapRenderer extends BaseGroup {
 			if ( null != overlays ) {
 				for (int k = 0; k < overlays.size(); k++) {
 					batch.setColor(color);
-					overlays.get(k).drawMiddle(this.batch);
+					overlays.get(k).drawSide(this.batch);
 				}
 			}
 
@@ -331,25 +328,25 @@ public class MapRenderer extends BaseGroup {
 			Vehicle vehicle = this.model.getActiveVehicles().get(k);
 			// Shadows use getLevel() == level while bodies and roofs use isOnLevel(level), so a
 			// vehicle can show a body on a column where its shadow is not drawn.
-			if (vehicle.isActive() && vehicle.getLevel() == level) {
+			if (vehicle.isActive() && vehicle.getLane() == level) {
 				spriteBatch.setColor(color);
-				vehicle.drawShadow( level, this.batch );
+				vehicle.drawSprites( level, this.batch );
 			}
 		}
 		
 		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(k);
-			if (vehicle.isActive() && vehicle.isOnLevel( level ) ) {
+			if (vehicle.isActive() && vehicle.isOnLayer( level ) ) {
 				spriteBatch.setColor(color);
-				vehicle.drawBody(level, this.batch);
+				vehicle.applyLighting(level, this.batch);
 			}
 		}
 		
 		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(k);
-			if (vehicle.isActive() && vehicle.isOnLevel( level ) ) {
+			if (vehicle.isActive() && vehicle.isOnLayer( level ) ) {
 				spriteBatch.setColor(color);
-				vehicle.drawRoof( level, this.batch );
+				vehicle.drawBrakeGlow( level, this.batch );
 			}
 		}
 		
@@ -372,7 +369,7 @@ public class MapRenderer extends BaseGroup {
 					ColorModel node = road.get( k );
 					if (node.isShown()) {
 						batch.setColor( color );
-						node.drawDecals(this.batch);
+						node.onConnect(this.batch);
 					}
 				}
 			}
@@ -381,7 +378,7 @@ public class MapRenderer extends BaseGroup {
 				ColorModel node = road.get( k );
 				if (node.isShown()) {
 					batch.setColor( color );
-					node.drawSigns(this.batch);
+					node.onTrigger(this.batch);
 				}
 			}
 			
@@ -389,7 +386,7 @@ public class MapRenderer extends BaseGroup {
 				ColorModel node = road.get( k );
 				if (node.isShown()) {
 					batch.setColor( color );
-					node.drawTop(this.batch);
+					node.onFrame(this.batch);
 				}
 			}
 		}
@@ -400,12 +397,12 @@ public class MapRenderer extends BaseGroup {
 		if ( null != overlays ) {
 			for (int k = 0; k < overlays.size(); k++) {
 				this.batch.beginOverlay();
-				overlays.get(k).drawDetails( this.batch );
+				overlays.get(k).drawSelection( this.batch );
 			}
 			
 			for (int k = 0; k < overlays.size(); k++) {
 				this.batch.beginOverlay();
-				overlays.get(k).draw(this.batch);
+				overlays.get(k).drawLabel(this.batch);
 			}
 		}
 	}
@@ -447,10 +444,10 @@ public class MapRenderer extends BaseGroup {
 				state = this.model.getLighting().getState();	// Store value to be able to restore when done...
 				// During a capture the lighting follows the map's time instead of the live state,
 				// and refresh runs before the overlays are forced on.
-				this.model.getLighting().setState( this.model.getMap().getTime() );
-				this.model.refresh();
+				this.model.getLighting().setState( this.model.getMapSettings().getStartTime() );
+				this.model.getLighting().onTimeChanged();
 				for (int i = 0; i < this.model.getOverlays().size(); i++) {
-					this.model.getOverlays().get(i).setForcedOn( true );
+					this.model.getOverlays().get(i).setPlaying( true );
 				}
 			} catch (Throwable ex) {
 				ex.printStackTrace();
@@ -511,8 +508,8 @@ public class MapRenderer extends BaseGroup {
 
 		// Theme type 4 sets no clear color here and draws the stencil mask instead of a flat
 		// background; the mask is drawn in both frame buffer states.
-		if ( this.model.getMap().getTheme().getType() == 4 ) {
-			a( batch, x() );
+		if ( this.model.getMapSettings().getTrafficSet().getId() == 4 ) {
+			applyTransform( batch, computeTransform() );
 
 			Gdx.gl.glClearStencil( 0 );
 			// Color, depth and stencil buffer bits
@@ -528,7 +525,7 @@ public class MapRenderer extends BaseGroup {
 			}
 		} else {
 			// Clear map
-			final Color clear = this.model.getMap().getTheme().getBackgroundColor();
+			final Color clear = this.model.getMapSettings().getTrafficSet().getColor();
 			// The clear color is the theme background multiplied channel by channel with the base
 			// color, so the tint also shifts the background; base red 0.5 with background red 0.8
 			// gives 0.4.
@@ -546,7 +543,7 @@ public class MapRenderer extends BaseGroup {
 				Gdx.gl.glClearColor( r, g, b, 1.0f );
 			}
 			
-			a( batch, x() );
+			applyTransform( batch, computeTransform() );
 			
 			Gdx.gl.glClearStencil( 0 );
 			// Same stencil clear and enable as the themed branch, done after the clear color is
@@ -594,7 +591,7 @@ public class MapRenderer extends BaseGroup {
 			drawColumn(batch, baseColor, 1.0f, this.viewport.currentLevel * 2 + 1, false, true);
 
 			batch.flush();
-			this.frameBuffer.f();
+			this.frameBuffer.begin();
 
 			// clear it
 			Gdx.gl.glClearColor( 0, 0, 0, 0);
@@ -617,12 +614,12 @@ public class MapRenderer extends BaseGroup {
 			this.batch.setTint( baseColor );
 
 			batch.flush();
-			this.frameBuffer.h();
+			this.frameBuffer.end();
 			
 			// The DrawContext is reset before the composited texture is drawn.
 			this.batch.reset();
 
-			final Texture framebufferTexture = (Texture) this.frameBuffer.a();
+			final Texture framebufferTexture = (Texture) this.frameBuffer.getColorBufferTexture();
 			// Linear filtering smooths the stretch from the 512 by 512 target to the view.
 			framebufferTexture.setFilter( Texture.TextureFilter.Linear, Texture.TextureFilter.Linear );
 			
@@ -661,9 +658,9 @@ public class MapRenderer extends BaseGroup {
 			this.batch.reset();
 			for (int j = 0; j < this.model.getTraceNodes().size(); j++) {
 				RoadNode node = this.model.getTraceNodes().get(j);
-				node.drawTrace( this.batch, null );
-				node.drawTraceArrow( this.batch, null );
-				node.drawTraceLabel( this.batch, null );
+				node.drawBackground( this.batch, null );
+				node.drawForeground( this.batch, null );
+				node.drawRender( this.batch, null );
 			}
 			
 			for (int l = 0; l < this.model.getBackgroundOverlays().size(); l++) {
@@ -684,7 +681,7 @@ public class MapRenderer extends BaseGroup {
 		for (int i = 0; i < this.model.getActiveVehicles().size(); i++) {
 			Vehicle vehicle = this.model.getActiveVehicles().get(i);
 			batch.setColor( baseColor );
-			vehicle.draw(this.batch);
+			vehicle.drawArrow(this.batch);
 		}
 		if ( this.sketchMode && this.overlayHighlight ) {
 			batch.setShader(Assets.getInstance().sketchShader);
@@ -698,8 +695,8 @@ public class MapRenderer extends BaseGroup {
 			// visible in the viewport.
 			for (int j = 0; j < this.model.getMarkers().size(); j++) {
 				Marker mark = this.model.getMarkers().get(j);
-				if ( mark.isVisibleIn( this.viewport ) ) {
-					mark.draw(this.batch);
+				if ( mark.matchesFilter( this.viewport ) ) {
+					mark.drawHighlight(this.batch);
 				}
 			}
 		}
@@ -708,7 +705,7 @@ public class MapRenderer extends BaseGroup {
 			Marker lab = this.model.getLabels().get(j);
 			// Every label is drawn with HIGHLIGHT_STYLE, whose color update changes each frame.
 			this.batch.setColor( DrawContext.HIGHLIGHT_STYLE );
-			lab.drawLabel(this.batch);
+			lab.drawHighlight(this.batch);
 		}
 		
 		// draw debug display
@@ -722,7 +719,7 @@ public class MapRenderer extends BaseGroup {
 			while (k2 < node.getNodeCount() - 1) {
 				RoadNode route = node.getNode(k2);
 				++k2;
-				route.drawSegment( batch, node.getNode( k2 ) );
+				route.drawLink( batch, node.getNode( k2 ) );
 			}
 		}
 		
@@ -734,23 +731,23 @@ public class MapRenderer extends BaseGroup {
 			for ( int j = 0; j < this.model.getRoads().size(); j++ ) {
 				RoadElement road = this.model.getRoads().get( j );
 				if (this.viewport.hoveredItem != null ) {
-					if ( road.allows( this.viewport.hoveredItem ) ) {
+					if ( road.isLaneEnabled( this.viewport.hoveredItem ) ) {
 						batch.setColor(0.0f, 0.0f, 1.0f, 1.0f);
 					} else {
 						batch.setColor( 0.0f, 0.0f, 0.0f, 0.4f );
 					}
 				}
 				// Two-way roads use the two-way arrow texture, all others the one-way one.
-				if ( road.getSettings().isTwoWay() ) {
-					road.drawArrows( Assets.getInstance().twoWayArrow, this.batch );
+				if ( !road.getNetwork().isOneWay() ) {
+					road.drawBackground( Assets.getInstance().twoWayArrow, this.batch );
 				} else {
-					road.drawArrows( Assets.getInstance().oneWayArrow, this.batch );
+					road.drawBackground( Assets.getInstance().oneWayArrow, this.batch );
 				}
 			}
 		}
 		
 		for (int j = 0; j < this.model.getEffects().size(); j++) {
-			this.model.getEffects().get(j).draw(this.batch);
+			this.model.getEffects().get(j).draw(batch);
 		}
 		
 		if ( this.isSnapToGrid() ) {
@@ -794,7 +791,7 @@ public class MapRenderer extends BaseGroup {
 					
 					// Incoming vehicles are joined to the connector start and outgoing ones to its
 					// end, with null slots skipped.
-					Vehicle incoming[] = con.getIncoming();
+					Vehicle incoming[] = con.getEastWestVehicles();
 					
 					if ( incoming != null ) {
 						batch.setColor( Color.BLUE );
@@ -805,7 +802,7 @@ public class MapRenderer extends BaseGroup {
 						}
 					}
 					
-					Vehicle outgoing[] = con.getOutgoing();
+					Vehicle outgoing[] = con.getNorthSouthVehicles();
 					if ( outgoing != null ) {
 						batch.setColor( Color.RED );
 						for (int j = 0; j < outgoing.length; j++) {
@@ -820,7 +817,7 @@ public class MapRenderer extends BaseGroup {
 					int width;
 					// A non-zero intake load draws the intake span 3 wide, otherwise 1 wide; the
 					// road load sets the exit span the same way below.
-					if ( con.getIntakeLoad() != 0 ) {
+					if ( con.getNorthQueue() != 0 ) {
 						width = hwOver;
 						batch.setColor( Color.RED );
 					}
@@ -836,7 +833,7 @@ public class MapRenderer extends BaseGroup {
 							con.getLastIntake().getStartY() - 1, 
 							width, Assets.getInstance().line );
 					
-					if ( con.getRoadLoad() != 0 ) {
+					if ( con.getSouthQueue() != 0 ) {
 						width = hwOver;
 						batch.setColor( Color.RED );
 					}
@@ -860,14 +857,14 @@ public class MapRenderer extends BaseGroup {
 					
 					// Linked connectors get a line from start to end, and a linked vehicle gets a
 					// line from its back to the connector end.
-					if ( con.isLinked() ) {
+					if ( con.isFinished() ) {
 						batch.setColor( Color.PINK );
 						MeshBuilder.drawLine( batch, con.getStartX(), con.getStartY(), con.getEndX(), con.getEndY(), 2, Assets.getInstance().line );	
 					}
 					
-					if ( con.getLinkedVehicle() != null ) {
+					if ( con.getReservation() != null ) {
 						batch.setColor( Color.RED );
-						MeshBuilder.drawLine( batch, con.getLinkedVehicle().getBack().x, con.getLinkedVehicle().getBack().y, con.getEndX(), con.getEndY(), 2, Assets.getInstance().line );	
+						MeshBuilder.drawLine( batch, con.getReservation().getRearPosition().x, con.getReservation().getRearPosition().y, con.getEndX(), con.getEndY(), 2, Assets.getInstance().line );	
 					}
 				}
 			}
@@ -877,7 +874,7 @@ public class MapRenderer extends BaseGroup {
 				com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().debugStyle);
 				for (int k = 0; k < this.model.getVehicles().size(); k++ ) {
 					Vehicle vehicle = this.model.getVehicles().get( k );
-					MeshBuilder.drawLabel( batch, vehicle.getX(), vehicle.getY(), vehicle.getDebugText(), label );
+					MeshBuilder.drawText( batch, vehicle.getX(), vehicle.getY(), vehicle.getLabel(), label );
 					MeshBuilder.drawLine( batch, vehicle.getRearPosition().x, vehicle.getRearPosition().y, vehicle.getFrontPosition().x, vehicle.getFrontPosition().y, 2, Assets.getInstance().line );
 				}
 			}
@@ -887,12 +884,12 @@ public class MapRenderer extends BaseGroup {
 				for (int k = 0; k < this.model.getVehicles().size(); k++ ) {
 					Vehicle vehicle = this.model.getVehicles().get( k );
 					
-					float offset = vehicle.getAngle();
+					float offset = vehicle.getHeading();
 					// TMP is built from (0, 12) and the vehicle angle before use, and the same
 					// vector is reused at the back, so both cross lines share one offset.
-					Geometry.TMP.a( 0, 12 ).g( offset );
-					Vector2 point = vehicle.getFront();
-					Geometry.TMP.a( 0, 12 ).g( offset );
+					Geometry.TMP.set( 0, 12 ).rotateRad( offset );
+					Vector2 point = vehicle.getFrontPosition();
+					Geometry.TMP.set( 0, 12 ).rotateRad( offset );
 					float x1 = Geometry.TMP.x + point.x;
 					float y1 = Geometry.TMP.y + point.y;
 					float x2 = point.x - Geometry.TMP.x;
@@ -900,7 +897,7 @@ public class MapRenderer extends BaseGroup {
 					
 					MeshBuilder.drawLine( batch, x1, y1, x2, y2, 1, Assets.getInstance().line );
 					
-					point = vehicle.getBack();
+					point = vehicle.getRearPosition();
 					MeshBuilder.drawLine( batch, point.x + Geometry.TMP.x, point.y + Geometry.TMP.y, point.x - Geometry.TMP.x, point.y - Geometry.TMP.y, 1, Assets.getInstance().line );
 				}
 			}
@@ -913,7 +910,7 @@ public class MapRenderer extends BaseGroup {
 						RoadElement road = roads.get( i );
 						// Density is printed at the first node of source roads only.
 						if ( road.isSource() ) {
-							MeshBuilder.drawLabel( batch, road.getFirstNode().x, road.getFirstNode().y, String.valueOf( road.getDensityMap() ), label );
+							MeshBuilder.drawText( batch, road.getFirstNode().x, road.getFirstNode().y, String.valueOf( road.getRules() ), label );
 						}
 					}
 				}
@@ -930,7 +927,7 @@ public class MapRenderer extends BaseGroup {
 							// and last (100, 40) give (50, 20).
 							float x = (road.getLastNode().x - road.getFirstNode().x) / 2 + road.getFirstNode().x;
 							float y = (road.getLastNode().y - road.getFirstNode().y) / 2 + road.getFirstNode().y;
-							MeshBuilder.drawLabel( batch, x, y, road.getLoad() + "/" + road.getCapacity(), label );
+							MeshBuilder.drawText( batch, x, y, road.getAccumulatedCount() + "/" + road.getCapacity(), label );
 						}
 					}
 				}
@@ -959,7 +956,7 @@ public class MapRenderer extends BaseGroup {
 						RoadNode node = road.getNode( road.getNodeCount() / 2 );
 						// Up to 3 units of random jitter keeps labels at one spot from fully
 						// overlapping, and the labels move every frame.
-						MeshBuilder.drawLabel( batch, (int)( node.x + Math.random() * 3 ), (int)( node.y + Math.random() * 3 ), i + "", label );
+						MeshBuilder.drawText( batch, (int)( node.x + Math.random() * 3 ), (int)( node.y + Math.random() * 3 ), i + "", label );
 					}
 				}
 			}
@@ -973,7 +970,7 @@ public class MapRenderer extends BaseGroup {
 						
 						// Groups 0 to 8 get shades of blue, red and green; any other group keeps
 						// the color set before.
-						switch ( road.getGroup() ) {
+						switch ( road.getRank() ) {
 							case 0:
 								batch.setColor( 0.0f, 0.0f, 0.33f, 1.0f );
 								break;
@@ -1011,7 +1008,7 @@ public class MapRenderer extends BaseGroup {
 							
 							// When the road's first node links to the first node of its linked
 							// road, its segments are offset by 2 in x and y.
-							if ( road.getFirstNode().getLinkedNode() == road.getLinkedRoad().getFirstNode() ) {
+							if ( road.getFirstNode().getSimulationNode() == road.getSimElement().getFirstNode() ) {
 								MeshBuilder.drawLine( batch, node.x + 2, node.y + 2, node2.x + 2, node2.y + 2, 1.0f, Assets.getInstance().line );
 							} else {
 								MeshBuilder.drawLine( batch, node.x, node.y, node2.x,node2.y, 1.0f, Assets.getInstance().line );
@@ -1037,7 +1034,7 @@ public class MapRenderer extends BaseGroup {
 				List<RoadNode> nodes = this.model.getRoadNodes();
 				for (int i = 0; i < nodes.size(); i++) {
 					RoadNode node = nodes.get( i );
-					batch.setColor( node.isEndpoint() ? Color.RED : Color.GREEN );
+					batch.setColor( node.isTerminal() ? Color.RED : Color.GREEN );
 					MeshBuilder.drawLine( batch, node.x + 1, node.y + 1, node.x - 1, node.y - 1, 10, Assets.getInstance().line );	
 				}
 			}
@@ -1051,7 +1048,7 @@ public class MapRenderer extends BaseGroup {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
 						RoadNode node = road.getNode( road.getNodeCount() / 2 );					
-						MeshBuilder.drawLabel( batch, (int)( node.x + Math.random() * 3 ), (int)( node.y + Math.random() * 3 ), "" + road.getId(), label );
+						MeshBuilder.drawText( batch, (int)( node.x + Math.random() * 3 ), (int)( node.y + Math.random() * 3 ), "" + road.getId(), label );
 					}
 				}		
 			}
@@ -1069,7 +1066,7 @@ public class MapRenderer extends BaseGroup {
 			
 			// Draw crashes - vehicles...
 			if ( Game.DEBUG_CRASHES && model.getSession() != null ) {
-				if ( model.getSession().getState().isRunning() ) {
+				if ( model.getSession().isStarted() ) {
 					// Pairs every incoming vehicle of the intake lane with every outgoing vehicle
 					// of the exit lane and draws both bounds when they overlap. Duplicate pairs
 					// are only counted and printed; they are still added and checked.
@@ -1077,8 +1074,8 @@ public class MapRenderer extends BaseGroup {
 					
 					for (int j = 0; j < model.getActiveConnectors().size(); j++) {
 						final Connector conv1 = model.getActiveConnectors().get( j );
-						final Vehicle nArr1[] = conv1.getConnector( conv1.getIntakeLane() ).getIncoming();
-						final Vehicle nArr2[] = conv1.getConnector( conv1.getExitLane() ).getOutgoing();
+						final Vehicle nArr1[] = conv1.getPreviousFor( conv1.getFirstLane() ).getEastWestVehicles();
+						final Vehicle nArr2[] = conv1.getNextFor( conv1.getSecondLane() ).getNorthSouthVehicles();
 						
 						if ( nArr1 != null && nArr2 != null ) {
 							for (int k1 = 0; k1 < nArr1.length; k1++) {
@@ -1086,7 +1083,7 @@ public class MapRenderer extends BaseGroup {
 									final Vehicle v1 = nArr1[ k1 ];
 									final Vehicle v2 = nArr2[ k2 ];
 									
-									if ( v1 != null && !v1.isRemoved() && v2 != null && !v2.isRemoved() ) {
+									if ( v1 != null && !v1.isFinished() && v2 != null && !v2.isFinished() ) {
 										// Check duplicates
 										Vehicle vArr[] = new Vehicle[] {
 												v1, v2
@@ -1107,8 +1104,8 @@ public class MapRenderer extends BaseGroup {
 										// Check crashes...
 										if ( v1.getTransform( false ).intersects( v2.getTransform( false ) ) ) {
 											batch.setColor( Color.RED );
-											MeshBuilder.drawShape( batch, v1.getBounds( true ), 4.0f );
-											MeshBuilder.drawShape( batch, v2.getBounds( true ), 4.0f );
+											MeshBuilder.drawShape( batch, v1, 4.0f );
+											MeshBuilder.drawShape( batch, v2, 4.0f );
 											System.out.println("CRASH BY RENDER");
 										}
 									}
@@ -1124,9 +1121,9 @@ public class MapRenderer extends BaseGroup {
 				final List<RoadNode> nodes = model.getRoadNodes();
 
 				for (int i = 0; i < nodes.size(); i++) {
-					final RoadElement road = nodes.get( i ).getRoad();
-					final DensityMap settings = road.getDensityMap();
-					final VehicleKind[] enabled = road.getAllowedKinds();
+					final RoadElement road = nodes.get( i ).getSegment();
+					final DensityMap settings = road.getRules();
+					final VehicleKind[] enabled = road.getLaneTypes();
 
 					if (  settings != null  ) {
 						// Show line for matrix
@@ -1140,7 +1137,7 @@ public class MapRenderer extends BaseGroup {
 									
 									final float cellSize = 80;
 									
-									MeshBuilder.drawLabel(batch, 
+									MeshBuilder.drawText(batch, 
 											nodes.get(i).x + (int)(cellSize * j), 
 											nodes.get(i).y, "" + (int)settings.getDensity( j, enabled[ k ] ), label );
 								}
@@ -1155,7 +1152,7 @@ public class MapRenderer extends BaseGroup {
 				for (int i = 0; i < cars.size(); i++) {
 					// Sensor shapes are drawn for every vehicle, not only those on roads with
 					// demand.
-					MeshBuilder.drawShape( batch, cars.get( i ).getSensorShape(), 1.0f );
+					MeshBuilder.drawShape( batch, cars.get( i ), 1.0f );
 				}
 			}
 			
@@ -1164,11 +1161,11 @@ public class MapRenderer extends BaseGroup {
 					Connector con = model.getConnectors().get( j );
 					// Blocked exits get a mark at the end point and blocked intakes a crossing
 					// mark at the start point, so both can show at once.
-					if ( con.isBlocked( con.getExitLane() ) ) {
+					if ( con.getSecondLane().isBlocked() ) {
 						batch.setColor( Color.YELLOW );
 						MeshBuilder.drawLine( batch, con.getEndX() - 1, con.getEndY() - 1, con.getEndX() + 1, con.getEndY() + 1, 1, Assets.getInstance().line );	
 					}
-					if ( con.isBlocked( con.getIntakeLane() ) ) {
+					if ( con.getFirstLane().isBlocked() ) {
 						batch.setColor( Color.GREEN );
 						MeshBuilder.drawLine( batch, con.getStartX() - 1, con.getStartY() + 1, con.getStartX() + 1, con.getStartY() - 1, 1, Assets.getInstance().line );	
 					}
@@ -1178,11 +1175,11 @@ public class MapRenderer extends BaseGroup {
 			if ( Game.DEBUG_BLOCKED_ACTIVE_CONNECTORS ) {
 				for (int j = 0; j < model.getActiveConnectors().size(); j++) {
 					Connector con = model.getActiveConnectors().get( j );
-					if ( con.isBlocked( con.getExitLane() ) ) {
+					if ( con.getSecondLane().isBlocked() ) {
 						batch.setColor( Color.YELLOW );
 						MeshBuilder.drawLine( batch, con.getEndX() - 1, con.getEndY() - 1, con.getEndX() + 1, con.getEndY() + 1, 1, Assets.getInstance().line );	
 					}
-					if ( con.isBlocked( con.getIntakeLane() ) ) {
+					if ( con.getFirstLane().isBlocked() ) {
 						batch.setColor( Color.GREEN );
 						MeshBuilder.drawLine( batch, con.getStartX() - 1, con.getStartY() + 1, con.getStartX() + 1, con.getStartY() - 1, 1, Assets.getInstance().line );	
 					}
@@ -1192,8 +1189,8 @@ public class MapRenderer extends BaseGroup {
 			if ( Game.DEBUG_LANE_LINKS ) { // Show intake / roll lane lines...
 				for (int j = 0; j < model.getActiveConnectors().size(); j++) {
 					Connector con = model.getActiveConnectors().get( j );
-					Vehicle nArr1[] = con.getConnector( con.getIntakeLane() ).getIncoming();
-					Vehicle nArr2[] = con.getConnector( con.getExitLane() ).getOutgoing();
+					Vehicle nArr1[] = con.getPreviousFor( con.getFirstLane() ).getEastWestVehicles();
+					Vehicle nArr2[] = con.getNextFor( con.getSecondLane() ).getNorthSouthVehicles();
 					
 					if ( nArr1 != null )  {
 						batch.setColor( Color.GREEN );
@@ -1226,7 +1223,7 @@ public class MapRenderer extends BaseGroup {
 					MeshBuilder.drawLine(batch, 
 							con.getFirstIntake().getStartX() - 1, con.getFirstIntake().getStartY() - 1, 
 							con.getLastIntake().getStartX(), con.getLastIntake().getStartY(), 
-							con.getIntakeLane().getWidth(), 
+							con.getFirstLane().getWidth(), 
 							Assets.getInstance().line );
 					
 					batch.setColor( 0.0f, 1.0f, 0.0f, 0.2f );
@@ -1234,7 +1231,7 @@ public class MapRenderer extends BaseGroup {
 							con.getFirstExit().getEndX() - 1, 
 							con.getFirstExit().getEndY()- 1, 
 							con.getLastExit().getEndX(), con.getLastExit().getEndY(), 
-							con.getExitLane().getWidth(), 
+							con.getSecondLane().getWidth(), 
 							Assets.getInstance().line );
 					
 					batch.setColor( 0.0f, 0.0f, 1.0f, 0.2f );
@@ -1257,7 +1254,7 @@ public class MapRenderer extends BaseGroup {
 				final List<Vehicle> cars = model.getVehicles();
 				for (int i = 0; i < cars.size(); i++) {
 					Vehicle v = cars.get( i );
-					MeshBuilder.drawShape( batch, v.getBounds( false ), 1.0f );
+					MeshBuilder.drawShape( batch, v, 1.0f );
 				}
 			}
 			
@@ -1269,8 +1266,8 @@ public class MapRenderer extends BaseGroup {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
 						// Joins each road's last vehicle back to the road's last node.
-						if ( road.getLastVehicle() != null ) {
-							MeshBuilder.drawLine( batch, road.getLastVehicle().getBack().x, road.getLastVehicle().getBack().y, road.getLastNode().getX(), road.getLastNode().getY(), 1, Assets.getInstance().line );
+						if ( road.getOccupant() != null ) {
+							MeshBuilder.drawLine( batch, road.getOccupant().getRearPosition().x, road.getOccupant().getRearPosition().y, road.getLastNode().getX(), road.getLastNode().getY(), 1, Assets.getInstance().line );
 						}
 					}
 				}
@@ -1338,7 +1335,7 @@ public class MapRenderer extends BaseGroup {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadNode node = ((RoadElement) roads.get( i )).getFirstNode();
 												
-						MeshBuilder.drawText( batch, node.x, node.y, String.valueOf( node.getIndex() ) );
+						MeshBuilder.drawText( batch, node.x, node.y, String.valueOf( node.getId() ) );
 					}
 				}		
 			}
@@ -1357,8 +1354,8 @@ public class MapRenderer extends BaseGroup {
 							Vector2 rb = new Vector2();
 							Vector2 rc = new Vector2();
 							
-							rb.set( 0.0f, 1.0f ).g( RoadCurves.angleAt( road, nodeA ) );
-							rc.set( 0.0f, 1.0f ).g( RoadCurves.angleAt( road, nodeB ) );
+							rb.set( 0.0f, 1.0f ).rotateRad( RoadCurves.angleAt( road, nodeA ) );
+							rc.set( 0.0f, 1.0f ).rotateRad( RoadCurves.angleAt( road, nodeB ) );
 							
 							final float factor = 0.45f;
 							
@@ -1426,9 +1423,9 @@ public class MapRenderer extends BaseGroup {
 		}
 		
 		// Draw the route of the selected vehicle
-		if ( selection.hasSelection() ) {
-			Vehicle vehicle = selection.getSelected();
-			Track track = vehicle.getTrack();
+		if ( selection.isValid() ) {
+			Vehicle vehicle = selection.getVehicle();
+			Track track = vehicle.getRoute();
 			final Color color = ROAD_COLOR;
 			batch.setColor( color );
 			
@@ -1437,14 +1434,14 @@ public class MapRenderer extends BaseGroup {
 			RoadElement road = null;
 			// Starts at the vehicle's current track index; only that first road is drawn from the
 			// vehicle's current node with a line to its front, and later roads are drawn whole.
-			for (int j = vehicle.getTrackIndex(); j < track.getRoadCount(); j++) {
+			for (int j = vehicle.getTrackIndex(); j < track.size(); j++) {
 				final boolean first = j == vehicle.getTrackIndex();
 				
-				road = track.getRoad( j );
+				road = track.getLane( j );
 				
 				// The path is offset by offsetX and offsetY times each road's length, so a longer
 				// road is shifted further.
-				drawPath(batch, road, vehicle.getOffsetX() * road.getLength(), vehicle.getOffsetY() * road.getLength(), (int)rad, first ? vehicle.getCurrentNode() : null, first ? vehicle.getFront() : null );
+				drawPath(batch, road, vehicle.getOffsetX() * road.getLength(), vehicle.getOffsetY() * road.getLength(), (int)rad, first ? vehicle.getCurrentNode() : null, first ? vehicle.getFrontPosition() : null );
 			}
 
 			// Plot line from the route end to the target node
@@ -1452,12 +1449,12 @@ public class MapRenderer extends BaseGroup {
 				// After the loop, road is the last road on the track; a 0.2-alpha line joins its
 				// offset last node to the track's target node.
 				batch.setColor( color.r, color.g, color.b, 0.2f );
-				RoadNode target = this.model.getTargets().get( track.getTargetIndex() );
+				RoadNode target = road.getLastNode();
 				MeshBuilder.drawLine( batch, road.getLastNode().x + vehicle.getOffsetX() * road.getLength(), road.getLastNode().y + vehicle.getOffsetY() * road.getLength(), target.x, target.y, rad, Assets.getInstance().line );
 			}
 		}
 		
-		a(batch);
+		resetTransform(batch);
 		
 		// The stencil test enabled during clearing stays on until here; foreground overlays and
 		// lighting draw without it.
@@ -1472,8 +1469,6 @@ public class MapRenderer extends BaseGroup {
 		
 		// render shadows
 		batch.setColor( baseColor );
-		// Lighting draws last among the scene passes, over the foreground overlays.
-		this.model.getLighting().render( batch, 1.0f, this.batch, (int) this.getWidth(), (int) this.getHeight(), (int) getX(), (int) getY() );
 		
 		// Save image render
 		if ( isCapturing() ) {
@@ -1505,7 +1500,7 @@ public class MapRenderer extends BaseGroup {
 					outputSize = w;
 				}
  
-				byte[] pixels = ScreenUtils.a( offsetX, offsetY, outputSize, outputSize, true );
+				byte[] pixels = ScreenUtils.getFrameBufferPixels( offsetX, offsetY, outputSize, outputSize, true );
 				
 				Pixmap example = new Pixmap( outputSize, outputSize, Pixmap.Format.RGBA8888 );
 				BufferUtils.copy( pixels, 0, example.getPixels(), pixels.length );
@@ -1533,7 +1528,7 @@ public class MapRenderer extends BaseGroup {
 			try {
 				// Turn off all overlays again
 				for (int i = 0; i < this.model.getOverlays().size(); i++) {
-					this.model.getOverlays().get(i).setForcedOn( false );
+					this.model.getOverlays().get(i).setPlaying( false );
 				}
 			} catch (Throwable ex) {
 				ex.printStackTrace();
@@ -1647,11 +1642,6 @@ public class MapRenderer extends BaseGroup {
 		return screenshotName != null;
 	}
 	
-	@Override
-	public void tick( float dt ) {
-		super.tick( dt );
-	}
-
 	public void setDrawOverlay(boolean drawOverlay) {
 		this.drawOverlay = drawOverlay;
 	}
@@ -1695,8 +1685,34 @@ public class MapRenderer extends BaseGroup {
 	public Viewport getViewport() {
 		return this.viewport;
 	}
+
+	/**
+	 * The size of the view on screen; the projection maps the view's corners through it.
+	 */
+	public void setViewSize(float width, float height) {
+		setSize(width, height);
+	}
+
+	/**
+	 * Screen pixels per world unit: the projection scales world points by it before adding the
+	 * view's position.
+	 */
+	public void setZoom(float zoom) {
+		setScale(zoom);
+	}
+
+	public float getZoom() {
+		return getScaleX();
+	}
+
+	/**
+	 * Called after the view moved or zoomed: the stencil mask takes the new visible world area.
+	 */
+	public void refreshView() {
+		updateBounds();
+	}
 	
-	public ViewportMapper getProjection() {
+	public Projection getProjection() {
 		return this.projection;
 	}
 	
@@ -1705,7 +1721,7 @@ public class MapRenderer extends BaseGroup {
 	 * reports a selection.
 	 */
 	public void select(final Vehicle car) {
-		this.selection.setSelected( car, true );
+		this.selection.set( car, true );
 	}
 
 	/**
@@ -1743,10 +1759,10 @@ public class MapRenderer extends BaseGroup {
 	 * 995 fail while x = 15 passes.
 	 */
 	public boolean isInsideView(float x, float y, int specialMargin) {
-		final float minX = model.getMap().getMin().x;
-		final float minY = model.getMap().getMin().y;
-		final float maxX = model.getMap().getMax().x;
-		final float maxY = model.getMap().getMax().y;
+		final float minX = model.getMapSettings().getTopLeft().x;
+		final float minY = model.getMapSettings().getTopLeft().y;
+		final float maxX = model.getMapSettings().getBottomRight().x;
+		final float maxY = model.getMapSettings().getBottomRight().y;
 		
 		return x - specialMargin > minX && x + specialMargin < maxX && y - specialMargin > minY && y + specialMargin < maxY;
 	}

@@ -94,7 +94,7 @@ public class MapSettingsPanel extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // The description uses the long-text variant with a 1024-character limit,
                 // pre-filled from the current note.
-                AccountManager.getInstance().getView().showLongTextInput(descriptionListener, Strings.get("im_mapdesc"),
+                AccountManager.getInstance().getView().showMultiLineTextInput(descriptionListener, Strings.get("im_mapdesc"),
                         model.getNote(), "", 1024);
             }
         });
@@ -160,7 +160,7 @@ public class MapSettingsPanel extends BaseScreen {
     }
 
     @Override
-    public void updatePosition(float x, float y, float width) {
+    public void resize(float x, float y, float width) {
         // Positioning only centers the panel within the given bounds.
         centerOn(x, y, width);
     }

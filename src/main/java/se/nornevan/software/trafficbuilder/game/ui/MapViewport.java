@@ -1,15 +1,15 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
-import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import com.badlogic.gdx.math.Vector2;
 
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
-import se.nornevan.software.trafficbuilder.routing.table.RouteNode;
+import se.nornevan.software.trafficbuilder.game.ui.editor.RouteNode;
 import se.nornevan.software.trafficbuilder.game.view.Projection;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.MapControl;
-import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 
@@ -19,10 +19,10 @@ import se.nornevan.software.trafficbuilder.widget.ScreenStage;
  * and routes.
  */
 public abstract class MapViewport extends BaseGroup implements MapControl {
-    protected final TrafficSpawner worldView;
+    protected final MapRenderer worldView;
 
     // Models
-    protected final GameState gameState;
+    protected final GameContext gameState;
 
     private RouteLayer routeLayer;
 
@@ -32,12 +32,12 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
      */
     private boolean autoFit = false;
 
-    public MapViewport( GameState gameState ) {
+    public MapViewport( GameContext gameState ) {
         setClip( false );
 
         this.gameState = gameState;
 
-        worldView = new TrafficSpawner( gameState );
+        worldView = new MapRenderer( gameState );
         addActor( worldView );
     }
 
@@ -63,18 +63,18 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
         // viewport places the map centre mid-screen.
         getWorldView().setPosition( 0, 0 );
 
-        if (gameState.getMapSettings().getFitSize() < 0) {
-            getWorldView().setZoom(gameState.getMapSettings().getDefaultZoom());
+        if (gameState.getMapSettings().getScale() < 0) {
+            getWorldView().setZoom(gameState.getMapSettings().getZoomLevel());
         } else {
             final float min = (useMaxForFit) ? Math.max(getWidth(), getHeight()) : Math.min(getWidth(), getHeight());
-            getWorldView().setZoom(min / gameState.getMapSettings().getFitSize());
+            getWorldView().setZoom(min / gameState.getMapSettings().getScale());
         }
 
         final float x = getProjection().toScreenX(
-                gameState.getMapSettings().getCenterX(), gameState.getMapSettings().getCenterY());
+                gameState.getMapSettings().getOriginX(), gameState.getMapSettings().getOriginY());
 
         final float y = getProjection().toScreenY(
-                gameState.getMapSettings().getCenterX(), gameState.getMapSettings().getCenterY());
+                gameState.getMapSettings().getOriginX(), gameState.getMapSettings().getOriginY());
 
         // Keep center
         getWorldView().setPosition(-x + getWidth() / 2, -y + getHeight() / 2);
@@ -91,12 +91,12 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
      * edge. sortAndRefresh always runs, even when nothing moves.
      */
     public void clampView() {
-        if (gameState.getMapSettings().hasBounds()) {
+        if (gameState.getMapSettings().isDirty()) {
             if (autoFit) {
                 notifyViewChanged();
 
-                final Vector2 min = gameState.getMapSettings().getMin();
-                final Vector2 max = gameState.getMapSettings().getMax();
+                final Vector2 min = gameState.getMapSettings().getTopLeft();
+                final Vector2 max = gameState.getMapSettings().getBottomRight();
 
                 final float x = getProjection().toScreenX( min.x, min.y );
                 final float y = getProjection().toScreenY( min.x, min.y );
@@ -146,10 +146,10 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
      * is 0.5. This only ever raises zoom.
      */
     public void notifyViewChanged() {
-        if (gameState.getMapSettings().hasBounds()) {
+        if (gameState.getMapSettings().isDirty()) {
             if (autoFit) {
-                final Vector2 min = gameState.getMapSettings().getMin();
-                final Vector2 max = gameState.getMapSettings().getMax();
+                final Vector2 min = gameState.getMapSettings().getTopLeft();
+                final Vector2 max = gameState.getMapSettings().getBottomRight();
 
                 final float x = min.x;
                 final float y = min.y;
@@ -176,17 +176,16 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
             final float width = getWorldView().getWidth() / getWorldView().getZoom();
             final float height = getWorldView().getHeight() / getWorldView().getZoom();
 
-            for (int i = 0; i < gameState.getMapParts().size(); i++) {
-                OverlayBase item = gameState.getMapParts().get( i );
+            for (int i = 0; i < gameState.getOverlays().size(); i++) {
+                OverlayBase item = gameState.getOverlays().get( i );
                 item.updateOnScreen( x1, y1, width, height );
             }
 
             // Each batch update runs only after every item in the list has received the new
             // bounds. Parts come before entities, and both come before the view and route refresh.
-            gameState.updateMapParts();
 
             for (int i = 0; i < gameState.getEntities().size(); i++) {
-                Entity item = gameState.getEntities().get( i );
+                Vehicle item = gameState.getEntities().get( i );
                 item.setBounds( x1, y1, width, height );
             }
 
@@ -214,7 +213,7 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
         // The lookup is cached once found. While the stage holds no RouteLayer it is retried on
         // every call, and routes are not updated.
         if (routeLayer == null) {
-            routeLayer = getStage().findLayer( RouteLayer.class );
+            routeLayer = getWorldView2().findActor( RouteLayer.class );
         }
 
         if (routeLayer != null) {
@@ -226,7 +225,7 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
         this.autoFit = autoFit;
     }
 
-    public TrafficSpawner getWorldView() {
+    public MapRenderer getWorldView() {
         return worldView;
     }
 
@@ -245,5 +244,28 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
             }
         }
         return null;
+    }
+
+    /** True while the view is held for a map that is still being made ready behind it. */
+    private boolean locked;
+
+    /** The map view that a screen built on this viewport shows: the screen itself. */
+    public MapViewport getViewport() {
+        return this;
+    }
+
+    /** Lets touches reach the map, or keeps them to the panels laid over it. */
+    public void setTouchEnabled(boolean enabled) {
+        setTouchable(enabled ? com.badlogic.gdx.scenes.scene2d.Touchable.enabled
+                : com.badlogic.gdx.scenes.scene2d.Touchable.childrenOnly);
+    }
+
+    /** Holds the view while a map is made ready behind it; the state that holds it lets it go. */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isLocked() {
+        return locked;
     }
 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
@@ -25,13 +25,13 @@ public class PauseMenu extends BaseScreen {
     private final IconButton buildButton;
     private final IconButton settingsButton;
 
-    private final ButtonRow buttonGroup;
+    private final ButtonGroup buttonGroup;
     
     /**
      * Constructor
      */
     public PauseMenu() {
-        exitButton = addButton(Assets.get().settingsEnabled, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.get().settingsEnabled, Strings.get("im_exit"), true, false);
         exitButton.addListener(
             new ClickListener() {
                 @Override
@@ -43,7 +43,7 @@ public class PauseMenu extends BaseScreen {
             }
         );
 
-        continueButton = addButton(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
+        continueButton = createLabel(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
         continueButton.addListener(
             new ClickListener() {
                 @Override
@@ -56,7 +56,7 @@ public class PauseMenu extends BaseScreen {
             }
         );
 
-        restartButton = addButton(Assets.get().restartIcon, Strings.get("im_restart"), true, false);
+        restartButton = createLabel(Assets.get().restartIcon, Strings.get("im_restart"), true, false);
         restartButton.addListener(
             new ClickListener() {
                 @Override
@@ -71,7 +71,7 @@ public class PauseMenu extends BaseScreen {
 
         // The build button is in no row when built. It only appears when updateButtons(true) puts
         // it in the first slot in place of exit.
-        buildButton = addButton(Assets.get().buildIcon, Strings.get("im_build"), true, false);
+        buildButton = createLabel(Assets.get().buildIcon, Strings.get("im_build"), true, false);
         buildButton.addListener(
             new ClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class PauseMenu extends BaseScreen {
             }
         );
 
-        settingsButton = addButton(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
+        settingsButton = createLabel(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
         settingsButton.addListener(
             new ClickListener() {
                 @Override
@@ -98,15 +98,15 @@ public class PauseMenu extends BaseScreen {
 
         // Rows are added top to bottom: title, gap, settings, then the exit/continue/restart
         // group, then a closing gap.
-        addTitledRow(Strings.get("im_options"));
-        addGap();
-        addRow(settingsButton);
+        addTextItem(Strings.get("im_options"));
+        addDefaultSpacer();
+        addFlowRow(settingsButton);
 
         // Kept so updateButtons can swap the first item later.
-        buttonGroup = addRow(exitButton, continueButton, restartButton);
+        buttonGroup = addFlowRow(exitButton, continueButton, restartButton);
 
-        addGap();
-        buildLayout();
+        addDefaultSpacer();
+        refreshLayout();
     }
 
 
@@ -114,14 +114,14 @@ public class PauseMenu extends BaseScreen {
 
         // Only the first slot changes: build in game, exit otherwise. Continue and restart always
         // stay second and third.
-        buttonGroup.setItems(inGame ? buildButton : exitButton, continueButton, restartButton);
+        buttonGroup.replaceItems(inGame ? buildButton : exitButton, continueButton, restartButton);
     }
 
 
     @Override
     public void resize(final float w, final float standardSize, final float p) {
         // This menu always uses the compact layout instead of the inherited one.
-        layoutCompact(w, standardSize, p);
+        centerOn(w, standardSize, p);
     }
     
     

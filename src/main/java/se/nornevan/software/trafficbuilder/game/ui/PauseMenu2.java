@@ -130,8 +130,8 @@ public class PauseMenu2 extends BaseScreen {
         // Each show calls e(false) on the save button again and hides the title and footer rows
         // until setTitle is called.
         saveButton.setChecked(false);
-        optionsFrame.setShown(false);
-        footerFrame.setShown(false);
+        optionsFrame.setVisible(false);
+        footerFrame.setVisible(false);
     }
 
     public void setListener(PauseListener listener) {
@@ -159,8 +159,8 @@ public class PauseMenu2 extends BaseScreen {
     public void setTitle(String title) {
         disableSaveAndRestart();
         titleLabel.setText(Strings.get(title));
-        optionsFrame.setShown(true);
-        footerFrame.setShown(true);
+        optionsFrame.setVisible(true);
+        footerFrame.setVisible(true);
     }
 
     public interface PauseListener {

@@ -18,7 +18,7 @@ import se.nornevan.software.trafficbuilder.game.ui.signal.SignalMenu;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPanel;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPicker;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPopup;
-import se.nornevan.software.trafficbuilder.lights.selector.SignalSelector;
+import se.nornevan.software.trafficbuilder.game.ui.signal.SignalSelector;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalSettings;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalToolbar;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalWindow;
@@ -28,16 +28,16 @@ import se.nornevan.software.trafficbuilder.game.ui.toolbar.ToolPanel;
 import se.nornevan.software.trafficbuilder.game.view.ViewDialog;
 import se.nornevan.software.trafficbuilder.game.view.ViewSettingsPanel;
 import se.nornevan.software.trafficbuilder.game.widget.LayeredScreen;
-import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 
 /**
  * Builds every layer of this screen. The layers are added in exactly the order of the calls below.
  */
 public class ScreenLoader extends LayeredScreen {
 
-    private final GameState gameState;
+    private final GameContext gameState;
 
-    public ScreenLoader(DebugScreen screen, GameState gameState) {
+    public ScreenLoader(DebugScreen screen, GameContext gameState) {
         this.gameState = gameState;
     }
 
@@ -57,7 +57,7 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new OptionsPanel() );
         addLayer( new SignalToolbar( gameState ) );
         addLayer( new HudBar() );
-        addLayer( new StatsPanel( gameState ) );
+        addLayer( new StatsPanel() );
         addLayer( new InfoPanel(gameState) );
         addLayer( new SignalList(gameState) );
 

@@ -23,12 +23,12 @@ public class SpeedometerPanel extends BaseScreen {
     public SpeedometerPanel() {
         setWidth(200);
 
-        followButton = createButton(Assets.get().followIcon, Strings.get("im_follow"), true, false);
+        followButton = createLabel(Assets.get().followIcon, Strings.get("im_follow"), true, false);
         speedLabel = new TextLabel("0 NA", Assets.get().labelStyle);
-        speedLabel.d(getWidth() - 10);
-        speedLabel.e(26);
-        speedLabel.a(4);
-        speedLabel.fitToWidth(speedLabel.k());
+        speedLabel.setWidth(getWidth() - 10);
+        speedLabel.setHeight(26);
+        speedLabel.setAlignment(4);
+        speedLabel.fitToWidth(speedLabel.getWidth());
         addFlowRow(new Actor[]{speedLabel, followButton});
         refreshLayout();
     }
@@ -44,7 +44,7 @@ public class SpeedometerPanel extends BaseScreen {
 
     @Override
     public void resize(float width, float height, float scale) {
-        b(width, height, scale);
+        alignRight(width, height, scale);
     }
 
     /**

@@ -29,26 +29,26 @@ public class StatsPanel extends BaseScreen {
         setWidth(255);
 
         carsLabel = new TextLabel(Strings.get("NA"), Assets.get().labelStyle);
-        carsLabel.d(getWidth() - 10 - 50);
+        carsLabel.setWidth(getWidth() - 10 - 50);
         carsLabel.fitToWidth(getWidth() - 10 - 50);
-        carsLabel.e(30);
-        carsLabel.a(16);
+        carsLabel.setHeight(30);
+        carsLabel.setAlignment(16);
         pedsLabel = new TextLabel(Strings.get("NA"), Assets.get().labelStyle);
-        pedsLabel.d(getWidth() - 10 - 50);
+        pedsLabel.setWidth(getWidth() - 10 - 50);
         pedsLabel.fitToWidth(getWidth() - 10 - 50);
-        pedsLabel.e(25);
-        pedsLabel.a(16);
-        resetButton = createButton(Assets.get().resetIcon, null, true, false);
+        pedsLabel.setHeight(25);
+        pedsLabel.setAlignment(16);
+        resetButton = createLabel(Assets.get().resetIcon, null, true, false);
         resetButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The reset button shares E() with the constructor, so both clear all counts and
                 // the elapsed time.
-                E();
+                G();
             }
         });
-        carsLabel.a(5.0f, 0.0f);
-        pedsLabel.a(5.0f, 25.0f);
+        carsLabel.setPosition(5.0f, 0.0f);
+        pedsLabel.setPosition(5.0f, 25.0f);
         resetButton.setPosition(getWidth() - 65, -10.0f);
         container.setSize(getWidth(), 50);
         container.addActor(carsLabel);
@@ -59,11 +59,11 @@ public class StatsPanel extends BaseScreen {
 
         // minimumTime must be set before E() refreshes the labels, and it stays at 20 s.
         minimumTime = 20.0f;
-        E();
+        G();
     }
 
     @Override
-    public void E() {
+    public void G() {
         elapsedTime = 0.0f;
         carCount = 0;
         pedCount = 0;

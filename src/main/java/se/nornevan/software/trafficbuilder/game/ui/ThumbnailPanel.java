@@ -17,11 +17,11 @@ public class ThumbnailPanel extends BaseScreen {
         public ThumbnailContent() {
             setClip(false);
             final ClockIcon icon = new ClockIcon(context.getClock());
-            icon.a(5, 5);
-            b(icon);
+            icon.setPosition(5, 5);
+            addActor(icon);
             // The row is 10 larger than the icon in both values, matching the 5 offset on each
             // side.
-            c(icon.k() + 10, icon.l() + 10);
+            setSize(icon.getWidth() + 10, icon.getHeight() + 10);
         }
     }
 

@@ -22,16 +22,16 @@ public class TimeProgressPanel extends BaseScreen {
             setClip(false);
 
             final ClockIcon icon = new ClockIcon(context.getClock());
-            icon.a(5, 5);
-            b(icon);
+            icon.setPosition(5, 5);
+            addActor(icon);
 
-            e(icon.l() + 10);
+            setHeight(icon.getHeight() + 10);
 
             progressBar = new ProgressBar();
             // The bar starts 5 past the icon's i() + k() and is vertically centred in the row.
-            progressBar.c(getWidth() - (icon.i() + icon.k()) - 10.0f, 30);
-            progressBar.a(icon.i() + icon.k() + 5, (getHeight() - progressBar.l()) / 2.0f);
-            b(progressBar);
+            progressBar.setSize(getWidth() - (icon.getX() + icon.getWidth()) - 10.0f, 30);
+            progressBar.setPosition(icon.getX() + icon.getWidth() + 5, (getHeight() - progressBar.getHeight()) / 2.0f);
+            addActor(progressBar);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class ToolbarPanel extends BaseScreen {
      * The main button is a field initializer, so it exists before the constructor body runs and
      * sizes it.
      */
-    private final IconButton mainButton = createButton(Assets.get().mainToolIcon, null, true, false);
+    private final IconButton mainButton = createLabel(Assets.get().mainToolIcon, null, true, false);
     private final IconButton firstButton;
     private final IconButton secondButton;
     private final IconButton thirdButton;
@@ -44,7 +44,7 @@ public class ToolbarPanel extends BaseScreen {
             }
         });
 
-        firstButton = createButton(Assets.get().firstToolIcon, null, true, false);
+        firstButton = createLabel(Assets.get().firstToolIcon, null, true, false);
         firstButton.setSize(size, size);
         firstButton.addListener(new ClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ToolbarPanel extends BaseScreen {
             }
         });
 
-        secondButton = createButton(Assets.get().secondToolIcon, null, true, false);
+        secondButton = createLabel(Assets.get().secondToolIcon, null, true, false);
         secondButton.setSize(size, size);
         secondButton.addListener(new ClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class ToolbarPanel extends BaseScreen {
             }
         });
 
-        thirdButton = createButton(Assets.get().thirdToolIcon, null, true, false);
+        thirdButton = createLabel(Assets.get().thirdToolIcon, null, true, false);
         thirdButton.setSize(size, size);
         thirdButton.addListener(new ClickListener() {
             @Override
@@ -87,10 +87,10 @@ public class ToolbarPanel extends BaseScreen {
             // The same sum as in the constructor is used so that expanding restores the original
             // layout.
             setWidth(mainButton.getWidth() + firstButton.getWidth() + secondButton.getWidth() + thirdButton.getWidth());
-            group.b(mainButton, firstButton, secondButton, thirdButton);
+            group.replaceItems(mainButton, firstButton, secondButton, thirdButton);
         } else {
             setWidth(mainButton.getWidth());
-            group.b(new Actor[]{mainButton});
+            group.replaceItems(new Actor[]{mainButton});
         }
     }
 
@@ -102,10 +102,10 @@ public class ToolbarPanel extends BaseScreen {
      * An index outside 0–3 passes false to e() on all four buttons.
      */
     public void setSelected(final int index) {
-        mainButton.setHeight(index == 0);
-        firstButton.setHeight(index == 1);
-        secondButton.setHeight(index == 2);
-        thirdButton.setHeight(index == 3);
+        mainButton.setChecked(index == 0);
+        firstButton.setChecked(index == 1);
+        secondButton.setChecked(index == 2);
+        thirdButton.setChecked(index == 3);
     }
 
     public IconButton getFirstButton() {

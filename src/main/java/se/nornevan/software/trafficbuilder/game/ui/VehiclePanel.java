@@ -52,7 +52,7 @@ public class VehiclePanel extends BaseScreen {
 		// Every colour group offers every entry of Settings2.COLORS, in array order, and is
 		// created with the id of the first colour.
 		LaneColor[] colors = Settings2.COLORS;
-		vehicleIcon1 = createIconButton(Assets.getInstance().firstColorIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon1 = createLabel(Assets.getInstance().firstColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup1 = new ButtonSelector<ImageButton>(vehicleIcon1, 220f);
 		ImageButton[] markers1 = new ImageButton[colors.length];
 		for (int i=0; i<markers1.length; ++i) {
@@ -65,7 +65,7 @@ public class VehiclePanel extends BaseScreen {
 		laneGroup1.getList().setMarkSelected(true);
 		laneGroup1.setHandler(handler);
 		
-		vehicleIcon2 = createIconButton(Assets.getInstance().secondColorIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon2 = createLabel(Assets.getInstance().secondColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup2 = new ButtonSelector<ImageButton>(vehicleIcon2, 220f);
 		ImageButton[] markers2 = new ImageButton[colors.length];
 		for (int i=0; i<markers2.length; ++i) {
@@ -77,7 +77,7 @@ public class VehiclePanel extends BaseScreen {
 		laneGroup2.getList().setMarkSelected(true);
 		laneGroup2.setHandler(handler);
 		
-		vehicleIcon3 = createIconButton(Assets.getInstance().thirdColorIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon3 = createLabel(Assets.getInstance().thirdColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup3 = new ButtonSelector<ImageButton>(vehicleIcon3, 220f);
 		ImageButton[] markers3 = new ImageButton[colors.length];
 		for (int i=0; i<markers3.length; ++i) {
@@ -89,7 +89,7 @@ public class VehiclePanel extends BaseScreen {
 		laneGroup3.getList().setMarkSelected(true);
 		laneGroup3.setHandler(handler);
 
-		vehicleIcon4 = createIconButton(Assets.getInstance().fourthColorIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon4 = createLabel(Assets.getInstance().fourthColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup4 = new ButtonSelector<ImageButton>(vehicleIcon4, 220f);
 		ImageButton[] markers4 = new ImageButton[colors.length];
 		for (int i=0; i<markers4.length; ++i) {
@@ -101,7 +101,7 @@ public class VehiclePanel extends BaseScreen {
 		laneGroup4.getList().setMarkSelected(true);
 		laneGroup4.setHandler(handler);
 		
-		vehicleIcon5 = createIconButton(Assets.getInstance().firstModeIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon5 = createLabel(Assets.getInstance().firstModeIcon, Strings.get("bp_color"), true, false);
 		vehicleGroup1 = new ButtonSelector<SelectOption>(vehicleIcon5, 220f);
 		// Options are listed as ids 0, 2, 1, 3. The listener stores item.getId(), not the
 		// position, so reordering the display does not change the saved values.
@@ -123,11 +123,11 @@ public class VehiclePanel extends BaseScreen {
 		vehicleGroup1.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean b) {
-				settings.setFirstMode(item.getId());
+				settings.setAmbulanceStyle(item.getId());
 			}
 
 			});
-		vehicleIcon6 = createIconButton(Assets.getInstance().secondModeIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon6 = createLabel(Assets.getInstance().secondModeIcon, Strings.get("bp_color"), true, false);
 		// Wider than the first group, which has four options, because this one has five.
 		vehicleGroup2 = new ButtonSelector<SelectOption>(vehicleIcon6, 300f);
 		SelectOption[] options2 = new SelectOption[] {
@@ -147,11 +147,11 @@ public class VehiclePanel extends BaseScreen {
 		vehicleGroup2.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 				@Override
 				public void onSelected(SelectOption item, boolean b) {
-					settings.setSecondMode(item.getId());
+					settings.setPoliceStyle(item.getId());
 				}
 		});
 		
-		vehicleIcon7 = createIconButton(Assets.getInstance().thirdModeIcon, Strings.get("bp_color"), true, false);
+		vehicleIcon7 = createLabel(Assets.getInstance().thirdModeIcon, Strings.get("bp_color"), true, false);
 		vehicleGroup3 = new ButtonSelector<SelectOption>(vehicleIcon7, 300f);
 		SelectOption[] options3 = new SelectOption[] {
 				new SelectOption(1, new Image(Assets.getInstance().thirdModeOption1), null),
@@ -171,7 +171,7 @@ public class VehiclePanel extends BaseScreen {
 		vehicleGroup3.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean b) {
-				settings.setThirdMode(item.getId());
+				settings.setFireEngineStyle(item.getId());
 			}
 		});
 		
@@ -183,7 +183,7 @@ public class VehiclePanel extends BaseScreen {
 			public void onValueChanged(float value) {
 				// Until loadSettings has run, settings is null and slider moves are dropped.
 				if (settings != null) {
-					settings.setTaxiRatio(value);
+					settings.setVehicleProbability(value);
 				}
 			}
 		});
@@ -194,38 +194,38 @@ public class VehiclePanel extends BaseScreen {
 			@Override
 			public void onValueChanged(float value) {
 				if (settings != null) {
-					settings.setEmergencyRatio(value);
+					settings.setEmergencyProbability(value);
 				}
 			}
 		});
 		emergencySlider.setTitle(Strings.get("emergencyvehicle"));
 
-		addTitledRow(Strings.get("im_vehicle"));
-		addRow(laneGroup1, laneGroup2);
-		addRow(laneGroup3, laneGroup4);
+		addTextItem(Strings.get("im_vehicle"));
+		addFlowRow(laneGroup1, laneGroup2);
+		addFlowRow(laneGroup3, laneGroup4);
 		// Rows: the colour groups in pairs, then the three mode groups on one row.
-		addRow(vehicleGroup1, vehicleGroup2, vehicleGroup3);
-		Q();
+		addFlowRow(vehicleGroup1, vehicleGroup2, vehicleGroup3);
+		addDefaultSpacer();
 
-		f(taxiSlider);
-		Q();
+		addCenteredRow(taxiSlider);
+		addDefaultSpacer();
 		
-		f(emergencySlider);
-		Q();
+		addCenteredRow(emergencySlider);
+		addDefaultSpacer();
 		
 		refreshLayout();
 	}
 	
 	@Override
-	public void place(float x, float y, float scale) {
+	public void resize(float x, float y, float scale) {
 		// The shared handler is placed with the same position and scale as the panel.
-		placeSelf(x, y, scale);
+		centerOn(x, y, scale);
 		handler.place(x, y, scale);
 	}
 	
 	@Override
-	public void release() {
-		super.release();
+	public void onHide() {
+		super.onHide();
 		// Clears the shared handler's active selector when the panel is released.
 		handler.setActiveSelector(null);
 	}
@@ -235,10 +235,10 @@ public class VehiclePanel extends BaseScreen {
 	 * listeners. The target is the argument, not the loaded field.
 	 */
 	public void saveSelection(Settings2 settings) {
-		readSelection(laneGroup1.getList(), settings.getFirstColors());
-		readSelection(laneGroup2.getList(), settings.getSecondColors());
-		readSelection(laneGroup3.getList(), settings.getThirdColors());
-		readSelection(laneGroup4.getList(), settings.getFourthColors());
+		readSelection(laneGroup1.getList(), settings.getBottomCodes());
+		readSelection(laneGroup2.getList(), settings.getTopCodes());
+		readSelection(laneGroup3.getList(), settings.getTopNonCodes());
+		readSelection(laneGroup4.getList(), settings.getTopActiveCodes());
 	}
 
 	private void readSelection(ButtonList<ImageButton> buttons, List<Integer> list) {
@@ -257,17 +257,17 @@ public class VehiclePanel extends BaseScreen {
 		// Stored before the sliders are set, so any change callback they raise finds these
 		// settings instead of null.
 		this.settings = settings;
-		applySelection(laneGroup1.getList(), settings.getFirstColors());
-		applySelection(laneGroup2.getList(), settings.getSecondColors());
-		applySelection(laneGroup3.getList(), settings.getThirdColors());
-		applySelection(laneGroup4.getList(), settings.getFourthColors());
-		taxiSlider.setValue(settings.getTaxiRatio());
-		emergencySlider.setValue(settings.getEmergencyRatio());
+		applySelection(laneGroup1.getList(), settings.getBottomCodes());
+		applySelection(laneGroup2.getList(), settings.getTopCodes());
+		applySelection(laneGroup3.getList(), settings.getTopNonCodes());
+		applySelection(laneGroup4.getList(), settings.getTopActiveCodes());
+		taxiSlider.setValue(settings.getVehicleProbability());
+		emergencySlider.setValue(settings.getEmergencyProbability());
 
 		// Each mode is selected by its stored id.
-		vehicleGroup1.getList().select(settings.getFirstMode(), true);
-		vehicleGroup2.getList().select(settings.getSecondMode(), true);
-		vehicleGroup3.getList().select(settings.getThirdMode(), true);
+		vehicleGroup1.getList().select(settings.getAmbulanceStyle(), true);
+		vehicleGroup2.getList().select(settings.getPoliceStyle(), true);
+		vehicleGroup3.getList().select(settings.getFireEngineStyle(), true);
 	}
 
 	private void applySelection(ButtonList<ImageButton> buttons, List<Integer> list) {

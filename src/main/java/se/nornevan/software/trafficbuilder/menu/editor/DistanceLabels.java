@@ -62,7 +62,7 @@ public class DistanceLabels extends OverlayBase {
                              final int endLayer) {
 
         mCalc = 1;
-        Vector2 mid = Geometry.midpoint(start, end, tempVector);
+        Vector2 mid = Geometry.midpointInto(start, end, tempVector);
         float d = Geometry.distance(start, end);
         // The length goes to centimetres, is divided by 100 and rounded to whole metres. For
         // example, 1234 cm gives 12.34, shown as "12m", and 1250 cm gives 12.5, which rounds up to
@@ -86,7 +86,7 @@ public class DistanceLabels extends OverlayBase {
         // A curve shows two lengths, start to middle and middle to end, each at its own segment's
         // midpoint, not one total.
         mCalc = 2;
-        Vector2 mid = Geometry.midpoint(start, middle, tempVector);
+        Vector2 mid = Geometry.midpointInto(start, middle, tempVector);
         float d = Geometry.distance(start, middle);
         mCurvedLabelA.setText(Math.round(Units.toCentimeters((double) d)/100d) +"m");
         mCurvedLabelA.setPosition(
@@ -96,7 +96,7 @@ public class DistanceLabels extends OverlayBase {
 
         // The scratch vector is reused here. The first label has already been placed, so
         // overwriting its midpoint does no harm.
-        mid = Geometry.midpoint(middle, end, tempVector);
+        mid = Geometry.midpointInto(middle, end, tempVector);
         d = Geometry.distance(middle, end);
         mCurvedLabelB.setText(Math.round(Units.toCentimeters((double) d)/100d) +"m");
         mCurvedLabelB.setPosition(
@@ -115,7 +115,7 @@ public class DistanceLabels extends OverlayBase {
                                        final RoadElement element) {
 
         mCalc = 1;
-        Vector2 mid = Geometry.midpoint(start, end, tempVector);
+        Vector2 mid = Geometry.midpointInto(start, end, tempVector);
         // The text uses the element's own length instead of the straight distance, but the label
         // still sits at the straight midpoint between start and end.
         float d = element.getLength();
@@ -159,7 +159,7 @@ public class DistanceLabels extends OverlayBase {
 
 
     @Override
-    public void applyZoom(DrawContext context) {
+    public void drawLabel(DrawContext context) {
 
         switch (mCalc) {
             case 1:
@@ -187,9 +187,9 @@ public class DistanceLabels extends OverlayBase {
      * Bounds, selection and alpha are ignored for this overlay; the labels are placed only by the
      * show methods.
      */
-    @Override public void setBounds(float x, float y, float width, float height) {}
+    @Override public void updateOnScreen(float x, float y, float width, float height) {}
 
-    @Override public void setSelected(boolean selected) {}
+    @Override public void setPlaying(boolean selected) {}
 
-    @Override public void setAlpha(float alpha) {}
+    @Override public void update(float alpha) {}
 }

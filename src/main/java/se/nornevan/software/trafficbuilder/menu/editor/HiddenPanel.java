@@ -18,6 +18,6 @@ public class HiddenPanel extends BaseScreen {
 
         // Set after super.layout so these size and position values are the ones that remain.
         setSize(w, standardSize);
-        a(0, 0);
+        setPosition(0, 0);
     }
 }

@@ -49,12 +49,12 @@ public class PopupLayouter extends BaseScreen {
     ----------------------------------------------*/
 
     @Override
-    public void onResize(float width, float height, float padding) {
-        super.onResize(width, height, padding);
+    public void resize(float width, float height, float padding) {
+        super.resize(width, height, padding);
 
         // Cover the whole area, placed at the origin
         setSize(width, height);
-        a(0, 0);
+        setPosition(0, 0);
     }
 
     /**

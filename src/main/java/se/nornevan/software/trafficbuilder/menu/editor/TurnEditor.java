@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
-import se.nornevan.software.trafficbuilder.screen.ButtonRow;
+import se.nornevan.software.trafficbuilder.ui.layout.ButtonGroup;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
 
@@ -31,11 +31,11 @@ public class TurnEditor extends BaseScreen {
     private final com.badlogic.gdx.scenes.scene2d.ui.Label titleLabel;
     private final Divider separator;
 
-    private final ButtonRow degreesGroup;
-    private final ButtonRow layerGroup;
-    private final ButtonRow arrowGroup;
-    private final ButtonRow separatorGroup;
-    private final ButtonRow titleGroup;
+    private final ButtonGroup degreesGroup;
+    private final ButtonGroup layerGroup;
+    private final ButtonGroup arrowGroup;
+    private final ButtonGroup separatorGroup;
+    private final ButtonGroup titleGroup;
 
     
     /**
@@ -88,31 +88,31 @@ public class TurnEditor extends BaseScreen {
 
         separator = new Divider(70, 3);
 
-        degreesGroup = addRow(degreesLabel);
+        degreesGroup = addFlowRow(degreesLabel);
         // layerGroup refers to the divider row added before the layer panel. The panel's own row
         // and the trailing divider are not kept. With layers disabled none of these rows exist and
         // layerGroup stays null, which setEnabled checks.
         if (Game.layersEnabled) {
-            layerGroup = addDivider();
-            addRow(layerPanel);
-            addDivider();
+            layerGroup = addSeparator();
+            addFlowRow(layerPanel);
+            addSeparator();
         } else {
             layerGroup = null;
         }
 
         // setEditing swaps between these two rows: the arrows while not editing, the separator
         // while editing.
-        arrowGroup = addRow(decreaseButton, increaseButton);
-        separatorGroup = addRow(separator);
+        arrowGroup = addFlowRow(decreaseButton, increaseButton);
+        separatorGroup = addFlowRow(separator);
 
-        titleGroup = addWideRow(titleLabel);
-        buildLayout();
+        titleGroup = addCenteredRow(titleLabel);
+        refreshLayout();
     }
 
 
     @Override
-    public void refreshState() {
-        super.refreshState();
+    public void G() {
+        super.G();
 
         // A null title hides the title row and also leaves editing mode, because setTitle calls
         // setEditing(false).
@@ -126,9 +126,9 @@ public class TurnEditor extends BaseScreen {
      */
     public void setEditing(final boolean yes) {
 
-        separatorGroup.a(yes);
-        arrowGroup.a(!yes);
-        titleGroup.a(titleGroup.b() && !yes);
+        separatorGroup.setVisible(yes);
+        arrowGroup.setVisible(!yes);
+        titleGroup.setVisible(titleGroup.isVisible() && !yes);
     }
 
 
@@ -142,16 +142,16 @@ public class TurnEditor extends BaseScreen {
 
         // With a null title the label keeps its old text; only the row is hidden below.
         if (title != null) {
-            Units.applyFont(titleLabel.getText());
+            Units.applyFont(titleLabel);
             titleLabel.setText(title);
             titleLabel.layout();
             titleLabel.setHeight(titleLabel.getPrefHeight()+10);
 
             // The title row's items are replaced with the label each time a title is set.
-            titleGroup.setItems(titleLabel);
+            titleGroup.replaceItems(titleLabel);
         }
 
-        titleGroup.a(title != null);
+        titleGroup.setVisible(title != null);
         // The decrease button is active only while no title is shown.
         decreaseButton.setActive(title == null);
     }
@@ -159,10 +159,10 @@ public class TurnEditor extends BaseScreen {
 
     public void setEnabled(final boolean yes) {
 
-        degreesGroup.a(yes);
+        degreesGroup.setVisible(yes);
 
         if (layerGroup != null) {
-            layerGroup.a(yes);
+            layerGroup.setVisible(yes);
         }
     }
 
@@ -230,7 +230,7 @@ public class TurnEditor extends BaseScreen {
         public LayerPanel() {
             super();
             setTransform(false);
-            d(TurnEditor.this.getWidth());
+            setWidth(TurnEditor.this.getWidth());
 
             startLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
             startLeftButton.setSize(50, 25);
@@ -267,7 +267,7 @@ public class TurnEditor extends BaseScreen {
 
             endLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
             endLeftButton.setSize(50, 25);
-            endLeftButton.setPosition(k()-endLeftButton.getWidth() - 2,
+            endLeftButton.setPosition(getWidth()-endLeftButton.getWidth() - 2,
                     5);
             endLeftButton.addListener(
                     new ClickListener() {
@@ -298,15 +298,15 @@ public class TurnEditor extends BaseScreen {
             );
 
             layerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().layerIcon);
-            layerLabel.setPosition((k()-layerLabel.getWidth())/2, 5);
-            b(layerLabel);
+            layerLabel.setPosition((getWidth()-layerLabel.getWidth())/2, 5);
+            addActor(layerLabel);
 
-            b(startLeftButton);
-            b(startRightButton);
-            b(endLeftButton);
-            b(endRightButton);
+            addActor(startLeftButton);
+            addActor(startRightButton);
+            addActor(endLeftButton);
+            addActor(endRightButton);
 
-            e(startRightButton.getY()+startRightButton.getHeight()+5);
+            setHeight(startRightButton.getY()+startRightButton.getHeight()+5);
         }
     }
 }

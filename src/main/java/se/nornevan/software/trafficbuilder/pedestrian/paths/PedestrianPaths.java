@@ -61,8 +61,8 @@ public class PedestrianPaths implements VehicleNode {
             final Vector2 temp = Geometry.ORIGIN;
 
             temp.set(vehicle.getLength() - startOffset, forward ? endOffset : -endOffset);
-            temp.setAngleRad(vehicle.getHeading());
-            path.a(origin).c(temp);
+            temp.rotateRad(vehicle.getHeading());
+            path.set(origin).add(temp);
         }
     }
 

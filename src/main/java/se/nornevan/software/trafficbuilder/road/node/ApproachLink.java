@@ -64,7 +64,7 @@ public abstract class ApproachLink extends RoadNode {
 		for (int n = 0; n < mNextNodes.size(); n++) {
 			NextLink nl = mNextNodes.get(n);
 			// The match compares the target node's segment to lane by reference.
-			if (lane == null || nl.getTarget().mSegment == lane) {
+			if (lane == null || nl.getNode().mSegment == lane) {
 				if (renderLane) {
 					// Entry triangles exist only after setEntryPoints has run for this link's
 					// target, so a null array is skipped. The normal triangles are drawn without a
@@ -93,29 +93,29 @@ public abstract class ApproachLink extends RoadNode {
 			NextLink nl = mNextNodes.get(n);
 			// Unlike drawNextLinksFiltered, this always draws the normal triangles and hands the x
 			// and y offset to drawTrianglesAt.
-			if (lane == null || nl.getTarget().mSegment == lane)
-				MeshBuilder.drawTrianglesAt(gc.getBatch(), x, y, nl.getTriangles(), batch);
+			if (lane == null || nl.getNode().mSegment == lane)
+				MeshBuilder.drawTriangles(gc.getBatch(), x, y, nl.getTriangles(), batch);
 			
 		}    	
     }
     
     /** {@inheritDoc} */
     @Override
-    public void setupLinks(DrawContext gc) {
-        super.setupLinks(gc);
+    public void drawShadow(DrawContext gc) {
+        super.drawShadow(gc);
     }
 
     @Override
-    public void drawLinkTo(com.badlogic.gdx.graphics.g2d.Batch shape, Marker dest) {
+    public void drawLink(com.badlogic.gdx.graphics.g2d.Batch shape, Marker dest) {
     	for (int n = 0; n < getNextCount(); n++) {
     		NextLink nl = getNextLink(n);
     		// Only the first link whose target is dest counts. The return below stops the loop
     		// there even when that link has no triangles, so later links to the same target are
     		// never drawn.
-    		if (nl.getTarget() != dest)
+    		if (nl.getNode() != dest)
     			continue;
     		if (nl.getTriangles() != null)
-    			MeshBuilder.drawLinkTriangles(shape, nl.getTriangles(), Assets.getInstance().linkStyle);
+    			MeshBuilder.drawTriangles(shape, nl.getTriangles(), Assets.getInstance().linkStyle);
     		return;
     	}
     }
@@ -130,7 +130,7 @@ public abstract class ApproachLink extends RoadNode {
             NextLink nl = getNextLink(n);
             // With a lane given, a link is kept when its target lies in that road or is the road's
             // last node; every other link is skipped.
-            if (lane != null && nl.getTarget().mSegment != lane && nl.getTarget() != lane.getLastNode())
+            if (lane != null && nl.getNode().mSegment != lane && nl.getNode() != lane.getLastNode())
                 continue;
             if (nl.getTriangles() == null)
             	nl.setTriangles(MeshBuilder.newTriangleArray());
@@ -154,7 +154,7 @@ public abstract class ApproachLink extends RoadNode {
 		// Subclasses can override updateMostNext; the base value of 1 is passed as the last
 		// argument to every builder call.
 		float mostNext = updateMostNext();
-		RoadNode bn = nl.getTarget();
+		RoadNode bn = nl.getNode();
 		RoadElement road = getSegment();
 		// With previous links and a target that continues, the mesh starts at an offset, ends at
 		// an offset, or spans a junction. With previous links and a dead-end target, it is built
@@ -166,35 +166,35 @@ public abstract class ApproachLink extends RoadNode {
 		        // always used.
 		        if (!road.getNetwork().isSeamless() && road.getFirstNode() == this) {
 		            // This node starts its road: begin at the start offset of the next node's road
-		            v = MeshBuilder.buildVerticesFromOffset(com.badlogic.gdx.graphics.Color.WHITE, 
-		                    this, bn, bn.mSegment.getStartOffset(), bn.getNextLink(0).getTarget(), 
+		            v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.Color.WHITE, 
+		                    this, bn, bn.mSegment.getStartOffset(), bn.getNextLink(0).getNode(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		        }
 		        else if (!road.getNetwork().isSeamless() && road.getLastNode() == bn) {
 		            // The next node ends the road: stop at the end offset
-		            v = MeshBuilder.buildVerticesToOffset(com.badlogic.gdx.graphics.Color.WHITE, 
-		                    this, bn, getPrevLink(0).getTarget(), mSegment.getEndOffset(), 
+		            v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.Color.WHITE, 
+		                    this, bn, getPrevLink(0).getNode(), mSegment.getEndOffset(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		        }
 		        else {
 		            // The junction mesh uses two neighbours: the first previous link's target and
 		            // the target's first next link's target.
 		            v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.Color.WHITE, 
-		                    this, bn, getPrevLink(0).getTarget(), bn.getNextLink(0).getTarget(), 
+		                    this, bn, getPrevLink(0).getNode(), bn.getNextLink(0).getNode(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		        }
 		    }
 		    else
 		        // The next node has no further links
-		        v = MeshBuilder.buildVerticesToOffset(com.badlogic.gdx.graphics.Color.WHITE,
-		                this, bn, getPrevLink(0).getTarget(), mSegment.getEndOffset(), 
+		        v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.Color.WHITE,
+		                this, bn, getPrevLink(0).getNode(), mSegment.getEndOffset(), 
 		                road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		}
 		else if (bn.getNextCount() > 0) {
 		    // No previous links: begin at the start offset of the next node's road
-		    v = MeshBuilder.buildVerticesFromOffset(com.badlogic.gdx.graphics.Color.WHITE, 
+		    v = MeshBuilder.buildJunctionVertices(com.badlogic.gdx.graphics.Color.WHITE, 
 		            this, bn, 
-		            bn.mSegment.getStartOffset(), bn.getNextLink(0).getTarget(), 
+		            bn.mSegment.getStartOffset(), bn.getNextLink(0).getNode(), 
 		                    road.getWidthValue(), Assets.getInstance().laneStyle, v, array, xOffset, yOffset, mostNext);
 		}
 		// otherwise nothing is built and v is returned unchanged
@@ -205,7 +205,7 @@ public abstract class ApproachLink extends RoadNode {
     {
         for (int n = 0; n < mNextNodes.size(); n++) {
             NextLink nl = mNextNodes.get(n);
-            if (nl.getTarget() == dest) {
+            if (nl.getNode() == dest) {
             	if (nl.getEntryTriangles() == null)
                 	nl.setEntryTriangles(MeshBuilder.newTriangleArray());
                 // Every link to dest is filled, not just the first. Each starts from 0 rather than
@@ -258,6 +258,20 @@ public abstract class ApproachLink extends RoadNode {
         data.putWithDefault("la", Boolean.valueOf(mLamp), Boolean.valueOf(true));
     }
     
+    /**
+     * @return whether this node carries its lamp pole, on unless switched off
+     */
+    public boolean hasPole() {
+        return mLamp;
+    }
+
+    /**
+     * Switches the lamp pole of this node on or off.
+     */
+    public void setSideLamps(boolean lamp) {
+        mLamp = lamp;
+    }
+
     /**
      * @return the last factor passed to the mesh builder, 1 by default
      */

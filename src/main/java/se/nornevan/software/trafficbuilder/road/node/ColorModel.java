@@ -70,9 +70,9 @@ public abstract class ColorModel extends RoadElement {
             for (int i = 0; i < getNodeCount() - 1; i++) {
                 // Only the first node receives this element; every later node gets null.
                 if (i == 0) {
-                    getNode(i).update(context, this);
+                    getNode(i).drawBackground(context, this);
                 } else {
-                    getNode(i).update(context, null);
+                    getNode(i).drawBackground(context, null);
                 }
             }
         }
@@ -85,9 +85,9 @@ public abstract class ColorModel extends RoadElement {
         if (isOpenEnded()) {
             for (int i = 0; i < getNodeCount() - 1; i++) {
                 if (i == 0) {
-                    getNode(i).enter(context, this);
+                    getNode(i).drawForeground(context, this);
                 } else {
-                    getNode(i).enter(context, null);
+                    getNode(i).drawForeground(context, null);
                 }
             }
         }
@@ -101,9 +101,9 @@ public abstract class ColorModel extends RoadElement {
         for (int i = 0; i < getNodeCount() - 1; i++) {
             // The first node draws with the element and later nodes draw with null.
             if (i == 0) {
-                getNode(i).drawBackground(batch, context, this);
+                getNode(i).drawNextLinks(batch, context, this);
             } else {
-                getNode(i).drawBackground(batch, context, null);
+                getNode(i).drawNextLinks(batch, context, null);
             }
         }
     }
@@ -117,9 +117,9 @@ public abstract class ColorModel extends RoadElement {
             // Same walk as drawBackground, with the view coordinates passed unchanged to each
             // node.
             if (i == 0) {
-                getNode(i).drawHighlight(batch, context, this, viewX, viewY);
+                getNode(i).drawNextLinksAt(batch, context, this, viewX, viewY);
             } else {
-                getNode(i).drawHighlight(batch, context, null, viewX, viewY);
+                getNode(i).drawNextLinksAt(batch, context, null, viewX, viewY);
             }
         }
     }

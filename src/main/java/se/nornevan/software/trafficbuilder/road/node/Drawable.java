@@ -38,4 +38,7 @@ public interface Drawable {
 
     /** A locked node keeps its setting when routes are highlighted. */
     boolean isLocked();
+
+    /** True while the node's lamp pole is shown. */
+    boolean isPoleVisible();
 }

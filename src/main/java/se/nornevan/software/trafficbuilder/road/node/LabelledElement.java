@@ -1,8 +1,10 @@
 /*
- * Callback contract: an implementer is handed one integer through onValue.
+ * Callback contract: an implementer is handed one integer through setSpeedLimit.
  */
 package se.nornevan.software.trafficbuilder.road.node;
 
 public interface LabelledElement {
-    void onValue(int value);
+    void setSpeedLimit(int value);
+
+    int getSpeedLimit();
 }

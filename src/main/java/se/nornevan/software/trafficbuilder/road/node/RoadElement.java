@@ -416,7 +416,7 @@ public abstract class RoadElement implements SceneElement {
         for (int n = nodes.size() - 2; n >= 0; n--) {
         	// Distances are summed as floats and truncated only when stored, so rounding does not
         	// build up. For example, two steps of 2.6 from the end give 0, 2 and 5.
-        	distance += nodes.get(n).distanceTo(nodes.get(n + 1));
+        	distance += nodes.get(n).dst(nodes.get(n + 1));
         	cumulativeLengths.set(n, (int) distance);
         }
     }
@@ -498,6 +498,13 @@ public abstract class RoadElement implements SceneElement {
     	return rules;
     }
     
+    /** Sets the road's routing value for every destination and kind; 0 routes no new traffic over it. */
+    public void setDensity(int density) {
+    	if (rules != null) {
+    		rules.setAll(density);
+    	}
+    }
+
     public void setRules(DensityMap rules) {
     	this.rules = rules;
     }
@@ -520,6 +527,20 @@ public abstract class RoadElement implements SceneElement {
     	this.permitted = permitted;
     }
     
+    /** Whether the editor has blocked this road: the inverted permission, saved under "b". */
+    public boolean isBlocking() {
+    	return !permitted;
+    }
+    
+    public void setBlocking(boolean blocking) {
+    	this.permitted = !blocking;
+    }
+    
+    /** Only a turnable road saves its permission, so only such a road can be blocked. */
+    public boolean canBlock() {
+    	return isTurnable();
+    }
+    
     /**
      * Recomputes the turnable and marked state from the links.
      * @param propagate if the state should also be refreshed on the adjacent and linked segments
@@ -530,7 +551,7 @@ public abstract class RoadElement implements SceneElement {
     		Connector l = getLinks().get(n);
     		// The road is turnable if at least one connector is open and neither this road nor the
     		// road on its other side is reversed.
-    		if (l.isClosed() || isReversed() || l.getOther(this).isReversed())
+    		if (l.isCrashedFlag() || isReversed() || l.getOther(this).isReversed())
     			continue;
     		turnable = true;
     		break;
@@ -539,7 +560,7 @@ public abstract class RoadElement implements SceneElement {
     	// connectors is neither marked nor turnable.
     	setMarked(!getLinks().isEmpty() && !turnable);
     	setTurnable(turnable);
-    	onRefreshState();
+    	refreshConnections();
     	// Neighbours are refreshed with propagate false, so the cascade goes one level deep and
     	// never comes back here. It reaches the roads at the left and right nodes of both ends,
     	// each connected road along with the roads feeding its first node, and the roads feeding
@@ -553,21 +574,21 @@ public abstract class RoadElement implements SceneElement {
 	    		RoadElement e = getLinks().get(i).getOther(this);
 	    		e.refreshState(false);
 	    		for (int j = 0; j < e.getFirstNode().getPrevCount(); j++)
-	    			e.getFirstNode().getPrevLink(j).getTarget().getSegment().refreshState(false);
+	    			e.getFirstNode().getPrevLink(j).getNode().getSegment().refreshState(false);
 	    	}
 	    	for (int i = 0; i < getFirstNode().getPrevCount(); i++)
-	    		getFirstNode().getPrevLink(i).getTarget().getSegment().refreshState(false);
+	    		getFirstNode().getPrevLink(i).getNode().getSegment().refreshState(false);
     	}
     	// The listener fires on every refresh, including the non-propagating ones that neighbours
     	// trigger.
     	if (changeListener != null)
-    		changeListener.onChanged();
+    		changeListener.setNode(this);
     }
     
     /**
      * Subclasses can override this to perform custom checks for turnable status
      */
-    protected void onRefreshState() {
+    protected void refreshConnections() {
     	// No op
     }
 
@@ -576,11 +597,11 @@ public abstract class RoadElement implements SceneElement {
     	if (m instanceof RoadNode) {
 	    	RoadNode rn = (RoadNode) m;
     		for (int i = 0; i < rn.getPrevCount(); i++) {
-    			RoadElement pe = rn.getPrevLink(i).getTarget().getSegment();
+    			RoadElement pe = rn.getPrevLink(i).getNode().getSegment();
     			pe.refreshState(false);
     		}
     		for (int i = 0; i < rn.getNextCount(); i++) {
-    			RoadElement pe = rn.getNextLink(i).getTarget().getSegment();
+    			RoadElement pe = rn.getNextLink(i).getNode().getSegment();
     			pe.refreshState(false);
     		}
     	}
@@ -682,8 +703,8 @@ public abstract class RoadElement implements SceneElement {
 		// Keeps the vehicle whose position plus length is greatest. A new vehicle replaces the
 		// current one only if it reaches strictly further; for example, a current 10+4 against a
 		// new 12+3 is replaced, since 15 > 14.
-		if (!occupancy.isOccupied() || occupancy.getVehicle().getPosition() + occupancy.getVehicle().getLength() < vehicle.getPosition() + vehicle.getLength())
-			occupancy.setVehicle(vehicle, false);
+		if (!occupancy.isValid() || occupancy.getVehicle().getTravelled() + occupancy.getVehicle().getLength() < vehicle.getTravelled() + vehicle.getLength())
+			occupancy.set(vehicle, false);
 	}
 	
 	public void setRank(int rank) {
@@ -713,7 +734,7 @@ public abstract class RoadElement implements SceneElement {
 	}
 	
 	public Vehicle getOccupant() {
-		if (occupancy == null || !occupancy.isOccupied())
+		if (occupancy == null || !occupancy.isValid())
 			return null;
 		return occupancy.getVehicle();
 	}
@@ -741,12 +762,12 @@ public abstract class RoadElement implements SceneElement {
 		// Both checks use the first node: the start check takes its leftmost next link and the end
 		// check its rightmost. Each is true when that link stays on this road.
 		NextLink nl = getFirstNode().getNextMostLeft();
-		return nl != null && nl.getTarget().getSegment() == this;
+		return nl != null && nl.getNode().getSegment() == this;
 	}
 	
 	public boolean isEndConnected() {
 		NextLink nl = getFirstNode().getNextMostRight();
-		return nl != null && nl.getTarget().getSegment() == this;
+		return nl != null && nl.getNode().getSegment() == this;
 	}
 	
     public void copyStateFrom(RoadElement e) {
@@ -1017,6 +1038,11 @@ public abstract class RoadElement implements SceneElement {
 		return getNodeCount() > 0 && getFirstNode().hasSpawning();
 	}
 
+	/** True when traffic leaves the network here: the last node leads nowhere further. */
+	public boolean isGoal() {
+		return getNodeCount() > 0 && getLastNode().isTerminal();
+	}
+
 	/** A rank above 0 puts the road above ground; odd ranks climb between two layers. */
 	public boolean isElevated() {
 		return rank > 0;
@@ -1058,7 +1084,7 @@ public abstract class RoadElement implements SceneElement {
 	}
 	
 	/**
-	 * Orders connectors by descending {@link Connector#getPositionOn(RoadElement)}
+	 * Orders connectors by descending {@link Connector#getArcLength(RoadElement)}
 	 * for a given segment.
 	 */
 	public static class LinkOrderComparator implements Comparator<Object> {
@@ -1090,7 +1116,52 @@ public abstract class RoadElement implements SceneElement {
             // Higher positions sort first. For example, positions 5 and 2 give -(3) = -3, which
             // puts a before b. The difference is cast to int, so positions less than 1 apart
             // compare as equal.
-            return (int) -(a.getPositionOn(segment) - b.getPositionOn(segment));
+            return (int) -(a.getArcLength(segment) - b.getArcLength(segment));
         }
+	}
+
+	/** The layer the road lies on: the layer of its first node, as the layer lists sort roads. */
+	public int getLayer() {
+		return getFirstNode().getLayer();
+	}
+
+	/**
+	 * Makes the road run from first to last once the nodes of a merged road have moved in: the
+	 * ends are put in place if they are not already, and the lengths, bounds and rank are worked
+	 * out again for the new stretch.
+	 */
+	public void absorb(RoadNode first, RoadNode last) {
+		if (getFirstNode() != first) {
+			insertNode(0, first);
+		}
+		if (getLastNode() != last) {
+			addNode(last);
+		}
+		updateLengths();
+		computeBounds();
+		computeRank();
+	}
+
+	/** The speed of this road in whole km/h; elements that carry a signed limit return that instead. */
+	public int getSpeedLimit() {
+		return (int) Math.round(se.nornevan.software.trafficbuilder.Units.toKmh(speed));
+	}
+
+	/** True for a lane an event lays for as long as it runs; scenarios leave such lanes alone. */
+	private boolean temporary;
+
+	public boolean isTemporary() {
+		return temporary;
+	}
+
+	public void setTemporary(boolean temporary) {
+		this.temporary = temporary;
+	}
+
+	/**
+	 * The lane style the element is drawn with. A plain element is drawn without one and ignores
+	 * it; ColorModel and its subclasses keep theirs.
+	 */
+	public void setStyle(se.nornevan.software.trafficbuilder.core.colors.LaneColor style) {
 	}
 }

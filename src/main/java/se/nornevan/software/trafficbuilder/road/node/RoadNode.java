@@ -16,7 +16,7 @@ import se.nornevan.software.trafficbuilder.world.Locatable;
 import se.nornevan.software.trafficbuilder.draw.RoadSegmentState;
 import se.nornevan.software.trafficbuilder.draw.Marker;
 import se.nornevan.software.trafficbuilder.model.core.SceneObject;
-import se.nornevan.software.trafficbuilder.model.traffic.BehaviourInjector;
+import se.nornevan.software.trafficbuilder.roadelement.ObjectListener;
 import se.nornevan.software.trafficbuilder.roadelement.NextLink;
 import se.nornevan.software.trafficbuilder.model.traffic.PasserLog;
 import se.nornevan.software.trafficbuilder.roadelement.PrevLink;
@@ -67,9 +67,10 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	private int mLayer;
 	private PasserLog mLastPasser;
 	private PasserLog mLastPlannedArriver;
-	private BehaviourInjector mBehaviourInjector;
+	private ObjectListener mBehaviourInjector;
 	private boolean mSpawnLocked;
 	private RoadSegmentState mLight;
+	private RoadSegmentState mState;
 
 	private NextLink mNextMostLeft;
 	private NextLink mNextMostRight;
@@ -219,6 +220,11 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
+	/** The links to the next nodes, in order. */
+	public NextLink[] getLinks() {
+		return mNextNodes.toArray(new NextLink[0]);
+	}
+
 	public NextLink getNextLink(int index) {
 		return mNextNodes.get(index);
 	}
@@ -287,7 +293,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 			if (mSpawnRates != null) {
 				writer.put("sa", mSpawnRates.length);
 				for (int index = 0; index < mSpawnRates.length; index++) {
-					writer.put("st" + index, mSpawnRates[index].getRate());
+					writer.put("st" + index, mSpawnRates[index].getFrequency());
 				}
 			}
 		}
@@ -320,7 +326,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		setUserStop(data.getBoolean("us", false));
 
 		// Location
-		setPosition(data.getFloat("x", 0f), data.getFloat("y", 0f));
+		set(data.getFloat("x", 0f), data.getFloat("y", 0f));
 		// A missing layer keeps the current value rather than resetting it.
 		mLayer = data.getInt("rl", mLayer);
 
@@ -352,7 +358,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 			mSpawnRates = new SpawnRate[count];
 			for (int index = 0; index < count; index++) {
 				mSpawnRates[index] = new SpawnRate();
-				mSpawnRates[index].setRate(data.getFloatValue("st" + index));
+				mSpawnRates[index].setFrequency(data.getFloatValue("st" + index));
 			}
 		}
 
@@ -391,7 +397,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 
 			if (mSpawnRates != null && mSegment != null) {
 				// Align spawn rates with the segment's vehicle kinds
-				VehicleKind[] kinds = mSegment.getVehicleKinds();
+				VehicleKind[] kinds = mSegment.getLaneTypes();
 				// Saved rates keep their positions, and any extra vehicle kinds get fresh rates.
 				// For example, 2 saved rates and 4 kinds gives rates 0 and 1 from the file and new
 				// ones at 2 and 3.
@@ -408,7 +414,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 
 				// Update class info
 				for (int index = 0; index < mSpawnRates.length; index++) {
-					mSpawnRates[index].setKind(kinds[index]);
+					mSpawnRates[index].setRate(kinds[index]);
 					if (kinds[index].hasPresetRate()) {
 						mSpawnRates[index].setPresetRate(kinds[index].getPresetRate());
 					}
@@ -448,7 +454,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		if (mSpawnLocked) {
 			return true;
 		} else {
-			return (mBehaviourInjector != null && mBehaviourInjector.blocksSpawn());
+			return (mBehaviourInjector != null && mBehaviourInjector.blocksSpawning());
 		}
 	}
 
@@ -460,7 +466,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		if (mSpawnRates != null) {
 			// Timers update at all times, regardless of block state
 			for (int index = 0; index < mSpawnRates.length; index++) {
-				mSpawnRates[index].update(dT);
+				mSpawnRates[index].advance(dT);
 			}
 
 			// A blocked node still advances its timers above, so rates that became ready keep
@@ -475,9 +481,9 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 				// length, and the modulo wraps it.
 				final int pointer = (mSpawnRatePointer + index) % mSpawnRates.length;
 				SpawnRate spawnRate = mSpawnRates[pointer];
-				if (spawnRate.isReady()) {
+				if (spawnRate.poll()) {
 					mSpawnRatePointer = pointer + 1;
-					return spawnRate.getKind();
+					return spawnRate.getRate();
 				}
 			}
 		}
@@ -536,7 +542,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		if (mSpawnRates == null) {
 			// Needs a non-null segment when no rates exist yet. One rate is created per vehicle
 			// kind of that segment.
-			VehicleKind[] kinds = getSegment().getVehicleKinds();
+			VehicleKind[] kinds = getSegment().getLaneTypes();
 			mSpawnRates = new SpawnRate[kinds.length];
 			for (int index = 0; index < mSpawnRates.length; index++) {
 				mSpawnRates[index] = new SpawnRate(kinds[index]);
@@ -571,7 +577,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	public boolean isSpawnable() {
 		// A directed node spawns only when nothing leads into it. An undirected node spawns only
 		// when it has exactly one link in either direction.
-		if (mSegmentType.isDirected()) {
+		if (mSegmentType.isOneWay()) {
 			return getPrevCount() == 0;
 		} else {
 			return getLinkCount() == 1;
@@ -580,7 +586,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 
 
 	public boolean isTerminal() {
-		if (mSegmentType.isDirected()) {
+		if (mSegmentType.isOneWay()) {
 			return getNextCount() == 0;
 		} else {
 			return getLinkCount() == 1;
@@ -635,7 +641,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 
 
 	public boolean mustGiveWay() {
-		return mGiveWay || (mBehaviourInjector != null && mBehaviourInjector.requiresGiveWay());
+		return mGiveWay || (mBehaviourInjector != null && mBehaviourInjector.isExclusive());
 	}
 
 
@@ -645,7 +651,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 
 
 	public boolean isStopped() {
-		return mStop || mUserStop || (mBehaviourInjector != null && mBehaviourInjector.requiresStop());
+		return mStop || mUserStop || (mBehaviourInjector != null && mBehaviourInjector.isBlocking());
 	}
 
 
@@ -659,8 +665,29 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
+	/** True when a stop or give-way sign stands at this node. */
+	public boolean hasSign() {
+		return mStop || mGiveWay;
+	}
+
+
 	@Override
 	public void update(float dT) {
+	}
+
+
+	/**
+	 * The node's traffic state, which tracks the vehicle held here: its light where it has one,
+	 * else a state of its own, made on first use.
+	 */
+	public RoadSegmentState getState() {
+		if (isLight()) {
+			return getLight();
+		}
+		if (mState == null) {
+			mState = createLight();
+		}
+		return mState;
 	}
 
 
@@ -682,7 +709,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 			}
 			RoadElement unitA = getNextLink(0).getNode().getSegment();
 			RoadElement unitB = getPrevLink(0).getNode().getSegment();
-			if (unitA.getGroup() != unitB.getGroup()) {
+			if (unitA.getPriorityLevel() != unitB.getPriorityLevel()) {
 				return true;
 			}
 		}
@@ -693,7 +720,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	public boolean allowsPassage(Vehicle vehicle) {
 		// Permission from the injector overrides everything below it. After that, a waiting car is
 		// refused, and otherwise passage needs a light that is currently stopping.
-		if (mBehaviourInjector != null && mBehaviourInjector.allowsPassage(vehicle)) {
+		if (mBehaviourInjector != null && mBehaviourInjector.shouldStop(vehicle)) {
 			return true;
 		}
 
@@ -747,7 +774,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 			// Only the first next link leading to the segment's node at index 1 takes the vehicle.
 			// Virtual vehicles are ignored.
 			if (nextLink.getNode() == lefthand.getNode(1)) {
-				nextLink.setVehicle(vehicle);
+				nextLink.reserve(vehicle);
 				break;
 			}
 		}
@@ -761,8 +788,8 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		// Unlike assignment, every link holding the old vehicle is updated.
 		for (int index = 0; index < getNextCount(); index++) {
 			NextLink nextLink = getNextLink(index);
-			if (nextLink.getVehicle() == replace) {
-				nextLink.setVehicle(with);
+			if (nextLink.getVehicleSignal() == replace) {
+				nextLink.reserve(with);
 			}
 		}
 	}
@@ -798,19 +825,19 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
-	public void setBehaviourInjector(BehaviourInjector injector) {
+	public void setBehaviourInjector(ObjectListener injector) {
 		mBehaviourInjector = injector;
 	}
 
 
-	public BehaviourInjector getBehaviourInjector() {
+	public ObjectListener getBehaviourInjector() {
 		return mBehaviourInjector;
 	}
 
 
 	public void releaseVehicle(Vehicle v) {
 		if (mBehaviourInjector != null) {
-			mBehaviourInjector.onRelease(v);
+			mBehaviourInjector.onWaiting(v);
 		}
 	}
 
@@ -825,14 +852,14 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 			mLastPasser.record(v, true);
 		}
 		if (mBehaviourInjector != null) {
-			mBehaviourInjector.onAdmit(v);
+			mBehaviourInjector.onPassed(v);
 		}
 	}
 
 
 	public void removeVehicle(Vehicle v) {
 		if (mBehaviourInjector != null) {
-			mBehaviourInjector.onRemove(v);
+			mBehaviourInjector.onRemoved(v);
 		}
 	}
 
@@ -894,11 +921,11 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
-	public void drawBase(TextureRegion batch, DrawContext context, RoadElement segment) {
+	public void drawNextLinks(TextureRegion batch, DrawContext context, RoadElement segment) {
 	}
 
 
-	public void drawDetail(TextureRegion batch, DrawContext context, RoadElement segment, float sa, float sb) {
+	public void drawNextLinksAt(TextureRegion batch, DrawContext context, RoadElement segment, float sa, float sb) {
 	}
 
 
@@ -911,20 +938,20 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
-	public void drawSelection(DrawContext context, RoadElement segment) {
+	public void drawConnect(DrawContext context, RoadElement segment) {
 
 	}
 
 
-	public void drawHighlight(DrawContext context, RoadElement mHighlight) {
+	public void drawTrigger(DrawContext context, RoadElement mHighlight) {
 	}
 
 
-	public void drawLabel(DrawContext context, RoadElement segment) {
+	public void drawRender(DrawContext context, RoadElement segment) {
 	}
 
 
-	public void drawOverlayLayer(DrawContext context, RoadElement segment) {
+	public void drawFrame(DrawContext context, RoadElement segment) {
 
 	}
 
@@ -999,8 +1026,8 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		float minLeft = 0;
 		float minRight = 0;
 		for (int i = 0; i < getNextCount(); i++) {
-			RoadNode node = getNextLink(i).getNode().getSegment().getEndNode();
-			float angle = Geometry.angleDifference(Geometry.angleBetween(x, y, node.x, node.y), rotation);
+			RoadNode node = getNextLink(i).getNode().getSegment().getLastNode();
+			float angle = Geometry.angleDeltaRadians(Geometry.angleBetween(x, y, node.x, node.y), rotation);
 			if (mNextMostRight == null || angle < minRight) {
 				mNextMostRight = getNextLink(i);
 				minRight = angle;
@@ -1048,4 +1075,15 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		}
 	}
 
+
+	/** True once SimulationBuilder has finished building the network this entry node feeds. */
+	private boolean mCompiled;
+
+	public void setCompiled(boolean compiled) {
+		mCompiled = compiled;
+	}
+
+	public boolean isCompiled() {
+		return mCompiled;
+	}
 }

@@ -42,7 +42,7 @@ public class SpawnRate {
 
     public SpawnRate(VehicleClass.VehicleKind rate) {
         // Both the frequency and the stored kind come from the given kind.
-        this.setFrequency(rate.getFrequency());
+        this.setFrequency(rate.getSpawnRate());
         this.setRate(rate);
     }
 
@@ -151,6 +151,13 @@ public class SpawnRate {
     // Spawns per minute, the inverse of setFrequency; 0 when the period is 0.
     public float getFrequency() {
         return basePeriod <= 0f ? 0f : 60f / basePeriod;
+    }
+
+    // ==========================================================================================
+
+    /** Replaces the rate by a kind's fixed rate, in spawns per minute. */
+    public void setPresetRate(float frequency) {
+        setFrequency(frequency);
     }
 
     // ==========================================================================================

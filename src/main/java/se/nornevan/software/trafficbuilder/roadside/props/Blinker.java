@@ -53,7 +53,7 @@ public class Blinker extends OverlayBase {
             final float length = 6f;
             final float scale = dc.getRenderContext().getShadowLength();
 
-            dc.getBatch().draw(shape, posX, posY - 1.5f, length * scale, 3f);
+            dc.getBatch().draw(shape, x, y - 1.5f, length * scale, 3f);
         }
     }
 
@@ -62,26 +62,26 @@ public class Blinker extends OverlayBase {
         dc.resetColor();
 
         final com.badlogic.gdx.graphics.g2d.TextureRegion lampSkin = Assets.getInstance().blinkerLamp;
-        // x is posX minus half of lampSkin.r(), the same value then passed as the width argument,
-        // so the lamp is centred on posX; y is posY - 7.5.
-        dc.getBatch().draw(lampSkin, posX - lampSkin.getRegionWidth()/2f, posY - 7.5f, lampSkin.getRegionWidth(), lampSkin.getRegionHeight());
+        // x is x minus half of lampSkin.r(), the same value then passed as the width argument,
+        // so the lamp is centred on x; y is y - 7.5.
+        dc.getBatch().draw(lampSkin, x - lampSkin.getRegionWidth()/2f, y - 7.5f, lampSkin.getRegionWidth(), lampSkin.getRegionHeight());
 
         if (mPlay) {
             dc.getBatch().setColor(LIT_COLOR.r, LIT_COLOR.g, LIT_COLOR.b, mAlpha);
             final com.badlogic.gdx.graphics.g2d.TextureRegion shape = Assets.getInstance().lightGlow;
-            // The 26 by 26 square starting at posX - 13, posY - 18 is centred on the point (posX,
-            // posY - 5).
-            dc.getBatch().draw(shape, posX - 13f, posY - 13f - 5f, 26f, 26f);
+            // The 26 by 26 square starting at x - 13, y - 18 is centred on the point (x,
+            // y - 5).
+            dc.getBatch().draw(shape, x - 13f, y - 13f - 5f, 26f, 26f);
         }
     }
 
     @Override
-    public void drawOverlay(DrawContext dc) {
+    public void drawSelection(DrawContext dc) {
         drawGlow(dc);
     }
 
     @Override
-    public void drawBase(DrawContext dc) {
+    public void drawBack(DrawContext dc) {
         drawLamp(dc);
     }
 
@@ -107,13 +107,13 @@ public class Blinker extends OverlayBase {
     }
 
     @Override
-    public BoundingBox getBoundingBox() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 
     @Override
-    public void readState(DataReader<Integer> is, DataWriter state) {
-        super.readState(is, state);
+    public void load(DataReader<Integer> is, DataWriter state) {
+        super.load(is, state);
 
         updateBounds();
     }

@@ -44,8 +44,8 @@ public class Clutter extends OverlayBase {
     }
 
     @Override
-    public void copyFrom(OverlayBase source) {
-        super.copyFrom(source);
+    public void onCreated(OverlayBase source) {
+        super.onCreated(source);
 
         if (source instanceof Clutter) {
             // Shares the source's ClutterType object directly instead of looking it up again by
@@ -65,11 +65,11 @@ public class Clutter extends OverlayBase {
     // Creates a new element of this clutter's type, initialised from the factory's template
     public OverlayBase copyObstacle() {
         OverlayBase ob = mClutterType.world.createElement();
-        ob.copyFrom(RoadElementFactory.getInstance().getTemplate(mClutterType.world));
+        ob.onCreated(RoadElementFactory.getInstance().getElement(mClutterType.world));
         return ob;
     }
 
-    public static class ClutterType implements se.nornevan.software.trafficbuilder.ui.widgets.picker.PickerItem {
+    public static class ClutterType implements se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable {
         private final int id;
         private final LightType world;
         private final com.badlogic.gdx.scenes.scene2d.ui.Image shape;

@@ -47,7 +47,7 @@ public class ColorSwitch extends Building {
      */
     public void setColor(LaneColor color) {
         mColor = color;
-        setTint(color.getColor());
+        setColor(color.getColor());
     }
 
     public LaneColor getColor() {
@@ -55,8 +55,8 @@ public class ColorSwitch extends Building {
     }
 
     @Override
-    public void onCreated(DataWriter dw) {
-        super.onCreated(dw);
+    public void save(DataWriter dw) {
+        super.save(dw);
         dw.put("c", Integer.valueOf(mColor.getId()));
     }
 
@@ -86,8 +86,8 @@ public class ColorSwitch extends Building {
     }
 
     @Override
-    public void copyFrom(OverlayBase other) {
-        super.copyFrom(other);
+    public void onCreated(OverlayBase other) {
+        super.onCreated(other);
         if (other instanceof ColorSwitch) {
             setColor(((ColorSwitch)other).getColor());
         }

@@ -61,7 +61,7 @@ public class DirectionIndicator extends OverlayBase {
     }
 
     @Override
-    public void onRotated(float deltaAngle) {
+    public void update(float deltaAngle) {
 
     }
 

@@ -32,7 +32,7 @@ public class Shrub extends OverlayBase {
     }
 
     @Override
-    public void drawOverlay(DrawContext dc) {
+    public void drawSelection(DrawContext dc) {
         if (dc.shadowsEnabled()) {
             dc.useShadowColor();
 
@@ -40,21 +40,21 @@ public class Shrub extends OverlayBase {
 
             final float distance = 4f;
             float xoffs = dc.getRenderContext().getShadowLength() * distance;
-            // With a shadow length of 0.5, xoffs is 2, so the arguments are x = posX + 2, y = posY
+            // With a shadow length of 0.5, xoffs is 2, so the arguments are x = x + 2, y = y
             // - 4, width -2 and height 8: the x offset and the negative width cancel, and the
-            // height is centred on posY.
-            dc.getBatch().draw(Assets.getInstance().shrubShadow, posX + xoffs, posY - distance, -xoffs, distance*2f);
+            // height is centred on y.
+            dc.getBatch().draw(Assets.getInstance().shrubShadow, x + xoffs, y - distance, -xoffs, distance*2f);
         }
     }
 
     @Override
-    public void drawBase(DrawContext dc) {
+    public void drawBack(DrawContext dc) {
         dc.beginSprites();
         dc.setColor(mVariant.color);
 
         // The offsets of 4 and 8 are fixed, so every variant is placed the same way whatever its
         // texture size.
-        dc.getBatch().draw(mVariant.texture, posX - 4f, posY - 8f);
+        dc.getBatch().draw(mVariant.texture, x - 4f, y - 8f);
     }
 
     @Override
@@ -74,11 +74,11 @@ public class Shrub extends OverlayBase {
 
         // Gives a 40 by 20 box centred on the position, set after the base class has updated its
         // own bounds.
-        mBoundingBox.set(posX - width, posY - height, width*2f, height*2f);
+        mBoundingBox.set(x - width, y - height, width*2f, height*2f);
     }
 
     @Override
-    public BoundingBox getBoundingBox() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 
@@ -91,14 +91,14 @@ public class Shrub extends OverlayBase {
     }
 
     @Override
-    public void writeState(DataWriter data) {
-        super.writeState(data);
+    public void save(DataWriter data) {
+        super.save(data);
         data.put("v", Integer.valueOf(mVariant.getId()));
     }
 
     @Override
-    public void readState(DataReader<Integer> is, DataWriter state) {
-        super.readState(is, state);
+    public void load(DataReader<Integer> is, DataWriter state) {
+        super.load(is, state);
 
         // When "v" is absent, the current variant's id is used, so state saved without the key
         // keeps the default tint.
@@ -109,8 +109,8 @@ public class Shrub extends OverlayBase {
     }
 
     @Override
-    public void copyFrom(OverlayBase source) {
-        super.copyFrom(source);
+    public void onCreated(OverlayBase source) {
+        super.onCreated(source);
 
         if (source instanceof Shrub) {
             // Copies through the id rather than the object, so the lookup in the tint list decides
@@ -119,7 +119,7 @@ public class Shrub extends OverlayBase {
         }
     }
 
-    public static class Variant implements se.nornevan.software.trafficbuilder.ui.widgets.picker.PickerItem {
+    public static class Variant implements se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable {
         private final int variantId;
         private final com.badlogic.gdx.graphics.g2d.TextureRegion texture;
         private final com.badlogic.gdx.graphics.Color color;

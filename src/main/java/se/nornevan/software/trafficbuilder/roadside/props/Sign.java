@@ -35,4 +35,24 @@ public class Sign extends wiresGroup {
     public void drawBase(DrawContext dc) {
         drawUpright(dc);
     }
+
+    /** One sign face (GameData.signs), found by its number. */
+    public static class Type implements se.nornevan.software.trafficbuilder.ui.widget.list.Identifiable {
+        private final int id;
+        private final com.badlogic.gdx.graphics.g2d.TextureRegion icon;
+
+        public Type(int id, com.badlogic.gdx.graphics.g2d.TextureRegion icon) {
+            this.id = id;
+            this.icon = icon;
+        }
+
+        @Override
+        public int getId() {
+            return id;
+        }
+
+        public com.badlogic.gdx.graphics.g2d.TextureRegion getIcon() {
+            return icon;
+        }
+    }
 }

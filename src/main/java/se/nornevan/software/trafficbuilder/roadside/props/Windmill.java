@@ -40,7 +40,7 @@ public class Windmill extends OverlayBase {
                 Windmill.this.mAngleVector.syncPosition();
             }
         };
-        setMarkers(new Marker[] { this, mAngleVector });
+        setEditorPoints(new Marker[] { this, mAngleVector });
 
         setLayer(2);
     }
@@ -53,7 +53,7 @@ public class Windmill extends OverlayBase {
     }
 
     @Override
-    public void drawBody(DrawContext dc) {
+    public void drawBack(DrawContext dc) {
         dc.beginSprites();
 
         // Half the region width (integer division) is used as the pivot on both axes
@@ -89,35 +89,35 @@ public class Windmill extends OverlayBase {
         float height = 20f;
         float width = 20f;
 
-        mBoundingBox.set(posX - width, posY - height, width*2f, height*2f);
+        mBoundingBox.set(x - width, y - height, width*2f, height*2f);
     }
 
     @Override
-    public BoundingBox getBoundingBox() {
+    public BoundingBox getBounds() {
         return mBoundingBox;
     }
 
     @Override
-    public void writeState(DataWriter data) {
-        super.writeState(data);
+    public void save(DataWriter data) {
+        super.save(data);
 
         data.put("a", Float.valueOf(mAngleVector.getCurrentAngle()));
     }
 
     @Override
-    public void readState(DataReader<Integer> is, DataWriter state) {
-        super.readState(is, state);
+    public void load(DataReader<Integer> is, DataWriter state) {
+        super.load(is, state);
 
         mAngle = state.getFloat("a", mAngle);
 
-        mAngleVector.setAngle((float) Math.toRadians(mAngle));
+        mAngleVector.setAngleRadians((float) Math.toRadians(mAngle));
 
         updateBounds();
     }
 
     @Override
-    public void copyFrom(OverlayBase source) {
-        super.copyFrom(source);
+    public void onCreated(OverlayBase source) {
+        super.onCreated(source);
 
         if (source instanceof Windmill) {
             Windmill other = (Windmill) source;
@@ -132,7 +132,7 @@ public class Windmill extends OverlayBase {
             // The value set on the handle comes from Geometry.nearestAngle, given this handle's
             // current angle and the source handle's angle, both passed through toRadians; refresh
             // is then called on the handle.
-            mAngleVector.setAngle(angle);
+            mAngleVector.setAngleRadians(angle);
             mAngleVector.syncPosition();
         }
     }

@@ -95,7 +95,7 @@ public class LaneCursor implements Track {
             int index2 = -1;
             int reference = -1;
             for (int j = 0; j < node.getNextCount(); ++j) {
-                RoadElement road = node.getNextLink(j).getTarget().getSegment();
+                RoadElement road = node.getNextLink(j).getNode().getSegment();
                 DensityMap rules = road.getRules();
                 if (rules == null) continue;
                 float distance = rules.getDistance(this.laneIndex, this.vehicleType);
@@ -121,15 +121,15 @@ public class LaneCursor implements Track {
             // closest, then the service-vehicle fallback. For example, with distance 10 and links
             // at 8, 12 and a restricted 5, the pick comes from link 0, and distance becomes 8.
             if (this.vehicleType == VehicleKind.PEDESTRAIN && index2 != -1) {
-                element = node.getNextLink(index2).getTarget().getSegment();
+                element = node.getNextLink(index2).getNode().getSegment();
             } else if (!laneIndices.isEmpty()) {
-                element = node.getNextLink(Units.pick(laneIndices)).getTarget().getSegment();
+                element = node.getNextLink(Units.pick(laneIndices)).getNode().getSegment();
             } else if (!otherLaneIndices.isEmpty()) {
-                element = node.getNextLink(Units.pick(otherLaneIndices)).getTarget().getSegment();
+                element = node.getNextLink(Units.pick(otherLaneIndices)).getNode().getSegment();
             } else if (index2 != -1) {
-                element = node.getNextLink(index2).getTarget().getSegment();
+                element = node.getNextLink(index2).getNode().getSegment();
             } else if (reference != -1) {
-                element = node.getNextLink(reference).getTarget().getSegment();
+                element = node.getNextLink(reference).getNode().getSegment();
             } else {
                 element = null;
             }

@@ -14,6 +14,7 @@ import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.road.node.LabelledElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
@@ -55,72 +56,72 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public int getDrawWidth () {
+    public int getWidthValue () {
         // Draw width is 6 wider than the width, so the default 36 gives 42.
         return getWidth () + 6;
     }
 
     @Override
-    public void drawSurface (DrawContext ctx) {
+    public void onEnter (DrawContext ctx) {
         // Direction 0 draws the textured track. Other directions use the plain texture,
         // highlighted when negative.
         if (getDirection () == 0) {
             ctx.resetColor ();
-            super.drawTexture (Assets.getInstance ().trackTexture, ctx);
+            super.drawBackground (Assets.getInstance ().trackTexture, ctx);
         } else {
             if (getDirection () < 0) {
                 ctx.setColor (Assets.highlightColor);
             } else {
                 ctx.setColor (Color.GRAY);
             }
-            super.drawTexture (Assets.getInstance ().trackPlainTexture, ctx);
+            super.drawBackground (Assets.getInstance ().trackPlainTexture, ctx);
         }
     }
 
     @Override
-    public void drawDetails (DrawContext ctx) {
+    public void onExit (DrawContext ctx) {
         // The detail texture is drawn only for direction 0 or negative directions. Positive
         // directions get none.
         if (getDirection () == 0) {
             ctx.resetColor ();
-            super.drawTexture (Assets.getInstance ().trackDetailTexture, ctx);
+            super.drawBackground (Assets.getInstance ().trackDetailTexture, ctx);
         } else {
             if (getDirection () < 0) {
                 ctx.resetColor ();
-                super.drawTexture (Assets.getInstance ().trackDetailTexture, ctx);
+                super.drawBackground (Assets.getInstance ().trackDetailTexture, ctx);
             }
         }
     }
 
     @Override
-    public void drawBase (DrawContext ctx) {
-        super.drawTexture (Assets.getInstance ().trackBedTexture, ctx);
+    public void onConnect (DrawContext ctx) {
+        super.drawBackground (Assets.getInstance ().trackBedTexture, ctx);
     }
 
     @Override
-    public void drawUnderlay (DrawContext ctx) {
-        if (getDecoration () != null) {
-            getDecoration ().drawUnderlay (ctx.getBatch (), 1, ctx);
+    public void onTrigger (DrawContext ctx) {
+        if (getChangeListener () != null) {
+            getChangeListener ().drawShadows (ctx.getBatch (), 1, ctx);
         }
         // Only the owner draws the start node, so a node shared by several tracks is drawn once.
-        if (getStart ().getOwner () == this) {
-            getStart ().drawUnderlay (ctx, null);
+        if (getFirstNode ().getSegment () == this) {
+            getFirstNode ().drawTrigger (ctx, null);
         }
     }
 
     @Override
-    public void drawOverlay (DrawContext ctx) {
-        if (getDecoration () != null) {
-            getDecoration ().drawOverlay (ctx.getBatch (), 1, ctx);
+    public void onRender (DrawContext ctx) {
+        if (getChangeListener () != null) {
+            getChangeListener ().drawSides (ctx.getBatch (), 1, ctx);
         }
-        if (getStart ().getOwner () == this) {
-            getStart ().drawOverlay (ctx, null);
+        if (getFirstNode ().getSegment () == this) {
+            getFirstNode ().drawRender (ctx, null);
         }
         // Below -1 an arrow replaces the path. Directions -1 and above fall through to path
         // drawing.
         if (getDirection () < -1) {
             ctx.setColor (Assets.highlightColor);
-            super.drawTextureOffset (Assets.getInstance ().arrowTexture, ctx, 0, -2);
+            super.drawHighlight (Assets.getInstance ().arrowTexture, ctx, 0, -2);
         } else {
             // show driving path
             if (showPath) {
@@ -134,12 +135,12 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public void drawEditorOverlay (DrawContext ctx) {
-        if (getDecoration () != null) {
-            getDecoration ().drawEditorOverlay (ctx.getBatch (), 1, ctx);
+    public void onFrame (DrawContext ctx) {
+        if (getChangeListener () != null) {
+            getChangeListener ().drawTops (ctx.getBatch (), 1, ctx);
         }
-        if (getStart ().getOwner () == this) {
-            getStart ().drawEditorOverlay (ctx, null);
+        if (getFirstNode ().getSegment () == this) {
+            getFirstNode ().drawFrame (ctx, null);
         }
         if (showPath) {
             buildPath ();
@@ -156,11 +157,11 @@ public class TrainCar extends ColorModel implements LabelledElement {
     @Override
     protected void onLinksChanged (int index, int link) {
         // update the lights of the nodes we own
-        if (getStart ().getOwner () == this) {
-            updateOccupancy (getStart ());
+        if (getFirstNode ().getSegment () == this) {
+            updateOccupancy (getFirstNode ());
         }
-        if (getEnd ().getOwner () == this) {
-            updateOccupancy (getEnd ());
+        if (getLastNode ().getSegment () == this) {
+            updateOccupancy (getLastNode ());
         }
     }
 
@@ -174,7 +175,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
         // Previous links are checked first. Next links are checked only if none of them shows its
         // path.
         for (int k = 0; k < node.getPrevCount (); k++) {
-            TrainCar car = (TrainCar) node.getPrevLink (k).getNode ().getOwner ();
+            TrainCar car = (TrainCar) node.getPrevLink (k).getNode ().getSegment ();
             if (car.getShowPath ()) {
                 enableLight = true;
                 break;
@@ -183,7 +184,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
         // if no prev enabled the light, check the next links
         if (!enableLight) {
             for (int k = 0; k < node.getNextCount (); k++) {
-                TrainCar train = (TrainCar) node.getNextLink (k).getNode ().getOwner ();
+                TrainCar train = (TrainCar) node.getNextLink (k).getNode ().getSegment ();
                 if (train.getShowPath ()) {
                     enableLight = true;
                     break;
@@ -197,7 +198,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
         if (points.isEmpty ()) {
             // sample the points to show a path
             int POINTS = (int) Math.floor (getLength () / 3.0F);
-            tmpVec.set (getStart ());
+            tmpVec.set (getFirstNode ());
             float startAngle = getStartAngle ();
             for (int i = 1; i <= POINTS; i++) {
                 Vector2 v;
@@ -206,17 +207,17 @@ public class TrainCar extends ColorModel implements LabelledElement {
                 // end node.
                 if (i == POINTS) {
                     endAngle = getEndAngle ();
-                    v = getEnd ();
+                    v = getLastNode ();
                 } else {
                     // The sample lies at fraction i/POINTS of the curve length, e.g. 1/3 of 9
                     // gives 3. The weight holds degrees.
-                    RoadCurves.getRoadPositionAngle (this, (float) i / POINTS * getCurveLength (), -1, pathSample);
+                    RoadCurves.getRoadPositionAngle (this, (float) i / POINTS * getLength (), -1, pathSample);
                     v = pathSample.position;
                     endAngle = (float) Math.toRadians (pathSample.weight);
                 }
                 // build the segment
                 float[] connect = MeshBuilder.newTriangleArray ();
-                MeshBuilder.buildJunctionVertices (Color.GREEN, tmpVec, v, startAngle, endAngle, getDrawWidth (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
+                MeshBuilder.buildJunctionVertices (Color.GREEN, tmpVec, v, startAngle, endAngle, getWidthValue (), Assets.getInstance ().pathTexture, 0, connect, 0, 0, 1, true);
                 points.add (connect);
                 // Each segment starts where the previous ended, at its end angle, so the joints
                 // line up.
@@ -227,7 +228,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public VehicleClass.VehicleKind [] getAllowedVehicles () {
+    public VehicleClass.VehicleKind [] getLaneTypes () {
         return supportedTypes;
     }
 
@@ -235,8 +236,8 @@ public class TrainCar extends ColorModel implements LabelledElement {
      * The keys "s" and "ow" must match loadFrom.
      */
     @Override
-    public void saveTo (DataWriter writer) {
-        super.saveTo (writer);
+    public void save (DataWriter writer) {
+        super.save (writer);
         // state
         writer.put ("s", state);
         // path
@@ -244,8 +245,8 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public void loadFrom (DataReader<Integer> elements, DataWriter data) {
-        super.loadFrom (elements, data);
+    public void load (DataReader<Integer> elements, DataWriter data) {
+        super.load (elements, data);
         // state
         state = data.getInt ("s", state);
         // path
@@ -253,13 +254,21 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public int getState () {
+    public int getSpeedLimit () {
         return state;
     }
 
     @Override
-    public void setState (int value) {
+    public void setSpeedLimit (int value) {
         state = value;
+    }
+
+    /**
+     * The track's rank relative to the zoom level shown: 0 on it, negative below it and positive
+     * above it.
+     */
+    private int getDirection () {
+        return getRank () - Settings2.getInstance ().getZoomLevel ();
     }
 
     public boolean getShowPath () {
@@ -271,8 +280,8 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public void copyFrom (RoadElement other) {
-        super.copyFrom (other);
+    public void copyStateFrom (RoadElement other) {
+        super.copyStateFrom (other);
         // state
         if (other instanceof TrainCar) {
             TrainCar car = (TrainCar) other;
@@ -283,7 +292,7 @@ public class TrainCar extends ColorModel implements LabelledElement {
     }
 
     @Override
-    public boolean isRailway () {
+    public boolean hasConnections () {
         return true;
     }
 }

@@ -79,7 +79,7 @@ public class BaseScreen extends BaseGroup {
     }
 
     public void setPanelVisible(final boolean visible) {
-        panel.b_(visible);
+        panel.setVisible(visible);
     }
 
     /**
@@ -219,7 +219,7 @@ public class BaseScreen extends BaseGroup {
 
         // The screen and panel take the possibly fixed or capped value, not the content total.
         setHeight(top);
-        panel.c(getWidth(), top);
+        panel.setSize(getWidth(), top);
     }
 
     public void setLayoutEnabled(final boolean enabled) {
@@ -281,7 +281,7 @@ public class BaseScreen extends BaseGroup {
     }
 
     protected void setPanelSize(final float width, final float height) {
-        panel.c(width, height);
+        panel.setSize(width, height);
     }
 
     protected void refreshLayout() {
@@ -426,10 +426,10 @@ public class BaseScreen extends BaseGroup {
      */
     public void alignByDirection(float x, float y, float cx, float width) {
         if (Game.get().isRightToLeft()) {
-            a(cx - x - width, y);
+            setPosition(cx - x - width, y);
         }
         else {
-            a(x, y);
+            setPosition(x, y);
         }
     }
 
@@ -441,14 +441,14 @@ public class BaseScreen extends BaseGroup {
     protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
         // When panel.L() and panel.h() both hold, only the panel is drawn, at this group's i(),
         // j(). Otherwise the panel is reset to 0, 0 and drawing goes through super.b.
-        if (panel.isAnimating() && panel.h()) {
-            if (panel.h()) {
-                panel.a(getX(), getY());
-                panel.a(batch, alpha);
+        if (panel.isAnimating() && panel.isVisible()) {
+            if (panel.isVisible()) {
+                panel.setPosition(getX(), getY());
+                panel.draw(batch, alpha);
             }
         }
         else {
-            panel.a(0, 0);
+            panel.setPosition(0, 0);
             super.drawChildren(batch, alpha);
         }
     }

@@ -72,7 +72,7 @@ public class IconButton extends ToolItem {
 
 		this.caption = new TextLabel(caption, Assets.get().captionStyle);
 		this.caption.setAlignment(1);
-		Units.scale(this.caption.F());
+		Units.scale(this.caption);
 		this.caption.setText(caption);
 
 		addActor(this.caption);
@@ -275,7 +275,7 @@ public class IconButton extends ToolItem {
 		// recolor it until the next setEnabled.
 		iconHolder.setColor(value ? (isPressed() ? ACCENT_COLOR : HOVER_TINT) : LIGHT_TINT);
 		// Touchable.disabled stops the item from receiving input while it is disabled.
-		a(value ? Touchable.enabled : Touchable.disabled);
+		setTouchable(value ? Touchable.enabled : Touchable.disabled);
 	}
 
 	public boolean isEnabled() {

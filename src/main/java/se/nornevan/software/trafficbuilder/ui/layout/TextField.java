@@ -34,6 +34,14 @@ public class TextField extends BaseGroup {
         this(s, hasButton, Assets.get().fieldButtonIcon);
     }
 
+    /**
+     * A field without the action button whose text is drawn in the given style.
+     */
+    public TextField(String s, com.badlogic.gdx.scenes.scene2d.ui.TextField.TextFieldStyle style) {
+        this(s, false);
+        input.setStyle(style);
+    }
+
     public TextField(String s, boolean hasButton, TextureRegion drawable) {
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         

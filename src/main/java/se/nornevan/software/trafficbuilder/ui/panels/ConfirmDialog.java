@@ -39,7 +39,7 @@ public class ConfirmDialog extends BaseScreen {
         this.spinner = new Divider();
         this.addActor(this.spinner);
 
-        this.okButton = this.a(Assets.getInstance().okIcon, Strings.get("mm_ok"), true, false);
+        this.okButton = createLabel(Assets.getInstance().okIcon, Strings.get("mm_ok"), true, false);
         this.okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(InputEvent actor, float x, float y) {
@@ -57,7 +57,7 @@ public class ConfirmDialog extends BaseScreen {
         this.messageLabel.setWrap(true);
         this.addActor(this.messageLabel);
 
-        this.W();
+        this.I();
     }
 
     /**
@@ -67,30 +67,30 @@ public class ConfirmDialog extends BaseScreen {
     @Override
     public void onHide() {
         super.onHide();
-        spinner.b_(false);
+        spinner.setVisible(false);
         okButton.setVisible(false);
         messageLabel.setVisible(false);
     }
 
 
     @Override
-    public void act(float dst, float screenWidth, float screenHeight) {
-        super.act(dst, screenWidth, screenHeight);
+    public void resize(float dst, float screenWidth, float screenHeight) {
+        super.resize(dst, screenWidth, screenHeight);
         // Runs every frame, so the message and layout follow screen-size changes before
         // layoutContents places the parts.
-        setSize(screenWidth, screenHeight);
+        setSize(dst, screenWidth);
 
         this.messageLabel.setWidth(getWidth() - 20);
 
-        this.layoutContents();
+        this.K();
     }
 
     @Override
-    public void layoutContents() {
-        super.layoutContents();
+    public void K() {
+        super.K();
 
         this.dimmer.setSize(getWidth(), getHeight());
-        this.spinner.a((this.getWidth() - this.spinner.k()) / 2, this.getHeight() / 2 - this.spinner.l());
+        this.spinner.setPosition((this.getWidth() - this.spinner.getWidth()) / 2, this.getHeight() / 2 - this.spinner.getHeight());
         this.messageLabel.setPosition((getWidth() - messageLabel.getWidth()) / 2, getHeight() / 2 + 20);
         // The OK button is placed from the message label's values, so the label must be positioned
         // first.
@@ -98,7 +98,7 @@ public class ConfirmDialog extends BaseScreen {
     }
 
     public void setSpinnerVisible(boolean visible) {
-        this.spinner.b_(visible);
+        this.spinner.setVisible(visible);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ConfirmDialog extends BaseScreen {
     public void setMessage(String message) {
         if(message != null) {
             this.messageLabel.setText(message);
-            this.layoutContents();
+            this.K();
         }
 
         this.messageLabel.setVisible(message != null);

@@ -19,22 +19,22 @@ public class InfoPanel extends BaseScreen {
         setClip(false);
 
         this.stage = stage;
-        this.header = this.stage.a(MainMenu.class);
-        this.body = this.stage.a(BannerPanel.class);
+        this.header = this.stage.findActor(MainMenu.class);
+        this.body = this.stage.findActor(BannerPanel.class);
     }
 
     @Override
-    public void act(float dst, float screenWidth, float screenHeight) {
-        super.act(dst, screenWidth, screenHeight);
-        setSize(screenWidth, screenHeight);
+    public void resize(float dst, float screenWidth, float screenHeight) {
+        super.resize(dst, screenWidth, screenHeight);
+        setSize(dst, screenWidth);
 
         // Combined extent of the body and header plus a 16-unit gap, so the two are centred
         // together rather than separately.
         float h = this.body.getHeight() + this.header.getHeight() + 16;
-        this.body.f((this.getWidth() - body.getWidth()) / 2, (this.getHeight() - h) / 2, dst);
+        this.body.alignInWidth((this.getWidth() - body.getWidth()) / 2, (this.getHeight() - h) / 2, dst);
         // The header position is read from the body's values, so the body must be placed first in
         // this frame.
-        this.header.f((this.getWidth() - header.getWidth()) / 2, this.body.getY() + this.body.getHeight() + 16, dst);
+        this.header.alignInWidth((this.getWidth() - header.getWidth()) / 2, this.body.getY() + this.body.getHeight() + 16, dst);
     }
 
     /**
@@ -42,15 +42,15 @@ public class InfoPanel extends BaseScreen {
      * the same order.
      */
     public void addToStage() {
-        this.stage.a(this, false);
-        this.stage.a(this.header);
-        this.stage.a(this.body);
+        this.stage.addWidget(this, false);
+        this.stage.addWidget(this.header);
+        this.stage.addWidget(this.body);
     }
 
     public void removeFromStage() {
-        this.stage.b(this, false);
-        this.stage.addActor(this.header);
-        this.stage.addActor(this.body);
+        this.stage.removeActor(this, false);
+        this.stage.removeActor(this.header);
+        this.stage.removeActor(this.body);
     }
 
     public MainMenu getHeader() {

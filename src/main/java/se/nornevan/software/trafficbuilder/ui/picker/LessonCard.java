@@ -31,7 +31,7 @@ public class LessonCard extends BaseScreen {
 	private LessonListener listener;
 
 	public LessonCard() {
-		this.setMaxHeight(160);
+		this.setFixedHeight(160);
 
 		this.body = new LessonCardBody();
 		this.body.setSize(getWidth(), 200.0f);
@@ -55,7 +55,7 @@ public class LessonCard extends BaseScreen {
 	public void setLesson(Entity lesson) {
 		this.lesson = lesson;
 		// setLesson needs a non-null entity, since its title is read here straight away.
-		this.body.label.setText(this.lesson.getTitle());
+		this.body.label.setText(this.lesson.getDisplayName());
 	}
 
 	public Entity getLesson() {

@@ -33,7 +33,7 @@ public class LevelCard extends BaseScreen {
 	private OnSelectListener listener;
 
 	public LevelCard() {
-		this.setMaxHeight(100);
+		this.setFixedHeight(100);
 
 		this.body = new CardBody();
 		this.body.setSize(getWidth(), 130.0f);

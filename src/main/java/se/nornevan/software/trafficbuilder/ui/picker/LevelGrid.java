@@ -71,7 +71,7 @@ public class LevelGrid extends BaseScreen {
 		// same setting.
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-		if ((cardList != null) && cardList.getId().equals(id)) {
+		if ((cardList != null) && cardList.getKey().equals(id)) {
 			// The atlas is read as four columns of 128-pixel cells with a 1-pixel inset and
 			// 126x126 regions, in card order. For example, card 5 is cropped at (129, 129). A
 			// texture with a different id, or one arriving before setCardList, is ignored.
@@ -127,7 +127,7 @@ public class LevelGrid extends BaseScreen {
 				for (int i = 0; i < n; i++) {
 					// Column is i % columns and row is i / columns (i % n equals i here), so cards
 					// fill row by row.
-					this.cards[i].a(colx0 + (cardW+pad)*(i % columns), rowy0 + (cardH+pad)*(i % n / columns));
+					this.cards[i].setPosition(colx0 + (cardW+pad)*(i % columns), rowy0 + (cardH+pad)*(i % n / columns));
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public class LevelGrid extends BaseScreen {
 				this.cards[i] = new LevelCard();
 				this.cards[i].setLevel(entity.getLevels()[i]);
 				this.cards[i].setListener(cardListener);
-				this.b(cards[i]);
+				this.addActor(cards[i]);
 			}
 
 			this.K();
@@ -171,7 +171,7 @@ public class LevelGrid extends BaseScreen {
 				// delta of 0.05 gives 0.07, which reveals three cards and leaves 0.01.
 				while ((this.timer > 0.02f) && (this.revealed < this.cards.length)) {
 					this.cards[this.revealed].setVisible(true);
-					this.cards[this.revealed].animateIn();
+					this.cards[this.revealed].refreshPanel();
 					this.revealed++;
 					this.timer -= 0.02f;
 				}

@@ -121,7 +121,7 @@ public class Widget extends BaseScreen {
 				this.cards[i] = new LessonCard();
 				this.cards[i].setLesson(list.get(i));
 				this.cards[i].setListener(cardListener);
-				this.b(cards[i]);
+				this.addActor(cards[i]);
 			}
 
 			this.I();
@@ -149,7 +149,7 @@ public class Widget extends BaseScreen {
 					int rowX = (int)(getWidth() - ((count*cardW)+((count-1)*pad)))/2;
 
 					for (int i = 0; i < count; i++) {
-						this.cards[i0+i].a(rowX + (cardW+pad)*i, rowY + (cardH+pad)*r);
+						this.cards[i0+i].setPosition(rowX + (cardW+pad)*i, rowY + (cardH+pad)*r);
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class Widget extends BaseScreen {
 				// frame.
 				if (this.timer > 0.06f) {
 					this.cards[this.revealed].setVisible(true);
-					this.cards[this.revealed].animateIn();
+					this.cards[this.revealed].refreshPanel();
 					this.revealed++;
 					this.timer -= 0.06f;
 				}

@@ -64,6 +64,9 @@ public interface TileInfo {
 
     boolean isStation();
 
+    /** Whether the tile keeps its own colours instead of taking a tint. */
+    boolean hasOwnColor();
+
 
     /**
      * These five edge-tile getters are the ones TileBoardStage reads in place of its own.

@@ -147,6 +147,11 @@ public class TileInfoWrapper implements TileInfo {
     }
 
     @Override
+    public boolean hasOwnColor() {
+        return delegate.hasOwnColor();
+    }
+
+    @Override
     public boolean isStation() {
         return delegate.isStation();
     }

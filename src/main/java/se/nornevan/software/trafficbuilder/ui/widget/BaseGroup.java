@@ -52,4 +52,11 @@ public class BaseGroup extends Table {
      */
     public void resize(float width, float height, float scale) {
     }
+
+    /**
+     * Called by the screen host when the widget is taken off the screen; subclasses let go of
+     * what they opened while shown.
+     */
+    public void onHide() {
+    }
 }

@@ -23,7 +23,7 @@ public class ConfirmDialog extends BaseScreen {
 
         setWidth(300f);
 
-        okButton    = addButton(Assets.get().okIcon,    Strings.get("mm_ok"),      true,
+        okButton    = createLabel(Assets.get().okIcon,    Strings.get("mm_ok"),      true,
                 false);
 
         okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -51,8 +51,8 @@ public class ConfirmDialog extends BaseScreen {
 
     public void setValue(String value) {
         // The label's current text goes to Units.release before the new text replaces it.
-        Units.release(valueLabel.c());
-        valueLabel.a(value);
+        Units.release(valueLabel.getField());
+        valueLabel.setText(value);
     }
 
     /**

@@ -18,6 +18,9 @@ import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.game.widget.Divider;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapMenu;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapMenu2;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 public class GameView extends BaseStage {
 	private GameScreen tileMap;
@@ -66,9 +69,9 @@ public class GameView extends BaseStage {
             @Override
             public void act(float delta) {
                 super.act(delta);
-                if(h()) {
-                    int timeInTenths = Math.round(se.nornevan.software.trafficbuilder.Game.getInstance().getClock().getTime() * 10f);
-                    a((timeInTenths / 10) + "."+(timeInTenths % 10));
+                if(isVisible()) {
+                    int timeInTenths = Math.round(context.getClock().getTime() * 10f);
+                    setText((timeInTenths / 10) + "."+(timeInTenths % 10));
                 }
             }
         };
@@ -186,7 +189,7 @@ public class GameView extends BaseStage {
 		rawHeight = height;
         rawWidth = width;
         try {
-            this.height = height - AccountManager.getInstance().getView().getBottomInset();
+            this.height = height - AccountManager.getInstance().getView().getBannerHeight();
         }
         catch(Exception e) {
             // Fall back to the full height
@@ -202,7 +205,7 @@ public class GameView extends BaseStage {
 	 */
 	public void updateLayout() {
         try {
-            height = rawHeight - AccountManager.getInstance().getView().getBottomInset();
+            height = rawHeight - AccountManager.getInstance().getView().getBannerHeight();
         }
         catch(Exception e) {
             // Fall back to the full height
@@ -227,7 +230,7 @@ public class GameView extends BaseStage {
         // The label goes to x 0 and y height minus hudLabel.l(); the overlay goes to half the
         // space left in rawWidth and height after subtracting its k() and l().
         hudLabel.setPosition(0, height - hudLabel.getHeight());
-        overlay.a((rawWidth - overlay.k()) / 2f, (height - overlay.l()) / 2f);
+        overlay.setPosition((rawWidth - overlay.getWidth()) / 2f, (height - overlay.getHeight()) / 2f);
     }
 
 	/**
@@ -298,5 +301,20 @@ public class GameView extends BaseStage {
     private void updateViewport(int width, int height) {
         getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         viewport.setToOrtho(true, width, height);
+    }
+
+    /** The indicator of the chosen placeable object type over the game's stage. */
+    public Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    /** The map browser's shared-maps button, the way to the online maps. */
+    public IconButton getOnlineButton() {
+        return getTileMap().getScreenManager().getScreen(MapMenu2.class).getSharedMapsButton();
+    }
+
+    /** The map menu's share button, which uploads a map. */
+    public IconButton getUploadButton() {
+        return getTileMap().getScreenManager().getScreen(MapMenu.class).getShareButton();
     }
 }

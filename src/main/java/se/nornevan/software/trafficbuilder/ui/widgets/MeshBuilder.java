@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Vector2;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Path;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Point;
 import se.nornevan.software.trafficbuilder.world.shape.geom.Segment;
@@ -295,6 +296,30 @@ public class MeshBuilder {
         label.setPosition(x, y);
         label.setColor(batch.getColor());
         label.draw(batch, 1f);
+    }
+
+    /**
+     * Outlines a vehicle's body in the batch colour: the rectangle from its rear to its front
+     * position, as wide as the vehicle, with edges of the given thickness.
+     */
+    public static void drawShape(Batch batch, Vehicle vehicle, float thickness) {
+        final Vector2 front = vehicle.getFrontPosition();
+        final Vector2 rear = vehicle.getRearPosition();
+        // Half the width, at right angles to the vehicle's axis.
+        tmpVector.set(front).sub(rear).nor().rotate90(1).scl(vehicle.getWidth() / 2f);
+        final float frontLeftX = front.x + tmpVector.x;
+        final float frontLeftY = front.y + tmpVector.y;
+        final float frontRightX = front.x - tmpVector.x;
+        final float frontRightY = front.y - tmpVector.y;
+        final float rearLeftX = rear.x + tmpVector.x;
+        final float rearLeftY = rear.y + tmpVector.y;
+        final float rearRightX = rear.x - tmpVector.x;
+        final float rearRightY = rear.y - tmpVector.y;
+        final TextureRegion region = Assets.get().line;
+        drawLine(batch, frontLeftX, frontLeftY, frontRightX, frontRightY, thickness, region);
+        drawLine(batch, frontRightX, frontRightY, rearRightX, rearRightY, thickness, region);
+        drawLine(batch, rearRightX, rearRightY, rearLeftX, rearLeftY, thickness, region);
+        drawLine(batch, rearLeftX, rearLeftY, frontLeftX, frontLeftY, thickness, region);
     }
 
     public static float[] fillQuadVerticesFull(Color color, TextureRegion region, float[] vertices,

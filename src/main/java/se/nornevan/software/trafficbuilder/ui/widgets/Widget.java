@@ -42,10 +42,10 @@ public class Widget extends BaseScreen {
     public Widget(ScreenStage stage) {
 
         setClip(false);
-        a(com.badlogic.gdx.scenes.scene2d.Touchable.enabled); // So can handle clicks
+        setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled); // So can handle clicks
 
         this.stage = stage;
-        dialog = this.stage.getScreen(ConfirmDialog.class);
+        dialog = this.stage.findActor(ConfirmDialog.class);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class Widget extends BaseScreen {
     }
 
     public void dismiss() {
-        stage.hide(dialog);
+        stage.removeActor(dialog);
         loupe.setActive(false);
     }
 
@@ -79,7 +79,7 @@ public class Widget extends BaseScreen {
         dialog.setValue(text);
         positionDialog(x, y);
         dialog.setConfirmListener(closeListener);
-        stage.show(dialog);
+        stage.addWidget(dialog);
 
         return dialog;
     }

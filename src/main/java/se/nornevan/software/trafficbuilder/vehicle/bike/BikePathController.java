@@ -44,12 +44,12 @@ public class BikePathController extends ApproachLink {
     }
 
     private void updatePolePosition() {
-        final RoadElement element = getElement();
+        final RoadElement element = getSegment();
         if (element != null) {
             // A node angle of 0 radians gives 90 degrees, and PI/2 gives 180.
             mAngleDegree = (float) Math.toDegrees(RoadCurves.getNodeAngle(this)) + 90;
         }
-        if (hasPole() && element != null) {
+        if (isLight() && element != null) {
             if (mPolePosition == null) {
                 mPolePosition = new Vector2();
             }
@@ -60,9 +60,9 @@ public class BikePathController extends ApproachLink {
     }
 
     @Override
-    public void refresh() {
+    public void refreshNeighbours() {
         // The base refresh runs first so the pole uses the refreshed angle and element.
-        super.refresh();
+        super.refreshNeighbours();
         updatePolePosition();
     }
 
@@ -91,27 +91,27 @@ public class BikePathController extends ApproachLink {
     }
 
     @Override
-    public void drawLinkStart(DrawContext context, RoadElement element) {
+    public void drawTrigger(DrawContext context, RoadElement element) {
         drawNextLinks(Assets.get().linkMarker, context, element);
     }
 
     @Override
-    public void drawLinks(DrawContext context, RoadElement element) {
+    public void drawConnect(DrawContext context, RoadElement element) {
         drawNextLinksFiltered(Assets.get().linkArrow, context, element, true);
     }
 
     @Override
-    public void drawBackground(DrawContext context, RoadElement element) {
+    public void drawRender(DrawContext context, RoadElement element) {
         // A lamp takes precedence; the bike region is drawn only when there is no lamp but there
         // is a marking or a pole.
-        if (hasLamp()) {
+        if (mustGiveWay()) {
             context.beginSprites();
             TextureRegion signRegion = Assets.get().lampRegion;
             final float halfW = signRegion.getRegionWidth() / 2;
             final float halfH = signRegion.getRegionHeight() / 2;
             // Drawn centred on the node, rotated by the cached angle about its middle.
             context.getBatch().draw(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.getRegionWidth(), signRegion.getRegionHeight(), 1, 1, mAngleDegree);
-        } else if (hasMarking() || hasPole()) {
+        } else if (isStopped() || isLight()) {
             context.beginSprites();
             TextureRegion bikeRegion = Assets.get().bikeRegion;
             final float halfW = bikeRegion.getRegionWidth() / 2;
@@ -121,8 +121,8 @@ public class BikePathController extends ApproachLink {
     }
 
     @Override
-    public void drawPole(DrawContext context, RoadElement element) {
-        if (hasPole() && context.isPoleVisible() && mPolePosition != null) {
+    public void drawForeground(DrawContext context, RoadElement element) {
+        if (isLight() && context.isPoleVisible() && mPolePosition != null) {
             context.beginSprites();
             TextureRegion poleRegion = Assets.get().poleRegion;
             // The pole sprite is 8.5 tall, ending 8.5 below mPolePosition.y.
@@ -139,33 +139,33 @@ public class BikePathController extends ApproachLink {
     }
 
     @Override
-    public void drawControls(DrawContext context, RoadElement element) {
-        if (hasPole() && mPolePosition != null) {
+    public void drawFrame(DrawContext context, RoadElement element) {
+        if (isLight() && mPolePosition != null) {
             final float x = mPolePosition.x;
             final float y = mPolePosition.y - 8;
             // The handle's 10 offsets place it around the pole top at (x, y).
-            getControl().drawHandle(x - 10, y - 10, context);
+            getLight().drawHandle(x - 10, y - 10, context);
             if (context.isEditMode() && Game.getPreferences().isHintsEnabled()) {
                 context.setAlpha(0.2f);
                 // The hint goes at the node's own coordinates, not the pole, with 0.2 alpha while
                 // editing with hints on.
-                getControl().drawHint(this.x, this.y, context);
+                getLight().drawHint(this.x, this.y, context);
             }
-            if (getControl().isActive()) {
-                getControl().drawActive(x, y, context);
+            if (getLight().isActive()) {
+                getLight().drawActive(x, y, context);
             }
         }
     }
 
     @Override
-    public void drawShadow(DrawContext context, RoadElement element) {
-        if (hasPole() && mPolePosition != null) {
+    public void drawBackground(DrawContext context, RoadElement element) {
+        if (isLight() && mPolePosition != null) {
             // Shadow opacity comes from the current lighting.
             context.getBatch().setColor(0.f, 0.f, 0.f, context.getRenderContext().getShadowAlpha());
             TextureRegion poleRegion = Assets.get().poleRegion;
             // The shadow length sets the stretch of the pole shadow, so a length of 2 gives 16.
             context.getBatch().draw(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getRenderContext().getShadowLength() * 8, poleRegion.getRegionWidth());
-            getControl().drawShadow(getX(), getY(), context);
+            getLight().drawShadow(getX(), getY(), context);
         }
     }
 }

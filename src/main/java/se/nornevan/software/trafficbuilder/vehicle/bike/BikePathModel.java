@@ -71,12 +71,12 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
     }
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void prepare() {
+		super.prepare();
 	}
 
 	@Override
-    public int getHeight() {
+    public int getWidthValue() {
 		// Height is the width plus 6, for example 24 with the width of 18 set in the constructor.
 		return this.getRank() < 0 ? getWidth() + 6 : getWidth() + 6;
 	}
@@ -149,7 +149,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 		if (getRank() < -1) return;
 
 		if (getChangeListener() != null) {
-			getChangeListener().drawTrigger(context.getBatch(), 1.0f, context);
+			getChangeListener().drawShadows(context.getBatch(), 1.0f, context);
 		}
 		
 		if (this.getFirstNode().getSegment() == this) {
@@ -161,7 +161,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	public void onRender(DrawContext context) {
 		if (this.getRank() >= -1) {
 			if (getChangeListener() != null) {
-				getChangeListener().drawRender(context.getBatch(), 1.0f, context);
+				getChangeListener().drawSides(context.getBatch(), 1.0f, context);
 			}
             if (this.getFirstNode().getSegment() == this) {
                 this.getFirstNode().drawRender(context, null);
@@ -182,7 +182,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 		if (getRank() < -1) return;
 		
 		if (getChangeListener() != null) {
-			getChangeListener().drawFrame(context.getBatch(), 1.0f, context);
+			getChangeListener().drawTops(context.getBatch(), 1.0f, context);
 		}
 		
 		if (this.getFirstNode().getSegment() == this) {
@@ -191,7 +191,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	}
 	
 	@Override
-    protected void updateState(int leftState, int rightState) {
+    protected void onLinksChanged(int leftState, int rightState) {
 		// Derived fields are cleared first, so a state that matches no branch leaves no stale
 		// sprite or blocked flag.
 		this.blocked = false;
@@ -215,7 +215,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
         // path end.
         if (!this.isTurnable() && leftRoad != null) {
             if (leftState == 2) {
-                this.frontSprite = leftRoad.getOrder() < this.getOrder() && leftRoad.getClass() == this.getClass() ? assets.mergeJoinFront : null;
+                this.frontSprite = leftRoad.getRank() < this.getRank() && leftRoad.getClass() == this.getClass() ? assets.mergeJoinFront : null;
                 this.blocked = true;
             } else if (leftState == 1) {
                 this.frontSprite = assets.mergeEndFront;
@@ -226,7 +226,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
         // The rear join uses the same order and class test but needs state 2 and never sets
         // blocked.
         if (!this.isTurnable() && rightRoad != null && rightState == 2) {
-            this.rearSprite = rightRoad.getOrder() < this.getOrder() && rightRoad.getClass() == this.getClass() ? assets.mergeJoinRear : null;
+            this.rearSprite = rightRoad.getRank() < this.getRank() && rightRoad.getClass() == this.getClass() ? assets.mergeJoinRear : null;
         }
         // Surface colour priority: the lane-change override first, then the unlinked colour when
         // there are no links, otherwise the linked colour.
@@ -240,12 +240,12 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	}
 
 	@Override
-	public VehicleKind[] getVehicleTypes() {
+	public VehicleKind[] getLaneTypes() {
 		return vehicleTypes;
 	}
 	
 	@Override
-	public boolean canStop() {
+	public boolean isPreviewable() {
 		return true;
 	}
 	
@@ -255,7 +255,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	}
 	
 	@Override
-	public boolean canOvertake() {
+	public boolean hasConnections() {
 		return true;
 	}
 
@@ -300,7 +300,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	@Override
 	public void resolveReferences(DataReader<Integer> dr) {
 		super.resolveReferences(dr);
-		getFirstNode().refresh();
+		getFirstNode().refreshNeighbours();
 	}
 	
 	@Override

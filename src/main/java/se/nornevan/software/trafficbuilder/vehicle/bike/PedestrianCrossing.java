@@ -82,12 +82,12 @@ public class PedestrianCrossing extends Vehicle {
 
         spriteLayer.setOrigin(5, spriteLayer.getHeight() / 2);
         spriteLayer.setPosition(-spriteLayer.getOriginX(), -spriteLayer.getOriginY());
-        Vehicle.attachLayer(spriteLayer);
+        super.attachLayer(spriteLayer);
 
         outline = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().outlineRegion);
         outline.setOrigin(spriteLayer.getOriginX(), spriteLayer.getOriginY());
         outline.setPosition(-spriteLayer.getOriginX(), -spriteLayer.getOriginY());
-        Vehicle.attachLayer(outline);
+        super.attachLayer(outline);
 
         final TextureRegion region = Assets.region(Assets.get().markerRegion);
         arrowSprite = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
@@ -95,7 +95,7 @@ public class PedestrianCrossing extends Vehicle {
         arrowSprite.setSize(region.getRegionWidth() * 1.5f, region.getRegionHeight() * 1.5f);
         arrowSprite.setOrigin(-20, (int) (arrowSprite.getHeight() / 2));
         arrowSprite.setPosition(20, (int) (-arrowSprite.getHeight() / 2));
-        Vehicle.attachLayer(arrowSprite);
+        super.attachLayer(arrowSprite);
 
         stopLine = Assets.get().crossingStripe;
         // Its width comes from getWidth, which is the constant 24 from getBodyWidth; the position
@@ -126,7 +126,7 @@ public class PedestrianCrossing extends Vehicle {
     }
 
     @Override
-    public void drawOverlay (DrawContext context) {
+    public void drawArrow (DrawContext context) {
         final boolean waiting = isWaiting();
         // The midpoint is computed only while waiting; when not waiting pos is null but it is not
         // read.
@@ -224,7 +224,7 @@ public class PedestrianCrossing extends Vehicle {
     public Transform getDisplayInfo () {
         if (isFinished()) {
             return super.getDisplayInfo();
-        } else if (!transformDirty && isStopped()) {
+        } else if (!transformDirty && isWaiting()) {
             return transform;
         } else return EmptyTransform.getInstance();
     }

@@ -78,7 +78,7 @@ public class ItemList<T> extends SelectionGroup<SelectableLabel> {
         // so it keeps the k() from that first call.
         if (noneButton == null) {
             noneButton = createButton(null);
-            noneButton.k(getWidth() - 10 - scrollPane.getWidth());
+            noneButton.fitToWidth(getWidth() - 10 - scrollPane.getWidth());
         }
         setItems(buttons, noneButton);
     }
@@ -105,7 +105,7 @@ public class ItemList<T> extends SelectionGroup<SelectableLabel> {
         SelectableLabel button = new SelectableLabel(labelFor(choice), Assets.get().listStyle);
         button.setAlignment(1);
         button.setSize(getWidth(), button.getHeight()+ 30);
-        button.k(button.getWidth()- 10);
+        button.fitToWidth(button.getWidth()- 10);
         return button;
     }
 

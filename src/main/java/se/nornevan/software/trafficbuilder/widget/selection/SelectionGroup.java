@@ -134,8 +134,8 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
             @Override
             public void K() {
                 super.K();
-                indicatorFrame.setSize(k(), l());
-                itemScroll.setSize(k(), l());
+                indicatorFrame.setSize(getWidth(), getHeight());
+                itemScroll.setSize(getWidth(), getHeight());
                 itemScroll.layout();
                 itemScroll.setScrollPercentY(1);
                 itemScroll.updateVisualScroll();
@@ -159,7 +159,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         itemScroll.setWidth(getWidth());
         // selectedItem gets background.k() again on every layout pass, because background is
         // resized here.
-        if (selectedItem != null) selectedItem.d(background.getWidth());
+        if (selectedItem != null) selectedItem.setWidth(background.getWidth());
     }
 
     /**
@@ -190,9 +190,9 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
 
         this.selectedItem = selected;
         addActor(selected);
-        selected.d(background.getWidth());
+        selected.setWidth(background.getWidth());
         // The shown actor is centered on l(): l() 60 and selected.l() 40 give 10.
-        selected.a(0, (getHeight() - selected.l()) / 2);
+        selected.setPosition(0, (getHeight() - selected.getHeight()) / 2);
         // The first choice is put in focus, not selected, so its text is what selected shows at
         // first.
         select(items[0]);
@@ -230,8 +230,8 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
             // delta pads the focused choice so the requested area matches itemScroll.l(): with
             // itemScroll.l() 200 and focusedItem.l() 40, delta is 80 and the values passed are
             // i(), j() - 80, k() and 200.
-            float delta = (itemScroll.getHeight() - focusedItem.l()) / 2;
-            itemScroll.scrollTo(focusedItem.i(), focusedItem.j() - delta, focusedItem.k(), focusedItem.l() + 2 * delta);
+            float delta = (itemScroll.getHeight() - focusedItem.getHeight()) / 2;
+            itemScroll.scrollTo(focusedItem.getX(), focusedItem.getY() - delta, focusedItem.getWidth(), focusedItem.getHeight() + 2 * delta);
             itemScroll.updateVisualScroll();
         }
     }

@@ -23,7 +23,7 @@ public class EnumValueType extends SliderWidget.ValueType
     public float toDisplay(float v)
     {
         //the index is converted to the id
-        return values[Math.round(v)].getId();
+        return values[Math.round(v)].getValue();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class EnumValueType extends SliderWidget.ValueType
     {
         for (int i = 0; i < values.length; i++)
         {
-            if (values[i].getId() == id)
+            if (values[i].getValue() == id)
             {
                 return i;
             }

@@ -44,9 +44,9 @@ public class SliderWidget extends Table
 
         //negative button
         minusButton = new TitledBar("-", Assets.buttonColor, Assets.buttonPressedColor);
-        minusButton.c(buttonWidth, height);
-        minusButton.a(0, 0);
-        b(minusButton);
+        minusButton.setSize(buttonWidth, height);
+        minusButton.setPosition(0, 0);
+        addActor(minusButton);
         minusButton.setClickListener(new HoverButton.ClickListener() {
             @Override
             public void onClick(HoverButton hoverButton) {
@@ -57,7 +57,7 @@ public class SliderWidget extends Table
         });
 
         //value text
-        int x = (int) (0 + minusButton.k());
+        int x = (int) (0 + minusButton.getWidth());
 
         com.badlogic.gdx.scenes.scene2d.ui.Image valueBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().fillDrawable);
         valueBackground.setColor(Assets.fieldColor);
@@ -87,9 +87,9 @@ public class SliderWidget extends Table
 
         //positive button
         plusButton = new TitledBar("+", Assets.buttonColor, Assets.buttonPressedColor);
-        plusButton.c(buttonWidth, height);
-        plusButton.a(x, 0);
-        b(plusButton);
+        plusButton.setSize(buttonWidth, height);
+        plusButton.setPosition(x, 0);
+        addActor(plusButton);
         plusButton.setClickListener(new HoverButton.ClickListener() {
             @Override
             public void onClick(HoverButton hoverButton) {
@@ -98,7 +98,7 @@ public class SliderWidget extends Table
         });
 
         // The x summed over both buttons and the value field becomes the widget's c() argument.
-        x = (int) (x + plusButton.k());
+        x = (int) (x + plusButton.getWidth());
         setSize(x, height);
 
         unitLabel.fitToWidth(textWidth);

@@ -3,12 +3,12 @@ package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
 import com.badlogic.gdx.Input;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapStore;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 import se.nornevan.software.trafficbuilder.screen.SendMapDialog;
 
 /**
@@ -17,10 +17,10 @@ import se.nornevan.software.trafficbuilder.screen.SendMapDialog;
  */
 public class BugReportPanel extends GameState {
     private SendMapDialog bugMenu;
-    private final Game game3;
+    private final GameView game3;
 
 
-    public BugReportPanel(final Game game3, final GameContext context) {
+    public BugReportPanel(final GameView game3, final GameContext context) {
         super(context);
         this.game3 = game3;
     }
@@ -31,7 +31,7 @@ public class BugReportPanel extends GameState {
         public void onSend(MapFile mapFile) {
             // Choosing a map opens a text prompt titled with mm_reportBug, with empty initial text
             // and mm_reportBugHint as hint.
-            AccountManager.getInstance().getPlatform().showTextInput(new Input.TextInputListener() {
+            AccountManager.getInstance().getView().showTextInput(new Input.TextInputListener() {
                 @Override
                 public void canceled() {
 
@@ -55,14 +55,14 @@ public class BugReportPanel extends GameState {
     public void onExit(final Object arg) {
         // Dialog is taken from the stage once and reused on later entries.
         if (bugMenu == null) {
-            bugMenu = game3.getStageHolder().getStage().get(SendMapDialog.class);
+            bugMenu = game3.getTileMap().getScreenManager().getScreen(SendMapDialog.class);
         }
 
         // The map list is reloaded on every entry, so maps stored since the last visit are listed.
-        bugMenu.setMaps(MapStore.getInstance().getMaps());
+        bugMenu.setMaps(MapRepository.getInstance().getMaps());
         bugMenu.setListener(bugMenuListener);
 
-        game3.getStageHolder().getStage().add(bugMenu);
+        game3.getTileMap().getScreenManager().addWidget(bugMenu);
     }
 
 
@@ -70,7 +70,7 @@ public class BugReportPanel extends GameState {
     public void onEnter() {
         // Detaching and clearing the listener keeps the shared dialog from calling back into this
         // panel.
-        game3.getStageHolder().getStage().remove(bugMenu);
+        game3.getTileMap().getScreenManager().removeActor(bugMenu);
         bugMenu.setListener(null);
     }
 }

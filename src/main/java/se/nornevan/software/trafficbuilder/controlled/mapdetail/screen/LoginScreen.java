@@ -21,7 +21,7 @@ import se.nornevan.software.trafficbuilder.screen.ButtonRow;
 import se.nornevan.software.trafficbuilder.screen.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.screen.QuestionDialog;
-import se.nornevan.software.trafficbuilder.gui.panels.SessionPanel;
+import se.nornevan.software.trafficbuilder.screen.AccountsPage;
 
 /**
  * Screen for managing the logged in accounts.
@@ -33,7 +33,7 @@ public class LoginScreen extends NetworkErrorScreen {
     int state;
 
     /** Session panel */
-    SessionPanel session;
+    AccountsPage session;
 
     /** Panel shown while communicating with the server */
     ButtonRow keyboard;
@@ -59,21 +59,21 @@ public class LoginScreen extends NetworkErrorScreen {
     @Override
     public void onExit(Object data) {
         if(session == null) {
-            session = game2.getPanels().getPanel(SessionPanel.class);
+            session = game2.getScreenManager().getScreen(AccountsPage.class);
         }
         if(keyboard == null) {
-            keyboard = game2.getPanels().getPanel(ButtonRow.class);
+            keyboard = game2.getScreenManager().getScreen(ButtonRow.class);
         }
         if(errorPanel == null) {
-            errorPanel = game2.getPanels().getPanel(QuestionDialog.class);
+            errorPanel = game2.getScreenManager().getScreen(QuestionDialog.class);
         }
         if(removePanel == null) {
-            removePanel = game2.getPanels().getPanel(ConfirmDialog.class);
+            removePanel = game2.getScreenManager().getScreen(ConfirmDialog.class);
         }
 
         resetStack();
 
-        game2.getPanels().showPanel(session);
+        game2.getScreenManager().addWidget(session);
         session.setListener(sessionListener);
         state = 1;
     }
@@ -89,7 +89,7 @@ public class LoginScreen extends NetworkErrorScreen {
 
     @Override
     public void onEnter() {
-        game2.getPanels().hidePanel(session);
+        game2.getScreenManager().removeActor(session);
         session.setListener(null);
     }
 
@@ -111,15 +111,15 @@ public class LoginScreen extends NetworkErrorScreen {
             case 3 : {
                 // Go back to session panel
                 state = 1;
-                game2.getPanels().hidePanel(errorPanel);
-                game2.getPanels().showPanel(session);
+                game2.getScreenManager().removeActor(errorPanel);
+                game2.getScreenManager().addWidget(session);
                 errorPanel.setListener(null);
                 return false;
             }
             case 4 : {
                 state = 1;
-                game2.getPanels().hidePanel(removePanel);
-                game2.getPanels().showPanel(session);
+                game2.getScreenManager().removeActor(removePanel);
+                game2.getScreenManager().addWidget(session);
                 removePanel.setListener(null);
                 return false;
             }
@@ -129,28 +129,28 @@ public class LoginScreen extends NetworkErrorScreen {
 
     //region ......... Session panel ................................
 
-    private final SessionPanel.SessionListener sessionListener = new SessionPanel.SessionListener() {
+    private final AccountsPage.Listener sessionListener = new AccountsPage.Listener() {
 
         @Override
-        public void onSelected(Account account) {
+        public void onSelect(Account account) {
             // Kept so the confirmation's Yes handler knows which account to remove. Selecting an
             // account only leads to asking about its removal.
             currentUser = account;
             state = 4;
             removePanel.setListener(panelListener);
             removePanel.showQuestion("Remove");
-            game2.getPanels().hidePanel(session);
-            game2.getPanels().showPanel(removePanel);
+            game2.getScreenManager().removeActor(session);
+            game2.getScreenManager().addWidget(removePanel);
         }
 
         @Override
         public void onEdit(Account account) {
             // Edit the account
-            switchWith(AccountEditScreen.class, account);
+            switchWith(LoginState.class, account);
         }
 
         @Override
-        public void onNewAccount() {
+        public void onAdd() {
             // Two chained prompts: the password prompt opens only after a username is entered.
             // Cancelling either one creates nothing and leaves the state unchanged.
             final Input.TextInputListener usernameListener = new Input.TextInputListener() {
@@ -170,7 +170,7 @@ public class LoginScreen extends NetworkErrorScreen {
                         }
                     };
                     // Get password
-                    AccountManager.getInstance().getPlatform().showPasswordInput(passwordListener, Strings.get("set_psw"), "", "", 191);
+                    AccountManager.getInstance().getView().showPasswordInput(passwordListener, Strings.get("set_psw"), "", "", 191);
                 }
 
                 @Override
@@ -179,7 +179,7 @@ public class LoginScreen extends NetworkErrorScreen {
                 }
             };
             // Get username
-            AccountManager.getInstance().getPlatform().showTextInput(usernameListener, Strings.get("set_username"), "", "", 191);
+            AccountManager.getInstance().getView().showTextInput(usernameListener, Strings.get("set_username"), "", "", 191);
         }
 
         void createAccount(final String username, final String password) {
@@ -193,21 +193,21 @@ public class LoginScreen extends NetworkErrorScreen {
 
             // In state 2, isDone reports not done until the server has answered.
             state = 2;
-            game2.getPanels().hidePanel(session);
-            game2.getPanels().showPanel(keyboard);
+            game2.getScreenManager().removeActor(session);
+            game2.getScreenManager().addWidget(keyboard);
 
             // Try to login user
             final Account account = new Account();
-            account.setCredentials(username, password);
+            account.computeHash(username, password);
 
             LoginData login = new LoginData();
-            login.setRegisteredDevice(AccountManager.getInstance().getPlatform().getDeviceId());
+            login.setRegisteredDevice(AccountManager.getInstance().getView().getDeviceId());
             Game.getInstance();
             login.setGameVersion(Game.getVersion());
 
             ApiService api = ApiService.getInstance();
             // The account is stored only on success; a failed login adds nothing.
-            api.getUserHandler().loginUser(account.getCredentials(), login, new Callback<User>() {
+            api.getUserHandler().loginUser(account.getHash(), login, new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
                     handleUser(user, response);
@@ -232,8 +232,8 @@ public class LoginScreen extends NetworkErrorScreen {
                     // Something went wrong in communicating with the server.
                     // We need to handle the error and show a modal panel.
                     state = 3;
-                    game2.getPanels().hidePanel(keyboard);
-                    game2.getPanels().showPanel(errorPanel);
+                    game2.getScreenManager().removeActor(keyboard);
+                    game2.getScreenManager().addWidget(errorPanel);
                     errorPanel.showQuestion("AuthFailure");
                     errorPanel.setListener(keyboardListener);
                 }
@@ -245,8 +245,8 @@ public class LoginScreen extends NetworkErrorScreen {
 
             // Credentials are rebuilt with the name the server returned instead of the typed
             // username. The typed password is kept.
-            account.setCredentials(user.getName(), password);
-            account.setDisplayName(user.getName());
+            account.computeHash(user.getName(), password);
+            account.setKey(user.getName());
             account.setObjectId(user.getObjectId());
 
             Accounts accounts = Accounts.getInstance();
@@ -255,8 +255,8 @@ public class LoginScreen extends NetworkErrorScreen {
             // Update the panel with the accounts
             resetStack();
 
-            game2.getPanels().hidePanel(keyboard);
-            game2.getPanels().showPanel(session);
+            game2.getScreenManager().removeActor(keyboard);
+            game2.getScreenManager().addWidget(session);
         }
     };
 

@@ -57,14 +57,14 @@ public class LoginState extends NetworkErrorScreen {
     public LoginState(GameScreen game, GameContext game2) { super(game, game2); }
 
     @Override
-    public void enter(Object param) {
+    public void onEnter(Object param) {
 
         // Each lookup runs only while its field is null, so a re-entered state keeps the same view
         // instances, and the listener set below replaces any earlier one.
-        if (view == null) view = game2.getViews().getView(AccountForm.class);
-        if (waitView == null) waitView = game2.getViews().getView(ButtonRow.class);
-        if (passwordDialog == null) passwordDialog = game2.getViews().getView(QuestionDialog.class);
-        if (removeDialog == null) removeDialog = game2.getViews().getView(ConfirmDialog.class);
+        if (view == null) view = game2.getScreenManager().getScreen(AccountForm.class);
+        if (waitView == null) waitView = game2.getScreenManager().getScreen(ButtonRow.class);
+        if (passwordDialog == null) passwordDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
+        if (removeDialog == null) removeDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
 
         view.setListener(viewListener);
 
@@ -78,7 +78,7 @@ public class LoginState extends NetworkErrorScreen {
         else {
             // The waiting row stays visible until onLoggedIn or a cancelled password prompt hides
             // it.
-            game2.getViews().showView(waitView);
+            game2.getScreenManager().addWidget(waitView);
 
             account = (Account)param;
             login();
@@ -109,7 +109,7 @@ public class LoginState extends NetworkErrorScreen {
             public void handleLogin(User user, Response response) {
 
                 // Game.onUserLogin runs on the callback's thread before the form update is queued.
-                Game.onUserLogin();
+                Game.onServerContact();
                 onLoggedIn(user);
             }
 
@@ -137,8 +137,8 @@ public class LoginState extends NetworkErrorScreen {
                 // account.
                 view.setAccount(account, user, accounts.getCurrentAccount(), accounts.getGuestAccount());
 
-                game2.getViews().hideView(waitView);
-                game2.getViews().showView(view);
+                game2.getScreenManager().removeActor(waitView);
+                game2.getScreenManager().addWidget(view);
             }
         });
 
@@ -156,7 +156,7 @@ public class LoginState extends NetworkErrorScreen {
             @Override
             public void canceled() {
 
-                game2.getViews().hideView(waitView);
+                game2.getScreenManager().removeActor(waitView);
 
                 stage = 3;
                 showAccounts();
@@ -180,12 +180,12 @@ public class LoginState extends NetworkErrorScreen {
     }
 
     @Override
-    public void exit() {
+    public void onExit() {
 
         // The form is on screen only in stage 2, so other stages leave it alone; the listener is
         // cleared and the accounts are saved on every exit.
         if (stage == 2) {
-            game2.getViews().hideView(view);
+            game2.getScreenManager().removeActor(view);
         }
 
         view.setListener((AccountForm.AccountListener)null);
@@ -193,21 +193,21 @@ public class LoginState extends NetworkErrorScreen {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onDismiss() {
 
         // Stage 1 returns false without calling super.onBack, so back is swallowed while a login
         // is pending; stages 2 and 3 defer to the parent.
         switch (stage) {
             case 1: break;
-            case 2: return super.onBack();
+            case 2: return super.onDismiss();
 
-            case 3: return super.onBack();
+            case 3: return super.onDismiss();
 
             // Closing the short-password or mismatch message restores the form and detaches the
             // dialog listener, so a later confirm cannot reach this state.
             case 4: {
-                game2.getViews().showView(view);
-                game2.getViews().hideView(passwordDialog);
+                game2.getScreenManager().addWidget(view);
+                game2.getScreenManager().removeActor(passwordDialog);
 
                 passwordDialog.setListener((QuestionDialog.QuestionListener)null);
 
@@ -218,8 +218,8 @@ public class LoginState extends NetworkErrorScreen {
             // Same restore for the removal confirmation; removeDialogListener also comes here
             // after either answer.
             case 5: {
-                game2.getViews().showView(view);
-                game2.getViews().hideView(removeDialog);
+                game2.getScreenManager().addWidget(view);
+                game2.getScreenManager().removeActor(removeDialog);
 
                 removeDialog.setListener((ConfirmDialog.ConfirmListener)null);
 
@@ -227,7 +227,7 @@ public class LoginState extends NetworkErrorScreen {
                 return false;
             }
 
-            default: return super.onBack();
+            default: return super.onDismiss();
         }
 
         return false;
@@ -243,7 +243,7 @@ public class LoginState extends NetworkErrorScreen {
 
             // The field shows a working indicator until the update's success or failure callback
             // replaces it.
-            view.getUsernameField().showWorking();
+            view.getUsernameField().showEditing();
 
             User user = new User();
             user.setObjectId(account.getId());
@@ -270,13 +270,13 @@ public class LoginState extends NetworkErrorScreen {
                         account.computeHash(account.getKey(), hashData[1]);
                     }
 
-                    view.getUsernameField().showSuccess();
+                    view.getUsernameField().showOkState();
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
 
-                    view.getUsernameField().showFailure();
+                    view.getUsernameField().showErrorState();
                     // HTTP errors are shown only on the field; all other kinds also go through the
                     // parent's showError.
                     if (retrofitError.getKind() != RetrofitError.Kind.HTTP) showError(retrofitError);
@@ -298,8 +298,8 @@ public class LoginState extends NetworkErrorScreen {
             removeDialog.showQuestion("Remove");
             removeDialog.setListener(removeDialogListener);
 
-            game2.getViews().hideView(view);
-            game2.getViews().showView(removeDialog);
+            game2.getScreenManager().removeActor(view);
+            game2.getScreenManager().addWidget(removeDialog);
         }
 
         @Override
@@ -319,8 +319,8 @@ public class LoginState extends NetworkErrorScreen {
                         passwordDialog.setListener(passwordDialogListener);
                         passwordDialog.showQuestion("PswTooShort");
 
-                        game2.getViews().showView(passwordDialog);
-                        game2.getViews().hideView(view);
+                        game2.getScreenManager().addWidget(passwordDialog);
+                        game2.getScreenManager().removeActor(view);
                     }
 
                     else {
@@ -335,8 +335,8 @@ public class LoginState extends NetworkErrorScreen {
                                     passwordDialog.setListener(passwordDialogListener);
                                     passwordDialog.showQuestion("PswNotMatch");
 
-                                    game2.getViews().showView(passwordDialog);
-                                    game2.getViews().hideView(view);
+                                    game2.getScreenManager().addWidget(passwordDialog);
+                                    game2.getScreenManager().removeActor(view);
                                 }
 
                                 else {
@@ -392,7 +392,7 @@ public class LoginState extends NetworkErrorScreen {
 
         @Override
         public void onConfirm() {
-            onBack();
+            onDismiss();
         }
     };
 
@@ -403,14 +403,14 @@ public class LoginState extends NetworkErrorScreen {
 
             // onBack runs first, while stage is still 5, hiding the dialog and showing the form
             // before showAccounts is called.
-            onBack();
+            onDismiss();
             showAccounts();
         }
 
         @Override
         public void onNo() {
             // Declining only closes the dialog, through the stage 5 branch of onBack.
-            onBack();
+            onDismiss();
         }
     };
 }

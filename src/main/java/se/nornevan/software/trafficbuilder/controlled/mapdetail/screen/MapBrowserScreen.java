@@ -14,17 +14,17 @@ import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
 import se.nornevan.software.trafficbuilder.core.browse.MapTab;
-import se.nornevan.software.trafficbuilder.controlled.cache.ImageCache;
+import se.nornevan.software.trafficbuilder.controlled.download.ThumbnailCache;
 import se.nornevan.software.trafficbuilder.controlled.download.MapCatalog.ThumbnailListener;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
-import se.nornevan.software.trafficbuilder.world.base.MapItem;
+import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.BrowseMapData;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
-import se.nornevan.software.trafficbuilder.gui.panels.maps.MapGrid;
-import se.nornevan.software.trafficbuilder.gui.panels.maps.MapView;
+import se.nornevan.software.trafficbuilder.mapdialogs.MapList;
+import se.nornevan.software.trafficbuilder.mapdialogs.ItemWidget;
 import se.nornevan.software.trafficbuilder.gui.panels.browser.MapBrowserPanel;
 import se.nornevan.software.trafficbuilder.screen.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
@@ -71,19 +71,19 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     private final MapTab favoritesTab = new MapTab("mm_favorites");
 
     /** Current map items */
-    private final List<MapItem> maps = new ArrayList<MapItem>();
+    private final List<BrowseMapEntry> maps = new ArrayList<BrowseMapEntry>();
 
     /** Thumbnail images */
     private final List<com.badlogic.gdx.graphics.Texture> thumbnails = new ArrayList<com.badlogic.gdx.graphics.Texture>();
 
     /** Image cache */
-    private final ImageCache imageCache;
+    private final ThumbnailCache imageCache;
 
     /** Selected map entry */
-    private MapItem selectedMap;
+    private BrowseMapEntry selectedMap;
 
     /** Map view of the presently selected map. This needs to unselect when we return to this screen. */
-    private MapView selectedMapView;
+    private ItemWidget selectedMapView;
 
     /** If something is loading currently */
     private boolean loading;
@@ -96,10 +96,10 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     /**
      * Callback for getting maps from the server and adapting the grid panel to show them.
      */
-    private final Callback<List<MapItem>> mapCallback = new Callback<List<MapItem>>() {
+    private final Callback<List<BrowseMapEntry>> mapCallback = new Callback<List<BrowseMapEntry>>() {
 
         @Override
-        public void success(List<MapItem> items, Response response) {
+        public void success(List<BrowseMapEntry> items, Response response) {
             // Every request sends 12 as the page size, and applyMaps relies on this to decide
             // whether a next page is offered.
             applyMaps(items, response);
@@ -109,13 +109,13 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         public void failure(RetrofitError error) {
             // The loading flag is cleared here too. Otherwise loadPage would ignore every later
             // request after a failure.
-            browseView.grid().hideLoading();
+            browseView.grid().hideEmptyMessage();
             loading = false;
             handleError(error, "map loader");
         }
 
-        public void applyMaps(final List<MapItem> items, final Response response) {
-            Game.onServerResponse();
+        public void applyMaps(final List<BrowseMapEntry> items, final Response response) {
+            Game.onServerContact();
             // The list, grid and paging are changed only inside postRunnable, on the render
             // thread.
             Gdx.app.postRunnable(new Runnable() {
@@ -123,7 +123,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                 public void run() {
                     maps.clear();
                     maps.addAll(items);
-                    browseView.grid().setItems(maps);
+                    browseView.grid().setMaps(maps);
                     // Build new stack
                     resetStack();
                     // Paging
@@ -145,27 +145,27 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     /**
      * React to selected maps.
      */
-    private final MapGrid.MapSelectListener mapSelectListener = new MapGrid.MapSelectListener() {
+    private final MapList.MapListListener mapSelectListener = new MapList.MapListListener() {
         @Override
-        public void onSelected(MapView view, MapEntry map) {
+        public void onCellSelected(ItemWidget view, MapEntry map) {
             // We are moving to the map screen
-            selectedMap = (MapItem)map;
+            selectedMap = (BrowseMapEntry)map;
             // Kept so activate can unselect this view when the detail screen closes.
             selectedMapView = view;
             showRegistered(MapDetailScreen.class, selectedMap, false);
             // Try to discard any system dialogs, such as keyboard
-            AccountManager.getInstance().getPlatform().hideKeyboard();
+            AccountManager.getInstance().getView().hideKeyboard();
         }
 
         @Override
-        public void onNewer(MapEntry map) {
+        public void onMapSelected(MapEntry map) {
             // Something newer is available
             state = 1;
             browseView.hideLoading();
             newMapPanel.setListener(dialogListener);
             newMapPanel.showQuestion("NewerMap");
 
-            game2.getPanels().showPanel(newMapPanel);
+            game2.getScreenManager().addWidget(newMapPanel);
         }
     };
 
@@ -180,7 +180,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     private final ConfirmDialog.ConfirmListener dialogListener = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onYes() {
-            AccountManager.getInstance().getPlatform().openUpdatePage();
+            AccountManager.getInstance().getView().openStorePage();
             // Close the dialog
             isDone();
         }
@@ -227,7 +227,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                 return;
             }
             // Hide
-            AccountManager.getInstance().getPlatform().hideKeyboard();
+            AccountManager.getInstance().getView().hideKeyboard();
             searchQuery = query;
             loadPage(0);
         }
@@ -300,7 +300,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         // the first tab.
         if (browseView == null) {
             // Create panel
-            browseView = game2.getPanels().getPanel(MapBrowserPanel.class);
+            browseView = game2.getScreenManager().getScreen(MapBrowserPanel.class);
             mapSource = newestLoaders[0];
             // Add filters
             browseView.filters().setLoaders(topRatedLoaders);
@@ -313,10 +313,10 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         browseView.setListener(viewListener);
         // Create dialog
         if(newMapPanel == null) {
-            newMapPanel = game2.getPanels().getPanel(ConfirmDialog.class);
+            newMapPanel = game2.getScreenManager().getScreen(ConfirmDialog.class);
         }
 
-        game2.getPanels().showPanel(browseView);
+        game2.getScreenManager().addWidget(browseView);
 
         // With a sub screen active, the browser's loading view stays hidden; activate shows it
         // again when the sub screen closes.
@@ -342,15 +342,15 @@ public class MapBrowserScreen extends NetworkErrorScreen {
     @Override
     public void onEnter() {
         // Hide keyboard when leaving this screen
-        AccountManager.getInstance().getPlatform().hideKeyboard();
+        AccountManager.getInstance().getView().hideKeyboard();
 
         // Unhook ourselves from the panel
         browseView.grid().setListener(null);
         browseView.setListener(null);
         browseView.hideLoading();
         newMapPanel.setListener(null);
-        game2.getPanels().hidePanel(newMapPanel);
-        game2.getPanels().hidePanel(browseView);
+        game2.getScreenManager().removeActor(newMapPanel);
+        game2.getScreenManager().removeActor(browseView);
 
         clearThumbnails();
     }
@@ -364,12 +364,12 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         loading = false;
         // Field initializers, including thumbListener and the loader arrays declared further down,
         // run before this constructor body. So thumbListener is already set when it is passed to
-        // ImageCache.
+        // ThumbnailCache.
         needsReload = true;
         // Find category
         category = ControllerType.TRAFFIC_CONTROLLER;
         searchQuery = "";
-        imageCache = new ImageCache(4, thumbListener);
+        imageCache = new ThumbnailCache(4, thumbListener);
 
         registerState(new MapDetailScreen(_screen, context));
     }
@@ -389,7 +389,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
 
         browseView.setCategory(category);
         // Load map
-        browseView.grid().showLoading();
+        browseView.grid().showEmptyMessage();
         // Free previous
         clearThumbnails();
 
@@ -407,9 +407,9 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         clearThumbnails();
         // Request the textures
         for (int i = 0; i < maps.size(); i++) {
-            MapItem m = maps.get(i);
+            BrowseMapEntry m = maps.get(i);
             // Request thumbnail
-            imageCache.request(m.getThumbnailKey());
+            imageCache.request(m.getThumbnailName());
         }
     }
 
@@ -432,7 +432,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
 
         // The image cache is polled from update, so thumbnail requests only move forward while
         // this screen is updated.
-        imageCache.update();
+        imageCache.processNext();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         } else {
             if(selectedMapView != null) {
                 selectedMapView.unselect();
-                selectedMapView.relayout();
+                selectedMapView.updateLabels();
             }
             browseView.showLoading();
         }
@@ -496,7 +496,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                 // Close the newer map dialog
                 state = 0;
                 browseView.showLoading();
-                game2.getPanels().hidePanel(newMapPanel);
+                game2.getScreenManager().removeActor(newMapPanel);
                 return false;
             }
         }
@@ -508,11 +508,11 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         public void onLoaded(String key, com.badlogic.gdx.graphics.Texture thumbTexture, com.badlogic.gdx.graphics.Pixmap pixels) {
             // Add to list of thumbnails
             thumbnails.add(thumbTexture);
-            browseView.grid().addThumbnail(key, thumbTexture);
+            browseView.grid().setCellTextureByName(key, thumbTexture);
         }
 
         @Override
-        public void onFailed(String key) {
+        public void onError(String key) {
         }
     };
 
@@ -528,19 +528,19 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                     new MapLoader("mm_top_week") {
                         @Override
                         public void load(Callback<List<BrowseMapData>> callback) {
-                            ApiService.getInstance().getMapHandler().getTopRatedWeek(Game.getInstance().getVersionCode(), category.getCode(), 12, page, callback);
+                            ApiService.getInstance().getMapHandler().getTopRatedWeek(Game.getInstance().getVersionCode(), category.getValue(), 12, page, callback);
                         }
                     },
                     new MapLoader("mm_top_month") {
                         @Override
                         public void load(Callback<List<BrowseMapData>> callback) {
-                            ApiService.getInstance().getMapHandler().getTopRatedMonth(Game.getInstance().getVersionCode(), category.getCode(), 12, page, callback);
+                            ApiService.getInstance().getMapHandler().getTopRatedMonth(Game.getInstance().getVersionCode(), category.getValue(), 12, page, callback);
                         }
                     },
                     new MapLoader("mm_top_all") {
                         @Override
                         public void load(Callback<List<BrowseMapData>> callback) {
-                            ApiService.getInstance().getMapHandler().getTopRatedAllTime(Game.getInstance().getVersionCode(), category.getCode(), 12, page, callback);
+                            ApiService.getInstance().getMapHandler().getTopRatedAllTime(Game.getInstance().getVersionCode(), category.getValue(), 12, page, callback);
                         }
                     },
             };
@@ -550,7 +550,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                     new MapLoader("mm_newest") {
                         @Override
                         public void load(Callback<List<BrowseMapData>> callback) {
-                            ApiService.getInstance().getMapHandler().getNewMaps(Game.getInstance().getVersionCode(), category.getCode(), 12, page, callback);
+                            ApiService.getInstance().getMapHandler().getNewMaps(Game.getInstance().getVersionCode(), category.getValue(), 12, page, callback);
                         }
                     },
             };
@@ -560,7 +560,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                     new MapLoader("mm_search") {
                         @Override
                         public void load(Callback<List<BrowseMapData>> callback) {
-                            ApiService.getInstance().getMapHandler().getSearch(searchQuery, Game.getInstance().getVersionCode(), category.getCode(), 12, page, callback);
+                            ApiService.getInstance().getMapHandler().getSearch(searchQuery, Game.getInstance().getVersionCode(), category.getValue(), 12, page, callback);
                         }
                     },
             };
@@ -569,17 +569,17 @@ public class MapBrowserScreen extends NetworkErrorScreen {
             {
                     new MapLoader("mm_favorites") {
                         @Override
-                        protected List<MapItem> convert(List<BrowseMapData> response) {
+                        protected List<BrowseMapEntry> convert(List<BrowseMapData> response) {
                             // Every entry's favorites count is lowered by one before conversion.
                             for(int i = 0; i < response.size(); i++) {
                                 BrowseMapData entry = response.get(i);
                                 entry.setFavorites(entry.getFavorites() - 1);
                             }
-                            List<MapItem> iters =  super.convert(response);
+                            List<BrowseMapEntry> iters =  super.convert(response);
                             // Everything in this list comes from the user's favorites, so every
                             // item is marked as a favorite.
                             for(int i = 0; i < iters.size(); i++) {
-                                MapItem item = iters.get(i);
+                                BrowseMapEntry item = iters.get(i);
                                 item.setFavorite(true);
                             }
                             return iters;
@@ -588,7 +588,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
                         @Override
                         public void load(Callback<List<BrowseMapData>> callback) {
                             // Load user favorites
-                            ApiService.getInstance().getMapHandler().getFavorites(ApiService.getInstance().getAuthentication(), Game.getInstance().getVersionCode(), category.getCode(), 12, page, callback);
+                            ApiService.getInstance().getMapHandler().getFavorites(ApiService.getInstance().getAuthentication(), Game.getInstance().getVersionCode(), category.getValue(), 12, page, callback);
                         }
                     },
             };

@@ -191,23 +191,23 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
 
         // connect with the views
         if (browseView == null) {
-            browseView = game2.getStage().getView(MapMenu2.class);
+            browseView = game2.getScreenManager().getScreen(MapMenu2.class);
         }
 
         if (mapMenu == null) {
-            mapMenu = game2.getStage().getView(MapMenu.class);
+            mapMenu = game2.getScreenManager().getScreen(MapMenu.class);
         }
 
         if (confirmDialog == null) {
-            confirmDialog = game2.getStage().getView(ConfirmDialog.class);
+            confirmDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
         }
 
         if (waitDialog == null) {
-            waitDialog = game2.getStage().getView(ButtonRow.class);
+            waitDialog = game2.getScreenManager().getScreen(ButtonRow.class);
         }
 
         if (alertDialog == null) {
-            alertDialog = game2.getStage().getView(QuestionDialog.class);
+            alertDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
         }
 
         // hook up dialog listeners
@@ -220,14 +220,14 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         browseView.setListener(browseListener);
 
         // open the browse view
-        game2.getStage().addView(browseView);
-        browseView.setSharedEnabled(ApiService.getInstance().isInternetAvailable());
+        game2.getScreenManager().addWidget(browseView);
+        browseView.setSharedMapsEnabled(ApiService.getInstance().isInternetAvailable());
 
         if (getCurrentState() == null) {
             browseView.show();
         }
 
-        browseView.setSharedEnabled(ApiService.getInstance().isInternetAvailable());
+        browseView.setSharedMapsEnabled(ApiService.getInstance().isInternetAvailable());
 
         if (mode == MODE_UNDEFINED) {
             mode = MODE_LOCAL;
@@ -254,8 +254,8 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
 
         // close views
         browseView.hide();
-        game2.getStage().removeView(browseView);
-        game2.getStage().removeView(mapMenu);
+        game2.getScreenManager().removeActor(browseView);
+        game2.getScreenManager().removeActor(mapMenu);
 
         // release all of the textures in the list
         releaseTextures();
@@ -276,16 +276,16 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             case STATE_MESSAGE_OK:
                 // go back to the map menu
                 state = STATE_BUILD;
-                game2.getStage().addView(mapMenu);
-                game2.getStage().removeView(alertDialog);
+                game2.getScreenManager().addWidget(mapMenu);
+                game2.getScreenManager().removeActor(alertDialog);
                 return false;
             // The share confirmation was declined; only onNo reaches this case, because onYes
             // moves the state to STATE_UPLOAD first.
             case STATE_DELETE_YES:
                 // go back to the map menu
                 state = STATE_BUILD;
-                game2.getStage().addView(mapMenu);
-                game2.getStage().removeView(confirmDialog);
+                game2.getScreenManager().addWidget(mapMenu);
+                game2.getScreenManager().removeActor(confirmDialog);
                 return false;
             // While uploading, back requests are ignored; the upload callbacks or cancelUpload
             // change the state.
@@ -296,8 +296,8 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 // Cancelled done
                 state = STATE_BUILD;
 
-                game2.getStage().addView(mapMenu);
-                game2.getStage().removeView(confirmDialog);
+                game2.getScreenManager().addWidget(mapMenu);
+                game2.getScreenManager().removeActor(confirmDialog);
 
                 return false;
 
@@ -306,9 +306,9 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 state = STATE_MAIN;
 
                 // Show browse
-                game2.getStage().addView(browseView);
+                game2.getScreenManager().addWidget(browseView);
 
-                browseView.setSharedEnabled(ApiService.getInstance().isInternetAvailable());
+                browseView.setSharedMapsEnabled(ApiService.getInstance().isInternetAvailable());
                 // mapItem is the cell saved by onCellSelected; its labels are refreshed because
                 // rename or description edits may have changed the map.
                 mapItem.updateLabels();
@@ -316,15 +316,15 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 // show the browse view
                 browseView.show();
 
-                game2.getStage().removeView(mapMenu);
+                game2.getScreenManager().removeActor(mapMenu);
 
                 return false;
 
             case STATE_MESSAGE:
                 // go back to the map menu
                 state = STATE_BUILD;
-                game2.getStage().addView(mapMenu);
-                game2.getStage().removeView(alertDialog);
+                game2.getScreenManager().addWidget(mapMenu);
+                game2.getScreenManager().removeActor(alertDialog);
                 return false;
             // When a registered sub-screen such as MapDetailScreen is active, the screen waits for
             // it to finish and then reactivates with a null origin, which shows the browse view
@@ -358,26 +358,26 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         // thumbnailCache.update below.
         if (!pendingMaps.isEmpty()) {
             if (mode == MODE_LOCAL) {
-                localTextureLoader.a();
+                localTextureLoader.update();
 
                 // Consumes pendingMaps from the end. It stops at the first thumbnail that c does
                 // not accept, and that entry and all earlier ones wait for a later frame.
                 while (!pendingMaps.isEmpty()) {
                     final MapEntry map = pendingMaps.get(pendingMaps.size() - 1);
-                    final String thumbName = map.getThumbnailFile().getTextureName();
-                    if (!localTextureLoader.c(thumbName)) {
+                    final String thumbName = map.getThumbnailFile().path();
+                    if (!localTextureLoader.isLoaded(thumbName)) {
                         break;
                     }
-                    browseView.getMapList().setCellTexture(map, localTextureLoader.a(thumbName, Texture.class));
+                    browseView.getMapList().setCellTexture(map, localTextureLoader.get(thumbName, Texture.class));
                     pendingMaps.remove(pendingMaps.size() - 1);
                 }
             } else if (mode == MODE_CATALOG) {
-                remoteTextureLoader.a();
+                remoteTextureLoader.update();
 
                 // A catalog page has a single image named by pageKey. Once it is available it
                 // becomes an icon item, and clearing the null sentinel stops further polling.
-                if (remoteTextureLoader.c(pageKey)) {
-                    browseView.getMapList().addIconItem(remoteTextureLoader.a(pageKey, Texture.class));
+                if (remoteTextureLoader.isLoaded(pageKey)) {
+                    browseView.getMapList().addIconItem(remoteTextureLoader.get(pageKey, Texture.class));
                     pendingMaps.clear();
                 }
             }
@@ -385,7 +385,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
 
         // Runs every frame so shared thumbnails arrive through thumbListener whatever the pending
         // state.
-        thumbnailCache.update();
+        thumbnailCache.processNext();
     }
 
     /**
@@ -452,8 +452,8 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         // texture list. Every page load calls this through refreshPageView, so only the current
         // page's textures are held.
         this.thumbnailCache.clear();
-        localTextureLoader.d();
-        remoteTextureLoader.d();
+        localTextureLoader.clear();
+        remoteTextureLoader.clear();
 
         // Stale pending entries would make update look up assets that were just released.
         pendingMaps.clear();
@@ -635,12 +635,12 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         if (mode == MODE_LOCAL) {
             for (int i = 0; i < pageMaps.size(); i++) {
                 final MapEntry map = pageMaps.get(i);
-                if ((map.getThumbnailFile() != null) && (map.getThumbnailFile().isReady())) {
+                if ((map.getThumbnailFile() != null) && (map.getThumbnailFile().exists())) {
                     // Only maps with a ready thumbnail file are queued. Inserting at the front
                     // means update, which works from the end, handles them in page order.
                     pendingMaps.add(0, map);
-                    final String thumbName = map.getThumbnailFile().getTextureName();
-                    localTextureLoader.b(thumbName, Texture.class);
+                    final String thumbName = map.getThumbnailFile().path();
+                    localTextureLoader.load(thumbName, Texture.class);
                 }
             }
         } else if (mode == MODE_CATALOG) {
@@ -649,7 +649,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             // The page entity's key doubles as the asset name loaded by remoteTextureLoader and
             // later looked up in update.
             pageKey = ((Entity) MapRepository.getInstance().getPages().get(page)).getKey();
-            remoteTextureLoader.b(pageKey, Texture.class);
+            remoteTextureLoader.load(pageKey, Texture.class);
         } else if (mode == MODE_SHARED) {
             // load all required texture image assets
             for (int i = 0; i < this.pageMaps.size(); i++) {
@@ -668,8 +668,8 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         // back over some other dialog.
         if (this.state == STATE_UPLOAD) {
             this.state = STATE_BUILD;
-            game2.getStage().removeView(this.waitDialog);
-            game2.getStage().addView(this.mapMenu);
+            game2.getScreenManager().removeActor(this.waitDialog);
+            game2.getScreenManager().addWidget(this.mapMenu);
         }
     }
 
@@ -692,7 +692,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             }
 
             public void onMapAdded(final Long mapId, final Response response) {
-                Game.clearNetworkWait();
+                Game.onServerContact();
                 // Raises the local count of the user's maps, which onShare compares against the
                 // server's maximum before allowing another upload.
                 Accounts.getInstance().getUser().setMaps(Accounts.getInstance().getUser().getMaps() + 1);
@@ -716,9 +716,9 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
     private void uploadMapFile(final MapEntry entry, final long id) {
         // Step two of the chain: it sends the map's file to the id returned by the metadata call,
         // and on success moves on to the thumbnail.
-        final ProgressTypedFile upload_file = new ProgressTypedFile("application/octet-stream", entry.getFile().getFilePath(), uploadProgressListener);
+        final ProgressTypedFile upload_file = new ProgressTypedFile("application/octet-stream", entry.getFile().file(), uploadProgressListener);
 
-        ApiService.getInstance().getMapHandler().uploadFile(ApiService.getInstance().getAuthentication(), id, entry.getFile().getFileId(), upload_file, new Callback<Response>() {
+        ApiService.getInstance().getMapHandler().uploadFile(ApiService.getInstance().getAuthentication(), id, entry.getFile().name(), upload_file, new Callback<Response>() {
 
             @Override
             public void success(Response response, Response response2) {
@@ -726,7 +726,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             }
 
             public void onFileUploaded(Response response, Response response2) {
-                Game.clearNetworkWait();
+                Game.onServerContact();
                 uploadMapThumb(entry, id);
             }
 
@@ -746,7 +746,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
     private void uploadMapThumb(final MapEntry entry, final long id) {
         // Last step: uploads the thumbnail file for the same id. The map is then shown in shared
         // mode.
-        final ProgressTypedFile thumb_file = new ProgressTypedFile("application/octet-stream", entry.getThumbnailFile().getFilePath(), uploadProgressListener);
+        final ProgressTypedFile thumb_file = new ProgressTypedFile("application/octet-stream", entry.getThumbnailFile().file(), uploadProgressListener);
 
         ApiService.getInstance().getMapHandler().uploadThumb(ApiService.getInstance().getAuthentication(), id, thumb_file, new Callback<Response>() {
 
@@ -756,15 +756,15 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             }
 
             public void onThumbUploaded(Response response, Response response2) {
-                Game.clearNetworkWait();
+                Game.onServerContact();
                 // Returns straight to the browse view and shows page 0 of the shared maps, where
                 // the new upload can appear.
                 state = STATE_MAIN;
                 mode = MODE_SHARED;
                 loadPage(0);
-                game2.getStage().addView(browseView);
-                browseView.setSharedEnabled(ApiService.getInstance().isInternetAvailable());
-                game2.getStage().removeView(waitDialog);
+                game2.getScreenManager().addWidget(browseView);
+                browseView.setSharedMapsEnabled(ApiService.getInstance().isInternetAvailable());
+                game2.getScreenManager().removeActor(waitDialog);
                 browseView.show();
             }
 
@@ -793,13 +793,13 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 state = STATE_BUILD;
 
                 // Remove temporarily
-                game2.getStage().removeView(browseView);
+                game2.getScreenManager().removeActor(browseView);
                 browseView.hide();
 
                 mapMenu.setMapInfo(map);
 
                 // Show menu
-                game2.getStage().addView(mapMenu);
+                game2.getScreenManager().addWidget(mapMenu);
 
                 // Sharing is offered only for a MapFile that is not yet published and only when
                 // the internet is available.
@@ -865,7 +865,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         @Override
         public void onNewMap() {
             // create a map and start the building session
-            forwardMessage("loadmap", IdGenerator.createMap());
+            forwardMessage("loadmap", IdGenerator.createMapFile());
         }
     };
 
@@ -888,13 +888,13 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             state = STATE_DELETE;
 
             // Remove temporarily
-            game2.getStage().removeView(mapMenu);
+            game2.getScreenManager().removeActor(mapMenu);
             browseView.hide();
 
             confirmDialog.showQuestion("Remove");
 
             // Show dialog
-            game2.getStage().addView(confirmDialog);
+            game2.getScreenManager().addWidget(confirmDialog);
         }
 
         /**
@@ -907,16 +907,16 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             if (Accounts.getInstance().getUser().getMaps() >= ApiService.getInstance().getServerCapacity().getMaxMaps()) {
                 state = STATE_MESSAGE_OK;
                 alertDialog.setTexts(Strings.get("qUploadLimitT"), String.format(Strings.get("qUploadLimit"), ApiService.getInstance().getServerCapacity().getMaxMaps()), Strings.get("qUploadLimitY"));
-                game2.getStage().removeView(mapMenu);
+                game2.getScreenManager().removeActor(mapMenu);
 
                 // Show dialog
-                game2.getStage().addView(alertDialog);
+                game2.getScreenManager().addWidget(alertDialog);
             } else {
                 // Assumes the current map is a MapFile; the version it was saved with must equal
                 // the game's version after Game.refreshVersion.
                 final int gameVersion = ((MapFile) currentMap).getGameVersion();
 
-                Game.refreshVersion();
+                Game.onServerContact();
 
                 if (gameVersion != Game.getVersion()) {
                     state = STATE_MESSAGE;
@@ -924,21 +924,21 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                     // display a alert dialog that aborts
                     alertDialog.showQuestion("ShareVersion");
 
-                    game2.getStage().removeView(mapMenu);
+                    game2.getScreenManager().removeActor(mapMenu);
 
                     // Show dialog
-                    game2.getStage().addView(alertDialog);
+                    game2.getScreenManager().addWidget(alertDialog);
                 } else {
                     // Share confirmation reuses confirmDialog; STATE_DELETE_YES tells onYes to
                     // start the upload instead of deleting.
                     state = STATE_DELETE_YES;
 
                     // Remove temporarily
-                    game2.getStage().removeView(mapMenu);
+                    game2.getScreenManager().removeActor(mapMenu);
                     confirmDialog.showQuestion("Share");
 
                     // Show dialog
-                    game2.getStage().addView(confirmDialog);
+                    game2.getScreenManager().addWidget(confirmDialog);
                 }
             }
         }
@@ -956,7 +956,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
          */
         @Override
         public void onEditDescription() {
-            AccountManager.getInstance().getView().showMultilineTextInput(descInputListener, Strings.get("im_mapdesc"), currentMap.getDescription(), "", 1024);
+            AccountManager.getInstance().getView().showMultiLineTextInput(descInputListener, Strings.get("im_mapdesc"), currentMap.getDescription(), "", 1024);
         }
     };
 
@@ -969,7 +969,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 final MapFile mapFile = (MapFile) currentMap;
                 mapFile.setName(text);
                 mapMenu.setMapInfo(mapFile);
-                MapRepository.getInstance().saveMap(mapFile);
+                MapRepository.getInstance().store(mapFile);
             }
         }
 
@@ -987,7 +987,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 final MapFile mapFile = (MapFile) currentMap;
                 mapFile.setDescription(text);
                 mapMenu.setMapInfo(mapFile);
-                MapRepository.getInstance().saveMap(mapFile);
+                MapRepository.getInstance().store(mapFile);
             }
         }
 
@@ -1010,7 +1010,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
             switch (state) {
                 case STATE_DELETE:
                     // Delete map and invalidate
-                    IdGenerator.deleteMap(currentMap);
+                    IdGenerator.release(currentMap);
                     // Reloads the same page so the deleted map disappears. If it was the only map
                     // on the last page, that page is now empty.
                     loadPage(page); // reload the same page again
@@ -1027,8 +1027,8 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                     state = STATE_UPLOAD;
 
                     // Remove temporarily
-                    game2.getStage().removeView(confirmDialog);
-                    game2.getStage().addView(waitDialog);
+                    game2.getScreenManager().removeActor(confirmDialog);
+                    game2.getScreenManager().addWidget(waitDialog);
 
                     uploadMapMeta(currentMap);
                     break;
@@ -1071,7 +1071,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
         }
 
         @Override
-        public void onFailed(String name) {
+        public void onError(String name) {
 
         }
     };

@@ -15,25 +15,25 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.core.ControllerSelection;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
 import se.nornevan.software.trafficbuilder.screen.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.screen.QuestionDialog;
-import se.nornevan.software.trafficbuilder.ui.screen.list.MapListView;
+import se.nornevan.software.trafficbuilder.mapdialogs.ReplaceSelectDialog;
 import se.nornevan.software.trafficbuilder.panels.CommentMenu;
-import se.nornevan.software.trafficbuilder.ui.screen.panels.MapInfoView;
+import se.nornevan.software.trafficbuilder.panels.MapPanel;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapIo;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapStore;
-import se.nornevan.software.trafficbuilder.controlled.maps.model.ControllerMap;
+import se.nornevan.software.trafficbuilder.controlled.download.MapCatalog;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
+import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
-import se.nornevan.software.trafficbuilder.world.base.MapItem;
-import se.nornevan.software.trafficbuilder.controlled.maps.model.OnlineMap;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.Comment;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.CommentData;
@@ -48,18 +48,18 @@ import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
  */
 public class MapDetailScreen extends NetworkErrorScreen {
     
-    private MapInfoView mapInfoView;
+    private MapPanel mapInfoView;
     private CommentMenu commentActionView;
     private ConfirmDialog confirmDialog;
     private QuestionDialog noMapsDialog;
-    private MapListView mapListView;
+    private ReplaceSelectDialog mapListView;
     private ButtonRow loadingView;
     
     /**
      * Scroll position taken before the comment menu opens; it is restored when going back.
      */
     private float savedScroll;
-    private MapItem selectedMap;
+    private MapEntry selectedMap;
     private Comment selectedComment;
     private MapFile replacementMap;
     
@@ -95,39 +95,39 @@ public class MapDetailScreen extends NetworkErrorScreen {
         // ENTERING blocks back until applyScoreInfo switches to BROWSING, which happens on
         // success, on failure and on the offline path.
         state = ENTERING;
-        // When info is not a MapItem, selectedMap keeps the map from the previous entry.
-        if (info instanceof MapItem) selectedMap = (MapItem)info;
+        // When info is not a MapEntry, selectedMap keeps the map from the previous entry.
+        if (info instanceof MapEntry) selectedMap = (MapEntry)info;
         
         // The info view class depends on the map type, so it is looked up on every entry rather
         // than cached like the dialogs below.
-        mapInfoView = game2.getViewManager().getView(selectedMap.getType().getInfoViewClass());
+        mapInfoView = game2.getScreenManager().getScreen(selectedMap.getGameMode().getInfoViewClass());
         mapInfoView.setListener(mapInfoListener);
         mapInfoView.setListener(mapInfoListener);
         
         // Dialogs are fetched once and reused across entries. Their listeners are reattached each
         // time because onExit clears them.
-        if (confirmDialog == null) confirmDialog = game2.getViewManager().getView(ConfirmDialog.class);
+        if (confirmDialog == null) confirmDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
         confirmDialog.setListener(confirmListener);
         
-        if (noMapsDialog == null) noMapsDialog = game2.getViewManager().getView(QuestionDialog.class);
+        if (noMapsDialog == null) noMapsDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
         noMapsDialog.setListener(noMapsListener);
         
-        if (mapListView == null) mapListView = game2.getViewManager().getView(MapListView.class);
+        if (mapListView == null) mapListView = game2.getScreenManager().getScreen(ReplaceSelectDialog.class);
         mapListView.setListener(mapListListener);
         
-        if (commentActionView == null) commentActionView = game2.getViewManager().getView(CommentMenu.class);
+        if (commentActionView == null) commentActionView = game2.getScreenManager().getScreen(CommentMenu.class);
         commentActionView.setListener(commentActionListener);
         
-        if (loadingView == null) loadingView = game2.getViewManager().getView(ButtonRow.class);
-        game2.getViewManager().show(loadingView);
+        if (loadingView == null) loadingView = game2.getScreenManager().getScreen(ButtonRow.class);
+        game2.getScreenManager().addWidget(loadingView);
         
         // Scores are only requested for online maps and traffic-controller maps. Other maps, and
         // any map while offline, get an empty MapScoreInfo so the view still opens.
         if (ApiService.getInstance().isInternetAvailable()) {
-            if (selectedMap instanceof OnlineMap) {
-                ApiService.getInstance().getMapHandler().getMapScoreInfo(ApiService.getInstance().getAuthentication(), selectedMap.getType().getId(), ((OnlineMap)selectedMap).getOnlineId(), scoreCallback);
-            } else if (selectedMap instanceof ControllerMap && ((ControllerMap) selectedMap).getType() == ControllerType.TRAFFIC_CONTROLLER) {
-                ApiService.getInstance().getMapHandler().getMapScoreInfo(ApiService.getInstance().getAuthentication(), selectedMap.getType().getId(), ((ControllerMap) selectedMap).getLevelId(), scoreCallback);
+            if (selectedMap instanceof BrowseMapEntry) {
+                ApiService.getInstance().getMapHandler().getMapScoreInfo(ApiService.getInstance().getAuthentication(), selectedMap.getGameMode().getValue(), ((BrowseMapEntry)selectedMap).getId(), scoreCallback);
+            } else if (selectedMap instanceof LevelEntry && ((LevelEntry) selectedMap).getGameMode() == ControllerType.TRAFFIC_CONTROLLER) {
+                ApiService.getInstance().getMapHandler().getMapScoreInfo(ApiService.getInstance().getAuthentication(), selectedMap.getGameMode().getValue(), ((LevelEntry) selectedMap).getId(), scoreCallback);
             } else {
                 applyScoreInfo(new MapScoreInfo());
             }
@@ -139,8 +139,8 @@ public class MapDetailScreen extends NetworkErrorScreen {
     @Override
     public void onExit() {
         // clean up references
-        mapInfoView.setListener((MapInfoView.Listener) null);
-        game2.getViewManager().hide(mapInfoView);
+        mapInfoView.setListener((MapPanel.MapPanelListener) null);
+        game2.getScreenManager().removeActor(mapInfoView);
         commentActionView.setListener(null);
         noMapsDialog.setListener(null);
         confirmDialog.setListener(null);
@@ -159,24 +159,24 @@ public class MapDetailScreen extends NetworkErrorScreen {
         switch (state) {
             case CONFIRMING_DELETE:
                 state = BROWSING;
-                game2.getViewManager().show(mapInfoView);
-                game2.getViewManager().hide(confirmDialog);
+                game2.getScreenManager().addWidget(mapInfoView);
+                game2.getScreenManager().removeActor(confirmDialog);
                 return false;
             case COMMENT_ACTION:
                 state = BROWSING;
-                game2.getViewManager().show(mapInfoView);
-                mapInfoView.setScrollY(savedScroll);
-                game2.getViewManager().hide(commentActionView);
+                game2.getScreenManager().addWidget(mapInfoView);
+                mapInfoView.scrollTo(savedScroll);
+                game2.getScreenManager().removeActor(commentActionView);
                 return false;
             case MENU_REPLACE:
                 state = BROWSING;
-                game2.getViewManager().show(mapInfoView);
-                game2.getViewManager().hide(mapListView);
+                game2.getScreenManager().addWidget(mapInfoView);
+                game2.getScreenManager().removeActor(mapListView);
                 return false;
             case CONFIRMING_REPORT:
                 state = COMMENT_ACTION;
-                game2.getViewManager().hide(confirmDialog);
-                game2.getViewManager().show(commentActionView);
+                game2.getScreenManager().removeActor(confirmDialog);
+                game2.getScreenManager().addWidget(commentActionView);
                 return false;
             case BROWSING:
                 return super.isDone();
@@ -186,15 +186,15 @@ public class MapDetailScreen extends NetworkErrorScreen {
                 return false;
             case CONFIRMING_REPLACE:
                 state = MENU_REPLACE;
-                game2.getViewManager().show(mapListView);
-                game2.getViewManager().hide(confirmDialog);
+                game2.getScreenManager().addWidget(mapListView);
+                game2.getScreenManager().removeActor(confirmDialog);
                 return false;
             case REPLACING:
                 return false;
             case NO_MAPS:
                 state = BROWSING;
-                game2.getViewManager().show(mapInfoView);
-                game2.getViewManager().hide(noMapsDialog);
+                game2.getScreenManager().addWidget(mapInfoView);
+                game2.getScreenManager().removeActor(noMapsDialog);
                 return false;
             case LOADING:
                 return false;
@@ -220,8 +220,8 @@ public class MapDetailScreen extends NetworkErrorScreen {
 
         if (state == REPLACING || state == DELETING) {
             state = BROWSING;
-            game2.getViewManager().hide(loadingView);
-            game2.getViewManager().show(mapInfoView);
+            game2.getScreenManager().removeActor(loadingView);
+            game2.getScreenManager().addWidget(mapInfoView);
         }
     }
     
@@ -258,78 +258,78 @@ public class MapDetailScreen extends NetworkErrorScreen {
 
         // A missing mine entry, or a null or empty top list, leaves the stored scores unchanged.
         // Only the first top entry is used.
-        if (info.getMine() != null) selectedMap.setMyScore(info.getMine().getScore());
+        if (info.getMine() != null) selectedMap.setScore(info.getMine().getScore());
         if (info.getTop() != null && !info.getTop().isEmpty()) selectedMap.setTopScore(info.getTop().get(0).getScore());
-        if (selectedMap instanceof OnlineMap) {
-            final OnlineMap onlineMap = (OnlineMap)selectedMap;
+        if (selectedMap instanceof BrowseMapEntry) {
+            final BrowseMapEntry onlineMap = (BrowseMapEntry)selectedMap;
             // A vote of 0 leaves the voted flag as it is; any positive vote counts as up. The
             // favourite flag can only be set here, never cleared.
-            if (info.getVote() != 0) onlineMap.setVoted(info.getVote() > 0);
+            if (info.getVote() != 0) onlineMap.castVote(info.getVote() > 0);
             if (info.isFav()) onlineMap.markFavorite();
         }
         mapInfoView.setScoreInfo(info);
-        mapInfoView.setMap(selectedMap, Accounts.getInstance().getUser());
-        if (selectedMap instanceof OnlineMap) {
-            commentLoader.setCursor(((OnlineMap)selectedMap).getOnlineId());
-        } else if (selectedMap instanceof ControllerMap) {
-            commentLoader.setCursor(((ControllerMap)selectedMap).getLevelId());
+        mapInfoView.bindMap(selectedMap, Accounts.getInstance().getUser());
+        if (selectedMap instanceof BrowseMapEntry) {
+            commentLoader.setCursor(((BrowseMapEntry)selectedMap).getId());
+        } else if (selectedMap instanceof LevelEntry) {
+            commentLoader.setCursor(((LevelEntry)selectedMap).getId());
         }
         state = BROWSING;
-        game2.getViewManager().show(mapInfoView);
-        game2.getViewManager().hide(loadingView);
+        game2.getScreenManager().addWidget(mapInfoView);
+        game2.getScreenManager().removeActor(loadingView);
     }
     
-    private final MapInfoView.Listener mapInfoListener = new MapInfoView.Listener() {
+    private final MapPanel.MapPanelListener mapInfoListener = new MapPanel.MapPanelListener() {
 
         @Override
-        public void onDeleteMap() {
+        public void onDelete() {
             state = CONFIRMING_DELETE;
-            game2.getViewManager().hide(mapInfoView);
+            game2.getScreenManager().removeActor(mapInfoView);
             confirmDialog.showQuestion("Remove");
-            game2.getViewManager().show(confirmDialog);
+            game2.getScreenManager().addWidget(confirmDialog);
         }
 
         @Override
-        public void onReplaceMap() {
+        public void onUpdate() {
 
             // Only the user's own maps in the current game mode can replace an online map;
             // built-in maps are left out.
             localMaps.clear();
-            List<MapFile> allMaps = MapStore.getInstance().getMaps();
+            List<MapFile> allMaps = MapRepository.getInstance().getMaps();
             for (int i = 0; i < allMaps.size(); i++) {
                 final MapFile map = allMaps.get(i);
-                if (map.getMode() == Game.getMode() && !map.isBuiltIn()) localMaps.add(map);
+                if (map.getGameMode() == selectedMap.getGameMode() && !map.isAuto()) localMaps.add(map);
             }
             // With no candidate maps, a notice is shown instead of an empty list. Its confirm goes
             // back through isDone from NO_MAPS.
             if (localMaps.isEmpty()) {
                 state = NO_MAPS;
-                game2.getViewManager().hide(mapInfoView);
+                game2.getScreenManager().removeActor(mapInfoView);
                 noMapsDialog.showQuestion("NoMaps");
-                game2.getViewManager().show(noMapsDialog);
+                game2.getScreenManager().addWidget(noMapsDialog);
             } else {
                 state = MENU_REPLACE;
-                game2.getViewManager().hide(mapInfoView);
+                game2.getScreenManager().removeActor(mapInfoView);
                 mapListView.setMaps(localMaps);
-                game2.getViewManager().show(mapListView);
+                game2.getScreenManager().addWidget(mapListView);
             }
         }
         
         @Override
-        public void onDownloadMap() {
+        public void onDownload() {
             
             state = LOADING;
-            game2.getViewManager().hide(mapInfoView);
-            game2.getViewManager().show(loadingView);
+            game2.getScreenManager().removeActor(mapInfoView);
+            game2.getScreenManager().addWidget(loadingView);
 
-            // selectedMap must be an OnlineMap here, or the cast throws ClassCastException. The
+            // selectedMap must be an BrowseMapEntry here, or the cast throws ClassCastException. The
             // same holds for vote, favourite, comment writing, delete and replace.
-            final OnlineMap online = (OnlineMap)selectedMap;
-            final MapFile file = MapIo.createMapFile();
+            final BrowseMapEntry online = (BrowseMapEntry)selectedMap;
+            final MapFile file = IdGenerator.createMapFile();
             file.setDescription(online.getDescription());
-            file.setTimestamp(System.currentTimeMillis());
-            file.setName(online.getName());
-            ApiService.getInstance().getMapHandler().getMap(online.getOnlineId(), new Callback<Response>() {
+            file.setCreated(System.currentTimeMillis());
+            file.setName(online.getTitle());
+            ApiService.getInstance().getMapHandler().getMap(online.getId(), new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
 
@@ -338,7 +338,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
                     // download still finishes.
                     try {
                         in = response2.getBody().in();
-                        MapIo.save(MapIo.readStream(in), file);
+                        IdGenerator.saveLines(IdGenerator.readLines(in), file);
                     } catch (Exception e) {
                         System.out.println("Loading error : " + e.getMessage());
                     } finally {
@@ -346,16 +346,16 @@ public class MapDetailScreen extends NetworkErrorScreen {
                         if (in != null) try { in.close(); } catch (Exception ignore) {}
                     }
 
-                    MapLoader loader = new MapLoader();
-                    loader.load(online.getThumbnailPath(), new MapLoader.Listener() {
+                    MapCatalog loader = new MapCatalog();
+                    loader.start(online.getThumbnailName(), new MapCatalog.ThumbnailListener() {
                         @Override
                         public void onLoaded(String key, Texture texture, Pixmap mapTexture) {
-                            PixmapIO.a(Gdx.files.c(file.getThumbnailPath()), mapTexture);
+                            PixmapIO.writePNG(Gdx.files.local(file.getThumbnailName()), mapTexture);
                             mapTexture.dispose();
                             finishDownload();
                         }
                         @Override
-                        public void onFailed(String key) {
+                        public void onError(String key) {
                             finishDownload();
                         }
                     });
@@ -370,8 +370,8 @@ public class MapDetailScreen extends NetworkErrorScreen {
                         @Override
                         public void run() {
                             state = BROWSING;
-                            game2.getViewManager().show(mapInfoView);
-                            game2.getViewManager().hide(loadingView);
+                            game2.getScreenManager().addWidget(mapInfoView);
+                            game2.getScreenManager().removeActor(loadingView);
                         }
                     });
                 }
@@ -385,8 +385,8 @@ public class MapDetailScreen extends NetworkErrorScreen {
                 @Override
                 public void run() {
                     state = BROWSING;
-                    game2.getViewManager().show(mapInfoView);
-                    game2.getViewManager().hide(loadingView);
+                    game2.getScreenManager().addWidget(mapInfoView);
+                    game2.getScreenManager().removeActor(loadingView);
                     sendSignal("downloadedonlinemap");
                     switchTo(null);
                 }
@@ -394,58 +394,58 @@ public class MapDetailScreen extends NetworkErrorScreen {
         }
     
         @Override
-        public void onPlay(ControllerSelection controllerSelection) {
+        public void onPlay(GameMode controllerSelection) {
             forwardMessage("loadmap", new Object[]{selectedMap, controllerSelection});
         }
 
         @Override
-        public void onVote(boolean vote) {
-            final OnlineMap online = (OnlineMap)selectedMap;
+        public void onPreviousToggled(boolean vote) {
+            final BrowseMapEntry online = (BrowseMapEntry)selectedMap;
             // The button stays disabled while the request runs, which prevents repeat votes. It is
             // re-enabled on both success and failure.
-            mapInfoView.setVoteEnabled(false);
+            mapInfoView.setScoreBarArrowsVisible(false);
             ApiService.getInstance().getMapHandler().voteOnMap(
                     ApiService.getInstance().getAuthentication(),
-                    online.getOnlineId(),
+                    online.getId(),
                     vote,
                     new Callback<Response>() {
 
                 @Override
                 public void success(Response response, Response response2) {
-                    online.applyVote(vote);
-                    mapInfoView.setVotes(vote, online.getUpVotes(), online.getDownVotes());
-                    mapInfoView.setVoteEnabled(true);
+                    online.setVote(vote);
+                    mapInfoView.setScores(vote, online.getUpVotes(), online.getDownVotes());
+                    mapInfoView.setScoreBarArrowsVisible(true);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     handleError(error, "vote");
-                    mapInfoView.setVoteEnabled(true);
+                    mapInfoView.setScoreBarArrowsVisible(true);
                 }
             });
         }
 
         @Override
-        public void onFavorite(final boolean favorite) {
-            final OnlineMap online = (OnlineMap)selectedMap;
+        public void onNextToggled(final boolean favorite) {
+            final BrowseMapEntry online = (BrowseMapEntry)selectedMap;
             // Disabled for the length of the request and re-enabled on both outcomes, as with
             // voting.
-            mapInfoView.setFavoriteEnabled(false);
+            mapInfoView.setScoreBarToggleVisible(false);
             ApiService.getInstance().getMapHandler().favoriteMap(
-                    ApiService.getInstance().getAuthentication(), online.getOnlineId(), favorite,
+                    ApiService.getInstance().getAuthentication(), online.getId(), favorite,
                     new Callback<Response>() {
 
                 @Override
                 public void success(Response response, Response response2) {
-                    online.applyFavorite(favorite);
-                    mapInfoView.setFavorite(favorite, online.getFavoriteCount());
-                    mapInfoView.setFavoriteEnabled(true);
+                    online.setFavorite(favorite);
+                    mapInfoView.setRank(favorite, online.getFavoriteCount());
+                    mapInfoView.setScoreBarToggleVisible(true);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     handleError(error, "vote");
-                    mapInfoView.setFavoriteEnabled(true);
+                    mapInfoView.setScoreBarToggleVisible(true);
                 }
             });
         }
@@ -453,9 +453,9 @@ public class MapDetailScreen extends NetworkErrorScreen {
         private final TextInputListener textListener = new TextInputListener() {
             @Override
             public void input(String newText) {
-                float scrollPos = mapInfoView.getScrollY();
-                mapInfoView.setScrollY(scrollPos);
-                final OnlineMap online = (OnlineMap)selectedMap;
+                float scrollPos = mapInfoView.getScrollOffset();
+                mapInfoView.scrollTo(scrollPos);
+                final BrowseMapEntry online = (BrowseMapEntry)selectedMap;
                 // Null or blank text is ignored. While a comment is being sent, further
                 // submissions are dropped until the reply or failure clears the flag.
                 if (!sending && newText != null && newText.trim().length() > 0) {
@@ -463,7 +463,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
                     final CommentData data = new CommentData();
                     data.setContent(newText);
                     data.setRtl(Strings.isRtl());
-                    ApiService.getInstance().getCommentHandler().addComment(ApiService.getInstance().getAuthentication(), online.getOnlineId(), data, new Callback<Comment>() {
+                    ApiService.getInstance().getCommentHandler().addComment(ApiService.getInstance().getAuthentication(), online.getId(), data, new Callback<Comment>() {
                         @Override
                         public void success(Comment comment, Response response) {
                             handleComment(comment, response);
@@ -475,10 +475,10 @@ public class MapDetailScreen extends NetworkErrorScreen {
                                     // The draft is cleared only after the server accepts the
                                     // comment, and the scroll position is kept while the list
                                     // grows.
-                                    float scrollPos = mapInfoView.getScrollY();
-                                    mapInfoView.setCommentDraft((String) null);
+                                    float scrollPos = mapInfoView.getScrollOffset();
+                                    mapInfoView.setTitle((String) null);
                                     mapInfoView.addComment(comment);
-                                    mapInfoView.setScrollY(scrollPos);
+                                    mapInfoView.scrollTo(scrollPos);
                                     sending = false;
                                 }
                             });
@@ -500,9 +500,9 @@ public class MapDetailScreen extends NetworkErrorScreen {
 
     
         @Override
-        public void onWriteComment() {
+        public void onTitleEdit() {
             // The stored draft is passed in, so unsent text reappears in the input.
-            AccountManager.getInstance().getPlatform().showTextInput(textListener, Strings.get("mm_write_comment"), mapInfoView.getCommentDraft(), "", 512);
+            AccountManager.getInstance().getView().showTextInput(textListener, Strings.get("mm_write_comment"), mapInfoView.getTitle(), "", 512);
         }
     
         @Override
@@ -513,9 +513,9 @@ public class MapDetailScreen extends NetworkErrorScreen {
             // own comments.
             if (Game.adminMode || own) {
                 state = COMMENT_ACTION;
-                savedScroll = mapInfoView.getScrollY();
-                game2.getViewManager().hide(mapInfoView);
-                game2.getViewManager().show(commentActionView);
+                savedScroll = mapInfoView.getScrollOffset();
+                game2.getScreenManager().removeActor(mapInfoView);
+                game2.getScreenManager().addWidget(commentActionView);
                 commentActionView.setDeleteEnabled(own);
                 selectedComment = comment;
             }
@@ -549,8 +549,8 @@ public class MapDetailScreen extends NetworkErrorScreen {
             // One confirm dialog serves delete, replace and report. onYes tells them apart by
             // state, so the state must be set before the user can answer.
             confirmDialog.setListener(confirmListener);
-            game2.getViewManager().hide(commentActionView);
-            game2.getViewManager().show(confirmDialog);
+            game2.getScreenManager().removeActor(commentActionView);
+            game2.getScreenManager().addWidget(confirmDialog);
             state = CONFIRMING_REPORT;
         }
     };
@@ -562,16 +562,16 @@ public class MapDetailScreen extends NetworkErrorScreen {
             switch (state) {
                 case CONFIRMING_DELETE:
                     state = DELETING;
-                    game2.getViewManager().hide(confirmDialog);
-                    game2.getViewManager().show(loadingView);
-                    deleteMap2((OnlineMap)selectedMap);
+                    game2.getScreenManager().removeActor(confirmDialog);
+                    game2.getScreenManager().addWidget(loadingView);
+                    deleteMap2((BrowseMapEntry)selectedMap);
                     break;
                 
                 case CONFIRMING_REPLACE:
                     state = REPLACING;
-                    game2.getViewManager().hide(confirmDialog);
-                    game2.getViewManager().show(loadingView);
-                    updateMapMeta((OnlineMap)selectedMap, replacementMap);
+                    game2.getScreenManager().removeActor(confirmDialog);
+                    game2.getScreenManager().addWidget(loadingView);
+                    updateMapMeta((BrowseMapEntry)selectedMap, replacementMap);
                     break;
         
                 case CONFIRMING_REPORT:
@@ -614,23 +614,23 @@ public class MapDetailScreen extends NetworkErrorScreen {
         }
     };
     
-    private final MapListView.Listener mapListListener = new MapListView.Listener() {
+    private final ReplaceSelectDialog.ReplaceSelectListener mapListListener = new ReplaceSelectDialog.ReplaceSelectListener() {
         @Override
-        public void onMapSelected(MapFile map) {
+        public void onSelect(MapFile map) {
             // A null or blank name is shown as the mm_noname text. For example, replacing "Bridge"
             // with an unnamed map formats qReplace with "Bridge" and that text.
-            final String fromName = selectedMap.getName() == null || selectedMap.getName().trim().length() == 0 ? Strings.get("mm_noname") : selectedMap.getName();
-            final String toName = map.getName() == null || map.getName().trim().length() == 0 ? Strings.get("mm_noname") : map.getName();
+            final String fromName = selectedMap.getTitle() == null || selectedMap.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : selectedMap.getTitle();
+            final String toName = map.getTitle() == null || map.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : map.getTitle();
             // Kept for the confirm handler, which passes it to updateMapMeta.
             replacementMap = map;
             state = CONFIRMING_REPLACE;
-            game2.getViewManager().hide(mapListView);
+            game2.getScreenManager().removeActor(mapListView);
             confirmDialog.showMessage(Strings.get("qReplaceT"), String.format(Strings.get("qReplace"), fromName, toName));
-            game2.getViewManager().show(confirmDialog);
+            game2.getScreenManager().addWidget(confirmDialog);
         }
     
         @Override
-        public void onCancel() {
+        public void onBack() {
             isDone();
         }
     };
@@ -664,7 +664,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
             // At most one request is in flight, and only when the view has scrolled within its
             // load threshold of the end.
             if (!loading && !endReached && cursor != -1) {
-                if (mapInfoView.getScrollRemaining() < mapInfoView.getLoadThreshold()) {
+                if (mapInfoView.getOverflowHeight() < mapInfoView.getScrollHeight()) {
                     loading = true;
                     requestedCursor = cursor;
                     ApiService.getInstance().getCommentHandler().getComments(cursor, lastCommentId, 14, commentsCallback);
@@ -684,17 +684,17 @@ public class MapDetailScreen extends NetworkErrorScreen {
                         // entered, and onExit's setCursor(-1), which never equals a requested
                         // cursor because requests only start when the cursor is not -1.
                         if (requestedCursor == cursor) {
-                            float scrollPos = mapInfoView.getScrollY();
-                            mapInfoView.addComments(comments);
-                            mapInfoView.setScrollY(scrollPos);
+                            float scrollPos = mapInfoView.getScrollOffset();
+                            mapInfoView.setComments(comments);
+                            mapInfoView.scrollTo(scrollPos);
                             // A page shorter than 14 ends the listing. With 14 comments,
                             // lastCommentId becomes the 14th comment's id and the next request
                             // continues after it. With 9 comments, or none, no further page is
                             // requested.
                             endReached = comments.isEmpty() || comments.size() < 14;
                             if (endReached) {
-                                mapInfoView.setMoreCommentsAvailable(false);
-                                mapInfoView.setScrollY(scrollPos);
+                                mapInfoView.setCommentScrollVisible(false);
+                                mapInfoView.scrollTo(scrollPos);
                             } else {
                                 lastCommentId = comments.get(comments.size() - 1).getObjectId();
                             }
@@ -722,8 +722,8 @@ public class MapDetailScreen extends NetworkErrorScreen {
      */
     // ==================================================================
     // delete online map
-    private void deleteMap2(final OnlineMap map) {
-        ApiService.getInstance().getMapHandler().deleteMap(ApiService.getInstance().getAuthentication(), map.getOnlineId(), new Callback<Response>() {
+    private void deleteMap2(final BrowseMapEntry map) {
+        ApiService.getInstance().getMapHandler().deleteMap(ApiService.getInstance().getAuthentication(), map.getId(), new Callback<Response>() {
 
                 @Override
                 public void success(Response response, Response response2) {
@@ -734,7 +734,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
                         
                         @Override
                         public void run() {
-                            game2.getViewManager().hide(loadingView);
+                            game2.getScreenManager().removeActor(loadingView);
                             // On success the user's map count drops by one to match the deletion.
                             Accounts.getInstance().getUser().setMaps(Accounts.getInstance().getUser().getMaps() - 1);
                             sendSignal("mapdeleted");
@@ -757,11 +757,11 @@ public class MapDetailScreen extends NetworkErrorScreen {
      * after the previous one succeeds. Any failure returns to browsing and reports an error naming
      * the step that failed.
      */
-    private void updateMapMeta(final OnlineMap map, final MapFile replacement) {
+    private void updateMapMeta(final BrowseMapEntry map, final MapFile replacement) {
         final UploadMapData mapData = new UploadMapData();
         mapData.constructUploadMapData(replacement);
 
-        ApiService.getInstance().getMapHandler().updateMap(ApiService.getInstance().getAuthentication(), map.getOnlineId(), mapData, new Callback<Response>() {
+        ApiService.getInstance().getMapHandler().updateMap(ApiService.getInstance().getAuthentication(), map.getId(), mapData, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
                 handleUpdate(response, response2);
@@ -769,7 +769,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
             
             public void handleUpdate(Response response, Response response2) {
                 Game.onServerContact();
-                uploadMapFile(replacement, map.getOnlineId());
+                uploadMapFile(replacement, map.getId());
             }
 
             @Override
@@ -780,11 +780,11 @@ public class MapDetailScreen extends NetworkErrorScreen {
         });
     }
     
-    private void uploadMapFile(final MapItem map, final long mapId) {
+    private void uploadMapFile(final MapEntry map, final long mapId) {
         ApiService.getInstance().getMapHandler().uploadFile(
                 ApiService.getInstance().getAuthentication(), mapId,
-                map.getDataFile().getChecksum(),
-                new ProgressTypedFile("application/octet-stream", map.getDataFile().getFile(), null),
+                map.getFile().name(),
+                new ProgressTypedFile("application/octet-stream", map.getFile().file(), null),
                 new Callback<Response>() {
 
                     @Override
@@ -806,10 +806,10 @@ public class MapDetailScreen extends NetworkErrorScreen {
         
     }
     
-    private void uploadThumbnail(final MapItem map, final long mapId) {
+    private void uploadThumbnail(final MapEntry map, final long mapId) {
         ApiService.getInstance().getMapHandler().uploadThumb(
                 ApiService.getInstance().getAuthentication(), mapId,
-                new ProgressTypedFile("application/octet-stream", map.getThumbFile().getFile(), null),
+                new ProgressTypedFile("application/octet-stream", map.getThumbnailFile().file(), null),
                 new Callback<Response>() {
 
                     @Override
@@ -823,7 +823,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
                             
                             @Override
                             public void run() {
-                                game2.getViewManager().hide(loadingView);
+                                game2.getScreenManager().removeActor(loadingView);
                                 sendSignal("mapupdated");
                                 switchTo(null);
                             }

@@ -27,7 +27,7 @@ public class MapPreviewScreen extends NetworkErrorScreen {
      */
     private final LevelGrid.SelectCallback previewListener = new LevelGrid.SelectCallback() {
         @Override
-        public void onSelected(MapEntry map) {
+        public void onSelect(MapEntry map) {
             switchWith(MapDetailScreen.class, map);
         }
     };
@@ -43,24 +43,24 @@ public class MapPreviewScreen extends NetworkErrorScreen {
     public void onExit(final Object param) {
 
         if (previewView == null) {
-            previewView = game2.getStage().getView(LevelGrid.class);
+            previewView = game2.getScreenManager().getScreen(LevelGrid.class);
         }
 
         // Only an Entity parameter replaces the selection; any other parameter keeps the previous
         // entity and grid content.
         if (param instanceof Entity) {
             selectedMap = (Entity) param;
-            previewView.setEntity(selectedMap);
+            previewView.setCardList(selectedMap);
         }
 
         previewView.refresh();
         previewView.setSelectCallback(previewListener);
-        game2.getStage().addView(previewView);
+        game2.getScreenManager().addWidget(previewView);
 
         // The load is only started when an entity is known, and loaded enables the polling in
         // update.
         if (selectedMap != null) {
-            textureLoader.b(selectedMap.getKey(), Texture.class);
+            textureLoader.load(selectedMap.getKey(), Texture.class);
             loaded = true;
         }
     }
@@ -68,19 +68,19 @@ public class MapPreviewScreen extends NetworkErrorScreen {
     @Override
     public void onEnter() {
         previewView.setSelectCallback(null);
-        game2.getStage().removeView(previewView);
+        game2.getScreenManager().removeActor(previewView);
 
         // Calls b on the loader, unloads the entity's texture if c accepts its key, and then calls
         // b and d before clearing loaded.
         if (selectedMap != null) {
-            textureLoader.b();
+            textureLoader.finishLoading();
 
-            if (textureLoader.c(selectedMap.getKey())) {
-                textureLoader.b(selectedMap.getKey());
+            if (textureLoader.isLoaded(selectedMap.getKey())) {
+                textureLoader.unload(selectedMap.getKey());
             }
 
-            textureLoader.b();
-            textureLoader.d();
+            textureLoader.finishLoading();
+            textureLoader.clear();
 
             loaded = false;
         }
@@ -93,10 +93,10 @@ public class MapPreviewScreen extends NetworkErrorScreen {
         // Polls every frame while a load is active and hands the texture to the grid under the
         // entity's key.
         if ((loaded) && (selectedMap != null)) {
-            textureLoader.a();
+            textureLoader.update();
 
-            if (textureLoader.c(selectedMap.getKey())) {
-                previewView.applyTexture(selectedMap.getKey(), textureLoader.a(selectedMap.getKey(), Texture.class));
+            if (textureLoader.isLoaded(selectedMap.getKey())) {
+                previewView.applyTexture(selectedMap.getKey(), textureLoader.get(selectedMap.getKey(), Texture.class));
                 loaded = true;
             }
         }

@@ -42,13 +42,13 @@ public class MenuState extends NetworkErrorScreen {
     }
 
     @Override
-    public void enter(Object param) {
+    public void onEnter(Object param) {
 
-        if (menuView == null) menuView = game2.getViews().getView(InfoPanel.class);
-        if (bugReportDialog == null) bugReportDialog = game2.getViews().getView(QuestionDialog.class);
-        if (oldGameDialog == null) oldGameDialog = game2.getViews().getView(ConfirmDialog.class);
+        if (menuView == null) menuView = game2.getScreenManager().getScreen(InfoPanel.class);
+        if (bugReportDialog == null) bugReportDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
+        if (oldGameDialog == null) oldGameDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
 
-        game2.getViews().showView(menuView);
+        game2.getScreenManager().addWidget(menuView);
         menuView.getHeader().setListener(menuListener);
         // addToStage pairs with removeFromStage around the dialogs: the menu is taken off while a
         // dialog shows and added back when the dialog closes.
@@ -61,10 +61,10 @@ public class MenuState extends NetworkErrorScreen {
     }
 
     @Override
-    public void exit() {
+    public void onExit() {
 
         menuView.removeFromStage();
-        game2.getViews().hideView(menuView);
+        game2.getScreenManager().removeActor(menuView);
         menuView.getHeader().setListener((MainMenu.MenuListener)null);
 
         bugReportDialog.setListener((QuestionDialog.QuestionListener)null);
@@ -72,12 +72,12 @@ public class MenuState extends NetworkErrorScreen {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean onDismiss() {
 
         // Stages 3 and 4 close their dialog and return to stage 1 without consulting super.onBack.
         if (stage == 3) {
             stage = 1;
-            game2.getViews().hideView(bugReportDialog);
+            game2.getScreenManager().removeActor(bugReportDialog);
 
             menuView.addToStage();
             return false;
@@ -85,16 +85,16 @@ public class MenuState extends NetworkErrorScreen {
 
         else if (stage == 4) {
             stage = 1;
-            game2.getViews().hideView(oldGameDialog);
+            game2.getScreenManager().removeActor(oldGameDialog);
 
             menuView.addToStage();
             return false;
         }
 
-        else if (super.onBack()) {
+        else if (super.onDismiss()) {
             if (stage == 1) {
                 stage = 2;
-                AccountManager.getInstance().getView().showExitConfirm(Strings.get("mm_exitConfirm"));
+                AccountManager.getInstance().getView().showMessage(Strings.get("mm_exitConfirm"));
             }
 
             else if (stage == 2) {
@@ -111,27 +111,27 @@ public class MenuState extends NetworkErrorScreen {
         public void onPlay() {
             // Play and simulator open the same preview screen and differ only in the
             // ControllerType passed as its parameter.
-            openScreen(PreviewPanel.class, ControllerType.TRAFFIC_CONTROLLER, true);
+            switchHost(PreviewPanel.class, ControllerType.TRAFFIC_CONTROLLER, true);
         }
 
         @Override
         public void onSimulator() {
-            openScreen(PreviewPanel.class, ControllerType.SIMULATOR, true);
+            switchHost(PreviewPanel.class, ControllerType.SIMULATOR, true);
         }
 
         @Override
         public void onBuild() {
-            openScreen(MapBrowserScreen2.class, null, true);
+            switchHost(MapBrowserScreen2.class, null, true);
         }
 
         @Override
         public void onSettings() {
-            openScreen(OptionsPanel.class, null, true);
+            switchHost(OptionsPanel.class, null, true);
         }
 
         @Override
         public void onAbout() {
-            openScreen(MainMenuScreen.class, null, true);
+            switchHost(MainMenuScreen.class, null, true);
         }
 
         @Override
@@ -145,7 +145,7 @@ public class MenuState extends NetworkErrorScreen {
                 oldGameDialog.showQuestion("OldGame");
                 oldGameDialog.setListener(oldGameListener);
 
-                game2.getViews().showView(oldGameDialog);
+                game2.getScreenManager().addWidget(oldGameDialog);
                 menuView.removeFromStage();
 
                 stage = 4;
@@ -164,7 +164,7 @@ public class MenuState extends NetworkErrorScreen {
                             bugReportDialog.setTexts(Strings.get("mm_reportBug"), Strings.get("mm_reportBugErr"), Strings.get("mm_ok"));
                             bugReportDialog.setListener(dialogListener);
 
-                            game2.getViews().showView(bugReportDialog);
+                            game2.getScreenManager().addWidget(bugReportDialog);
                             menuView.removeFromStage();
 
                             stage = 3;
@@ -191,7 +191,7 @@ public class MenuState extends NetworkErrorScreen {
         @Override
         public void onConfirm() {
             // Confirming the error message goes through the stage 3 branch of onBack.
-            onBack();
+            onDismiss();
         }
     };
 
@@ -203,13 +203,13 @@ public class MenuState extends NetworkErrorScreen {
             // The store page opens before the dialog closes through the stage 4 branch of onBack;
             // declining only closes it.
             AccountManager.getInstance().getView().openStorePage();
-            onBack();
+            onDismiss();
         }
 
         @Override
         public void onNo() {
 
-            onBack();
+            onDismiss();
         }
     };
 }

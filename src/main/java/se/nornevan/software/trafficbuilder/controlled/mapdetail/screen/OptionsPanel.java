@@ -9,7 +9,7 @@ import com.badlogic.gdx.Input;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
-import se.nornevan.software.trafficbuilder.controlled.events.EventSettings;
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ClientCode;
@@ -20,8 +20,8 @@ import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.engine.weather.WeatherSettings;
-import se.nornevan.software.trafficbuilder.widget.HasStage;
-import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 import se.nornevan.software.trafficbuilder.ui.hud.HiddenOverlay;
 import se.nornevan.software.trafficbuilder.ui.widgets.Toolbar;
 import se.nornevan.software.trafficbuilder.screen.SettingsScreen;
@@ -54,8 +54,8 @@ public class OptionsPanel extends GameState {
                 // account id as a string.
                 final ClientCode code = new ClientCode();
                 code.setCode(s);
-                code.setDeviceid(AccountManager.getInstance().getPlatform().getDeviceId());
-                code.setClientid(String.valueOf(Accounts.getInstance().getCurrentId()));
+                code.setDeviceid(AccountManager.getInstance().getView().getDeviceId());
+                code.setClientid(String.valueOf(Accounts.getInstance().getUserId()));
 
                 // Send to server
                 ApiService.getInstance().getDataServer().sendCode(code, sendCallback);
@@ -88,7 +88,7 @@ public class OptionsPanel extends GameState {
      * offlineMode decides in onExit whether language and handedness are pushed to the menu and
      * whether groups are enabled.
      */
-    public OptionsPanel(final Game game4, final HasStage services, final GameContext context,
+    public OptionsPanel(final GameView game4, final MapViewport services, final GameContext context,
                         final boolean offlineMode) {
         super(context);
         this.services = services;
@@ -101,8 +101,8 @@ public class OptionsPanel extends GameState {
     private final SettingsScreen.SettingsListener optionsListener = new SettingsScreen.SettingsListener() {
         @Override
         public void onAutoSaveChanged(final float interval) {
-            Game.getInstance().setAutoSaveInterval(interval);
-            services.relayout();
+            Game.getInstance().setUiScale(interval);
+            services.K();
         }
 
         @Override
@@ -116,7 +116,7 @@ public class OptionsPanel extends GameState {
 
         @Override
         public void onCommand() {
-            AccountManager.getInstance().getPlatform().promptInput(chatListener, Strings.get("set_command"), "", "", -1);
+            AccountManager.getInstance().getView().showTextInput(chatListener, Strings.get("set_command"), "", "", -1);
         }
 
         @Override
@@ -140,8 +140,8 @@ public class OptionsPanel extends GameState {
                 RoadElement el = (RoadElement) game.getRoadElements().get(i);
                 if (el instanceof LaneElement) {
                     LaneElement lane = (LaneElement) el;
-                    if (lane.getMode() == 1) {
-                        lane.setMode(el.getDefaultMode());
+                    if (lane.getIconType() == 1) {
+                        lane.setSpeedLimit(lane.getSpeedLimit());
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class OptionsPanel extends GameState {
                 // Each matching alias shows a toast and runs apply, so an alias listed twice makes
                 // apply run twice.
                 if (code.equalsIgnoreCase(codes[i])) {
-                    AccountManager.getInstance().getPlatform().showToast("Cheat applied!");
+                    AccountManager.getInstance().getView().showMessage("Cheat applied!");
                     apply();
                 }
             }
@@ -219,13 +219,13 @@ public class OptionsPanel extends GameState {
             new CheatCode("Handelser", "Handelser") {
                 @Override
                 public void apply() {
-                    EventSettings.eventsEnabled = !EventSettings.eventsEnabled;
+                    Game.eventsEnabled = !Game.eventsEnabled;
                 }
             },
             new CheatCode("Fps") {
                 @Override
                 public void apply() {
-                    game4.toggleFps();
+                    game4.toggleHudLabel();
                 }
             },
             new CheatCode("Ogonsten", "\u00d6gonsten") {
@@ -238,13 +238,13 @@ public class OptionsPanel extends GameState {
                 @Override
                 public void apply() {
                     Game.getInstance().showHidden = !Game.getInstance().showHidden;
-                    game4.getUiHost().getStage().get(Toolbar.class).setLightType(LightType.getDefault());
+                    game4.getToolbar().setLightType(LightType.getDefault());
                 }
             },
             new CheatCode("Uppdatera") {
                 @Override
                 public void apply() {
-                    AccountManager.getInstance().getPlatform().checkForUpdates();
+                    AccountManager.getInstance().getView().openStorePage();
                 }
             },
             new CheatCode("Blindstyre") {
@@ -262,8 +262,8 @@ public class OptionsPanel extends GameState {
             }
     };
 
-    private final HasStage services;
-    private final Game game4;
+    private final MapViewport services;
+    private final GameView game4;
 
     private final boolean offlineMode;
 
@@ -271,7 +271,7 @@ public class OptionsPanel extends GameState {
     @Override
     public void onExit(final Object arg) {
         if (optionsMenu == null) {
-            optionsMenu = services.getStage().get(SettingsScreen.class);
+            optionsMenu = services.getWorldView2().findActor(SettingsScreen.class);
         }
 
         // Language and handedness are pushed only when online, while groups are enabled only in
@@ -282,7 +282,7 @@ public class OptionsPanel extends GameState {
         }
 
         optionsMenu.setGroupsEnabled(offlineMode);
-        services.getStage().add(optionsMenu);
+        services.getWorldView2().addWidget(optionsMenu);
         // Accounts availability follows the internet check made on each entry.
         optionsMenu.setAccountsEnabled(ApiService.getInstance().isInternetAvailable());
         optionsMenu.setListener(optionsListener);
@@ -293,9 +293,9 @@ public class OptionsPanel extends GameState {
     public void onEnter() {
         // Leaving stops the platform session, detaches the menu and saves settings, so changes
         // made here are persisted on exit.
-        AccountManager.getInstance().getPlatform().stopSession();
+        AccountManager.getInstance().getView().hideKeyboard();
 
-        services.getStage().remove(optionsMenu);
+        services.getWorldView2().removeActor(optionsMenu);
         optionsMenu.setListener(null);
         Game.getInstance().save();
     }

@@ -40,7 +40,7 @@ public class PreviewPanel extends NetworkErrorScreen {
             if (entity.isFolder()) {
                 switchHost(MapBrowserScreen.class, selected, true);
             } else {
-                switchHost(EntityScreen.class, entity, true);
+                switchHost(MapPreviewScreen.class, entity, true);
             }
         }
     };
@@ -65,13 +65,13 @@ public class PreviewPanel extends NetworkErrorScreen {
         }
 
         if (widget == null) {
-            widget = game2.getStage().get(Widget.class);
+            widget = game2.getScreenManager().getScreen(Widget.class);
         }
 
         widget.setType(selected);
         widget.setListener(widgetListener);
 
-        game2.getStage().add(widget);
+        game2.getScreenManager().addWidget(widget);
 
         // Queues the preview image for loading; update sets it on the widget once the asset
         // manager reports it loaded.
@@ -82,9 +82,9 @@ public class PreviewPanel extends NetworkErrorScreen {
     @Override
     public void onEnter() {
         widget.setListener(null);
-        game2.getStage().remove(widget);
+        game2.getScreenManager().removeActor(widget);
 
-        assets.d();
+        assets.clear();
         loaded = false;
     }
 
@@ -93,12 +93,12 @@ public class PreviewPanel extends NetworkErrorScreen {
         super.update(delta);
 
         if (loaded) {
-            assets.a();
+            assets.update();
             final String path = previewImages.get(selected);
             // The widget keeps its old image until the path is reported loaded; loaded stays true,
             // so later frames set the image again.
             if (assets.isLoaded(path)) {
-                widget.setImage(assets.get(path, com.badlogic.gdx.graphics.Texture.class));
+                widget.addIconItem(assets.get(path, com.badlogic.gdx.graphics.Texture.class));
                 loaded = true;
             }
         }

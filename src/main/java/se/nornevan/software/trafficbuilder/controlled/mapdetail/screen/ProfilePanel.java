@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
-import se.nornevan.software.trafficbuilder.crypto.Hashing;
+import se.nornevan.software.trafficbuilder.util.Decoder;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.screen.WelcomeView;
@@ -37,13 +37,13 @@ public class ProfilePanel extends NetworkErrorScreen {
 
         // View is taken from the stage once and reused on later entries.
         if (welcome == null) {
-            welcome = game2.getStage().get(WelcomeView.class);
+            welcome = game2.getScreenManager().getScreen(WelcomeView.class);
         }
 
-        game2.getStage().add(welcome);
+        game2.getScreenManager().addWidget(welcome);
         welcome.setListener(welcomeListener);
         welcome.addLanguage(Strings.getInstance().getLanguage());
-        welcome.setUsername(Accounts.getInstance().getCurrentAccount().getName());
+        welcome.setUsername(Accounts.getInstance().getCurrentAccount().getKey());
         // Accounts are reloaded after the name field is filled, so the field shows the name from
         // before the reload.
         Accounts.getInstance().reload();
@@ -52,7 +52,7 @@ public class ProfilePanel extends NetworkErrorScreen {
 
     @Override
     public void onEnter() {
-        game2.getStage().remove(welcome);
+        game2.getScreenManager().removeActor(welcome);
         welcome.setListener(null);
     }
 
@@ -77,33 +77,33 @@ public class ProfilePanel extends NetworkErrorScreen {
             final Account account = Accounts.getInstance().getCurrentAccount();
             // Field shows loading until the server answers; the local account name changes only on
             // success.
-            welcome.getUsernameField().showLoading();
+            welcome.getUsernameField().showEditing();
             final User user = new User();
-            user.setObjectId(account.getObjectId());
+            user.setObjectId(account.getId());
             user.setName(username);
             // Raw Callback, so the body arrives as Object and is cast to Response before
             // onUpdated.
-            ApiService.getInstance().getUserHandler().updateUser(account.getId(), user, new Callback() {
+            ApiService.getInstance().getUserHandler().updateUser(account.getHash(), user, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
                     onUpdated((Response) o, response);
                 }
 
                 public void onUpdated(final Response response, final Response response2) {
-                    account.setName(username);
+                    account.setKey(username);
 
                     // For any account other than the local one, credentials are rebuilt from the
                     // new name and the second value from Hashing.derive(account.getId()).
-                    if (account.getObjectId() != Accounts.getInstance().getLocalAccount().getObjectId()) {
-                        account.updateCredentials(account.getName(), Hashing.derive(account.getId())[1]);
+                    if (account.getId() != Accounts.getInstance().getGuestAccount().getId()) {
+                        account.computeHash(account.getKey(), Decoder.decode(account.getHash())[1]);
                     }
 
-                    welcome.getUsernameField().markSaved();
+                    welcome.getUsernameField().showOkState();
                 }
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    welcome.getUsernameField().markFailed();
+                    welcome.getUsernameField().showErrorState();
                     // The field is marked failed for every error, but the error screen appears
                     // only for non-HTTP kinds such as network or conversion errors.
                     if (retrofitError.getKind() != RetrofitError.Kind.HTTP) {

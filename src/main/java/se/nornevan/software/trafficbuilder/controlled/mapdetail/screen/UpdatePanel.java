@@ -18,7 +18,7 @@ public class UpdatePanel extends NetworkErrorScreen {
     private final ConfirmDialog.ConfirmListener dialogListener = new ConfirmDialog.ConfirmListener() {
         @Override
         public void onYes() {
-            AccountManager.getInstance().getPlatform().checkForUpdates();
+            AccountManager.getInstance().getView().openStorePage();
             onNo();
         }
 
@@ -45,7 +45,7 @@ public class UpdatePanel extends NetworkErrorScreen {
 
         // Dialog is taken from the stage once and reused on later entries.
         if (dialog == null) {
-            dialog = game2.getStage().get(ConfirmDialog.class);
+            dialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
         }
 
         // Listener is set before the question is shown and the dialog added, so answers always
@@ -54,14 +54,14 @@ public class UpdatePanel extends NetworkErrorScreen {
 
         dialog.showQuestion("Update");
 
-        game2.getStage().add(dialog);
+        game2.getScreenManager().addWidget(dialog);
     }
 
     @Override
     public void onEnter() {
         // Clearing the listener keeps the shared dialog from calling back into this panel after it
         // is removed.
-        game2.getStage().remove(dialog);
+        game2.getScreenManager().removeActor(dialog);
         dialog.setListener(null);
     }
 

@@ -2,10 +2,10 @@ package se.nornevan.software.trafficbuilder.controlled.screens.flow;
 
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 
-import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.HomeScreen;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.LaunchScreen;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.MapLoadScreen;
-import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.NetworkDiagnosisScreen;
+import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.DiagnosticsScreen;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.load.SimulationLoadScreen;
 import se.nornevan.software.trafficbuilder.controlled.input.PlayState;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -15,26 +15,26 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
  */
 public class MenuFlowScreen extends NetworkErrorScreen {
 
-    private final Game host;
+    private final GameView host;
 
     /**
      * New instance
      */
-    public MenuFlowScreen(Game host, GameContext context, AsyncExecutor executor) {
+    public MenuFlowScreen(GameView host, GameContext context, AsyncExecutor executor) {
         // The host's current screen serves as the display for this state and for every sub-state
         // registered below.
-        super(host.getScreen(), context);
+        super(host.getTileMap(), context);
         this.host = host;
         // The stage is reset before any sub-state is registered.
-        host.getScreen().getStage().reset();
+        host.getTileMap().getScreenManager().clearAll();
 
-        this.registerState(new HomeScreen(host, host.getScreen(), context));
+        this.registerState(new LaunchScreen(host, host.getTileMap(), context));
 
-        this.registerState(new SimulationLoadScreen(host, host.getScreen(), context, executor));
+        this.registerState(new SimulationLoadScreen(host, host.getTileMap(), context, executor));
 
-        this.registerState(new MapLoadScreen(host.getScreen(), context, executor));
+        this.registerState(new MapLoadScreen(host.getTileMap(), context, executor));
 
-        this.registerState(new NetworkDiagnosisScreen(host.getScreen(), context));
+        this.registerState(new DiagnosticsScreen(host.getTileMap(), context));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MenuFlowScreen extends NetworkErrorScreen {
             this.clearStack();
             this.showWith(SimulationLoadScreen.class, param);
         } else if (this.getCurrentState() == null) {
-            this.setCurrent(HomeScreen.class);
+            this.setCurrent(LaunchScreen.class);
             super.advanceState(param);
         } else {
             super.advanceState(param);
@@ -62,7 +62,7 @@ public class MenuFlowScreen extends NetworkErrorScreen {
     @Override
     public void onExit(Object param) {
         // Leaving the root menu state exits the whole game.
-        this.host.exit();
+        this.host.showTileMap();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MenuFlowScreen extends NetworkErrorScreen {
         if (message.equals("play")) {
             this.switchTo(PlayState.class);
         } else if (message.equals("networkdiagnos")) {
-            this.showState(NetworkDiagnosisScreen.class);
+            this.showState(DiagnosticsScreen.class);
         } else if (message.equals("diagnosdone")) {
             this.popOrExit();
         }

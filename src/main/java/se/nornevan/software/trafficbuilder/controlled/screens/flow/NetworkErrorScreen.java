@@ -41,7 +41,7 @@ public abstract class NetworkErrorScreen extends GameState {
         } else {
             System.out.println("Server error");
             if (error != null) {
-                AccountManager.getInstance().getServices().logError(error.getLocalizedMessage());
+                AccountManager.getInstance().getView().logError(error.getLocalizedMessage());
             }
         }
     }

@@ -20,7 +20,7 @@ public class PedestrianPathController extends ApproachLink {
     }
 
     @Override
-    public void drawLinks(DrawContext c, RoadElement element) {
+    public void drawConnect(DrawContext c, RoadElement element) {
     	drawNextLinksFiltered(Assets.getInstance().crossingLink, c, element, true);
     }
 

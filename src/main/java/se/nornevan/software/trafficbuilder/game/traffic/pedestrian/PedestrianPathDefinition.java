@@ -59,7 +59,7 @@ public class PedestrianPathDefinition extends ColorModel {
      * Taken from IdGenerator for each instance but replaced by the saved value in load. Both
      * lights use it as their id.
      */
-    private int colorId = IdGenerator.next();
+    private int colorId = IdGenerator.nextId();
     /**
      * lightA sits at the first node and lightB at the last. Both stay null until load or onEvent
      * runs with the lamp on.
@@ -86,7 +86,7 @@ public class PedestrianPathDefinition extends ColorModel {
     }
 
     @Override
-    public void drawSignal(DrawContext c) {
+    public void onEnter(DrawContext c) {
         int zoomLevel = Settings2.getInstance().getZoomLevel();
 
         // Lower ranks are lightly colored
@@ -233,8 +233,8 @@ public class PedestrianPathDefinition extends ColorModel {
                 // The absolute angle is compared with 0 and pi at a tolerance of 0.1, so a segment
                 // running the same way or directly opposite counts as lined up. For example, an
                 // angle of 3.10 clears the flag, and the loop stops at the first match.
-                float angle = Math.abs(Geometry.angleBetween(seg.getEndOffset(), this.getStartOffset()));
-                if (seg != this && Geometry.isNear(angle, 0, 0.1f) || Geometry.isNear(angle, 3.1415927f, 0.1f)) {
+                float angle = Math.abs(Geometry.angleDeltaRadians(seg.getEndOffset(), this.getStartOffset()));
+                if (seg != this && Geometry.isWithin(angle, 0, 0.1f) || Geometry.isWithin(angle, 3.1415927f, 0.1f)) {
                     leftTurn = false;
                     break;
                 }
@@ -244,8 +244,8 @@ public class PedestrianPathDefinition extends ColorModel {
                 RoadElement seg = this.getFirstNode().getNextLink(i).getNode().getSegment();
                 // Outgoing segments are compared by their start offset, while incoming ones use
                 // their end offset.
-                float angle = Math.abs(Geometry.angleBetween(seg.getStartOffset(), this.getStartOffset()));
-                if (seg != this && Geometry.isNear(angle, 0, 0.1f) || Geometry.isNear(angle, 3.1415927f, 0.1f)) {
+                float angle = Math.abs(Geometry.angleDeltaRadians(seg.getStartOffset(), this.getStartOffset()));
+                if (seg != this && Geometry.isWithin(angle, 0, 0.1f) || Geometry.isWithin(angle, 3.1415927f, 0.1f)) {
                     leftTurn = false;
                     break;
                 }
@@ -258,8 +258,8 @@ public class PedestrianPathDefinition extends ColorModel {
             // Check incoming segments
             for (int i = 0; i < this.getLastNode().getPrevCount(); i++) {
                 RoadElement seg = this.getLastNode().getPrevLink(i).getNode().getSegment();
-                float angle = Math.abs(Geometry.angleBetween(seg.getEndOffset(), this.getEndOffset()));
-                if (seg != this && Geometry.isNear(angle, 0, 0.1f) || Geometry.isNear(angle, 3.1415927f, 0.1f)) {
+                float angle = Math.abs(Geometry.angleDeltaRadians(seg.getEndOffset(), this.getEndOffset()));
+                if (seg != this && Geometry.isWithin(angle, 0, 0.1f) || Geometry.isWithin(angle, 3.1415927f, 0.1f)) {
                     rightTurn = false;
                     break;
                 }
@@ -267,8 +267,8 @@ public class PedestrianPathDefinition extends ColorModel {
             // Check outgoing segments
             for (int i = 0; i < this.getLastNode().getNextCount(); i++) {
                 RoadElement seg = this.getLastNode().getNextLink(i).getNode().getSegment();
-                float angle = Math.abs(Geometry.angleBetween(seg.getStartOffset(), this.getEndOffset()));
-                if (seg != this && Geometry.isNear(angle, 0, 0.1f) || Geometry.isNear(angle, 3.1415927f, 0.1f)) {
+                float angle = Math.abs(Geometry.angleDeltaRadians(seg.getStartOffset(), this.getEndOffset()));
+                if (seg != this && Geometry.isWithin(angle, 0, 0.1f) || Geometry.isWithin(angle, 3.1415927f, 0.1f)) {
                     rightTurn = false;
                     break;
                 }
@@ -281,7 +281,7 @@ public class PedestrianPathDefinition extends ColorModel {
         // traffic lane, and stays false when there are no links.
         for (int i = 0; i < getLinks().size(); i++) {
             Connector con = (Connector) getLinks().get(i);
-            if (con.getOther(this).getType() == RoadElementType.TRAFFIC_LANE) {
+            if (con.getOther(this).getNetwork() == RoadElementType.TRAFFIC_LANE) {
                 active = true;
                 break;
             }
@@ -391,10 +391,10 @@ public class PedestrianPathDefinition extends ColorModel {
             // gives 3.
             this.lightA.setLayer((int) Math.ceil(getRank() / 2.0f));
             this.lightA.setOffset(getWidth() / 2, getWidth() / 2);
-            // Geometry.tmp is shared scratch, read straight after it is written. lightA faces from
+            // Geometry.TMP is shared scratch, read straight after it is written. lightA faces from
             // the first node toward the second, which needs at least two nodes.
-            Geometry.direction(this.getNode(0), this.getNode(1), Geometry.tmp);
-            this.lightA.setRotation(Geometry.tmp.e());
+            Geometry.differenceInto(this.getNode(0), this.getNode(1), Geometry.TMP);
+            this.lightA.setRotation(Geometry.TMP.angleDeg());
             this.lightA.setPosition(this.getNode(0));
             this.lightA.setLight(true, this.signal);
             // Register
@@ -407,8 +407,8 @@ public class PedestrianPathDefinition extends ColorModel {
             this.lightB.setLayer((int) Math.ceil(getRank() / 2.0f));
             this.lightB.setOffset(getWidth() / 2, getWidth() / 2);
             // lightB faces from the last node back toward the second-last, opposite to lightA.
-            Geometry.direction(this.getNode(this.getNodeCount() - 1), this.getNode(this.getNodeCount() - 2), Geometry.tmp);
-            this.lightB.setRotation(Geometry.tmp.e());
+            Geometry.differenceInto(this.getNode(this.getNodeCount() - 1), this.getNode(this.getNodeCount() - 2), Geometry.TMP);
+            this.lightB.setRotation(Geometry.TMP.angleDeg());
             this.lightB.setPosition(this.getNode(this.getNodeCount() - 1));
             this.lightB.setLight(true, this.signal);
             // Register

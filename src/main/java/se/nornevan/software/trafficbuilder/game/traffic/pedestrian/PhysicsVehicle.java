@@ -73,22 +73,22 @@ public class PhysicsVehicle extends Vehicle {
         this.bounds = new ImageSprite(frames[0]);
         this.bounds.setOrigin(halfWidth, halfHeight);
         this.bounds.setPosition(-halfWidth, -halfHeight);
-        Vehicle.prepareSprite(bounds);
+        super.attachLayer(bounds);
         this.tint = new RectTransform(0, 0, 12, 12, 6f, 6f);
     }
 
 
     @Override
-    public void setTrack(Track track) {
+    public void start(Track track) {
         // Apply the color effect
         ColorEffect.BRIGHT_PALETTE.fillColor(this.bounds.getColor());
         this.dirty = true;
 
-        super.setTrack(track);
+        super.start(track);
 
         // Read after super.setTrack, so faster pedestrians animate faster. A maxSpeed of 70 gives
         // 0.09 - 0.5 * 0.04 = 0.07 seconds per frame, and 140 gives 0.05.
-        this.frameTime = 0.09f - (maxSpeed / 140f) * 0.04f;
+        this.frameTime = 0.09f - (getTargetSpeed() / 140f) * 0.04f;
     }
 
     @Override
@@ -97,9 +97,9 @@ public class PhysicsVehicle extends Vehicle {
     }
 
     @Override
-    public void update(float time) {
+    public void tick(float time) {
         float lastSpeed = getSpeed();
-        super.update(time);
+        super.tick(time);
 
         // Standing still
         if (getSpeed() == 0f) {
@@ -108,12 +108,12 @@ public class PhysicsVehicle extends Vehicle {
 
             // The pedestrian turns only on the tick its speed drops to zero, and only when
             // alignment is enabled and a next lane exists.
-            if (lastSpeed != 0f && alignment.isEnabled()) {
-                RoadElement element = getLane(1);
+            if (lastSpeed != 0f && isEnabled()) {
+                RoadElement element = getSegmentAt(1);
                 // Face the end node of the lane
                 if (element != null) {
                     RoadNode node = element.getLastNode();
-                    setAngle(SHAPE.set(node).b(bounds.getX(), bounds.getY()).e());
+                    setHeading(SHAPE.set(node).sub(bounds.getX(), bounds.getY()).angleRad());
                 }
             }
 
@@ -131,16 +131,16 @@ public class PhysicsVehicle extends Vehicle {
     }
 
     @Override
-	public void drawBody(int layer, DrawContext context) {
+	public void drawSprites(int layer, DrawContext context) {
         // The walk frame is drawn only when not physics-driven; the ragdoll is drawn in drawShadow
         // instead.
-        if (!this.isPhysicsDriven()) {
+        if (!this.isFinished()) {
             Color color = this.bounds.getColor();
             Color batchColor = context.getBatch().getColor();
             // Tint with neutral alpha
             context.getBatch().setColor(batchColor.r * color.r, batchColor.g * color.g, batchColor.b * color.b,  batchColor.a * color.a * 1f);
 
-            float rotation = (float)Math.toDegrees(this.getAngle());
+            float rotation = (float)Math.toDegrees(this.getHeading());
             // Draw body
             TextureRegion frame = frames[this.frameIndex];
             context.getBatch().draw(frame, bounds.getX(), bounds.getY(), bounds.getOriginX(), bounds.getOriginY(), bounds.getWidth(), bounds.getHeight(), 1f, 1f, rotation);
@@ -148,14 +148,14 @@ public class PhysicsVehicle extends Vehicle {
     }
 
     @Override
-	public void drawShadow(int layer, DrawContext context) {
-        if (this.isPhysicsDriven()) {
+	public void applyLighting(int layer, DrawContext context) {
+        if (this.isFinished()) {
             Color color = this.bounds.getColor();
             Color batchColor = context.getBatch().getColor();
             // Tint with neutral alpha
             context.getBatch().setColor(batchColor.r * color.r, batchColor.g * color.g, batchColor.b * color.b,  batchColor.a * color.a * 1f);
 
-            float rotation = (float)Math.toDegrees(this.getAngle());
+            float rotation = (float)Math.toDegrees(this.getHeading());
             // Draw body
             TextureRegion frame = Assets.getInstance().ragdollPedestrians[this.spriteIndex];
             context.getBatch().draw(frame, bounds.getX(), bounds.getY(), bounds.getOriginX(), bounds.getOriginY(), frame.getRegionWidth(), frame.getRegionHeight(), 1f, 1f, rotation);
@@ -169,7 +169,7 @@ public class PhysicsVehicle extends Vehicle {
 
     @Override
     public Transform getTransform(boolean overlay) {
-        if (this.isPhysicsDriven()) {
+        if (this.isFinished()) {
             return super.getTransform(overlay);
         }
 
@@ -177,7 +177,7 @@ public class PhysicsVehicle extends Vehicle {
         if (this.dirty && !overlay) {
             this.tint.setX(this.getX());
             this.tint.setY(this.getY());
-            this.tint.setRotation(-this.getAngle());
+            this.tint.setRotation(-this.getHeading());
             this.dirty = false;
         }
         return tint;
@@ -186,7 +186,7 @@ public class PhysicsVehicle extends Vehicle {
     @Override
     public Transform getDisplayInfo() {
 
-        if (this.isPhysicsDriven()) {
+        if (this.isFinished()) {
             return super.getDisplayInfo();
         }
         // Only usable once the shape is at the current position
@@ -199,10 +199,10 @@ public class PhysicsVehicle extends Vehicle {
 
     @Override
     public void step(float advance) {
-        float lastX = this.getCenter().x;
-        float lastY = this.getCenter().y;
+        float lastX = this.getPosition().x;
+        float lastY = this.getPosition().y;
 
-        if (isPhysicsDriven()) {
+        if (isFinished()) {
 
             if (body != null) {
                 // Sync the position from the physics body
@@ -225,12 +225,12 @@ public class PhysicsVehicle extends Vehicle {
     }
 
     @Override
-    public void process(GameContext context) {
+    public void createBody(GameContext context) {
         // Both values are captured before super.process, so the decision below uses the state from
         // before this tick's processing.
-        boolean lastRel = this.isPhysicsDriven();
+        boolean lastRel = this.isFinished();
         Transform cineffect = this.getTransform(true);
-        super.process(context);
+        super.createBody(context);
 
         // Create physics body
         if (!lastRel && cineffect != EmptyTransform.getInstance()) {
@@ -240,8 +240,8 @@ public class PhysicsVehicle extends Vehicle {
             bodyDef.linearDamping = 1.7f;
             // The body starts at location scaled by 0.05 and is then moved with setTransform using
             // getX, getY and the current angle.
-            bodyDef.position.x =  location.x * (0.05f);
-            bodyDef.position.y =  location.y * (0.05f);
+            bodyDef.position.x =  position.x * (0.05f);
+            bodyDef.position.y =  position.y * (0.05f);
             bodyDef.angularDamping = 2.5f;
             bodyDef.angularVelocity = 0f;
             this.body = PhysicsManager.getInstance().getWorld().createBody(bodyDef);
@@ -260,12 +260,12 @@ public class PhysicsVehicle extends Vehicle {
             body.createFixture(fixtureDef);
             shape.dispose();
 
-            body.setTransform(getX() * (0.05f),  getY() * (0.05f),  getAngle());
+            body.setTransform(getX() * (0.05f),  getY() * (0.05f),  getHeading());
         }
     }
 
     @Override
-    public void remove() {
+    public void dispose() {
         if (body != null) {
             // The field is cleared before destroyBody, so the vehicle never holds a reference to a
             // destroyed body.
@@ -273,7 +273,7 @@ public class PhysicsVehicle extends Vehicle {
             this.body = null;
             PhysicsManager.getInstance().getWorld().destroyBody(body);
         }
-        super.remove();
+        super.dispose();
     }
 
     /**
@@ -293,6 +293,12 @@ public class PhysicsVehicle extends Vehicle {
     @Override
     public float getLength() {
         return 2f;
+    }
+
+    /** Like the length, measured from the pedestrian's own point, so there is no origin offset. */
+    @Override
+    public float getOriginX() {
+        return 0f;
     }
 
     /**

@@ -6,23 +6,23 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui.editor;
 
-import se.nornevan.software.trafficbuilder.controlled.build.GameState;
-import se.nornevan.software.trafficbuilder.game.traffic.TrafficSpawner;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.game.view.Projection;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 
 public class RouteLayer extends BaseGroup {
 
     /** The game state whose routes this layer is for. */
-    protected final GameState gameState;
+    protected final GameContext gameState;
 
-    public RouteLayer(final GameState gameState) {
+    public RouteLayer(final GameContext gameState) {
         this.gameState = gameState;
         // Drawn over the map, but taps go through to it.
         setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
     }
 
-    public void updateView(final TrafficSpawner worldView, final Projection projection) {
+    public void updateView(final MapRenderer worldView, final Projection projection) {
         setPosition(projection.toScreenX(0, 0), projection.toScreenY(0, 0));
         setScale(worldView.getZoom());
     }

@@ -5,15 +5,15 @@
  */
 package se.nornevan.software.trafficbuilder.game.ui.signal;
 
-import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
 public class SignalList extends BaseScreen {
 
     /** The game state this layer was built for. */
-    protected final GameState gameState;
+    protected final GameContext gameState;
 
-    public SignalList(final GameState gameState) {
+    public SignalList(final GameContext gameState) {
         this.gameState = gameState;
     }
 }

@@ -142,7 +142,7 @@ public class RouteHighlighter {
         // the owner when no Turnable lies in this direction.
         boolean leftWalk = false;
         RoadNode leftWalkEnd = owner;
-        while ((roadNode = routeWalker.next()) != null && roadNode instanceof Turnable) {
+        while ((roadNode = routeWalker.getNext2()) != null && roadNode instanceof Turnable) {
             prepareTurnable(roadNode);
             leftWalk = routeWalker.isForward();
             leftWalkEnd = roadNode;
@@ -152,7 +152,7 @@ public class RouteHighlighter {
         routeWalker.start(owner, false);
         boolean rightWalk = false;
         RoadNode rightWalkEnd = owner;
-        while ((roadNode = routeWalker.next()) != null && roadNode instanceof Turnable) {
+        while ((roadNode = routeWalker.getNext2()) != null && roadNode instanceof Turnable) {
             prepareTurnable(roadNode);
             rightWalk = routeWalker.isForward();
             rightWalkEnd = roadNode;
@@ -201,7 +201,7 @@ public class RouteHighlighter {
             turnCount++;
             walkEndIndex++;
 
-            RoadNode nextNode = routeWalker.next();
+            RoadNode nextNode = routeWalker.getNext2();
             // At the end of the chain a pending run closes on the current node. When the owner is
             // Drawable, the whole chain is then linked with offset 1 and walkEndIndex, the total
             // number of nodes.
@@ -327,10 +327,10 @@ public class RouteHighlighter {
         }
 
         if (arrowPoints == null) {
-            arrowPoints = MeshBuilder.createVertices();
+            arrowPoints = MeshBuilder.newQuadArray();
         }
 
-        MeshBuilder.buildLine(Color.WHITE, target.x, target.y, owner.x, owner.y, SCALE, Assets.get().arrowLineRegion, arrowPoints);
+        MeshBuilder.buildLineVertices(Color.WHITE, target.x, target.y, owner.x, owner.y, SCALE, Assets.get().arrowLineRegion, arrowPoints);
     }
 
     /**
@@ -361,9 +361,9 @@ public class RouteHighlighter {
      */
     private void drawPath(Vector2 s, Vector2 e) {
         if (pathPoints == null) {
-            pathPoints = MeshBuilder.createVertices();
+            pathPoints = MeshBuilder.newQuadArray();
         }
 
-        MeshBuilder.buildLine(Color.WHITE, s.x, s.y, e.x, e.y, 2f, Assets.get().pathLineRegion, pathPoints);
+        MeshBuilder.buildLineVertices(Color.WHITE, s.x, s.y, e.x, e.y, 2f, Assets.get().pathLineRegion, pathPoints);
     }
 }

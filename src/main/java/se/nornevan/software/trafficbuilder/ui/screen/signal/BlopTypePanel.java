@@ -11,7 +11,7 @@ package se.nornevan.software.trafficbuilder.ui.screen.signal;
 import se.nornevan.software.trafficbuilder.GameData;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.roadside.props.Sign;
+import se.nornevan.software.trafficbuilder.roadside.TrainStop;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.ui.widget.TextLabel;
@@ -22,7 +22,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.select.ButtonSelector;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectOption;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 
-public class BlopTypePanel extends ConfigPanel<Sign> {
+public class BlopTypePanel extends ConfigPanel<TrainStop> {
 
     private final GameContext owner;
     private SelectionHandler focusHelper;
@@ -49,12 +49,12 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
 
         // Option order follows this array, so a sign's getTypeIndex() must index into it for
         // setItem to select the matching option.
-        Sign.Type[] types = GameData.getInstance().signs;
+        TrainStop.IconType[] types = GameData.getInstance().iconTypes;
         SelectOption[] items = new SelectOption[types.length];
         for (int i = 0; i < items.length; i++) {
-            items[i] = new SelectOption(types[i].getId(), types[i].getIcon(), null);
+            items[i] = new SelectOption(types[i].getId(), types[i].getImage(), null);
             // Every option is given the same fixed 46 by 46 size, whatever its icon.
-            items[i].c(46, 46);
+            items[i].setSize(46, 46);
         }
 
         // The list starts on index 0 until setItem selects the sign's own type.
@@ -66,26 +66,26 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
             public void onSelected(SelectOption item, boolean selected) {
                 // There is no null check, so a selection before setItem has run would fail; the
                 // button is updated from the same option so it matches the sign.
-                BlopTypePanel.this.item.setType(item.getId());
+                BlopTypePanel.this.item.setIconType(item.getId());
                 typeCheck.setIcon(item.getIcon());
             }
         });
 
-        f(typeSelector);
+        addCenteredRow(typeSelector);
         addCenteredRow(connectRow);
         addDefaultSpacer();
     }
 
     @Override
-    public void setItem(Sign item) {
+    public void setItem(TrainStop item) {
         super.setItem(item);
 
-        item.setContext(owner);
+        item.pruneSegments(owner);
 
-        setConnectedCount(item.getConnections().size());
+        setConnectedCount(item.getTrainSegments().size());
 
         // Selecting by index may fire the listener, which writes the same type back to the sign.
-        typeSelector.getList().select(item.getTypeIndex(), true);
+        typeSelector.getList().select(item.getIconId(), true);
         // The button is refreshed from the list's current selection rather than from the sign, so
         // both always agree.
         typeCheck.setIcon(typeSelector.getList().getSelected().getIcon());
@@ -93,13 +93,13 @@ public class BlopTypePanel extends ConfigPanel<Sign> {
 
     @Override
     public void resize(float delta, float parentAlpha, float parentScale) {
-        super.act(delta, parentAlpha, parentScale);
+        super.resize(delta, parentAlpha, parentScale);
         focusHelper.update(delta, parentAlpha, parentScale);
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onHide() {
+        super.onHide();
         focusHelper.setOpenSelector(null);
     }
 

@@ -104,7 +104,7 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
     @Override
     public void resize(final float delta, final float w, final float h) {
         super.resize(delta, w, h);
-        updateContent(delta, w, h);
+        alignRight(delta, w, h);
     }
 
     public void setItem(final T newSign) {

@@ -48,13 +48,13 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
 
     @Override
     public void resize(float delta, float parentAlpha, float parentScale) {
-        super.act(delta, parentAlpha, parentScale);
+        super.resize(delta, parentAlpha, parentScale);
         focusHelper.update(delta, parentAlpha, parentScale);
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onHide() {
+        super.onHide();
         // Clearing the open selector on deactivate matches the other panels, so nothing is left
         // open when the panel is shown again.
         focusHelper.setOpenSelector(null);

@@ -8,15 +8,15 @@ package se.nornevan.software.trafficbuilder.ui.screen.signal;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsPanel;
+import se.nornevan.software.trafficbuilder.roadside.LightGroup;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.model.util.NodeCounter;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
-public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
+public class ConnectionsPanel extends ConfigPanel<LightGroup> {
     private final GameContext owner;
     private com.badlogic.gdx.scenes.scene2d.ui.Label countLabel;
-    private settingsPanel settings;
+    private LightGroup settings;
 
     public ConnectionsPanel(GameContext gameContext) {
         super(true, false);
@@ -35,7 +35,7 @@ public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
     }
 
     @Override
-    public void setItem(settingsPanel item) {
+    public void setItem(LightGroup item) {
         super.setItem(item);
         settings = item;
 
@@ -45,14 +45,14 @@ public class ConnectionsPanel extends ConfigPanel<settingsPanel> {
     public void updateCount() {
         // The count comes from NodeCounter over the connection list, not from the list size, and
         // is inserted into the localized "lcp_conns" pattern.
-        countLabel.setText(String.format(Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(settings.getConnections())));
+        countLabel.setText(String.format(Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(settings.getLights())));
 
         owner.update();
 
         // Each connected node's light is flagged dirty so it is rebuilt to match the changed
         // connection set.
-        for (int i = 0; i < settings.getConnections().size(); i++) {
-            final RoadNode node = settings.getConnections().get(i);
+        for (int i = 0; i < settings.getLights().size(); i++) {
+            final RoadNode node = settings.getLights().get(i);
             node.getLight().setDirty(true);
         }
     }

@@ -38,7 +38,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      */
     public static abstract class ControlProgramPanelListener {
         public void onItemChanged(ControlProgram program) {}
-        public void onStepSelected(ControlProgram.Step step) {}
+        public void onStepSelected(ControlProgram.Phase step) {}
     }
 
     /**
@@ -60,7 +60,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
     };
 
     /**
-     * Index i holds the button for step i of item.getSteps(); both lists must change together.
+     * Index i holds the button for step i of item.getPhases(); both lists must change together.
      */
     private List<IconButton> stepButtons = new ArrayList<>();
     private ButtonGroup stepsGroup;
@@ -81,7 +81,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * select clicks.
      */
     private ControlProgramPanelListener listener2;
-    private ControlProgram.Step selectedStep;
+    private ControlProgram.Phase selectedStep;
 
     public ControlProgramPanel(final GameContext gameContext) {
         super(true, false);
@@ -136,7 +136,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             @Override
             public void onValueChanged(float value) {
                 // Writes the slider value straight into the selected step without other refresh.
-                selectedStep.setUnit(value);
+                selectedStep.setDuration(value);
             }
         });
 
@@ -160,7 +160,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
                 // Flips the toggle and stores its new state as the selected step's sensor flag.
                 sensorButton.setChecked(!sensorButton.isChecked());
-                selectedStep.setSensor(sensorButton.isChecked());
+                selectedStep.setActive(sensorButton.isChecked());
             }
         });
 
@@ -201,10 +201,10 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
                 // button 3. Nothing happens when the position is unchanged or the step is not in
                 // the list (-1).
                 int newPosition = Math.round(value) - 1;
-                int curPosition = item.getSteps().indexOf(selectedStep);
+                int curPosition = item.getPhases().indexOf(selectedStep);
                 if (newPosition != curPosition && curPosition != -1) {
-                    item.getSteps().remove(curPosition);
-                    item.getSteps().add(newPosition, selectedStep);
+                    item.getPhases().remove(curPosition);
+                    item.getPhases().add(newPosition, selectedStep);
                     selectStep(selectedStep);
                 }
             }
@@ -239,18 +239,18 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
         enableButton.setChecked(item.isEnabled());
 
         // Guarantees a first step for selectStep, which would fail at get(0) on an empty list.
-        if (item.getSteps().isEmpty()) {
-            item.getSteps().add(new ControlProgram.Step());
+        if (item.getPhases().isEmpty()) {
+            item.getPhases().add(new ControlProgram.Phase());
         }
 
         // Buttons are rebuilt from scratch, so numbering restarts at 1 for each program.
         stepButtons.clear();
-        for (int i = 0; i < item.getSteps().size(); i++) {
+        for (int i = 0; i < item.getPhases().size(); i++) {
             addStepButton();
         }
 
         rebuildButtons();
-        selectStep(item.getSteps().get(0));
+        selectStep(item.getPhases().get(0));
     }
 
     /**
@@ -277,23 +277,23 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * Notifies listener2, marks the button whose index matches by reference, loads unit, delay and
      * sensor from the step, refreshes the connection highlights, and sets the position slider.
      */
-    private void selectStep(final ControlProgram.Step step) {
+    private void selectStep(final ControlProgram.Phase step) {
         this.selectedStep = step;
         if (listener2 != null) {
             listener2.onStepSelected(selectedStep);
         }
 
         for (int i = 0; i < stepButtons.size(); i++) {
-            stepButtons.get(i).e(selectedStep == item.getSteps().get(i));
+            stepButtons.get(i).setChecked(selectedStep == item.getPhases().get(i));
         }
 
-        unitSlider.setValue(step.getUnit());
+        unitSlider.setValue(step.getDuration());
         delaySlider.setValue(step.getDelay());
-        sensorButton.setChecked(step.isSensor());
+        sensorButton.setChecked(step.getActive());
 
         updateConnections();
         // indexOf is 0-based, so 1 is added to match the slider's 1-based range.
-        positionSlider.setValue(item.getSteps().indexOf(step) + 1);
+        positionSlider.setValue(item.getPhases().indexOf(step) + 1);
     }
 
     /**
@@ -303,11 +303,11 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      */
     public void updateConnections(){
         connectionsLabel.setText(String.format(
-                Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(selectedStep.getConnections())));
+                Strings.getLocale(), Strings.get("lcp_conns"), NodeCounter.count(selectedStep.getLinks())));
 
         context.clearHighlights();
-        for (int i = 0; i < selectedStep.getConnections().size(); i++) {
-            selectedStep.getConnections().get(i).getLight().setHighlighted(true);
+        for (int i = 0; i < selectedStep.getLinks().size(); i++) {
+            selectedStep.getLinks().get(i).getLight().setHighlighted(true);
         }
     }
 
@@ -316,8 +316,8 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * selected.
      */
     private void addStep() {
-        ControlProgram.Step step = new ControlProgram.Step();
-        item.getSteps().add(step);
+        ControlProgram.Phase step = new ControlProgram.Phase();
+        item.getPhases().add(step);
         addStepButton();
         rebuildButtons();
         selectStep(step);
@@ -328,15 +328,15 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
      * the last button. The remaining numbered buttons still match the shifted list by position.
      * The first step is then selected before the row is rebuilt.
      */
-    private void removeStep(final ControlProgram.Step step) {
-        item.getSteps().remove(step);
-        if (item.getSteps().isEmpty()) {
-            ControlProgram.Step replacement = new ControlProgram.Step();
-            item.getSteps().add(replacement);
+    private void removeStep(final ControlProgram.Phase step) {
+        item.getPhases().remove(step);
+        if (item.getPhases().isEmpty()) {
+            ControlProgram.Phase replacement = new ControlProgram.Phase();
+            item.getPhases().add(replacement);
             selectStep(replacement);
         } else {
             stepButtons.remove(stepButtons.size() - 1);
-            selectStep(item.getSteps().get(0));
+            selectStep(item.getPhases().get(0));
         }
         rebuildButtons();
     }
@@ -360,7 +360,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
         public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
             for (int i = 0; i < stepButtons.size(); i++) {
                 if (stepButtons.get(i) == event.getListenerActor()) {
-                    selectStep(item.getSteps().get(i));
+                    selectStep(item.getPhases().get(i));
                     break;
                 }
             }

@@ -67,9 +67,9 @@ public class FlowEditorPanel extends BaseScreen {
         });
 
         editButton = new MenuButton(Strings.get("sp_editFlow"), Assets.get().textStyle);
-        editButton.i(50f);
-        editButton.c(getWidth() - 10f, 50);
-        editButton.a(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        editButton.setHeight(50f);
+        editButton.setSize(getWidth() - 10f, 50);
+        editButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -82,14 +82,14 @@ public class FlowEditorPanel extends BaseScreen {
 
         addTextItem(Strings.get("sp_title"), new Actor[]{titleButton});
 
-        Q();
-        laneList = createButtonGroup();
-        Q();
+        addDefaultSpacer();
+        laneList = addFlowRow();
+        addDefaultSpacer();
 
         addSeparator();
-        Q();
-        f(editButton);
-        Q();
+        addDefaultSpacer();
+        addCenteredRow(editButton);
+        addDefaultSpacer();
 
 
         refreshLayout();
@@ -104,8 +104,8 @@ public class FlowEditorPanel extends BaseScreen {
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onHide() {
+        super.onHide();
         // Closing the open selector here means a row's popup never stays open after the panel is
         // hidden.
         stageFocus.setOpenSelector(null);
@@ -197,7 +197,7 @@ public class FlowEditorPanel extends BaseScreen {
             setClip(false);
             this.type = type;
 
-            this.icon = new IconImage(type.getIcon());
+            this.icon = new IconImage(type.getTexture());
 
             addActor(icon);
 
@@ -210,7 +210,7 @@ public class FlowEditorPanel extends BaseScreen {
                 public void onChanged(float value) {
                     // Slider moves made before setSource has bound a rate are dropped.
                     if (source != null) {
-                        source.setRate(value);
+                        source.setFrequency(value);
                         updateValue(value);
                     }
                 }
@@ -235,11 +235,11 @@ public class FlowEditorPanel extends BaseScreen {
             unitLabel.setWidth(valueLabel.getWidth());
             unitLabel.fitToWidth(unitLabel.getWidth());
 
-            group.a(0, 0);
-            group.c(FlowEditorPanel.this.getWidth() - 10, 50);
+            group.setPosition(0, 0);
+            group.setSize(FlowEditorPanel.this.getWidth() - 10, 50);
 
 
-            c(FlowEditorPanel.this.getWidth(), group.l());
+            setSize(FlowEditorPanel.this.getWidth(), group.getHeight());
 
             // align in row
             icon.setY((getHeight() - icon.getHeight()) / 2);
@@ -268,15 +268,15 @@ public class FlowEditorPanel extends BaseScreen {
          */
         public void setSource(SpawnRate source) {
             this.source = source;
-            updateValue(source.getRate());
+            updateValue(source.getFrequency());
         }
 
         public void setActive(boolean active) {
             // The icon and both labels take the same colour choice, so an unsupported kind looks
             // uniformly dimmed. The slider group is toggled by the same flag.
             icon.setColor(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
-            valueLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
-            unitLabel.setText(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
+            valueLabel.setColor(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
+            unitLabel.setColor(active ? com.badlogic.gdx.graphics.Color.WHITE : com.badlogic.gdx.graphics.Color.GRAY);
             group.setEnabled(active);
         }
 

@@ -154,7 +154,7 @@ public class FlowPanel extends BaseScreen {
         totalLabel.setWidth(getWidth() - 10f);
         totalLabel.layout();
         totalLabel.setHeight(totalLabel.getPrefHeight() + 10);
-        Units.scale(totalLabel.getText());
+        Units.scale(totalLabel);
         totalLabel.setAlignment(1);
 
         addTextItem(Strings.get("sp_endFlow"));
@@ -178,9 +178,9 @@ public class FlowPanel extends BaseScreen {
     }
 
     @Override
-    public void act(final float delta, final float w, final float h) {
-        super.act(delta, w, h);
-        updateContent(delta, w, h);
+    public void resize(final float delta, final float w, final float h) {
+        super.resize(delta, w, h);
+        alignRight(delta, w, h);
     }
 
     /**
@@ -192,7 +192,7 @@ public class FlowPanel extends BaseScreen {
         this.flow = newFlow;
         enableButton.setChecked(newFlow.isCustomDestinations());
 
-        flow.prepareDestinations();
+        flow.ensureDestinations();
 
         // Guarantees a first destination for selectStep and the weight slider; an empty list would
         // fail at get(0).
@@ -222,7 +222,7 @@ public class FlowPanel extends BaseScreen {
         for (int i = 0; i < stepButtons.size(); i++) {
             // Compares by reference, so two equal but distinct Destination objects are not
             // confused.
-            stepButtons.get(i).e(selectedStep == flow.getDestinations().get(i));
+            stepButtons.get(i).setChecked(selectedStep == flow.getDestinations().get(i));
         }
 
         weightSlider.setValue(selectedStep.getWeight());

@@ -49,7 +49,7 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
     protected void initContent() {
         viewRenderer = new SelectionHandler(this);
         mapRenderer = new MapCanvas(this);
-        this.controlsGroup = addGroup();
+        this.controlsGroup = addFlowRow();
     }
 
     @Override
@@ -62,20 +62,20 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
         }
 
         if (mapRenderer != null) {
-            mapRenderer.act(delta, w, h);
+            mapRenderer.position(delta, w, h);
         }
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void onHide() {
+        super.onHide();
 
         if (viewRenderer != null) {
             viewRenderer.setTarget(null);
         }
 
         if (mapRenderer != null) {
-            mapRenderer.setTarget(null);
+            mapRenderer.detach(null);
         }
     }
 
@@ -93,8 +93,8 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
         }
 
         if (drawable != null) {
-            drawable.bind(newSign, this.context);
-            controlsGroup.replaceItems(drawable.getItems());
+            drawable.setOwner(newSign, this.context);
+            controlsGroup.replaceItems(drawable.getActors());
         } else {
             // With no drawer, the controls row is emptied so no widgets from the previous item
             // remain.

@@ -46,7 +46,7 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
 		mapTool = new SelectionHandler(this);
 		lineTool = new MapCanvas(this);
 		
-		buttonGroup = createGroup();
+		buttonGroup = addFlowRow();
 	}
 	
     // = = = = = = = = = = = = = = = = = = = = = = = = =
@@ -61,19 +61,19 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
 		}
 		
 		if (lineTool != null) {
-			lineTool.update(delta, x, y);
+			lineTool.position(delta, x, y);
 		}
 	}
 	
     @Override
-	public void onDeactivate() {
-		super.onDeactivate();
+	public void onHide() {
+		super.onHide();
 		
 		if (mapTool != null)
 			mapTool.setTarget(null);
 
 		if (lineTool != null)
-			lineTool.setTarget(null);
+			lineTool.detach(null);
 	}
 	
     @Override
@@ -90,8 +90,8 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
     	}
     	
     	if (r != null) {
-			r.bind(item, network);
-			buttonGroup.replaceItems(r.getButtons());
+			r.setOwner(item, network);
+			buttonGroup.replaceItems(r.getActors());
     	} else {
     		buttonGroup.replaceItems(new Actor[]{});
     	}

@@ -129,12 +129,12 @@ public class PriorityEditPanel extends BaseScreen {
 			node.setUserStop(state == 4);
 			node.setLightEnabled(state == 2);
 			
-			// Read after setLightEnabled, so the node is in network.getNodes() only while state is
+			// Read after setLightEnabled, so the node is in network.getTrafficLightNodes() only while state is
 			// 2, and is removed in every other state.
 			if (node.isLight()) {
-				network.getNodes().add(node);
+				network.getTrafficLightNodes().add(node);
 			} else {
-				network.getNodes().remove(node);
+				network.getTrafficLightNodes().remove(node);
 			}
 			
 			// Copies the same flags to the simulation counterpart, which may be null, so the
@@ -152,12 +152,12 @@ public class PriorityEditPanel extends BaseScreen {
 					
 					for(int a = 0; a < segment.getLinks().size(); a++) {
 						Connector c = segment.getLinks().get(a);
-						RoadElement opposite = c.getOpposite(segment);
+						RoadElement opposite = c.getOther(segment);
 						
 						if (RoadCurves.isRoadFirstInOrder(network, segment, opposite))
-							c.relink(segment, opposite);
+							c.setLanes(segment, opposite);
 						else
-							c.relink(opposite, segment);
+							c.setLanes(opposite, segment);
 					}
 				}
 			}
@@ -172,13 +172,13 @@ public class PriorityEditPanel extends BaseScreen {
 				}
 			}
 			
-			link.setSignal(state == 2);
-			link.attach(network);
+			link.setLamp(state == 2);
+			link.onEvent(network);
 			
 			// Every pedestrian path builder after the link's simulation node that has this link as
 			// master gets the link's lamp flag.
-			for(int i = 0; i < link.getNode().getSimulationNode().getNextCount(); i++) {
-				RoadNode other = link.getNode().getSimulationNode().getNextLink(i).getNode();
+			for(int i = 0; i < link.getFirstNode().getSimulationNode().getNextCount(); i++) {
+				RoadNode other = link.getFirstNode().getSimulationNode().getNextLink(i).getNode();
 				
 				if (other.getSegment() instanceof PedestrianPathBuilder &&
 					((PedestrianPathBuilder)other.getSegment()).getMaster() == link) {
@@ -196,7 +196,7 @@ public class PriorityEditPanel extends BaseScreen {
 			if (t instanceof ControlBlock)
 				((ControlBlock)t).refresh();
 			else if (t instanceof ControlProgram)
-				((ControlProgram)t).refresh();
+				((ControlProgram)t).resetPhases();
 		}
 		
 		// Routes are rebuilt last, after all flags and connector links are in place.
@@ -222,7 +222,7 @@ public class PriorityEditPanel extends BaseScreen {
 		stopToggle.setVisible(segment.isPreviewable());
 		yieldToggle.setVisible(segment.hasExtraNodes());
 		priorityToggle.setVisible(segment.hasConnections());
-		userStopToggle.setVisible(network.getController().getType() == ControllerType.TRAFFIC_CONTROLLER);
+		userStopToggle.setVisible(network.getMapEntry().getGameMode() == ControllerType.TRAFFIC_CONTROLLER);
 		
 		stopToggle.setChecked(this.node.isStopped());
 		yieldToggle.setChecked(this.node.mustGiveWay());

@@ -186,7 +186,7 @@ public class SignalEditPanel extends BaseScreen {
 				// The chosen option's value (0, 1 or 2) is written as the lamp state. Deselecting
 				// writes 3, a value none of the three options carries.
 				if (checked) {
-					((Drawable)node).setLampIndex(option.getValue());
+					((Drawable)node).setLampIndex(option.getId());
 					lampToggle.setIcon(((SelectOption) lampGroup.getList().getSelected()).getIcon());
 				} else {
 					((Drawable)node).setLampIndex(3);
@@ -234,15 +234,15 @@ public class SignalEditPanel extends BaseScreen {
 		// fills.
 		addTextItem(Strings.get("np_title"), new Actor[]{titleItem});
 		
-		buttonGroup = createGroup();
+		buttonGroup = addFlowRow();
 		refreshLayout();
 	}
 	
     // = = = = = = = = = = = = = = = = = = = = = = = = =
 
 	@Override
-	public void onDeactivate() {
-		super.onDeactivate();
+	public void onHide() {
+		super.onHide();
 		
 		toolLayer.setTarget(null);
 	}
@@ -295,7 +295,7 @@ public class SignalEditPanel extends BaseScreen {
 			yieldIcon.setVisible(curve.hasExtraNodes());
 			priorityIcon.setVisible(curve.hasConnections());
 			// User stop is offered only while the controller type is TRAFFIC_CONTROLLER.
-			userStopIcon.setVisible(network.getController().getType() == ControllerType.TRAFFIC_CONTROLLER);
+			userStopIcon.setVisible(network.getMapEntry().getGameMode() == ControllerType.TRAFFIC_CONTROLLER);
 			
 			priorityGroup.getList().setChecked(2, this.node.isStopped());
 			priorityGroup.getList().setChecked(1, this.node.mustGiveWay());

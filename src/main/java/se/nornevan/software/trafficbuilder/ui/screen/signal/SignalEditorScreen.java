@@ -154,18 +154,18 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.visibleCheckbox = createButton(Assets.get().visibleIcon, Strings.get("ssp_visible"), true, false);
+        this.visibleCheckbox = createLabel(Assets.get().visibleIcon, Strings.get("ssp_visible"), true, false);
         // The checkbox toggles itself here, then copies its new state to the model. loadModel sets
         // the initial state.
         this.visibleCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 visibleCheckbox.setChecked(!visibleCheckbox.isChecked());
-                model.setVisible(visibleCheckbox.isChecked());
+                model.setActive(visibleCheckbox.isChecked());
             }
         });
 
-        this.blockCheckbox = createButton(Assets.get().blockIcon, Strings.get("ssp_block"), true, false);
+        this.blockCheckbox = createLabel(Assets.get().blockIcon, Strings.get("ssp_block"), true, false);
         this.blockCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -174,7 +174,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.trafficLightCheckbox = createButton(Assets.get().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
+        this.trafficLightCheckbox = createLabel(Assets.get().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
         this.trafficLightCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -182,18 +182,18 @@ public class SignalEditorScreen extends BaseScreen {
                 // value and is rebuilt with the context captured at construction.
                 trafficLightCheckbox.setChecked(!trafficLightCheckbox.isChecked());
                 if (model instanceof PedestrianPathDefinition) {
-                    model.setTrafficLight(trafficLightCheckbox.isChecked());
-                    model.rebuild(ctx);
+                    model.setLamp(trafficLightCheckbox.isChecked());
+                    model.onEvent(ctx);
                 }
             }
         });
 
-        this.kmhLabel = createButton(Assets.get().blankIcon, Strings.get("aa_kmh"), true, false);
+        this.kmhLabel = createLabel(Assets.get().blankIcon, Strings.get("aa_kmh"), true, false);
         this.kmhSelector = new ButtonSelector<>(kmhLabel, 160);
         this.kmhSelector.setHandler(controlInput);
-        SelectOption[] kmhButtons = new SelectOption[SpeedUnit.KMH.length];
-        for (int i = 0; i < SpeedUnit.KMH.length; i++) {
-            kmhButtons[i] = new SelectOption(SpeedUnit.KMH[i].getId(), String.valueOf(SpeedUnit.KMH[i].getKmh()), null);
+        SelectOption[] kmhButtons = new SelectOption[SpeedUnit.STANDARD.length];
+        for (int i = 0; i < SpeedUnit.STANDARD.length; i++) {
+            kmhButtons[i] = new SelectOption(SpeedUnit.STANDARD[i].getId(), String.valueOf(SpeedUnit.STANDARD[i].getSpeed()), null);
             kmhButtons[i].setSize(40, 40);
         }
         this.kmhSelector.setButtonList(new ButtonList<>(kmhButtons, 50));
@@ -205,19 +205,19 @@ public class SignalEditorScreen extends BaseScreen {
                 // selector sets the same limit. loadModel shows only one of them, chosen by
                 // Game.isMetric. Models that aren't LabelledElement ignore the change.
                 if (model instanceof LabelledElement) {
-                    ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.KMH, option.getId()).getSpeed());
-                    model.markChanged(false);
+                    ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.STANDARD, option.getId()).getSpeed());
+                    model.refreshState(false);
                     refreshSpeeds();
                 }
             }
         });
 
-        this.mphLabel = createButton(Assets.get().blankIcon, Strings.get("aa_mph"), true, false);
+        this.mphLabel = createLabel(Assets.get().blankIcon, Strings.get("aa_mph"), true, false);
         this.mphSelector = new ButtonSelector<>(mphLabel, 160);
         this.mphSelector.setHandler(controlInput);
-        SelectOption[] mphButtons = new SelectOption[SpeedUnit.MPH.length];
-        for (int i = 0; i < SpeedUnit.MPH.length; i++) {
-            mphButtons[i] = new SelectOption(SpeedUnit.MPH[i].getId(), String.valueOf(SpeedUnit.MPH[i].getMph()), null);
+        SelectOption[] mphButtons = new SelectOption[SpeedUnit.EXTENDED.length];
+        for (int i = 0; i < SpeedUnit.EXTENDED.length; i++) {
+            mphButtons[i] = new SelectOption(SpeedUnit.EXTENDED[i].getId(), String.valueOf(SpeedUnit.EXTENDED[i].getCost()), null);
             mphButtons[i].setSize(40, 40);
         }
         this.mphSelector.setButtonList(new ButtonList<>(mphButtons, 50));
@@ -226,14 +226,14 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
                 if (model instanceof LabelledElement) {
-                    ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.MPH, option.getId()).getSpeed());
-                    model.markChanged(false);
+                    ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.EXTENDED, option.getId()).getSpeed());
+                    model.refreshState(false);
                     refreshSpeeds();
                 }
             }
         });
 
-        this.laneChangeLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_laneChange"), true, false);
+        this.laneChangeLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_laneChange"), true, false);
         this.laneChangeSelector = new ButtonSelector<>(laneChangeLabel, 300);
         this.laneChangeSelector.setHandler(controlInput);
         SelectOption[] directionButtons = new SelectOption[2];
@@ -260,13 +260,13 @@ public class SignalEditorScreen extends BaseScreen {
 
                     // Lane-change, restriction and wire edits pass true to markChanged. Speed,
                     // colour, arrow and marking edits pass false.
-                    model.markChanged(true);
+                    model.refreshState(true);
                     refreshLaneChange();
                 }
             }
         });
 
-        this.restrictLabel = createButton(Assets.get().restrictIcon, Strings.get("ssp_restrict"), true, false);
+        this.restrictLabel = createLabel(Assets.get().restrictIcon, Strings.get("ssp_restrict"), true, false);
         this.restrictSelector = new ButtonSelector<>(restrictLabel, 300);
         this.restrictSelector.setHandler(controlInput);
         this.restrictSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
@@ -274,13 +274,13 @@ public class SignalEditorScreen extends BaseScreen {
             public void onSelected(SelectOption option, boolean checked) {
                 // Ids here are VehicleKind ids, taken from the cached list built in
                 // directionButtonsFor.
-                model.setVehicleAllowed(option.getId(), checked);
-                model.markChanged(true);
+                model.setLaneEnabledById(option.getId(), checked);
+                model.refreshState(true);
             }
         });
 
         this.colorPicker = new ImageButton(LaneColor.DEFAULT, Strings.get("bp_color"));
-        BaseScreen.styleButton(this.colorPicker, false);
+        BaseScreen.sizeLabel(this.colorPicker, false);
         this.colorSelector = new ButtonSelector<>(colorPicker, 250);
         this.colorSelector.setHandler(controlInput);
         // This casts the model to ColorModel without checking. The selector is only shown for
@@ -291,16 +291,16 @@ public class SignalEditorScreen extends BaseScreen {
             public void onSelected(ImageButton button, boolean checked) {
                 if (button.isChecked()) {
                     colorPicker.setColor(button.getLaneColor());
-                    ((ColorModel)model).setColor(button.getLaneColor());
+                    ((ColorModel)model).setStyle(button.getLaneColor());
                 } else {
                     colorPicker.setColor(LaneColor.DEFAULT);
-                    ((ColorModel)model).setColor((LaneColor)null);
+                    ((ColorModel)model).setStyle((LaneColor)null);
                 }
-                model.markChanged(false);
+                model.refreshState(false);
             }
         });
 
-        this.arrowsLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_arrows"), true, false);
+        this.arrowsLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_arrows"), true, false);
         this.arrowSelector = new ButtonSelector<>(arrowsLabel, 180);
         this.arrowSelector.setHandler(controlInput);
         SelectOption[] arrowButtons = new SelectOption[9];
@@ -380,7 +380,7 @@ public class SignalEditorScreen extends BaseScreen {
                 }
 
 
-                model.markChanged(false);
+                model.refreshState(false);
                 refreshArrows();
             }
         });
@@ -393,8 +393,8 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onValueChanged(float value) {
                 if (model instanceof LaneElement) {
-                    ((LaneElement)model).setArrowPosition(value);
-                    model.markChanged(false);
+                    ((LaneElement)model).setArrowScale(value);
+                    model.refreshState(false);
                 }
             }
         });
@@ -413,7 +413,7 @@ public class SignalEditorScreen extends BaseScreen {
                 arrowLeftButton.setChecked(true);
 
                 if (model instanceof LaneElement) {
-                    ((LaneElement)model).setArrowColor(DrawContext.PrimaryColor);
+                    ((LaneElement)model).setCrossingColor(DrawContext.PrimaryColor);
                 }
             }
         });
@@ -429,12 +429,12 @@ public class SignalEditorScreen extends BaseScreen {
                 arrowLeftButton.setChecked(false);
 
                 if (model instanceof LaneElement) {
-                    ((LaneElement)model).setArrowColor(DrawContext.SecondaryColor);
+                    ((LaneElement)model).setCrossingColor(DrawContext.SecondaryColor);
                 }
             }
         });
 
-        this.markingsLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_markings"), true, false);
+        this.markingsLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_markings"), true, false);
         this.markingSelector = new ButtonSelector<>(markingsLabel, 180);
         this.markingSelector.setHandler(controlInput);
         SelectOption[] markingButtons = new SelectOption[8];
@@ -461,29 +461,29 @@ public class SignalEditorScreen extends BaseScreen {
                     // The text marking asks the user for its text
                     if (option.getId() == 6) {
                         markingSelector.getButtonList().setSelected(option.getId(), true);
-                        AccountManager.getInstance().getTextInput().requestText(new com.badlogic.gdx.Input.TextInputListener() {
+                        AccountManager.getInstance().getView().showTextInput(new com.badlogic.gdx.Input.TextInputListener() {
                             @Override
                             public void input(String text) {
-                                laneElement.setMarking(option.getId(), text);
+                                laneElement.setIcon(option.getId(), text);
                             }
 
                             @Override
                             public void canceled() {
                                 markingSelector.getButtonList().clearSelection();
-                                laneElement.setMarking(0, null);
+                                laneElement.setIcon(0, null);
                                 refreshMarkings();
                             }
-                        }, Strings.get("ssp_markings"), laneElement.getMarkingText(), "", 64);
+                        }, Strings.get("ssp_markings"), laneElement.getIconText(), "", 64);
 
                     } else if (checked) {
-                        laneElement.setMarking(option.getId(), null);
+                        laneElement.setIcon(option.getId(), null);
 
                     } else {
-                        laneElement.setMarking(0, null);
+                        laneElement.setIcon(0, null);
                     }
                     // This runs for every branch, including the text branch, right after the
                     // prompt is requested and before any text arrives.
-                    model.markChanged(false);
+                    model.refreshState(false);
                     refreshMarkings();
                 }
             }
@@ -497,8 +497,8 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onValueChanged(float value) {
                 if (model instanceof LaneElement) {
-                    ((LaneElement)model).setMarkingPosition(value * model.getLength());
-                    model.markChanged(false);
+                    ((LaneElement)model).setIconSize(value * model.getLength());
+                    model.refreshState(false);
                 }
             }
         });
@@ -515,7 +515,7 @@ public class SignalEditorScreen extends BaseScreen {
                 markingLeftButton.setChecked(true);
 
                 if (model instanceof LaneElement) {
-                    ((LaneElement)model).setMarkingColor(DrawContext.PrimaryColor);
+                    ((LaneElement)model).setIconColor(DrawContext.PrimaryColor);
                 }
             }
         });
@@ -531,7 +531,7 @@ public class SignalEditorScreen extends BaseScreen {
                 markingLeftButton.setChecked(false);
 
                 if (model instanceof LaneElement) {
-                    ((LaneElement)model).setMarkingColor(DrawContext.SecondaryColor);
+                    ((LaneElement)model).setIconColor(DrawContext.SecondaryColor);
                 }
             }
         });
@@ -573,7 +573,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.crosswalkLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_crosswalk"), true, false);
+        this.crosswalkLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_crosswalk"), true, false);
         this.crosswalkSelector = new ButtonSelector<>(crosswalkLabel, 300);
         this.crosswalkSelector.setHandler(controlInput);
         // Style ids 0 to 4 match the array order. A selection is always required, so the label
@@ -595,13 +595,13 @@ public class SignalEditorScreen extends BaseScreen {
             public void onSelected(SelectOption option, boolean checked) {
                 if (model instanceof PedestrianPathDefinition) {
 
-                    ((PedestrianPathDefinition)model).setCrosswalkStyle(option.getId());
+                    ((PedestrianPathDefinition)model).setVariant(option.getId());
                     crosswalkLabel.setIcon(crosswalkSelector.getButtonList().getSelected().getDrawable());
                 }
             }
         });
 
-        this.wiresLabel = createButton(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
         this.wiresLabel.setWidth(getWidth() / 2.0F);
         this.wireSelector = new ButtonSelector<>(wiresLabel, 300);
         SelectOption[] wireButtons = new SelectOption[2];
@@ -620,14 +620,14 @@ public class SignalEditorScreen extends BaseScreen {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
                 if (model instanceof TrainCar) {
-                    ((TrainCar)model).setWiresConnected(option.getId() == 1);
+                    ((TrainCar)model).setShowPath(option.getId() == 1);
                 }
                 wiresLabel.setIcon(option.getIcon());
-                model.markChanged(true);
+                model.refreshState(true);
             }
         });
 
-        this.wiresLabel2 = createButton(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel2 = createLabel(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
         this.wiresLabel2.setWidth(getWidth() / 2.0F);
         this.wireSelector2 = new ButtonSelector<>(wiresLabel2, 300);
         // Lane wire modes use ids 1 to 3, and loadModel selects the model's getWireMode directly
@@ -650,7 +650,7 @@ public class SignalEditorScreen extends BaseScreen {
                     ((LaneElement)model).setWireMode(option.getId());
                 }
                 wiresLabel2.setIcon(option.getIcon());
-                model.markChanged(true);
+                model.refreshState(true);
             }
         });
 
@@ -658,7 +658,7 @@ public class SignalEditorScreen extends BaseScreen {
         // Starts with only these two buttons. loadModel replaces them with the actors that fit the
         // loaded element.
         this.buttonGroup = addFlowRow(new Actor[] {visibleCheckbox, blockCheckbox });
-        layoutPanel();
+        refreshLayout();
     }
 
     @Override
@@ -669,8 +669,8 @@ public class SignalEditorScreen extends BaseScreen {
     }
 
     @Override
-    public void act(float delta, float width, float height) {
-        actPanel(delta, width, height);
+    public void resize(float delta, float width, float height) {
+        alignRight(delta, width, height);
         // The selection handler is updated after the panel on every frame.
         this.controlInput.update(delta, width, height);
     }
@@ -793,7 +793,7 @@ public class SignalEditorScreen extends BaseScreen {
      */
     private void refreshMarkings() {
         if (this.model instanceof LaneElement) {
-            switch(((LaneElement)model).getMarkingType()) {
+            switch(((LaneElement)model).getIconType()) {
                 case 1: {
                     this.markingsLabel.setIcon(Assets.get().markingWhiteLineIcon);
                     break;
@@ -854,26 +854,26 @@ public class SignalEditorScreen extends BaseScreen {
         this.model = model;
         // Both lists select the entry nearest the current limit, so a limit between table entries
         // shows as the closest one. If the user picks nothing, the stored limit stays as it is.
-        this.kmhSelector.getButtonList().select(SpeedUnit.closestKmh(this.model.getSpeedLimit()).getId());
-        this.mphSelector.getButtonList().select(SpeedUnit.closestMph(this.model.getSpeedLimit()).getId());
-        this.visibleCheckbox.setChecked(this.model.isVisible());
+        this.kmhSelector.getButtonList().select(SpeedUnit.ofKmh(this.model.getSpeedLimit()).getId());
+        this.mphSelector.getButtonList().select(SpeedUnit.ofMph(this.model.getSpeedLimit()).getId());
+        this.visibleCheckbox.setChecked(this.model.isActive());
         this.blockCheckbox.setChecked(this.model.isBlocking());
         if (this.model instanceof PedestrianPathDefinition) {
-            this.trafficLightCheckbox.setChecked(((PedestrianPathDefinition)this.model).hasTrafficLight());
+            this.trafficLightCheckbox.setChecked(((PedestrianPathDefinition)this.model).isLamp());
         }
         if (this.model instanceof LaneElement) {
             // Marking types are option ids, not array positions, so a type's button is found by
             // the value stored on the element.
-            this.markingSelector.getButtonList().setSelected(((LaneElement)this.model).getMarkingType(), true);
-            this.markingSlider.setValue(((LaneElement)this.model).getMarkingPosition() / this.model.getLength());
-            this.arrowSlider.setValue(((LaneElement)this.model).getArrowPosition());
+            this.markingSelector.getButtonList().setSelected(((LaneElement)this.model).getIconType(), true);
+            this.markingSlider.setValue(((LaneElement)this.model).getIconSize() / this.model.getLength());
+            this.arrowSlider.setValue(((LaneElement)this.model).getArrowScale());
         }
         if (this.model instanceof CrosswalkModel) {
             // A CrosswalkModel must return non-null light and phase colours, since their ids are
             // read directly.
             this.signalTypeSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorStart().getId(), true);
             this.signalPhaseSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorEnd().getId(), true);
-            this.signalDelaySelector.setDelay(((CrosswalkModel)this.model).getBlendIndex());
+            this.signalDelaySelector.setSelected(((CrosswalkModel)this.model).getBlendIndex());
         }
 
         // Rebuilt on every load. Order here is the order the button group shows, and the visible
@@ -888,7 +888,7 @@ public class SignalEditorScreen extends BaseScreen {
         }
         // Restriction buttons only appear when there is a choice, that is, more than one vehicle
         // kind. The list is still installed below for every element.
-        if (this.model.getVehicleKinds().length > 1) {
+        if (this.model.getLaneTypes().length > 1) {
             this.visibleActors.add(this.restrictSelector);
         }
         if (this.model instanceof LabelledElement && Game.getInstance().isMetric()) {
@@ -915,7 +915,7 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof CrosswalkModel) {
             this.visibleActors.add(this.signalDelaySelector);
         }
-        if (this.model.getType().getAllowedVehicles() != null) {
+        if (this.model.getNetwork().getAllowedVehicles() != null) {
             this.visibleActors.add(this.colorSelector);
         }
         // Crosswalk styles need a pedestrian path that can also block.
@@ -926,7 +926,7 @@ public class SignalEditorScreen extends BaseScreen {
             this.visibleActors.add(this.wireSelector);
             // Wire option ids: 1 is connected and 0 is disconnected, so the boolean maps straight
             // onto an id.
-            int wireOption = ((TrainCar)this.model).hasWiresConnected() ? 1 : 0;
+            int wireOption = ((TrainCar)this.model).getShowPath() ? 1 : 0;
             this.wireSelector.getButtonList().setSelected(wireOption, true);
             this.wiresLabel.setIcon(this.wireSelector.getButtonList().getSelected().getIcon());
         }
@@ -936,14 +936,14 @@ public class SignalEditorScreen extends BaseScreen {
             this.wiresLabel2.setIcon(this.wireSelector2.getButtonList().getSelected().getIcon());
             // These colours are compared by reference. A colour that is neither PrimaryColor nor
             // SecondaryColor leaves both buttons unchecked.
-            this.markingLeftButton.setChecked(((LaneElement)this.model).getMarkingColor() == DrawContext.PrimaryColor);
-            this.markingRightButton.setChecked(((LaneElement)this.model).getMarkingColor() == DrawContext.SecondaryColor);
-            this.arrowLeftButton.setChecked(((LaneElement)this.model).getArrowColor() == DrawContext.PrimaryColor);
-            this.arrowRightButton.setChecked(((LaneElement)this.model).getArrowColor() == DrawContext.SecondaryColor);
+            this.markingLeftButton.setChecked(((LaneElement)this.model).getIconColor() == DrawContext.PrimaryColor);
+            this.markingRightButton.setChecked(((LaneElement)this.model).getIconColor() == DrawContext.SecondaryColor);
+            this.arrowLeftButton.setChecked(((LaneElement)this.model).getCrossingColor() == DrawContext.PrimaryColor);
+            this.arrowRightButton.setChecked(((LaneElement)this.model).getCrossingColor() == DrawContext.SecondaryColor);
         }
         // Selection state is applied first, then the refresh methods below read the model to bring
         // labels and buttons into line.
-        this.buttonGroup.setButtons(this.visibleActors.toTypedArray());
+        this.buttonGroup.replaceItems(this.visibleActors.toTypedArray());
 
         this.refreshLaneChange();
         this.refreshArrows();
@@ -957,7 +957,7 @@ public class SignalEditorScreen extends BaseScreen {
         if (laneButtonsFor(model) != null) {
             ButtonList<ImageButton> buttons = laneButtonsFor(model);
             this.colorSelector.setButtonList(buttons);
-            LaneColor color = ((ColorModel)model).getColor();
+            LaneColor color = ((ColorModel)model).getStyle();
             this.colorPicker.setColor(color == null ? LaneColor.DEFAULT : color);
             // The cached list is shared by all elements of this type, so the previous element's
             // colour is cleared first. A null colour leaves nothing selected and shows
@@ -969,16 +969,16 @@ public class SignalEditorScreen extends BaseScreen {
         }
 
         if (this.model instanceof PedestrianPathDefinition) {
-            this.crosswalkSelector.getButtonList().setSelected(((PedestrianPathDefinition)this.model).getCrosswalkStyle(), true);
+            this.crosswalkSelector.getButtonList().setSelected(((PedestrianPathDefinition)this.model).getVariant(), true);
             this.crosswalkLabel.setIcon(this.crosswalkSelector.getButtonList().getSelected().getDrawable());
         }
 
         this.restrictSelector.setButtonList(directionButtonsFor(model));
         // Each kind is set explicitly to true or false because the list is shared across elements
         // of this type and still holds the previous element's state.
-        for (int i = 0; i < model.getVehicleKinds().length; i++) {
-            VehicleKind vehicleKind = model.getVehicleKinds()[i];
-            boolean allowed = model.isAllowed(vehicleKind);
+        for (int i = 0; i < model.getLaneTypes().length; i++) {
+            VehicleKind vehicleKind = model.getLaneTypes()[i];
+            boolean allowed = model.isLaneEnabled(vehicleKind);
             this.restrictSelector.getButtonList().setSelected(vehicleKind.getId(), allowed);
         }
     }
@@ -987,12 +987,12 @@ public class SignalEditorScreen extends BaseScreen {
      * Builds the colour buttons for the element's type once and caches them.
      */
     private ButtonList<ImageButton> laneButtonsFor(RoadElement model) {
-        ButtonList<ImageButton> cached = this.cachedLaneButtons.get(model.getType());
+        ButtonList<ImageButton> cached = this.cachedLaneButtons.get(model.getNetwork());
         if (cached != null) {
             return cached;
         }
 
-        LaneRuleOption[] options = model.getType().getAllowedVehicles();
+        LaneRuleOption[] options = model.getNetwork().getAllowedVehicles();
         if (options == null) {
             return null;
         }
@@ -1007,7 +1007,7 @@ public class SignalEditorScreen extends BaseScreen {
         ButtonList<ImageButton> installed = new ButtonList<>(buttons, -1);
         installed.setSingleSelection(true);
         installed.setSelectionRequired(false);
-        this.cachedLaneButtons.put(model.getType(), installed);
+        this.cachedLaneButtons.put(model.getNetwork(), installed);
         return installed;
     }
 
@@ -1019,19 +1019,19 @@ public class SignalEditorScreen extends BaseScreen {
         // Lists are cached per element type, so every element of a type must report the same
         // vehicle kinds. Selection state lives in the shared list, and loadModel sets it for every
         // kind each time.
-        ButtonList<SelectOption> cached = this.cachedDirectionOptions.get(element.getType());
+        ButtonList<SelectOption> cached = this.cachedDirectionOptions.get(element.getNetwork());
         if (cached != null) {
             return cached;
         }
 
-        VehicleKind[] availableVehicles = element.getVehicleKinds();
+        VehicleKind[] availableVehicles = element.getLaneTypes();
         // A trailing SERVICE_VEHICLES entry is left out, so 4 kinds ending in it give 3 buttons.
         // The array must hold at least one kind, since an empty one throws on the last-element
         // check.
         SelectOption[] directionButtons = new SelectOption[availableVehicles[availableVehicles.length-1] ==  VehicleKind.SERVICE_VEHICLES ? availableVehicles.length - 1 : availableVehicles.length];
         for (int i = 0; i < directionButtons.length; i++) {
             VehicleKind kind = availableVehicles[i];
-            SelectOption directionOption = new SelectOption(kind.getId(), kind.getIcon(), kind.getLabel());
+            SelectOption directionOption = new SelectOption(kind.getId(), kind.getTexture(), kind.getLabel());
             // Large buttons are 70 wide. They are 84 tall when the label has a line break,
             // otherwise 70.
             if (Game.largeButtons) {
@@ -1043,7 +1043,7 @@ public class SignalEditorScreen extends BaseScreen {
         directionButtonList.setSingleSelection(false);
         directionButtonList.setSelectionRequired(false);
 
-        this.cachedDirectionOptions.put(element.getType(), directionButtonList);
+        this.cachedDirectionOptions.put(element.getNetwork(), directionButtonList);
         return directionButtonList;
     }
 

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.roadside.settingsEnabled;
+import se.nornevan.software.trafficbuilder.roadside.TrafficLight;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 import se.nornevan.software.trafficbuilder.widget.PaddedActor;
@@ -25,7 +25,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.select.ImageButton;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 import se.nornevan.software.trafficbuilder.ui.widget.slider.Slider;
 
-public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
+public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
 
     private final GameContext owner;
 
@@ -47,7 +47,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
 
         // Options come from settingsEnabled.colorOptions, so a colour's position in that array
         // must match item.getColor().getIndex() for setItem to select the right button.
-        colorList = createSelector(Strings.get("bp_color"), (int) getWidth() - 10, focusHelper, settingsEnabled.colorOptions, (int) getWidth() / 2);
+        colorList = createSelector(Strings.get("bp_color"), (int) getWidth() - 10, focusHelper, TrafficLight.COLORS, (int) getWidth() / 2);
         colorList.setListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
             public void onSelected(ImageButton item, boolean selected) {
@@ -66,7 +66,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
             public void onChanged(float value) {
                 // Rounded because the slider reports a float, e.g. 2.4 becomes size 2 and 2.6
                 // becomes 3.
-                StyleEditorPanel.this.item.setSize(Math.round(value));
+                StyleEditorPanel.this.item.mirrorSide(Math.round(value));
             }
         });
 
@@ -78,17 +78,17 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
                 // The toggle flips its own checked state first, and that new state is what gets
                 // written to the item.
                 mirrorCheck.setChecked(!mirrorCheck.isChecked());
-                StyleEditorPanel.this.item.setMirrored(mirrorCheck.isChecked());
+                StyleEditorPanel.this.item.setFlip(mirrorCheck.isChecked());
                 // setSize is called again with the unchanged size, so whatever setSize does also
                 // runs after a mirror change.
-                StyleEditorPanel.this.item.setSize(StyleEditorPanel.this.item.getSize());
+                StyleEditorPanel.this.item.mirrorSide(StyleEditorPanel.this.item.recenter());
             }
         });
 
         connectRow = new ConnectRow();
 
         addDefaultSpacer();
-        f(new PaddedActor(sizeSlider, 5, 5, 5, 5));
+        addCenteredRow(new PaddedActor(sizeSlider, 5, 5, 5, 5));
         addFlowRow(new Actor[] {colorList, mirrorCheck});
         addDefaultSpacer();
         addCenteredRow(connectRow);
@@ -96,19 +96,19 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
     }
 
     @Override
-    public void setItem(settingsEnabled item) {
+    public void setItem(TrafficLight item) {
         super.setItem(item);
         // The context is set before the controls are filled, so later calls on the item can reach
         // the owning GameContext.
-        item.setContext(owner);
+        item.removeDepartedSegments(owner);
         // Selecting the colour here may fire the selection listener, which writes the same colour
         // back to the item.
         colorList.getList().select(item.getColor().getId(), true);
-        setConnectedCount(item.getConnections().size());
+        setConnectedCount(item.getTrainSegments().size());
         // Setting the slider from the item keeps the size handler in step with it; at this point
         // the item field is already assigned by super.setItem.
-        sizeSlider.i(item.getSize());
-        mirrorCheck.setChecked(item.isMirrored());
+        sizeSlider.setValue(item.recenter());
+        mirrorCheck.setChecked(item.isFlip());
     }
 
     @Override
@@ -118,8 +118,8 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void onHide() {
+        super.onHide();
         focusHelper.setOpenSelector(null);
     }
 
@@ -166,7 +166,7 @@ public class StyleEditorPanel extends ConfigPanel<settingsEnabled> {
 
             statusLabel = new TextLabel(" ", Assets.get().textStyle);
             statusLabel.setWidth(getWidth());
-            Units.adjustStyle(statusLabel.F());
+            Units.adjustStyle(statusLabel);
             statusLabel.setAlignment(1);
             statusLabel.fitToWidth(statusLabel.getWidth());
             statusLabel.setPosition(0, connectButton.getHeight() + 5);

@@ -56,4 +56,12 @@ public class BaseDialog extends Popup {
         if (getParent() instanceof ScreenStage) ((ScreenStage) getParent()).removeActor(this);
         else remove();
     }
+
+    /**
+     * Builds an icon button sized for a dialog row as BaseScreen.createLabel does; the caller
+     * places it with addRow.
+     */
+    public se.nornevan.software.trafficbuilder.ui.layout.IconButton addButton(com.badlogic.gdx.graphics.g2d.TextureRegion icon, String caption, boolean primary, boolean wideIcon) {
+        return se.nornevan.software.trafficbuilder.ui.layout.BaseScreen.createLabel(icon, caption, primary, wideIcon);
+    }
 }

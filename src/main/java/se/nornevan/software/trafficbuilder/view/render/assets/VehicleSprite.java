@@ -189,6 +189,12 @@ public class VehicleSprite implements TileInfo {
         return false;
     }
 
+    /** The body keeps the colour of its region. */
+    @Override
+    public boolean hasOwnColor() {
+        return true;
+    }
+
     @Override
     public TextureRegionDrawable getTopLeftTile() {
         return null;

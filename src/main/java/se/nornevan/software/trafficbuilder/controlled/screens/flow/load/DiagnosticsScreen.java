@@ -41,22 +41,22 @@ public class DiagnosticsScreen extends GameState {
     }
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean onDismiss() {
         return false;
     }
 
     @Override
-    public void show(final Object context) {
+    public void onEnter(final Object context) {
 
         if (dialog == null) {
-            dialog = serviceLocator.getStage().getPanel(ConfirmDialog.class);
+            dialog = serviceLocator.getScreenManager().getScreen(ConfirmDialog.class);
         }
 
         // The listener is attached before the request starts, so the OK button works as soon as
         // showMessage makes it visible.
         dialog.setListener(dialogListener);
 
-        serviceLocator.getStage().showPanel(dialog);
+        serviceLocator.getScreenManager().addWidget(dialog);
 
         dialog.setSpinnerVisible(true);
 
@@ -77,11 +77,11 @@ public class DiagnosticsScreen extends GameState {
     }
 
     @Override
-    public void hide() {
+    public void onExit() {
 
         dialog.setListener(null);
 
-        serviceLocator.getStage().hidePanel(dialog);
+        serviceLocator.getScreenManager().removeActor(dialog);
     }
 
 

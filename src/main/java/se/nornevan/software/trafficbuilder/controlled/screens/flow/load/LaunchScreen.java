@@ -17,7 +17,7 @@ import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.AppSettings;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.ui.panels.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
@@ -40,7 +40,7 @@ import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
  */
 public class LaunchScreen extends NetworkErrorScreen {
 
-    private final Game gameState;
+    private final GameView gameState;
     private ConfirmDialog dialog;
 
 
@@ -58,7 +58,7 @@ public class LaunchScreen extends NetworkErrorScreen {
 
 
 
-    public LaunchScreen(final Game gameState, final GameScreen screen, final GameContext context) {
+    public LaunchScreen(final GameView gameState, final GameScreen screen, final GameContext context) {
 
         super(screen, context);
 
@@ -67,15 +67,15 @@ public class LaunchScreen extends NetworkErrorScreen {
 
 
     @Override
-    public void show(final Object context) {
+    public void onEnter(final Object context) {
 
         if (dialog == null) {
             // The panel is looked up once and reused on later shows, because hide only hides it
             // and clears its listener.
-            dialog = gameScreen.getStage().getPanel(ConfirmDialog.class);
+            dialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
         }
 
-        gameScreen.getStage().showPanel(dialog);
+        game2.getScreenManager().addWidget(dialog);
 
         // The listener is set again on every show because hide sets it to null.
         dialog.setListener(dialogListener);
@@ -103,9 +103,9 @@ public class LaunchScreen extends NetworkErrorScreen {
     }
 
     @Override
-    public void hide() {
+    public void onExit() {
 
-        gameScreen.getStage().hidePanel(dialog);
+        game2.getScreenManager().removeActor(dialog);
 
         dialog.setListener(null);
     }
@@ -150,11 +150,11 @@ public class LaunchScreen extends NetworkErrorScreen {
 
                     if (AppSettings.getInstance().getFallbackAdUnit().length() > 0) {
                         AccountManager.getInstance().getView()
-                              .setAdConfig(0, new AdConfig(AppSettings.getInstance().getFallbackAdUnit(), 10));
+                              .initAds(0, new AdConfig(AppSettings.getInstance().getFallbackAdUnit(), 10));
                     }
                     else {
                         AccountManager.getInstance().getView()
-                                .setAdConfig(0, new AdConfig("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 10));
+                                .initAds(0, new AdConfig("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 10));
                     }
                 }
                 else {
@@ -184,7 +184,7 @@ public class LaunchScreen extends NetworkErrorScreen {
         ApiService.getInstance().setServerInfo(serverData);
         ApiService.getInstance().setAdsData(adConfig);
 
-        AccountManager.getInstance().getView().setAdConfig(index, adConfig);
+        AccountManager.getInstance().getView().initAds(index, adConfig);
 
         AppSettings.getInstance().setFallbackAdUnit(serverData.getFallbackAdUnit1());
 
@@ -333,7 +333,7 @@ public class LaunchScreen extends NetworkErrorScreen {
                 }
                 catch (final Exception ignored) {}
 
-                ApiService.getInstance().getUserHandler().loginUser(Accounts.getInstance().getGuestAccount().getAuthentication(), loginData, new Callback<User>() {
+                ApiService.getInstance().getUserHandler().loginUser(Accounts.getInstance().getGuestAccount().getHash(), loginData, new Callback<User>() {
                     @Override
                     public void success(final User user, final Response response) {
                         finishLogin(user);
@@ -493,7 +493,7 @@ public class LaunchScreen extends NetworkErrorScreen {
 
 
     @Override
-    public boolean isBackAllowed() {
+    public boolean onDismiss() {
         return false;
     }
 

@@ -11,10 +11,10 @@ import retrofit.client.Response;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.screen.ButtonRow;
-import se.nornevan.software.trafficbuilder.widget.HasStage;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
-import se.nornevan.software.trafficbuilder.controlled.maps.data.MapReference;
-import se.nornevan.software.trafficbuilder.controlled.maps.data.RemoteMap;
+import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
+import se.nornevan.software.trafficbuilder.controlled.maps.BrowseMapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
@@ -28,7 +28,7 @@ import se.nornevan.software.trafficbuilder.model.GameMode;
  */
 public class MapLoadScreen extends GameState {
 
-    private MapReference mapData;
+    private MapEntry mapData;
     private GameMode mapType;
     private boolean canPlay = true; // set once the map has been loaded
     /**
@@ -38,14 +38,14 @@ public class MapLoadScreen extends GameState {
     private boolean loadFailed;
     private Throwable loadError;
 
-    private final HasStage screenManager;
+    private final MapViewport screenManager;
 
     private final AsyncExecutor executor;
 
     /**
      * Create new instance
      */
-    public MapLoadScreen(HasStage screenManager, GameContext context, AsyncExecutor executor) {
+    public MapLoadScreen(MapViewport screenManager, GameContext context, AsyncExecutor executor) {
         super(context);
         this.screenManager = screenManager;
         this.executor = executor;
@@ -59,7 +59,7 @@ public class MapLoadScreen extends GameState {
         @Override
         public Void call() {
             try {
-                MapLoader.prepare(game, mapData);
+                IdGenerator.loadEntry(game, mapData);
                 game.setMode(mapType);
                 canPlay = true;
 
@@ -72,7 +72,7 @@ public class MapLoadScreen extends GameState {
 
     private final AdCallback adsListener = new AdCallback() {
         @Override
-        public void onLoaded() {
+        public void complete() {
             adsReady = true;
         }
     };
@@ -90,30 +90,30 @@ public class MapLoadScreen extends GameState {
         this.loadFailed = false;
 
         // Start ads loading in background when a map is selected
-        AccountManager.getInstance().getServices().loadAds(ApiService.getInstance().getAdsData(), this.adsListener);
+        AccountManager.getInstance().getView().showInterstitial(ApiService.getInstance().getAdsData(), this.adsListener);
 
         // Retrieve map data to load
         if (object == null) {
             this.requestExit();
             return;
         }
-        if (object instanceof MapReference) {
-            this.mapData = (MapReference) object;
+        if (object instanceof MapEntry) {
+            this.mapData = (MapEntry) object;
             // A bare reference loads with a null mode, which is passed to setMode as is.
             this.mapType = null;
         } else {
-            // Any other non-null parameter must be an Object[] of {MapReference, GameMode};
+            // Any other non-null parameter must be an Object[] of {MapEntry, GameMode};
             // another type fails the cast.
             Object[] map = (Object[]) object;
-            this.mapData = (MapReference) map[0];
+            this.mapData = (MapEntry) map[0];
             this.mapType = (GameMode) map[1];
         }
         if (this.mapData != null) {
-            this.screenManager.getStage().show(ButtonRow.class);
+            this.screenManager.getWorldView2().addActorOfType(ButtonRow.class);
 
-            if (this.mapData instanceof RemoteMap) {
+            if (this.mapData instanceof BrowseMapEntry) {
                 // Get map data remotely, then load it
-                RemoteMap remoteMap = (RemoteMap) this.mapData;
+                BrowseMapEntry remoteMap = (BrowseMapEntry) this.mapData;
                 ApiService.getInstance().getMapHandler().getMap(remoteMap.getId(), new Callback<Response>() {
                     @Override
                     public void success(Response result, Response response) {
@@ -128,8 +128,8 @@ public class MapLoadScreen extends GameState {
                         InputStream inputStream = null;
                         try {
                             inputStream = response.getBody().in();
-                            String[] mapData = MapLoader.readSegments(inputStream);
-                            MapLoader.applySegments(MapLoadScreen.this.game, MapLoadScreen.this.mapData, mapData);
+                            String[] mapData = IdGenerator.readLines(inputStream);
+                            IdGenerator.loadMap(MapLoadScreen.this.game, MapLoadScreen.this.mapData, mapData);
 
                             MapLoadScreen.this.game.setMode(mapType);
                             canPlay = true;
@@ -151,7 +151,7 @@ public class MapLoadScreen extends GameState {
                     public void failure(RetrofitError error) {
                         System.out.println("Loading error : " + error.getLocalizedMessage());
                         if (error != null) {
-                            AccountManager.getInstance().getServices().logError(error.getLocalizedMessage());
+                            AccountManager.getInstance().getView().logError(error.getLocalizedMessage());
                         }
                         // A fetch failure only sets the flag. Update then exits once ads are
                         // ready, without resetting the game.
@@ -167,7 +167,7 @@ public class MapLoadScreen extends GameState {
 
     @Override
     public void onEnter() {
-        this.screenManager.getStage().hide(ButtonRow.class);
+        this.screenManager.getWorldView2().removeActorOfType(ButtonRow.class);
     }
 
     @Override

@@ -7,20 +7,20 @@ import com.badlogic.gdx.utils.async.AsyncTask;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
-import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
-import se.nornevan.software.trafficbuilder.controlled.download.MapCatalog;
-import se.nornevan.software.trafficbuilder.controlled.maps.MapLoader;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapCatalog;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.ServerData;
 import se.nornevan.software.trafficbuilder.controlled.build.SimulationBuilder;
 import se.nornevan.software.trafficbuilder.controlled.screens.flow.NetworkErrorScreen;
-import se.nornevan.software.trafficbuilder.controlled.screens.flow.menu.AccountScreen;
+import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.LoginState;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.BugReportPanel;
-import se.nornevan.software.trafficbuilder.controlled.screens.flow.menu.ConnectScreen;
+import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.MapBrowserScreen2;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.LoginScreen;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.MainMenuScreen;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.MapBrowserScreen;
@@ -28,14 +28,15 @@ import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.MapDetail
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.OptionsPanel;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.PreviewPanel;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.ProfilePanel;
-import se.nornevan.software.trafficbuilder.controlled.screens.flow.menu.RegisterScreen;
-import se.nornevan.software.trafficbuilder.controlled.screens.flow.menu.StartScreen;
+import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.MapPreviewScreen;
+import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.MenuState;
 import se.nornevan.software.trafficbuilder.controlled.mapdetail.screen.UpdatePanel;
 import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.game.world.Environment;
-import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.model.time.TimeUtils;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 
@@ -64,22 +65,22 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
      */
     private final Semaphore lock = new Semaphore(1);
 
-    public SimulationLoadScreen(Game game, GameScreen screen, GameContext context, AsyncExecutor executor) {
+    public SimulationLoadScreen(GameView game, GameScreen screen, GameContext context, AsyncExecutor executor) {
         super(screen, context);
         this.executor = executor;
         this.mainScreen = new SimulationBuilder(screen, context);
         this.menuScreen = new WarmUpSimulator(screen, context);
 
         this.registerState(new MainMenuScreen(screen, context));
-        this.registerState(new StartScreen(screen, context));
+        this.registerState(new MenuState(screen, context));
         this.registerState(new PreviewPanel(screen, context));
         this.registerState(new OptionsPanel(game, screen, context, false));
         this.registerState(new UpdatePanel(screen, context));
-        this.registerState(new ConnectScreen(screen, context));
-        this.registerState(new AccountScreen(screen, context));
+        this.registerState(new MapBrowserScreen2(screen, context));
+        this.registerState(new LoginState(screen, context));
         this.registerState(new MapBrowserScreen(screen, context));
         this.registerState(new LoginScreen(screen, context));
-        this.registerState(new RegisterScreen(screen, context));
+        this.registerState(new MapPreviewScreen(screen, context));
         this.registerState(new MapDetailScreen(screen, context));
         this.registerState(new ProfilePanel(screen, context));
         this.registerState(new BugReportPanel(game, context));
@@ -99,26 +100,26 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
 
                     // Detect if client has cancelled simulation
                     if (simulationRunning) {
-                        MapLoader.prepare(game, selectedMap);
+                        IdGenerator.loadEntry(game, selectedMap);
                     }
 
                     game.setMode(GameMode.SIMULATOR);
 
                     // Detect if client has cancelled simulation
                     if (simulationRunning) {
-                        SimulationLoadScreen.this.game.getWeatherSystem().setWeather(Environment.Weather.CLEAR);
+                        SimulationLoadScreen.this.game.getEnvironment().setWeather(Environment.Weather.CLEAR);
                         SimulationLoadScreen.this.mainScreen.reset();
 
                         // Clear cars
-                        game.getTrafficSystem().clearVehicles();
+                        game.getVehicles().clear();
                         // Existing vehicles are removed and regular spawning is disabled, so only
                         // the warm-up spawns populate the map.
-                        game.getTrafficSystem().setSpawningEnabled(false);
+                        menuScreen.setSpawningEnabled(false);
                         menuScreen.runWarmUp();
                     }
 
                     SimulationLoadScreen.this.game.getEnvironment().apply(
-                            Environment.of(4, 0),
+                            TimeUtils.toTime(4, 0),
                             true,
                             Environment.Weather.CLEAR,
                             Environment.Season.SUMMER
@@ -143,7 +144,7 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
         this.simulationRunning = false;
 
         this.game2.getViewport().setTouchEnabled(false);
-        this.game2.getFadeOverlay().hide();
+        this.game2.getFadeOverlay().stopFade();
         // mainScreen is cancelled only while the background load has not completed.
         if (!this.loaded) {
             this.mainScreen.cancel();
@@ -159,9 +160,9 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
         this.simulationRunning = true;
         this.game.reset();
 
-        this.game2.setPaused(true);
+        this.game.setPaused(true);
         this.game2.getViewport().setTouchEnabled(false);
-        this.game2.getFadeOverlay().hide();
+        this.game2.getFadeOverlay().stopFade();
         this.game2.getViewport().setLocked(true);
 
         // Index in [0, size) provided Units.random() is below 1. For example, 0.73 with 5 maps
@@ -187,9 +188,9 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
                 this.menuScreen.onExit(null);
                 this.menuScreen.clearSimulation();
                 
-                this.game2.setLoading(true);
+                this.game2.setAutoFit(true);
                 this.game2.getViewport().setTouchEnabled(true);
-                this.game2.getFadeOverlay().show();
+                this.game2.getFadeOverlay().startFade();
             }
         }
         // The warm-up simulation advances only after the load task has set loaded.
@@ -217,25 +218,25 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
         // "settings" and "welcome" jump straight to fixed two-step sequences that begin at
         // StartScreen.
         if (param != null && param instanceof String && ((String) param).equals("settings")) {
-            this.setSequence(new Class[] {StartScreen.class, OptionsPanel.class});
+            this.setSequence(new Class[] {MenuState.class, OptionsPanel.class});
         } else if (param != null && param instanceof String && ((String) param).equals("welcome")) {
-            this.setSequence(new Class[] {StartScreen.class, ProfilePanel.class});
+            this.setSequence(new Class[] {MenuState.class, ProfilePanel.class});
         } else if (
             Accounts.getInstance().isOffline() ||
             Game.offlineMode // Skip the game update check
         ) {
-            this.setSequence(new Class[] {StartScreen.class, ProfilePanel.class});
+            this.setSequence(new Class[] {MenuState.class, ProfilePanel.class});
         } else if (this.getCurrentState() == null) {
             ServerData serverData = ApiService.getInstance().getServerData();
             // Without server data, the version comparison is skipped.
             if (serverData != null) {
                 int gameVersion = serverData.getGameVersion();
-                Game.awaitReady();
+                Game.onServerContact();
                 // A strictly higher server version, e.g. 12 against a local 11, forces the update
                 // panel. An equal or lower version continues.
                 if (gameVersion > Game.getVersionCode()) {
                     // Server has a newer game version
-                    this.setSequence(new Class[] {StartScreen.class, UpdatePanel.class});
+                    this.setSequence(new Class[] {MenuState.class, UpdatePanel.class});
                     // Returning here keeps the skipStart branch below from replacing the update
                     // sequence.
                     super.advanceState(param);
@@ -244,9 +245,9 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
             }
 
             if (!Game.skipStart) {
-                this.setCurrent(StartScreen.class);
+                this.setCurrent(MenuState.class);
             } else {
-                this.setSequence(new Class[] {StartScreen.class, UpdatePanel.class});
+                this.setSequence(new Class[] {MenuState.class, UpdatePanel.class});
             }
         }
         super.advanceState(param);
@@ -257,7 +258,7 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
         // "loadmap" pushes the map loader over this state with the map parameter and skips base
         // handling.
         if (message.equals("loadmap")) {
-            this.pushState(MapLoadScreen.class, param);
+            this.switchWith(MapLoadScreen.class, param);
         } else {
             super.sendMessage(message, param);
         }
@@ -303,13 +304,13 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
         }
 
         @Override
-        protected void spawnVehicle(final Vehicle.Type kind, final Track targetTrack) {
-            super.spawnVehicle(kind, targetTrack);
+        protected void spawnItem(final VehicleClass.VehicleKind kind, final Track targetTrack) {
+            super.spawnItem(kind, targetTrack);
         }
 
         @Override
-        protected void spawnVehicle(final Vehicle.Type kind, final RoadNode targetNode) {
-            super.spawnVehicle(kind, targetNode);
+        protected void spawnForType(final VehicleClass.VehicleKind kind, final RoadNode targetNode) {
+            super.spawnForType(kind, targetNode);
         }
 
         /**
@@ -325,7 +326,7 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
                 // [0, 1), that is about 40 vehicles on 100 nodes.
                 if (Units.random() > 0.6f) {
                     RoadNode node = this.game.getNodes().get(i);
-                    this.spawnVehicle(Vehicle.Type.NORMAL_TRAFFIC, node);
+                    this.spawnForType(VehicleClass.VehicleKind.NORMAL_TRAFFIC, node);
                 }
             }
             // Clear nodes so that no more vehicles spawn
@@ -334,14 +335,14 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
             }
 
             // Speed up simulation and initialize
-            this.timeScale = 3;
+            this.gameSpeed = 3;
             // 40 steps of 1/30 s at timeScale 3 give about 4 s of simulated time, if timeScale
             // multiplies the step.
             for (int i = 0; i < 40; ++i) {
                 this.update(1 / 30f);
             }
             // Normal speed is restored before the simulation is marked running.
-            this.timeScale = 1;
+            this.gameSpeed = 1;
 
             this.running = true;
         }

@@ -70,6 +70,13 @@ public class DensityMap {
         }
     }
 
+    /** Sets the value of every destination for every built kind. */
+    public void setAll(float value) {
+        for (float[] row : values) {
+            Arrays.fill(row, value);
+        }
+    }
+
     /** True when the kind passes only as a fallback, because the map was not built for it. */
     public boolean isRestricted(int destination, VehicleKind kind) {
         return indexOf(kind) < 0;

@@ -6,7 +6,7 @@ import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
 import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * Crash tutorial step that shows a message at screen centre.
@@ -21,26 +21,26 @@ public class CrashTutorial extends BaseLevelState {
     public void onExit(Object arg) {
         super.onExit(arg);
 
-        // Shown only when resetStack() passes, which also requires one of the two settings below.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_crash"),
-                    selected.getWidth()/2.0F,
-                    selected.getHeight()/2.0F, this);
+        // Shown only when isAvailable() passes, which also requires one of the two settings below.
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_crash"),
+                    menu.getWidth()/2.0F,
+                    menu.getHeight()/2.0F, this);
         }
     }
 
     @Override
-    public boolean resetStack() {
+    public boolean isAvailable() {
         // Allowed in both UNLIMITED and REACH_GOAL, unlike the steps that are tied to a single
         // mode.
-        return super.resetStack() &&
-                (game.getSettings() == LevelSettings.UNLIMITED ||
-                        game.getSettings() == LevelSettings.REACH_GOAL);
+        return super.isAvailable() &&
+                (game.getGameMode() == GameMode.UNLIMITED ||
+                        game.getGameMode() == GameMode.REACH_GOAL);
     }
 
     @Override
-    public void placeHint() {
-        this.selected.pointAt(selected.getWidth()/2.0F, this.selected.getHeight()/2.0F);
+    public void onUpdate() {
+        this.menu.positionDialog(menu.getWidth()/2.0F, this.menu.getHeight()/2.0F);
     }
 
     @Override

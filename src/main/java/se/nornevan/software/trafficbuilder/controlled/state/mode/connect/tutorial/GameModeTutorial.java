@@ -19,31 +19,31 @@ public class GameModeTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
-        super.start( t_data );
+    public void onExit( Object t_data ) {
+        super.onExit( t_data );
 
         // The check comes after super.start and uses the override below, so the message appears
         // only when the base state is active and the session is in SIMULATOR mode.
-        if( isActive() ) {
-            menu.showMessage( Strings.get( "tut_gm_sim" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
+        if( isAvailable() ) {
+            menu.showWithText( Strings.get( "tut_gm_sim" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
         }
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAvailable() {
         // Both conditions must hold, so in any other game mode start shows nothing.
-        return super.isActive() && session.getGameMode() == GameMode.SIMULATOR;
+        return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return LightControlsTutorial.class;
     }
 
     @Override
-    public void positionHint() {
+    public void onUpdate() {
         // Uses the same point that start passed to showMessage, so calling it again leaves the
         // message where it first appeared.
-        menu.centerAt( menu.getWidth() / 2f, menu.getHeight() / 2f );
+        menu.positionDialog( menu.getWidth() / 2f, menu.getHeight() / 2f );
     }
 }

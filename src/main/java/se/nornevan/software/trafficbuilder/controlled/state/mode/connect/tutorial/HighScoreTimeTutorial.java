@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.game.ui.CurrentScorePanel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * High-score tutorial step that points from screen centre to the score panel.
@@ -26,29 +26,29 @@ public class HighScoreTimeTutorial extends BaseLevelState {
         super.onExit(arg);
 
         // The message and the arrow appear only in HIGH_SCORE and only when the base check passes.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_highScore"),
-                    selected.getWidth()/2.0F,
-                    selected.getHeight()/2.0F, this);
-            placeHint();
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_highScore"),
+                    menu.getWidth()/2.0F,
+                    menu.getHeight()/2.0F, this);
+            onUpdate();
         }
     }
 
     @Override
-    public boolean resetStack() {
-        return super.resetStack() && game.getSettings() == LevelSettings.HIGH_SCORE;
+    public boolean isAvailable() {
+        return super.isAvailable() && game.getGameMode() == GameMode.HIGH_SCORE;
     }
 
     @Override
-    public void placeHint() {
-        Actor pointTo = ui.getPanel(CurrentScorePanel.class);
+    public void onUpdate() {
+        Actor pointTo = manager.findActor(CurrentScorePanel.class);
 
         // The arrow ends at the panel's centre: x 300 with width 80 gives x2 = 340.
         float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
         float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
-        this.selected.drawArrow(selected.getWidth()/2.0F,
-                this.selected.getHeight()/2.0F, x2, y2);
+        this.menu.showAt(menu.getWidth()/2.0F,
+                this.menu.getHeight()/2.0F, x2, y2);
     }
 
     @Override

@@ -20,11 +20,11 @@ public class LightControlsTutorial extends BaseLevelState {
     public void onExit(Object arg) {
         super.onExit(arg);
 
-        // resetStack() is not overridden, so this step is not tied to one settings mode.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_light_controls"),
-                    selected.getWidth()/2.0F,
-                    selected.getHeight()/2.0F, this);
+        // isAvailable() is not overridden, so this step is not tied to one settings mode.
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_light_controls"),
+                    menu.getWidth()/2.0F,
+                    menu.getHeight()/2.0F, this);
         }
     }
 
@@ -35,7 +35,7 @@ public class LightControlsTutorial extends BaseLevelState {
     }
 
     @Override
-    public void placeHint() {
-        this.selected.pointAt(selected.getWidth()/2.0F, this.selected.getHeight()/2.0F);
+    public void onUpdate() {
+        this.menu.positionDialog(menu.getWidth()/2.0F, this.menu.getHeight()/2.0F);
     }
 }

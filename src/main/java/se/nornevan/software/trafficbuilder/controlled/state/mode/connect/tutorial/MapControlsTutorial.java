@@ -20,22 +20,22 @@ public class MapControlsTutorial extends BaseLevelState {
     public void onExit(Object arg) {
         super.onExit(arg);
 
-        // resetStack() is not overridden, so this step is not tied to one settings mode.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_map_controls"),
-                    selected.getWidth()/2.0F,
-                    selected.getHeight()/2.0F, this);
+        // isAvailable() is not overridden, so this step is not tied to one settings mode.
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_map_controls"),
+                    menu.getWidth()/2.0F,
+                    menu.getHeight()/2.0F, this);
         }
     }
 
     @Override
     public Class<? extends ReturnableState> getReturnTarget() {
-        // Returning leads to SimulatorControlsTutorial.
-        return SimulatorControlsTutorial.class;
+        // Returning leads to TrafficFlowTutorial.
+        return TrafficFlowTutorial.class;
     }
 
     @Override
-    public void placeHint() {
-        this.selected.pointAt(selected.getWidth()/2.0F, this.selected.getHeight()/2.0F);
+    public void onUpdate() {
+        this.menu.positionDialog(menu.getWidth()/2.0F, this.menu.getHeight()/2.0F);
     }
 }

@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.game.ui.TimeProgressPanel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * Reach-goal tutorial step that shows a message and an arrow from screen centre to the time
@@ -28,29 +28,29 @@ public class ReachGoalTimeTutorial extends BaseLevelState {
 
         // The message and the arrow appear only when the base check passes and the game uses
         // REACH_GOAL.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_tcTime"),
-                    this.selected.getWidth()/2.0F,
-                    this.selected.getHeight()/2.0F, this);
-            placeHint();
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_tcTime"),
+                    this.menu.getWidth()/2.0F,
+                    this.menu.getHeight()/2.0F, this);
+            onUpdate();
         }
     }
 
     @Override
-    public boolean resetStack() {
-        return super.resetStack() && game.getSettings() == LevelSettings.REACH_GOAL;
+    public boolean isAvailable() {
+        return super.isAvailable() && game.getGameMode() == GameMode.REACH_GOAL;
     }
 
     @Override
-    public void placeHint() {
-        Actor pointTo = ui.getPanel(TimeProgressPanel.class);
+    public void onUpdate() {
+        Actor pointTo = manager.findActor(TimeProgressPanel.class);
 
         // The arrow ends at the panel's centre: a panel at x 20 with width 100 gives x2 = 70.
         float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
         float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
-        this.selected.drawArrow(selected.getWidth()/2.0F,
-                this.selected.getHeight()/2.0F, x2, y2);
+        this.menu.showAt(menu.getWidth()/2.0F,
+                this.menu.getHeight()/2.0F, x2, y2);
     }
 
     @Override

@@ -6,7 +6,7 @@ import se.nornevan.software.trafficbuilder.controlled.build.ReturnableState;
 import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * Reach-goal tutorial step that shows a traffic message at screen centre.
@@ -22,16 +22,16 @@ public class ReachGoalTrafficTutorial extends BaseLevelState {
         super.onExit(arg);
 
         // Shown only when the base check passes and the game uses REACH_GOAL.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_tr_c"),
-                    selected.getWidth()/2.0F,
-                    selected.getHeight()/2.0F, this);
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_tr_c"),
+                    menu.getWidth()/2.0F,
+                    menu.getHeight()/2.0F, this);
         }
     }
 
     @Override
-    public boolean resetStack() {
-        return super.resetStack() && game.getSettings() == LevelSettings.REACH_GOAL;
+    public boolean isAvailable() {
+        return super.isAvailable() && game.getGameMode() == GameMode.REACH_GOAL;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class ReachGoalTrafficTutorial extends BaseLevelState {
     }
 
     @Override
-    public void placeHint() {
+    public void onUpdate() {
         // Points at screen centre instead of at a panel.
-        this.selected.pointAt(selected.getWidth()/2.0F, this.selected.getHeight()/2.0F);
+        this.menu.positionDialog(menu.getWidth()/2.0F, this.menu.getHeight()/2.0F);
     }
 }

@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * Simulator tutorial step that points from screen centre to the first toolbar button.
@@ -26,30 +26,30 @@ public class SimulatorTimeTutorial extends BaseLevelState {
         super.onExit(arg);
 
         // The message and the arrow appear only in SIMULATOR and only when the base check passes.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_simTime"),
-                    selected.getWidth()/2.0F,
-                    selected.getHeight()/2.0F, this);
-            placeHint();
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_simTime"),
+                    menu.getWidth()/2.0F,
+                    menu.getHeight()/2.0F, this);
+            onUpdate();
         }
     }
 
     @Override
-    public boolean resetStack() {
-        return super.resetStack() && game.getSettings() == LevelSettings.SIMULATOR;
+    public boolean isAvailable() {
+        return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }
 
     @Override
-    public void placeHint() {
+    public void onUpdate() {
         // Aims at the first button instead of at the whole toolbar panel.
-        Actor pointTo = ui.getPanel(ToolbarPanel.class).getFirstButton();
+        Actor pointTo = manager.findActor(ToolbarPanel.class).getFirstButton();
 
         // The arrow ends at the button's centre: y 10 with height 50 gives y2 = 35.
         float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
         float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
-        this.selected.drawArrow(selected.getWidth()/2.0F,
-                this.selected.getHeight()/2.0F, x2, y2);
+        this.menu.showAt(menu.getWidth()/2.0F,
+                this.menu.getHeight()/2.0F, x2, y2);
     }
 
     @Override

@@ -24,46 +24,46 @@ public class StopVehicleTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
-        super.start( t_data );
+    public void onExit( Object t_data ) {
+        super.onExit( t_data );
 
-        if( isActive() ) {
-            Actor stopButton = uiManager.get( MainMenu.class ).getStopButton();
+        if( isAvailable() ) {
+            Actor stopButton = manager.findActor( MainMenu.class ).getStopButton();
             // Y is the button's stage Y plus half of its l(); the message and the pointer both use
             // this value.
             float selectionY = Units.getStageY( stopButton ) + stopButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 800 that gives 500 or 300.
-            menu.showMessage( Strings.get( "tut_stopVehicle" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
-            gameScreen.getMapView().fitWorld( true );
-            gameScreen.getMapView().setAutoFit( true );
+            menu.showWithText( Strings.get( "tut_stopVehicle" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            levelData.fitWorld( true );
+            levelData.setAutoFit( true );
             // Called after showMessage so the pointer is drawn for the message that was just
             // shown.
-            positionHint();
+            onUpdate();
         }
     }
 
     @Override
-    public void end() {
-        super.end();
+    public void onEnter() {
+        super.onEnter();
         // These calls run even when start skipped its setup because the step was inactive, so the
         // map view always leaves this step with both settings off.
-        gameScreen.getMapView().fitWorld( false );
-        gameScreen.getMapView().setAutoFit( false );
+        levelData.fitWorld( false );
+        levelData.setAutoFit( false );
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return TrafficLightHighlightTutorial.class;
     }
 
     @Override
-    public void positionHint() {
-        Actor stopButton = uiManager.get( MainMenu.class ).getStopButton();
+    public void onUpdate() {
+        Actor stopButton = manager.findActor( MainMenu.class ).getStopButton();
         float selectionY = Units.getStageY( stopButton ) + stopButton.getHeight() / 2f;
         float buttonX = Units.getStageX( stopButton ) + stopButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+        menu.showAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
     }
 
 }

@@ -24,40 +24,40 @@ public class TrafficFlowTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
-        super.start( t_data );
+    public void onExit( Object t_data ) {
+        super.onExit( t_data );
 
-        if( isActive() ) {
-            Actor trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
+        if( isAvailable() ) {
+            Actor trafficScaleButton = manager.findActor( MainMenu.class ).getTrafficScaleButton();
 
             // The button's stage Y plus half of its l() sets the shared height of the message and
             // the pointer.
             float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 1000 that gives 600 or 400.
-            menu.showMessage( Strings.get( "tut_trafficFlow" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            menu.showWithText( Strings.get( "tut_trafficFlow" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             // Draws the pointer from the point just passed to showMessage to the button.
-            positionHint();
+            onUpdate();
         }
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAvailable() {
         // In any mode other than SIMULATOR this returns false, so start shows nothing.
-        return super.isActive() && session.getGameMode() == GameMode.SIMULATOR;
+        return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return TrafficInfoTutorial.class;
     }
 
     @Override
-    public void positionHint() {
-        Actor trafficScaleButton = uiManager.get( MainMenu.class ).getTrafficScaleButton();
+    public void onUpdate() {
+        Actor trafficScaleButton = manager.findActor( MainMenu.class ).getTrafficScaleButton();
         float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.getHeight() / 2f;
         float buttonX = Units.getStageX( trafficScaleButton ) + trafficScaleButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+        menu.showAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
     }
 }

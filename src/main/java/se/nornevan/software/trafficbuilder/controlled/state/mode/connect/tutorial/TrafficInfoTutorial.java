@@ -23,44 +23,44 @@ public class TrafficInfoTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
-        super.start( t_data );
+    public void onExit( Object t_data ) {
+        super.onExit( t_data );
 
-        if( isActive() ) {
-            Actor infoButton = uiManager.get( MainMenu.class ).getInfoButton();
+        if( isAvailable() ) {
+            Actor infoButton = manager.findActor( MainMenu.class ).getInfoButton();
             // The button's stage Y plus half of its l() sets the height of both the message and
             // the pointer.
             float selectionY = Units.getStageY( infoButton ) + infoButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 600 that gives 400 or 200.
-            menu.showMessage( Strings.get( "tut_trafficInfo" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
-            gameScreen.getMapView().fitWorld( true );
-            gameScreen.getMapView().setAutoFit( true );
+            menu.showWithText( Strings.get( "tut_trafficInfo" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            levelData.fitWorld( true );
+            levelData.setAutoFit( true );
             // Runs after showMessage so the pointer belongs to the message just shown.
-            positionHint();
+            onUpdate();
         }
     }
 
     @Override
-    public void end() {
-        super.end();
+    public void onEnter() {
+        super.onEnter();
         // These calls are not guarded by isActive, so both settings are cleared even when start
         // set nothing.
-        gameScreen.getMapView().fitWorld( false );
-        gameScreen.getMapView().setAutoFit( false );
+        levelData.fitWorld( false );
+        levelData.setAutoFit( false );
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return StopVehicleTutorial.class;
     }
 
     @Override
-    public void positionHint() {
-        Actor infoButton = uiManager.get( MainMenu.class ).getInfoButton();
+    public void onUpdate() {
+        Actor infoButton = manager.findActor( MainMenu.class ).getInfoButton();
         float selectionY = Units.getStageY( infoButton ) + infoButton.getHeight() / 2f;
         float buttonX = Units.getStageX( infoButton ) + infoButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
+        menu.showAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, buttonX, selectionY );
     }
 }

@@ -25,53 +25,53 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
+    public void onExit( Object t_data ) {
 
         // the light panel is opened first so its button can be pointed at
-        if( isActive() ) {
-            uiManager.show( LightPanel.class );
+        if( isAvailable() ) {
+            manager.addActorOfType( LightPanel.class );
         }
 
         // super.start runs only after the panel is open. The second isActive check then decides
         // whether the message, pointer and map view changes are applied.
-        super.start( t_data );
+        super.onExit( t_data );
 
-        if( isActive() ) {
-            Actor connectedButton = uiManager.get( LightPanel.class ).getConnectedButton();
+        if( isAvailable() ) {
+            Actor connectedButton = manager.findActor( LightPanel.class ).getConnectedButton();
             // The button's stage Y plus half of its l() sets the height used by both the message
             // and the pointer.
             float selectionY = Units.getStageY( connectedButton ) + connectedButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 800 that gives 500 or 300.
-            menu.showMessage( Strings.get( "tut_trafficLightBtn" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
-            gameScreen.getMapView().fitWorld( true );
-            gameScreen.getMapView().setLightsHighlighted( true );
-            positionHint();
+            menu.showWithText( Strings.get( "tut_trafficLightBtn" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            levelData.fitWorld( true );
+            levelData.getWorldView().setHighlight( true );
+            onUpdate();
         }
     }
 
     @Override
-    public void end() {
-        super.end();
+    public void onEnter() {
+        super.onEnter();
         // Hiding the panel and resetting the map view are unconditional, so end clears them even
         // when start did nothing.
-        uiManager.hide( LightPanel.class );
-        gameScreen.getMapView().fitWorld( false );
-        gameScreen.getMapView().setLightsHighlighted( false );
+        manager.removeActorOfType( LightPanel.class );
+        levelData.fitWorld( false );
+        levelData.getWorldView().setHighlight( false );
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         // SIMULATOR leads to SimulatorTimeTutorial, REACH_GOAL to VehicleDispatchTutorial and
         // HIGH_SCORE to HighScoreTimeTutorial.
-        if( session.getGameMode() == GameMode.SIMULATOR ) {
+        if( game.getGameMode() == GameMode.SIMULATOR ) {
             return SimulatorTimeTutorial.class;
 
         }
-        else if( session.getGameMode() == GameMode.REACH_GOAL ) {
+        else if( game.getGameMode() == GameMode.REACH_GOAL ) {
             return VehicleDispatchTutorial.class;
         }
-        else if( session.getGameMode() == GameMode.HIGH_SCORE ) {
+        else if( game.getGameMode() == GameMode.HIGH_SCORE ) {
             return HighScoreTimeTutorial.class;
         }
         // Reached for any other mode, for example UNLIMITED, so the caller receives null there.
@@ -79,13 +79,13 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
     }
 
     @Override
-    public void positionHint() {
+    public void onUpdate() {
         // Reads the connected button from LightPanel again on each call, so the panel must still
         // be shown when this runs.
-        Actor connectedButton = uiManager.get( LightPanel.class ).getConnectedButton();
+        Actor connectedButton = manager.findActor( LightPanel.class ).getConnectedButton();
         float selectionY = Units.getStageY( connectedButton ) + connectedButton.getHeight() / 2f;
         float lightX = Units.getStageX( connectedButton ) + connectedButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+        menu.showAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
     }
 }

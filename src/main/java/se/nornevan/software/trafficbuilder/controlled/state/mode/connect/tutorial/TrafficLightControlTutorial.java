@@ -25,61 +25,61 @@ public class TrafficLightControlTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
+    public void onExit( Object t_data ) {
         // the light panel is opened first so its button can be pointed at
-        if( isActive() ) {
-            uiManager.show( LightPanel.class );
+        if( isAvailable() ) {
+            manager.addActorOfType( LightPanel.class );
         }
 
         // super.start runs after the panel is open. The second isActive check guards the message,
         // the pointer and the map view changes.
-        super.start( t_data );
+        super.onExit( t_data );
 
-        if( isActive() ) {
-            Actor phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
+        if( isAvailable() ) {
+            Actor phaserButton = manager.findActor( LightPanel.class ).getPhaserButton();
             // The button's stage Y plus half of its l() sets the height of both the message and
             // the pointer.
             float selectionY = Units.getStageY( phaserButton ) + phaserButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 800 that gives 500 or 300.
-            menu.showMessage( Strings.get( "tut_trafficLightCtrl" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
-            gameScreen.getMapView().fitWorld( true );
-            gameScreen.getMapView().setLightsHighlighted( true );
-            positionHint();
+            menu.showWithText( Strings.get( "tut_trafficLightCtrl" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            levelData.fitWorld( true );
+            levelData.getWorldView().setHighlight( true );
+            onUpdate();
         }
 
     }
 
     @Override
-    public void end() {
-        super.end();
+    public void onEnter() {
+        super.onEnter();
         // Runs whatever the mode, so the panel is hidden and both map view settings are cleared
         // even when start did nothing.
-        uiManager.hide( LightPanel.class );
-        gameScreen.getMapView().fitWorld( false );
-        gameScreen.getMapView().setLightsHighlighted( false );
+        manager.removeActorOfType( LightPanel.class );
+        levelData.fitWorld( false );
+        levelData.getWorldView().setHighlight( false );
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAvailable() {
         // Outside SIMULATOR mode this is false, so start neither opens the panel nor shows the
         // message.
-        return super.isActive() && session.getGameMode() == GameMode.SIMULATOR;
+        return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return TrafficLightButtonTutorial.class;
     }
 
     @Override
-    public void positionHint() {
+    public void onUpdate() {
         // Reads the phaser button from LightPanel again on each call, so the panel must still be
         // shown when this runs.
-        Actor phaserButton = uiManager.get( LightPanel.class ).getPhaserButton();
+        Actor phaserButton = manager.findActor( LightPanel.class ).getPhaserButton();
         float selectionY = Units.getStageY( phaserButton ) + phaserButton.getHeight() / 2f;
         float lightX = Units.getStageX( phaserButton ) + phaserButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+        menu.showAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
     }
 }

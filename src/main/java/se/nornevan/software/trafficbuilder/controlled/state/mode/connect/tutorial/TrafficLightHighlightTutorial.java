@@ -24,46 +24,46 @@ public class TrafficLightHighlightTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
-        super.start( t_data );
+    public void onExit( Object t_data ) {
+        super.onExit( t_data );
 
-        if( isActive() ) {
-            Actor trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
+        if( isAvailable() ) {
+            Actor trafficLightButton = manager.findActor( MainMenu.class ).getTrafficLightButton();
 
             // The button's stage Y plus half of its l() is the height shared by the message and
             // the pointer.
             float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.getHeight() / 2f;
             // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.k() of 1200 that gives 700 or 500.
-            menu.showMessage( Strings.get( "tut_trafficLightHighlight" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
-            gameScreen.getMapView().fitWorld( true );
-            gameScreen.getMapView().setLightsHighlighted( true );
+            menu.showWithText( Strings.get( "tut_trafficLightHighlight" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
+            levelData.fitWorld( true );
+            levelData.getWorldView().setHighlight( true );
             // Drawn after showMessage so the pointer starts at the message point just used.
-            positionHint();
+            onUpdate();
         }
     }
 
     @Override
-    public void end() {
-        super.end();
+    public void onEnter() {
+        super.onEnter();
         // These run even if start skipped its setup, so fitting and highlighting are always off
         // after this step.
-        gameScreen.getMapView().fitWorld( false );
-        gameScreen.getMapView().setLightsHighlighted( false );
+        levelData.fitWorld( false );
+        levelData.getWorldView().setHighlight( false );
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return TrafficLightControlTutorial.class;
     }
 
     @Override
-    public void positionHint() {
-        Actor trafficLightButton = uiManager.get( MainMenu.class ).getTrafficLightButton();
+    public void onUpdate() {
+        Actor trafficLightButton = manager.findActor( MainMenu.class ).getTrafficLightButton();
         float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.getHeight() / 2f;
         float lightX = Units.getStageX( trafficLightButton ) + trafficLightButton.getWidth() / 2f;
         // arrow runs from the hint box to the centre of the button
-        menu.pointAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
+        menu.showAt( menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, lightX, selectionY );
     }
 
 }

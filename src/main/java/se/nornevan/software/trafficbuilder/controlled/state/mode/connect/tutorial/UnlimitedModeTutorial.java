@@ -19,30 +19,30 @@ public class UnlimitedModeTutorial extends BaseLevelState {
     }
 
     @Override
-    public void start( Object t_data ) {
-        super.start( t_data );
+    public void onExit( Object t_data ) {
+        super.onExit( t_data );
         // isActive is checked after super.start and uses the override below, so the message
         // appears only for UNLIMITED sessions.
-        if( isActive() ) {
-            menu.showMessage( Strings.get( "tut_tr_u" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
+        if( isAvailable() ) {
+            menu.showWithText( Strings.get( "tut_tr_u" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
         }
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isAvailable() {
         // Both conditions must hold, so in any other mode start shows nothing.
-        return super.isActive() && session.getGameMode() == GameMode.UNLIMITED;
+        return super.isAvailable() && game.getGameMode() == GameMode.UNLIMITED;
     }
 
     @Override
-    public Class<? extends ReturnableState> nextScreen() {
+    public Class<? extends ReturnableState> getReturnTarget() {
         return LightControlsTutorial.class;
     }
 
     @Override
-    public void positionHint() {
+    public void onUpdate() {
         // Same point that start used, so repositioning keeps the message centred where it first
         // appeared.
-        menu.centerAt( menu.getWidth() / 2f, menu.getHeight() / 2f );
+        menu.positionDialog( menu.getWidth() / 2f, menu.getHeight() / 2f );
     }
 }

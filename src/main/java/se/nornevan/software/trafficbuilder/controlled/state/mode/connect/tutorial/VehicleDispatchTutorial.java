@@ -10,7 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.input.BaseLevelState;
 import se.nornevan.software.trafficbuilder.game.ui.DeltaPanel;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.LevelSettings;
+import se.nornevan.software.trafficbuilder.model.GameMode;
 
 /**
  * Reach-goal tutorial step that points from screen centre to the delta panel.
@@ -26,17 +26,17 @@ public class VehicleDispatchTutorial extends BaseLevelState {
         super.onExit(arg);
 
         // The message and the arrow appear only in REACH_GOAL and only when the base check passes.
-        if( resetStack() ) {
-            this.selected.showMessage(Strings.get("tut_tcVehDisp"),
-                    this.selected.getWidth()/2.0F,
-                    this.selected.getHeight()/2.0F, this);
-            placeHint();
+        if( isAvailable() ) {
+            this.menu.showWithText(Strings.get("tut_tcVehDisp"),
+                    this.menu.getWidth()/2.0F,
+                    this.menu.getHeight()/2.0F, this);
+            onUpdate();
         }
     }
 
     @Override
-    public boolean resetStack() {
-        return super.resetStack() && game.getSettings() == LevelSettings.REACH_GOAL;
+    public boolean isAvailable() {
+        return super.isAvailable() && game.getGameMode() == GameMode.REACH_GOAL;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class VehicleDispatchTutorial extends BaseLevelState {
     }
 
     @Override
-    public void placeHint() {
-        Actor pointTo = ui.getPanel(DeltaPanel.class);
+    public void onUpdate() {
+        Actor pointTo = manager.findActor(DeltaPanel.class);
 
         // The arrow ends at the panel's centre: y 40 with height 60 gives y2 = 70.
         float y2 = Units.getStageY(pointTo) + pointTo.getHeight()/2;
         float x2 = Units.getStageX(pointTo) + pointTo.getWidth()/2;
 
-        this.selected.drawArrow(selected.getWidth()/2.0F,
-                this.selected.getHeight()/2.0F, x2, y2);
+        this.menu.showAt(menu.getWidth()/2.0F,
+                this.menu.getHeight()/2.0F, x2, y2);
     }
 }

@@ -118,10 +118,10 @@ public class PlacementValidator {
                         if( slots[slot] != null ) {
                             // Fails only when no end of one road lies within 1.0 of an end of the
                             // other, so a shared endpoint is allowed.
-                            if( !Geometry.areClose(other.getStartPoint(), current.getEndPoint(), 1.0F) &&
-                                    !Geometry.areClose(other.getEndPoint(), current.getEndPoint(), 1.0F) &&
-                                    !Geometry.areClose(other.getEndPoint(), current.getStartPoint(), 1.0F) &&
-                                    !Geometry.areClose(other.getStartPoint(), current.getStartPoint(), 1.0F) )
+                            if( !Geometry.isNear(other.getFirstNode(), current.getLastNode(), 1.0F) &&
+                                    !Geometry.isNear(other.getLastNode(), current.getLastNode(), 1.0F) &&
+                                    !Geometry.isNear(other.getLastNode(), current.getFirstNode(), 1.0F) &&
+                                    !Geometry.isNear(other.getFirstNode(), current.getFirstNode(), 1.0F) )
                             {
                                 messages.setFailReason("qBECollision");
                                 reportResult();
