@@ -64,8 +64,8 @@ public class PlayState extends GameState {
         registerState(new OptionsPanel(level, level.getBoardContent(), game, true));
 
         controlPanel = new InputController(level);
-        // The input controller is registered as a child too, so it gets this state as its host
-        // like the others.
+        // The input controller is handed down to every child, so input reaches whichever state is
+        // current.
         setUiHost(controlPanel);
     }
 
