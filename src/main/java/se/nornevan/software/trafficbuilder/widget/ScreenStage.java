@@ -87,7 +87,16 @@ public abstract class ScreenStage extends BaseGroup
         if (animated) handle = new ActorHandle();
         actorHandles.add(handle);
 
-        addActor(handle);
+        addHandle(handle);
+    }
+
+    /** Puts an actor's animation handle into this stage; a non-animated actor has none. */
+    private void addHandle(ActorHandle handle)
+    {
+        if (handle != null)
+        {
+            super.addActor(handle);
+        }
     }
 
     //find a registered actor of the given class
