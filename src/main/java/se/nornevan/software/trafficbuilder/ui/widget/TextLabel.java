@@ -45,7 +45,7 @@ public class TextLabel extends Label {
     private void fit() {
         setFontScale(1f);
         float textWidth = getPrefWidth();
-        if (textWidth > fitWidth && textWidth > 0) {
+        if (textWidth > fitWidth && fitWidth > 0) {
             setFontScale(fitWidth / textWidth);
         }
     }
