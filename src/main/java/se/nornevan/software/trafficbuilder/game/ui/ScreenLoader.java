@@ -1,8 +1,16 @@
 package se.nornevan.software.trafficbuilder.game.ui;
 
+import se.nornevan.software.trafficbuilder.game.ui.hud.SimpleToolbarMenu;
+import se.nornevan.software.trafficbuilder.game.ui.hud.GameHud;
+import se.nornevan.software.trafficbuilder.editor.toolbar.EditorToolbar;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.DestinationSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.EffectSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
+import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.TrackSelector;
+import se.nornevan.software.trafficbuilder.panels.SelectorPanel;
 import se.nornevan.software.trafficbuilder.screen.StatusPanel;
-import se.nornevan.software.trafficbuilder.game.screen.ScreenMenu;
-import se.nornevan.software.trafficbuilder.game.screen.ScreenPanel;
+import se.nornevan.software.trafficbuilder.game.ui.hud.ModeMenu;
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
 import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayDialog;
@@ -11,22 +19,20 @@ import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayMenu;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayPanel;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayPrompt;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalDialog;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalEditor;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.StyleEditorPanel;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalInfo;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalList;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalMenu;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.SignalEditorScreen;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPicker;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPopup;
+import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalSelector;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalSettings;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalToolbar;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ConnectOnlyPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.BlopTypePanel;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalWindow;
-import se.nornevan.software.trafficbuilder.game.ui.toolbar.ToolMenu;
-import se.nornevan.software.trafficbuilder.game.ui.toolbar.ToolOptions;
-import se.nornevan.software.trafficbuilder.game.ui.toolbar.ToolPanel;
+import se.nornevan.software.trafficbuilder.game.ui.hud.ToolbarMenu;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ConnectionsPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.PriorityEditPanel;
 import se.nornevan.software.trafficbuilder.game.view.ViewDialog;
-import se.nornevan.software.trafficbuilder.game.view.ViewSettingsPanel;
 import se.nornevan.software.trafficbuilder.game.widget.LayeredScreen;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 
@@ -43,70 +49,70 @@ public class ScreenLoader extends LayeredScreen {
 
     @Override
     public void addActors() {
-        addLayer( new SignalPanel( gameState ) );
-        addLayer( new SignalMenu() );
-        addLayer( new SignalEditor(gameState) );
+        addLayer( new SignalEditorScreen( gameState ) );
+        addLayer( new LightPanel() );
+        addLayer( new StyleEditorPanel(gameState) );
 
         addLayer( new TurnEditor() );
-        addLayer( new ToolMenu() );
+        addLayer( new ToolbarMenu() );
 
-        addLayer( new ToolPanel( gameState ) );
-        addLayer( new ToolOptions( gameState ) );
+        addLayer( new PriorityEditPanel( gameState ) );
+        addLayer( new ConnectionsPanel( gameState ) );
 
-        addLayer( new MenuPanel() );
+        addLayer( new SimpleToolbarMenu() );
         addLayer( new OptionsPanel() );
-        addLayer( new SignalToolbar( gameState ) );
+        addLayer( new BlopTypePanel( gameState ) );
         addLayer( new HudBar() );
         addLayer( new StatsPanel() );
         addLayer( new InfoPanel(gameState) );
-        addLayer( new SignalList(gameState) );
+        addLayer( new TimeProgressPanel(gameState) );
 
-        addLayer( new AboutPanel() );
-        addLayer( new LoadingPanel() );
-        addLayer( new MessagePanel() );
-        addLayer( new HelpPanel() );
-        addLayer( new ConfirmPanel() );
+        addLayer( new GameHud() );
+        addLayer( new CancelDialog() );
+        addLayer( new LanePanel() );
+        addLayer( new TrafficScaleMenu() );
+        addLayer( new EditorToolbar() );
         // GameOverDialog reads Assets and Strings in its constructor, so both must be ready before
         // addActors runs.
         addLayer( new GameOverDialog() );
-        addLayer( new PausePanel() );
-        addLayer( new SettingsPanel() );
-        addLayer( new DetailsPanel() );
-        addLayer( new TipPanel() );
-        addLayer( new ListPanel() );
-        addLayer( new ScreenMenu() );
-        addLayer( new SummaryPanel() );
+        addLayer( new PauseMenu() );
+        addLayer( new MapSettingsPanel() );
+        addLayer( new SpeedometerPanel() );
+        addLayer( new TimeMenu() );
+        addLayer( new GameModePanel() );
+        addLayer( new ModeMenu() );
+        addLayer( new EndGamePanel() );
 
         // MapViewport.refreshRoutes finds the RouteLayer by class through the stage. If it is
         // removed from this list, routes are never updated.
         addLayer( new RouteLayer( gameState ), false );
-        addLayer( new ProgressPanel() );
+        addLayer( new VehiclePanel() );
 
-        addLayer( new TutorialPanel() );
+        addLayer( new DestinationSelector() );
         // False is passed only for RouteLayer, ImageFrame, TouchPanel, ViewDialog and the
         // overlays.
         addLayer( new ImageFrame(), false );
-        addLayer( new NoticePanel() );
+        addLayer( new EffectSelector() );
         addLayer( new StepControls() );
 
-        addLayer( new PreviewPanel() );
-        addLayer( new LevelPanel() );
+        addLayer( new NodeSelector() );
+        addLayer( new HudScreen(this) );
         addLayer( new SignalSettings(gameState) );
 
-        addLayer( new WarningPanel() );
+        addLayer( new TrackSelector() );
 
-        addLayer( new ErrorPanel() );
-        addLayer( new InputPanel() );
+        addLayer( new ConnectOnlyPanel() );
+        addLayer( new GameModePanel2() );
         addLayer( new SignalInfo() );
-        addLayer( new SelectPanel() );
+        addLayer( new SelectorPanel() );
         addLayer( new SignalPicker() );
         addLayer( new SignalDialog( gameState ) );
-        addLayer( new SignalPopup(gameState) );
+        addLayer( new PopupLayouter(gameState) );
         addLayer( new SignalSelector( gameState ) );
         addLayer( new StatusPanel() );
 
-        addLayer( new ViewSettingsPanel() );
-        addLayer( new ScreenPanel() );
+        addLayer( new GeneralSettingsPanel() );
+        addLayer( new PauseMenu2() );
 
         addLayer( new SignalWindow( gameState ) );
 

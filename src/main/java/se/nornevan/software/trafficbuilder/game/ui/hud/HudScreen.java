@@ -1,8 +1,10 @@
 /*
  * HUD of the map editor, registered with the screen host: the control panel (recenter, menu,
  * play, map settings), the lane panel (lanes, logic, decoration) and the grid actions in the top
- * left corner, and the zoom step controls in the bottom right one. The editor state sets the
- * panels' listeners and calls show on entry and hide on exit.
+ * left corner, and the zoom step controls in the bottom right one. The lane panel and the step
+ * controls are layers of the play board of their own, which the placing tools look up too; the
+ * HUD shows and places them with itself. The editor state sets the panels' listeners and calls
+ * show on entry and hide on exit.
  */
 package se.nornevan.software.trafficbuilder.game.ui.hud;
 
@@ -14,19 +16,18 @@ import se.nornevan.software.trafficbuilder.game.ui.ControlPanel;
 import se.nornevan.software.trafficbuilder.game.ui.LanePanel;
 import se.nornevan.software.trafficbuilder.game.ui.StepControls;
 import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
+import se.nornevan.software.trafficbuilder.widget.ScreenStage;
 
 public class HudScreen extends BaseGroup {
 
+    private final ScreenStage board;
     private final ControlPanel controlPanel = new ControlPanel();
-    private final LanePanel lanePanel = new LanePanel();
     private final ActionPanel actionPanel = new ActionPanel();
-    private final StepControls stepControls = new StepControls();
 
-    public HudScreen() {
+    public HudScreen(ScreenStage board) {
+        this.board = board;
         addActor(controlPanel);
-        addActor(lanePanel);
         addActor(actionPanel);
-        addActor(stepControls);
         I();
     }
 
@@ -35,11 +36,11 @@ public class HudScreen extends BaseGroup {
     }
 
     public LanePanel getLanePanel() {
-        return lanePanel;
+        return board.findActor(LanePanel.class);
     }
 
     public StepControls getStepControls() {
-        return stepControls;
+        return board.findActor(StepControls.class);
     }
 
     public ActionPanel getActionPanel() {
@@ -47,11 +48,16 @@ public class HudScreen extends BaseGroup {
     }
 
     public void show() {
-        setVisible(true);
+        board.addWidget(this);
+        board.addWidget(getLanePanel());
+        board.addWidget(getStepControls());
+        K();
     }
 
     public void hide() {
-        setVisible(false);
+        board.removeActor(getStepControls());
+        board.removeActor(getLanePanel());
+        board.removeActor(this);
     }
 
     /**
@@ -73,6 +79,8 @@ public class HudScreen extends BaseGroup {
 
     @Override
     public void K() {
+        LanePanel lanePanel = getLanePanel();
+        StepControls stepControls = getStepControls();
         lanePanel.setPosition(0, getHeight() - lanePanel.getHeight());
         actionPanel.setPosition(0, lanePanel.getY() - actionPanel.getHeight());
         stepControls.setPosition(getWidth() - stepControls.getWidth(), 0);
