@@ -392,11 +392,15 @@ public abstract class GameState implements InputController.InputReceiver {
 
     /**
      * The user asks to dismiss this state (the back key). Answers whether the state accepts being
-     * closed; a plain state does, and states with open panels or overlays override it to close
-     * those first.
+     * closed. The current child is asked first: when it accepts, the stacked state before it is
+     * resumed, and only when none is left does this state accept too. A state with no child
+     * accepts; states with open panels or overlays override this to close those first.
      */
     public boolean onDismiss() {
-        return true;
+        if (currentState == null) {
+            return true;
+        }
+        return currentState.onDismiss() && !popOrExit();
     }
 
     @Override

@@ -499,7 +499,7 @@ public class LaunchScreen extends NetworkErrorScreen {
 
 
     @Override
-    public boolean isPersistent() {
+    public boolean isTransient() {
         return false;
     }
 
