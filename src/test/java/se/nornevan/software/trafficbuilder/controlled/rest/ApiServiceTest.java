@@ -22,7 +22,6 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -49,6 +48,7 @@ import se.nornevan.software.trafficbuilder.controlled.rest.model.ProgressTypedFi
 import se.nornevan.software.trafficbuilder.controlled.rest.model.UploadMapData;
 import se.nornevan.software.trafficbuilder.controlled.rest.model.User;
 import se.nornevan.software.trafficbuilder.host.GdxHost;
+import se.nornevan.software.trafficbuilder.host.Start;
 import se.nornevan.software.trafficbuilder.server.GameServer;
 
 /**
@@ -67,22 +67,14 @@ public class ApiServiceTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new GameServer(0);
+        server = Start.server();
         port = server.getPort();
-        System.setProperty("trafficbuilder.server", "http://127.0.0.1:" + port);
         assertEquals("ApiService must not be loaded before", "http://127.0.0.1:" + port, ApiService.REST_LOCATION);
     }
 
     @Before
     public void startHost() {
         GdxHost.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        ApiService.getInstance().dispose();
-        System.clearProperty("trafficbuilder.server");
     }
 
     @Test
@@ -152,13 +144,13 @@ public class ApiServiceTest {
 
     @Test
     public void aCallWithNoServerListeningFailsAsANetworkError() throws Exception {
-        server.stop();
+        Start.stopServer();
         try {
             RetrofitError error = this.<Capacity>failure(cb -> api().getCapacityHandler().getCapacity(cb));
             assertEquals(RetrofitError.Kind.NETWORK, error.getKind());
             assertNull(api().getDataServer().getIsBlockedDevice("device-d"));
         } finally {
-            server = new GameServer(port);
+            server = Start.server();
         }
     }
 
