@@ -1,6 +1,7 @@
 package se.nornevan.software.trafficbuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
+import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.host.Start;
 
 /** The program started from AndroidLauncher, as Start does it, against the stand-in server. */
@@ -21,6 +23,7 @@ public class AndroidLauncherTest {
         Start.server();
         Start start = Start.launch();
         assertTrue(start.screen(), start.waitFor(MAIN_MENU));
+        assertNotNull(ApiService.getInstance().getServerData());
         long registered = Accounts.getInstance().getUserId();
         assertTrue(registered > 0);
         start.launcher.finish();
