@@ -101,7 +101,7 @@ public class AccountForm extends BaseScreen {
         addFlowRow(connectPasswordButton, deleteButton);
         addDefaultSpacer();
 
-        refreshLayout();
+        finishLayout();
     }
 
     @Override

@@ -18,7 +18,7 @@ public class BannerPanel extends BaseScreen {
         header = new Header();
 
         addFlowRow(header);
-        refreshLayout();
+        finishLayout();
     }
 
     /**

@@ -114,7 +114,7 @@ public class MainMenu extends BaseScreen {
         );
 
         addDefaultSpacer();
-        refreshLayout();
+        finishLayout();
     }
 
     /**

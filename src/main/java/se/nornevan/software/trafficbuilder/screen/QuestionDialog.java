@@ -40,7 +40,7 @@ public class QuestionDialog extends BaseScreen {
         addDefaultSpacer();
         addFlowRow(okButton);
 
-        refreshLayout();
+        finishLayout();
     }
 
     @Override

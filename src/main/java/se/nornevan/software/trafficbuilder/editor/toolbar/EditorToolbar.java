@@ -502,7 +502,7 @@ public class EditorToolbar extends BaseScreen {
 		settingsPanel = addTextItem(Strings.get("mop_settings"), new Actor[]{settingsIcon});
 		settingsToggle = addFlowRow();
 
-		refreshLayout();
+		finishLayout();
 		settingsPanel.addToHeader(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public void clicked (com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

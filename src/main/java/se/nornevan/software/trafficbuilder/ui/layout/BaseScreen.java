@@ -288,6 +288,12 @@ public class BaseScreen extends BaseGroup {
         layoutItems();
     }
 
+    /** The list is complete: layout is switched on again and the items are laid out. */
+    protected void finishLayout() {
+        setLayoutEnabled(true);
+        layoutItems();
+    }
+
     /**
      * Passes cx - k() as x; under right-to-left, alignByDirection turns this into cx - (cx - k())
      * - k() = 0.
