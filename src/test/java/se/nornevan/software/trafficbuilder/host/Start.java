@@ -84,7 +84,7 @@ public class Start {
         AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
         graphics.setGL20(StubGL20.create());
         graphics.onSurfaceChanged((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-                new Class<?>[] {GL10.class}, (proxy, method, args) -> null), 480, 320);
+                new Class<?>[] {GL10.class}, (proxy, method, args) -> null), 1280, 720);
         return start;
     }
 
@@ -149,8 +149,7 @@ public class Start {
         stage().stageToScreenCoordinates(at);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
-            launcher.getWindow().getDecorView().findViewById(android.R.id.content).getRootView()
-                    .dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
+            ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
             frames(2);
         }
     }
