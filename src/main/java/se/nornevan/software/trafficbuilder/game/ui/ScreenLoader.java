@@ -14,13 +14,13 @@ import se.nornevan.software.trafficbuilder.game.ui.hud.ModeMenu;
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
 import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayDialog;
-import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayHint;
+import se.nornevan.software.trafficbuilder.ui.widgets.Widget;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayMenu;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayPanel;
 import se.nornevan.software.trafficbuilder.game.ui.overlay.OverlayPrompt;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalDialog;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.StyleEditorPanel;
-import se.nornevan.software.trafficbuilder.game.ui.signal.SignalInfo;
+import se.nornevan.software.trafficbuilder.ui.widgets.ConfirmDialog;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.SignalEditorScreen;
 import se.nornevan.software.trafficbuilder.game.ui.signal.SignalPicker;
 import se.nornevan.software.trafficbuilder.menu.editor.PopupLayouter;
@@ -103,7 +103,7 @@ public class ScreenLoader extends LayeredScreen {
 
         addLayer( new ConnectOnlyPanel() );
         addLayer( new GameModePanel2() );
-        addLayer( new SignalInfo() );
+        addLayer( new ConfirmDialog() );
         addLayer( new SelectorPanel() );
         addLayer( new SignalPicker() );
         addLayer( new SignalDialog( gameState ) );
@@ -126,6 +126,6 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new OverlayPanel(this), false );
         addLayer( new OverlayDialog(this), false );
         addLayer( new OverlayPrompt(this), false );
-        addLayer( new OverlayHint(this), false );
+        addLayer( new Widget(this), false );
     }
 }
