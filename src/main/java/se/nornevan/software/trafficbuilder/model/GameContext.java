@@ -1014,6 +1014,47 @@ public class GameContext {
                 exitNodes.addAll(exits);
             }
             clear();
+            computeRoutes();
+        }
+
+        /**
+         * Gives every segment its routing table: for each exit and each kind the segment is open
+         * to, the length still to drive from the segment's start to that exit over segments open
+         * to the kind, or -1 where none leads there. Lengths are relaxed until none gets shorter.
+         */
+        private void computeRoutes() {
+            for (int i = 0; i < simSegments.size(); i++) {
+                simSegments.get(i).setRules(new DensityMap(exitNodes.size(), simSegments.get(i).getLaneTypes()));
+            }
+            for (int exit = 0; exit < exitNodes.size(); exit++) {
+                for (VehicleKind kind : VehicleKind.values()) {
+                    boolean changed = true;
+                    while (changed) {
+                        changed = false;
+                        for (int i = 0; i < simSegments.size(); i++) {
+                            RoadElement segment = simSegments.get(i);
+                            RoadNode last = segment.getLastNode();
+                            if (last == null || !segment.isLaneEnabled(kind)) {
+                                continue;
+                            }
+                            float best = last == exitNodes.get(exit) ? 0f : -1f;
+                            for (int j = 0; j < last.getNextCount(); j++) {
+                                RoadElement next = last.getNextLink(j).getNode().getSegment();
+                                float rest = next == null || next == segment || next.getRules() == null ? -1f : next.getRules().getDistance(exit, kind);
+                                if (rest > 0f && next.isLaneEnabled(kind) && (best < 0f || rest < best)) {
+                                    best = rest;
+                                }
+                            }
+                            float distance = best < 0f ? -1f : best + Math.max(segment.getLength(), 1f);
+                            float known = segment.getRules().getDistance(exit, kind);
+                            if (distance > 0f && (known <= 0f || distance < known)) {
+                                segment.getRules().setDensity(exit, kind, distance);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
         }
 
         /**

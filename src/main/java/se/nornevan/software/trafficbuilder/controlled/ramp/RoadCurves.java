@@ -431,10 +431,13 @@ public class RoadCurves {
         RoadNode previous = null;
         for (int i = 0; i < count; i++) {
             RoadNode original = road.getNode(reverse ? count - 1 - i : i);
-            RoadNode node = type.createAt(original.x, original.y);
+            RoadNode node = type.createAttached(original);
+            node.set(original.x, original.y);
             node.setSegment(copy);
             node.setLayer(original.getLayer());
             node.setOriginalNode(original);
+            node.setSpawnRates(original.getSpawnRates());
+            node.setMajorNode(original.isMajorNode());
             copy.addNode(node);
             if (previous != null) {
                 RoadNode.linkNodes(previous, node);

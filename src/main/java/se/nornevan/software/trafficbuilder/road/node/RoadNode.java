@@ -466,7 +466,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		if (mSpawnRates != null) {
 			// Timers update at all times, regardless of block state
 			for (int index = 0; index < mSpawnRates.length; index++) {
-				mSpawnRates[index].advance(dT);
+				mSpawnRates[index].update(dT);
 			}
 
 			// A blocked node still advances its timers above, so rates that became ready keep

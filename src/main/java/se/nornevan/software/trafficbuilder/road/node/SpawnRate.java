@@ -162,12 +162,21 @@ public class SpawnRate {
 
     // ==========================================================================================
 
-    // A disabled rate has no interval, so poll never fires; enabling draws a fresh interval.
+    // Spawn-all: an enabled rate is due at the next poll; turned off, its timer runs as before.
     public void setEnabled(boolean enabled) {
         if (enabled) {
             randomizeInterval(false);
-        } else {
-            interval = 0f;
+            elapsed = interval;
         }
+    }
+
+    // ==========================================================================================
+
+    // Advances the timer, first drawing an interval when none has been drawn yet.
+    public void update(float delta) {
+        if (interval <= 0f) {
+            randomizeInterval(false);
+        }
+        advance(delta);
     }
 }

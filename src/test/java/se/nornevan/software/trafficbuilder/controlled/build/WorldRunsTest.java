@@ -1,0 +1,134 @@
+package se.nornevan.software.trafficbuilder.controlled.build;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
+import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.host.GdxHost;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.road.node.ColorModel;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
+import se.nornevan.software.trafficbuilder.screen.GameScreen;
+
+/** Maps built by SimulationBuilder and stepped the way the play screens step them. */
+@RunWith(RobolectricTestRunner.class)
+public class WorldRunsTest {
+
+    private final GameContext context = new GameContext();
+    private World world;
+
+    /** The play screens' world step; counts the vehicles it takes off at their exits. */
+    static class World extends TrafficSimulation {
+        int arrivals;
+
+        World(GameScreen screen, GameContext context) {
+            super(screen, context);
+        }
+
+        @Override
+        protected void onVehicleDestroyed(Vehicle vehicle) {
+            arrivals++;
+        }
+    }
+
+    @Before
+    public void startTheEngine() {
+        GdxHost.start();
+    }
+
+    /** A traffic lane on the map through the points; its middle nodes are junctions with a light. */
+    private ColorModel road(float... points) {
+        ColorModel road = (ColorModel) RoadElementType.TRAFFIC_LANE.createSegment();
+        RoadNode previous = null;
+        for (int i = 0; i < points.length; i += 2) {
+            RoadNode node = RoadElementType.TRAFFIC_LANE.createNode();
+            node.set(points[i], points[i + 1]);
+            node.setSegment(road);
+            road.addNode(node);
+            context.getNodes().add(node);
+            if (previous != null) {
+                RoadNode.linkNodes(previous, node);
+            }
+            previous = node;
+        }
+        for (int i = 1; i < road.getNodeCount() - 1; i++) {
+            road.getNode(i).setMajorNode(true);
+            road.getNode(i).setLightEnabled(true);
+        }
+        context.getSegments().add(road);
+        return road;
+    }
+
+    private void build() {
+        // As the program does before a map is played.
+        context.reset();
+        GameScreen screen = new GameScreen(context);
+        new SimulationBuilder(screen, context).start();
+        world = new World(screen, context);
+        world.onStart();
+    }
+
+    private void run(float seconds) {
+        for (int i = 0; i < seconds * 30; i++) {
+            world.update(1 / 30f);
+            world.render(1 / 30f);
+        }
+    }
+
+    @Test
+    public void vehiclesEnterStopAtRedAndLeaveAtTheExit() {
+        ColorModel road = road(0, 0, 200, 0, 400, 0);
+        // Spawning is set up as the flow editor does it.
+        road.getFirstNode().setSpawnAll(false);
+        build();
+
+        run(25);
+        assertTrue(context.getVehicles().size() >= 2);
+        for (Vehicle vehicle : context.getVehicles()) {
+            assertTrue(vehicle.getX() < 200);
+        }
+        assertEquals(0, world.arrivals);
+
+        road.getNode(1).getLight().release();
+        run(15);
+        assertTrue(world.arrivals >= 2);
+    }
+
+    @Test
+    public void aSignalProgramSwitchesItsLightsPhaseByPhase() {
+        RoadNode a = road(0, 0, 100, 0, 200, 0).getNode(1);
+        RoadNode b = road(0, 100, 100, 100, 200, 100).getNode(1);
+        ControlProgram program = new ControlProgram(LightType.LIGHT_PHASER);
+        for (RoadNode light : new RoadNode[] {a, b}) {
+            ControlProgram.Phase phase = new ControlProgram.Phase();
+            phase.setDuration(2);
+            phase.getLinks().add(light);
+            program.getPhases().add(phase);
+        }
+        context.addLight(program);
+        build();
+
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 7 * 30; i++) {
+            String open = (a.getLight().isOpen() ? "a" : "") + (b.getLight().isOpen() ? "b" : "");
+            if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(open)) {
+                seen.add(open);
+            }
+            world.update(1 / 30f);
+            world.render(1 / 30f);
+        }
+        assertEquals(List.of("", "a", "b", "a", "b"), seen);
+    }
+}
