@@ -20,6 +20,7 @@ import java.util.Map;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.events.EventScheduler;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
@@ -91,6 +92,7 @@ public class GameContext {
     private final List<PathRenderer> renderers = new ArrayList<>();
     private final List<PathBuilder> updatables = new ArrayList<>();
     private SpeedController timeControl;
+    private EventScheduler events;
     private final Environment environment = new Environment();
 
     // Selection in the editor and in play.
@@ -517,6 +519,7 @@ public class GameContext {
 
     /** Drops the lists compiled from the previous network before SimulationBuilder runs. */
     public void prepareBuild() {
+        stopEvents();
         connectors.clear();
         activeConnectors.clear();
         activeCrossings.clear();
@@ -534,6 +537,7 @@ public class GameContext {
 
     /** Removes everything that moved or was shown during a run; the map and network stay. */
     public void resetSimulation() {
+        stopEvents();
         vehicles.clear();
         visibleVehicles.clear();
         waitingVehicles.clear();
@@ -751,10 +755,24 @@ public class GameContext {
         return updatables;
     }
 
-    /** Steps every node that carries a signal, once a simulation step. */
-    public void updateSignals(float delta) {
-        for (int i = 0; i < trafficLightNodes.size(); i++) {
-            trafficLightNodes.get(i).update(delta);
+    /**
+     * Steps the random events once a simulation step. The scheduler is made, started and enabled
+     * on the first step of a run, once the network is built, so it follows Game.eventsEnabled and
+     * the map's event layers as they are then; building or resetting the run stops it.
+     */
+    public void updateEvents(float delta) {
+        if (events == null) {
+            events = new EventScheduler(this);
+            events.start();
+            events.enable();
+        }
+        events.update(delta);
+    }
+
+    private void stopEvents() {
+        if (events != null) {
+            events.stop();
+            events = null;
         }
     }
 

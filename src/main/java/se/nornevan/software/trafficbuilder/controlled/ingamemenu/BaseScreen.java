@@ -2,7 +2,7 @@
  * Runs the traffic simulation screen: a fixed set of tool states is registered at construction,
  * and every frame either steps the world at the current gameSpeed or, when gameSpeed is 0, updates
  * only the active tool state. Each world step spawns vehicles at road nodes, then updates effects,
- * popups, the spawner, signals and the overlay, and finally checks collisions. Touch input is
+ * popups, the spawner, events and the overlay, and finally checks collisions. Touch input is
  * offered in priority order to off-edge popups, selected vehicles, the LightPlacementTool held in
  * toolbar, and then unselected vehicles. MainMenu buttons reach this screen through panelListener,
  * which setButtonPanel attaches and onExit detaches.
@@ -254,7 +254,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         updateEffects(deltaTime);
         updatePopups(deltaTime);
         game.getVehicleSpawner().update(deltaTime);
-        game.updateSignals(deltaTime);
+        game.updateEvents(deltaTime);
         updateOverlay(deltaTime);
 
         checkCollisions(deltaTime);

@@ -49,8 +49,8 @@ public class EmergencyVehicleController extends DelayedEvent {
         super.restart();
 
         candidates.clear();
-        for (int i = 0; i < world.getNodes().size(); i++) {
-            RoadNode iNode = (RoadNode) world.getNodes().get(i);
+        for (int i = 0; i < world.getRoadNodes().size(); i++) {
+            RoadNode iNode = (RoadNode) world.getRoadNodes().get(i);
             if (iNode instanceof TrafficLaneActualController) {
                 candidates.add((TrafficLaneActualController) iNode);
             }

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.host.GdxHost;
@@ -46,6 +50,15 @@ public class WorldRunsTest {
     @Before
     public void startTheEngine() {
         GdxHost.start();
+        for (Settings2.TrafficLayer layer : Settings2.ICON_TYPES) {
+            layer.setVisible(false);
+        }
+    }
+
+    @After
+    public void putTheEventsBack() {
+        DelayedEvent.instantMode = false;
+        new Settings2();
     }
 
     /** A traffic lane on the map through the points; its middle nodes are junctions with a light. */
@@ -130,5 +143,21 @@ public class WorldRunsTest {
             world.render(1 / 30f);
         }
         assertEquals(List.of("", "a", "b", "a", "b"), seen);
+    }
+
+    @Test
+    public void anEventLayerStartsItsScenarioOnlyWhenTurnedOn() {
+        road(0, 0, 200, 0, 400, 0);
+        DelayedEvent.instantMode = true;
+        Game.eventsEnabled = true;
+        build();
+        run(1);
+        assertEquals(0, context.getVehicles().size());
+
+        // The emergency vehicle layer: its scenario sends one in.
+        Settings2.ICON_1.setVisible(true);
+        build();
+        run(1);
+        assertEquals(1, context.getVehicles().size());
     }
 }
