@@ -321,7 +321,7 @@ public class SegmentChain extends StoppableVehicle {
         }
 
         public Terminal(int p_segmentLength, TileInfo p_info) {
-            super(p_info, null, p_segmentLength);
+            super(p_info, SegmentChain.this.renderContext, p_segmentLength);
             endLength = p_segmentLength;
         }
 

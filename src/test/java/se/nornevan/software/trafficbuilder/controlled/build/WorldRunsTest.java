@@ -1,6 +1,7 @@
 package se.nornevan.software.trafficbuilder.controlled.build;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
 import se.nornevan.software.trafficbuilder.screen.GameScreen;
 
@@ -117,6 +119,23 @@ public class WorldRunsTest {
         road.getNode(1).getLight().release();
         run(15);
         assertTrue(world.arrivals >= 2);
+    }
+
+    @Test
+    public void everyKindSpawnsAVehicleOnItsRoute() {
+        ColorModel road = road(0, 0, 200, 0, 400, 0);
+        for (VehicleKind kind : VehicleKind.values()) {
+            road.setLaneEnabled(kind, true);
+        }
+        build();
+
+        RoadNode entry = context.getEntryNodes().get(0);
+        for (VehicleKind kind : VehicleKind.values()) {
+            // Service vehicles are resolved into a taxi or an emergency vehicle by the play screen.
+            if (kind != VehicleKind.SERVICE_VEHICLES) {
+                assertNotNull(kind.name(), context.getSpawner().spawn(kind, context.getRouteFinder().findRoute(kind, entry)));
+            }
+        }
     }
 
     @Test
