@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
 import se.nornevan.software.trafficbuilder.entity.LightType;
@@ -103,10 +105,15 @@ public class WorldRunsTest {
     }
 
     @Test
-    public void vehiclesEnterStopAtRedAndLeaveAtTheExit() {
+    public void vehiclesEnterStopAtRedAndLeaveAtTheExit() throws Throwable {
         ColorModel road = road(0, 0, 200, 0, 400, 0);
         // Spawning is set up as the flow editor does it.
         road.getFirstNode().setSpawnAll(false);
+        // The map is saved and read back the way the program stores maps.
+        MapFile file = IdGenerator.createMapFile();
+        IdGenerator.save(context, file, false);
+        IdGenerator.loadEntry(context, file);
+        road = context.getSegments().get(0);
         build();
 
         run(25);
