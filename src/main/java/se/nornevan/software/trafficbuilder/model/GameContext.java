@@ -20,6 +20,7 @@ import java.util.Map;
 
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.Units;
+import se.nornevan.software.trafficbuilder.controlled.events.EventScheduler;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
@@ -91,6 +92,7 @@ public class GameContext {
     private final List<PathRenderer> renderers = new ArrayList<>();
     private final List<PathBuilder> updatables = new ArrayList<>();
     private SpeedController timeControl;
+    private EventScheduler events;
     private final Environment environment = new Environment();
 
     // Selection in the editor and in play.
@@ -517,6 +519,7 @@ public class GameContext {
 
     /** Drops the lists compiled from the previous network before SimulationBuilder runs. */
     public void prepareBuild() {
+        stopEvents();
         connectors.clear();
         activeConnectors.clear();
         activeCrossings.clear();
@@ -534,6 +537,7 @@ public class GameContext {
 
     /** Removes everything that moved or was shown during a run; the map and network stay. */
     public void resetSimulation() {
+        stopEvents();
         vehicles.clear();
         visibleVehicles.clear();
         waitingVehicles.clear();
@@ -751,10 +755,24 @@ public class GameContext {
         return updatables;
     }
 
-    /** Steps every node that carries a signal, once a simulation step. */
-    public void updateSignals(float delta) {
-        for (int i = 0; i < trafficLightNodes.size(); i++) {
-            trafficLightNodes.get(i).update(delta);
+    /**
+     * Steps the random events once a simulation step. The scheduler is made, started and enabled
+     * on the first step of a run, once the network is built, so it follows Game.eventsEnabled and
+     * the map's event layers as they are then; building or resetting the run stops it.
+     */
+    public void updateEvents(float delta) {
+        if (events == null) {
+            events = new EventScheduler(this);
+            events.start();
+            events.enable();
+        }
+        events.update(delta);
+    }
+
+    private void stopEvents() {
+        if (events != null) {
+            events.stop();
+            events = null;
         }
     }
 
@@ -1014,6 +1032,47 @@ public class GameContext {
                 exitNodes.addAll(exits);
             }
             clear();
+            computeRoutes();
+        }
+
+        /**
+         * Gives every segment its routing table: for each exit and each kind the segment is open
+         * to, the length still to drive from the segment's start to that exit over segments open
+         * to the kind, or -1 where none leads there. Lengths are relaxed until none gets shorter.
+         */
+        private void computeRoutes() {
+            for (int i = 0; i < simSegments.size(); i++) {
+                simSegments.get(i).setRules(new DensityMap(exitNodes.size(), simSegments.get(i).getLaneTypes()));
+            }
+            for (int exit = 0; exit < exitNodes.size(); exit++) {
+                for (VehicleKind kind : VehicleKind.values()) {
+                    boolean changed = true;
+                    while (changed) {
+                        changed = false;
+                        for (int i = 0; i < simSegments.size(); i++) {
+                            RoadElement segment = simSegments.get(i);
+                            RoadNode last = segment.getLastNode();
+                            if (last == null || !segment.isLaneEnabled(kind)) {
+                                continue;
+                            }
+                            float best = last == exitNodes.get(exit) ? 0f : -1f;
+                            for (int j = 0; j < last.getNextCount(); j++) {
+                                RoadElement next = last.getNextLink(j).getNode().getSegment();
+                                float rest = next == null || next == segment || next.getRules() == null ? -1f : next.getRules().getDistance(exit, kind);
+                                if (rest > 0f && next.isLaneEnabled(kind) && (best < 0f || rest < best)) {
+                                    best = rest;
+                                }
+                            }
+                            float distance = best < 0f ? -1f : best + Math.max(segment.getLength(), 1f);
+                            float known = segment.getRules().getDistance(exit, kind);
+                            if (distance > 0f && (known <= 0f || distance < known)) {
+                                segment.getRules().setDensity(exit, kind, distance);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
         }
 
         /**
