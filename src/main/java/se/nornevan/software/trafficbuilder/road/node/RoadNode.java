@@ -334,7 +334,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		int count = data.getInt("nc", 0);
 		for (int i = 0; i < count; i++) {
 			int id = data.getInt("n" + i, -1);
-			NextLink link = new NextLink();
+			NextLink link = newNextLink();
 			link.setNodeId(id);
 			mNextNodes.add(link);
 		}
