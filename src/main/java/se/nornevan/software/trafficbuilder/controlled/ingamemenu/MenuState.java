@@ -97,10 +97,10 @@ public class MenuState extends BaseStage {
     }
 
     @Override
-    protected void registerVehicle(Vehicle v) {
-        // Only vehicles that are not removed and have completed their route score; all others go
+    protected void onVehicleDestroyed(Vehicle v) {
+        // Only vehicles that have not crashed and have completed their route score; all others go
         // straight to the base handling.
-        if (!v.isRemoved() && v.getRoute().isComplete()) {
+        if (!v.isFinished() && v.getRoute().isComplete()) {
             // The reward is the ratio times the target, rounded. With a ratio of 0.05 and a target
             // of 400, the gain is 20 and the popup reads 5%.
             int gain = Math.round(Game.arrivalRewardRatio * game.getMapEntry().getTargetScore());
@@ -111,7 +111,7 @@ public class MenuState extends BaseStage {
                 showVehicleMessage(v, message, Effect.PERCENT, false);
             }
         }
-        super.registerVehicle(v);
+        super.onVehicleDestroyed(v);
     }
 
     @Override

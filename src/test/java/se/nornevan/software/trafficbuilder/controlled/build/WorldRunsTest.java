@@ -16,10 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
+import se.nornevan.software.trafficbuilder.controlled.ingamemenu.MenuState;
+import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
 import se.nornevan.software.trafficbuilder.entity.LightType;
+import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.host.GdxHost;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
@@ -185,5 +189,29 @@ public class WorldRunsTest {
         build();
         run(1);
         assertEquals(1, context.getVehicles().size());
+    }
+
+    @Test
+    public void theReachGoalModeScoresEachArrival() {
+        road(0, 0, 400, 0).getFirstNode().setSpawnAll(false);
+        LevelEntry level = MapRepository.getInstance().getDowntown().getLevels()[0];
+        context.setMapEntry(level);
+        context.reset();
+        DebugScreen board = new DebugScreen(context);
+        board.getWorldView2().clearAll();
+        new SimulationBuilder(board, context).start();
+        MenuState play = new MenuState(board, context);
+        // No tutorial: its message pauses the game.
+        Game.getInstance().setHintsEnabled(false);
+        play.onExit(null);
+        play.onStart();
+        Game.getInstance().setHintsEnabled(true);
+
+        for (int i = 0; i < 40 * 30; i++) {
+            play.update(1 / 30f);
+            play.render(1 / 30f);
+        }
+        // Each vehicle through earns the arrival reward, a share of the level's target score.
+        assertTrue(context.getScore().getTotal() >= 2 * Math.round(Game.arrivalRewardRatio * level.getTargetScore()));
     }
 }
