@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.mapfile.Entity;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
 import se.nornevan.software.trafficbuilder.game.MapFormat;
@@ -61,8 +62,8 @@ public class MapRepository {
         LevelEntry[] levels = new LevelEntry[LEVELS_PER_PACK];
         for (int i = 0; i < levels.length; i++) {
             levels[i] = new LevelEntry(firstId + i + 1, 0L, "levels/" + name + (i + 1) + ".txt", type, 1,
-                    name + "_desc");
-            levels[i].setNameAndLevel(name, i + 1);
+                    Strings.get(name + "_desc"));
+            levels[i].setNameAndLevel(name, i);
             levels[i].setTargetScore(type == ControllerType.TRAFFIC_CONTROLLER ? 100 * (i + 1) : 0);
         }
         return new Entity(true, MapFormat.PLAIN_TEXT, name, name + "_desc", levels);
