@@ -212,7 +212,12 @@ public class Start {
             }
             if (name.equals(child.getName()) || name.equals(child.getClass().getSimpleName())
                     || child instanceof Label && name.equals(((Label) child).getText().toString())) {
-                return child;
+                // The control is the label's nearest ancestor that listens for touches.
+                Actor control = child;
+                while (control.getListeners().isEmpty() && control.getParent() != null && control.getParent() != group.getStage().getRoot()) {
+                    control = control.getParent();
+                }
+                return control.getListeners().isEmpty() ? child : control;
             }
             Actor found = child instanceof Group ? find((Group) child, name) : null;
             if (found != null) {

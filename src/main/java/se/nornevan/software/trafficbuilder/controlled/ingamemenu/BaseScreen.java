@@ -25,6 +25,7 @@ import se.nornevan.software.trafficbuilder.controlled.connect.LightPlacementTool
 import se.nornevan.software.trafficbuilder.controlled.connect.ToggleModeController;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
 import se.nornevan.software.trafficbuilder.game.ui.MainMenu;
+import se.nornevan.software.trafficbuilder.game.ui.hud.HudMenu;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
 import se.nornevan.software.trafficbuilder.menu.editor.ShadowPopup;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -183,6 +184,9 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         // setButtonPanel must be called again.
         if (buttonPanel != null) {
             buttonPanel.setListener(null);
+            if (buttonPanel.getParent() instanceof HudMenu) {
+                editor.getWorldView2().removeActor((HudMenu) buttonPanel.getParent());
+            }
         }
 
         this.editor.setAutoFit(false);
@@ -196,6 +200,10 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         this.buttonPanel = settings;
         if (buttonPanel != null) {
             buttonPanel.setListener(panelListener);
+            // The control bar sits in the play mode's HUD, which is shown while this screen runs.
+            if (buttonPanel.getParent() instanceof HudMenu) {
+                editor.getWorldView2().addWidget((HudMenu) buttonPanel.getParent());
+            }
         }
     }
 
