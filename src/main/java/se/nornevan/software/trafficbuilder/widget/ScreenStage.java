@@ -14,6 +14,7 @@ import java.util.List;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 
 import se.nornevan.software.trafficbuilder.Game;
@@ -105,10 +106,33 @@ public abstract class ScreenStage extends BaseGroup
         for (int i = 0; i < actors.size(); i++)
         {
             // Compares the exact class, so an instance of a subclass of type does not match. The
-            // first match wins, and no match returns null.
+            // first match wins; with none, the parts of the shown layers are searched.
             if (actors.get(i).getClass() == type)
             {
                 return (T) actors.get(i);
+            }
+        }
+
+        // A panel that is a part of a shown layer, such as the control bar of the HUD on screen,
+        // is found in that layer.
+        return findPart(this, type);
+    }
+
+    private static <T extends Table> T findPart(Group group, Class<T> type)
+    {
+        for (Actor child : group.getChildren())
+        {
+            if (child.getClass() == type)
+            {
+                return (T) child;
+            }
+            if (child instanceof Group)
+            {
+                T part = findPart((Group) child, type);
+                if (part != null)
+                {
+                    return part;
+                }
             }
         }
 
@@ -161,8 +185,10 @@ public abstract class ScreenStage extends BaseGroup
             widget.setVisible(true);
         }
 
-        // Reached for every non-null widget, whether animated or not.
+        // Reached for every non-null widget, whether animated or not. A widget that is still a
+        // child (shown before, or fading out) is brought in front of the others too.
         super.addActor(widget);
+        widget.toFront();
     }
 
     //remove the widget of the given type
