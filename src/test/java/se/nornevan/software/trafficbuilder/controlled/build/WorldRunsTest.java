@@ -20,6 +20,7 @@ import se.nornevan.software.trafficbuilder.controlled.ingamemenu.MenuState;
 import se.nornevan.software.trafficbuilder.controlled.maps.LevelEntry;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
+import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurvesTest;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.controlled.screens.play.simulation.TrafficSimulation;
 import se.nornevan.software.trafficbuilder.entity.LightType;
@@ -28,7 +29,6 @@ import se.nornevan.software.trafficbuilder.host.GdxHost;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.ColorModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
@@ -71,18 +71,9 @@ public class WorldRunsTest {
 
     /** A traffic lane on the map through the points; its middle nodes are junctions with a light. */
     private ColorModel road(float... points) {
-        ColorModel road = (ColorModel) RoadElementType.TRAFFIC_LANE.createSegment();
-        RoadNode previous = null;
-        for (int i = 0; i < points.length; i += 2) {
-            RoadNode node = RoadElementType.TRAFFIC_LANE.createNode();
-            node.set(points[i], points[i + 1]);
-            node.setSegment(road);
-            road.addNode(node);
-            context.getNodes().add(node);
-            if (previous != null) {
-                RoadNode.linkNodes(previous, node);
-            }
-            previous = node;
+        ColorModel road = (ColorModel) RoadCurvesTest.road(points);
+        for (int i = 0; i < road.getNodeCount(); i++) {
+            context.getNodes().add(road.getNode(i));
         }
         for (int i = 1; i < road.getNodeCount() - 1; i++) {
             road.getNode(i).setMajorNode(true);

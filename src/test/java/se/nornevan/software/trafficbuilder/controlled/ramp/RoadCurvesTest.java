@@ -27,7 +27,7 @@ public class RoadCurvesTest {
     }
 
     /** A traffic lane through the given points, each node linked to the next. */
-    private static RoadElement road(float... points) {
+    public static RoadElement road(float... points) {
         RoadElement road = RoadElementType.TRAFFIC_LANE.createSegment();
         RoadNode previous = null;
         for (int i = 0; i < points.length; i += 2) {
