@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +21,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
@@ -39,7 +41,9 @@ import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
  * The start example: starts AndroidLauncher under Robolectric and does the device's part. It gives
  * the stand-in GL and the surface, draws the frames, touches a named control, answers text-input
  * dialogs and presses back, as a script of steps (system property "steps", separated by ';'):
- * {@code frames 60}, {@code tap Play}, {@code type Anna}, {@code back}. After each step it prints
+ * {@code frames 60}, {@code tap Play}, {@code tapn 2 Play} (the second control named Play),
+ * {@code touch 640 360}, {@code drag 100 100 400 100} (screen pixels from the top left),
+ * {@code type Anna}, {@code back}. After each step it prints
  * the visible panels and their texts. The stand-in game server is started beside it on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,7 @@ public class Start {
 
     public static Start launch() {
         Start start = new Start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7d0c1a9b3f2468");
         start.launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         AndroidGraphics graphics = (AndroidGraphics) Gdx.graphics;
         graphics.setGL20(StubGL20.create());
@@ -96,6 +101,18 @@ public class Start {
                 break;
             case "tap":
                 tap(words[1]);
+                break;
+            case "tapn":
+                String[] n = words[1].split(" ", 2);
+                tap(n[1], Integer.parseInt(n[0]));
+                break;
+            case "touch":
+                int[] at = numbers(words[1]);
+                drag(at[0], at[1], at[0], at[1]);
+                break;
+            case "drag":
+                int[] line = numbers(words[1]);
+                drag(line[0], line[1], line[2], line[3]);
                 break;
             case "type":
                 answer(words[1]);
@@ -139,19 +156,46 @@ public class Start {
         return screen().contains(words);
     }
 
+    private static int[] numbers(String words) {
+        String[] parts = words.trim().split(" +");
+        int[] numbers = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            numbers[i] = Integer.parseInt(parts[i]);
+        }
+        return numbers;
+    }
+
     /** Touches the visible control whose text, name or class is the given name. */
     public void tap(String name) {
-        Actor control = find(stage().getRoot(), name);
-        if (control == null) {
-            throw new IllegalArgumentException("no visible control " + name + "\n" + screen());
+        tap(name, 1);
+    }
+
+    /** Touches the n-th (from 1, in drawing order) visible control with the given name. */
+    public void tap(String name, int n) {
+        List<Actor> found = new ArrayList<>();
+        find(stage().getRoot(), name, found);
+        if (found.size() < n) {
+            throw new IllegalArgumentException("no visible control " + name + " #" + n + "\n" + screen());
         }
+        Actor control = found.get(n - 1);
         Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
         stage().stageToScreenCoordinates(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
-            frames(2);
+        drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
+    }
+
+    /** Touches the screen at one point (pixels from the top left) and lifts the finger at another, moving in ten steps. */
+    public void drag(int fromX, int fromY, int toX, int toY) {
+        long down = SystemClock.uptimeMillis();
+        touch(down, MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int i = 1; i <= 10 && (fromX != toX || fromY != toY); i++) {
+            touch(down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10f, fromY + (toY - fromY) * i / 10f);
         }
+        touch(down, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    private void touch(long down, int action, float x, float y) {
+        ((AndroidGraphics) Gdx.graphics).getView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+        frames(2);
     }
 
     /** Types the text into the open input dialog and confirms it. */
@@ -205,7 +249,7 @@ public class Start {
         }
     }
 
-    private static Actor find(Group group, String name) {
+    private static void find(Group group, String name, List<Actor> found) {
         for (Actor child : group.getChildren()) {
             if (!child.isVisible()) {
                 continue;
@@ -217,13 +261,10 @@ public class Start {
                 while (control.getListeners().isEmpty() && control.getParent() != null && control.getParent() != group.getStage().getRoot()) {
                     control = control.getParent();
                 }
-                return control.getListeners().isEmpty() ? child : control;
-            }
-            Actor found = child instanceof Group ? find((Group) child, name) : null;
-            if (found != null) {
-                return found;
+                found.add(control.getListeners().isEmpty() ? child : control);
+            } else if (child instanceof Group) {
+                find((Group) child, name, found);
             }
         }
-        return null;
     }
 }
