@@ -116,7 +116,7 @@ public class GameServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer http;
+    private HttpServer http;
     private final JsonObject serverData = new JsonObject();
     private final int maxMaps;
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
@@ -139,6 +139,11 @@ public class GameServer {
         serverData.addProperty("hideAdsIngame", false);
         serverData.addProperty("interstitialInterval", 180000L);
         maxMaps = 20;
+        start(port);
+    }
+
+    /** Binds to 127.0.0.1 on the port and starts answering, again after stop with what it holds. */
+    public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -160,6 +165,13 @@ public class GameServer {
     /** Blocks a device: getIsBlockedDevice then answers its id and this reason. */
     public synchronized void blockDevice(String deviceId, String reason) {
         blockedDevices.put(deviceId, reason);
+    }
+
+    /** Sets one field of the server data, as its operator would, and answers the value it had. */
+    public synchronized Object setServerData(String name, Object value) {
+        Object old = serverData.get(name);
+        serverData.add(name, gson.toJsonTree(value));
+        return old;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

@@ -51,25 +51,29 @@ public class Start {
 
     private static GameServer server;
     private static int port;
+    private static boolean stopped;
 
     public AndroidLauncher launcher;
 
     /**
      * Starts the stand-in server on a free port and points the game at it, or again on the same
-     * port after stopServer: ApiService reads its address once.
+     * port after stopServer (ApiService reads its address once), still holding its players.
      */
     public static synchronized GameServer server() throws IOException {
         if (server == null) {
             server = new GameServer(port);
             port = server.getPort();
             System.setProperty("trafficbuilder.server", "http://127.0.0.1:" + port);
+        } else if (stopped) {
+            server.start(port);
+            stopped = false;
         }
         return server;
     }
 
     public static synchronized void stopServer() {
         server.stop();
-        server = null;
+        stopped = true;
     }
 
     @Test
