@@ -1,6 +1,6 @@
 /*
  * Stand-in for the consent SDK's GDPRConsentIsRequiredStatus: whether the user must be asked for
- * consent. The stand-in manager always answers NOT_REQUIRED, so no form is ever opened.
+ * consent. The stand-in manager answers it from the device's region.
  */
 package com.epomapps.android.consent.model;
 
