@@ -6,6 +6,7 @@ package com.nordenor.android.sdk.type;
 
 public enum AdType {
     INTERSTITIAL(0, 0),
+    BANNER_320X50(320, 50),
     BANNER_120X600(120, 600),
     BANNER_300X250(300, 250);
 
