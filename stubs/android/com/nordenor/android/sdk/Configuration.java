@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdClient SDK's Configuration: the switches for the SDK's built-in test ads.
- * They are all off (testAdsPercent 0), so TestNativeAds never hands out a test ad.
+ * They are all off (testAdsPercent 0), so by default TestNativeAds never hands out a test ad.
  */
 package com.nordenor.android.sdk;
 

@@ -12,6 +12,10 @@ public class ImageDisplayError {
         this.errorType = errorType;
     }
 
+    public ErrorType getErrorType() {
+        return errorType;
+    }
+
     public enum ErrorType {
         NETWORK,
         VIEW_IS_NULL

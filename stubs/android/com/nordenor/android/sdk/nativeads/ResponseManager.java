@@ -1,13 +1,17 @@
 /*
  * Stand-in for the AdClient SDK's ResponseManager: runs a native ad's request "waterfall". With no
  * ad server and no network, every load (and every outside-network load) ends in one failed result
- * marked end-of-waterfall; the callback hears of it on the main thread, or on resume() if paused.
+ * marked end-of-waterfall, except where the SDK's Configuration asks for its test ads: then a load
+ * is answered with one of TestNativeAds'. The callback hears of the result on the main thread, or
+ * on resume() if paused.
  */
 package com.nordenor.android.sdk.nativeads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONException;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -30,7 +34,15 @@ public class ResponseManager {
 
     public synchronized void load(Context context, String requestUrl, boolean showProgress) {
         loading = true;
-        deliver(context, new WaterfallResult(false, null, "No ad available (no ad server reachable)", null, true));
+        WaterfallResult result = new WaterfallResult(false, null, "No ad available (no ad server reachable)", null, true);
+        if (TestNativeAds.shouldShowTestAd()) {
+            try {
+                result = new WaterfallResult(true, new AdResponse(TestNativeAds.randomTestAdJson()), "Test ad", null, true);
+            } catch (JSONException e) {
+                result = new WaterfallResult(false, null, "Unreadable test ad", e, true);
+            }
+        }
+        deliver(context, result);
     }
 
     public synchronized void loadAppNetwork(Context context, AdClientNativeAd nativeAd, AdResponse response) {

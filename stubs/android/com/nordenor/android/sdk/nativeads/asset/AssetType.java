@@ -5,6 +5,8 @@
 package com.nordenor.android.sdk.nativeads.asset;
 
 public enum AssetType {
+    TITLE_TEXT,
+    DESCRIPTION_TEXT,
     CALL_TO_ACTION_TEXT,
     ICON_IMAGE,
     MAIN_IMAGE,
