@@ -2,8 +2,7 @@
  * The world of one map and its running simulation. The map part (settings, nodes, road segments
  * and overlays) is what IdGenerator saves and loads and what the editor tools add to and remove
  * from; the simulation part (network, vehicles, connectors, crossings, particles, popups, score and
- * clock) is filled by SimulationBuilder and the play screens. Many callers reach the same list or
- * holder under another name; those getters are marked as aliases.
+ * clock) is filled by SimulationBuilder and the play screens.
  */
 package se.nornevan.software.trafficbuilder.model;
 
@@ -113,11 +112,6 @@ public class GameContext {
     // ---- map content ----
 
     /** The map's own settings; also what the settings panels edit. */
-    public Settings2 getSettings() {
-        return settings;
-    }
-
-    /** Alias of {@link #getSettings()}. */
     public Settings2 getMapSettings() {
         return settings;
     }
@@ -128,32 +122,7 @@ public class GameContext {
     }
 
     /** The road segments of the map (saved as type 2 lines). */
-    public List<ColorModel> getSegments() {
-        return segments;
-    }
-
-    /** Alias of {@link #getSegments()}. */
-    public List<ColorModel> getElements() {
-        return segments;
-    }
-
-    /** Alias of {@link #getSegments()}. */
-    public List<ColorModel> getRoads() {
-        return segments;
-    }
-
-    /** Alias of {@link #getSegments()}. */
     public List<ColorModel> getRoadElements() {
-        return segments;
-    }
-
-    /** Alias of {@link #getSegments()}. */
-    public List<ColorModel> getAllRoads() {
-        return segments;
-    }
-
-    /** Alias of {@link #getSegments()}: the lanes a route can be drawn on. */
-    public List<ColorModel> getRouteLanes() {
         return segments;
     }
 
@@ -181,26 +150,6 @@ public class GameContext {
 
     /** The placed objects of the map: lights, signs, props and effects (saved as type 3 lines). */
     public List<OverlayBase> getOverlays() {
-        return overlays;
-    }
-
-    /** Alias of {@link #getOverlays()}. */
-    public List<OverlayBase> getLights() {
-        return overlays;
-    }
-
-    /** Alias of {@link #getOverlays()}. */
-    public List<OverlayBase> getSceneElements() {
-        return overlays;
-    }
-
-    /** Alias of {@link #getOverlays()}. */
-    public List<OverlayBase> getItems() {
-        return overlays;
-    }
-
-    /** Alias of {@link #getOverlays()}. */
-    public List<OverlayBase> getSignals() {
         return overlays;
     }
 
@@ -244,27 +193,12 @@ public class GameContext {
         return result;
     }
 
-    public void addLight(OverlayBase light) {
-        overlays.add(light);
-    }
-
-    /** Alias of {@link #addLight(OverlayBase)}. */
     public void addOverlay(OverlayBase overlay) {
         overlays.add(overlay);
     }
 
-    /** Alias of {@link #addLight(OverlayBase)}, used by the events for their effects. */
-    public void addElement(OverlayBase element) {
-        overlays.add(element);
-    }
-
     public void removeOverlay(OverlayBase overlay) {
         overlays.remove(overlay);
-    }
-
-    /** Alias of {@link #removeOverlay(OverlayBase)}. */
-    public void removeElement(OverlayBase element) {
-        overlays.remove(element);
     }
 
     /** The map being played or edited. */
@@ -274,41 +208,6 @@ public class GameContext {
 
     public void setMapEntry(MapEntry entry) {
         this.mapEntry = entry;
-    }
-
-    /** Alias of {@link #getMapEntry()}. */
-    public MapEntry getMap() {
-        return mapEntry;
-    }
-
-    /** Alias of {@link #setMapEntry(MapEntry)}. */
-    public void setMap(MapEntry entry) {
-        this.mapEntry = entry;
-    }
-
-    /** Alias of {@link #getMapEntry()}. */
-    public MapEntry getCurrentMap() {
-        return mapEntry;
-    }
-
-    /** Alias of {@link #setMapEntry(MapEntry)}. */
-    public void setCurrentMap(MapEntry entry) {
-        this.mapEntry = entry;
-    }
-
-    /** Alias of {@link #getMapEntry()}. */
-    public MapEntry getLevel() {
-        return mapEntry;
-    }
-
-    /** Alias of {@link #getMapEntry()}. */
-    public MapEntry getMapInfo() {
-        return mapEntry;
-    }
-
-    /** Alias of {@link #getMapEntry()}: the map carries the target score a run is judged by. */
-    public MapEntry getRules() {
-        return mapEntry;
     }
 
     /** Own map files can be edited; built-in levels and downloaded maps cannot. */
@@ -347,75 +246,10 @@ public class GameContext {
                 && y >= Math.min(min.y, max.y) + margin && y <= Math.max(min.y, max.y) - margin;
     }
 
-    /** Alias of {@link #isOnMap(float, float, float)}. */
-    public boolean isNear(float x, float y, float margin) {
-        return isOnMap(x, y, margin);
-    }
-
-    /** Alias of {@link #isOnMap(float, float, float)}. */
-    public boolean isWithin(float x, float y, float margin) {
-        return isOnMap(x, y, margin);
-    }
-
-    /** Alias of {@link #isOnMap(float, float, float)}: the whole map is in view when played. */
-    public boolean isInView(float x, float y, float margin) {
-        return isOnMap(x, y, margin);
-    }
-
     // ---- the compiled network ----
 
     /** The compiled network: the simulation nodes and segments and the routes over them. */
-    public Network getNetwork() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
     public Network getRoadNetwork() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getTrackNetwork() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getPathNetwork() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getLookaheads() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getRouteMap() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getCursorMap() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getPathFinder() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}; service vehicles route over the same network. */
-    public Network getServicePathFinder() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getRouteFinder() {
-        return network;
-    }
-
-    /** Alias of {@link #getNetwork()}. */
-    public Network getPathCache() {
         return network;
     }
 
@@ -434,33 +268,8 @@ public class GameContext {
         return exitNodes;
     }
 
-    /** Alias of {@link #getExitNodes()}. */
-    public List<RoadNode> getTargets() {
-        return exitNodes;
-    }
-
-    /** Alias of {@link #getExitNodes()}: density tables have one category per exit. */
-    public List<RoadNode> getCategories() {
-        return exitNodes;
-    }
-
     /** Nodes that carry a signal. */
     public List<RoadNode> getTrafficLightNodes() {
-        return trafficLightNodes;
-    }
-
-    /** Alias of {@link #getTrafficLightNodes()}. */
-    public List<RoadNode> getLightNodes() {
-        return trafficLightNodes;
-    }
-
-    /** Alias of {@link #getTrafficLightNodes()}. */
-    public List<RoadNode> getControlNodes() {
-        return trafficLightNodes;
-    }
-
-    /** Alias of {@link #getTrafficLightNodes()}. */
-    public List<RoadNode> getControllers() {
         return trafficLightNodes;
     }
 
@@ -483,11 +292,6 @@ public class GameContext {
         return activeConnectors;
     }
 
-    /** Alias of {@link #getActiveConnectors()}. */
-    public List<Connector> getJunctionConnectors() {
-        return activeConnectors;
-    }
-
     public List<Crossing> getCrossings() {
         return crossings;
     }
@@ -503,16 +307,6 @@ public class GameContext {
         return spawnConfig;
     }
 
-    public VehicleClass getSpawner() {
-        return vehicleFactory;
-    }
-
-    /** Alias of {@link #getSpawner()}. */
-    public VehicleClass getVehicleFactory() {
-        return vehicleFactory;
-    }
-
-    /** Alias of {@link #getSpawner()}. */
     public VehicleClass getVehicleSpawner() {
         return vehicleFactory;
     }
@@ -566,16 +360,6 @@ public class GameContext {
         return vehicles;
     }
 
-    /** Alias of {@link #getVehicles()}. */
-    public List<Vehicle> getActiveVehicles() {
-        return vehicles;
-    }
-
-    /** Alias of {@link #getVehicles()}: pedestrians are vehicles too. */
-    public List<Vehicle> getEntities() {
-        return vehicles;
-    }
-
     /** The vehicles inside the view this frame, refilled by the play screen. */
     public List<Vehicle> getVisibleVehicles() {
         return visibleVehicles;
@@ -607,37 +391,12 @@ public class GameContext {
         }
     }
 
-    /** Alias of {@link #addVehicle(Vehicle)}. */
-    public void addEntity(Vehicle vehicle) {
-        addVehicle(vehicle);
-    }
-
     /**
      * Hands a vehicle to a node: it waits there and enters the map, through
      * {@link #nextVehicleFor(RoadNode)}, as soon as the node is free.
      */
-    public void attach(Vehicle vehicle, RoadNode node) {
-        waitingVehicles.computeIfAbsent(node, n -> new ArrayDeque<>()).addLast(vehicle);
-    }
-
-    /** Alias of {@link #attach(Vehicle, RoadNode)}. */
-    public void addVehicle(Vehicle vehicle, RoadNode node) {
-        attach(vehicle, node);
-    }
-
-    /** Alias of {@link #attach(Vehicle, RoadNode)}. */
     public void attachVehicle(Vehicle vehicle, RoadNode node) {
-        attach(vehicle, node);
-    }
-
-    /** Alias of {@link #attach(Vehicle, RoadNode)}. */
-    public void place(Vehicle vehicle, RoadNode node) {
-        attach(vehicle, node);
-    }
-
-    /** Alias of {@link #attach(Vehicle, RoadNode)}. */
-    public void placeVehicle(Vehicle vehicle, RoadNode node) {
-        attach(vehicle, node);
+        waitingVehicles.computeIfAbsent(node, n -> new ArrayDeque<>()).addLast(vehicle);
     }
 
     /** The next vehicle waiting to enter at this node, taken off its queue, or null. */
@@ -701,11 +460,6 @@ public class GameContext {
         return smokePool;
     }
 
-    public List<ShadowPopup> getPopups() {
-        return popups;
-    }
-
-    /** Alias of {@link #getPopups()}. */
     public List<ShadowPopup> getShadowPopups() {
         return popups;
     }
@@ -723,16 +477,6 @@ public class GameContext {
 
     /** Editable points and labels of the map objects. */
     public List<Marker> getMarkers() {
-        return markers;
-    }
-
-    /** Alias of {@link #getMarkers()}. */
-    public List<Marker> getLabels() {
-        return markers;
-    }
-
-    /** Alias of {@link #getMarkers()}. */
-    public List<Marker> getActiveMarkers() {
         return markers;
     }
 
@@ -824,11 +568,6 @@ public class GameContext {
         return selectedItems;
     }
 
-    /** Alias of {@link #getSelectedItems()}. */
-    public List<Object> getSelectedObjects() {
-        return selectedItems;
-    }
-
     /** The selected (highlighted) lanes. */
     public List<RoadElement> getSelectedElements() {
         return selectedElements;
@@ -838,16 +577,6 @@ public class GameContext {
         selection = null;
         selectedItems.clear();
         selectedElements.clear();
-    }
-
-    /** Alias of {@link #clearSelection()}. */
-    public void resetSelection() {
-        clearSelection();
-    }
-
-    /** Alias of {@link #clearSelection()}. */
-    public void clearSelectedItems() {
-        clearSelection();
     }
 
     /** Clears the highlighted lanes and leaves the rest of the selection. */
@@ -878,17 +607,7 @@ public class GameContext {
     // ---- session ----
 
     /** The light of the map: time of day, tint and shadows. What vehicles are built with. */
-    public RenderContext getWorld() {
-        return lighting;
-    }
-
-    /** Alias of {@link #getWorld()}. */
     public RenderContext getLighting() {
-        return lighting;
-    }
-
-    /** Alias of {@link #getWorld()}: the listener told when the time controls change. */
-    public RenderContext getTimeSettings() {
         return lighting;
     }
 
@@ -898,22 +617,7 @@ public class GameContext {
     }
 
     /** The simulation clock with the map's start and play time. */
-    public TimeModel getClock() {
-        return clock;
-    }
-
-    /** Alias of {@link #getClock()}. */
     public TimeModel getSimulationClock() {
-        return clock;
-    }
-
-    /** Alias of {@link #getClock()}. */
-    public TimeModel getSchedule() {
-        return clock;
-    }
-
-    /** Alias of {@link #getClock()}. */
-    public TimeModel getTimer() {
         return clock;
     }
 
@@ -925,32 +629,12 @@ public class GameContext {
         return score;
     }
 
-    /** Alias of {@link #getScore()}. */
-    public Score getScores() {
-        return score;
-    }
-
-    /** Alias of {@link #getScore()}. */
-    public Score getScoreCounter() {
-        return score;
-    }
-
     public GameMode getGameMode() {
-        return mode;
-    }
-
-    /** Alias of {@link #getGameMode()}. */
-    public GameMode getMode() {
         return mode;
     }
 
     public void setMode(GameMode mode) {
         this.mode = mode == null ? GameMode.SIMULATOR : mode;
-    }
-
-    /** Alias of {@link #setMode(GameMode)}: the settings a level is started with are its mode. */
-    public void applySettings(GameMode mode) {
-        setMode(mode);
     }
 
     /** While true the map is being built in the editor rather than played. */
@@ -991,21 +675,6 @@ public class GameContext {
         }
 
         public List<RoadElement> getElements() {
-            return simSegments;
-        }
-
-        /** Alias of {@link #getElements()}. */
-        public List<RoadElement> getRoads() {
-            return simSegments;
-        }
-
-        /** Alias of {@link #getElements()}. */
-        public List<RoadElement> getRoadList() {
-            return simSegments;
-        }
-
-        /** Alias of {@link #getElements()}: the segments the last compute was given. */
-        public List<RoadElement> getSegments() {
             return simSegments;
         }
 
@@ -1147,11 +816,6 @@ public class GameContext {
             return exit < 0 ? null : new LaneCursor(lane, kind, start, exit);
         }
 
-        /** Alias of {@link #findCursor(VehicleKind, RoadNode)}. */
-        public LaneCursor find(VehicleKind kind, RoadNode start) {
-            return findCursor(kind, start);
-        }
-
         /**
          * A buffered track from the node; pedestrians get a PedestrianTrack whose id is the
          * exit it walks to.
@@ -1168,11 +832,6 @@ public class GameContext {
             return track;
         }
 
-        /** Alias of {@link #findTrack(VehicleKind, RoadNode)}. */
-        public BufferedLookahead findRoute(VehicleKind kind, RoadNode start) {
-            return findTrack(kind, start);
-        }
-
         /**
          * The way a service vehicle takes to reach the node: a new BufferedLookahead holding the
          * segments from the nearest entry node up to the node, without a cursor; the caller adds
@@ -1180,7 +839,7 @@ public class GameContext {
          * entry itself, null when no entry leads to it. Read from the path cache, which is built
          * first if needed.
          */
-        public BufferedLookahead getFor(RoadNode target) {
+        public BufferedLookahead getLookahead(RoadNode target) {
             if (!cacheBuilt) {
                 rebuild();
             }
@@ -1196,16 +855,6 @@ public class GameContext {
                 path.addLane(segment);
             }
             return path;
-        }
-
-        /** Alias of {@link #getFor(RoadNode)}. */
-        public BufferedLookahead find(RoadNode target) {
-            return getFor(target);
-        }
-
-        /** Alias of {@link #getFor(RoadNode)}. */
-        public BufferedLookahead getLookahead(RoadNode target) {
-            return getFor(target);
         }
 
         private int pickExit(DensityMap rules, VehicleKind kind) {
@@ -1262,21 +911,6 @@ public class GameContext {
 
         public int getTotal() {
             return arrivals + crashes + despawns + other;
-        }
-
-        /** Alias of {@link #getTotal()}. */
-        public int getPoints() {
-            return getTotal();
-        }
-
-        /** Alias of {@link #getTotal()}. */
-        public int getScore() {
-            return getTotal();
-        }
-
-        /** Alias of {@link #getTotal()}. */
-        public int getCurrent() {
-            return getTotal();
         }
 
         /** Points from arrivals and plain additions. */

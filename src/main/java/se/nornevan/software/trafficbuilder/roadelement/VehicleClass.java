@@ -109,7 +109,7 @@ public class VehicleClass {
             @Override
             Vehicle create(GameContext gameContext) {
                 // Unlike CAR, the sprite is random here but the lane is always CENTER_LANE.
-                return new Car(this, randomCarSprite(), gameContext.getWorld(), CENTER_LANE);
+                return new Car(this, randomCarSprite(), gameContext.getLighting(), CENTER_LANE);
             }
 
         },
@@ -128,34 +128,34 @@ public class VehicleClass {
                 // CENTER_LANE; a few fixed sprites use LEFT_LANE or RIGHT_LANE, so the lane
                 // depends on the sprite.
                 switch (1 + (int) (Units.random() * 28)) {
-                    case 1: return new Car(this, Assets.getInstance().car1, gameContext.getWorld(), CENTER_LANE);
-                    case 2: return new Car(this, Assets.getInstance().car2, gameContext.getWorld(), CENTER_LANE);
-                    case 3: return new Car(this, Assets.getInstance().car3, gameContext.getWorld(), LEFT_LANE);
-                    case 4: return new Car(this, Assets.getInstance().car4, gameContext.getWorld(), CENTER_LANE);
-                    case 5: return new Car(this, Assets.getInstance().car5, gameContext.getWorld(), LEFT_LANE);
-                    case 6: return new Car(this, Assets.getInstance().car6, gameContext.getWorld(), CENTER_LANE);
-                    case 7: return new Car(this, Assets.getInstance().car7, gameContext.getWorld(), CENTER_LANE);
-                    case 8: return new Car(this, Assets.getInstance().car8, gameContext.getWorld(), CENTER_LANE);
-                    case 9: return new Car(this, Assets.getInstance().car9, gameContext.getWorld(), CENTER_LANE);
-                    case 10: return new Car(this, Assets.getInstance().car10, gameContext.getWorld(), CENTER_LANE);
-                    case 11: return new Car(this, Assets.getInstance().car11, gameContext.getWorld(), CENTER_LANE);
-                    case 12: return new Car(this, Assets.getInstance().car12, gameContext.getWorld(), CENTER_LANE);
-                    case 13: return new Car(this, Assets.getInstance().car13, gameContext.getWorld(), CENTER_LANE);
-                    case 14: return new Car(this, Assets.getInstance().car14, gameContext.getWorld(), CENTER_LANE);
-                    case 15: return new Car(this, Assets.getInstance().car15, gameContext.getWorld(), RIGHT_LANE);
-                    case 16: return new Car(this, Assets.getInstance().car16, gameContext.getWorld(), RIGHT_LANE);
-                    case 17: return new Car(this, Assets.getInstance().car17, gameContext.getWorld(), CENTER_LANE);
-                    case 18: return new Car(this, Assets.getInstance().car18, gameContext.getWorld(), CENTER_LANE);
-                    case 19: return new Car(this, Assets.getInstance().car19, gameContext.getWorld(), LEFT_LANE);
-                    case 20: return new Car(this, Assets.getInstance().car20, gameContext.getWorld(), LEFT_LANE);
-                    case 21: return new Car(this, Assets.getInstance().car21, gameContext.getWorld(), CENTER_LANE);
-                    case 22: return new Car(this, Assets.getInstance().car22, gameContext.getWorld(), RIGHT_LANE);
-                    case 23: return new Car(this, Assets.getInstance().car23, gameContext.getWorld(), CENTER_LANE);
-                    case 24: return new Car(this, Assets.getInstance().car24, gameContext.getWorld(), CENTER_LANE);
-                    case 25: return new Car(this, Assets.getInstance().car25, gameContext.getWorld(), RIGHT_LANE);
-                    case 26: return new Car(this, Assets.getInstance().car26, gameContext.getWorld(), CENTER_LANE);
-                    case 27: return new Car(this, Assets.getInstance().car27, gameContext.getWorld(), CENTER_LANE);
-                    case 28: return new Car(this, Assets.getInstance().car28, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Car(this, Assets.getInstance().car1, gameContext.getLighting(), CENTER_LANE);
+                    case 2: return new Car(this, Assets.getInstance().car2, gameContext.getLighting(), CENTER_LANE);
+                    case 3: return new Car(this, Assets.getInstance().car3, gameContext.getLighting(), LEFT_LANE);
+                    case 4: return new Car(this, Assets.getInstance().car4, gameContext.getLighting(), CENTER_LANE);
+                    case 5: return new Car(this, Assets.getInstance().car5, gameContext.getLighting(), LEFT_LANE);
+                    case 6: return new Car(this, Assets.getInstance().car6, gameContext.getLighting(), CENTER_LANE);
+                    case 7: return new Car(this, Assets.getInstance().car7, gameContext.getLighting(), CENTER_LANE);
+                    case 8: return new Car(this, Assets.getInstance().car8, gameContext.getLighting(), CENTER_LANE);
+                    case 9: return new Car(this, Assets.getInstance().car9, gameContext.getLighting(), CENTER_LANE);
+                    case 10: return new Car(this, Assets.getInstance().car10, gameContext.getLighting(), CENTER_LANE);
+                    case 11: return new Car(this, Assets.getInstance().car11, gameContext.getLighting(), CENTER_LANE);
+                    case 12: return new Car(this, Assets.getInstance().car12, gameContext.getLighting(), CENTER_LANE);
+                    case 13: return new Car(this, Assets.getInstance().car13, gameContext.getLighting(), CENTER_LANE);
+                    case 14: return new Car(this, Assets.getInstance().car14, gameContext.getLighting(), CENTER_LANE);
+                    case 15: return new Car(this, Assets.getInstance().car15, gameContext.getLighting(), RIGHT_LANE);
+                    case 16: return new Car(this, Assets.getInstance().car16, gameContext.getLighting(), RIGHT_LANE);
+                    case 17: return new Car(this, Assets.getInstance().car17, gameContext.getLighting(), CENTER_LANE);
+                    case 18: return new Car(this, Assets.getInstance().car18, gameContext.getLighting(), CENTER_LANE);
+                    case 19: return new Car(this, Assets.getInstance().car19, gameContext.getLighting(), LEFT_LANE);
+                    case 20: return new Car(this, Assets.getInstance().car20, gameContext.getLighting(), LEFT_LANE);
+                    case 21: return new Car(this, Assets.getInstance().car21, gameContext.getLighting(), CENTER_LANE);
+                    case 22: return new Car(this, Assets.getInstance().car22, gameContext.getLighting(), RIGHT_LANE);
+                    case 23: return new Car(this, Assets.getInstance().car23, gameContext.getLighting(), CENTER_LANE);
+                    case 24: return new Car(this, Assets.getInstance().car24, gameContext.getLighting(), CENTER_LANE);
+                    case 25: return new Car(this, Assets.getInstance().car25, gameContext.getLighting(), RIGHT_LANE);
+                    case 26: return new Car(this, Assets.getInstance().car26, gameContext.getLighting(), CENTER_LANE);
+                    case 27: return new Car(this, Assets.getInstance().car27, gameContext.getLighting(), CENTER_LANE);
+                    case 28: return new Car(this, Assets.getInstance().car28, gameContext.getLighting(), CENTER_LANE);
                     default: return null;
                 }
             }
@@ -172,8 +172,8 @@ public class VehicleClass {
             @Override
             Vehicle create(GameContext gameContext) {
                 switch ( 1 + (int) (Units.random() * 2)) {
-                    case 1: return new Bus(this, gameContext.getWorld(), CENTER_LANE);
-                    case 2: return new AlternateTram(this, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Bus(this, gameContext.getLighting(), CENTER_LANE);
+                    case 2: return new AlternateTram(this, gameContext.getLighting(), CENTER_LANE);
                     default: return null;
                 }
             }
@@ -215,11 +215,11 @@ public class VehicleClass {
                 // Cases 1 and 2 both build a SemiTruck, so a semi is picked with probability 2/5,
                 // each trailer truck 1/5 and the special trailer truck 1/5.
                 switch ( 1 + (int) (Units.random() * 5)) {
-                    case 1: return new CarParts(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
-                    case 2: return new CarParts(this, Assets.getInstance().truckCab, gameContext.getWorld(), TRAILER_LANE);
-                    case 3: return new PlatformStop(this, Assets.getInstance().trailerTruck1, gameContext.getWorld(), TRAILER_LANE);
-                    case 4: return new PlatformStop(this, Assets.getInstance().trailerTruck2, gameContext.getWorld(), TRAILER_LANE);
-                    case 5: return new Tanker(this, gameContext.getWorld(), TRAILER_LANE);
+                    case 1: return new CarParts(this, Assets.getInstance().truckCab, gameContext.getLighting(), TRAILER_LANE);
+                    case 2: return new CarParts(this, Assets.getInstance().truckCab, gameContext.getLighting(), TRAILER_LANE);
+                    case 3: return new PlatformStop(this, Assets.getInstance().trailerTruck1, gameContext.getLighting(), TRAILER_LANE);
+                    case 4: return new PlatformStop(this, Assets.getInstance().trailerTruck2, gameContext.getLighting(), TRAILER_LANE);
+                    case 5: return new Tanker(this, gameContext.getLighting(), TRAILER_LANE);
                     default: return null;
                 }
             }
@@ -234,7 +234,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Truck(this, Assets.getInstance().truckCab, gameContext.getWorld(), CENTER_LANE);
+                return new Truck(this, Assets.getInstance().truckCab, gameContext.getLighting(), CENTER_LANE);
             }
         },
 
@@ -250,7 +250,7 @@ public class VehicleClass {
                 // When pedestrians are disabled, this returns null; obtainVehicle still stores
                 // that null in the pool and spawn returns null.
                 if (Game.pedestriansEnabled) {
-                    return new PhysicsVehicle(this, new TextureRegion[]{Assets.getInstance().pedestrian}, gameContext.getWorld(), PEDESTRIAN_LANE);
+                    return new PhysicsVehicle(this, new TextureRegion[]{Assets.getInstance().pedestrian}, gameContext.getLighting(), PEDESTRIAN_LANE);
                 }
                 return null;
             }
@@ -301,7 +301,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Car3(this, gameContext.getWorld(), CENTER_LANE);
+                return new Car3(this, gameContext.getLighting(), CENTER_LANE);
             }
 
         },
@@ -314,7 +314,7 @@ public class VehicleClass {
             }
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Van(this, gameContext.getWorld(), CENTER_LANE);
+                return new Van(this, gameContext.getLighting(), CENTER_LANE);
             }
 
         },
@@ -328,7 +328,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new ComboTrack(this, gameContext.getWorld(), TRAIN_LANE);
+                return new ComboTrack(this, gameContext.getLighting(), TRAIN_LANE);
             }
 
         },
@@ -342,7 +342,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new FreightTrain(this, gameContext.getWorld(), TRAIN_LANE);
+                return new FreightTrain(this, gameContext.getLighting(), TRAIN_LANE);
             }
 
         },
@@ -356,7 +356,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new PedestrianCrossing(this, gameContext.getWorld(), BIKE_LANE);
+                return new PedestrianCrossing(this, gameContext.getLighting(), BIKE_LANE);
             }
 
             @Override
@@ -412,7 +412,7 @@ public class VehicleClass {
             Vehicle create(GameContext gameContext) {
                 // The vehicle is built with SERVICE_VEHICLES as its kind rather than POLICE, so it
                 // reports the service kind while still being pooled under POLICE.
-                return new Taxi(SERVICE_VEHICLES, gameContext.getWorld(), EMERGENCY_LANE);
+                return new Taxi(SERVICE_VEHICLES, gameContext.getLighting(), EMERGENCY_LANE);
             }
         },
 
@@ -425,7 +425,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new SingleStop(this, gameContext.getWorld(), EMERGENCY_LANE);
+                return new SingleStop(this, gameContext.getLighting(), EMERGENCY_LANE);
             }
         },
 
@@ -438,7 +438,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Coupe(this, Assets.getInstance().fireEngine, gameContext.getWorld(), EMERGENCY_LANE);
+                return new Coupe(this, Assets.getInstance().fireEngine, gameContext.getLighting(), EMERGENCY_LANE);
             }
         },
 
@@ -486,9 +486,9 @@ public class VehicleClass {
                 switch ( 1 + (int) (Units.random() * 3)) {
                     // Taxis are also built with SERVICE_VEHICLES as their kind, while pooled under
                     // TAXI.
-                    case 1: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi1, gameContext.getWorld(), CENTER_LANE);
-                    case 2: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi2, gameContext.getWorld(), CENTER_LANE);
-                    case 3: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi3, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi1, gameContext.getLighting(), CENTER_LANE);
+                    case 2: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi2, gameContext.getLighting(), CENTER_LANE);
+                    case 3: return new Coupe(SERVICE_VEHICLES, Assets.getInstance().taxi3, gameContext.getLighting(), CENTER_LANE);
                     default: return null;
                 }
             }
@@ -504,8 +504,8 @@ public class VehicleClass {
             @Override
             Vehicle create(GameContext gameContext) {
                 switch ( 1 + (int) (Units.random() * 2)) {
-                    case 1: return new Truck(REPAIR_VEHICLE, Assets.getInstance().repairVehicle1, gameContext.getWorld(), CENTER_LANE);
-                    case 2: return new Truck(REPAIR_VEHICLE, Assets.getInstance().repairVehicle2, gameContext.getWorld(), CENTER_LANE);
+                    case 1: return new Truck(REPAIR_VEHICLE, Assets.getInstance().repairVehicle1, gameContext.getLighting(), CENTER_LANE);
+                    case 2: return new Truck(REPAIR_VEHICLE, Assets.getInstance().repairVehicle2, gameContext.getLighting(), CENTER_LANE);
                     default: return null;
                 }
             }
@@ -520,7 +520,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new TowTruck(TOW_TRUCK, Assets.getInstance().towTruck, gameContext.getWorld(), CENTER_LANE);
+                return new TowTruck(TOW_TRUCK, Assets.getInstance().towTruck, gameContext.getLighting(), CENTER_LANE);
             }
         },
 
@@ -533,7 +533,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new AsphaltTruck(ASPHALT_TRUCK, Assets.getInstance().asphaltTruck, gameContext.getWorld(), CENTER_LANE);
+                return new AsphaltTruck(ASPHALT_TRUCK, Assets.getInstance().asphaltTruck, gameContext.getLighting(), CENTER_LANE);
             }
         },
 
@@ -546,7 +546,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new SparkChain(TRAM_TRAIL_SWEAPER, Assets.getInstance().sweeperTruck, gameContext.getWorld(), SWEEPER_LANE);
+                return new SparkChain(TRAM_TRAIL_SWEAPER, Assets.getInstance().sweeperTruck, gameContext.getLighting(), SWEEPER_LANE);
             }
         },
 
@@ -562,9 +562,9 @@ public class VehicleClass {
                 // Uses Math.random rather than Units.random. The three sprites match those CAR
                 // assigns to LEFT_LANE, here paired with TRAILER_LANE.
                 switch ( 1 + (int) (Math.random() * 3)) {
-                    case 1: return new Sedan(this, Assets.getInstance().car3, gameContext.getWorld(), TRAILER_LANE);
-                    case 2: return new Sedan(this, Assets.getInstance().car19, gameContext.getWorld(), TRAILER_LANE);
-                    case 3: return new Sedan(this, Assets.getInstance().car20, gameContext.getWorld(), TRAILER_LANE);
+                    case 1: return new Sedan(this, Assets.getInstance().car3, gameContext.getLighting(), TRAILER_LANE);
+                    case 2: return new Sedan(this, Assets.getInstance().car19, gameContext.getLighting(), TRAILER_LANE);
+                    case 3: return new Sedan(this, Assets.getInstance().car20, gameContext.getLighting(), TRAILER_LANE);
                     default: return null;
                 }
             }
@@ -581,9 +581,9 @@ public class VehicleClass {
             Vehicle create(GameContext gameContext) {
                 // Uses Math.random rather than Units.random, like CAR_TRAILER.
                 switch ( 1 + (int) (Math.random() * 3)) {
-                    case 1: return new Car(this, Assets.getInstance().lightBoxTruck1, gameContext.getWorld(), TRAILER_LANE);
-                    case 2: return new Car(this, Assets.getInstance().lightBoxTruck2, gameContext.getWorld(), TRAILER_LANE);
-                    case 3: return new Car(this, Assets.getInstance().lightBoxTruck3, gameContext.getWorld(), TRAILER_LANE);
+                    case 1: return new Car(this, Assets.getInstance().lightBoxTruck1, gameContext.getLighting(), TRAILER_LANE);
+                    case 2: return new Car(this, Assets.getInstance().lightBoxTruck2, gameContext.getLighting(), TRAILER_LANE);
+                    case 3: return new Car(this, Assets.getInstance().lightBoxTruck3, gameContext.getLighting(), TRAILER_LANE);
                     default: return null;
                 }
             }
@@ -598,7 +598,7 @@ public class VehicleClass {
 
             @Override
             Vehicle create(GameContext gameContext) {
-                return new Car(this, Assets.getInstance().largeMinibus, gameContext.getWorld(), TRAILER_LANE);
+                return new Car(this, Assets.getInstance().largeMinibus, gameContext.getLighting(), TRAILER_LANE);
             }
         },
 

@@ -253,9 +253,9 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 
 		// The platform side follows the traffic side: with right-hand traffic the shared road is
 		// found with findSharedRoadAtEnd, otherwise with findSharedRoad.
-		mPlatformRight = context.getSettings().isRightHandTraffic();
+		mPlatformRight = context.getMapSettings().isRightHandTraffic();
 		
-		if (context.getSettings().isRightHandTraffic()) {
+		if (context.getMapSettings().isRightHandTraffic()) {
 			roadElement = RoadCurves.findSharedRoadAtEnd(getSegment());
 		} else {
 			roadElement = RoadCurves.findSharedRoad(getSegment());

@@ -123,7 +123,7 @@ public class TrainStop extends BaseSegment implements Marker {
 			if(mVisible) {
 				mModel.addPopup(mFloatingIcon);
 			} else {
-				mModel.getPopups().remove(mFloatingIcon);
+				mModel.getShadowPopups().remove(mFloatingIcon);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		
 		while(i < mTrainSegments.size()) {
 			RoadElement rn = mTrainSegments.get(i);
-			if(rn == null || !mc.getElements().contains(rn)) {
+			if(rn == null || !mc.getRoadElements().contains(rn)) {
 				mTrainSegments.remove(i);
 			} else { i++; }
 		}

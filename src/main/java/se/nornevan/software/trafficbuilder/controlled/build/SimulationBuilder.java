@@ -113,18 +113,18 @@ public class SimulationBuilder {
 
 		long start = System.currentTimeMillis();
 
-		Assets.getInstance().applyTheme(this.world.getSettings().getTrafficSet());
+		Assets.getInstance().applyTheme(this.world.getMapSettings().getTrafficSet());
 
-		fillColors(this.world.getSettings().getBottomCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_A.getColors());
-		fillColors(this.world.getSettings().getTopCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_B.getColors());
-		fillColors(this.world.getSettings().getTopNonCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_C.getColors());
-		fillColors(this.world.getSettings().getTopActiveCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_D.getColors());
+		fillColors(this.world.getMapSettings().getBottomCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_A.getColors());
+		fillColors(this.world.getMapSettings().getTopCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_B.getColors());
+		fillColors(this.world.getMapSettings().getTopNonCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_C.getColors());
+		fillColors(this.world.getMapSettings().getTopActiveCodes(), Settings2.COLORS, ColorEffect.EMPTY_PALETTE_D.getColors());
 
 		System.out.println("Colors: " + (System.currentTimeMillis() - start));
 
 		VehicleClass.VehicleKind.AMBULANCE.clearPool();
 
-		switch (this.world.getSettings().getAmbulanceStyle()) {
+		switch (this.world.getMapSettings().getAmbulanceStyle()) {
 			case 1:
 				Assets.getInstance().ambulanceTextures.set(Assets.getInstance().ambulanceVariant1);
 				break;
@@ -141,7 +141,7 @@ public class SimulationBuilder {
 
 		VehicleClass.VehicleKind.POLICE.clearPool();
 
-		switch (this.world.getSettings().getPoliceStyle()) {
+		switch (this.world.getMapSettings().getPoliceStyle()) {
 			case 1:
 				Assets.getInstance().policeTextures.set(Assets.getInstance().policeVariant1);
 				break;
@@ -161,7 +161,7 @@ public class SimulationBuilder {
 
 		VehicleClass.VehicleKind.FIRE_ENGINE.clearPool();
 
-		switch (this.world.getSettings().getFireEngineStyle()) {
+		switch (this.world.getMapSettings().getFireEngineStyle()) {
 			case 0:
 				Assets.getInstance().fireTextures.set(Assets.getInstance().fireNone);
 				break;
@@ -207,14 +207,14 @@ public class SimulationBuilder {
 
 		// 4. Build simulation road segments
 		this.segments.clear();
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
 			if (this.cancelled) {
 				return;
 			}
 
-			this.progress.setProgress(1, i, this.world.getElements().size());
+			this.progress.setProgress(1, i, this.world.getRoadElements().size());
 
-			RoadElement seg = this.world.getElements().get(i);
+			RoadElement seg = this.world.getRoadElements().get(i);
 
 			// A road type that differs from its base type is never simulated as drawn. It is
 			// replaced by a derived center segment, plus a reverse segment when the road is
@@ -272,14 +272,14 @@ public class SimulationBuilder {
 		// 6. Validate node-to-node connections
 		start = System.currentTimeMillis();
 
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
-			final RoadElement se = this.world.getElements().get(i);
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
+			final RoadElement se = this.world.getRoadElements().get(i);
 
 			if (this.cancelled) {
 				return;
 			}
 
-			this.progress.setProgress(3, i, this.world.getElements().size());
+			this.progress.setProgress(3, i, this.world.getRoadElements().size());
 
 			// Verification flags must be cleared before the walk from the entry nodes, or flags
 			// from the previous build would survive.
@@ -310,13 +310,13 @@ public class SimulationBuilder {
 		// 6.2 Disable all unverified elements and find the elevation range
 		int min = 0;
 		int max = 0;
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
-			final RoadElement se = this.world.getElements().get(i);
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
+			final RoadElement se = this.world.getRoadElements().get(i);
 			if (this.cancelled) {
 				return;
 			}
 
-			this.progress.setProgress(5, i, this.world.getElements().size());
+			this.progress.setProgress(5, i, this.world.getRoadElements().size());
 
 			if (se instanceof ColorModel && !(((ColorModel) se).isVerified())) {
 				se.setEnabled(false);
@@ -551,8 +551,8 @@ public class SimulationBuilder {
 		System.out.println("Add sim nodes: " + (System.currentTimeMillis() - start));
 
 		// 10.1 Mark reachable segments when the game mode requires it
-		if (this.world.getMode().getType().tracksReachability()
-			|| this.world.getMode() == GameMode.SCORE_COUNTER) {
+		if (this.world.getGameMode().getType().tracksReachability()
+			|| this.world.getGameMode() == GameMode.SCORE_COUNTER) {
 
 			if (!markReachable(this.allSegments)) {
 				return;
@@ -612,7 +612,7 @@ public class SimulationBuilder {
 
 		System.out.println("Before normal path finder");
 		// 13. Process paths
-		this.world.getPathFinder().compute(this.simNodes, this.allSegments, this.world.getEntryNodes(), this.world.getExitNodes());
+		this.world.getRoadNetwork().compute(this.simNodes, this.allSegments, this.world.getEntryNodes(), this.world.getExitNodes());
 		System.out.println("After normal path finder");
 
 		if (this.cancelled) {
@@ -620,7 +620,7 @@ public class SimulationBuilder {
 		}
 
 		System.out.println("Before service path finder");
-		this.world.getServicePathFinder().compute(this.simNodes, this.allSegments, this.world.getEntryNodes(), this.world.getExitNodes());
+		this.world.getRoadNetwork().compute(this.simNodes, this.allSegments, this.world.getEntryNodes(), this.world.getExitNodes());
 		System.out.println("After service path finder");
 
 		if (this.cancelled) {
@@ -630,7 +630,7 @@ public class SimulationBuilder {
 		System.out.println("Path finding: " + (System.currentTimeMillis() - start));
 
 		// 14. Rebuild the path cache
-		this.world.getPathCache().rebuild();
+		this.world.getRoadNetwork().rebuild();
 
 		if (this.cancelled) {
 			return;
@@ -652,9 +652,9 @@ public class SimulationBuilder {
 			return;
 		}
 
-		this.world.getEnvironment().apply(this.world.getSettings().getStartTime(), false,
-			this.world.getSettings().getWeather(), this.world.getSettings().getSeason());
-		this.world.getWorld().onTimeChanged();
+		this.world.getEnvironment().apply(this.world.getMapSettings().getStartTime(), false,
+			this.world.getMapSettings().getWeather(), this.world.getMapSettings().getSeason());
+		this.world.getLighting().onTimeChanged();
 		// The range covers both element elevations from step 6.2 and overlay elevations from step
 		// 12.
 		this.view.getWorldView().setVisibleRange(min, max);
@@ -725,8 +725,8 @@ public class SimulationBuilder {
 	 * tracks reachability.
 	 */
 	public static void prepareRoutes (final GameContext world) {
-		if (world.getMode().getType().tracksReachability()) {
-			List<RoadElement> allSegments = world.getPathFinder().getSegments();
+		if (world.getGameMode().getType().tracksReachability()) {
+			List<RoadElement> allSegments = world.getRoadNetwork().getElements();
 
 			for (int i = 0, allSegmentsSize = allSegments.size(); i < allSegmentsSize; i++) {
 				allSegments.get(i).setReachable(false);
@@ -765,20 +765,20 @@ public class SimulationBuilder {
 			this.world.getTrafficLightNodes().get(i).getLight().reset();
 		}
 
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
-			((ColorModel) this.world.getElements().get(i)).reset();
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
+			((ColorModel) this.world.getRoadElements().get(i)).reset();
 		}
 
-		if (this.world.getPathFinder() != null && this.world.getPathFinder().getSegments() != null) {
-			for (int i = 0; i < this.world.getPathFinder().getSegments().size(); i += 1) {
-				this.world.getPathFinder().getSegments().get(i).reset();
+		if (this.world.getRoadNetwork() != null && this.world.getRoadNetwork().getElements() != null) {
+			for (int i = 0; i < this.world.getRoadNetwork().getElements().size(); i += 1) {
+				this.world.getRoadNetwork().getElements().get(i).reset();
 			}
 		}
 
-		this.world.getEnvironment().apply(this.world.getSettings().getStartTime(), false,
-			this.world.getSettings().getWeather(), this.world.getSettings().getSeason());
+		this.world.getEnvironment().apply(this.world.getMapSettings().getStartTime(), false,
+			this.world.getMapSettings().getWeather(), this.world.getMapSettings().getSeason());
 
-		this.world.getWorld().onTimeChanged();
+		this.world.getLighting().onTimeChanged();
 	}
 
 	/**
@@ -789,7 +789,7 @@ public class SimulationBuilder {
 		// 1. Reset node states
 		resetState();
 
-		Assets.getInstance().applyTheme(this.world.getSettings().getTrafficSet());
+		Assets.getInstance().applyTheme(this.world.getMapSettings().getTrafficSet());
 
 		// 2. Recompile overlays
 		this.world.resetSimulation();
@@ -821,8 +821,8 @@ public class SimulationBuilder {
 		this.allSegments.clear();
 
 		// 3.1 Clear the links to the simulation elements
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
-			final RoadElement element = this.world.getElements().get(i);
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
+			final RoadElement element = this.world.getRoadElements().get(i);
 			element.setSimElement(null);
 		}
 
@@ -830,18 +830,18 @@ public class SimulationBuilder {
 		this.buildIntersections();
 
 		// 5. Reset the elements
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
 			if (this.cancelled) {
 				return;
 			}
 
-			final RoadElement se = this.world.getElements().get(i);
+			final RoadElement se = this.world.getRoadElements().get(i);
 			se.reset();
 			se.setEnabled(false);
 		}
 
 		// 6. Clear the path cache
-		this.world.getPathCache().clear();
+		this.world.getRoadNetwork().clear();
 
 		this.world.onNetworkRebuilt();
 
@@ -857,9 +857,9 @@ public class SimulationBuilder {
 		// 1. Reset all intersection states
 		this.world.getCrossings().clear();
 
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
-			((ColorModel) this.world.getElements().get(i)).getIntersections().clear();
-			((ColorModel) this.world.getElements().get(i)).reset();
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
+			((ColorModel) this.world.getRoadElements().get(i)).getIntersections().clear();
+			((ColorModel) this.world.getRoadElements().get(i)).reset();
 		}
 
 		System.out.println("Reset effects: " + (System.currentTimeMillis() - intStart));
@@ -867,19 +867,19 @@ public class SimulationBuilder {
 		// 2. Build the intersections between every pair of elements
 		final long segStart = System.currentTimeMillis();
 
-		for (int a = 0; a < this.world.getElements().size();) {
-			final RoadElement segA = this.world.getElements().get(a);
+		for (int a = 0; a < this.world.getRoadElements().size();) {
+			final RoadElement segA = this.world.getRoadElements().get(a);
 
 			a += 1;
 
-			for (int b = a; b < this.world.getElements().size(); b += 1) {
+			for (int b = a; b < this.world.getRoadElements().size(); b += 1) {
 				if (this.cancelled) {
 					// A cancel here leaves the intersections partly built. The calling build
 					// returns at its next cancel check.
 					return;
 				}
 
-				final RoadElement segB = this.world.getElements().get(b);
+				final RoadElement segB = this.world.getRoadElements().get(b);
 				RoadCurves.intersect(this.world, segA, segB);
 			}
 		}
@@ -905,12 +905,12 @@ public class SimulationBuilder {
 		}
 
 		// 3. Add traffic lights to elements that require them
-		for (int i = 0; i < this.world.getElements().size(); i += 1) {
+		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
 			if (this.cancelled) {
 				return;
 			}
 
-			final RoadElement element = this.world.getElements().get(i);
+			final RoadElement element = this.world.getRoadElements().get(i);
 
 			if (element.needsTrafficLights()) {
 				element.addTrafficLights(this.world);

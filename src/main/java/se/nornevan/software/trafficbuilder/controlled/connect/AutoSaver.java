@@ -35,7 +35,7 @@ public class AutoSaver {
 		@Override
 		public Void call() throws Exception {
 			try {
-				IdGenerator.saveWithCamera(stage, context, (MapFile) context.getCurrentMap(), true);
+				IdGenerator.saveWithCamera(stage, context, (MapFile) context.getMapEntry(), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -53,8 +53,8 @@ public class AutoSaver {
 		if (Game.getInstance().isAutoSave()) {
 			// The deadline is only reset when none is pending or the current map object changed,
 			// so repeated calls do not push a pending save back.
-			if (deadline == -1 || lastState != context.getCurrentMap()) {
-				lastState = context.getCurrentMap();
+			if (deadline == -1 || lastState != context.getMapEntry()) {
+				lastState = context.getMapEntry();
 				// The delay is in minutes: a delay of 5 puts the deadline 300000 ms ahead.
 				deadline = System.currentTimeMillis() + 60000L * Game.getInstance().getAutoSaveInterval();
 			}

@@ -55,7 +55,7 @@ public class ItemEditTool extends MapTouchController {
     public void onEnter(Object model) {
         game.refreshSelection();
 
-        if (game.getSelectedObjects().isEmpty()) {
+        if (game.getSelectedItems().isEmpty()) {
             switchHost((Class) null, (Object) null, false);
             return;
         }
@@ -66,8 +66,8 @@ public class ItemEditTool extends MapTouchController {
         // are selected.
         handle.setListener(listener);
 
-        if (game.getSelectedObjects().size() == 1) {
-            selectedItem = (LightGroup) game.getSelectedObjects().get(0);
+        if (game.getSelectedItems().size() == 1) {
+            selectedItem = (LightGroup) game.getSelectedItems().get(0);
             selectedItem.removeInactiveLights();
             handle.setItem(selectedItem);
 

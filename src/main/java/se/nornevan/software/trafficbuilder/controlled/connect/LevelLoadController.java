@@ -41,7 +41,7 @@ public class LevelLoadController extends MapTouchController {
         public Void call() {
             try {
                 IdGenerator.loadEntry(game, level);
-                game.applySettings(settings);
+                game.setMode(settings);
                 // Set only after both the load and the settings succeed, so a failed load leaves
                 // it false.
                 loaded = true;

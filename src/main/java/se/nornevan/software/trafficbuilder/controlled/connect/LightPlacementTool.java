@@ -115,7 +115,7 @@ public class LightPlacementTool extends ElementEditTool {
         phaserHandle.setListener(phaseListener);
         // Buttons are first configured for the game mode, then enabled to match phase, which is 0
         // here.
-        phaserHandle.updateButtons(game.getMode() == GameMode.SIMULATOR);
+        phaserHandle.updateButtons(game.getGameMode() == GameMode.SIMULATOR);
         updateButtons();
 
         // save
@@ -126,7 +126,7 @@ public class LightPlacementTool extends ElementEditTool {
 
         savedMode = editor.getWorldView().getViewport().getLevel();
         editor.getWorldView().getViewport().setDefaultLevel(
-                (game.getMode() == GameMode.SIMULATOR) ? 72 : 64);
+                (game.getGameMode() == GameMode.SIMULATOR) ? 72 : 64);
 
         // collect markers of the visible overlays
         for (int index = 0; index < game.getOverlays().size(); index += 1) {

@@ -119,7 +119,7 @@ public abstract class PlacementTool extends MapTouchController {
 
 	private void placeAt(float x, float y) {
 		// Only a road within 40 world units counts. If none is found, nothing is placed.
-		RoadElement lane = findNearestRouteLane(x, y, game.getRoads(), 40.0F);
+		RoadElement lane = findNearestRouteLane(x, y, game.getRoadElements(), 40.0F);
 		if (lane != null && currentElement.accepts(lane)) {
 			OverlayBase element = currentElement.pick(x, y);
 			if (element instanceof ChangeListener) {

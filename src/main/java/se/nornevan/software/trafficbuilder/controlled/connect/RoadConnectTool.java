@@ -115,7 +115,7 @@ public class RoadConnectTool extends MapTouchController {
     roadWidth = laneType.getTemplate().getWidth();
     state = 0;
 
-    super.game.resetSelection();
+    super.game.clearSelection();
 
     super.editor.getWorldView2().findActor(LanePanel.class).getLanesButton().setActive(true);
 
@@ -274,7 +274,7 @@ public class RoadConnectTool extends MapTouchController {
 
     // Remove entities
     if (state > 0) {
-      game.resetSelection();
+      game.clearSelection();
     }
 
     super.game.getMarkers().remove(endHandle);

@@ -48,7 +48,7 @@ public class TrackEditTool extends MapTouchController {
 					}
 				}
 				// pe2 is removed from both the road list and its layer's list.
-				game.getRoads().remove(pe2);
+				game.getRoadElements().remove(pe2);
 				game.getRoadsAtLevel(pe2.getLayer()).remove(pe2);
 				pe1.absorb(pe1.getFirstNode(), pe2.getLastNode());
 			}
@@ -114,9 +114,9 @@ public class TrackEditTool extends MapTouchController {
 			editor.getWorldView2().removeActor(trackTool);
 			// Removing and then conditionally re-adding keeps the node in the list once, and only
 			// while it is a light.
-			game.getLightNodes().remove(selectedElement);
+			game.getTrafficLightNodes().remove(selectedElement);
 			if (selectedElement.isLight()) {
-				game.getLightNodes().add(selectedElement);			
+				game.getTrafficLightNodes().add(selectedElement);			
 			}
 		}
 	}

@@ -49,14 +49,14 @@ public class TypeSelectTool extends ElementEditTool {
         }
 
         // check
-        if (game.getSelectedObjects().size() >= 1) {
+        if (game.getSelectedItems().size() >= 1) {
             // Only the first selected object is used, even when several are selected.
-            if (game.getSelectedObjects().get(0) instanceof SignalHolder) {
+            if (game.getSelectedItems().get(0) instanceof SignalHolder) {
                 // we have a holder
-                final SignalHolder h = (SignalHolder) game.getSelectedObjects().get(0);
+                final SignalHolder h = (SignalHolder) game.getSelectedItems().get(0);
                 group = (Signal) h.getSignal();
             } else {
-                group = (Signal) game.getSelectedObjects().get(0);
+                group = (Signal) game.getSelectedItems().get(0);
             }
             // configure handle
             handle.setListener(stateListener);
@@ -90,7 +90,7 @@ public class TypeSelectTool extends ElementEditTool {
         }
 
         // Signals within 40 units are searched.
-        final OverlayBase item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getSignals(), 40);
+        final OverlayBase item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getOverlays(), 40);
         // The classes must match exactly, so a subclass or any other signal type counts as a miss
         // and goes to normal editing. The state stays 1 after a link, so later taps link again.
         if ((item != null) && (item.getClass() == group.getClass())) {

@@ -172,7 +172,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         // offsets above.
         laneCurve = RoadElementType.TRAFFIC_LANE_ACTUAL
                 .createAt(scratch.x, scratch.y);
-        world.getNetwork().getNodes().add(laneCurve);
+        world.getRoadNetwork().getNodes().add(laneCurve);
 
         // lane from the source start to laneCurve
         RoadElement laneA = RoadElementType.TRAFFIC_LANE_ACTUAL.createSegment();
@@ -301,7 +301,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
                         fromNode.getNextLink(fromNode.getNextCount() - 1).getNode()
                 );
 
-                this.world.getNetwork().getNodes().remove(this.laneCurve);
+                this.world.getRoadNetwork().getNodes().remove(this.laneCurve);
 
                 // Only active-connector entries reached through laneB's links are removed here,
                 // before the temporary roads themselves are removed.

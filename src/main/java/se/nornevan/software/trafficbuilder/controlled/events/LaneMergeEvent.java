@@ -233,7 +233,7 @@ public abstract class LaneMergeEvent extends DelayedEvent {
             if (!roadWithLanes.isLaneEnabled(mainTypes[m])) {
                 continue;
             }
-            for (int c = 0; c < model.getCategories().size(); c++) {
+            for (int c = 0; c < model.getExitNodes().size(); c++) {
                 float mainVal = mainRules.getDensity(c, mainTypes[m]);
                 // Zero or negative main densities need no room, so a road that has rules but only
                 // zero densities passes.
@@ -279,7 +279,7 @@ public abstract class LaneMergeEvent extends DelayedEvent {
                 VehicleClass.VehicleKind[] types = road.getLaneTypes();
 
                 for (int j = 0; j < types.length; j++) {
-                    for (int m = 0; m < model.getCategories().size(); m++) {
+                    for (int m = 0; m < model.getExitNodes().size(); m++) {
                         float val = rules.getDensity(m, types[j]);
 
                         // every value is saved so that restoreDensities puts each one back in its own place
@@ -325,7 +325,7 @@ public abstract class LaneMergeEvent extends DelayedEvent {
                 VehicleClass.VehicleKind[] types = road.getLaneTypes();
 
                 for (int j = 0; j < types.length; j++) {
-                    for (int m = 0; m < model.getCategories().size(); m++) {
+                    for (int m = 0; m < model.getExitNodes().size(); m++) {
                         // savedCounter advances exactly as the capture loop did. The path, lane
                         // types, presence of rules and category count must not change in between,
                         // or values land in the wrong slots.

@@ -295,7 +295,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 // before going back to its pool.
                 if (popup != null) {
                     game.getPopupMap().remove(state);
-                    game.getPopups().remove(popup);
+                    game.getShadowPopups().remove(popup);
                     popup.release();
                 }
             }
@@ -335,14 +335,14 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 } else {
                     if (popup != null) {
                         game.getPopupMap().remove(vehicle);
-                        game.getPopups().remove(popup);
+                        game.getShadowPopups().remove(popup);
                         popup.release();
                     }
                 }
             } else {
                 if (popup != null) {
                     game.getPopupMap().remove(vehicle);
-                    game.getPopups().remove(popup);
+                    game.getShadowPopups().remove(popup);
                     popup.release();
                 }
             }
@@ -406,7 +406,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
             // itself; the index stays put because remove(i) shifts the list.
             if (waypoint.isAvailable()) {
                 if (popup != null) {
-                    game.getPopups().remove(popup);
+                    game.getShadowPopups().remove(popup);
                     popup.release();
                 }
                 waypoint.getSignal().removeFromRoute();
@@ -490,11 +490,11 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     protected void checkCollisions(float deltaInSeconds) {
-        if (game.getSettings().getRules().isCollisionsEnabled()) {
+        if (game.getMapSettings().getRules().isCollisionsEnabled()) {
 
             // check node vehicles
-            for (int i = 0; i < game.getJunctionConnectors().size(); i++) {
-                Connector connector = game.getJunctionConnectors().get(i);
+            for (int i = 0; i < game.getActiveConnectors().size(); i++) {
+                Connector connector = game.getActiveConnectors().get(i);
 
                 // Pairs the vehicles on a junction connector's two crossing lanes; either array may
                 // be null or hold null slots.

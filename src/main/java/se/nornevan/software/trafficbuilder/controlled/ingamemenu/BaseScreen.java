@@ -335,7 +335,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     protected void spawnItem(VehicleClass.VehicleKind type, Track track)
     {
-        Vehicle item = game.getVehicleFactory().spawn(type, track);
+        Vehicle item = game.getVehicleSpawner().spawn(type, track);
         if (item != null) {
             item.setListener(itemListener);
             game.addVehicle(item);
@@ -352,11 +352,11 @@ public abstract class BaseScreen extends AbstractSimulationScreen
         float chance = Units.random();
 
         if (chance < 0.5f) {
-            if (Units.random() < game.getSettings().getVehicleProbability()) {
+            if (Units.random() < game.getMapSettings().getVehicleProbability()) {
                 trySpawn(VehicleClass.VehicleKind.TAXI, VehicleClass.VehicleKind.SERVICE_VEHICLES, node);
             }
         } else {
-            if (Units.random() < game.getSettings().getEmergencyProbability()) {
+            if (Units.random() < game.getMapSettings().getEmergencyProbability()) {
                 trySpawn(VehicleClass.VehicleKind.EMERGENCY_VEHICLE, VehicleClass.VehicleKind.NORMAL_TRAFFIC, node);
             }
         }
@@ -364,7 +364,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
 
     private Track findSpawnRoute(VehicleClass.VehicleKind type, RoadNode node)
     {
-        return game.getRouteFinder().findRoute(type, node);
+        return game.getRoadNetwork().findTrack(type, node);
     }
 
     /**

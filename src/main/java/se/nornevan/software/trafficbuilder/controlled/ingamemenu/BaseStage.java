@@ -76,8 +76,8 @@ public abstract class BaseStage extends BaseScreen {
 			// Zoom so that the level bounds fill the screen and animate the camera there
 			float initialZoom = editor.getWorldView().getZoom();
 			
-			float minX = editor.getProjection().toScreenX(game.getSettings().getTopLeft().x);
-			float maxX = editor.getProjection().toScreenX(game.getSettings().getBottomRight().x);
+			float minX = editor.getProjection().toScreenX(game.getMapSettings().getTopLeft().x);
+			float maxX = editor.getProjection().toScreenX(game.getMapSettings().getBottomRight().x);
 			
 			float hZoom = 1;
 			// A horizontal factor is computed only when the level's left edge lies right of the
@@ -86,8 +86,8 @@ public abstract class BaseStage extends BaseScreen {
 			if(minX > 0 || maxX < editor.getWidth())
 				hZoom = editor.getWidth() / Math.abs(maxX - minX);
 			
-			float minY = editor.getProjection().toScreenY(game.getSettings().getTopLeft().y);
-			float maxY = editor.getProjection().toScreenY(game.getSettings().getBottomRight().y);
+			float minY = editor.getProjection().toScreenY(game.getMapSettings().getTopLeft().y);
+			float maxY = editor.getProjection().toScreenY(game.getMapSettings().getBottomRight().y);
 			
 			float vZoom = 1;
 			if(minY > 0 || maxY < editor.getHeight())
@@ -139,7 +139,7 @@ public abstract class BaseStage extends BaseScreen {
 		
 		// Active markers are rebuilt from scratch on every entry, so markers from an earlier visit
 		// do not linger.
-		game.getActiveMarkers().clear();
+		game.getMarkers().clear();
 		// Only objects whose layer bits share a bit with this mask contribute markers: layers 65
 		// gives 65 & 64 = 64 and is included, layers 3 gives 0 and is skipped.
 		editor.getWorldView().getViewport().setMode(64);
@@ -148,7 +148,7 @@ public abstract class BaseStage extends BaseScreen {
 			if((((OverlayBase) game.getOverlays().get(i)).getCollisionMask() & editor.getWorldView().getViewport().getLevel()) != 0) {
 				Marker[] markers = ((OverlayBase) game.getOverlays().get(i)).getEditorPoints();
 				for(int j=0; j<markers.length; j++)
-					game.getActiveMarkers().add(markers[j]);
+					game.getMarkers().add(markers[j]);
 			}
 	}
 	

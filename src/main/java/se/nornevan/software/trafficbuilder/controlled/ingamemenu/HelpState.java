@@ -34,13 +34,13 @@ public class HelpState extends GameState {
 		// Cleared on each entry so an earlier choice does not open StartState straight away.
 		chosen = false;
 		
-		if(game.getLevel().getGameMode().getModes().length == 1)
-			selectLevel(game.getLevel().getGameMode().getModes()[0]);
+		if(game.getMapEntry().getGameMode().getModes().length == 1)
+			selectLevel(game.getMapEntry().getGameMode().getModes()[0]);
 		else {
 			if(selector == null)
 				selector = mapViewport.getWorldView2().findActor(GameModePanel.class);
 			
-			selector.showModes(game.getLevel().getGameMode());
+			selector.showModes(game.getMapEntry().getGameMode());
 			selector.setListener(selectListener);
 			mapViewport.getWorldView2().addWidget(selector);
 		}

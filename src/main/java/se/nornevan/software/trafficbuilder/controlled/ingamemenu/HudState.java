@@ -47,7 +47,7 @@ public class HudState extends GameState {
             menuButton.enableSaveAndRestart();
             // Save reuses the current map when it is already a MapFile; any other map type gets a
             // fresh file.
-            MapFile toSave = game.getMap() instanceof MapFile ? (MapFile)game.getMap() : newMapForSave();
+            MapFile toSave = game.getMapEntry() instanceof MapFile ? (MapFile)game.getMapEntry() : newMapForSave();
             saveWithIndicator(toSave, "im_saveindicator");
         }
 
@@ -74,7 +74,7 @@ public class HudState extends GameState {
             MapFile ret = IdGenerator.createMapFile();
             // The new file keeps published status when the source is a LevelEntry or a published
             // MapFile.
-            if (game.getMap() instanceof LevelEntry || (game.getMap() instanceof MapFile && ((MapFile)game.getMap()).isPublished())) {
+            if (game.getMapEntry() instanceof LevelEntry || (game.getMapEntry() instanceof MapFile && ((MapFile)game.getMapEntry()).isPublished())) {
                 ret.markPublished();
             }
             return ret;
@@ -83,7 +83,7 @@ public class HudState extends GameState {
         private void saveWithIndicator(MapFile toSave, String name) {
             // The map is switched to the target before saving, so later saves in this session
             // write to the same file.
-            game.setMap(toSave);
+            game.setMapEntry(toSave);
             IdGenerator.saveWithCamera(debugScreen, game, toSave, false);
             menuButton.setTitle(name);
             saveRequested = true;

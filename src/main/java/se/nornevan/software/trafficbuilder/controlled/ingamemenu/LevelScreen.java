@@ -165,8 +165,8 @@ public class LevelScreen extends MapTouchController {
     private final PathBuilder.Listener pathListener = new PathBuilder.Listener() {
         @Override
         public void onPathChanged() {
-            game.getSettings().setEndX(pathBuilder.getEndX());
-            game.getSettings().setEndY(pathBuilder.getEndY());
+            game.getMapSettings().setEndX(pathBuilder.getEndX());
+            game.getMapSettings().setEndY(pathBuilder.getEndY());
         }
     };
     /**
@@ -243,15 +243,15 @@ public class LevelScreen extends MapTouchController {
 
         // A LevelEntry map is replaced by a fresh MapFile marked published, and an auto-saved
         // MapFile by its repository copy, so editing never writes to either original.
-        if (game.getCurrentMap() instanceof LevelEntry) {
+        if (game.getMapEntry() instanceof LevelEntry) {
             MapFile repo = IdGenerator.createMapFile();
             repo.markPublished();
 
-            game.setCurrentMap(repo);
+            game.setMapEntry(repo);
 
-        } else if ((game.getCurrentMap() instanceof MapFile) && (((MapFile) game.getCurrentMap()).isAuto())) {
+        } else if ((game.getMapEntry() instanceof MapFile) && (((MapFile) game.getMapEntry()).isAuto())) {
 
-            game.setCurrentMap(MapRepository.getInstance().getAutoCopy((MapFile) game.getCurrentMap()));
+            game.setMapEntry(MapRepository.getInstance().getAutoCopy((MapFile) game.getMapEntry()));
 
         }
         this.editor.getWorldView().setSketchMode(false);
@@ -281,7 +281,7 @@ public class LevelScreen extends MapTouchController {
             game.getNodes().get(i).setDrawHidden(true);
         }
 
-        pathBuilder.setup(game.getSettings().getStartX(), game.getSettings().getStartY());
+        pathBuilder.setup(game.getMapSettings().getStartX(), game.getMapSettings().getStartY());
 
         // Only updated while this screen is active; onExit removes it again.
         game.getUpdatables().add(pathBuilder);

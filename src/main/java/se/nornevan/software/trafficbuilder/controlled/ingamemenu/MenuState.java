@@ -49,7 +49,7 @@ public class MenuState extends BaseStage {
     protected void updateOverlay(float dt) {
         // Checked on every overlay update with >=, so a time limit of 0 ends the level on the
         // first update.
-        if (game.getTimer().getElapsed() >= game.getMapSettings().getTimeLimit()) {
+        if (game.getSimulationClock().getElapsed() >= game.getMapSettings().getTimeLimit()) {
             switchTo(ScoreState.class);
         }
     }

@@ -44,7 +44,7 @@ public class PauseState extends AbstractSimulationScreen {
         }
         // Replaced on every entry; the callbacks read it later to check whether the answer still
         // applies.
-        levelRef = game.getMap();
+        levelRef = game.getMapEntry();
         boolean showScore = HighscoreSubmitter.canUpload(levelRef);
         scoreSync.showResult(game, showScore);
         scoreSync.setListener(gameOverListener);

@@ -49,7 +49,7 @@ public class ResultState extends BaseStage {
 			phase = 1;
 			
 			modeMenu.collapse();
-			timeMenu.bind(game.getClock(), game.getTimeSettings(), game.getTimeControl());
+			timeMenu.bind(game.getSimulationClock(), game.getLighting(), game.getTimeControl());
 			editor.getWorldView2().hideAll(ImageFrame.class);
 			editor.getWorldView2().addWidget(timeMenu);
 		}
@@ -143,7 +143,7 @@ public class ResultState extends BaseStage {
 		modeMenu.getTimeButton().removeListener(clickListener);
 		modeMenu.getSpeedSelector().setListener((ToolbarPanel.ToolbarListener) null);
 		scaleMenu.setListener((TrafficScaleMenu.ScaleListener) null);
-		game.getActiveMarkers().clear();
+		game.getMarkers().clear();
 		
 		editor.getWorldView2().removeActor(mapRenderer);
 		mapRenderer.setPopupLayer(null);

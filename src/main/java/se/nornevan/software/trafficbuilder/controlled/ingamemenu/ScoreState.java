@@ -28,8 +28,8 @@ public class ScoreState extends GameState {
             finished = true;
             // The next map becomes current before LevelLoadController receives it together with
             // the game mode.
-            MapEntry nextLevel = game.getMap().getNext();
-            game.setMap(nextLevel);
+            MapEntry nextLevel = game.getMapEntry().getNext();
+            game.setMapEntry(nextLevel);
             switchWith(LevelLoadController.class, new Object[] { nextLevel, game.getGameMode() });
         }
 

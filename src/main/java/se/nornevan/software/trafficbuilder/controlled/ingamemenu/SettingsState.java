@@ -47,8 +47,8 @@ public class SettingsState extends BaseScreen {
 		toolMenu.getSpeedSelector().setSelected(gameSpeed);
 		
 		// Every control node's light is deactivated for this mode.
-		for(int i=0; i<game.getControlNodes().size(); i++)
-			((RoadNode) game.getControlNodes().get(i)).getLight().setActive(false);
+		for(int i=0; i<game.getTrafficLightNodes().size(); i++)
+			((RoadNode) game.getTrafficLightNodes().get(i)).getLight().setActive(false);
 		
 		gameSpeed = 3;
 	}
@@ -98,7 +98,7 @@ public class SettingsState extends BaseScreen {
 	@Override
 	protected void updateAfterSpawn(float delta) {
 		// Checked every frame against the level's end time on the game clock.
-		if(game.getClock().getTime() >= game.getSettings().getEndTime()) {
+		if(game.getSimulationClock().getTime() >= game.getMapSettings().getEndTime()) {
 			System.out.println(">>>>>> SCORE :: " + game.getScore().getTotal());
 			switchTo(ScoreState.class);
 		}

@@ -68,11 +68,11 @@ public class ToolbarState extends BaseStage {
 			toolMenu = editor.getWorldView2().findActor(ToolbarMenu.class);
 		
 		toolMenu.getControlBar().updateButtons(game.isEditable(), false, false);
-		toolMenu.setOnlineMap(game.getMapInfo() instanceof BrowseMapEntry);
+		toolMenu.setOnlineMap(game.getMapEntry() instanceof BrowseMapEntry);
 		setButtonPanel(toolMenu.getControlBar());
-		toolMenu.getScoreLabel().setScore(game.getScore().getPoints(), false);
-		toolMenu.getTitleLabel().setText(game.getMapInfo().getTitle());
-		toolMenu.getSubtitleLabel().setText(game.getMapInfo().getDescription());
+		toolMenu.getScoreLabel().setScore(game.getScore().getTotal(), false);
+		toolMenu.getTitleLabel().setText(game.getMapEntry().getTitle());
+		toolMenu.getSubtitleLabel().setText(game.getMapEntry().getDescription());
 		toolMenu.getSpeedSelector().setListener(speedListener);
 		
 		if(mapRenderer == null)
@@ -106,7 +106,7 @@ public class ToolbarState extends BaseStage {
 	
 	// Speed ramps up and traffic ramps down with the elapsed play time; force recomputes both
 	private void setEnabled(boolean force) {
-		long period = game.getClock().getTime() - game.getSettings().getStartTime();
+		long period = game.getSimulationClock().getTime() - game.getMapSettings().getStartTime();
 		
 		// Once speed reaches 2.5 and traffic reaches 0.33, non-forced calls skip the work. With
 		// period 450, speed = 450/900 + 1 = 1.5 and traffic = 1 - 0.5 = 0.5; with period 1350,
@@ -155,7 +155,7 @@ public class ToolbarState extends BaseStage {
 			final String msg = String.valueOf(Math.abs(change));
 			game.getScore().add(change);
 			
-			toolMenu.getScoreLabel().setScore(game.getScore().getPoints(), true);
+			toolMenu.getScoreLabel().setScore(game.getScore().getTotal(), true);
 			
 			if(vehicle != null)
 				showVehicleMessage(vehicle, msg, Effect.SCORE, true);

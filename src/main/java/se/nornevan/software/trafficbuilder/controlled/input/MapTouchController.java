@@ -486,7 +486,7 @@ public abstract class MapTouchController extends GameState {
         }
 
         if ( counter != 1 ) {
-            RoadElement re = findNearestRouteLaneMatching(xw, yw, game.getRouteLanes(), 100, editor.getWorldView().getViewport() );
+            RoadElement re = findNearestRouteLaneMatching(xw, yw, game.getRoadElements(), 100, editor.getWorldView().getViewport() );
             if ( re != null ) {
                 game.select(re);
                 if (hasState(SingleItemEditTool.class)) {

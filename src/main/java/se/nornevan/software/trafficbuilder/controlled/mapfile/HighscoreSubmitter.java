@@ -50,7 +50,7 @@ public class HighscoreSubmitter {
 	 * @param context
 	 */
 	public static void submit(final GameContext context, Callback<MapScoreInfo> callback) {
-        System.out.println("Submitting high score : " + context.getScoreCounter().getScore());
+        System.out.println("Submitting high score : " + context.getScore().getTotal());
 
         MapEntry entry = context.getMapEntry();
 
@@ -66,7 +66,7 @@ public class HighscoreSubmitter {
 		boolean upload = canUpload(entry);
 		
 		// Apply high score locally
-		int score = context.getScoreCounter().getScore();
+		int score = context.getScore().getTotal();
 
 		// Only a higher score replaces the stored one, and only level entries are saved through
 		// saveLevels; the best score changes in memory only. With local 500, best 800 and score

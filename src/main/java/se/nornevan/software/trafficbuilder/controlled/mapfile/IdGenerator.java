@@ -117,7 +117,7 @@ public class IdGenerator {
 		// Scale is the smaller of the visible scene width and height, measured as the scene
 		// distance between opposite screen edges. A view spanning 800 by 600 scene units stores
 		// 600.
-		context.getSettings().setCamera(sceneCenterX, sceneCenterY, scale);
+		context.getMapSettings().setCamera(sceneCenterX, sceneCenterY, scale);
 		
 		// The check uses the context's map entry, while the thumbnail is written to the file of
 		// map, which may be the autosave copy.
@@ -147,7 +147,7 @@ public class IdGenerator {
 
 			// Stamps the entry with camera center, scale, game version, save time and vehicle kind
 			// before the content is written and the entry is stored.
-			entry.assign(context.getSettings().getOriginX(), context.getSettings().getOriginY(), Game.getVersion(), System.currentTimeMillis(), context.getSettings().getScale(), context.getSettings().getPending());
+			entry.assign(context.getMapSettings().getOriginX(), context.getMapSettings().getOriginY(), Game.getVersion(), System.currentTimeMillis(), context.getMapSettings().getScale(), context.getMapSettings().getPending());
 			
 			writeContent(context, mapFile);
 			
@@ -174,11 +174,11 @@ public class IdGenerator {
 		StringBuilder currentLine = new StringBuilder();
 		StringBuilder lines = new StringBuilder();
 		
-		appendElement(4, lines, context.getSettings(), serializer, currentLine);
+		appendElement(4, lines, context.getMapSettings(), serializer, currentLine);
 		
 		appendList(0, lines, context.getNodes(), serializer, currentLine);
-		appendList(2, lines, context.getSegments(), serializer, currentLine);
-		appendList(3, lines, context.getLights(), serializer, currentLine);
+		appendList(2, lines, context.getRoadElements(), serializer, currentLine);
+		appendList(3, lines, context.getOverlays(), serializer, currentLine);
 		
 		writeFile(mapFile, lines.toString());
 	}
@@ -345,7 +345,7 @@ public class IdGenerator {
 
 			return applyLines(context, lines);
 		} else {
-			context.getSettings().load(null, new DataWriter());
+			context.getMapSettings().load(null, new DataWriter());
 			
 			return applyLines(context, new String[0]);
 		}
@@ -450,7 +450,7 @@ public class IdGenerator {
 
 					component = (ColorModel) rst.createSegment();
 					
-					context.getSegments().add((ColorModel) component);
+					context.getRoadElements().add((ColorModel) component);
 					
 					break;
 				case 3:
@@ -459,14 +459,14 @@ public class IdGenerator {
 					if(lt == null) break;
 					
 					OverlayBase light = lt.createLight();
-					context.addLight(light);
+					context.addOverlay(light);
 
 					component = light;
 					break;
 				case 4:
 					// The settings object already exists, so a type 4 line reads into it instead
 					// of creating anything.
-					component = context.getSettings();
+					component = context.getMapSettings();
 					
 					break;
 				default: break;
@@ -504,19 +504,19 @@ public class IdGenerator {
 		
 		// Find vehicle class
 		if(Units.contains(MapRepository.getInstance().getDowntown().getLevels(), context.getMapEntry())) {
-			context.getSettings().setPending(VehicleClass.VehicleKind.DOWNTOWN_TRAFFIC);
+			context.getMapSettings().setPending(VehicleClass.VehicleKind.DOWNTOWN_TRAFFIC);
 		} else if(Units.contains(MapRepository.getInstance().getIndustrial().getLevels(), context.getMapEntry())) {
-			context.getSettings().setPending(VehicleClass.VehicleKind.INDUSTRIAL_TRAFFIC);
+			context.getMapSettings().setPending(VehicleClass.VehicleKind.INDUSTRIAL_TRAFFIC);
 		} else if(Units.contains(MapRepository.getInstance().getSuburban().getLevels(), context.getMapEntry())) {
-			context.getSettings().setPending(VehicleClass.VehicleKind.SUBURBAN_TRAFFIC);
+			context.getMapSettings().setPending(VehicleClass.VehicleKind.SUBURBAN_TRAFFIC);
 		}
 		
 		// The camera comes from the entry, overwriting whatever the settings line may have set.
-		context.getSettings().setCamera(context.getMapEntry().getCenterX(), context.getMapEntry().getCenterY(), context.getMapEntry().getScale());
+		context.getMapSettings().setCamera(context.getMapEntry().getCenterX(), context.getMapEntry().getCenterY(), context.getMapEntry().getScale());
 
 		// Segments end up in ascending network order regardless of their order in the file. The
 		// method always returns true; failures surface only as thrown exceptions.
-		Collections.sort(context.getSegments(), roadComparator);
+		Collections.sort(context.getRoadElements(), roadComparator);
 		
 		return true;
 	}

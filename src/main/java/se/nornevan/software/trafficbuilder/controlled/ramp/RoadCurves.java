@@ -359,11 +359,11 @@ public class RoadCurves {
             boolean end = i == 0 || i == road.getNodeCount() - 1;
             if (!end || node.getLinkCount() == 0) {
                 node.unlinkSides();
-                context.getNetwork().getNodes().remove(node);
+                context.getRoadNetwork().getNodes().remove(node);
             }
         }
 
-        context.getNetwork().getElements().remove(road);
+        context.getRoadNetwork().getElements().remove(road);
     }
 
     /**
@@ -602,7 +602,7 @@ public class RoadCurves {
         if (tieA != tieB) {
             return tieA > tieB;
         }
-        List<RoadElement> elements = context.getNetwork().getElements();
+        List<RoadElement> elements = context.getRoadNetwork().getElements();
         int indexA = elements.indexOf(a);
         int indexB = elements.indexOf(b);
         return indexA >= 0 && (indexB < 0 || indexA <= indexB);
@@ -785,12 +785,12 @@ public class RoadCurves {
         road.computeBounds();
         road.computeRank();
         if (findCrossings) {
-            for (int i = 0; i < context.getSegments().size(); i++) {
-                intersect(context, road, context.getSegments().get(i));
+            for (int i = 0; i < context.getRoadElements().size(); i++) {
+                intersect(context, road, context.getRoadElements().get(i));
             }
         }
         if (road instanceof se.nornevan.software.trafficbuilder.road.node.ColorModel) {
-            context.getSegments().add((se.nornevan.software.trafficbuilder.road.node.ColorModel) road);
+            context.getRoadElements().add((se.nornevan.software.trafficbuilder.road.node.ColorModel) road);
         }
     }
 

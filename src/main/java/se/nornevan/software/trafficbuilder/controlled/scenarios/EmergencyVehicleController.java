@@ -82,12 +82,12 @@ public class EmergencyVehicleController extends DelayedEvent {
                 RoadNode start = Units.pick(candidates);
                 // Each node without a service-vehicle cursor costs one attempt, and after 11
                 // failures in a row the event gives up and goes IDLE.
-                Track track = world.getNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, start);
+                Track track = world.getRoadNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, start);
                 if (track != null) {
-                    SignalingVehicle car = (SignalingVehicle) world.getSpawner().spawn(VehicleClass.VehicleKind.EMERGENCY_VEHICLE, track);
+                    SignalingVehicle car = (SignalingVehicle) world.getVehicleSpawner().spawn(VehicleClass.VehicleKind.EMERGENCY_VEHICLE, track);
                     car.setFlashing(true);
 
-                    world.addVehicle(car, start);
+                    world.attachVehicle(car, start);
 
                     loadedVehicles.set(car, true);
 

@@ -118,7 +118,7 @@ public class FireEngineController extends DelayedEvent {
 	
 	/**
 	 * Rebuilds the targets from roads whose first node is a TrafficLaneActualController for which
-	 * world.isNear with 100 holds. The node must be on layer 0 with no injected behaviour and must
+	 * world.isOnMap with 100 holds. The node must be on layer 0 with no injected behaviour and must
 	 * have both previous and next links. Its road must not be reversed or turnable, must not have
 	 * lane elements shared at both ends, and findOnlyOutgoing and findOnlyIncoming must both
 	 * return a result. Each unbroken hydrant within 300 of such a node yields a target.
@@ -127,14 +127,14 @@ public class FireEngineController extends DelayedEvent {
 	public void restart() {
 		super.restart();
 		targets.clear();
-		for (int i=0; i<world.getNetwork().getRoads().size(); i++) {
-			RoadElement element = (RoadElement) world.getNetwork().getRoads().get(i);
+		for (int i=0; i<world.getRoadNetwork().getElements().size(); i++) {
+			RoadElement element = (RoadElement) world.getRoadNetwork().getElements().get(i);
 			RoadNode node = element.getFirstNode();
 			RoadElement master = element.getMaster();
 			// Only the road that is its first node's own segment is examined, so each node is
 			// considered through a single road.
 			if (node.getSegment() == element) {
-				if (node instanceof TrafficLaneActualController && world.isNear(node.x, node.y, 100f) && node.getLayer() == 0 && node.getBehaviourInjector() == null) {
+				if (node instanceof TrafficLaneActualController && world.isOnMap(node.x, node.y, 100f) && node.getLayer() == 0 && node.getBehaviourInjector() == null) {
 					if (node.getNextCount() < 1 || node.getPrevCount() < 1) {
 						continue;
 					}
@@ -155,9 +155,9 @@ public class FireEngineController extends DelayedEvent {
 						continue;
 					}
 					
-					for (int j=0; j<world.getSceneElements().size(); j++) {
-						if (world.getSceneElements().get(j) instanceof Model) {
-							Model hydrant = (Model) world.getSceneElements().get(j);
+					for (int j=0; j<world.getOverlays().size(); j++) {
+						if (world.getOverlays().get(j) instanceof Model) {
+							Model hydrant = (Model) world.getOverlays().get(j);
 							if (!hydrant.isBroken() && node.dst(hydrant) < 300f) {
 								FireTarget target = new FireTarget();
 								target.hydrant = hydrant;
@@ -203,11 +203,11 @@ public class FireEngineController extends DelayedEvent {
 				// getLookahead is called at most 10 times, stopping at the first non-null result.
 				do {
 					cnt ++;
-					fireEngine = (BufferedLookahead) world.getLookaheads().getLookahead(target.vehicle);
+					fireEngine = (BufferedLookahead) world.getRoadNetwork().getLookahead(target.vehicle);
 				} while (fireEngine == null && cnt < 10);
 
 				if (fireEngine != null) {
-					LaneCursor cursor = (LaneCursor) world.getNetwork().findCursor(VehicleClass.VehicleKind.NORMAL_TRAFFIC, target.vehicle);
+					LaneCursor cursor = (LaneCursor) world.getRoadNetwork().findCursor(VehicleClass.VehicleKind.NORMAL_TRAFFIC, target.vehicle);
 					if (cursor != null) {
 						fireEngine.setCursor(cursor);
 						setState(SET_FIRE);
@@ -232,7 +232,7 @@ public class FireEngineController extends DelayedEvent {
 		if (engineSlot.getVehicle() != null && !engineSlot.isValid()) {
 			if (waterSpray != null) {
 				waterSpray.setEnabled(false);
-				world.removeElement(waterSpray);
+				world.removeOverlay(waterSpray);
 			}
 
 			setState(1);
@@ -330,7 +330,7 @@ public class FireEngineController extends DelayedEvent {
 			fireEffect.setPlaying(true);
 			fireEffect.configure(0f, 0f);
 			
-			world.addElement(fireEffect);
+			world.addOverlay(fireEffect);
 			
 			resetTimer(20f);
 			
@@ -341,9 +341,9 @@ public class FireEngineController extends DelayedEvent {
 		case 1 :
 			target.vehicle.setBehaviourInjector(listener);
 			
-			engineSlot.set(world.getSpawner().spawn(VehicleClass.VehicleKind.FIRE_ENGINE, fireEngine), true);
+			engineSlot.set(world.getVehicleSpawner().spawn(VehicleClass.VehicleKind.FIRE_ENGINE, fireEngine), true);
 			((SignalingVehicle) engineSlot.getVehicle()).setFlashing(true);
-			world.addVehicle(engineSlot.getVehicle(), fireEngine.getFirstRoad());
+			world.attachVehicle(engineSlot.getVehicle(), fireEngine.getFirstRoad());
 			
 			setState(2);
 			
@@ -366,7 +366,7 @@ public class FireEngineController extends DelayedEvent {
 			waterSpray.reset(true);
 			waterSpray.setLayer(target.vehicle.getLayer());
 			
-			world.addElement(waterSpray);
+			world.addOverlay(waterSpray);
 			
 			((Car2)engineSlot.getVehicle()).setIndicators(true, true);
 			resetTimer(30f);
@@ -390,11 +390,11 @@ public class FireEngineController extends DelayedEvent {
 			}
 
 			if (fireEffect != null) {
-				world.removeElement(fireEffect);
+				world.removeOverlay(fireEffect);
 			}
 			
 			if (waterSpray != null) {
-				world.removeElement(waterSpray);
+				world.removeOverlay(waterSpray);
 			}
 
 			

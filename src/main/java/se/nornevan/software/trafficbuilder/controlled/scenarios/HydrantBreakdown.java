@@ -81,14 +81,14 @@ public class HydrantBreakdown extends DelayedEvent {
     // counter to 0, the next seven roads raise it back to 7, and the eighth passes again.
     counter = 7;
 
-    for (int i = 0; i < world.getNetwork().getElements().size(); i++) {
-      final RoadElement el = (RoadElement) world.getNetwork().getElements().get(i);
+    for (int i = 0; i < world.getRoadNetwork().getElements().size(); i++) {
+      final RoadElement el = (RoadElement) world.getRoadNetwork().getElements().get(i);
 
       // A road qualifies only if it is a rank-0 TrafficLaneActualModel with both end nodes passing
-      // world.isNear, and it is neither reversed nor turnable.
+      // world.isOnMap, and it is neither reversed nor turnable.
       if (!(el instanceof TrafficLaneActualModel) ||
-          !world.isNear(el.getFirstNode().x, el.getFirstNode().y, 100) ||
-          !world.isNear(el.getLastNode().x,  el.getLastNode().y, 100) ||
+          !world.isOnMap(el.getFirstNode().x, el.getFirstNode().y, 100) ||
+          !world.isOnMap(el.getLastNode().x,  el.getLastNode().y, 100) ||
           el.getRank() != 0 ||
           el.isReversed() ||
           el.isTurnable()
@@ -124,7 +124,7 @@ public class HydrantBreakdown extends DelayedEvent {
 
       final RoadElement master = el.getMaster();
 
-      final boolean rightHandTraffic = world.getSettings().isRightHandTraffic();
+      final boolean rightHandTraffic = world.getMapSettings().isRightHandTraffic();
 
       // A pedestrian path must share the lane's master road. It is looked up with
       // findSharedRoadAtEnd for right-hand traffic and with findSharedRoad otherwise.
@@ -158,7 +158,7 @@ public class HydrantBreakdown extends DelayedEvent {
         target.hydrant.setWaterDecalAlpha(0);
         hydrants.add(target);
 
-        world.addElement(target.hydrant);
+        world.addOverlay(target.hydrant);
 
         // The water angle is a quarter turn from the node angle: pi/2 is subtracted for right-hand
         // traffic and added for left-hand traffic.
@@ -172,8 +172,8 @@ public class HydrantBreakdown extends DelayedEvent {
         tempRect.setCorners(target.hydrant.x, target.hydrant.y, target.hydrant.x + tempVector.x, target.hydrant.y + tempVector.y);
 
         // Every rank-0 element that this segment crosses is recorded for the hydrant.
-        for (int j = 0; j < world.getNetwork().getElements().size(); j++) {
-          final RoadElement candidate = (RoadElement) world.getNetwork().getElements().get(j);
+        for (int j = 0; j < world.getRoadNetwork().getElements().size(); j++) {
+          final RoadElement candidate = (RoadElement) world.getRoadNetwork().getElements().get(j);
           if (candidate.getRank() != 0 ||
               !RoadCurves.roadIntersectsRect(target.hydrant.x, target.hydrant.y, target.hydrant.x + tempVector.x, target.hydrant.y + tempVector.y, tempRect, candidate)
               ) {
@@ -191,7 +191,7 @@ public class HydrantBreakdown extends DelayedEvent {
   @Override
   public void enter() {
     for (int i = 0; i < hydrants.size(); i++) {
-      world.removeElement(hydrants.get(i).hydrant);
+      world.removeOverlay(hydrants.get(i).hydrant);
     }
     hydrants.clear();
   }
@@ -275,7 +275,7 @@ public class HydrantBreakdown extends DelayedEvent {
         sprayEffect.reset(true);
         current.hydrant.setWaterDecalAlpha(0);
 
-        world.addElement(sprayEffect);
+        world.addOverlay(sprayEffect);
 
         savedIndices.clear();
         for (int i = 0; i < current.affectedVehicles.size(); i++) {
@@ -311,7 +311,7 @@ public class HydrantBreakdown extends DelayedEvent {
     // hydrant was active.
     case 10:
       if (sprayEffect != null) {
-        world.removeElement(sprayEffect);
+        world.removeOverlay(sprayEffect);
       }
       if (current != null) {
         removeAllFrom(manager, sprayTargets);

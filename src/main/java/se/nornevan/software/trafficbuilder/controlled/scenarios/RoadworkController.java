@@ -322,19 +322,19 @@ public class RoadworkController extends LaneMergeEvent {
 	            // Both the lookahead from the merge lane's last node and a service-vehicle cursor
 	            // must exist; if either is missing the state stays 2 and the lookup is retried on
 	            // the next update.
-	            final BufferedLookahead bufferedLookahead = (BufferedLookahead)this.world.getRouteMap().find(this.task.mergeLane.getLastNode());
+	            final BufferedLookahead bufferedLookahead = (BufferedLookahead)this.world.getRoadNetwork().getLookahead(this.task.mergeLane.getLastNode());
 	            if (bufferedLookahead == null) {
 	                break;
 	            }
-	            final LaneCursor laneCursor = (LaneCursor)this.world.getCursorMap().find(VehicleKind.SERVICE_VEHICLES, this.task.mergeLane.getLastNode());
+	            final LaneCursor laneCursor = (LaneCursor)this.world.getRoadNetwork().findCursor(VehicleKind.SERVICE_VEHICLES, this.task.mergeLane.getLastNode());
 	            if (laneCursor == null) {
 	                break;
 	            }
 	            bufferedLookahead.setCursor(laneCursor);
 	            // The vehicle is reserved in the slot and placed on the lookahead's first road;
 	            // from here the turnListener takes over.
-	            this.vehicleSlot.set(this.world.getSpawner().spawn(VehicleKind.ASPHALT_TRUCK, bufferedLookahead), true);
-	            this.world.placeVehicle(this.vehicleSlot.getVehicle(), bufferedLookahead.getFirstRoad());
+	            this.vehicleSlot.set(this.world.getVehicleSpawner().spawn(VehicleKind.ASPHALT_TRUCK, bufferedLookahead), true);
+	            this.world.attachVehicle(this.vehicleSlot.getVehicle(), bufferedLookahead.getFirstRoad());
 	            this.setState(3);
 	            break;
 	        }
@@ -470,11 +470,11 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.getLastNode().setBehaviourInjector(this.pedestrianEndListener);
                 this.route.clearLanes();
                 this.route.addLane(this.pedestrianPath);
-                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
+                (this.pedestrian = (PhysicsVehicle)this.world.getVehicleSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
                 // The pedestrian is spawned with setSimulated(false) and then added to the world's
                 // entities.
                 this.pedestrian.enterRoute();
-                this.world.addEntity(this.pedestrian);
+                this.world.addVehicle(this.pedestrian);
                 break;
             }
             case 5: {
@@ -528,9 +528,9 @@ public class RoadworkController extends LaneMergeEvent {
                     this.route.removeLane(0);
                 }
                 this.route.addLane(this.pedestrianPath);
-                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
+                (this.pedestrian = (PhysicsVehicle)this.world.getVehicleSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
                 this.pedestrian.enterRoute();
-                this.world.addEntity(this.pedestrian);
+                this.world.addVehicle(this.pedestrian);
                 break;
             }
             case 7:
@@ -584,7 +584,7 @@ public class RoadworkController extends LaneMergeEvent {
                 // A pedestrian still walking, for example after an early exit, is taken out of the
                 // world's entities.
                 if (this.pedestrian != null) {
-                    this.world.getEntities().remove(this.pedestrian);
+                    this.world.getVehicles().remove(this.pedestrian);
                     this.pedestrian = null;
                 }
                 // Segments get laneWidth back even though state 7 already set it, so an early

@@ -121,7 +121,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     lamps.clear();
 
     // Candidates must be major, breakable, on layer 0 or above, with one link each way, a
-    // simulation node passing world.isNear, roads before and after (the after road's last node
+    // simulation node passing world.isOnMap, roads before and after (the after road's last node
     // also needing a road before), and no tram lanes.
     for (int i = 0; i < world2.getNodes().size(); i++) {
       final RoadNode node = (RoadNode) world2.getNodes().get(i);
@@ -131,7 +131,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
         if (!lamp.hasLampArm() || node.getLayer() < 0) continue;
 
         final RoadNode simNode = node.getSimulationNode();
-        if (!world2.isNear(simNode.x, simNode.y, 100)) continue;
+        if (!world2.isOnMap(simNode.x, simNode.y, 100)) continue;
 
         final RoadElement before = findOnlyOutgoing(simNode);
         if (before == null) continue;
@@ -200,18 +200,18 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     case 1:
       // Retried every frame until a BufferedLookahead at lane A's end and a service-vehicle cursor
       // at lane B's end both exist.
-      final BufferedLookahead seq = (BufferedLookahead) world2.getLookaheads().getFor(getActualLaneA().getLastNode());
+      final BufferedLookahead seq = (BufferedLookahead) world2.getRoadNetwork().getLookahead(getActualLaneA().getLastNode());
 
       if (seq != null) {
         seq.addLane(getActualLaneA());
         seq.addLane(getActualLaneB());
 
-        final LaneCursor cursor = (LaneCursor) world2.getNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, getActualLaneB().getLastNode());
+        final LaneCursor cursor = (LaneCursor) world2.getRoadNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, getActualLaneB().getLastNode());
         if (cursor != null) {
           seq.setCursor(cursor);
 
-          pointer.set(world2.getSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
-          world2.attach(pointer.getVehicle(), seq.getFirstRoad());
+          pointer.set(world2.getVehicleSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
+          world2.attachVehicle(pointer.getVehicle(), seq.getFirstRoad());
           setState(2);
         }
       }
@@ -320,7 +320,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     case 5:
       // With the clock paused the vehicle is released outright, otherwise it is held; either way
       // it is unlocked, its blocking follows lamp.isLampLeft, and the override is lifted.
-      if (world2.getSession().getClock().isPaused()) {
+      if (world2.getSession().getSimulationClock().isPaused()) {
         pointer.getVehicle().clearWaiting();
       } else {
         pointer.getVehicle().setStopped(true);
@@ -385,7 +385,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
    */
   @Override
   public boolean advance(float delta) {
-    final float speed = world2.getSettings().getReplaySpeed();
+    final float speed = world2.getMapSettings().getReplaySpeed();
     return Settings2.ICON_5.isVisible() && (speed >= 20 || speed <= 4) && super.advance(delta);
   }
 }

@@ -75,13 +75,13 @@ public class TaxiDropOffScenario extends ControlledScenario {
         // not locked or temporary, has a signal group, and has a sidewalk at either end of its
         // owner. It also needs left and right roads without trams, and a left road after the right
         // road.
-        for (int i = 0; i < simulation.getTrackNetwork().getRoads().size(); i++) {
-            final RoadElement segment = simulation.getTrackNetwork().getRoads().get(i);
+        for (int i = 0; i < simulation.getRoadNetwork().getElements().size(); i++) {
+            final RoadElement segment = simulation.getRoadNetwork().getElements().get(i);
             final RoadNode start = segment.getFirstNode();
             final RoadElement side = segment.getMaster();
 
             if (start instanceof TrafficLaneActualController
-                    && simulation.isInView(start.x, start.y, 100)
+                    && simulation.isOnMap(start.x, start.y, 100)
                     && start.getPrevCount() >= 1 && start.getNextCount() >= 1
                     && !segment.isBlocked() && !segment.isTemporary()
                     && start.getLayer() >= 0
@@ -160,7 +160,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                         // After pedestrianCount spawns the state only waits out its 8 s, so not
                         // every pedestrian is guaranteed to spawn.
                         if (pedestriansSpawned < pedestrianCount) {
-                            final Vehicle p = simulation.getVehicleFactory().spawn(VehicleKind.PEDESTRAIN, pedestrian);
+                            final Vehicle p = simulation.getVehicleSpawner().spawn(VehicleKind.PEDESTRAIN, pedestrian);
                             p.enterRoute();
                             simulation.addVehicle(p);
                             pedestriansSpawned++;
@@ -293,10 +293,10 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     walkPath.setRules(walkDefinition.getRules()); // Same spawn rates as the sidewalk
 
                     /* Add path to the simulator */
-                    simulation.getPathNetwork().getRoads().add(walkPath);
+                    simulation.getRoadNetwork().getElements().add(walkPath);
 
                     /* Create track */
-                    pedestrian = (PedestrianTrack) simulation.getTrackNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
+                    pedestrian = (PedestrianTrack) simulation.getRoadNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
                 }
 
                 /* Create pedestrians */
@@ -318,7 +318,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             case 4: /* Drop off done */
                 // In advanced traffic the taxi departs. Otherwise it stays stopped but is still
                 // marked as exiting.
-                if (simulation.getSettings().getTraffic().isAdvanced()) {
+                if (simulation.getMapSettings().getTraffic().isAdvanced()) {
                     taxiHolder.getVehicle().clearWaiting();
                 } else {
                     taxiHolder.getVehicle().setStopped(true);
@@ -364,7 +364,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                 if (walkPath != null) {
                     RoadCurves.removeRoad(simulation, walkPath);
-                    simulation.getPathNetwork().getRoads().remove(walkPath);
+                    simulation.getRoadNetwork().getElements().remove(walkPath);
                     walkPath = null;
                 }
 

@@ -289,7 +289,7 @@ public class TowController extends LaneBlendEvent {
         breakdowns.clear();
 
         // Every road element is tested. Candidates are first nodes that are
-        // TrafficLaneActualController instances within distance 100 by world3.isWithin, not
+        // TrafficLaneActualController instances within distance 100 by world3.isOnMap, not
         // reversed or turnable, and on layer 0 or above.
         for (int i = 0; i < world3.getRoadNetwork().getElements().size(); i++) {
             final RoadElement roadElement = (RoadElement) world3.getRoadNetwork().getElements().get(i);
@@ -298,7 +298,7 @@ public class TowController extends LaneBlendEvent {
             final RoadElement masterE = roadElement.getMaster();
 
             if (node instanceof TrafficLaneActualController) {
-                if (world3.isWithin(node.x, node.y, 100)) {
+                if (world3.isOnMap(node.x, node.y, 100)) {
                     if (node.getPrevCount() >= 1 && node.getNextCount() >= 1) { // find breakdown candidate lane
                         if (!roadElement.isReversed() && !roadElement.isTurnable()) {
                             if (node.getLayer() >= 0) {
@@ -454,15 +454,15 @@ public class TowController extends LaneBlendEvent {
                 // cursor exists at the target lane's last node.
                 case DETACH_TOWTRUCK:
                     if (towTruckHolder.getVehicle() == null) {
-                        BufferedLookahead bla = (BufferedLookahead) world3.getLookaheads().find(brokenVehicle);
+                        BufferedLookahead bla = (BufferedLookahead) world3.getRoadNetwork().getLookahead(brokenVehicle);
                         if (bla != null) {
                             bla.addLane(getTargetLane());
                             LaneCursor cursor = (LaneCursor) world3.getRoadNetwork().findCursor(VehicleClass.VehicleKind.NORMAL_TRAFFIC, getTargetLane().getLastNode());
                             if (cursor != null) {
                                 bla.setCursor(cursor);
 
-                                towTruckHolder.set(world3.getSpawner().spawn(VehicleClass.VehicleKind.TOW_TRUCK, bla), true);
-                                world3.place(towTruckHolder.getVehicle(), bla.getFirstRoad());
+                                towTruckHolder.set(world3.getVehicleSpawner().spawn(VehicleClass.VehicleKind.TOW_TRUCK, bla), true);
+                                world3.attachVehicle(towTruckHolder.getVehicle(), bla.getFirstRoad());
                             }
                         }
                     }
@@ -543,7 +543,7 @@ public class TowController extends LaneBlendEvent {
             // With driving rules enabled the car reverses, otherwise it only brakes. Its drive
             // mode follows towForward.
             case FADING_IN_TOWTRUCK:
-                if (world3.getSettings().getDrivingRules().isEnabled()) {
+                if (world3.getMapSettings().getDrivingRules().isEnabled()) {
                     carHolder.getVehicle().reverse();
                 }
                 else {

@@ -95,8 +95,8 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
     super.restart();
     candidates.clear();
 
-    for (int i = 0; i < world.getLightNodes().size(); i++) {
-      tryAddCandidate(((RoadNode) world.getLightNodes().get(i)).getSimulationNode());
+    for (int i = 0; i < world.getTrafficLightNodes().size(); i++) {
+      tryAddCandidate(((RoadNode) world.getTrafficLightNodes().get(i)).getSimulationNode());
     }
 
     System.out.println(">>>>>> Broken light potential = " + candidates.size());
@@ -110,7 +110,7 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
   private boolean tryAddCandidate(RoadNode node) {
     if (!(node instanceof TrafficLaneActualController)) return false;
 
-    if (!world.isNear(node.x, node.y, 100)) return false;
+    if (!world.isOnMap(node.x, node.y, 100)) return false;
 
     final RoadNode original = node.getOriginalNode();
     if (original.getPrevCount() != 1 || node.getNextCount() != 1) return false;
@@ -171,13 +171,13 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
     case 2:
       // Retried each frame until a BufferedLookahead and a service-vehicle cursor at the merge
       // lane's end both exist.
-      final BufferedLookahead seq = (BufferedLookahead) world.getLookaheads().getFor(currentTarget.mergeLane.getLastNode());
+      final BufferedLookahead seq = (BufferedLookahead) world.getRoadNetwork().getLookahead(currentTarget.mergeLane.getLastNode());
       if (seq != null) {
-        final LaneCursor cursor = (LaneCursor) world.getNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, currentTarget.mergeLane.getLastNode());
+        final LaneCursor cursor = (LaneCursor) world.getRoadNetwork().findCursor(VehicleClass.VehicleKind.SERVICE_VEHICLES, currentTarget.mergeLane.getLastNode());
         if (cursor != null) {
           seq.setCursor(cursor);
-          pointer.set(world.getSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
-          world.attach(pointer.getVehicle(), seq.getFirstRoad());
+          pointer.set(world.getVehicleSpawner().spawn(VehicleClass.VehicleKind.REPAIR_VEHICLE, seq), true);
+          world.attachVehicle(pointer.getVehicle(), seq.getFirstRoad());
           setState(3);
         }
       }

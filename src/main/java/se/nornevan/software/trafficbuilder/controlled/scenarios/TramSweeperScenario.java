@@ -75,9 +75,9 @@ public class TramSweeperScenario extends ScenarioBase {
                 // scenario.
                 final RoadNode node = Units.pick(trams);
 
-                final Track track = world.getTrackNetwork().findTrack(VehicleKind.TRAM, node);
+                final Track track = world.getRoadNetwork().findTrack(VehicleKind.TRAM, node);
                 if (track != null) {
-                    final SparkChain sweeper = (SparkChain) world.getVehicleFactory().spawn(VehicleKind.TRAM_TRAIL_SWEAPER, track);
+                    final SparkChain sweeper = (SparkChain) world.getVehicleSpawner().spawn(VehicleKind.TRAM_TRAIL_SWEAPER, track);
                     // The sweeper is claimed only after it is attached to the picked node.
                     world.attachVehicle(sweeper, node);
                     sweeperHolder.set(sweeper, true);

@@ -89,7 +89,7 @@ public class DebugScreen extends MapViewport {
 								"\r\nGDX FPS: " + Gdx.graphics.getFramesPerSecond() +
 								"\r\nVehicles: " + gameState.getVehicles().size() + " (" + gameState.getVisibleVehicles().size() + ")" +
 								"\r\nEffects: " + gameState.getEffects().size() + " (" + Units.format(gameState.getParticles().size()) + ")" +
-								"\r\nSegments: " + gameState.getSegments().size() + " (" + Units.format(gameState.getNodes().size()) + ")" +
+								"\r\nSegments: " + gameState.getRoadElements().size() + " (" + Units.format(gameState.getNodes().size()) + ")" +
 								"\r\nUpdate vehicle time: " + stats.getLastUpdateTime()
 					);
 		}

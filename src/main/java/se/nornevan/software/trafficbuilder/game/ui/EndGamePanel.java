@@ -131,14 +131,14 @@ public class EndGamePanel extends BaseScreen {
     public void showResult(GameContext context) {
         // getY feeds the distance bar and getZ feeds the time bar. For example, X=120, Y=-30 and
         // Z=-60 give 120, 30 and 60, so max is 120 and the bars fill to 1.0, 0.25 and 0.5.
-        int absScore = Math.abs(context.getScores().getX());
-        int absDistanceScore = Math.abs(context.getScores().getY());
-        int absTimeScore = Math.abs(context.getScores().getZ());
+        int absScore = Math.abs(context.getScore().getX());
+        int absDistanceScore = Math.abs(context.getScore().getY());
+        int absTimeScore = Math.abs(context.getScore().getZ());
         // The largest absolute value is the shared denominator, so the three bars compare on one
         // scale; if all three are zero, max is 0 and setProgress leaves every bar empty.
         int max = Math.max(Math.max(absScore, absDistanceScore), absTimeScore);
-        int currentScore = context.getScores().getCurrent();
-        int targetScore = context.getRules().getTargetScore();
+        int currentScore = context.getScore().getTotal();
+        int targetScore = context.getMapEntry().getTargetScore();
 
         boolean scoreReached = currentScore >= targetScore;
         // Time or distance counts as done only when the target was reached and that part is
@@ -149,13 +149,13 @@ public class EndGamePanel extends BaseScreen {
         scoreBar.setProgress(absScore, max, scoreReached);
         timeBar.setProgress(absTimeScore, max, noTime);
         distanceBar.setProgress(absDistanceScore, max, noDistance);
-        scoreLabels.setValues(context.getScores().getCurrent(), context.getRules().getTargetScore());
+        scoreLabels.setValues(context.getScore().getTotal(), context.getMapEntry().getTargetScore());
 
-        System.out.println("CurrentScore: " + context.getScores().getCurrent());
+        System.out.println("CurrentScore: " + context.getScore().getTotal());
 
         // The next-map button is offered only when the target was reached, the level has a next
         // level, and the game did not come from the editor.
-        if (scoreReached && context.getLevel().getNext() != null && !context.isFromEditor()) {
+        if (scoreReached && context.getMapEntry().getNext() != null && !context.isFromEditor()) {
             buttonRow.replaceItems(context.isFromEditor() ? buildButton : exitButton, playAgainButton, nextMapButton);
         }
         else {
@@ -177,8 +177,8 @@ public class EndGamePanel extends BaseScreen {
         }
         // Only LevelEntry levels record the value and trigger a repository save; any other kind of
         // level is left unsaved.
-        if (context.getLevel() instanceof LevelEntry) {
-            ((LevelEntry)context.getLevel()).updateBestSeconds(score, true);
+        if (context.getMapEntry() instanceof LevelEntry) {
+            ((LevelEntry)context.getMapEntry()).updateBestSeconds(score, true);
             MapRepository.getInstance().saveLevels();
         }
 

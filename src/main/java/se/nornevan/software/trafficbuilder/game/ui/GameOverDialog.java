@@ -116,7 +116,7 @@ public class GameOverDialog extends Popup {
      * from an earlier result never shows before setScores supplies new data.
      */
     public void showResult( GameContext gameState, boolean inTestTrack ) {
-        scoreRow.setScore( gameState.getScore().getScore() );
+        scoreRow.setScore( gameState.getScore().getTotal() );
 
         buttonGroup.setChildren( (gameState.isFromEditor()) ? buildButton : exitButton, playAgainButton );
         statusGroup.setVisible( inTestTrack );

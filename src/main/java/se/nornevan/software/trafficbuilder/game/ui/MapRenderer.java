@@ -324,8 +324,8 @@ public class MapRenderer extends BaseGroup {
 		}
 		
 		this.batch.beginRoads();
-		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
-			Vehicle vehicle = this.model.getActiveVehicles().get(k);
+		for (int k = 0; k < this.model.getVehicles().size(); ++k) {
+			Vehicle vehicle = this.model.getVehicles().get(k);
 			// Shadows use getLevel() == level while bodies and roofs use isOnLevel(level), so a
 			// vehicle can show a body on a column where its shadow is not drawn.
 			if (vehicle.isActive() && vehicle.getLane() == level) {
@@ -334,16 +334,16 @@ public class MapRenderer extends BaseGroup {
 			}
 		}
 		
-		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
-			Vehicle vehicle = this.model.getActiveVehicles().get(k);
+		for (int k = 0; k < this.model.getVehicles().size(); ++k) {
+			Vehicle vehicle = this.model.getVehicles().get(k);
 			if (vehicle.isActive() && vehicle.isOnLayer( level ) ) {
 				spriteBatch.setColor(color);
 				vehicle.applyLighting(level, this.batch);
 			}
 		}
 		
-		for (int k = 0; k < this.model.getActiveVehicles().size(); ++k) {
-			Vehicle vehicle = this.model.getActiveVehicles().get(k);
+		for (int k = 0; k < this.model.getVehicles().size(); ++k) {
+			Vehicle vehicle = this.model.getVehicles().get(k);
 			if (vehicle.isActive() && vehicle.isOnLayer( level ) ) {
 				spriteBatch.setColor(color);
 				vehicle.drawBrakeGlow( level, this.batch );
@@ -678,8 +678,8 @@ public class MapRenderer extends BaseGroup {
 			// swap as drawSignals when overlay highlight is on in sketch mode.
 			batch.setShader(Assets.getInstance().defaultShader);
 		}
-		for (int i = 0; i < this.model.getActiveVehicles().size(); i++) {
-			Vehicle vehicle = this.model.getActiveVehicles().get(i);
+		for (int i = 0; i < this.model.getVehicles().size(); i++) {
+			Vehicle vehicle = this.model.getVehicles().get(i);
 			batch.setColor( baseColor );
 			vehicle.drawArrow(this.batch);
 		}
@@ -701,8 +701,8 @@ public class MapRenderer extends BaseGroup {
 			}
 		}
 
-		for (int j = 0; j < this.model.getLabels().size(); j++) {
-			Marker lab = this.model.getLabels().get(j);
+		for (int j = 0; j < this.model.getMarkers().size(); j++) {
+			Marker lab = this.model.getMarkers().get(j);
 			// Every label is drawn with HIGHLIGHT_STYLE, whose color update changes each frame.
 			this.batch.setColor( DrawContext.HIGHLIGHT_STYLE );
 			lab.drawHighlight(this.batch);
@@ -728,8 +728,8 @@ public class MapRenderer extends BaseGroup {
 			// switches to blue when it allows the hovered kind and back to the shade when it does
 			// not.
 			batch.setColor( 0.0f, 0.0f, 0.0f, 0.4f );
-			for ( int j = 0; j < this.model.getRoads().size(); j++ ) {
-				RoadElement road = this.model.getRoads().get( j );
+			for ( int j = 0; j < this.model.getRoadElements().size(); j++ ) {
+				RoadElement road = this.model.getRoadElements().get( j );
 				if (this.viewport.hoveredItem != null ) {
 					if ( road.isLaneEnabled( this.viewport.hoveredItem ) ) {
 						batch.setColor(0.0f, 0.0f, 1.0f, 1.0f);
@@ -903,7 +903,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_ROAD_DENSITY ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
@@ -917,7 +917,7 @@ public class MapRenderer extends BaseGroup {
 			}
 
 			if ( Game.DEBUG_ROAD_LOAD ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
@@ -934,7 +934,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_ONE_WAY ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -948,7 +948,7 @@ public class MapRenderer extends BaseGroup {
 
 			// Show the index of each road
 			if ( Game.DEBUG_ROAD_INDEX ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
@@ -963,7 +963,7 @@ public class MapRenderer extends BaseGroup {
 			
 			// Color the roads by group
 			if ( Game.DEBUG_ROAD_GROUPS ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1040,7 +1040,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_ROAD_IDS ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					final com.badlogic.gdx.scenes.scene2d.ui.Label label = new com.badlogic.gdx.scenes.scene2d.ui.Label("", Assets.getInstance().smallStyle);
 					batch.setColor( 1.0f, 1.0f, 1.0f, 1.0f );
@@ -1054,7 +1054,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_ELEVATED_ROADS ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1127,13 +1127,13 @@ public class MapRenderer extends BaseGroup {
 
 					if (  settings != null  ) {
 						// Show line for matrix
-						for (int j = 0; j < model.getTargets().size(); j++) {
+						for (int j = 0; j < model.getExitNodes().size(); j++) {
 							for (int k = 0; k < enabled.length; k++) {
 								if ( settings.getDensity( j, enabled[ k ] ) >= 0.0f) {
 									batch.setColor(1.0f, 0.0f, 0.0f, 1.0f);
 									MeshBuilder.drawLine(batch, 
 											nodes.get( i ).x, 	nodes.get( i ).y, 
-											this.model.getTargets().get(j).x, this.model.getTargets().get(j).y, 1.0f, Assets.getInstance().line );
+											this.model.getExitNodes().get(j).x, this.model.getExitNodes().get(j).y, 1.0f, Assets.getInstance().line );
 									
 									final float cellSize = 80;
 									
@@ -1259,7 +1259,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_ROAD_LINKS ) {
-				List<RoadElement> roads = model.getNetwork().getRoadList();
+				List<RoadElement> roads = model.getRoadNetwork().getElements();
 				
 				if ( roads != null ) {
 					batch.setColor( Color.RED );
@@ -1274,7 +1274,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_SELECTED_ROADS ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1286,7 +1286,7 @@ public class MapRenderer extends BaseGroup {
 			
 			
 			if ( Game.DEBUG_ROAD_BOUNDS ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				batch.setColor( Color.RED );
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
@@ -1312,7 +1312,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_MARKED_ROADS ) {
-				List<ColorModel> roads = this.model.getRoads();
+				List<ColorModel> roads = this.model.getRoadElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1330,7 +1330,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_NODE_INDEX ) {
-				List<ColorModel> roads = this.model.getRoads();
+				List<ColorModel> roads = this.model.getRoadElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadNode node = ((RoadElement) roads.get( i )).getFirstNode();
@@ -1342,7 +1342,7 @@ public class MapRenderer extends BaseGroup {
 
 		
 			if ( Game.DEBUG_ROAD_EDGES ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1385,7 +1385,7 @@ public class MapRenderer extends BaseGroup {
 			}
 			
 			if ( Game.DEBUG_ELEVATED_ROAD_PATHS ) {
-				List<RoadElement> roads = this.model.getNetwork().getRoadList();
+				List<RoadElement> roads = this.model.getRoadNetwork().getElements();
 				if ( roads != null ) {
 					for (int i = 0; i < roads.size(); i++) {
 						RoadElement road = roads.get( i );
@@ -1399,7 +1399,7 @@ public class MapRenderer extends BaseGroup {
 			
 			if ( Game.DEBUG_NODE_ANGLES ) {
 				final Vector2 v = new Vector2();
-				final List<ColorModel> roads = this.model.getRoads();
+				final List<ColorModel> roads = this.model.getRoadElements();
 				
 				for (int j = 0; j < roads.size(); j++) {
 					final RoadElement road = (RoadElement)roads.get( j );

@@ -184,8 +184,8 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
             // Each batch update runs only after every item in the list has received the new
             // bounds. Parts come before entities, and both come before the view and route refresh.
 
-            for (int i = 0; i < gameState.getEntities().size(); i++) {
-                Vehicle item = gameState.getEntities().get( i );
+            for (int i = 0; i < gameState.getVehicles().size(); i++) {
+                Vehicle item = gameState.getVehicles().get( i );
                 item.setBounds( x1, y1, width, height );
             }
 

@@ -16,7 +16,7 @@ public class ThumbnailPanel extends BaseScreen {
 
         public ThumbnailContent() {
             setClip(false);
-            final ClockIcon icon = new ClockIcon(context.getClock());
+            final ClockIcon icon = new ClockIcon(context.getSimulationClock());
             icon.setPosition(5, 5);
             addActor(icon);
             // The row is 10 larger than the icon in both values, matching the 5 offset on each
@@ -32,7 +32,7 @@ public class ThumbnailPanel extends BaseScreen {
         super();
 
         // The context must be assigned before ThumbnailContent is built, because that constructor
-        // reads context.getClock().
+        // reads context.getSimulationClock().
         context = gameContext;
         content = new ThumbnailContent();
 

@@ -21,7 +21,7 @@ public class TimeProgressPanel extends BaseScreen {
             setWidth(160);
             setClip(false);
 
-            final ClockIcon icon = new ClockIcon(context.getClock());
+            final ClockIcon icon = new ClockIcon(context.getSimulationClock());
             icon.setPosition(5, 5);
             addActor(icon);
 
@@ -39,8 +39,8 @@ public class TimeProgressPanel extends BaseScreen {
             super.act(delta);
             // This is recomputed every frame. With start 1000, end 5000 and clock 3000, the bar
             // gets 2000 / 4000 = 0.5. The cast to float avoids long division.
-            final long timeElapsed = context.getClock().getTime() - context.getSchedule().getStartTime();
-            final long totalTime = context.getSchedule().getEndTime() - context.getSchedule().getStartTime();
+            final long timeElapsed = context.getSimulationClock().getTime() - context.getSimulationClock().getStartTime();
+            final long totalTime = context.getSimulationClock().getEndTime() - context.getSimulationClock().getStartTime();
             progressBar.setProgress((float) timeElapsed / totalTime);
         }
     }

@@ -66,7 +66,7 @@ public class PopupLayouter extends BaseScreen {
     }
 
     public void layoutPopup(MapRenderer mapRenderer, ViewportMapper mapper) {
-        layoutAll(blopSource.getPopups(), mapRenderer, mapper);
+        layoutAll(blopSource.getShadowPopups(), mapRenderer, mapper);
     }
 
     /**
@@ -180,7 +180,7 @@ public class PopupLayouter extends BaseScreen {
         // The base screen draws first, so the popups appear on top of it.
         super.draw(batch, parentAlpha);
 
-        drawPopups(blopSource.getPopups(), batch, parentAlpha);
+        drawPopups(blopSource.getShadowPopups(), batch, parentAlpha);
 
         // The obstacle rectangles are drawn as filled boxes only while Game.debugDraw is set and a
         // popup layer exists.

@@ -70,7 +70,7 @@ public class GameView extends BaseStage {
             public void act(float delta) {
                 super.act(delta);
                 if(isVisible()) {
-                    int timeInTenths = Math.round(context.getClock().getTime() * 10f);
+                    int timeInTenths = Math.round(context.getSimulationClock().getTime() * 10f);
                     setText((timeInTenths / 10) + "."+(timeInTenths % 10));
                 }
             }

@@ -79,7 +79,7 @@ public class WorldRunsTest {
             road.getNode(i).setMajorNode(true);
             road.getNode(i).setLightEnabled(true);
         }
-        context.getSegments().add(road);
+        context.getRoadElements().add(road);
         return road;
     }
 
@@ -108,7 +108,7 @@ public class WorldRunsTest {
         MapFile file = IdGenerator.createMapFile();
         IdGenerator.save(context, file, false);
         IdGenerator.loadEntry(context, file);
-        road = context.getSegments().get(0);
+        road = context.getRoadElements().get(0);
         build();
 
         run(25);
@@ -135,7 +135,7 @@ public class WorldRunsTest {
         for (VehicleKind kind : VehicleKind.values()) {
             // Service vehicles are resolved into a taxi or an emergency vehicle by the play screen.
             if (kind != VehicleKind.SERVICE_VEHICLES) {
-                assertNotNull(kind.name(), context.getSpawner().spawn(kind, context.getRouteFinder().findRoute(kind, entry)));
+                assertNotNull(kind.name(), context.getVehicleSpawner().spawn(kind, context.getRoadNetwork().findTrack(kind, entry)));
             }
         }
     }
@@ -151,7 +151,7 @@ public class WorldRunsTest {
             phase.getLinks().add(light);
             program.getPhases().add(phase);
         }
-        context.addLight(program);
+        context.addOverlay(program);
         build();
 
         List<String> seen = new ArrayList<>();

@@ -398,7 +398,7 @@ public class PedestrianPathDefinition extends ColorModel {
             this.lightA.setPosition(this.getNode(0));
             this.lightA.setLight(true, this.signal);
             // Register
-            c.getControllers().add(this.lightA);
+            c.getTrafficLightNodes().add(this.lightA);
 
             if (this.lightB == null) {
                 this.lightB = new DummyController();
@@ -412,7 +412,7 @@ public class PedestrianPathDefinition extends ColorModel {
             this.lightB.setPosition(this.getNode(this.getNodeCount() - 1));
             this.lightB.setLight(true, this.signal);
             // Register
-            c.getControllers().add(this.lightB);
+            c.getTrafficLightNodes().add(this.lightB);
 
             // Add this pedestrian controller to the signal
             signal.setStartController(this.lightA);
@@ -422,11 +422,11 @@ public class PedestrianPathDefinition extends ColorModel {
             // kept, so turning the lamp on again reuses them.
             if (lightA != null) {
                 this.lightA.setEnabled(false);
-                c.getControllers().remove(this.lightA);
+                c.getTrafficLightNodes().remove(this.lightA);
             }
             if (lightB != null) {
                 this.lightB.setEnabled(false);
-                c.getControllers().remove(this.lightB);
+                c.getTrafficLightNodes().remove(this.lightB);
             }
         }
     }

@@ -190,8 +190,8 @@ public class PriorityEditPanel extends BaseScreen {
 		
 		// Control blocks and programs in the item list are refreshed after the flags change, so
 		// they pick up the new node and link state.
-		for(int i = 0; i < network.getItems().size(); i++) {
-			OverlayBase t = network.getItems().get(i);
+		for(int i = 0; i < network.getOverlays().size(); i++) {
+			OverlayBase t = network.getOverlays().get(i);
 			
 			if (t instanceof ControlBlock)
 				((ControlBlock)t).refresh();

@@ -106,11 +106,11 @@ public class PlacementValidator {
 
             // The first road that fails sets the reason, reports and ends the task; cancellation
             // is checked before each road.
-            for( int i = 0; i < settings.getAllRoads().size(); ++i ) {
+            for( int i = 0; i < settings.getRoadElements().size(); ++i ) {
                 if( cancelled ) {
                     return null;
                 }
-                RoadElement other = (RoadElement)settings.getAllRoads().get(i);
+                RoadElement other = (RoadElement)settings.getRoadElements().get(i);
                 if( !RoadCurves.connectRoadPairWithSlotsAt(settings, other, current, slots, 1) ) {
                     // If it cant be placed in a slot, it should at least be free of endpoint collision
                     for( int slot = 0; slot < slots.length;++ slot ) {
