@@ -780,18 +780,6 @@ public class Settings2 implements SceneElement
       return rules;
    }
 
-   /** Alias of {@link #getRules()}: the rule that decides how traffic behaves at stops. */
-   public Rules getTraffic()
-   {
-      return rules;
-   }
-
-   /** Alias of {@link #getRules()}. */
-   public Rules getDrivingRules()
-   {
-      return rules;
-   }
-
    public static Settings2 getInstance()
    {
       return instance;

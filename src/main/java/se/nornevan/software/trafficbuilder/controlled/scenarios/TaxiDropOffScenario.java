@@ -318,7 +318,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             case 4: /* Drop off done */
                 // In advanced traffic the taxi departs. Otherwise it stays stopped but is still
                 // marked as exiting.
-                if (simulation.getMapSettings().getTraffic().isAdvanced()) {
+                if (simulation.getMapSettings().getRules().isAdvanced()) {
                     taxiHolder.getVehicle().clearWaiting();
                 } else {
                     taxiHolder.getVehicle().setStopped(true);

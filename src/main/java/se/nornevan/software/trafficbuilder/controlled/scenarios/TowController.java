@@ -543,7 +543,7 @@ public class TowController extends LaneBlendEvent {
             // With driving rules enabled the car reverses, otherwise it only brakes. Its drive
             // mode follows towForward.
             case FADING_IN_TOWTRUCK:
-                if (world3.getMapSettings().getDrivingRules().isEnabled()) {
+                if (world3.getMapSettings().getRules().isEnabled()) {
                     carHolder.getVehicle().reverse();
                 }
                 else {
