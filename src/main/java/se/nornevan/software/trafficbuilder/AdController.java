@@ -102,7 +102,7 @@ public class AdController implements ApplicationListener {
             return;
         }
         paused = true;
-        Game.getInstance().save();
+        Game.getInstance().saveSettings();
     }
 
     @Override

@@ -370,7 +370,7 @@ public class AndroidLauncher extends AndroidApplication {
                     Intent send = new Intent(Intent.ACTION_SENDTO,
                             Uri.fromParts("mailto", "bugs@support.example", null));
 
-                    send.putExtra(Intent.EXTRA_SUBJECT, "Intersection Controller - " + Game.getVersion() + " - Bug");
+                    send.putExtra(Intent.EXTRA_SUBJECT, "Intersection Controller - " + Game.getVersionCode() + " - Bug");
 
                     String email = "Id: " + deviceAccountId + "<br>";
                     // The body is read as HTML, so newlines become line breaks. Any markup in the

@@ -180,18 +180,6 @@ public class Game {
         return instance;
     }
 
-    public static Game get() {
-        return getInstance();
-    }
-
-    public static Game getPreferences() {
-        return getInstance();
-    }
-
-    public static int getVersion() {
-        return VERSION_CODE;
-    }
-
     public static int getVersionCode() {
         return VERSION_CODE;
     }
@@ -233,7 +221,7 @@ public class Game {
     /**
      * Writes every setting and the tutorials' progress. Does nothing before libGDX has started.
      */
-    public void save() {
+    public void saveSettings() {
         Preferences prefs = preferences();
         if (prefs == null) {
             return;
@@ -254,10 +242,6 @@ public class Game {
             prefs.putBoolean(tutorial.getName(), tutorial.isFinished());
         }
         prefs.flush();
-    }
-
-    public void saveSettings() {
-        save();
     }
 
     public boolean isLeftHanded() {

@@ -60,33 +60,13 @@ public class Units {
     }
 
     /** A world value (a speed in km/h or a size) in internal units. */
-    public static double scale(double value) {
+    public static double toInternal(double value) {
         return value * SCALE;
-    }
-
-    public static double scaleSize(double value) {
-        return scale(value);
-    }
-
-    public static double scaleDistance(double value) {
-        return scale(value);
-    }
-
-    public static double toSpeed(double kmh) {
-        return scale(kmh);
-    }
-
-    public static double toInternal(double kmh) {
-        return scale(kmh);
-    }
-
-    public static double toWorld(double kmh) {
-        return scale(kmh);
     }
 
     /** A speed in mph in internal units. */
     public static double toTicks(double mph) {
-        return scale(mph * KMH_PER_MPH);
+        return toInternal(mph * KMH_PER_MPH);
     }
 
     /** An internal speed in km/h. */
@@ -198,47 +178,7 @@ public class Units {
     }
 
     /** Aligns the label to the reading side of the current language. */
-    public static void scale(Label label) {
-        setRtl(label, Strings.isRightToLeft());
-    }
-
-    public static void register(Label label) {
-        scale(label);
-    }
-
-    public static void setupLabel(Label label) {
-        scale(label);
-    }
-
-    public static void prepare(Label label) {
-        scale(label);
-    }
-
     public static void alignText(Label label) {
-        scale(label);
-    }
-
-    public static void alignLtr(Label label) {
-        scale(label);
-    }
-
-    public static void adjustStyle(Label label) {
-        scale(label);
-    }
-
-    public static void applyScale(Label label) {
-        scale(label);
-    }
-
-    public static void applyFont(Label label) {
-        scale(label);
-    }
-
-    public static void set(Label label) {
-        scale(label);
-    }
-
-    public static void release(Label label) {
-        scale(label);
+        setRtl(label, Strings.isRightToLeft());
     }
 }

@@ -21,8 +21,8 @@ public class Util {
         return Units.pick(items);
     }
 
-    /** An internal value at the world scale (Units.scale): 20 km/h gives 20. */
+    /** An internal value at the world scale (Units.toInternal): 20 km/h gives 20. */
     public static double toPixels(double value) {
-        return Units.scale(value);
+        return Units.toInternal(value);
     }
 }

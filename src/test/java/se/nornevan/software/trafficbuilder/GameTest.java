@@ -21,7 +21,7 @@ public class GameTest {
         game.setLeftHanded(true);
         game.setAutoSaveInterval(0);
         game.crashLevel.setFinished(true);
-        game.save();
+        game.saveSettings();
 
         Game.instance = null;
         Game next = Game.getInstance();

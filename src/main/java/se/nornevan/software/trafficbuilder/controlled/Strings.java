@@ -93,16 +93,6 @@ public class Strings {
         return table().getProperty(key, key);
     }
 
-    /** Same as get; CommentMenu uses this name. */
-    public static String localize(String key) {
-        return get(key);
-    }
-
-    /** Text for a name stored in data: its table text if the name is a key, else the name. */
-    public static String translate(String name) {
-        return get(name);
-    }
-
     /** Text for a label; English text needs no change. */
     public static String toLabelText(String text) {
         return text;
@@ -130,11 +120,6 @@ public class Strings {
 
     public static boolean isRightToLeft() {
         return false;
-    }
-
-    /** Same as isRightToLeft. */
-    public static boolean isRtl() {
-        return isRightToLeft();
     }
 
     /**

@@ -160,7 +160,7 @@ public enum LightType {
 
     /** The localized name; button titles keep their line break. */
     public String getName() {
-        return Strings.translate(mName);
+        return Strings.get(mName);
     }
 
     public String getTitle() {

@@ -25,15 +25,15 @@ public class Bus extends SegmentChain implements VehicleNode
     
     public Bus(VehicleClass.VehicleKind spec, RenderContext c, SpawnLane spawnLane)
     {
-        super(spec, Assets.get().busTile, c, spawnLane);
+        super(spec, Assets.getInstance().busTile, c, spawnLane);
         
         // Setup a suitable chain of segments...
         final ChainLink[] segments = 
         {
-            new ChainLink(Assets.get().busPart1, c),
-            new ChainLink(Assets.get().busPart2, c),
-            new ChainLink(Assets.get().busPart3, c),
-            new ChainLink(Assets.get().busPart4, c),
+            new ChainLink(Assets.getInstance().busPart1, c),
+            new ChainLink(Assets.getInstance().busPart2, c),
+            new ChainLink(Assets.getInstance().busPart3, c),
+            new ChainLink(Assets.getInstance().busPart4, c),
             new Terminal (0)
         };
         

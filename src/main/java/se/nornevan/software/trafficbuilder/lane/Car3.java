@@ -24,7 +24,7 @@ public class Car3 extends StoppableVehicle implements VehicleNode
 
     public Car3(VehicleClass.VehicleKind spec, RenderContext c, SpawnLane spawnLane)
     {
-        super(spec, Assets.get().car3Tile, c, spawnLane);
+        super(spec, Assets.getInstance().car3Tile, c, spawnLane);
         // Capacity 3 matches the indexes 0 to 2 passed to setSegment below.
         animator = new PedestrianPaths(3);
 

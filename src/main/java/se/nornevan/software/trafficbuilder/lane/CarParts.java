@@ -27,11 +27,11 @@ public class CarParts extends SegmentChain implements Marker
         // and the remaining 70% use VehicleClass.randomTile().
         if (rng < 0.15f)
         {
-            segments[0] = new ChainLink(Assets.get().carPartsTileA, c);
+            segments[0] = new ChainLink(Assets.getInstance().carPartsTileA, c);
         }
         else if (rng < 0.30f)
         {
-            segments[0] = new ChainLink(Assets.get().carPartsTileB, c);
+            segments[0] = new ChainLink(Assets.getInstance().carPartsTileB, c);
         }
         else
         {

@@ -19,8 +19,8 @@ public class ComboTrack extends SegmentChain implements VehicleNode {
     private final PedestrianPaths comboPart;
 
     public ComboTrack(VehicleKind p_type, RenderContext p_parentNode, SpawnLane p_lane) {
-        super(p_type, Assets.get().comboEngineInfo, p_parentNode, p_lane);
-        SegmentChain.ChainLink[] links = {new ChainLink(Assets.get().comboWagonInfo, p_parentNode)};
+        super(p_type, Assets.getInstance().comboEngineInfo, p_parentNode, p_lane);
+        SegmentChain.ChainLink[] links = {new ChainLink(Assets.getInstance().comboWagonInfo, p_parentNode)};
         // false leaves the single wagon unreversed, unlike the one-argument default, so it keeps
         // its own layer.
         setSegments(links, false);

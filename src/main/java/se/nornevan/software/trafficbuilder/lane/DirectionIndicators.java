@@ -58,19 +58,19 @@ public class DirectionIndicators extends TextureRegionDrawable
 		// where they overlap.
 		if (front)
 		{
-			Assets.get().indicatorFront.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+			Assets.getInstance().indicatorFront.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
 		}
 		if (rear)
 		{
-			Assets.get().indicatorRear.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+			Assets.getInstance().indicatorRear.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
 		}
 		if (left)
 		{
-			Assets.get().indicatorLeft.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+			Assets.getInstance().indicatorLeft.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
 		}
 		if (right)
 		{
-			Assets.get().indicatorRight.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+			Assets.getInstance().indicatorRight.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
 		}
 	}
 }

@@ -129,7 +129,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * rank equals the zoom level.
      */
     private int blendIndex = 0;
-    private TextureRegion modeRegion = Assets.get().modeNormal;
+    private TextureRegion modeRegion = Assets.getInstance().modeNormal;
     private LaneRuleOption modeOption = DrawContext.PrimaryColor;
     private LaneRuleOption iconColor = DrawContext.PrimaryColor, crossingColor = DrawContext.PrimaryColor;
     private int speedLimit;
@@ -164,12 +164,12 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             drawBackground(modeRegion, context);
         } else if (getRank() <  zoom) {
             context.setTint(Assets.shadeColor);
-            drawBackground(Assets.get().modeNormal, context);
+            drawBackground(Assets.getInstance().modeNormal, context);
         } else {
             context.setColor(DrawContext.SHADOW);
-            drawBackground(Assets.get().topDecal, context);            
+            drawBackground(Assets.getInstance().topDecal, context);            
             context.setColor(DrawContext.ELEVATED);
-            drawHighlight(Assets.get().bottomDecal, context, 0.0f, -1.5f);            
+            drawHighlight(Assets.getInstance().bottomDecal, context, 0.0f, -1.5f);            
         }
     }
     
@@ -178,13 +178,13 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() < zoom - 1) {
             context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
-            super.drawBackground(Assets.get().laneOverlay, context);
+            super.drawBackground(Assets.getInstance().laneOverlay, context);
         } else if (getRank() < Settings2.getInstance().getZoomLevel()) {
             context.setColor(laneRule);
-            super.drawBackground(Assets.get().laneOverlay, context);
+            super.drawBackground(Assets.getInstance().laneOverlay, context);
         } else {
             context.setColor(laneRule);
-            super.drawBackground(Assets.get().laneOverlayAlt, context);
+            super.drawBackground(Assets.getInstance().laneOverlayAlt, context);
         }
     }
 	
@@ -213,7 +213,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // tram marking follows that setting.
         if (tramAllowed) {
             context.pushState();
-            super.drawBackground(Assets.get().tramMarking, context);
+            super.drawBackground(Assets.getInstance().tramMarking, context);
         }
 
         // Only the segment recorded on the first node draws that node, so the node is drawn by one
@@ -299,14 +299,14 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
 
         if (getRank() < lastLevel) {
             context.setTint(Assets.shadeColor);
-            drawHighlight(Assets.get().modeNormal, context, 0, -2);
+            drawHighlight(Assets.getInstance().modeNormal, context, 0, -2);
         } else if (showOutline) {
             prepareOutline();
             context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
             for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
                 MeshBuilder.drawTriangles(context.getBatch(), 
                         0f, -8f, outlineVertices.get(segIdx), 
-                        Assets.get().lineTexture);
+                        Assets.getInstance().lineTexture);
             }                
         }
     }
@@ -329,7 +329,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             context.resetTint();
             for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
                 MeshBuilder.drawTriangles(
-                        context.getBatch(), 0f, -8f, outlineVertices.get(segIdx), Assets.get().lineTexture);
+                        context.getBatch(), 0f, -8f, outlineVertices.get(segIdx), Assets.getInstance().lineTexture);
             }
         }
     }
@@ -341,9 +341,9 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     public void setCrosswalk(boolean draw, boolean set) {
         if (draw) { 
             if (set) {
-                crosswalkRegion = Assets.get().crosswalkA; 
+                crosswalkRegion = Assets.getInstance().crosswalkA; 
             } else {
-                crosswalkRegion = Assets.get().crosswalkB;
+                crosswalkRegion = Assets.getInstance().crosswalkB;
             }
         } else {
             crosswalkRegion = null;
@@ -386,7 +386,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 float[] fs = MeshBuilder.newTriangleArray();
                 MeshBuilder.buildJunctionVertices(
                         com.badlogic.gdx.graphics.Color.GREEN, tmpVector, position, prevAngle, angle, getWidthValue(), 
-                        Assets.get().lineTexture, 0f, fs, 0f, 0f, 1f, true);
+                        Assets.getInstance().lineTexture, 0f, fs, 0f, 0f, 1f, true);
                 outlineVertices.add(fs);
                 tmpVector.set(position);
                 prevAngle = angle;
@@ -425,7 +425,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             wideElement = endElement;
         }            
         
-        Assets recourses = Assets.get();
+        Assets recourses = Assets.getInstance();
 
         // Start arrows need a neighbor, a connected start, and at least one of the two lanes not
         // turnable. Rule 2, with the neighbor's start connected, gives a merge arrow for a
@@ -574,7 +574,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             RoadCurves.getRoadPositionAngle(this, iconSize, -1f, iconPoint);
             if (iconType == 6) {
                 if (label == null) {
-                    label = new Label(iconText, Assets.get().skin);
+                    label = new Label(iconText, Assets.getInstance().skin);
                     label.setAlignment(1);
                     label.setSize(getWidth(), getWidth());
                 } else {
@@ -666,7 +666,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * lanePatternB.
      */
     private TextureRegion pickCrossingRegion(boolean left, boolean right, boolean straight) {
-        final Assets resources = Assets.get();
+        final Assets resources = Assets.getInstance();
         if (flagArrow) {
             return resources.flagRegion;
         } else if (flagArrowAlt) {
@@ -908,21 +908,21 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             case 1: 
                 // The unit setting decides whether the limit is converted as km/h or as mph before
                 // the icon index is taken.
-                if (Game.get().isMetric()) {
+                if (Game.getInstance().isMetric()) {
                     SpeedUnit speed = SpeedUnit.ofKmh(speedLimit);
-                    iconRegion = Assets.get().speedIcons[speed.getSpeed() / 5];
+                    iconRegion = Assets.getInstance().speedIcons[speed.getSpeed() / 5];
                 } else {
                     SpeedUnit speed = SpeedUnit.ofMph(speedLimit);
-                    iconRegion = Assets.get().speedIcons[speed.getCost() / 5];
+                    iconRegion = Assets.getInstance().speedIcons[speed.getCost() / 5];
                 }
                 break;
-            case 2: iconRegion = Assets.get().iconSpeed2; break;
-            case 3: iconRegion = Assets.get().iconSpeed3; break;
-            case 4: iconRegion = Assets.get().iconSpeed4; break;
-            case 5: iconRegion = Assets.get().iconSpeed5; break;
+            case 2: iconRegion = Assets.getInstance().iconSpeed2; break;
+            case 3: iconRegion = Assets.getInstance().iconSpeed3; break;
+            case 4: iconRegion = Assets.getInstance().iconSpeed4; break;
+            case 5: iconRegion = Assets.getInstance().iconSpeed5; break;
             case 6: updateIcon(); break;
-            case 7: iconRegion = Assets.get().iconSpeed7; break;
-            case 8: iconRegion = Assets.get().iconSpeed8; break;
+            case 7: iconRegion = Assets.getInstance().iconSpeed7; break;
+            case 8: iconRegion = Assets.getInstance().iconSpeed8; break;
         }
     }
     
@@ -987,38 +987,38 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         blendIndex = index;
         switch(index) {
             case 1 : 
-                modeRegion = Assets.get().modeNormal; 
+                modeRegion = Assets.getInstance().modeNormal; 
                 modeOption = DrawContext.SecondaryColor;
                 break;
             case 2 : 
-                modeRegion = Assets.get().modeFast;
+                modeRegion = Assets.getInstance().modeFast;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 3 : 
-                modeRegion = Assets.get().modeSlow;
+                modeRegion = Assets.getInstance().modeSlow;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 4 : 
-                modeRegion = Assets.get().modeBus;
+                modeRegion = Assets.getInstance().modeBus;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 5 : 
-                modeRegion = Assets.get().modeTram;
+                modeRegion = Assets.getInstance().modeTram;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 6 : 
-                modeRegion = Assets.get().modeBus;
+                modeRegion = Assets.getInstance().modeBus;
                 modeOption = DrawContext.SecondaryColor;
                 break;
             case 7 : 
-                modeRegion = Assets.get().modeTram;
+                modeRegion = Assets.getInstance().modeTram;
                 modeOption = DrawContext.SecondaryColor;
                 break;
             case 8 : 
                 modeRegion = null;
                 break;
             default: 
-                modeRegion = Assets.get().modeNormal;
+                modeRegion = Assets.getInstance().modeNormal;
                 modeOption = DrawContext.PrimaryColor;
         }
     }

@@ -24,11 +24,11 @@ public class Sedan extends SegmentChain
         // Math.random() lies in [0, 1), so values below 0.5 give tail A and the rest give tail B.
         if (Math.random() < 0.5f)
         {
-            segments[1] = new ChainLink(Assets.get().sedanTailA, c);
+            segments[1] = new ChainLink(Assets.getInstance().sedanTailA, c);
         }
         else
         {
-            segments[1] = new ChainLink(Assets.get().sedanTailB, c);
+            segments[1] = new ChainLink(Assets.getInstance().sedanTailB, c);
         }
         
         setSegments(segments);

@@ -317,7 +317,7 @@ public class SegmentChain extends StoppableVehicle {
         private final int endLength;
 
         public Terminal(int p_segmentLength) {
-            this(p_segmentLength, Assets.get().terminalInfo);
+            this(p_segmentLength, Assets.getInstance().terminalInfo);
         }
 
         public Terminal(int p_segmentLength, TileInfo p_info) {

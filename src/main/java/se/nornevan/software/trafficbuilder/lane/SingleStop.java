@@ -12,6 +12,6 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 public class SingleStop extends SignalingVehicle {
 
     public SingleStop(VehicleKind p_kind, RenderContext p_parentNode, SpawnLane p_lane) {
-        super(p_kind, Assets.get().singleStopInfo, p_parentNode, p_lane);
+        super(p_kind, Assets.getInstance().singleStopInfo, p_parentNode, p_lane);
     }
 }

@@ -60,7 +60,7 @@ public class SmokePool
 	 */
 	public void add(float x0, float y0, float x1, float y1, int slot)
 	{
-		MeshBuilder.buildLineVertices(com.badlogic.gdx.graphics.Color.BLACK, x0, y0, x1, y1, 2, Assets.get().lineRegion, particleVertices[nextIndex]);
+		MeshBuilder.buildLineVertices(com.badlogic.gdx.graphics.Color.BLACK, x0, y0, x1, y1, 2, Assets.getInstance().lineRegion, particleVertices[nextIndex]);
 		particleOwners[nextIndex] = slot;
 		particleLife  [nextIndex] = PARTICLE_LIFESPAN;
 		// Wraps from index 59 back to 0, so writes cycle through the ring regardless of whether
@@ -103,7 +103,7 @@ public class SmokePool
 				// Alpha runs from 0.6 at full life down to 0; at life 20 it is 20 / 40 * 0.6 =
 				// 0.3.
 				dc.getBatch().setColor(0, 0, 0, particleLife[i] / PARTICLE_LIFESPAN * 0.6f);
-				MeshBuilder.drawOffsetVertices(dc.getBatch(), 0, 0, particleVertices[i], Assets.get().lineRegion);
+				MeshBuilder.drawOffsetVertices(dc.getBatch(), 0, 0, particleVertices[i], Assets.getInstance().lineRegion);
 			}
 		}
 	}

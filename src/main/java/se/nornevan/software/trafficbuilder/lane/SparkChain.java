@@ -46,7 +46,7 @@ public class SparkChain extends SegmentChain {
             sparks[i] = new Spark();
         }
 
-        leftRotor = new SpriteLayer(Assets.get().rotorRegion);
+        leftRotor = new SpriteLayer(Assets.getInstance().rotorRegion);
         // Moves the sprite so its centre is at its own position and puts the origin at that
         // centre, so rotate spins it about the centre.
         leftRotor.setPosition(-leftRotor.getWidth() / 2.0f, -leftRotor.getHeight() / 2.0f);
@@ -54,7 +54,7 @@ public class SparkChain extends SegmentChain {
         leftRotorPart = new SpritePart(leftRotor, p_info.getDirection() - p_info.getColumnCount() - 1, 7.0f);
         canvas.addActor(leftRotorPart);
 
-        rightRotor = new SpriteLayer(Assets.get().rotorRegion);
+        rightRotor = new SpriteLayer(Assets.getInstance().rotorRegion);
         rightRotor.setPosition(-rightRotor.getWidth() / 2.0f, -rightRotor.getHeight() / 2.0f);
         rightRotor.setOrigin(-rightRotor.getX(), -rightRotor.getY());
         rightRotorPart = new SpritePart(rightRotor, p_info.getDirection() - p_info.getColumnCount() - 1, -7.0f);
@@ -68,7 +68,7 @@ public class SparkChain extends SegmentChain {
 
         // The one-argument setSegments marks the Terminal, the last link, as reversed.
         setSegments(new SegmentChain.ChainLink[]{
-                new SegmentChain.ChainLink(Assets.get().sparkWagonInfo, p_parentNode),
+                new SegmentChain.ChainLink(Assets.getInstance().sparkWagonInfo, p_parentNode),
                 new Terminal(1)
         });
     }
@@ -144,7 +144,7 @@ public class SparkChain extends SegmentChain {
             if (p > 0) {
                 p_draw.setAlpha(p * LIFETIME);
                 p_draw.getBatch().draw(
-                        Assets.get().sparkRegion,
+                        Assets.getInstance().sparkRegion,
                         sparkX - 15,
                         sparkY - 15,
                         15,

@@ -336,7 +336,7 @@ public class StoppableVehicle extends Vehicle {
 
         // The headlights and the tail glow share one arrow region. The headlights are mirrored,
         // with heights of -30 and +30 and y offsets of -5 and +5.
-        com.badlogic.gdx.graphics.g2d.TextureRegion tex = Assets.instance().arrowRegion;
+        com.badlogic.gdx.graphics.g2d.TextureRegion tex = Assets.getInstance().arrowRegion;
 
         leftHeadlight = new Image(tex);
         leftHeadlight.setColor(Color.YELLOW);
@@ -364,7 +364,7 @@ public class StoppableVehicle extends Vehicle {
 
         // A 23 by 23 icon centred on itself, which drawArrow shows and updatePhysics animates only
         // while the vehicle is waiting.
-        this.arrowIcon = new Oscillator(Assets.instance().glowTexture, 2f);
+        this.arrowIcon = new Oscillator(Assets.getInstance().glowTexture, 2f);
         arrowIcon.setSize(23, 23);
         arrowIcon.setOrigin(arrowIcon.getWidth() / 2, arrowIcon.getHeight() / 2);
     }

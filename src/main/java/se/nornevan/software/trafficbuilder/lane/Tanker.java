@@ -17,12 +17,12 @@ public class Tanker extends SegmentChain implements Marker
 {
     public Tanker(VehicleClass.VehicleKind spec, RenderContext c, SpawnLane spawnLane)
     {
-        super(spec, Assets.get().tankerTile, c, spawnLane);
+        super(spec, Assets.getInstance().tankerTile, c, spawnLane);
         
         final ChainLink[] segments = 
         {
-            new Terminal(30, Assets.get().tankerCap),
-            new ChainLink(Assets.get().tankerBody, c),
+            new Terminal(30, Assets.getInstance().tankerCap),
+            new ChainLink(Assets.getInstance().tankerBody, c),
         };
         
         setSegments(segments);

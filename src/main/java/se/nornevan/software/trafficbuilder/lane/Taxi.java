@@ -13,6 +13,6 @@ public class Taxi extends SignalingVehicle
 {
 	public Taxi(VehicleClass.VehicleKind spec, RenderContext c, SpawnLane spawnLane)
 	{
-		super(spec, Assets.get().taxiTile, c, spawnLane);
+		super(spec, Assets.getInstance().taxiTile, c, spawnLane);
 	}
 }

@@ -246,7 +246,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
             if (isLight()) {
                 getLight().drawHandle(getX()-10,getY()- 10 - 14,context);
 
-                if (context.isDetailEnabled() && Game.getPreferences().isShowingLabels()) {
+                if (context.isDetailEnabled() && Game.getInstance().isShowingLabels()) {
                     context.setAlpha(0.2f);
                     getLight().drawHint(x, y, context);
                 }

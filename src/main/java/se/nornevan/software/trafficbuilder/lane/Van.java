@@ -25,14 +25,14 @@ public class Van extends SegmentChain implements VehicleNode
     
     public Van(VehicleClass.VehicleKind spec, RenderContext c, SpawnLane spawnLane)
     {
-        super(spec, Assets.get().vanTile, c, spawnLane);
+        super(spec, Assets.getInstance().vanTile, c, spawnLane);
         
         // Setup a suitable chain of segments...
         final ChainLink[] segments = 
         {
             new Terminal (39),
-            new ChainLink(Assets.get().vanDoor, c),
-            new Terminal (Assets.get().vanDoor.getColumnCount()),
+            new ChainLink(Assets.getInstance().vanDoor, c),
+            new Terminal (Assets.getInstance().vanDoor.getColumnCount()),
         };
     
         setSegments(segments);

@@ -64,7 +64,7 @@ public class ItemWidget extends ToolItem {
 
     /**
      * True for every local entry, and for a BrowseMapEntry only when its game version is at most
-     * Game.get().getVersionCode(); it stays false until the first non-null setItem.
+     * Game.getInstance().getVersionCode(); it stays false until the first non-null setItem.
      */
     private boolean valid;
 
@@ -73,25 +73,25 @@ public class ItemWidget extends ToolItem {
 
         setHeight(125);
 
-        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().whiteRegion);
         background.setColor(Assets.COLOR_ITEM);
         addActor(background);
 
-        thumbnail = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        thumbnail = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().whiteRegion);
         thumbnail.setColor(1f, 1f, 1f, 0.2f);
         addActor(thumbnail);
 
 
-        nameLabel = new TextLabel(Assets.get().labelStyleTitle);
-        Units.setupLabel(nameLabel);
+        nameLabel = new TextLabel(Assets.getInstance().labelStyleTitle);
+        Units.alignText(nameLabel);
         addActor(nameLabel);
 
-        infoLabel = new TextLabel(Assets.get().labelStyleText);
-        Units.setupLabel(infoLabel);
+        infoLabel = new TextLabel(Assets.getInstance().labelStyleText);
+        Units.alignText(infoLabel);
         addActor(infoLabel);
 
-        ownerLabel = new TextLabel(Assets.get().labelStyleText);
-        Units.setupLabel(ownerLabel);
+        ownerLabel = new TextLabel(Assets.getInstance().labelStyleText);
+        Units.alignText(ownerLabel);
         addActor(ownerLabel);
 
         clickArea = new com.badlogic.gdx.scenes.scene2d.ui.Image();
@@ -110,36 +110,36 @@ public class ItemWidget extends ToolItem {
             }
         });
 
-        upCount = new TextLabel("0", Assets.get().labelStyleText);
+        upCount = new TextLabel("0", Assets.getInstance().labelStyleText);
         upCount.setColor(GREEN);
         upCount.setWidth(45);
         upCount.setWrapWidth(upCount.getWidth());
         upCount.setAlignment(16);
         addActor(upCount);
 
-        downCount = new TextLabel("0", Assets.get().labelStyleText);
+        downCount = new TextLabel("0", Assets.getInstance().labelStyleText);
         downCount.setColor(RED);
         downCount.setWidth(45);
         downCount.setWrapWidth(downCount.getWidth());
         downCount.setAlignment(8);
         addActor(downCount);
 
-        authorLabel = new TextLabel("NA", Assets.get().labelStyleText);
-        Units.setupLabel(authorLabel);
+        authorLabel = new TextLabel("NA", Assets.getInstance().labelStyleText);
+        Units.alignText(authorLabel);
         addActor(authorLabel);
 
-        barBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        barBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().whiteRegion);
         barBackground.setColor(RED);
         addActor(barBackground);
 
-        barFill = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().whiteRegion);
+        barFill = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().whiteRegion);
         barFill.setColor(GREEN);
         addActor(barFill);
 
-        icon = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().iconFavorite);
+        icon = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().iconFavorite);
         addActor(icon);
 
-        ratingLabel = new TextLabel("0", Assets.get().labelStyleText);
+        ratingLabel = new TextLabel("0", Assets.getInstance().labelStyleText);
         ratingLabel.setWidth(45);
         ratingLabel.setWrapWidth(ratingLabel.getWidth());
         addActor(ratingLabel);
@@ -262,7 +262,7 @@ public class ItemWidget extends ToolItem {
             boolean isRemote = item instanceof BrowseMapEntry;
 
             if (isRemote) {
-                valid = ((BrowseMapEntry) item).getGameVersion() <= Game.get().getVersionCode();
+                valid = ((BrowseMapEntry) item).getGameVersion() <= Game.getInstance().getVersionCode();
             } else {
                 valid = true;
             }

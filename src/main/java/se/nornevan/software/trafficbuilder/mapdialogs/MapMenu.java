@@ -42,7 +42,7 @@ public class MapMenu  extends BaseScreen {
 
         setWidth(300);
 
-        buildButton = createLabel(Assets.get().iconBuild, Strings.get("im_build"), true, false);
+        buildButton = createLabel(Assets.getInstance().iconBuild, Strings.get("im_build"), true, false);
         buildButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -51,7 +51,7 @@ public class MapMenu  extends BaseScreen {
                 }
             }
         });
-        deleteButton = createLabel(Assets.get().iconDelete, Strings.get("mm_delete"), true, false);
+        deleteButton = createLabel(Assets.getInstance().iconDelete, Strings.get("mm_delete"), true, false);
         deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -60,7 +60,7 @@ public class MapMenu  extends BaseScreen {
                 }
             }
         });
-        shareButton = createLabel(Assets.get().iconShare, Strings.get("mm_share"), true, false);
+        shareButton = createLabel(Assets.getInstance().iconShare, Strings.get("mm_share"), true, false);
         shareButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -72,7 +72,7 @@ public class MapMenu  extends BaseScreen {
                 }
             }
         });
-        mapDescButton = createLabel(Assets.get().iconEdit, Strings.get("im_mapdesc"), true, false);
+        mapDescButton = createLabel(Assets.getInstance().iconEdit, Strings.get("im_mapdesc"), true, false);
         mapDescButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -81,7 +81,7 @@ public class MapMenu  extends BaseScreen {
                 }
             }
         });
-        mapNameButton = createLabel(Assets.get().iconEdit, Strings.get("im_mapname"), true, false);
+        mapNameButton = createLabel(Assets.getInstance().iconEdit, Strings.get("im_mapname"), true, false);
         mapNameButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -123,7 +123,7 @@ public class MapMenu  extends BaseScreen {
      */
     public void setMapInfo(final MapEntry entry) {
         title.setText(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
-        Units.setupLabel(nameRow.nameImage);
+        Units.alignText(nameRow.nameImage);
         nameRow.nameImage.setText(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
         nameRow.K();
     }
@@ -161,7 +161,7 @@ public class MapMenu  extends BaseScreen {
         public NameRow() {
             setClip(false);
 
-            nameImage = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().labelStyleText);
+            nameImage = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().labelStyleText);
             nameImage.setWrap(true);
             nameImage.setAlignment(1);
 

@@ -153,7 +153,7 @@ public class MapMenu2 extends BaseScreen {
         public ButtonBar() {
             setClip( false );
 
-            userMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_usermaps" ), true, false );
+            userMapsButton = createLabel( Assets.getInstance().mapsIcon, Strings.get( "mm_usermaps" ), true, false );
             userMapsButton.addListener( new ClickListener() {
                 @Override
                 public void clicked( InputEvent event, float x, float y ) {
@@ -167,7 +167,7 @@ public class MapMenu2 extends BaseScreen {
             userMapsButton.setWidth( 125 );
             addActor( userMapsButton );
 
-            definedMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_definedmaps" ), true, false );
+            definedMapsButton = createLabel( Assets.getInstance().mapsIcon, Strings.get( "mm_definedmaps" ), true, false );
             definedMapsButton.addListener( new ClickListener() {
                 @Override
                 public void clicked( InputEvent event, float x, float y ) {
@@ -179,7 +179,7 @@ public class MapMenu2 extends BaseScreen {
             definedMapsButton.setWidth( 125 );
             addActor( definedMapsButton );
 
-            sharedMapsButton = createLabel( Assets.get().mapsIcon, Strings.get( "mm_sharedmaps" ), true, false );
+            sharedMapsButton = createLabel( Assets.getInstance().mapsIcon, Strings.get( "mm_sharedmaps" ), true, false );
             sharedMapsButton.addListener( new ClickListener() {
                 @Override
                 public void clicked( InputEvent event, float x, float y ) {
@@ -193,7 +193,7 @@ public class MapMenu2 extends BaseScreen {
             sharedMapsButton.setWidth( 125 );
             addActor( sharedMapsButton );
 
-            prevPageButton = BaseScreen.createLabel( Assets.get().prevIcon, Strings.get( "mm_prevpage" ), true, false );
+            prevPageButton = BaseScreen.createLabel( Assets.getInstance().prevIcon, Strings.get( "mm_prevpage" ), true, false );
             prevPageButton.addListener( new ClickListener() {
                 @Override
                 public void clicked( InputEvent event, float x, float y ) {
@@ -206,7 +206,7 @@ public class MapMenu2 extends BaseScreen {
             });
             addActor( prevPageButton );
 
-            nextPageButton = BaseScreen.createLabel( Assets.get().nextIcon, Strings.get( "mm_nextpage" ), true, false );
+            nextPageButton = BaseScreen.createLabel( Assets.getInstance().nextIcon, Strings.get( "mm_nextpage" ), true, false );
             nextPageButton.addListener( new ClickListener() {
                 @Override
                 public void clicked( InputEvent event, float x, float y ) {

@@ -35,7 +35,7 @@ public class RemoteMenu extends BaseScreen {
 
         setWidth(300);
 
-        backButton = createLabel(Assets.get().iconBack, Strings.get("mm_back"), true, false);
+        backButton = createLabel(Assets.getInstance().iconBack, Strings.get("mm_back"), true, false);
         backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -44,7 +44,7 @@ public class RemoteMenu extends BaseScreen {
                 }
             }
         });
-        deleteButton = createLabel(Assets.get().iconDelete, Strings.get("mm_delete"), true, false);
+        deleteButton = createLabel(Assets.getInstance().iconDelete, Strings.get("mm_delete"), true, false);
         deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -54,7 +54,7 @@ public class RemoteMenu extends BaseScreen {
             }
         });
         // The update button reuses the share icon with its own "mm_update" text.
-        updateButton = createLabel(Assets.get().iconShare, Strings.get("mm_update"), true, false);
+        updateButton = createLabel(Assets.getInstance().iconShare, Strings.get("mm_update"), true, false);
         updateButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -63,7 +63,7 @@ public class RemoteMenu extends BaseScreen {
                 }
             }
         });
-        downloadButton = createLabel(Assets.get().iconDownload, Strings.get("mm_download"), true, false);
+        downloadButton = createLabel(Assets.getInstance().iconDownload, Strings.get("mm_download"), true, false);
         downloadButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -114,7 +114,7 @@ public class RemoteMenu extends BaseScreen {
         public HeaderRow() {
             setClip(false);
 
-            headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().labelStyleText);
+            headerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().labelStyleText);
             headerLabel.setWrap(true);
             headerLabel.setAlignment(1);
 

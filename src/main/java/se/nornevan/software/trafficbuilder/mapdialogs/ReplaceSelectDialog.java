@@ -37,7 +37,7 @@ public class ReplaceSelectDialog extends BaseScreen {
 
         selector = new MapCanvas( this );
 
-        selectButton = createLabel( Assets.get().confirmIcon, Strings.get( "qReplaceSelectY" ), true, false );
+        selectButton = createLabel( Assets.getInstance().confirmIcon, Strings.get( "qReplaceSelectY" ), true, false );
         selectButton.addListener( new ClickListener() {
             @Override
             public void clicked( InputEvent event, float x, float y ) {
@@ -49,7 +49,7 @@ public class ReplaceSelectDialog extends BaseScreen {
             }
         });
 
-        backButton = createLabel( Assets.get().prevIcon, Strings.get( "mm_back" ), true, false );
+        backButton = createLabel( Assets.getInstance().prevIcon, Strings.get( "mm_back" ), true, false );
         backButton.addListener( new ClickListener() {
             @Override
             public void clicked( InputEvent event, float x, float y ) {
@@ -86,7 +86,7 @@ public class ReplaceSelectDialog extends BaseScreen {
 
         addTextItem( Strings.get( "qReplaceT" ), new Actor[0] );
         addDefaultSpacer();
-        addCheckItem( Strings.get( "qReplaceSelect" ), Assets.get().textStyle );
+        addCheckItem( Strings.get( "qReplaceSelect" ), Assets.getInstance().textStyle );
         addDefaultSpacer();
         addFlowRow( new Actor[]{ mapNameList } );
         addDefaultSpacer();

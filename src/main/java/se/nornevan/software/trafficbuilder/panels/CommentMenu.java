@@ -20,7 +20,7 @@ public class CommentMenu extends BaseScreen{
     {
 	setWidth(250);
 
-	reportButton = new MenuButton(Strings.localize("mm_report"));
+	reportButton = new MenuButton(Strings.get("mm_report"));
 	// Both buttons use k() - 10, which leaves a 5 margin on each side of the 250 menu.
 	reportButton.setSize(getWidth() - 10, 50);
 	reportButton.addListener(new ClickListener() {
@@ -32,7 +32,7 @@ public class CommentMenu extends BaseScreen{
 	    }
 	});
 
-	deleteButton = new MenuButton(Strings.localize("mm_delete"));
+	deleteButton = new MenuButton(Strings.get("mm_delete"));
 	deleteButton.setSize(getWidth() - 10, 50);
 	deleteButton.addListener(new ClickListener() {
 	    @Override

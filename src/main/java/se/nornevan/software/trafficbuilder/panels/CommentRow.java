@@ -27,19 +27,19 @@ public class CommentRow extends ToolItem {
     {
 	setWidth(width);
 
-	background = new Image(Assets.get().baseTexture);
+	background = new Image(Assets.getInstance().baseTexture);
 	background.setColor(Assets.normalBackground);
 	addActor(background);
 
-	usernameLabel = new TextLabel(Assets.get().labelFont);
+	usernameLabel = new TextLabel(Assets.getInstance().labelFont);
 	usernameLabel.setPosition(5, 8);
 	addActor(usernameLabel);
 
-	dateLabel = new TextLabel(Assets.get().labelFont);
+	dateLabel = new TextLabel(Assets.getInstance().labelFont);
 	dateLabel.setPosition(5, 8);
 	addActor(dateLabel);
 
-	textLabel = new Label("NA", Assets.get().textFont);
+	textLabel = new Label("NA", Assets.getInstance().textFont);
 	textLabel.setPosition(5, 26);
 	addActor(textLabel);
 

@@ -90,7 +90,7 @@ public class HighScoreMapPanel extends MapPanel {
 		// Given scoreTable's k() as its first size value, so it is built after scoreTable.
 		localHighLabel = new Label("NA", Assets.getInstance().font);
 		localHighLabel.setSize(scoreTable.getWidth(), 30.0F);
-		Units.register(localHighLabel);
+		Units.alignText(localHighLabel);
 
 		// Start layout
 		addFlowRow(new Actor[]{highScoreRow});
@@ -113,7 +113,7 @@ public class HighScoreMapPanel extends MapPanel {
 		row.setSize(getWidth(), 75.0F);
 		row.addActor(iconButton);
 		row.addActor(label);
-		Units.register(label);
+		Units.alignText(label);
 		label.setText(label.getText());
 		// Right-to-left languages put the button on the right side
 		if(Strings.isRightToLeft()) {

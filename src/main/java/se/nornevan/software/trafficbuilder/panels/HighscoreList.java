@@ -82,23 +82,23 @@ public class HighscoreList extends BaseGroup {
 	{
 	    setClip(false);
 
-	    background = new Image(Assets.get().baseTexture);
+	    background = new Image(Assets.getInstance().baseTexture);
 	    background.setColor(Assets.normalBackground);
 	    addActor(background);
 
-	    rankLabel = new TextLabel("NA", Assets.get().textFont);
+	    rankLabel = new TextLabel("NA", Assets.getInstance().textFont);
 	    rankLabel.setWidth(40);
 	    rankLabel.fitToWidth(rankLabel.getWidth());
 	    addActor(rankLabel);
 
-	    scoreLabel = new TextLabel("NA", Assets.get().textFont);
+	    scoreLabel = new TextLabel("NA", Assets.getInstance().textFont);
 	    scoreLabel.setAlignment(16);
 	    scoreLabel.setWidth(100);
 	    scoreLabel.fitToWidth(scoreLabel.getWidth());
 	    addActor(scoreLabel);
 
-	    nameLabel = new TextLabel("NA", Assets.get().labelFont);
-	    Units.alignLtr(nameLabel);
+	    nameLabel = new TextLabel("NA", Assets.getInstance().labelFont);
+	    Units.alignText(nameLabel);
 	    // Name space is what is left after the rank and score, minus 8. A width of 300 with k()
 	    // values of 40 and 100 gives 152.
 	    nameLabel.setWidth(width - rankLabel.getWidth() - scoreLabel.getWidth() - 8);

@@ -130,7 +130,7 @@ public abstract class MapPanel extends BaseScreen {
 
 		// "NA" is only a placeholder; every bindMap call overwrites the label texts.
 		descriptionLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().font);
-		Units.register(descriptionLabel);
+		Units.alignText(descriptionLabel);
 		descriptionLabel.setWrap(true);
 
 		titleField = new CommentPanel(getWidth() - 40);
@@ -145,19 +145,19 @@ public abstract class MapPanel extends BaseScreen {
 
 		// Map author
 		authorLabel = new TextLabel("NA", Assets.getInstance().font);
-		Units.register(authorLabel);
+		Units.alignText(authorLabel);
 		authorLabel.setWidth(380.0F);
 		authorLabel.fitToWidth(authorLabel.getWidth());
 
 		// Map version
 		versionLabel = new TextLabel("NA", Assets.getInstance().font);
-		Units.register(versionLabel);
+		Units.alignText(versionLabel);
 		versionLabel.setWidth(380.0F);
 		versionLabel.fitToWidth(versionLabel.getWidth());
 
 		// Game version
 		gameVersionLabel = new TextLabel("NA", Assets.getInstance().font);
-		Units.register(gameVersionLabel);
+		Units.alignText(gameVersionLabel);
 		gameVersionLabel.setWidth(380.0F);
 		gameVersionLabel.fitToWidth(gameVersionLabel.getWidth());
 

@@ -68,7 +68,7 @@ public enum RoadElementType {
         // base -1, which means no cell arrangement.
         @Override
         public int getCellLength() {
-            return (int) Units.scale(50.0);
+            return (int) Units.toInternal(50.0);
         }
 
         @Override
@@ -224,7 +224,7 @@ public enum RoadElementType {
 
         @Override
         public int getCellLength() {
-            return (int) Units.scale(90.0);
+            return (int) Units.toInternal(90.0);
         }
     },
 
@@ -561,7 +561,7 @@ public enum RoadElementType {
 
     /** World units one layer of height shifts a road of this type on the map. */
     public float getScale() {
-        return (float) Units.scale(1.0);
+        return (float) Units.toInternal(1.0);
     }
 
     public float getMinimumDst() {

@@ -36,7 +36,7 @@ public abstract class Vehicle implements SimulationObject {
 	 * Speed threshold for step(). Above it, waitTime drains at 2.5 times the frame delta; at or
 	 * below it, waitTime grows by the delta.
 	 */
-	private static final float slowSpeed = (float) Units.toSpeed(5.0);
+	private static final float slowSpeed = (float) Units.toInternal(5.0);
 	/**
 	 * Scratch vector shared by every Vehicle instance, so its contents only mean something within
 	 * the single method call that filled it.
@@ -996,7 +996,7 @@ public abstract class Vehicle implements SimulationObject {
 			int occupantCount = 0;
 			while (iterations < 4 && next2 != null && !next2.getFirstNode().isActive() && !next2.canTurn()) {
 				Vehicle occupant = next2.getFirstNode().getLastPasser();
-				if (occupant != null && occupant.getCurrentSegment() == next2 && (occupant.isDecelerating() || occupant.getSpeed() < Units.toSpeed(10.0))) {
+				if (occupant != null && occupant.getCurrentSegment() == next2 && (occupant.isDecelerating() || occupant.getSpeed() < Units.toInternal(10.0))) {
 					// Position of the occupant's rear inside next2, derived from its remaining
 					// distance. Added to the lengths already scanned, it is compared with the
 					// reach dist.

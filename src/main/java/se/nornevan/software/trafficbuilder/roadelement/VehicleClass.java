@@ -56,9 +56,9 @@ public class VehicleClass {
      * Spawn lanes are shared static objects; spawn updates all of them before each spawn, so
      * changes here affect every kind that uses them.
      */
-    private static final SpawnLane CENTER_LANE = new SpawnLane(new PedestrianShapeRandom((float) Units.scale(-5.0), (float) Units.scale(5.0)), new ConfigurableTiming(8), true);
-    private static final SpawnLane RIGHT_LANE  = new SpawnLane(new PedestrianShapeRandom((float) Units.scale(0.0), (float) Units.scale(10.0)), new ConfigurableTiming(10), true);
-    private static final SpawnLane LEFT_LANE   = new SpawnLane(new PedestrianShapeRandom((float) Units.scale(-10.0), (float) Units.scale(0.0)), new ConfigurableTiming(7), true);
+    private static final SpawnLane CENTER_LANE = new SpawnLane(new PedestrianShapeRandom((float) Units.toInternal(-5.0), (float) Units.toInternal(5.0)), new ConfigurableTiming(8), true);
+    private static final SpawnLane RIGHT_LANE  = new SpawnLane(new PedestrianShapeRandom((float) Units.toInternal(0.0), (float) Units.toInternal(10.0)), new ConfigurableTiming(10), true);
+    private static final SpawnLane LEFT_LANE   = new SpawnLane(new PedestrianShapeRandom((float) Units.toInternal(-10.0), (float) Units.toInternal(0.0)), new ConfigurableTiming(7), true);
     private static final SpawnLane PEDESTRIAN_LANE = new SpawnLane(new PedestrianShapeTiny(), new PedestrianProfile(), false);
     private static final SpawnLane TRAILER_LANE = new SpawnLane(new PedestrianShapeBackward(), new CollectorTiming(), true);
     private static final SpawnLane EMERGENCY_LANE = new SpawnLane(new PedestrianShapeWide(), new ArterialTiming(), true);

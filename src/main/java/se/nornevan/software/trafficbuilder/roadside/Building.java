@@ -69,9 +69,9 @@ public class Building extends Model {
      * Shadow textures keep the default texture unless updateShadowTextures runs with custom
      * shadows enabled.
      */
-    private TextureRegion mTexShadow1 = Assets.get().defaultShadowTexture;
-    private TextureRegion mTexShadow2 = Assets.get().defaultShadowTexture;
-    private TextureRegion mTexShadowTop = Assets.get().defaultShadowTexture;
+    private TextureRegion mTexShadow1 = Assets.getInstance().defaultShadowTexture;
+    private TextureRegion mTexShadow2 = Assets.getInstance().defaultShadowTexture;
+    private TextureRegion mTexShadowTop = Assets.getInstance().defaultShadowTexture;
     private boolean mUseCustomShadowTextures = false;
 
     public Building(LightType enumOfThis, TextureRegion mTextureTop, TextureRegion mTextureFront,

@@ -89,7 +89,7 @@ public class ParkingLot extends OverlayBase {
 		
 		
 		for (int i = 0; i < mTextures.length; i++) {
-			mTextures[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion( Assets.get().parkingAtlas.getTexture() );
+			mTextures[i] = new com.badlogic.gdx.graphics.g2d.TextureRegion( Assets.getInstance().parkingAtlas.getTexture() );
 			mPositions[i] = new Vector2();
 		}
 		

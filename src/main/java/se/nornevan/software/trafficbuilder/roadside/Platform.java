@@ -21,14 +21,14 @@ public class Platform extends Road {
         // the previous one ends.
         setSides(new Segment[]{
 
-                new Segment(Assets.get().platformLongSide, Assets.get().platformLongSideTop, -91, 27, 91, 27, 21),
-                new Segment(Assets.get().platformShortSide, Assets.get().platformShortSideTop, 91, 27, 91, -27, 21),
-                new Segment(Assets.get().platformLongSide, Assets.get().platformLongSideTop, 91, -27, -91, -27, 21),
-                new Segment(Assets.get().platformShortSide, Assets.get().platformShortSideTop, -91, -27, -91, 27, 21)
+                new Segment(Assets.getInstance().platformLongSide, Assets.getInstance().platformLongSideTop, -91, 27, 91, 27, 21),
+                new Segment(Assets.getInstance().platformShortSide, Assets.getInstance().platformShortSideTop, 91, 27, 91, -27, 21),
+                new Segment(Assets.getInstance().platformLongSide, Assets.getInstance().platformLongSideTop, 91, -27, -91, -27, 21),
+                new Segment(Assets.getInstance().platformShortSide, Assets.getInstance().platformShortSideTop, -91, -27, -91, 27, 21)
         });
 
         // The deck spans from (-113, -27) to (113, 27), wider than the outline.
-        setTops(new Arc[]{new Arc(Assets.get().platformDeck, Assets.get().platformDeckTop, -113, -27, 113, 27, 21)});
+        setTops(new Arc[]{new Arc(Assets.getInstance().platformDeck, Assets.getInstance().platformDeckTop, -113, -27, 113, 27, 21)});
 
         setShadows(new Road.Junction[]{new Road.Junction(),
                 new Road.Junction(),

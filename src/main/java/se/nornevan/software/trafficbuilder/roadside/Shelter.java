@@ -46,10 +46,10 @@ public class Shelter extends Model {
     private final float[] mVertsWall1 = MeshBuilder.newQuadArray();
     private final float[] mVertsWall2 = MeshBuilder.newQuadArray();
 
-    private final TextureRegion mTextureSide1 = new TextureRegion(Assets.get().shelterSheet);
-    private final TextureRegion mTextureSide2 = new TextureRegion(Assets.get().shelterSheet);
-    private final TextureRegion mTextureTop = new TextureRegion(Assets.get().shelterSheet);
-    private final TextureRegion mTextureBack = new TextureRegion(Assets.get().shelterSheet);
+    private final TextureRegion mTextureSide1 = new TextureRegion(Assets.getInstance().shelterSheet);
+    private final TextureRegion mTextureSide2 = new TextureRegion(Assets.getInstance().shelterSheet);
+    private final TextureRegion mTextureTop = new TextureRegion(Assets.getInstance().shelterSheet);
+    private final TextureRegion mTextureBack = new TextureRegion(Assets.getInstance().shelterSheet);
 
     /**
      * Both start at -1, but the constructor immediately configures type 1 with width 1.
@@ -122,7 +122,7 @@ public class Shelter extends Model {
                 // 500 + 65 - 27 = 538, so wider shelters reach further left on the sheet.
                 w = 24 * mWidth + 3;
 
-                mTextureSide2.setRegion(Assets.get().shelterSheet);
+                mTextureSide2.setRegion(Assets.getInstance().shelterSheet);
 
                 mTextureTop.setRegion(500 + 65 - w, 435, w, 3);
                 mTextureBack.setRegion(500 + 65 - w, 494, w, 16);
@@ -158,9 +158,9 @@ public class Shelter extends Model {
 
             case 4:
             case 5:
-                mTextureSide2.setRegion(Assets.get().shelterPlainSide);
-                mTextureTop.setRegion(Assets.get().shelterTop4);
-                mTextureBack.setRegion(Assets.get().shelterBack4);
+                mTextureSide2.setRegion(Assets.getInstance().shelterPlainSide);
+                mTextureTop.setRegion(Assets.getInstance().shelterTop4);
+                mTextureBack.setRegion(Assets.getInstance().shelterBack4);
 
                 switch (mType) {
                     case 4:
@@ -190,7 +190,7 @@ public class Shelter extends Model {
             case 8:
                 w = 24 * mWidth + 15;
 
-                mTextureSide2.setRegion(Assets.get().shelterSheet);
+                mTextureSide2.setRegion(Assets.getInstance().shelterSheet);
 
                 mTextureTop.setRegion(500 - 72, 435, w, 3);
                 mTextureBack.setRegion(500 - 72, 494, w, 16);
@@ -224,9 +224,9 @@ public class Shelter extends Model {
 
             case 9:
             case 10:
-                mTextureSide2.setRegion(Assets.get().shelterPlainSide);
-                mTextureTop.setRegion(Assets.get().shelterPlainSide);
-                mTextureBack.setRegion(Assets.get().shelterBack9);
+                mTextureSide2.setRegion(Assets.getInstance().shelterPlainSide);
+                mTextureTop.setRegion(Assets.getInstance().shelterPlainSide);
+                mTextureBack.setRegion(Assets.getInstance().shelterBack9);
 
                 switch (mType) {
                     case 9:
@@ -253,28 +253,28 @@ public class Shelter extends Model {
             case 14:
             case 15:
             case 16:
-                mTextureSide2.setRegion(Assets.get().shelterPlainSide);
-                mTextureTop.setRegion(Assets.get().shelterTop11);
-                mTextureBack.setRegion(Assets.get().shelterBack11);
+                mTextureSide2.setRegion(Assets.getInstance().shelterPlainSide);
+                mTextureTop.setRegion(Assets.getInstance().shelterTop11);
+                mTextureBack.setRegion(Assets.getInstance().shelterBack11);
 
                 switch (mType) {
                     case 11:
-                        mTextureSide1.setRegion(Assets.get().shelterSide11);
+                        mTextureSide1.setRegion(Assets.getInstance().shelterSide11);
                         break;
                     case 12:
-                        mTextureSide1.setRegion(Assets.get().shelterSide12);
+                        mTextureSide1.setRegion(Assets.getInstance().shelterSide12);
                         break;
                     case 13:
-                        mTextureSide1.setRegion(Assets.get().shelterSide13);
+                        mTextureSide1.setRegion(Assets.getInstance().shelterSide13);
                         break;
                     case 14:
-                        mTextureSide1.setRegion(Assets.get().shelterSide14);
+                        mTextureSide1.setRegion(Assets.getInstance().shelterSide14);
                         break;
                     case 15:
-                        mTextureSide1.setRegion(Assets.get().shelterSide15);
+                        mTextureSide1.setRegion(Assets.getInstance().shelterSide15);
                         break;
                     case 16:
-                        mTextureSide1.setRegion(Assets.get().shelterSide16);
+                        mTextureSide1.setRegion(Assets.getInstance().shelterSide16);
                         break;
                 }
 
@@ -287,7 +287,7 @@ public class Shelter extends Model {
                 mCorner3.set(4f, 0.5f);
                 mCorner4.set(-4f, 0.5f);
 
-                mShadowSide1 = Assets.get().shelterPlainSide;
+                mShadowSide1 = Assets.getInstance().shelterPlainSide;
                 mForcedTopShadow = false;
                 break;
         }

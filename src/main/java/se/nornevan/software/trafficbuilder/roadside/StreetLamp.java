@@ -37,7 +37,7 @@ public class StreetLamp extends OverlayBase {
             new LaneColor(ColorEffect.fromBytes(246, 255, 79, 255), 4)
     };
 
-    private static final int SHADOW_HEIGHT = Assets.get().lampShadowTexture.getRegionHeight();
+    private static final int SHADOW_HEIGHT = Assets.getInstance().lampShadowTexture.getRegionHeight();
 
     private float mAngle;
     private LaneColor mColor = COLORS[0];
@@ -60,10 +60,10 @@ public class StreetLamp extends OverlayBase {
     public StreetLamp(LightType onEnum) {
         super(onEnum);
 
-        mOriginX = Assets.get().lampHeadTexture.getRegionWidth() / 2.0F;
+        mOriginX = Assets.getInstance().lampHeadTexture.getRegionWidth() / 2.0F;
         // The pivot is centred horizontally and half a width below the top of the head texture;
         // for a 20 by 60 region it is (10, 50).
-        mOriginY = Assets.get().lampHeadTexture.getRegionHeight() - mOriginX;
+        mOriginY = Assets.getInstance().lampHeadTexture.getRegionHeight() - mOriginX;
 
         setEditorPoints(new Marker[]{this, mAngleVector});
         setRenderMask(12);
@@ -89,7 +89,7 @@ public class StreetLamp extends OverlayBase {
         mAngleVector.syncPosition();
 
         // Light sits at the tip of the lamp head, turned by the lamp angle
-        mLightPos.set(Assets.get().lampHeadTexture.getRegionHeight() - 3, 0);
+        mLightPos.set(Assets.getInstance().lampHeadTexture.getRegionHeight() - 3, 0);
         mLightPos.setAngleDeg(mAngle);
 
     }
@@ -102,12 +102,12 @@ public class StreetLamp extends OverlayBase {
         should.resetColor();
 
         if (should.isObjectPass()) {
-            final TextureRegion shadow = Assets.get().lampShadowTexture;
+            final TextureRegion shadow = Assets.getInstance().lampShadowTexture;
             // The pole sprite hangs below the lamp position, and the head is drawn SHADOW_HEIGHT
             // higher so it sits on top of the pole.
             should.getBatch().draw(shadow, getX() - mOriginX, getY() - SHADOW_HEIGHT, shadow.getRegionWidth(), SHADOW_HEIGHT + 1);
 
-            final TextureRegion texStand = mTwoSided ? Assets.get().lampHeadTwoSidedTexture : Assets.get().lampHeadTexture;
+            final TextureRegion texStand = mTwoSided ? Assets.getInstance().lampHeadTwoSidedTexture : Assets.getInstance().lampHeadTexture;
 
             should.getBatch().draw(texStand, getX() - mOriginX, getY() - SHADOW_HEIGHT - mOriginY, mOriginX, mOriginY,
                     texStand.getRegionWidth(), texStand.getRegionHeight(), 1, 1, 90.0F + mAngle);
@@ -115,7 +115,7 @@ public class StreetLamp extends OverlayBase {
 
         if (drawLight) {
             should.getBatch().setColor(mColor.getColor());
-            final TextureRegion lightGlow = Assets.get().lightGlowTexture;
+            final TextureRegion lightGlow = Assets.getInstance().lightGlowTexture;
             // A 40 by 40 glow centred on the light point; the second glow uses the negated offset,
             // mirroring the light through the lamp base.
             should.getBatch().draw(lightGlow, getX() + mLightPos.x - 20, getY() + mLightPos.y - 20 - SHADOW_HEIGHT, 40, 40);
@@ -136,12 +136,12 @@ public class StreetLamp extends OverlayBase {
 
             should.useShadowColor();
 
-            final TextureRegion shadow = Assets.get().lampShadowTexture;
+            final TextureRegion shadow = Assets.getInstance().lampShadowTexture;
             // Width and height are swapped and the width is scaled by SHADOW_HEIGHT times the
             // slope, so the pole shadow lies along the ground and lengthens with the slope.
             should.getBatch().draw(shadow, getX() - mOriginX, getY() - 1, SHADOW_HEIGHT * should.getRenderContext().getShadowLength(), shadow.getRegionWidth());
 
-            final TextureRegion texStand = mTwoSided ? Assets.get().lampHeadTwoSidedTexture : Assets.get().lampHeadTexture;
+            final TextureRegion texStand = mTwoSided ? Assets.getInstance().lampHeadTwoSidedTexture : Assets.getInstance().lampHeadTexture;
 
             // The head shadow is shifted sideways by the same length so it sits at the far end of
             // the pole shadow.
@@ -154,13 +154,13 @@ public class StreetLamp extends OverlayBase {
             should.getBatch().setColor(mColor.getColor().r, mColor.getColor().g, mColor.getColor().b, 0.2f);
 
             if (mTwoSided) {
-                final TextureRegion beam = Assets.get().twoSidedBeamTexture;
+                final TextureRegion beam = Assets.getInstance().twoSidedBeamTexture;
                 // The two-sided beam is centred on the lamp itself, while the single beam is
                 // centred on the light point; both pivot at their centres and turn by mAngle plus
                 // 180.
                 should.getBatch().draw(beam, getX() - 88, getY() - 70, 88, 70, 176, 140, 1, 1, mAngle + 180);
             } else {
-                final TextureRegion beam = Assets.get().beamTexture;
+                final TextureRegion beam = Assets.getInstance().beamTexture;
                 should.getBatch().draw(beam, getX() + mLightPos.x - 70, getY() + mLightPos.y - 70, 70, 70, 140, 140, 1, 1, mAngle + 180);
             }
         }

@@ -31,7 +31,7 @@ public class Tram extends OverlayBase implements Node {
 	/**
 	 * Read once when the class loads; wireInset is 98% of it truncated, so a value of 50 gives 49.
 	 */
-	private static final int wireHeight = Assets.get().wireTexture.getRegionHeight();
+	private static final int wireHeight = Assets.getInstance().wireTexture.getRegionHeight();
 	private static final int wireInset = (int) (wireHeight * 0.98f);
 	
 	/**
@@ -75,7 +75,7 @@ public class Tram extends OverlayBase implements Node {
 			draw.useShadowColor();
 			draw.pushState();
 			if (mAxle1 > 0) {
-				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.getInstance().axleTexture;
 				final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 				
 				float xx = getX() - a.getRegionWidth() / 2f;
@@ -89,7 +89,7 @@ public class Tram extends OverlayBase implements Node {
 			}
 			
 			if (mAxle2 > 0) {
-				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.getInstance().axleTexture;
 				final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 				
 				float xx = getX() - a.getRegionWidth() / 2f;
@@ -103,7 +103,7 @@ public class Tram extends OverlayBase implements Node {
 			}
 			
 			
-			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.get().wireTexture;
+			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.getInstance().wireTexture;
 			final com.badlogic.gdx.graphics.g2d.Batch batch = draw.getBatch();
 			
 			float xx = getX() - 1;
@@ -116,7 +116,7 @@ public class Tram extends OverlayBase implements Node {
 				Connection conn = getConnections().get(i);
 				
 				if (conn.start == this) {
-					MeshBuilder.drawOffsetVertices(draw.getBatch(), wireInset * draw.getRenderContext().getShadowLength(), wireInset, conn.coords, Assets.get().fillTexture);
+					MeshBuilder.drawOffsetVertices(draw.getBatch(), wireInset * draw.getRenderContext().getShadowLength(), wireInset, conn.coords, Assets.getInstance().fillTexture);
 				}
 			}
 			
@@ -131,7 +131,7 @@ public class Tram extends OverlayBase implements Node {
 		if (draw.isObjectPass()) {
 			draw.pushState();
 			if (mAxle1 > 0) {
-				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.getInstance().axleTexture;
 				draw.getBatch().draw(a,
 							getX() - a.getRegionWidth() / 2f, 
 							getY() - a.getRegionHeight() / 2f - wireInset,
@@ -142,7 +142,7 @@ public class Tram extends OverlayBase implements Node {
 			}
 			
 			if (mAxle2 > 0) {
-				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.get().axleTexture;
+				final com.badlogic.gdx.graphics.g2d.TextureRegion a = Assets.getInstance().axleTexture;
 				draw.getBatch().draw(a,
 							getX() - a.getRegionWidth() / 2f, 
 							getY() - a.getRegionHeight() / 2f - wireInset,
@@ -153,14 +153,14 @@ public class Tram extends OverlayBase implements Node {
 			}
 			
 			
-			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.get().wireTexture;
+			final com.badlogic.gdx.graphics.g2d.TextureRegion wire = Assets.getInstance().wireTexture;
 			draw.getBatch().draw(wire, getX() - 1, getY() - wireHeight, wire.getRegionWidth(), wireHeight + 1);
 			
 			for (int i = 0; i < getConnections().size(); i++) {
 				Connection conn = getConnections().get(i);
 				
 				if (conn.start == this) {
-					MeshBuilder.drawVertices(draw.getBatch(), conn.coords, Assets.get().fillTexture);
+					MeshBuilder.drawVertices(draw.getBatch(), conn.coords, Assets.getInstance().fillTexture);
 				}
 			}
 			
@@ -242,14 +242,14 @@ public class Tram extends OverlayBase implements Node {
 			// Only the starting node fills the middle of the mesh and grows the bounds, and the
 			// far node fills the ends of the same mesh.
 			if (conn.start == this) {
-				MeshBuilder.fillQuadMiddle( com.badlogic.gdx.graphics.Color.WHITE, Assets.get().fillTexture, conn.coords, getX() + scratch.x, getY() + scratch.y - wireInset, getX() - scratch.x, getY() - scratch.y - wireInset);
+				MeshBuilder.fillQuadMiddle( com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().fillTexture, conn.coords, getX() + scratch.x, getY() + scratch.y - wireInset, getX() - scratch.x, getY() - scratch.y - wireInset);
 				minX = Math.min(minX, ((Vector2) conn.end).x - wireInset);
 				maxX = Math.max(maxX, ((Vector2) conn.end).x);
 				minY = Math.min(minY, ((Vector2) conn.end).y);
 				maxY = Math.max(maxY, ((Vector2) conn.end).y);
 			}
 			else {
-				MeshBuilder.fillQuadEnds( com.badlogic.gdx.graphics.Color.WHITE, Assets.get().fillTexture, conn.coords, getX() - scratch.x, getY() - scratch.y - wireInset, getX() + scratch.x, getY() + scratch.y - wireInset);
+				MeshBuilder.fillQuadEnds( com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().fillTexture, conn.coords, getX() - scratch.x, getY() - scratch.y - wireInset, getX() + scratch.x, getY() + scratch.y - wireInset);
 			}
 		}
 		

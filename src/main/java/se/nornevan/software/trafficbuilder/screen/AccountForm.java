@@ -47,7 +47,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        useAccountToggle = createLabel(Assets.get().useAccountIcon, Strings.get("set_use_acc"), true, false);
+        useAccountToggle = createLabel(Assets.getInstance().useAccountIcon, Strings.get("set_use_acc"), true, false);
         useAccountToggle.setWidth(getWidth());
         useAccountToggle.addListener(new ClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        connectPasswordButton = new MenuButton(Assets.get().passwordIcon, Strings.get("set_connect_psw"));
+        connectPasswordButton = new MenuButton(Assets.getInstance().passwordIcon, Strings.get("set_connect_psw"));
         connectPasswordButton.setSize(getWidth() - 10, 50);
         connectPasswordButton.addListener(new ClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class AccountForm extends BaseScreen {
             }
         });
 
-        deleteButton = new MenuButton(Assets.get().deleteIcon, Strings.get("mm_delete"));
+        deleteButton = new MenuButton(Assets.getInstance().deleteIcon, Strings.get("mm_delete"));
         deleteButton.setSize(getWidth() - 10, 50);
         deleteButton.addListener(new ClickListener() {
             @Override

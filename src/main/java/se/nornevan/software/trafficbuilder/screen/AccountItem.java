@@ -47,7 +47,7 @@ public class AccountItem extends ToolItem {
 	    	// "NA" is replaced at once on the next lines; the name label's "NA" stays until
 	    	// setAccount is called.
 	    	accessLabel = new TextLabel("NA", Assets.getInstance().textStyle);
-	        Units.scale(accessLabel);
+	        Units.alignText(accessLabel);
 	        accessLabel.setText("(" + Strings.get("set_deviceAcc") + ")");
 	        addActor(accessLabel);
         }
@@ -56,7 +56,7 @@ public class AccountItem extends ToolItem {
         }
         
         nameLabel = new TextLabel("NA", Assets.getInstance().valueStyle);
-        Units.scale(nameLabel);
+        Units.alignText(nameLabel);
         addActor(nameLabel);
         
         selectArea = new com.badlogic.gdx.scenes.scene2d.ui.Image();

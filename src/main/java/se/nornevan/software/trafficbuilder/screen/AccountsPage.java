@@ -36,14 +36,14 @@ public class AccountsPage extends BaseScreen {
 		super (true);
 		
 		Label frontLabel = new Label ("NA", Assets.getInstance().textStyle);
-		Units.scale(frontLabel);
+		Units.alignText(frontLabel);
 		frontLabel.setText(Strings.get("set_current_acc") + ":");
 		frontLabel.setWidth(getWidth() - 10.0F);
 		
 		headerLabel = new TextLabel("NA", Assets.getInstance().textStyle);
 		headerLabel.setWidth(getWidth() - 10.0F);
 		headerLabel.fitToWidth(headerLabel.getWidth());
-		Units.scale(headerLabel);
+		Units.alignText(headerLabel);
 		
 		// The current-account row shows the device-account label and has no edit button.
 		accountItem = new AccountItem (getWidth(), true, false);

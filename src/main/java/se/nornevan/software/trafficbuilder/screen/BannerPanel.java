@@ -33,14 +33,14 @@ public class BannerPanel extends BaseScreen {
 
             setSize(BannerPanel.this.getWidth(), 90);
 
-            com.badlogic.gdx.graphics.g2d.TextureRegion headerBackground = Assets.get().headerBackground;
+            com.badlogic.gdx.graphics.g2d.TextureRegion headerBackground = Assets.getInstance().headerBackground;
 
             com.badlogic.gdx.scenes.scene2d.ui.Image background = new com.badlogic.gdx.scenes.scene2d.ui.Image(headerBackground);
             background.setColor(1, 1, 1, Assets.palette.accentColor);
             background.setSize(getWidth(), getHeight());
             addActor(background);
 
-            label = new Label(Game.get().getTitle(), Assets.get().headerFont);
+            label = new Label(Game.getInstance().getTitle(), Assets.getInstance().headerFont);
             label.setAlignment(20);
             label.setSize(getWidth(), getHeight());
             label.setPosition(-20, 3);

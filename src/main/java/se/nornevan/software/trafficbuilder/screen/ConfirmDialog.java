@@ -93,10 +93,10 @@ public class ConfirmDialog extends BaseScreen {
     }
 
     /**
-     * Units.applyScale runs on every call, before any text is set.
+     * Units.alignText runs on every call, before any text is set.
      */
     public void setContent (String message, String title, String yesLabel, String noLabel) {
-        Units.applyScale(this.titleLabel.getField());
+        Units.alignText(this.titleLabel.getField());
 
         this.messageLabel.setText(message);
 

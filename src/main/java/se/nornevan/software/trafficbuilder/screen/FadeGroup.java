@@ -51,7 +51,7 @@ public class FadeGroup extends BaseGroup {
         // Nothing is drawn once alpha reaches 0, which is where a finished fade-out stops.
         if (alpha > 0) {
             batch.setColor(0, 0, 0, alpha);
-            batch.draw(Assets.get().pixel, getX(), getY(), getWidth(), getHeight());
+            batch.draw(Assets.getInstance().pixel, getX(), getY(), getWidth(), getHeight());
         }
     }
 

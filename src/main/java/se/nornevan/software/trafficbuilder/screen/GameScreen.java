@@ -37,8 +37,8 @@ public class GameScreen extends MapViewport implements ScreenContainer {
 
         // stage gets the full k() and l() divided by the UI scale, and the scale itself is passed
         // to f(). With k() = 1280 and a scale of 2, stage gets 640.
-        stage.setSize(getWidth() / Game.get().getUiScale(), getHeight() / Game.get().getUiScale());
-        stage.setScale(Game.get().getUiScale());
+        stage.setSize(getWidth() / Game.getInstance().getUiScale(), getHeight() / Game.getInstance().getUiScale());
+        stage.setScale(Game.getInstance().getUiScale());
 
         fitWorld(true);
     }

@@ -26,7 +26,7 @@ public class MainMenu extends BaseScreen {
         setWidth(300);
 
         // Play and simulator share menuButtonIcon and differ only in their text.
-        playButton = new MenuButton(Assets.get().menuButtonIcon, Strings.get("mm_play"));
+        playButton = new MenuButton(Assets.getInstance().menuButtonIcon, Strings.get("mm_play"));
         playButton.setSize(getWidth() - 10, 50);
         // A click that arrives before setListener has been called is ignored.
         playButton.addListener(new ClickListener() {
@@ -38,7 +38,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        simulatorButton = new MenuButton(Assets.get().menuButtonIcon, Strings.get("gm_simulator"));
+        simulatorButton = new MenuButton(Assets.getInstance().menuButtonIcon, Strings.get("gm_simulator"));
         simulatorButton.setSize(getWidth() - 10, 50);
         simulatorButton.addListener(new ClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        buildButton = new MenuButton(Assets.get().buildIcon, Strings.get("mm_build"));
+        buildButton = new MenuButton(Assets.getInstance().buildIcon, Strings.get("mm_build"));
         buildButton.setSize(getWidth() - 10, 50);
         buildButton.addListener(new ClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        settingsButton = new MenuButton(Assets.get().settingsIcon, Strings.get("mm_settings"));
+        settingsButton = new MenuButton(Assets.getInstance().settingsIcon, Strings.get("mm_settings"));
         settingsButton.setSize(getWidth() - 10, 50);
         settingsButton.addListener(new ClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        aboutButton = new MenuButton(Assets.get().aboutIcon, Strings.get("mm_about"));
+        aboutButton = new MenuButton(Assets.getInstance().aboutIcon, Strings.get("mm_about"));
         aboutButton.setSize(getWidth() - 10, 50);
         aboutButton.addListener(new ClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        reportBugButton = new MenuButton(Assets.get().reportBugIcon, Strings.get("mm_reportBug"));
+        reportBugButton = new MenuButton(Assets.getInstance().reportBugIcon, Strings.get("mm_reportBug"));
         reportBugButton.setSize(getWidth() - 10, 50);
         reportBugButton.addListener(new ClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        rateButton = new MenuButton(Assets.get().rateIcon, Strings.get("mm_rateGame"));
+        rateButton = new MenuButton(Assets.getInstance().rateIcon, Strings.get("mm_rateGame"));
         rateButton.setSize(getWidth() - 10, 50);
         rateButton.addListener(new ClickListener() {
             @Override

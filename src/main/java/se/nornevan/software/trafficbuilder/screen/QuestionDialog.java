@@ -21,7 +21,7 @@ public class QuestionDialog extends BaseScreen {
 
         // "NA" is a placeholder until setTexts supplies the button text. The button is created
         // here but placed in the last row.
-        okButton = createLabel(Assets.get().useAccountIcon, "NA", true, false);
+        okButton = createLabel(Assets.getInstance().useAccountIcon, "NA", true, false);
         okButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -35,7 +35,7 @@ public class QuestionDialog extends BaseScreen {
         titleLabel = addTextItem("NA");
         addDefaultSpacer();
 
-        messageLabel = addCheckItem("NA", Assets.get().messageFont);
+        messageLabel = addCheckItem("NA", Assets.getInstance().messageFont);
 
         addDefaultSpacer();
         addFlowRow(okButton);
@@ -57,7 +57,7 @@ public class QuestionDialog extends BaseScreen {
     }
 
     public void setTexts(String title, String message, String ok) {
-        Units.set(messageLabel.getField());
+        Units.alignText(messageLabel.getField());
         titleLabel.setText(title);
         messageLabel.setText(message);
 

@@ -18,15 +18,15 @@ public class TextFieldWidget extends InputField {
     public TextFieldWidget(String text) {
         super(text, true);
 
-        titleLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().okIcon);
-        hintLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.get().noIcon);
+        titleLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.getInstance().okIcon);
+        hintLabel = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(Assets.getInstance().noIcon);
 
-        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().pixel);
+        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().pixel);
         background.setColor(Assets.fieldBackgroundColor);
         background.setVisible(false);
         addActor(background);
 
-        cursor = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().cursorImage);
+        cursor = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().cursorImage);
         cursor.setVisible(false);
         cursor.setOrigin(0, cursor.getHeight());
         addActor(cursor);

@@ -122,11 +122,11 @@ public class WelcomeView extends BaseScreen {
     }
 
     /**
-     * Despite its name, this only applies Units.applyScale to the value returned by the label's
+     * Despite its name, this only applies Units.alignText to the value returned by the label's
      * c(). Nothing is opened.
      */
     private void showWindow(MessageLabel2 label) {
-        Units.applyScale(label.getField());
+        Units.alignText(label.getField());
     }
 
     @Override

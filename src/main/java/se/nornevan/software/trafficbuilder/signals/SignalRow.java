@@ -49,7 +49,7 @@ public class SignalRow extends Actor implements Selectable, Renderable {
 	if(isSelected())
 	{
 	    batch.setColor(Assets.selectedColor);
-	    batch.draw(Assets.get().baseTexture, getX(), getY(), getWidth(), getHeight());
+	    batch.draw(Assets.getInstance().baseTexture, getX(), getY(), getWidth(), getHeight());
 	}
 
 	// === Draw connectors
@@ -62,7 +62,7 @@ public class SignalRow extends Actor implements Selectable, Renderable {
 	    if(i != lights.length - 1)
 	    {
 		batch.setColor(Color.WHITE);
-		batch.draw(Assets.get().connectorTexture, getX() + offset + 22, getY() + centerOffset + 22);
+		batch.draw(Assets.getInstance().connectorTexture, getX() + offset + 22, getY() + centerOffset + 22);
 	    }
 	}
 

@@ -15,13 +15,13 @@ public final class ButtonFeedback {
 
     public static void hoverStart(float x, float y) {
         pressed = true;
-        SoundSettings.get().play(SoundSettings.CLICK_DOWN);
+        SoundSettings.getInstance().play(SoundSettings.CLICK_DOWN);
     }
 
     public static void hoverEnd(float x, float y) {
         if (!pressed) return;
         pressed = false;
-        SoundSettings.get().play(SoundSettings.CLICK_UP);
+        SoundSettings.getInstance().play(SoundSettings.CLICK_UP);
     }
 
     public static void cancel() {

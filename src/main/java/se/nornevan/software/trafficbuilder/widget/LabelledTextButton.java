@@ -66,25 +66,25 @@ public class LabelledTextButton extends ToolItem
         this.pressedColor = pressedColor;
         setClip(false);
 
-        background = new Image(Assets.get().fillDrawable);
+        background = new Image(Assets.getInstance().fillDrawable);
         addActor(background);
 
         button = new Label(title, textStyle);
         button.setPosition(5, 3);
-        Units.scale(button.getPrefWidth());
+        Units.toInternal(button.getPrefWidth());
         button.setAlignment(1);
         addActor(button);
 
-        leftBorder = new Image(Assets.get().fillDrawable);
+        leftBorder = new Image(Assets.getInstance().fillDrawable);
         addActor(leftBorder);
 
-        rightBorder = new Image(Assets.get().fillDrawable);
+        rightBorder = new Image(Assets.getInstance().fillDrawable);
         addActor(rightBorder);
 
-        topBorder = new Image(Assets.get().fillDrawable);
+        topBorder = new Image(Assets.getInstance().fillDrawable);
         addActor(topBorder);
 
-        bottomBorder = new Image(Assets.get().fillDrawable);
+        bottomBorder = new Image(Assets.getInstance().fillDrawable);
         addActor(bottomBorder);
 
         // Sets the starting colour before I() and K() run.

@@ -23,11 +23,11 @@ public class ProgressBar extends BaseGroup
     {
         setClip(false);
 
-        track = new Image(Assets.get().fillDrawable);
+        track = new Image(Assets.getInstance().fillDrawable);
         track.setColor(1, 1, 1, 0.2f);
         addActor(track);
 
-        fill = new Image(Assets.get().fillDrawable);
+        fill = new Image(Assets.getInstance().fillDrawable);
         addActor(fill);
 
         I();

@@ -37,7 +37,7 @@ public class Tile extends Actor
         
         spriteBatch.setColor(Color.WHITE);
         spriteBatch.draw(
-                Assets.get().spinnerRegion,
+                Assets.getInstance().spinnerRegion,
                 getX(), getY(),
                 halfSize, halfSize,
                 halfSize, halfSize,

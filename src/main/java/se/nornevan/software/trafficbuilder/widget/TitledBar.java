@@ -27,7 +27,7 @@ public class TitledBar extends HoverButton
         // Uses Assets' defaultLabelStyle for the title.
         this(
                 title,
-                Assets.get().defaultLabelStyle,
+                Assets.getInstance().defaultLabelStyle,
                 titleBackground,
                 headerBackground);
     }
@@ -42,7 +42,7 @@ public class TitledBar extends HoverButton
         this.headerBackground = headerBackground;
         setTransform(false);
 
-        background = new Image(Assets.get().fillDrawable);
+        background = new Image(Assets.getInstance().fillDrawable);
         addActor(background);
 
         titleLabel = new Label(title, style);

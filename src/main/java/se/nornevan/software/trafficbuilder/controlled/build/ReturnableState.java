@@ -56,7 +56,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
 
         if (isAvailable() && (session != null)) {
             session.setFinished(true);
-            Game.getInstance().save();
+            Game.getInstance().saveSettings();
         }
     }
 

@@ -805,7 +805,7 @@ public class RoadConnectTool extends MapTouchController {
         super.editor.sortAndRefresh();
       }
       
-      SoundSettings.get().play(SoundSettings.CONNECT);
+      SoundSettings.getInstance().play(SoundSettings.CONNECT);
     }
 
     // Editing restarts whether or not an element was built.
@@ -933,8 +933,8 @@ public class RoadConnectTool extends MapTouchController {
 
   private boolean isNear(com.badlogic.gdx.scenes.scene2d.ui.Table infoPanel, float sx, float sy, float d) {
     // Scale to UI coordinates
-    sx /= Game.get().getUiScale();
-    sy /= Game.get().getUiScale();
+    sx /= Game.getInstance().getUiScale();
+    sy /= Game.getInstance().getUiScale();
 
     return sx + d > infoPanel.getX() && sx - d < infoPanel.getX() + infoPanel.getWidth() && sy + d > infoPanel.getY() && sy - d < infoPanel.getY() + infoPanel.getHeight();
   }
@@ -1071,9 +1071,9 @@ public class RoadConnectTool extends MapTouchController {
           viewport.getBatch().setColor(0.0F, 0.0F, 1.0F, 1.0F);
 
           if (laneModel.getNetwork().isOneWay()) {
-            laneModel.drawBackground(Assets.get().arrowOneWay, viewport);
+            laneModel.drawBackground(Assets.getInstance().arrowOneWay, viewport);
           } else {
-            laneModel.drawBackground(Assets.get().arrowTwoWay, viewport);
+            laneModel.drawBackground(Assets.getInstance().arrowTwoWay, viewport);
           }
 
           viewport.setColor(prev);
@@ -1081,12 +1081,12 @@ public class RoadConnectTool extends MapTouchController {
 
         // Lines
         if ((prevMode == 1) && !combined)
-          MeshBuilder.drawVertices(viewport.getBatch(), endVerts, Assets.get().lineRegion);
+          MeshBuilder.drawVertices(viewport.getBatch(), endVerts, Assets.getInstance().lineRegion);
 
         // falls through
       case 2:
         if ((prevMode == 1) && !combined)
-          MeshBuilder.drawVertices(viewport.getBatch(), startVerts, Assets.get().lineRegion);
+          MeshBuilder.drawVertices(viewport.getBatch(), startVerts, Assets.getInstance().lineRegion);
         break;
       default:
         break;
@@ -1149,12 +1149,12 @@ public class RoadConnectTool extends MapTouchController {
       switch (state) {
       case 3:
         // Lines for both
-        MeshBuilder.buildLineVertices(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, endVerts);
+        MeshBuilder.buildLineVertices(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.getInstance().lineRegion, endVerts);
 
         // falls through
       case 2:
         // Line
-        MeshBuilder.buildLineVertices(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, startVerts);
+        MeshBuilder.buildLineVertices(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.getInstance().lineRegion, startVerts);
         updateLabel();
 
         break;
@@ -1199,7 +1199,7 @@ public class RoadConnectTool extends MapTouchController {
           Geometry.alignTo(this, startDir, startTarget, startTarget instanceof RoadNode);
         }
 
-        MeshBuilder.buildLineVertices(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, endVerts);
+        MeshBuilder.buildLineVertices(guideColor, endHandle.x, endHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.getInstance().lineRegion, endVerts);
         updateLabel();
       }
     }
@@ -1230,7 +1230,7 @@ public class RoadConnectTool extends MapTouchController {
           Geometry.alignTo(this, endDir, endTarget, endTarget instanceof RoadNode);
         }
 
-        MeshBuilder.buildLineVertices(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.get().lineRegion, startVerts);
+        MeshBuilder.buildLineVertices(guideColor, startHandle.x, startHandle.y, cursorHandle.x, cursorHandle.y, 2.0F, Assets.getInstance().lineRegion, startVerts);
         updateLabel();
       }
     }

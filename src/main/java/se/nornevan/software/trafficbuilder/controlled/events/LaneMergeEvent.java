@@ -27,7 +27,7 @@ import se.nornevan.software.trafficbuilder.model.road.route.density.TrafficConst
 public abstract class LaneMergeEvent extends DelayedEvent {
 
     // minimum length of the incoming road for planJunctionMerge
-    private static final int delayTicks = (int) Units.scale(1000.0);
+    private static final int delayTicks = (int) Units.toInternal(1000.0);
 
     /**
      * Values are stored node by node, link by link, lane type by lane type and category by

@@ -1,7 +1,7 @@
 /*
  * Holds a named group of levels with a description, a MapFormat and a bundled flag. At
  * construction it links each level to the one after it through setNext. getDisplayName passes the
- * stored name through Strings.translate.
+ * stored name through Strings.get.
  */
 package se.nornevan.software.trafficbuilder.controlled.mapfile;
 
@@ -63,7 +63,7 @@ public class Entity {
      * @return the translated name
      */
     public String getDisplayName() {
-        return Strings.translate(name);
+        return Strings.get(name);
     }
     
     /**

@@ -147,7 +147,7 @@ public class IdGenerator {
 
 			// Stamps the entry with camera center, scale, game version, save time and vehicle kind
 			// before the content is written and the entry is stored.
-			entry.assign(context.getMapSettings().getOriginX(), context.getMapSettings().getOriginY(), Game.getVersion(), System.currentTimeMillis(), context.getMapSettings().getScale(), context.getMapSettings().getPending());
+			entry.assign(context.getMapSettings().getOriginX(), context.getMapSettings().getOriginY(), Game.getVersionCode(), System.currentTimeMillis(), context.getMapSettings().getScale(), context.getMapSettings().getPending());
 			
 			writeContent(context, mapFile);
 			

@@ -46,7 +46,7 @@ public class RoadworkController extends LaneMergeEvent {
     /**
      * Shortest road getLength() that addCandidate accepts.
      */
-    private static final int minSegmentLength = (int) Units.scaleDistance(2000.0);
+    private static final int minSegmentLength = (int) Units.toInternal(2000.0);
     /**
      * Shared by every instance and refilled by positionPedestrian for each side point; createAt
      * reads it right away, so it carries nothing between calls.
@@ -55,11 +55,11 @@ public class RoadworkController extends LaneMergeEvent {
     /**
      * Width every segment reaches at the end of the state 1 narrowing phase.
      */
-    private static final int minPathWidth   = (int) Units.scaleSize(20.0);
+    private static final int minPathWidth   = (int) Units.toInternal(20.0);
     /**
      * Speed forced on the vehicle in state 5; its previous speed is kept in savedSpeed.
      */
-    private static final int slowSpeed      = (int) Units.scaleSize(10.0);
+    private static final int slowSpeed      = (int) Units.toInternal(10.0);
 
     /**
      * Node tracker shared with other users; a node already present here makes state 1 give up, and

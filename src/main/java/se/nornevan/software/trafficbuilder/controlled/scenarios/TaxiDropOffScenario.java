@@ -36,7 +36,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
     /* Fixed variables */
     private static final Vector2 tmpVector = new Vector2();
-    private static final int slowSpeed = (int) Units.scale(20.0);
+    private static final int slowSpeed = (int) Units.toInternal(20.0);
 
     /**
      * Starting at 10 makes isFinished true until activate picks a drop-off node.

@@ -46,7 +46,7 @@ public class TowController extends LaneBlendEvent {
      */
     private static final Vector2 tmpVector = new Vector2();
 
-    private static final int SPEED_LIMIT = (int) Units.toWorld(20.0);
+    private static final int SPEED_LIMIT = (int) Units.toInternal(20.0);
 
     /**
      * update relies on the numeric order of these codes: the lost-tow-truck check applies only

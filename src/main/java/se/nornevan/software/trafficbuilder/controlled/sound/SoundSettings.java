@@ -48,10 +48,6 @@ public class SoundSettings {
         return instance;
     }
 
-    public static SoundSettings get() {
-        return getInstance();
-    }
-
     public void play(SoundEffect sound) {
         play(sound, 1f);
     }

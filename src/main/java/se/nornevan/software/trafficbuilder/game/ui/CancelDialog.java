@@ -36,14 +36,14 @@ public class CancelDialog extends BaseScreen {
     public CancelDialog() {
         setClip(false);
 
-        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().dialogBackground);
+        background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().dialogBackground);
         background.setColor(com.badlogic.gdx.graphics.Color.BLACK);
         addActor(background);
 
         progressBar = new Divider();
         addActor(progressBar);
 
-        valueLabel = new Label("0%", Assets.get().labelStyle) {
+        valueLabel = new Label("0%", Assets.getInstance().labelStyle) {
             @Override
             public void act(float delta) {
                 // The text is refreshed on every a(delta) only while h() holds and a source is
@@ -62,13 +62,13 @@ public class CancelDialog extends BaseScreen {
         valueLabel.setVisible(false);
         addActor(valueLabel);
 
-        countdownLabel = new Label("NA", Assets.get().labelStyle);
+        countdownLabel = new Label("NA", Assets.getInstance().labelStyle);
         countdownLabel.setWidth(progressBar.getWidth());
         countdownLabel.setAlignment(1);
         countdownLabel.setVisible(false);
         addActor(countdownLabel);
 
-        cancelButton = createLabel(Assets.get().cancelIcon, Strings.get("mm_cancel"), true, false);
+        cancelButton = createLabel(Assets.getInstance().cancelIcon, Strings.get("mm_cancel"), true, false);
         cancelButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

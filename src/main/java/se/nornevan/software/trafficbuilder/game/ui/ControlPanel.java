@@ -34,7 +34,7 @@ public class ControlPanel extends BaseScreen {
     public ControlPanel() {
         setWidth(80);
 
-        recenterButton = createLabel(Assets.get().recenterIcon, Strings.get("im_recenter"), true, false);
+        recenterButton = createLabel(Assets.getInstance().recenterIcon, Strings.get("im_recenter"), true, false);
         recenterButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -45,7 +45,7 @@ public class ControlPanel extends BaseScreen {
                 }
             }
         });
-        menuButton = createLabel(Assets.get().menuIcon, Strings.get("im_menu"), true, false);
+        menuButton = createLabel(Assets.getInstance().menuIcon, Strings.get("im_menu"), true, false);
         menuButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -54,7 +54,7 @@ public class ControlPanel extends BaseScreen {
                 }
             }
         });
-        playButton = createLabel(Assets.get().playIcon, Strings.get("im_play"), true, false);
+        playButton = createLabel(Assets.getInstance().playIcon, Strings.get("im_play"), true, false);
         playButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -63,7 +63,7 @@ public class ControlPanel extends BaseScreen {
                 }
             }
         });
-        mapSettingsButton = createLabel(Assets.get().mapSettingsIcon, Strings.get("im_mapsettings"), true, false);
+        mapSettingsButton = createLabel(Assets.getInstance().mapSettingsIcon, Strings.get("im_mapsettings"), true, false);
         mapSettingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

@@ -20,10 +20,10 @@ public class CurrentHighscorePanel extends BaseScreen {
 
     public CurrentHighscorePanel() {
         setWidth(160.0f);
-        titleLabel = new TextLabel(Strings.get("gm_currenthighscore"), Assets.get().labelStyle);
+        titleLabel = new TextLabel(Strings.get("gm_currenthighscore"), Assets.getInstance().labelStyle);
         titleLabel.setWidth(getWidth()-10);
         titleLabel.fitToWidth(getWidth()-10);
-        scoreValue = new Label("NA", Assets.get().valueStyle);
+        scoreValue = new Label("NA", Assets.getInstance().valueStyle);
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);
 

@@ -23,10 +23,10 @@ public class CurrentScorePanel extends BaseScreen {
 
     public CurrentScorePanel() {
         setWidth(160.0f);
-        titleLabel = new TextLabel(Strings.get("gm_currentscore"), Assets.get().labelStyle);
+        titleLabel = new TextLabel(Strings.get("gm_currentscore"), Assets.getInstance().labelStyle);
         titleLabel.setWidth(getWidth()-10);
         titleLabel.fitToWidth(getWidth()-10);
-        scoreValue = new Label("NA", Assets.get().valueStyle);
+        scoreValue = new Label("NA", Assets.getInstance().valueStyle);
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);
 

@@ -32,9 +32,9 @@ public class DeltaPanel extends BaseScreen {
 
             bar = new ProgressBar();
             addActor(bar);
-            background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().deltaIcon);
+            background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().deltaIcon);
             addActor(background);
-            deltaLabel = new Label("0", Assets.get().deltaLabelStyle);
+            deltaLabel = new Label("0", Assets.getInstance().deltaLabelStyle);
             addActor(deltaLabel);
             deltaLabel.setAlignment(8);
             deltaLabel.setVisible(false);

@@ -35,19 +35,19 @@ public class DimOverlay extends BaseGroup {
         // constructor.
         overlayColor = new Color( 0.0f, 0.0f, 0.0f, alpha );
 
-        leftBar = new Image( Assets.get().fillDrawable );
+        leftBar = new Image( Assets.getInstance().fillDrawable );
         leftBar.setColor( overlayColor );
         addActor( leftBar );
 
-        rightBar = new Image( Assets.get().fillDrawable );
+        rightBar = new Image( Assets.getInstance().fillDrawable );
         rightBar.setColor( overlayColor );
         addActor( rightBar );
 
-        bottomBar = new Image( Assets.get().fillDrawable );
+        bottomBar = new Image( Assets.getInstance().fillDrawable );
         bottomBar.setColor( overlayColor );
         addActor( bottomBar );
 
-        topBar = new Image( Assets.get().fillDrawable );
+        topBar = new Image( Assets.getInstance().fillDrawable );
         topBar.setColor( overlayColor );
         addActor( topBar );
 

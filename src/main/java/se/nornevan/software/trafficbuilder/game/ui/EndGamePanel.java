@@ -53,7 +53,7 @@ public class EndGamePanel extends BaseScreen {
     private EndGameListener listener;
 
     public EndGamePanel() {
-        exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.getInstance().exitIcon, Strings.get("im_exit"), true, false);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -63,7 +63,7 @@ public class EndGamePanel extends BaseScreen {
             }
         });
 
-        playAgainButton = createLabel(Assets.get().playAgainIcon, Strings.get("im_playagain"), true, false);
+        playAgainButton = createLabel(Assets.getInstance().playAgainIcon, Strings.get("im_playagain"), true, false);
         playAgainButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -75,7 +75,7 @@ public class EndGamePanel extends BaseScreen {
 
         // The build button is not placed in any row here; only showResult can put it into
         // buttonRow.
-        buildButton = createLabel(Assets.get().buildIcon, Strings.get("im_build"), true, false);
+        buildButton = createLabel(Assets.getInstance().buildIcon, Strings.get("im_build"), true, false);
         buildButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -85,7 +85,7 @@ public class EndGamePanel extends BaseScreen {
             }
         });
 
-        nextMapButton = createLabel(Assets.get().nextMapIcon, Strings.get("im_nextmap"), true, false);
+        nextMapButton = createLabel(Assets.getInstance().nextMapIcon, Strings.get("im_nextmap"), true, false);
         nextMapButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -95,9 +95,9 @@ public class EndGamePanel extends BaseScreen {
             }
         });
 
-        scoreBar = new ScoreBar(getWidth() - 10, Assets.get().scoreRegion, goodColor);
-        timeBar = new ScoreBar(getWidth() - 10, Assets.get().timeRegion, badColor);
-        distanceBar = new ScoreBar(getWidth() - 10, Assets.get().distanceRegion, badColor);
+        scoreBar = new ScoreBar(getWidth() - 10, Assets.getInstance().scoreRegion, goodColor);
+        timeBar = new ScoreBar(getWidth() - 10, Assets.getInstance().timeRegion, badColor);
+        distanceBar = new ScoreBar(getWidth() - 10, Assets.getInstance().distanceRegion, badColor);
         scoreLabels = new ScoreLabels(getWidth());
 
         // The returned label is kept so that showResult can change its text between the game-over
@@ -202,17 +202,17 @@ public class EndGamePanel extends BaseScreen {
             setClip(false);
             setWidth(width);
 
-            Label target = new Label(Strings.get("gm_targetscore"), Assets.get().labelStyle);
+            Label target = new Label(Strings.get("gm_targetscore"), Assets.getInstance().labelStyle);
             target.setPosition(30.0f, 10.0f);
             addActor(target);
 
-            Label current = new Label(Strings.get("gm_currentscore"), Assets.get().labelStyle);
+            Label current = new Label(Strings.get("gm_currentscore"), Assets.getInstance().labelStyle);
             // The second caption keeps the first caption's i() and is offset from its j() by its
             // l() plus 20.
             current.setPosition(target.getX(), target.getY()+target.getHeight()+20);
             addActor(current);
 
-            targetValueLabel = new Label("NA", Assets.get().valueStyle);
+            targetValueLabel = new Label("NA", Assets.getInstance().valueStyle);
             targetValueLabel.setAlignment(16);
             targetValueLabel.setWidth(getWidth());
             // For example, with k()=200 and a value-label k() of 40, the first argument is
@@ -221,7 +221,7 @@ public class EndGamePanel extends BaseScreen {
             targetValueLabel.setPosition(getWidth()-30-targetValueLabel.getWidth(), target.getY()+ (target.getHeight()-targetValueLabel.getHeight())/2);
             addActor(targetValueLabel);
 
-            currentValueLabel = new Label("NA", Assets.get().valueStyle);
+            currentValueLabel = new Label("NA", Assets.getInstance().valueStyle);
             currentValueLabel.setAlignment(16);
             currentValueLabel.setWidth(getWidth());
             // The current value reuses the target value's i(), so the two values line up in one
@@ -269,7 +269,7 @@ public class EndGamePanel extends BaseScreen {
             barBackground  = new Image(region);
             addActor(barBackground);
 
-            barFill = new Image(Assets.get().barFillRegion);
+            barFill = new Image(Assets.getInstance().barFillRegion);
             barFill.setColor(color);
             addActor(barFill);
 
@@ -324,7 +324,7 @@ public class EndGamePanel extends BaseScreen {
                         // Only the score bar plays the sound, so a result with all three bars done
                         // still plays it once.
                         if (this == scoreBar) {
-                            SoundSettings.get().play(SoundSettings.successSound);
+                            SoundSettings.getInstance().play(SoundSettings.successSound);
                         }
                     }
                 }
@@ -354,17 +354,17 @@ public class EndGamePanel extends BaseScreen {
         public BadgeIcon() {
             setClip(false);
 
-            badgeBase = new Image(Assets.get().badgeRegion);
+            badgeBase = new Image(Assets.getInstance().badgeRegion);
             badgeBase.setVisible(true);
             addActor(badgeBase);
 
-            badgeStar = new Image(Assets.get().starRegion);
+            badgeStar = new Image(Assets.getInstance().starRegion);
             badgeStar.setVisible(false);
             // The star and the glow both get d with half of their own k() and l().
             badgeStar.setOrigin(badgeStar.getWidth()/2, badgeStar.getHeight()/2);
             addActor(badgeStar);
 
-            badgeGlow = new Image(Assets.get().badgeRegion);
+            badgeGlow = new Image(Assets.getInstance().badgeRegion);
             badgeGlow.setVisible(false);
             badgeGlow.setOrigin(badgeGlow.getWidth()/2, badgeGlow.getHeight()/2);
             addActor(badgeGlow);

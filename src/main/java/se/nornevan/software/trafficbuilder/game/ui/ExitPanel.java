@@ -53,7 +53,7 @@ public class ExitPanel extends BaseScreen {
         // The slider takes k() as it stands after d(300), so that call has to stay first.
         slider = new ToggleSlider(getWidth());
         slider.setListener(sliderListener);
-        exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.getInstance().exitIcon, Strings.get("im_exit"), true, false);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

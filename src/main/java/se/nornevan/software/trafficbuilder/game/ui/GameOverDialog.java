@@ -51,7 +51,7 @@ public class GameOverDialog extends Popup {
 
         // The listener is checked at click time, so clicks before setListener, or after setting it
         // to null, do nothing.
-        exitButton = createLabel( Assets.get().exitIcon, Strings.get( "im_exit" ), true, false );
+        exitButton = createLabel( Assets.getInstance().exitIcon, Strings.get( "im_exit" ), true, false );
         exitButton.addListener( new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -61,7 +61,7 @@ public class GameOverDialog extends Popup {
             }
         });
 
-        playAgainButton = createLabel( Assets.get().playAgainIcon, Strings.get( "im_playagain" ), true, false );
+        playAgainButton = createLabel( Assets.getInstance().playAgainIcon, Strings.get( "im_playagain" ), true, false );
         playAgainButton.addListener( new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -73,7 +73,7 @@ public class GameOverDialog extends Popup {
 
         // Built here but not put in a group. showResult swaps it in for the exit button when the
         // game came from the editor.
-        buildButton = createLabel( Assets.get().buildIcon, Strings.get( "im_build" ), true, false );
+        buildButton = createLabel( Assets.getInstance().buildIcon, Strings.get( "im_build" ), true, false );
         buildButton.addListener( new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -158,13 +158,13 @@ public class GameOverDialog extends Popup {
             setClip( false );
             setWidth( width );
 
-            titleLabel = new TextLabel( text, Assets.get().labelStyle );
+            titleLabel = new TextLabel( text, Assets.getInstance().labelStyle );
             titleLabel.setWidth( getWidth() );
             titleLabel.setWrapWidth( getWidth() );
             addActor( titleLabel );
 
             // Shows "NA" until setScore is first called.
-            scoreLabel = new Label( "NA", Assets.get().valueLabelStyle );
+            scoreLabel = new Label( "NA", Assets.getInstance().valueLabelStyle );
             scoreLabel.setWidth( getWidth() );
             // 16 is Align.right
             scoreLabel.setAlignment( 16 );

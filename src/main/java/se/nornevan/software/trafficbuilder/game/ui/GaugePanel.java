@@ -20,7 +20,7 @@ public class GaugePanel extends BaseScreen {
         public GaugeRow() {
             setClip(false);
 
-            background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().gaugeIcon);
+            background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().gaugeIcon);
             addActor(background);
             bar = new ProgressBar();
             addActor(bar);

@@ -20,10 +20,10 @@ public class GlobalHighscorePanel extends BaseScreen {
 
     public GlobalHighscorePanel() {
         setWidth(160.0f);
-        titleLabel = new TextLabel(Strings.get("gm_globalhighscore"), Assets.get().labelStyle);
+        titleLabel = new TextLabel(Strings.get("gm_globalhighscore"), Assets.getInstance().labelStyle);
         titleLabel.setWidth(getWidth()-10);
         titleLabel.fitToWidth(getWidth()-10);
-        scoreValue = new Label("NA", Assets.get().valueStyle);
+        scoreValue = new Label("NA", Assets.getInstance().valueStyle);
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);
 

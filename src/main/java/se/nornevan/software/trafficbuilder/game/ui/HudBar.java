@@ -20,7 +20,7 @@ public class HudBar extends SidePanel {
         barPanel = addBar( (String) null );
         addContent(barPanel);
 
-        nameLabel = new Label( "NA", Assets.get().labelStyle );
+        nameLabel = new Label( "NA", Assets.getInstance().labelStyle );
         nameLabel.setPosition( 10.0f, 10.0f );
         nameLabel.setWidth( 300.0f );
         barPanel.addActor( nameLabel );

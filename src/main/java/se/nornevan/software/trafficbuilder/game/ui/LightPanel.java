@@ -73,7 +73,7 @@ public class LightPanel extends BaseScreen {
             }
         );
 
-        consVisButton = createLabel(Assets.get().consVisIcon, Strings.get("plbp_consvis"), true, false);
+        consVisButton = createLabel(Assets.getInstance().consVisIcon, Strings.get("plbp_consvis"), true, false);
         consVisButton.addListener(
             new ClickListener() {
                 @Override
@@ -84,13 +84,13 @@ public class LightPanel extends BaseScreen {
                     // set. The toggle is flipped before it is read, so the new state is what gets
                     // saved.
                     consVisButton.setChecked(!consVisButton.isChecked());
-                    Game.get().setConsVisible(consVisButton.isChecked());
-                    Game.get().saveSettings();
+                    Game.getInstance().setConsVisible(consVisButton.isChecked());
+                    Game.getInstance().saveSettings();
                 }
             }
         );
 
-        redButton = createLabel(Assets.get().settingsPanel, Strings.get("plbp_red"), true, false);
+        redButton = createLabel(Assets.getInstance().settingsPanel, Strings.get("plbp_red"), true, false);
         redButton.addListener(
             new ClickListener() {
                 @Override
@@ -105,7 +105,7 @@ public class LightPanel extends BaseScreen {
 
         // The divider is not in the initial row; it appears only once updateButtons puts it
         // between the connected and visibility buttons.
-        divider = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().dividerLine);
+        divider = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().dividerLine);
         divider.setSize(getWidth() - 10, 2);
         divider.setColor(1f, 1f, 1f, 0.5f);
 
@@ -123,7 +123,7 @@ public class LightPanel extends BaseScreen {
 
         // Re-reads the stored setting on every refresh, so the toggle follows Game rather than the
         // last click.
-        consVisButton.setChecked(Game.get().isConsVisible());
+        consVisButton.setChecked(Game.getInstance().isConsVisible());
     }
 
 

@@ -47,7 +47,7 @@ public class MainMenu extends BaseScreen {
     public MainMenu() {
         setWidth(80);
 
-        menuButton = createLabel(Assets.get().settingsToggle, Strings.get("im_menu"), true, false);
+        menuButton = createLabel(Assets.getInstance().settingsToggle, Strings.get("im_menu"), true, false);
         menuButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -57,7 +57,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        buildButton = createLabel(Assets.get().buildIcon, Strings.get("im_build"), true, false);
+        buildButton = createLabel(Assets.getInstance().buildIcon, Strings.get("im_build"), true, false);
         buildButton.addListener(new ClickListener() {
             @Override
             public void clicked(final InputEvent event, final float x, final float y) {
@@ -67,7 +67,7 @@ public class MainMenu extends BaseScreen {
             }
         });
 
-        trafficLightButton = createLabel(Assets.get().settingsPanel, Strings.get("np_trafficlight"), true, false);
+        trafficLightButton = createLabel(Assets.getInstance().settingsPanel, Strings.get("np_trafficlight"), true, false);
         trafficLightButton.addListener(
             new ClickListener() {
                 @Override
@@ -80,7 +80,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        stopButton = createLabel(Assets.get().wiresSecondaryGroup, Strings.get("np_stop"), true, false);
+        stopButton = createLabel(Assets.getInstance().wiresSecondaryGroup, Strings.get("np_stop"), true, false);
         stopButton.addListener(
             new ClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        infoButton = createLabel(Assets.get().listener, Strings.get("mop_info"), true, false);
+        infoButton = createLabel(Assets.getInstance().listener, Strings.get("mop_info"), true, false);
         infoButton.addListener(
             new ClickListener() {
                 @Override
@@ -106,7 +106,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        trafficScaleButton = createLabel(Assets.get().trafficScaleIcon, Strings.get("gm_trafficscale"), true, false);
+        trafficScaleButton = createLabel(Assets.getInstance().trafficScaleIcon, Strings.get("gm_trafficscale"), true, false);
         trafficScaleButton.addListener(
             new ClickListener() {
                 @Override
@@ -119,7 +119,7 @@ public class MainMenu extends BaseScreen {
             }
         );
 
-        priorityButton = createLabel(Assets.get().priorityIcon, Strings.get("np_priority"), true, false);
+        priorityButton = createLabel(Assets.getInstance().priorityIcon, Strings.get("np_priority"), true, false);
         priorityButton.addListener(
             new ClickListener() {
                 @Override

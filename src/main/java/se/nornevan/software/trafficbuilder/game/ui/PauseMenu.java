@@ -31,7 +31,7 @@ public class PauseMenu extends BaseScreen {
      * Constructor
      */
     public PauseMenu() {
-        exitButton = createLabel(Assets.get().settingsEnabled, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.getInstance().settingsEnabled, Strings.get("im_exit"), true, false);
         exitButton.addListener(
             new ClickListener() {
                 @Override
@@ -43,7 +43,7 @@ public class PauseMenu extends BaseScreen {
             }
         );
 
-        continueButton = createLabel(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
+        continueButton = createLabel(Assets.getInstance().continueIcon, Strings.get("im_continue"), true, false);
         continueButton.addListener(
             new ClickListener() {
                 @Override
@@ -56,7 +56,7 @@ public class PauseMenu extends BaseScreen {
             }
         );
 
-        restartButton = createLabel(Assets.get().restartIcon, Strings.get("im_restart"), true, false);
+        restartButton = createLabel(Assets.getInstance().restartIcon, Strings.get("im_restart"), true, false);
         restartButton.addListener(
             new ClickListener() {
                 @Override
@@ -71,7 +71,7 @@ public class PauseMenu extends BaseScreen {
 
         // The build button is in no row when built. It only appears when updateButtons(true) puts
         // it in the first slot in place of exit.
-        buildButton = createLabel(Assets.get().buildIcon, Strings.get("im_build"), true, false);
+        buildButton = createLabel(Assets.getInstance().buildIcon, Strings.get("im_build"), true, false);
         buildButton.addListener(
             new ClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class PauseMenu extends BaseScreen {
             }
         );
 
-        settingsButton = createLabel(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
+        settingsButton = createLabel(Assets.getInstance().settingsIcon, Strings.get("mm_settings"), true, false);
         settingsButton.addListener(
             new ClickListener() {
                 @Override

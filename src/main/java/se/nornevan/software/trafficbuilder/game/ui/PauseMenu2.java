@@ -27,7 +27,7 @@ public class PauseMenu2 extends BaseScreen {
      * Unlike the other buttons, this one is built at the field declaration, so it already exists
      * when the constructor body attaches its handler; its caption comes from the "im_clone" key.
      */
-    private final IconButton restartButton = createLabel(Assets.get().restartIcon, Strings.get("im_clone"), true, false);
+    private final IconButton restartButton = createLabel(Assets.getInstance().restartIcon, Strings.get("im_clone"), true, false);
     private final IconButton saveButton;
     private final IconButton continueButton;
     private final IconButton settingsButton;
@@ -54,7 +54,7 @@ public class PauseMenu2 extends BaseScreen {
             }
         });
 
-        exitButton = createLabel(Assets.get().exitIcon, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.getInstance().exitIcon, Strings.get("im_exit"), true, false);
         exitButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -64,7 +64,7 @@ public class PauseMenu2 extends BaseScreen {
             }
         });
 
-        saveButton = createLabel(Assets.get().saveIcon, Strings.get("im_save"), true, false);
+        saveButton = createLabel(Assets.getInstance().saveIcon, Strings.get("im_save"), true, false);
         saveButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -78,7 +78,7 @@ public class PauseMenu2 extends BaseScreen {
             }
         });
 
-        continueButton = createLabel(Assets.get().continueIcon, Strings.get("im_continue"), true, false);
+        continueButton = createLabel(Assets.getInstance().continueIcon, Strings.get("im_continue"), true, false);
         continueButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -88,7 +88,7 @@ public class PauseMenu2 extends BaseScreen {
             }
         });
 
-        settingsButton = createLabel(Assets.get().settingsIcon, Strings.get("mm_settings"), true, false);
+        settingsButton = createLabel(Assets.getInstance().settingsIcon, Strings.get("mm_settings"), true, false);
         settingsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -100,7 +100,7 @@ public class PauseMenu2 extends BaseScreen {
 
         // The "NA" text is only a placeholder until setTitle replaces it; d and k both receive
         // this screen's k().
-        titleLabel = new TextLabel("NA", Assets.get().titleStyle);
+        titleLabel = new TextLabel("NA", Assets.getInstance().titleStyle);
         titleLabel.setWidth(getWidth());
         titleLabel.fitToWidth(getWidth());
         titleLabel.setAlignment(1);

@@ -23,8 +23,8 @@ public class SpeedometerPanel extends BaseScreen {
     public SpeedometerPanel() {
         setWidth(200);
 
-        followButton = createLabel(Assets.get().followIcon, Strings.get("im_follow"), true, false);
-        speedLabel = new TextLabel("0 NA", Assets.get().labelStyle);
+        followButton = createLabel(Assets.getInstance().followIcon, Strings.get("im_follow"), true, false);
+        speedLabel = new TextLabel("0 NA", Assets.getInstance().labelStyle);
         speedLabel.setWidth(getWidth() - 10);
         speedLabel.setHeight(26);
         speedLabel.setAlignment(4);

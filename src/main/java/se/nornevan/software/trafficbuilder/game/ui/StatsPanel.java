@@ -28,17 +28,17 @@ public class StatsPanel extends BaseScreen {
     public StatsPanel() {
         setWidth(255);
 
-        carsLabel = new TextLabel(Strings.get("NA"), Assets.get().labelStyle);
+        carsLabel = new TextLabel(Strings.get("NA"), Assets.getInstance().labelStyle);
         carsLabel.setWidth(getWidth() - 10 - 50);
         carsLabel.fitToWidth(getWidth() - 10 - 50);
         carsLabel.setHeight(30);
         carsLabel.setAlignment(16);
-        pedsLabel = new TextLabel(Strings.get("NA"), Assets.get().labelStyle);
+        pedsLabel = new TextLabel(Strings.get("NA"), Assets.getInstance().labelStyle);
         pedsLabel.setWidth(getWidth() - 10 - 50);
         pedsLabel.fitToWidth(getWidth() - 10 - 50);
         pedsLabel.setHeight(25);
         pedsLabel.setAlignment(16);
-        resetButton = createLabel(Assets.get().resetIcon, null, true, false);
+        resetButton = createLabel(Assets.getInstance().resetIcon, null, true, false);
         resetButton.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

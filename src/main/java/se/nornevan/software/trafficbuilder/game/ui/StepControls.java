@@ -27,7 +27,7 @@ public class StepControls extends Popup {
 
         setWidth(80.0f);
 
-        decreaseButton = new IconButton(Assets.get().decreaseIcon, null);
+        decreaseButton = new IconButton(Assets.getInstance().decreaseIcon, null);
         // Both buttons are 50x25.
         decreaseButton.setSize(50.0f, 25.0f);
         decreaseButton.addListener(new ClickListener() {
@@ -40,7 +40,7 @@ public class StepControls extends Popup {
             }
         });
 
-        increaseButton = new IconButton(Assets.get().increaseIcon, null);
+        increaseButton = new IconButton(Assets.getInstance().increaseIcon, null);
         increaseButton.setSize(50.0f, 25.0f);
         increaseButton.addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {
@@ -90,14 +90,14 @@ public class StepControls extends Popup {
         public CountBadge() {
             setClip( false );
 
-            background = new Image( Assets.get().counterBackground );
+            background = new Image( Assets.getInstance().counterBackground );
             addActor( background );
             background.setPosition( -15.0f, 0.0f );
 
             setSize( background.getWidth(), background.getHeight() );
 
             // Shows "0" until setCount is first called.
-            countLabel = new Label( "0", Assets.get().labelStyle );
+            countLabel = new Label( "0", Assets.getInstance().labelStyle );
             // 1 is Align.center
             countLabel.setAlignment( 1 );
             countLabel.setPosition( 15.0f, 3.0f );

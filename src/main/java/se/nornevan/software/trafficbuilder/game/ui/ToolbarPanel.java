@@ -23,7 +23,7 @@ public class ToolbarPanel extends BaseScreen {
      * The main button is a field initializer, so it exists before the constructor body runs and
      * sizes it.
      */
-    private final IconButton mainButton = createLabel(Assets.get().mainToolIcon, null, true, false);
+    private final IconButton mainButton = createLabel(Assets.getInstance().mainToolIcon, null, true, false);
     private final IconButton firstButton;
     private final IconButton secondButton;
     private final IconButton thirdButton;
@@ -44,7 +44,7 @@ public class ToolbarPanel extends BaseScreen {
             }
         });
 
-        firstButton = createLabel(Assets.get().firstToolIcon, null, true, false);
+        firstButton = createLabel(Assets.getInstance().firstToolIcon, null, true, false);
         firstButton.setSize(size, size);
         firstButton.addListener(new ClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class ToolbarPanel extends BaseScreen {
             }
         });
 
-        secondButton = createLabel(Assets.get().secondToolIcon, null, true, false);
+        secondButton = createLabel(Assets.getInstance().secondToolIcon, null, true, false);
         secondButton.setSize(size, size);
         secondButton.addListener(new ClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class ToolbarPanel extends BaseScreen {
             }
         });
 
-        thirdButton = createLabel(Assets.get().thirdToolIcon, null, true, false);
+        thirdButton = createLabel(Assets.getInstance().thirdToolIcon, null, true, false);
         thirdButton.setSize(size, size);
         thirdButton.addListener(new ClickListener() {
             @Override

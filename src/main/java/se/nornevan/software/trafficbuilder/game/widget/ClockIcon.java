@@ -42,7 +42,7 @@ public class ClockIcon extends Actor {
             float angle = 90 - i * 360f / MARKS;
             float x = cx + com.badlogic.gdx.math.MathUtils.cosDeg(angle) * radius - mark / 2;
             float y = cy + com.badlogic.gdx.math.MathUtils.sinDeg(angle) * radius - mark / 2;
-            batch.draw(Assets.get().pixel, x, y, mark, mark);
+            batch.draw(Assets.getInstance().pixel, x, y, mark, mark);
         }
 
         // Angles run clockwise from twelve o'clock; e.g. 3:30 puts the minute hand at 180 degrees
@@ -57,6 +57,6 @@ public class ClockIcon extends Actor {
     }
 
     private void drawHand(Batch batch, float cx, float cy, float length, float width, float clockAngle) {
-        batch.draw(Assets.get().pixel, cx - width / 2, cy, width / 2, 0, width, length, 1, 1, -clockAngle);
+        batch.draw(Assets.getInstance().pixel, cx - width / 2, cy, width / 2, 0, width, length, 1, 1, -clockAngle);
     }
 }

@@ -41,7 +41,7 @@ public class Divider extends Actor {
 
         if (getHeight() < MIN_SPINNER_SIZE) {
             batch.setColor(color.r, color.g, color.b, alpha * 0.5f);
-            batch.draw(Assets.get().pixel, getX(), getY(), getWidth(), getHeight());
+            batch.draw(Assets.getInstance().pixel, getX(), getY(), getWidth(), getHeight());
             batch.setColor(Color.WHITE);
             return;
         }
@@ -59,7 +59,7 @@ public class Divider extends Actor {
             float x = cx + MathUtils.cosDeg(angle) * radius - dot / 2;
             float y = cy + MathUtils.sinDeg(angle) * radius - dot / 2;
             batch.setColor(color.r, color.g, color.b, alpha * (1f - age / (float) DOTS));
-            batch.draw(Assets.get().pixel, x, y, dot, dot);
+            batch.draw(Assets.getInstance().pixel, x, y, dot, dot);
         }
         batch.setColor(Color.WHITE);
     }

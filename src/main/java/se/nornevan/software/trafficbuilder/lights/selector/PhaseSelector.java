@@ -77,30 +77,30 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
 
         batch.setColor(IconButton.SHADOW_COLOR);
 
-        batch.draw(Assets.get().phaseLamp,
-                px + (w - Assets.get().phaseLamp.getRegionWidth()) / 2 - 8 + 2,
-                py + (h - Assets.get().phaseLamp.getRegionHeight()) / 2 + 2);
+        batch.draw(Assets.getInstance().phaseLamp,
+                px + (w - Assets.getInstance().phaseLamp.getRegionWidth()) / 2 - 8 + 2,
+                py + (h - Assets.getInstance().phaseLamp.getRegionHeight()) / 2 + 2);
         if (color.a > 0) {
-            batch.draw(Assets.get().colorLamp,
-                    px + (w - Assets.get().colorLamp.getRegionWidth()) / 2 + 2,
-                    py + (h - Assets.get().colorLamp.getRegionHeight()) / 2 + 2);
+            batch.draw(Assets.getInstance().colorLamp,
+                    px + (w - Assets.getInstance().colorLamp.getRegionWidth()) / 2 + 2,
+                    py + (h - Assets.getInstance().colorLamp.getRegionHeight()) / 2 + 2);
         }
-        batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 + 8 + 2,
-                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2 + 2);
+        batch.draw(Assets.getInstance().plainLamp,
+                px + (w - Assets.getInstance().plainLamp.getRegionWidth()) / 2 + 8 + 2,
+                py + (h - Assets.getInstance().plainLamp.getRegionHeight()) / 2 + 2);
 
         batch.setColor(dimColor);
-        batch.draw(Assets.get().phaseLamp,
-                px + (w - Assets.get().phaseLamp.getRegionWidth()) / 2 - 8,
-                py + (h - Assets.get().phaseLamp.getRegionHeight()) / 2);
+        batch.draw(Assets.getInstance().phaseLamp,
+                px + (w - Assets.getInstance().phaseLamp.getRegionWidth()) / 2 - 8,
+                py + (h - Assets.getInstance().phaseLamp.getRegionHeight()) / 2);
         batch.setColor(color);
-        batch.draw(Assets.get().colorLamp,
-                px + (w - Assets.get().colorLamp.getRegionWidth()) / 2,
-                py + (h - Assets.get().colorLamp.getRegionHeight()) / 2);
+        batch.draw(Assets.getInstance().colorLamp,
+                px + (w - Assets.getInstance().colorLamp.getRegionWidth()) / 2,
+                py + (h - Assets.getInstance().colorLamp.getRegionHeight()) / 2);
         batch.setColor(dimColor);
-        batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 + 8,
-                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2);
+        batch.draw(Assets.getInstance().plainLamp,
+                px + (w - Assets.getInstance().plainLamp.getRegionWidth()) / 2 + 8,
+                py + (h - Assets.getInstance().plainLamp.getRegionHeight()) / 2);
     }
 
     private static Color colorOf(int state) {
@@ -114,7 +114,7 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
         private final LaneRuleOption type;
 
         public PhaseLight(LaneRuleOption type) {
-            super(type.getId(), Assets.get().buttonRegion, null);
+            super(type.getId(), Assets.getInstance().buttonRegion, null);
 
             this.type = type;
         }
@@ -134,7 +134,7 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
         private Color color = Color.WHITE;
 
         public PhaseButton(String style) {
-            super(Assets.get().buttonRegion, style);
+            super(Assets.getInstance().buttonRegion, style);
         }
 
         public void setState(int state) {

@@ -177,33 +177,33 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         // A side lamp gets a shadow only when its color's L is above 0. The middle plain lamp
         // always gets one.
         if (topColor.a > 0) {
-            batch.draw(Assets.get().signalLamp,
-                    px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 - 8 + 2,
-                    py + (h - Assets.get().signalLamp.getRegionHeight()) / 2 + 2);
+            batch.draw(Assets.getInstance().signalLamp,
+                    px + (w - Assets.getInstance().signalLamp.getRegionWidth()) / 2 - 8 + 2,
+                    py + (h - Assets.getInstance().signalLamp.getRegionHeight()) / 2 + 2);
         }
 
-        batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2 + 2,
-                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2 + 2);
+        batch.draw(Assets.getInstance().plainLamp,
+                px + (w - Assets.getInstance().plainLamp.getRegionWidth()) / 2 + 2,
+                py + (h - Assets.getInstance().plainLamp.getRegionHeight()) / 2 + 2);
 
         if (botColor.a > 0) {
-            batch.draw(Assets.get().signalLamp,
-                    px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 + 8 + 2,
-                    py + (h - Assets.get().signalLamp.getRegionHeight()) / 2 + 2);
+            batch.draw(Assets.getInstance().signalLamp,
+                    px + (w - Assets.getInstance().signalLamp.getRegionWidth()) / 2 + 8 + 2,
+                    py + (h - Assets.getInstance().signalLamp.getRegionHeight()) / 2 + 2);
         }
 
         batch.setColor(topColor);
-        batch.draw(Assets.get().signalLamp,
-                px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 - 8,
-                py + (h - Assets.get().signalLamp.getRegionHeight()) / 2);
+        batch.draw(Assets.getInstance().signalLamp,
+                px + (w - Assets.getInstance().signalLamp.getRegionWidth()) / 2 - 8,
+                py + (h - Assets.getInstance().signalLamp.getRegionHeight()) / 2);
         batch.setColor(dimColor);
-        batch.draw(Assets.get().plainLamp,
-                px + (w - Assets.get().plainLamp.getRegionWidth()) / 2,
-                py + (h - Assets.get().plainLamp.getRegionHeight()) / 2);
+        batch.draw(Assets.getInstance().plainLamp,
+                px + (w - Assets.getInstance().plainLamp.getRegionWidth()) / 2,
+                py + (h - Assets.getInstance().plainLamp.getRegionHeight()) / 2);
         batch.setColor(botColor);
-        batch.draw(Assets.get().signalLamp,
-                px + (w - Assets.get().signalLamp.getRegionWidth()) / 2 + 8,
-                py + (h - Assets.get().signalLamp.getRegionHeight()) / 2);
+        batch.draw(Assets.getInstance().signalLamp,
+                px + (w - Assets.getInstance().signalLamp.getRegionWidth()) / 2 + 8,
+                py + (h - Assets.getInstance().signalLamp.getRegionHeight()) / 2);
     }
 
     /**
@@ -288,7 +288,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
                 onColor, offColor;
 
         public SelectorLight(Color onColor, Color offColor, int id) {
-            super(id, Assets.get().buttonRegion, null);
+            super(id, Assets.getInstance().buttonRegion, null);
 
             this.onColor = onColor;
             this.offColor = offColor;
@@ -309,7 +309,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         private Color onColor = Color.WHITE, offColor = Color.WHITE;
 
         public SelectorButton(String style) {
-            super(Assets.get().buttonRegion, style);
+            super(Assets.getInstance().buttonRegion, style);
         }
 
         public void setColors(int state) {

@@ -27,11 +27,11 @@ public class DistanceLabels extends OverlayBase {
     /** The calculation type. 0: none, 1: straight, 2: curved. */
     private int mCalc = 0;
 
-    private final com.badlogic.gdx.scenes.scene2d.ui.Label mStraightLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.scenes.scene2d.ui.Label mCurvedLabelA = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.scenes.scene2d.ui.Label mCurvedLabelB = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.scenes.scene2d.ui.Label mLayerStartLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
-    private final com.badlogic.gdx.scenes.scene2d.ui.Label mLayerEndLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mStraightLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.getInstance().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mCurvedLabelA = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.getInstance().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mCurvedLabelB = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.getInstance().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mLayerStartLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.getInstance().labelStyle);
+    private final com.badlogic.gdx.scenes.scene2d.ui.Label mLayerEndLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.getInstance().labelStyle);
 
     
     

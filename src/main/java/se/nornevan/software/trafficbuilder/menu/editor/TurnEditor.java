@@ -45,11 +45,11 @@ public class TurnEditor extends BaseScreen {
         setWidth(140);
 
         // Shows "0" until setDegrees is called.
-        degreesLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.get().labelStyle);
+        degreesLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("0", Assets.getInstance().labelStyle);
         degreesLabel.setSize(140, 30);
         degreesLabel.setAlignment(1);
 
-        decreaseButton = new IconButton(Assets.get().decreaseIcon, null);
+        decreaseButton = new IconButton(Assets.getInstance().decreaseIcon, null);
         decreaseButton.setClip(false);
         decreaseButton.setSize(65, 50);
         decreaseButton.addListener(
@@ -64,7 +64,7 @@ public class TurnEditor extends BaseScreen {
             }
         );
 
-        increaseButton = new IconButton(Assets.get().increaseIcon, null);
+        increaseButton = new IconButton(Assets.getInstance().increaseIcon, null);
         increaseButton.setSize(65, 50);
         increaseButton.addListener(
             new ClickListener() {
@@ -80,7 +80,7 @@ public class TurnEditor extends BaseScreen {
 
         layerPanel = new LayerPanel();
 
-        titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().signalToggle);
+        titleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().signalToggle);
         titleLabel.setAlignment(1);
         titleLabel.setWidth(getWidth() - 10);
         titleLabel.setColor(com.badlogic.gdx.graphics.Color.RED);
@@ -142,7 +142,7 @@ public class TurnEditor extends BaseScreen {
 
         // With a null title the label keeps its old text; only the row is hidden below.
         if (title != null) {
-            Units.applyFont(titleLabel);
+            Units.alignText(titleLabel);
             titleLabel.setText(title);
             titleLabel.layout();
             titleLabel.setHeight(titleLabel.getPrefHeight()+10);
@@ -232,7 +232,7 @@ public class TurnEditor extends BaseScreen {
             setTransform(false);
             setWidth(TurnEditor.this.getWidth());
 
-            startLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
+            startLeftButton = new LabeledCheckBox(Assets.getInstance().leftLayerIcon, null);
             startLeftButton.setSize(50, 25);
             startLeftButton.setPosition(2, 5);
             startLeftButton.addListener(
@@ -249,7 +249,7 @@ public class TurnEditor extends BaseScreen {
                 }
             );
 
-            startRightButton = new LabeledCheckBox(Assets.get().rightLayerIcon, null);
+            startRightButton = new LabeledCheckBox(Assets.getInstance().rightLayerIcon, null);
             startRightButton.setSize(50, 25);
             startRightButton.setPosition(startLeftButton.getX(),
                     startLeftButton.getY()+startLeftButton.getHeight()-5);
@@ -265,7 +265,7 @@ public class TurnEditor extends BaseScreen {
                     }
             );
 
-            endLeftButton = new LabeledCheckBox(Assets.get().leftLayerIcon, null);
+            endLeftButton = new LabeledCheckBox(Assets.getInstance().leftLayerIcon, null);
             endLeftButton.setSize(50, 25);
             endLeftButton.setPosition(getWidth()-endLeftButton.getWidth() - 2,
                     5);
@@ -281,7 +281,7 @@ public class TurnEditor extends BaseScreen {
                     }
             );
 
-            endRightButton = new LabeledCheckBox(Assets.get().rightLayerIcon, null);
+            endRightButton = new LabeledCheckBox(Assets.getInstance().rightLayerIcon, null);
             endRightButton.setSize(50, 25);
             endRightButton.setPosition(endLeftButton.getX(),
                     endLeftButton.getY()+endLeftButton.getHeight()-5);
@@ -297,7 +297,7 @@ public class TurnEditor extends BaseScreen {
                     }
             );
 
-            layerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().layerIcon);
+            layerLabel = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().layerIcon);
             layerLabel.setPosition((getWidth()-layerLabel.getWidth())/2, 5);
             addActor(layerLabel);
 

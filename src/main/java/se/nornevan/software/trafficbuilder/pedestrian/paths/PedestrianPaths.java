@@ -111,7 +111,7 @@ public class PedestrianPaths implements VehicleNode {
                 // Each marker is a short diagonal stroke from (x_2 - 1, y_2 - 1) to (x_2 + 1, y_2
                 // + 1).
                 MeshBuilder.drawLine(batch, path.x - 1, path.y - 1, path.x + 1, path.y + 1, 1,
-                        Assets.get().debugColor);
+                        Assets.getInstance().debugColor);
             }
         }
     }

@@ -10,10 +10,10 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeBackward implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(90.0);
-    private static final float RANGE = (float) Units.scale(5.0);
+    private static final int WIDTH = (int) Units.toInternal(90.0);
+    private static final float RANGE = (float) Units.toInternal(5.0);
 
-    private static final int LENGTH = (int) Units.scale(10.0);
+    private static final int LENGTH = (int) Units.toInternal(10.0);
 
     @Override
     public int getWidth () {

@@ -10,8 +10,8 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeFixed implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(25.0);
-    private static final int LENGTH = (int) Units.scale(10.0);
+    private static final int WIDTH = (int) Units.toInternal(25.0);
+    private static final int LENGTH = (int) Units.toInternal(10.0);
 
     @Override
     public int getWidth () {

@@ -10,11 +10,11 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeNarrow implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(120.0);
-    private static final float RANGE = (float) Units.scale(10.0);
+    private static final int WIDTH = (int) Units.toInternal(120.0);
+    private static final float RANGE = (float) Units.toInternal(10.0);
     private static final float HALF_RANGE = RANGE / 2;
 
-    private static final int LENGTH = (int) Units.scale(10.0);
+    private static final int LENGTH = (int) Units.toInternal(10.0);
 
     @Override
     public int getWidth () {

@@ -10,8 +10,8 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeRandom implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(120.0);
-    private static final int LENGTH = (int) Units.scale(10.0);
+    private static final int WIDTH = (int) Units.toInternal(120.0);
+    private static final int LENGTH = (int) Units.toInternal(10.0);
 
     private final float min;
     /**

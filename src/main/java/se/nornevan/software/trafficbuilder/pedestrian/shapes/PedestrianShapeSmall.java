@@ -11,9 +11,9 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeSmall implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(20.0);
-    private static final int LENGTH = (int) Units.scale(5.0);
-    private static final float RANGE = (float) Units.scale(16.0);
+    private static final int WIDTH = (int) Units.toInternal(20.0);
+    private static final int LENGTH = (int) Units.toInternal(5.0);
+    private static final float RANGE = (float) Units.toInternal(16.0);
     private static final float HALF_RANGE = RANGE / 2;
 
     @Override

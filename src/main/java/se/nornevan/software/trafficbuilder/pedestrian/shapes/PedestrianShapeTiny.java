@@ -10,10 +10,10 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeTiny implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(6.0);
-    private static final int LENGTH = (int) Units.scale(2.0);
+    private static final int WIDTH = (int) Units.toInternal(6.0);
+    private static final int LENGTH = (int) Units.toInternal(2.0);
 
-    private static final float OFFSET_RANGE = (float) Units.scale(5.0);
+    private static final float OFFSET_RANGE = (float) Units.toInternal(5.0);
 
     @Override
     public int getWidth () {

@@ -10,11 +10,11 @@ import se.nornevan.software.trafficbuilder.Units;
  */
 public class PedestrianShapeWide implements PedestrianShape {
 
-    private static final int WIDTH = (int) Units.scale(120.0);
-    private static final int LENGTH = (int) Units.scale(30.0);
+    private static final int WIDTH = (int) Units.toInternal(120.0);
+    private static final int LENGTH = (int) Units.toInternal(30.0);
 
-    private static final float OFFSET_MIN = (float) Units.scale(2.0);
-    private static final float OFFSET_SPAN = (float) Units.scale(8.0);
+    private static final float OFFSET_MIN = (float) Units.toInternal(2.0);
+    private static final float OFFSET_SPAN = (float) Units.toInternal(8.0);
 
     @Override
     public int getWidth () {

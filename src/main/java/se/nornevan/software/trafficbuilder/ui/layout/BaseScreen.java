@@ -98,14 +98,14 @@ public class BaseScreen extends BaseGroup {
      * for example with addFlowRow. Every click plays the CLICK sound.
      */
     protected ToolButton addTextButtonItem() {
-        final ToolButton button = addIconItem(Assets.get().defaultButtonIcon);
+        final ToolButton button = addIconItem(Assets.getInstance().defaultButtonIcon);
         button.setClip(false);
 
         button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                SoundSettings.get().play(SoundSettings.CLICK);
+                SoundSettings.getInstance().play(SoundSettings.CLICK);
             }
         });
 
@@ -165,7 +165,7 @@ public class BaseScreen extends BaseGroup {
 
     protected ButtonGroup addSeparator() {
         // A single image given c(k() - 40, 2) and laid out as a one-item flow row.
-        final com.badlogic.gdx.scenes.scene2d.ui.Image line = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().blankRegion);
+        final com.badlogic.gdx.scenes.scene2d.ui.Image line = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().blankRegion);
         line.setSize(getWidth() - 40, 2);
         line.setColor(1, 1, 1, 0.5f);
 
@@ -431,7 +431,7 @@ public class BaseScreen extends BaseGroup {
      * passed through unchanged.
      */
     public void alignByDirection(float x, float y, float cx, float width) {
-        if (Game.get().isRightToLeft()) {
+        if (Game.getInstance().isRightToLeft()) {
             setPosition(cx - x - width, y);
         }
         else {

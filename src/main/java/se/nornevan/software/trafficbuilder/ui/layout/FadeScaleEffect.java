@@ -35,7 +35,7 @@ public class FadeScaleEffect extends BaseGroup {
     public FadeScaleEffect() {
         super();
         setClip(false);
-        this.image = new Image(Assets.get().pixel);
+        this.image = new Image(Assets.getInstance().pixel);
         image.setColor(Assets.PANEL_COLOR);
         addActor(image);
         I();

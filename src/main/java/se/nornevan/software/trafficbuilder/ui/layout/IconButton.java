@@ -70,9 +70,9 @@ public class IconButton extends ToolItem {
 		setClip(false);
 		addActor(background);
 
-		this.caption = new TextLabel(caption, Assets.get().captionStyle);
+		this.caption = new TextLabel(caption, Assets.getInstance().captionStyle);
 		this.caption.setAlignment(1);
-		Units.scale(this.caption);
+		Units.alignText(this.caption);
 		this.caption.setText(caption);
 
 		addActor(this.caption);
@@ -80,12 +80,12 @@ public class IconButton extends ToolItem {
 		// the two holder positions.
 		this.caption.setVisible(caption != null && caption.length() > 0);
 
-		iconHolder = new Image(Assets.get().iconBackground);
+		iconHolder = new Image(Assets.getInstance().iconBackground);
 		addActor(iconHolder);
 
 		// A text label is built even for icon buttons, so setText can switch any button to text
 		// later and getText never reads null.
-		textLabel = new Label("NA", Assets.get().symbolStyle);
+		textLabel = new Label("NA", Assets.getInstance().symbolStyle);
 		textLabel.setSize(40, 32);
 		textLabel.setAlignment(4);
 
@@ -107,7 +107,7 @@ public class IconButton extends ToolItem {
 	 * @param caption caption
 	 */
 	public IconButton(String text, String caption) {
-		this(Assets.get().symbolStyle, text, caption);
+		this(Assets.getInstance().symbolStyle, text, caption);
 	}
 
 	/**

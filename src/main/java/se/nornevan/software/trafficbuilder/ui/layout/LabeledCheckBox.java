@@ -39,7 +39,7 @@ public class LabeledCheckBox extends ToolItem {
 		setClip(false);
 		addActor(background);
 
-		label = new TextLabel(caption, Assets.get().captionStyle);
+		label = new TextLabel(caption, Assets.getInstance().captionStyle);
 		label.setAlignment(1);
 		addActor(label);
 		label.setVisible(caption != null && caption.length() > 0);
@@ -69,12 +69,12 @@ public class LabeledCheckBox extends ToolItem {
 
 	@Override
 	protected void applyPressedColor() {
-		icon.setShader(Assets.get().pressedShader);
+		icon.setShader(Assets.getInstance().pressedShader);
 	}
 
 	@Override
 	protected void applyNormalColor() {
-		icon.setShader(Assets.get().normalShader);
+		icon.setShader(Assets.getInstance().normalShader);
 	}
 
 	@Override

@@ -28,13 +28,13 @@ public class MessageLabel extends ListItem {
         // true puts the header outside content, unlike the other item kinds.
         group = new ButtonGroup(this.list, true);
 
-        com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().blankRegion);
+        com.badlogic.gdx.scenes.scene2d.ui.Image image = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().blankRegion);
         image.setColor(Assets.headerColor);
         image.setSize(this.list.getWidth(), 40);
         group.addItem(image);
         background = image;
 
-        titleLabel = new TextLabel(s, Assets.get().headerLabelStyle);
+        titleLabel = new TextLabel(s, Assets.getInstance().headerLabelStyle);
         // Offset 5 on the first axis, and half the difference of the background and title l()
         // values added to background.j() on the second.
         titleLabel.setPosition(5, background.getY() + (background.getHeight() - titleLabel.getHeight()) / 2);
@@ -55,7 +55,7 @@ public class MessageLabel extends ListItem {
     }
 
     public void setText(final String s) {
-        Units.prepare(titleLabel);
+        Units.alignText(titleLabel);
         titleLabel.setText(s);
 
         layoutTitle();

@@ -31,7 +31,7 @@ public class TextField extends BaseGroup {
     }
 
     public TextField(String s, boolean hasButton) {
-        this(s, hasButton, Assets.get().fieldButtonIcon);
+        this(s, hasButton, Assets.getInstance().fieldButtonIcon);
     }
 
     /**
@@ -47,7 +47,7 @@ public class TextField extends BaseGroup {
         
         setClip(false);
 
-        input = new com.badlogic.gdx.scenes.scene2d.ui.TextField(s, Assets.get().textFieldStyle);
+        input = new com.badlogic.gdx.scenes.scene2d.ui.TextField(s, Assets.getInstance().textFieldStyle);
         input.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class TextField extends BaseGroup {
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
         // The background takes its size from input rather than the whole field.
         batch.setColor(Assets.fieldBackgroundColor);
-        batch.draw(Assets.get().blankRegion, getX(), getY(), input.getWidth(), input.getHeight());
+        batch.draw(Assets.getInstance().blankRegion, getX(), getY(), input.getWidth(), input.getHeight());
 
         super.draw(batch, alpha);
     }

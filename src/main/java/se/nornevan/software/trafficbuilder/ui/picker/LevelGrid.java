@@ -78,7 +78,7 @@ public class LevelGrid extends BaseScreen {
 			for (int i = 0; i < this.grid.cards.length; i++) {
 				int ox = 1 + (i % 4)*128;
 				int oy = 1 + (i / 4)*128;
-				com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.cropRegion(texture, ox, oy, 126, 126);
+				com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.createRegion(texture, ox, oy, 126, 126);
 				this.grid.cards[i].setTexture(region);
 			}
 		}

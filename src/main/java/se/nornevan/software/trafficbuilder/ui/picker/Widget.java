@@ -102,7 +102,7 @@ public class Widget extends BaseScreen {
 			} else {
 				int sx = 1 + (i % 2)*128;
 				int sy = 1 + (i / 2)*128;
-				com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.cropRegion(texture, sx, sy, 126, 126);
+				com.badlogic.gdx.graphics.g2d.TextureRegion region = Assets.createRegion(texture, sx, sy, 126, 126);
 				this.selected.cards[i].setPreview(region, true);
 			}
 		}

@@ -812,23 +812,11 @@ public class Assets {
         return instance;
     }
 
-    public static Assets get() {
-        return getInstance();
-    }
-
-    public static Assets instance() {
-        return getInstance();
-    }
-
     /**
      * A new region over the same texture area, which the caller may change.
      */
     public static TextureRegion copyRegion(TextureRegion region) {
         return new TextureRegion(region);
-    }
-
-    public static TextureRegion region(TextureRegion region) {
-        return copyRegion(region);
     }
 
     /**
@@ -842,10 +830,6 @@ public class Assets {
 
     public static TextureRegion createRegion(Texture texture, int x, int y, int width, int height) {
         return new TextureRegion(texture, x, y, width, height);
-    }
-
-    public static TextureRegion cropRegion(Texture texture, int x, int y, int width, int height) {
-        return createRegion(texture, x, y, width, height);
     }
 
     /**

@@ -22,11 +22,11 @@ public class MenuButton extends ToolItem {
     private final TextLabel label;
 
     public MenuButton(TextureRegion icon, String text) {
-        this(icon, text, Assets.get().labelStyle);
+        this(icon, text, Assets.getInstance().labelStyle);
     }
 
     public MenuButton(String text) {
-        this(null, text, Assets.get().labelStyle);
+        this(null, text, Assets.getInstance().labelStyle);
     }
 
     public MenuButton(String text, Label.LabelStyle style) {
@@ -34,7 +34,7 @@ public class MenuButton extends ToolItem {
     }
 
     private MenuButton(TextureRegion icon, String text, Label.LabelStyle style) {
-        background = new Image(Assets.get().fillDrawable);
+        background = new Image(Assets.getInstance().fillDrawable);
         background.setTouchable(Touchable.disabled);
         addActor(background);
 

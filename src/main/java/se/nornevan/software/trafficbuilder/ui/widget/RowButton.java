@@ -34,7 +34,7 @@ public class RowButton extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha * ALPHA);
-        batch.draw(Assets.get().pixel, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
+        batch.draw(Assets.getInstance().pixel, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(),
                 1f, 1f, getRotation());
         batch.setColor(Color.WHITE);
     }

@@ -26,7 +26,7 @@ public class ToolButton extends ToolItem {
         this.color = color;
         this.activeColor = activeColor;
 
-        background = new Image(Assets.get().fillDrawable);
+        background = new Image(Assets.getInstance().fillDrawable);
         background.setTouchable(Touchable.disabled);
         addActor(background);
 

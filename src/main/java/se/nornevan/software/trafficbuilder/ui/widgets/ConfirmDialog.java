@@ -23,7 +23,7 @@ public class ConfirmDialog extends BaseScreen {
 
         setWidth(300f);
 
-        okButton    = createLabel(Assets.get().okIcon,    Strings.get("mm_ok"),      true,
+        okButton    = createLabel(Assets.getInstance().okIcon,    Strings.get("mm_ok"),      true,
                 false);
 
         okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -36,7 +36,7 @@ public class ConfirmDialog extends BaseScreen {
         });
 
         addDefaultSpacer();
-        valueLabel = addCheckItem("NA", Assets.get().labelStyle);
+        valueLabel = addCheckItem("NA", Assets.getInstance().labelStyle);
         addDefaultSpacer();
 
         addFlowRow(new Actor[]{okButton});
@@ -50,8 +50,8 @@ public class ConfirmDialog extends BaseScreen {
     }
 
     public void setValue(String value) {
-        // The label's current text goes to Units.release before the new text replaces it.
-        Units.release(valueLabel.getField());
+        // The label's current text goes to Units.alignText before the new text replaces it.
+        Units.alignText(valueLabel.getField());
         valueLabel.setText(value);
     }
 

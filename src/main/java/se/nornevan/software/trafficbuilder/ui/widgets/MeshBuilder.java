@@ -284,7 +284,7 @@ public class MeshBuilder {
      * takes a label avoids that allocation.
      */
     public static void drawText(Batch batch, float x, float y, String text) {
-        drawText(batch, x, y, text, new Label("", Assets.get().labelStyle));
+        drawText(batch, x, y, text, new Label("", Assets.getInstance().labelStyle));
     }
 
     /**
@@ -315,7 +315,7 @@ public class MeshBuilder {
         final float rearLeftY = rear.y + tmpVector.y;
         final float rearRightX = rear.x - tmpVector.x;
         final float rearRightY = rear.y - tmpVector.y;
-        final TextureRegion region = Assets.get().line;
+        final TextureRegion region = Assets.getInstance().line;
         drawLine(batch, frontLeftX, frontLeftY, frontRightX, frontRightY, thickness, region);
         drawLine(batch, frontRightX, frontRightY, rearRightX, rearRightY, thickness, region);
         drawLine(batch, rearRightX, rearRightY, rearLeftX, rearLeftY, thickness, region);
@@ -404,7 +404,7 @@ public class MeshBuilder {
             for (int i = 0; i < points.length; i++) {
                 Point from = points[i];
                 Point to = points[(i + 1) % points.length];
-                drawLine(batch, from.getX(), from.getY(), to.getX(), to.getY(), thickness, Assets.get().whitePixel);
+                drawLine(batch, from.getX(), from.getY(), to.getX(), to.getY(), thickness, Assets.getInstance().whitePixel);
             }
         }
     }
@@ -420,7 +420,7 @@ public class MeshBuilder {
 
         tmpVector.set(from).sub(to);
         context.getBatch().draw(
-                Assets.get().whitePixel, to.x, to.y,
+                Assets.getInstance().whitePixel, to.x, to.y,
                 0f,                 0f,
                 tmpVector.len(),        5f / context.getZoom(),
                 1f, 1f,

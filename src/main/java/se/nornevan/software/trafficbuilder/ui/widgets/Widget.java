@@ -63,7 +63,7 @@ public class Widget extends BaseScreen {
     public void draw(Batch batch, float parentAlpha) {
 
         batch.setColor(1f, 1f, 1f, 0.3f);
-        batch.draw(Assets.get().whitePixel, 0f, 0f, getWidth(), getHeight());
+        batch.draw(Assets.getInstance().whitePixel, 0f, 0f, getWidth(), getHeight());
 
         loupe.drawLoupe(batch);
     }
@@ -135,16 +135,16 @@ public class Widget extends BaseScreen {
                 tmpVector.set(lensPoint).sub(targetPoint);
                 float angle = tmpVector.angleDeg();
 
-                float width = Assets.get().loupeRegion.getRegionWidth() / 2;
-                float height = Assets.get().loupeRegion.getRegionHeight() / 2;
+                float width = Assets.getInstance().loupeRegion.getRegionWidth() / 2;
+                float height = Assets.getInstance().loupeRegion.getRegionHeight() / 2;
 
                 batch.setColor(0, 0, 0, 0.7f);
-                batch.draw(Assets.get().whitePixel, targetPoint.x -5, targetPoint.y -5, 5, 5, tmpVector.len(), 10, 1, 1, angle);
-                batch.draw(Assets.get().loupeRegion, lensPoint.x - width +1, lensPoint.y - height, width -1, height, Assets.get().loupeRegion.getRegionWidth(), Assets.get().loupeRegion.getRegionHeight(), 1.3F, 1.3F, angle);
+                batch.draw(Assets.getInstance().whitePixel, targetPoint.x -5, targetPoint.y -5, 5, 5, tmpVector.len(), 10, 1, 1, angle);
+                batch.draw(Assets.getInstance().loupeRegion, lensPoint.x - width +1, lensPoint.y - height, width -1, height, Assets.getInstance().loupeRegion.getRegionWidth(), Assets.getInstance().loupeRegion.getRegionHeight(), 1.3F, 1.3F, angle);
 
                 batch.setColor(Assets.highlightColor);
-                batch.draw(Assets.get().whitePixel, targetPoint.x -3, targetPoint.y -3, 3, 3, tmpVector.len(), 6, 1, 1, angle);
-                batch.draw(Assets.get().loupeRegion, lensPoint.x - width, lensPoint.y - height, width, height, Assets.get().loupeRegion.getRegionWidth(), Assets.get().loupeRegion.getRegionHeight(), 1F, 1F, angle);
+                batch.draw(Assets.getInstance().whitePixel, targetPoint.x -3, targetPoint.y -3, 3, 3, tmpVector.len(), 6, 1, 1, angle);
+                batch.draw(Assets.getInstance().loupeRegion, lensPoint.x - width, lensPoint.y - height, width, height, Assets.getInstance().loupeRegion.getRegionWidth(), Assets.getInstance().loupeRegion.getRegionHeight(), 1F, 1F, angle);
 
             }
         }

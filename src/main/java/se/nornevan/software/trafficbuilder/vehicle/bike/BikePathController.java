@@ -92,12 +92,12 @@ public class BikePathController extends ApproachLink {
 
     @Override
     public void drawTrigger(DrawContext context, RoadElement element) {
-        drawNextLinks(Assets.get().linkMarker, context, element);
+        drawNextLinks(Assets.getInstance().linkMarker, context, element);
     }
 
     @Override
     public void drawConnect(DrawContext context, RoadElement element) {
-        drawNextLinksFiltered(Assets.get().linkArrow, context, element, true);
+        drawNextLinksFiltered(Assets.getInstance().linkArrow, context, element, true);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class BikePathController extends ApproachLink {
         // is a marking or a pole.
         if (mustGiveWay()) {
             context.beginSprites();
-            TextureRegion signRegion = Assets.get().lampRegion;
+            TextureRegion signRegion = Assets.getInstance().lampRegion;
             final float halfW = signRegion.getRegionWidth() / 2;
             final float halfH = signRegion.getRegionHeight() / 2;
             // Drawn centred on the node, rotated by the cached angle about its middle.
             context.getBatch().draw(signRegion, getX() - halfW, getY() - halfH, halfW, halfH, signRegion.getRegionWidth(), signRegion.getRegionHeight(), 1, 1, mAngleDegree);
         } else if (isStopped() || isLight()) {
             context.beginSprites();
-            TextureRegion bikeRegion = Assets.get().bikeRegion;
+            TextureRegion bikeRegion = Assets.getInstance().bikeRegion;
             final float halfW = bikeRegion.getRegionWidth() / 2;
             final float halfH = bikeRegion.getRegionHeight() / 2;
             context.getBatch().draw(bikeRegion, getX() - halfW, getY() - halfH, halfW, halfH, bikeRegion.getRegionWidth(), bikeRegion.getRegionHeight(), 1, 1, mAngleDegree);
@@ -124,13 +124,13 @@ public class BikePathController extends ApproachLink {
     public void drawForeground(DrawContext context, RoadElement element) {
         if (isLight() && context.isPoleVisible() && mPolePosition != null) {
             context.beginSprites();
-            TextureRegion poleRegion = Assets.get().poleRegion;
+            TextureRegion poleRegion = Assets.getInstance().poleRegion;
             // The pole sprite is 8.5 tall, ending 8.5 below mPolePosition.y.
             context.getBatch().draw(poleRegion, mPolePosition.x - poleRegion.getRegionWidth() / 2, mPolePosition.y - 8 - 0.5f, poleRegion.getRegionWidth(), 8.5f);
 
             float px = mPolePosition.x;
             float py = mPolePosition.y - 8;
-            TextureRegion poleCapRegion = Assets.get().poleCapRegion;
+            TextureRegion poleCapRegion = Assets.getInstance().poleCapRegion;
             // The batch gets 0, 0, 0, 1 just before the cap is drawn.
             context.getBatch().setColor(0.f, 0.f, 0.f, 1);
             // The cap is a 2 by 4 region centred on the pole top at (px, py).
@@ -145,7 +145,7 @@ public class BikePathController extends ApproachLink {
             final float y = mPolePosition.y - 8;
             // The handle's 10 offsets place it around the pole top at (x, y).
             getLight().drawHandle(x - 10, y - 10, context);
-            if (context.isEditMode() && Game.getPreferences().isHintsEnabled()) {
+            if (context.isEditMode() && Game.getInstance().isHintsEnabled()) {
                 context.setAlpha(0.2f);
                 // The hint goes at the node's own coordinates, not the pole, with 0.2 alpha while
                 // editing with hints on.
@@ -162,7 +162,7 @@ public class BikePathController extends ApproachLink {
         if (isLight() && mPolePosition != null) {
             // Shadow opacity comes from the current lighting.
             context.getBatch().setColor(0.f, 0.f, 0.f, context.getRenderContext().getShadowAlpha());
-            TextureRegion poleRegion = Assets.get().poleRegion;
+            TextureRegion poleRegion = Assets.getInstance().poleRegion;
             // The shadow length sets the stretch of the pole shadow, so a length of 2 gives 16.
             context.getBatch().draw(poleRegion, mPolePosition.x, mPolePosition.y - 1.5f, context.getRenderContext().getShadowLength() * 8, poleRegion.getRegionWidth());
             getLight().drawShadow(getX(), getY(), context);

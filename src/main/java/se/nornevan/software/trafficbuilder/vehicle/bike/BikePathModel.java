@@ -85,7 +85,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 	 * Marking drawn when the rank equals the zoom level; these starting values match what
 	 * setBlockCount gives for a count of 0.
 	 */
-	private TextureRegion sprite = Assets.get().laneMarking;
+	private TextureRegion sprite = Assets.getInstance().laneMarking;
     private LaneRuleOption flagLane = DrawContext.PrimaryColor;
 
     @Override
@@ -96,12 +96,12 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
             this.drawBackground(this.sprite, context);
         } else if (this.getRank() < zoom) {
             context.setTint(Assets.DIM_TINT);
-            this.drawBackground(Assets.get().laneMarking, context);
+            this.drawBackground(Assets.getInstance().laneMarking, context);
         } else {
             context.setColor(DrawContext.SHADOW);
-            this.drawBackground(Assets.get().raisedPathBase, context);
+            this.drawBackground(Assets.getInstance().raisedPathBase, context);
             context.setColor(DrawContext.ELEVATED);
-            this.drawHighlight(Assets.get().raisedPathTop, context, 0.0f, -1.5f);
+            this.drawHighlight(Assets.getInstance().raisedPathTop, context, 0.0f, -1.5f);
         }
     }
 
@@ -110,9 +110,9 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
         context.setColor(this.currentLane);
         // A negative rank selects the pathSurfaceBelow sprite; rank 0 and up use pathSurface.
         if (this.getRank() < 0) {
-            super.drawBackground(Assets.get().pathSurfaceBelow, context);
+            super.drawBackground(Assets.getInstance().pathSurfaceBelow, context);
         } else {
-            super.drawBackground(Assets.get().pathSurface, context);
+            super.drawBackground(Assets.getInstance().pathSurface, context);
         }
     }
 
@@ -172,7 +172,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 		// dimmed and offset by -2 on y.
 		if (getRank() < -1) {
             context.setTint(Assets.DIM_TINT);
-            this.drawHighlight(Assets.get().laneMarking, context, 0.0f, -2.0f);
+            this.drawHighlight(Assets.getInstance().laneMarking, context, 0.0f, -2.0f);
         }
 	}
 	
@@ -208,7 +208,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
             rightState = 0;
             rightRoad = null;
         }
-        Assets assets = Assets.get();
+        Assets assets = Assets.getInstance();
         // For a non-turnable path with a mergeable start neighbour, state 2 marks the path
         // blocked. In that case the join is drawn only when the neighbour is the same class with a
         // lower order. State 1 draws the merge end. In every other case, state 1 draws the plain
@@ -363,31 +363,31 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 		this.blockCount = count;
 		switch (this.blockCount) {
 		case 1:
-			this.sprite = Assets.get().laneMarking;
+			this.sprite = Assets.getInstance().laneMarking;
 			flagLane = DrawContext.SecondaryColor;
 			break;
 		case 2:
-			this.sprite = Assets.get().laneMarkingNarrow;
+			this.sprite = Assets.getInstance().laneMarkingNarrow;
 			flagLane = DrawContext.PrimaryColor;
 			break;
 		case 3:
-			this.sprite = Assets.get().laneMarkingWide;
+			this.sprite = Assets.getInstance().laneMarkingWide;
 			flagLane = DrawContext.PrimaryColor;
 			break;
 		case 4:
-			this.sprite = Assets.get().laneMarkingDashed;
+			this.sprite = Assets.getInstance().laneMarkingDashed;
 			flagLane = DrawContext.PrimaryColor;
 			break;
 		case 5:
-			this.sprite = Assets.get().laneMarkingDotted;
+			this.sprite = Assets.getInstance().laneMarkingDotted;
 			flagLane = DrawContext.PrimaryColor;
 			break;
 		case 6:
-			this.sprite = Assets.get().laneMarkingDashed;
+			this.sprite = Assets.getInstance().laneMarkingDashed;
 			flagLane = DrawContext.SecondaryColor;
 			break;
 		case 7:
-			this.sprite = Assets.get().laneMarkingDotted;
+			this.sprite = Assets.getInstance().laneMarkingDotted;
 			flagLane = DrawContext.SecondaryColor;
 			break;
 
@@ -397,7 +397,7 @@ public class BikePathModel extends ColorModel implements CrosswalkModel, Mergeab
 			break;
 
 		default:
-			this.sprite = Assets.get().laneMarking;
+			this.sprite = Assets.getInstance().laneMarking;
 			flagLane = DrawContext.PrimaryColor;
 			break;
 		}

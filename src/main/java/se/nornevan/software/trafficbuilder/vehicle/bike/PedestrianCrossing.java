@@ -62,13 +62,13 @@ public class PedestrianCrossing extends Vehicle {
     /**
      * Truncating the random draw times the frame count picks the frame shown after finishing.
      */
-    private int frameIndex = (int) (Units.random() * Assets.get().pedestrianFrames.length);
+    private int frameIndex = (int) (Units.random() * Assets.getInstance().pedestrianFrames.length);
 
     /** Physics bodies used once the vehicle is finished. */
     protected Body bodyA;
     protected Body bodyB;
 
-    private final SpriteLayer spriteLayer = new SpriteLayer(Assets.get().layerRegions);
+    private final SpriteLayer spriteLayer = new SpriteLayer(Assets.getInstance().layerRegions);
     private final com.badlogic.gdx.scenes.scene2d.ui.Image outline;
 
     private final com.badlogic.gdx.scenes.scene2d.ui.Image arrowSprite;
@@ -84,12 +84,12 @@ public class PedestrianCrossing extends Vehicle {
         spriteLayer.setPosition(-spriteLayer.getOriginX(), -spriteLayer.getOriginY());
         super.attachLayer(spriteLayer);
 
-        outline = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().outlineRegion);
+        outline = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().outlineRegion);
         outline.setOrigin(spriteLayer.getOriginX(), spriteLayer.getOriginY());
         outline.setPosition(-spriteLayer.getOriginX(), -spriteLayer.getOriginY());
         super.attachLayer(outline);
 
-        final TextureRegion region = Assets.region(Assets.get().markerRegion);
+        final TextureRegion region = Assets.copyRegion(Assets.getInstance().markerRegion);
         arrowSprite = new com.badlogic.gdx.scenes.scene2d.ui.Image(region);
         arrowSprite.setColor(1, 1, 1, 0.5f);
         arrowSprite.setSize(region.getRegionWidth() * 1.5f, region.getRegionHeight() * 1.5f);
@@ -97,12 +97,12 @@ public class PedestrianCrossing extends Vehicle {
         arrowSprite.setPosition(20, (int) (-arrowSprite.getHeight() / 2));
         super.attachLayer(arrowSprite);
 
-        stopLine = Assets.get().crossingStripe;
+        stopLine = Assets.getInstance().crossingStripe;
         // Its width comes from getWidth, which is the constant 24 from getBodyWidth; the position
         // stays zero until getTransform updates it.
         transform = new RectTransform(0, 0, (int) getWidth(), 6, 5, 3);
 
-        blinker = new Oscillator(Assets.get().signalRegion, 2.0f);
+        blinker = new Oscillator(Assets.getInstance().signalRegion, 2.0f);
         blinker.setSize(23, 23);
         blinker.setOrigin(blinker.getWidth() / 2, blinker.getHeight() / 2);
     }
@@ -167,7 +167,7 @@ public class PedestrianCrossing extends Vehicle {
             // so the body keeps the tint chosen in start.
             context.getBatch().setColor(batchColor.r * layerColor.r, batchColor.g * layerColor.g,
                     batchColor.b * layerColor.b, batchColor.a * layerColor.a  * 1);
-            TextureRegion sprite = Assets.get().pedestrianFrames[frameIndex];
+            TextureRegion sprite = Assets.getInstance().pedestrianFrames[frameIndex];
             // Physics positions are divided by 0.05 to return to game units, so a body at 5.0
             // draws at 100.
             float x = bodyA.getTransform().getPosition().x / 0.05f;
@@ -175,7 +175,7 @@ public class PedestrianCrossing extends Vehicle {
             float rotation = (float) Math.toDegrees(bodyA.getTransform().getRotation());
             context.getBatch().draw(sprite, x, y, spriteLayer.getOriginX(), spriteLayer.getOriginY(),
                     sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
-            sprite = Assets.get().bodyRegion;
+            sprite = Assets.getInstance().bodyRegion;
             x = bodyB.getTransform().getPosition().x / 0.05f;
             y = bodyB.getTransform().getPosition().y / 0.05f;
             rotation = (float) Math.toDegrees(bodyB.getTransform().getRotation());

@@ -102,7 +102,7 @@ public class ItemList<T> extends SelectionGroup<SelectableLabel> {
      * @return
      */
     public SelectableLabel createButton(T choice) {
-        SelectableLabel button = new SelectableLabel(labelFor(choice), Assets.get().listStyle);
+        SelectableLabel button = new SelectableLabel(labelFor(choice), Assets.getInstance().listStyle);
         button.setAlignment(1);
         button.setSize(getWidth(), button.getHeight()+ 30);
         button.fitToWidth(button.getWidth()- 10);

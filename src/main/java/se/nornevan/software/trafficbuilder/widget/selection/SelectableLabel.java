@@ -44,7 +44,7 @@ public class SelectableLabel extends TextLabel implements Selectable{
             // The box is painted over i(), j(), k() and l() before super.draw, so the text is
             // drawn over it.
             batch.setColor(1, 1, 1, 0.2f);
-            batch.draw(Assets.get().pixel, getX(), getY(), getWidth(), getHeight());
+            batch.draw(Assets.getInstance().pixel, getX(), getY(), getWidth(), getHeight());
         }
         super.draw(batch, parentAlpha);
     }

@@ -104,11 +104,11 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
      */
     public SelectionGroup(int size) {
         super();
-        background = new Image(Assets.get().pixel);
+        background = new Image(Assets.getInstance().pixel);
         background.setColor(Assets.PANEL_COLOR);
         addActor(background);
 
-        scrollPane = new ToolButton(Assets.get().listToggleIcon, Assets.TOGGLE_COLOR, Assets.TOGGLE_PRESSED_COLOR);
+        scrollPane = new ToolButton(Assets.getInstance().listToggleIcon, Assets.TOGGLE_COLOR, Assets.TOGGLE_PRESSED_COLOR);
         scrollPane.setSize(size, size);
         // The listener is passed to this group's own a(), not to scrollPane's.
         addListener(new ClickListener() {
@@ -122,7 +122,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         });
         addActor(scrollPane);
 
-        indicatorFrame = new Image(Assets.get().pixel);
+        indicatorFrame = new Image(Assets.getInstance().pixel);
         indicatorFrame.setColor(Assets.PANEL_COLOR.r, Assets.PANEL_COLOR.g, Assets.PANEL_COLOR.b, 0.8f);
         itemGroup = new Group();
         itemScroll = new ScrollPane(itemGroup);

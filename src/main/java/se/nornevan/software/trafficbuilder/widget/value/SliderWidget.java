@@ -59,13 +59,13 @@ public class SliderWidget extends Table
         //value text
         int x = (int) (0 + minusButton.getWidth());
 
-        com.badlogic.gdx.scenes.scene2d.ui.Image valueBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().fillDrawable);
+        com.badlogic.gdx.scenes.scene2d.ui.Image valueBackground = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().fillDrawable);
         valueBackground.setColor(Assets.fieldColor);
         valueBackground.setPosition(x, 0);
         valueBackground.setSize(textWidth, height);
         addActor(valueBackground);
 
-        valueLabel = new TextLabel("000", Assets.get().defaultLabelStyle);
+        valueLabel = new TextLabel("000", Assets.getInstance().defaultLabelStyle);
         valueLabel.setPosition(x, 0);
         valueLabel.setSize(valueBackground.getWidth(), valueBackground.getHeight());
         valueLabel.setAlignment(1);
@@ -74,7 +74,7 @@ public class SliderWidget extends Table
         //unit text
         x = (int) (x + valueLabel.getWidth());
 
-        unitLabel = new TextLabel("NA", Assets.get().secondaryLabelStyle);
+        unitLabel = new TextLabel("NA", Assets.getInstance().secondaryLabelStyle);
         // Shares the value label's column, placed at valueLabel.i() and at height minus its own
         // l().
         unitLabel.setPosition(valueLabel.getX(), height - unitLabel.getHeight());

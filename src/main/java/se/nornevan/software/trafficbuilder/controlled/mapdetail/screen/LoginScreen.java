@@ -203,7 +203,7 @@ public class LoginScreen extends NetworkErrorScreen {
             LoginData login = new LoginData();
             login.setRegisteredDevice(AccountManager.getInstance().getView().getDeviceId());
             Game.getInstance();
-            login.setGameVersion(Game.getVersion());
+            login.setGameVersion(Game.getVersionCode());
 
             ApiService api = ApiService.getInstance();
             // The account is stored only on success; a failed login adds nothing.

@@ -918,7 +918,7 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
 
                 Game.onServerContact();
 
-                if (gameVersion != Game.getVersion()) {
+                if (gameVersion != Game.getVersionCode()) {
                     state = STATE_MESSAGE;
 
                     // display a alert dialog that aborts

@@ -462,7 +462,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
                     sending = true;
                     final CommentData data = new CommentData();
                     data.setContent(newText);
-                    data.setRtl(Strings.isRtl());
+                    data.setRtl(Strings.isRightToLeft());
                     ApiService.getInstance().getCommentHandler().addComment(ApiService.getInstance().getAuthentication(), online.getId(), data, new Callback<Comment>() {
                         @Override
                         public void success(Comment comment, Response response) {

@@ -297,6 +297,6 @@ public class OptionsPanel extends GameState {
 
         services.getWorldView2().removeActor(optionsMenu);
         optionsMenu.setListener(null);
-        Game.getInstance().save();
+        Game.getInstance().saveSettings();
     }
 }

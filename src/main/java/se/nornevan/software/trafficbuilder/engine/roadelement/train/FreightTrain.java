@@ -16,11 +16,11 @@ public class FreightTrain extends SegmentChain {
     private static final int WAGONS = 3;
 
     public FreightTrain(VehicleKind kind, RenderContext context, SpawnLane lane) {
-        super(kind, Assets.get().comboEngineInfo, context, lane);
+        super(kind, Assets.getInstance().comboEngineInfo, context, lane);
 
         final ChainLink[] wagons = new ChainLink[WAGONS];
         for (int i = 0; i < wagons.length; i++) {
-            wagons[i] = new ChainLink(Assets.get().tankerBody, context);
+            wagons[i] = new ChainLink(Assets.getInstance().tankerBody, context);
         }
         setSegments(wagons, false);
     }

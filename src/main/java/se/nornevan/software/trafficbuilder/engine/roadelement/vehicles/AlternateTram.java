@@ -20,11 +20,11 @@ public class AlternateTram extends SegmentChain implements VehicleNode {
     private final PedestrianPaths doors;
 
     public AlternateTram(VehicleKind kind, RenderContext context, SpawnLane lane) {
-        super(kind, Assets.get().busTile, context, lane);
+        super(kind, Assets.getInstance().busTile, context, lane);
 
         final ChainLink[] segments = {
-            new ChainLink(Assets.get().busPart1, context),
-            new ChainLink(Assets.get().busPart2, context),
+            new ChainLink(Assets.getInstance().busPart1, context),
+            new ChainLink(Assets.getInstance().busPart2, context),
             new Terminal(0)
         };
         setSegments(segments);

@@ -18,7 +18,7 @@ public class AsphaltTruck extends Car implements ProximityVehicle {
     /**
      * At or below this speed the truck is paving rather than travelling.
      */
-    private static final float WORK_SPEED = (float) Units.toSpeed(10.0);
+    private static final float WORK_SPEED = (float) Units.toInternal(10.0);
 
     public AsphaltTruck(VehicleKind kind, TileInfo tile, RenderContext context, SpawnLane lane) {
         super(kind, tile, context, lane);

@@ -14,7 +14,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 public class ModeMenu extends HudMenu {
 
     private final IconButton timeButton =
-            BaseScreen.createLabel(Assets.get().timeRegion, Strings.get("gm_time"), false, false);
+            BaseScreen.createLabel(Assets.getInstance().timeRegion, Strings.get("gm_time"), false, false);
     private final StatsPanel spawnIndicator = new StatsPanel();
 
     public ModeMenu() {

@@ -15,9 +15,9 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 public class ToolbarMenu extends HudMenu {
 
     private final CurrentScorePanel scoreLabel = new CurrentScorePanel();
-    private final Label titleLabel = new Label("", Assets.get().titleStyle);
-    private final Label subtitleLabel = new Label("", Assets.get().labelStyle);
-    private final Image offlineMark = new Image(Assets.get().offlineIcon);
+    private final Label titleLabel = new Label("", Assets.getInstance().titleStyle);
+    private final Label subtitleLabel = new Label("", Assets.getInstance().labelStyle);
+    private final Image offlineMark = new Image(Assets.getInstance().offlineIcon);
 
     public ToolbarMenu() {
         addActor(scoreLabel);

@@ -36,7 +36,7 @@ public class ToggleSlider extends BaseGroup {
         setClip(false);
         float buttonWidth = (width - GAP) / 2;
 
-        first = new IconButton(Assets.get().toggleIcon, null);
+        first = new IconButton(Assets.getInstance().toggleIcon, null);
         first.setBounds(0, 0, buttonWidth, HEIGHT);
         first.addListener(new ClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class ToggleSlider extends BaseGroup {
         });
         addActor(first);
 
-        second = new IconButton(Assets.get().toggleIcon, null);
+        second = new IconButton(Assets.getInstance().toggleIcon, null);
         second.setBounds(buttonWidth + GAP, 0, buttonWidth, HEIGHT);
         second.addListener(new ClickListener() {
             @Override

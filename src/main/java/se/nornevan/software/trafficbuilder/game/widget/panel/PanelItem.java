@@ -12,7 +12,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.BaseGroup;
 
 public class PanelItem extends BaseGroup {
 
-    private final Image background = new Image(Assets.get().pixel);
+    private final Image background = new Image(Assets.getInstance().pixel);
 
     public PanelItem() {
         background.setColor(Assets.PANEL_COLOR);

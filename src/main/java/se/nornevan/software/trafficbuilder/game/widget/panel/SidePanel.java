@@ -32,7 +32,7 @@ public class SidePanel extends BaseGroup {
     public SidePanel(boolean background) {
         setClip(false);
         if (background) {
-            this.background = new Image(Assets.get().pixel);
+            this.background = new Image(Assets.getInstance().pixel);
             this.background.setColor(Assets.PANEL_COLOR);
             this.background.setTouchable(Touchable.disabled);
             addActor(this.background);

@@ -34,7 +34,7 @@ public class Popup extends BaseGroup {
 
     public Popup() {
         setTouchable(Touchable.enabled);
-        background = new Image(Assets.get().panelBackground);
+        background = new Image(Assets.getInstance().panelBackground);
         background.setColor(Assets.PANEL_COLOR);
         addActor(background);
         setWidth(300);
@@ -48,7 +48,7 @@ public class Popup extends BaseGroup {
 
     /** Adds a title row: the title at the left, the actors after it. */
     protected PopupRow addHeader(String title, Actor... actors) {
-        TextLabel label = new TextLabel(title, Assets.get().titleStyle);
+        TextLabel label = new TextLabel(title, Assets.getInstance().titleStyle);
         label.setAlignment(Align.left);
         float actorsWidth = 0;
         for (Actor actor : actors) actorsWidth += actor.getWidth() + SPACING;
@@ -74,7 +74,7 @@ public class Popup extends BaseGroup {
 
     /** Adds a row holding a thin line, set apart from the rows around it. */
     protected PopupRow createStatusGroup() {
-        Image line = new Image(Assets.get().fillDrawable);
+        Image line = new Image(Assets.getInstance().fillDrawable);
         line.setColor(1, 1, 1, 0.5f);
         line.setSize(getWidth() - 4 * PADDING, 2);
         return addGroup(line);

@@ -330,7 +330,7 @@ public class RouteHighlighter {
             arrowPoints = MeshBuilder.newQuadArray();
         }
 
-        MeshBuilder.buildLineVertices(Color.WHITE, target.x, target.y, owner.x, owner.y, SCALE, Assets.get().arrowLineRegion, arrowPoints);
+        MeshBuilder.buildLineVertices(Color.WHITE, target.x, target.y, owner.x, owner.y, SCALE, Assets.getInstance().arrowLineRegion, arrowPoints);
     }
 
     /**
@@ -364,6 +364,6 @@ public class RouteHighlighter {
             pathPoints = MeshBuilder.newQuadArray();
         }
 
-        MeshBuilder.buildLineVertices(Color.WHITE, s.x, s.y, e.x, e.y, 2f, Assets.get().pathLineRegion, pathPoints);
+        MeshBuilder.buildLineVertices(Color.WHITE, s.x, s.y, e.x, e.y, 2f, Assets.getInstance().pathLineRegion, pathPoints);
     }
 }

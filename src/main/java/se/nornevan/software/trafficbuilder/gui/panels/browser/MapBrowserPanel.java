@@ -97,7 +97,7 @@ public class MapBrowserPanel extends BaseScreen {
         categoryButtons = new IconButton[categories.length];
         for (int i = 0; i < categories.length; i++) {
             final ControllerType category = categories[i];
-            categoryButtons[i] = createLabel(Assets.get().mapsIcon, category.getDisplayName(), true, false);
+            categoryButtons[i] = createLabel(Assets.getInstance().mapsIcon, category.getDisplayName(), true, false);
             categoryButtons[i].addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -124,7 +124,7 @@ public class MapBrowserPanel extends BaseScreen {
         gridRow = addFlowRow(grid);
         addDefaultSpacer();
 
-        prevPageButton = createLabel(Assets.get().prevIcon, Strings.get("mm_prevpage"), true, false);
+        prevPageButton = createLabel(Assets.getInstance().prevIcon, Strings.get("mm_prevpage"), true, false);
         prevPageButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -133,7 +133,7 @@ public class MapBrowserPanel extends BaseScreen {
                 }
             }
         });
-        nextPageButton = createLabel(Assets.get().nextIcon, Strings.get("mm_nextpage"), true, false);
+        nextPageButton = createLabel(Assets.getInstance().nextIcon, Strings.get("mm_nextpage"), true, false);
         nextPageButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -233,7 +233,7 @@ public class MapBrowserPanel extends BaseScreen {
             sourceButtons = new IconButton[sources.length];
             for (int i = 0; i < sources.length; i++) {
                 final MapLoader source = sources[i];
-                sourceButtons[i] = createLabel(Assets.get().mapsIcon, source.getName(), true, false);
+                sourceButtons[i] = createLabel(Assets.getInstance().mapsIcon, source.getName(), true, false);
                 sourceButtons[i].addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
@@ -252,7 +252,7 @@ public class MapBrowserPanel extends BaseScreen {
             tabButtons = new IconButton[newTabs.length];
             for (int i = 0; i < newTabs.length; i++) {
                 final MapTab tab = newTabs[i];
-                tabButtons[i] = createLabel(Assets.get().mapsIcon, tab.getName(), true, false);
+                tabButtons[i] = createLabel(Assets.getInstance().mapsIcon, tab.getName(), true, false);
                 tabButtons[i].addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {

@@ -42,7 +42,7 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
 
         connectRow = new ConnectRow();
 
-        typeCheck = BaseScreen.createLabel(Assets.get().typeIcon, Strings.get("blop_type"), true, false);
+        typeCheck = BaseScreen.createLabel(Assets.getInstance().typeIcon, Strings.get("blop_type"), true, false);
 
         typeSelector = new ButtonSelector<>(typeCheck, 200);
         typeSelector.setHandler(focusHelper);
@@ -130,7 +130,7 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
             // span it.
             setWidth(BlopTypePanel.this.getWidth() - 10);
 
-            connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
+            connectButton = BaseScreen.createLabel(Assets.getInstance().connectIcon, Strings.get("sp_connect"), true, false);
             connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -142,7 +142,7 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
             connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
             addActor(connectButton);
 
-            statusLabel = new TextLabel(" ", Assets.get().textStyle);
+            statusLabel = new TextLabel(" ", Assets.getInstance().textStyle);
             statusLabel.setWidth(getWidth());
             statusLabel.setAlignment(1);
             statusLabel.fitToWidth(statusLabel.getWidth());

@@ -12,7 +12,7 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 public class ColoredLabel extends com.badlogic.gdx.scenes.scene2d.ui.Label {
 
     public ColoredLabel(final String text, int width) {
-        super(text, Assets.get().signalToggle);
+        super(text, Assets.getInstance().signalToggle);
 
         setWrap(true);
         setWidth((float) width);

@@ -63,7 +63,7 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
         Actor editButton = null;
 
         if (useActions) {
-            deleteButton = addIconItem(Assets.get().removeIcon);
+            deleteButton = addIconItem(Assets.getInstance().removeIcon);
             deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {
@@ -73,7 +73,7 @@ public abstract class ConfigPanel<T extends OverlayBase> extends BaseScreen {
                 }
             });
 
-            editButton = addIconItem(Assets.get().editIcon);
+            editButton = addIconItem(Assets.getInstance().editIcon);
             editButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(final com.badlogic.gdx.scenes.scene2d.InputEvent event, final float x, final float y) {

@@ -21,7 +21,7 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
     protected void initContent() {
         focusHelper = new SelectionHandler(this);
 
-        connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
+        connectButton = BaseScreen.createLabel(Assets.getInstance().connectIcon, Strings.get("sp_connect"), true, false);
         connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {

@@ -25,7 +25,7 @@ public class ConnectionsPanel extends ConfigPanel<LightGroup> {
 
     @Override
     protected void initContent() {
-        countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().textStyle);
+        countLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().textStyle);
         countLabel.setWidth(getWidth());
         countLabel.setAlignment(1);
 

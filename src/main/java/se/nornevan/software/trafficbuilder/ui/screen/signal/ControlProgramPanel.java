@@ -120,7 +120,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             }
         });
 
-        deleteButton = new IconButton(Assets.get().deleteIcon, Strings.toButtonText(Strings.get("mm_delete")));
+        deleteButton = new IconButton(Assets.getInstance().deleteIcon, Strings.toButtonText(Strings.get("mm_delete")));
         deleteButton.setSize(getWidth() / 2f, 84f);
         deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -149,11 +149,11 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             }
         });
 
-        this.connectionsLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().laneChangeGroup);
+        this.connectionsLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().laneChangeGroup);
         connectionsLabel.setWidth(getWidth());
         connectionsLabel.setAlignment(1);
 
-        sensorButton = new IconButton(Assets.get().toggleIcon, Strings.get("lcp_sensor"));
+        sensorButton = new IconButton(Assets.getInstance().toggleIcon, Strings.get("lcp_sensor"));
         sensorButton.setSize(getWidth() / 2f, 84f);
         sensorButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
             }
         });
 
-        enableButton = new IconButton(Assets.get().toggleIcon, Strings.get("mop_enable"));
+        enableButton = new IconButton(Assets.getInstance().toggleIcon, Strings.get("mop_enable"));
         enableButton.setSize(getWidth(), 70f);
         enableButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -176,8 +176,8 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
         });
 
         subtitleLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(Strings.toLabelText(Strings.get("lcp_subtitle")),
-                Assets.get().laneChangeGroup);
-        Units.scale(subtitleLabel);
+                Assets.getInstance().laneChangeGroup);
+        Units.alignText(subtitleLabel);
         subtitleLabel.setWrap(true);
         subtitleLabel.setWidth(getWidth() - 10f);
         subtitleLabel.layout();

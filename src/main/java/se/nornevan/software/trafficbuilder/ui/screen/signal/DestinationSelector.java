@@ -38,7 +38,7 @@ public class DestinationSelector extends BaseScreen {
 
     public DestinationSelector() {
         setWidth(200f);
-        IconButton clearButton = createLabel(Assets.get().cancelIcon, null, false, false);
+        IconButton clearButton = createLabel(Assets.getInstance().cancelIcon, null, false, false);
         clearButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

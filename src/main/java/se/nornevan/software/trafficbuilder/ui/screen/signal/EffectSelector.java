@@ -40,14 +40,14 @@ public class EffectSelector extends BaseScreen {
 
     public EffectSelector() {
         setWidth(200f);
-        linkButton = createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), false, false);
+        linkButton = createLabel(Assets.getInstance().connectIcon, Strings.get("sp_connect"), false, false);
         linkButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (listener != null && target != null) listener.onToggle(linkMode);
             }
         });
-        IconButton deleteButton = createLabel(Assets.get().deleteIcon, Strings.get("mm_delete"), false, false);
+        IconButton deleteButton = createLabel(Assets.getInstance().deleteIcon, Strings.get("mm_delete"), false, false);
         deleteButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -66,7 +66,7 @@ public class FlowEditorPanel extends BaseScreen {
             }
         });
 
-        editButton = new MenuButton(Strings.get("sp_editFlow"), Assets.get().textStyle);
+        editButton = new MenuButton(Strings.get("sp_editFlow"), Assets.getInstance().textStyle);
         editButton.setHeight(50f);
         editButton.setSize(getWidth() - 10f, 50);
         editButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
@@ -216,12 +216,12 @@ public class FlowEditorPanel extends BaseScreen {
                 }
             });
 
-            valueLabel = new TextLabel("0", Assets.get().valueStyle);
+            valueLabel = new TextLabel("0", Assets.getInstance().valueStyle);
             valueLabel.setAlignment(1);
             valueLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             addActor(valueLabel);
 
-            unitLabel = new TextLabel(Strings.get("sp_unit"), Assets.get().unitStyle);
+            unitLabel = new TextLabel(Strings.get("sp_unit"), Assets.getInstance().unitStyle);
             unitLabel.setAlignment(1);
             unitLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
             addActor(unitLabel);

@@ -94,7 +94,7 @@ public class FlowPanel extends BaseScreen {
         super(true);
         setWidth(200f);
 
-        enableButton = createLabel(Assets.get().toggleIcon, Strings.get("sp_customFlow"), true, false);
+        enableButton = createLabel(Assets.getInstance().toggleIcon, Strings.get("sp_customFlow"), true, false);
         enableButton.setWidth(getWidth());
         enableButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class FlowPanel extends BaseScreen {
             }
         });
 
-        deleteButton = createLabel(Assets.get().deleteIcon, Strings.get("mm_delete"), true, false);
+        deleteButton = createLabel(Assets.getInstance().deleteIcon, Strings.get("mm_delete"), true, false);
         deleteButton.setWidth(getWidth());
         deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -142,19 +142,19 @@ public class FlowPanel extends BaseScreen {
         });
 
         com.badlogic.gdx.scenes.scene2d.ui.Label endLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label(Strings.toLabelText(Strings.get("sp_currentEnd")),
-                Assets.get().laneChangeGroup);
-        Units.scale(endLabel);
+                Assets.getInstance().laneChangeGroup);
+        Units.alignText(endLabel);
         endLabel.setWrap(true);
         endLabel.setWidth(getWidth() - 10f);
         endLabel.layout();
         endLabel.setHeight(endLabel.getPrefHeight() + 10);
 
-        totalLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.get().laneChangeGroup);
+        totalLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("NA", Assets.getInstance().laneChangeGroup);
         totalLabel.setWrap(true);
         totalLabel.setWidth(getWidth() - 10f);
         totalLabel.layout();
         totalLabel.setHeight(totalLabel.getPrefHeight() + 10);
-        Units.scale(totalLabel);
+        Units.alignText(totalLabel);
         totalLabel.setAlignment(1);
 
         addTextItem(Strings.get("sp_endFlow"));

@@ -35,9 +35,9 @@ public class ItemSelector extends BaseScreen {
         setWidth(200f);
         nameLabel = addTextItem("NA");
         addFlowRow(
-                button(Assets.get().removeIcon, Strings.get("mm_delete"), REMOVE),
-                button(Assets.get().arrowUpIcon, null, UP),
-                button(Assets.get().arrowDownIcon, null, DOWN));
+                button(Assets.getInstance().removeIcon, Strings.get("mm_delete"), REMOVE),
+                button(Assets.getInstance().arrowUpIcon, null, UP),
+                button(Assets.getInstance().arrowDownIcon, null, DOWN));
         refreshLayout();
     }
 

@@ -28,14 +28,14 @@ public class NodeSelector extends BaseScreen {
 
     public NodeSelector() {
         setWidth(200f);
-        IconButton removeButton = createLabel(Assets.get().removeIcon, Strings.get("mm_delete"), false, false);
+        IconButton removeButton = createLabel(Assets.getInstance().removeIcon, Strings.get("mm_delete"), false, false);
         removeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (listener != null && target != null) listener.onRemove(target);
             }
         });
-        mergeButton = createLabel(Assets.get().mergeIcon, Strings.get("Merge nodes"), false, false);
+        mergeButton = createLabel(Assets.getInstance().mergeIcon, Strings.get("Merge nodes"), false, false);
         mergeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -154,7 +154,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.visibleCheckbox = createLabel(Assets.get().visibleIcon, Strings.get("ssp_visible"), true, false);
+        this.visibleCheckbox = createLabel(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
         // The checkbox toggles itself here, then copies its new state to the model. loadModel sets
         // the initial state.
         this.visibleCheckbox.addListener(new ClickListener() {
@@ -165,7 +165,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.blockCheckbox = createLabel(Assets.get().blockIcon, Strings.get("ssp_block"), true, false);
+        this.blockCheckbox = createLabel(Assets.getInstance().blockIcon, Strings.get("ssp_block"), true, false);
         this.blockCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -174,7 +174,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.trafficLightCheckbox = createLabel(Assets.get().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
+        this.trafficLightCheckbox = createLabel(Assets.getInstance().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
         this.trafficLightCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -188,7 +188,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.kmhLabel = createLabel(Assets.get().blankIcon, Strings.get("aa_kmh"), true, false);
+        this.kmhLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_kmh"), true, false);
         this.kmhSelector = new ButtonSelector<>(kmhLabel, 160);
         this.kmhSelector.setHandler(controlInput);
         SelectOption[] kmhButtons = new SelectOption[SpeedUnit.STANDARD.length];
@@ -212,7 +212,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.mphLabel = createLabel(Assets.get().blankIcon, Strings.get("aa_mph"), true, false);
+        this.mphLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_mph"), true, false);
         this.mphSelector = new ButtonSelector<>(mphLabel, 160);
         this.mphSelector.setHandler(controlInput);
         SelectOption[] mphButtons = new SelectOption[SpeedUnit.EXTENDED.length];
@@ -233,12 +233,12 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.laneChangeLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_laneChange"), true, false);
+        this.laneChangeLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_laneChange"), true, false);
         this.laneChangeSelector = new ButtonSelector<>(laneChangeLabel, 300);
         this.laneChangeSelector.setHandler(controlInput);
         SelectOption[] directionButtons = new SelectOption[2];
-        directionButtons[0] = new SelectOption(0, Assets.get().laneChangeLeftIcon, null);
-        directionButtons[1] = new SelectOption(1, Assets.get().laneChangeRightIcon, null);
+        directionButtons[0] = new SelectOption(0, Assets.getInstance().laneChangeLeftIcon, null);
+        directionButtons[1] = new SelectOption(1, Assets.getInstance().laneChangeRightIcon, null);
         for (SelectOption directionButton : directionButtons) {
             directionButton.setSize(46, 46);
         }
@@ -266,7 +266,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.restrictLabel = createLabel(Assets.get().restrictIcon, Strings.get("ssp_restrict"), true, false);
+        this.restrictLabel = createLabel(Assets.getInstance().restrictIcon, Strings.get("ssp_restrict"), true, false);
         this.restrictSelector = new ButtonSelector<>(restrictLabel, 300);
         this.restrictSelector.setHandler(controlInput);
         this.restrictSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
@@ -300,19 +300,19 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.arrowsLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_arrows"), true, false);
+        this.arrowsLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_arrows"), true, false);
         this.arrowSelector = new ButtonSelector<>(arrowsLabel, 180);
         this.arrowSelector.setHandler(controlInput);
         SelectOption[] arrowButtons = new SelectOption[9];
-        arrowButtons[0] = new SelectOption(0, Assets.get().arrowStraightIcon, null);
-        arrowButtons[1] = new SelectOption(4, Assets.get().arrowSmallStraightIcon, null);
-        arrowButtons[2] = new SelectOption(5, Assets.get().arrowSmallRightIcon, null);
-        arrowButtons[3] = new SelectOption(1, Assets.get().arrowLeftIcon, null);
-        arrowButtons[4] = new SelectOption(2, Assets.get().arrowRightIcon, null);
-        arrowButtons[5] = new SelectOption(3, Assets.get().arrowDownIcon, null);
-        arrowButtons[6] = new SelectOption(7, Assets.get().arrowCurvedLeftIcon, null);
-        arrowButtons[7] = new SelectOption(8, Assets.get().arrowCurvedRightIcon, null);
-        arrowButtons[8] = new SelectOption(6, Assets.get().arrowCurvedDownIcon, null);
+        arrowButtons[0] = new SelectOption(0, Assets.getInstance().arrowStraightIcon, null);
+        arrowButtons[1] = new SelectOption(4, Assets.getInstance().arrowSmallStraightIcon, null);
+        arrowButtons[2] = new SelectOption(5, Assets.getInstance().arrowSmallRightIcon, null);
+        arrowButtons[3] = new SelectOption(1, Assets.getInstance().arrowLeftIcon, null);
+        arrowButtons[4] = new SelectOption(2, Assets.getInstance().arrowRightIcon, null);
+        arrowButtons[5] = new SelectOption(3, Assets.getInstance().arrowDownIcon, null);
+        arrowButtons[6] = new SelectOption(7, Assets.getInstance().arrowCurvedLeftIcon, null);
+        arrowButtons[7] = new SelectOption(8, Assets.getInstance().arrowCurvedRightIcon, null);
+        arrowButtons[8] = new SelectOption(6, Assets.getInstance().arrowCurvedDownIcon, null);
         for (SelectOption arrowButton : arrowButtons) {
             arrowButton.setSize(46, 46);
         }
@@ -434,18 +434,18 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.markingsLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_markings"), true, false);
+        this.markingsLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_markings"), true, false);
         this.markingSelector = new ButtonSelector<>(markingsLabel, 180);
         this.markingSelector.setHandler(controlInput);
         SelectOption[] markingButtons = new SelectOption[8];
-        markingButtons[0] = new SelectOption(1, Assets.get().markingWhiteLineIcon, null);
-        markingButtons[1] = new SelectOption(3, Assets.get().markingYellowLineIcon, null);
-        markingButtons[2] = new SelectOption(2, Assets.get().markingFirstWhiteIcon, null);
-        markingButtons[3] = new SelectOption(4, Assets.get().markingFirstYellowIcon, null);
-        markingButtons[4] = new SelectOption(5, Assets.get().markingBreaklineIcon, null);
-        markingButtons[5] = new SelectOption(7, Assets.get().markingParkingStripesIcon, null);
-        markingButtons[6] = new SelectOption(8, Assets.get().markingDoubleStripesIcon, null);
-        markingButtons[7] = new SelectOption(6, Assets.get().markingTextIcon, null);
+        markingButtons[0] = new SelectOption(1, Assets.getInstance().markingWhiteLineIcon, null);
+        markingButtons[1] = new SelectOption(3, Assets.getInstance().markingYellowLineIcon, null);
+        markingButtons[2] = new SelectOption(2, Assets.getInstance().markingFirstWhiteIcon, null);
+        markingButtons[3] = new SelectOption(4, Assets.getInstance().markingFirstYellowIcon, null);
+        markingButtons[4] = new SelectOption(5, Assets.getInstance().markingBreaklineIcon, null);
+        markingButtons[5] = new SelectOption(7, Assets.getInstance().markingParkingStripesIcon, null);
+        markingButtons[6] = new SelectOption(8, Assets.getInstance().markingDoubleStripesIcon, null);
+        markingButtons[7] = new SelectOption(6, Assets.getInstance().markingTextIcon, null);
         for (SelectOption markingButton : markingButtons) {
             markingButton.setSize(46, 46);
         }
@@ -573,17 +573,17 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.crosswalkLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_crosswalk"), true, false);
+        this.crosswalkLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_crosswalk"), true, false);
         this.crosswalkSelector = new ButtonSelector<>(crosswalkLabel, 300);
         this.crosswalkSelector.setHandler(controlInput);
         // Style ids 0 to 4 match the array order. A selection is always required, so the label
         // always has a drawable to copy.
         SelectOption[] crossingModes = new SelectOption[5];
-        crossingModes[0] = new SelectOption(0, new Image(Assets.get().crosswalkNoneTexture), null);
-        crossingModes[1] = new SelectOption(1, new Image(Assets.get().crosswalkLineTexture), null);
-        crossingModes[2] = new SelectOption(2, new Image(Assets.get().crosswalkStripesTexture), null);
-        crossingModes[3] = new SelectOption(3, new Image(Assets.get().crosswalkBlockTexture), null);
-        crossingModes[4] = new SelectOption(4, new Image(Assets.get().crosswalkSignalsTexture), null);
+        crossingModes[0] = new SelectOption(0, new Image(Assets.getInstance().crosswalkNoneTexture), null);
+        crossingModes[1] = new SelectOption(1, new Image(Assets.getInstance().crosswalkLineTexture), null);
+        crossingModes[2] = new SelectOption(2, new Image(Assets.getInstance().crosswalkStripesTexture), null);
+        crossingModes[3] = new SelectOption(3, new Image(Assets.getInstance().crosswalkBlockTexture), null);
+        crossingModes[4] = new SelectOption(4, new Image(Assets.getInstance().crosswalkSignalsTexture), null);
         for (SelectOption button : crossingModes) {
             button.setSize(46, 46);
         }
@@ -601,14 +601,14 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.wiresLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
         this.wiresLabel.setWidth(getWidth() / 2.0F);
         this.wireSelector = new ButtonSelector<>(wiresLabel, 300);
         SelectOption[] wireButtons = new SelectOption[2];
         // Ids are listed out of array order: connected is 1 and disconnected is 0, matching the
         // TrainCar flag conversion in loadModel.
-        wireButtons[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
-        wireButtons[1] = new SelectOption(0, Assets.get().wiresDisconnectedIcon, null);
+        wireButtons[0] = new SelectOption(1, Assets.getInstance().wiresConnectedIcon, null);
+        wireButtons[1] = new SelectOption(0, Assets.getInstance().wiresDisconnectedIcon, null);
         for (SelectOption wireButton : wireButtons) {
             wireButton.setSize(46, 46);
         }
@@ -627,15 +627,15 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.wiresLabel2 = createLabel(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel2 = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
         this.wiresLabel2.setWidth(getWidth() / 2.0F);
         this.wireSelector2 = new ButtonSelector<>(wiresLabel2, 300);
         // Lane wire modes use ids 1 to 3, and loadModel selects the model's getWireMode directly
         // by id.
         SelectOption[] wireButtons2 = new SelectOption[3];
-        wireButtons2[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
-        wireButtons2[1] = new SelectOption(2, Assets.get().wiresNoDecoIcon, null);
-        wireButtons2[2] = new SelectOption(3, Assets.get().wiresDisconnectedIcon, null);
+        wireButtons2[0] = new SelectOption(1, Assets.getInstance().wiresConnectedIcon, null);
+        wireButtons2[1] = new SelectOption(2, Assets.getInstance().wiresNoDecoIcon, null);
+        wireButtons2[2] = new SelectOption(3, Assets.getInstance().wiresDisconnectedIcon, null);
         for (SelectOption wireButton : wireButtons2) {
             wireButton.setSize(46, 46);
         }
@@ -684,14 +684,14 @@ public class SignalEditorScreen extends BaseScreen {
             LaneChangeModel laneChangeModel = (LaneChangeModel)this.model;
             if (laneChangeModel.isSpawnLeft()) {
                 if (laneChangeModel.isSpawnRight()) {
-                    this.laneChangeLabel.setIcon(Assets.get().laneChangeBothIcon);
+                    this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeBothIcon);
                 } else {
-                    this.laneChangeLabel.setIcon(Assets.get().laneChangeLeftOnlyIcon);
+                    this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeLeftOnlyIcon);
                 }
             } else if (laneChangeModel.isSpawnRight()) {
-                this.laneChangeLabel.setIcon(Assets.get().laneChangeRightOnlyIcon);
+                this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeRightOnlyIcon);
             } else {
-                this.laneChangeLabel.setIcon(Assets.get().laneChangeNoneIcon);
+                this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeNoneIcon);
             }
 
             this.laneChangeSelector.getButtonList().setSelected(0, laneChangeModel.isSpawnLeft());
@@ -703,7 +703,7 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof ArrowModel) {
             ArrowModel arrowModel = (ArrowModel)this.model;
             if (arrowModel.isStraightArrow()) {
-                this.arrowsLabel.setIcon(Assets.get().arrowStraightIcon);
+                this.arrowsLabel.setIcon(Assets.getInstance().arrowStraightIcon);
                 this.arrowSelector.getButtonList().setSelected(0, true);
                 this.arrowSelector.getButtonList().setSelected(1, false);
                 this.arrowSelector.getButtonList().setSelected(2, false);
@@ -715,7 +715,7 @@ public class SignalEditorScreen extends BaseScreen {
                 this.arrowSelector.getButtonList().setSelected(6, false);
 
             } else if (arrowModel.isFlagArrow() || arrowModel.isFlagArrowAlt()) {
-                this.arrowsLabel.setIcon(arrowModel.isFlagArrow() ? Assets.get().arrowSmallStraightIcon : Assets.get().arrowSmallRightIcon);
+                this.arrowsLabel.setIcon(arrowModel.isFlagArrow() ? Assets.getInstance().arrowSmallStraightIcon : Assets.getInstance().arrowSmallRightIcon);
 
                 this.arrowSelector.getButtonList().setSelected(0, false);
                 this.arrowSelector.getButtonList().setSelected(1, false);
@@ -745,29 +745,29 @@ public class SignalEditorScreen extends BaseScreen {
                 if (arrowModel.isLeftArrow()) {
                     if (arrowModel.isRightArrow()) {
                         if (arrowModel.isReverseArrow()) {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftRightDownIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftRightDownIcon);
                         } else {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftRightIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftRightIcon);
                         }
 
                     } else {
                         if (arrowModel.isReverseArrow()) {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftDownIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftDownIcon);
                         } else {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftIcon);
                         }
                     }
                 } else if (arrowModel.isRightArrow()) {
                     if (arrowModel.isReverseArrow()) {
-                        this.arrowsLabel.setIcon(Assets.get().arrowRightDownIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowRightDownIcon);
                     } else {
-                        this.arrowsLabel.setIcon(Assets.get().arrowRightIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowRightIcon);
                     }
                 } else {
                     if (arrowModel.isReverseArrow()) {
-                        this.arrowsLabel.setIcon(Assets.get().arrowDownIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowDownIcon);
                     } else {
-                        this.arrowsLabel.setIcon(Assets.get().arrowNoneIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowNoneIcon);
                     }
                 }
             }
@@ -795,31 +795,31 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof LaneElement) {
             switch(((LaneElement)model).getIconType()) {
                 case 1: {
-                    this.markingsLabel.setIcon(Assets.get().markingWhiteLineIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingWhiteLineIcon);
                     break;
                 }
                 case 2: {
-                    this.markingsLabel.setIcon(Assets.get().markingFirstWhiteIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingFirstWhiteIcon);
                     break;
                 }
                 case 3: {
-                    this.markingsLabel.setIcon(Assets.get().markingYellowLineIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingYellowLineIcon);
                     break;
                 }
                 case 4: {
-                    this.markingsLabel.setIcon(Assets.get().markingFirstYellowIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingFirstYellowIcon);
                     break;
                 }
                 case 5: {
-                    this.markingsLabel.setIcon(Assets.get().markingBreaklineIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingBreaklineIcon);
                     break;
                 }
                 case 6: {
-                    this.markingsLabel.setIcon(Assets.get().markingTextIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingTextIcon);
                     break;
                 }
                 default: {
-                    this.markingsLabel.setIcon(Assets.get().blankIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().blankIcon);
                     break;
                 }
             }

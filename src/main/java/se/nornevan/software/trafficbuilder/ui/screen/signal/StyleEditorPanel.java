@@ -70,7 +70,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
             }
         });
 
-        mirrorCheck = BaseScreen.createLabel(Assets.get().mirrorIcon, Strings.get("mop_mirror"), false, true);
+        mirrorCheck = BaseScreen.createLabel(Assets.getInstance().mirrorIcon, Strings.get("mop_mirror"), false, true);
         mirrorCheck.setWidth(getWidth() / 2f);
         mirrorCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
             // centring the button uses the final row width.
             setWidth(StyleEditorPanel.this.getWidth() - 10);
 
-            connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
+            connectButton = BaseScreen.createLabel(Assets.getInstance().connectIcon, Strings.get("sp_connect"), true, false);
             connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -164,9 +164,9 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
             connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
             addActor(connectButton);
 
-            statusLabel = new TextLabel(" ", Assets.get().textStyle);
+            statusLabel = new TextLabel(" ", Assets.getInstance().textStyle);
             statusLabel.setWidth(getWidth());
-            Units.adjustStyle(statusLabel);
+            Units.alignText(statusLabel);
             statusLabel.setAlignment(1);
             statusLabel.fitToWidth(statusLabel.getWidth());
             statusLabel.setPosition(0, connectButton.getHeight() + 5);

@@ -26,14 +26,14 @@ public class TrackSelector extends BaseScreen {
 
     public TrackSelector() {
         setWidth(200f);
-        IconButton removeButton = createLabel(Assets.get().removeIcon, Strings.get("mm_delete"), false, false);
+        IconButton removeButton = createLabel(Assets.getInstance().removeIcon, Strings.get("mm_delete"), false, false);
         removeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (listener != null && target != null) listener.onRemove(target);
             }
         });
-        IconButton connectButton = createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), false, false);
+        IconButton connectButton = createLabel(Assets.getInstance().connectIcon, Strings.get("sp_connect"), false, false);
         connectButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -26,7 +26,7 @@ public class BaseDialog extends Popup {
     }
 
     public void addTitle(String title) {
-        addLabel(title, Assets.get().titleStyle);
+        addLabel(title, Assets.getInstance().titleStyle);
     }
 
     public void addLabel(String text, Label.LabelStyle style) {

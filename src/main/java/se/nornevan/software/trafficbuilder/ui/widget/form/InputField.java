@@ -24,7 +24,7 @@ public class InputField extends BaseGroup {
         addActor(fieldBox);
 
         if (framed) {
-            frame = new Image(Assets.get().fillDrawable);
+            frame = new Image(Assets.getInstance().fillDrawable);
             frame.setColor(Assets.fieldBackgroundColor);
             fieldBox.addActor(frame);
         }
@@ -32,7 +32,7 @@ public class InputField extends BaseGroup {
             frame = null;
         }
 
-        textField = new TextField(text == null ? "" : text, Assets.get().textFieldStyle);
+        textField = new TextField(text == null ? "" : text, Assets.getInstance().textFieldStyle);
         fieldBox.addActor(textField);
 
         setSize(200, 40);

@@ -37,7 +37,7 @@ public class ButtonSelector<T extends Actor> extends BaseGroup {
 
     /** The popup: a panel-coloured background under its children. */
     public static class Panel extends BaseGroup {
-        private final Image background = new Image(Assets.get().pixel);
+        private final Image background = new Image(Assets.getInstance().pixel);
 
         Panel(float width) {
             background.setColor(Assets.PANEL_COLOR);

@@ -50,7 +50,7 @@ public class ImageButton extends SelectOption {
         if (laneColor == null) return;
         Color c = laneColor.getColor();
         batch.setColor(c.r, c.g, c.b, c.a * parentAlpha * (isEnabled() ? 1f : 0.4f));
-        batch.draw(Assets.get().pixel,
+        batch.draw(Assets.getInstance().pixel,
                 getX() + iconHolder.getX() + INSET, getY() + iconHolder.getY() + INSET,
                 iconHolder.getWidth() - 2 * INSET, iconHolder.getHeight() - 2 * INSET);
         batch.setColor(Color.WHITE);

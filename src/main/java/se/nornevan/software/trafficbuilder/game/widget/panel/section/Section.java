@@ -22,7 +22,7 @@ public class Section extends PanelItem {
      */
     public Section(String title) {
         if (title != null) {
-            this.title = new TextLabel(title, Assets.get().titleStyle);
+            this.title = new TextLabel(title, Assets.getInstance().titleStyle);
             this.title.setAlignment(Align.left);
             this.title.setHeight(this.title.getPrefHeight());
             addActor(this.title);
