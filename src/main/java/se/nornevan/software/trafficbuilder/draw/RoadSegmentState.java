@@ -121,7 +121,7 @@ public class RoadSegmentState {
     }
 
     /** Moves the light on: red turns green and forgets the vehicle it held, green turns red. */
-    public void release() {
+    public void toggle() {
         if (state == STATE_STOP) {
             state = STATE_GO;
             clearWaiting();
@@ -132,10 +132,6 @@ public class RoadSegmentState {
 
     public int getState() {
         return state;
-    }
-
-    public void toggle() {
-        release();
     }
 
     /** Lit means showing red. */

@@ -163,10 +163,6 @@ public enum LightType {
         return Strings.get(mName);
     }
 
-    public String getTitle() {
-        return getName();
-    }
-
     /** The name on one line, for lists. */
     public String getLabel() {
         return getName().replace('\n', ' ');
@@ -181,31 +177,12 @@ public enum LightType {
         return mFactory.apply(this);
     }
 
-    public OverlayBase create() {
-        return createElement();
-    }
-
     /** A new element of this kind standing at (x, y), its bounds and handles moved there. */
     public OverlayBase create(float x, float y) {
         OverlayBase element = createElement();
         element.set(x, y);
         element.updateBounds();
         return element;
-    }
-
-    /** The element a map-file line of this kind is read into. */
-    public OverlayBase createLight() {
-        return createElement();
-    }
-
-    /** A new effect of this kind, for the scenarios that start one themselves. */
-    public OverlayBase createEffect() {
-        return createElement();
-    }
-
-    /** The element a tap at (x, y) places. */
-    public OverlayBase pick(float x, float y) {
-        return create(x, y);
     }
 
     /** Fixed kinds are put onto the nearest road instead of at the tapped point. */

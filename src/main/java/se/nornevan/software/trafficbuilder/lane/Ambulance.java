@@ -21,6 +21,6 @@ public class Ambulance extends Car2
 	 */
 	public void setSirenOn(boolean flag)
 	{
-		light.setEnabled(flag);
+		light.setFlashing(flag);
 	}
 }

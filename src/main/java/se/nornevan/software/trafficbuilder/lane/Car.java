@@ -59,7 +59,7 @@ public class Car extends Ambulance {
             if (smoking) {
                 // Emitter is created on first use
                 if (smokeEmitter2 == null) {
-                    smokeEmitter2 = (Smoke) LightType.SMOKE_EMITTER.create();
+                    smokeEmitter2 = (Smoke) LightType.SMOKE_EMITTER.createElement();
                     smokeEmitter2.setScale(0.7f);
                     smokeEmitter2.setColor(smokeColor);
                 }

@@ -167,10 +167,10 @@ public class Car2 extends StoppableVehicle
 			// aim is built from the leading vehicle's midpoint and this vehicle's midpoint.
 			// tmpOffset is built from this vehicle's position and rear position. Together they
 			// produce the angle value tested below.
-			aim.set(Geometry.midpoint(front.getPosition(), front.getRearPositionRef()));
-			aim.sub(Geometry.midpoint(this.getPosition(), this.getRearPositionRef()));
+			aim.set(Geometry.midpoint(front.getFrontPosition(), front.getRearPositionRef()));
+			aim.sub(Geometry.midpoint(this.getFrontPosition(), this.getRearPositionRef()));
 	
-			tmpOffset.set(this.getPosition()).sub(this.getRearPositionRef());
+			tmpOffset.set(this.getFrontPosition()).sub(this.getRearPositionRef());
 			float angle = aim.angleDeg(tmpOffset);
 			
 			// The bands are: above -45 and below 45 is front, 45 to 135 is left, -135 to -45 is
@@ -238,7 +238,7 @@ public class Car2 extends StoppableVehicle
 		{
 			if (smokeEmitter == null)
 			{
-				smokeEmitter = (Smoke) LightType.SMOKE_EMITTER.create();
+				smokeEmitter = (Smoke) LightType.SMOKE_EMITTER.createElement();
 				smokeEmitter.setScale(.7f);
 			}
 			

@@ -47,7 +47,7 @@ public abstract class SignalingVehicle extends Car2
 		// without one.
 		if (light != null)
 		{
-			light.setEnabled(flag);
+			light.setFlashing(flag);
 		}
 	}
 	

@@ -363,7 +363,7 @@ public class ItemWidget extends ToolItem {
     protected void drawBackground() {
         super.drawBackground();
         if (valid) {
-            Painter.drawItemBack(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
+            Painter.fillRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
         }
     }
 
@@ -371,7 +371,7 @@ public class ItemWidget extends ToolItem {
     protected void drawSelection() {
         super.drawSelection();
         if (valid) {
-            Painter.drawItemFront(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
+            Painter.strokeRect(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
         }
     }
 
@@ -379,7 +379,7 @@ public class ItemWidget extends ToolItem {
     protected void drawOverlay() {
         super.drawOverlay();
         if (valid) {
-            Painter.finishItem();
+            Painter.flush();
         }
     }
 

@@ -727,13 +727,13 @@ public class GameContext {
                             float best = last == exitNodes.get(exit) ? 0f : -1f;
                             for (int j = 0; j < last.getNextCount(); j++) {
                                 RoadElement next = last.getNextLink(j).getNode().getSegment();
-                                float rest = next == null || next == segment || next.getRules() == null ? -1f : next.getRules().getDistance(exit, kind);
+                                float rest = next == null || next == segment || next.getRules() == null ? -1f : next.getRules().weightFor(exit, kind);
                                 if (rest > 0f && next.isLaneEnabled(kind) && (best < 0f || rest < best)) {
                                     best = rest;
                                 }
                             }
                             float distance = best < 0f ? -1f : best + Math.max(segment.getLength(), 1f);
-                            float known = segment.getRules().getDistance(exit, kind);
+                            float known = segment.getRules().weightFor(exit, kind);
                             if (distance > 0f && (known <= 0f || distance < known)) {
                                 segment.getRules().setDensity(exit, kind, distance);
                                 changed = true;
@@ -860,7 +860,7 @@ public class GameContext {
         private int pickExit(DensityMap rules, VehicleKind kind) {
             List<Integer> reachable = new ArrayList<>();
             for (int i = 0; i < exitNodes.size(); i++) {
-                if (rules.getDistance(i, kind) > 0f) {
+                if (rules.weightFor(i, kind) > 0f) {
                     reachable.add(i);
                 }
             }

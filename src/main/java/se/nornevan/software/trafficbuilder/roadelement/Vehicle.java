@@ -298,10 +298,6 @@ public abstract class Vehicle implements SimulationObject {
 		return position;
 	}
 
-	public com.badlogic.gdx.math.Vector2 getPosition() {
-		return position;
-	}
-
 	public com.badlogic.gdx.math.Vector2 getRearPosition() {
 		return renderPosition;
 	}

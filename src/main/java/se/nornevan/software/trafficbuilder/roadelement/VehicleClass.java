@@ -747,15 +747,6 @@ public class VehicleClass {
             return mDefaultSpawnRate;
         }
 
-        /** Kinds that follow a track run at their own rate, whatever rate a node saved. */
-        public boolean hasPresetRate() {
-            return mFollowsTrack;
-        }
-
-        public float getPresetRate() {
-            return mDefaultSpawnRate;
-        }
-
         public int getSortOrder() {
             return mSortOrder;
         }

@@ -44,11 +44,6 @@ public class BlinkingLight extends BaseSegment {
 	private boolean mFlashing = false;
 	private LaneColor mColor = SIGNAL_COLOR_LIST.getDefault();
 
-	/** Switches the light on, flashing, or off. */
-	public void setEnabled(boolean enabled) {
-		setFlashing(enabled);
-	}
-
 	public BlinkingLight(LightType lightType) {
 		super(lightType);
 

@@ -255,7 +255,7 @@ public class ControlProgram
 				for (int i = 0 ; i < prevPhase.getLinks().size() ; i++) {
 					RoadNode b = prevPhase.getLinks().get(i);
 					if (!b.getLight().isHeld() && !activePhase.getLinks().contains(b)) {
-						b.getLight().release();
+						b.getLight().toggle();
 					}
 				}
 			}
@@ -272,7 +272,7 @@ public class ControlProgram
 			/* Unhold active */
 			for (int i = 0 ; i < p.getLinks().size() ; i++) {
 				if (p.getLinks().get(i).getLight().isHeld()) {
-					p.getLinks().get(i).getLight().release();
+					p.getLinks().get(i).getLight().toggle();
 				}
 			}
 			mIsDelay = false;

@@ -234,8 +234,8 @@ public class SettingsScreen extends BaseScreen {
         phasesSpinner.setButtonList(buttonList);
         // A single choice is allowed and the list closes once it is picked. The unit list below
         // does not close on select.
-        phasesSpinner.getList().setSingleSelect(true);
-        phasesSpinner.getList().setCloseOnSelect(true);
+        phasesSpinner.getButtonList().setSingleSelection(true);
+        phasesSpinner.getButtonList().setCloseOnSelect(true);
         phasesSpinner.setSelectionListener(new ButtonSelector.SelectionListener<SignalRow>() {
             @Override public void onSelectionChanged(SignalRow item, boolean isSelected) {
                 Game.getInstance().setPrimarySignalStyle(item.getIndex());
@@ -260,8 +260,8 @@ public class SettingsScreen extends BaseScreen {
         }
         buttonList = new ButtonList(rows, -1);
         phasesSpinner2.setButtonList(buttonList);
-        phasesSpinner2.getList().setSingleSelect(true);
-        phasesSpinner2.getList().setCloseOnSelect(true);
+        phasesSpinner2.getButtonList().setSingleSelection(true);
+        phasesSpinner2.getButtonList().setCloseOnSelect(true);
         phasesSpinner2.setSelectionListener(new ButtonSelector.SelectionListener<SignalRow>() {
             @Override public void onSelectionChanged(SignalRow item, boolean isSelected) {
                 Game.getInstance().setSecondarySignalStyle(item.getIndex());
@@ -288,7 +288,7 @@ public class SettingsScreen extends BaseScreen {
 
         ButtonList signsList = new ButtonList(options, 50);
         unitSpinner.setButtonList(signsList);
-        unitSpinner.getList().setSingleSelect(true);
+        unitSpinner.getButtonList().setSingleSelection(true);
         unitSpinner.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 
             @Override public void onSelectionChanged(SelectOption item, boolean isSelected) {
@@ -297,7 +297,7 @@ public class SettingsScreen extends BaseScreen {
                 Game.getInstance().setMetric(item.getId() == 0);
                 // The label is read back from the list's selection rather than from item, so it
                 // always shows what the list holds as selected.
-                unitLabel.setText(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
+                unitLabel.setText(((SelectOption) unitSpinner.getButtonList().getSelected()).getLabel());
                 if (listener != null)
                     listener.onUnitChanged();
             }
@@ -359,7 +359,7 @@ public class SettingsScreen extends BaseScreen {
         centerOn(dtSec, myOpacity, parentOpacity);
 
         scrollHandler.position(dtSec, myOpacity, parentOpacity);
-        selectionHandler.update(dtSec, myOpacity, parentOpacity);
+        selectionHandler.updatePosition(dtSec, myOpacity, parentOpacity);
 
         // The UI size slider is pushed the game's current UI size every frame, so it follows
         // changes made anywhere else.
@@ -371,7 +371,7 @@ public class SettingsScreen extends BaseScreen {
         // Clearing the active scroll and selection targets stops a list or spinner left open on
         // the last showing from staying open.
         scrollHandler.detach(null);
-        selectionHandler.setActive(null);
+        selectionHandler.setOpenSelector(null);
 
         soundCheck.setChecked(SoundSettings.getInstance().isSoundEnabled());
         musicCheck.setChecked(SoundSettings.getInstance().isMusicEnabled());
@@ -384,12 +384,12 @@ public class SettingsScreen extends BaseScreen {
         allRedCheck.setChecked(Game.getInstance().isAllRed());
         // Each stored signal style is handed straight to the spinner list's select, so the rows'
         // first arguments have to match the values the game stores.
-        phasesSpinner2.getList().select(Game.getInstance().getSecondarySignalStyle(), true);
-        phasesSpinner.getList().select(Game.getInstance().getPrimarySignalStyle(), true);
-        unitSpinner.getList().select(Game.getInstance().isMetric() ? 0 : 1, true);
+        phasesSpinner2.getButtonList().setChecked(Game.getInstance().getSecondarySignalStyle(), true);
+        phasesSpinner.getButtonList().setChecked(Game.getInstance().getPrimarySignalStyle(), true);
+        unitSpinner.getButtonList().setChecked(Game.getInstance().isMetric() ? 0 : 1, true);
         // After the unit is selected from the saved setting, the label is taken from the list's
         // current selection so it matches the stored units.
-        unitLabel.setText(((SelectOption) unitSpinner.getList().getSelected()).getLabel());
+        unitLabel.setText(((SelectOption) unitSpinner.getButtonList().getSelected()).getLabel());
         autoSaveDelaySlider.setValue(Game.getInstance().getAutoSaveInterval());
     }
 

@@ -108,8 +108,8 @@ public class ConnectionTool extends MapTouchController {
 
 	@Override
 	public boolean onTapAt(float x, float y) {
-		RoadNode tapElement = findNearestTyped(editor.getProjection().toWorldX(x, y),
-				editor.getProjection().toWorldY(x, y), game.getNodes(),
+		RoadNode tapElement = findNearestTyped(editor.getProjection().screenToWorldX(x, y),
+				editor.getProjection().screenToWorldY(x, y), game.getNodes(),
 				40, editor.getWorldView().getViewport());
 		// Only end nodes with no next links, of the same class as firstElement, can be targets.
 		// This relies on firstElement being set, because update leaves the tool when it is null.

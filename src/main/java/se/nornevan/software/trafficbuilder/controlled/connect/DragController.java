@@ -100,7 +100,7 @@ public class DragController extends MapTouchController {
 
     @Override
     public boolean onTapAt( float x, float y ) {
-        Vehicle target = findNearestEnabledRoad(editor.getProjection().unprojectX(x, y), editor.getProjection().unprojectY(x, y), game.getVehicles(), 50.0F);
+        Vehicle target = findNearestEnabledRoad(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getVehicles(), 50.0F);
 
         if( target != null ) {
             // Tapping the vehicle that is already selected changes nothing, but the tap is still

@@ -79,8 +79,8 @@ public class EffectEditTool extends MapTouchController {
 	
 	@Override
 	public boolean onTapAt(float x, float y) {
-		RoadNode tapElement = findNearestTyped(editor.getProjection().toWorldX(x, y),
-				editor.getProjection().toWorldY(x, y), game.getTrafficLightNodes(),
+		RoadNode tapElement = findNearestTyped(editor.getProjection().screenToWorldX(x, y),
+				editor.getProjection().screenToWorldY(x, y), game.getTrafficLightNodes(),
 				40, editor.getWorldView().isSnapToGrid() ?
 						editor.getWorldView().getViewport() : null);
 		if (tapElement == null) {			

@@ -92,7 +92,7 @@ public class GroupSelectTool extends ElementEditTool {
         }
 
         // Road elements within 40 world units of the touch are considered.
-        final RoadElement lane = findNearestRouteLane(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getRoadElements(), 40f);
+        final RoadElement lane = findNearestRouteLane(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getRoadElements(), 40f);
         if (lane != null) {
             // handle
             if (mode.getTrainSegments().contains(lane)) {

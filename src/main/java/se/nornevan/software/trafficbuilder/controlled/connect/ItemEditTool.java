@@ -86,8 +86,8 @@ public class ItemEditTool extends MapTouchController {
 
     @Override
     public boolean onTapAt(float x, float y) {
-        float wx = editor.getProjection().toWorldX(x, y);
-        float wy = editor.getProjection().toWorldY(x, y);
+        float wx = editor.getProjection().screenToWorldX(x, y);
+        float wy = editor.getProjection().screenToWorldY(x, y);
         // Nodes within 40 world units are searched. The viewport is passed only while the renderer
         // is snapping, otherwise null.
         final RoadNode item = findNearestTyped(wx, wy, game.getNodes(), 40, editor.getWorldView().isSnapToGrid() ? editor.getWorldView().getViewport() : null);

@@ -136,8 +136,8 @@ public class LaneSelectTool extends MapTouchController {
         editor.getWorldView2().removeActor(linker);
         linking = false;
 
-        float wx = editor.getProjection().toWorldX(x, y);
-        float wy = editor.getProjection().toWorldY(x, y);
+        float wx = editor.getProjection().screenToWorldX(x, y);
+        float wy = editor.getProjection().screenToWorldY(x, y);
 
         // Node markers within 50 units are tested before paths, so a node beats a nearby path. A
         // marker that is not a RoadNode falls through to the path search.

@@ -202,7 +202,7 @@ public class LightPlacementTool extends ElementEditTool {
         updateButtons();
 
         // build
-        final OverlayBase node = type.create(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y));
+        final OverlayBase node = type.create(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y));
         // The context selection is cleared right after select, so a placement leaves the context
         // with nothing selected.
         node.setSelected(true);
@@ -247,8 +247,8 @@ public class LightPlacementTool extends ElementEditTool {
      * @return True if at item
      */
     public boolean hasItemAt(float x, float y) {
-        return (findNearestNode(editor.getProjection().toWorldX(x, y),
-                editor.getProjection().toWorldY(x, y),
+        return (findNearestNode(editor.getProjection().screenToWorldX(x, y),
+                editor.getProjection().screenToWorldY(x, y),
                 game.getNodes(),
                 70) != null);
     }
@@ -272,8 +272,8 @@ public class LightPlacementTool extends ElementEditTool {
      * @return True if we are hovering
      */
     public boolean tryPick(float x, float y, int p, int b) {
-        float wx = editor.getProjection().toWorldX(x, y);
-        float wy = editor.getProjection().toWorldY(x, y);
+        float wx = editor.getProjection().screenToWorldX(x, y);
+        float wy = editor.getProjection().screenToWorldY(x, y);
         final Marker mark = findNearestTyped(wx, wy, game.getMarkers(), 50, editor.getWorldView().getViewport());
         // A marker within 50 units takes priority over light toggling; returning false lets zoom
         // handling take the touch.
@@ -313,7 +313,7 @@ public class LightPlacementTool extends ElementEditTool {
      */
     public void dragTo(float x, float y, int p) {
         if (hovering && !hovered.isEmpty()) {
-            final RoadNode item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getNodes(), 70);
+            final RoadNode item = findNearestNode(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getNodes(), 70);
             if (item != null) {
                 // Each node is handled once per drag, so passing over it again does not flip it
                 // back.

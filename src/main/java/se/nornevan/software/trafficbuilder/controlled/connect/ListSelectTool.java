@@ -93,7 +93,7 @@ public class ListSelectTool extends ElementEditTool {
         }
 
         // The search radius is 40 world units around the touch.
-        final RoadElement lane = findNearestRouteLane(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getRoadElements(), 40f);
+        final RoadElement lane = findNearestRouteLane(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getRoadElements(), 40f);
         if (lane != null) {
             // handle
             if (target.getItems().contains(lane)) {

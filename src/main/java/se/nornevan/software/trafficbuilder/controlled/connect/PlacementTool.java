@@ -105,13 +105,13 @@ public abstract class PlacementTool extends MapTouchController {
 		}
 		// Below MIN_PLACE_ZOOM, the tap is consumed without placing anything.
 		if (editor.getWorldView().getZoom() >= Game.MIN_PLACE_ZOOM) {
-			float worldX = editor.getProjection().toWorldX(x, y);
-			float worldY = editor.getProjection().toWorldY(x, y);
+			float worldX = editor.getProjection().screenToWorldX(x, y);
+			float worldY = editor.getProjection().screenToWorldY(x, y);
 			// Fixed types attach to a nearby road. Other types are placed at the tap point.
 			if (currentElement.isFixed()) {
 				placeAt(worldX, worldY);
 			} else {
-				selectSignalGroup(currentElement.pick(worldX, worldY));
+				selectSignalGroup(currentElement.create(worldX, worldY));
 			}
 		}
 		return true;
@@ -121,7 +121,7 @@ public abstract class PlacementTool extends MapTouchController {
 		// Only a road within 40 world units counts. If none is found, nothing is placed.
 		RoadElement lane = findNearestRouteLane(x, y, game.getRoadElements(), 40.0F);
 		if (lane != null && currentElement.accepts(lane)) {
-			OverlayBase element = currentElement.pick(x, y);
+			OverlayBase element = currentElement.create(x, y);
 			if (element instanceof ChangeListener) {
 				ChangeListener connector = (ChangeListener) element;
 				ChangeListener existing = lane.getChangeListener();

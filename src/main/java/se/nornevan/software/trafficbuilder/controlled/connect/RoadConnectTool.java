@@ -306,8 +306,8 @@ public class RoadConnectTool extends MapTouchController {
   }
 
   private boolean handleMapTouch(float x, float y) {
-    float px = super.editor.getProjection().unprojectX(x, y);
-    float py = super.editor.getProjection().unprojectY(x, y);
+    float px = super.editor.getProjection().screenToWorldX(x, y);
+    float py = super.editor.getProjection().screenToWorldY(x, y);
 
     if (state == 0) {
       // first node, smart select
@@ -504,8 +504,8 @@ public class RoadConnectTool extends MapTouchController {
     pressedHandle = null;
 
     if (state == 3) {
-      final float px = super.editor.getProjection().unprojectX(x, y);
-      final float py = super.editor.getProjection().unprojectY(x, y);
+      final float px = super.editor.getProjection().screenToWorldX(x, y);
+      final float py = super.editor.getProjection().screenToWorldY(x, y);
 
       // The cursor can be picked only in curve mode. Returning true consumes the touch-up when a
       // handle lies within 50 units.
@@ -530,8 +530,8 @@ public class RoadConnectTool extends MapTouchController {
       return;
 
     if (pressedHandle != null) {
-      final float px = super.editor.getProjection().unprojectX(x, y);
-      final float py = super.editor.getProjection().unprojectY(x, y);
+      final float px = super.editor.getProjection().screenToWorldX(x, y);
+      final float py = super.editor.getProjection().screenToWorldY(x, y);
 
       // The handles are excluded so a moved handle snaps to roads and connectors, never to another
       // handle.

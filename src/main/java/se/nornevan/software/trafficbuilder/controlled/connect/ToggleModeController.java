@@ -46,7 +46,7 @@ public class ToggleModeController extends MapTouchController {
 
     @Override public boolean onTapAt(float x, float y) {
         // The tap is unprojected to world coordinates before the search.
-        Vehicle target = findNearestEnabledRoad(editor.getProjection().unprojectX(x, y), editor.getProjection().unprojectY(x, y), game.getVehicles(), 50.0F);
+        Vehicle target = findNearestEnabledRoad(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getVehicles(), 50.0F);
 
         if( target != null ) {
             if( target.isWaiting() ) {

@@ -90,7 +90,7 @@ public class TypeSelectTool extends ElementEditTool {
         }
 
         // Signals within 40 units are searched.
-        final OverlayBase item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getOverlays(), 40);
+        final OverlayBase item = findNearestNode(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getOverlays(), 40);
         // The classes must match exactly, so a subclass or any other signal type counts as a miss
         // and goes to normal editing. The state stays 1 after a link, so later taps link again.
         if ((item != null) && (item.getClass() == group.getClass())) {

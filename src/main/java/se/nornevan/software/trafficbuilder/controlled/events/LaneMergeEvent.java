@@ -234,17 +234,17 @@ public abstract class LaneMergeEvent extends DelayedEvent {
                 continue;
             }
             for (int c = 0; c < model.getExitNodes().size(); c++) {
-                float mainVal = mainRules.getDensity(c, mainTypes[m]);
+                float mainVal = mainRules.weightFor(c, mainTypes[m]);
                 // Zero or negative main densities need no room, so a road that has rules but only
                 // zero densities passes.
                 if (mainVal <= 0f) {
                     continue;
                 }
                 float leftVal;
-                boolean leftOk = leftSibRules != null && (leftVal = leftSibRules.getDensity(c, mainTypes[m])) > 0f
+                boolean leftOk = leftSibRules != null && (leftVal = leftSibRules.weightFor(c, mainTypes[m])) > 0f
                         && leftVal - eps < mainVal;
                 float rightVal;
-                boolean rightOk = rightSibRules != null && (rightVal = rightSibRules.getDensity(c, mainTypes[m])) > 0f
+                boolean rightOk = rightSibRules != null && (rightVal = rightSibRules.weightFor(c, mainTypes[m])) > 0f
                         && rightVal - eps < mainVal;
                 // Either side is enough for a given category and kind. With both rule sets null,
                 // any positive main density fails.
@@ -280,7 +280,7 @@ public abstract class LaneMergeEvent extends DelayedEvent {
 
                 for (int j = 0; j < types.length; j++) {
                     for (int m = 0; m < model.getExitNodes().size(); m++) {
-                        float val = rules.getDensity(m, types[j]);
+                        float val = rules.weightFor(m, types[j]);
 
                         // every value is saved so that restoreDensities puts each one back in its own place
                         savedDensities.add(val);
@@ -332,7 +332,7 @@ public abstract class LaneMergeEvent extends DelayedEvent {
                         float saved = savedDensities.get(savedCounter++);
                         // Only slots still at zero are overwritten, so a density set to a non-zero
                         // value while the event ran is kept.
-                        if (rules.getDensity(m, types[j]) == 0f) {
+                        if (rules.weightFor(m, types[j]) == 0f) {
                             rules.setDensity(m, types[j], saved);
                         }
                     }

@@ -318,7 +318,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                     if (popup == null) {
                         popup = PoolRegistry.getInstance().getSparkPool().acquire();
                         popup.setImage(Assets.getInstance().waitMarker, MARKER_COLOR);
-                        popup.setBounds(vehicle.getPosition().x, vehicle.getPosition().y, 0.0f, 0.0f);
+                        popup.setBounds(vehicle.getFrontPosition().x, vehicle.getFrontPosition().y, 0.0f, 0.0f);
                         game.addPopup(popup);
                         game.getPopupMap().put(vehicle, popup);
                     }
@@ -478,7 +478,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         game.getVisibleVehicles().clear();
         for (int i = 0; i < game.getVehicles().size(); i++) {
             Vehicle vehicle = game.getVehicles().get(i);
-            visibleArea.setCorners(vehicle.getPosition(), vehicle.getRearPosition());
+            visibleArea.setCorners(vehicle.getFrontPosition(), vehicle.getRearPosition());
             if (visibleArea.intersects(x, y, w, h)) {
                 game.getVisibleVehicles().add(vehicle);
             }
@@ -615,7 +615,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     protected void showVehicleMessage(Vehicle vehicle, String message, Color color, boolean urgent) {
-        showTextPopup(vehicle.getPosition().x, vehicle.getPosition().y, message, color, urgent);
+        showTextPopup(vehicle.getFrontPosition().x, vehicle.getFrontPosition().y, message, color, urgent);
     }
 
     protected void showTextPopup(float x, float y, String message, Color color, boolean urgent) {

@@ -472,8 +472,8 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     private boolean selectItemAt(float screenX, float screenY, boolean fast)
     {
-        float position_x = editor.getProjection().toWorldX(screenX, screenY);
-        float position_y = editor.getProjection().toWorldY(screenX, screenY);
+        float position_x = editor.getProjection().screenToWorldX(screenX, screenY);
+        float position_y = editor.getProjection().screenToWorldY(screenX, screenY);
 
         selectedItems.clear();
 
@@ -506,8 +506,8 @@ public abstract class BaseScreen extends AbstractSimulationScreen
      */
     private boolean selectIdleItem(float screenX, float screenY)
     {
-        float position_x = editor.getProjection().toWorldX(screenX, screenY);
-        float position_y = editor.getProjection().toWorldY(screenX, screenY);
+        float position_x = editor.getProjection().screenToWorldX(screenX, screenY);
+        float position_y = editor.getProjection().screenToWorldY(screenX, screenY);
 
         Vehicle item = findNearestRoad(position_x, position_y, game.getVehicles(), 50.0f);
 

@@ -84,7 +84,7 @@ public class ToolbarState extends BaseStage {
 		// Forced, so the multipliers are recomputed from the current play time on every entry,
 		// even if they reached their limits in an earlier run.
 		setEnabled(true);
-		toolMenu.layout(editor.getWorldView2().getWidth(), editor.getWorldView2().getHeight(), editor.getWorldView2().getScaleX());
+		toolMenu.resize(editor.getWorldView2().getWidth(), editor.getWorldView2().getHeight(), editor.getWorldView2().getScaleX());
 	}
 
 	@Override

@@ -105,14 +105,14 @@ public class IdGenerator {
 		float centerY = debugScreen.getHeight() / 2.0f;
 		
 		// The scene coordinates of center
-		float sceneCenterX = debugScreen.getProjection().toWorldX(centerX, centerY);
+		float sceneCenterX = debugScreen.getProjection().screenToWorldX(centerX, centerY);
 		// The screen center converted to scene coordinates becomes the stored camera center.
-		float sceneCenterY = debugScreen.getProjection().toWorldY(centerX, centerY);
+		float sceneCenterY = debugScreen.getProjection().screenToWorldY(centerX, centerY);
 		
 		// The visible scene extent
 		float scale = Math.min(
-				debugScreen.getProjection().toWorldX(debugScreen.getWidth(), 0) - debugScreen.getProjection().toWorldX(0, 0),
-				debugScreen.getProjection().toWorldY(0, debugScreen.getHeight()) - debugScreen.getProjection().toWorldY(0, 0));
+				debugScreen.getProjection().screenToWorldX(debugScreen.getWidth(), 0) - debugScreen.getProjection().screenToWorldX(0, 0),
+				debugScreen.getProjection().screenToWorldY(0, debugScreen.getHeight()) - debugScreen.getProjection().screenToWorldY(0, 0));
 
 		// Scale is the smaller of the visible scene width and height, measured as the scene
 		// distance between opposite screen edges. A view spanning 800 by 600 scene units stores
@@ -458,7 +458,7 @@ public class IdGenerator {
 					
 					if(lt == null) break;
 					
-					OverlayBase light = lt.createLight();
+					OverlayBase light = lt.createElement();
 					context.addOverlay(light);
 
 					component = light;

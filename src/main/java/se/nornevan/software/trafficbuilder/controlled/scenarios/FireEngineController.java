@@ -314,7 +314,7 @@ public class FireEngineController extends DelayedEvent {
 		// grow.
 		case 0 :
 			if (fireEffect == null) {
-				fireEffect = (FireEffect) LightType.FIRE.create();
+				fireEffect = (FireEffect) LightType.FIRE.createElement();
 			}
 			
 			// Pick a random point within the area spanned by the hydrant's first three markers
@@ -353,9 +353,9 @@ public class FireEngineController extends DelayedEvent {
 		// kept in tmpVector2, and sprays for 30 seconds on the target node's layer.
 		case 3 :
 			if (waterSpray == null) {
-				waterSpray = (ParticleEffect)LightType.WATER_SPRAY.create();
+				waterSpray = (ParticleEffect)LightType.WATER_SPRAY.createElement();
 			}
-			Vector2 vv = engineSlot.getVehicle().getPosition();
+			Vector2 vv = engineSlot.getVehicle().getFrontPosition();
 			waterSpray.set(vv.x, vv.y-3f);
 			
 			waterSpray.setScale(0.4f);

@@ -266,7 +266,7 @@ public class HydrantBreakdown extends DelayedEvent {
 
         // Created once and reused across activations, then repositioned and reset each time.
         if (sprayEffect == null) {
-          sprayEffect = (ParticleEffect) LightType.WATER_SPRAY.createEffect();
+          sprayEffect = (ParticleEffect) LightType.WATER_SPRAY.createElement();
         }
 
         sprayEffect.set(current.hydrant.x, current.hydrant.y - 3);

@@ -439,7 +439,7 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.setSpeed(0.0f);
                 // The outbound walk starts at the vehicle, then visits the side-edge point of the
                 // first node and of every segment's last node.
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 for (int i = 0; i < this.segments.size(); ++i) {
                     final RoadElement road4 = this.segments.get(i);
                     if (i == 0) {
@@ -459,7 +459,7 @@ public class RoadworkController extends LaneMergeEvent {
                     final RoadElement road5 = this.segments.get(j);
                     this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(road5.getFirstNode().x, road5.getFirstNode().y));
                 }
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 // Each node is linked to the next one, giving one chain from the first node to the
                 // last.
                 for (int k = 0; k < this.pedestrianPath.getNodeCount() - 1; ++k) {
@@ -497,7 +497,7 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.releaseNodes();
                 this.pedestrianPath.setRank(((RoadElement)this.task.extra).getRank());
                 this.pedestrianPath.setSpeed(0.0f);
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 // The return walk mirrors the outbound one: side points from the last segment back
                 // to the first node, then centre points forward along each last node, ending at
                 // the vehicle.
@@ -518,7 +518,7 @@ public class RoadworkController extends LaneMergeEvent {
                     final RoadElement road7 = this.segments.get(j);
                     this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(road7.getLastNode().x, road7.getLastNode().y));
                 }
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 for (int k = 0; k < this.pedestrianPath.getNodeCount() - 1; ++k) {
                     RoadNode.linkNodes(this.pedestrianPath.getNode(k), this.pedestrianPath.getNode(k + 1));
                 }

@@ -220,7 +220,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     case 3:
       // The blend follows the vehicle: f = 1 - getLengthAt(getLaneCurve()) / lane A's length,
       // clamped to 0..1; 30 on a 120-long lane gives 0.75.
-      float f = 1.0f - pointer.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength();
+      float f = 1.0f - pointer.getVehicle().getFrontPosition().dst(getLaneCurve()) / getActualLaneA().getLength();
       if (f < 0) f = 0;
       else if (f > 1.0f) f = 1.0f;
       applyOffsets(f);

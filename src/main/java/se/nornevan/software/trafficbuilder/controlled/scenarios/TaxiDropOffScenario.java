@@ -142,7 +142,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
             case 2:
                 // Worked example: a value of 20 against a road length of 50 gives progress 0.6.
                 // Anything outside 0..1 is clamped below.
-                float progressTotal = 1f - (taxiHolder.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
+                float progressTotal = 1f - (taxiHolder.getVehicle().getFrontPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
                 if (progressTotal < 0) {
                     progressTotal = 0;
                 } else if (progressTotal > 1) {
@@ -444,7 +444,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                         // track id.
                         for (int i = 0; i < getExitRoad().getLastNode().getNextCount(); i++) {
                             final DensityMap rates = getExitRoad().getLastNode().getNextLink(i).getNode().getSegment().getRules();
-                            if (rates != null && rates.getDensity(kind, VehicleKind.NORMAL_TRAFFIC) > 0) {
+                            if (rates != null && rates.weightFor(kind, VehicleKind.NORMAL_TRAFFIC) > 0) {
                                 allow = true;
                                 break;
                             }

@@ -215,7 +215,7 @@ public class TowController extends LaneBlendEvent {
                             for (int i=0; i < getTargetLane().getLastNode().getNextCount(); i++) {
                                 final DensityMap rules = getTargetLane().getLastNode().getNextLink(i).getNode().getSegment().getRules();
 
-                                if (rules != null && rules.getDensity(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
+                                if (rules != null && rules.weightFor(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
                                     anyViableLane = true;
                                     break;
                                 }
@@ -387,7 +387,7 @@ public class TowController extends LaneBlendEvent {
                     // The blend factor comes from the car's progress along the lane curve relative
                     // to the actual lane's length. For example, progress 30 on a length of 120
                     // gives t = 1 - 0.25 = 0.75. Values outside 0 to 1 are clamped.
-                    float t = 1f - (carHolder.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
+                    float t = 1f - (carHolder.getVehicle().getFrontPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
 
                     if (t < 0F) {
                         t = 0F;
@@ -434,7 +434,7 @@ public class TowController extends LaneBlendEvent {
                     ((Car2)carHolder.getVehicle()).setStopped(false);
 
                     tmpVector.set(towTruckHolder.getVehicle().getRearPosition())
-                            .sub(carHolder.getVehicle().getPosition());
+                            .sub(carHolder.getVehicle().getFrontPosition());
 
                      // The threshold scales with frame time: at deltaTime 0.016 it is 10 * 0.016 *
                      // 2 = 0.32. At or below it, the car counts as reached and attaching begins.

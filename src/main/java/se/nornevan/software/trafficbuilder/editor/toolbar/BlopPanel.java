@@ -151,7 +151,7 @@ public abstract class BlopPanel extends BaseScreen {
                 }
 
                 // Runs after every change, with or without a listener.
-                selectionHandler.select(null);
+                selectionHandler.setOpenSelector(null);
             }
         });
         blopActionGroup.getButtonList().refresh();
@@ -212,7 +212,7 @@ public abstract class BlopPanel extends BaseScreen {
                     listener.onTypeChanged(LightType.findById(blopTypeGroup.getButtonList().getSelectedId(), blopTypes));
                 }
 
-                selectionHandler.select(null);
+                selectionHandler.setOpenSelector(null);
             }
         });
 
@@ -228,7 +228,7 @@ public abstract class BlopPanel extends BaseScreen {
         // The panel is aligned first, then the handler and the canvas get the same three values.
         alignRightFraction(x, y, z);
 
-        selectionHandler.onResize(x, y, z);
+        selectionHandler.updatePosition(x, y, z);
         mapCanvas.position(x, y, z);
     }
 
@@ -237,7 +237,7 @@ public abstract class BlopPanel extends BaseScreen {
         // Clears any selection and the canvas target, and shows the settings header again.
         super.G();
 
-        selectionHandler.select(null);
+        selectionHandler.setOpenSelector(null);
         mapCanvas.detach(null);
 
         settingsLabel.setVisible(true);
@@ -260,7 +260,7 @@ public abstract class BlopPanel extends BaseScreen {
     public void selectBlopType(final LightType type) {
         selectedBlop = type;
         if (type != null) {
-            blopTypeGroup.getButtonList().select(type.getId(), true);
+            blopTypeGroup.getButtonList().setChecked(type.getId(), true);
             typeSelector.setIcon(type.getIcon());
 
             if (selectedIndex == 0) {

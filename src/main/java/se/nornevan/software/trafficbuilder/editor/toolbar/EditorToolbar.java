@@ -139,9 +139,9 @@ public class EditorToolbar extends BaseScreen {
 			button.setSize(90, button.getCaption().contains("\n") ? 84 : 70);
 		}
 
-		blopActionGroup.setList(new ButtonList<SelectOption>(actionButtons, 2));
-		blopActionGroup.getList().setSingleSelect(true);
-		blopActionGroup.getList().setCloseOnSelect(true);
+		blopActionGroup.setButtonList(new ButtonList<SelectOption>(actionButtons, 2));
+		blopActionGroup.getButtonList().setSingleSelection(true);
+		blopActionGroup.getButtonList().setCloseOnSelect(true);
 		blopActionGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override public void onSelected (SelectOption item, boolean checked) {
 				if (listener != null) {
@@ -149,7 +149,7 @@ public class EditorToolbar extends BaseScreen {
 					// Unchecking an item in a single-select list still falls through to the
 					// switch, using whichever id the list now reports as selected.
 					if (!checked)
-						id = blopActionGroup.getList().getSelectedId();
+						id = blopActionGroup.getButtonList().getSelectedId();
 
 					// Only the restrictions mode (4) keeps the chosen vehicle kind; every other
 					// mode clears it below.
@@ -185,7 +185,7 @@ public class EditorToolbar extends BaseScreen {
 					refreshLaneType();
 				}
 
-				selectionHandler.setActive(null);		//Deselect any item
+				selectionHandler.setOpenSelector(null);		//Deselect any item
 			}
 		});
 
@@ -204,9 +204,9 @@ public class EditorToolbar extends BaseScreen {
 			button.setSize(90, button.getCaption().contains("\n") ? 84 : 70);
 		}
 
-		blopTypeGroup.setList(new ButtonList<SelectOption>(typeButtons, RoadElementType.TRAFFIC_LANE.getId()));
-		blopTypeGroup.getList().setSingleSelect(true);
-		blopTypeGroup.getList().setCloseOnSelect(true);
+		blopTypeGroup.setButtonList(new ButtonList<SelectOption>(typeButtons, RoadElementType.TRAFFIC_LANE.getId()));
+		blopTypeGroup.getButtonList().setSingleSelection(true);
+		blopTypeGroup.getButtonList().setCloseOnSelect(true);
 		blopTypeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
@@ -222,7 +222,7 @@ public class EditorToolbar extends BaseScreen {
 					}
 				}
 
-				selectionHandler.setActive(null);		//Deselect any item
+				selectionHandler.setOpenSelector(null);		//Deselect any item
 			}
 		});
 
@@ -241,9 +241,9 @@ public class EditorToolbar extends BaseScreen {
 			button.setSize(90, button.getCaption().contains("\n") ? 84 : 70);
 		}
 
-		vehicleClassGroup.setList(new ButtonList<SelectOption>(vehicleClassButtons, RoadElementType.TRAFFIC_LANE.getId()));
-		vehicleClassGroup.getList().setSingleSelect(true);
-		vehicleClassGroup.getList().setCloseOnSelect(false);
+		vehicleClassGroup.setButtonList(new ButtonList<SelectOption>(vehicleClassButtons, RoadElementType.TRAFFIC_LANE.getId()));
+		vehicleClassGroup.getButtonList().setSingleSelection(true);
+		vehicleClassGroup.getButtonList().setCloseOnSelect(false);
 		vehicleClassGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
@@ -259,7 +259,7 @@ public class EditorToolbar extends BaseScreen {
 					}
 				}
 
-				selectionHandler.setActive(null);		//Deselect any item
+				selectionHandler.setOpenSelector(null);		//Deselect any item
 			}
 		});
 
@@ -284,14 +284,14 @@ public class EditorToolbar extends BaseScreen {
 			kmhButtons[i].setSize(40, 40);
 		}
 
-		kmhGroup.setList(new ButtonList<SelectOption>(kmhButtons, 50));
-		kmhGroup.getList().setSingleSelect(true);
+		kmhGroup.setButtonList(new ButtonList<SelectOption>(kmhButtons, 50));
+		kmhGroup.getButtonList().setSingleSelection(true);
 		kmhGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
 					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.STANDARD, item.getId()).getSpeed());
-					kmhButton.setText(kmhGroup.getList().getSelected().getText());
+					kmhButton.setText(kmhGroup.getButtonList().getSelected().getText());
 				}
 			}
 		});
@@ -306,14 +306,14 @@ public class EditorToolbar extends BaseScreen {
 			mphButtons[i].setSize(40, 40);
 		}
 
-		mphGroup.setList(new ButtonList<SelectOption>(mphButtons, 50));
-		mphGroup.getList().setSingleSelect(true);
+		mphGroup.setButtonList(new ButtonList<SelectOption>(mphButtons, 50));
+		mphGroup.getButtonList().setSingleSelection(true);
 		mphGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
 					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.EXTENDED, item.getId()).getSpeed());
-					mphButton.setText(mphGroup.getList().getSelected().getText());
+					mphButton.setText(mphGroup.getButtonList().getSelected().getText());
 				}
 			}
 		});
@@ -333,9 +333,9 @@ public class EditorToolbar extends BaseScreen {
 
 		// The id -1 matches neither option (0 or 1). The checked states come from the element in
 		// setLaneType, and multi-select lets both be on at once.
-		laneChangeGroup.setList(new ButtonList<SelectOption>(laneChangeButtons, -1));
-		laneChangeGroup.getList().setSingleSelect(false);
-		laneChangeGroup.getList().setCloseOnSelect(false);
+		laneChangeGroup.setButtonList(new ButtonList<SelectOption>(laneChangeButtons, -1));
+		laneChangeGroup.getButtonList().setSingleSelection(false);
+		laneChangeGroup.getButtonList().setCloseOnSelect(false);
 		laneChangeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean checked) {
@@ -445,9 +445,9 @@ public class EditorToolbar extends BaseScreen {
 			wiresButtons[i].setSize(46, 46);
 		}
 
-		wiresGroup.setList(new ButtonList<SelectOption>(wiresButtons, 1));
-		wiresGroup.getList().setSingleSelect(true);
-		wiresGroup.getList().setCloseOnSelect(true);
+		wiresGroup.setButtonList(new ButtonList<SelectOption>(wiresButtons, 1));
+		wiresGroup.getButtonList().setSingleSelection(true);
+		wiresGroup.getButtonList().setCloseOnSelect(true);
 		wiresGroup.setSelectionHandler(selectionHandler);
 		wiresGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
@@ -477,9 +477,9 @@ public class EditorToolbar extends BaseScreen {
 			wiresSecondaryButtons[i].setSize(46, 46);
 		}
 
-		wiresSecondaryGroup.setList(new ButtonList<SelectOption>(wiresSecondaryButtons, 1));
-		wiresSecondaryGroup.getList().setSingleSelect(true);
-		wiresSecondaryGroup.getList().setCloseOnSelect(true);
+		wiresSecondaryGroup.setButtonList(new ButtonList<SelectOption>(wiresSecondaryButtons, 1));
+		wiresSecondaryGroup.getButtonList().setSingleSelection(true);
+		wiresSecondaryGroup.getButtonList().setCloseOnSelect(true);
 		wiresSecondaryGroup.setSelectionHandler(selectionHandler);
 		wiresSecondaryGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
@@ -517,13 +517,13 @@ public class EditorToolbar extends BaseScreen {
 	@Override
 	public void resize (float delta, float screenWidth, float screenHeight) {
 		alignRightFraction(delta, screenWidth, screenHeight);
-		selectionHandler.update(delta, screenWidth, screenHeight);
+		selectionHandler.updatePosition(delta, screenWidth, screenHeight);
 	}
 
 	@Override
 	public void onHide() {
 		super.onHide();
-		selectionHandler.setActive(null);		//Deselect any active element
+		selectionHandler.setOpenSelector(null);		//Deselect any active element
 	}
 
 	/**
@@ -533,13 +533,13 @@ public class EditorToolbar extends BaseScreen {
 	private void refreshLaneType () {
 		RoadElementType laneType = null;
 
-		if (blopTypeGroup.getList().getSelected() != null)
-			laneType = RoadElementType.fromTypeId(blopTypeGroup.getList().getSelected().getId(), laneTypes);
+		if (blopTypeGroup.getButtonList().getSelected() != null)
+			laneType = RoadElementType.fromTypeId(blopTypeGroup.getButtonList().getSelected().getId(), laneTypes);
 
 		// With nothing selected, the listener is not notified and the button falls back to the
 		// blank icon.
 		if (laneType != null) {
-			blopTypeButton.setIcon(blopTypeGroup.getList().getById(laneType.getId()).getIcon());
+			blopTypeButton.setIcon(blopTypeGroup.getButtonList().getById(laneType.getId()).getIcon());
 
 			listener.onLaneType(laneType);
 		}
@@ -565,10 +565,10 @@ public class EditorToolbar extends BaseScreen {
 	 */
 	public void setLaneType (RoadElementType type) {
 
-		blopTypeGroup.getList().clearSelection();
-		blopTypeGroup.getList().select(type.getId());
+		blopTypeGroup.getButtonList().clearSelection();
+		blopTypeGroup.getButtonList().select(type.getId());
 
-		blopTypeButton.setIcon(blopTypeGroup.getList().getById(type.getId()).getIcon());
+		blopTypeButton.setIcon(blopTypeGroup.getButtonList().getById(type.getId()).getIcon());
 		laneType = type;
 
 		// Spawn one of this type to introspect attributes, setup common settings and so on.
@@ -582,8 +582,8 @@ public class EditorToolbar extends BaseScreen {
 		activeWidgets.add(visibleButton);
 
 		if (roadElement instanceof LaneChangeModel) {
-			laneChangeGroup.getList().setChecked(0, ((LaneChangeModel)roadElement).isSpawnLeft());
-			laneChangeGroup.getList().setChecked(1, ((LaneChangeModel)roadElement).isSpawnRight());
+			laneChangeGroup.getButtonList().setChecked(0, ((LaneChangeModel)roadElement).isSpawnLeft());
+			laneChangeGroup.getButtonList().setChecked(1, ((LaneChangeModel)roadElement).isSpawnRight());
 
 			updateLaneChangeIcon();
 
@@ -599,22 +599,22 @@ public class EditorToolbar extends BaseScreen {
 			// Only one unit list is shown. The nearest listed value is preselected, so a limit
 			// that is not in the list still gets a button.
 			if (Game.getInstance().isMetric()) {
-				kmhGroup.getList().select(SpeedUnit.ofKmh(roadElement.getSpeedLimit()).getId());
-				kmhButton.setText(kmhGroup.getList().getSelected().getText());
+				kmhGroup.getButtonList().select(SpeedUnit.ofKmh(roadElement.getSpeedLimit()).getId());
+				kmhButton.setText(kmhGroup.getButtonList().getSelected().getText());
 
 				activeWidgets.add(kmhGroup);
 			}
 			else {
-				mphGroup.getList().select(SpeedUnit.ofMph(roadElement.getSpeedLimit()).getId());
-				mphButton.setText(mphGroup.getList().getSelected().getText());
+				mphGroup.getButtonList().select(SpeedUnit.ofMph(roadElement.getSpeedLimit()).getId());
+				mphButton.setText(mphGroup.getButtonList().getSelected().getText());
 
 				activeWidgets.add(mphGroup);
 			}
 		}
 
 		if (roadElement instanceof CrosswalkModel) {
-			signalToggle.getList().setChecked(((CrosswalkModel)roadElement).getMarkerColorStart().getId(), true);
-			arrowToggle.getList().setChecked(((CrosswalkModel)roadElement).getMarkerColorEnd().getId(), true);
+			signalToggle.getButtonList().setChecked(((CrosswalkModel)roadElement).getMarkerColorStart().getId(), true);
+			arrowToggle.getButtonList().setChecked(((CrosswalkModel)roadElement).getMarkerColorEnd().getId(), true);
 
 			valueToggle.setSelected(((CrosswalkModel)roadElement).getBlendIndex());
 
@@ -632,15 +632,15 @@ public class EditorToolbar extends BaseScreen {
 			activeWidgets.add(wiresGroup);
 
 			// In a single-select list, getSelected returns the option that was just checked.
-			wiresGroup.getList().setChecked(((TrainCar)roadElement).getShowPath() ? 1 : 0, true);
-			wiresButton.setIcon(wiresGroup.getList().getSelected().getIcon());
+			wiresGroup.getButtonList().setChecked(((TrainCar)roadElement).getShowPath() ? 1 : 0, true);
+			wiresButton.setIcon(wiresGroup.getButtonList().getSelected().getIcon());
 		}
 
 		if (roadElement instanceof LaneElement) {
 			activeWidgets.add(wiresSecondaryGroup);
 
-			wiresSecondaryGroup.getList().setChecked(((LaneElement)roadElement).getWireMode(), true);
-			wiresSecondaryButton.setIcon(wiresSecondaryGroup.getList().getSelected().getIcon());
+			wiresSecondaryGroup.getButtonList().setChecked(((LaneElement)roadElement).getWireMode(), true);
+			wiresSecondaryButton.setIcon(wiresSecondaryGroup.getButtonList().getSelected().getIcon());
 		}
 
 		// This must come after every add above, since it takes a snapshot of the list.
@@ -648,14 +648,14 @@ public class EditorToolbar extends BaseScreen {
 
 		if (markerGroupFor(laneType) != null && roadElement instanceof ColorModel) {		//If the lanes needs to color rules, setup the colors table correspondingly
 			final ButtonList<ImageButton> colors = markerGroupFor(laneType);
-			colorGroup.setList(colors);
+			colorGroup.setButtonList(colors);
 
 			final LaneColor activeColor = ((ColorModel)roadElement).getStyle();
-			if (colorGroup.getList() != null) {
-				colorGroup.getList().clearSelection();
+			if (colorGroup.getButtonList() != null) {
+				colorGroup.getButtonList().clearSelection();
 
 				if (activeColor != null)
-					colorGroup.getList().setChecked(activeColor.getId(), true);
+					colorGroup.getButtonList().setChecked(activeColor.getId(), true);
 
 				colorMarker.setColor(activeColor == null ? LaneColor.DEFAULT : activeColor);
 			}
@@ -672,7 +672,7 @@ public class EditorToolbar extends BaseScreen {
 			kinds.setChecked(vehicleClass.getId(), enabled);
 		}
 
-		restrictGroup.setList(kinds);
+		restrictGroup.setButtonList(kinds);
 	}
 
 	/**
@@ -723,7 +723,7 @@ public class EditorToolbar extends BaseScreen {
 
 		// Multi-select with no preselection, because any combination of kinds may be allowed.
 		final ButtonList<SelectOption> group = new ButtonList<SelectOption>(kindButtons, -1);
-		group.setSingleSelect(false);
+		group.setSingleSelection(false);
 		group.setCloseOnSelect(false);
 
 		roadGroups.put(roadElement.getNetwork(), group);
@@ -753,7 +753,7 @@ public class EditorToolbar extends BaseScreen {
 		}
 
 		markerGroup = new ButtonList<ImageButton>(buttons, -1);
-		markerGroup.setSingleSelect(true);
+		markerGroup.setSingleSelection(true);
 		markerGroup.setCloseOnSelect(false);
 
 		markerGroups.put(type, markerGroup);
@@ -765,8 +765,8 @@ public class EditorToolbar extends BaseScreen {
 	 * must match the switch in the action listener.
 	 */
 	public void selectBlopAction (int id) {
-		blopActionGroup.getList().setChecked(id, true);
-		blopActionButton.setIcon(blopActionGroup.getList().getById(id).getIcon());
+		blopActionGroup.getButtonList().setChecked(id, true);
+		blopActionButton.setIcon(blopActionGroup.getButtonList().getById(id).getIcon());
 
 		// Restrictions mode swaps the lane type selector in the tool group for the vehicle class
 		// selector.

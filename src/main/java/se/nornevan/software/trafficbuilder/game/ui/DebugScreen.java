@@ -76,8 +76,8 @@ public class DebugScreen extends MapViewport {
 		// its last value.
 		if (Game.DEBUG) {
 			// The cursor is converted to world coordinates through the world view's projection.
-			float x = worldView.getProjection().toWorldX(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
-			float y = worldView.getProjection().toWorldY(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
+			float x = worldView.getProjection().screenToWorldX(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
+			float y = worldView.getProjection().screenToWorldY(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
 
 			debugText.setText("Version: " + Game.getInstance().getVersionCode() + " (" + Game.getInstance().getVersionName() + ")" +
 								"\r\nWorld: " + (stats.getFrameRate()) + " t/s" +

@@ -91,7 +91,7 @@ public class GameOverDialog extends Popup {
 
         addGroup( new Actor[]{ scoreRow } );
         statusGroup = createStatusGroup();
-        scoreGroup = createGroup( backdrop );
+        scoreGroup = addGroup( backdrop );
         createStatusGroup();
         buttonGroup = addGroup( new Actor[]{ exitButton, playAgainButton } );
 

@@ -63,11 +63,11 @@ public class GeneralSettingsPanel extends BaseScreen {
             sel[n].setSize(46f, 46f);
         }
 
-        this.trafficDirGroup.setButtons(new ButtonList<>(sel, 0));
+        this.trafficDirGroup.setButtonList(new ButtonList<>(sel, 0));
         // Exactly one direction is always chosen, because single selection is on and an empty
         // selection is not allowed.
-        this.trafficDirGroup.getButtons().setSingleSelection(true);
-        this.trafficDirGroup.getButtons().setSelectionRequired(true);
+        this.trafficDirGroup.getButtonList().setSingleSelection(true);
+        this.trafficDirGroup.getButtonList().setSelectionRequired(true);
 
         this.trafficDirGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
@@ -77,7 +77,7 @@ public class GeneralSettingsPanel extends BaseScreen {
                     // 1) stores false. The toggle's icon is then copied from whichever button is
                     // now selected, so the label shows the current direction.
                     model.setRightHandTraffic(button.getId() == 0);
-                    trafficDirToggle.setIcon(trafficDirGroup.getButtons().getSelected().getIcon());
+                    trafficDirToggle.setIcon(trafficDirGroup.getButtonList().getSelected().getIcon());
 
                     if (changeListener != null) {
                         changeListener.onChanged();
@@ -102,10 +102,10 @@ public class GeneralSettingsPanel extends BaseScreen {
             choices[n] = new SelectOption(item.getId(), item.getTexture(), null);
             choices[n].setSize(46f, 46f);
         }
-        this.randomEventsGroup.setButtons(new ButtonList<>(choices, -1));
+        this.randomEventsGroup.setButtonList(new ButtonList<>(choices, -1));
         // Any number of layers can be on at once, including none.
-        this.randomEventsGroup.getButtons().setSingleSelection(false);
-        this.randomEventsGroup.getButtons().setSelectionRequired(false);
+        this.randomEventsGroup.getButtonList().setSingleSelection(false);
+        this.randomEventsGroup.getButtonList().setSelectionRequired(false);
 
         this.randomEventsGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
@@ -179,7 +179,7 @@ public class GeneralSettingsPanel extends BaseScreen {
         super.onHide();
         // Clearing the active selector means the handler points to no selector after the screen
         // hides.
-        this.selectionHandler.setActiveSelector(null);
+        this.selectionHandler.setOpenSelector(null);
     }
 
     /**
@@ -191,19 +191,19 @@ public class GeneralSettingsPanel extends BaseScreen {
         // The two direction buttons are set to opposite states so exactly one is selected, as
         // setSelectionRequired demands. The toggle icon is then refreshed the same way the
         // listener does it.
-        trafficDirGroup.getButtons().setSelected(0, model.isRightHandTraffic());
-        trafficDirGroup.getButtons().setSelected(1, !model.isRightHandTraffic());
-        this.trafficDirToggle.setIcon(trafficDirGroup.getButtons().getSelected().getIcon());
+        trafficDirGroup.getButtonList().setChecked(0, model.isRightHandTraffic());
+        trafficDirGroup.getButtonList().setChecked(1, !model.isRightHandTraffic());
+        this.trafficDirToggle.setIcon(trafficDirGroup.getButtonList().getSelected().getIcon());
 
         // Selects the background button that matches the model's current set.
-        backgroundSelector.getButtons().setSelected(model.getTrafficSet().getId(), true);
+        backgroundSelector.getButtonList().setChecked(model.getTrafficSet().getId(), true);
 
         Settings2.TrafficLayer li[] = Settings2.ICON_TYPES;
         // Each layer's button is set to match that layer's own visibility flag, keyed by the same
         // layer id the listener uses.
         for (int n = 0; n < li.length; n++) {
             Settings2.TrafficLayer item = li[n];
-            randomEventsGroup.getButtons().setSelected(item.getId(), item.isVisible());
+            randomEventsGroup.getButtonList().setChecked(item.getId(), item.isVisible());
         }
 
         rainProbSlider.setValue(model.getReplaySpeed());

@@ -47,7 +47,7 @@ public class LightPanel extends BaseScreen {
     public LightPanel() {
         setWidth(80);
 
-        phaserButton = createLabel(LightType.LIGHT_PHASER.getIcon(), LightType.LIGHT_PHASER.getTitle(), true, false);
+        phaserButton = createLabel(LightType.LIGHT_PHASER.getIcon(), LightType.LIGHT_PHASER.getName(), true, false);
         phaserButton.addListener(
             new ClickListener() {
                 @Override
@@ -60,7 +60,7 @@ public class LightPanel extends BaseScreen {
             }
         );
 
-        connectedButton = createLabel(LightType.LIGHT_CONNECTED_BUTTON.getIcon(), LightType.LIGHT_CONNECTED_BUTTON.getTitle(), true, false);
+        connectedButton = createLabel(LightType.LIGHT_CONNECTED_BUTTON.getIcon(), LightType.LIGHT_CONNECTED_BUTTON.getName(), true, false);
         connectedButton.addListener(
             new ClickListener() {
                 @Override

@@ -163,7 +163,7 @@ public class MapRenderer extends BaseGroup {
 	public void updateBounds() {
 		// Maps the view corners (0, 0) and (k(), l()) through projection into world coordinates
 		// for the stencil mask; nothing else in this class refreshes those bounds.
-		stencilMask.setBounds( projection.toWorldX( 0, 0 ), projection.toWorldY( 0, 0 ), projection.toWorldX( getWidth(), getHeight() ), projection.toWorldY( getWidth(), getHeight() ) );
+		stencilMask.setBounds( projection.screenToWorldX( 0, 0 ), projection.screenToWorldY( 0, 0 ), projection.screenToWorldX( getWidth(), getHeight() ), projection.screenToWorldY( getWidth(), getHeight() ) );
 	}
 
 	/**
@@ -576,10 +576,10 @@ public class MapRenderer extends BaseGroup {
 				// The quad spans the view corners mapped through projection from (0, 0) to (k(),
 				// l()), dimming everything drawn so far evenly.
 				batch.setColor( 0.0f, 0.0f, 0.0f, 0.6f );
-				float x1 = this.getProjection().toWorldX( 0, 0 );
-				float y1 = this.getProjection().toWorldY( 0, 0 );
-				float dx = this.getProjection().toWorldX( getWidth(), getHeight() ) - x1;
-				float dy = this.getProjection().toWorldY( getWidth(), getHeight() ) - y1;
+				float x1 = this.getProjection().screenToWorldX( 0, 0 );
+				float y1 = this.getProjection().screenToWorldY( 0, 0 );
+				float dx = this.getProjection().screenToWorldX( getWidth(), getHeight() ) - x1;
+				float dy = this.getProjection().screenToWorldY( getWidth(), getHeight() ) - y1;
 				batch.draw( Assets.getInstance().pixel, x1, y1, dx, dy );
 			}
 			
@@ -626,7 +626,7 @@ public class MapRenderer extends BaseGroup {
 			// The composite is drawn with SHADE_COLOR, black at 0.4 alpha, across the view mapped
 			// from (0, 0) to (Gdx.b.b(), Gdx.b.c()).
 			batch.setColor( SHADE_COLOR );
-			batch.draw( framebufferTexture, this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( 0, 0 ), this.projection.toWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldX( 0, 0 ), this.projection.toWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.toWorldY( 0, 0 ) );
+			batch.draw( framebufferTexture, this.projection.screenToWorldX( 0, 0 ), this.projection.screenToWorldY( 0, 0 ), this.projection.screenToWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.screenToWorldX( 0, 0 ), this.projection.screenToWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.screenToWorldY( 0, 0 ) );
 		}
 		else {
 			// Captures draw every level from Game.MIN_LEVEL to Game.MAX_LEVEL, other frames only
@@ -759,11 +759,11 @@ public class MapRenderer extends BaseGroup {
 			// before (0, 0), the end is not snapped, and each line is 2 units thick, centred on
 			// its grid coordinate.
 			batch.setColor( 0.0f, 0.0f, 0.0f, 0.09f );
-			int minX = (int)snapX(this.projection.toWorldX( -stepSize/2, -stepSize/2 ));
+			int minX = (int)snapX(this.projection.screenToWorldX( -stepSize/2, -stepSize/2 ));
 			// snapY also subtracts 7 per current level, so the grid rows shift with the level.
-			int minY = (int)snapY(this.projection.toWorldY( -stepSize/2, -stepSize/2 ));
-			int maxX = (int)this.projection.toWorldX( getWidth() + stepSize/2, getHeight() + stepSize/2 );
-			int maxY = (int)this.projection.toWorldY( getWidth() + stepSize/2, getHeight() + stepSize/2 );
+			int minY = (int)snapY(this.projection.screenToWorldY( -stepSize/2, -stepSize/2 ));
+			int maxX = (int)this.projection.screenToWorldX( getWidth() + stepSize/2, getHeight() + stepSize/2 );
+			int maxY = (int)this.projection.screenToWorldY( getWidth() + stepSize/2, getHeight() + stepSize/2 );
 			int dx = maxX - minX;
 			int dy = maxY - minY;
 			
@@ -1129,7 +1129,7 @@ public class MapRenderer extends BaseGroup {
 						// Show line for matrix
 						for (int j = 0; j < model.getExitNodes().size(); j++) {
 							for (int k = 0; k < enabled.length; k++) {
-								if ( settings.getDensity( j, enabled[ k ] ) >= 0.0f) {
+								if ( settings.weightFor( j, enabled[ k ] ) >= 0.0f) {
 									batch.setColor(1.0f, 0.0f, 0.0f, 1.0f);
 									MeshBuilder.drawLine(batch, 
 											nodes.get( i ).x, 	nodes.get( i ).y, 
@@ -1139,7 +1139,7 @@ public class MapRenderer extends BaseGroup {
 									
 									MeshBuilder.drawText(batch, 
 											nodes.get(i).x + (int)(cellSize * j), 
-											nodes.get(i).y, "" + (int)settings.getDensity( j, enabled[ k ] ), label );
+											nodes.get(i).y, "" + (int)settings.weightFor( j, enabled[ k ] ), label );
 								}
 							}
 						}

@@ -59,11 +59,11 @@ public class VehiclePanel extends BaseScreen {
 			markers1[i] = new ImageButton(colors[i]);
 			markers1[i].setSize(46f, 46f);
 		}
-		laneGroup1.setList(new ButtonList<ImageButton>(markers1, colors[0].getId()));
+		laneGroup1.setButtonList(new ButtonList<ImageButton>(markers1, colors[0].getId()));
 		// Several colours can be on at once; saveSelection stores each one as an id.
-		laneGroup1.getList().setSingleSelection(false);
-		laneGroup1.getList().setMarkSelected(true);
-		laneGroup1.setHandler(handler);
+		laneGroup1.getButtonList().setSingleSelection(false);
+		laneGroup1.getButtonList().setMarkSelected(true);
+		laneGroup1.setSelectionHandler(handler);
 		
 		vehicleIcon2 = createLabel(Assets.getInstance().secondColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup2 = new ButtonSelector<ImageButton>(vehicleIcon2, 220f);
@@ -72,10 +72,10 @@ public class VehiclePanel extends BaseScreen {
 			markers2[i] = new ImageButton(colors[i]);
 			markers2[i].setSize(46f, 46f);
 		}
-		laneGroup2.setList(new ButtonList<ImageButton>(markers2, colors[0].getId()));
-		laneGroup2.getList().setSingleSelection(false);
-		laneGroup2.getList().setMarkSelected(true);
-		laneGroup2.setHandler(handler);
+		laneGroup2.setButtonList(new ButtonList<ImageButton>(markers2, colors[0].getId()));
+		laneGroup2.getButtonList().setSingleSelection(false);
+		laneGroup2.getButtonList().setMarkSelected(true);
+		laneGroup2.setSelectionHandler(handler);
 		
 		vehicleIcon3 = createLabel(Assets.getInstance().thirdColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup3 = new ButtonSelector<ImageButton>(vehicleIcon3, 220f);
@@ -84,10 +84,10 @@ public class VehiclePanel extends BaseScreen {
 			markers3[i] = new ImageButton(colors[i]);
 			markers3[i].setSize(46f, 46f);
 		}
-		laneGroup3.setList(new ButtonList<ImageButton>(markers3, colors[0].getId()));
-		laneGroup3.getList().setSingleSelection(false);
-		laneGroup3.getList().setMarkSelected(true);
-		laneGroup3.setHandler(handler);
+		laneGroup3.setButtonList(new ButtonList<ImageButton>(markers3, colors[0].getId()));
+		laneGroup3.getButtonList().setSingleSelection(false);
+		laneGroup3.getButtonList().setMarkSelected(true);
+		laneGroup3.setSelectionHandler(handler);
 
 		vehicleIcon4 = createLabel(Assets.getInstance().fourthColorIcon, Strings.get("bp_color"), true, false);
 		laneGroup4 = new ButtonSelector<ImageButton>(vehicleIcon4, 220f);
@@ -96,10 +96,10 @@ public class VehiclePanel extends BaseScreen {
 			markers4[i] = new ImageButton(colors[i]);
 			markers4[i].setSize(46f, 46f);
 		}
-		laneGroup4.setList(new ButtonList<ImageButton>(markers4, colors[0].getId()));
-		laneGroup4.getList().setSingleSelection(false);
-		laneGroup4.getList().setMarkSelected(true);
-		laneGroup4.setHandler(handler);
+		laneGroup4.setButtonList(new ButtonList<ImageButton>(markers4, colors[0].getId()));
+		laneGroup4.getButtonList().setSingleSelection(false);
+		laneGroup4.getButtonList().setMarkSelected(true);
+		laneGroup4.setSelectionHandler(handler);
 		
 		vehicleIcon5 = createLabel(Assets.getInstance().firstModeIcon, Strings.get("bp_color"), true, false);
 		vehicleGroup1 = new ButtonSelector<SelectOption>(vehicleIcon5, 220f);
@@ -114,13 +114,13 @@ public class VehiclePanel extends BaseScreen {
 		for (int i=0; i<options1.length; ++i) {
 			options1[i].setSize(46f, 46f);
 		}
-		vehicleGroup1.setList(new ButtonList<SelectOption>(options1, 0));
-		vehicleGroup1.getList().setSingleSelection(true);
-		vehicleGroup1.getList().setMarkSelected(true);
-		vehicleGroup1.setHandler(handler);
+		vehicleGroup1.setButtonList(new ButtonList<SelectOption>(options1, 0));
+		vehicleGroup1.getButtonList().setSingleSelection(true);
+		vehicleGroup1.getButtonList().setMarkSelected(true);
+		vehicleGroup1.setSelectionHandler(handler);
 		// Each pick writes straight into settings, so loadSettings must have run before the first
 		// pick.
-		vehicleGroup1.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
+		vehicleGroup1.setSelectionListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean b) {
 				settings.setAmbulanceStyle(item.getId());
@@ -140,11 +140,11 @@ public class VehiclePanel extends BaseScreen {
 		for (int i=0; i<options2.length; ++i) {
 			options2[i].setSize(46f, 46f);
 		}
-		vehicleGroup2.setList(new ButtonList<SelectOption>(options2, 0));
-		vehicleGroup2.getList().setSingleSelection(true);
-		vehicleGroup2.getList().setMarkSelected(true);
-		vehicleGroup2.setHandler(handler);
-		vehicleGroup2.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
+		vehicleGroup2.setButtonList(new ButtonList<SelectOption>(options2, 0));
+		vehicleGroup2.getButtonList().setSingleSelection(true);
+		vehicleGroup2.getButtonList().setMarkSelected(true);
+		vehicleGroup2.setSelectionHandler(handler);
+		vehicleGroup2.setSelectionListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 				@Override
 				public void onSelected(SelectOption item, boolean b) {
 					settings.setPoliceStyle(item.getId());
@@ -164,11 +164,11 @@ public class VehiclePanel extends BaseScreen {
 			options3[i].setSize(56f, 46f);
 		}
 		// The default is id 1, the option listed first.
-		vehicleGroup3.setList(new ButtonList<SelectOption>(options3, 1));
-		vehicleGroup3.getList().setSingleSelection(true);
-		vehicleGroup3.getList().setMarkSelected(true);
-		vehicleGroup3.setHandler(handler);
-		vehicleGroup3.setListener(new  ButtonSelector.SelectionListener<SelectOption>() {
+		vehicleGroup3.setButtonList(new ButtonList<SelectOption>(options3, 1));
+		vehicleGroup3.getButtonList().setSingleSelection(true);
+		vehicleGroup3.getButtonList().setMarkSelected(true);
+		vehicleGroup3.setSelectionHandler(handler);
+		vehicleGroup3.setSelectionListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
 			public void onSelected(SelectOption item, boolean b) {
 				settings.setFireEngineStyle(item.getId());
@@ -220,14 +220,14 @@ public class VehiclePanel extends BaseScreen {
 	public void resize(float x, float y, float scale) {
 		// The shared handler is placed with the same position and scale as the panel.
 		centerOn(x, y, scale);
-		handler.place(x, y, scale);
+		handler.updatePosition(x, y, scale);
 	}
 	
 	@Override
 	public void onHide() {
 		super.onHide();
 		// Clears the shared handler's active selector when the panel is released.
-		handler.setActiveSelector(null);
+		handler.setOpenSelector(null);
 	}
 	
 	/**
@@ -235,10 +235,10 @@ public class VehiclePanel extends BaseScreen {
 	 * listeners. The target is the argument, not the loaded field.
 	 */
 	public void saveSelection(Settings2 settings) {
-		readSelection(laneGroup1.getList(), settings.getBottomCodes());
-		readSelection(laneGroup2.getList(), settings.getTopCodes());
-		readSelection(laneGroup3.getList(), settings.getTopNonCodes());
-		readSelection(laneGroup4.getList(), settings.getTopActiveCodes());
+		readSelection(laneGroup1.getButtonList(), settings.getBottomCodes());
+		readSelection(laneGroup2.getButtonList(), settings.getTopCodes());
+		readSelection(laneGroup3.getButtonList(), settings.getTopNonCodes());
+		readSelection(laneGroup4.getButtonList(), settings.getTopActiveCodes());
 	}
 
 	private void readSelection(ButtonList<ImageButton> buttons, List<Integer> list) {
@@ -257,17 +257,17 @@ public class VehiclePanel extends BaseScreen {
 		// Stored before the sliders are set, so any change callback they raise finds these
 		// settings instead of null.
 		this.settings = settings;
-		applySelection(laneGroup1.getList(), settings.getBottomCodes());
-		applySelection(laneGroup2.getList(), settings.getTopCodes());
-		applySelection(laneGroup3.getList(), settings.getTopNonCodes());
-		applySelection(laneGroup4.getList(), settings.getTopActiveCodes());
+		applySelection(laneGroup1.getButtonList(), settings.getBottomCodes());
+		applySelection(laneGroup2.getButtonList(), settings.getTopCodes());
+		applySelection(laneGroup3.getButtonList(), settings.getTopNonCodes());
+		applySelection(laneGroup4.getButtonList(), settings.getTopActiveCodes());
 		taxiSlider.setValue(settings.getVehicleProbability());
 		emergencySlider.setValue(settings.getEmergencyProbability());
 
 		// Each mode is selected by its stored id.
-		vehicleGroup1.getList().select(settings.getAmbulanceStyle(), true);
-		vehicleGroup2.getList().select(settings.getPoliceStyle(), true);
-		vehicleGroup3.getList().select(settings.getFireEngineStyle(), true);
+		vehicleGroup1.getButtonList().setChecked(settings.getAmbulanceStyle(), true);
+		vehicleGroup2.getButtonList().setChecked(settings.getPoliceStyle(), true);
+		vehicleGroup3.getButtonList().setChecked(settings.getFireEngineStyle(), true);
 	}
 
 	private void applySelection(ButtonList<ImageButton> buttons, List<Integer> list) {
@@ -275,7 +275,7 @@ public class VehiclePanel extends BaseScreen {
 		// runs once after all ids are applied.
 		buttons.clearSelection();
 		for (int i=0; i<list.size(); ++i) {
-			buttons.select(list.get(i), true);
+			buttons.setChecked(list.get(i), true);
 		}
 		buttons.refresh();
 	}

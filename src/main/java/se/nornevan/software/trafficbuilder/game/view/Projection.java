@@ -14,28 +14,12 @@ public class Projection extends ViewportMapper {
         super(view);
     }
 
-    public float toWorldX(float screenX, float screenY) {
+    public float screenToWorldX(float screenX, float screenY) {
         return toNormalizedX(screenX, screenY);
     }
 
-    public float toWorldY(float screenX, float screenY) {
-        return toNormalizedY(screenX, screenY);
-    }
-
-    public float screenToWorldX(float screenX, float screenY) {
-        return toWorldX(screenX, screenY);
-    }
-
     public float screenToWorldY(float screenX, float screenY) {
-        return toWorldY(screenX, screenY);
-    }
-
-    public float unprojectX(float screenX, float screenY) {
-        return toWorldX(screenX, screenY);
-    }
-
-    public float unprojectY(float screenX, float screenY) {
-        return toWorldY(screenX, screenY);
+        return toNormalizedY(screenX, screenY);
     }
 
     public float worldToScreenX(float worldX, float worldY) {

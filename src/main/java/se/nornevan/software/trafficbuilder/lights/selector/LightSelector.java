@@ -52,7 +52,7 @@ public class LightSelector extends PopupSelector<SelectorItem> {
         setItems(new ButtonList<>(elements, LightColors.OPTIONS[0].getId()));
 
         getGroup().setSingleSelection(true);
-        getGroup().setCheckable(true);
+        getGroup().setSelectable(true);
     }
 
     /**
@@ -60,7 +60,7 @@ public class LightSelector extends PopupSelector<SelectorItem> {
      * until a caller does. The checked id has to resolve in DrawContext.PALETTE.
      */
     public void refresh() {
-        button.setColor(getGroup().getCheckedId());
+        button.setColor(getGroup().getSelectedId());
     }
 
 

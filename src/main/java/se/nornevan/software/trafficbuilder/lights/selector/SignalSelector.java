@@ -60,7 +60,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         // Two items are checked at once, one per row, so the group must allow several. Keeping
         // only one checked item per row is done by hand in the item listener.
         getGroup().setSingleSelection(false);
-        getGroup().setCheckable(true);
+        getGroup().setSelectable(true);
 
         setItemListener(new ItemListener<SelectorItem>() {
             @Override
@@ -107,7 +107,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
     public void setSelected(int state) {
         selected = state;
 
-        getGroup().clearChecked();
+        getGroup().clearSelection();
         getGroup().setChecked(primaryOf(selected), true);
         getGroup().setChecked(secondaryOf(selected), true);
 

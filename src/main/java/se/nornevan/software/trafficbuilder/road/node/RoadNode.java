@@ -415,8 +415,8 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 				// Update class info
 				for (int index = 0; index < mSpawnRates.length; index++) {
 					mSpawnRates[index].setRate(kinds[index]);
-					if (kinds[index].hasPresetRate()) {
-						mSpawnRates[index].setPresetRate(kinds[index].getPresetRate());
+					if (kinds[index].followsTrack()) {
+						mSpawnRates[index].setFrequency(kinds[index].getSpawnRate());
 					}
 				}
 			}

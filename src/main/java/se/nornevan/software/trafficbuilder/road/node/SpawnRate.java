@@ -155,11 +155,6 @@ public class SpawnRate {
 
     // ==========================================================================================
 
-    /** Replaces the rate by a kind's fixed rate, in spawns per minute. */
-    public void setPresetRate(float frequency) {
-        setFrequency(frequency);
-    }
-
     // ==========================================================================================
 
     // Spawn-all: an enabled rate is due at the next poll; turned off, its timer runs as before.

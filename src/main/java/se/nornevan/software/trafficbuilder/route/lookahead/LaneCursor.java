@@ -45,7 +45,7 @@ public class LaneCursor implements Track {
         this.laneIndex = laneIndex;
         this.firstLane = lane.getFirstNode();
         this.cursor = 0;
-        this.distance = lane.getRules().getDistance(this.laneIndex, this.vehicleType);
+        this.distance = lane.getRules().weightFor(this.laneIndex, this.vehicleType);
         this.lanes.add(lane);
     }
 
@@ -59,7 +59,7 @@ public class LaneCursor implements Track {
             RoadElement lane;
             if (this.lanes.size() > index && (lane = this.getLane(index)) != null) {
                 DensityMap rules = lane.getRules();
-                if (rules == null || rules.getDistance(this.laneIndex, this.vehicleType) <= 0.0f) {
+                if (rules == null || rules.weightFor(this.laneIndex, this.vehicleType) <= 0.0f) {
                     while (this.lanes.size() > index) {
                         this.lanes.remove(this.lanes.size() - 1);
                     }
@@ -68,7 +68,7 @@ public class LaneCursor implements Track {
             this.cursor = index;
             lane = this.lanes.get(this.lanes.size() - 1);
             if (lane != null) {
-                this.distance = lane.getRules().getDistance(this.laneIndex, this.vehicleType);
+                this.distance = lane.getRules().weightFor(this.laneIndex, this.vehicleType);
             }
         }
     }
@@ -98,7 +98,7 @@ public class LaneCursor implements Track {
                 RoadElement road = node.getNextLink(j).getNode().getSegment();
                 DensityMap rules = road.getRules();
                 if (rules == null) continue;
-                float distance = rules.getDistance(this.laneIndex, this.vehicleType);
+                float distance = rules.weightFor(this.laneIndex, this.vehicleType);
                 if (distance > 0.0f && distance < this.distance) {
                     if (rules.isRestricted(this.laneIndex, this.vehicleType)) {
                         otherLaneIndices.add(j);
@@ -113,7 +113,7 @@ public class LaneCursor implements Track {
                     index2 = j;
                     closest = distance;
                 }
-                if (reference >= 0 || index2 >= 0 || !(rules.getDistance(this.laneIndex, VehicleKind.SERVICE_VEHICLES) > 0.0f)) continue;
+                if (reference >= 0 || index2 >= 0 || !(rules.weightFor(this.laneIndex, VehicleKind.SERVICE_VEHICLES) > 0.0f)) continue;
                 reference = j;
             }
             // Choice order: pedestrians take the closest positive link when there is one. Others
@@ -134,7 +134,7 @@ public class LaneCursor implements Track {
                 element = null;
             }
             if (element != null) {
-                this.distance = element.getRules().getDistance(this.laneIndex, this.vehicleType);
+                this.distance = element.getRules().weightFor(this.laneIndex, this.vehicleType);
             }
             if (element == null) continue;
             this.lanes.add(element);

@@ -41,18 +41,6 @@ public final class Painter {
         queue(true, x, y, width, height, color);
     }
 
-    public static void drawItemBack(float x, float y, float width, float height) {
-        fillRect(x, y, width, height);
-    }
-
-    public static void drawItemFront(float x, float y, float width, float height) {
-        strokeRect(x, y, width, height);
-    }
-
-    public static void finishItem() {
-        flush();
-    }
-
     public static boolean hasPending() {
         return shapes.size > 0;
     }

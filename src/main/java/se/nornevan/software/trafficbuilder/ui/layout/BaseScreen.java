@@ -336,24 +336,24 @@ public class BaseScreen extends BaseGroup {
         button.setWidth(width);
 
         final ButtonSelector<ImageButton> selector = new ButtonSelector<ImageButton>(button, cx);
-        selector.setHandler(handler);
+        selector.setSelectionHandler(handler);
 
         ImageButton[] list = new ImageButton[colors.length];
         for (int i = 0; i < list.length; i++) {
             list[i] = new ImageButton(colors[i]);
             list[i].setSize(46, 46);
         }
-        selector.setList(new ButtonList<ImageButton>(list, colors[0].getId()) {
+        selector.setButtonList(new ButtonList<ImageButton>(list, colors[0].getId()) {
 
             @Override
             public void refresh() {
                 super.refresh();
-                button.setColor(((ImageButton) selector.getList().getSelected()).getLaneColor());
+                button.setColor(((ImageButton) selector.getButtonList().getSelected()).getLaneColor());
             }
         });
 
-        selector.getList().setSingleSelection(true);
-        selector.getList().setSelectionRequired(true);
+        selector.getButtonList().setSingleSelection(true);
+        selector.getButtonList().setSelectionRequired(true);
 
         selector.addSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
 

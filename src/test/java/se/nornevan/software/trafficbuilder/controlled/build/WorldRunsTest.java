@@ -118,7 +118,7 @@ public class WorldRunsTest {
         }
         assertEquals(0, world.arrivals);
 
-        road.getNode(1).getLight().release();
+        road.getNode(1).getLight().toggle();
         run(15);
         assertTrue(world.arrivals >= 2);
     }

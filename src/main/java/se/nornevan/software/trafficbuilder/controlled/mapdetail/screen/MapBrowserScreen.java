@@ -263,7 +263,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
             }
             browseView.filters().setSource(mapSource);
             // Zoom to this size
-            browseView.zoomTo(browseView.getViewWidth(), browseView.getViewHeight(), 1);
+            browseView.resize(browseView.getViewWidth(), browseView.getViewHeight(), 1);
             loadPage(0);
         }
 

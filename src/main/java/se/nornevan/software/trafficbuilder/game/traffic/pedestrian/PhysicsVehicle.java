@@ -199,8 +199,8 @@ public class PhysicsVehicle extends Vehicle {
 
     @Override
     public void step(float advance) {
-        float lastX = this.getPosition().x;
-        float lastY = this.getPosition().y;
+        float lastX = this.getFrontPosition().x;
+        float lastY = this.getFrontPosition().y;
 
         if (isFinished()) {
 

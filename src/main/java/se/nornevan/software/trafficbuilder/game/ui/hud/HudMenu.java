@@ -79,13 +79,6 @@ public abstract class HudMenu extends BaseGroup implements ObstacleLayer {
     }
 
     /**
-     * Same as resize; a state calls it after changing texts so the panels are placed again.
-     */
-    public void layout(float width, float height, float density) {
-        resize(width, height, density);
-    }
-
-    /**
      * Places the control bar and the speed selector; subclasses place their own panels after
      * calling this.
      */

@@ -1,6 +1,6 @@
 /*
  * A popup panel over the game: a panel background with rows of actors stacked from the top,
- * inside a small padding. Subclasses build their rows with addHeader, addGroup, createGroup and
+ * inside a small padding. Subclasses build their rows with addHeader, addGroup and
  * createStatusGroup, then call arrangeActors or finishLayout, which size the rows to the panel's
  * width and the panel to the rows. The screen host's resize centres the popup in the host; a
  * popup without rows keeps the size its subclass gives it.
@@ -66,10 +66,6 @@ public class Popup extends BaseGroup {
         rows.add(row);
         addActor(row);
         return row;
-    }
-
-    protected PopupRow createGroup(Actor actor) {
-        return addGroup(actor);
     }
 
     /** Adds a row holding a thin line, set apart from the rows around it. */

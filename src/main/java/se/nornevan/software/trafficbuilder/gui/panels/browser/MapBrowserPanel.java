@@ -162,11 +162,6 @@ public class MapBrowserPanel extends BaseScreen {
         centerOn(width, height, scale);
     }
 
-    /** Lays the panel out again for a view of this size. */
-    public void zoomTo(float width, float height, float scale) {
-        resize(width, height, scale);
-    }
-
     /** The width of the view the panel was last laid out for. */
     public float getViewWidth() {
         return viewWidth;

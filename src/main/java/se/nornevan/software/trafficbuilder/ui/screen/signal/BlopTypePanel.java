@@ -45,7 +45,7 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
         typeCheck = BaseScreen.createLabel(Assets.getInstance().typeIcon, Strings.get("blop_type"), true, false);
 
         typeSelector = new ButtonSelector<>(typeCheck, 200);
-        typeSelector.setHandler(focusHelper);
+        typeSelector.setSelectionHandler(focusHelper);
 
         // Option order follows this array, so a sign's getTypeIndex() must index into it for
         // setItem to select the matching option.
@@ -58,10 +58,10 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
         }
 
         // The list starts on index 0 until setItem selects the sign's own type.
-        typeSelector.setList(new ButtonList<>(items, 0));
-        typeSelector.getList().setSingleSelection(true);
-        typeSelector.getList().setSelectionRequired(true);
-        typeSelector.setListener(new ButtonSelector.SelectionListener<SelectOption>() {
+        typeSelector.setButtonList(new ButtonList<>(items, 0));
+        typeSelector.getButtonList().setSingleSelection(true);
+        typeSelector.getButtonList().setSelectionRequired(true);
+        typeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption item, boolean selected) {
                 // There is no null check, so a selection before setItem has run would fail; the
@@ -85,16 +85,16 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
         setConnectedCount(item.getTrainSegments().size());
 
         // Selecting by index may fire the listener, which writes the same type back to the sign.
-        typeSelector.getList().select(item.getIconId(), true);
+        typeSelector.getButtonList().setChecked(item.getIconId(), true);
         // The button is refreshed from the list's current selection rather than from the sign, so
         // both always agree.
-        typeCheck.setIcon(typeSelector.getList().getSelected().getIcon());
+        typeCheck.setIcon(typeSelector.getButtonList().getSelected().getIcon());
     }
 
     @Override
     public void resize(float delta, float parentAlpha, float parentScale) {
         super.resize(delta, parentAlpha, parentScale);
-        focusHelper.update(delta, parentAlpha, parentScale);
+        focusHelper.updatePosition(delta, parentAlpha, parentScale);
     }
 
     @Override

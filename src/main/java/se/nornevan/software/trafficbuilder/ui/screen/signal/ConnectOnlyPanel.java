@@ -49,7 +49,7 @@ public class ConnectOnlyPanel extends ConfigPanel<OverlayBase> {
     @Override
     public void resize(float delta, float parentAlpha, float parentScale) {
         super.resize(delta, parentAlpha, parentScale);
-        focusHelper.update(delta, parentAlpha, parentScale);
+        focusHelper.updatePosition(delta, parentAlpha, parentScale);
     }
 
     @Override

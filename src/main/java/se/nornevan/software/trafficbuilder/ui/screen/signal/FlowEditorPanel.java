@@ -100,7 +100,7 @@ public class FlowEditorPanel extends BaseScreen {
         alignRight(delta, parentAlpha, parentScale);
         // The handler is updated after the panel aligns itself, so an open selector follows the
         // panel's new position in the same frame.
-        stageFocus.update(delta, parentAlpha, parentScale);
+        stageFocus.updatePosition(delta, parentAlpha, parentScale);
     }
 
     @Override
@@ -247,13 +247,13 @@ public class FlowEditorPanel extends BaseScreen {
             scrollPane = new ButtonSelector<>(group, 300);
             // Registering with the panel's shared handler lets it track which row's popup is open,
             // so it can close that popup on deactivate.
-            scrollPane.setHandler(stageFocus);
+            scrollPane.setSelectionHandler(stageFocus);
             scrollPane.setPosition(5, 0);
             addActor(scrollPane);
 
             slider.setPosition(5, 5);
-            scrollPane.getContent().addActor(slider);
-            scrollPane.getContent().setSize(slider.getWidth() + 10, slider.getHeight() + 10);
+            scrollPane.getPanel().addActor(slider);
+            scrollPane.getPanel().setSize(slider.getWidth() + 10, slider.getHeight() + 10);
 
             I();
         }
@@ -287,7 +287,7 @@ public class FlowEditorPanel extends BaseScreen {
          */
         private void updateValue(float value) {
             slider.setValue(value);
-            valueLabel.setText(String.format(Strings.getLocale(), "%.1f", formatter.toDisplayValue(value)));
+            valueLabel.setText(String.format(Strings.getLocale(), "%.1f", formatter.toDisplay(value)));
         }
     }
 }

@@ -58,7 +58,7 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
 
         // The null checks cover calls made before initContent has created the renderers.
         if (viewRenderer != null) {
-            viewRenderer.act(delta, w, h);
+            viewRenderer.updatePosition(delta, w, h);
         }
 
         if (mapRenderer != null) {
@@ -71,7 +71,7 @@ public class ItemPanel extends ConfigPanel<OverlayBase> {
         super.onHide();
 
         if (viewRenderer != null) {
-            viewRenderer.setTarget(null);
+            viewRenderer.setOpenSelector(null);
         }
 
         if (mapRenderer != null) {

@@ -57,7 +57,7 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
 		
 		// The tools exist only after initContent, so both calls are null-guarded.
 		if (mapTool != null) {
-			mapTool.update(delta, x, y);
+			mapTool.updatePosition(delta, x, y);
 		}
 		
 		if (lineTool != null) {
@@ -70,7 +70,7 @@ public class NodeSelectionPanel extends ConfigPanel<OverlayBase> {
 		super.onHide();
 		
 		if (mapTool != null)
-			mapTool.setTarget(null);
+			mapTool.setOpenSelector(null);
 
 		if (lineTool != null)
 			lineTool.detach(null);

@@ -92,7 +92,7 @@ public class SignalEditPanel extends BaseScreen {
 	public SignalEditPanel(GameContext network) {
 		setWidth(200);
 		
-		// Shared by both selector groups through setHandler, and updated and cleared together with
+		// Shared by both selector groups through setSelectionHandler, and updated and cleared together with
 		// the panel.
 		toolLayer = new SelectionHandler(this);
 		
@@ -117,7 +117,7 @@ public class SignalEditPanel extends BaseScreen {
 		priorityToggle = createLabel(Assets.getInstance().defaultIcon, Strings.get("np_priority"), true, false);
 		
 		priorityGroup = new ButtonSelector< SelectOption >(priorityToggle, 160);
-		priorityGroup.setHandler(toolLayer);
+		priorityGroup.setSelectionHandler(toolLayer);
 
 		// Each option's value is the number that the selection listener and setNode use with
 		// isChecked/setChecked: stop 2, yield 1, priority 3, user stop 4.
@@ -131,19 +131,19 @@ public class SignalEditPanel extends BaseScreen {
 		// enough for its text label.
 		userStopIcon.setSize(150, 60);
 
-		priorityGroup.setList(new ButtonList(options, -1));
-		priorityGroup.getList().setAlwaysSelected(true);
-		priorityGroup.getList().setAllowDeselect(false);
+		priorityGroup.setButtonList(new ButtonList(options, -1));
+		priorityGroup.getButtonList().setSelectionRequired(true);
+		priorityGroup.getButtonList().setAllowDeselect(false);
 		
-		priorityGroup.setListener(new ButtonSelector.SelectionListener< SelectOption >() {
+		priorityGroup.setSelectionListener(new ButtonSelector.SelectionListener< SelectOption >() {
 			
 			@Override
 			public void onSelectionChanged(SelectOption option, boolean checked) {
 				
 				// The closed toggle shows the icon of the selected option, falling back to the
 				// default icon when nothing is selected.
-				if (priorityGroup.getList().getSelected() != null) {
-					priorityToggle.setIcon(((SelectOption) priorityGroup.getList().getSelected()).getIcon());
+				if (priorityGroup.getButtonList().getSelected() != null) {
+					priorityToggle.setIcon(((SelectOption) priorityGroup.getButtonList().getSelected()).getIcon());
 				} else {
 					priorityToggle.setIcon(Assets.getInstance().defaultIcon);
 				}
@@ -151,10 +151,10 @@ public class SignalEditPanel extends BaseScreen {
 				// Every flag is rewritten from the list on each change, not just the one for the
 				// clicked option. For example, choosing yield makes isChecked(1) true and writes
 				// false for stop, light and user stop.
-				node.setStop(priorityGroup.getList().isChecked(2));
-				node.setGiveWay(priorityGroup.getList().isChecked(1));
-				node.setLightEnabled(priorityGroup.getList().isChecked(3));
-				node.setUserStop(priorityGroup.getList().isChecked(4));
+				node.setStop(priorityGroup.getButtonList().isChecked(2));
+				node.setGiveWay(priorityGroup.getButtonList().isChecked(1));
+				node.setLightEnabled(priorityGroup.getButtonList().isChecked(3));
+				node.setUserStop(priorityGroup.getButtonList().isChecked(4));
 			}
 		});
 		
@@ -162,7 +162,7 @@ public class SignalEditPanel extends BaseScreen {
 		lampToggle = createLabel(Assets.getInstance().defaultIcon, Strings.get("np_lamp"), true, false);
 		
 		lampGroup = new ButtonSelector< SelectOption >(lampToggle, 300);
-		lampGroup.setHandler(toolLayer);
+		lampGroup.setSelectionHandler(toolLayer);
 
 		final SelectOption [] lampOptions = new SelectOption []{
 			new SelectOption(0, Assets.getInstance().lampIcon0, null),	
@@ -174,11 +174,11 @@ public class SignalEditPanel extends BaseScreen {
 			lampOptions[i].setSize(46f, 46f);
 		}
 
-		lampGroup.setList(new ButtonList(lampOptions, -1));
-		lampGroup.getList().setAlwaysSelected(true);
-		lampGroup.getList().setAllowDeselect(false);
+		lampGroup.setButtonList(new ButtonList(lampOptions, -1));
+		lampGroup.getButtonList().setSelectionRequired(true);
+		lampGroup.getButtonList().setAllowDeselect(false);
 		
-		lampGroup.setListener(new ButtonSelector.SelectionListener< SelectOption >() {
+		lampGroup.setSelectionListener(new ButtonSelector.SelectionListener< SelectOption >() {
 			
 			@Override
 			public void onSelectionChanged(SelectOption option, boolean checked) {
@@ -187,7 +187,7 @@ public class SignalEditPanel extends BaseScreen {
 				// writes 3, a value none of the three options carries.
 				if (checked) {
 					((Drawable)node).setLampIndex(option.getId());
-					lampToggle.setIcon(((SelectOption) lampGroup.getList().getSelected()).getIcon());
+					lampToggle.setIcon(((SelectOption) lampGroup.getButtonList().getSelected()).getIcon());
 				} else {
 					((Drawable)node).setLampIndex(3);
 					lampToggle.setIcon(Assets.getInstance().defaultIcon);
@@ -244,13 +244,13 @@ public class SignalEditPanel extends BaseScreen {
 	public void onHide() {
 		super.onHide();
 		
-		toolLayer.setTarget(null);
+		toolLayer.setOpenSelector(null);
 	}
 	
 	@Override
 	public void resize(float delta, float x, float y) {
 		alignRight(delta, x, y);
-		toolLayer.update(delta, x, y);
+		toolLayer.updatePosition(delta, x, y);
 	}
 	
     // = = = = = = = = = = = = = = = = = = = = = = = = =
@@ -297,16 +297,16 @@ public class SignalEditPanel extends BaseScreen {
 			// User stop is offered only while the controller type is TRAFFIC_CONTROLLER.
 			userStopIcon.setVisible(network.getMapEntry().getGameMode() == ControllerType.TRAFFIC_CONTROLLER);
 			
-			priorityGroup.getList().setChecked(2, this.node.isStopped());
-			priorityGroup.getList().setChecked(1, this.node.mustGiveWay());
-			priorityGroup.getList().setChecked(3, this.node.isLight());
+			priorityGroup.getButtonList().setChecked(2, this.node.isStopped());
+			priorityGroup.getButtonList().setChecked(1, this.node.mustGiveWay());
+			priorityGroup.getButtonList().setChecked(3, this.node.isLight());
 			// A node's user-stop flag shows as selected only if that option is visible, so a
 			// hidden option never drives the toggle's icon.
-			priorityGroup.getList().setChecked(4, this.node.isUserStop() &&
+			priorityGroup.getButtonList().setChecked(4, this.node.isUserStop() &&
 					userStopIcon.isVisible());
 			
-			if (priorityGroup.getList().getSelected() != null) {
-				priorityToggle.setIcon(((SelectOption) priorityGroup.getList().getSelected()).getIcon());
+			if (priorityGroup.getButtonList().getSelected() != null) {
+				priorityToggle.setIcon(((SelectOption) priorityGroup.getButtonList().getSelected()).getIcon());
 			} else {
 				priorityToggle.setIcon(Assets.getInstance().defaultIcon);
 			}
@@ -317,12 +317,12 @@ public class SignalEditPanel extends BaseScreen {
 		if (node instanceof Drawable) {
 			// Clears the previous node's selection first, so only the current lamp state is
 			// checked.
-			lampGroup.getList().clearSelection();
+			lampGroup.getButtonList().clearSelection();
 			
-			lampGroup.getList().setChecked(((Drawable)node).getLampIndex(), true);
+			lampGroup.getButtonList().setChecked(((Drawable)node).getLampIndex(), true);
 			
-			if (lampGroup.getList().getSelected() != null) {
-				lampToggle.setIcon(((SelectOption) lampGroup.getList().getSelected()).getIcon());
+			if (lampGroup.getButtonList().getSelected() != null) {
+				lampToggle.setIcon(((SelectOption) lampGroup.getButtonList().getSelected()).getIcon());
 			} else {
 				lampToggle.setIcon(Assets.getInstance().defaultIcon);
 			}

@@ -57,7 +57,7 @@ public class SignalEditorScreen extends BaseScreen {
     private final Map<RoadElementType, ButtonList<SelectOption>> cachedDirectionOptions = new HashMap<>();
     private final Map<RoadElementType, ButtonList<ImageButton>> cachedLaneButtons = new HashMap<>();
     /**
-     * Overriding newArray gives the list a concrete b_2 element array, which setButtons takes in
+     * Overriding newArray gives the list a concrete b_2 element array, which setButtonList takes in
      * loadModel.
      */
     private final TypedList<Actor> visibleActors = new TypedList<Actor>() {
@@ -190,7 +190,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.kmhLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_kmh"), true, false);
         this.kmhSelector = new ButtonSelector<>(kmhLabel, 160);
-        this.kmhSelector.setHandler(controlInput);
+        this.kmhSelector.setSelectionHandler(controlInput);
         SelectOption[] kmhButtons = new SelectOption[SpeedUnit.STANDARD.length];
         for (int i = 0; i < SpeedUnit.STANDARD.length; i++) {
             kmhButtons[i] = new SelectOption(SpeedUnit.STANDARD[i].getId(), String.valueOf(SpeedUnit.STANDARD[i].getSpeed()), null);
@@ -214,7 +214,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.mphLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_mph"), true, false);
         this.mphSelector = new ButtonSelector<>(mphLabel, 160);
-        this.mphSelector.setHandler(controlInput);
+        this.mphSelector.setSelectionHandler(controlInput);
         SelectOption[] mphButtons = new SelectOption[SpeedUnit.EXTENDED.length];
         for (int i = 0; i < SpeedUnit.EXTENDED.length; i++) {
             mphButtons[i] = new SelectOption(SpeedUnit.EXTENDED[i].getId(), String.valueOf(SpeedUnit.EXTENDED[i].getCost()), null);
@@ -235,7 +235,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.laneChangeLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_laneChange"), true, false);
         this.laneChangeSelector = new ButtonSelector<>(laneChangeLabel, 300);
-        this.laneChangeSelector.setHandler(controlInput);
+        this.laneChangeSelector.setSelectionHandler(controlInput);
         SelectOption[] directionButtons = new SelectOption[2];
         directionButtons[0] = new SelectOption(0, Assets.getInstance().laneChangeLeftIcon, null);
         directionButtons[1] = new SelectOption(1, Assets.getInstance().laneChangeRightIcon, null);
@@ -268,7 +268,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.restrictLabel = createLabel(Assets.getInstance().restrictIcon, Strings.get("ssp_restrict"), true, false);
         this.restrictSelector = new ButtonSelector<>(restrictLabel, 300);
-        this.restrictSelector.setHandler(controlInput);
+        this.restrictSelector.setSelectionHandler(controlInput);
         this.restrictSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
@@ -282,7 +282,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.colorPicker = new ImageButton(LaneColor.DEFAULT, Strings.get("bp_color"));
         BaseScreen.sizeLabel(this.colorPicker, false);
         this.colorSelector = new ButtonSelector<>(colorPicker, 250);
-        this.colorSelector.setHandler(controlInput);
+        this.colorSelector.setSelectionHandler(controlInput);
         // This casts the model to ColorModel without checking. The selector is only shown for
         // types with non-null getAllowedVehicles. Unchecking stores a null colour and shows the
         // default on the picker.
@@ -302,7 +302,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.arrowsLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_arrows"), true, false);
         this.arrowSelector = new ButtonSelector<>(arrowsLabel, 180);
-        this.arrowSelector.setHandler(controlInput);
+        this.arrowSelector.setSelectionHandler(controlInput);
         SelectOption[] arrowButtons = new SelectOption[9];
         arrowButtons[0] = new SelectOption(0, Assets.getInstance().arrowStraightIcon, null);
         arrowButtons[1] = new SelectOption(4, Assets.getInstance().arrowSmallStraightIcon, null);
@@ -337,20 +337,20 @@ public class SignalEditorScreen extends BaseScreen {
                         arrowSelector.getButtonList().select(5);
 
                     } else if (option.getId() == 2 || option.getId() == 1 || option.getId() == 3) {
-                        arrowSelector.getButtonList().setSelected(0, false);
-                        arrowSelector.getButtonList().setSelected(4, false);
-                        arrowSelector.getButtonList().setSelected(5, false);
-                        arrowSelector.getButtonList().setSelected(8, false);
-                        arrowSelector.getButtonList().setSelected(7, false);
-                        arrowSelector.getButtonList().setSelected(6, false);
+                        arrowSelector.getButtonList().setChecked(0, false);
+                        arrowSelector.getButtonList().setChecked(4, false);
+                        arrowSelector.getButtonList().setChecked(5, false);
+                        arrowSelector.getButtonList().setChecked(8, false);
+                        arrowSelector.getButtonList().setChecked(7, false);
+                        arrowSelector.getButtonList().setChecked(6, false);
 
                     } else if (option.getId() == 8 || option.getId() == 7 || option.getId() == 6) {
-                        arrowSelector.getButtonList().setSelected(0, false);
-                        arrowSelector.getButtonList().setSelected(4, false);
-                        arrowSelector.getButtonList().setSelected(5, false);
-                        arrowSelector.getButtonList().setSelected(2, false);
-                        arrowSelector.getButtonList().setSelected(1, false);
-                        arrowSelector.getButtonList().setSelected(3, false);
+                        arrowSelector.getButtonList().setChecked(0, false);
+                        arrowSelector.getButtonList().setChecked(4, false);
+                        arrowSelector.getButtonList().setChecked(5, false);
+                        arrowSelector.getButtonList().setChecked(2, false);
+                        arrowSelector.getButtonList().setChecked(1, false);
+                        arrowSelector.getButtonList().setChecked(3, false);
                     }
                 }
 
@@ -436,7 +436,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.markingsLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_markings"), true, false);
         this.markingSelector = new ButtonSelector<>(markingsLabel, 180);
-        this.markingSelector.setHandler(controlInput);
+        this.markingSelector.setSelectionHandler(controlInput);
         SelectOption[] markingButtons = new SelectOption[8];
         markingButtons[0] = new SelectOption(1, Assets.getInstance().markingWhiteLineIcon, null);
         markingButtons[1] = new SelectOption(3, Assets.getInstance().markingYellowLineIcon, null);
@@ -460,7 +460,7 @@ public class SignalEditorScreen extends BaseScreen {
 
                     // The text marking asks the user for its text
                     if (option.getId() == 6) {
-                        markingSelector.getButtonList().setSelected(option.getId(), true);
+                        markingSelector.getButtonList().setChecked(option.getId(), true);
                         AccountManager.getInstance().getView().showTextInput(new com.badlogic.gdx.Input.TextInputListener() {
                             @Override
                             public void input(String text) {
@@ -537,7 +537,7 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.signalTypeSelector = LightSelector.create();
-        this.signalTypeSelector.setHandler(controlInput);
+        this.signalTypeSelector.setSelectionHandler(controlInput);
         this.signalTypeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
@@ -551,7 +551,7 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.signalPhaseSelector = PhaseSelector.create();
-        this.signalPhaseSelector.setHandler(controlInput);
+        this.signalPhaseSelector.setSelectionHandler(controlInput);
         this.signalPhaseSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
@@ -563,7 +563,7 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.signalDelaySelector = SignalSelector.create();
-        this.signalDelaySelector.setHandler(controlInput);
+        this.signalDelaySelector.setSelectionHandler(controlInput);
         this.signalDelaySelector.setListener(new SignalSelector.SelectionListener() {
             @Override
             public void onSelected(int option) {
@@ -575,7 +575,7 @@ public class SignalEditorScreen extends BaseScreen {
 
         this.crosswalkLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_crosswalk"), true, false);
         this.crosswalkSelector = new ButtonSelector<>(crosswalkLabel, 300);
-        this.crosswalkSelector.setHandler(controlInput);
+        this.crosswalkSelector.setSelectionHandler(controlInput);
         // Style ids 0 to 4 match the array order. A selection is always required, so the label
         // always has a drawable to copy.
         SelectOption[] crossingModes = new SelectOption[5];
@@ -615,7 +615,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.wireSelector.setButtonList(new ButtonList<>(wireButtons, 1));
         this.wireSelector.getButtonList().setSingleSelection(true);
         this.wireSelector.getButtonList().setSelectionRequired(true);
-        this.wireSelector.setHandler(controlInput);
+        this.wireSelector.setSelectionHandler(controlInput);
         this.wireSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
@@ -642,7 +642,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.wireSelector2.setButtonList(new ButtonList<>(wireButtons2, 1));
         this.wireSelector2.getButtonList().setSingleSelection(true);
         this.wireSelector2.getButtonList().setSelectionRequired(true);
-        this.wireSelector2.setHandler(controlInput);
+        this.wireSelector2.setSelectionHandler(controlInput);
         this.wireSelector2.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
             public void onSelected(SelectOption option, boolean checked) {
@@ -665,14 +665,14 @@ public class SignalEditorScreen extends BaseScreen {
     public void onHide() {
         super.onHide();
         // Clears the active selector so no selector stays active once the screen is hidden.
-        this.controlInput.setActiveSelector(null);
+        this.controlInput.setOpenSelector(null);
     }
 
     @Override
     public void resize(float delta, float width, float height) {
         alignRight(delta, width, height);
         // The selection handler is updated after the panel on every frame.
-        this.controlInput.update(delta, width, height);
+        this.controlInput.updatePosition(delta, width, height);
     }
 
     /**
@@ -694,8 +694,8 @@ public class SignalEditorScreen extends BaseScreen {
                 this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeNoneIcon);
             }
 
-            this.laneChangeSelector.getButtonList().setSelected(0, laneChangeModel.isSpawnLeft());
-            this.laneChangeSelector.getButtonList().setSelected(1, laneChangeModel.isSpawnRight());
+            this.laneChangeSelector.getButtonList().setChecked(0, laneChangeModel.isSpawnLeft());
+            this.laneChangeSelector.getButtonList().setChecked(1, laneChangeModel.isSpawnRight());
         }
     }
 
@@ -704,43 +704,43 @@ public class SignalEditorScreen extends BaseScreen {
             ArrowModel arrowModel = (ArrowModel)this.model;
             if (arrowModel.isStraightArrow()) {
                 this.arrowsLabel.setIcon(Assets.getInstance().arrowStraightIcon);
-                this.arrowSelector.getButtonList().setSelected(0, true);
-                this.arrowSelector.getButtonList().setSelected(1, false);
-                this.arrowSelector.getButtonList().setSelected(2, false);
-                this.arrowSelector.getButtonList().setSelected(3, false);
-                this.arrowSelector.getButtonList().setSelected(4, false);
-                this.arrowSelector.getButtonList().setSelected(5, false);
-                this.arrowSelector.getButtonList().setSelected(7, false);
-                this.arrowSelector.getButtonList().setSelected(8, false);
-                this.arrowSelector.getButtonList().setSelected(6, false);
+                this.arrowSelector.getButtonList().setChecked(0, true);
+                this.arrowSelector.getButtonList().setChecked(1, false);
+                this.arrowSelector.getButtonList().setChecked(2, false);
+                this.arrowSelector.getButtonList().setChecked(3, false);
+                this.arrowSelector.getButtonList().setChecked(4, false);
+                this.arrowSelector.getButtonList().setChecked(5, false);
+                this.arrowSelector.getButtonList().setChecked(7, false);
+                this.arrowSelector.getButtonList().setChecked(8, false);
+                this.arrowSelector.getButtonList().setChecked(6, false);
 
             } else if (arrowModel.isFlagArrow() || arrowModel.isFlagArrowAlt()) {
                 this.arrowsLabel.setIcon(arrowModel.isFlagArrow() ? Assets.getInstance().arrowSmallStraightIcon : Assets.getInstance().arrowSmallRightIcon);
 
-                this.arrowSelector.getButtonList().setSelected(0, false);
-                this.arrowSelector.getButtonList().setSelected(1, false);
-                this.arrowSelector.getButtonList().setSelected(2, false);
-                this.arrowSelector.getButtonList().setSelected(3, false);
-                this.arrowSelector.getButtonList().setSelected(4, arrowModel.isFlagArrow());
-                this.arrowSelector.getButtonList().setSelected(5, arrowModel.isFlagArrowAlt());
-                this.arrowSelector.getButtonList().setSelected(7, false);
-                this.arrowSelector.getButtonList().setSelected(8, false);
-                this.arrowSelector.getButtonList().setSelected(6, false);
+                this.arrowSelector.getButtonList().setChecked(0, false);
+                this.arrowSelector.getButtonList().setChecked(1, false);
+                this.arrowSelector.getButtonList().setChecked(2, false);
+                this.arrowSelector.getButtonList().setChecked(3, false);
+                this.arrowSelector.getButtonList().setChecked(4, arrowModel.isFlagArrow());
+                this.arrowSelector.getButtonList().setChecked(5, arrowModel.isFlagArrowAlt());
+                this.arrowSelector.getButtonList().setChecked(7, false);
+                this.arrowSelector.getButtonList().setChecked(8, false);
+                this.arrowSelector.getButtonList().setChecked(6, false);
 
             } else {
 
                 // Splits each direction flag on the curved flag, so left shows as button 1 when
                 // not curved and as button 7 when curved. Straight is checked first and wins over
                 // the small arrows, and small straight wins over small right for the label icon.
-                this.arrowSelector.getButtonList().setSelected(0, false);
-                this.arrowSelector.getButtonList().setSelected(1, arrowModel.isLeftArrow() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(2, arrowModel.isRightArrow() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(3, arrowModel.isReverseArrow() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(4, false);
-                this.arrowSelector.getButtonList().setSelected(5, false);
-                this.arrowSelector.getButtonList().setSelected(7, arrowModel.isLeftArrow() && arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(8, arrowModel.isRightArrow() && arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(6, arrowModel.isReverseArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(0, false);
+                this.arrowSelector.getButtonList().setChecked(1, arrowModel.isLeftArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(2, arrowModel.isRightArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(3, arrowModel.isReverseArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(4, false);
+                this.arrowSelector.getButtonList().setChecked(5, false);
+                this.arrowSelector.getButtonList().setChecked(7, arrowModel.isLeftArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(8, arrowModel.isRightArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(6, arrowModel.isReverseArrow() && arrowModel.isCurved());
 
                 if (arrowModel.isLeftArrow()) {
                     if (arrowModel.isRightArrow()) {
@@ -864,15 +864,15 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof LaneElement) {
             // Marking types are option ids, not array positions, so a type's button is found by
             // the value stored on the element.
-            this.markingSelector.getButtonList().setSelected(((LaneElement)this.model).getIconType(), true);
+            this.markingSelector.getButtonList().setChecked(((LaneElement)this.model).getIconType(), true);
             this.markingSlider.setValue(((LaneElement)this.model).getIconSize() / this.model.getLength());
             this.arrowSlider.setValue(((LaneElement)this.model).getArrowScale());
         }
         if (this.model instanceof CrosswalkModel) {
             // A CrosswalkModel must return non-null light and phase colours, since their ids are
             // read directly.
-            this.signalTypeSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorStart().getId(), true);
-            this.signalPhaseSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorEnd().getId(), true);
+            this.signalTypeSelector.getButtonList().setChecked(((CrosswalkModel)this.model).getMarkerColorStart().getId(), true);
+            this.signalPhaseSelector.getButtonList().setChecked(((CrosswalkModel)this.model).getMarkerColorEnd().getId(), true);
             this.signalDelaySelector.setSelected(((CrosswalkModel)this.model).getBlendIndex());
         }
 
@@ -927,12 +927,12 @@ public class SignalEditorScreen extends BaseScreen {
             // Wire option ids: 1 is connected and 0 is disconnected, so the boolean maps straight
             // onto an id.
             int wireOption = ((TrainCar)this.model).getShowPath() ? 1 : 0;
-            this.wireSelector.getButtonList().setSelected(wireOption, true);
+            this.wireSelector.getButtonList().setChecked(wireOption, true);
             this.wiresLabel.setIcon(this.wireSelector.getButtonList().getSelected().getIcon());
         }
         if (this.model instanceof LaneElement) {
             this.visibleActors.add(this.wireSelector2);
-            this.wireSelector2.getButtonList().setSelected(((LaneElement)this.model).getWireMode(), true);
+            this.wireSelector2.getButtonList().setChecked(((LaneElement)this.model).getWireMode(), true);
             this.wiresLabel2.setIcon(this.wireSelector2.getButtonList().getSelected().getIcon());
             // These colours are compared by reference. A colour that is neither PrimaryColor nor
             // SecondaryColor leaves both buttons unchecked.
@@ -964,12 +964,12 @@ public class SignalEditorScreen extends BaseScreen {
             // LaneColor.DEFAULT on the picker.
             buttons.clearSelection();
             if (color != null) {
-                buttons.setSelected(color.getId(), true);
+                buttons.setChecked(color.getId(), true);
             }
         }
 
         if (this.model instanceof PedestrianPathDefinition) {
-            this.crosswalkSelector.getButtonList().setSelected(((PedestrianPathDefinition)this.model).getVariant(), true);
+            this.crosswalkSelector.getButtonList().setChecked(((PedestrianPathDefinition)this.model).getVariant(), true);
             this.crosswalkLabel.setIcon(this.crosswalkSelector.getButtonList().getSelected().getDrawable());
         }
 
@@ -979,7 +979,7 @@ public class SignalEditorScreen extends BaseScreen {
         for (int i = 0; i < model.getLaneTypes().length; i++) {
             VehicleKind vehicleKind = model.getLaneTypes()[i];
             boolean allowed = model.isLaneEnabled(vehicleKind);
-            this.restrictSelector.getButtonList().setSelected(vehicleKind.getId(), allowed);
+            this.restrictSelector.getButtonList().setChecked(vehicleKind.getId(), allowed);
         }
     }
 

@@ -48,7 +48,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         // Options come from settingsEnabled.colorOptions, so a colour's position in that array
         // must match item.getColor().getIndex() for setItem to select the right button.
         colorList = createSelector(Strings.get("bp_color"), (int) getWidth() - 10, focusHelper, TrafficLight.COLORS, (int) getWidth() / 2);
-        colorList.setListener(new ButtonSelector.SelectionListener<ImageButton>() {
+        colorList.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
             public void onSelected(ImageButton item, boolean selected) {
                 // Colour picks made before any item is set are ignored. The size and mirror
@@ -103,7 +103,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         item.removeDepartedSegments(owner);
         // Selecting the colour here may fire the selection listener, which writes the same colour
         // back to the item.
-        colorList.getList().select(item.getColor().getId(), true);
+        colorList.getButtonList().setChecked(item.getColor().getId(), true);
         setConnectedCount(item.getTrainSegments().size());
         // Setting the slider from the item keeps the size handler in step with it; at this point
         // the item field is already assigned by super.setItem.
@@ -114,7 +114,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
     @Override
     public void resize(float delta, float parentAlpha, float parentScale) {
         super.resize(delta, parentAlpha, parentScale);
-        focusHelper.update(delta, parentAlpha, parentScale);
+        focusHelper.updatePosition(delta, parentAlpha, parentScale);
     }
 
     @Override

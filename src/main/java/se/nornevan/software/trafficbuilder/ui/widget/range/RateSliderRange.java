@@ -47,9 +47,4 @@ public class RateSliderRange extends SliderWidget.ValueType {
     public float fromDisplay(float v) {
         return v;
     }
-
-    /** @return the rate as shown to the player (vehicles per minute) */
-    public float toDisplayValue(float v) {
-        return toDisplay(v);
-    }
 }

@@ -61,7 +61,7 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         if (index >= 0) checked[index] = true;
         layoutItems(0);
         // Not refresh(): a subclass's override may read state its owner sets after construction.
-        repaint();
+        refresh();
     }
 
     /**
@@ -164,10 +164,6 @@ public class ButtonList<T extends Actor> extends BaseGroup {
 
     /** Repaint the checked and enabled state of every item. */
     public void refresh() {
-        repaint();
-    }
-
-    private void repaint() {
         for (int i = 0; i < items.length; i++) {
             boolean shown = markSelected && checked[i];
             T item = items[i];
@@ -196,14 +192,6 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         refresh();
     }
 
-    public void setSelected(int id, boolean value) {
-        setChecked(id, value);
-    }
-
-    public void select(int id, boolean value) {
-        setChecked(id, value);
-    }
-
     public void select(int id) {
         setChecked(id, true);
     }
@@ -216,10 +204,6 @@ public class ButtonList<T extends Actor> extends BaseGroup {
     public void clearSelection() {
         for (int i = 0; i < checked.length; i++) checked[i] = false;
         refresh();
-    }
-
-    public void clearChecked() {
-        clearSelection();
     }
 
     /** @return the first checked item, or null */
@@ -247,10 +231,6 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         return index < 0 ? -1 : idOf(index);
     }
 
-    public int getCheckedId() {
-        return getSelectedId();
-    }
-
     /** @return the item with this id, or null */
     public T getById(int id) {
         int index = indexOf(id);
@@ -270,16 +250,8 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         this.singleSelection = single;
     }
 
-    public void setSingleSelect(boolean single) {
-        setSingleSelection(single);
-    }
-
     public void setSelectionRequired(boolean required) {
         this.selectionRequired = required;
-    }
-
-    public void setAlwaysSelected(boolean required) {
-        setSelectionRequired(required);
     }
 
     public void setAllowDeselect(boolean allow) {
@@ -297,10 +269,6 @@ public class ButtonList<T extends Actor> extends BaseGroup {
     /** With false, items act as plain buttons and keep no checked state. */
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
-    }
-
-    public void setCheckable(boolean checkable) {
-        setSelectable(checkable);
     }
 
     /** With false, checked items are not drawn as checked. */

@@ -83,7 +83,7 @@ public class ButtonSelector<T extends Actor> extends BaseGroup {
     }
 
     /** Put the list in the popup, at its bottom, and size the popup to it. */
-    public void setList(ButtonList<T> list) {
+    public void setButtonList(ButtonList<T> list) {
         if (this.list != null) panel.removeActor(this.list);
         this.list = list;
         if (list == null) return;
@@ -99,14 +99,6 @@ public class ButtonSelector<T extends Actor> extends BaseGroup {
         });
     }
 
-    public void setButtonList(ButtonList<T> list) {
-        setList(list);
-    }
-
-    public void setButtons(ButtonList<T> list) {
-        setList(list);
-    }
-
     private void onItemChanged(T item, boolean checked) {
         // copy: a listener may replace the listeners
         List<SelectionListener<? super T>> current = new ArrayList<SelectionListener<? super T>>(listeners);
@@ -116,24 +108,12 @@ public class ButtonSelector<T extends Actor> extends BaseGroup {
         }
     }
 
-    public ButtonList<T> getList() {
-        return list;
-    }
-
     public ButtonList<T> getButtonList() {
-        return list;
-    }
-
-    public ButtonList<T> getButtons() {
         return list;
     }
 
     /** @return the popup panel; callers may add widgets above the list and grow its height */
     public Panel getPanel() {
-        return panel;
-    }
-
-    public Panel getContent() {
         return panel;
     }
 
@@ -148,20 +128,12 @@ public class ButtonSelector<T extends Actor> extends BaseGroup {
         if (listener != null) listeners.add(listener);
     }
 
-    public void setListener(SelectionListener<? super T> listener) {
-        setSelectionListener(listener);
-    }
-
     public void addSelectionListener(SelectionListener<? super T> listener) {
         if (listener != null) listeners.add(listener);
     }
 
     public void setSelectionHandler(SelectionHandler handler) {
         this.handler = handler;
-    }
-
-    public void setHandler(SelectionHandler handler) {
-        setSelectionHandler(handler);
     }
 
     public boolean isOpen() {

@@ -16,11 +16,11 @@ public class PopupSelector<T extends Actor> extends ButtonSelector<T> {
     }
 
     public void setItems(ButtonList<T> items) {
-        setList(items);
+        setButtonList(items);
     }
 
     public ButtonList<T> getGroup() {
-        return getList();
+        return getButtonList();
     }
 
     /** Replace the listeners by one that reports every toggled item to this ItemListener. */

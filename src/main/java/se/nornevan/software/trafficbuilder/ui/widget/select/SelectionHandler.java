@@ -2,7 +2,7 @@
  * Shows the popup of at most one ButtonSelector of a panel at a time. The popup and a
  * screen-sized transparent backdrop are added to the owning panel; a touch on the backdrop, a
  * second click on the selector's face or opening another selector closes it. The owner passes its
- * screen size on every resize (update/onResize...), which sizes the backdrop and keeps the popup
+ * screen size on every resize (updatePosition), which sizes the backdrop and keeps the popup
  * beside the owner and inside the screen.
  */
 package se.nornevan.software.trafficbuilder.ui.widget.select;
@@ -49,22 +49,6 @@ public class SelectionHandler {
         }
     }
 
-    public void setActive(ButtonSelector<?> selector) {
-        setOpenSelector(selector);
-    }
-
-    public void setActiveSelector(ButtonSelector<?> selector) {
-        setOpenSelector(selector);
-    }
-
-    public void select(ButtonSelector<?> selector) {
-        setOpenSelector(selector);
-    }
-
-    public void setTarget(ButtonSelector<?> selector) {
-        setOpenSelector(selector);
-    }
-
     public ButtonSelector<?> getOpenSelector() {
         return openSelector;
     }
@@ -85,26 +69,10 @@ public class SelectionHandler {
      * @param height screen height in UI units
      * @param scale UI scale (not needed here)
      */
-    public void update(float width, float height, float scale) {
+    public void updatePosition(float width, float height, float scale) {
         screenWidth = width;
         screenHeight = height;
         place();
-    }
-
-    public void onResize(float width, float height, float scale) {
-        update(width, height, scale);
-    }
-
-    public void updatePosition(float width, float height, float scale) {
-        update(width, height, scale);
-    }
-
-    public void place(float width, float height, float scale) {
-        update(width, height, scale);
-    }
-
-    public void act(float width, float height, float scale) {
-        update(width, height, scale);
     }
 
     private void place() {

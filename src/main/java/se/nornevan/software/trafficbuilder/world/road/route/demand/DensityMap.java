@@ -53,15 +53,6 @@ public class DensityMap {
         return best;
     }
 
-    public float getDensity(int destination, VehicleKind kind) {
-        return weightFor(destination, kind);
-    }
-
-    /** The same value read as a route distance: the smaller, the closer the destination. */
-    public float getDistance(int destination, VehicleKind kind) {
-        return weightFor(destination, kind);
-    }
-
     /** Sets the value of a built kind; other kinds and unknown destinations are ignored. */
     public void setDensity(int destination, VehicleKind kind, float value) {
         int k = indexOf(kind);
