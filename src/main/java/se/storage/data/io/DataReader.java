@@ -20,24 +20,8 @@ public class DataReader<K> {
         return elements.get(id);
     }
 
-    public <T> T get(K id, Class<T> type) {
+    public <T> T resolve(K id, Class<T> type) {
         Object element = elements.get(id);
         return type.isInstance(element) ? type.cast(element) : null;
-    }
-
-    public <T> T getAs(K id, Class<T> type) {
-        return get(id, type);
-    }
-
-    public <T> T resolve(K id, Class<T> type) {
-        return get(id, type);
-    }
-
-    public <T> T find(K id, Class<T> type) {
-        return get(id, type);
-    }
-
-    public <T> T lookup(K id, Class<T> type) {
-        return get(id, type);
     }
 }

@@ -4,9 +4,9 @@
  * from a file are still Strings, and booleans are stored there as "1" or "0". The keys keep the
  * order they were put in, which is the order of the map file line.
  *
- * Writing takes boxed values (put, write, or field with a boxed value); reading takes a primitive
- * default (get, getInt, read, or field with a primitive), which is returned when the key is absent
- * or its value does not parse. A put with a default leaves out a value equal to that default.
+ * Writing takes boxed values (put); reading takes a primitive default (getInt, getLong, getFloat,
+ * getBoolean, getString), which is returned when the key is absent or its value does not parse.
+ * putWithDefault leaves out a value equal to its default.
  */
 package se.storage.data.io;
 
@@ -22,26 +22,10 @@ public class DataWriter {
         values.put(key, value);
     }
 
-    public void put(String key, Object value, Object defaultValue) {
+    public void putWithDefault(String key, Object value, Object defaultValue) {
         if (value == null ? defaultValue != null : !value.equals(defaultValue)) {
             values.put(key, value);
         }
-    }
-
-    public void putWithDefault(String key, Object value, Object defaultValue) {
-        put(key, value, defaultValue);
-    }
-
-    public void write(String key, Object value) {
-        put(key, value);
-    }
-
-    public void write(String key, Object value, Object defaultValue) {
-        put(key, value, defaultValue);
-    }
-
-    public void field(String key, Object value) {
-        put(key, value);
     }
 
     public Object get(String key) {
@@ -131,49 +115,5 @@ public class DataWriter {
     public String getString(String key, String defaultValue) {
         Object value = values.get(key);
         return value == null ? defaultValue : value.toString();
-    }
-
-    public int get(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
-    public float get(String key, float defaultValue) {
-        return getFloat(key, defaultValue);
-    }
-
-    public boolean get(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
-    public int read(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
-    public long read(String key, long defaultValue) {
-        return getLong(key, defaultValue);
-    }
-
-    public float read(String key, float defaultValue) {
-        return getFloat(key, defaultValue);
-    }
-
-    public boolean read(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
-    public String read(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public int field(String key, int defaultValue) {
-        return getInt(key, defaultValue);
-    }
-
-    public float field(String key, float defaultValue) {
-        return getFloat(key, defaultValue);
-    }
-
-    public boolean field(String key, boolean defaultValue) {
-        return getBoolean(key, defaultValue);
     }
 }

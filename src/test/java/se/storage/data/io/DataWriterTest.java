@@ -28,10 +28,10 @@ public class DataWriterTest {
     public void aRecordWrittenAsAMapLineReadsBackTheSameValues() {
         DataWriter written = new DataWriter();
         written.put("x", 12.5f);
-        written.write("ow", true);
-        written.field("c", Integer.valueOf(4));
+        written.put("ow", true);
+        written.put("c", Integer.valueOf(4));
         written.put("s", "a:b");
-        written.put("h", false, false);
+        written.putWithDefault("h", false, false);
 
         DataWriter read = new DataWriter();
         MapParser.parse(line(written), read);
@@ -40,10 +40,10 @@ public class DataWriterTest {
         assertEquals(7, read.getInt("id", -1));
         assertEquals(12.5f, read.getFloat("x", 0f), 0f);
         assertTrue(read.getBoolean("ow", false));
-        assertEquals(4, read.field("c", 0));
+        assertEquals(4, read.getInt("c", 0));
         assertEquals("a:b", read.getString("s", null));
         assertFalse("a value equal to its default is left out", read.containsKey("h"));
-        assertFalse(read.read("h", false));
+        assertFalse(read.getBoolean("h", false));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class DataWriterTest {
         DataWriter data = new DataWriter();
         data.put("n", "x1");
         assertEquals(9, data.getInt("n", 9));
-        assertEquals(3f, data.read("missing", 3f), 0f);
+        assertEquals(3f, data.getFloat("missing", 3f), 0f);
         assertTrue(data.getBoolean("n", true));
     }
 
@@ -59,8 +59,8 @@ public class DataWriterTest {
     public void theResolverAnswersOnlyForKnownIdsOfTheAskedClass() {
         DataReader<Integer> resolver = new DataReader<>();
         resolver.put(3, "element");
-        assertEquals("element", resolver.getAs(3, String.class));
-        assertNull(resolver.lookup(3, Integer.class));
+        assertEquals("element", resolver.resolve(3, String.class));
+        assertNull(resolver.resolve(3, Integer.class));
         assertNull(resolver.resolve(4, String.class));
     }
 }

@@ -100,7 +100,7 @@ public class LinkGroup implements Node {
 			// Only connections whose end is still null are looked up, so a resolved link is not
 			// added to the far node's list a second time.
 			if(con.end == null) {
-				con.end = ref.find(con.id, Node.class);
+				con.end = ref.resolve(con.id, Node.class);
 				con.end.getConnections().add(con);
 			}
 		}

@@ -69,7 +69,7 @@ public class SegmentEffectHelper {
   }
 
   public void resolve(DataReader<Integer> resolver) {
-    target = resolver.get(index, RoadElement.class);
+    target = resolver.resolve(index, RoadElement.class);
     if (target != null) {
       target.setChangeListener(listener);
     }

@@ -731,51 +731,51 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     @Override
     public void save(DataWriter writer) {
         super.save(writer);
-        writer.write("sl", spawnLeft);
-        writer.write("sr", spawnRight);
-        writer.write("s", speedLimit);
+        writer.put("sl", spawnLeft);
+        writer.put("sr", spawnRight);
+        writer.put("s", speedLimit);
         if (defaultSettings) {
-            writer.write("ao", -1);
+            writer.put("ao", -1);
         } else {
             // one decimal digit per custom arrow flag
-            writer.write("ao", 
+            writer.put("ao", 
                     0 + (leftArrow ? 1 : 0) + (straightArrow ? 10 : 0) + (rightArrow ? 100 : 0) + (flagArrow ? 1000 : 0) + (flagArrowAlt ? 10000 : 0));
         }
-        writer.write("li", iconType, 0);
-        writer.write("smc", markerColorStart.getId(), PRIMARY_COLOR_ID);
-        writer.write("omc", markerColorEnd.getId(), SECONDARY_COLOR_ID);
-        writer.write("blc", blendIndex, 0);
+        writer.putWithDefault("li", iconType, 0);
+        writer.putWithDefault("smc", markerColorStart.getId(), PRIMARY_COLOR_ID);
+        writer.putWithDefault("omc", markerColorEnd.getId(), SECONDARY_COLOR_ID);
+        writer.putWithDefault("blc", blendIndex, 0);
         // The override is written only when set. load treats a missing or non-positive code as no
         // override.
         if (laneOverride != null) {
-            writer.write("lc", laneOverride.getId());
+            writer.put("lc", laneOverride.getId());
         }
-        writer.write("is", iconSize);
-        writer.write("as", arrowScale);
-        writer.write("ra", reverseArrow);
-        writer.write("cv", curved);
+        writer.put("is", iconSize);
+        writer.put("as", arrowScale);
+        writer.put("ra", reverseArrow);
+        writer.put("cv", curved);
         if (iconText != null) {
             // The icon text is stored encoded and load decodes it. A null text is not written, so
             // load then keeps the current value.
-            writer.write("it", Units.encode(iconText));
+            writer.put("it", Units.encode(iconText));
         }
-        writer.write("ol", overtakeLevel, 2);
-        writer.write("icc", this.iconColor.getId());
-        writer.write("arc", this.crossingColor.getId());
+        writer.putWithDefault("ol", overtakeLevel, 2);
+        writer.put("icc", this.iconColor.getId());
+        writer.put("arc", this.crossingColor.getId());
     }
 
     @Override
     public void load(DataReader<Integer> reader, DataWriter writer) {
         super.load(reader, writer);
-        overtakeLevel = writer.read("ol", overtakeLevel);
-        reverseArrow = writer.read("ra", reverseArrow);
-        curved = writer.read("cv", curved);
-        iconSize = writer.read("is", iconSize);
-        arrowScale = writer.read("as", arrowScale);
-        spawnLeft = writer.read("sl", spawnLeft);
-        spawnRight = writer.read("sr", spawnRight);
-        speedLimit = writer.read("s", speedLimit);
-        int flagsCode = writer.read("ao", -1);
+        overtakeLevel = writer.getInt("ol", overtakeLevel);
+        reverseArrow = writer.getBoolean("ra", reverseArrow);
+        curved = writer.getBoolean("cv", curved);
+        iconSize = writer.getFloat("is", iconSize);
+        arrowScale = writer.getFloat("as", arrowScale);
+        spawnLeft = writer.getBoolean("sl", spawnLeft);
+        spawnRight = writer.getBoolean("sr", spawnRight);
+        speedLimit = writer.getInt("s", speedLimit);
+        int flagsCode = writer.getInt("ao", -1);
         // Decoding reverses save. For 101: 101 % 10 = 1 sets left, 101 % 100 / 10 = 0 leaves
         // straight off, 101 % 1000 / 100 = 1 sets right, and both flag digits are 0.
         if (flagsCode < 0) {
@@ -791,20 +791,20 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         }
         // Only the icon type and text are restored here; the icon region and label are rebuilt
         // when setIcon runs, as refreshNodeFlags does.
-        iconText = writer.read("it", iconText);
+        iconText = writer.getString("it", iconText);
         if (iconText != null) iconText = Units.decode(iconText);
-        iconType = writer.read("li", 0);
-        markerColorStart = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("smc", PRIMARY_COLOR_ID));
-        markerColorEnd = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("omc", SECONDARY_COLOR_ID));
+        iconType = writer.getInt("li", 0);
+        markerColorStart = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("smc", PRIMARY_COLOR_ID));
+        markerColorEnd = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("omc", SECONDARY_COLOR_ID));
         // setBlendIndex is used instead of assigning the field, so modeRegion and modeOption match
         // the loaded index.
-        setBlendIndex(writer.read("blc", 0));
-        int laneCode = writer.read("lc", -1);
+        setBlendIndex(writer.getInt("blc", 0));
+        int laneCode = writer.getInt("lc", -1);
         if (laneCode > 0) {
             setLaneOverride(LaneColor.findById(laneColors, laneCode));
         }
-        iconColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("icc", iconColor.getId()));
-        crossingColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("arc", crossingColor.getId()));
+        iconColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("icc", iconColor.getId()));
+        crossingColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("arc", crossingColor.getId()));
     }
 
     @Override

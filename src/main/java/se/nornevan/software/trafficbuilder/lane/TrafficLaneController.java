@@ -470,13 +470,13 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     @Override
     public void load(DataReader<Integer> cd, DataWriter userData) {
         super.load(cd, userData);
-        mLamp=userData.field("lm", 0);
+        mLamp=userData.getInt("lm", 0);
     }
 
     @Override
     public void save(DataWriter userData) {
         super.save(userData);
-        userData.field("lm", Integer.valueOf(mLamp));
+        userData.put("lm", Integer.valueOf(mLamp));
     }
 
 

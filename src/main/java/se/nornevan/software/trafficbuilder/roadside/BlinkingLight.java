@@ -116,11 +116,11 @@ public class BlinkingLight extends BaseSegment {
 		super.load(idMap, data);
 		// Each read passes the current value as its fallback, so a missing key leaves the field
 		// unchanged.
-		mColor = LaneColor.findById(SIGNAL_COLOR_LIST.getItems(), data.read("c", mColor.getId()));
-		mFlashing = data.read("f", mFlashing);
+		mColor = LaneColor.findById(SIGNAL_COLOR_LIST.getItems(), data.getInt("c", mColor.getId()));
+		mFlashing = data.getBoolean("f", mFlashing);
 		// The raw tick speed is read, matching what writeState stores, so no period conversion is
 		// needed.
-		mTickSpeed = data.read("ti", mTickSpeed);
+		mTickSpeed = data.getFloat("ti", mTickSpeed);
 
 		// Data with a colour but without a flashing flag defaults to flashing
 		if (!data.containsKey("f") && data.containsKey("c")) {
@@ -132,9 +132,9 @@ public class BlinkingLight extends BaseSegment {
 	public void save(DataWriter data) {
 		super.save(data);
 
-		data.write("c", mColor.getId());
-		data.write("f", mFlashing);
-		data.write("ti", mTickSpeed);
+		data.put("c", mColor.getId());
+		data.put("f", mFlashing);
+		data.put("ti", mTickSpeed);
 	}
 
 	@Override

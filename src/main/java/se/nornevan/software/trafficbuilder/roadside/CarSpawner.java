@@ -174,8 +174,8 @@ public class CarSpawner extends OverlayBase {
     @Override
     public void save(DataWriter data) {
         super.save(data);
-        data.put("ch", mChance, 1f);
-        data.put("a", mAngle, 0f);
+        data.putWithDefault("ch", mChance, 1f);
+        data.putWithDefault("a", mAngle, 0f);
     }
 
     @Override

@@ -318,7 +318,7 @@ public class ControlProgram
 				data.put("p" + i + "l" + l, p.getLinks().get(l).getId() );
 			}
 		}
-		data.put("e", mEnabled, defaultEnabled);
+		data.putWithDefault("e", mEnabled, defaultEnabled);
 	}
 
 	@Override
@@ -327,22 +327,22 @@ public class ControlProgram
 
         // The default of 6 for duration and 0 for delay match the Phase field defaults, so a
         // missing key gives a plain new phase.
-        int pcount = writeData.get("pc", 0);
+        int pcount = writeData.getInt("pc", 0);
 		for (int i = 0 ; i < pcount ; i++) {
 			Phase p = new Phase();
-			p.setDuration( writeData.get("p" + i + "t", 6.0f) );
-			p.setDelay( writeData.get("p" + i + "d", 0f ) );
+			p.setDuration( writeData.getFloat("p" + i + "t", 6.0f) );
+			p.setDelay( writeData.getFloat("p" + i + "d", 0f ) );
 
-			p.setActive( writeData.get("p" + i + "s", p.getActive()) );
-			int lc = writeData.get("p" + i + "c", 0);
+			p.setActive( writeData.getBoolean("p" + i + "s", p.getActive()) );
+			int lc = writeData.getInt("p" + i + "c", 0);
 			for (int l = 0 ; l < lc ; l++) {
-				int value = writeData.get("p" + i + "l" + l, -1);
+				int value = writeData.getInt("p" + i + "l" + l, -1);
 				p.linkIds.add(value);
 			}
 			mPhases.add(p);
 		}
 
-		mEnabled = writeData.get("e", defaultEnabled);
+		mEnabled = writeData.getBoolean("e", defaultEnabled);
 	}
 
 	@Override

@@ -89,10 +89,10 @@ public class LightGroup extends BaseSegment
 			DataWriter pTagManager) {
 		super.load(pIndexManager, pTagManager);
 		mLightIds.clear();
-		int lc = pTagManager.get("lc", 0);
+		int lc = pTagManager.getInt("lc", 0);
 		// Missing entries read as -1.
 		for (int i = 0; i < lc; i++)
-			mLightIds.add(pTagManager.get("l" + i, -1));
+			mLightIds.add(pTagManager.getInt("l" + i, -1));
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class LightGroup extends BaseSegment
 		for (int i = 0; i < mLightIds.size(); i++) {
 			// Ids that no longer resolve to a node are dropped, so the list can shrink after
 			// loading.
-			RoadNode node = pIndexManager.lookup(mLightIds.get(i), RoadNode.class);
+			RoadNode node = pIndexManager.resolve(mLightIds.get(i), RoadNode.class);
 			if (node != null)
 				mLights.add(node);
 		}

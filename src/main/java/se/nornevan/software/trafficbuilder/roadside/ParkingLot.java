@@ -306,17 +306,17 @@ public class ParkingLot extends OverlayBase {
 		// Each key falls back to the current field value when it is missing; bounds are rebuilt
 		// only after all fields are read, and then the angle handle is advanced to the loaded
 		// angle in radians.
-		mAngle = json.field("a", mAngle);
-		mChance = json.field("c", mChance);
-		mDoubleBays = json.field("d", mDoubleBays);
+		mAngle = json.getFloat("a", mAngle);
+		mChance = json.getFloat("c", mChance);
+		mDoubleBays = json.getBoolean("d", mDoubleBays);
 		
-		mBays = json.field("b", mBays);
+		mBays = json.getInt("b", mBays);
 		
-		mVisible = json.field("w", mVisible);
-		mColor = LaneColor.findById(DrawContext.ALL_OPTIONS, json.field("mc", mColor.getId()));
+		mVisible = json.getBoolean("w", mVisible);
+		mColor = LaneColor.findById(DrawContext.ALL_OPTIONS, json.getInt("mc", mColor.getId()));
 		
 		// The variant is looked up by its stored index among GameData's vehicles.
-		mVariant = Units.findById(GameData.getInstance().vehicles , json.field("v", mVariant.getId()));
+		mVariant = Units.findById(GameData.getInstance().vehicles , json.getInt("v", mVariant.getId()));
 		
 		updateBounds();
 		
@@ -329,16 +329,16 @@ public class ParkingLot extends OverlayBase {
 		super.save(json);
 		
 		// Writes the same keys that load reads, so both must change together.
-		json.field("a", Float.valueOf(mAngle));
-		json.field("c", Float.valueOf(mChance));
-		json.field("d", Boolean.valueOf(mDoubleBays));
-		json.field("b", Integer.valueOf(mBays));
+		json.put("a", Float.valueOf(mAngle));
+		json.put("c", Float.valueOf(mChance));
+		json.put("d", Boolean.valueOf(mDoubleBays));
+		json.put("b", Integer.valueOf(mBays));
 		
-		json.field("w", Boolean.valueOf(mVisible));
+		json.put("w", Boolean.valueOf(mVisible));
 		
-		json.field("mc", Integer.valueOf(mColor.getId()));
+		json.put("mc", Integer.valueOf(mColor.getId()));
 		
-		json.field("v", Integer.valueOf(mVariant.getId()));
+		json.put("v", Integer.valueOf(mVariant.getId()));
 	}
 
 	

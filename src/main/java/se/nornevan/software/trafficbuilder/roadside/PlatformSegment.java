@@ -514,8 +514,8 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		// keys after the helper state.
 		mSegmentEffectHelper.save(args);
 		
-		args.put("en", mEnablePassengersEntering, true);
-		args.put("ex", mEnablePassengersExiting, true);
+		args.putWithDefault("en", mEnablePassengersEntering, true);
+		args.putWithDefault("ex", mEnablePassengersExiting, true);
 		
 		super.save(args);
 	}

@@ -405,8 +405,8 @@ public class RailCrossing extends BaseSegment
 			DataWriter pTagManager) {
 		mSegmentEffectHelper.load(pTagManager);
 		// Missing keys keep the current values, so visibility stays true and stop time 3.0.
-		mVisible = pTagManager.get("v", mVisible);
-		mStopTime = pTagManager.get("ti", mStopTime);
+		mVisible = pTagManager.getBoolean("v", mVisible);
+		mStopTime = pTagManager.getFloat("ti", mStopTime);
 		super.load(pIndexManager, pTagManager);
 	}
 	

@@ -402,7 +402,7 @@ public class TrafficLight
         super.save(data);
 		data.put("c", mColor.getId());
 
-		data.put("tc", mTrainSegments.size(), 0);
+		data.putWithDefault("tc", mTrainSegments.size(), 0);
 		for (int i = 0 ; i < mTrainSegments.size() ; i++) {
 			data.put("tp" + i, mTrainSegments.get(i).getId());
 		}
@@ -416,24 +416,24 @@ public class TrafficLight
         super.load(readData, writeData);
 
         // An unknown colour id falls back through fromId with COLORS[0]'s id as the default.
-        mColor = LaneColor.findById(COLORS, writeData.get("c", COLORS[0].getId()));
+        mColor = LaneColor.findById(COLORS, writeData.getInt("c", COLORS[0].getId()));
 
- 		int ntc = writeData.get("tc", 0);
+ 		int ntc = writeData.getInt("tc", 0);
 		if (ntc > 0) {
 			mTrainId = new int[ntc];
 			for (int i = 0 ; i < ntc ; i++) {
-				mTrainId[i] = writeData.get("tp" + i, -1);
+				mTrainId[i] = writeData.getInt("tp" + i, -1);
 			}
 		} else {
 			mTrainId = null;
 		}
 
 		// Flip is read before mirrorSide, which applies it to the textures and lamp positions.
-		mFlip = writeData.get("m", mFlip);
+		mFlip = writeData.getBoolean("m", mFlip);
 
 		updateShadowTextures(-1.0f);
 
-		mirrorSide( writeData.get("s", mSize) );
+		mirrorSide( writeData.getInt("s", mSize) );
 		updateLightPositions();
 	}
 

@@ -202,7 +202,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		if(mTrainId != null && mTrainId.length > 0) {
 			for(int i=0;i<mTrainId.length;i++) {
 			
-				RoadElement s = ref.find(mTrainId[i], RoadElement.class);
+				RoadElement s = ref.resolve(mTrainId[i], RoadElement.class);
 				
 				if(s != null) {
 					mTrainSegments.add(s);
@@ -218,7 +218,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		
 		// The count comes from the resolved list, so ids that failed to resolve are not written
 		// back.
-		w.put("tc", mTrainSegments.size(), 0);
+		w.putWithDefault("tc", mTrainSegments.size(), 0);
 		
 		for(int i=0;i<mTrainSegments.size();i++) {
 			// Segment indices go under the same tp keys that load reads back into mTrainId.

@@ -169,10 +169,10 @@ public class VehicleLights extends CarSpawner {
     public void save(DataWriter data) {
         super.save(data);
         // Each switch is written with a default of false, and load reads the same keys.
-        data.put("bl", mBraking, false);
-        data.put("pl", mParkingLights, false);
-        data.put("ll", mLeftIndicator, false);
-        data.put("rl", mRightIndicator, false);
+        data.putWithDefault("bl", mBraking, false);
+        data.putWithDefault("pl", mParkingLights, false);
+        data.putWithDefault("ll", mLeftIndicator, false);
+        data.putWithDefault("rl", mRightIndicator, false);
     }
 
     @Override

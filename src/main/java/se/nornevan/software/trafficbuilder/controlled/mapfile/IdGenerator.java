@@ -495,7 +495,7 @@ public class IdGenerator {
 		for(int i=0; i < ids.size(); i++) {
 			// Pass two: with every element registered, resolve can look up any id whatever its
 			// line order.
-			SceneElement component = initializer.getAs(ids.get(i), SceneElement.class);
+			SceneElement component = initializer.resolve(ids.get(i), SceneElement.class);
 			
 			if(component != null) {
 				component.resolveReferences(initializer);

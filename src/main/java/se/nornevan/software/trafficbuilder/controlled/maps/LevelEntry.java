@@ -201,16 +201,16 @@ public class LevelEntry implements Storable, Identifiable, MapEntry
    {
       // id is written alongside, but load reads back only "s" and "h"; id always comes from the
       // constructor.
-      d.write("h", highScore);
-      d.write("s", bestSeconds);
-      d.write("id", getId());
+      d.put("h", highScore);
+      d.put("s", bestSeconds);
+      d.put("id", getId());
    }
 
    public void load(DataWriter d)
    {
       // The current values serve as defaults, so keys missing from d leave bestSeconds and
       // highScore unchanged.
-      this.bestSeconds = d.read("s", bestSeconds);
-      this.highScore = d.read("h", highScore);
+      this.bestSeconds = d.getInt("s", bestSeconds);
+      this.highScore = d.getInt("h", highScore);
    }
 }

@@ -273,37 +273,37 @@ public class MapFile implements Storable, MapEntry
    @Override
    public void save(DataWriter d)
    {
-      d.write("n", Units.encode(name));
-      d.write("f", fileName);
-      d.write("d", created);
+      d.put("n", Units.encode(name));
+      d.put("f", fileName);
+      d.put("d", created);
       // gameMode must be non-null here; it is stored as its numeric value.
-      d.write("g", gameMode.getValue());
-      d.write("t", targetScore);
-      d.write("v", gameVersion);
-      d.write("de", Units.encode(description));
-      d.write("wp", published);
-      d.write("cx", centerX);
-      d.write("cy", centerY);
-      d.write("cs", scale);
+      d.put("g", gameMode.getValue());
+      d.put("t", targetScore);
+      d.put("v", gameVersion);
+      d.put("de", Units.encode(description));
+      d.put("wp", published);
+      d.put("cx", centerX);
+      d.put("cy", centerY);
+      d.put("cs", scale);
    }
 
    public void load(DataWriter d)
    {
       // The current field is the default, and when "n" is missing that default also goes through
       // Units.decode.
-      name = Units.decode(d.read("n", name));
+      name = Units.decode(d.getString("n", name));
       // A missing file name or creation time falls back to the current time; each fallback calls
       // System.currentTimeMillis separately.
-      fileName = d.read("f", System.currentTimeMillis() + ".trzmap");
-      created = d.read("d", System.currentTimeMillis());
-      gameMode = ControllerType.fromValue(d.read("g", DEFAULT_GAME_MODE));
-      targetScore = d.read("t", targetScore);
-      gameVersion = d.read("v", gameVersion);
-      description = Units.decode(d.read("de", description));
-      published = d.read("wp", published);
-      centerX = d.read("cx", centerX);
-      centerY = d.read("cy", centerY);
-      scale = d.read("cs", scale);
+      fileName = d.getString("f", System.currentTimeMillis() + ".trzmap");
+      created = d.getLong("d", System.currentTimeMillis());
+      gameMode = ControllerType.fromValue(d.getInt("g", DEFAULT_GAME_MODE));
+      targetScore = d.getInt("t", targetScore);
+      gameVersion = d.getInt("v", gameVersion);
+      description = Units.decode(d.getString("de", description));
+      published = d.getBoolean("wp", published);
+      centerX = d.getFloat("cx", centerX);
+      centerY = d.getFloat("cy", centerY);
+      scale = d.getFloat("cs", scale);
    }
 
    public MapFile copyForAuto()

@@ -156,7 +156,7 @@ public class MapRepository {
 
     private void readLevels() {
         for (DataWriter data : readLines(LEVELS_FILE)) {
-            int id = data.read("id", -1);
+            int id = data.getInt("id", -1);
             for (Entity page : pages) {
                 for (LevelEntry level : page.getLevels()) {
                     if (level.getId() == id) {

@@ -547,19 +547,19 @@ public class Settings2 implements SceneElement
    @Override
    public void save(DataWriter d)
    {
-      d.write("ow", originalWidth);
-      d.write("x", originX);
-      d.write("y", originY);
-      d.write("s", scale);
+      d.put("ow", originalWidth);
+      d.put("x", originX);
+      d.put("y", originY);
+      d.put("s", scale);
       // trafficSet must be non-null here because its id is read without a check.
-      d.write("m", trafficSet.getId());
-      d.write("pt", duration);
-      d.write("st", startTime);
-      d.write("t", timeLimit);
-      d.write("tlx", topLeft.x);
-      d.write("tly", topLeft.y);
-      d.write("brx", bottomRight.x);
-      d.write("bry", bottomRight.y);
+      d.put("m", trafficSet.getId());
+      d.put("pt", duration);
+      d.put("st", startTime);
+      d.put("t", timeLimit);
+      d.put("tlx", topLeft.x);
+      d.put("tly", topLeft.y);
+      d.put("brx", bottomRight.x);
+      d.put("bry", bottomRight.y);
 
       // Each list is stored as a count key plus one key per index; see saveCodes.
       saveCodes(d, bottomCodes,       "bcc", "bc");
@@ -567,26 +567,26 @@ public class Settings2 implements SceneElement
       saveCodes(d, topNonCodes,       "tncc", "tnc");
       saveCodes(d, topActiveCodes,    "tacc", "tac");
 
-      d.write("rht", rightHandTraffic, true);
-      d.write("tvp", vehicleProbability);
-      d.write("evp", emergencyProbability, 0.05f);
+      d.putWithDefault("rht", rightHandTraffic, true);
+      d.put("tvp", vehicleProbability);
+      d.putWithDefault("evp", emergencyProbability, 0.05f);
 
       // Each icon writes its own key, "re" plus its id, such as "re3" for ICON_3.
       for (int i = 0; i < ICON_TYPES.length; i++)
          ICON_TYPES[i].save(d);
 
-      d.write("ac", carCount);
-      d.write("pc", pedestrianCount);
-      d.write("fc", fixtureCount);
-      d.write("rp", replaySpeed);
-      d.write("zl", zoomLevel);
-      d.write("as", ambulanceStyle);
-      d.write("ps", policeStyle);
-      d.write("fs", fireEngineStyle);
-      d.write("psx", pathStart.x);
-      d.write("psy", pathStart.y);
-      d.write("pex", pathEnd.x);
-      d.write("pey", pathEnd.y);
+      d.put("ac", carCount);
+      d.put("pc", pedestrianCount);
+      d.put("fc", fixtureCount);
+      d.put("rp", replaySpeed);
+      d.put("zl", zoomLevel);
+      d.put("as", ambulanceStyle);
+      d.put("ps", policeStyle);
+      d.put("fs", fireEngineStyle);
+      d.put("psx", pathStart.x);
+      d.put("psy", pathStart.y);
+      d.put("pex", pathEnd.x);
+      d.put("pey", pathEnd.y);
       rules.save(d);
    }
 
@@ -596,9 +596,9 @@ public class Settings2 implements SceneElement
     */
    private void saveCodes(DataWriter d, List<Integer> codes, String ccKey, String cKey)
    {
-      d.write(ccKey, codes.size());
+      d.put(ccKey, codes.size());
       for (int i = 0; i < codes.size(); i++)
-         d.write(cKey + i, codes.get(i));
+         d.put(cKey + i, codes.get(i));
    }
 
    /**
@@ -608,21 +608,21 @@ public class Settings2 implements SceneElement
    @Override
    public void load(DataReader<Integer> reader, DataWriter d)
    {
-      originalWidth = d.read("ow", -1.0f);
-      originX = d.read("x", 0f);
-      originY = d.read("y", 0f);
-      scale = d.read("s", 1.0f);
+      originalWidth = d.getFloat("ow", -1.0f);
+      originX = d.getFloat("x", 0f);
+      originY = d.getFloat("y", 0f);
+      scale = d.getFloat("s", 1.0f);
 
-      trafficSet = LaneColor.findById(TrafficSets.ALL, d.read("m", 1));
+      trafficSet = LaneColor.findById(TrafficSets.ALL, d.getInt("m", 1));
 
-      duration = d.read("pt", defaultDuration);
-      startTime = d.read("st", defaultStartTime);
-      timeLimit = d.read("t", 30);
+      duration = d.getLong("pt", defaultDuration);
+      startTime = d.getLong("st", defaultStartTime);
+      timeLimit = d.getInt("t", 30);
       // Always SIMULATOR after loading, whatever mode was set before. Like traffic mode and season
       // below, it is not read from d.
       gameMode = ControllerType.SIMULATOR;
-      topLeft.set(d.read("tlx", -300f), d.read("tly", -300f));
-      bottomRight.set(d.read("brx", 300f), d.read("bry", 300f));
+      topLeft.set(d.getFloat("tlx", -300f), d.getFloat("tly", -300f));
+      bottomRight.set(d.getFloat("brx", 300f), d.getFloat("bry", 300f));
       // Bounds fall back to -300 and 300 on both axes. dirty reports whether bounds were stored,
       // judged only by whether "tlx" is present.
       dirty = d.containsKey("tlx");
@@ -633,10 +633,10 @@ public class Settings2 implements SceneElement
       loadCodes(d, topActiveCodes,    "tacc", "tac");
 
       // Goes through the setter so Assets is updated too; right-hand traffic is the fallback.
-      setRightHandTraffic(d.read("rht", true));
+      setRightHandTraffic(d.getBoolean("rht", true));
 
-      vehicleProbability = d.read("tvp", 0.2f);
-      emergencyProbability = d.read("evp", 0.05f);
+      vehicleProbability = d.getFloat("tvp", 0.2f);
+      emergencyProbability = d.getFloat("evp", 0.05f);
 
       trafficMode = Environment.TrafficMode.DYNAMIC;
       season = Environment.Season.SUMMER;
@@ -647,16 +647,16 @@ public class Settings2 implements SceneElement
       for (int i = 0; i < ICON_TYPES.length; i++)
          ICON_TYPES[i].load(reader, d);
 
-      carCount = d.read("ac", 0);
-      pedestrianCount = d.read("pc", 0);
-      fixtureCount = d.read("fc", 1);
-      replaySpeed = d.read("rp", 1.0f);
-      zoomLevel = d.read("zl", 0);
-      ambulanceStyle = d.read("as", 0);
-      policeStyle = d.read("ps", 0);
-      fireEngineStyle = d.read("fs", 1);
-      pathStart.set(d.read("psx", 0f), d.read("psy", 0f));
-      pathEnd.set(d.read("pex", pathStart.x), d.read("pey", pathStart.y));
+      carCount = d.getInt("ac", 0);
+      pedestrianCount = d.getInt("pc", 0);
+      fixtureCount = d.getInt("fc", 1);
+      replaySpeed = d.getFloat("rp", 1.0f);
+      zoomLevel = d.getInt("zl", 0);
+      ambulanceStyle = d.getInt("as", 0);
+      policeStyle = d.getInt("ps", 0);
+      fireEngineStyle = d.getInt("fs", 1);
+      pathStart.set(d.getFloat("psx", 0f), d.getFloat("psy", 0f));
+      pathEnd.set(d.getFloat("pex", pathStart.x), d.getFloat("pey", pathStart.y));
       rules.load(d);
 
       // Game.forceZoomLevel overrides whatever zoom level was stored.
@@ -673,12 +673,12 @@ public class Settings2 implements SceneElement
       // Cleared first so that loading replaces the list rather than appending to it.
       codes.clear();
 
-      int size = d.read(ccKey, 0);
+      int size = d.getInt(ccKey, 0);
       for (int i = 0; i < size; i++)
       {
          // A missing entry reads as -1 and is dropped, so a stored -1 never comes back: "tcc"=3
          // with "tc1" absent gives a two-element list.
-         int val = d.read(cKey + i, -1);
+         int val = d.getInt(cKey + i, -1);
          if (val != -1)
             codes.add(val);
       }
@@ -819,12 +819,12 @@ public class Settings2 implements SceneElement
 
       public void save(DataWriter d)
       {
-         d.write("re" + id, visible);
+         d.put("re" + id, visible);
       }
 
       public void load(DataReader<Integer> reader, DataWriter d)
       {
-         visible = d.read("re" + id, true);
+         visible = d.getBoolean("re" + id, true);
       }
    }
 
@@ -872,16 +872,16 @@ public class Settings2 implements SceneElement
 
       public void save(DataWriter d)
       {
-         d.write("col", collisionsEnabled);
-         d.write("adv", advanced);
-         d.write("dr", enabled);
+         d.put("col", collisionsEnabled);
+         d.put("adv", advanced);
+         d.put("dr", enabled);
       }
 
       public void load(DataWriter d)
       {
-         collisionsEnabled = d.read("col", true);
-         advanced = d.read("adv", true);
-         enabled = d.read("dr", false);
+         collisionsEnabled = d.getBoolean("col", true);
+         advanced = d.getBoolean("adv", true);
+         enabled = d.getBoolean("dr", false);
       }
    }
 }

@@ -274,7 +274,7 @@ public abstract class RoadElement implements SceneElement {
         // Ids the reader cannot resolve are dropped, so the node list can end up shorter than the
         // saved count. Resolved nodes are appended to whatever list already exists.
         for (int n = 0; n < savedNodeIds.length; n++) {
-    		RoadNode rn = reader.lookup(savedNodeIds[n], RoadNode.class);
+    		RoadNode rn = reader.resolve(savedNodeIds[n], RoadNode.class);
     		if (rn == null)
     			continue;
         	nodes.add(rn);

@@ -247,10 +247,10 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		writer.put("x", getX());
 		writer.put("y", getY());
 
-		writer.put("l", mIsLight, false);
-		writer.put("g", mGiveWay, false);
-		writer.put("st", mStop, false);
-		writer.put("us", mUserStop, false);
+		writer.putWithDefault("l", mIsLight, false);
+		writer.putWithDefault("g", mGiveWay, false);
+		writer.putWithDefault("st", mStop, false);
+		writer.putWithDefault("us", mUserStop, false);
 		writer.put("rl", mLayer);
 
 		// Side neighbours are written only for major nodes, and only when they are road nodes.
@@ -284,7 +284,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		if (mSegment != null) {
 			writer.put("s", mSegment.getId());
 		}
-		writer.put("m", mMajorNode, false);
+		writer.putWithDefault("m", mMajorNode, false);
 
 		// Spawn rates are written only for spawnable nodes. Their keys are "st" plus an index,
 		// which keeps them apart from the plain "st" stop flag.
