@@ -143,7 +143,7 @@ public class EditorToolbar extends BaseScreen {
 		blopActionGroup.getButtonList().setSingleSelection(true);
 		blopActionGroup.getButtonList().setCloseOnSelect(true);
 		blopActionGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
-			@Override public void onSelected (SelectOption item, boolean checked) {
+			@Override public void onSelectionChanged (SelectOption item, boolean checked) {
 				if (listener != null) {
 					int id = item.getId();
 					// Unchecking an item in a single-select list still falls through to the
@@ -209,7 +209,7 @@ public class EditorToolbar extends BaseScreen {
 		blopTypeGroup.getButtonList().setCloseOnSelect(true);
 		blopTypeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean checked) {
+			public void onSelectionChanged(SelectOption item, boolean checked) {
 				if (listener != null) {
 					if (checked) {
 						// The lookup is limited to laneTypes, so only selectable types can
@@ -246,7 +246,7 @@ public class EditorToolbar extends BaseScreen {
 		vehicleClassGroup.getButtonList().setCloseOnSelect(false);
 		vehicleClassGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean checked) {
+			public void onSelectionChanged(SelectOption item, boolean checked) {
 				if (listener != null) {
 					if (checked) {
 						VehicleClass.VehicleKind kind = VehicleClass.fromId(item.getId());
@@ -288,7 +288,7 @@ public class EditorToolbar extends BaseScreen {
 		kmhGroup.getButtonList().setSingleSelection(true);
 		kmhGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean checked) {
+			public void onSelectionChanged(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
 					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.STANDARD, item.getId()).getSpeed());
 					kmhButton.setText(kmhGroup.getButtonList().getSelected().getText());
@@ -310,7 +310,7 @@ public class EditorToolbar extends BaseScreen {
 		mphGroup.getButtonList().setSingleSelection(true);
 		mphGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean checked) {
+			public void onSelectionChanged(SelectOption item, boolean checked) {
 				if (roadElement instanceof LabelledElement) {
 					((LabelledElement)roadElement).setSpeedLimit(Units.findById(SpeedUnit.EXTENDED, item.getId()).getSpeed());
 					mphButton.setText(mphGroup.getButtonList().getSelected().getText());
@@ -338,7 +338,7 @@ public class EditorToolbar extends BaseScreen {
 		laneChangeGroup.getButtonList().setCloseOnSelect(false);
 		laneChangeGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean checked) {
+			public void onSelectionChanged(SelectOption item, boolean checked) {
 				if (roadElement instanceof LaneChangeModel) {
 					final int direction = item.getId();
 
@@ -358,7 +358,7 @@ public class EditorToolbar extends BaseScreen {
 		signalToggle.setSelectionHandler(selectionHandler);
 		signalToggle.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected (SelectOption item, boolean checked) {
+			public void onSelectionChanged (SelectOption item, boolean checked) {
 				if (roadElement instanceof CrosswalkModel) {
 					// The light and phase selectors both resolve their ids against the same
 					// CrosswalkModel.SIGNAL_OPTIONS table.
@@ -376,7 +376,7 @@ public class EditorToolbar extends BaseScreen {
 		arrowToggle.setSelectionHandler(selectionHandler);
 		arrowToggle.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected (SelectOption item, boolean checked) {
+			public void onSelectionChanged (SelectOption item, boolean checked) {
 				if (roadElement instanceof CrosswalkModel) {
 					final LaneRuleOption ruleOption = LaneColor.findById(LightColors.OPTIONS, item.getId());
 					((CrosswalkModel)roadElement).setMarkerColorEnd(ruleOption);
@@ -405,7 +405,7 @@ public class EditorToolbar extends BaseScreen {
 		colorGroup.setSelectionHandler(selectionHandler);
 		colorGroup.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
 			@Override
-			public void onSelected (ImageButton marker, boolean checked) {
+			public void onSelectionChanged (ImageButton marker, boolean checked) {
 				if (roadElement instanceof ColorModel) {
 					// Unchecking the active colour clears the element's colour to null.
 					// setLaneType shows LaneColor.DEFAULT for null.
@@ -424,7 +424,7 @@ public class EditorToolbar extends BaseScreen {
 		restrictGroup.setSelectionHandler(selectionHandler);
 		restrictGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected (SelectOption item, boolean checked) {
+			public void onSelectionChanged (SelectOption item, boolean checked) {
 				roadElement.setLaneEnabledById(item.getId(), checked);
 			}
 		});
@@ -451,7 +451,7 @@ public class EditorToolbar extends BaseScreen {
 		wiresGroup.setSelectionHandler(selectionHandler);
 		wiresGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected (SelectOption item, boolean checked) {
+			public void onSelectionChanged (SelectOption item, boolean checked) {
 				if (roadElement instanceof TrainCar) {
 					final boolean on = item.getId() == 1;
 					((TrainCar)roadElement).setShowPath(on);
@@ -483,7 +483,7 @@ public class EditorToolbar extends BaseScreen {
 		wiresSecondaryGroup.setSelectionHandler(selectionHandler);
 		wiresSecondaryGroup.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected (SelectOption item, boolean checked) {
+			public void onSelectionChanged (SelectOption item, boolean checked) {
 				if (roadElement instanceof LaneElement) {
 					final int mode = item.getId();
 					((LaneElement)roadElement).setWireMode(mode);

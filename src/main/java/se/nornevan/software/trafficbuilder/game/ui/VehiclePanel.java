@@ -122,7 +122,7 @@ public class VehiclePanel extends BaseScreen {
 		// pick.
 		vehicleGroup1.setSelectionListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean b) {
+			public void onSelectionChanged(SelectOption item, boolean b) {
 				settings.setAmbulanceStyle(item.getId());
 			}
 
@@ -146,7 +146,7 @@ public class VehiclePanel extends BaseScreen {
 		vehicleGroup2.setSelectionHandler(handler);
 		vehicleGroup2.setSelectionListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 				@Override
-				public void onSelected(SelectOption item, boolean b) {
+				public void onSelectionChanged(SelectOption item, boolean b) {
 					settings.setPoliceStyle(item.getId());
 				}
 		});
@@ -170,7 +170,7 @@ public class VehiclePanel extends BaseScreen {
 		vehicleGroup3.setSelectionHandler(handler);
 		vehicleGroup3.setSelectionListener(new  ButtonSelector.SelectionListener<SelectOption>() {
 			@Override
-			public void onSelected(SelectOption item, boolean b) {
+			public void onSelectionChanged(SelectOption item, boolean b) {
 				settings.setFireEngineStyle(item.getId());
 			}
 		});

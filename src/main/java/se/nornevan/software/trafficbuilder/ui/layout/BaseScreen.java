@@ -358,7 +358,7 @@ public class BaseScreen extends BaseGroup {
         selector.addSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
 
             @Override
-            public void onSelected(ImageButton item, boolean finalSelection) {
+            public void onSelectionChanged(ImageButton item, boolean finalSelection) {
                 button.setColor(item.getLaneColor());
             }
         });

@@ -63,7 +63,7 @@ public class BlopTypePanel extends ConfigPanel<TrainStop> {
         typeSelector.getButtonList().setSelectionRequired(true);
         typeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption item, boolean selected) {
+            public void onSelectionChanged(SelectOption item, boolean selected) {
                 // There is no null check, so a selection before setItem has run would fail; the
                 // button is updated from the same option so it matches the sign.
                 BlopTypePanel.this.item.setIconType(item.getId());

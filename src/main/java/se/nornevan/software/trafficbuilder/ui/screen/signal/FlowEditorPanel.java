@@ -207,7 +207,7 @@ public class FlowEditorPanel extends BaseScreen {
             slider.setListener(new Slider.SliderListener() {
 
                 @Override
-                public void onChanged(float value) {
+                public void onValueChanged(float value) {
                     // Slider moves made before setSource has bound a rate are dropped.
                     if (source != null) {
                         source.setFrequency(value);

@@ -200,7 +200,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.kmhSelector.getButtonList().setSingleSelection(true);
         this.kmhSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // The km/h and mph tables both yield a common speed through getSpeed, so either
                 // selector sets the same limit. loadModel shows only one of them, chosen by
                 // Game.isMetric. Models that aren't LabelledElement ignore the change.
@@ -224,7 +224,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.mphSelector.getButtonList().setSingleSelection(true);
         this.mphSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LabelledElement) {
                     ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.EXTENDED, option.getId()).getSpeed());
                     model.refreshState(false);
@@ -247,7 +247,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.laneChangeSelector.getButtonList().setSelectionRequired(false);
         this.laneChangeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneChangeModel) {
 
                     // Id 0 is left and 1 is right. Both can be on at once because the list allows
@@ -271,7 +271,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.restrictSelector.setSelectionHandler(controlInput);
         this.restrictSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // Ids here are VehicleKind ids, taken from the cached list built in
                 // directionButtonsFor.
                 model.setLaneEnabledById(option.getId(), checked);
@@ -288,7 +288,7 @@ public class SignalEditorScreen extends BaseScreen {
         // default on the picker.
         this.colorSelector.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
-            public void onSelected(ImageButton button, boolean checked) {
+            public void onSelectionChanged(ImageButton button, boolean checked) {
                 if (button.isChecked()) {
                     colorPicker.setColor(button.getLaneColor());
                     ((ColorModel)model).setStyle(button.getLaneColor());
@@ -321,7 +321,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.arrowSelector.getButtonList().setSelectionRequired(false);
         this.arrowSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // Exclusive arrows clear all others; plain and curved arrows exclude each other
                 if (checked) {
                     if (option.getId() == 0) {
@@ -454,7 +454,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.markingSelector.getButtonList().setSelectionRequired(false);
         this.markingSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneElement) {
                     final LaneElement laneElement = (LaneElement)model;
 
@@ -540,7 +540,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.signalTypeSelector.setSelectionHandler(controlInput);
         this.signalTypeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // Colours are looked up by option id in DrawContext.SignalColors. Models that
                 // aren't CrosswalkModel still refresh the selector.
                 if (model instanceof CrosswalkModel) {
@@ -554,7 +554,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.signalPhaseSelector.setSelectionHandler(controlInput);
         this.signalPhaseSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof CrosswalkModel) {
                     ((CrosswalkModel)model).setMarkerColorEnd(LaneColor.findById(LightColors.OPTIONS, option.getId()));
                 }
@@ -592,7 +592,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.crosswalkSelector.getButtonList().setSelectionRequired(true);
         this.crosswalkSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof PedestrianPathDefinition) {
 
                     ((PedestrianPathDefinition)model).setVariant(option.getId());
@@ -618,7 +618,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.wireSelector.setSelectionHandler(controlInput);
         this.wireSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof TrainCar) {
                     ((TrainCar)model).setShowPath(option.getId() == 1);
                 }
@@ -645,7 +645,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.wireSelector2.setSelectionHandler(controlInput);
         this.wireSelector2.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneElement) {
                     ((LaneElement)model).setWireMode(option.getId());
                 }

@@ -50,7 +50,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         colorList = createSelector(Strings.get("bp_color"), (int) getWidth() - 10, focusHelper, TrafficLight.COLORS, (int) getWidth() / 2);
         colorList.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
-            public void onSelected(ImageButton item, boolean selected) {
+            public void onSelectionChanged(ImageButton item, boolean selected) {
                 // Colour picks made before any item is set are ignored. The size and mirror
                 // handlers below have no such guard and assume setItem has already run.
                 if (StyleEditorPanel.this.item != null) {
@@ -63,7 +63,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         sizeSlider = new Slider((int) getWidth() - 10, new TextSliderRange(1, 3, 1, Strings.get("top_size")));
         sizeSlider.setListener(new Slider.SliderListener() {
             @Override
-            public void onChanged(float value) {
+            public void onValueChanged(float value) {
                 // Rounded because the slider reports a float, e.g. 2.4 becomes size 2 and 2.6
                 // becomes 3.
                 StyleEditorPanel.this.item.mirrorSide(Math.round(value));

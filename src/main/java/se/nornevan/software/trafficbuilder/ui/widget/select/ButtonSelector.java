@@ -22,16 +22,9 @@ public class ButtonSelector<T extends Actor> extends BaseGroup {
     /** padding between the popup's edge and the list */
     static final float PADDING = 5;
 
-    /**
-     * Told when a list item is clicked. Override either method: onSelectionChanged is the one
-     * called, and by default it passes the call on to onSelected.
-     */
+    /** Told through onSelectionChanged when a list item is clicked. */
     public static abstract class SelectionListener<T> {
-        public void onSelected(T item, boolean checked) {
-        }
-
         public void onSelectionChanged(T item, boolean checked) {
-            onSelected(item, checked);
         }
     }
 

@@ -1,7 +1,6 @@
 /*
  * A SliderWidget laid out to a given total width: two square 50-unit step buttons and the value
- * field between them. setTitle shows a caption in the field above the value. Its SliderListener
- * may be written with onChanged or with SliderWidget's onValueChanged.
+ * field between them. setTitle shows a caption in the field above the value.
  */
 package se.nornevan.software.trafficbuilder.ui.widget.slider;
 
@@ -12,17 +11,8 @@ public class Slider extends SliderWidget {
     /** width and height of the step buttons, and height of the slider */
     private static final int BUTTON_SIZE = 50;
 
-    /**
-     * Listener whose onValueChanged passes the new value on to onChanged; override either one.
-     */
+    /** Listener told the new value through SliderWidget's onValueChanged. */
     public static abstract class SliderListener extends SliderWidget.SliderListener {
-        @Override
-        public void onValueChanged(float value) {
-            onChanged(value);
-        }
-
-        public void onChanged(float value) {
-        }
     }
 
     /**
