@@ -61,7 +61,7 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         if (index >= 0) checked[index] = true;
         layoutItems(0);
         // Not refresh(): a subclass's override may read state its owner sets after construction.
-        refresh();
+        repaint();
     }
 
     /**
@@ -164,6 +164,10 @@ public class ButtonList<T extends Actor> extends BaseGroup {
 
     /** Repaint the checked and enabled state of every item. */
     public void refresh() {
+        repaint();
+    }
+
+    private void repaint() {
         for (int i = 0; i < items.length; i++) {
             boolean shown = markSelected && checked[i];
             T item = items[i];
