@@ -129,7 +129,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * rank equals the zoom level.
      */
     private int blendIndex = 0;
-    private TextureRegion modeRegion = Assets.get().modeNormal;
+    private TextureRegion modeRegion = Assets.getInstance().modeNormal;
     private LaneRuleOption modeOption = DrawContext.PrimaryColor;
     private LaneRuleOption iconColor = DrawContext.PrimaryColor, crossingColor = DrawContext.PrimaryColor;
     private int speedLimit;
@@ -164,12 +164,12 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             drawBackground(modeRegion, context);
         } else if (getRank() <  zoom) {
             context.setTint(Assets.shadeColor);
-            drawBackground(Assets.get().modeNormal, context);
+            drawBackground(Assets.getInstance().modeNormal, context);
         } else {
             context.setColor(DrawContext.SHADOW);
-            drawBackground(Assets.get().topDecal, context);            
+            drawBackground(Assets.getInstance().topDecal, context);            
             context.setColor(DrawContext.ELEVATED);
-            drawHighlight(Assets.get().bottomDecal, context, 0.0f, -1.5f);            
+            drawHighlight(Assets.getInstance().bottomDecal, context, 0.0f, -1.5f);            
         }
     }
     
@@ -178,13 +178,13 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         int zoom = Settings2.getInstance().getZoomLevel(); 
         if (getRank() < zoom - 1) {
             context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
-            super.drawBackground(Assets.get().laneOverlay, context);
+            super.drawBackground(Assets.getInstance().laneOverlay, context);
         } else if (getRank() < Settings2.getInstance().getZoomLevel()) {
             context.setColor(laneRule);
-            super.drawBackground(Assets.get().laneOverlay, context);
+            super.drawBackground(Assets.getInstance().laneOverlay, context);
         } else {
             context.setColor(laneRule);
-            super.drawBackground(Assets.get().laneOverlayAlt, context);
+            super.drawBackground(Assets.getInstance().laneOverlayAlt, context);
         }
     }
 	
@@ -213,7 +213,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         // tram marking follows that setting.
         if (tramAllowed) {
             context.pushState();
-            super.drawBackground(Assets.get().tramMarking, context);
+            super.drawBackground(Assets.getInstance().tramMarking, context);
         }
 
         // Only the segment recorded on the first node draws that node, so the node is drawn by one
@@ -299,14 +299,14 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
 
         if (getRank() < lastLevel) {
             context.setTint(Assets.shadeColor);
-            drawHighlight(Assets.get().modeNormal, context, 0, -2);
+            drawHighlight(Assets.getInstance().modeNormal, context, 0, -2);
         } else if (showOutline) {
             prepareOutline();
             context.getBatch().setColor(com.badlogic.gdx.graphics.Color.BLACK);
             for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
                 MeshBuilder.drawTriangles(context.getBatch(), 
                         0f, -8f, outlineVertices.get(segIdx), 
-                        Assets.get().lineTexture);
+                        Assets.getInstance().lineTexture);
             }                
         }
     }
@@ -329,7 +329,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             context.resetTint();
             for (int segIdx = 0; segIdx < outlineVertices.size(); segIdx++) {
                 MeshBuilder.drawTriangles(
-                        context.getBatch(), 0f, -8f, outlineVertices.get(segIdx), Assets.get().lineTexture);
+                        context.getBatch(), 0f, -8f, outlineVertices.get(segIdx), Assets.getInstance().lineTexture);
             }
         }
     }
@@ -341,9 +341,9 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     public void setCrosswalk(boolean draw, boolean set) {
         if (draw) { 
             if (set) {
-                crosswalkRegion = Assets.get().crosswalkA; 
+                crosswalkRegion = Assets.getInstance().crosswalkA; 
             } else {
-                crosswalkRegion = Assets.get().crosswalkB;
+                crosswalkRegion = Assets.getInstance().crosswalkB;
             }
         } else {
             crosswalkRegion = null;
@@ -386,7 +386,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                 float[] fs = MeshBuilder.newTriangleArray();
                 MeshBuilder.buildJunctionVertices(
                         com.badlogic.gdx.graphics.Color.GREEN, tmpVector, position, prevAngle, angle, getWidthValue(), 
-                        Assets.get().lineTexture, 0f, fs, 0f, 0f, 1f, true);
+                        Assets.getInstance().lineTexture, 0f, fs, 0f, 0f, 1f, true);
                 outlineVertices.add(fs);
                 tmpVector.set(position);
                 prevAngle = angle;
@@ -425,7 +425,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             wideElement = endElement;
         }            
         
-        Assets recourses = Assets.get();
+        Assets recourses = Assets.getInstance();
 
         // Start arrows need a neighbor, a connected start, and at least one of the two lanes not
         // turnable. Rule 2, with the neighbor's start connected, gives a merge arrow for a
@@ -574,7 +574,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             RoadCurves.getRoadPositionAngle(this, iconSize, -1f, iconPoint);
             if (iconType == 6) {
                 if (label == null) {
-                    label = new Label(iconText, Assets.get().skin);
+                    label = new Label(iconText, Assets.getInstance().skin);
                     label.setAlignment(1);
                     label.setSize(getWidth(), getWidth());
                 } else {
@@ -666,7 +666,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
      * lanePatternB.
      */
     private TextureRegion pickCrossingRegion(boolean left, boolean right, boolean straight) {
-        final Assets resources = Assets.get();
+        final Assets resources = Assets.getInstance();
         if (flagArrow) {
             return resources.flagRegion;
         } else if (flagArrowAlt) {
@@ -731,51 +731,51 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     @Override
     public void save(DataWriter writer) {
         super.save(writer);
-        writer.write("sl", spawnLeft);
-        writer.write("sr", spawnRight);
-        writer.write("s", speedLimit);
+        writer.put("sl", spawnLeft);
+        writer.put("sr", spawnRight);
+        writer.put("s", speedLimit);
         if (defaultSettings) {
-            writer.write("ao", -1);
+            writer.put("ao", -1);
         } else {
             // one decimal digit per custom arrow flag
-            writer.write("ao", 
+            writer.put("ao", 
                     0 + (leftArrow ? 1 : 0) + (straightArrow ? 10 : 0) + (rightArrow ? 100 : 0) + (flagArrow ? 1000 : 0) + (flagArrowAlt ? 10000 : 0));
         }
-        writer.write("li", iconType, 0);
-        writer.write("smc", markerColorStart.getId(), PRIMARY_COLOR_ID);
-        writer.write("omc", markerColorEnd.getId(), SECONDARY_COLOR_ID);
-        writer.write("blc", blendIndex, 0);
+        writer.putWithDefault("li", iconType, 0);
+        writer.putWithDefault("smc", markerColorStart.getId(), PRIMARY_COLOR_ID);
+        writer.putWithDefault("omc", markerColorEnd.getId(), SECONDARY_COLOR_ID);
+        writer.putWithDefault("blc", blendIndex, 0);
         // The override is written only when set. load treats a missing or non-positive code as no
         // override.
         if (laneOverride != null) {
-            writer.write("lc", laneOverride.getId());
+            writer.put("lc", laneOverride.getId());
         }
-        writer.write("is", iconSize);
-        writer.write("as", arrowScale);
-        writer.write("ra", reverseArrow);
-        writer.write("cv", curved);
+        writer.put("is", iconSize);
+        writer.put("as", arrowScale);
+        writer.put("ra", reverseArrow);
+        writer.put("cv", curved);
         if (iconText != null) {
             // The icon text is stored encoded and load decodes it. A null text is not written, so
             // load then keeps the current value.
-            writer.write("it", Units.encode(iconText));
+            writer.put("it", Units.encode(iconText));
         }
-        writer.write("ol", overtakeLevel, 2);
-        writer.write("icc", this.iconColor.getId());
-        writer.write("arc", this.crossingColor.getId());
+        writer.putWithDefault("ol", overtakeLevel, 2);
+        writer.put("icc", this.iconColor.getId());
+        writer.put("arc", this.crossingColor.getId());
     }
 
     @Override
     public void load(DataReader<Integer> reader, DataWriter writer) {
         super.load(reader, writer);
-        overtakeLevel = writer.read("ol", overtakeLevel);
-        reverseArrow = writer.read("ra", reverseArrow);
-        curved = writer.read("cv", curved);
-        iconSize = writer.read("is", iconSize);
-        arrowScale = writer.read("as", arrowScale);
-        spawnLeft = writer.read("sl", spawnLeft);
-        spawnRight = writer.read("sr", spawnRight);
-        speedLimit = writer.read("s", speedLimit);
-        int flagsCode = writer.read("ao", -1);
+        overtakeLevel = writer.getInt("ol", overtakeLevel);
+        reverseArrow = writer.getBoolean("ra", reverseArrow);
+        curved = writer.getBoolean("cv", curved);
+        iconSize = writer.getFloat("is", iconSize);
+        arrowScale = writer.getFloat("as", arrowScale);
+        spawnLeft = writer.getBoolean("sl", spawnLeft);
+        spawnRight = writer.getBoolean("sr", spawnRight);
+        speedLimit = writer.getInt("s", speedLimit);
+        int flagsCode = writer.getInt("ao", -1);
         // Decoding reverses save. For 101: 101 % 10 = 1 sets left, 101 % 100 / 10 = 0 leaves
         // straight off, 101 % 1000 / 100 = 1 sets right, and both flag digits are 0.
         if (flagsCode < 0) {
@@ -791,20 +791,20 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         }
         // Only the icon type and text are restored here; the icon region and label are rebuilt
         // when setIcon runs, as refreshNodeFlags does.
-        iconText = writer.read("it", iconText);
+        iconText = writer.getString("it", iconText);
         if (iconText != null) iconText = Units.decode(iconText);
-        iconType = writer.read("li", 0);
-        markerColorStart = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("smc", PRIMARY_COLOR_ID));
-        markerColorEnd = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("omc", SECONDARY_COLOR_ID));
+        iconType = writer.getInt("li", 0);
+        markerColorStart = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("smc", PRIMARY_COLOR_ID));
+        markerColorEnd = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("omc", SECONDARY_COLOR_ID));
         // setBlendIndex is used instead of assigning the field, so modeRegion and modeOption match
         // the loaded index.
-        setBlendIndex(writer.read("blc", 0));
-        int laneCode = writer.read("lc", -1);
+        setBlendIndex(writer.getInt("blc", 0));
+        int laneCode = writer.getInt("lc", -1);
         if (laneCode > 0) {
             setLaneOverride(LaneColor.findById(laneColors, laneCode));
         }
-        iconColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("icc", iconColor.getId()));
-        crossingColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.read("arc", crossingColor.getId()));
+        iconColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("icc", iconColor.getId()));
+        crossingColor = LaneColor.findById(DrawContext.ALL_OPTIONS, writer.getInt("arc", crossingColor.getId()));
     }
 
     @Override
@@ -908,21 +908,21 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             case 1: 
                 // The unit setting decides whether the limit is converted as km/h or as mph before
                 // the icon index is taken.
-                if (Game.get().isMetric()) {
+                if (Game.getInstance().isMetric()) {
                     SpeedUnit speed = SpeedUnit.ofKmh(speedLimit);
-                    iconRegion = Assets.get().speedIcons[speed.getSpeed() / 5];
+                    iconRegion = Assets.getInstance().speedIcons[speed.getSpeed() / 5];
                 } else {
                     SpeedUnit speed = SpeedUnit.ofMph(speedLimit);
-                    iconRegion = Assets.get().speedIcons[speed.getCost() / 5];
+                    iconRegion = Assets.getInstance().speedIcons[speed.getCost() / 5];
                 }
                 break;
-            case 2: iconRegion = Assets.get().iconSpeed2; break;
-            case 3: iconRegion = Assets.get().iconSpeed3; break;
-            case 4: iconRegion = Assets.get().iconSpeed4; break;
-            case 5: iconRegion = Assets.get().iconSpeed5; break;
+            case 2: iconRegion = Assets.getInstance().iconSpeed2; break;
+            case 3: iconRegion = Assets.getInstance().iconSpeed3; break;
+            case 4: iconRegion = Assets.getInstance().iconSpeed4; break;
+            case 5: iconRegion = Assets.getInstance().iconSpeed5; break;
             case 6: updateIcon(); break;
-            case 7: iconRegion = Assets.get().iconSpeed7; break;
-            case 8: iconRegion = Assets.get().iconSpeed8; break;
+            case 7: iconRegion = Assets.getInstance().iconSpeed7; break;
+            case 8: iconRegion = Assets.getInstance().iconSpeed8; break;
         }
     }
     
@@ -987,38 +987,38 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
         blendIndex = index;
         switch(index) {
             case 1 : 
-                modeRegion = Assets.get().modeNormal; 
+                modeRegion = Assets.getInstance().modeNormal; 
                 modeOption = DrawContext.SecondaryColor;
                 break;
             case 2 : 
-                modeRegion = Assets.get().modeFast;
+                modeRegion = Assets.getInstance().modeFast;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 3 : 
-                modeRegion = Assets.get().modeSlow;
+                modeRegion = Assets.getInstance().modeSlow;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 4 : 
-                modeRegion = Assets.get().modeBus;
+                modeRegion = Assets.getInstance().modeBus;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 5 : 
-                modeRegion = Assets.get().modeTram;
+                modeRegion = Assets.getInstance().modeTram;
                 modeOption = DrawContext.PrimaryColor;
                 break;
             case 6 : 
-                modeRegion = Assets.get().modeBus;
+                modeRegion = Assets.getInstance().modeBus;
                 modeOption = DrawContext.SecondaryColor;
                 break;
             case 7 : 
-                modeRegion = Assets.get().modeTram;
+                modeRegion = Assets.getInstance().modeTram;
                 modeOption = DrawContext.SecondaryColor;
                 break;
             case 8 : 
                 modeRegion = null;
                 break;
             default: 
-                modeRegion = Assets.get().modeNormal;
+                modeRegion = Assets.getInstance().modeNormal;
                 modeOption = DrawContext.PrimaryColor;
         }
     }

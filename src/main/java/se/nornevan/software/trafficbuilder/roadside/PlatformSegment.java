@@ -253,9 +253,9 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 
 		// The platform side follows the traffic side: with right-hand traffic the shared road is
 		// found with findSharedRoadAtEnd, otherwise with findSharedRoad.
-		mPlatformRight = context.getSettings().isRightHandTraffic();
+		mPlatformRight = context.getMapSettings().isRightHandTraffic();
 		
-		if (context.getSettings().isRightHandTraffic()) {
+		if (context.getMapSettings().isRightHandTraffic()) {
 			roadElement = RoadCurves.findSharedRoadAtEnd(getSegment());
 		} else {
 			roadElement = RoadCurves.findSharedRoad(getSegment());
@@ -514,8 +514,8 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 		// keys after the helper state.
 		mSegmentEffectHelper.save(args);
 		
-		args.put("en", mEnablePassengersEntering, true);
-		args.put("ex", mEnablePassengersExiting, true);
+		args.putWithDefault("en", mEnablePassengersEntering, true);
+		args.putWithDefault("ex", mEnablePassengersExiting, true);
 		
 		super.save(args);
 	}

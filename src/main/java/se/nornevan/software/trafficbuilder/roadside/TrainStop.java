@@ -123,7 +123,7 @@ public class TrainStop extends BaseSegment implements Marker {
 			if(mVisible) {
 				mModel.addPopup(mFloatingIcon);
 			} else {
-				mModel.getPopups().remove(mFloatingIcon);
+				mModel.getShadowPopups().remove(mFloatingIcon);
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		if(mTrainId != null && mTrainId.length > 0) {
 			for(int i=0;i<mTrainId.length;i++) {
 			
-				RoadElement s = ref.find(mTrainId[i], RoadElement.class);
+				RoadElement s = ref.resolve(mTrainId[i], RoadElement.class);
 				
 				if(s != null) {
 					mTrainSegments.add(s);
@@ -218,7 +218,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		
 		// The count comes from the resolved list, so ids that failed to resolve are not written
 		// back.
-		w.put("tc", mTrainSegments.size(), 0);
+		w.putWithDefault("tc", mTrainSegments.size(), 0);
 		
 		for(int i=0;i<mTrainSegments.size();i++) {
 			// Segment indices go under the same tp keys that load reads back into mTrainId.
@@ -255,7 +255,7 @@ public class TrainStop extends BaseSegment implements Marker {
 		
 		while(i < mTrainSegments.size()) {
 			RoadElement rn = mTrainSegments.get(i);
-			if(rn == null || !mc.getElements().contains(rn)) {
+			if(rn == null || !mc.getRoadElements().contains(rn)) {
 				mTrainSegments.remove(i);
 			} else { i++; }
 		}

@@ -55,7 +55,7 @@ public class ItemEditTool extends MapTouchController {
     public void onEnter(Object model) {
         game.refreshSelection();
 
-        if (game.getSelectedObjects().isEmpty()) {
+        if (game.getSelectedItems().isEmpty()) {
             switchHost((Class) null, (Object) null, false);
             return;
         }
@@ -66,8 +66,8 @@ public class ItemEditTool extends MapTouchController {
         // are selected.
         handle.setListener(listener);
 
-        if (game.getSelectedObjects().size() == 1) {
-            selectedItem = (LightGroup) game.getSelectedObjects().get(0);
+        if (game.getSelectedItems().size() == 1) {
+            selectedItem = (LightGroup) game.getSelectedItems().get(0);
             selectedItem.removeInactiveLights();
             handle.setItem(selectedItem);
 
@@ -86,8 +86,8 @@ public class ItemEditTool extends MapTouchController {
 
     @Override
     public boolean onTapAt(float x, float y) {
-        float wx = editor.getProjection().toWorldX(x, y);
-        float wy = editor.getProjection().toWorldY(x, y);
+        float wx = editor.getProjection().screenToWorldX(x, y);
+        float wy = editor.getProjection().screenToWorldY(x, y);
         // Nodes within 40 world units are searched. The viewport is passed only while the renderer
         // is snapping, otherwise null.
         final RoadNode item = findNearestTyped(wx, wy, game.getNodes(), 40, editor.getWorldView().isSnapToGrid() ? editor.getWorldView().getViewport() : null);

@@ -27,7 +27,7 @@ import se.nornevan.software.trafficbuilder.model.road.route.density.TrafficConst
 public abstract class LaneMergeEvent extends DelayedEvent {
 
     // minimum length of the incoming road for planJunctionMerge
-    private static final int delayTicks = (int) Units.scale(1000.0);
+    private static final int delayTicks = (int) Units.toInternal(1000.0);
 
     /**
      * Values are stored node by node, link by link, lane type by lane type and category by
@@ -233,18 +233,18 @@ public abstract class LaneMergeEvent extends DelayedEvent {
             if (!roadWithLanes.isLaneEnabled(mainTypes[m])) {
                 continue;
             }
-            for (int c = 0; c < model.getCategories().size(); c++) {
-                float mainVal = mainRules.getDensity(c, mainTypes[m]);
+            for (int c = 0; c < model.getExitNodes().size(); c++) {
+                float mainVal = mainRules.weightFor(c, mainTypes[m]);
                 // Zero or negative main densities need no room, so a road that has rules but only
                 // zero densities passes.
                 if (mainVal <= 0f) {
                     continue;
                 }
                 float leftVal;
-                boolean leftOk = leftSibRules != null && (leftVal = leftSibRules.getDensity(c, mainTypes[m])) > 0f
+                boolean leftOk = leftSibRules != null && (leftVal = leftSibRules.weightFor(c, mainTypes[m])) > 0f
                         && leftVal - eps < mainVal;
                 float rightVal;
-                boolean rightOk = rightSibRules != null && (rightVal = rightSibRules.getDensity(c, mainTypes[m])) > 0f
+                boolean rightOk = rightSibRules != null && (rightVal = rightSibRules.weightFor(c, mainTypes[m])) > 0f
                         && rightVal - eps < mainVal;
                 // Either side is enough for a given category and kind. With both rule sets null,
                 // any positive main density fails.
@@ -279,8 +279,8 @@ public abstract class LaneMergeEvent extends DelayedEvent {
                 VehicleClass.VehicleKind[] types = road.getLaneTypes();
 
                 for (int j = 0; j < types.length; j++) {
-                    for (int m = 0; m < model.getCategories().size(); m++) {
-                        float val = rules.getDensity(m, types[j]);
+                    for (int m = 0; m < model.getExitNodes().size(); m++) {
+                        float val = rules.weightFor(m, types[j]);
 
                         // every value is saved so that restoreDensities puts each one back in its own place
                         savedDensities.add(val);
@@ -325,14 +325,14 @@ public abstract class LaneMergeEvent extends DelayedEvent {
                 VehicleClass.VehicleKind[] types = road.getLaneTypes();
 
                 for (int j = 0; j < types.length; j++) {
-                    for (int m = 0; m < model.getCategories().size(); m++) {
+                    for (int m = 0; m < model.getExitNodes().size(); m++) {
                         // savedCounter advances exactly as the capture loop did. The path, lane
                         // types, presence of rules and category count must not change in between,
                         // or values land in the wrong slots.
                         float saved = savedDensities.get(savedCounter++);
                         // Only slots still at zero are overwritten, so a density set to a non-zero
                         // value while the event ran is kept.
-                        if (rules.getDensity(m, types[j]) == 0f) {
+                        if (rules.weightFor(m, types[j]) == 0f) {
                             rules.setDensity(m, types[j], saved);
                         }
                     }

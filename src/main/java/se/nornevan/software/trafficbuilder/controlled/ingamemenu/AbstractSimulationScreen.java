@@ -295,7 +295,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 // before going back to its pool.
                 if (popup != null) {
                     game.getPopupMap().remove(state);
-                    game.getPopups().remove(popup);
+                    game.getShadowPopups().remove(popup);
                     popup.release();
                 }
             }
@@ -318,7 +318,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                     if (popup == null) {
                         popup = PoolRegistry.getInstance().getSparkPool().acquire();
                         popup.setImage(Assets.getInstance().waitMarker, MARKER_COLOR);
-                        popup.setBounds(vehicle.getPosition().x, vehicle.getPosition().y, 0.0f, 0.0f);
+                        popup.setBounds(vehicle.getFrontPosition().x, vehicle.getFrontPosition().y, 0.0f, 0.0f);
                         game.addPopup(popup);
                         game.getPopupMap().put(vehicle, popup);
                     }
@@ -335,14 +335,14 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
                 } else {
                     if (popup != null) {
                         game.getPopupMap().remove(vehicle);
-                        game.getPopups().remove(popup);
+                        game.getShadowPopups().remove(popup);
                         popup.release();
                     }
                 }
             } else {
                 if (popup != null) {
                     game.getPopupMap().remove(vehicle);
-                    game.getPopups().remove(popup);
+                    game.getShadowPopups().remove(popup);
                     popup.release();
                 }
             }
@@ -406,7 +406,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
             // itself; the index stays put because remove(i) shifts the list.
             if (waypoint.isAvailable()) {
                 if (popup != null) {
-                    game.getPopups().remove(popup);
+                    game.getShadowPopups().remove(popup);
                     popup.release();
                 }
                 waypoint.getSignal().removeFromRoute();
@@ -478,7 +478,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         game.getVisibleVehicles().clear();
         for (int i = 0; i < game.getVehicles().size(); i++) {
             Vehicle vehicle = game.getVehicles().get(i);
-            visibleArea.setCorners(vehicle.getPosition(), vehicle.getRearPosition());
+            visibleArea.setCorners(vehicle.getFrontPosition(), vehicle.getRearPosition());
             if (visibleArea.intersects(x, y, w, h)) {
                 game.getVisibleVehicles().add(vehicle);
             }
@@ -490,11 +490,11 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     protected void checkCollisions(float deltaInSeconds) {
-        if (game.getSettings().getRules().isCollisionsEnabled()) {
+        if (game.getMapSettings().getRules().isCollisionsEnabled()) {
 
             // check node vehicles
-            for (int i = 0; i < game.getJunctionConnectors().size(); i++) {
-                Connector connector = game.getJunctionConnectors().get(i);
+            for (int i = 0; i < game.getActiveConnectors().size(); i++) {
+                Connector connector = game.getActiveConnectors().get(i);
 
                 // Pairs the vehicles on a junction connector's two crossing lanes; either array may
                 // be null or hold null slots.
@@ -615,7 +615,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
     }
 
     protected void showVehicleMessage(Vehicle vehicle, String message, Color color, boolean urgent) {
-        showTextPopup(vehicle.getPosition().x, vehicle.getPosition().y, message, color, urgent);
+        showTextPopup(vehicle.getFrontPosition().x, vehicle.getFrontPosition().y, message, color, urgent);
     }
 
     protected void showTextPopup(float x, float y, String message, Color color, boolean urgent) {

@@ -46,7 +46,7 @@ public class RoadworkController extends LaneMergeEvent {
     /**
      * Shortest road getLength() that addCandidate accepts.
      */
-    private static final int minSegmentLength = (int) Units.scaleDistance(2000.0);
+    private static final int minSegmentLength = (int) Units.toInternal(2000.0);
     /**
      * Shared by every instance and refilled by positionPedestrian for each side point; createAt
      * reads it right away, so it carries nothing between calls.
@@ -55,11 +55,11 @@ public class RoadworkController extends LaneMergeEvent {
     /**
      * Width every segment reaches at the end of the state 1 narrowing phase.
      */
-    private static final int minPathWidth   = (int) Units.scaleSize(20.0);
+    private static final int minPathWidth   = (int) Units.toInternal(20.0);
     /**
      * Speed forced on the vehicle in state 5; its previous speed is kept in savedSpeed.
      */
-    private static final int slowSpeed      = (int) Units.scaleSize(10.0);
+    private static final int slowSpeed      = (int) Units.toInternal(10.0);
 
     /**
      * Node tracker shared with other users; a node already present here makes state 1 give up, and
@@ -322,19 +322,19 @@ public class RoadworkController extends LaneMergeEvent {
 	            // Both the lookahead from the merge lane's last node and a service-vehicle cursor
 	            // must exist; if either is missing the state stays 2 and the lookup is retried on
 	            // the next update.
-	            final BufferedLookahead bufferedLookahead = (BufferedLookahead)this.world.getRouteMap().find(this.task.mergeLane.getLastNode());
+	            final BufferedLookahead bufferedLookahead = (BufferedLookahead)this.world.getRoadNetwork().getLookahead(this.task.mergeLane.getLastNode());
 	            if (bufferedLookahead == null) {
 	                break;
 	            }
-	            final LaneCursor laneCursor = (LaneCursor)this.world.getCursorMap().find(VehicleKind.SERVICE_VEHICLES, this.task.mergeLane.getLastNode());
+	            final LaneCursor laneCursor = (LaneCursor)this.world.getRoadNetwork().findCursor(VehicleKind.SERVICE_VEHICLES, this.task.mergeLane.getLastNode());
 	            if (laneCursor == null) {
 	                break;
 	            }
 	            bufferedLookahead.setCursor(laneCursor);
 	            // The vehicle is reserved in the slot and placed on the lookahead's first road;
 	            // from here the turnListener takes over.
-	            this.vehicleSlot.set(this.world.getSpawner().spawn(VehicleKind.ASPHALT_TRUCK, bufferedLookahead), true);
-	            this.world.placeVehicle(this.vehicleSlot.getVehicle(), bufferedLookahead.getFirstRoad());
+	            this.vehicleSlot.set(this.world.getVehicleSpawner().spawn(VehicleKind.ASPHALT_TRUCK, bufferedLookahead), true);
+	            this.world.attachVehicle(this.vehicleSlot.getVehicle(), bufferedLookahead.getFirstRoad());
 	            this.setState(3);
 	            break;
 	        }
@@ -439,7 +439,7 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.setSpeed(0.0f);
                 // The outbound walk starts at the vehicle, then visits the side-edge point of the
                 // first node and of every segment's last node.
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 for (int i = 0; i < this.segments.size(); ++i) {
                     final RoadElement road4 = this.segments.get(i);
                     if (i == 0) {
@@ -459,7 +459,7 @@ public class RoadworkController extends LaneMergeEvent {
                     final RoadElement road5 = this.segments.get(j);
                     this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(road5.getFirstNode().x, road5.getFirstNode().y));
                 }
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 // Each node is linked to the next one, giving one chain from the first node to the
                 // last.
                 for (int k = 0; k < this.pedestrianPath.getNodeCount() - 1; ++k) {
@@ -470,11 +470,11 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.getLastNode().setBehaviourInjector(this.pedestrianEndListener);
                 this.route.clearLanes();
                 this.route.addLane(this.pedestrianPath);
-                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
+                (this.pedestrian = (PhysicsVehicle)this.world.getVehicleSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
                 // The pedestrian is spawned with setSimulated(false) and then added to the world's
                 // entities.
                 this.pedestrian.enterRoute();
-                this.world.addEntity(this.pedestrian);
+                this.world.addVehicle(this.pedestrian);
                 break;
             }
             case 5: {
@@ -497,7 +497,7 @@ public class RoadworkController extends LaneMergeEvent {
                 this.pedestrianPath.releaseNodes();
                 this.pedestrianPath.setRank(((RoadElement)this.task.extra).getRank());
                 this.pedestrianPath.setSpeed(0.0f);
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 // The return walk mirrors the outbound one: side points from the last segment back
                 // to the first node, then centre points forward along each last node, ending at
                 // the vehicle.
@@ -518,7 +518,7 @@ public class RoadworkController extends LaneMergeEvent {
                     final RoadElement road7 = this.segments.get(j);
                     this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(road7.getLastNode().x, road7.getLastNode().y));
                 }
-                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getPosition().x, this.vehicleSlot.getVehicle().getPosition().y));
+                this.pedestrianPath.addNode(RoadElementType.PEDESTRIAN_PATH_ACTUAL.createAt(this.vehicleSlot.getVehicle().getFrontPosition().x, this.vehicleSlot.getVehicle().getFrontPosition().y));
                 for (int k = 0; k < this.pedestrianPath.getNodeCount() - 1; ++k) {
                     RoadNode.linkNodes(this.pedestrianPath.getNode(k), this.pedestrianPath.getNode(k + 1));
                 }
@@ -528,9 +528,9 @@ public class RoadworkController extends LaneMergeEvent {
                     this.route.removeLane(0);
                 }
                 this.route.addLane(this.pedestrianPath);
-                (this.pedestrian = (PhysicsVehicle)this.world.getSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
+                (this.pedestrian = (PhysicsVehicle)this.world.getVehicleSpawner().spawn(VehicleKind.PEDESTRAIN, this.route)).setEnabled(false);
                 this.pedestrian.enterRoute();
-                this.world.addEntity(this.pedestrian);
+                this.world.addVehicle(this.pedestrian);
                 break;
             }
             case 7:
@@ -584,7 +584,7 @@ public class RoadworkController extends LaneMergeEvent {
                 // A pedestrian still walking, for example after an early exit, is taken out of the
                 // world's entities.
                 if (this.pedestrian != null) {
-                    this.world.getEntities().remove(this.pedestrian);
+                    this.world.getVehicles().remove(this.pedestrian);
                     this.pedestrian = null;
                 }
                 // Segments get laneWidth back even though state 7 already set it, so an early

@@ -46,7 +46,7 @@ public class TowController extends LaneBlendEvent {
      */
     private static final Vector2 tmpVector = new Vector2();
 
-    private static final int SPEED_LIMIT = (int) Units.toWorld(20.0);
+    private static final int SPEED_LIMIT = (int) Units.toInternal(20.0);
 
     /**
      * update relies on the numeric order of these codes: the lost-tow-truck check applies only
@@ -215,7 +215,7 @@ public class TowController extends LaneBlendEvent {
                             for (int i=0; i < getTargetLane().getLastNode().getNextCount(); i++) {
                                 final DensityMap rules = getTargetLane().getLastNode().getNextLink(i).getNode().getSegment().getRules();
 
-                                if (rules != null && rules.getDensity(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
+                                if (rules != null && rules.weightFor(lane, VehicleClass.VehicleKind.NORMAL_TRAFFIC) > 0F) {
                                     anyViableLane = true;
                                     break;
                                 }
@@ -289,7 +289,7 @@ public class TowController extends LaneBlendEvent {
         breakdowns.clear();
 
         // Every road element is tested. Candidates are first nodes that are
-        // TrafficLaneActualController instances within distance 100 by world3.isWithin, not
+        // TrafficLaneActualController instances within distance 100 by world3.isOnMap, not
         // reversed or turnable, and on layer 0 or above.
         for (int i = 0; i < world3.getRoadNetwork().getElements().size(); i++) {
             final RoadElement roadElement = (RoadElement) world3.getRoadNetwork().getElements().get(i);
@@ -298,7 +298,7 @@ public class TowController extends LaneBlendEvent {
             final RoadElement masterE = roadElement.getMaster();
 
             if (node instanceof TrafficLaneActualController) {
-                if (world3.isWithin(node.x, node.y, 100)) {
+                if (world3.isOnMap(node.x, node.y, 100)) {
                     if (node.getPrevCount() >= 1 && node.getNextCount() >= 1) { // find breakdown candidate lane
                         if (!roadElement.isReversed() && !roadElement.isTurnable()) {
                             if (node.getLayer() >= 0) {
@@ -387,7 +387,7 @@ public class TowController extends LaneBlendEvent {
                     // The blend factor comes from the car's progress along the lane curve relative
                     // to the actual lane's length. For example, progress 30 on a length of 120
                     // gives t = 1 - 0.25 = 0.75. Values outside 0 to 1 are clamped.
-                    float t = 1f - (carHolder.getVehicle().getPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
+                    float t = 1f - (carHolder.getVehicle().getFrontPosition().dst(getLaneCurve()) / getActualLaneA().getLength());
 
                     if (t < 0F) {
                         t = 0F;
@@ -434,7 +434,7 @@ public class TowController extends LaneBlendEvent {
                     ((Car2)carHolder.getVehicle()).setStopped(false);
 
                     tmpVector.set(towTruckHolder.getVehicle().getRearPosition())
-                            .sub(carHolder.getVehicle().getPosition());
+                            .sub(carHolder.getVehicle().getFrontPosition());
 
                      // The threshold scales with frame time: at deltaTime 0.016 it is 10 * 0.016 *
                      // 2 = 0.32. At or below it, the car counts as reached and attaching begins.
@@ -454,15 +454,15 @@ public class TowController extends LaneBlendEvent {
                 // cursor exists at the target lane's last node.
                 case DETACH_TOWTRUCK:
                     if (towTruckHolder.getVehicle() == null) {
-                        BufferedLookahead bla = (BufferedLookahead) world3.getLookaheads().find(brokenVehicle);
+                        BufferedLookahead bla = (BufferedLookahead) world3.getRoadNetwork().getLookahead(brokenVehicle);
                         if (bla != null) {
                             bla.addLane(getTargetLane());
                             LaneCursor cursor = (LaneCursor) world3.getRoadNetwork().findCursor(VehicleClass.VehicleKind.NORMAL_TRAFFIC, getTargetLane().getLastNode());
                             if (cursor != null) {
                                 bla.setCursor(cursor);
 
-                                towTruckHolder.set(world3.getSpawner().spawn(VehicleClass.VehicleKind.TOW_TRUCK, bla), true);
-                                world3.place(towTruckHolder.getVehicle(), bla.getFirstRoad());
+                                towTruckHolder.set(world3.getVehicleSpawner().spawn(VehicleClass.VehicleKind.TOW_TRUCK, bla), true);
+                                world3.attachVehicle(towTruckHolder.getVehicle(), bla.getFirstRoad());
                             }
                         }
                     }
@@ -543,7 +543,7 @@ public class TowController extends LaneBlendEvent {
             // With driving rules enabled the car reverses, otherwise it only brakes. Its drive
             // mode follows towForward.
             case FADING_IN_TOWTRUCK:
-                if (world3.getSettings().getDrivingRules().isEnabled()) {
+                if (world3.getMapSettings().getRules().isEnabled()) {
                     carHolder.getVehicle().reverse();
                 }
                 else {

@@ -98,14 +98,14 @@ public class BaseScreen extends BaseGroup {
      * for example with addFlowRow. Every click plays the CLICK sound.
      */
     protected ToolButton addTextButtonItem() {
-        final ToolButton button = addIconItem(Assets.get().defaultButtonIcon);
+        final ToolButton button = addIconItem(Assets.getInstance().defaultButtonIcon);
         button.setClip(false);
 
         button.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                SoundSettings.get().play(SoundSettings.CLICK);
+                SoundSettings.getInstance().play(SoundSettings.CLICK);
             }
         });
 
@@ -165,7 +165,7 @@ public class BaseScreen extends BaseGroup {
 
     protected ButtonGroup addSeparator() {
         // A single image given c(k() - 40, 2) and laid out as a one-item flow row.
-        final com.badlogic.gdx.scenes.scene2d.ui.Image line = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.get().blankRegion);
+        final com.badlogic.gdx.scenes.scene2d.ui.Image line = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().blankRegion);
         line.setSize(getWidth() - 40, 2);
         line.setColor(1, 1, 1, 0.5f);
 
@@ -336,29 +336,29 @@ public class BaseScreen extends BaseGroup {
         button.setWidth(width);
 
         final ButtonSelector<ImageButton> selector = new ButtonSelector<ImageButton>(button, cx);
-        selector.setHandler(handler);
+        selector.setSelectionHandler(handler);
 
         ImageButton[] list = new ImageButton[colors.length];
         for (int i = 0; i < list.length; i++) {
             list[i] = new ImageButton(colors[i]);
             list[i].setSize(46, 46);
         }
-        selector.setList(new ButtonList<ImageButton>(list, colors[0].getId()) {
+        selector.setButtonList(new ButtonList<ImageButton>(list, colors[0].getId()) {
 
             @Override
             public void refresh() {
                 super.refresh();
-                button.setColor(((ImageButton) selector.getList().getSelected()).getLaneColor());
+                button.setColor(((ImageButton) selector.getButtonList().getSelected()).getLaneColor());
             }
         });
 
-        selector.getList().setSingleSelection(true);
-        selector.getList().setSelectionRequired(true);
+        selector.getButtonList().setSingleSelection(true);
+        selector.getButtonList().setSelectionRequired(true);
 
         selector.addSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
 
             @Override
-            public void onSelected(ImageButton item, boolean finalSelection) {
+            public void onSelectionChanged(ImageButton item, boolean finalSelection) {
                 button.setColor(item.getLaneColor());
             }
         });
@@ -431,7 +431,7 @@ public class BaseScreen extends BaseGroup {
      * passed through unchanged.
      */
     public void alignByDirection(float x, float y, float cx, float width) {
-        if (Game.get().isRightToLeft()) {
+        if (Game.getInstance().isRightToLeft()) {
             setPosition(cx - x - width, y);
         }
         else {

@@ -57,7 +57,7 @@ public class SignalEditorScreen extends BaseScreen {
     private final Map<RoadElementType, ButtonList<SelectOption>> cachedDirectionOptions = new HashMap<>();
     private final Map<RoadElementType, ButtonList<ImageButton>> cachedLaneButtons = new HashMap<>();
     /**
-     * Overriding newArray gives the list a concrete b_2 element array, which setButtons takes in
+     * Overriding newArray gives the list a concrete b_2 element array, which setButtonList takes in
      * loadModel.
      */
     private final TypedList<Actor> visibleActors = new TypedList<Actor>() {
@@ -154,7 +154,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.visibleCheckbox = createLabel(Assets.get().visibleIcon, Strings.get("ssp_visible"), true, false);
+        this.visibleCheckbox = createLabel(Assets.getInstance().visibleIcon, Strings.get("ssp_visible"), true, false);
         // The checkbox toggles itself here, then copies its new state to the model. loadModel sets
         // the initial state.
         this.visibleCheckbox.addListener(new ClickListener() {
@@ -165,7 +165,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.blockCheckbox = createLabel(Assets.get().blockIcon, Strings.get("ssp_block"), true, false);
+        this.blockCheckbox = createLabel(Assets.getInstance().blockIcon, Strings.get("ssp_block"), true, false);
         this.blockCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -174,7 +174,7 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.trafficLightCheckbox = createLabel(Assets.get().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
+        this.trafficLightCheckbox = createLabel(Assets.getInstance().trafficLightIcon, Strings.get("np_trafficlight"), true, false);
         this.trafficLightCheckbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -188,9 +188,9 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.kmhLabel = createLabel(Assets.get().blankIcon, Strings.get("aa_kmh"), true, false);
+        this.kmhLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_kmh"), true, false);
         this.kmhSelector = new ButtonSelector<>(kmhLabel, 160);
-        this.kmhSelector.setHandler(controlInput);
+        this.kmhSelector.setSelectionHandler(controlInput);
         SelectOption[] kmhButtons = new SelectOption[SpeedUnit.STANDARD.length];
         for (int i = 0; i < SpeedUnit.STANDARD.length; i++) {
             kmhButtons[i] = new SelectOption(SpeedUnit.STANDARD[i].getId(), String.valueOf(SpeedUnit.STANDARD[i].getSpeed()), null);
@@ -200,7 +200,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.kmhSelector.getButtonList().setSingleSelection(true);
         this.kmhSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // The km/h and mph tables both yield a common speed through getSpeed, so either
                 // selector sets the same limit. loadModel shows only one of them, chosen by
                 // Game.isMetric. Models that aren't LabelledElement ignore the change.
@@ -212,9 +212,9 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.mphLabel = createLabel(Assets.get().blankIcon, Strings.get("aa_mph"), true, false);
+        this.mphLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("aa_mph"), true, false);
         this.mphSelector = new ButtonSelector<>(mphLabel, 160);
-        this.mphSelector.setHandler(controlInput);
+        this.mphSelector.setSelectionHandler(controlInput);
         SelectOption[] mphButtons = new SelectOption[SpeedUnit.EXTENDED.length];
         for (int i = 0; i < SpeedUnit.EXTENDED.length; i++) {
             mphButtons[i] = new SelectOption(SpeedUnit.EXTENDED[i].getId(), String.valueOf(SpeedUnit.EXTENDED[i].getCost()), null);
@@ -224,7 +224,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.mphSelector.getButtonList().setSingleSelection(true);
         this.mphSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LabelledElement) {
                     ((LabelledElement)model).setSpeedLimit(Units.findById(SpeedUnit.EXTENDED, option.getId()).getSpeed());
                     model.refreshState(false);
@@ -233,12 +233,12 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.laneChangeLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_laneChange"), true, false);
+        this.laneChangeLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_laneChange"), true, false);
         this.laneChangeSelector = new ButtonSelector<>(laneChangeLabel, 300);
-        this.laneChangeSelector.setHandler(controlInput);
+        this.laneChangeSelector.setSelectionHandler(controlInput);
         SelectOption[] directionButtons = new SelectOption[2];
-        directionButtons[0] = new SelectOption(0, Assets.get().laneChangeLeftIcon, null);
-        directionButtons[1] = new SelectOption(1, Assets.get().laneChangeRightIcon, null);
+        directionButtons[0] = new SelectOption(0, Assets.getInstance().laneChangeLeftIcon, null);
+        directionButtons[1] = new SelectOption(1, Assets.getInstance().laneChangeRightIcon, null);
         for (SelectOption directionButton : directionButtons) {
             directionButton.setSize(46, 46);
         }
@@ -247,7 +247,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.laneChangeSelector.getButtonList().setSelectionRequired(false);
         this.laneChangeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneChangeModel) {
 
                     // Id 0 is left and 1 is right. Both can be on at once because the list allows
@@ -266,12 +266,12 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.restrictLabel = createLabel(Assets.get().restrictIcon, Strings.get("ssp_restrict"), true, false);
+        this.restrictLabel = createLabel(Assets.getInstance().restrictIcon, Strings.get("ssp_restrict"), true, false);
         this.restrictSelector = new ButtonSelector<>(restrictLabel, 300);
-        this.restrictSelector.setHandler(controlInput);
+        this.restrictSelector.setSelectionHandler(controlInput);
         this.restrictSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // Ids here are VehicleKind ids, taken from the cached list built in
                 // directionButtonsFor.
                 model.setLaneEnabledById(option.getId(), checked);
@@ -282,13 +282,13 @@ public class SignalEditorScreen extends BaseScreen {
         this.colorPicker = new ImageButton(LaneColor.DEFAULT, Strings.get("bp_color"));
         BaseScreen.sizeLabel(this.colorPicker, false);
         this.colorSelector = new ButtonSelector<>(colorPicker, 250);
-        this.colorSelector.setHandler(controlInput);
+        this.colorSelector.setSelectionHandler(controlInput);
         // This casts the model to ColorModel without checking. The selector is only shown for
         // types with non-null getAllowedVehicles. Unchecking stores a null colour and shows the
         // default on the picker.
         this.colorSelector.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
-            public void onSelected(ImageButton button, boolean checked) {
+            public void onSelectionChanged(ImageButton button, boolean checked) {
                 if (button.isChecked()) {
                     colorPicker.setColor(button.getLaneColor());
                     ((ColorModel)model).setStyle(button.getLaneColor());
@@ -300,19 +300,19 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.arrowsLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_arrows"), true, false);
+        this.arrowsLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_arrows"), true, false);
         this.arrowSelector = new ButtonSelector<>(arrowsLabel, 180);
-        this.arrowSelector.setHandler(controlInput);
+        this.arrowSelector.setSelectionHandler(controlInput);
         SelectOption[] arrowButtons = new SelectOption[9];
-        arrowButtons[0] = new SelectOption(0, Assets.get().arrowStraightIcon, null);
-        arrowButtons[1] = new SelectOption(4, Assets.get().arrowSmallStraightIcon, null);
-        arrowButtons[2] = new SelectOption(5, Assets.get().arrowSmallRightIcon, null);
-        arrowButtons[3] = new SelectOption(1, Assets.get().arrowLeftIcon, null);
-        arrowButtons[4] = new SelectOption(2, Assets.get().arrowRightIcon, null);
-        arrowButtons[5] = new SelectOption(3, Assets.get().arrowDownIcon, null);
-        arrowButtons[6] = new SelectOption(7, Assets.get().arrowCurvedLeftIcon, null);
-        arrowButtons[7] = new SelectOption(8, Assets.get().arrowCurvedRightIcon, null);
-        arrowButtons[8] = new SelectOption(6, Assets.get().arrowCurvedDownIcon, null);
+        arrowButtons[0] = new SelectOption(0, Assets.getInstance().arrowStraightIcon, null);
+        arrowButtons[1] = new SelectOption(4, Assets.getInstance().arrowSmallStraightIcon, null);
+        arrowButtons[2] = new SelectOption(5, Assets.getInstance().arrowSmallRightIcon, null);
+        arrowButtons[3] = new SelectOption(1, Assets.getInstance().arrowLeftIcon, null);
+        arrowButtons[4] = new SelectOption(2, Assets.getInstance().arrowRightIcon, null);
+        arrowButtons[5] = new SelectOption(3, Assets.getInstance().arrowDownIcon, null);
+        arrowButtons[6] = new SelectOption(7, Assets.getInstance().arrowCurvedLeftIcon, null);
+        arrowButtons[7] = new SelectOption(8, Assets.getInstance().arrowCurvedRightIcon, null);
+        arrowButtons[8] = new SelectOption(6, Assets.getInstance().arrowCurvedDownIcon, null);
         for (SelectOption arrowButton : arrowButtons) {
             arrowButton.setSize(46, 46);
         }
@@ -321,7 +321,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.arrowSelector.getButtonList().setSelectionRequired(false);
         this.arrowSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // Exclusive arrows clear all others; plain and curved arrows exclude each other
                 if (checked) {
                     if (option.getId() == 0) {
@@ -337,20 +337,20 @@ public class SignalEditorScreen extends BaseScreen {
                         arrowSelector.getButtonList().select(5);
 
                     } else if (option.getId() == 2 || option.getId() == 1 || option.getId() == 3) {
-                        arrowSelector.getButtonList().setSelected(0, false);
-                        arrowSelector.getButtonList().setSelected(4, false);
-                        arrowSelector.getButtonList().setSelected(5, false);
-                        arrowSelector.getButtonList().setSelected(8, false);
-                        arrowSelector.getButtonList().setSelected(7, false);
-                        arrowSelector.getButtonList().setSelected(6, false);
+                        arrowSelector.getButtonList().setChecked(0, false);
+                        arrowSelector.getButtonList().setChecked(4, false);
+                        arrowSelector.getButtonList().setChecked(5, false);
+                        arrowSelector.getButtonList().setChecked(8, false);
+                        arrowSelector.getButtonList().setChecked(7, false);
+                        arrowSelector.getButtonList().setChecked(6, false);
 
                     } else if (option.getId() == 8 || option.getId() == 7 || option.getId() == 6) {
-                        arrowSelector.getButtonList().setSelected(0, false);
-                        arrowSelector.getButtonList().setSelected(4, false);
-                        arrowSelector.getButtonList().setSelected(5, false);
-                        arrowSelector.getButtonList().setSelected(2, false);
-                        arrowSelector.getButtonList().setSelected(1, false);
-                        arrowSelector.getButtonList().setSelected(3, false);
+                        arrowSelector.getButtonList().setChecked(0, false);
+                        arrowSelector.getButtonList().setChecked(4, false);
+                        arrowSelector.getButtonList().setChecked(5, false);
+                        arrowSelector.getButtonList().setChecked(2, false);
+                        arrowSelector.getButtonList().setChecked(1, false);
+                        arrowSelector.getButtonList().setChecked(3, false);
                     }
                 }
 
@@ -434,18 +434,18 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.markingsLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_markings"), true, false);
+        this.markingsLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_markings"), true, false);
         this.markingSelector = new ButtonSelector<>(markingsLabel, 180);
-        this.markingSelector.setHandler(controlInput);
+        this.markingSelector.setSelectionHandler(controlInput);
         SelectOption[] markingButtons = new SelectOption[8];
-        markingButtons[0] = new SelectOption(1, Assets.get().markingWhiteLineIcon, null);
-        markingButtons[1] = new SelectOption(3, Assets.get().markingYellowLineIcon, null);
-        markingButtons[2] = new SelectOption(2, Assets.get().markingFirstWhiteIcon, null);
-        markingButtons[3] = new SelectOption(4, Assets.get().markingFirstYellowIcon, null);
-        markingButtons[4] = new SelectOption(5, Assets.get().markingBreaklineIcon, null);
-        markingButtons[5] = new SelectOption(7, Assets.get().markingParkingStripesIcon, null);
-        markingButtons[6] = new SelectOption(8, Assets.get().markingDoubleStripesIcon, null);
-        markingButtons[7] = new SelectOption(6, Assets.get().markingTextIcon, null);
+        markingButtons[0] = new SelectOption(1, Assets.getInstance().markingWhiteLineIcon, null);
+        markingButtons[1] = new SelectOption(3, Assets.getInstance().markingYellowLineIcon, null);
+        markingButtons[2] = new SelectOption(2, Assets.getInstance().markingFirstWhiteIcon, null);
+        markingButtons[3] = new SelectOption(4, Assets.getInstance().markingFirstYellowIcon, null);
+        markingButtons[4] = new SelectOption(5, Assets.getInstance().markingBreaklineIcon, null);
+        markingButtons[5] = new SelectOption(7, Assets.getInstance().markingParkingStripesIcon, null);
+        markingButtons[6] = new SelectOption(8, Assets.getInstance().markingDoubleStripesIcon, null);
+        markingButtons[7] = new SelectOption(6, Assets.getInstance().markingTextIcon, null);
         for (SelectOption markingButton : markingButtons) {
             markingButton.setSize(46, 46);
         }
@@ -454,13 +454,13 @@ public class SignalEditorScreen extends BaseScreen {
         this.markingSelector.getButtonList().setSelectionRequired(false);
         this.markingSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneElement) {
                     final LaneElement laneElement = (LaneElement)model;
 
                     // The text marking asks the user for its text
                     if (option.getId() == 6) {
-                        markingSelector.getButtonList().setSelected(option.getId(), true);
+                        markingSelector.getButtonList().setChecked(option.getId(), true);
                         AccountManager.getInstance().getView().showTextInput(new com.badlogic.gdx.Input.TextInputListener() {
                             @Override
                             public void input(String text) {
@@ -537,10 +537,10 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.signalTypeSelector = LightSelector.create();
-        this.signalTypeSelector.setHandler(controlInput);
+        this.signalTypeSelector.setSelectionHandler(controlInput);
         this.signalTypeSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 // Colours are looked up by option id in DrawContext.SignalColors. Models that
                 // aren't CrosswalkModel still refresh the selector.
                 if (model instanceof CrosswalkModel) {
@@ -551,10 +551,10 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.signalPhaseSelector = PhaseSelector.create();
-        this.signalPhaseSelector.setHandler(controlInput);
+        this.signalPhaseSelector.setSelectionHandler(controlInput);
         this.signalPhaseSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof CrosswalkModel) {
                     ((CrosswalkModel)model).setMarkerColorEnd(LaneColor.findById(LightColors.OPTIONS, option.getId()));
                 }
@@ -563,7 +563,7 @@ public class SignalEditorScreen extends BaseScreen {
         });
 
         this.signalDelaySelector = SignalSelector.create();
-        this.signalDelaySelector.setHandler(controlInput);
+        this.signalDelaySelector.setSelectionHandler(controlInput);
         this.signalDelaySelector.setListener(new SignalSelector.SelectionListener() {
             @Override
             public void onSelected(int option) {
@@ -573,17 +573,17 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.crosswalkLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_crosswalk"), true, false);
+        this.crosswalkLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_crosswalk"), true, false);
         this.crosswalkSelector = new ButtonSelector<>(crosswalkLabel, 300);
-        this.crosswalkSelector.setHandler(controlInput);
+        this.crosswalkSelector.setSelectionHandler(controlInput);
         // Style ids 0 to 4 match the array order. A selection is always required, so the label
         // always has a drawable to copy.
         SelectOption[] crossingModes = new SelectOption[5];
-        crossingModes[0] = new SelectOption(0, new Image(Assets.get().crosswalkNoneTexture), null);
-        crossingModes[1] = new SelectOption(1, new Image(Assets.get().crosswalkLineTexture), null);
-        crossingModes[2] = new SelectOption(2, new Image(Assets.get().crosswalkStripesTexture), null);
-        crossingModes[3] = new SelectOption(3, new Image(Assets.get().crosswalkBlockTexture), null);
-        crossingModes[4] = new SelectOption(4, new Image(Assets.get().crosswalkSignalsTexture), null);
+        crossingModes[0] = new SelectOption(0, new Image(Assets.getInstance().crosswalkNoneTexture), null);
+        crossingModes[1] = new SelectOption(1, new Image(Assets.getInstance().crosswalkLineTexture), null);
+        crossingModes[2] = new SelectOption(2, new Image(Assets.getInstance().crosswalkStripesTexture), null);
+        crossingModes[3] = new SelectOption(3, new Image(Assets.getInstance().crosswalkBlockTexture), null);
+        crossingModes[4] = new SelectOption(4, new Image(Assets.getInstance().crosswalkSignalsTexture), null);
         for (SelectOption button : crossingModes) {
             button.setSize(46, 46);
         }
@@ -592,7 +592,7 @@ public class SignalEditorScreen extends BaseScreen {
         this.crosswalkSelector.getButtonList().setSelectionRequired(true);
         this.crosswalkSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof PedestrianPathDefinition) {
 
                     ((PedestrianPathDefinition)model).setVariant(option.getId());
@@ -601,24 +601,24 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.wiresLabel = createLabel(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
         this.wiresLabel.setWidth(getWidth() / 2.0F);
         this.wireSelector = new ButtonSelector<>(wiresLabel, 300);
         SelectOption[] wireButtons = new SelectOption[2];
         // Ids are listed out of array order: connected is 1 and disconnected is 0, matching the
         // TrainCar flag conversion in loadModel.
-        wireButtons[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
-        wireButtons[1] = new SelectOption(0, Assets.get().wiresDisconnectedIcon, null);
+        wireButtons[0] = new SelectOption(1, Assets.getInstance().wiresConnectedIcon, null);
+        wireButtons[1] = new SelectOption(0, Assets.getInstance().wiresDisconnectedIcon, null);
         for (SelectOption wireButton : wireButtons) {
             wireButton.setSize(46, 46);
         }
         this.wireSelector.setButtonList(new ButtonList<>(wireButtons, 1));
         this.wireSelector.getButtonList().setSingleSelection(true);
         this.wireSelector.getButtonList().setSelectionRequired(true);
-        this.wireSelector.setHandler(controlInput);
+        this.wireSelector.setSelectionHandler(controlInput);
         this.wireSelector.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof TrainCar) {
                     ((TrainCar)model).setShowPath(option.getId() == 1);
                 }
@@ -627,25 +627,25 @@ public class SignalEditorScreen extends BaseScreen {
             }
         });
 
-        this.wiresLabel2 = createLabel(Assets.get().blankIcon, Strings.get("ssp_wires"), true, true);
+        this.wiresLabel2 = createLabel(Assets.getInstance().blankIcon, Strings.get("ssp_wires"), true, true);
         this.wiresLabel2.setWidth(getWidth() / 2.0F);
         this.wireSelector2 = new ButtonSelector<>(wiresLabel2, 300);
         // Lane wire modes use ids 1 to 3, and loadModel selects the model's getWireMode directly
         // by id.
         SelectOption[] wireButtons2 = new SelectOption[3];
-        wireButtons2[0] = new SelectOption(1, Assets.get().wiresConnectedIcon, null);
-        wireButtons2[1] = new SelectOption(2, Assets.get().wiresNoDecoIcon, null);
-        wireButtons2[2] = new SelectOption(3, Assets.get().wiresDisconnectedIcon, null);
+        wireButtons2[0] = new SelectOption(1, Assets.getInstance().wiresConnectedIcon, null);
+        wireButtons2[1] = new SelectOption(2, Assets.getInstance().wiresNoDecoIcon, null);
+        wireButtons2[2] = new SelectOption(3, Assets.getInstance().wiresDisconnectedIcon, null);
         for (SelectOption wireButton : wireButtons2) {
             wireButton.setSize(46, 46);
         }
         this.wireSelector2.setButtonList(new ButtonList<>(wireButtons2, 1));
         this.wireSelector2.getButtonList().setSingleSelection(true);
         this.wireSelector2.getButtonList().setSelectionRequired(true);
-        this.wireSelector2.setHandler(controlInput);
+        this.wireSelector2.setSelectionHandler(controlInput);
         this.wireSelector2.setSelectionListener(new ButtonSelector.SelectionListener<SelectOption>() {
             @Override
-            public void onSelected(SelectOption option, boolean checked) {
+            public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneElement) {
                     ((LaneElement)model).setWireMode(option.getId());
                 }
@@ -665,14 +665,14 @@ public class SignalEditorScreen extends BaseScreen {
     public void onHide() {
         super.onHide();
         // Clears the active selector so no selector stays active once the screen is hidden.
-        this.controlInput.setActiveSelector(null);
+        this.controlInput.setOpenSelector(null);
     }
 
     @Override
     public void resize(float delta, float width, float height) {
         alignRight(delta, width, height);
         // The selection handler is updated after the panel on every frame.
-        this.controlInput.update(delta, width, height);
+        this.controlInput.updatePosition(delta, width, height);
     }
 
     /**
@@ -684,18 +684,18 @@ public class SignalEditorScreen extends BaseScreen {
             LaneChangeModel laneChangeModel = (LaneChangeModel)this.model;
             if (laneChangeModel.isSpawnLeft()) {
                 if (laneChangeModel.isSpawnRight()) {
-                    this.laneChangeLabel.setIcon(Assets.get().laneChangeBothIcon);
+                    this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeBothIcon);
                 } else {
-                    this.laneChangeLabel.setIcon(Assets.get().laneChangeLeftOnlyIcon);
+                    this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeLeftOnlyIcon);
                 }
             } else if (laneChangeModel.isSpawnRight()) {
-                this.laneChangeLabel.setIcon(Assets.get().laneChangeRightOnlyIcon);
+                this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeRightOnlyIcon);
             } else {
-                this.laneChangeLabel.setIcon(Assets.get().laneChangeNoneIcon);
+                this.laneChangeLabel.setIcon(Assets.getInstance().laneChangeNoneIcon);
             }
 
-            this.laneChangeSelector.getButtonList().setSelected(0, laneChangeModel.isSpawnLeft());
-            this.laneChangeSelector.getButtonList().setSelected(1, laneChangeModel.isSpawnRight());
+            this.laneChangeSelector.getButtonList().setChecked(0, laneChangeModel.isSpawnLeft());
+            this.laneChangeSelector.getButtonList().setChecked(1, laneChangeModel.isSpawnRight());
         }
     }
 
@@ -703,71 +703,71 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof ArrowModel) {
             ArrowModel arrowModel = (ArrowModel)this.model;
             if (arrowModel.isStraightArrow()) {
-                this.arrowsLabel.setIcon(Assets.get().arrowStraightIcon);
-                this.arrowSelector.getButtonList().setSelected(0, true);
-                this.arrowSelector.getButtonList().setSelected(1, false);
-                this.arrowSelector.getButtonList().setSelected(2, false);
-                this.arrowSelector.getButtonList().setSelected(3, false);
-                this.arrowSelector.getButtonList().setSelected(4, false);
-                this.arrowSelector.getButtonList().setSelected(5, false);
-                this.arrowSelector.getButtonList().setSelected(7, false);
-                this.arrowSelector.getButtonList().setSelected(8, false);
-                this.arrowSelector.getButtonList().setSelected(6, false);
+                this.arrowsLabel.setIcon(Assets.getInstance().arrowStraightIcon);
+                this.arrowSelector.getButtonList().setChecked(0, true);
+                this.arrowSelector.getButtonList().setChecked(1, false);
+                this.arrowSelector.getButtonList().setChecked(2, false);
+                this.arrowSelector.getButtonList().setChecked(3, false);
+                this.arrowSelector.getButtonList().setChecked(4, false);
+                this.arrowSelector.getButtonList().setChecked(5, false);
+                this.arrowSelector.getButtonList().setChecked(7, false);
+                this.arrowSelector.getButtonList().setChecked(8, false);
+                this.arrowSelector.getButtonList().setChecked(6, false);
 
             } else if (arrowModel.isFlagArrow() || arrowModel.isFlagArrowAlt()) {
-                this.arrowsLabel.setIcon(arrowModel.isFlagArrow() ? Assets.get().arrowSmallStraightIcon : Assets.get().arrowSmallRightIcon);
+                this.arrowsLabel.setIcon(arrowModel.isFlagArrow() ? Assets.getInstance().arrowSmallStraightIcon : Assets.getInstance().arrowSmallRightIcon);
 
-                this.arrowSelector.getButtonList().setSelected(0, false);
-                this.arrowSelector.getButtonList().setSelected(1, false);
-                this.arrowSelector.getButtonList().setSelected(2, false);
-                this.arrowSelector.getButtonList().setSelected(3, false);
-                this.arrowSelector.getButtonList().setSelected(4, arrowModel.isFlagArrow());
-                this.arrowSelector.getButtonList().setSelected(5, arrowModel.isFlagArrowAlt());
-                this.arrowSelector.getButtonList().setSelected(7, false);
-                this.arrowSelector.getButtonList().setSelected(8, false);
-                this.arrowSelector.getButtonList().setSelected(6, false);
+                this.arrowSelector.getButtonList().setChecked(0, false);
+                this.arrowSelector.getButtonList().setChecked(1, false);
+                this.arrowSelector.getButtonList().setChecked(2, false);
+                this.arrowSelector.getButtonList().setChecked(3, false);
+                this.arrowSelector.getButtonList().setChecked(4, arrowModel.isFlagArrow());
+                this.arrowSelector.getButtonList().setChecked(5, arrowModel.isFlagArrowAlt());
+                this.arrowSelector.getButtonList().setChecked(7, false);
+                this.arrowSelector.getButtonList().setChecked(8, false);
+                this.arrowSelector.getButtonList().setChecked(6, false);
 
             } else {
 
                 // Splits each direction flag on the curved flag, so left shows as button 1 when
                 // not curved and as button 7 when curved. Straight is checked first and wins over
                 // the small arrows, and small straight wins over small right for the label icon.
-                this.arrowSelector.getButtonList().setSelected(0, false);
-                this.arrowSelector.getButtonList().setSelected(1, arrowModel.isLeftArrow() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(2, arrowModel.isRightArrow() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(3, arrowModel.isReverseArrow() && !arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(4, false);
-                this.arrowSelector.getButtonList().setSelected(5, false);
-                this.arrowSelector.getButtonList().setSelected(7, arrowModel.isLeftArrow() && arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(8, arrowModel.isRightArrow() && arrowModel.isCurved());
-                this.arrowSelector.getButtonList().setSelected(6, arrowModel.isReverseArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(0, false);
+                this.arrowSelector.getButtonList().setChecked(1, arrowModel.isLeftArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(2, arrowModel.isRightArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(3, arrowModel.isReverseArrow() && !arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(4, false);
+                this.arrowSelector.getButtonList().setChecked(5, false);
+                this.arrowSelector.getButtonList().setChecked(7, arrowModel.isLeftArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(8, arrowModel.isRightArrow() && arrowModel.isCurved());
+                this.arrowSelector.getButtonList().setChecked(6, arrowModel.isReverseArrow() && arrowModel.isCurved());
 
                 if (arrowModel.isLeftArrow()) {
                     if (arrowModel.isRightArrow()) {
                         if (arrowModel.isReverseArrow()) {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftRightDownIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftRightDownIcon);
                         } else {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftRightIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftRightIcon);
                         }
 
                     } else {
                         if (arrowModel.isReverseArrow()) {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftDownIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftDownIcon);
                         } else {
-                            this.arrowsLabel.setIcon(Assets.get().arrowLeftIcon);
+                            this.arrowsLabel.setIcon(Assets.getInstance().arrowLeftIcon);
                         }
                     }
                 } else if (arrowModel.isRightArrow()) {
                     if (arrowModel.isReverseArrow()) {
-                        this.arrowsLabel.setIcon(Assets.get().arrowRightDownIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowRightDownIcon);
                     } else {
-                        this.arrowsLabel.setIcon(Assets.get().arrowRightIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowRightIcon);
                     }
                 } else {
                     if (arrowModel.isReverseArrow()) {
-                        this.arrowsLabel.setIcon(Assets.get().arrowDownIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowDownIcon);
                     } else {
-                        this.arrowsLabel.setIcon(Assets.get().arrowNoneIcon);
+                        this.arrowsLabel.setIcon(Assets.getInstance().arrowNoneIcon);
                     }
                 }
             }
@@ -795,31 +795,31 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof LaneElement) {
             switch(((LaneElement)model).getIconType()) {
                 case 1: {
-                    this.markingsLabel.setIcon(Assets.get().markingWhiteLineIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingWhiteLineIcon);
                     break;
                 }
                 case 2: {
-                    this.markingsLabel.setIcon(Assets.get().markingFirstWhiteIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingFirstWhiteIcon);
                     break;
                 }
                 case 3: {
-                    this.markingsLabel.setIcon(Assets.get().markingYellowLineIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingYellowLineIcon);
                     break;
                 }
                 case 4: {
-                    this.markingsLabel.setIcon(Assets.get().markingFirstYellowIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingFirstYellowIcon);
                     break;
                 }
                 case 5: {
-                    this.markingsLabel.setIcon(Assets.get().markingBreaklineIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingBreaklineIcon);
                     break;
                 }
                 case 6: {
-                    this.markingsLabel.setIcon(Assets.get().markingTextIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().markingTextIcon);
                     break;
                 }
                 default: {
-                    this.markingsLabel.setIcon(Assets.get().blankIcon);
+                    this.markingsLabel.setIcon(Assets.getInstance().blankIcon);
                     break;
                 }
             }
@@ -864,15 +864,15 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof LaneElement) {
             // Marking types are option ids, not array positions, so a type's button is found by
             // the value stored on the element.
-            this.markingSelector.getButtonList().setSelected(((LaneElement)this.model).getIconType(), true);
+            this.markingSelector.getButtonList().setChecked(((LaneElement)this.model).getIconType(), true);
             this.markingSlider.setValue(((LaneElement)this.model).getIconSize() / this.model.getLength());
             this.arrowSlider.setValue(((LaneElement)this.model).getArrowScale());
         }
         if (this.model instanceof CrosswalkModel) {
             // A CrosswalkModel must return non-null light and phase colours, since their ids are
             // read directly.
-            this.signalTypeSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorStart().getId(), true);
-            this.signalPhaseSelector.getButtonList().setSelected(((CrosswalkModel)this.model).getMarkerColorEnd().getId(), true);
+            this.signalTypeSelector.getButtonList().setChecked(((CrosswalkModel)this.model).getMarkerColorStart().getId(), true);
+            this.signalPhaseSelector.getButtonList().setChecked(((CrosswalkModel)this.model).getMarkerColorEnd().getId(), true);
             this.signalDelaySelector.setSelected(((CrosswalkModel)this.model).getBlendIndex());
         }
 
@@ -927,12 +927,12 @@ public class SignalEditorScreen extends BaseScreen {
             // Wire option ids: 1 is connected and 0 is disconnected, so the boolean maps straight
             // onto an id.
             int wireOption = ((TrainCar)this.model).getShowPath() ? 1 : 0;
-            this.wireSelector.getButtonList().setSelected(wireOption, true);
+            this.wireSelector.getButtonList().setChecked(wireOption, true);
             this.wiresLabel.setIcon(this.wireSelector.getButtonList().getSelected().getIcon());
         }
         if (this.model instanceof LaneElement) {
             this.visibleActors.add(this.wireSelector2);
-            this.wireSelector2.getButtonList().setSelected(((LaneElement)this.model).getWireMode(), true);
+            this.wireSelector2.getButtonList().setChecked(((LaneElement)this.model).getWireMode(), true);
             this.wiresLabel2.setIcon(this.wireSelector2.getButtonList().getSelected().getIcon());
             // These colours are compared by reference. A colour that is neither PrimaryColor nor
             // SecondaryColor leaves both buttons unchecked.
@@ -964,12 +964,12 @@ public class SignalEditorScreen extends BaseScreen {
             // LaneColor.DEFAULT on the picker.
             buttons.clearSelection();
             if (color != null) {
-                buttons.setSelected(color.getId(), true);
+                buttons.setChecked(color.getId(), true);
             }
         }
 
         if (this.model instanceof PedestrianPathDefinition) {
-            this.crosswalkSelector.getButtonList().setSelected(((PedestrianPathDefinition)this.model).getVariant(), true);
+            this.crosswalkSelector.getButtonList().setChecked(((PedestrianPathDefinition)this.model).getVariant(), true);
             this.crosswalkLabel.setIcon(this.crosswalkSelector.getButtonList().getSelected().getDrawable());
         }
 
@@ -979,7 +979,7 @@ public class SignalEditorScreen extends BaseScreen {
         for (int i = 0; i < model.getLaneTypes().length; i++) {
             VehicleKind vehicleKind = model.getLaneTypes()[i];
             boolean allowed = model.isLaneEnabled(vehicleKind);
-            this.restrictSelector.getButtonList().setSelected(vehicleKind.getId(), allowed);
+            this.restrictSelector.getButtonList().setChecked(vehicleKind.getId(), allowed);
         }
     }
 

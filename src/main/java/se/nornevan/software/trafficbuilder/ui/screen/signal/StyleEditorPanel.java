@@ -48,9 +48,9 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         // Options come from settingsEnabled.colorOptions, so a colour's position in that array
         // must match item.getColor().getIndex() for setItem to select the right button.
         colorList = createSelector(Strings.get("bp_color"), (int) getWidth() - 10, focusHelper, TrafficLight.COLORS, (int) getWidth() / 2);
-        colorList.setListener(new ButtonSelector.SelectionListener<ImageButton>() {
+        colorList.setSelectionListener(new ButtonSelector.SelectionListener<ImageButton>() {
             @Override
-            public void onSelected(ImageButton item, boolean selected) {
+            public void onSelectionChanged(ImageButton item, boolean selected) {
                 // Colour picks made before any item is set are ignored. The size and mirror
                 // handlers below have no such guard and assume setItem has already run.
                 if (StyleEditorPanel.this.item != null) {
@@ -63,14 +63,14 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         sizeSlider = new Slider((int) getWidth() - 10, new TextSliderRange(1, 3, 1, Strings.get("top_size")));
         sizeSlider.setListener(new Slider.SliderListener() {
             @Override
-            public void onChanged(float value) {
+            public void onValueChanged(float value) {
                 // Rounded because the slider reports a float, e.g. 2.4 becomes size 2 and 2.6
                 // becomes 3.
                 StyleEditorPanel.this.item.mirrorSide(Math.round(value));
             }
         });
 
-        mirrorCheck = BaseScreen.createLabel(Assets.get().mirrorIcon, Strings.get("mop_mirror"), false, true);
+        mirrorCheck = BaseScreen.createLabel(Assets.getInstance().mirrorIcon, Strings.get("mop_mirror"), false, true);
         mirrorCheck.setWidth(getWidth() / 2f);
         mirrorCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
         item.removeDepartedSegments(owner);
         // Selecting the colour here may fire the selection listener, which writes the same colour
         // back to the item.
-        colorList.getList().select(item.getColor().getId(), true);
+        colorList.getButtonList().setChecked(item.getColor().getId(), true);
         setConnectedCount(item.getTrainSegments().size());
         // Setting the slider from the item keeps the size handler in step with it; at this point
         // the item field is already assigned by super.setItem.
@@ -114,7 +114,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
     @Override
     public void resize(float delta, float parentAlpha, float parentScale) {
         super.resize(delta, parentAlpha, parentScale);
-        focusHelper.update(delta, parentAlpha, parentScale);
+        focusHelper.updatePosition(delta, parentAlpha, parentScale);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
             // centring the button uses the final row width.
             setWidth(StyleEditorPanel.this.getWidth() - 10);
 
-            connectButton = BaseScreen.createLabel(Assets.get().connectIcon, Strings.get("sp_connect"), true, false);
+            connectButton = BaseScreen.createLabel(Assets.getInstance().connectIcon, Strings.get("sp_connect"), true, false);
             connectButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
                 @Override
                 public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
@@ -164,9 +164,9 @@ public class StyleEditorPanel extends ConfigPanel<TrafficLight> {
             connectButton.setPosition((getWidth() - connectButton.getWidth()) / 2, 0);
             addActor(connectButton);
 
-            statusLabel = new TextLabel(" ", Assets.get().textStyle);
+            statusLabel = new TextLabel(" ", Assets.getInstance().textStyle);
             statusLabel.setWidth(getWidth());
-            Units.adjustStyle(statusLabel);
+            Units.alignText(statusLabel);
             statusLabel.setAlignment(1);
             statusLabel.fitToWidth(statusLabel.getWidth());
             statusLabel.setPosition(0, connectButton.getHeight() + 5);
