@@ -1,8 +1,9 @@
 /*
- * The player's stored accounts: the device's own guest account, made when the server registers
- * this device, and the named accounts the player has logged in with. One of them is current and
- * its hash authenticates the server calls. They are kept as JSON in libGDX preferences; the user
- * record the server returned at login lives only for the session (none means offline).
+ * The player's stored accounts: the device's own guest account, which gets its user id, name and
+ * hash when the server registers this device (until then it has none), and the named accounts the
+ * player has logged in with. One of them is current and its hash authenticates the server calls.
+ * They are kept as JSON in libGDX preferences; the user record the server returned at login lives
+ * only for the session (none means offline).
  */
 package se.nornevan.software.trafficbuilder.controlled.account;
 
@@ -32,7 +33,7 @@ public class Accounts {
     private static Accounts instance;
 
     private final Gson gson = new Gson();
-    private Account guest;
+    private Account guest = new Account();
     private final List<Account> accounts = new ArrayList<Account>();
     private Account current;
     private User user;
@@ -48,9 +49,9 @@ public class Accounts {
         return instance;
     }
 
-    /** True while this device has no registered guest account yet, so it must register first. */
+    /** True while this device's guest account is not registered yet, so it must register first. */
     public boolean needsLogin() {
-        return guest == null;
+        return guest.getId() < 0;
     }
 
     /**
@@ -78,9 +79,7 @@ public class Accounts {
         Account account = findAccount(loggedIn.getObjectId());
         if (account == null || account == guest) {
             account = guest;
-            if (guest != null) {
-                guest.setKey(loggedIn.getName());
-            }
+            guest.setKey(loggedIn.getName());
         }
         current = account;
         saveAccounts();
@@ -90,7 +89,7 @@ public class Accounts {
         return guest;
     }
 
-    /** The account whose hash the server calls use; the guest when no other is chosen. */
+    /** The account whose hash the server calls use; this device's guest when no other is chosen. */
     public Account getCurrentAccount() {
         return current != null ? current : guest;
     }
@@ -100,10 +99,9 @@ public class Accounts {
         user = accountUser;
     }
 
-    /** The current account's user id, -1 with no account. */
+    /** The current account's user id, -1 while this device is not registered. */
     public long getUserId() {
-        Account account = getCurrentAccount();
-        return account == null ? -1 : account.getId();
+        return getCurrentAccount().getId();
     }
 
     /** The user of this session's login, null while offline. */
@@ -134,7 +132,7 @@ public class Accounts {
 
     /** The stored account (guest included) with this user name, or null. */
     public Account findAccount(String key) {
-        if (guest != null && key.equals(guest.getKey())) {
+        if (key.equals(guest.getKey())) {
             return guest;
         }
         for (Account account : accounts) {
@@ -146,7 +144,7 @@ public class Accounts {
     }
 
     private Account findAccount(long id) {
-        if (guest != null && guest.getId() == id) {
+        if (guest.getId() == id) {
             return guest;
         }
         for (Account account : accounts) {
@@ -190,8 +188,7 @@ public class Accounts {
         Stored stored = new Stored();
         stored.guest = guest;
         stored.accounts.addAll(accounts);
-        Account account = getCurrentAccount();
-        stored.current = account == null ? -1 : account.getId();
+        stored.current = getCurrentAccount().getId();
         preferences.putString(KEY, gson.toJson(stored));
         preferences.flush();
     }

@@ -91,6 +91,7 @@ public class ProfilePanel extends NetworkErrorScreen {
 
                 public void onUpdated(final Response response, final Response response2) {
                     account.setKey(username);
+                    Accounts.getInstance().saveAccounts();
 
                     // For any account other than the local one, credentials are rebuilt from the
                     // new name and the second value from Hashing.derive(account.getId()).
