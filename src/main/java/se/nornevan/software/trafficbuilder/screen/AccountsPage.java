@@ -100,23 +100,23 @@ public class AccountsPage extends BaseScreen {
 	
 	/**
 	 * Builds a fresh AccountItem for every entry on each call and hands them to the group as one
-	 * array. current and localAccount must be non-null, since getKey and getId are called on them.
+	 * array. device and current must be non-null, since getKey and getId are called on them.
 	 * An empty list gives an empty group.
 	 */
-	public void showAccounts (Account current, List<Account> accounts, Account localAccount) {
-		accountItem.setAccount (current);
+	public void showAccounts (Account device, List<Account> accounts, Account current) {
+		accountItem.setAccount (device);
 		
 		AccountItem[] items = new AccountItem[accounts.size()];
 		
 		for (int i = 0; i < items.length; i++) {
-			// the device's own account cannot be edited
-			AccountItem item = new AccountItem (getWidth(), false, localAccount.getId() != accounts.get(i).getId());
+			// the account in use cannot be removed (its row has no remove button)
+			AccountItem item = new AccountItem (getWidth(), false, current.getId() != accounts.get(i).getId());
 			item.setAccount(accounts.get(i));
 			item.setListener(itemListener);
 			items[i] = item;
 		}
 		
-		headerLabel.setText (localAccount.getKey());
+		headerLabel.setText (current.getKey());
 		accountList.replaceItems (items);
 	}
 	
@@ -125,8 +125,8 @@ public class AccountsPage extends BaseScreen {
 	}
 
 	/**
-	 * Shows the stored accounts of the given slots, skipping empty ones, under the current account;
-	 * the device's own account is the one that cannot be edited.
+	 * Shows the stored accounts of the given slots, skipping empty ones: the device's own account
+	 * in the "(this device)" row, the current account under "Current account:".
 	 */
 	public void setFields (Account first, Account second, Account third) {
 		List<Account> accounts = new java.util.ArrayList<Account>();
@@ -137,7 +137,7 @@ public class AccountsPage extends BaseScreen {
 		}
 		se.nornevan.software.trafficbuilder.controlled.account.Accounts stored =
 				se.nornevan.software.trafficbuilder.controlled.account.Accounts.getInstance();
-		showAccounts(stored.getCurrentAccount(), accounts, stored.getGuestAccount());
+		showAccounts(stored.getGuestAccount(), accounts, stored.getCurrentAccount());
 	}
 
 }
