@@ -619,6 +619,10 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
                 // rendering thread.
                 handleError(error, "shared maps");
                 browseView.getMapList().hideEmptyMessage();
+                // The network diagnosis follows, and the player comes back to the maps on the device.
+                if (error.getKind() == RetrofitError.Kind.NETWORK) {
+                    mode = MODE_LOCAL;
+                }
                 busy = false;
             }
         });
