@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
+import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.controlled.ui.AccountManager;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -39,7 +40,11 @@ public class BugReportPanel extends GameState {
 
                 @Override
                 public void input(final String s) {
-
+                    // Like the main menu's report, blank text is not sent; the chosen map goes
+                    // with the text.
+                    if (s.trim().length() > 0) {
+                        AccountManager.getInstance().getView().sendBugReport(s + describe(mapFile));
+                    }
                 }
             }, Strings.get("mm_reportBug"), "", Strings.get("mm_reportBugHint"), -1);
         }
@@ -49,6 +54,23 @@ public class BugReportPanel extends GameState {
             requestExit();
         }
     };
+
+
+    /** The map for the report: its name, file and lines, or nothing when none is chosen. */
+    private static String describe(MapFile map) {
+        if (map == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder("\n\nMap: " + map.getTitle() + " (" + map.getFileName() + ")");
+        try {
+            for (String line : IdGenerator.readLines(map.getFile().read())) {
+                text.append('\n').append(line);
+            }
+        } catch (Exception e) {
+            text.append("\n").append(e);
+        }
+        return text.toString();
+    }
 
 
     @Override
