@@ -150,7 +150,7 @@ public class AndroidLauncher extends AndroidApplication {
 
             @Override
             public void openStorePage() {
-                openUrl(Strings.get(Game.instance.getLinkKey()));
+                openUrl(String.format(Strings.get(Game.instance.getLinkKey()), getPackageName()));
             }
 
             @Override

@@ -205,9 +205,12 @@ public class Game {
         return "Traffic Builder";
     }
 
-    /** The Strings key of the game's web link, which the table gives in the player's language. */
+    /**
+     * The Strings key of the game's store page link, which the table gives in the player's
+     * language as a pattern for the app's package name.
+     */
     public String getLinkKey() {
-        return "about_about_website";
+        return "mm_store_link";
     }
 
     /**

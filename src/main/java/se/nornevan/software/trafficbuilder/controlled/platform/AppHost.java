@@ -17,7 +17,7 @@ public interface AppHost {
 
     void openUrl(String url);
 
-    /** Opens the game's store page, through its localized web link. */
+    /** Opens the game's store page: the string table's store link for the app's package name. */
     void openStorePage();
 
     /** Shows a short message over the game. */
