@@ -216,7 +216,7 @@ public class OptionsPanel extends GameState {
                     WeatherSettings.forcedWeather = (WeatherSettings.forcedWeather == forced) ? null : forced;
                 }
             },
-            new CheatCode("Handelser", "Handelser") {
+            new CheatCode("Handelser", "H\u00e4ndelser") {
                 @Override
                 public void apply() {
                     Game.eventsEnabled = !Game.eventsEnabled;
