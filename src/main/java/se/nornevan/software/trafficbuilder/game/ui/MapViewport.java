@@ -260,9 +260,13 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
                 : com.badlogic.gdx.scenes.scene2d.Touchable.childrenOnly);
     }
 
-    /** Holds the view while a map is made ready behind it; the state that holds it lets it go. */
+    /**
+     * Holds the view while a map is made ready behind it; the state that holds it lets it go. A
+     * held view draws no map, since the map may be half loaded by another thread.
+     */
     public void setLocked(boolean locked) {
         this.locked = locked;
+        worldView.setVisible(!locked);
     }
 
     public boolean isLocked() {
