@@ -5,7 +5,9 @@
  * logins, shared maps (metadata, data file, thumbnail), votes, favourites, high scores and
  * comments, plus the server data, capacity, device blocks and client codes. Authenticated calls
  * carry an account hash, the Base64 of "key:secret": a user id and the registered device, or a
- * user name and the password assigned to it. Start it with main (port, default 8080).
+ * user name and the password assigned to it. Start it with main (port, default 8080). The game
+ * version it announces in the server data is the system property trafficbuilder.server.gameVersion
+ * when asked (default 1), so a newer version than the game's can be tried.
  */
 package se.nornevan.software.trafficbuilder.server;
 
@@ -116,7 +118,7 @@ public class GameServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer http;
+    private HttpServer http;
     private final JsonObject serverData = new JsonObject();
     private final int maxMaps;
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
@@ -129,7 +131,6 @@ public class GameServer {
 
     /** Binds to 127.0.0.1 on the port (0 for a free one) and starts answering. */
     public GameServer(int port) throws IOException {
-        serverData.addProperty("gameVersion", 1);
         serverData.addProperty("adUnit1", "local-banner");
         serverData.addProperty("fallbackAdUnit1", "local-fallback");
         serverData.addProperty("platform0chance", 1.0);
@@ -139,6 +140,11 @@ public class GameServer {
         serverData.addProperty("hideAdsIngame", false);
         serverData.addProperty("interstitialInterval", 180000L);
         maxMaps = 20;
+        start(port);
+    }
+
+    /** Answers on the port (0 for a free one): after stop, again with what it was sent before. */
+    public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -160,6 +166,11 @@ public class GameServer {
     /** Blocks a device: getIsBlockedDevice then answers its id and this reason. */
     public synchronized void blockDevice(String deviceId, String reason) {
         blockedDevices.put(deviceId, reason);
+    }
+
+    /** The client codes received so far (command prompt entries, language reports), oldest first. */
+    public synchronized List<JsonObject> getCodes() {
+        return new ArrayList<>(codes);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -185,6 +196,7 @@ public class GameServer {
     private Object route(HttpExchange ex, String key, String[] p, Map<String, String> q, byte[] body) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (key.equals("GET serverdata")) {
+            serverData.addProperty("gameVersion", Integer.getInteger("trafficbuilder.server.gameVersion", 1));
             return serverData;
         } else if (key.equals("GET serverdown")) {
             JsonObject msg = new JsonObject();

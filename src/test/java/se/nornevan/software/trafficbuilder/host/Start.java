@@ -2,7 +2,10 @@ package se.nornevan.software.trafficbuilder.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.QueuedWork;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -32,10 +37,19 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.google.gson.JsonObject;
 
 import se.nornevan.software.trafficbuilder.AndroidLauncher;
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
+import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
+import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
 import se.nornevan.software.trafficbuilder.server.GameServer;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
+import se.nornevan.software.trafficbuilder.ui.widget.dialog.BaseDialog;
 
 /**
  * The start example: starts AndroidLauncher under Robolectric and does the device's part. It gives
@@ -51,34 +65,61 @@ public class Start {
 
     private static GameServer server;
     private static int port;
+    private static boolean down;
 
     public AndroidLauncher launcher;
 
     /**
      * Starts the stand-in server on a free port and points the game at it, or again on the same
-     * port after stopServer: ApiService reads its address once.
+     * port with what it held after stopServer: ApiService reads its address once.
      */
     public static synchronized GameServer server() throws IOException {
         if (server == null) {
             server = new GameServer(port);
             port = server.getPort();
             System.setProperty("trafficbuilder.server", "http://127.0.0.1:" + port);
+        } else if (down) {
+            server.start(port);
         }
+        down = false;
         return server;
+    }
+
+    /** Starts the stand-in server again (up) or stops it (down). */
+    private static void server(boolean up) {
+        try {
+            if (up) {
+                server();
+            } else {
+                stopServer();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static synchronized void stopServer() {
         server.stop();
-        server = null;
+        down = true;
     }
 
     @Test
     public void run() throws IOException {
         server();
         Start start = launch();
+        int codes = 0;
         for (String step : System.getProperty("steps", "frames 300").split(";")) {
+            System.out.println("> " + step.trim());
             start.step(step.trim());
-            System.out.println("> " + step.trim() + "\n" + start.screen());
+            System.out.println(start.screen());
+            ShadowToast.reset();
+            for (List<JsonObject> received = server.getCodes(); codes < received.size(); codes++) {
+                System.out.println("Server got code: " + received.get(codes));
+            }
+            for (Intent opened; (opened = shadowOf(start.launcher).getNextStartedActivity()) != null; ) {
+                System.out.println("Opened: " + opened.getAction() + " " + opened.getDataString()
+                        + (opened.hasExtra(Intent.EXTRA_TEXT) ? " text: " + opened.getCharSequenceExtra(Intent.EXTRA_TEXT) : ""));
+            }
         }
     }
 
@@ -114,8 +155,27 @@ public class Start {
                 int[] line = numbers(words[1]);
                 drag(line[0], line[1], line[2], line[3]);
                 break;
+            case "state":
+                Actor control = control(words[1], 1);
+                System.out.println(words[1] + ": " + (control instanceof ToolItem && ((ToolItem) control).isChecked() ? "checked" : "not checked")
+                        + (control instanceof IconButton ? ", text " + ((IconButton) control).getText() : ""));
+                break;
             case "type":
-                answer(words[1]);
+                answer(words.length > 1 ? words[1] : "");
+                break;
+            case "server":
+                server(words[1].equals("up"));
+                break;
+            case "restart":
+                restart();
+                break;
+            case "reinstall":
+                QueuedWork.waitToFinish();
+                File preferences = new File(launcher.getDataDir(), "shared_prefs");
+                for (String file : preferences.list()) {
+                    launcher.deleteSharedPreferences(file.replaceFirst("\\.xml$", ""));
+                }
+                restart();
                 break;
             case "back":
                 // The launcher drops a back press within 250 ms of the last one.
@@ -126,6 +186,30 @@ public class Start {
             default:
                 throw new IllegalArgumentException(step);
         }
+    }
+
+    /** Ends the program and starts it again in a new process. */
+    public void restart() {
+        launcher.finish();
+        launcher = launchProcess().launcher;
+    }
+
+    /**
+     * Starts the program as in a new process: the settings, sound switches, accounts and the
+     * player's map list are read again from what is stored, as the singletons holding them start
+     * empty.
+     */
+    public static Start launchProcess() {
+        try {
+            for (Class<?> type : new Class<?>[] {Game.class, SoundSettings.class, Accounts.class, MapRepository.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return launch();
     }
 
     /** Draws frames, running the activity's posted work between them; the server answers meanwhile. */
@@ -172,15 +256,23 @@ public class Start {
 
     /** Touches the n-th (from 1, in drawing order) visible control with the given name. */
     public void tap(String name, int n) {
+        Actor control = control(name, n);
+        Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
+        stage().stageToScreenCoordinates(at);
+        if (at.x < 0 || at.y < 0 || at.x >= Gdx.graphics.getWidth() || at.y >= Gdx.graphics.getHeight()) {
+            throw new IllegalArgumentException(name + " is off the screen at " + at + " (drag to scroll)");
+        }
+        drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
+    }
+
+    /** The n-th (from 1, in drawing order) visible control with the given name. */
+    public Actor control(String name, int n) {
         List<Actor> found = new ArrayList<>();
         find(stage().getRoot(), name, found);
         if (found.size() < n) {
             throw new IllegalArgumentException("no visible control " + name + " #" + n + "\n" + screen());
         }
-        Actor control = found.get(n - 1);
-        Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
-        stage().stageToScreenCoordinates(at);
-        drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
+        return found.get(n - 1);
     }
 
     /** Touches the screen at one point (pixels from the top left) and lifts the finger at another, moving in ten steps. */
@@ -227,7 +319,7 @@ public class Start {
 
     private static void print(Group group, StringBuilder out) {
         for (Actor child : group.getChildren()) {
-            if (child instanceof BaseScreen && child.isVisible()) {
+            if ((child instanceof BaseScreen || child instanceof BaseDialog) && child.isVisible()) {
                 List<String> texts = new ArrayList<>();
                 texts((Group) child, texts);
                 out.append(child.getClass().getSimpleName()).append(": ").append(String.join(" | ", texts)).append('\n');
@@ -243,7 +335,9 @@ public class Start {
         for (Actor child : group.getChildren()) {
             if (child instanceof Label && child.isVisible()) {
                 texts.add(((Label) child).getText().toString());
-            } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen)) {
+            } else if (child instanceof TextField && child.isVisible()) {
+                texts.add("[" + ((TextField) child).getText() + "]");
+            } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen || child instanceof BaseDialog)) {
                 texts((Group) child, texts);
             }
         }
