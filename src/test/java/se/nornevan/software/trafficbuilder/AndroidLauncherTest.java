@@ -16,7 +16,7 @@ import se.nornevan.software.trafficbuilder.host.Start;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
 
-    private static final String MAIN_MENU = "MainMenu: Play | Simulator | Build | Settings | About | Report a bug | Rate";
+    static final String MAIN_MENU = "MainMenu: Play | Simulator | Build | Settings | About | Report a bug | Rate";
 
     @Test
     public void startRegistersAPlayerShowsTheMainMenuAndLogsInOnTheNextStart() throws Exception {
@@ -31,20 +31,6 @@ public class AndroidLauncherTest {
         Start next = Start.launch();
         assertTrue(next.screen(), next.waitFor(MAIN_MENU));
         assertEquals(registered, Accounts.getInstance().getUserId());
-    }
-
-    @Test
-    public void anUnreachableServerShowsTheNetworkProblemAndStillReachesTheMenu() throws Exception {
-        Start.server();
-        Start.stopServer();
-        try {
-            Start start = Start.launch();
-            assertTrue(start.screen(), start.waitFor("Could not reach the server"));
-            start.tap("OK");
-            assertTrue(start.screen(), start.waitFor(MAIN_MENU));
-        } finally {
-            Start.server();
-        }
     }
 
     @Test
