@@ -3,6 +3,8 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import se.nornevan.software.trafficbuilder.game.ui.hud.SimpleToolbarMenu;
 import se.nornevan.software.trafficbuilder.game.ui.hud.GameHud;
 import se.nornevan.software.trafficbuilder.editor.toolbar.EditorToolbar;
+import se.nornevan.software.trafficbuilder.editor.toolbar.LogicBlopPanel;
+import se.nornevan.software.trafficbuilder.editor.toolbar.DecorationBlopPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.DestinationSelector;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.EffectSelector;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
@@ -62,6 +64,8 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new SimpleToolbarMenu() );
         addLayer( new OptionsPanel() );
         addLayer( new BlopTypePanel( gameState ) );
+        addLayer( new LogicBlopPanel( gameState ) );
+        addLayer( new DecorationBlopPanel( gameState ) );
         addLayer( new HudBar() );
         addLayer( new StatsPanel() );
         addLayer( new InfoPanel(gameState) );
@@ -104,6 +108,7 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new ConnectOnlyPanel() );
         addLayer( new GameModePanel2() );
         addLayer( new ConfirmDialog() );
+        addLayer( new se.nornevan.software.trafficbuilder.screen.ConfirmDialog() );
         addLayer( new SelectorPanel() );
         addLayer( new SignalPicker() );
         addLayer( new SignalDialog( gameState ) );

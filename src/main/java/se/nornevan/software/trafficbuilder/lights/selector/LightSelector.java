@@ -144,7 +144,7 @@ public class LightSelector extends PopupSelector<SelectorItem> {
         public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
 
-            drawLight(getX(), getY(), batch, color, getIconImage());
+            drawLight(getX(), getY(), batch, color, iconHolder);
         }
     }
 }

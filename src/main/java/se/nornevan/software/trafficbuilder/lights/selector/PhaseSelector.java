@@ -145,7 +145,7 @@ public class PhaseSelector extends PopupSelector<SelectorItem> {
         public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
 
-            drawPhase(getX(), getY(), batch, color, getIconImage());
+            drawPhase(getX(), getY(), batch, color, iconHolder);
         }
     }
 }

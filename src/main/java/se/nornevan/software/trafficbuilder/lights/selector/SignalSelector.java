@@ -321,7 +321,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
         public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
 
-            drawLights(getX(), getY(), batch, onColor, offColor, getIconImage());
+            drawLights(getX(), getY(), batch, onColor, offColor, iconHolder);
         }
     }
 
