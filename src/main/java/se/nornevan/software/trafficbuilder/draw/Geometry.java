@@ -110,7 +110,7 @@ public class Geometry {
     }
 
     public static float distance(float x1, float y1, float x2, float y2) {
-        return TMP_A.set(x2, y2).sub(x1, y1).angleDeg();
+        return TMP_A.set(x2, y2).sub(x1, y1).len();
     }
 
     /**

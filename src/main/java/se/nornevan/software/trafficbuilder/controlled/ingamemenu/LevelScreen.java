@@ -117,7 +117,7 @@ public class LevelScreen extends MapTouchController {
         @Override
         public void onRecenter() {
             editor.getWorldView().setZoom(1);
-            if (game.getEditItems().isEmpty()) {
+            if (game.getMarkers().isEmpty()) {
                 editor.getWorldView().setPosition(0, 0);
             } else {
                 Vector2 minX = null;
@@ -125,9 +125,9 @@ public class LevelScreen extends MapTouchController {
                 Vector2 minY = null;
                 Vector2 maxY = null;
 
-                for (int i = 0; i < game.getEditItems().size(); i++) {
+                for (int i = 0; i < game.getMarkers().size(); i++) {
 
-                    Vector2 vertex = game.getEditItems().get(i);
+                    Vector2 vertex = game.getMarkers().get(i);
 
                     // The first item seeds all four extremes, so each comparison after it has a
                     // non-null reference.
@@ -272,11 +272,11 @@ public class LevelScreen extends MapTouchController {
 
         // The edit list is rebuilt from scratch. It holds major nodes, then overlay markers, then
         // path markers; every node is drawn hidden whether or not it is major.
-        game.getEditItems().clear();
+        game.getMarkers().clear();
 
         for (int i = 0; i < game.getNodes().size(); i++) {
             if (game.getNodes().get(i).isMajorNode()) {
-                game.getEditItems().add(game.getNodes().get(i));
+                game.getMarkers().add(game.getNodes().get(i));
             }
             game.getNodes().get(i).setDrawHidden(true);
         }
@@ -291,12 +291,12 @@ public class LevelScreen extends MapTouchController {
         for (int i = 0; i < game.getOverlays().size(); i++) {
             Marker[] markers = game.getOverlays().get(i).getEditorPoints();
             for (int j = 0; j < markers.length; j++) {
-                game.getEditItems().add(markers[j]);
+                game.getMarkers().add(markers[j]);
             }
         }
 
         for (int i = 0; i < pathBuilder.getMarkers().length; i++) {
-            game.getEditItems().add(pathBuilder.getMarkers()[i]);
+            game.getMarkers().add(pathBuilder.getMarkers()[i]);
         }
 
         this.editor.getWorldView().setUseFramebuffer(true);
@@ -341,7 +341,7 @@ public class LevelScreen extends MapTouchController {
 
         this.editor.getWorldView().setSnapToGrid(false);
 
-        game.getEditItems().clear();
+        game.getMarkers().clear();
 
         this.editor.getWorldView().getViewport().setCurrentLevel(0);
     }

@@ -253,7 +253,7 @@ public class MapFile implements Storable, MapEntry
       return centerY;
    }
 
-   /** The visible scene extent when the map was last saved; 1 before the first save. */
+   /** The visible scene extent when the map was last saved; before the first save, the extent of the default map bounds (-300 to 300). */
    public float getScale()
    {
       return scale;
@@ -267,7 +267,7 @@ public class MapFile implements Storable, MapEntry
 
    private float centerX;
    private float centerY;
-   private float scale = 1f;
+   private float scale = 600f;
    private VehicleClass.VehicleKind vehicleKind;
 
    @Override

@@ -818,7 +818,9 @@ public class RoadCurves {
 
     /**
      * Nodes on the candidate's control points, the first half on its start layer and the rest on
-     * its end layer; with joinEnds an end standing on a road node uses that node.
+     * its end layer; with joinEnds an end standing on a road node uses that node. Each end is a
+     * major node (a junction or a road's end, as the editor picks them) unless one road runs into
+     * it and one out of it.
      */
     private static RoadElement buildRoad(RoadElementType type, RampCandidate candidate, Vector2 start, Vector2 end,
                                          int width, boolean joinEnds) {
@@ -834,6 +836,11 @@ public class RoadCurves {
             RoadNode node;
             if (joinEnds && first && endNodeOf(start) != null) {
                 node = (RoadNode) start;
+                // A node nothing leaves yet (a road's end) takes the new road as the one that
+                // starts there, as a road's own nodes do.
+                if (node.getNextCount() == 0) {
+                    node.setSegment(road);
+                }
             } else if (joinEnds && last && endNodeOf(end) != null) {
                 node = (RoadNode) end;
             } else {
@@ -850,6 +857,9 @@ public class RoadCurves {
                 RoadNode.linkNodes(previous, node);
             }
             previous = node;
+        }
+        for (RoadNode tip : new RoadNode[] { road.getFirstNode(), road.getLastNode() }) {
+            tip.setMajorNode(tip.getPrevCount() != 1 || tip.getNextCount() != 1);
         }
         road.updateLengths();
         road.computeBounds();
