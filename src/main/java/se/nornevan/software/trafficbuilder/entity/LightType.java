@@ -12,6 +12,8 @@ import java.util.function.Function;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
+import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.controlled.connect.ElementEditTool;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadside.BlinkingLight;
@@ -232,6 +234,11 @@ public enum LightType {
      */
     public Class<? extends ItemSelector> getSelectorClass() {
         return ItemSelector.class;
+    }
+
+    /** The editor tool a tap on a placed element of this kind opens: the one that shows its panel. */
+    public Class<? extends GameState> getStateClass() {
+        return ElementEditTool.class;
     }
 
     /**

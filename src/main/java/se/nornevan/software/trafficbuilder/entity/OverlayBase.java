@@ -15,7 +15,6 @@ import se.nornevan.software.trafficbuilder.controlled.mapfile.IdGenerator;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.GameMode;
 import se.nornevan.software.trafficbuilder.road.node.Drawable;
 import se.nornevan.software.trafficbuilder.world.Locatable;
 import se.nornevan.software.trafficbuilder.draw.Marker;
@@ -253,9 +252,9 @@ public abstract class OverlayBase extends Prop implements SceneElement, Locatabl
     return new Drawable[0];
   }
 
-  /** The play mode whose state a tap on the item opens, or null for an item that links to none. */
-  public GameMode getStateLink() {
-    return null;
+  /** Names the editing tool a tap on the item opens (its kind's), or null for an item of no kind. */
+  public LightType getStateLink() {
+    return getType();
   }
 
   /** Layer used when the saved data holds no layer */

@@ -36,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import se.nornevan.software.trafficbuilder.AndroidLauncher;
 import se.nornevan.software.trafficbuilder.server.GameServer;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 
 /**
  * The start example: starts AndroidLauncher under Robolectric and does the device's part. It gives
@@ -244,9 +245,18 @@ public class Start {
             if (child instanceof Label && child.isVisible()) {
                 texts.add(((Label) child).getText().toString());
             } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen)) {
+                if (shownText(child) != null) {
+                    texts.add(shownText(child));
+                }
                 texts((Group) child, texts);
             }
         }
+    }
+
+    /** The text a button draws on its face (a speed, a count), or null; "NA" is the text of none. */
+    private static String shownText(Actor child) {
+        return child instanceof IconButton && child.isVisible() && !"NA".equals(((IconButton) child).getText())
+                ? ((IconButton) child).getText() : null;
     }
 
     private static void find(Group group, String name, List<Actor> found) {
@@ -255,7 +265,8 @@ public class Start {
                 continue;
             }
             if (name.equals(child.getName()) || name.equals(child.getClass().getSimpleName())
-                    || child instanceof Label && name.equals(((Label) child).getText().toString())) {
+                    || child instanceof Label && name.equals(((Label) child).getText().toString())
+                    || name.equals(shownText(child))) {
                 // The control is the label's nearest ancestor that listens for touches.
                 Actor control = child;
                 while (control.getListeners().isEmpty() && control.getParent() != null && control.getParent() != group.getStage().getRoot()) {

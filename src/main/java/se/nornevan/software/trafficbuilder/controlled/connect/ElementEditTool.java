@@ -57,7 +57,7 @@ public class ElementEditTool extends MapTouchController {
 
 	@Override
 	public void onEnter(Object o) {
-		game.clearSelectedItems();
+		game.clearHighlights();
 		if (game.getSelectedItems().isEmpty()) {
 			switchHost(null, null, false);
 			return;
@@ -94,7 +94,7 @@ public class ElementEditTool extends MapTouchController {
 	
 	@Override
 	public void onExit() {
-		game.clearSelectedItems();
+		game.clearHighlights();
 		
 		editor.getWorldView2().removeActor(selectionTool);
 		if (selectionTool != null) {

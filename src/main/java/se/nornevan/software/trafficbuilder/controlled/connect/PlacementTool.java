@@ -161,6 +161,9 @@ public abstract class PlacementTool extends MapTouchController {
 		}
 		SoundSettings.getInstance().play(SoundSettings.PLACE_SOUND);
 		element.finish();
+		// The element joins the map, and its points join those the editor picks.
+		game.addLight(element);
+		game.getMarkers().addAll(java.util.Arrays.asList(element.getEditorPoints()));
 		lastCreated = element;
 		selector.applyBlopEvent(lastCreated);
 	}

@@ -8,6 +8,7 @@ import se.nornevan.software.trafficbuilder.editor.toolbar.DecorationBlopPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.DestinationSelector;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.EffectSelector;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.TrackSelector;
 import se.nornevan.software.trafficbuilder.panels.SelectorPanel;
@@ -100,6 +101,7 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new StepControls() );
 
         addLayer( new NodeSelector() );
+        addLayer( new ItemSelector() );
         addLayer( new HudScreen(this) );
         addLayer( new SignalSettings(gameState) );
 
