@@ -98,13 +98,13 @@ public class GameContext {
     // Selection in the editor and in play.
     private final List<Object> selectedItems = new ArrayList<>();
     private final List<RoadElement> selectedElements = new ArrayList<>();
-    private Object selection;
 
     // Session state.
     private final RenderContext lighting = new RenderContext();
     private final TimeModel clock = new TimeModel();
     private final Score score = new Score();
     private GameMode mode = GameMode.SIMULATOR;
+    private GameMode selection;
     private boolean editing;
     private boolean fromEditor;
     private boolean sortRequested;
@@ -328,6 +328,7 @@ public class GameContext {
         editItems.clear();
         drawables.clear();
         markers.clear();
+        fromEditor = false;
         prepareBuild();
         resetSimulation();
         network.getNodes().clear();
@@ -809,15 +810,10 @@ public class GameContext {
         if (item == null) {
             return;
         }
-        selection = item;
         selectedItems.add(item);
         if (item instanceof RoadElement) {
             selectedElements.add((RoadElement) item);
         }
-    }
-
-    public Object getSelection() {
-        return selection;
     }
 
     public List<Object> getSelectedItems() {
@@ -835,7 +831,6 @@ public class GameContext {
     }
 
     public void clearSelection() {
-        selection = null;
         selectedItems.clear();
         selectedElements.clear();
     }
@@ -854,9 +849,6 @@ public class GameContext {
     public void clearHighlights() {
         selectedItems.removeAll(selectedElements);
         selectedElements.clear();
-        if (!selectedItems.contains(selection)) {
-            selection = selectedItems.isEmpty() ? null : selectedItems.get(0);
-        }
     }
 
     /** Drops selected items that are no longer on the map. */
@@ -869,9 +861,6 @@ public class GameContext {
                 selectedItems.remove(i);
                 selectedElements.remove(item);
             }
-        }
-        if (!selectedItems.contains(selection)) {
-            selection = selectedItems.isEmpty() ? null : selectedItems.get(0);
         }
     }
 
@@ -944,8 +933,16 @@ public class GameContext {
         return mode;
     }
 
+    /** The mode chosen to play the map in; null while the map is opened to build. */
+    public GameMode getSelection() {
+        return selection;
+    }
+
+    /** Plays the map in the mode; null opens it to build, in the editor. */
     public void setMode(GameMode mode) {
+        this.selection = mode;
         this.mode = mode == null ? GameMode.SIMULATOR : mode;
+        setEditing(mode == null);
     }
 
     /** Alias of {@link #setMode(GameMode)}: the settings a level is started with are its mode. */
