@@ -145,9 +145,9 @@ public class IdGenerator {
 			
 			FileHandle mapFile = entry.getMapFile();
 
-			// Stamps the entry with camera center, scale, game version, save time and vehicle kind
-			// before the content is written and the entry is stored.
-			entry.assign(context.getSettings().getOriginX(), context.getSettings().getOriginY(), Game.getVersion(), System.currentTimeMillis(), context.getSettings().getScale(), context.getSettings().getPending());
+			// Stamps the entry with the map settings' game mode, target score, title and description,
+			// the game version and the save time before the content is written and the entry is stored.
+			entry.assign(context.getSettings().getGameMode(), context.getSettings().getTimeLimit(), Game.getVersion(), System.currentTimeMillis(), context.getSettings().getTitle(), context.getSettings().getNote());
 			
 			writeContent(context, mapFile);
 			
@@ -511,8 +511,8 @@ public class IdGenerator {
 			context.getSettings().setPending(VehicleClass.VehicleKind.SUBURBAN_TRAFFIC);
 		}
 		
-		// The camera comes from the entry, overwriting whatever the settings line may have set.
-		context.getSettings().setCamera(context.getMapEntry().getCenterX(), context.getMapEntry().getCenterY(), context.getMapEntry().getScale());
+		// The game mode, title and description come from the entry, which keeps them.
+		context.getSettings().setDetails(context.getMapEntry().getGameMode(), context.getMapEntry().getTitle(), context.getMapEntry().getDescription());
 
 		// Segments end up in ascending network order regardless of their order in the file. The
 		// method always returns true; failures surface only as thrown exceptions.

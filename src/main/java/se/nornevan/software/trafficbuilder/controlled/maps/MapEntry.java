@@ -38,26 +38,6 @@ public interface MapEntry
    int getStars();
 
    /**
-    * The scene point the map opens centred on. Entries that keep no view of their own open in the
-    * view stored with the map's settings.
-    */
-   default float getCenterX()
-   {
-      return Settings2.getInstance().getOriginX();
-   }
-
-   default float getCenterY()
-   {
-      return Settings2.getInstance().getOriginY();
-   }
-
-   /** The visible scene extent the map opens with. */
-   default float getScale()
-   {
-      return Settings2.getInstance().getScale();
-   }
-
-   /**
     * The best score any player has on this map, as the server reports it; entries that keep no
     * such score ignore it.
     */

@@ -15,7 +15,6 @@ import se.storage.data.io.DataWriter;
 import se.lib.data.io.Storable;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.game.ControllerType;
-import se.nornevan.software.trafficbuilder.roadelement.VehicleClass;
 
 public class MapFile implements Storable, MapEntry
 {
@@ -224,51 +223,6 @@ public class MapFile implements Storable, MapEntry
       this.description = desc;
    }
 
-   /**
-    * Stamps the map when it is saved: the view it was left in (scene centre and visible extent),
-    * the game version that wrote it, the save time (shown as the map's date) and the kind of
-    * traffic it was played with. The view is saved with the entry; the traffic kind is kept for
-    * this session only.
-    */
-   public void assign(float centerX, float centerY, int gameVersion, long saved, float scale,
-                      VehicleClass.VehicleKind vehicleKind)
-   {
-      this.centerX = centerX;
-      this.centerY = centerY;
-      this.gameVersion = gameVersion;
-      this.created = saved;
-      this.scale = scale;
-      this.vehicleKind = vehicleKind;
-   }
-
-   /** The scene x at the screen centre when the map was last saved. */
-   public float getCenterX()
-   {
-      return centerX;
-   }
-
-   /** The scene y at the screen centre when the map was last saved. */
-   public float getCenterY()
-   {
-      return centerY;
-   }
-
-   /** The visible scene extent when the map was last saved; before the first save, the extent of the default map bounds (-300 to 300). */
-   public float getScale()
-   {
-      return scale;
-   }
-
-   /** The kind of traffic the map was last saved with, or null. */
-   public VehicleClass.VehicleKind getVehicleKind()
-   {
-      return vehicleKind;
-   }
-
-   private float centerX;
-   private float centerY;
-   private float scale = 600f;
-   private VehicleClass.VehicleKind vehicleKind;
 
    @Override
    public void save(DataWriter d)
@@ -282,9 +236,6 @@ public class MapFile implements Storable, MapEntry
       d.write("v", gameVersion);
       d.write("de", Units.encode(description));
       d.write("wp", published);
-      d.write("cx", centerX);
-      d.write("cy", centerY);
-      d.write("cs", scale);
    }
 
    public void load(DataWriter d)
@@ -301,9 +252,6 @@ public class MapFile implements Storable, MapEntry
       gameVersion = d.read("v", gameVersion);
       description = Units.decode(d.read("de", description));
       published = d.read("wp", published);
-      centerX = d.read("cx", centerX);
-      centerY = d.read("cy", centerY);
-      scale = d.read("cs", scale);
    }
 
    public MapFile copyForAuto()
