@@ -662,21 +662,21 @@ public class SimulationBuilder {
 	}
 
 	/**
-	 * Disables an unverified ColorModel element and walks on through the links of its start node.
-	 * A verified element, or one that is not a ColorModel, ends that branch. Returns false only
-	 * when cancelled.
+	 * Verifies an unverified ColorModel element, one traffic can reach, and walks on through the
+	 * links of its end node. A verified element, or one that is not a ColorModel, ends that branch.
+	 * Returns false only when cancelled.
 	 */
 	private boolean visitNode (final RoadElement element) {
 		if (element instanceof ColorModel && !(((ColorModel) element).isVerified())) {
-			element.setEnabled(false);
+			((ColorModel) element).setVerified(true);
 
 			// Visit neighbours recursively
-			for (int i = 0; i < element.getFirstNode().getNextCount(); i += 1) {
+			for (int i = 0; i < element.getLastNode().getNextCount(); i += 1) {
 				if (this.cancelled) {
 					return false;
 				}
 
-				if (!this.visitNode(element.getFirstNode().getNextLink(i).getNode().getSegment())) {
+				if (!this.visitNode(element.getLastNode().getNextLink(i).getNode().getSegment())) {
 					return false;
 				}
 			}

@@ -249,17 +249,17 @@ public abstract class ColorModel extends RoadElement {
     // ==========================================================================================
 
     /**
-     * Set by resetVerification before each network build; an unverified element is switched off
-     * by SimulationBuilder.
+     * Cleared by resetVerification before each network build; the walk from the entry nodes
+     * verifies each element it reaches, and SimulationBuilder switches the others off.
      */
     private boolean verified = true;
 
-    /**
-     * Recomputes the verification from the element's own connections: it holds when the element
-     * has at least two nodes and was not left open ended by the last refreshConnections.
-     */
     public void resetVerification() {
-        verified = getNodeCount() >= 2 && !isOpenEnded();
+        verified = false;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     public boolean isVerified() {
