@@ -86,6 +86,16 @@ public class MapList extends BaseScreen {
         }
     }
 
+    /**
+     * The map menu that shows the list gives it its size and place (MapMenu2.resize); when shown,
+     * the list keeps that size and its scroll area takes it.
+     */
+    @Override
+    public void resize( float width, float height, float scale ) {
+        scrollArea.setSize( getWidth(), getHeight() );
+        scrollPane2.replaceItems( new Actor[]{ scrollArea } );
+    }
+
     public void setListener( MapListListener listener ) {
         this.listener = listener;
     }
