@@ -133,7 +133,7 @@ public abstract class GameState implements InputController.InputReceiver {
         if (currentState == null) {
             return true;
         }
-        else if (currentState.isDone()) {
+        else if (currentState.onDismiss()) {
             return !popOrExit();
         }
         else {
@@ -392,15 +392,11 @@ public abstract class GameState implements InputController.InputReceiver {
 
     /**
      * The user asks to dismiss this state (the back key). Answers whether the state accepts being
-     * closed. The current child is asked first: when it accepts, the stacked state before it is
-     * resumed, and only when none is left does this state accept too. A state with no child
-     * accepts; states with open panels or overlays override this to close those first.
+     * closed: isDone decides, so a state that steps back through its panels and dialogs in isDone
+     * does so on back. States that spell this hook onBack override this instead.
      */
     public boolean onDismiss() {
-        if (currentState == null) {
-            return true;
-        }
-        return currentState.onDismiss() && !popOrExit();
+        return isDone();
     }
 
     @Override
