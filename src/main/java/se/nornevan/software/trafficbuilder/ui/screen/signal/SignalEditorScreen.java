@@ -361,21 +361,21 @@ public class SignalEditorScreen extends BaseScreen {
                     // curved button sets the same direction flag as its plain one and also sets
                     // curved.
                     ArrowModel arrowModel = (ArrowModel)model;
-                    boolean left = arrowSelector.getButtonList().getButton(1).isChecked();
-                    boolean leftCurved = arrowSelector.getButtonList().getButton(7).isChecked();
+                    boolean left = arrowSelector.getButtonList().getById(1).isChecked();
+                    boolean leftCurved = arrowSelector.getButtonList().getById(7).isChecked();
 
-                    boolean right = arrowSelector.getButtonList().getButton(2).isChecked();
-                    boolean rightCurved = arrowSelector.getButtonList().getButton(8).isChecked();
+                    boolean right = arrowSelector.getButtonList().getById(2).isChecked();
+                    boolean rightCurved = arrowSelector.getButtonList().getById(8).isChecked();
 
-                    boolean downCurved = arrowSelector.getButtonList().getButton(6).isChecked();
+                    boolean downCurved = arrowSelector.getButtonList().getById(6).isChecked();
 
-                    arrowModel.setStraightArrow(arrowSelector.getButtonList().getButton(0).isChecked());
+                    arrowModel.setStraightArrow(arrowSelector.getButtonList().getById(0).isChecked());
 
                     arrowModel.setLeftArrow(left || leftCurved);
                     arrowModel.setRightArrow(right || rightCurved);
-                    arrowModel.setReverseArrow(arrowSelector.getButtonList().getButton(3).isChecked() || downCurved);
-                    arrowModel.setFlagArrow(arrowSelector.getButtonList().getButton(4).isChecked());
-                    arrowModel.setFlagArrowAlt(arrowSelector.getButtonList().getButton(5).isChecked());
+                    arrowModel.setReverseArrow(arrowSelector.getButtonList().getById(3).isChecked() || downCurved);
+                    arrowModel.setFlagArrow(arrowSelector.getButtonList().getById(4).isChecked());
+                    arrowModel.setFlagArrowAlt(arrowSelector.getButtonList().getById(5).isChecked());
                     arrowModel.setCurved(leftCurved || rightCurved || downCurved);
                 }
 

@@ -257,10 +257,6 @@ public class ButtonList<T extends Actor> extends BaseGroup {
         return index < 0 ? null : items[index];
     }
 
-    /** @return the item at this position */
-    public T getButton(int index) {
-        return items[index];
-    }
 
     public T[] getItems() {
         return items;
