@@ -636,9 +636,10 @@ public class RoadCurves {
     /**
      * Checks where a road being placed meets an existing road. Each crossing of the two polylines,
      * up to two, fills a slot in order, naming the existing road and the end of it the crossing
-     * lies nearer; slots left unused are null. Answers true when there are crossings and every one
-     * lies within the tolerance of an end of the new road, so the roads meet where they can be
-     * joined; false when they cross elsewhere or do not meet at all.
+     * lies nearer; slots left unused are null. Answers true when there are crossings and each one
+     * lies within the tolerance of an end of the new road (the roads meet where they can be
+     * joined) or away from the ends of both roads (a crossing they can share, as a footpath crosses
+     * a road); false when the new road runs over an end of the existing one, or they do not meet.
      */
     public static boolean connectRoadPairWithSlotsAt(GameContext context, RoadElement existing, RoadElement road,
                                                      se.nornevan.software.trafficbuilder.model.traffic.CornerSlot[] slots, float tolerance) {
@@ -652,7 +653,7 @@ public class RoadCurves {
             return false;
         }
         int found = 0;
-        boolean atEnds = true;
+        boolean clear = true;
         Vector2 hit = new Vector2();
         for (int i = 0; i < road.getNodeCount() - 1 && found < slots.length; i++) {
             RoadNode a1 = road.getNode(i);
@@ -663,13 +664,14 @@ public class RoadCurves {
                 if (Intersector.intersectSegments(a1.x, a1.y, a2.x, a2.y, b1.x, b1.y, b2.x, b2.y, hit)) {
                     boolean nearerLast = hit.dst(existing.getLastNode()) < hit.dst(existing.getFirstNode());
                     slots[found++] = new se.nornevan.software.trafficbuilder.model.traffic.CornerSlot(existing, nearerLast);
-                    if (hit.dst(road.getFirstNode()) > tolerance && hit.dst(road.getLastNode()) > tolerance) {
-                        atEnds = false;
+                    boolean atNewEnd = hit.dst(road.getFirstNode()) <= tolerance || hit.dst(road.getLastNode()) <= tolerance;
+                    if (!atNewEnd && (hit.dst(existing.getFirstNode()) <= tolerance || hit.dst(existing.getLastNode()) <= tolerance)) {
+                        clear = false;
                     }
                 }
             }
         }
-        return found > 0 && atEnds;
+        return found > 0 && clear;
     }
 
     /**
