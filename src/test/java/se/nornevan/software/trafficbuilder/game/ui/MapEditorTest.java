@@ -1,0 +1,151 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+import se.nornevan.software.trafficbuilder.host.Start;
+import se.nornevan.software.trafficbuilder.lane.LaneElement;
+import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
+
+/**
+ * The map editor and the player's own maps, as a player reaches them: Build, New map, then the
+ * editor's tools and menu. The editor's classes read the device's clock (the autosave), which the
+ * test moves on, so they run instrumented, in a sandbox of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "se.nornevan.software.trafficbuilder.controlled.connect")
+public class MapEditorTest {
+
+    private Start start;
+    private DebugScreen board;
+
+    @Test
+    public void drawConnectJoinSplitAndEditRoadsPlaceObjectsAndTestPlayTheMap() throws Exception {
+        Start.server();
+        start = Start.launch();
+        assertTrue(start.screen(), start.waitFor("Rate"));
+        steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        board = ((GameView) start.stage()).getBoardContent();
+        GameContext world = board.gameState;
+
+        // A road tapped too short is refused, then a straight road and a curve leaving its end.
+        steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 404 400;frames 5");
+        assertTrue(start.screen(), start.screen().contains("The road is too short"));
+        pressTurnEditorOk();
+        assertEquals(0, world.getRoads().size());
+        steps("touch 400 400;touch 800 400;frames 5");
+        pressTurnEditorOk();
+        steps("tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 250;frames 5");
+        pressTurnEditorOk();
+        assertEquals(2, world.getRoads().size());
+        RoadElement straight = (RoadElement) world.getRoads().get(0);
+        assertSame(straight.getLastNode(), ((RoadElement) world.getRoads().get(1)).getFirstNode());
+
+        // Join the two at the node between them, then split the road there with a second curve.
+        steps("tap Action;tap Node;touch 800 400;tap Merge nodes;frames 5");
+        assertEquals(1, world.getRoads().size());
+        steps("tap Lanes;tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 550;frames 5");
+        pressTurnEditorOk();
+        assertEquals(2, world.getRoads().size());
+        steps("tap Action;tap Node;touch 800 400");
+        RoadNode fork = (RoadNode) world.getSelectedItems().get(0);
+        assertEquals(2, fork.getNextCount());
+        assertTrue(start.screen(), start.screen().contains("TrackSelector: Delete | Connect"));
+
+        // A footpath across the straight road.
+        steps("touch 300 600;tap Lanes;tap Action;tap Straight;tap Type;tap Footpath;touch 600 250;touch 600 550;frames 5");
+        pressTurnEditorOk();
+        assertEquals(3, world.getRoads().size());
+
+        // The segment's speed, lane change, arrows, markings and light colour and phase.
+        steps("tap Action;tap Segment;touch 500 400;frames 5");
+        LaneElement lane = (LaneElement) world.getSelectedElements().get(0);
+        steps("tap km/h;tap 30;tap Lane change;tapn 1 SelectOption;tap Lane change;tap Arrows;tapn 4 SelectOption;"
+                + "tap Markings;tapn 1 SelectOption;tapn 1 Color;tapn 2 LightItem;tapn 2 Color;tapn 3 PhaseLight");
+        assertEquals(30, lane.getSpeedLimit());
+        assertFalse(lane.isSpawnLeft());
+        assertTrue(lane.isLeftArrow());
+        assertEquals(2, lane.getMarkerColorStart().getId());
+        assertEquals(3, lane.getMarkerColorEnd().getId());
+
+        // A logic object (a light phaser) and a decoration (a tree), then the tree moved and deleted.
+        steps("tap Logic;touch 600 250;tap Decoration;touch 500 250;frames 5");
+        assertEquals(2, world.getOverlays().size());
+        steps("tap Action;tap Filter;touch 500 250;frames 5");
+        assertTrue(start.screen(), start.screen().contains("ItemSelector: Delete | Tree"));
+        Vector2 tree = new Vector2(world.getOverlays().get(1));
+        steps("drag 500 250 550 220");
+        assertNotEquals(tree, new Vector2(world.getOverlays().get(1)));
+        steps("tap Delete;frames 5");
+        assertEquals(1, world.getOverlays().size());
+
+        // Zoom (the level shown), grid and snap.
+        int grid = board.getWorldView().getGridSize();
+        press(board.getWorldView2().findActor(ActionPanel.class), LabeledCheckBox.class, 3);
+        press(board.getWorldView2().findActor(ActionPanel.class), LabeledCheckBox.class, 2);
+        assertNotEquals(grid, board.getWorldView().getGridSize());
+        assertTrue(board.getWorldView().isSnapToGrid());
+        press(board.getWorldView2().findActor(StepControls.class), IconButton.class, 1);
+        assertEquals(1, board.getWorldView().getViewport().getCurrentLevel());
+
+        // Test-play the map and come back to the editor.
+        steps("tap Play");
+        assertTrue(start.screen(), start.waitFor("Traffic light"));
+        steps("tap Build");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        assertEquals(3, world.getRoads().size());
+    }
+
+    private void steps(String steps) {
+        for (String step : steps.split(";")) {
+            start.step(step);
+            start.frames(3);
+        }
+    }
+
+    /** The check button of the panel shown while a road is drawn. */
+    private void pressTurnEditorOk() {
+        press(board.getWorldView2().findActor(TurnEditor.class), IconButton.class, 1);
+    }
+
+    /** Touches the n-th (from 1) visible control of the type in the panel. */
+    private void press(Group panel, Class<? extends Actor> type, int n) {
+        Actor control = find(panel, type, new int[] {n});
+        Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
+        start.stage().stageToScreenCoordinates(at);
+        start.drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
+        start.frames(3);
+    }
+
+    private static Actor find(Group group, Class<? extends Actor> type, int[] left) {
+        for (Actor child : group.getChildren()) {
+            if (child.isVisible() && type.isInstance(child) && --left[0] == 0) {
+                return child;
+            }
+            Actor found = child instanceof Group && child.isVisible() ? find((Group) child, type, left) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
