@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -113,6 +116,48 @@ public class MapEditorTest {
         steps("tap Build");
         assertTrue(start.screen(), start.waitFor("Map settings"));
         assertEquals(3, world.getRoads().size());
+    }
+
+    @Test
+    public void mapSettingsReachTheSavedMapWhichThePlayerOpensRenamesDescribesAutosavesAndDeletes() throws Exception {
+        Start.server();
+        start = Start.launch();
+        assertTrue(start.screen(), start.waitFor("Rate"));
+        // Autosave every minute (the least), then a new map named in its settings.
+        steps("tap Settings;tapn 1 -;tapn 1 -;tapn 1 -;tapn 1 -;back;tap Build;tap New map");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        steps("tap Map settings;tap Map name;type Ring road;tap Description;type Two roads;back");
+
+        // Leaving unsaved asks first; No stays. Then save, save a copy and leave without a question.
+        steps("tap Menu;tap Exit");
+        assertTrue(start.screen(), start.screen().contains("Leave without saving the map?"));
+        steps("tap No;tap Save;tap Save copy;tap Exit");
+        assertTrue(start.screen(), start.waitFor("My maps"));
+        assertTrue(start.screen(), start.screen().contains("MapList: Ring road | Edited "));
+        assertEquals(2, start.screen().split("Ring road").length - 1);
+
+        // Rename and describe one, open it: its settings hold the new name.
+        steps("tapn 1 Ring road;tap Map name;type Roundabout;tap Description;type A note");
+        assertTrue(start.screen(), start.screen().contains("MapMenu: A note |"));
+        steps("back;tap Roundabout;tap Build");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        assertEquals("Roundabout", board().gameState.getSettings().getTitle());
+        assertEquals("A note", board().gameState.getSettings().getNote());
+
+        // A minute on, the editor saves by itself; leaving unsaved is then confirmed.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        assertTrue(start.screen(), start.waitFor("Saving..."));
+        steps("frames 90;tap Menu;tap Exit;tap Yes");
+        assertTrue(start.screen(), start.waitFor("Roundabout_AUTO"));
+
+        // Delete the other copy; No first keeps it.
+        steps("tap Ring road;tap Delete;tap No;back;tap Ring road;tap Delete;tap Yes;frames 10");
+        assertFalse(start.screen(), start.screen().contains("Ring road"));
+        assertTrue(start.screen(), start.screen().contains("Roundabout"));
+    }
+
+    private DebugScreen board() {
+        return ((GameView) start.stage()).getBoardContent();
     }
 
     private void steps(String steps) {
