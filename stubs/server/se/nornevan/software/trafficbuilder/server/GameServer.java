@@ -524,6 +524,7 @@ public class GameServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        System.out.println("Server: " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -45,7 +45,8 @@ import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
  * {@code frames 60}, {@code tap Play}, {@code tapn 2 Play} (the second control named Play),
  * {@code touch 640 360}, {@code drag 100 100 400 100} (screen pixels from the top left),
  * {@code type Anna}, {@code back}. After each step it prints
- * the visible panels and their texts. The stand-in game server is started beside it on a free port.
+ * the visible panels and their texts. The stand-in game server is started beside it on a free port,
+ * unless the property trafficbuilder.server names one already running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -75,7 +76,11 @@ public class Start {
 
     @Test
     public void run() throws IOException {
-        server();
+        // A server given on the command line (-Dtrafficbuilder.server=...) is used instead, so
+        // several players can share one.
+        if (System.getProperty("trafficbuilder.server") == null) {
+            server();
+        }
         Start start = launch();
         for (String step : System.getProperty("steps", "frames 300").split(";")) {
             start.step(step.trim());
@@ -227,7 +232,7 @@ public class Start {
     }
 
     private static void print(Group group, StringBuilder out) {
-        for (Actor child : group.getChildren()) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
             if (child instanceof BaseScreen && child.isVisible()) {
                 List<String> texts = new ArrayList<>();
                 texts((Group) child, texts);
@@ -241,7 +246,7 @@ public class Start {
 
     /** The texts of the visible labels in a panel, not in a panel inside it. */
     private static void texts(Group group, List<String> texts) {
-        for (Actor child : group.getChildren()) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
             if (child instanceof Label && child.isVisible()) {
                 texts.add(((Label) child).getText().toString());
             } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen)) {
@@ -260,7 +265,7 @@ public class Start {
     }
 
     private static void find(Group group, String name, List<Actor> found) {
-        for (Actor child : group.getChildren()) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
             if (!child.isVisible()) {
                 continue;
             }
