@@ -2,6 +2,7 @@ package se.nornevan.software.trafficbuilder.controlled.ramp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import se.nornevan.software.trafficbuilder.host.GdxHost;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.traffic.CornerSlot;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
@@ -82,5 +84,21 @@ public class RoadCurvesTest {
         // Roads apart never cross.
         assertFalse(RoadCurves.intersect(context, across, road(200, 0, 200, 100)));
         assertEquals(1, context.getCrossings().size());
+    }
+
+    @Test
+    public void aNewRoadMayCrossAnotherOrMeetItAtItsOwnEndsButNotRunOverItsEnd() {
+        GameContext context = new GameContext();
+        CornerSlot[] slots = new CornerSlot[2];
+        RoadElement existing = road(0, 50, 100, 50);
+
+        // Across the middle of both (a footpath across a road), and starting on the existing road.
+        assertTrue(RoadCurves.connectRoadPairWithSlotsAt(context, existing, road(50, 0, 50, 100), slots, 1));
+        assertSame(existing, slots[0].getRoad());
+        assertTrue(RoadCurves.connectRoadPairWithSlotsAt(context, existing, road(50, 50, 80, 100), slots, 1));
+        // Over the existing road's end, and not meeting it at all.
+        assertFalse(RoadCurves.connectRoadPairWithSlotsAt(context, existing, road(100, 0, 100, 100), slots, 1));
+        assertFalse(RoadCurves.connectRoadPairWithSlotsAt(context, existing, road(0, 0, 100, 0), slots, 1));
+        assertNull(slots[0]);
     }
 }
