@@ -134,6 +134,14 @@ public class Start {
         }
     }
 
+    /** Runs steps separated by ';', drawing three frames after each. */
+    public void steps(String steps) {
+        for (String step : steps.split(";")) {
+            step(step);
+            frames(3);
+        }
+    }
+
     /** Draws frames, running the activity's posted work between them; the server answers meanwhile. */
     public void frames(int count) {
         for (int i = 0; i < count && !launcher.isFinishing(); i++) {
@@ -183,7 +191,11 @@ public class Start {
         if (found.size() < n) {
             throw new IllegalArgumentException("no visible control " + name + " #" + n + "\n" + screen());
         }
-        Actor control = found.get(n - 1);
+        touch(found.get(n - 1));
+    }
+
+    /** Touches the middle of the control. */
+    public void touch(Actor control) {
         Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
         stage().stageToScreenCoordinates(at);
         drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
@@ -256,6 +268,24 @@ public class Start {
                 texts((Group) child, texts);
             }
         }
+    }
+
+    /** The n-th (from 1, in drawing order) visible actor of the type in the group, or null. */
+    public static <T extends Actor> T find(Group group, Class<T> type, int n) {
+        return type.cast(find(group, type, new int[] {n}));
+    }
+
+    private static Actor find(Group group, Class<?> type, int[] left) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
+            if (child.isVisible() && type.isInstance(child) && --left[0] == 0) {
+                return child;
+            }
+            Actor found = child instanceof Group && child.isVisible() ? find((Group) child, type, left) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The text a button draws on its face (a speed, a count), or null; "NA" is the text of none. */

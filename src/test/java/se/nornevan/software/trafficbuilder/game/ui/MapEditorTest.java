@@ -45,44 +45,44 @@ public class MapEditorTest {
         Start.server();
         start = Start.launch();
         assertTrue(start.screen(), start.waitFor("Rate"));
-        steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
+        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
         assertTrue(start.screen(), start.waitFor("Map settings"));
         board = ((GameView) start.stage()).getBoardContent();
         GameContext world = board.gameState;
 
         // A road tapped too short is refused, then a straight road and a curve leaving its end.
-        steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 404 400;frames 5");
+        start.steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 404 400;frames 5");
         assertTrue(start.screen(), start.screen().contains("The road is too short"));
         pressTurnEditorOk();
         assertEquals(0, world.getRoads().size());
-        steps("touch 400 400;touch 800 400;frames 5");
+        start.steps("touch 400 400;touch 800 400;frames 5");
         pressTurnEditorOk();
-        steps("tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 250;frames 5");
+        start.steps("tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 250;frames 5");
         pressTurnEditorOk();
         assertEquals(2, world.getRoads().size());
         RoadElement straight = (RoadElement) world.getRoads().get(0);
         assertSame(straight.getLastNode(), ((RoadElement) world.getRoads().get(1)).getFirstNode());
 
         // Join the two at the node between them, then split the road there with a second curve.
-        steps("tap Action;tap Node;touch 800 400;tap Merge nodes;frames 5");
+        start.steps("tap Action;tap Node;touch 800 400;tap Merge nodes;frames 5");
         assertEquals(1, world.getRoads().size());
-        steps("tap Lanes;tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 550;frames 5");
+        start.steps("tap Lanes;tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 550;frames 5");
         pressTurnEditorOk();
         assertEquals(2, world.getRoads().size());
-        steps("tap Action;tap Node;touch 800 400");
+        start.steps("tap Action;tap Node;touch 800 400");
         RoadNode fork = (RoadNode) world.getSelectedItems().get(0);
         assertEquals(2, fork.getNextCount());
         assertTrue(start.screen(), start.screen().contains("TrackSelector: Delete | Connect"));
 
         // A footpath across the straight road.
-        steps("touch 300 600;tap Lanes;tap Action;tap Straight;tap Type;tap Footpath;touch 600 250;touch 600 550;frames 5");
+        start.steps("touch 300 600;tap Lanes;tap Action;tap Straight;tap Type;tap Footpath;touch 600 250;touch 600 550;frames 5");
         pressTurnEditorOk();
         assertEquals(3, world.getRoads().size());
 
         // The segment's speed, lane change, arrows, markings and light colour and phase.
-        steps("tap Action;tap Segment;touch 500 400;frames 5");
+        start.steps("tap Action;tap Segment;touch 500 400;frames 5");
         LaneElement lane = (LaneElement) world.getSelectedElements().get(0);
-        steps("tap km/h;tap 30;tap Lane change;tapn 1 SelectOption;tap Lane change;tap Arrows;tapn 4 SelectOption;"
+        start.steps("tap km/h;tap 30;tap Lane change;tapn 1 SelectOption;tap Lane change;tap Arrows;tapn 4 SelectOption;"
                 + "tap Markings;tapn 1 SelectOption;tapn 1 Color;tapn 2 LightItem;tapn 2 Color;tapn 3 PhaseLight");
         assertEquals(30, lane.getSpeedLimit());
         assertFalse(lane.isSpawnLeft());
@@ -91,14 +91,14 @@ public class MapEditorTest {
         assertEquals(3, lane.getMarkerColorEnd().getId());
 
         // A logic object (a light phaser) and a decoration (a tree), then the tree moved and deleted.
-        steps("tap Logic;touch 600 250;tap Decoration;touch 500 250;frames 5");
+        start.steps("tap Logic;touch 600 250;tap Decoration;touch 500 250;frames 5");
         assertEquals(2, world.getOverlays().size());
-        steps("tap Action;tap Filter;touch 500 250;frames 5");
+        start.steps("tap Action;tap Filter;touch 500 250;frames 5");
         assertTrue(start.screen(), start.screen().contains("ItemSelector: Delete | Tree"));
         Vector2 tree = new Vector2(world.getOverlays().get(1));
-        steps("drag 500 250 550 220");
+        start.steps("drag 500 250 550 220");
         assertNotEquals(tree, new Vector2(world.getOverlays().get(1)));
-        steps("tap Delete;frames 5");
+        start.steps("tap Delete;frames 5");
         assertEquals(1, world.getOverlays().size());
 
         // Zoom (the level shown), grid and snap.
@@ -111,9 +111,9 @@ public class MapEditorTest {
         assertEquals(1, board.getWorldView().getViewport().getCurrentLevel());
 
         // Test-play the map and come back to the editor.
-        steps("tap Play");
+        start.steps("tap Play");
         assertTrue(start.screen(), start.waitFor("Traffic light"));
-        steps("tap Build");
+        start.steps("tap Build");
         assertTrue(start.screen(), start.waitFor("Map settings"));
         assertEquals(3, world.getRoads().size());
     }
@@ -124,47 +124,37 @@ public class MapEditorTest {
         start = Start.launch();
         assertTrue(start.screen(), start.waitFor("Rate"));
         // Autosave every minute (the least), then a new map named in its settings.
-        steps("tap Settings;tapn 1 -;tapn 1 -;tapn 1 -;tapn 1 -;back;tap Build;tap New map");
+        start.steps("tap Settings;tapn 1 -;tapn 1 -;tapn 1 -;tapn 1 -;back;tap Build;tap New map");
         assertTrue(start.screen(), start.waitFor("Map settings"));
-        steps("tap Map settings;tap Map name;type Ring road;tap Description;type Two roads;back");
+        start.steps("tap Map settings;tap Map name;type Ring road;tap Description;type Two roads;back");
 
         // Leaving unsaved asks first; No stays. Then save, save a copy and leave without a question.
-        steps("tap Menu;tap Exit");
+        start.steps("tap Menu;tap Exit");
         assertTrue(start.screen(), start.screen().contains("Leave without saving the map?"));
-        steps("tap No;tap Save;tap Save copy;tap Exit");
+        start.steps("tap No;tap Save;tap Save copy;tap Exit");
         assertTrue(start.screen(), start.waitFor("My maps"));
         assertTrue(start.screen(), start.screen().contains("MapList: Ring road | Edited "));
         assertEquals(2, start.screen().split("Ring road").length - 1);
 
         // Rename and describe one, open it: its settings hold the new name.
-        steps("tapn 1 Ring road;tap Map name;type Roundabout;tap Description;type A note");
+        start.steps("tapn 1 Ring road;tap Map name;type Roundabout;tap Description;type A note");
         assertTrue(start.screen(), start.screen().contains("MapMenu: A note |"));
-        steps("back;tap Roundabout;tap Build");
+        start.steps("back;tap Roundabout;tap Build");
         assertTrue(start.screen(), start.waitFor("Map settings"));
-        assertEquals("Roundabout", board().gameState.getSettings().getTitle());
-        assertEquals("A note", board().gameState.getSettings().getNote());
+        board = ((GameView) start.stage()).getBoardContent();
+        assertEquals("Roundabout", board.gameState.getSettings().getTitle());
+        assertEquals("A note", board.gameState.getSettings().getNote());
 
         // A minute on, the editor saves by itself; leaving unsaved is then confirmed.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         assertTrue(start.screen(), start.waitFor("Saving..."));
-        steps("frames 90;tap Menu;tap Exit;tap Yes");
+        start.steps("frames 90;tap Menu;tap Exit;tap Yes");
         assertTrue(start.screen(), start.waitFor("Roundabout_AUTO"));
 
         // Delete the other copy; No first keeps it.
-        steps("tap Ring road;tap Delete;tap No;back;tap Ring road;tap Delete;tap Yes;frames 10");
+        start.steps("tap Ring road;tap Delete;tap No;back;tap Ring road;tap Delete;tap Yes;frames 10");
         assertFalse(start.screen(), start.screen().contains("Ring road"));
         assertTrue(start.screen(), start.screen().contains("Roundabout"));
-    }
-
-    private DebugScreen board() {
-        return ((GameView) start.stage()).getBoardContent();
-    }
-
-    private void steps(String steps) {
-        for (String step : steps.split(";")) {
-            start.step(step);
-            start.frames(3);
-        }
     }
 
     /** The check button of the panel shown while a road is drawn. */
@@ -174,23 +164,7 @@ public class MapEditorTest {
 
     /** Touches the n-th (from 1) visible control of the type in the panel. */
     private void press(Group panel, Class<? extends Actor> type, int n) {
-        Actor control = find(panel, type, new int[] {n});
-        Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
-        start.stage().stageToScreenCoordinates(at);
-        start.drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
+        start.touch(Start.find(panel, type, n));
         start.frames(3);
-    }
-
-    private static Actor find(Group group, Class<? extends Actor> type, int[] left) {
-        for (Actor child : group.getChildren()) {
-            if (child.isVisible() && type.isInstance(child) && --left[0] == 0) {
-                return child;
-            }
-            Actor found = child instanceof Group && child.isVisible() ? find((Group) child, type, left) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

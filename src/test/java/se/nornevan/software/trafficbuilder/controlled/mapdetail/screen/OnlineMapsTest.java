@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
@@ -37,28 +35,28 @@ public class OnlineMapsTest {
     @Test
     public void shareAMapUpdateItWithAnotherLocalMapDownloadItAndDeleteItOnline() throws Exception {
         launch();
-        steps("tap Build;tap New map");
+        start.steps("tap Build;tap New map");
         assertTrue(start.screen(), start.waitFor("Map settings"));
-        steps("tap Map settings;tap Map name;type Shared one;back;tap Menu;tap Save;tap Save copy;tap Exit");
+        start.steps("tap Map settings;tap Map name;type Shared one;back;tap Menu;tap Save;tap Save copy;tap Exit");
         assertTrue(start.screen(), start.waitFor("Shared one"));
 
         // No to the question shares nothing; Yes sends the map, its file and its thumbnail.
-        steps("tapn 1 Shared one;tap Share;tap No;tap Share;tap Yes");
+        start.steps("tapn 1 Shared one;tap Share;tap No;tap Share;tap Yes");
         assertTrue(start.screen(), start.waitFor("By Player"));
         assertTrue(start.screen(), start.screen().contains("MapList: Shared one | Edited "));
 
         // Its page: update it with the other local map, download it, then delete it online.
-        steps("tap Shared one");
+        start.steps("tap Shared one");
         assertTrue(start.screen(), start.waitFor("Map version: 1"));
-        steps("tap Update;tap Select;tap Yes");
+        start.steps("tap Update;tap Select;tap Yes");
         assertTrue(start.screen(), start.waitFor("By Player"));
-        steps("tap Shared one");
+        start.steps("tap Shared one");
         assertTrue(start.screen(), start.waitFor("Map version: 2"));
-        steps("tap Download");
+        start.steps("tap Download");
         assertTrue(start.screen(), start.waitFor("My maps"));
-        steps("tap Shared maps;tap Shared one;tap Delete;tap Yes");
+        start.steps("tap Shared maps;tap Shared one;tap Delete;tap Yes");
         assertTrue(start.screen(), start.waitFor("MapList: \n"));
-        steps("tap My maps");
+        start.steps("tap My maps");
         assertEquals(start.screen(), 3, start.screen().split("Shared one \\| Edited").length - 1);
     }
 
@@ -69,32 +67,32 @@ public class OnlineMapsTest {
             other.share("Junction " + i, "Crossing number " + i, TRAFFIC_CONTROLLER);
         }
         launch();
-        steps("tap Play");
+        start.steps("tap Play");
         assertTrue(start.screen(), start.waitFor("LessonCard: Community"));
-        steps("tap Community");
+        start.steps("tap Community");
         assertTrue(start.screen(), start.waitFor("MapList: Junction 13 | Edited "));
         start.frames(30);
         assertNotSame(Assets.get().whiteRegion.getTexture(), thumbnail(1).getTexture());
-        steps("tap Next");
+        start.steps("tap Next");
         assertTrue(start.screen(), start.waitFor("Junction 1 |"));
         assertFalse(start.screen(), start.screen().contains("Junction 2 |"));
-        steps("tap Back");
+        start.steps("tap Back");
         assertTrue(start.screen(), start.waitFor("Junction 2 |"));
 
-        steps("tap Top rated;tap This week;tap This month;tap All time");
+        start.steps("tap Top rated;tap This week;tap This month;tap All time");
         assertTrue(start.screen(), start.waitFor("Junction 7 |"));
 
         // A search for a map no one shared finds none; one for a description finds its map.
-        steps("tap Search;tap ?;type no such map");
+        start.steps("tap Search;tap ?;type no such map");
         assertTrue(start.screen(), start.waitFor("MapList: \n"));
-        steps("tap ?;type number 7");
+        start.steps("tap ?;type number 7");
         assertTrue(start.screen(), start.waitFor("MapList: Junction 7 | Edited "));
         assertFalse(start.screen(), start.screen().contains("Junction 8"));
 
         // Favourites: none, then the one the player marks on its page.
-        steps("tap Favorites");
+        start.steps("tap Favorites");
         assertTrue(start.screen(), start.waitFor("MapList: \n"));
-        steps("tap Newest;frames 20;tap Junction 13;frames 20;tapn 3 ArrowButton;back;tap Favorites");
+        start.steps("tap Newest;frames 20;tap Junction 13;frames 20;tapn 3 ArrowButton;back;tap Favorites");
         assertTrue(start.screen(), start.waitFor("MapList: Junction 13 | Edited "));
     }
 
@@ -105,28 +103,28 @@ public class OnlineMapsTest {
         other.comment(map, "Nice one");
         other.comment(map, "Too busy");
         launch();
-        steps("tap Settings;tap Tutorials;back;tap Play");
+        start.steps("tap Settings;tap Tutorials;back;tap Play");
         assertTrue(start.screen(), start.waitFor("LessonCard: Community"));
-        steps("tap Community");
+        start.steps("tap Community");
         assertTrue(start.screen(), start.waitFor("Crossroads"));
-        steps("tap Crossroads");
+        start.steps("tap Crossroads");
         assertTrue(start.screen(), start.waitFor("Nice one | Player"));
         assertTrue(start.screen(), start.screen().contains("Too busy"));
 
         // Vote up and favourite: the page's counters.
-        steps("tapn 2 ArrowButton;tapn 3 ArrowButton;frames 20");
+        start.steps("tapn 2 ArrowButton;tapn 3 ArrowButton;frames 20");
         assertTrue(start.screen(), start.screen().contains("HighScoreMapPanel: 0 | 1 | 1 |"));
 
         // A blank comment is not sent; a comment is, then reported and deleted.
-        steps("tap (Write a comment);type    ;frames 20");
+        start.steps("tap (Write a comment);type    ;frames 20");
         assertFalse(start.screen(), start.screen().contains("Great junction"));
-        steps("tap (Write a comment);type Great junction");
+        start.steps("tap (Write a comment);type Great junction");
         assertTrue(start.screen(), start.waitFor("Great junction"));
-        steps("tap Great junction;tap Report;tap Yes;tap Great junction;tap Delete;frames 20");
+        start.steps("tap Great junction;tap Report;tap Yes;tap Great junction;tap Delete;frames 20");
         assertFalse(start.screen(), start.screen().contains("Great junction"));
 
         // Play it (reach the goal): the map is fetched and played.
-        steps("tapn 1 Play");
+        start.steps("tapn 1 Play");
         assertTrue(start.screen(), start.waitFor("Traffic light"));
     }
 
@@ -136,29 +134,9 @@ public class OnlineMapsTest {
         assertTrue(start.screen(), start.waitFor("Rate"));
     }
 
-    private void steps(String steps) {
-        for (String step : steps.split(";")) {
-            start.step(step);
-            start.frames(3);
-        }
-    }
-
     /** The thumbnail shown in the n-th map of the list. */
     private com.badlogic.gdx.graphics.g2d.TextureRegion thumbnail(int n) {
-        Actor widget = find(start.stage().getRoot(), new int[] {n});
-        return ((TextureRegionDrawable) ((Image) ((Group) widget).getChildren().get(1)).getDrawable()).getRegion();
-    }
-
-    private static Actor find(Group group, int[] left) {
-        for (Actor child : group.getChildren()) {
-            if (child.isVisible() && child instanceof ItemWidget && --left[0] == 0) {
-                return child;
-            }
-            Actor found = child instanceof Group && child.isVisible() ? find((Group) child, left) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ItemWidget widget = Start.find(start.stage().getRoot(), ItemWidget.class, n);
+        return ((TextureRegionDrawable) ((Image) widget.getChildren().get(1)).getDrawable()).getRegion();
     }
 }
