@@ -346,6 +346,8 @@ public class IdGenerator {
 			return applyLines(context, lines);
 		} else {
 			context.getSettings().load(null, new DataWriter());
+			// A new map, with no view of its own yet, is seen whole: its default area across.
+			context.getSettings().setCamera(0, 0, context.getSettings().getBottomRight().x - context.getSettings().getTopLeft().x);
 			
 			return applyLines(context, new String[0]);
 		}

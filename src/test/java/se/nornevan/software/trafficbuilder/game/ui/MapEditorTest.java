@@ -116,6 +116,8 @@ public class MapEditorTest {
         start.steps("tap Build");
         assertTrue(start.screen(), start.waitFor("Map settings"));
         assertEquals(3, world.getRoads().size());
+        // The unsaved map was shown whole (its default 600 units across the 670-high view).
+        assertEquals(670 / 600f, board.getWorldView().getZoom(), 0.01f);
     }
 
     @Test
