@@ -76,7 +76,7 @@ public class AndroidLauncherAdsTest {
         assertEquals(0, banner(start).getHeight());
         assertTrue(host.getBannerHeight() > 0);
 
-        for (String step : "tap Play;frames 10;tap Downtown;frames 10;tap LevelCard;frames 10;tap Play".split(";")) {
+        for (String step : "tap Settings;tap Tutorials;back;tap Play;frames 10;tap Downtown;frames 10;tap LevelCard;frames 10;tap Play".split(";")) {
             start.step(step);
         }
         // The interstitial requested before the map loads has none loaded, so the map goes on.
@@ -88,7 +88,8 @@ public class AndroidLauncherAdsTest {
         assertEquals(2, logs("AdClientSDK", "Failed to receive INTERSTITIAL ad").size());
 
         start.step("back");
-        start.step("back");
+        start.tap("Exit");
+        start.frames(2);
         assertTrue(banner(start) instanceof SmartBannerAdView);
         assertTrue(host.getBannerHeight() > 0);
     }

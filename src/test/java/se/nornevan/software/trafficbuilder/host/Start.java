@@ -58,7 +58,8 @@ import se.nornevan.software.trafficbuilder.ui.widget.dialog.BaseDialog;
  * {@code frames 60}, {@code tap Play}, {@code tapn 2 Play} (the second control named Play),
  * {@code touch 640 360}, {@code drag 100 100 400 100} (screen pixels from the top left),
  * {@code type Anna}, {@code back}. After each step it prints
- * the visible panels and their texts. The stand-in game server is started beside it on a free port.
+ * the visible panels and their texts. The stand-in game server is started beside it on a free port,
+ * unless the property trafficbuilder.server names one already running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -105,7 +106,11 @@ public class Start {
 
     @Test
     public void run() throws IOException {
-        server();
+        // A server given on the command line (-Dtrafficbuilder.server=...) is used instead, so
+        // several players can share one.
+        if (System.getProperty("trafficbuilder.server") == null) {
+            server();
+        }
         Start start = launch();
         int codes = 0;
         for (String step : System.getProperty("steps", "frames 300").split(";")) {
@@ -113,7 +118,7 @@ public class Start {
             start.step(step.trim());
             System.out.println(start.screen());
             ShadowToast.reset();
-            for (List<JsonObject> received = server.getCodes(); codes < received.size(); codes++) {
+            for (List<JsonObject> received = server == null ? List.of() : server.getCodes(); codes < received.size(); codes++) {
                 System.out.println("Server got code: " + received.get(codes));
             }
             for (Intent opened; (opened = shadowOf(start.launcher).getNextStartedActivity()) != null; ) {
@@ -212,6 +217,14 @@ public class Start {
         return launch();
     }
 
+    /** Runs steps separated by ';', drawing three frames after each. */
+    public void steps(String steps) {
+        for (String step : steps.split(";")) {
+            step(step);
+            frames(3);
+        }
+    }
+
     /** Draws frames, running the activity's posted work between them; the server answers meanwhile. */
     public void frames(int count) {
         for (int i = 0; i < count && !launcher.isFinishing(); i++) {
@@ -256,13 +269,7 @@ public class Start {
 
     /** Touches the n-th (from 1, in drawing order) visible control with the given name. */
     public void tap(String name, int n) {
-        Actor control = control(name, n);
-        Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
-        stage().stageToScreenCoordinates(at);
-        if (at.x < 0 || at.y < 0 || at.x >= Gdx.graphics.getWidth() || at.y >= Gdx.graphics.getHeight()) {
-            throw new IllegalArgumentException(name + " is off the screen at " + at + " (drag to scroll)");
-        }
-        drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
+        touch(control(name, n));
     }
 
     /** The n-th (from 1, in drawing order) visible control with the given name. */
@@ -273,6 +280,16 @@ public class Start {
             throw new IllegalArgumentException("no visible control " + name + " #" + n + "\n" + screen());
         }
         return found.get(n - 1);
+    }
+
+    /** Touches the middle of the control. */
+    public void touch(Actor control) {
+        Vector2 at = control.localToStageCoordinates(new Vector2(control.getWidth() / 2, control.getHeight() / 2));
+        stage().stageToScreenCoordinates(at);
+        if (at.x < 0 || at.y < 0 || at.x >= Gdx.graphics.getWidth() || at.y >= Gdx.graphics.getHeight()) {
+            throw new IllegalArgumentException(control.getClass().getSimpleName() + " " + control.getName() + " is off the screen at " + at + " (drag to scroll)");
+        }
+        drag((int) at.x, (int) at.y, (int) at.x, (int) at.y);
     }
 
     /** Touches the screen at one point (pixels from the top left) and lifts the finger at another, moving in ten steps. */
@@ -318,7 +335,7 @@ public class Start {
     }
 
     private static void print(Group group, StringBuilder out) {
-        for (Actor child : group.getChildren()) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
             if ((child instanceof BaseScreen || child instanceof BaseDialog) && child.isVisible()) {
                 List<String> texts = new ArrayList<>();
                 texts((Group) child, texts);
@@ -332,24 +349,52 @@ public class Start {
 
     /** The texts of the visible labels in a panel, not in a panel inside it. */
     private static void texts(Group group, List<String> texts) {
-        for (Actor child : group.getChildren()) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
             if (child instanceof Label && child.isVisible()) {
                 texts.add(((Label) child).getText().toString());
             } else if (child instanceof TextField && child.isVisible()) {
                 texts.add("[" + ((TextField) child).getText() + "]");
             } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen || child instanceof BaseDialog)) {
+                if (shownText(child) != null) {
+                    texts.add(shownText(child));
+                }
                 texts((Group) child, texts);
             }
         }
     }
 
+    /** The n-th (from 1, in drawing order) visible actor of the type in the group, or null. */
+    public static <T extends Actor> T find(Group group, Class<T> type, int n) {
+        return type.cast(find(group, type, new int[] {n}));
+    }
+
+    private static Actor find(Group group, Class<?> type, int[] left) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
+            if (child.isVisible() && type.isInstance(child) && --left[0] == 0) {
+                return child;
+            }
+            Actor found = child instanceof Group && child.isVisible() ? find((Group) child, type, left) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text a button draws on its face (a speed, a count), or null; "NA" is the text of none. */
+    private static String shownText(Actor child) {
+        return child instanceof IconButton && child.isVisible() && !"NA".equals(((IconButton) child).getText())
+                ? ((IconButton) child).getText() : null;
+    }
+
     private static void find(Group group, String name, List<Actor> found) {
-        for (Actor child : group.getChildren()) {
+        for (Actor child : group.getChildren().toArray(Actor.class)) {
             if (!child.isVisible()) {
                 continue;
             }
             if (name.equals(child.getName()) || name.equals(child.getClass().getSimpleName())
-                    || child instanceof Label && name.equals(((Label) child).getText().toString())) {
+                    || child instanceof Label && name.equals(((Label) child).getText().toString())
+                    || name.equals(shownText(child))) {
                 // The control is the label's nearest ancestor that listens for touches.
                 Actor control = child;
                 while (control.getListeners().isEmpty() && control.getParent() != null && control.getParent() != group.getStage().getRoot()) {

@@ -145,9 +145,9 @@ public class IdGenerator {
 			
 			FileHandle mapFile = entry.getMapFile();
 
-			// Stamps the entry with camera center, scale, game version, save time and vehicle kind
-			// before the content is written and the entry is stored.
-			entry.assign(context.getMapSettings().getOriginX(), context.getMapSettings().getOriginY(), Game.getVersionCode(), System.currentTimeMillis(), context.getMapSettings().getScale(), context.getMapSettings().getPending());
+			// Stamps the entry with the map settings' game mode, target score, title and description,
+			// the game version and the save time before the content is written and the entry is stored.
+			entry.assign(context.getMapSettings().getGameMode(), context.getMapSettings().getTimeLimit(), Game.getVersionCode(), System.currentTimeMillis(), context.getMapSettings().getTitle(), context.getMapSettings().getNote());
 			
 			writeContent(context, mapFile);
 			
@@ -346,6 +346,8 @@ public class IdGenerator {
 			return applyLines(context, lines);
 		} else {
 			context.getMapSettings().load(null, new DataWriter());
+			// A new map, with no view of its own yet, is seen whole: its default area across.
+			context.getMapSettings().setCamera(0, 0, context.getMapSettings().getBottomRight().x - context.getMapSettings().getTopLeft().x);
 			
 			return applyLines(context, new String[0]);
 		}
@@ -511,8 +513,8 @@ public class IdGenerator {
 			context.getMapSettings().setPending(VehicleClass.VehicleKind.SUBURBAN_TRAFFIC);
 		}
 		
-		// The camera comes from the entry, overwriting whatever the settings line may have set.
-		context.getMapSettings().setCamera(context.getMapEntry().getCenterX(), context.getMapEntry().getCenterY(), context.getMapEntry().getScale());
+		// The game mode, title and description come from the entry, which keeps them.
+		context.getMapSettings().setDetails(context.getMapEntry().getGameMode(), context.getMapEntry().getTitle(), context.getMapEntry().getDescription());
 
 		// Segments end up in ascending network order regardless of their order in the file. The
 		// method always returns true; failures surface only as thrown exceptions.

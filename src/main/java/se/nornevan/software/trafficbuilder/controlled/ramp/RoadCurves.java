@@ -636,9 +636,10 @@ public class RoadCurves {
     /**
      * Checks where a road being placed meets an existing road. Each crossing of the two polylines,
      * up to two, fills a slot in order, naming the existing road and the end of it the crossing
-     * lies nearer; slots left unused are null. Answers true when there are crossings and every one
-     * lies within the tolerance of an end of the new road, so the roads meet where they can be
-     * joined; false when they cross elsewhere or do not meet at all.
+     * lies nearer; slots left unused are null. Answers true when there are crossings and each one
+     * lies within the tolerance of an end of the new road (the roads meet where they can be
+     * joined) or away from the ends of both roads (a crossing they can share, as a footpath crosses
+     * a road); false when the new road runs over an end of the existing one, or they do not meet.
      */
     public static boolean connectRoadPairWithSlotsAt(GameContext context, RoadElement existing, RoadElement road,
                                                      se.nornevan.software.trafficbuilder.model.traffic.CornerSlot[] slots, float tolerance) {
@@ -652,7 +653,7 @@ public class RoadCurves {
             return false;
         }
         int found = 0;
-        boolean atEnds = true;
+        boolean clear = true;
         Vector2 hit = new Vector2();
         for (int i = 0; i < road.getNodeCount() - 1 && found < slots.length; i++) {
             RoadNode a1 = road.getNode(i);
@@ -663,13 +664,14 @@ public class RoadCurves {
                 if (Intersector.intersectSegments(a1.x, a1.y, a2.x, a2.y, b1.x, b1.y, b2.x, b2.y, hit)) {
                     boolean nearerLast = hit.dst(existing.getLastNode()) < hit.dst(existing.getFirstNode());
                     slots[found++] = new se.nornevan.software.trafficbuilder.model.traffic.CornerSlot(existing, nearerLast);
-                    if (hit.dst(road.getFirstNode()) > tolerance && hit.dst(road.getLastNode()) > tolerance) {
-                        atEnds = false;
+                    boolean atNewEnd = hit.dst(road.getFirstNode()) <= tolerance || hit.dst(road.getLastNode()) <= tolerance;
+                    if (!atNewEnd && (hit.dst(existing.getFirstNode()) <= tolerance || hit.dst(existing.getLastNode()) <= tolerance)) {
+                        clear = false;
                     }
                 }
             }
         }
-        return found > 0 && atEnds;
+        return found > 0 && clear;
     }
 
     /**
@@ -818,7 +820,9 @@ public class RoadCurves {
 
     /**
      * Nodes on the candidate's control points, the first half on its start layer and the rest on
-     * its end layer; with joinEnds an end standing on a road node uses that node.
+     * its end layer; with joinEnds an end standing on a road node uses that node. Each end is a
+     * major node (a junction or a road's end, as the editor picks them) unless one road runs into
+     * it and one out of it.
      */
     private static RoadElement buildRoad(RoadElementType type, RampCandidate candidate, Vector2 start, Vector2 end,
                                          int width, boolean joinEnds) {
@@ -834,6 +838,11 @@ public class RoadCurves {
             RoadNode node;
             if (joinEnds && first && endNodeOf(start) != null) {
                 node = (RoadNode) start;
+                // A node nothing leaves yet (a road's end) takes the new road as the one that
+                // starts there, as a road's own nodes do.
+                if (node.getNextCount() == 0) {
+                    node.setSegment(road);
+                }
             } else if (joinEnds && last && endNodeOf(end) != null) {
                 node = (RoadNode) end;
             } else {
@@ -850,6 +859,9 @@ public class RoadCurves {
                 RoadNode.linkNodes(previous, node);
             }
             previous = node;
+        }
+        for (RoadNode tip : new RoadNode[] { road.getFirstNode(), road.getLastNode() }) {
+            tip.setMajorNode(tip.getPrevCount() != 1 || tip.getNextCount() != 1);
         }
         road.updateLengths();
         road.computeBounds();

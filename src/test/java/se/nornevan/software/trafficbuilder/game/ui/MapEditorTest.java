@@ -1,0 +1,172 @@
+package se.nornevan.software.trafficbuilder.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+import se.nornevan.software.trafficbuilder.host.Start;
+import se.nornevan.software.trafficbuilder.lane.LaneElement;
+import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
+import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
+import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
+
+/**
+ * The map editor and the player's own maps, as a player reaches them: Build, New map, then the
+ * editor's tools and menu. The editor's classes read the device's clock (the autosave), which the
+ * test moves on, so they run instrumented, in a sandbox of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "se.nornevan.software.trafficbuilder.controlled.connect")
+public class MapEditorTest {
+
+    private Start start;
+    private DebugScreen board;
+
+    @Test
+    public void drawConnectJoinSplitAndEditRoadsPlaceObjectsAndTestPlayTheMap() throws Exception {
+        Start.server();
+        start = Start.launch();
+        assertTrue(start.screen(), start.waitFor("Rate"));
+        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        board = ((GameView) start.stage()).getBoardContent();
+        GameContext world = board.gameState;
+
+        // A road tapped too short is refused, then a straight road and a curve leaving its end.
+        start.steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 404 400;frames 5");
+        assertTrue(start.screen(), start.screen().contains("The road is too short"));
+        pressTurnEditorOk();
+        assertEquals(0, world.getRoadElements().size());
+        start.steps("touch 400 400;touch 800 400;frames 5");
+        pressTurnEditorOk();
+        start.steps("tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 250;frames 5");
+        pressTurnEditorOk();
+        assertEquals(2, world.getRoadElements().size());
+        RoadElement straight = (RoadElement) world.getRoadElements().get(0);
+        assertSame(straight.getLastNode(), ((RoadElement) world.getRoadElements().get(1)).getFirstNode());
+
+        // Join the two at the node between them, then split the road there with a second curve.
+        start.steps("tap Action;tap Node;touch 800 400;tap Merge nodes;frames 5");
+        assertEquals(1, world.getRoadElements().size());
+        start.steps("tap Lanes;tap Action;tap Curved;touch 800 400;touch 950 400;touch 1000 550;frames 5");
+        pressTurnEditorOk();
+        assertEquals(2, world.getRoadElements().size());
+        start.steps("tap Action;tap Node;touch 800 400");
+        RoadNode fork = (RoadNode) world.getSelectedItems().get(0);
+        assertEquals(2, fork.getNextCount());
+        assertTrue(start.screen(), start.screen().contains("TrackSelector: Delete | Connect"));
+
+        // A footpath across the straight road.
+        start.steps("touch 300 600;tap Lanes;tap Action;tap Straight;tap Type;tap Footpath;touch 600 250;touch 600 550;frames 5");
+        pressTurnEditorOk();
+        assertEquals(3, world.getRoadElements().size());
+
+        // The segment's speed, lane change, arrows, markings and light colour and phase.
+        start.steps("tap Action;tap Segment;touch 500 400;frames 5");
+        LaneElement lane = (LaneElement) world.getSelectedElements().get(0);
+        start.steps("tap km/h;tap 30;tap Lane change;tapn 1 SelectOption;tap Lane change;tap Arrows;tapn 4 SelectOption;"
+                + "tap Markings;tapn 1 SelectOption;tapn 1 Color;tapn 2 LightItem;tapn 2 Color;tapn 3 PhaseLight");
+        assertEquals(30, lane.getSpeedLimit());
+        assertFalse(lane.isSpawnLeft());
+        assertTrue(lane.isLeftArrow());
+        assertEquals(2, lane.getMarkerColorStart().getId());
+        assertEquals(3, lane.getMarkerColorEnd().getId());
+
+        // A logic object (a light phaser) and a decoration (a tree), then the tree moved and deleted.
+        start.steps("tap Logic;touch 600 250;tap Decoration;touch 500 250;frames 5");
+        assertEquals(2, world.getOverlays().size());
+        start.steps("tap Action;tap Filter;touch 500 250;frames 5");
+        assertTrue(start.screen(), start.screen().contains("ItemSelector: Delete | Tree"));
+        Vector2 tree = new Vector2(world.getOverlays().get(1));
+        start.steps("drag 500 250 550 220");
+        assertNotEquals(tree, new Vector2(world.getOverlays().get(1)));
+        start.steps("tap Delete;frames 5");
+        assertEquals(1, world.getOverlays().size());
+
+        // Zoom (the level shown), grid and snap.
+        int grid = board.getWorldView().getGridSize();
+        press(board.getWorldView2().findActor(ActionPanel.class), LabeledCheckBox.class, 3);
+        press(board.getWorldView2().findActor(ActionPanel.class), LabeledCheckBox.class, 2);
+        assertNotEquals(grid, board.getWorldView().getGridSize());
+        assertTrue(board.getWorldView().isSnapToGrid());
+        press(board.getWorldView2().findActor(StepControls.class), IconButton.class, 1);
+        assertEquals(1, board.getWorldView().getViewport().getCurrentLevel());
+
+        // Test-play the map and come back to the editor.
+        start.steps("tap Play");
+        assertTrue(start.screen(), start.waitFor("Traffic light"));
+        start.steps("tap Build");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        assertEquals(3, world.getRoadElements().size());
+        // The unsaved map was shown whole (its default 600 units across the 670-high view).
+        assertEquals(670 / 600f, board.getWorldView().getZoom(), 0.01f);
+    }
+
+    @Test
+    public void mapSettingsReachTheSavedMapWhichThePlayerOpensRenamesDescribesAutosavesAndDeletes() throws Exception {
+        Start.server();
+        start = Start.launch();
+        assertTrue(start.screen(), start.waitFor("Rate"));
+        // Autosave every minute (the least), then a new map named in its settings.
+        start.steps("tap Settings;tapn 1 -;tapn 1 -;tapn 1 -;tapn 1 -;back;tap Build;tap New map");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        start.steps("tap Map settings;tap Map name;type Ring road;tap Description;type Two roads;back");
+
+        // Leaving unsaved asks first; No stays. Then save, save a copy and leave without a question.
+        start.steps("tap Menu;tap Exit");
+        assertTrue(start.screen(), start.screen().contains("Leave without saving the map?"));
+        start.steps("tap No;tap Save;tap Save copy;tap Exit");
+        assertTrue(start.screen(), start.waitFor("My maps"));
+        assertTrue(start.screen(), start.screen().contains("MapList: Ring road | Edited "));
+        assertEquals(2, start.screen().split("Ring road").length - 1);
+
+        // Rename and describe one, open it: its settings hold the new name.
+        start.steps("tapn 1 Ring road;tap Map name;type Roundabout;tap Description;type A note");
+        assertTrue(start.screen(), start.screen().contains("MapMenu: A note |"));
+        start.steps("back;tap Roundabout;tap Build");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        board = ((GameView) start.stage()).getBoardContent();
+        assertEquals("Roundabout", board.gameState.getMapSettings().getTitle());
+        assertEquals("A note", board.gameState.getMapSettings().getNote());
+
+        // A minute on, the editor saves by itself; leaving unsaved is then confirmed.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        assertTrue(start.screen(), start.waitFor("Saving..."));
+        start.steps("frames 90;tap Menu;tap Exit;tap Yes");
+        assertTrue(start.screen(), start.waitFor("Roundabout_AUTO"));
+
+        // Delete the other copy; No first keeps it.
+        start.steps("tap Ring road;tap Delete;tap No;back;tap Ring road;tap Delete;tap Yes;frames 10");
+        assertFalse(start.screen(), start.screen().contains("Ring road"));
+        assertTrue(start.screen(), start.screen().contains("Roundabout"));
+    }
+
+    /** The check button of the panel shown while a road is drawn. */
+    private void pressTurnEditorOk() {
+        press(board.getWorldView2().findActor(TurnEditor.class), IconButton.class, 1);
+    }
+
+    /** Touches the n-th (from 1) visible control of the type in the panel. */
+    private void press(Group panel, Class<? extends Actor> type, int n) {
+        start.touch(Start.find(panel, type, n));
+        start.frames(3);
+    }
+}
