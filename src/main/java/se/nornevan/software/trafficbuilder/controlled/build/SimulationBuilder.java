@@ -73,6 +73,7 @@ public class SimulationBuilder {
 	public void start () {
 		this.cancelled = false;
 		this.world.prepareBuild();
+		this.world.reset();
 		build();
 	}
 
