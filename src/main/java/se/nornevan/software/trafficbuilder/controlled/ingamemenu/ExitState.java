@@ -25,14 +25,14 @@ public class ExitState extends GameState {
 		
 		@Override
 		public void onContinue() {
-			ExitState.this.popOrExit();
+			ExitState.this.requestExit();
 		}
 		
 		@Override
 		public void onRestart() {
 			HighscoreSubmitter.submit(ExitState.this.game);
 			ExitState.this.sendSignal("restart");
-			ExitState.this.popOrExit();
+			ExitState.this.requestExit();
 		}
 		
 		@Override

@@ -100,6 +100,7 @@ public class PlayState extends GameState {
     protected void sendMessage(String message, Object data) {
         super.sendMessage(message, data);
         if (message.equals("restart")) {
+            game.reset();
             session.reset();
         }
         else if (message.equals("stopplaying")) {

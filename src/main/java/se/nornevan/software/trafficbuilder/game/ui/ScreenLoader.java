@@ -9,6 +9,7 @@ import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.TrackSelector;
 import se.nornevan.software.trafficbuilder.panels.SelectorPanel;
+import se.nornevan.software.trafficbuilder.screen.SettingsScreen;
 import se.nornevan.software.trafficbuilder.screen.StatusPanel;
 import se.nornevan.software.trafficbuilder.game.ui.hud.ModeMenu;
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
@@ -60,7 +61,7 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new ConnectionsPanel( gameState ) );
 
         addLayer( new SimpleToolbarMenu() );
-        addLayer( new OptionsPanel() );
+        addLayer( new SettingsScreen() );
         addLayer( new BlopTypePanel( gameState ) );
         addLayer( new HudBar() );
         addLayer( new StatsPanel() );
