@@ -121,7 +121,7 @@ public class LevelGrid extends BaseScreen {
 				// Centers the block of cards plus gaps. With k 800, cardW 100, 4 columns and pad
 				// 10: 400 - 430 / 2 = 185.
 				int colx0 = ((int)getWidth()/2) - ((columns*cardW)+((columns-1)*pad))/2;
-				int rows = n / columns;
+				int rows = (n + columns - 1) / columns;
 				int rowy0 = ((int)getHeight()/2) - ((rows*cardH)+((columns-1)*pad))/2;
 
 				for (int i = 0; i < n; i++) {
