@@ -235,6 +235,8 @@ public class SimulationBuilder {
 			}
 		}
 
+		RoadCurves.joinCopies(this.segments);
+
 		System.out.println("Build simulation segments: " + (System.currentTimeMillis() - start));
 
 		// 5. Add all segments end/start-points as nodes

@@ -74,8 +74,8 @@ public class LightPlacementTool extends ElementEditTool {
                 @Override
                 public void onRed() {
                     // Sets every node's light lit at once, whatever the phase.
-                    for (int index = 0; index < game.getNodes().size(); index += 1) {
-                        ((RoadNode) game.getNodes().get(index)).getLight().setLit(true);
+                    for (int index = 0; index < game.getTrafficLightNodes().size(); index += 1) {
+                        ((RoadNode) game.getTrafficLightNodes().get(index)).getLight().setLit(true);
                     }
                 }
             };
@@ -249,7 +249,7 @@ public class LightPlacementTool extends ElementEditTool {
     public boolean hasItemAt(float x, float y) {
         return (findNearestNode(editor.getProjection().toWorldX(x, y),
                 editor.getProjection().toWorldY(x, y),
-                game.getNodes(),
+                game.getTrafficLightNodes(),
                 70) != null);
     }
     //endregion Item finder
@@ -282,7 +282,7 @@ public class LightPlacementTool extends ElementEditTool {
         }
 
         // signals
-        final RoadNode item = findNearestNode(wx, wy, game.getNodes(), 70);
+        final RoadNode item = findNearestNode(wx, wy, game.getTrafficLightNodes(), 70);
         // Nodes are searched within 70 units, a wider radius than the 50 used for markers.
         hovering = item != null;
         if (hovering) {
@@ -313,7 +313,7 @@ public class LightPlacementTool extends ElementEditTool {
      */
     public void dragTo(float x, float y, int p) {
         if (hovering && !hovered.isEmpty()) {
-            final RoadNode item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getNodes(), 70);
+            final RoadNode item = findNearestNode(editor.getProjection().toWorldX(x, y), editor.getProjection().toWorldY(x, y), game.getTrafficLightNodes(), 70);
             if (item != null) {
                 // Each node is handled once per drag, so passing over it again does not flip it
                 // back.

@@ -88,7 +88,7 @@ public class SettingsState extends BaseScreen {
 	protected void onVehicleMoved(Vehicle vehicle, RoadElement elementToOpen, RoadElement elementToClose) {
 		super.onVehicleMoved(vehicle, elementToOpen, elementToClose);
 		
-		if(elementToOpen.isGoal()) {
+		if(elementToOpen.isReachable()) {
 			// Goal points are added without updating a label or showing a vehicle message.
 			final int change = Game.goalPoints;
 			game.getScore().add(change);

@@ -150,7 +150,7 @@ public class ToolbarState extends BaseStage {
 		
 		// Only goal elements score; the score label animates the new total and, when a vehicle is
 		// given, a floating message shows the absolute point value.
-		if(elementToOpen.isGoal()) {
+		if(elementToOpen.isReachable()) {
 			final int change = Game.goalPoints;
 			final String msg = String.valueOf(Math.abs(change));
 			game.getScore().add(change);

@@ -416,6 +416,35 @@ public class RoadCurves {
         return center;
     }
 
+    /**
+     * Joins the simulation copies the way their roads are joined: the last node of each copy is
+     * linked to the first node of every copy, running the same way, whose road its road leads
+     * into (for reverse copies, whose road leads into its road).
+     */
+    public static void joinCopies(List<RoadElement> segments) {
+        for (RoadElement from : segments) {
+            RoadNode end = from.getLastNode();
+            for (RoadElement to : segments) {
+                RoadNode begin = to.getFirstNode();
+                if (to != from && end != end.getOriginalNode() && begin != begin.getOriginalNode()
+                        && from.isReversed() == to.isReversed()
+                        && (from.isReversed() ? leadsTo(begin.getOriginalNode(), end.getOriginalNode())
+                                : leadsTo(end.getOriginalNode(), begin.getOriginalNode()))) {
+                    RoadNode.linkNodes(end, begin);
+                }
+            }
+        }
+    }
+
+    private static boolean leadsTo(RoadNode from, RoadNode to) {
+        for (int i = 0; i < from.getNextCount(); i++) {
+            if (from.getNextLink(i).getNode() == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static RoadElement copyRoad(RoadElement road, boolean reverse) {
         RoadElementType type = road.getNetwork().getActualType();
         RoadElement copy = type.createSegment();

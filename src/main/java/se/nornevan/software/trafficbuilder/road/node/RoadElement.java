@@ -1038,11 +1038,6 @@ public abstract class RoadElement implements SceneElement {
 		return getNodeCount() > 0 && getFirstNode().hasSpawning();
 	}
 
-	/** True when traffic leaves the network here: the last node leads nowhere further. */
-	public boolean isGoal() {
-		return getNodeCount() > 0 && getLastNode().isTerminal();
-	}
-
 	/** A rank above 0 puts the road above ground; odd ranks climb between two layers. */
 	public boolean isElevated() {
 		return rank > 0;
