@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import se.nornevan.software.trafficbuilder.AndroidLauncher;
+import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 import se.nornevan.software.trafficbuilder.server.GameServer;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 
@@ -227,7 +228,7 @@ public class Start {
 
     private static void print(Group group, StringBuilder out) {
         for (Actor child : group.getChildren()) {
-            if (child instanceof BaseScreen && child.isVisible()) {
+            if ((child instanceof BaseScreen || child instanceof Popup) && child.isVisible()) {
                 List<String> texts = new ArrayList<>();
                 texts((Group) child, texts);
                 out.append(child.getClass().getSimpleName()).append(": ").append(String.join(" | ", texts)).append('\n');
@@ -243,7 +244,7 @@ public class Start {
         for (Actor child : group.getChildren()) {
             if (child instanceof Label && child.isVisible()) {
                 texts.add(((Label) child).getText().toString());
-            } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen)) {
+            } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen || child instanceof Popup)) {
                 texts((Group) child, texts);
             }
         }

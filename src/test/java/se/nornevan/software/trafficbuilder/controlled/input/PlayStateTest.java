@@ -1,79 +1,165 @@
 package se.nornevan.software.trafficbuilder.controlled.input;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
 import se.nornevan.software.trafficbuilder.Game;
-import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
-import se.nornevan.software.trafficbuilder.host.Start;
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.ui.picker.LevelCard;
 
 /** Levels played from the main menu, started from AndroidLauncher as Start does it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayStateTest {
 
-    private Start start;
+    private Player player;
 
     @Before
     public void startWithoutHints() throws Exception {
-        start = menu();
+        player = Player.menu();
         Game.getInstance().setHintsEnabled(false);
     }
 
-    /**
-     * Starts the program on the main menu. The accounts outlive a test, while a test that restarts
-     * the stand-in server leaves it without them: the program starts with none and registers.
-     */
-    static Start menu() throws Exception {
-        Start.server();
-        Field accounts = Accounts.class.getDeclaredField("instance");
-        accounts.setAccessible(true);
-        accounts.set(null, null);
-        Start start = Start.launch();
-        shown(start, "Rate");
-        return start;
-    }
+    @Test
+    public void eachModeOfAMapPageAndTheSimulatorPlayFromTheMapsStartTime() throws Exception {
+        player.tap("Play", "Community");
+        player.tap("Downtown", "LevelCard");
+        assertTheCardsStandInTheMiddleOfTheGrid();
+        player.start.tap("CardBody", 1);
+        player.shown("Downtown 1");
 
-    /** Waits until the words are shown and the panel showing them has slid in (0.2 s). */
-    static void shown(Start start, String words) {
-        assertTrue(start.screen(), start.waitFor(words));
-        start.frames(15);
-    }
-
-    /** The game's context, as the program's listener holds it. */
-    static GameContext context(Start start) throws Exception {
-        Object owner = start.launcher;
-        for (String name : new String[] {"adController", "gameView", "context"}) {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            owner = field.get(owner);
+        // Reach the goal, unlimited, high score: each with its HUD.
+        String[] huds = {"DeltaPanel", "MainMenu: Priority", "CurrentScorePanel: Score"};
+        for (int mode = 1; mode <= 3; mode++) {
+            player.start.tap("Play", mode);
+            player.shown("Traffic light");
+            assertTrue(player.start.screen(), player.start.screen().contains(huds[mode - 1]));
+            playsFromTheStartTime(mode != 2);
+            player.tap("Menu", "Continue");
+            player.tap("Exit", "Downtown 1");
         }
-        return (GameContext) owner;
+
+        player = Player.menu();
+        player.level("Simulator", "Simulator", 1);
+        player.start.tap("Play");
+        player.shown("Traffic light");
+        assertTrue(player.start.screen(), player.start.screen().contains("MainMenu: Priority | Traffic"));
+        playsFromTheStartTime(false);
+
+        // A map opened to build opens the editor, where the clock stands.
+        player = Player.menu();
+        player.tap("Build", "New map");
+        player.tap("New map", "Map settings");
+        assertTrue(player.context().isEditing());
+        assertTrue(player.context().getClock().isPaused());
     }
 
     @Test
-    public void aLevelPlayedRunsItsClockAndANewMapOpensTheEditor() throws Exception {
-        start.tap("Play");
-        shown(start, "Downtown");
-        start.tap("Downtown");
-        shown(start, "LevelCard");
-        start.tap("LevelCard", 1);
-        shown(start, "Goal");
-        start.tap("Play", 1);
-        shown(start, "Traffic light");
-        assertTrue(context(start).getClock().getElapsed() > 0f);
+    public void thePauseMenuContinuesRestartsOpensSettingsAndExitsToTheMapPage() throws Exception {
+        player.level("Play", "Downtown", 1);
+        player.start.tap("Play", 2);
+        player.shown("Traffic light");
+        GameContext context = player.context();
+        player.fastest();
+        player.until(() -> context.getClock().getElapsed() > 20 && !context.getVehicles().isEmpty());
 
-        Start build = menu();
-        build.tap("Build");
-        shown(build, "New map");
-        build.tap("New map");
-        shown(build, "Map settings");
-        assertTrue(context(build).isEditing());
+        // The menu stops the clock; Continue lets it run on.
+        player.tap("Menu", "Continue");
+        float paused = context.getClock().getElapsed();
+        player.start.frames(10);
+        assertEquals(paused, context.getClock().getElapsed(), 0);
+        player.start.tap("Continue");
+        player.until(() -> context.getClock().getElapsed() > paused && !player.start.screen().contains("PauseMenu"));
+
+        // Restart: the level again from its start time, with no vehicle and no score.
+        player.tap("Menu", "Restart");
+        player.start.tap("Restart");
+        player.until(() -> !player.start.screen().contains("PauseMenu"));
+        assertTrue(context.getClock().getElapsed() < paused);
+        assertEquals(0, context.getScore().getTotal());
+
+        player.tap("Menu", "Settings");
+        player.tap("Settings", "Tutorials");
+        player.start.step("back");
+        player.shown("Continue");
+        player.tap("Exit", "Downtown 1");
+    }
+
+    /**
+     * The clock starts at the map's start time and runs; with the east-west light of the
+     * junction switched to green, vehicles drive through it and, in a mode that keeps score,
+     * the score counts.
+     */
+    private void playsFromTheStartTime(boolean scored) throws Exception {
+        GameContext context = player.context();
+        assertEquals(context.getSettings().getStartTime(), context.getClock().getStartTime());
+        player.start.tap("Traffic light");
+        player.touchMap(-40, 0);
+        player.fastest();
+        player.until(() -> passedTheJunction(context));
+        if (scored) {
+            player.until(() -> context.getScore().getTotal() > 0);
+        }
+        assertTrue(context.getClock().getTime() > context.getSettings().getStartTime());
+    }
+
+    private static boolean passedTheJunction(GameContext context) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (vehicle.getX() > 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The cards of a pack's levels stand in rows in the middle of the level grid, none over another. */
+    private void assertTheCardsStandInTheMiddleOfTheGrid() {
+        Group grid = find(player.start.stage().getRoot(), LevelCard.class).getParent();
+        float top = Float.MAX_VALUE;
+        float bottom = -Float.MAX_VALUE;
+        Vector2 previous = null;
+        for (Actor card : cards(grid)) {
+            Vector2 at = card.localToActorCoordinates(grid, new Vector2());
+            assertTrue(previous == null || at.x != previous.x || at.y != previous.y);
+            top = Math.min(top, at.y);
+            bottom = Math.max(bottom, at.y + card.getHeight());
+            previous = at;
+        }
+        assertEquals(grid.getHeight() / 2, (top + bottom) / 2, 10);
+    }
+
+    private static java.util.List<Actor> cards(Group group) {
+        java.util.List<Actor> cards = new java.util.ArrayList<>();
+        for (int i = 0; i < group.getChildren().size; i++) {
+            Actor child = group.getChildren().get(i);
+            if (child instanceof LevelCard) {
+                cards.add(child);
+            } else if (child instanceof Group) {
+                cards.addAll(cards((Group) child));
+            }
+        }
+        return cards;
+    }
+
+    private static Actor find(Group group, Class<?> type) {
+        for (int i = 0; i < group.getChildren().size; i++) {
+            Actor child = group.getChildren().get(i);
+            if (type.isInstance(child)) {
+                return child;
+            }
+            if (child instanceof Group && find((Group) child, type) != null) {
+                return find((Group) child, type);
+            }
+        }
+        return null;
     }
 }
