@@ -1,7 +1,7 @@
 /*
  * Shows the end-of-level panel with the game's result and maps its buttons to the next step: load
  * the following map, restart, stop playing, or enter TrafficSignState with false. isDone reports
- * true only after the exit button has started loading the next level.
+ * true only after the next-map button has started loading the next level.
  */
 package se.nornevan.software.trafficbuilder.controlled.ingamemenu;
 
@@ -17,14 +17,14 @@ public class ScoreState extends GameState {
     private final DebugScreen debugScreen;
     private EndGamePanel endGamePanel;
     /**
-     * Reset on every entry and set only by the exit button, so the state finishes only on that
+     * Reset on every entry and set only by the next-map button, so the state finishes only on that
      * path.
      */
     private boolean finished;
 
     private final EndGamePanel.EndGameListener listener = new EndGamePanel.EndGameListener() {
         @Override
-        public void onExit() {
+        public void onNextMap() {
             finished = true;
             // The next map becomes current before LevelLoadController receives it together with
             // the game mode.
@@ -42,7 +42,7 @@ public class ScoreState extends GameState {
         }
 
         @Override
-        public void onNextMap() {
+        public void onExit() {
             ScoreState.this.sendSignal("stopplaying");
         }
 
