@@ -536,9 +536,15 @@ public class GameContext {
         return clock.getElapsed() > 0f;
     }
 
-    /** Removes everything that moved or was shown during a run; the map and network stay. */
+    /**
+     * Removes everything that moved or was shown during a run; the map and network stay. The
+     * vehicles let go of what they hold on the network first, so none stands in a new run's way.
+     */
     public void resetSimulation() {
         stopEvents();
+        for (int i = 0; i < vehicles.size(); i++) {
+            vehicles.get(i).dispose();
+        }
         vehicles.clear();
         visibleVehicles.clear();
         waitingVehicles.clear();
