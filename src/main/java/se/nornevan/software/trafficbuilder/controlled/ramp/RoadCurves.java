@@ -597,11 +597,37 @@ public class RoadCurves {
                     context.getCrossings().add(crossing);
                     a.getIntersections().add(crossing);
                     b.getIntersections().add(crossing);
+                    connect(context, a, b, hit);
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * The connector where two lanes cross: it decides which of their vehicles goes first and holds
+     * those on the point (collisions are checked there), and makes both lanes turnable. A pair
+     * keeps its connector over later builds; each build lists it again with the world's connectors.
+     */
+    private static void connect(GameContext context, RoadElement a, RoadElement b, Vector2 hit) {
+        Connector connector = null;
+        for (int i = 0; i < a.getLinks().size(); i++) {
+            if (a.getLinks().get(i).getOther(a) == b) {
+                connector = a.getLinks().get(i);
+            }
+        }
+        if (connector == null) {
+            connector = new Connector(hit.x, hit.y, hit.x, hit.y);
+            connector.setLanes(a, b);
+            connector.setEnabled(true);
+            a.addLink(connector);
+            b.addLink(connector);
+            a.refreshState(false);
+            b.refreshState(false);
+        }
+        context.getConnectors().add(connector);
+        context.getActiveConnectors().add(connector);
     }
 
     private static boolean nearEnd(Vector2 point, RoadNode from, RoadNode to) {
