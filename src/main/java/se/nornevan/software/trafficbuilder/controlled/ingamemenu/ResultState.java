@@ -1,7 +1,7 @@
 /*
  * Free-play screen with a ModeMenu HUD and two pop-up panels tracked by phase: 0 is normal play, 1
  * means the time menu is open from the time button, and 2 means the traffic scale menu is open
- * from a pinch. Opening either panel saves gameSpeed, pauses at 0 and hides image frames;
+ * from the traffic button. Opening either panel saves gameSpeed, pauses at 0 and hides image frames;
  * onDismiss closes the panel, restores the saved speed and returns to phase 0. The traffic scale
  * also becomes speedMultiplier, which scales the time fed to updateTrafficItems. A spawn indicator
  * counts non-silent vehicles as they register.
@@ -221,8 +221,8 @@ public class ResultState extends BaseStage {
 	}
 	
 	@Override
-	protected void onPinch() {
-		super.onPinch();
+	protected void onRetry() {
+		super.onRetry();
 		
 		activate((GameState) null, null, false);
 		

@@ -427,8 +427,6 @@ public abstract class MapTouchController extends GameState {
     }
 
     private float baseZoom;
-    /** Set by the first pinch event of a gesture and cleared at touch down. */
-    private boolean pinching;
 
     public boolean zoomByRatio(final float startDist, final float endDist) {
         // The ratio applies to the zoom recorded at touch down, not to the current zoom, so
@@ -456,7 +454,6 @@ public abstract class MapTouchController extends GameState {
                                       final int button) {
 
         baseZoom = editor.getWorldView().getZoom();
-        pinching = false;
         return true;
     }
 
@@ -562,19 +559,8 @@ public abstract class MapTouchController extends GameState {
     @Override
     public boolean onPinch(final Vector2 initialPointer1, final Vector2 initialPointer2, final Vector2 pointer1,
                          final Vector2 pointer2) {
-        if (!pinching) {
-            pinching = true;
-            onPinch();
-        }
         adjustPinchRotation( initialPointer1, initialPointer2, pointer1, pointer2);
         return true;
-    }
-
-    /**
-     * Runs once when a pinch begins, before its first zoom step; the next touch down arms it
-     * again.
-     */
-    protected void onPinch() {
     }
 
     @Override
