@@ -94,6 +94,47 @@ public class PlayStateTest {
         player.tap("Exit", "Downtown 1");
     }
 
+    @Test
+    public void aLevelEndsInItsResultOrGameOverAndAHighScoreComesBackOnTheMapPage() throws Exception {
+        player.level("Play", "Downtown", 1);
+        GameContext context = player.context();
+
+        // Time out short of the goal: the result offers to play again, no next level.
+        player.start.tap("Play", 1);
+        player.shown("Traffic light");
+        player.fastest();
+        player.shown("EndGamePanel");
+        assertTrue(player.start.screen(), player.start.screen().contains("| Exit | Play again | Game over\n"));
+        player.start.tap("Play again");
+        player.until(() -> !player.start.screen().contains("EndGamePanel"));
+        assertTrue(context.getClock().getElapsed() < context.getSettings().getTimeLimit());
+
+        // Both lights green: the goal is reached in time, and Next map plays the next level.
+        player.start.tap("Traffic light");
+        player.touchMap(-40, 0);
+        player.touchMap(0, -40);
+        player.fastest();
+        player.shown("Goal reached!");
+        player.start.tap("Next map");
+        player.until(() -> "Downtown 2".equals(context.getMapEntry().getTitle()) && player.start.screen().contains("Traffic light"));
+
+        // High score with the north-south light red: traffic held there too long ends the run;
+        // the score goes to the server and comes back on the map page.
+        player.tap("Menu", "Exit");
+        player.tap("Exit", "Downtown 1");
+        player.start.tap("Play", 3);
+        player.shown("Traffic light");
+        player.start.tap("Traffic light");
+        player.touchMap(-40, 0);
+        player.fastest();
+        player.shown("GameOverDialog");
+        int score = context.getScore().getTotal();
+        assertTrue(score > 0);
+        player.shown("1: | " + score);
+        player.tap("Exit", "Your best: " + score);
+        assertTrue(player.start.screen(), player.start.screen().contains("1: | " + score + " | Player"));
+    }
+
     /**
      * The clock starts at the map's start time and runs; with the east-west light of the
      * junction switched to green, vehicles drive through it and, in a mode that keeps score,
