@@ -51,7 +51,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
      */
     @Override
     public void onEnter() {
-        menu.clear();
+        menu.dismiss();
         manager.removeActor(menu);
 
         if (isAvailable() && (session != null)) {
@@ -68,7 +68,7 @@ public abstract class ReturnableState extends GameState implements Widget.Widget
      * Clears the parent's current child; restartable false keeps this state off the resume stack.
      */
     public void finishHere() {
-        menu.clear();
+        menu.dismiss();
         switchHost(null, null, false);
     }
 
