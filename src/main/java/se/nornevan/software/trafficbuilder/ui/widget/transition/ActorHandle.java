@@ -36,7 +36,8 @@ public class ActorHandle extends Actor {
         else if (actor.getParent() == null && getParent() != null) {
             Group parent = getParent();
             parent.addActor(actor);
-            targetTouchable = actor.getTouchable();
+            // A widget hidden again while it fades out keeps the touchable it had when shown.
+            if (targetTouchable == null) targetTouchable = actor.getTouchable();
             actor.setTouchable(Touchable.disabled);
         }
         apply(0);
