@@ -3,6 +3,11 @@ package se.nornevan.software.trafficbuilder.controlled.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,7 +133,9 @@ public class PlayStateTest {
         player.touchMap(-40, 0);
         player.fastest();
         player.shown("GameOverDialog");
-        int score = context.getScore().getTotal();
+        Matcher shown = Pattern.compile("Game over \\| Score \\| (\\d+)").matcher(player.start.screen());
+        assertTrue(player.start.screen(), shown.find());
+        int score = Integer.parseInt(shown.group(1));
         assertTrue(score > 0);
         player.shown("1: | " + score);
         player.tap("Exit", "Your best: " + score);
@@ -178,8 +185,8 @@ public class PlayStateTest {
         assertEquals(grid.getHeight() / 2, (top + bottom) / 2, 10);
     }
 
-    private static java.util.List<Actor> cards(Group group) {
-        java.util.List<Actor> cards = new java.util.ArrayList<>();
+    private static List<Actor> cards(Group group) {
+        List<Actor> cards = new ArrayList<>();
         for (int i = 0; i < group.getChildren().size; i++) {
             Actor child = group.getChildren().get(i);
             if (child instanceof LevelCard) {
