@@ -406,7 +406,7 @@ public class RoadCurves {
     /**
      * The simulation segment of the road's actual type that runs along it: new nodes at the road's
      * node positions, linked in order. The road's nodes point at them as their simulation nodes,
-     * and the road at the segment as its simulation element.
+     * and the road at the segment as its simulation element; the road is the segment's master.
      */
     public static RoadElement createCenter(RoadElement road) {
         RoadElement center = copyRoad(road, false);
@@ -419,10 +419,18 @@ public class RoadCurves {
     /**
      * Joins the simulation copies the way their roads are joined: the last node of each copy is
      * linked to the first node of every copy, running the same way, whose road its road leads
-     * into (for reverse copies, whose road leads into its road).
+     * into (for reverse copies, whose road leads into its road), and a copy's nodes have the
+     * simulation nodes of their road nodes' neighbours beside them.
      */
     public static void joinCopies(List<RoadElement> segments) {
         for (RoadElement from : segments) {
+            for (int i = 0; i < from.getNodeCount(); i++) {
+                RoadNode node = from.getNode(i);
+                if (node.getOriginalNode().getSimulationNode() == node) {
+                    node.setLeftNode(simulationNode(node.getOriginalNode().getLeftNode()));
+                    node.setRightNode(simulationNode(node.getOriginalNode().getRightNode()));
+                }
+            }
             RoadNode end = from.getLastNode();
             for (RoadElement to : segments) {
                 RoadNode begin = to.getFirstNode();
@@ -434,6 +442,10 @@ public class RoadCurves {
                 }
             }
         }
+    }
+
+    private static RoadNode simulationNode(Object node) {
+        return node instanceof RoadNode ? ((RoadNode) node).getSimulationNode() : null;
     }
 
     private static boolean leadsTo(RoadNode from, RoadNode to) {
@@ -477,6 +489,7 @@ public class RoadCurves {
             copy.setEndAngles(angleAt(copy, copy.getFirstNode()), angleAt(copy, copy.getLastNode()));
         }
         copy.setSource(road);
+        copy.setMaster(road);
         copy.updateLengths();
         copy.computeBounds();
         return copy;
