@@ -43,8 +43,8 @@ public class TramSweeperScenario extends ScenarioBase {
 
         trams.clear();
         // Every TrafficLaneActualController node becomes a candidate start.
-        for (int i = 0; i < world.getNodes().size(); i++) {
-            final RoadNode node = world.getNodes().get(i);
+        for (int i = 0; i < world.getRoadNodes().size(); i++) {
+            final RoadNode node = world.getRoadNodes().get(i);
             if (node instanceof TrafficLaneActualController) {
                 trams.add((TrafficLaneActualController) node);
             }
