@@ -1,0 +1,74 @@
+package se.nornevan.software.trafficbuilder.controlled.input;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
+import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
+import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadside.ParticleEffect;
+import se.nornevan.software.trafficbuilder.roadside.WaterPuddle;
+
+/** The random events on the simulator's fourth level, which has a sidewalk, a tram line and a building. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+
+    @After
+    public void waitForEventsAgain() {
+        DelayedEvent.instantMode = false;
+    }
+
+    @Test
+    public void anEmergencyVehicleATramSweeperAndABurstHydrantChangeTheWorld() throws Exception {
+        Player player = Player.menu();
+        Game.getInstance().setHintsEnabled(false);
+        // Every event is due at once instead of after its random delay.
+        DelayedEvent.instantMode = true;
+        player.level("Simulator", "Simulator", 4);
+        player.start.tap("Play");
+        player.shown("Traffic light");
+        GameContext context = player.context();
+        player.fastest();
+
+        // An emergency vehicle with flashing lights drives along the road.
+        player.until(() -> vehicle(context, null) != null);
+        Vehicle emergency = vehicle(context, null);
+        float x = emergency.getX();
+        player.until(() -> emergency.getX() > x + 50);
+
+        // The tram sweeper drives along the tram line, the other way.
+        player.until(() -> vehicle(context, VehicleKind.TRAM_TRAIL_SWEAPER) != null);
+        Vehicle sweeper = vehicle(context, VehicleKind.TRAM_TRAIL_SWEAPER);
+        float from = sweeper.getX();
+        player.until(() -> sweeper.getX() < from - 50);
+
+        // A hydrant beside the road bursts: its water spray is on the road.
+        player.until(() -> has(context, WaterPuddle.class) && has(context, ParticleEffect.class));
+    }
+
+    /** A vehicle of the kind, or one with flashing lights when the kind is null. */
+    private static Vehicle vehicle(GameContext context, VehicleKind kind) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (kind == null ? vehicle instanceof SignalingVehicle && ((SignalingVehicle) vehicle).isFlashing()
+                    : vehicle.getType() == kind) {
+                return vehicle;
+            }
+        }
+        return null;
+    }
+
+    private static boolean has(GameContext context, Class<? extends OverlayBase> type) {
+        for (OverlayBase overlay : context.getOverlays()) {
+            if (type.isInstance(overlay)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
