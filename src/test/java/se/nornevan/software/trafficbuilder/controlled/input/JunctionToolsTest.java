@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +18,10 @@ import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 @RunWith(RobolectricTestRunner.class)
 public class JunctionToolsTest {
 
-    private Player player;
-
-    @Before
-    public void startWithoutHints() throws Exception {
-        player = Player.menu();
-        Game.getInstance().setHintsEnabled(false);
-    }
-
     @Test
     public void theToolsSwitchALightStopAVehicleShowItsSpeedAndSetAPriorityAndTheSimulatorSetsTimeAndTraffic() throws Exception {
+        Player player = Player.menu();
+        Game.getInstance().setHintsEnabled(false);
         player.level("Play", "Downtown", 1);
         player.start.tap("Play", 2);
         player.shown("Traffic light");
