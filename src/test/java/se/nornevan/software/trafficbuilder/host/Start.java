@@ -45,11 +45,11 @@ import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.sound.SoundSettings;
+import se.nornevan.software.trafficbuilder.game.widget.popup.Popup;
 import se.nornevan.software.trafficbuilder.server.GameServer;
 import se.nornevan.software.trafficbuilder.ui.layout.BaseScreen;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
-import se.nornevan.software.trafficbuilder.ui.widget.dialog.BaseDialog;
 
 /**
  * The start example: starts AndroidLauncher under Robolectric and does the device's part. It gives
@@ -336,7 +336,7 @@ public class Start {
 
     private static void print(Group group, StringBuilder out) {
         for (Actor child : group.getChildren().toArray(Actor.class)) {
-            if ((child instanceof BaseScreen || child instanceof BaseDialog) && child.isVisible()) {
+            if ((child instanceof BaseScreen || child instanceof Popup) && child.isVisible()) {
                 List<String> texts = new ArrayList<>();
                 texts((Group) child, texts);
                 out.append(child.getClass().getSimpleName()).append(": ").append(String.join(" | ", texts)).append('\n');
@@ -354,7 +354,7 @@ public class Start {
                 texts.add(((Label) child).getText().toString());
             } else if (child instanceof TextField && child.isVisible()) {
                 texts.add("[" + ((TextField) child).getText() + "]");
-            } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen || child instanceof BaseDialog)) {
+            } else if (child instanceof Group && child.isVisible() && !(child instanceof BaseScreen || child instanceof Popup)) {
                 if (shownText(child) != null) {
                     texts.add(shownText(child));
                 }

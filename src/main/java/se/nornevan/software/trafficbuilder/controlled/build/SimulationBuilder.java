@@ -73,6 +73,7 @@ public class SimulationBuilder {
 	public void start () {
 		this.cancelled = false;
 		this.world.prepareBuild();
+		this.world.reset();
 		build();
 	}
 
@@ -233,6 +234,8 @@ public class SimulationBuilder {
 				this.segments.add(seg);
 			}
 		}
+
+		RoadCurves.joinCopies(this.segments);
 
 		System.out.println("Build simulation segments: " + (System.currentTimeMillis() - start));
 

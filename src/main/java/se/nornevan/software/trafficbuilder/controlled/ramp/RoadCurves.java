@@ -406,7 +406,7 @@ public class RoadCurves {
     /**
      * The simulation segment of the road's actual type that runs along it: new nodes at the road's
      * node positions, linked in order. The road's nodes point at them as their simulation nodes,
-     * and the road at the segment as its simulation element.
+     * and the road at the segment as its simulation element; the road is the segment's master.
      */
     public static RoadElement createCenter(RoadElement road) {
         RoadElement center = copyRoad(road, false);
@@ -414,6 +414,47 @@ public class RoadCurves {
             road.getNode(i).setSimulationNode(center.getNode(i));
         }
         return center;
+    }
+
+    /**
+     * Joins the simulation copies the way their roads are joined: the last node of each copy is
+     * linked to the first node of every copy, running the same way, whose road its road leads
+     * into (for reverse copies, whose road leads into its road), and a copy's nodes have the
+     * simulation nodes of their road nodes' neighbours beside them.
+     */
+    public static void joinCopies(List<RoadElement> segments) {
+        for (RoadElement from : segments) {
+            for (int i = 0; i < from.getNodeCount(); i++) {
+                RoadNode node = from.getNode(i);
+                if (node.getOriginalNode().getSimulationNode() == node) {
+                    node.setLeftNode(simulationNode(node.getOriginalNode().getLeftNode()));
+                    node.setRightNode(simulationNode(node.getOriginalNode().getRightNode()));
+                }
+            }
+            RoadNode end = from.getLastNode();
+            for (RoadElement to : segments) {
+                RoadNode begin = to.getFirstNode();
+                if (to != from && end != end.getOriginalNode() && begin != begin.getOriginalNode()
+                        && from.isReversed() == to.isReversed()
+                        && (from.isReversed() ? leadsTo(begin.getOriginalNode(), end.getOriginalNode())
+                                : leadsTo(end.getOriginalNode(), begin.getOriginalNode()))) {
+                    RoadNode.linkNodes(end, begin);
+                }
+            }
+        }
+    }
+
+    private static RoadNode simulationNode(Object node) {
+        return node instanceof RoadNode ? ((RoadNode) node).getSimulationNode() : null;
+    }
+
+    private static boolean leadsTo(RoadNode from, RoadNode to) {
+        for (int i = 0; i < from.getNextCount(); i++) {
+            if (from.getNextLink(i).getNode() == to) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static RoadElement copyRoad(RoadElement road, boolean reverse) {
@@ -448,6 +489,7 @@ public class RoadCurves {
             copy.setEndAngles(angleAt(copy, copy.getFirstNode()), angleAt(copy, copy.getLastNode()));
         }
         copy.setSource(road);
+        copy.setMaster(road);
         copy.updateLengths();
         copy.computeBounds();
         return copy;
@@ -568,11 +610,37 @@ public class RoadCurves {
                     context.getCrossings().add(crossing);
                     a.getIntersections().add(crossing);
                     b.getIntersections().add(crossing);
+                    connect(context, a, b, hit);
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    /**
+     * The connector where two lanes cross: it decides which of their vehicles goes first and holds
+     * those on the point (collisions are checked there), and makes both lanes turnable. A pair
+     * keeps its connector over later builds; each build lists it again with the world's connectors.
+     */
+    private static void connect(GameContext context, RoadElement a, RoadElement b, Vector2 hit) {
+        Connector connector = null;
+        for (int i = 0; i < a.getLinks().size(); i++) {
+            if (a.getLinks().get(i).getOther(a) == b) {
+                connector = a.getLinks().get(i);
+            }
+        }
+        if (connector == null) {
+            connector = new Connector(hit.x, hit.y, hit.x, hit.y);
+            connector.setLanes(a, b);
+            connector.setEnabled(true);
+            a.addLink(connector);
+            b.addLink(connector);
+            a.refreshState(false);
+            b.refreshState(false);
+        }
+        context.getConnectors().add(connector);
+        context.getActiveConnectors().add(connector);
     }
 
     private static boolean nearEnd(Vector2 point, RoadNode from, RoadNode to) {
