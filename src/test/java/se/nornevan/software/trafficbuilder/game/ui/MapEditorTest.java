@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.host.Start;
 import se.nornevan.software.trafficbuilder.lane.LaneElement;
 import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
@@ -79,8 +80,13 @@ public class MapEditorTest {
         pressTurnEditorOk();
         assertEquals(3, world.getRoadElements().size());
 
+        // Its crosswalk (it crosses the road at a connector): striped, with traffic lights at its ends.
+        start.steps("tap Action;tap Segment;touch 600 330;tap Traffic light;tap Crosswalk;tapn 3 SelectOption");
+        assertEquals(2, ((PedestrianPathDefinition) world.getSelectedElements().get(0)).getVariant());
+        assertEquals(2, world.getTrafficLightNodes().size());
+
         // The segment's speed, lane change, arrows, markings and light colour and phase.
-        start.steps("tap Action;tap Segment;touch 500 400;frames 5");
+        start.steps("touch 500 400;frames 5");
         LaneElement lane = (LaneElement) world.getSelectedElements().get(0);
         start.steps("tap km/h;tap 30;tap Lane change;tapn 1 SelectOption;tap Lane change;tap Arrows;tapn 4 SelectOption;"
                 + "tap Markings;tapn 1 SelectOption;tapn 1 Color;tapn 2 LightItem;tapn 2 Color;tapn 3 PhaseLight");
