@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
+import se.nornevan.software.trafficbuilder.controlled.connect.EffectEditTool;
 import se.nornevan.software.trafficbuilder.controlled.connect.ElementEditTool;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
@@ -213,9 +214,13 @@ public enum LightType {
         return ItemSelector.class;
     }
 
-    /** The editor tool a tap on a placed element of this kind opens: the one that shows its panel. */
+    /**
+     * The editor tool a tap on a placed element of this kind opens: the one that shows its panel.
+     * A light phaser's is the phase editor (ControlProgramPanel), which the traffic-light tool
+     * also holds for the phasers it places.
+     */
     public Class<? extends GameState> getStateClass() {
-        return ElementEditTool.class;
+        return this == LIGHT_PHASER ? EffectEditTool.class : ElementEditTool.class;
     }
 
     /**

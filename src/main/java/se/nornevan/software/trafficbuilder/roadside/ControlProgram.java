@@ -214,7 +214,7 @@ public class ControlProgram
     @Override
     public void drawBack(DrawContext c) {
 		// Lines go from this object to the stop and yield lines of each light in the phase picked
-		// through matchesFilter.
+		// through setRenderConnections.
 		if (mRenderConnections != null &&
 				Game.getInstance().isConsVisible()) {
 			for (int i = 0 ; i < mRenderConnections.links.size() ; i++) {
@@ -373,7 +373,7 @@ public class ControlProgram
 	/**
 	 * Only sets which phase drawBack draws connections for; null turns the drawing off.
 	 */
-	public void matchesFilter(Phase phase) {
+	public void setRenderConnections(Phase phase) {
 		mRenderConnections = phase;
 	}
 

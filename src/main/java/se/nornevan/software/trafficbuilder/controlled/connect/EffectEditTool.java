@@ -3,33 +3,33 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import se.nornevan.software.trafficbuilder.controlled.input.MapTouchController;
 import se.nornevan.software.trafficbuilder.controlled.ramp.RoadCurves;
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.core.element.item.SettingsToggle;
+import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.EffectSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ControlProgramPanel;
 
 /**
- * Edits a single selected SettingsToggle. Taps on light nodes go to the listener the selector
+ * Edits a single selected ControlProgram. Taps on light nodes go to the listener the selector
  * chose.
  */
 public class EffectEditTool extends MapTouchController {
 
-	private SettingsToggle effect;
-	private SettingsToggle.Listener effectListener;
-	private EffectSelector effectTool;
-	private final EffectSelector.Listener effectSelectionListener = new EffectSelector.Listener() {	
+	private ControlProgram effect;
+	private ControlProgram.Phase effectListener;
+	private ControlProgramPanel effectTool;
+	private final ControlProgramPanel.ControlProgramPanelListener effectSelectionListener = new ControlProgramPanel.ControlProgramPanelListener() {	
 
 		@Override
-		public void onToggle(SettingsToggle.Listener listener) {
+		public void onStepSelected(ControlProgram.Phase listener) {
 			effectListener = listener;
-			effect.setListener(effectListener);
+			effect.setRenderConnections(effectListener);
 		}
 		
 
 		@Override
-		public void onDelete(SettingsToggle toggle) {
+		public void onItemChanged(ControlProgram toggle) {
 			sendMessage("deletedEffect", toggle);						
-			RoadCurves.removeEffect(game, toggle);
+			RoadCurves.removeRoadGroup(game, toggle);
 			switchHost(null, null, false);
 		}
 	};
@@ -51,16 +51,16 @@ public class EffectEditTool extends MapTouchController {
 		}
 
 		if (effectTool == null) {
-			effectTool = editor.getWorldView2().findActor(EffectSelector.class);
+			effectTool = editor.getWorldView2().findActor(ControlProgramPanel.class);
 		}
 		
 		// Only a single selection gets the editor. With several items, effect stays null and no
 		// selector is shown.
 		if (game.getSelectedItems().size() == 1) {
-			effect = (SettingsToggle) game.getSelectedItems().get(0);
-			effect.reset();
+			effect = (ControlProgram) game.getSelectedItems().get(0);
+			effect.resetPhases();
 			effectTool.setListener(effectSelectionListener);
-			effectTool.setTarget(effect);
+			effectTool.setItem(effect);
 			editor.getWorldView2().addWidget(effectTool);
 		} else {
 			effect = null;
@@ -71,9 +71,9 @@ public class EffectEditTool extends MapTouchController {
 	public void onExit() {
 		game.clearEdit();
 		editor.getWorldView2().removeActor(effectTool);
-		effectTool.setListener(null);
+		effectTool.setListener((ControlProgramPanel.ControlProgramPanelListener) null);
 		if (effect != null) {
-			effect.setListener(null);
+			effect.setRenderConnections(null);
 		}
 	}
 	
@@ -96,8 +96,8 @@ public class EffectEditTool extends MapTouchController {
 		} 
 
 		// This requires onToggle to have set effectListener before a light node is tapped.
-		effectListener.onNodeTapped(tapElement);
-		effectTool.refresh();
+		effectListener.toggleLink(tapElement);
+		effectTool.updateConnections();
 
 		return true;
 	}

@@ -742,16 +742,6 @@ public class RoadCurves {
         return found > 0 && clear;
     }
 
-    /**
-     * Takes an effect off the map: its links to light nodes are dropped, a link mode left on ends,
-     * and it leaves the selection.
-     */
-    public static void removeEffect(GameContext context, se.nornevan.software.trafficbuilder.core.element.item.SettingsToggle effect) {
-        effect.getLinks().clear();
-        effect.reset();
-        context.getSelectedItems().remove(effect);
-    }
-
     // ~~ Roads drawn with the road tool
 
     /** Straight pieces a curved connection is divided into. */

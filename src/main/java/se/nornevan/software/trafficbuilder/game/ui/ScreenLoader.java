@@ -6,7 +6,7 @@ import se.nornevan.software.trafficbuilder.editor.toolbar.EditorToolbar;
 import se.nornevan.software.trafficbuilder.editor.toolbar.LogicBlopPanel;
 import se.nornevan.software.trafficbuilder.editor.toolbar.DecorationBlopPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.DestinationSelector;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.EffectSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ControlProgramPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
@@ -98,7 +98,7 @@ public class ScreenLoader extends LayeredScreen {
         // False is passed only for RouteLayer, ImageFrame, TouchPanel, ViewDialog and the
         // overlays.
         addLayer( new ImageFrame(), false );
-        addLayer( new EffectSelector() );
+        addLayer( new ControlProgramPanel( gameState ) );
         addLayer( new StepControls() );
 
         addLayer( new NodeSelector() );

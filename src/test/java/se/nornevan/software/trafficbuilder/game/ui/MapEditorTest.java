@@ -25,6 +25,7 @@ import se.nornevan.software.trafficbuilder.menu.editor.TurnEditor;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
+import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
 import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
@@ -96,8 +97,18 @@ public class MapEditorTest {
         assertEquals(2, lane.getMarkerColorStart().getId());
         assertEquals(3, lane.getMarkerColorEnd().getId());
 
-        // A logic object (a light phaser) and a decoration (a tree), then the tree moved and deleted.
-        start.steps("tap Logic;touch 600 250;tap Decoration;touch 500 250;frames 5");
+        // A logic object (a light phaser), picked with the logic filter. Its phases: the first gives
+        // green to the crosswalk's near light, an added second one, a second longer, to its far light.
+        start.steps("tap Logic;touch 700 250;tap Action;tap Filter;touch 700 250;touch 600 250;tap +;touch 600 550;tapn 3 +");
+        assertTrue(start.screen(), start.screen().contains("ControlProgramPanel: Enabled | 1 | 2 | + | Pick the lanes that get green in this step. | Connections: 1"));
+        ControlProgram phaser = (ControlProgram) world.getOverlays().get(0);
+        assertEquals(2, phaser.getPhases().size());
+        assertSame(world.getTrafficLightNodes().get(0), phaser.getPhases().get(0).getLinks().get(0));
+        assertSame(world.getTrafficLightNodes().get(1), phaser.getPhases().get(1).getLinks().get(0));
+        assertEquals(7, phaser.getPhases().get(1).getDuration(), 0.01f);
+
+        // A decoration (a tree), moved and deleted.
+        start.steps("tap Decoration;touch 500 250;frames 5");
         assertEquals(2, world.getOverlays().size());
         start.steps("tap Action;tap Filter;touch 500 250;frames 5");
         assertTrue(start.screen(), start.screen().contains("ItemSelector: Delete | Tree"));
