@@ -7,7 +7,8 @@
  * carry an account hash, the Base64 of "key:secret": a user id and the registered device, or a
  * user name and the password assigned to it. Start it with main (port, default 8080). The game
  * version it announces in the server data is the system property trafficbuilder.server.gameVersion
- * when asked (default 1), so a newer version than the game's can be tried.
+ * when asked (default 1), so a newer version than the game's can be tried; the capacity, how many
+ * maps one player may share, is trafficbuilder.server.maxMaps (default 20).
  */
 package se.nornevan.software.trafficbuilder.server;
 
@@ -120,7 +121,6 @@ public class GameServer {
     private final Gson gson = new Gson();
     private HttpServer http;
     private final JsonObject serverData = new JsonObject();
-    private final int maxMaps;
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
     private final Map<Long, MapRecord> maps = new LinkedHashMap<>();
     private final Map<Long, Standing> standings = new HashMap<>();
@@ -139,7 +139,6 @@ public class GameServer {
         serverData.addProperty("serverDown", false);
         serverData.addProperty("hideAdsIngame", false);
         serverData.addProperty("interstitialInterval", 180000L);
-        maxMaps = 20;
         start(port);
     }
 
@@ -166,6 +165,11 @@ public class GameServer {
     /** Blocks a device: getIsBlockedDevice then answers its id and this reason. */
     public synchronized void blockDevice(String deviceId, String reason) {
         blockedDevices.put(deviceId, reason);
+    }
+
+    /** How many maps one player may share: the capacity the game fetches at its start. */
+    private static int maxMaps() {
+        return Integer.getInteger("trafficbuilder.server.maxMaps", 20);
     }
 
     /** Sets one field of the server data, as its operator would, and answers the value it had. */
@@ -221,7 +225,7 @@ public class GameServer {
             return block;
         } else if (key.equals("GET capacity")) {
             JsonObject capacity = new JsonObject();
-            capacity.addProperty("maxMaps", maxMaps);
+            capacity.addProperty("maxMaps", maxMaps());
             return capacity;
         } else if (key.equals("POST user")) {
             UserRecord user = json(body, UserRecord.class);
@@ -294,7 +298,7 @@ public class GameServer {
             return null;
         } else if (key.equals("POST map")) {
             UserRecord user = login(auth);
-            if (user.maps >= maxMaps) {
+            if (user.maps >= maxMaps()) {
                 throw new Status(403);
             }
             MapRecord map = json(body, MapRecord.class);

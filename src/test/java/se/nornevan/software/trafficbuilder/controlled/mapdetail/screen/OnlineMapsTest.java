@@ -34,6 +34,16 @@ public class OnlineMapsTest {
 
     @Test
     public void shareAMapUpdateItWithAnotherLocalMapDownloadItAndDeleteItOnline() throws Exception {
+        // The server takes one map from each player: its capacity, which the game fetches at its start.
+        System.setProperty("trafficbuilder.server.maxMaps", "1");
+        try {
+            shareOneMapOnly();
+        } finally {
+            System.clearProperty("trafficbuilder.server.maxMaps");
+        }
+    }
+
+    private void shareOneMapOnly() throws Exception {
         launch();
         start.steps("tap Build;tap New map");
         assertTrue(start.screen(), start.waitFor("Map settings"));
@@ -45,6 +55,13 @@ public class OnlineMapsTest {
         assertTrue(start.screen(), start.waitFor("By Player"));
         assertTrue(start.screen(), start.screen().contains("MapList: Shared one | Edited "));
 
+        // Sharing the other past the capacity is refused before anything is sent.
+        start.steps("tap My maps;tapn 2 Shared one;tap Share");
+        assertTrue(start.screen(), start.screen().contains("QuestionDialog: You can share at most 1 maps. | OK | Limit reached"));
+        start.steps("tap OK;back;tap Shared maps");
+        assertTrue(start.screen(), start.waitFor("By Player"));
+        assertEquals(start.screen(), 1, start.screen().split("Shared one \\| Edited").length - 1);
+
         // Its page: update it with the other local map, download it, then delete it online.
         start.steps("tap Shared one");
         assertTrue(start.screen(), start.waitFor("Map version: 1"));
@@ -54,7 +71,10 @@ public class OnlineMapsTest {
         assertTrue(start.screen(), start.waitFor("Map version: 2"));
         start.steps("tap Download");
         assertTrue(start.screen(), start.waitFor("My maps"));
-        start.steps("tap Shared maps;tap Shared one;tap Delete;tap Yes");
+        // The page fades out over the list; the shared maps are shown once they have come.
+        start.steps("frames 30;tap Shared maps");
+        assertTrue(start.screen(), start.waitFor("Simulator | 0 | 0 | By Player"));
+        start.steps("tap Shared one;tap Delete;tap Yes");
         assertTrue(start.screen(), start.waitFor("MapList: \n"));
         start.steps("tap My maps");
         assertEquals(start.screen(), 3, start.screen().split("Shared one \\| Edited").length - 1);
