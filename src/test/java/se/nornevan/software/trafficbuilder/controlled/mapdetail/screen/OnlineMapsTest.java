@@ -74,7 +74,9 @@ public class OnlineMapsTest {
         // The page fades out over the list; the shared maps are shown once they have come.
         start.steps("frames 30;tap Shared maps");
         assertTrue(start.screen(), start.waitFor("Simulator | 0 | 0 | By Player"));
-        start.steps("tap Shared one;tap Delete;tap Yes");
+        start.steps("tap Shared one");
+        assertTrue(start.screen(), start.waitFor("Map version: 2"));
+        start.steps("tap Delete;tap Yes");
         assertTrue(start.screen(), start.waitFor("MapList: \n"));
         start.steps("tap My maps");
         assertEquals(start.screen(), 3, start.screen().split("Shared one \\| Edited").length - 1);
