@@ -222,6 +222,7 @@ public class LightPlacementTool extends ElementEditTool {
 
         // feedback
         node.finish();
+        game.addOverlay(node);
         SoundSettings.getInstance().play(SoundSettings.PLACE);
 
         // The press result comes from a tap at the same point after placement.
@@ -232,9 +233,9 @@ public class LightPlacementTool extends ElementEditTool {
      * Update the buttons
      */
     private void updateButtons() {
-        // A button is enabled only while its own phase is active, so both are disabled in phase 0.
-        phaserHandle.getConnectedButton().setEnabled(phase == 2);
-        phaserHandle.getPhaserButton().setEnabled(phase == 1);
+        // A button is checked only while its own phase is active, so neither is in phase 0.
+        phaserHandle.getConnectedButton().setChecked(phase == 2);
+        phaserHandle.getPhaserButton().setChecked(phase == 1);
     }
 
     //region Item finder

@@ -13,13 +13,14 @@ import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadside.LightGroup;
 
 /** The tools of the control bar on the junction of the first Downtown level, and the simulator's menus. */
 @RunWith(RobolectricTestRunner.class)
 public class JunctionToolsTest {
 
     @Test
-    public void theToolsSwitchALightStopAVehicleShowItsSpeedAndSetAPriorityAndTheSimulatorSetsTimeAndTraffic() throws Exception {
+    public void theToolsSwitchALightStopAVehicleShowItsSpeedSetAPriorityAndPlaceALightGroupAndTheSimulatorSetsTimeAndTraffic() throws Exception {
         Player player = Player.menu();
         Game.getInstance().setHintsEnabled(false);
         player.level("Play", "Downtown", 1);
@@ -71,6 +72,14 @@ public class JunctionToolsTest {
         player.shown("PriorityEditPanel");
         player.start.tap("Stop sign");
         assertTrue(eastWest.isUserStop());
+
+        // The light tool's light group button places a light group where the map is touched.
+        int overlays = context.getOverlays().size();
+        player.start.tap("Traffic light");
+        player.start.tap("Light\ngroup");
+        player.touchMap(-100, 60);
+        assertEquals(overlays + 1, context.getOverlays().size());
+        assertTrue(context.getOverlays().get(overlays) instanceof LightGroup);
 
         // The simulator's time window moves the clock on; its traffic menu scales the traffic.
         player = Player.menu();
