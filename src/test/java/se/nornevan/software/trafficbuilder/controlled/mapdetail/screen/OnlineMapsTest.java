@@ -23,9 +23,11 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
  * with maps another player shared there. The configuration gives the class a sandbox of its own,
  * so the player's account and local maps are the ones its tests make (another class may leave the
  * game's account registered with a server it has since started anew, or maps whose files are gone).
+ * It instruments the map lists, which read no clock: an instrumented class reads Robolectric's clock,
+ * which starts in 1970 (the map page stamps a download with the time).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "se.nornevan.software.trafficbuilder.controlled.mapdetail")
+@Config(instrumentedPackages = "se.nornevan.software.trafficbuilder.mapdialogs")
 public class OnlineMapsTest {
 
     private static final int TRAFFIC_CONTROLLER = 1;
@@ -78,6 +80,7 @@ public class OnlineMapsTest {
         assertTrue(start.screen(), start.waitFor("MapList: \n"));
         start.steps("tap My maps");
         assertEquals(start.screen(), 3, start.screen().split("Shared one \\| Edited").length - 1);
+        assertFalse(start.screen(), start.screen().contains("1970"));
     }
 
     @Test
