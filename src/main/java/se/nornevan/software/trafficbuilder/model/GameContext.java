@@ -25,7 +25,6 @@ import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.core.element.PathRenderer;
 import se.nornevan.software.trafficbuilder.draw.Marker;
-import se.nornevan.software.trafficbuilder.engine.traffic.track.PedestrianTrack;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.render.RenderContext;
 import se.nornevan.software.trafficbuilder.game.world.Environment;
@@ -820,19 +819,11 @@ public class GameContext {
         }
 
         /**
-         * A buffered track from the node; pedestrians get a PedestrianTrack whose id is the
-         * exit it walks to.
+         * The track a vehicle of this kind spawned at the node follows: its lane cursor (the
+         * taxi drop-off and the tow truck take vehicles on such tracks).
          */
-        public BufferedLookahead findTrack(VehicleKind kind, RoadNode start) {
-            LaneCursor cursor = findCursor(kind, start);
-            if (cursor == null) {
-                return null;
-            }
-            BufferedLookahead track = kind == VehicleKind.PEDESTRAIN
-                    ? new PedestrianTrack(cursor.getLaneIndex())
-                    : new BufferedLookahead(cursor.getLaneIndex());
-            track.setCursor(cursor);
-            return track;
+        public LaneCursor findTrack(VehicleKind kind, RoadNode start) {
+            return findCursor(kind, start);
         }
 
         /**

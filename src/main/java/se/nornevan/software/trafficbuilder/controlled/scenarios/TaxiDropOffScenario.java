@@ -24,7 +24,7 @@ import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualController;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneActualModel;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
-import se.nornevan.software.trafficbuilder.engine.traffic.track.PedestrianTrack;
+import se.nornevan.software.trafficbuilder.route.lookahead.LaneCursor;
 import se.nornevan.software.trafficbuilder.route.lookahead.Track;
 import se.nornevan.software.trafficbuilder.world.road.route.demand.DensityMap;
 
@@ -53,7 +53,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
     private List<DensityMap> savedLanes = new ArrayList<DensityMap>();
     private float nextSpawnTime, spawnTimer;
     private int pedestrianCount, pedestriansSpawned;
-    private PedestrianTrack pedestrian;
+    private LaneCursor pedestrian;
     private boolean leftSide;
     private RoadElement walkPath;
     private float savedSpeedFront, savedSpeedRear;
@@ -296,7 +296,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     simulation.getRoadNetwork().getElements().add(walkPath);
 
                     /* Create track */
-                    pedestrian = (PedestrianTrack) simulation.getRoadNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
+                    pedestrian = (LaneCursor) simulation.getRoadNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
                 }
 
                 /* Create pedestrians */
@@ -435,10 +435,10 @@ public class TaxiDropOffScenario extends ControlledScenario {
             if (taxiHolder.getVehicle() == null && state == 0) {
                 if (vehicle instanceof StoppableVehicle) {
                     final Track track = vehicle.getRoute();
-                    if (track instanceof PedestrianTrack) {
+                    if (track instanceof LaneCursor) {
 
                         /* Only take a vehicle whose track spawns normal traffic past the exit road */
-                        final int kind = ((PedestrianTrack) track).getId();
+                        final int kind = ((LaneCursor) track).getLaneIndex();
                         boolean allow = false;
                         // At least one road leaving the exit must spawn normal traffic for this
                         // track id.

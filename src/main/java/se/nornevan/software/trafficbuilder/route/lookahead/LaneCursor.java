@@ -67,7 +67,7 @@ public class LaneCursor implements Track {
             }
             this.cursor = index;
             lane = this.lanes.get(this.lanes.size() - 1);
-            if (lane != null) {
+            if (lane != null && lane.getRules() != null) {
                 this.distance = lane.getRules().weightFor(this.laneIndex, this.vehicleType);
             }
         }
