@@ -15,6 +15,9 @@ import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.build.GameState;
 import se.nornevan.software.trafficbuilder.controlled.connect.EffectEditTool;
 import se.nornevan.software.trafficbuilder.controlled.connect.ElementEditTool;
+import se.nornevan.software.trafficbuilder.controlled.connect.GroupSelectTool;
+import se.nornevan.software.trafficbuilder.controlled.connect.ItemEditTool;
+import se.nornevan.software.trafficbuilder.controlled.connect.ListSelectTool;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.roadelement.RoadElementType;
 import se.nornevan.software.trafficbuilder.roadside.BlinkingLight;
@@ -60,7 +63,13 @@ import se.nornevan.software.trafficbuilder.roadside.props.Pole;
 import se.nornevan.software.trafficbuilder.roadside.props.Shrub;
 import se.nornevan.software.trafficbuilder.roadside.props.Sign;
 import se.nornevan.software.trafficbuilder.roadside.props.Windmill;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.BlopTypePanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ConfigPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ConnectionsPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ControlProgramPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelectionPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.StyleEditorPanel;
 import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.select.SelectionHandler;
 import se.nornevan.software.trafficbuilder.widget.selection.MapCanvas;
@@ -207,20 +216,44 @@ public enum LightType {
     }
 
     /**
-     * The editor panel shown for a selected element of this kind. Every kind shares the one
-     * element panel (name, delete, drawing order); settings of their own come from createDrawer.
+     * The editor panel shown for a selected element of this kind: the phaser's phases, a light
+     * group's connections, a flashing signal's look and lanes, a train stop's icon and tracks;
+     * other logic has the element panel with delete only, and scenery the one that also moves it
+     * in the drawing order. Settings of their own come from createDrawer.
      */
-    public Class<? extends ItemSelector> getSelectorClass() {
-        return ItemSelector.class;
+    public Class<? extends ConfigPanel> getSelectorClass() {
+        switch (this) {
+            case LIGHT_PHASER:
+                return ControlProgramPanel.class;
+            case LIGHT_CONNECTED_BUTTON:
+                return ConnectionsPanel.class;
+            case TRAFFIC_LIGHT:
+                return StyleEditorPanel.class;
+            case TRAIN_STOP:
+                return BlopTypePanel.class;
+            default:
+                return mGroup == Group.LOGIC ? NodeSelectionPanel.class : ItemPanel.class;
+        }
     }
 
     /**
-     * The editor tool a tap on a placed element of this kind opens: the one that shows its panel.
-     * A light phaser's is the phase editor (ControlProgramPanel), which the traffic-light tool
-     * also holds for the phasers it places.
+     * The editor tool a tap on a placed element of this kind opens: the one that shows its panel
+     * and edits what the panel names (the phaser's lights, the group's lights, the signal's or
+     * the stop's tracks). The traffic-light tool also holds the first two for what it places.
      */
     public Class<? extends GameState> getStateClass() {
-        return this == LIGHT_PHASER ? EffectEditTool.class : ElementEditTool.class;
+        switch (this) {
+            case LIGHT_PHASER:
+                return EffectEditTool.class;
+            case LIGHT_CONNECTED_BUTTON:
+                return ItemEditTool.class;
+            case TRAFFIC_LIGHT:
+                return GroupSelectTool.class;
+            case TRAIN_STOP:
+                return ListSelectTool.class;
+            default:
+                return ElementEditTool.class;
+        }
     }
 
     /**

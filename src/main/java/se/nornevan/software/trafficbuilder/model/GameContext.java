@@ -186,11 +186,9 @@ public class GameContext {
         return result;
     }
 
-    /** The overlays ordered by layer, lowest first; a new list each call. */
+    /** The overlays in drawing order: the live list, which the editor reorders in place. */
     public List<OverlayBase> getOrderedRoads() {
-        List<OverlayBase> result = new ArrayList<>(overlays);
-        result.sort((a, b) -> Integer.compare(a.getLayer(), b.getLayer()));
-        return result;
+        return overlays;
     }
 
     public void addOverlay(OverlayBase overlay) {

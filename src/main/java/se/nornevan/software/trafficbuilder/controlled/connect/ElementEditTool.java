@@ -9,7 +9,7 @@ import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.entity.RoadElementFactory;
 import se.nornevan.software.trafficbuilder.roadside.PointProxy;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ConfigPanel;
 
 /**
  * Edits the overlay element picked on the map, using the selector class named by its type.
@@ -17,16 +17,16 @@ import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
 public class ElementEditTool extends MapTouchController {
 
 	protected OverlayBase current;
-	private ItemSelector selectionTool;
-	private final ItemSelector.Listener selectionListener = new ItemSelector.Listener() {
+	private ConfigPanel selectionTool;
+	private final ConfigPanel.ConfigPanelListener selectionListener = new ConfigPanel.ConfigPanelListener() {
 		@Override
-		public void onRemove(OverlayBase element) {
+		public void onSelect(OverlayBase element) {
 			RoadCurves.removeRoadGroup(game, element);
 			switchHost(null, null, false);
 		}
 		
 		@Override
-		public void onMoveUp(OverlayBase element) {
+		public void onEdit(OverlayBase element) {
 			List<OverlayBase> list = game.getOrderedRoads();
 			int index = list.indexOf(element);
 			// Moving up swaps the element with the entry before it: index 3 becomes 2, and index 0
@@ -39,7 +39,7 @@ public class ElementEditTool extends MapTouchController {
 		}
 		
 		@Override
-		public void onMoveDown(OverlayBase element) {
+		public void onDelete(OverlayBase element) {
 			List<OverlayBase> list = game.getOrderedRoads();
 			int index = list.indexOf(element);	
 			// Index -1 means the element is not in the list. The last entry stays where it is.
@@ -76,7 +76,7 @@ public class ElementEditTool extends MapTouchController {
 
 			selectionTool = editor.getWorldView2().findActor(current.getType().getSelectorClass());
 			selectionTool.setListener(selectionListener);
-			selectionTool.setTarget(current);
+			selectionTool.setItem(current);
 			editor.getWorldView2().addWidget(selectionTool);
 		} else {
 			current = null;

@@ -136,7 +136,7 @@ public class GroupSelectTool extends ElementEditTool {
         switch (this.state) {
         default:
         case 0:
-            handle.getConnectButton().setEnabled(false);
+            handle.getConnectButton().setActive(false);
 
             // State 0 sets the viewport's default level to -5 and state 1 sets it to 0.
             editor.getWorldView().getViewport().setDefaultLevel(-5);
@@ -148,7 +148,7 @@ public class GroupSelectTool extends ElementEditTool {
             }
             break;
             case 1:
-                handle.getConnectButton().setEnabled(true);
+                handle.getConnectButton().setActive(true);
 
                 editor.getWorldView().getViewport().setDefaultLevel(0);
 

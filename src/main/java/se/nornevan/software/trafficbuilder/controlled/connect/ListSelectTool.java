@@ -1,5 +1,5 @@
 /*
- * Adds a connect mode to ElementEditTool for a RoadsideGroup: while connecting, each tap toggles
+ * Adds a connect mode to ElementEditTool for a TrainStop: while connecting, each tap toggles
  * the nearest road element in or out of the group's items. The BlopTypePanel's connect callback
  * switches state between 0, where presses and touch-downs go to the parent, and 1, where this
  * class handles them. setState mirrors the items into the context selection on entering state 1
@@ -11,14 +11,14 @@ package se.nornevan.software.trafficbuilder.controlled.connect;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
 import se.nornevan.software.trafficbuilder.model.GameContext;
-import se.nornevan.software.trafficbuilder.model.overlay.roadside.RoadsideGroup;
+import se.nornevan.software.trafficbuilder.roadside.TrainStop;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.BlopTypePanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ConfigPanel;
 
 public class ListSelectTool extends ElementEditTool {
-    private RoadsideGroup  target;
+    private TrainStop  target;
     private BlopTypePanel     handle;
     /**
      * 0 means normal editing, 1 means taps connect lanes; any other value is handled as 0 by
@@ -51,7 +51,7 @@ public class ListSelectTool extends ElementEditTool {
         }
 
         // remember mode
-        target = (RoadsideGroup) current;
+        target = (TrainStop) current;
 
         // configure handle
         handle.setListener(stateListener);
@@ -61,7 +61,7 @@ public class ListSelectTool extends ElementEditTool {
 
         // activate
         if (target != null) {
-            target.setActive(true);
+            target.setRenderConnections(true);
         }
     }
 
@@ -81,7 +81,7 @@ public class ListSelectTool extends ElementEditTool {
 
         // deactivate
         if (target != null) {
-            target.setActive(false);
+            target.setRenderConnections(false);
         }
     }
 
@@ -96,19 +96,19 @@ public class ListSelectTool extends ElementEditTool {
         final RoadElement lane = findNearestRouteLane(editor.getProjection().screenToWorldX(x, y), editor.getProjection().screenToWorldY(x, y), game.getRoadElements(), 40f);
         if (lane != null) {
             // handle
-            if (target.getItems().contains(lane)) {
+            if (target.getTrainSegments().contains(lane)) {
                 // Membership decides the action: a lane already in the group is removed, otherwise
                 // it is added. The selection is updated the same way, so it always reflects the
                 // group.
-                target.getItems().remove(lane);
+                target.getTrainSegments().remove(lane);
                 game.getSelectedElements().remove(lane);
             } else {
-                target.getItems().add(lane);
+                target.getTrainSegments().add(lane);
                 game.getSelectedElements().add(lane);
             }
             // The count is refreshed after each change, e.g. adding a lane to a group of 3 shows
             // 4.
-            handle.setConnectedCount(target.getItems().size());
+            handle.setConnectedCount(target.getTrainSegments().size());
         } else {
             // With no lane nearby the press is handled as ordinary editing.
             return super.onTapAt(x, y);
@@ -138,26 +138,26 @@ public class ListSelectTool extends ElementEditTool {
         switch (this.state) {
             default:
             case 0:
-                handle.getConnectButton().setEnabled(false);
+                handle.getConnectButton().setActive(false);
 
                 // Leaving connect mode lowers the default level to -5; connect mode uses 0.
                 editor.getWorldView().getViewport().setDefaultLevel(-5);
 
                 // remove old selection
-                for (int index = 0; index < target.getItems().size(); index += 1) {
+                for (int index = 0; index < target.getTrainSegments().size(); index += 1) {
                     // Deselects only the group's items and keeps any other selection.
-                    game.getSelectedElements().remove(target.getItems().get(index));
+                    game.getSelectedElements().remove(target.getTrainSegments().get(index));
                 }
                 break;
             case 1:
-                handle.getConnectButton().setEnabled(true);
+                handle.getConnectButton().setActive(true);
 
                 editor.getWorldView().getViewport().setDefaultLevel(0);
 
                 // select old selection
-                for (int index = 0; index < target.getItems().size(); index += 1) {
+                for (int index = 0; index < target.getTrainSegments().size(); index += 1) {
                     // Reselects every group member when connect mode starts.
-                    game.select((RoadElement) target.getItems().get(index));
+                    game.select((RoadElement) target.getTrainSegments().get(index));
                 }
                 break;
         }

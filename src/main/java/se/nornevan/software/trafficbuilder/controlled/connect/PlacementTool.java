@@ -17,7 +17,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 
 /**
  * Base class for tools that place overlay elements. While active, it shows the selector of
- * effectClass and enables the toggleable button, and onExit undoes both.
+ * effectClass and lights the toggleable button, and onExit undoes both.
  */
 public abstract class PlacementTool extends MapTouchController {
 
@@ -71,7 +71,7 @@ public abstract class PlacementTool extends MapTouchController {
 			settings = editor.getWorldView2().findActor(LanePanel.class);
 		}
 		
-		toggleable.setEnabled(true);
+		toggleable.setActive(true);
 
 		if (selector == null) {
 			selector = editor.getWorldView2().findActor(effectClass);
@@ -89,7 +89,7 @@ public abstract class PlacementTool extends MapTouchController {
 	@Override
 	public void onExit() {
 		editor.getWorldView().getViewport().setMode(-5);
-		toggleable.setEnabled(false);
+		toggleable.setActive(false);
 
 		selector.setListener(null);
 		editor.getWorldView2().removeActor(selector);

@@ -7,21 +7,21 @@ import se.nornevan.software.trafficbuilder.roadelement.PrevLink;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.game.ui.MapViewport;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.TrackSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.SignalEditPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.FlowEditorPanel;
 
 /**
- * Edits a selected road node. Major nodes get the TrackSelector, and other nodes get the
- * NodeSelector.
+ * Edits a selected road node. Major nodes get the FlowEditorPanel, and other nodes get the
+ * SignalEditPanel.
  */
 public class TrackEditTool extends MapTouchController {
 
 	private RoadNode selectedElement;
-	private NodeSelector pointerTool;
-	private TrackSelector trackTool;
-	private final NodeSelector.Listener pointerListener = new NodeSelector.Listener() {
+	private SignalEditPanel pointerTool;
+	private FlowEditorPanel trackTool;
+	private final SignalEditPanel.Listener pointerListener = new SignalEditPanel.Listener() {
 		@Override
-		public void onRemove(RoadNode element) {
+		public void onSelect(RoadNode element) {
 			removeLinked(element);
 		}
 
@@ -56,14 +56,14 @@ public class TrackEditTool extends MapTouchController {
 		}
 	};
 
-	private final TrackSelector.Listener trackListener = new TrackSelector.Listener() {
+	private final FlowEditorPanel.FlowListener trackListener = new FlowEditorPanel.FlowListener() {
 		@Override
-		public void onRemove(RoadNode element) {
+		public void onFlowSelected(RoadNode element) {
 			removeLinked(element);
 		}
 
 		@Override
-		public void onConnect(RoadNode element) {
+		public void onFlowEdited(RoadNode element) {
 			// The node becomes the start of ConnectionTool through onEnter's argument.
 			switchHost(ConnectionTool.class, element, false);
 		}
@@ -81,22 +81,22 @@ public class TrackEditTool extends MapTouchController {
 		}
 
 		if (trackTool == null) {
-			trackTool = editor.getWorldView2().findActor(TrackSelector.class);
+			trackTool = editor.getWorldView2().findActor(FlowEditorPanel.class);
 		}	
 
 		if (pointerTool == null) {
-			pointerTool = editor.getWorldView2().findActor(NodeSelector.class);
+			pointerTool = editor.getWorldView2().findActor(SignalEditPanel.class);
 		}	
 		
 		if (game.getSelectedItems().size() > 0 && game.getSelectedItems().get(0) instanceof RoadNode) {
 			selectedElement = (RoadNode) game.getSelectedItems().get(0);
 			if (selectedElement.isMajorNode()) {
 				trackTool.setListener(trackListener);
-				trackTool.setTarget(selectedElement);
+				trackTool.setFlow(selectedElement);
 				editor.getWorldView2().addWidget(trackTool);
 			} else {				
 				pointerTool.setListener(pointerListener);
-				pointerTool.setTarget(selectedElement);
+				pointerTool.setNode(selectedElement);
 				editor.getWorldView2().addWidget(pointerTool);				
 			}
 		} else {

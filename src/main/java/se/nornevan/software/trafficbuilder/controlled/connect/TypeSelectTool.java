@@ -124,12 +124,12 @@ public class TypeSelectTool extends ElementEditTool {
         switch (this.state) {
             default:
             case 0:
-                handle.getConnectButton().setEnabled(false);
+                handle.getConnectButton().setActive(false);
 
                 editor.getWorldView().getViewport().setDefaultLevel(-5);
                 break;
             case 1:
-                handle.getConnectButton().setEnabled(true);
+                handle.getConnectButton().setActive(true);
 
                 // In state 1 the viewport's default level follows the edited signal's own level;
                 // state 0 uses -5.

@@ -7,10 +7,11 @@ import se.nornevan.software.trafficbuilder.editor.toolbar.LogicBlopPanel;
 import se.nornevan.software.trafficbuilder.editor.toolbar.DecorationBlopPanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.DestinationSelector;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ControlProgramPanel;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelector;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.SignalEditPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelectionPanel;
 import se.nornevan.software.trafficbuilder.game.ui.hud.HudScreen;
-import se.nornevan.software.trafficbuilder.ui.screen.signal.TrackSelector;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.FlowEditorPanel;
 import se.nornevan.software.trafficbuilder.panels.SelectorPanel;
 import se.nornevan.software.trafficbuilder.screen.SettingsScreen;
 import se.nornevan.software.trafficbuilder.screen.StatusPanel;
@@ -101,12 +102,13 @@ public class ScreenLoader extends LayeredScreen {
         addLayer( new ControlProgramPanel( gameState ) );
         addLayer( new StepControls() );
 
-        addLayer( new NodeSelector() );
-        addLayer( new ItemSelector() );
+        addLayer( new SignalEditPanel( gameState ) );
+        addLayer( new ItemPanel( gameState ) );
+        addLayer( new NodeSelectionPanel( gameState ) );
         addLayer( new HudScreen(this) );
         addLayer( new SignalSettings(gameState) );
 
-        addLayer( new TrackSelector() );
+        addLayer( new FlowEditorPanel() );
 
         addLayer( new ConnectOnlyPanel() );
         addLayer( new GameModePanel2() );

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.host.Start;
 import se.nornevan.software.trafficbuilder.lane.LaneElement;
@@ -26,8 +27,14 @@ import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadside.ControlProgram;
+import se.nornevan.software.trafficbuilder.roadside.LightGroup;
+import se.nornevan.software.trafficbuilder.roadside.TrafficLight;
+import se.nornevan.software.trafficbuilder.roadside.TrainStop;
 import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.BlopTypePanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemPanel;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolButton;
 import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 
 /**
@@ -74,7 +81,7 @@ public class MapEditorTest {
         start.steps("tap Action;tap Node;touch 800 400");
         RoadNode fork = (RoadNode) world.getSelectedItems().get(0);
         assertEquals(2, fork.getNextCount());
-        assertTrue(start.screen(), start.screen().contains("TrackSelector: Delete | Connect"));
+        assertTrue(start.screen(), start.screen().contains("FlowEditorPanel: 10.0 | veh/min"));
 
         // A footpath across the straight road.
         start.steps("touch 300 600;tap Lanes;tap Action;tap Straight;tap Type;tap Footpath;touch 600 250;touch 600 550;frames 5");
@@ -111,11 +118,17 @@ public class MapEditorTest {
         start.steps("tap Decoration;touch 500 250;frames 5");
         assertEquals(2, world.getOverlays().size());
         start.steps("tap Action;tap Filter;touch 500 250;frames 5");
-        assertTrue(start.screen(), start.screen().contains("ItemSelector: Delete | Tree"));
-        Vector2 tree = new Vector2(world.getOverlays().get(1));
+        assertTrue(start.screen(), start.screen().contains("ItemPanel:  | Tree"));
+        OverlayBase tree = world.getOverlays().get(1);
+        Vector2 at = new Vector2(tree);
         start.steps("drag 500 250 550 220");
-        assertNotEquals(tree, new Vector2(world.getOverlays().get(1)));
-        start.steps("tap Delete;frames 5");
+        assertNotEquals(at, new Vector2(tree));
+        // Drawn first, then last again (its panel's header buttons), then deleted (its title button).
+        press(board.getWorldView2().findActor(ItemPanel.class), ToolButton.class, 2);
+        assertSame(tree, world.getOverlays().get(0));
+        press(board.getWorldView2().findActor(ItemPanel.class), ToolButton.class, 3);
+        assertSame(tree, world.getOverlays().get(1));
+        press(board.getWorldView2().findActor(ItemPanel.class), ToolButton.class, 1);
         assertEquals(1, world.getOverlays().size());
 
         // Zoom (the level shown), grid and snap.
@@ -135,6 +148,43 @@ public class MapEditorTest {
         assertEquals(3, world.getRoadElements().size());
         // The unsaved map was shown whole (its default 600 units across the 670-high view).
         assertEquals(670 / 600f, board.getWorldView().getZoom(), 0.01f);
+    }
+
+    @Test
+    public void nodesTakeSignalsAndLogicObjectsOpenTheirKindsToolAndPanel() throws Exception {
+        Start.server();
+        start = Start.launch();
+        assertTrue(start.screen(), start.waitFor("Rate"));
+        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        board = ((GameView) start.stage()).getBoardContent();
+        GameContext world = board.gameState;
+
+        // A road of two segments; the node between them becomes a traffic light in its signal panel.
+        start.steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 800 400;frames 5");
+        pressTurnEditorOk();
+        start.steps("touch 800 400;touch 1000 400;frames 5");
+        pressTurnEditorOk();
+        start.steps("tap Action;tap Node;touch 800 400;tap Priority;tapn 3 SelectOption");
+        RoadNode light = (RoadNode) world.getSelectedItems().get(0);
+        assertTrue(light.isLight());
+
+        // A light group takes that light; a flashing signal a road and a mirrored look.
+        start.steps("touch 300 600;tap Logic;tap Type;tap Light group;touch 600 250;tap Action;tap Filter;touch 600 250;touch 800 400");
+        assertTrue(start.screen(), start.screen().contains("ConnectionsPanel: Connections: 1"));
+        assertSame(light, ((LightGroup) world.getOverlays().get(0)).getLights().get(0));
+        start.steps("tap Logic;tap Action;tap Build;tap Type;tap Flashing signal;touch 500 250;tap Action;tap Filter;touch 500 250;"
+                + "tap Connect;touch 600 400;tap Connect;tap Mirror");
+        TrafficLight signal = (TrafficLight) world.getOverlays().get(1);
+        assertEquals(1, signal.getTrainSegments().size());
+        assertTrue(signal.isFlip());
+
+        // A train stop takes a track, then its panel deletes it.
+        start.steps("tap Logic;tap Action;tap Build;tap Type;tap Train stop;touch 700 300;tap Action;tap Filter;touch 700 300;"
+                + "tap Connect;touch 700 400;tap Connect");
+        assertEquals(1, ((TrainStop) world.getOverlays().get(2)).getTrainSegments().size());
+        press(board.getWorldView2().findActor(BlopTypePanel.class), ToolButton.class, 1);
+        assertEquals(2, world.getOverlays().size());
     }
 
     @Test
