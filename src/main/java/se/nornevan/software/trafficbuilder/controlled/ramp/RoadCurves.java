@@ -11,6 +11,7 @@
  */
 package se.nornevan.software.trafficbuilder.controlled.ramp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.badlogic.gdx.math.Intersector;
@@ -417,12 +418,41 @@ public class RoadCurves {
     }
 
     /**
-     * Joins the simulation copies the way their roads are joined: the last node of each copy is
-     * linked to the first node of every copy, running the same way, whose road its road leads
-     * into (for reverse copies, whose road leads into its road), and a copy's nodes have the
+     * Joins the simulation copies the way their roads are joined: each copy ends at the first node
+     * of every copy, running the same way, whose road its road leads into (for reverse copies,
+     * whose road leads into its road), a copy of two nodes has a third between them (so a link to
+     * a node of a copy names that copy), and a copy's nodes have the
      * simulation nodes of their road nodes' neighbours beside them.
      */
     public static void joinCopies(List<RoadElement> segments) {
+        for (RoadElement copy : segments) {
+            if (copy.getFirstNode() != copy.getFirstNode().getOriginalNode()) {
+                ensureMinNodes(copy);
+                copy.updateLengths();
+            }
+        }
+        List<RoadElement[]> joins = new ArrayList<>();
+        for (RoadElement from : segments) {
+            RoadNode end = from.getLastNode();
+            for (RoadElement to : segments) {
+                RoadNode begin = to.getFirstNode();
+                if (to != from && end != end.getOriginalNode() && begin != begin.getOriginalNode()
+                        && from.isReversed() == to.isReversed()
+                        && (from.isReversed() ? leadsTo(begin.getOriginalNode(), end.getOriginalNode())
+                                : leadsTo(end.getOriginalNode(), begin.getOriginalNode()))) {
+                    joins.add(new RoadElement[]{from, to});
+                }
+            }
+        }
+        for (RoadElement[] join : joins) {
+            RoadNode end = join[0].getLastNode();
+            RoadNode begin = join[1].getFirstNode();
+            if (end.getSegment() == join[0]) {
+                shareNode(join[0], join[0].getNodeCount() - 1, begin);
+            } else if (begin != end) {
+                shareNode(join[1], 0, end);
+            }
+        }
         for (RoadElement from : segments) {
             for (int i = 0; i < from.getNodeCount(); i++) {
                 RoadNode node = from.getNode(i);
@@ -431,16 +461,28 @@ public class RoadCurves {
                     node.setRightNode(simulationNode(node.getOriginalNode().getRightNode()));
                 }
             }
-            RoadNode end = from.getLastNode();
-            for (RoadElement to : segments) {
-                RoadNode begin = to.getFirstNode();
-                if (to != from && end != end.getOriginalNode() && begin != begin.getOriginalNode()
-                        && from.isReversed() == to.isReversed()
-                        && (from.isReversed() ? leadsTo(begin.getOriginalNode(), end.getOriginalNode())
-                                : leadsTo(end.getOriginalNode(), begin.getOriginalNode()))) {
-                    RoadNode.linkNodes(end, begin);
-                }
-            }
+        }
+    }
+
+    /**
+     * Puts the node of the copy it joins in place of the copy's end node at the index (its first
+     * or last), as the lanes of a scenario share their joins, so a vehicle passes the join node
+     * when it leaves one copy for the other.
+     */
+    private static void shareNode(RoadElement copy, int index, RoadNode shared) {
+        RoadNode own = copy.getNode(index);
+        RoadNode beside = copy.getNode(index == 0 ? 1 : index - 1);
+        if (index == 0) {
+            RoadNode.connectNodes(own, beside);
+            RoadNode.linkNodes(shared, beside);
+        } else {
+            RoadNode.connectNodes(beside, own);
+            RoadNode.linkNodes(beside, shared);
+        }
+        copy.removeNode(index);
+        copy.insertNode(index, shared);
+        if (own.getOriginalNode().getSimulationNode() == own) {
+            own.getOriginalNode().setSimulationNode(shared);
         }
     }
 

@@ -91,7 +91,7 @@ public class FireEngineController extends DelayedEvent {
 		}
 		
 		@Override
-		public void onPassed(Vehicle vehicle) {
+		public void onWaiting(Vehicle vehicle) {
 			if (state == 2 && vehicle == engineSlot.getVehicle()) {
 				setState(FIRE);
 			}

@@ -149,7 +149,7 @@ public class TowController extends LaneBlendEvent {
         }
 
         @Override
-        public void onRemoved(final Vehicle vehicle) {
+        public void onWaiting(final Vehicle vehicle) {
             if ( vehicle == carHolder.getVehicle() && state == FADING_IN_BROKEN_VEHICLE) {
                 setState(HOLDING_UP_TRAFFIC);
             }
@@ -183,7 +183,7 @@ public class TowController extends LaneBlendEvent {
         }
 
         @Override
-        public void onRemoved(final Vehicle vehicle) {
+        public void onWaiting(final Vehicle vehicle) {
             if (vehicle == towTruckHolder.getVehicle() && state == WAITING_FOR_CHASE) {
                 setState(CHASING);
             }

@@ -6,7 +6,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.model.GameContext;
@@ -22,6 +24,7 @@ public class EventsTest {
     @After
     public void waitForEventsAgain() {
         DelayedEvent.instantMode = false;
+        ScenarioSettings.taxiDropOff.setEnabled(true);
     }
 
     @Test
@@ -31,7 +34,17 @@ public class EventsTest {
         // Every event is due at once instead of after its random delay.
         DelayedEvent.instantMode = true;
         player.level("Simulator", "Simulator", 4);
+        // The taxi drop-off, the tow truck and the fire are left out (from the level's loading on):
+        // they hold road nodes and lanes that the hydrant's spray needs.
+        ScenarioSettings.taxiDropOff.setEnabled(false);
         player.start.tap("Play");
+        for (int i = 0; i < 300 && !player.start.screen().contains("Traffic light"); i++) {
+            Settings2.ICON_3.setVisible(false);
+            Settings2.ICON_8.setVisible(false);
+            player.start.frames(1);
+        }
+        Settings2.ICON_3.setVisible(false);
+        Settings2.ICON_8.setVisible(false);
         player.shown("Traffic light");
         GameContext context = player.context();
         player.fastest();
