@@ -95,6 +95,11 @@ public class BlinkingLight extends BaseSegment {
 		mTickSpeed = (float) Math.PI / flashPeriod;
 	}
 
+	@Override
+	public boolean canCollideWith(int level) {
+		return true;
+	}
+
 	public LaneColor getColor() {
 		return mColor;
 	}

@@ -90,7 +90,7 @@ public class ItemEditTool extends MapTouchController {
         float wy = editor.getProjection().screenToWorldY(x, y);
         // Nodes within 40 world units are searched. The viewport is passed only while the renderer
         // is snapping, otherwise null.
-        final RoadNode item = findNearestTyped(wx, wy, game.getNodes(), 40, editor.getWorldView().isSnapToGrid() ? editor.getWorldView().getViewport() : null);
+        final RoadNode item = findNearestTyped(wx, wy, game.getTrafficLightNodes(), 40, editor.getWorldView().isSnapToGrid() ? editor.getWorldView().getViewport() : null);
         if (item == null) {
             // A press that misses every node ends the tool only when the fallback check also finds
             // nothing.

@@ -34,14 +34,14 @@ public class SingleItemEditTool extends MapTouchController {
 
     @Override
     public void onEnter(Object model) {
-        if (game.getSelectedElements().isEmpty()) {
-            switchHost((Class) null, (Object) null, false);
-            return;
-        }
-
         if (selector == null) {
             selector =
                     editor.getWorldView2().findActor(SignalEditorScreen.class);
+        }
+
+        if (game.getSelectedElements().isEmpty()) {
+            switchHost((Class) null, (Object) null, false);
+            return;
         }
 
         if (game.getSelectedElements().size() == 1) {

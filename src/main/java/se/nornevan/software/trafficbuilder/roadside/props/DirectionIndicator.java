@@ -61,6 +61,11 @@ public class DirectionIndicator extends OverlayBase {
     }
 
     @Override
+    public boolean canCollideWith(int level) {
+        return true;
+    }
+
+    @Override
     public void update(float deltaAngle) {
 
     }

@@ -60,8 +60,9 @@ public class ToolItem extends BaseGroup {
         return held;
     }
 
+    /** Checked, or lit by the tool it starts (setActive): a tap on it then closes that tool. */
     public boolean isChecked() {
-        return checked;
+        return checked || active;
     }
 
     public void setChecked(boolean checked) {

@@ -34,7 +34,9 @@ import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.layout.LabeledCheckBox;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.BlopTypePanel;
 import se.nornevan.software.trafficbuilder.ui.screen.signal.ItemPanel;
+import se.nornevan.software.trafficbuilder.ui.screen.signal.NodeSelectionPanel;
 import se.nornevan.software.trafficbuilder.ui.widget.ToolButton;
+import se.nornevan.software.trafficbuilder.ui.widget.ToolItem;
 import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 
 /**
@@ -173,6 +175,9 @@ public class MapEditorTest {
         start.steps("touch 300 600;tap Logic;tap Type;tap Light group;touch 600 250;tap Action;tap Filter;touch 600 250;touch 800 400");
         assertTrue(start.screen(), start.screen().contains("ConnectionsPanel: Connections: 1"));
         assertSame(light, ((LightGroup) world.getOverlays().get(0)).getLights().get(0));
+        // A node with no light does not join (the road's end): it opens as a node instead.
+        start.steps("touch 400 400");
+        assertEquals(1, ((LightGroup) world.getOverlays().get(0)).getLights().size());
         start.steps("tap Logic;tap Action;tap Build;tap Type;tap Flashing signal;touch 500 250;tap Action;tap Filter;touch 500 250;"
                 + "tap Connect;touch 600 400;tap Connect;tap Mirror");
         TrafficLight signal = (TrafficLight) world.getOverlays().get(1);
@@ -185,6 +190,24 @@ public class MapEditorTest {
         assertEquals(1, ((TrainStop) world.getOverlays().get(2)).getTrainSegments().size());
         press(board.getWorldView2().findActor(BlopTypePanel.class), ToolButton.class, 1);
         assertEquals(2, world.getOverlays().size());
+
+        // A warning light (a detector tool's logic object, drawn above the roads) opens its panel,
+        // is moved and deleted; so does a traffic direction marker. Logic tapped again closes its tool.
+        start.steps("tap Logic;tap Action;tap Build;tap Type;tap Warning light;touch 800 250;tap Action;tap Filter;touch 800 250");
+        assertTrue(start.screen(), start.screen().contains("NodeSelectionPanel:  | Warning light"));
+        OverlayBase lamp = world.getOverlays().get(2);
+        Vector2 at = new Vector2(lamp);
+        start.steps("drag 800 250 850 220");
+        assertNotEquals(at, new Vector2(lamp));
+        press(board.getWorldView2().findActor(NodeSelectionPanel.class), ToolButton.class, 1);
+        assertEquals(2, world.getOverlays().size());
+        start.steps("tap Logic;tap Action;tap Build;tap Type;tap Traffic direction;touch 900 250;tap Action;tap Filter;touch 900 250");
+        assertTrue(start.screen(), start.screen().contains("NodeSelectionPanel:  | Traffic direction"));
+        ToolItem logic = board.getWorldView2().findActor(LanePanel.class).getLogicButton();
+        start.steps("tap Logic");
+        assertTrue(logic.isActive());
+        start.steps("tap Logic");
+        assertFalse(logic.isActive());
     }
 
     @Test
