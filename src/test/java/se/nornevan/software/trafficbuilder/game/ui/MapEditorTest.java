@@ -193,7 +193,9 @@ public class MapEditorTest {
 
         // A warning light (a detector tool's logic object, drawn above the roads) opens its panel,
         // is moved and deleted; so does a traffic direction marker. Logic tapped again closes its tool.
-        start.steps("tap Logic;tap Action;tap Build;tap Type;tap Warning light;touch 800 250;tap Action;tap Filter;touch 800 250");
+        // Filter picked again while it is the chosen action stays chosen.
+        start.steps("tap Logic;tap Action;tap Build;tap Type;tap Warning light;touch 800 250;tap Action;tap Filter;"
+                + "tap Action;tap Filter;touch 800 250");
         assertTrue(start.screen(), start.screen().contains("NodeSelectionPanel:  | Warning light"));
         OverlayBase lamp = world.getOverlays().get(2);
         Vector2 at = new Vector2(lamp);

@@ -118,8 +118,9 @@ public class ButtonList<T extends Actor> extends BaseGroup {
             return;
         }
         if (checked[index]) {
-            // a required last choice stays; picking it again is reported as a choice
-            if (selectionRequired && countChecked() == 1) {
+            // the one choice of a single-selection list, or a required last choice, stays;
+            // picking it again is reported as a choice
+            if ((singleSelection || selectionRequired) && countChecked() == 1) {
                 notifyChanged(index, true);
                 return;
             }
