@@ -535,7 +535,7 @@ public class StoppableVehicle extends Vehicle {
         // goes back to 0 on every stopped tick and grows after that, so the stop light stays lit
         // for 0.5 s after moving off. Ticks of 0.2 s keep it lit for three ticks, until the time
         // reaches 0.6.
-        stopped = isWaiting() || (getSpeed() <= 0.15f);
+        stopped = isWaiting() || isBraking() || (getSpeed() <= 0.15f);
         if (stopped) {
             stoppedTime = 0; // reset
         } else {

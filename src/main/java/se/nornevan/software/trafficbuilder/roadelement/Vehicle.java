@@ -122,6 +122,7 @@ public abstract class Vehicle implements SimulationObject {
 	private int laneAlt;
 	private int maxLaneDiff;
 	private boolean enabled;
+	private boolean braking;
 	private RoadElement pendingSegment;
 	private float offsetX;
 	private float offsetY;
@@ -1530,6 +1531,15 @@ public abstract class Vehicle implements SimulationObject {
 	 */
 	public void forceWait() {
 		setLeader(null);
+	}
+
+	/** Shows the brake lights (the stop light) while set; the vehicle drives on as before. */
+	public void setBraking(boolean braking) {
+		this.braking = braking;
+	}
+
+	public boolean isBraking() {
+		return braking;
 	}
 
 	/** Holds the vehicle where it is (it brakes to a stop), or lets it drive on again. */

@@ -144,7 +144,7 @@ public class TowController extends LaneBlendEvent {
         @Override
         public void onPassed(final Vehicle vehicle) {
             if (vehicle == carHolder.getVehicle()) {
-                carHolder.getVehicle().setStopped(true);
+                carHolder.getVehicle().setBraking(true);
             }
         }
 
@@ -547,7 +547,7 @@ public class TowController extends LaneBlendEvent {
                     carHolder.getVehicle().reverse();
                 }
                 else {
-                    carHolder.getVehicle().setStopped(true);
+                    carHolder.getVehicle().setBraking(true);
                 }
 
                 ((Car2)carHolder.getVehicle()).setYielding(false);
@@ -555,7 +555,7 @@ public class TowController extends LaneBlendEvent {
                 break;
 
             case HOLDING_UP_TRAFFIC:
-                carHolder.getVehicle().setStopped(false);
+                carHolder.getVehicle().setBraking(false);
                 ((Car2)carHolder.getVehicle()).setIndicators(true, true);
                 applyOffsets(1F);
                 setPhaseDuration(7F);
@@ -581,7 +581,7 @@ public class TowController extends LaneBlendEvent {
                     towTruckHolder.getVehicle().setVisible(true);
 
                     ((TowTruck) towTruckHolder.getVehicle()).attachTrailer((Car2) carHolder.getVehicle());
-                    carHolder.getVehicle().setStopped(false);
+                    carHolder.getVehicle().setBraking(false);
 
                     world3.removeVehicle(carHolder.getVehicle());
                 }

@@ -14,6 +14,7 @@ import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadside.FireEffect;
 import se.nornevan.software.trafficbuilder.roadside.ParticleEffect;
 import se.nornevan.software.trafficbuilder.roadside.WaterPuddle;
 
@@ -25,6 +26,8 @@ public class EventsTest {
     public void waitForEventsAgain() {
         DelayedEvent.instantMode = false;
         ScenarioSettings.taxiDropOff.setEnabled(true);
+        Settings2.ICON_3.setVisible(true);
+        Settings2.ICON_8.setVisible(true);
     }
 
     @Test
@@ -63,6 +66,41 @@ public class EventsTest {
 
         // A hydrant beside the road bursts: its water spray is on the road.
         player.until(() -> has(context, WaterPuddle.class) && has(context, ParticleEffect.class));
+    }
+
+    @Test
+    public void aBrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
+        Player player = Player.menu();
+        Game.getInstance().setHintsEnabled(false);
+        DelayedEvent.instantMode = true;
+        player.level("Simulator", "Simulator", 4);
+        ScenarioSettings.taxiDropOff.setEnabled(false);
+        player.start.tap("Play");
+        player.shown("Traffic light");
+        GameContext context = player.context();
+        player.fastest();
+
+        // A car breaks down beside the road and holds up the traffic; then it drives off, its
+        // brake lights on. The fire waits meanwhile.
+        Vehicle[] broken = new Vehicle[1];
+        player.until(() -> {
+            Settings2.ICON_8.setVisible(false);
+            for (Vehicle vehicle : context.getVehicles()) {
+                if (vehicle.isBraking()) {
+                    broken[0] = vehicle;
+                }
+            }
+            return broken[0] != null;
+        });
+        float x = broken[0].getX();
+        player.until(() -> broken[0].getX() > x + 50 || broken[0].isFinished());
+        Settings2.ICON_3.setVisible(false);
+
+        // A building catches fire; a fire engine drives to it, stands there and sprays water.
+        Settings2.ICON_8.setVisible(true);
+        player.until(() -> has(context, FireEffect.class) && has(context, ParticleEffect.class)
+                && vehicle(context, VehicleKind.FIRE_ENGINE) != null && vehicle(context, VehicleKind.FIRE_ENGINE).getSpeed() == 0
+                && Math.abs(vehicle(context, VehicleKind.FIRE_ENGINE).getX()) < 100);
     }
 
     /** A vehicle of the kind, or one with flashing lights when the kind is null. */
