@@ -702,6 +702,13 @@ public class GameContext {
             }
             clear();
             computeRoutes();
+            // The map's road behind a copy routes as its first copy does (the taxi drop-off's walk
+            // takes the sidewalk's routes from the map's sidewalk).
+            for (int i = simSegments.size() - 1; i >= 0; i--) {
+                if (simSegments.get(i).getMaster() != simSegments.get(i)) {
+                    simSegments.get(i).getMaster().setRules(simSegments.get(i).getRules());
+                }
+            }
         }
 
         /**

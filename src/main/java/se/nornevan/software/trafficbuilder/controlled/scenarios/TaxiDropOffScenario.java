@@ -220,7 +220,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     // These listeners drive the later transitions: boarding moves 0 to 2, the taxi
                     // node's exit moves 2 to 3, and the exit node's entry moves 4 to 5.
-                    taxi.setBehaviourInjector(taxiListener);
+                    getMergedLane().setBehaviourInjector(taxiListener);
                     getEntryRoad().getFirstNode().setBehaviourInjector(boardingListener);
                     getExitRoad().getLastNode().setBehaviourInjector(exitListener);
 
@@ -307,21 +307,21 @@ public class TaxiDropOffScenario extends ControlledScenario {
                 pedestrianCount = (int) ((Units.random() * 3f) - 1f) + 1;
                 pedestriansSpawned = 0;
 
-                // Releases the stop applied by taxiListener.onEnter. The indicators point toward
+                // Brake lights off (taxiListener.onPassed switches them on). The indicators point toward
                 // the sidewalk side.
-                taxiHolder.getVehicle().setStopped(false);
+                taxiHolder.getVehicle().setBraking(false);
                 ((StoppableVehicle) taxiHolder.getVehicle()).setIndicators(!leftSide, leftSide);
                 setProgress(1f);
                 setDuration(8f);
                 break;
 
             case 4: /* Drop off done */
-                // In advanced traffic the taxi departs. Otherwise it stays stopped but is still
-                // marked as exiting.
+                // In advanced traffic the taxi departs. Otherwise it leaves with its brake lights on;
+                // either way it is marked as exiting.
                 if (simulation.getMapSettings().getRules().isAdvanced()) {
                     taxiHolder.getVehicle().clearWaiting();
                 } else {
-                    taxiHolder.getVehicle().setStopped(true);
+                    taxiHolder.getVehicle().setBraking(true);
                 }
 
                 ((StoppableVehicle) taxiHolder.getVehicle()).setIndicators(leftSide, !leftSide);
@@ -384,19 +384,19 @@ public class TaxiDropOffScenario extends ControlledScenario {
     }
 
     /**
-     * Stops the claimed taxi at the drop-off node and starts the drop-off when it leaves in state
-     * 2. keepVehicle turns false in states 4, 5 and 10.
+     * Holds traffic at the drop-off's merge node and starts the drop-off when the claimed taxi stands
+     * there in state 2; shouldStop turns false in states 4, 5 and 10.
      */
     private final ObjectListener taxiListener = new ListenerAdapter() {
         @Override
         public void onPassed(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
-                taxiHolder.getVehicle().setStopped(true);
+                taxiHolder.getVehicle().setBraking(true);
             }
         }
 
         @Override
-        public void onRemoved(final Vehicle vehicle) {
+        public void onWaiting(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 if (state == 2) {
                     setState(3);
@@ -479,7 +479,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
         // If the claimed taxi is removed, the other lanes get their spawn rates back and the
         // drop-off road spawns nothing.
         @Override
-        public void onWaiting(final Vehicle vehicle) {
+        public void onRemoved(final Vehicle vehicle) {
             if (vehicle == taxiHolder.getVehicle()) {
                 restoreLanes();
 

@@ -69,38 +69,63 @@ public class EventsTest {
     }
 
     @Test
-    public void aBrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
+    public void aTaxiDropsItsPassengersABrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
         Player player = Player.menu();
         Game.getInstance().setHintsEnabled(false);
         DelayedEvent.instantMode = true;
         player.level("Simulator", "Simulator", 4);
-        ScenarioSettings.taxiDropOff.setEnabled(false);
         player.start.tap("Play");
         player.shown("Traffic light");
         GameContext context = player.context();
         player.fastest();
 
+        // A taxi pulls over: it stands while its passengers walk off to the sidewalk, then drives
+        // on past the drop-off (its brake lights come on there). The tow and the fire wait.
+        player.until(() -> {
+            Settings2.ICON_3.setVisible(false);
+            Settings2.ICON_8.setVisible(false);
+            return vehicle(context, VehicleKind.PEDESTRAIN) != null;
+        });
+        Vehicle taxi = braking(player, context, null);
+        float from = taxi.getX();
+        player.until(() -> taxi.getX() > from + 50 || taxi.isFinished());
+        ScenarioSettings.taxiDropOff.setEnabled(false);
+
         // A car breaks down beside the road and holds up the traffic; then it drives off, its
-        // brake lights on. The fire waits meanwhile.
-        Vehicle[] broken = new Vehicle[1];
+        // brake lights on.
+        Settings2.ICON_3.setVisible(true);
+        Vehicle broken = braking(player, context, taxi);
+        float x = broken.getX();
         player.until(() -> {
             Settings2.ICON_8.setVisible(false);
-            for (Vehicle vehicle : context.getVehicles()) {
-                if (vehicle.isBraking()) {
-                    broken[0] = vehicle;
-                }
-            }
-            return broken[0] != null;
+            return broken.getX() > x + 50 || broken.isFinished();
         });
-        float x = broken[0].getX();
-        player.until(() -> broken[0].getX() > x + 50 || broken[0].isFinished());
         Settings2.ICON_3.setVisible(false);
 
         // A building catches fire; a fire engine drives to it, stands there and sprays water.
         Settings2.ICON_8.setVisible(true);
-        player.until(() -> has(context, FireEffect.class) && has(context, ParticleEffect.class)
-                && vehicle(context, VehicleKind.FIRE_ENGINE) != null && vehicle(context, VehicleKind.FIRE_ENGINE).getSpeed() == 0
-                && Math.abs(vehicle(context, VehicleKind.FIRE_ENGINE).getX()) < 100);
+        player.until(() -> {
+            boolean spraying = false;
+            for (Vehicle vehicle : context.getVehicles()) {
+                spraying |= vehicle.getType() == VehicleKind.FIRE_ENGINE && vehicle.getSpeed() == 0 && Math.abs(vehicle.getX()) < 100;
+            }
+            return spraying && has(context, FireEffect.class) && has(context, ParticleEffect.class);
+        });
+    }
+
+    /** Waits for a vehicle (not the one given) whose brake lights a scenario switched on, keeping the fire off. */
+    private static Vehicle braking(Player player, GameContext context, Vehicle other) {
+        Vehicle[] found = new Vehicle[1];
+        player.until(() -> {
+            Settings2.ICON_8.setVisible(false);
+            for (Vehicle vehicle : context.getVehicles()) {
+                if (vehicle.isBraking() && vehicle != other) {
+                    found[0] = vehicle;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** A vehicle of the kind, or one with flashing lights when the kind is null. */
