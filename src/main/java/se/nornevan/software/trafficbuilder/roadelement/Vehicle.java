@@ -194,6 +194,7 @@ public abstract class Vehicle implements SimulationObject {
 		updateCount++;
 		reset = false;
 		enabled = true;
+		braking = false;
 		visible = true;
 		prevDistance = -1;
 		driver.clear();

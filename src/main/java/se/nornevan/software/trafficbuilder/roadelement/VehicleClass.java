@@ -250,7 +250,9 @@ public class VehicleClass {
                 // When pedestrians are disabled, this returns null; obtainVehicle still stores
                 // that null in the pool and spawn returns null.
                 if (Game.pedestriansEnabled) {
-                    return new PhysicsVehicle(this, new TextureRegion[]{Assets.getInstance().pedestrian}, gameContext.getLighting(), PEDESTRIAN_LANE);
+                    // The four walking frames, then the standing one (PhysicsVehicle stands at frame 4).
+                    TextureRegion[] walk = Assets.getInstance().pedestrianFrames;
+                    return new PhysicsVehicle(this, new TextureRegion[]{walk[0], walk[1], walk[2], walk[3], Assets.getInstance().pedestrian}, gameContext.getLighting(), PEDESTRIAN_LANE);
                 }
                 return null;
             }

@@ -69,7 +69,7 @@ public class EventsTest {
     }
 
     @Test
-    public void aTaxiDropsItsPassengersABrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
+    public void aTaxiStandsWhileItsPassengersGetOutThenDrivesOn() throws Exception {
         Player player = Player.menu();
         Game.getInstance().setHintsEnabled(false);
         DelayedEvent.instantMode = true;
@@ -80,21 +80,42 @@ public class EventsTest {
         player.fastest();
 
         // A taxi pulls over: it stands while its passengers walk off to the sidewalk, then drives
-        // on past the drop-off (its brake lights come on there). The tow and the fire wait.
+        // on past the drop-off (its brake lights come on there). The tow and the fire are off.
         player.until(() -> {
             Settings2.ICON_3.setVisible(false);
             Settings2.ICON_8.setVisible(false);
             return vehicle(context, VehicleKind.PEDESTRAIN) != null;
         });
-        Vehicle taxi = braking(player, context, null);
+        player.until(() -> {
+            Settings2.ICON_3.setVisible(false);
+            Settings2.ICON_8.setVisible(false);
+            return braking(context) != null;
+        });
+        Vehicle taxi = braking(context);
         float from = taxi.getX();
         player.until(() -> taxi.getX() > from + 50 || taxi.isFinished());
+    }
+
+    @Test
+    public void aBrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
+        Player player = Player.menu();
+        Game.getInstance().setHintsEnabled(false);
+        DelayedEvent.instantMode = true;
+        player.level("Simulator", "Simulator", 4);
         ScenarioSettings.taxiDropOff.setEnabled(false);
+        player.start.tap("Play");
+        player.shown("Traffic light");
+        GameContext context = player.context();
+        player.fastest();
 
         // A car breaks down beside the road and holds up the traffic; then it drives off, its
         // brake lights on.
         Settings2.ICON_3.setVisible(true);
-        Vehicle broken = braking(player, context, taxi);
+        player.until(() -> {
+            Settings2.ICON_8.setVisible(false);
+            return braking(context) != null;
+        });
+        Vehicle broken = braking(context);
         float x = broken.getX();
         player.until(() -> {
             Settings2.ICON_8.setVisible(false);
@@ -105,27 +126,26 @@ public class EventsTest {
         // A building catches fire; a fire engine drives to it, stands there and sprays water.
         Settings2.ICON_8.setVisible(true);
         player.until(() -> {
+            Settings2.ICON_3.setVisible(false);
             boolean spraying = false;
             for (Vehicle vehicle : context.getVehicles()) {
-                spraying |= vehicle.getType() == VehicleKind.FIRE_ENGINE && vehicle.getSpeed() == 0 && Math.abs(vehicle.getX()) < 100;
+                for (OverlayBase overlay : context.getOverlays()) {
+                    spraying |= vehicle.getType() == VehicleKind.FIRE_ENGINE && vehicle.getSpeed() == 0
+                            && overlay instanceof ParticleEffect && overlay.dst(vehicle.getFrontPosition()) < 10;
+                }
             }
-            return spraying && has(context, FireEffect.class) && has(context, ParticleEffect.class);
+            return spraying && has(context, FireEffect.class);
         });
     }
 
-    /** Waits for a vehicle (not the one given) whose brake lights a scenario switched on, keeping the fire off. */
-    private static Vehicle braking(Player player, GameContext context, Vehicle other) {
-        Vehicle[] found = new Vehicle[1];
-        player.until(() -> {
-            Settings2.ICON_8.setVisible(false);
-            for (Vehicle vehicle : context.getVehicles()) {
-                if (vehicle.isBraking() && vehicle != other) {
-                    found[0] = vehicle;
-                }
+    /** A vehicle whose brake lights a scenario switched on. */
+    private static Vehicle braking(GameContext context) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (vehicle.isBraking()) {
+                return vehicle;
             }
-            return found[0] != null;
-        });
-        return found[0];
+        }
+        return null;
     }
 
     /** A vehicle of the kind, or one with flashing lights when the kind is null. */
