@@ -14,6 +14,7 @@ import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
+import se.nornevan.software.trafficbuilder.roadside.FireEffect;
 import se.nornevan.software.trafficbuilder.roadside.ParticleEffect;
 import se.nornevan.software.trafficbuilder.roadside.WaterPuddle;
 
@@ -25,6 +26,8 @@ public class EventsTest {
     public void waitForEventsAgain() {
         DelayedEvent.instantMode = false;
         ScenarioSettings.taxiDropOff.setEnabled(true);
+        Settings2.ICON_3.setVisible(true);
+        Settings2.ICON_8.setVisible(true);
     }
 
     @Test
@@ -63,6 +66,86 @@ public class EventsTest {
 
         // A hydrant beside the road bursts: its water spray is on the road.
         player.until(() -> has(context, WaterPuddle.class) && has(context, ParticleEffect.class));
+    }
+
+    @Test
+    public void aTaxiStandsWhileItsPassengersGetOutThenDrivesOn() throws Exception {
+        Player player = Player.menu();
+        Game.getInstance().setHintsEnabled(false);
+        DelayedEvent.instantMode = true;
+        player.level("Simulator", "Simulator", 4);
+        player.start.tap("Play");
+        player.shown("Traffic light");
+        GameContext context = player.context();
+        player.fastest();
+
+        // A taxi pulls over: it stands while its passengers walk off to the sidewalk, then drives
+        // on past the drop-off (its brake lights come on there). The tow and the fire are off.
+        player.until(() -> {
+            Settings2.ICON_3.setVisible(false);
+            Settings2.ICON_8.setVisible(false);
+            return vehicle(context, VehicleKind.PEDESTRAIN) != null;
+        });
+        player.until(() -> {
+            Settings2.ICON_3.setVisible(false);
+            Settings2.ICON_8.setVisible(false);
+            return braking(context) != null;
+        });
+        Vehicle taxi = braking(context);
+        float from = taxi.getX();
+        player.until(() -> taxi.getX() > from + 50 || taxi.isFinished());
+    }
+
+    @Test
+    public void aBrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
+        Player player = Player.menu();
+        Game.getInstance().setHintsEnabled(false);
+        DelayedEvent.instantMode = true;
+        player.level("Simulator", "Simulator", 4);
+        ScenarioSettings.taxiDropOff.setEnabled(false);
+        player.start.tap("Play");
+        player.shown("Traffic light");
+        GameContext context = player.context();
+        player.fastest();
+
+        // A car breaks down beside the road and holds up the traffic; then it drives off, its
+        // brake lights on.
+        Settings2.ICON_3.setVisible(true);
+        player.until(() -> {
+            Settings2.ICON_8.setVisible(false);
+            return braking(context) != null;
+        });
+        Vehicle broken = braking(context);
+        float x = broken.getX();
+        player.until(() -> {
+            Settings2.ICON_8.setVisible(false);
+            return broken.getX() > x + 50 || broken.isFinished();
+        });
+        Settings2.ICON_3.setVisible(false);
+
+        // A building catches fire; a fire engine drives to it, stands there and sprays water.
+        Settings2.ICON_8.setVisible(true);
+        player.until(() -> {
+            Settings2.ICON_3.setVisible(false);
+            boolean spraying = false;
+            for (Vehicle vehicle : context.getVehicles()) {
+                for (OverlayBase overlay : context.getOverlays()) {
+                    spraying |= vehicle.getType() == VehicleKind.FIRE_ENGINE && vehicle.getSpeed() == 0
+                            && overlay instanceof ParticleEffect && overlay.dst(vehicle.getFrontPosition()) < 10;
+                }
+            }
+            return spraying && has(context, FireEffect.class);
+        });
+    }
+
+    /** A vehicle whose brake lights a scenario switched on. */
+    private static Vehicle braking(GameContext context) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (vehicle.isBraking()) {
+                return vehicle;
+            }
+        }
+        return null;
     }
 
     /** A vehicle of the kind, or one with flashing lights when the kind is null. */
