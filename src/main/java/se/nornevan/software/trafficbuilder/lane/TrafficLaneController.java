@@ -471,6 +471,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     public void load(DataReader<Integer> cd, DataWriter userData) {
         super.load(cd, userData);
         mLamp=userData.getInt("lm", 0);
+        setMaskBit(4, hasPole());
     }
 
     @Override
