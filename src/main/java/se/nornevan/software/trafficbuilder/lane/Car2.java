@@ -15,6 +15,7 @@ import se.nornevan.software.trafficbuilder.roadside.BlinkingLight;
 import se.nornevan.software.trafficbuilder.Units;
 import se.nornevan.software.trafficbuilder.world.DrawContext;
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.model.traffic.lane.TrafficLane;
 import se.nornevan.software.trafficbuilder.entity.LightType;
 import se.nornevan.software.trafficbuilder.roadside.Smoke;
 import se.nornevan.software.trafficbuilder.draw.Geometry;
@@ -29,7 +30,7 @@ import se.nornevan.software.trafficbuilder.simulation.signal.SpawnLane;
 import se.nornevan.software.trafficbuilder.ui.tiles.TileInfo;
 import se.nornevan.software.trafficbuilder.widget.SpriteLayer;
 
-public class Car2 extends StoppableVehicle
+public class Car2 extends StoppableVehicle implements TrafficLane
 {
 	/**
 	 * Static scratch vectors shared by every Car2; their contents only mean something inside a
@@ -259,5 +260,12 @@ public class Car2 extends StoppableVehicle
 	{
 		velocity.set(position);
 		speed = 1f;
+	}
+
+	/** A scenario's vehicle parked on its lane: locked it stands, unlocked it drives on. */
+	@Override
+	public void setLocked(boolean locked)
+	{
+		setStopped(locked);
 	}
 }

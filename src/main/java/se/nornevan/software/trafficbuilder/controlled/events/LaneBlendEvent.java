@@ -128,7 +128,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             float factor = acc / source.getLength() * (outward ? 12 : -12);
             scratch
                     .set(0f, factor)
-                    .setAngleRad(RoadCurves.getNodeAngle(n));
+                    .rotateRad(RoadCurves.getNodeAngle(n));
 
             handlesB.get(i).set(scratch);
 
@@ -154,7 +154,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
             float factor = (1f - accInverse / target.getLength()) * (outward ? 12 : -12);
             scratch
                     .set(0f, factor)
-                    .setAngleRad(RoadCurves.getNodeAngle(n));
+                    .rotateRad(RoadCurves.getNodeAngle(n));
 
             handlesB.get(idx).set(scratch);
 
@@ -164,7 +164,7 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         // position of the new node beside pivotNode
         scratch
                 .set(0f, outward ? -12 : 12)
-                .setAngleRad(RoadCurves.getNodeAngle(pivotNode))
+                .rotateRad(RoadCurves.getNodeAngle(pivotNode))
                 .add(pivotNode);
 
         // The new node's position comes from an offset of -12 when outward and 12 otherwise,

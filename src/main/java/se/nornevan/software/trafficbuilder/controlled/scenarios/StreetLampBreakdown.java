@@ -59,17 +59,17 @@ public class StreetLampBreakdown extends LaneBlendEvent {
   private final OccupancySlot             pointer = new OccupancySlot();
 
   /**
-   * On the merged lane: holds the repair vehicle on entry, moves 3 to 4 when it leaves, and
-   * accepts vehicles only in states 2 to 4.
+   * On the merged lane, which holds vehicles in states 2 to 4: the repair vehicle standing there
+   * moves 3 to 4, and passing it after the repair takes part in collisions again.
    */
   private final ObjectListener lampListener = new ListenerAdapter() {
     @Override
     public void onPassed(Vehicle vehicle) {
       if (vehicle != pointer.getVehicle()) return;
-      pointer.getVehicle().setStopped(true);
+      pointer.getVehicle().setEnabled(true);
     }
     @Override
-    public void onRemoved(Vehicle vehicle) {
+    public void onWaiting(Vehicle vehicle) {
       if (vehicle != pointer.getVehicle()) return;
       if (state == 3) setState(4);
     }
@@ -200,7 +200,7 @@ public class StreetLampBreakdown extends LaneBlendEvent {
     case 1:
       // Retried every frame until a BufferedLookahead at lane A's end and a service-vehicle cursor
       // at lane B's end both exist.
-      final BufferedLookahead seq = (BufferedLookahead) world2.getRoadNetwork().getLookahead(getActualLaneA().getLastNode());
+      final BufferedLookahead seq = (BufferedLookahead) world2.getRoadNetwork().getLookahead(getActualLaneA().getFirstNode());
 
       if (seq != null) {
         seq.addLane(getActualLaneA());
@@ -309,21 +309,22 @@ public class StreetLampBreakdown extends LaneBlendEvent {
       break;
 
     case 4:
-      // The vehicle has left the merged lane: it is unheld but blocked, and the blend is held at
-      // full for 12 seconds.
-      pointer.getVehicle().setStopped(false);
+      // The vehicle stands at the merged lane, out of collisions with its hazard lights on, and the
+      // blend is held at full for 12 seconds.
+      pointer.getVehicle().setEnabled(false);
       ((Car2) pointer.getVehicle()).setIndicators(true, true);
       applyOffsets(1.0f);
       setDuration(12.0f);
       break;
 
     case 5:
-      // With the clock paused the vehicle is released outright, otherwise it is held; either way
-      // it is unlocked, its blocking follows lamp.isLampLeft, and the override is lifted.
+      // With the clock paused the vehicle is released outright, otherwise it takes part in
+      // collisions again; either way it is unlocked, its indicator follows lamp.isLampLeft, and
+      // the override is lifted.
       if (world2.getSession().getSimulationClock().isPaused()) {
         pointer.getVehicle().clearWaiting();
       } else {
-        pointer.getVehicle().setStopped(true);
+        pointer.getVehicle().setEnabled(true);
       }
       ((TrafficLane) pointer.getVehicle()).setLocked(false);
       ((Car2) pointer.getVehicle()).setIndicators(!lamp.isLampLeft(), lamp.isLampLeft());
