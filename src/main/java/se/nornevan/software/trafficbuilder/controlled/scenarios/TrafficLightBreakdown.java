@@ -1,8 +1,8 @@
 /*
- * Runs a timed event in which a light on a junction node is switched on and a repair vehicle
+ * Runs a timed event in which a light on a junction node breaks (is disabled) and a repair vehicle
  * drives to it. restart builds MergePlan candidates from the simulation nodes of the world's light
  * nodes. activate picks one, and setState with update walk it through these states: 1 claims the
- * route and waits 4 seconds, 2 enables the light and spawns the vehicle, 3 has it driving, 4 has
+ * route and waits 4 seconds, 2 disables the light and spawns the vehicle, 3 has it driving, 4 has
  * it on the merge lane, 5 parks it for 20 seconds, 10 is idle. States 4 and 5 are entered only
  * from startListener and stopListener, which react to the spawned vehicle alone.
  */
@@ -45,8 +45,8 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
   private final List<MergePlan>   candidates = new ArrayList<MergePlan>();
 
   /**
-   * On the junction node: accepts only the repair vehicle, and its leaving during state 4 starts
-   * the 20-second stop.
+   * On the junction node: holds only the repair vehicle, and its standing there during state 4
+   * starts the 20-second stop.
    */
   private final ObjectListener stopListener = new ListenerAdapter() {
     @Override
@@ -54,7 +54,7 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
       return vehicle == pointer.getVehicle();
     }
     @Override
-    public void onRemoved(Vehicle vehicle) {
+    public void onWaiting(Vehicle vehicle) {
       if (vehicle == pointer.getVehicle() && state == 4) {
         setState(5);
       }
@@ -163,7 +163,7 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
     case 1:
       elapsed3 += deltaTime;
       if (elapsed3 > timeLimit) {
-        currentTarget.junction.getLight().setEnabled(true);
+        currentTarget.junction.getLight().setEnabled(false);
         setState(2);
       }
       break;
@@ -239,12 +239,12 @@ public class TrafficLightBreakdown extends LaneMergeEvent {
       setTimeLimit(20);
       break;
 
-    // Restores densities, switches the light off, clears both injectors and the claims, then
+    // Restores densities, enables the light again, clears both injectors and the claims, then
     // returns the vehicle visible, held, unblocked and unlocked before emptying the slot.
     case 10:
       if (currentTarget != null) {
         restoreDensities(currentTarget);
-        currentTarget.junction.getLight().setEnabled(false);
+        currentTarget.junction.getLight().setEnabled(true);
         currentTarget.junction.setBehaviourInjector((ObjectListener) null);
         currentTarget.mergeLane.getFirstNode().setBehaviourInjector((ObjectListener) null);
         removeAllFrom(manager, visited);

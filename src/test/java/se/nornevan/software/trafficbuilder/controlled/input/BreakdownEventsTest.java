@@ -1,60 +1,124 @@
 package se.nornevan.software.trafficbuilder.controlled.input;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
+import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.lane.TrafficLaneController;
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.road.node.RoadNode;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 
-/** The breakdowns on the simulator's third level, two lanes side by side whose nodes carry street lamps. */
+/** The breakdowns on the simulator's third level: two lanes side by side whose nodes carry street lamps, and a road that forks into two lanes side by side, one with a light. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakdownEventsTest {
 
     @After
     public void waitForEventsAgain() {
         DelayedEvent.instantMode = false;
+        ScenarioSettings.roadwork.setEnabled(true);
+        Settings2.ICON_5.setVisible(true);
+        Settings2.ICON_6.setVisible(true);
     }
 
     @Test
-    public void aStreetLampGoesDark() throws Exception {
+    public void aLampAndALightAreRepairedAndRoadworksNarrowTheRoad() throws Exception {
         Player player = Player.menu();
         Game.getInstance().setHintsEnabled(false);
         // Every event is due at once instead of after its random delay.
         DelayedEvent.instantMode = true;
         player.level("Simulator", "Simulator", 3);
         player.start.tap("Play");
+        // One breakdown runs at a time: first the lamp's, on the two lanes at y 0 and 40 (the
+        // others are left out from the level's loading on).
+        for (int i = 0; i < 300 && !player.start.screen().contains("Traffic light"); i++) {
+            Settings2.ICON_6.setVisible(false);
+            ScenarioSettings.roadwork.setEnabled(false);
+            player.start.frames(1);
+        }
+        Settings2.ICON_6.setVisible(false);
+        ScenarioSettings.roadwork.setEnabled(false);
         player.shown("Traffic light");
         GameContext context = player.context();
+        RoadNode light = light(context);
         player.fastest();
 
-        // A lamp flickers and goes dark: its glow is switched off.
+        // A lamp flickers and goes dark; a repair vehicle drives to it and the lamp is lit again.
         player.until(() -> darkLamp(context) != null);
         TrafficLaneController lamp = darkLamp(context);
+        Vehicle lampRepair = driving(player, context, VehicleKind.REPAIR_VEHICLE);
+        player.until(() -> !lamp.isLampForcedOff() && !context.getVehicles().contains(lampRepair));
 
-        // A repair vehicle drives to it, and the lamp is lit again.
-        player.until(() -> vehicle(context, VehicleKind.REPAIR_VEHICLE) != null);
-        Vehicle repair = vehicle(context, VehicleKind.REPAIR_VEHICLE);
-        float x = repair.getX();
-        player.until(() -> repair.getX() > x + 50);
-        player.until(() -> !lamp.isLampForcedOff());
-        // It drives on and leaves the map.
-        player.until(() -> !context.getVehicles().contains(repair));
+        // The light of the forked road at y 400 breaks (it stops nobody), a repair vehicle drives
+        // to it and it is mended.
+        Settings2.ICON_5.setVisible(false);
+        Settings2.ICON_6.setVisible(true);
+        player.until(() -> light.getLight().isDisabled());
+        driving(player, context, VehicleKind.REPAIR_VEHICLE);
+        player.until(() -> !light.getLight().isDisabled());
+
+        // Roadworks narrow a lane of that road, and traffic passes.
+        Settings2.ICON_6.setVisible(false);
+        ScenarioSettings.roadwork.setEnabled(true);
+        player.until(() -> narrowed(context));
+        Map<Vehicle, Float> from = new HashMap<>();
+        player.until(() -> {
+            for (Vehicle vehicle : context.getVehicles()) {
+                from.putIfAbsent(vehicle, vehicle.getX());
+                if (vehicle.getY() > 200 && vehicle.getType() != VehicleKind.ASPHALT_TRUCK
+                        && vehicle.getX() > from.get(vehicle) + 100) {
+                    return narrowed(context);
+                }
+            }
+            return false;
+        });
     }
 
-    private static Vehicle vehicle(GameContext context, VehicleKind kind) {
-        for (Vehicle vehicle : context.getVehicles()) {
-            if (vehicle.getType() == kind) {
-                return vehicle;
+    /** Waits for a vehicle of the kind, and until it has driven 50 on. */
+    private static Vehicle driving(Player player, GameContext context, VehicleKind kind) {
+        Vehicle[] found = new Vehicle[1];
+        player.until(() -> {
+            for (Vehicle vehicle : context.getVehicles()) {
+                if (vehicle.getType() == kind) {
+                    found[0] = vehicle;
+                    return true;
+                }
+            }
+            return false;
+        });
+        float x = found[0].getX();
+        player.until(() -> found[0].getX() > x + 50);
+        return found[0];
+    }
+
+    /** The light of the forked road. */
+    private static RoadNode light(GameContext context) {
+        for (RoadNode node : context.getTrafficLightNodes()) {
+            if (node.y > 200) {
+                return node.getSimulationNode();
             }
         }
         return null;
+    }
+
+    /** Whether a lane of the forked road is narrowed by roadworks. */
+    private static boolean narrowed(GameContext context) {
+        for (RoadElement road : context.getRoadNetwork().getElements()) {
+            if (road.getFirstNode().y > 200 && road.getWidth() < 36) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static TrafficLaneController darkLamp(GameContext context) {
