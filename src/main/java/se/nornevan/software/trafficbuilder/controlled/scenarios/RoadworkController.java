@@ -361,7 +361,7 @@ public class RoadworkController extends LaneMergeEvent {
 	            // Progress is only pushed forward while max is positive; at zero or below the last
 	            // value stays in place.
 	            if (max > 0.0f) {
-	                ((Car)this.vehicleSlot.getVehicle()).setYielding(true);
+	                ((Car)this.vehicleSlot.getVehicle()).setSmoking2(true);
 	                this.workZone.updateCrackedData(max);
 	            }
 	            break;
@@ -577,7 +577,7 @@ public class RoadworkController extends LaneMergeEvent {
                     this.vehicleSlot.getVehicle().setStopped(true);
                     ((Car2)this.vehicleSlot.getVehicle()).setIndicators(false, false);
                     ((Car)this.vehicleSlot.getVehicle()).setStopped(false);
-                    ((Car)this.vehicleSlot.getVehicle()).setYielding(false);
+                    ((Car)this.vehicleSlot.getVehicle()).setSmoking2(false);
                     this.vehicleSlot.getVehicle().setEnabled(true);
                     this.vehicleSlot.set(null);
                 }

@@ -243,7 +243,7 @@ public class TowController extends LaneBlendEvent {
                                 // The fade-in that follows is driven by the car's progress in
                                 // update.
                                 carHolder.set(vehicle, true);
-                                ((Car2) carHolder.getVehicle()).setYielding(true);
+                                ((Car2) carHolder.getVehicle()).setSmoking(true);
                                 setState(FADING_IN_BROKEN_VEHICLE);
                             }
                         }
@@ -550,7 +550,7 @@ public class TowController extends LaneBlendEvent {
                     carHolder.getVehicle().setBraking(true);
                 }
 
-                ((Car2)carHolder.getVehicle()).setYielding(false);
+                ((Car2)carHolder.getVehicle()).setSmoking(false);
                 ((Car2)carHolder.getVehicle()).setIndicators(towForward, !towForward);
                 break;
 
