@@ -705,8 +705,9 @@ public class GameContext {
             // The map's road behind a copy routes as its first copy does (the taxi drop-off's walk
             // takes the sidewalk's routes from the map's sidewalk).
             for (int i = simSegments.size() - 1; i >= 0; i--) {
-                if (simSegments.get(i).getMaster() != simSegments.get(i)) {
-                    simSegments.get(i).getMaster().setRules(simSegments.get(i).getRules());
+                RoadElement copy = simSegments.get(i);
+                if (copy.getMaster() != copy) {
+                    copy.getMaster().setRules(copy.getRules());
                 }
             }
         }
@@ -821,14 +822,6 @@ public class GameContext {
             }
             int exit = pickExit(lane.getRules(), kind);
             return exit < 0 ? null : new LaneCursor(lane, kind, start, exit);
-        }
-
-        /**
-         * The track a vehicle of this kind spawned at the node follows: its lane cursor (the
-         * taxi drop-off and the tow truck take vehicles on such tracks).
-         */
-        public LaneCursor findTrack(VehicleKind kind, RoadNode start) {
-            return findCursor(kind, start);
         }
 
         /**

@@ -364,7 +364,7 @@ public abstract class BaseScreen extends AbstractSimulationScreen
 
     private Track findSpawnRoute(VehicleClass.VehicleKind type, RoadNode node)
     {
-        return game.getRoadNetwork().findTrack(type, node);
+        return game.getRoadNetwork().findCursor(type, node);
     }
 
     /**

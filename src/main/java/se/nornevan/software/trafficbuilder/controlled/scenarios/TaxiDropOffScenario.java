@@ -296,7 +296,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     simulation.getRoadNetwork().getElements().add(walkPath);
 
                     /* Create track */
-                    pedestrian = (LaneCursor) simulation.getRoadNetwork().findTrack(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
+                    pedestrian = (LaneCursor) simulation.getRoadNetwork().findCursor(VehicleKind.PEDESTRAIN, walkPath.getFirstNode());
                 }
 
                 /* Create pedestrians */

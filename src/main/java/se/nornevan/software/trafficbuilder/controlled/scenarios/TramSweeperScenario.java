@@ -75,7 +75,7 @@ public class TramSweeperScenario extends ScenarioBase {
                 // scenario.
                 final RoadNode node = Units.pick(trams);
 
-                final Track track = world.getRoadNetwork().findTrack(VehicleKind.TRAM, node);
+                final Track track = world.getRoadNetwork().findCursor(VehicleKind.TRAM, node);
                 if (track != null) {
                     final SparkChain sweeper = (SparkChain) world.getVehicleSpawner().spawn(VehicleKind.TRAM_TRAIL_SWEAPER, track);
                     // The sweeper is claimed only after it is attached to the picked node.

@@ -135,7 +135,7 @@ public class WorldRunsTest {
         for (VehicleKind kind : VehicleKind.values()) {
             // Service vehicles are resolved into a taxi or an emergency vehicle by the play screen.
             if (kind != VehicleKind.SERVICE_VEHICLES) {
-                assertNotNull(kind.name(), context.getVehicleSpawner().spawn(kind, context.getRoadNetwork().findTrack(kind, entry)));
+                assertNotNull(kind.name(), context.getVehicleSpawner().spawn(kind, context.getRoadNetwork().findCursor(kind, entry)));
             }
         }
     }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
@@ -34,21 +33,12 @@ public class BreakdownEventsTest {
     @Test
     public void aLampAndALightAreRepairedAndRoadworksNarrowTheRoad() throws Exception {
         Player player = Player.menu();
-        Game.getInstance().setHintsEnabled(false);
-        // Every event is due at once instead of after its random delay.
-        DelayedEvent.instantMode = true;
-        player.level("Simulator", "Simulator", 3);
-        player.start.tap("Play");
         // One breakdown runs at a time: first the lamp's, on the two lanes at y 0 and 40 (the
-        // others are left out from the level's loading on).
-        for (int i = 0; i < 300 && !player.start.screen().contains("Traffic light"); i++) {
+        // others are left out).
+        player.playEvents(3, () -> {
             Settings2.ICON_6.setVisible(false);
             ScenarioSettings.roadwork.setEnabled(false);
-            player.start.frames(1);
-        }
-        Settings2.ICON_6.setVisible(false);
-        ScenarioSettings.roadwork.setEnabled(false);
-        player.shown("Traffic light");
+        });
         GameContext context = player.context();
         RoadNode light = light(context);
         player.fastest();

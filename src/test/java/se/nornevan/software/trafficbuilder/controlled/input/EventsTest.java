@@ -5,7 +5,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSettings;
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
@@ -33,22 +32,13 @@ public class EventsTest {
     @Test
     public void anEmergencyVehicleATramSweeperAndABurstHydrantChangeTheWorld() throws Exception {
         Player player = Player.menu();
-        Game.getInstance().setHintsEnabled(false);
-        // Every event is due at once instead of after its random delay.
-        DelayedEvent.instantMode = true;
-        player.level("Simulator", "Simulator", 4);
-        // The taxi drop-off, the tow truck and the fire are left out (from the level's loading on):
-        // they hold road nodes and lanes that the hydrant's spray needs.
-        ScenarioSettings.taxiDropOff.setEnabled(false);
-        player.start.tap("Play");
-        for (int i = 0; i < 300 && !player.start.screen().contains("Traffic light"); i++) {
+        // The taxi drop-off, the tow truck and the fire are left out: they hold road nodes and
+        // lanes that the hydrant's spray needs.
+        player.playEvents(4, () -> {
+            ScenarioSettings.taxiDropOff.setEnabled(false);
             Settings2.ICON_3.setVisible(false);
             Settings2.ICON_8.setVisible(false);
-            player.start.frames(1);
-        }
-        Settings2.ICON_3.setVisible(false);
-        Settings2.ICON_8.setVisible(false);
-        player.shown("Traffic light");
+        });
         GameContext context = player.context();
         player.fastest();
 
@@ -71,11 +61,7 @@ public class EventsTest {
     @Test
     public void aTaxiStandsWhileItsPassengersGetOutThenDrivesOn() throws Exception {
         Player player = Player.menu();
-        Game.getInstance().setHintsEnabled(false);
-        DelayedEvent.instantMode = true;
-        player.level("Simulator", "Simulator", 4);
-        player.start.tap("Play");
-        player.shown("Traffic light");
+        player.playEvents(4, () -> { });
         GameContext context = player.context();
         player.fastest();
 
@@ -99,12 +85,7 @@ public class EventsTest {
     @Test
     public void aBrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
         Player player = Player.menu();
-        Game.getInstance().setHintsEnabled(false);
-        DelayedEvent.instantMode = true;
-        player.level("Simulator", "Simulator", 4);
-        ScenarioSettings.taxiDropOff.setEnabled(false);
-        player.start.tap("Play");
-        player.shown("Traffic light");
+        player.playEvents(4, () -> ScenarioSettings.taxiDropOff.setEnabled(false));
         GameContext context = player.context();
         player.fastest();
 

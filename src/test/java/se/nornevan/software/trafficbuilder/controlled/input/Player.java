@@ -9,7 +9,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.controlled.account.Accounts;
+import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.host.Start;
@@ -57,6 +59,24 @@ class Player {
         tap(pack, "LevelCard");
         start.tap("CardBody", card);
         shown("Play");
+    }
+
+    /**
+     * From the main menu, tips off, plays the simulator's level with every random event due at once
+     * instead of after its random delay; leaveOut switches events off, from the level's loading on.
+     */
+    void playEvents(int card, Runnable leaveOut) {
+        Game.getInstance().setHintsEnabled(false);
+        DelayedEvent.instantMode = true;
+        level("Simulator", "Simulator", card);
+        leaveOut.run();
+        start.tap("Play");
+        for (int i = 0; i < 300 && !start.screen().contains("Traffic light"); i++) {
+            leaveOut.run();
+            start.frames(1);
+        }
+        leaveOut.run();
+        shown("Traffic light");
     }
 
     /** Draws frames until the condition holds, at most 1000. */

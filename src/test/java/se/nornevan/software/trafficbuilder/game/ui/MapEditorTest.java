@@ -53,13 +53,7 @@ public class MapEditorTest {
 
     @Test
     public void drawConnectJoinSplitAndEditRoadsPlaceObjectsAndTestPlayTheMap() throws Exception {
-        Start.server();
-        start = Start.launch();
-        assertTrue(start.screen(), start.waitFor("Rate"));
-        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
-        assertTrue(start.screen(), start.waitFor("Map settings"));
-        board = ((GameView) start.stage()).getBoardContent();
-        GameContext world = board.gameState;
+        GameContext world = newMap();
 
         // A road tapped too short is refused, then a straight road and a curve leaving its end.
         start.steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 404 400;frames 5");
@@ -154,13 +148,7 @@ public class MapEditorTest {
 
     @Test
     public void nodesTakeSignalsAndLogicObjectsOpenTheirKindsToolAndPanel() throws Exception {
-        Start.server();
-        start = Start.launch();
-        assertTrue(start.screen(), start.waitFor("Rate"));
-        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
-        assertTrue(start.screen(), start.waitFor("Map settings"));
-        board = ((GameView) start.stage()).getBoardContent();
-        GameContext world = board.gameState;
+        GameContext world = newMap();
 
         // A road of two segments; the node between them becomes a traffic light in its signal panel.
         start.steps("tap Lanes;tap Action;tap Straight;touch 400 400;touch 800 400;frames 5");
@@ -252,6 +240,17 @@ public class MapEditorTest {
     }
 
     /** The check button of the panel shown while a road is drawn. */
+    /** From the start, tutorials off, a new map in the editor: its world. */
+    private GameContext newMap() throws Exception {
+        Start.server();
+        start = Start.launch();
+        assertTrue(start.screen(), start.waitFor("Rate"));
+        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+        board = ((GameView) start.stage()).getBoardContent();
+        return board.gameState;
+    }
+
     private void pressTurnEditorOk() {
         press(board.getWorldView2().findActor(TurnEditor.class), IconButton.class, 1);
     }
