@@ -1,10 +1,12 @@
 package se.nornevan.software.trafficbuilder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,9 +27,11 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.nordenor.android.sdk.nativeads.view.SmartBannerAdView;
+import com.nordenor.android.sdk.view.AdClientInterstitial;
 
 import se.nornevan.software.trafficbuilder.controlled.platform.AppHost;
 import se.nornevan.software.trafficbuilder.controlled.platform.AppHostRegistry;
+import se.nornevan.software.trafficbuilder.controlled.rest.ApiService;
 import se.nornevan.software.trafficbuilder.host.Start;
 
 /**
@@ -86,6 +90,21 @@ public class AndroidLauncherAdsTest {
         assertEquals(0, host.getBannerHeight());
         // Its failed load at the start is tried again on the request.
         assertEquals(2, logs("AdClientSDK", "Failed to receive INTERSTITIAL ad").size());
+        // With an ad loaded, a request shows it and waits for its close; one within the server's interval is skipped.
+        final int[] shown = new int[1];
+        Field interstitial = AndroidLauncher.class.getDeclaredField("interstitialAd");
+        interstitial.setAccessible(true);
+        interstitial.set(start.launcher, new AdClientInterstitial(start.launcher) {
+            @Override public boolean isAdLoaded() { return true; }
+            @Override public void show() { shown[0]++; }
+        });
+        final boolean[] completed = new boolean[2];
+        host.showInterstitial(ApiService.getInstance().getAdsData(), () -> completed[0] = true);
+        Thread.sleep(5);
+        host.showInterstitial(ApiService.getInstance().getAdsData(), () -> completed[1] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown[0]);
+        assertArrayEquals(new boolean[] {false, true}, completed);
 
         start.step("back");
         start.tap("Exit");
