@@ -252,11 +252,6 @@ public abstract class OverlayBase extends Prop implements SceneElement, Locatabl
     return new Drawable[0];
   }
 
-  /** Names the editing tool a tap on the item opens (its kind's), or null for an item of no kind. */
-  public LightType getStateLink() {
-    return getType();
-  }
-
   /** Layer used when the saved data holds no layer */
   protected int defaultLayer(DataWriter data) {
     return 0;

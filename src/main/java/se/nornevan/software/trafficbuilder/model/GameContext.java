@@ -185,11 +185,6 @@ public class GameContext {
         return result;
     }
 
-    /** The overlays in drawing order: the live list, which the editor reorders in place. */
-    public List<OverlayBase> getOrderedRoads() {
-        return overlays;
-    }
-
     public void addOverlay(OverlayBase overlay) {
         overlays.add(overlay);
     }

@@ -36,67 +36,67 @@ public class ScreenHost extends ScreenManager {
      * populateScreens.
      */
     public ScreenHost() {
-        addScreen(new SplashScreen(), false);
+        addLayer(new SplashScreen(), false);
     }
 
     @Override
     public void populateScreens() {
         // Each screen here is constructed once per populateScreens call, so constructor work such
         // as AccountForm's layout happens at this point.
-        addScreen(new MainMenu());
+        addLayer(new MainMenu());
 
-        addScreen(new MenuPopup());
-        addScreen(new MapsPage());
-        addScreen(new SettingsScreen());
+        addLayer(new MenuPopup());
+        addLayer(new MapsPage());
+        addLayer(new SettingsScreen());
 
-        addScreen(new WelcomeView());
-        addScreen(new TestOptionsView());
-        addScreen(new BrowsePage());
-        addScreen(new ListPage());
-        addScreen(new SearchPage());
+        addLayer(new WelcomeView());
+        addLayer(new TestOptionsView());
+        addLayer(new BrowsePage());
+        addLayer(new ListPage());
+        addLayer(new SearchPage());
 
         // ButtonRow, the overlays, NavigationPopup, SplashScreen, NavigationPage and IntroScreen
-        // use the two-argument addScreen with false. All other screens use the one-argument form.
-        addScreen(new ButtonRow(), false);
+        // use the two-argument addLayer with false. All other screens use the one-argument form.
+        addLayer(new ButtonRow(), false);
 
-        addScreen(new InfoPopup());
+        addLayer(new InfoPopup());
 
-        addScreen(new QuestionDialog());
-        addScreen(new ConfirmPopup());
-        addScreen(new OptionsPopup());
-        addScreen(new BannerPanel());
-        addScreen(new InfoPanel(this));
+        addLayer(new QuestionDialog());
+        addLayer(new ConfirmPopup());
+        addLayer(new OptionsPopup());
+        addLayer(new BannerPanel());
+        addLayer(new InfoPanel(this));
 
-        addScreen(new DetailPage());
+        addLayer(new DetailPage());
 
-        addScreen(new OptionsPanel());
-        addScreen(new AccountForm());
-        addScreen(new StatusPanel());
-        addScreen(new SendMapDialog());
+        addLayer(new OptionsPanel());
+        addLayer(new AccountForm());
+        addLayer(new StatusPanel());
+        addLayer(new SendMapDialog());
 
-        addScreen(new ConfirmDialog());
-        addScreen(new se.nornevan.software.trafficbuilder.ui.panels.ConfirmDialog());
-        addScreen(new AboutPage());
-        addScreen(new AccountsPage());
-        addScreen(new MapBrowserPanel());
-        addScreen(new MapList());
-        addScreen(new MapMenu());
-        addScreen(new MapMenu2(this));
-        addScreen(new ReplaceSelectDialog());
-        addScreen(new CommentMenu());
-        addScreen(new LevelGrid());
-        addScreen(new Widget());
-        addScreen(new HighScoreMapPanel());
-        addScreen(new SimulatorMapPanel());
+        addLayer(new ConfirmDialog());
+        addLayer(new se.nornevan.software.trafficbuilder.ui.panels.ConfirmDialog());
+        addLayer(new AboutPage());
+        addLayer(new AccountsPage());
+        addLayer(new MapBrowserPanel());
+        addLayer(new MapList());
+        addLayer(new MapMenu());
+        addLayer(new MapMenu2(this));
+        addLayer(new ReplaceSelectDialog());
+        addLayer(new CommentMenu());
+        addLayer(new LevelGrid());
+        addLayer(new Widget());
+        addLayer(new HighScoreMapPanel());
+        addLayer(new SimulatorMapPanel());
 
-        addScreen(new InfoOverlay(), false);
-        addScreen(new HintOverlay(), false);
+        addLayer(new InfoOverlay(), false);
+        addLayer(new HintOverlay(), false);
         // NavigationPopup, NavigationPage and IntroScreen receive this host in their constructors.
-        addScreen(new NavigationPopup(this), false);
-        addScreen(new SplashScreen(), false);
+        addLayer(new NavigationPopup(this), false);
+        addLayer(new SplashScreen(), false);
 
-        addScreen(new NavigationPage(this), false);
+        addLayer(new NavigationPage(this), false);
 
-        addScreen(new IntroScreen(this), false);
+        addLayer(new IntroScreen(this), false);
     }
 }

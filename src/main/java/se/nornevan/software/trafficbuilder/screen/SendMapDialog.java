@@ -64,7 +64,7 @@ public class SendMapDialog extends BaseDialog {
             }
         };
         mapList.setSize(290f, 50f);
-        mapList.setOverlay(canvas);
+        mapList.setIndicatorListener(canvas);
         mapList.setSelectionListener(new SelectList.SelectionListener<MapFile>() {
             @Override
             public void onSelected(MapFile map) {
@@ -89,7 +89,7 @@ public class SendMapDialog extends BaseDialog {
     public void resize(float battlefieldWidth, float battlefieldHeight, float mS) {
         // For example, a width of 800 and a dialog width of 300 give x = 250.
         setPosition((battlefieldWidth - getWidth()) / 2f, (battlefieldHeight - getHeight()) / 2f);
-        canvas.resize(battlefieldWidth, battlefieldHeight, mS);
+        canvas.position(battlefieldWidth, battlefieldHeight, mS);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SendMapDialog extends BaseDialog {
         // Preselects the first map so Send works without a selection. The list must not be empty,
         // because get(0) throws on an empty list.
         selectedMap = maps.get(0);
-        mapList.setItems(maps.toArray(new MapFile[maps.size()]));
+        mapList.setChoices(maps.toArray(new MapFile[maps.size()]));
     }
 
     public void setListener(SendListener listener) {

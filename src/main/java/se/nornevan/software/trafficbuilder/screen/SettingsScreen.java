@@ -297,7 +297,7 @@ public class SettingsScreen extends BaseScreen {
                 Game.getInstance().setMetric(item.getId() == 0);
                 // The label is read back from the list's selection rather than from item, so it
                 // always shows what the list holds as selected.
-                unitLabel.setText(((SelectOption) unitSpinner.getButtonList().getSelected()).getLabel());
+                unitLabel.setText(((SelectOption) unitSpinner.getButtonList().getSelected()).getCaption());
                 if (listener != null)
                     listener.onUnitChanged();
             }
@@ -389,7 +389,7 @@ public class SettingsScreen extends BaseScreen {
         unitSpinner.getButtonList().setChecked(Game.getInstance().isMetric() ? 0 : 1, true);
         // After the unit is selected from the saved setting, the label is taken from the list's
         // current selection so it matches the stored units.
-        unitLabel.setText(((SelectOption) unitSpinner.getButtonList().getSelected()).getLabel());
+        unitLabel.setText(((SelectOption) unitSpinner.getButtonList().getSelected()).getCaption());
         autoSaveDelaySlider.setValue(Game.getInstance().getAutoSaveInterval());
     }
 

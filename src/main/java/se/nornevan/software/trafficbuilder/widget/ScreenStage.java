@@ -23,7 +23,7 @@ import se.nornevan.software.trafficbuilder.ui.widget.transition.ActorHandle;
 public abstract class ScreenStage extends BaseGroup
 {
     /**
-     * Kept index-aligned with actorHandles: addActor appends to both lists and clearAll clears
+     * Kept index-aligned with actorHandles: addLayer appends to both lists and clearAll clears
      * both, so entry i of each list refers to the same actor.
      */
     private final List<Table> actors = new ArrayList<Table>();
@@ -62,7 +62,7 @@ public abstract class ScreenStage extends BaseGroup
         }
     }
 
-    public void addActor(Table actor)
+    public void addLayer(Table actor)
     {
         try
         {
@@ -75,11 +75,11 @@ public abstract class ScreenStage extends BaseGroup
             // logging only
         }
 
-        addActor(actor, true);
+        addLayer(actor, true);
     }
 
     //register an actor, with an animation handle if animated
-    public void addActor(Table actor, boolean animated)
+    public void addLayer(Table actor, boolean animated)
     {
         actors.add(actor);
 
@@ -162,7 +162,7 @@ public abstract class ScreenStage extends BaseGroup
         widget.resize(getWidth(), getHeight(), getScaleX());
 
         // The handle is looked up by registration index, so the animated path expects the widget
-        // to have been registered with addActor.
+        // to have been registered with addLayer.
         int index = actors.indexOf(widget);
 
         //only animate when enabled

@@ -27,7 +27,7 @@ public class ElementEditTool extends MapTouchController {
 		
 		@Override
 		public void onEdit(OverlayBase element) {
-			List<OverlayBase> list = game.getOrderedRoads();
+			List<OverlayBase> list = game.getOverlays();
 			int index = list.indexOf(element);
 			// Moving up swaps the element with the entry before it: index 3 becomes 2, and index 0
 			// stays.
@@ -40,7 +40,7 @@ public class ElementEditTool extends MapTouchController {
 		
 		@Override
 		public void onDelete(OverlayBase element) {
-			List<OverlayBase> list = game.getOrderedRoads();
+			List<OverlayBase> list = game.getOverlays();
 			int index = list.indexOf(element);	
 			// Index -1 means the element is not in the list. The last entry stays where it is.
 			if (index > -1 && index < list.size() - 1) {				

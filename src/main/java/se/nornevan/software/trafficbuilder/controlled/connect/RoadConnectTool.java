@@ -894,13 +894,13 @@ public class RoadConnectTool extends MapTouchController {
       return;
 
     // Set position for control panel
-    float sx = super.editor.getProjection().worldToScreenX(endTarget.x, endTarget.y);
-    float sy = super.editor.getProjection().worldToScreenY(endTarget.x, endTarget.y);
+    float sx = super.editor.getProjection().toScreenX(endTarget.x, endTarget.y);
+    float sy = super.editor.getProjection().toScreenY(endTarget.x, endTarget.y);
     super.editor.getWorldView2().placeActor(infoPanel, sx, sy);
 
     // Move the panel if it covers the start point
-    float osx = super.editor.getProjection().worldToScreenX(startTarget.x, startTarget.y);
-    float osy = super.editor.getProjection().worldToScreenY(startTarget.x, startTarget.y);
+    float osx = super.editor.getProjection().toScreenX(startTarget.x, startTarget.y);
+    float osy = super.editor.getProjection().toScreenY(startTarget.x, startTarget.y);
 
     // The panel moves to the start's screen height when it lies within 20 of the start. The cursor
     // check below may move it again.
@@ -914,8 +914,8 @@ public class RoadConnectTool extends MapTouchController {
     osy = Float.MAX_VALUE;
 
     if (mode == 1) {
-      osx = super.editor.getProjection().worldToScreenX(cursorHandle.x, cursorHandle.y);
-      osy = super.editor.getProjection().worldToScreenY(cursorHandle.x, cursorHandle.y);
+      osx = super.editor.getProjection().toScreenX(cursorHandle.x, cursorHandle.y);
+      osy = super.editor.getProjection().toScreenY(cursorHandle.x, cursorHandle.y);
     }
 
     onStart = isNear(infoPanel, osx, osy, 20);

@@ -37,7 +37,7 @@ public class MenuState extends BaseStage {
             } else {
                 gameSpeed = id;
             }
-            hudPanel.getToolbar().setSelected(gameSpeed);
+            hudPanel.getSpeedSelector().setSelected(gameSpeed);
         }
     };
 
@@ -62,11 +62,11 @@ public class MenuState extends BaseStage {
         if (hudPanel == null) {
             hudPanel = editor.getWorldView2().findActor(GameHud.class);
         }
-        hudPanel.getButtonPanel().updateButtons(game.isEditable(), false, false);
+        hudPanel.getControlBar().updateButtons(game.isEditable(), false, false);
         hudPanel.activate();
-        setButtonPanel(hudPanel.getButtonPanel());
+        setButtonPanel(hudPanel.getControlBar());
         hudPanel.getScoreBar().setValues(game.getMapEntry().getTargetScore(), game.getScore().getTotal(), 0);
-        hudPanel.getToolbar().setListener(toolbarListener);
+        hudPanel.getSpeedSelector().setListener(toolbarListener);
 
         if (mapRenderer == null) {
             mapRenderer = editor.getWorldView2().findActor(PopupLayouter.class);
@@ -81,7 +81,7 @@ public class MenuState extends BaseStage {
         super.onStart();
         // Syncs the toolbar highlight with the current gameSpeed when play starts, before the
         // tutorial overlay is installed.
-        hudPanel.getToolbar().setSelected(gameSpeed);
+        hudPanel.getSpeedSelector().setSelected(gameSpeed);
 
         replaceOverlay(ReachGoalTrafficTutorial.class);
     }
@@ -90,10 +90,10 @@ public class MenuState extends BaseStage {
     public void onExit() {
         super.onExit();
         hudPanel.deactivate();
-        hudPanel.getButtonPanel().setListener(null);
+        hudPanel.getControlBar().setListener(null);
         editor.getWorldView2().removeActor(mapRenderer);
         mapRenderer.setPopupLayer(null);
-        hudPanel.getToolbar().setListener(null);
+        hudPanel.getSpeedSelector().setListener(null);
     }
 
     @Override

@@ -421,7 +421,7 @@ public abstract class MapTouchController extends GameState {
 
         zoomByRatio(startDist, endDist);
         // onZoom leads to panCamera, which pans only while nothing is selected.
-        onZoom(0, 0, -(editor.getProjection().worldToScreenX(wx, wy) - initX), -(editor.getProjection().worldToScreenY(wx, wy) - initY));
+        onZoom(0, 0, -(editor.getProjection().toScreenX(wx, wy) - initX), -(editor.getProjection().toScreenY(wx, wy) - initY));
 
         return false;
     }
@@ -474,8 +474,8 @@ public abstract class MapTouchController extends GameState {
         // passes 0, which tries both.
         if (item != null && counter != 2) {
             // Convert back to screen coordinates
-            float xs = editor.getProjection().worldToScreenX(item.x, item.y);
-            float ys = editor.getProjection().worldToScreenY(item.x, item.y);
+            float xs = editor.getProjection().toScreenX(item.x, item.y);
+            float ys = editor.getProjection().toScreenY(item.x, item.y);
 
             // selectItem receives the item's own screen position divided by the game scale, not
             // the tap position.
@@ -526,11 +526,11 @@ public abstract class MapTouchController extends GameState {
             game.select( item.getEditorPoints()[i] );
         }
         // if a state is linked to this group, enter it
-        if ( item.getStateLink() != null ) {
-            if (hasState(item.getStateLink().getStateClass())) {
-                showRegistered( item.getStateLink().getStateClass(), null, false );
+        if ( item.getType() != null ) {
+            if (hasState(item.getType().getStateClass())) {
+                showRegistered( item.getType().getStateClass(), null, false );
             } else {
-                switchHost( item.getStateLink().getStateClass(), null, false );
+                switchHost( item.getType().getStateClass(), null, false );
             }
         }
     }

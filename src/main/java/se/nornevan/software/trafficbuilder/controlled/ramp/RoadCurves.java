@@ -163,20 +163,12 @@ public class RoadCurves {
      * than two nodes.
      */
     public static WeightedPoint getRoadPositionAngle(RoadElement road, float fromStart, float fromEnd, WeightedPoint out) {
-        int gap = pointAt(road, fromStart, fromEnd, out.position);
+        int gap = getRoadPointAtDistance(road, fromStart, fromEnd, out.position);
         if (gap < 0) {
             return null;
         }
         out.weight = angle(road.getNode(gap), road.getNode(gap + 1)) * MathUtils.radiansToDegrees;
         return out;
-    }
-
-    /**
-     * Sets out to the point at the given distance along the road; out is left alone when the road
-     * has fewer than two nodes.
-     */
-    public static void getRoadPointAtDistance(RoadElement road, float fromStart, float fromEnd, Vector2 out) {
-        pointAt(road, fromStart, fromEnd, out);
     }
 
     /**
@@ -186,7 +178,7 @@ public class RoadCurves {
      */
     public static RoadNode splitRoadAtDistance(RoadElement road, float fromStart, float fromEnd) {
         Vector2 point = new Vector2();
-        int gap = pointAt(road, fromStart, fromEnd, point);
+        int gap = getRoadPointAtDistance(road, fromStart, fromEnd, point);
         if (gap < 0) {
             return null;
         }
@@ -199,7 +191,7 @@ public class RoadCurves {
      * fewer than two nodes. Distances past either end are held at that end. A point on a node
      * belongs to the stretch that starts there, except at the last node.
      */
-    private static int pointAt(RoadElement road, float fromStart, float fromEnd, Vector2 out) {
+    public static int getRoadPointAtDistance(RoadElement road, float fromStart, float fromEnd, Vector2 out) {
         int count = road.getNodeCount();
         if (count < 2) {
             return -1;
@@ -438,8 +430,8 @@ public class RoadCurves {
                 RoadNode begin = to.getFirstNode();
                 if (to != from && end != end.getOriginalNode() && begin != begin.getOriginalNode()
                         && from.isReversed() == to.isReversed()
-                        && (from.isReversed() ? leadsTo(begin.getOriginalNode(), end.getOriginalNode())
-                                : leadsTo(end.getOriginalNode(), begin.getOriginalNode()))) {
+                        && (from.isReversed() ? isLinked(begin.getOriginalNode(), end.getOriginalNode())
+                                : isLinked(end.getOriginalNode(), begin.getOriginalNode()))) {
                     joins.add(new RoadElement[]{from, to});
                 }
             }
@@ -488,15 +480,6 @@ public class RoadCurves {
 
     private static RoadNode simulationNode(Object node) {
         return node instanceof RoadNode ? ((RoadNode) node).getSimulationNode() : null;
-    }
-
-    private static boolean leadsTo(RoadNode from, RoadNode to) {
-        for (int i = 0; i < from.getNextCount(); i++) {
-            if (from.getNextLink(i).getNode() == to) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static RoadElement copyRoad(RoadElement road, boolean reverse) {
@@ -551,8 +534,8 @@ public class RoadCurves {
         Vector2 from = new Vector2();
         Vector2 to = new Vector2();
         for (int k = 0; k < chunks; k++) {
-            pointAt(segment, length * k / chunks, -1, from);
-            pointAt(segment, length * (k + 1) / chunks, -1, to);
+            getRoadPointAtDistance(segment, length * k / chunks, -1, from);
+            getRoadPointAtDistance(segment, length * (k + 1) / chunks, -1, to);
             RoadElement part = partBetween(segment, segment.getNetwork(), from, to);
             part.setChunks(1);
             out.add(part);
@@ -580,8 +563,8 @@ public class RoadCurves {
             float length = segment.getLength();
             float sideLength = side.getLength();
             for (int k = 1; k < chunks - 1; k++) {
-                pointAt(segment, length * k / chunks, -1, from);
-                pointAt(side, sideLength * (k + 1) / chunks, -1, to);
+                getRoadPointAtDistance(segment, length * k / chunks, -1, from);
+                getRoadPointAtDistance(side, sideLength * (k + 1) / chunks, -1, to);
                 RoadElement change = partBetween(segment, segment.getNetwork(), from, to);
                 change.setChunks(1);
                 out.add(change);

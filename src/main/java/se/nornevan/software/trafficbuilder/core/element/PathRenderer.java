@@ -25,7 +25,7 @@ public class PathRenderer {
 
     /** Adds the node's screen position to the path, drawn in the given direction. */
     public void add(RoadNode node, Vector2 direction) {
-        points.add(new Vector2(projection.worldToScreenX(node.x, node.y), projection.worldToScreenY(node.x, node.y)));
+        points.add(new Vector2(projection.toScreenX(node.x, node.y), projection.toScreenY(node.x, node.y)));
         directions.add(new Vector2(direction));
     }
 

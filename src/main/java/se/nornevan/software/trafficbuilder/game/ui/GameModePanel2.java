@@ -58,7 +58,7 @@ public class GameModePanel2 extends BaseScreen {
                 }
             }
         });
-        this.modeSelector.setValueText(Strings.get("gm_selectgamemode"));
+        this.modeSelector.setTitle(Strings.get("gm_selectgamemode"));
 
         // Target score
         this.targetScoreSlider = new SliderWidget(50, 50, 190,
@@ -71,7 +71,7 @@ public class GameModePanel2 extends BaseScreen {
                 }
             }
         });
-        this.targetScoreSlider.setValueText(Strings.get("gm_targetscore"));
+        this.targetScoreSlider.setTitle(Strings.get("gm_targetscore"));
 
         // Start time
         startTimeField = new Slider((int) getContentWidth() - 10, new TimeValueType());

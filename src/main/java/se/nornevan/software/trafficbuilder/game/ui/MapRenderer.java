@@ -1704,13 +1704,6 @@ public class MapRenderer extends BaseGroup {
 	public float getZoom() {
 		return getScaleX();
 	}
-
-	/**
-	 * Called after the view moved or zoomed: the stencil mask takes the new visible world area.
-	 */
-	public void refreshView() {
-		updateBounds();
-	}
 	
 	public Projection getProjection() {
 		return this.projection;

@@ -193,7 +193,7 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
         }
 
         // Notify changed state
-        worldView.refreshView();
+        worldView.updateBounds();
 
         // Refresh routes
         refreshRoutes();

@@ -1,7 +1,7 @@
 /*
  * Maps points between the map (world) and the screen for one map view: the screen point is the
  * world point times the view's scale plus its position, and the world point is the inverse. It is
- * the ViewportMapper of the view, with the world-side names the map code uses.
+ * the ViewportMapper of the view.
  */
 package se.nornevan.software.trafficbuilder.game.view;
 
@@ -12,21 +12,5 @@ public class Projection extends ViewportMapper {
 
     public Projection(MapRenderer view) {
         super(view);
-    }
-
-    public float screenToWorldX(float screenX, float screenY) {
-        return toNormalizedX(screenX, screenY);
-    }
-
-    public float screenToWorldY(float screenX, float screenY) {
-        return toNormalizedY(screenX, screenY);
-    }
-
-    public float worldToScreenX(float worldX, float worldY) {
-        return toScreenX(worldX, worldY);
-    }
-
-    public float worldToScreenY(float worldX, float worldY) {
-        return toScreenY(worldX, worldY);
     }
 }

@@ -49,10 +49,10 @@ public class LightSelector extends PopupSelector<SelectorItem> {
 
         // OPTIONS[0] is read here, so OPTIONS needs at least one entry or construction throws
         // ArrayIndexOutOfBoundsException.
-        setItems(new ButtonList<>(elements, LightColors.OPTIONS[0].getId()));
+        setButtonList(new ButtonList<>(elements, LightColors.OPTIONS[0].getId()));
 
-        getGroup().setSingleSelection(true);
-        getGroup().setSelectable(true);
+        getButtonList().setSingleSelection(true);
+        getButtonList().setSelectable(true);
     }
 
     /**
@@ -60,7 +60,7 @@ public class LightSelector extends PopupSelector<SelectorItem> {
      * until a caller does. The checked id has to resolve in DrawContext.PALETTE.
      */
     public void refresh() {
-        button.setColor(getGroup().getSelectedId());
+        button.setColor(getButtonList().getSelectedId());
     }
 
 

@@ -55,12 +55,12 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
             elements[i].setSize(46f, 46f);
         }
 
-        setItems(new ButtonList<>(elements, -1));
+        setButtonList(new ButtonList<>(elements, -1));
 
         // Two items are checked at once, one per row, so the group must allow several. Keeping
         // only one checked item per row is done by hand in the item listener.
-        getGroup().setSingleSelection(false);
-        getGroup().setSelectable(true);
+        getButtonList().setSingleSelection(false);
+        getButtonList().setSelectable(true);
 
         setItemListener(new ItemListener<SelectorItem>() {
             @Override
@@ -69,7 +69,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
                 // Clicking a checked item does not uncheck it; it is checked again, so a row never
                 // loses its choice this way.
                 if (!checked) {
-                    getGroup().setChecked(option.getId(), true);
+                    getButtonList().setChecked(option.getId(), true);
                 } else  {
                     // Without a listener, the rows are not made exclusive, and selected and the
                     // button stay as they were.
@@ -78,16 +78,16 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
                         // the current state. Example: selected 6 is items 1 and 5, and choosing
                         // item 0 gives nextState(0, 5) = 4.
                         if (option.getId() == 0 || option.getId() == 1 || option.getId() == 2) {
-                            getGroup().setChecked(0, option.getId() == 0);
-                            getGroup().setChecked(1, option.getId() == 1);
-                            getGroup().setChecked(2, option.getId() == 2);
+                            getButtonList().setChecked(0, option.getId() == 0);
+                            getButtonList().setChecked(1, option.getId() == 1);
+                            getButtonList().setChecked(2, option.getId() == 2);
 
                             selected = nextState(option.getId(), secondaryOf(selected));
                             listener.onSelected(selected);
                         } else {
-                            getGroup().setChecked(3, option.getId() == 3);
-                            getGroup().setChecked(4, option.getId() == 4);
-                            getGroup().setChecked(5, option.getId() == 5);
+                            getButtonList().setChecked(3, option.getId() == 3);
+                            getButtonList().setChecked(4, option.getId() == 4);
+                            getButtonList().setChecked(5, option.getId() == 5);
 
                             selected = nextState(primaryOf(selected), option.getId());
                             listener.onSelected(selected);
@@ -107,9 +107,9 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
     public void setSelected(int state) {
         selected = state;
 
-        getGroup().clearSelection();
-        getGroup().setChecked(primaryOf(selected), true);
-        getGroup().setChecked(secondaryOf(selected), true);
+        getButtonList().clearSelection();
+        getButtonList().setChecked(primaryOf(selected), true);
+        getButtonList().setChecked(secondaryOf(selected), true);
 
         refresh();
     }

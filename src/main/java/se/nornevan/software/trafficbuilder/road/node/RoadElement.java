@@ -536,11 +536,6 @@ public abstract class RoadElement implements SceneElement {
     	this.permitted = !blocking;
     }
     
-    /** Only a turnable road saves its permission, so only such a road can be blocked. */
-    public boolean canBlock() {
-    	return isTurnable();
-    }
-    
     /**
      * Recomputes the turnable and marked state from the links.
      * @param propagate if the state should also be refreshed on the adjacent and linked segments

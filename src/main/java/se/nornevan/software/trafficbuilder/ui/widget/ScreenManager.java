@@ -1,6 +1,6 @@
 /*
- * The screen host of the game's UI: a ScreenStage whose registry is filled with addScreen and
- * rebuilt by populateScreens (clearAll empties it and calls populateScreens again). getScreen
+ * The screen host of the game's UI: a ScreenStage whose registry is filled with addLayer and
+ * rebuilt by populateScreens (clearAll empties it and calls populateScreens again). findActor
  * finds a registered screen by its exact class. The host made last is the one getInstance
  * returns, until it is disposed.
  */
@@ -19,24 +19,6 @@ public abstract class ScreenManager extends ScreenStage {
     /** @return the live screen host, or null before one is made or after it is disposed */
     public static ScreenManager getInstance() {
         return instance;
-    }
-
-    /** Register a screen, shown with the animation. */
-    public void addScreen(BaseGroup screen) {
-        addActor(screen);
-    }
-
-    /**
-     * Register a screen.
-     * @param animated false for overlays and navigation, which appear without the animation
-     */
-    public void addScreen(BaseGroup screen, boolean animated) {
-        addActor(screen, animated);
-    }
-
-    /** @return the registered screen of exactly this class, or null */
-    public <T extends BaseGroup> T getScreen(Class<T> type) {
-        return findActor(type);
     }
 
     /** Create and register every screen. */

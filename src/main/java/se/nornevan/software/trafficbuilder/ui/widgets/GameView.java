@@ -310,11 +310,11 @@ public class GameView extends BaseStage {
 
     /** The map browser's shared-maps button, the way to the online maps. */
     public IconButton getOnlineButton() {
-        return getTileMap().getScreenManager().getScreen(MapMenu2.class).getSharedMapsButton();
+        return getTileMap().getScreenManager().findActor(MapMenu2.class).getSharedMapsButton();
     }
 
     /** The map menu's share button, which uploads a map. */
     public IconButton getUploadButton() {
-        return getTileMap().getScreenManager().getScreen(MapMenu.class).getShareButton();
+        return getTileMap().getScreenManager().findActor(MapMenu.class).getShareButton();
     }
 }

@@ -16,7 +16,7 @@ public class ViewportMapper {
         this.viewport = viewport;
     }
 
-    public float toNormalizedX(float x, float y) {
+    public float screenToWorldX(float x, float y) {
         if (isFlipped()) {
             return (y - viewport.getY()) / viewport.getScaleY();
         } else {
@@ -24,7 +24,7 @@ public class ViewportMapper {
         }
     }
 
-    public float toNormalizedY(float x, float y) {
+    public float screenToWorldY(float x, float y) {
         if (isFlipped()) {
             return - (x - viewport.getX()) / viewport.getScaleX();
         } else {

@@ -92,7 +92,7 @@ public class EnumValueType extends SliderWidget.ValueType
     @Override
     public String getUnit()
     {
-        // A null unit makes SliderWidget.setValueText pass 0 to the value label.
+        // A null unit makes SliderWidget.setTitle pass 0 to the value label.
         return null;
     }
 

@@ -16,7 +16,7 @@ public class RangeModel extends SliderWidget.ValueType
 
     public RangeModel(float minimum, float maximum, float stepSize)
     {
-        // Defaults the unit to an empty string, which makes SliderWidget.setValueText pass 0 to
+        // Defaults the unit to an empty string, which makes SliderWidget.setTitle pass 0 to
         // the value label.
         this(minimum, maximum, stepSize, "");
     }

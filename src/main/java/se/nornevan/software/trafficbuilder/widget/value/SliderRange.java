@@ -18,7 +18,7 @@ public class SliderRange extends se.nornevan.software.trafficbuilder.widget.valu
 
     public SliderRange(float minimum, float maximum, float stepValue)
     {
-        // Defaults the unit to null, which SliderWidget.setValueText treats like an empty unit.
+        // Defaults the unit to null, which SliderWidget.setTitle treats like an empty unit.
         this(minimum, maximum, stepValue, null);
     }
 

@@ -82,8 +82,8 @@ public class SliderWidget extends Table
         unitLabel.setAlignment(1);
         addActor(unitLabel);
 
-        // getUnit may return null, as some ValueTypes do; setValueText handles null.
-        setValueText(valueType.getUnit());
+        // getUnit may return null, as some ValueTypes do; setTitle handles null.
+        setTitle(valueType.getUnit());
 
         //positive button
         plusButton = new TitledBar("+", Assets.buttonColor, Assets.buttonPressedColor);
@@ -106,7 +106,7 @@ public class SliderWidget extends Table
     }
 
     //sets the unit text shown with the value
-    public void setValueText(String valueText)
+    public void setTitle(String valueText)
     {
         unitLabel.setText(valueText);
 

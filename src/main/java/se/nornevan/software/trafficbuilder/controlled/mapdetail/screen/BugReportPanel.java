@@ -77,7 +77,7 @@ public class BugReportPanel extends GameState {
     public void onExit(final Object arg) {
         // Dialog is taken from the stage once and reused on later entries.
         if (bugMenu == null) {
-            bugMenu = game3.getTileMap().getScreenManager().getScreen(SendMapDialog.class);
+            bugMenu = game3.getTileMap().getScreenManager().findActor(SendMapDialog.class);
         }
 
         // The map list is reloaded on every entry, so maps stored since the last visit are listed.

@@ -59,16 +59,16 @@ public class LoginScreen extends NetworkErrorScreen {
     @Override
     public void onExit(Object data) {
         if(session == null) {
-            session = game2.getScreenManager().getScreen(AccountsPage.class);
+            session = game2.getScreenManager().findActor(AccountsPage.class);
         }
         if(keyboard == null) {
-            keyboard = game2.getScreenManager().getScreen(ButtonRow.class);
+            keyboard = game2.getScreenManager().findActor(ButtonRow.class);
         }
         if(errorPanel == null) {
-            errorPanel = game2.getScreenManager().getScreen(QuestionDialog.class);
+            errorPanel = game2.getScreenManager().findActor(QuestionDialog.class);
         }
         if(removePanel == null) {
-            removePanel = game2.getScreenManager().getScreen(ConfirmDialog.class);
+            removePanel = game2.getScreenManager().findActor(ConfirmDialog.class);
         }
 
         resetStack();

@@ -61,10 +61,10 @@ public class LoginState extends NetworkErrorScreen {
 
         // Each lookup runs only while its field is null, so a re-entered state keeps the same view
         // instances, and the listener set below replaces any earlier one.
-        if (view == null) view = game2.getScreenManager().getScreen(AccountForm.class);
-        if (waitView == null) waitView = game2.getScreenManager().getScreen(ButtonRow.class);
-        if (passwordDialog == null) passwordDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
-        if (removeDialog == null) removeDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
+        if (view == null) view = game2.getScreenManager().findActor(AccountForm.class);
+        if (waitView == null) waitView = game2.getScreenManager().findActor(ButtonRow.class);
+        if (passwordDialog == null) passwordDialog = game2.getScreenManager().findActor(QuestionDialog.class);
+        if (removeDialog == null) removeDialog = game2.getScreenManager().findActor(ConfirmDialog.class);
 
         view.setListener(viewListener);
 
@@ -72,7 +72,7 @@ public class LoginState extends NetworkErrorScreen {
         // makes a later back press defer to super.onBack.
         if (!(param instanceof Account)) {
             stage = 3;
-            showAccounts();
+            requestExit();
         }
 
         else {
@@ -159,7 +159,7 @@ public class LoginState extends NetworkErrorScreen {
                 game2.getScreenManager().removeActor(waitView);
 
                 stage = 3;
-                showAccounts();
+                requestExit();
             }
 
             @Override
@@ -169,14 +169,6 @@ public class LoginState extends NetworkErrorScreen {
                 login();
             }
         }, Strings.get("set_psw"), "", "", 191);
-    }
-
-    /**
-     * Ends at the account list this state was opened from: with nothing to log into, the parent
-     * goes back to the state before this one.
-     */
-    private void showAccounts() {
-        requestExit();
     }
 
     @Override
@@ -402,9 +394,9 @@ public class LoginState extends NetworkErrorScreen {
             Accounts.getInstance().removeAccount(account);
 
             // onBack runs first, while stage is still 5, hiding the dialog and showing the form
-            // before showAccounts is called.
+            // before requestExit is called.
             onDismiss();
-            showAccounts();
+            requestExit();
         }
 
         @Override

@@ -21,7 +21,7 @@ public class MainMenuScreen extends NetworkErrorScreen {
         // The panel is looked up once, on the first call, and reused. onEnter hides this same
         // panel, so it depends on this lookup having run first.
         if(listener == null) {
-            listener = game2.getScreenManager().getScreen(AboutPage.class);
+            listener = game2.getScreenManager().findActor(AboutPage.class);
         }
         game2.getScreenManager().addWidget(listener);
     }

@@ -300,7 +300,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         // the first tab.
         if (browseView == null) {
             // Create panel
-            browseView = game2.getScreenManager().getScreen(MapBrowserPanel.class);
+            browseView = game2.getScreenManager().findActor(MapBrowserPanel.class);
             mapSource = newestLoaders[0];
             // Add filters
             browseView.filters().setLoaders(topRatedLoaders);
@@ -313,7 +313,7 @@ public class MapBrowserScreen extends NetworkErrorScreen {
         browseView.setListener(viewListener);
         // Create dialog
         if(newMapPanel == null) {
-            newMapPanel = game2.getScreenManager().getScreen(ConfirmDialog.class);
+            newMapPanel = game2.getScreenManager().findActor(ConfirmDialog.class);
         }
 
         game2.getScreenManager().addWidget(browseView);

@@ -191,23 +191,23 @@ public class MapBrowserScreen2 extends NetworkErrorScreen {
 
         // connect with the views
         if (browseView == null) {
-            browseView = game2.getScreenManager().getScreen(MapMenu2.class);
+            browseView = game2.getScreenManager().findActor(MapMenu2.class);
         }
 
         if (mapMenu == null) {
-            mapMenu = game2.getScreenManager().getScreen(MapMenu.class);
+            mapMenu = game2.getScreenManager().findActor(MapMenu.class);
         }
 
         if (confirmDialog == null) {
-            confirmDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
+            confirmDialog = game2.getScreenManager().findActor(ConfirmDialog.class);
         }
 
         if (waitDialog == null) {
-            waitDialog = game2.getScreenManager().getScreen(ButtonRow.class);
+            waitDialog = game2.getScreenManager().findActor(ButtonRow.class);
         }
 
         if (alertDialog == null) {
-            alertDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
+            alertDialog = game2.getScreenManager().findActor(QuestionDialog.class);
         }
 
         // hook up dialog listeners

@@ -100,25 +100,25 @@ public class MapDetailScreen extends NetworkErrorScreen {
         
         // The info view class depends on the map type, so it is looked up on every entry rather
         // than cached like the dialogs below.
-        mapInfoView = game2.getScreenManager().getScreen(selectedMap.getGameMode().getInfoViewClass());
+        mapInfoView = game2.getScreenManager().findActor(selectedMap.getGameMode().getInfoViewClass());
         mapInfoView.setListener(mapInfoListener);
         mapInfoView.setListener(mapInfoListener);
         
         // Dialogs are fetched once and reused across entries. Their listeners are reattached each
         // time because onExit clears them.
-        if (confirmDialog == null) confirmDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
+        if (confirmDialog == null) confirmDialog = game2.getScreenManager().findActor(ConfirmDialog.class);
         confirmDialog.setListener(confirmListener);
         
-        if (noMapsDialog == null) noMapsDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
+        if (noMapsDialog == null) noMapsDialog = game2.getScreenManager().findActor(QuestionDialog.class);
         noMapsDialog.setListener(noMapsListener);
         
-        if (mapListView == null) mapListView = game2.getScreenManager().getScreen(ReplaceSelectDialog.class);
+        if (mapListView == null) mapListView = game2.getScreenManager().findActor(ReplaceSelectDialog.class);
         mapListView.setListener(mapListListener);
         
-        if (commentActionView == null) commentActionView = game2.getScreenManager().getScreen(CommentMenu.class);
+        if (commentActionView == null) commentActionView = game2.getScreenManager().findActor(CommentMenu.class);
         commentActionView.setListener(commentActionListener);
         
-        if (loadingView == null) loadingView = game2.getScreenManager().getScreen(ButtonRow.class);
+        if (loadingView == null) loadingView = game2.getScreenManager().findActor(ButtonRow.class);
         game2.getScreenManager().addWidget(loadingView);
         
         // Scores are only requested for online maps and traffic-controller maps. Other maps, and

@@ -43,7 +43,7 @@ public class MapPreviewScreen extends NetworkErrorScreen {
     public void onExit(final Object param) {
 
         if (previewView == null) {
-            previewView = game2.getScreenManager().getScreen(LevelGrid.class);
+            previewView = game2.getScreenManager().findActor(LevelGrid.class);
         }
 
         // Only an Entity parameter replaces the selection; any other parameter keeps the previous

@@ -44,9 +44,9 @@ public class MenuState extends NetworkErrorScreen {
     @Override
     public void onEnter(Object param) {
 
-        if (menuView == null) menuView = game2.getScreenManager().getScreen(InfoPanel.class);
-        if (bugReportDialog == null) bugReportDialog = game2.getScreenManager().getScreen(QuestionDialog.class);
-        if (oldGameDialog == null) oldGameDialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
+        if (menuView == null) menuView = game2.getScreenManager().findActor(InfoPanel.class);
+        if (bugReportDialog == null) bugReportDialog = game2.getScreenManager().findActor(QuestionDialog.class);
+        if (oldGameDialog == null) oldGameDialog = game2.getScreenManager().findActor(ConfirmDialog.class);
 
         game2.getScreenManager().addWidget(menuView);
         menuView.getHeader().setListener(menuListener);

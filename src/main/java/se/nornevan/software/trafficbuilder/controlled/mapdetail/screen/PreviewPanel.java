@@ -65,7 +65,7 @@ public class PreviewPanel extends NetworkErrorScreen {
         }
 
         if (widget == null) {
-            widget = game2.getScreenManager().getScreen(Widget.class);
+            widget = game2.getScreenManager().findActor(Widget.class);
         }
 
         widget.setType(selected);

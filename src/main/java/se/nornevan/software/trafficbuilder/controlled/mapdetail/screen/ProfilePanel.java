@@ -37,7 +37,7 @@ public class ProfilePanel extends NetworkErrorScreen {
 
         // View is taken from the stage once and reused on later entries.
         if (welcome == null) {
-            welcome = game2.getScreenManager().getScreen(WelcomeView.class);
+            welcome = game2.getScreenManager().findActor(WelcomeView.class);
         }
 
         game2.getScreenManager().addWidget(welcome);

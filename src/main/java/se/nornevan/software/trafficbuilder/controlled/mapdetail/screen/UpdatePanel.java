@@ -45,7 +45,7 @@ public class UpdatePanel extends NetworkErrorScreen {
 
         // Dialog is taken from the stage once and reused on later entries.
         if (dialog == null) {
-            dialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
+            dialog = game2.getScreenManager().findActor(ConfirmDialog.class);
         }
 
         // Listener is set before the question is shown and the dialog added, so answers always

@@ -19,14 +19,6 @@ public class GameHud extends HudMenu {
         I();
     }
 
-    public MainMenu getButtonPanel() {
-        return getControlBar();
-    }
-
-    public ToolbarPanel getToolbar() {
-        return getSpeedSelector();
-    }
-
     public DeltaPanel getScoreBar() {
         return scoreBar;
     }

@@ -897,7 +897,7 @@ public class SignalEditorScreen extends BaseScreen {
         if (this.model instanceof LabelledElement && !Game.getInstance().isMetric()) {
             this.visibleActors.add(this.mphSelector);
         }
-        if (this.model.canBlock()) {
+        if (this.model.isTurnable()) {
             this.visibleActors.add(this.blockCheckbox);
         }
         if (this.model instanceof PedestrianPathDefinition) {
@@ -919,7 +919,7 @@ public class SignalEditorScreen extends BaseScreen {
             this.visibleActors.add(this.colorSelector);
         }
         // Crosswalk styles need a pedestrian path that can also block.
-        if (this.model instanceof PedestrianPathDefinition && this.model.canBlock()) {
+        if (this.model instanceof PedestrianPathDefinition && this.model.isTurnable()) {
             this.visibleActors.add(this.crosswalkSelector);
         }
         if (this.model instanceof TrainCar) {

@@ -1,6 +1,6 @@
 /*
  * The MapCanvas of a dialog: shows the open list of a SelectList over a backdrop inside the
- * dialog. resize follows the dialog's screen size; setPopup(null) closes the open list, and
+ * dialog. position follows the dialog's screen size; setPopup(null) closes the open list, and
  * setPopup(list) opens that one.
  */
 package se.nornevan.software.trafficbuilder.ui.widget.list;
@@ -14,11 +14,6 @@ public class ListOverlay extends MapCanvas {
 
     public ListOverlay(Table anchor) {
         super(anchor);
-    }
-
-    /** Size the backdrop to the screen and place the open list again. */
-    public void resize(float width, float height, float scale) {
-        position(width, height, scale);
     }
 
     /** Open the list of this group over the backdrop, or close the open list when null. */

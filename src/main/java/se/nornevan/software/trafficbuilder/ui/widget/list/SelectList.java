@@ -1,5 +1,5 @@
 /*
- * An ItemList for dialogs: its items are set with setItems, each shown by getLabel (which
+ * An ItemList for dialogs: its items are set with setChoices, each shown by getLabel (which
  * subclasses override), a pick is reported to a SelectList.SelectionListener, and its open list is
  * shown by a ListOverlay.
  */
@@ -28,10 +28,6 @@ public class SelectList<T> extends ItemList<T> {
         return getLabel(choice);
     }
 
-    public void setItems(T[] items) {
-        setChoices(items);
-    }
-
     public void setSelectionListener(final SelectionListener<T> listener) {
         setChoiceListener(listener == null ? null : new ListListener<T>() {
             @Override
@@ -39,9 +35,5 @@ public class SelectList<T> extends ItemList<T> {
                 listener.onSelected(selected);
             }
         });
-    }
-
-    public void setOverlay(ListOverlay overlay) {
-        setIndicatorListener(overlay);
     }
 }

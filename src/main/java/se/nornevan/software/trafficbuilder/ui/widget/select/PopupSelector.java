@@ -1,7 +1,7 @@
 /*
- * A ButtonSelector for the signal pickers: its list is set with setItems and read back with
- * getGroup, and an ItemListener can be told of each toggled item. Subclasses keep their face
- * button in step with the checked items themselves.
+ * A ButtonSelector for the signal pickers: its list is set with setButtonList and read back
+ * with getButtonList, and an ItemListener can be told of each toggled item. Subclasses keep
+ * their face button in step with the checked items themselves.
  */
 package se.nornevan.software.trafficbuilder.ui.widget.select;
 
@@ -13,14 +13,6 @@ public class PopupSelector<T extends Actor> extends ButtonSelector<T> {
 
     public PopupSelector(Actor button, int width) {
         super(button, width);
-    }
-
-    public void setItems(ButtonList<T> items) {
-        setButtonList(items);
-    }
-
-    public ButtonList<T> getGroup() {
-        return getButtonList();
     }
 
     /** Replace the listeners by one that reports every toggled item to this ItemListener. */

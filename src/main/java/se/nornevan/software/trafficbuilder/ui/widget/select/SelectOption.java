@@ -71,9 +71,4 @@ public class SelectOption extends IconButton implements Identifiable {
         }
         return null;
     }
-
-    /** @return the caption under the icon */
-    public String getLabel() {
-        return getCaption();
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * A SliderWidget laid out to a given total width: two square 50-unit step buttons and the value
- * field between them. setTitle shows a caption in the field above the value.
+ * field between them. setTitle shows a caption in the field in place of the range's unit.
  */
 package se.nornevan.software.trafficbuilder.ui.widget.slider;
 
@@ -21,10 +21,5 @@ public class Slider extends SliderWidget {
      */
     public Slider(int width, ValueType range) {
         super(BUTTON_SIZE, BUTTON_SIZE, Math.max(BUTTON_SIZE, width - 2 * BUTTON_SIZE), range);
-    }
-
-    /** Show this caption in the value field, in place of the range's unit. */
-    public void setTitle(String title) {
-        setValueText(title);
     }
 }

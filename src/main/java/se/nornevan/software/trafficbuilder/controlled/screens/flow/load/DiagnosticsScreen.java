@@ -49,7 +49,7 @@ public class DiagnosticsScreen extends GameState {
     public void onEnter(final Object context) {
 
         if (dialog == null) {
-            dialog = serviceLocator.getScreenManager().getScreen(ConfirmDialog.class);
+            dialog = serviceLocator.getScreenManager().findActor(ConfirmDialog.class);
         }
 
         // The listener is attached before the request starts, so the OK button works as soon as

@@ -72,7 +72,7 @@ public class LaunchScreen extends NetworkErrorScreen {
         if (dialog == null) {
             // The panel is looked up once and reused on later shows, because hide only hides it
             // and clears its listener.
-            dialog = game2.getScreenManager().getScreen(ConfirmDialog.class);
+            dialog = game2.getScreenManager().findActor(ConfirmDialog.class);
         }
 
         game2.getScreenManager().addWidget(dialog);
