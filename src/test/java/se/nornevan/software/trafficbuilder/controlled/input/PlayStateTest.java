@@ -36,6 +36,10 @@ public class PlayStateTest {
 
     @Test
     public void eachModeOfAMapPageAndTheSimulatorPlayFromTheMapsStartTime() throws Exception {
+        // The main menu's background map is built for its warm-up traffic.
+        GameContext background = player.context();
+        player.until(() -> !background.getRoadNetwork().getNodes().isEmpty() && !background.getVehicles().isEmpty());
+
         player.tap("Play", "Community");
         player.tap("Downtown", "LevelCard");
         assertTheCardsStandInTheMiddleOfTheGrid();

@@ -101,6 +101,7 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
                     // Detect if client has cancelled simulation
                     if (simulationRunning) {
                         IdGenerator.loadEntry(game, selectedMap);
+                        SimulationLoadScreen.this.mainScreen.start();
                     }
 
                     game.setMode(GameMode.SIMULATOR);
