@@ -136,15 +136,16 @@ public class TowController extends LaneBlendEvent {
     };
 
     /**
-     * Injected on the merged lane. The captured car starts braking when it enters, and it leaving
-     * during FADING_IN_BROKEN_VEHICLE is what starts HOLDING_UP_TRAFFIC.
+     * Injected on the merged lane. The captured car takes part in collisions when it enters, and it
+     * standing there during FADING_IN_BROKEN_VEHICLE is what starts HOLDING_UP_TRAFFIC, which takes
+     * it out of collisions, so traffic and the tow truck pass it.
      */
     private final ObjectListener carListener = new ListenerAdapter() {
 
         @Override
         public void onPassed(final Vehicle vehicle) {
             if (vehicle == carHolder.getVehicle()) {
-                carHolder.getVehicle().setBraking(true);
+                carHolder.getVehicle().setEnabled(true);
             }
         }
 
@@ -540,14 +541,14 @@ public class TowController extends LaneBlendEvent {
                 towTruckHolder.getVehicle().setVisible(false);
                 break;
 
-            // With driving rules enabled the car reverses, otherwise it only brakes. Its drive
-            // mode follows towForward.
+            // With driving rules enabled the car reverses, otherwise it takes part in collisions
+            // again and drives on. Its drive mode follows towForward.
             case FADING_IN_TOWTRUCK:
                 if (world3.getMapSettings().getRules().isEnabled()) {
                     carHolder.getVehicle().reverse();
                 }
                 else {
-                    carHolder.getVehicle().setBraking(true);
+                    carHolder.getVehicle().setEnabled(true);
                 }
 
                 ((Car2)carHolder.getVehicle()).setSmoking(false);
@@ -555,7 +556,7 @@ public class TowController extends LaneBlendEvent {
                 break;
 
             case HOLDING_UP_TRAFFIC:
-                carHolder.getVehicle().setBraking(false);
+                carHolder.getVehicle().setEnabled(false);
                 ((Car2)carHolder.getVehicle()).setIndicators(true, true);
                 applyOffsets(1F);
                 setPhaseDuration(7F);
@@ -581,7 +582,7 @@ public class TowController extends LaneBlendEvent {
                     towTruckHolder.getVehicle().setVisible(true);
 
                     ((TowTruck) towTruckHolder.getVehicle()).attachTrailer((Car2) carHolder.getVehicle());
-                    carHolder.getVehicle().setBraking(false);
+                    carHolder.getVehicle().setEnabled(false);
 
                     world3.removeVehicle(carHolder.getVehicle());
                 }

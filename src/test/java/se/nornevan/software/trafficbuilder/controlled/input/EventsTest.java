@@ -27,6 +27,9 @@ public class EventsTest {
         ScenarioSettings.taxiDropOff.setEnabled(true);
         Settings2.ICON_3.setVisible(true);
         Settings2.ICON_8.setVisible(true);
+        ScenarioSettings.roadwork.setEnabled(true);
+        Settings2.ICON_5.setVisible(true);
+        Settings2.ICON_6.setVisible(true);
     }
 
     @Test
@@ -83,25 +86,35 @@ public class EventsTest {
     }
 
     @Test
-    public void aBrokenDownCarDrivesOffAndAFireEngineSpraysTheBurningBuilding() throws Exception {
+    public void aBrokenDownCarDrivesOffATowTruckTakesTheNextAwayAndAFireEngineSpraysTheBurningBuilding() throws Exception {
         Player player = Player.menu();
-        player.playEvents(4, () -> ScenarioSettings.taxiDropOff.setEnabled(false));
+        // The taxi, street lamp, traffic light and roadworks are left out, and the fire until the
+        // end: so the tow truck's breakdown is the only one due once the breakdown without it ends.
+        player.playEvents(4, () -> {
+            ScenarioSettings.taxiDropOff.setEnabled(false);
+            ScenarioSettings.roadwork.setEnabled(false);
+            Settings2.ICON_5.setVisible(false);
+            Settings2.ICON_6.setVisible(false);
+            Settings2.ICON_8.setVisible(false);
+        });
         GameContext context = player.context();
         player.fastest();
 
-        // A car breaks down beside the road and holds up the traffic; then it drives off, its
-        // brake lights on.
-        Settings2.ICON_3.setVisible(true);
-        player.until(() -> {
-            Settings2.ICON_8.setVisible(false);
-            return braking(context) != null;
-        });
-        Vehicle broken = braking(context);
+        // A car breaks down beside the road, out of the traffic; then it drives off.
+        player.until(() -> broken(context) != null);
+        Vehicle broken = broken(context);
         float x = broken.getX();
-        player.until(() -> {
-            Settings2.ICON_8.setVisible(false);
-            return broken.getX() > x + 50 || broken.isFinished();
-        });
+        player.until(() -> broken.isEnabled() && broken.getX() > x + 50 || broken.isFinished());
+
+        // The next broken-down car gets a tow truck: it drives past the traffic up to the car, takes
+        // it in tow off the map's vehicles and leaves the map with it.
+        player.until(() -> vehicle(context, VehicleKind.TOW_TRUCK) != null);
+        Vehicle tow = vehicle(context, VehicleKind.TOW_TRUCK);
+        Vehicle car = broken(context);
+        player.until(() -> tow.getX() > car.getX());
+        player.until(() -> !context.getVehicles().contains(car));
+        float from = car.getX();
+        player.until(() -> tow.isRemoved() && car.getX() > from + 50);
         Settings2.ICON_3.setVisible(false);
 
         // A building catches fire; a fire engine drives to it, stands there and sprays water.
@@ -117,6 +130,16 @@ public class EventsTest {
             }
             return spraying && has(context, FireEffect.class);
         });
+    }
+
+    /** A car that a breakdown took out of the traffic. */
+    private static Vehicle broken(GameContext context) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (vehicle.getType() == VehicleKind.CAR && !vehicle.isEnabled()) {
+                return vehicle;
+            }
+        }
+        return null;
     }
 
     /** A vehicle whose brake lights a scenario switched on. */
