@@ -53,7 +53,7 @@ public class TutorialTest {
         player.tap("Menu", "Exit");
         player.tap("Exit", "Downtown 1");
         player.start.tap("Play", 3);
-        tips("Get as many vehicles through as you can before the time runs out.",
+        tips("Get as many vehicles through as you can. A crash or a long jam ends the game.",
                 "This is your score. Keep the traffic moving to raise it.");
         player = Player.menu();
         player.level("Simulator", "Simulator", 1);
