@@ -628,9 +628,10 @@ public class RoadCurves {
             for (int j = 0; j < b.getNodeCount() - 1; j++) {
                 RoadNode b1 = b.getNode(j);
                 RoadNode b2 = b.getNode(j + 1);
-                // Stretches that only touch at an end (roads meeting at a junction) do not cross.
+                // Roads that only touch at an end of either (roads meeting at a junction) do not cross.
                 if (Intersector.intersectSegments(a1.x, a1.y, a2.x, a2.y, b1.x, b1.y, b2.x, b2.y, hit)
-                        && !nearEnd(hit, a1, a2) && !nearEnd(hit, b1, b2)) {
+                        && !nearEnd(hit, a.getFirstNode(), a.getLastNode())
+                        && !nearEnd(hit, b.getFirstNode(), b.getLastNode())) {
                     Crossing crossing = new Crossing(a, b);
                     context.getCrossings().add(crossing);
                     a.getIntersections().add(crossing);

@@ -118,6 +118,10 @@ public class PlayStateTest {
         player.until(() -> !player.start.screen().contains("EndGamePanel"));
         assertTrue(context.getSimulationClock().getElapsed() < context.getMapSettings().getTimeLimit());
 
+        // The roads the vehicles drive on cross at the junction: each holds the crossing where one
+        // vehicle gives way to the other (also after Play again).
+        assertEquals(2, context.getRoadNetwork().getElements().stream().filter(road -> !road.getLinks().isEmpty()).count());
+
         // Both lights green: the goal is reached in time, and Next map plays the next level.
         player.start.tap("Traffic light");
         player.touchMap(-40, 0);
