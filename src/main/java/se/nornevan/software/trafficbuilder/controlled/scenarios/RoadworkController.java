@@ -142,7 +142,7 @@ public class RoadworkController extends LaneMergeEvent {
         	}
 
         	@Override
-        	public void onPassed(final Vehicle vehicle) {
+        	public void onWaiting(final Vehicle vehicle) {
         		if (vehicle == RoadworkController.this.vehicleSlot.getVehicle() && RoadworkController.this.state == 5) {
         			RoadworkController.this.setState(6);
         		}
@@ -168,7 +168,7 @@ public class RoadworkController extends LaneMergeEvent {
         	}
 
         	@Override
-        	public void onPassed(final Vehicle vehicle) {
+        	public void onWaiting(final Vehicle vehicle) {
         		if (RoadworkController.this.state == 3 && vehicle == RoadworkController.this.vehicleSlot.getVehicle()) {
         			RoadworkController.this.setState(4);
         		}
@@ -430,9 +430,9 @@ public class RoadworkController extends LaneMergeEvent {
                 break;
             }
             case 4: {
-                // The vehicle may move again and is switched into path mode while the pedestrian
+                // The vehicle's brake lights go off and its indicators flash while the pedestrian
                 // walks.
-                this.vehicleSlot.getVehicle().setStopped(false);
+                this.vehicleSlot.getVehicle().setBraking(false);
                 ((Car2)this.vehicleSlot.getVehicle()).setIndicators(true, true);
                 this.pedestrianPath.releaseNodes();
                 this.pedestrianPath.setRank(((RoadElement)this.task.extra).getRank());
@@ -486,7 +486,7 @@ public class RoadworkController extends LaneMergeEvent {
                 this.savedSpeed = this.vehicleSlot.getVehicle().getSpeed();
                 this.vehicleSlot.getVehicle().setSpeed(RoadworkController.slowSpeed);
                 this.workZone.setFadeAlphas(1.0f, 1.0f);
-                this.vehicleSlot.getVehicle().setStopped(true);
+                this.vehicleSlot.getVehicle().setBraking(true);
                 break;
             }
             case 6: {
@@ -544,7 +544,7 @@ public class RoadworkController extends LaneMergeEvent {
                 this.task.mergeLane.getLastNode().setBehaviourInjector(null);
                 this.vehicleSlot.getVehicle().setSpeed(this.savedSpeed);
                 ((Car2)this.vehicleSlot.getVehicle()).setIndicators(false, false);
-                ((Car)this.vehicleSlot.getVehicle()).setStopped(false);
+                ((Car)this.vehicleSlot.getVehicle()).setBraking(false);
                 this.vehicleSlot.getVehicle().setEnabled(true);
                 this.setSegmentWidth(this.laneWidth);
                 // Fade and spacing are set for the closed-out look; the zone stays attached to its
@@ -574,9 +574,9 @@ public class RoadworkController extends LaneMergeEvent {
                 // is emptied.
                 if (this.vehicleSlot.getVehicle() != null) {
                     this.vehicleSlot.getVehicle().setSpeed(this.savedSpeed);
-                    this.vehicleSlot.getVehicle().setStopped(true);
+                    this.vehicleSlot.getVehicle().setBraking(true);
                     ((Car2)this.vehicleSlot.getVehicle()).setIndicators(false, false);
-                    ((Car)this.vehicleSlot.getVehicle()).setStopped(false);
+                    ((Car)this.vehicleSlot.getVehicle()).setBraking(false);
                     ((Car)this.vehicleSlot.getVehicle()).setSmoking2(false);
                     this.vehicleSlot.getVehicle().setEnabled(true);
                     this.vehicleSlot.set(null);

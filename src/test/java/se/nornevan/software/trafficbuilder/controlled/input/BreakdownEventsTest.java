@@ -1,7 +1,10 @@
 package se.nornevan.software.trafficbuilder.controlled.input;
 
+import static org.junit.Assert.assertTrue;
+
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +34,7 @@ public class BreakdownEventsTest {
     }
 
     @Test
-    public void aLampAndALightAreRepairedAndRoadworksNarrowTheRoad() throws Exception {
+    public void aLampAndALightAreRepairedAndRoadworksRunToTheirEnd() throws Exception {
         Player player = Player.menu();
         // One breakdown runs at a time: first the lamp's, on the two lanes at y 0 and 40 (the
         // others are left out).
@@ -72,6 +75,37 @@ public class BreakdownEventsTest {
             }
             return false;
         });
+
+        // The light of the forked road is switched to green, so its lane drains too. The truck
+        // stands at the closed lane while a worker walks out along it, paves the lane up to its
+        // end, the worker walks back and the lane is widened again; the roadworks end, so a lamp
+        // can break again.
+        player.start.tap("Traffic light");
+        player.touchMap(light.x, light.y);
+        assertTrue(light.getLight().isOpen());
+        driving(player, context, VehicleKind.PEDESTRAIN);
+        Vehicle truck = find(context, VehicleKind.ASPHALT_TRUCK);
+        awhile(player, () -> truck.getX() > 900);
+        awhile(player, () -> !narrowed(context));
+        Settings2.ICON_5.setVisible(true);
+        player.until(() -> darkLamp(context) != null);
+    }
+
+    /** Waits as until does, for at most 8000 frames. */
+    private static void awhile(Player player, BooleanSupplier condition) {
+        for (int i = 0; i < 7000 && !condition.getAsBoolean(); i++) {
+            player.start.frames(1);
+        }
+        player.until(condition);
+    }
+
+    private static Vehicle find(GameContext context, VehicleKind kind) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (vehicle.getType() == kind) {
+                return vehicle;
+            }
+        }
+        return null;
     }
 
     /** Waits for a vehicle of the kind, and until it has driven 50 on. */
