@@ -122,12 +122,13 @@ public class PlayStateTest {
         // vehicle gives way to the other (also after Play again).
         assertEquals(2, context.getRoadNetwork().getElements().stream().filter(road -> !road.getLinks().isEmpty()).count());
 
-        // Both lights green: the goal is reached in time, and Next map plays the next level.
+        // Both lights green: the goal is reached in time, and Next map plays the next level. The
+        // speed is set before the light tool's panel slides over the speed buttons.
+        player.fastest();
         player.start.tap("Traffic light");
         player.touchMap(-40, 0);
         player.touchMap(0, -40);
-        player.fastest();
-        player.shown("Goal reached!");
+        player.until(() -> player.start.screen().contains("Goal reached!"));
         player.start.tap("Next map");
         player.until(() -> "Downtown 2".equals(context.getMapEntry().getTitle()) && player.start.screen().contains("Traffic light"));
 
@@ -137,9 +138,9 @@ public class PlayStateTest {
         player.tap("Exit", "Downtown 1");
         player.start.tap("Play", 3);
         player.shown("Traffic light");
+        player.fastest();
         player.start.tap("Traffic light");
         player.touchMap(-40, 0);
-        player.fastest();
         player.shown("GameOverDialog");
         Matcher shown = Pattern.compile("Game over \\| Score \\| (\\d+)").matcher(player.start.screen());
         assertTrue(player.start.screen(), shown.find());
