@@ -110,19 +110,11 @@ public class BreakdownEventsTest {
 
     /** Waits for a vehicle of the kind, and until it has driven 50 on. */
     private static Vehicle driving(Player player, GameContext context, VehicleKind kind) {
-        Vehicle[] found = new Vehicle[1];
-        player.until(() -> {
-            for (Vehicle vehicle : context.getVehicles()) {
-                if (vehicle.getType() == kind) {
-                    found[0] = vehicle;
-                    return true;
-                }
-            }
-            return false;
-        });
-        float x = found[0].getX();
-        player.until(() -> found[0].getX() > x + 50);
-        return found[0];
+        player.until(() -> find(context, kind) != null);
+        Vehicle found = find(context, kind);
+        float x = found.getX();
+        player.until(() -> found.getX() > x + 50);
+        return found;
     }
 
     /** The light of the forked road. */
