@@ -304,11 +304,13 @@ public class GameContext {
         return vehicleFactory;
     }
 
-    /** Drops the lists compiled from the previous network before SimulationBuilder runs. */
+    /**
+     * Stops the events and drops the reachable crossings before SimulationBuilder runs. The
+     * connectors stay listed, as a reset keeps the network; building the intersections lists them
+     * anew.
+     */
     public void prepareBuild() {
         stopEvents();
-        connectors.clear();
-        activeConnectors.clear();
         activeCrossings.clear();
     }
 

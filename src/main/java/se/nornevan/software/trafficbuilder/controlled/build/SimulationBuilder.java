@@ -859,6 +859,8 @@ public class SimulationBuilder {
 		final long intStart = System.currentTimeMillis();
 		// 1. Reset all intersection states
 		this.world.getCrossings().clear();
+		this.world.getConnectors().clear();
+		this.world.getActiveConnectors().clear();
 
 		for (int i = 0; i < this.world.getRoadElements().size(); i += 1) {
 			((ColorModel) this.world.getRoadElements().get(i)).getIntersections().clear();

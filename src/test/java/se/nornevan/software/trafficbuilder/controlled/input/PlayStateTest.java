@@ -119,8 +119,10 @@ public class PlayStateTest {
         assertTrue(context.getSimulationClock().getElapsed() < context.getMapSettings().getTimeLimit());
 
         // The roads the vehicles drive on cross at the junction: each holds the crossing where one
-        // vehicle gives way to the other (also after Play again).
-        assertEquals(2, context.getRoadNetwork().getElements().stream().filter(road -> !road.getLinks().isEmpty()).count());
+        // vehicle gives way to the other, and after Play again it is still refreshed every tick,
+        // so nobody gives way to a vehicle of the last run.
+        assertEquals(2, context.getRoadNetwork().getElements().stream()
+                .filter(road -> !road.getLinks().isEmpty() && context.getConnectors().containsAll(road.getLinks())).count());
 
         // Both lights green: the goal is reached in time, and Next map plays the next level. The
         // speed is set before the light tool's panel slides over the speed buttons.
