@@ -84,7 +84,7 @@ public class BreakdownEventsTest {
         player.touchMap(light.x, light.y);
         assertTrue(light.getLight().isOpen());
         driving(player, context, VehicleKind.PEDESTRAIN);
-        Vehicle truck = find(context, VehicleKind.ASPHALT_TRUCK);
+        Vehicle truck = Player.vehicle(context, VehicleKind.ASPHALT_TRUCK);
         awhile(player, () -> truck.getX() > 900);
         awhile(player, () -> !narrowed(context));
         Settings2.ICON_5.setVisible(true);
@@ -99,19 +99,10 @@ public class BreakdownEventsTest {
         player.until(condition);
     }
 
-    private static Vehicle find(GameContext context, VehicleKind kind) {
-        for (Vehicle vehicle : context.getVehicles()) {
-            if (vehicle.getType() == kind) {
-                return vehicle;
-            }
-        }
-        return null;
-    }
-
     /** Waits for a vehicle of the kind, and until it has driven 50 on. */
     private static Vehicle driving(Player player, GameContext context, VehicleKind kind) {
-        player.until(() -> find(context, kind) != null);
-        Vehicle found = find(context, kind);
+        player.until(() -> Player.vehicle(context, kind) != null);
+        Vehicle found = Player.vehicle(context, kind);
         float x = found.getX();
         player.until(() -> found.getX() > x + 50);
         return found;

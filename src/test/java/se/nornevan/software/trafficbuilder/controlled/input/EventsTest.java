@@ -9,7 +9,6 @@ import se.nornevan.software.trafficbuilder.controlled.config.scenario.ScenarioSe
 import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
-import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
@@ -46,14 +45,14 @@ public class EventsTest {
         player.fastest();
 
         // An emergency vehicle with flashing lights drives along the road.
-        player.until(() -> vehicle(context, null) != null);
-        Vehicle emergency = vehicle(context, null);
+        player.until(() -> Player.vehicle(context, null) != null);
+        Vehicle emergency = Player.vehicle(context, null);
         float x = emergency.getX();
         player.until(() -> emergency.getX() > x + 50);
 
         // The tram sweeper drives along the tram line, the other way.
-        player.until(() -> vehicle(context, VehicleKind.TRAM_TRAIL_SWEAPER) != null);
-        Vehicle sweeper = vehicle(context, VehicleKind.TRAM_TRAIL_SWEAPER);
+        player.until(() -> Player.vehicle(context, VehicleKind.TRAM_TRAIL_SWEAPER) != null);
+        Vehicle sweeper = Player.vehicle(context, VehicleKind.TRAM_TRAIL_SWEAPER);
         float from = sweeper.getX();
         player.until(() -> sweeper.getX() < from - 50);
 
@@ -73,7 +72,7 @@ public class EventsTest {
         player.until(() -> {
             Settings2.ICON_3.setVisible(false);
             Settings2.ICON_8.setVisible(false);
-            return vehicle(context, VehicleKind.PEDESTRAIN) != null;
+            return Player.vehicle(context, VehicleKind.PEDESTRAIN) != null;
         });
         player.until(() -> {
             Settings2.ICON_3.setVisible(false);
@@ -108,8 +107,8 @@ public class EventsTest {
 
         // The next broken-down car gets a tow truck: it drives past the traffic up to the car, takes
         // it in tow off the map's vehicles and leaves the map with it.
-        player.until(() -> vehicle(context, VehicleKind.TOW_TRUCK) != null);
-        Vehicle tow = vehicle(context, VehicleKind.TOW_TRUCK);
+        player.until(() -> Player.vehicle(context, VehicleKind.TOW_TRUCK) != null);
+        Vehicle tow = Player.vehicle(context, VehicleKind.TOW_TRUCK);
         Vehicle car = broken(context);
         player.until(() -> tow.getX() > car.getX());
         player.until(() -> !context.getVehicles().contains(car));
@@ -146,17 +145,6 @@ public class EventsTest {
     private static Vehicle braking(GameContext context) {
         for (Vehicle vehicle : context.getVehicles()) {
             if (vehicle.isBraking()) {
-                return vehicle;
-            }
-        }
-        return null;
-    }
-
-    /** A vehicle of the kind, or one with flashing lights when the kind is null. */
-    private static Vehicle vehicle(GameContext context, VehicleKind kind) {
-        for (Vehicle vehicle : context.getVehicles()) {
-            if (kind == null ? vehicle instanceof SignalingVehicle && ((SignalingVehicle) vehicle).isFlashing()
-                    : vehicle.getType() == kind) {
                 return vehicle;
             }
         }

@@ -15,7 +15,10 @@ import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.game.ui.DebugScreen;
 import se.nornevan.software.trafficbuilder.game.ui.ToolbarPanel;
 import se.nornevan.software.trafficbuilder.host.Start;
+import se.nornevan.software.trafficbuilder.lane.SignalingVehicle;
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.ui.widgets.GameView;
 
 /** What a player does in the tests of play: the program started by Start, touched where a player touches. */
@@ -137,6 +140,17 @@ class Player {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** A vehicle of the kind, or one with flashing lights when the kind is null. */
+    static Vehicle vehicle(GameContext context, VehicleKind kind) {
+        for (Vehicle vehicle : context.getVehicles()) {
+            if (kind == null ? vehicle instanceof SignalingVehicle && ((SignalingVehicle) vehicle).isFlashing()
+                    : vehicle.getType() == kind) {
+                return vehicle;
             }
         }
         return null;
