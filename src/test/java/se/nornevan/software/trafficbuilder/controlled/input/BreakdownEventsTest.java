@@ -46,15 +46,16 @@ public class BreakdownEventsTest {
         RoadNode light = light(context);
         player.fastest();
 
-        // A lamp flickers and goes dark; a repair vehicle drives to it and the lamp is lit again.
+        // A lamp flickers and goes dark; no other lamp breaks after it. A repair vehicle drives to
+        // it, the length of its lane when the lamp stands at the far end, and the lamp is lit again.
         player.until(() -> darkLamp(context) != null);
         TrafficLaneController lamp = darkLamp(context);
+        Settings2.ICON_5.setVisible(false);
         Vehicle lampRepair = driving(player, context, VehicleKind.REPAIR_VEHICLE);
-        player.until(() -> !lamp.isLampForcedOff() && !context.getVehicles().contains(lampRepair));
+        awhile(player, () -> !lamp.isLampForcedOff() && !context.getVehicles().contains(lampRepair));
 
         // The light of the forked road at y 400 breaks (it stops nobody), a repair vehicle drives
         // to it and it is mended.
-        Settings2.ICON_5.setVisible(false);
         Settings2.ICON_6.setVisible(true);
         player.until(() -> light.getLight().isDisabled());
         driving(player, context, VehicleKind.REPAIR_VEHICLE);
