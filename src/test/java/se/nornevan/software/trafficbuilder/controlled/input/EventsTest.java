@@ -34,12 +34,11 @@ public class EventsTest {
     @Test
     public void anEmergencyVehicleATramSweeperAndABurstHydrantChangeTheWorld() throws Exception {
         Player player = Player.menu();
-        // The taxi drop-off, the tow truck and the fire are left out: they hold road nodes and
-        // lanes that the hydrant's spray needs.
+        // The taxi drop-off and the other events that hold road nodes are left out: they hold the
+        // nodes and lanes that the hydrant's spray needs.
         player.playEvents(4, () -> {
             ScenarioSettings.taxiDropOff.setEnabled(false);
-            Settings2.ICON_3.setVisible(false);
-            Settings2.ICON_8.setVisible(false);
+            leaveOutNodeHolders();
         });
         GameContext context = player.context();
         player.fastest();
@@ -63,22 +62,15 @@ public class EventsTest {
     @Test
     public void aTaxiStandsWhileItsPassengersGetOutThenDrivesOn() throws Exception {
         Player player = Player.menu();
-        player.playEvents(4, () -> { });
+        // The other events that hold road nodes are left out.
+        player.playEvents(4, EventsTest::leaveOutNodeHolders);
         GameContext context = player.context();
         player.fastest();
 
         // A taxi pulls over: it stands while its passengers walk off to the sidewalk, then drives
-        // on past the drop-off (its brake lights come on there). The tow and the fire are off.
-        player.until(() -> {
-            Settings2.ICON_3.setVisible(false);
-            Settings2.ICON_8.setVisible(false);
-            return Player.vehicle(context, VehicleKind.PEDESTRAIN) != null;
-        });
-        player.until(() -> {
-            Settings2.ICON_3.setVisible(false);
-            Settings2.ICON_8.setVisible(false);
-            return braking(context) != null;
-        });
+        // on past the drop-off (its brake lights come on there).
+        player.until(() -> Player.vehicle(context, VehicleKind.PEDESTRAIN) != null);
+        player.until(() -> braking(context) != null);
         Vehicle taxi = braking(context);
         float from = taxi.getX();
         player.until(() -> taxi.getX() > from + 50 || taxi.isFinished());
@@ -129,6 +121,15 @@ public class EventsTest {
             }
             return spraying && has(context, FireEffect.class);
         });
+    }
+
+    /** Leaves out the events that hold road nodes: the tow truck, the fire, the street lamp, the traffic light and the roadworks. */
+    private static void leaveOutNodeHolders() {
+        Settings2.ICON_3.setVisible(false);
+        Settings2.ICON_8.setVisible(false);
+        Settings2.ICON_5.setVisible(false);
+        Settings2.ICON_6.setVisible(false);
+        ScenarioSettings.roadwork.setEnabled(false);
     }
 
     /** A car that a breakdown took out of the traffic. */
