@@ -229,6 +229,8 @@ public class GameContext {
         exitNodes.clear();
         trafficLightNodes.clear();
         crossings.clear();
+        connectors.clear();
+        activeConnectors.clear();
     }
 
     /** Whether a point lies inside the map bounds shrunk by margin on every side. */
