@@ -86,7 +86,7 @@ public class ResultState extends BaseStage {
 	public void onStart() {
 		super.onStart();
 		
-		modeMenu.getSpawnIndicator().clear();
+		modeMenu.getSpawnIndicator().G();
 		modeMenu.getSpeedSelector().setSelected(gameSpeed);
 		countPressedKeys();
 		// The hint chain starts at GameModeTutorial.
@@ -238,8 +238,8 @@ public class ResultState extends BaseStage {
 	}
 	
 	@Override
-	protected void registerVehicle(Vehicle vehicle) {
-		super.registerVehicle(vehicle);
+	protected void onVehicleDestroyed(Vehicle vehicle) {
+		super.onVehicleDestroyed(vehicle);
 		
 		// Silent vehicles are not counted; physics vehicles are counted apart from the others.
 		if(!vehicle.isSilent()) {

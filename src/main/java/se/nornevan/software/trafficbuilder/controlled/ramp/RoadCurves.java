@@ -412,7 +412,7 @@ public class RoadCurves {
     /**
      * Joins the simulation copies the way their roads are joined: each copy ends at the first node
      * of every copy, running the same way, whose road its road leads into (for reverse copies,
-     * whose road leads into its road), a copy of two nodes has a third between them (so a link to
+     * whose road leads into its road) or starts at its road's end node, a copy of two nodes has a third between them (so a link to
      * a node of a copy names that copy), and a copy's nodes have the
      * simulation nodes of their road nodes' neighbours beside them.
      */
@@ -430,8 +430,9 @@ public class RoadCurves {
                 RoadNode begin = to.getFirstNode();
                 if (to != from && end != end.getOriginalNode() && begin != begin.getOriginalNode()
                         && from.isReversed() == to.isReversed()
-                        && (from.isReversed() ? isLinked(begin.getOriginalNode(), end.getOriginalNode())
-                                : isLinked(end.getOriginalNode(), begin.getOriginalNode()))) {
+                        && (end.getOriginalNode() == begin.getOriginalNode()
+                                || (from.isReversed() ? isLinked(begin.getOriginalNode(), end.getOriginalNode())
+                                : isLinked(end.getOriginalNode(), begin.getOriginalNode())))) {
                     joins.add(new RoadElement[]{from, to});
                 }
             }

@@ -63,6 +63,8 @@ public class PlayStateTest {
         player.shown("Traffic light");
         assertTrue(player.start.screen(), player.start.screen().contains("MainMenu: Priority | Traffic"));
         playsFromTheStartTime(false);
+        // Its panel of traffic figures counts the vehicles that come after the first 20 s.
+        player.until(() -> Pattern.compile("StatsPanel: [1-9][0-9.]* cars/min \\| [0-9.]+ walkers/min").matcher(player.start.screen()).find());
 
         // A map opened to build opens the editor, where the clock stands.
         player = Player.menu();

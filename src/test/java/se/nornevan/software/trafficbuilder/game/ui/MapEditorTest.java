@@ -159,6 +159,17 @@ public class MapEditorTest {
         RoadNode light = (RoadNode) world.getSelectedItems().get(0);
         assertTrue(light.isLight());
 
+        // Test-played with traffic from the road's start (its flow panel opened), vehicles come and
+        // drive up to it; then back in the editor.
+        start.steps("touch 400 400;touch 300 600;tap Play");
+        assertTrue(start.screen(), start.waitFor("Traffic light"));
+        for (int i = 0; i < 1000 && world.getVehicles().isEmpty(); i++) {
+            start.frames(1);
+        }
+        assertFalse(world.getVehicles().isEmpty());
+        start.steps("frames 100;tap Build");
+        assertTrue(start.screen(), start.waitFor("Map settings"));
+
         // A light group takes that light; a flashing signal a road and a mirrored look.
         start.steps("touch 300 600;tap Logic;tap Type;tap Light group;touch 600 250;tap Action;tap Filter;touch 600 250;touch 800 400");
         assertTrue(start.screen(), start.screen().contains("ConnectionsPanel: Connections: 1"));
