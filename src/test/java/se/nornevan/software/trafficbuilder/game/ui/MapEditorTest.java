@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
+import se.nornevan.software.trafficbuilder.Game;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.game.traffic.pedestrian.PedestrianPathDefinition;
 import se.nornevan.software.trafficbuilder.host.Start;
@@ -251,12 +252,13 @@ public class MapEditorTest {
     }
 
     /** The check button of the panel shown while a road is drawn. */
-    /** From the start, tutorials off, a new map in the editor: its world. */
+    /** From the start, tutorials off (the setting outlives a test), a new map in the editor: its world. */
     private GameContext newMap() throws Exception {
         Start.server();
         start = Start.launch();
         assertTrue(start.screen(), start.waitFor("Rate"));
-        start.steps("tap Settings;tap Tutorials;back;tap Build;tap New map");
+        Game.getInstance().setHintsEnabled(false);
+        start.steps("tap Build;tap New map");
         assertTrue(start.screen(), start.waitFor("Map settings"));
         board = ((GameView) start.stage()).getBoardContent();
         return board.gameState;
