@@ -412,9 +412,9 @@ public class RoadCurves {
     /**
      * Joins the simulation copies the way their roads are joined: each copy ends at the first node
      * of every copy, running the same way, whose road its road leads into (for reverse copies,
-     * whose road leads into its road) or starts at its road's end node, a copy of two nodes has a third between them (so a link to
-     * a node of a copy names that copy), and a copy's nodes have the
-     * simulation nodes of their road nodes' neighbours beside them.
+     * whose road leads into its road) or starts at its road's end node, a copy of two nodes has a
+     * third between them (so a link to a node of a copy names that copy), and a copy's nodes have
+     * the simulation nodes of their road nodes' neighbours beside them.
      */
     public static void joinCopies(List<RoadElement> segments) {
         for (RoadElement copy : segments) {

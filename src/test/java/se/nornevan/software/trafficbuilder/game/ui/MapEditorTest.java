@@ -251,7 +251,6 @@ public class MapEditorTest {
         assertTrue(start.screen(), start.screen().contains("Roundabout"));
     }
 
-    /** The check button of the panel shown while a road is drawn. */
     /** From the start, tutorials off (the setting outlives a test), a new map in the editor: its world. */
     private GameContext newMap() throws Exception {
         Start.server();
@@ -264,6 +263,7 @@ public class MapEditorTest {
         return board.gameState;
     }
 
+    /** The check button of the panel shown while a road is drawn. */
     private void pressTurnEditorOk() {
         press(board.getWorldView2().findActor(TurnEditor.class), IconButton.class, 1);
     }
