@@ -445,7 +445,7 @@ public class AdClientNativeAd {
                 .getPrivacyPolicyUrl() != null &&
                 !TextUtils.isEmpty(responseManager.getCurrentResponse()
                         .getPrivacyPolicyUrl()) ? responseManager.getCurrentResponse()
-                .getPrivacyPolicyUrl() : PRIVACY_POLICY_ICON_URL;
+                .getPrivacyPolicyUrl() : PRIVACY_POLICY_URL;
     }
 
     void setTextAsset(AssetType key, String value) {
@@ -475,6 +475,9 @@ public class AdClientNativeAd {
     }
 
     public ImageAsset getIconAsset(AssetType assetType) {
+        if (responseManager.getCurrentResponse() == null) {
+            return null;
+        }
         if (AssetType.ICON_IMAGE.equals(assetType)) {
             return responseManager.getCurrentResponse()
                     .getIconAsset();
@@ -935,9 +938,9 @@ public class AdClientNativeAd {
                 AdClientLog.d("AdClientSDK", e.getMessage(), e);
                 landingPage = clickUrl;
             }
-            if (landingPage.startsWith("https://play.google.com/store/apps/") || landingPage.startsWith("https://play.google.com/store/apps/")) {
+            if (landingPage.startsWith("https://play.google.com/store/apps/") || landingPage.startsWith("http://play.google.com/store/apps/")) {
 
-                browserOpened = openUri(context, clickUrl.replaceFirst("https://play.google.com/store/apps/", "market://"));
+                browserOpened = openUri(context, clickUrl.replaceFirst("https?://play.google.com/store/apps/", "market://"));
 
                 if (browserOpened) {
                     urlHandled = true;
