@@ -109,11 +109,12 @@ public class MyTargetAdapter extends AdNetworkAdapter {
     @Override
     public AdNetworkInterstitial getProvidedInterstitial(Context context, AbstractAdClientView adClientView) throws Exception {
         initGDPR(context);
-        // showAd and destroy read the interstitialAd field. Interstitial and rewarded requests
-        // share this field, and each loadAd call replaces it.
+        // showAd and destroy use the ad held by the wrapper. Interstitial and rewarded requests
+        // share the adapter field, and each loadAd call replaces it.
         loadAd(context, adClientView);
 
         return new AdNetworkInterstitial(interstitialAd) {
+            private InterstitialAd interstitialAd = MyTargetAdapter.this.interstitialAd;
 
             @Override
             public void showAd() {
@@ -138,6 +139,7 @@ public class MyTargetAdapter extends AdNetworkAdapter {
         loadAd(context, adClientView);
 
         return new AdNetworkRewarded(interstitialAd) {
+            private InterstitialAd interstitialAd = MyTargetAdapter.this.interstitialAd;
             @Override
             public void showAd() {
                 interstitialAd.show();
