@@ -164,7 +164,7 @@ public class AndroidLauncher extends AndroidApplication {
                 adPlatform = platform;
 
                 // AdMob init and banner creation are posted to the main handler because they touch
-                // views. The other platform loads straight from the calling thread.
+                // views. The other platform's load is posted to the main handler too.
                 if (adPlatform == 0) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -180,7 +180,12 @@ public class AndroidLauncher extends AndroidApplication {
                         }
                     });
                 } else {
-                    loadAds();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadAds();
+                        }
+                    });
                 }
 
                 // This reads adPlatform as set just above. If platform 0 falls back to 1 later,
@@ -585,6 +590,8 @@ public class AndroidLauncher extends AndroidApplication {
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+
         if (adController != null) {
             // adController is set to null before dispose(), so hideAds() and showAds() stop
             // calling it from then on.
