@@ -234,7 +234,7 @@ public abstract class GameState implements InputController.InputReceiver {
         if (currentState != null) {
             // Only transient states can be resumed later; a non-restartable switch discards the
             // old state.
-            if (restartable && currentState.isTransient()) {
+            if (restartable && currentState.isTransient() && (newState != currentState)) {
                 stateStack.push(currentState);
             }
 
