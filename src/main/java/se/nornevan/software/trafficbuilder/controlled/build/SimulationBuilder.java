@@ -345,10 +345,10 @@ public class SimulationBuilder {
 
 			final RoadElement simSeg = this.segments.get(i).getSimElement();
 			final int chunkLength = this.segments.get(i).getNetwork().getCellLength();
-			// A negative chunk length, or a length at most twice the chunk length, gives one
+			// A chunk length of zero or less, or a length at most twice the chunk length, gives one
 			// chunk. Otherwise the length is cast to int before dividing: chunk length 10 and
 			// length 35.7 give 35 / 10 = 3 chunks.
-			simSeg.setChunks(chunkLength < 0 || simSeg.getLength() <= chunkLength * 2 ? 1
+			simSeg.setChunks(chunkLength <= 0 || simSeg.getLength() <= chunkLength * 2 ? 1
 				: (int) simSeg.getLength() / chunkLength);
 		}
 
