@@ -44,6 +44,7 @@ public class ConnectionTool extends MapTouchController {
 
 		@Override
 		public void onSelectionCleared() {
+			selectedRoad = null;
 			resetStack();
 		}
 	};
@@ -65,6 +66,8 @@ public class ConnectionTool extends MapTouchController {
 		editor.getWorldView2().addWidget(selector);
 		
 		selection.clear();
+		// setTarget below unchecks every destination without telling the listener.
+		selectedRoad = null;
 		if (o instanceof RoadNode) {
 			firstElement = (RoadNode) o;
 			// The list is built in chain order: one direction first, then the node itself, then
@@ -120,10 +123,15 @@ public class ConnectionTool extends MapTouchController {
 			while ((node = pathExpander.getNext2()) != null) {
 				tapElement = node;
 			}
+			if (selectedRoad == null) {
+				return true;
+			}
 			RoadNode destination = selectedRoad.getNode();
-			pathExpander.start(selectedRoad.getNode(), false, true);
-			while ((node = pathExpander.getNext2()) != null) {
-				destination = node;
+			if (destination != null) {
+				pathExpander.start(destination, false, true);
+				while ((node = pathExpander.getNext2()) != null) {
+					destination = node;
+				}
 			}
 			// Both ends are compared after following their chains, so tapping the end already
 			// chosen clears the destination.
@@ -156,7 +164,7 @@ public class ConnectionTool extends MapTouchController {
 		
 		// With no destination, or when the root node has no custom destinations, only the chain
 		// stays highlighted.
-		if (selectedRoad.getNode() == null || !lastElement.isCustomDestinations()) {
+		if (selectedRoad == null || selectedRoad.getNode() == null || !lastElement.isCustomDestinations()) {
 			return;
 		}
 
