@@ -44,6 +44,7 @@ public class EffectEditTool extends MapTouchController {
 	@Override
 	public void onEnter(Object o) {
 		game.clearEdit();
+		effectListener = null;
 		
 		if (game.getSelectedItems().isEmpty()) {
 			switchHost(null, null, false);
@@ -70,8 +71,10 @@ public class EffectEditTool extends MapTouchController {
 	@Override
 	public void onExit() {
 		game.clearEdit();
-		editor.getWorldView2().removeActor(effectTool);
-		effectTool.setListener((ControlProgramPanel.ControlProgramPanelListener) null);
+		if (effectTool != null) {
+			editor.getWorldView2().removeActor(effectTool);
+			effectTool.setListener((ControlProgramPanel.ControlProgramPanelListener) null);
+		}
 		if (effect != null) {
 			effect.setRenderConnections(null);
 		}
@@ -95,7 +98,10 @@ public class EffectEditTool extends MapTouchController {
 			}
 		} 
 
-		// This requires onToggle to have set effectListener before a light node is tapped.
+		// A light node tap does nothing until onToggle has set effectListener.
+		if (effectListener == null) {
+			return false;
+		}
 		effectListener.toggleLink(tapElement);
 		effectTool.updateConnections();
 
