@@ -58,6 +58,7 @@ public class ElementEditTool extends MapTouchController {
 	@Override
 	public void onEnter(Object o) {
 		game.clearHighlights();
+		current = null;
 		if (game.getSelectedItems().isEmpty()) {
 			switchHost(null, null, false);
 			return;
