@@ -101,6 +101,9 @@ public class ItemEditTool extends MapTouchController {
             return false;
         }
         // add
+        if (selectedItem == null) {
+            return false;
+        }
         selectedItem.toggleLight(item);
         // The picked node has just been attached to the item chosen in enter, and the panel's
         // count is refreshed to match.
