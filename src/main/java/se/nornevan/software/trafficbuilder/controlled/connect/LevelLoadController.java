@@ -19,8 +19,8 @@ import se.nornevan.software.trafficbuilder.model.GameMode;
  */
 public class LevelLoadController extends MapTouchController {
 
-    private boolean loaded = true;
-    private Throwable loadError;
+    private volatile boolean loaded = true;
+    private volatile Throwable loadError;
     private MapEntry level;
     private GameMode settings;
 
