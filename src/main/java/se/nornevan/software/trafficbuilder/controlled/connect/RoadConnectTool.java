@@ -73,7 +73,8 @@ public class RoadConnectTool extends MapTouchController {
   private StepControls countDisplay;
 
   /**
-   * The mode the current preview was built as; rebuildCurve resets it to mode.
+   * The mode the current preview was built as; rebuildCurve resets it to mode, except that a
+   * straight connection switched to a curve between two snapped ends stays a curve.
    */
   private int prevMode;
 
@@ -230,6 +231,7 @@ public class RoadConnectTool extends MapTouchController {
     for (int i = 0; i < handles.size(); i++) {
       game.getMarkers().remove(handles.get(i));
     }
+    handles.clear();
 
     toolbar.setListener((EditorToolbar.ToolbarListener) null);
     if (!pendingRestore) {
@@ -657,7 +659,8 @@ public class RoadConnectTool extends MapTouchController {
       return;
     }
 
-    prevMode = mode;
+    if ((mode != 0) || (prevMode != 1))
+      prevMode = mode;
 
     Marker st = startResolved();
     Marker ed = endResolved();
