@@ -40,6 +40,7 @@ public class SingleItemEditTool extends MapTouchController {
         }
 
         if (game.getSelectedElements().isEmpty()) {
+            selectedItem = null;
             switchHost((Class) null, (Object) null, false);
             return;
         }
