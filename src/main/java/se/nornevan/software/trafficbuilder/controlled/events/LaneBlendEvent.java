@@ -47,6 +47,8 @@ public abstract class LaneBlendEvent extends DelayedEvent {
     private final List<Vector2> handlesA = new ArrayList<>();  // original positions of the source nodes, then the target nodes after the first
     private final List<Vector2> handlesB = new ArrayList<>();  // full offsets of the same nodes
 
+    private final List<RoadElement> closedLanes = new ArrayList<>();  // segments that start() marked not permitted, not those the map blocks
+
     private boolean active = false;
 
     private final GameContext world;
@@ -241,6 +243,9 @@ public abstract class LaneBlendEvent extends DelayedEvent {
         for (int i = 0; i < laneB.getLastNode().getPrevCount(); i++) {
             RoadElement cand = laneB.getLastNode().getPrevLink(i).getNode().getSegment();
             if ((cand != laneB) && (cand != null)) {
+                if (!cand.isBlocking()) {
+                    closedLanes.add(cand);
+                }
                 cand.setPermitted(false);
 
                 this.addConnector(laneB, cand);
@@ -289,6 +294,11 @@ public abstract class LaneBlendEvent extends DelayedEvent {
 
                 this.getSourceLane().resetSpeed();
                 this.getTargetLane().resetSpeed();
+
+                for (int i = 0; i < this.closedLanes.size(); i++) {
+                    this.closedLanes.get(i).setPermitted(true);
+                }
+                this.closedLanes.clear();
 
                 // Reconnects the target end to the node behind its last previous link, and the
                 // source start to the node behind its last next link.
