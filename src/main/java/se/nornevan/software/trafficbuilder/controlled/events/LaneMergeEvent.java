@@ -121,6 +121,9 @@ public abstract class LaneMergeEvent extends DelayedEvent {
     // checks whether the traffic of sharedRoad can move to a sibling lane beside it.
     // returns null if no plan is possible.
     protected MergePlan planMerge(RoadElement sharedRoad) {
+        if (sharedRoad.getLastNode().getSimulationNode().getNextCount() == 0) {
+            return null;  // the road must not be a dead end
+        }
         // Read before the checks below. It is the segment behind the first next link of the road's
         // end, and its densities must fit into the sibling's onward segment.
         RoadElement preferredAfter = sharedRoad.getLastNode().getSimulationNode().getNextLink(0).getNode().getSegment();
