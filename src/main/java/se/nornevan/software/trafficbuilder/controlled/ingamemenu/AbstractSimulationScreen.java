@@ -87,7 +87,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
         AmbientSoundMixer.getInstance().setProjection(this.editor.getProjection());
         AmbientSoundMixer.getInstance().resetLevels();
 
-        frameTimer += 1.0f;
+        frameTimer += deltaInSeconds;
         if (frameTimer >= 0.33f) {
             frameTimer = 0;
             for (int i = 0; i < game.getConnectors().size(); i++) {
@@ -406,6 +406,7 @@ public abstract class AbstractSimulationScreen extends MapTouchController {
             // itself; the index stays put because remove(i) shifts the list.
             if (waypoint.isAvailable()) {
                 if (popup != null) {
+                    game.getPopupMap().remove(waypoint);
                     game.getShadowPopups().remove(popup);
                     popup.release();
                 }
