@@ -228,6 +228,7 @@ public class ResultState extends BaseStage {
 		
 		savedSpeed = gameSpeed;
 		gameSpeed = 0;
+		modeMenu.getSpeedSelector().setSelected(gameSpeed);
 		phase = 2;
 		modeMenu.collapse();
 		
