@@ -337,12 +337,10 @@ public abstract class MapTouchController extends GameState {
                     RoadNode rn0 = re.getNode(j);
                     RoadNode rn1 = re.getNode(j+1);
                     float d = distanceToSegment(x, y, rn0, rn1, toleranceSquared);
-                    // Stops at the first segment of a lane that beats the current best, so a lane
-                    // is scored by that segment, not by its closest one.
+                    // Checks every segment of a lane, so a lane is scored by its closest segment.
                     if ( d > -1 && (element == null || near > d) ) {
                         near = d;
                         element = re;
-                        break;
                     }
                 }
             }
@@ -572,8 +570,8 @@ public abstract class MapTouchController extends GameState {
     public void onZoomLevel(final int z) {
         super.onZoomLevel(z);
         if ( z == 48 ) {
-            // Steps by 0.1 without the 0.1–5 limits used by zoomByRatio.
-            float z1 = editor.getWorldView().getZoom() - .1f;
+            // Steps by 0.1, not going below the 0.1 lower limit used by zoomByRatio.
+            float z1 = Math.max( editor.getWorldView().getZoom() - .1f, 0.1f );
             editor.getWorldView().setZoom( z1 );
         } else if ( z == 53 ) {
             float z1 = editor.getWorldView().getZoom() + .1f;
