@@ -355,7 +355,7 @@ public class LoginState extends NetworkErrorScreen {
 
                                         @Override
                                         public void failure(RetrofitError retrofitError) {
-                                            System.out.println("FAAAAAAAAAAAIL");
+                                            showError(retrofitError);
                                         }
                                     });
                                 }
