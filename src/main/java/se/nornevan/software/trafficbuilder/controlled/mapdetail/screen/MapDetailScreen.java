@@ -334,13 +334,22 @@ public class MapDetailScreen extends NetworkErrorScreen {
                 public void success(Response response, Response response2) {
 
                     InputStream in = null;
-                    // A read or save error is only printed. The thumbnail is still fetched and the
-                    // download still finishes.
+                    // A read or save error is printed and returns to the map info without fetching
+                    // the thumbnail or finishing the download.
                     try {
                         in = response2.getBody().in();
                         IdGenerator.saveLines(IdGenerator.readLines(in), file);
                     } catch (Exception e) {
                         System.out.println("Loading error : " + e.getMessage());
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                state = BROWSING;
+                                game2.getScreenManager().addWidget(mapInfoView);
+                                game2.getScreenManager().removeActor(loadingView);
+                            }
+                        });
+                        return;
                     } finally {
                         // The stream is closed on every path, and errors from closing are ignored.
                         if (in != null) try { in.close(); } catch (Exception ignore) {}
