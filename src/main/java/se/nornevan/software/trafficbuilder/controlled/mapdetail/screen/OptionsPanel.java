@@ -182,7 +182,7 @@ public class OptionsPanel extends GameState {
      * to null; the first entry always clears it.
      */
     private final CheatCode[] cheats = new CheatCode[]{
-            new CheatCode("Vaderlek", "Vaderlek") {
+            new CheatCode("Vaderlek", "V\u00e4derlek") {
                 @Override
                 public void apply() {
                     WeatherSettings.forcedWeather = null;
