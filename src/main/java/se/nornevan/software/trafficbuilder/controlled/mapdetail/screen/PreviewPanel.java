@@ -28,7 +28,8 @@ public class PreviewPanel extends NetworkErrorScreen {
      */
     private final Map<ControllerType, String> previewImages = new HashMap<ControllerType, String>();
     /**
-     * True from onExit until onEnter; update polls the asset manager only while it is set.
+     * True from onExit until the preview is set or onEnter; update polls the asset manager only
+     * while it is set.
      */
     private boolean loaded = false;
 
@@ -95,11 +96,11 @@ public class PreviewPanel extends NetworkErrorScreen {
         if (loaded) {
             assets.update();
             final String path = previewImages.get(selected);
-            // The widget keeps its old image until the path is reported loaded; loaded stays true,
-            // so later frames set the image again.
+            // The widget keeps its old image until the path is reported loaded; loaded is then
+            // cleared, so the image is set only once.
             if (assets.isLoaded(path)) {
                 widget.addIconItem(assets.get(path, com.badlogic.gdx.graphics.Texture.class));
-                loaded = true;
+                loaded = false;
             }
         }
     }
