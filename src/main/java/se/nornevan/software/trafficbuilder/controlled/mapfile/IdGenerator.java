@@ -214,16 +214,21 @@ public class IdGenerator {
 		// handle.
 		FileHandle f = Gdx.files.local("tmpmap");
 		OutputStream out = f.write(false);
-		
-		GZIPOutputStream gzip = new GZIPOutputStream(out);
-		Writer stream = new OutputStreamWriter(gzip, "UTF-8");
-		
-		stream.write(content);
-		// Closing the writer first flushes the encoder and finishes the gzip stream; the later
-		// close calls act on streams it has already closed.
-		stream.close();
-		gzip.close();
-		out.close();
+		try {
+			GZIPOutputStream gzip = new GZIPOutputStream(out);
+			try {
+				Writer stream = new OutputStreamWriter(gzip, "UTF-8");
+				
+				stream.write(content);
+				// Closing the writer first flushes the encoder and finishes the gzip stream; the later
+				// close calls act on streams it has already closed.
+				stream.close();
+			} finally {
+				gzip.close();
+			}
+		} finally {
+			out.close();
+		}
 		
 		f.moveTo(mapFile);
 	}
@@ -336,9 +341,11 @@ public class IdGenerator {
 			// Otherwise the text from p() is split on "\r\n" as plain text.
 			if(inp.extension().equals("trzmap") || inp.extension().equals("auto")) {
 				InputStream inputStream = inp.read();
-				lines = readLines(inputStream);
-
-				inputStream.close();
+				try {
+					lines = readLines(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} else {
 				lines = entry.getFile().readString().split(Pattern.quote("\r\n"));
 			}
