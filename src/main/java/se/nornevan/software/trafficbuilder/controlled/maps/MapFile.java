@@ -148,7 +148,17 @@ public class MapFile implements Storable, MapEntry
          return false;
 
       // Equality depends only on fileName; other metadata may differ.
-      return ((MapFile) obj).getFileName().equals(getFileName());
+      MapFile other = (MapFile) obj;
+      other.ensureFileName();
+      ensureFileName();
+      return other.fileName.equals(fileName);
+   }
+
+   @Override
+   public int hashCode()
+   {
+      ensureFileName();
+      return fileName.hashCode();
    }
 
    public String getFileName()
