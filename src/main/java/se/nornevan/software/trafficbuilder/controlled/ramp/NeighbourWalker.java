@@ -41,7 +41,7 @@ public class NeighbourWalker {
 
         // After 64 steps, every call returns null until start is called again, which also stops
         // cyclic links.
-        if (++steps >= 64) {
+        if (++steps > 64) {
             System.err.println("More than 64 neighbours, broken getNext()");
             return null;
         }
