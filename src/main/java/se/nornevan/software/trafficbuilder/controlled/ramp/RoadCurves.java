@@ -512,7 +512,9 @@ public class RoadCurves {
             previous = node;
         }
         if (count >= 2) {
-            copy.setEndAngles(angleAt(copy, copy.getFirstNode()), angleAt(copy, copy.getLastNode()));
+            float turn = reverse ? MathUtils.PI : 0;
+            copy.setEndAngles(angleAt(road, copy.getFirstNode().getOriginalNode()) + turn,
+                    angleAt(road, copy.getLastNode().getOriginalNode()) + turn);
         }
         copy.setSource(road);
         copy.setMaster(road);
@@ -563,7 +565,7 @@ public class RoadCurves {
             }
             float length = segment.getLength();
             float sideLength = side.getLength();
-            for (int k = 1; k < chunks - 1; k++) {
+            for (int k = 1; k < chunks; k++) {
                 getRoadPointAtDistance(segment, length * k / chunks, -1, from);
                 getRoadPointAtDistance(side, sideLength * (k + 1) / chunks, -1, to);
                 RoadElement change = partBetween(segment, segment.getNetwork(), from, to);
