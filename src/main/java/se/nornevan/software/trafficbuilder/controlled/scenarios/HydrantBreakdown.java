@@ -281,7 +281,7 @@ public class HydrantBreakdown extends DelayedEvent {
         for (int i = 0; i < current.affectedVehicles.size(); i++) {
           final RoadElement el = current.affectedVehicles.get(i);
           if (!(el instanceof LabelledElement)) continue;
-          savedIndices.add(el.getMaxConnections());
+          savedIndices.add(((LabelledElement) el).getSpeedLimit());
           ((LabelledElement) el).setSpeedLimit(sprayRange);
         }
 
