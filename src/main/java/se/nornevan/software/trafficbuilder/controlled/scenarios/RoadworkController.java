@@ -613,7 +613,7 @@ public class RoadworkController extends LaneMergeEvent {
         } else {
             point.set(0.0f, -roadNode.getSegment().getWidth() / 2);
         }
-        point.setAngleRad(RoadCurves.getNodeAngle(roadNode)).add(roadNode);
+        point.rotateRad(RoadCurves.getNodeAngle(roadNode)).add(roadNode);
     }
     
     /**
