@@ -174,6 +174,10 @@ public class StreetLampBreakdown extends LaneBlendEvent {
         exit();
         return;
       } else {
+        if (state >= 3) {
+          ((TrafficLaneActualModel) getSourceLane()).setSpeedLimit(savedFirst);
+          ((TrafficLaneActualModel) getTargetLane()).setSpeedLimit(savedSecond);
+        }
         applyOffsets(0);
         state = 1;
       }
