@@ -30,13 +30,13 @@ public class MapLoadScreen extends GameState {
 
     private MapEntry mapData;
     private GameMode mapType;
-    private boolean canPlay = true; // set once the map has been loaded
+    private volatile boolean canPlay = true; // set once the map has been loaded
     /**
      * No outcome (failure, error or play) is acted on until the ad callback sets this flag.
      */
-    private boolean adsReady;
-    private boolean loadFailed;
-    private Throwable loadError;
+    private volatile boolean adsReady;
+    private volatile boolean loadFailed;
+    private volatile Throwable loadError;
 
     private final MapViewport screenManager;
 
