@@ -54,9 +54,9 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
      * These fields are written by the load task on the executor thread and read by update, render
      * and isDone.
      */
-    private boolean loaded;
-    private Throwable loadError;
-    private boolean simulationRunning;
+    private volatile boolean loaded;
+    private volatile Throwable loadError;
+    private volatile boolean simulationRunning;
 
     private final AsyncExecutor executor;
     /**
@@ -182,10 +182,11 @@ public class SimulationLoadScreen extends NetworkErrorScreen {
     public void update(float delta) {
         super.update(delta);
         
-        // Needs a finished load and a viewport unlocked elsewhere. Nothing here clears these
-        // flags, so this block repeats every frame while they hold.
+        // Needs a finished load and a viewport unlocked elsewhere. simulationRunning is cleared
+        // here, so the block runs once per load.
         if (this.loaded && !this.game2.getViewport().isLocked()) {
             if (this.simulationRunning) {
+                this.simulationRunning = false;
                 this.menuScreen.onExit(null);
                 this.menuScreen.clearSimulation();
                 
