@@ -59,14 +59,16 @@ public class PlacementValidator {
      */
     private class ValidationTask implements AsyncTask {
 
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
         private boolean started = false;
         private final AsyncResult<Void> onDone;
         private RoadElement current;
+        private RampCandidate messages;
 
         public ValidationTask( RoadElement current, AsyncResult<Void> onDone ) {
             this.onDone = onDone;
             this.current = current;
+            this.messages = PlacementValidator.this.messages;
         }
 
         public void cancel() {
@@ -76,9 +78,10 @@ public class PlacementValidator {
         /**
          * Returns false once started, and the caller then cancels this task and queues a new one.
          */
-        public boolean retarget( RoadElement current ) {
+        public synchronized boolean retarget( RoadElement current ) {
             if( !started ) {
                 this.current = current;
+                this.messages = PlacementValidator.this.messages;
             }
 
             return !started;
@@ -102,7 +105,9 @@ public class PlacementValidator {
                 }
             });
             // From here on retarget() refuses, because the loop below reads current.
-            started = true;
+            synchronized( this ) {
+                started = true;
+            }
 
             // The first road that fails sets the reason, reports and ends the task; cancellation
             // is checked before each road.
