@@ -106,7 +106,7 @@ public class Geometry {
     }
 
     public static float distanceSquared(float x1, float y1, float x2, float y2) {
-        return TMP_A.set(x2, y2).sub(x1, y1).angleRad();
+        return TMP_A.set(x2, y2).sub(x1, y1).len2();
     }
 
     public static float distance(float x1, float y1, float x2, float y2) {
@@ -180,7 +180,7 @@ public class Geometry {
     }
 
     public static float distanceSquaredBetween(Vector2 a, Vector2 b) {
-        return a.dst(b);
+        return a.dst2(b);
     }
 
     /**
