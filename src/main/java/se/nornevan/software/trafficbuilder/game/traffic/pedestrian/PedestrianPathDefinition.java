@@ -397,6 +397,7 @@ public class PedestrianPathDefinition extends ColorModel {
             this.lightA.setRotation(Geometry.TMP.angleDeg());
             this.lightA.setPosition(this.getNode(0));
             this.lightA.setLight(true, this.signal);
+            this.lightA.setEnabled(true);
             // Register
             c.getTrafficLightNodes().add(this.lightA);
 
@@ -411,6 +412,7 @@ public class PedestrianPathDefinition extends ColorModel {
             this.lightB.setRotation(Geometry.TMP.angleDeg());
             this.lightB.setPosition(this.getNode(this.getNodeCount() - 1));
             this.lightB.setLight(true, this.signal);
+            this.lightB.setEnabled(true);
             // Register
             c.getTrafficLightNodes().add(this.lightB);
 
