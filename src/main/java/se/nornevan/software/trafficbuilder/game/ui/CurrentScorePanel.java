@@ -1,8 +1,8 @@
 /*
  * Shows the current score under a caption. setScore can enlarge the number to 1.5 times its base
  * lineHeight, and a(delta) shrinks it back each frame. lineHeight is read once in the constructor
- * and serves as both the base size and the size the shrinking stops at. Without a boost, the
- * number is set straight to lineHeight.
+ * and sets how fast the shrinking runs. Without a boost, the number is set straight to its base
+ * size.
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
@@ -30,8 +30,8 @@ public class CurrentScorePanel extends BaseScreen {
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);
 
-        // Read once from the value label's C().a.j().n; every size set later is derived from this
-        // value.
+        // Read once from the value label's C().a.j().n; the shrink rate set later is derived from
+        // this value.
         this.lineHeight = scoreValue.getStyle().font.getData().lineHeight;
 
         addDefaultSpacer();
@@ -44,9 +44,8 @@ public class CurrentScorePanel extends BaseScreen {
 
     public void setScore(int score, boolean boost) {
         scoreValue.setText(String.valueOf(score));
-        // For example, with lineHeight 20 a boost sets 30, while a non-boost call resets straight
-        // to 20.
-        scoreValue.setFontScale(lineHeight*(boost?1.5f:1.0f));
+        // A boost sets the scale to 1.5, while a non-boost call resets straight to 1.
+        scoreValue.setFontScale(boost?1.5f:1.0f);
     }
 
     @Override
@@ -54,14 +53,14 @@ public class CurrentScorePanel extends BaseScreen {
         super.act(delta);
 
         // an enlarged score shrinks back to its normal size
-        if (scoreValue.getFontScaleX() > lineHeight) {
-            // Shrinks by delta*2 per frame, so an enlarged 30 returns to 20 after a total delta of
-            // 5.
-            scoreValue.setFontScale(scoreValue.getFontScaleX()-delta * 2);
+        if (scoreValue.getFontScaleX() > 1.0f) {
+            // Shrinks by delta*2/lineHeight per frame, so with lineHeight 20 an enlarged 1.5
+            // returns to 1 after a total delta of 5.
+            scoreValue.setFontScale(scoreValue.getFontScaleX()-delta * 2 / lineHeight);
         }
         else {
-            // Once G() is no longer above lineHeight, j(lineHeight) is called on every frame.
-            scoreValue.setFontScaleX(lineHeight);
+            // Once the scale is no longer above 1, it is set to 1 on every frame.
+            scoreValue.setFontScaleX(1.0f);
         }
     }
 }
