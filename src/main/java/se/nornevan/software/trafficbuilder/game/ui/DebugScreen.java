@@ -80,8 +80,8 @@ public class DebugScreen extends MapViewport {
 			float y = worldView.getProjection().screenToWorldY(Game.getInstance().getCursor().x, Game.getInstance().getCursor().y);
 
 			debugText.setText("Version: " + Game.getInstance().getVersionCode() + " (" + Game.getInstance().getVersionName() + ")" +
-								"\r\nWorld: " + (stats.getFrameRate()) + " t/s" +
-								"\r\nDevice FPS: " + stats.getUpdateRate() +
+								"\r\nWorld: " + (stats.getUpdateRate()) + " t/s" +
+								"\r\nDevice FPS: " + stats.getFrameRate() +
 								"\r\nUpdate time: " + stats.getStartTime() + " ms, dyn: " + stats.getEndTime() + " ms" +
 								"\r\nRender time: " + stats.getLastFrameTime() + " ms" +
 								"\r\nCursor: " + Game.getInstance().getCursor() + " (" + x + "," + y + ")" +
