@@ -627,6 +627,8 @@ public class MapRenderer extends BaseGroup {
 			// from (0, 0) to (Gdx.b.b(), Gdx.b.c()).
 			batch.setColor( SHADE_COLOR );
 			batch.draw( framebufferTexture, this.projection.screenToWorldX( 0, 0 ), this.projection.screenToWorldY( 0, 0 ), this.projection.screenToWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.screenToWorldX( 0, 0 ), this.projection.screenToWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.screenToWorldY( 0, 0 ) );
+			// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
+			batch.setBlendFunction( 770, 771 );
 		}
 		else {
 			// Captures draw every level from Game.MIN_LEVEL to Game.MAX_LEVEL, other frames only
@@ -1503,13 +1505,15 @@ public class MapRenderer extends BaseGroup {
 				byte[] pixels = ScreenUtils.getFrameBufferPixels( offsetX, offsetY, outputSize, outputSize, true );
 				
 				Pixmap example = new Pixmap( outputSize, outputSize, Pixmap.Format.RGBA8888 );
+				Pixmap copy = null;
+				try {
 				BufferUtils.copy( pixels, 0, example.getPixels(), pixels.length );
 				
 				// Scale down to a thumbnail
 				final int finalSize = 128; 
 				// The square is resampled into a 128 by 128 pixmap with the BiLinear filter and
 				// Blending.None passed in.
-				Pixmap copy = new Pixmap( finalSize, finalSize, example.getFormat() );
+				copy = new Pixmap( finalSize, finalSize, example.getFormat() );
 				copy.setFilter( Pixmap.Filter.BiLinear );
 				copy.setBlending( Pixmap.Blending.None );
 				
@@ -1517,8 +1521,12 @@ public class MapRenderer extends BaseGroup {
 				
 				// Written under screenshotName, the same string that made isCapturing true.
 				PixmapIO.writePNG(Gdx.files.local(screenshotName), copy);
+				} finally {
 				example.dispose();
-				copy.dispose();
+				if ( copy != null ) {
+					copy.dispose();
+				}
+				}
 			} catch (Throwable ex) {
 				// Write failures are printed, and the overlay and lighting cleanup below still
 				// runs.
