@@ -201,12 +201,17 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
 
     public void refreshRoutes() {
         // sort
-        for (int i = 0; i < gameState.getRouteNodes().size() - 1; i++) {
-            final RouteNode thisNode = gameState.getRouteNodes().get( i );
-            final RouteNode nextNode = gameState.getRouteNodes().get( i + 1 );
-            if (thisNode.getOrder() > nextNode.getOrder()) {
-                gameState.getRouteNodes().set( i, nextNode );
-                gameState.getRouteNodes().set( i + 1, thisNode );
+        boolean swapped = true;
+        while (swapped) {
+            swapped = false;
+            for (int i = 0; i < gameState.getRouteNodes().size() - 1; i++) {
+                final RouteNode thisNode = gameState.getRouteNodes().get( i );
+                final RouteNode nextNode = gameState.getRouteNodes().get( i + 1 );
+                if (thisNode.getOrder() > nextNode.getOrder()) {
+                    gameState.getRouteNodes().set( i, nextNode );
+                    gameState.getRouteNodes().set( i + 1, thisNode );
+                    swapped = true;
+                }
             }
         }
 
