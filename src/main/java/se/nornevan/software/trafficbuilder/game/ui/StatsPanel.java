@@ -96,7 +96,7 @@ public class StatsPanel extends BaseScreen {
     private void refreshLabels() {
         float carsPerMinute, pedsPerMinute;
 
-        final float elapsedMinutes = elapsedTime / 60.0f;
+        final float elapsedMinutes = (elapsedTime - minimumTime) / 60.0f;
         if (elapsedMinutes < 0.1f) {
             carsPerMinute = 0.0f;
             pedsPerMinute = 0.0f;
