@@ -173,6 +173,7 @@ public class Car2 extends StoppableVehicle implements TrafficLane
 	
 			tmpOffset.set(this.getFrontPosition()).sub(this.getRearPositionRef());
 			float angle = aim.angleDeg(tmpOffset);
+			if (angle > 180) angle -= 360;
 			
 			// The bands are: above -45 and below 45 is front, 45 to 135 is left, -135 to -45 is
 			// right, and anything else is rear. For example, 90 lights left, -100 lights right and
