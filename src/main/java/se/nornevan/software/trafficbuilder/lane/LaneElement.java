@@ -515,6 +515,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             laneRule = DrawContext.DEFAULT_LANE_COLOR;
         }
         tramAllowed = includesTram;
+        outlineVertices.clear();
 
         // With the default overtake level of 2 the outline follows the tram flag, and level 1
         // forces it on.
