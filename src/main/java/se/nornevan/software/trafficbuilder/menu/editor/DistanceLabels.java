@@ -163,21 +163,21 @@ public class DistanceLabels extends OverlayBase {
 
         switch (mCalc) {
             case 1:
-                mStraightLabel.setPosition(context.getZoom(), 1f);
+                mStraightLabel.setScale(context.getZoom(), 1f);
 
                 // The layer labels are only scaled when layers are enabled.
                 if (Game.layersEnabled) {
-                    mLayerStartLabel.setPosition(context.getZoom(), 1f);
-                    mLayerEndLabel.setPosition(context.getZoom(), 1f);
+                    mLayerStartLabel.setScale(context.getZoom(), 1f);
+                    mLayerEndLabel.setScale(context.getZoom(), 1f);
                 }
                 break;
             case 2:
-                mCurvedLabelA.setPosition(context.getZoom(), 1f);
-                mCurvedLabelB.setPosition(context.getZoom(), 1f);
+                mCurvedLabelA.setScale(context.getZoom(), 1f);
+                mCurvedLabelB.setScale(context.getZoom(), 1f);
 
                 if (Game.layersEnabled) {
-                    mLayerStartLabel.setPosition(context.getZoom(), 1f);
-                    mLayerEndLabel.setPosition(context.getZoom(), 1f);
+                    mLayerStartLabel.setScale(context.getZoom(), 1f);
+                    mLayerEndLabel.setScale(context.getZoom(), 1f);
                 }
                 break;
         }
