@@ -121,7 +121,7 @@ public class PopupLayouter extends BaseScreen {
                     if (overlaps(obstacle, popup)) {
                         // Decide axis
                         final float horizontalOffset = !(obstacle.getX() > popup.getX()) &&
-                                !(obstacle.getY() + obstacle.getHeight() >= getHeight()) ?
+                                !(obstacle.getX() + obstacle.getWidth() >= getWidth()) ?
                                 (obstacle.getX() + obstacle.getWidth() - popup.getX()) :
                                 (popup.getX() + popup.getWidth() - obstacle.getX());
 
