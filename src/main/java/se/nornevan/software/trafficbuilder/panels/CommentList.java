@@ -49,12 +49,16 @@ public class CommentList extends BaseGroup {
 		comments.get(i).moveBy(non, offset);
 	    } else if(comments.get(i).getComment().getObjectId() == comment.getObjectId()) {
 		offset = -(comments.get(i).getHeight() + 5);
-		removeActor(comments.get(i));
+		removeActor(comments.remove(i--));
 		found = true;
 	    }
 	}
 
-	relayout();
+	if(comments.isEmpty()) {
+	    setHeight(5);
+	} else {
+	    relayout();
+	}
     }
 
 
