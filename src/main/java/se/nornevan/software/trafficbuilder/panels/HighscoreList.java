@@ -55,7 +55,7 @@ public class HighscoreList extends BaseGroup {
 	}
 
 	// The player's own entry is added below the list when it is outside the top rows
-	if(you != null && you.getRow() >= 10) {
+	if(you != null && you.getRow() > 10) {
 	    HighscoreRow row = rows[10];
 	    if(row == null) {
 		row = new HighscoreRow(getWidth());
