@@ -102,7 +102,7 @@ public class SelectorPanel extends BaseScreen {
 						// The result is written into the field before onSearch runs, and the
 						// field's text is what show received as its third argument.
 						searchField.setText( result );
-						listener.onSearch( result );
+						if( listener != null ) listener.onSearch( result );
 					}
 
 					@Override
