@@ -341,7 +341,7 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 		count = data.getInt("pc", 0);
 		for (int i = 0; i < count; i++) {
 			int id = data.getInt("p" + i, -1);
-			PrevLink link = new PrevLink();
+			PrevLink link = newPrevLink();
 			link.setNodeId(id);
 			mPrevNodes.add(link);
 		}
@@ -409,6 +409,10 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 					for (int index = mSpawnRates.length; index < alt.length; index++) {
 						alt[index] = new SpawnRate(kinds[index]);
 					}
+					mSpawnRates = alt;
+				} else if (mSpawnRates.length > kinds.length) {
+					SpawnRate[] alt = new SpawnRate[kinds.length];
+					System.arraycopy(mSpawnRates, 0, alt, 0, kinds.length);
 					mSpawnRates = alt;
 				}
 
