@@ -1772,7 +1772,7 @@ public abstract class Vehicle implements SimulationObject {
 
 	/** Height in road ranks: 0 on the ground, 2 per level, odd ranks on ramps between levels. */
 	public float getElevation() {
-		return Math.max(lane, laneAlt);
+		return lane;
 	}
 
 	/** The one or two road ranks a vehicle occupies at a time. */
