@@ -79,6 +79,7 @@ public class BlinkingLight extends BaseSegment {
 			target.getBatch().setColor(lightColor.r, lightColor.g, lightColor.b, mAlpha);
 			com.badlogic.gdx.graphics.g2d.TextureRegion halo = Assets.getInstance().haloTexture;
 			target.getBatch().draw(halo, getX() - 13.0f, getY() - 13.0f, 26.0f, 26.0f);
+			target.popState();
 		} else {
 			drawHighlight2(target);
 		}
