@@ -136,7 +136,7 @@ public class CarSpawner extends OverlayBase {
      */
     protected Image prepareLight(Image light, int cx, int cy, float offset, TextureRegionDrawable tile, Color color) {
         Image result = prepareSprite(light, tile);
-        result.setOrigin(cx, cy);
+        result.setOrigin(cx, cy - offset);
         result.setRotation(mLogicEffect.getRotation());
         result.setPosition(getX() - cx, getY() - cy + offset);
         result.setColor(color);
