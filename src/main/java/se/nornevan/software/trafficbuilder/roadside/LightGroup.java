@@ -63,6 +63,8 @@ public class LightGroup extends BaseSegment
 			for (int i = 0; i < mLights.size(); i++) {
 				// A connection is drawn for each side of the light state that is set.
 				RoadSegmentState state = mLights.get(i).getLight();
+				if (state == null)
+					continue;
 				if (state.getPrimary() != null)
 					MeshBuilder.drawContextLine(pCtx, this, state.getPrimary());
 				if (state.getSecondary() != null)
