@@ -161,8 +161,8 @@ public class ParkingLot extends OverlayBase {
 		// mBoundingBox.
 		Extremes.CORNERS[0].set(0, 0).setAngleDeg( mAngle ).add( getX(), getY() );
 		Extremes.CORNERS[1].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), 0).setAngleDeg( mAngle ).add( getX(), getY() );
-		Extremes.CORNERS[2].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).setAngleDeg( mAngle ).add( getX(), getY() );
-		Extremes.CORNERS[3].set(0, mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).setAngleDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[2].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).rotateDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[3].set(0, mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).rotateDeg( mAngle ).add( getX(), getY() );
 		Extremes.fitRect( Extremes.CORNERS,  mBoundingBox );
 	}
 	
@@ -267,18 +267,18 @@ public class ParkingLot extends OverlayBase {
 				for (int i = 0; i < mBays; i++) {
 					// Bay centre x is i widths plus half a width plus i+1 spacings, in integer
 					// maths; for example bay 1 with width 20 and spacing 2 gives 20 + 10 + 4 = 34.
-					placeCar(mCarSpawners.get(i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).setAngleDeg(mAngle), 90);
+					placeCar(mCarSpawners.get(i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).rotateDeg(mAngle), 90);
 				}
 				
 				for (int i = 0; i < mBays; i++) {
-					placeCar(mCarSpawners.get(mBays + i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), (mVariant.bayLength + mVariant.margin + mVariant.bayLength / 2)).setAngleDeg(mAngle), -90);
+					placeCar(mCarSpawners.get(mBays + i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), (mVariant.bayLength + mVariant.margin + mVariant.bayLength / 2)).rotateDeg(mAngle), -90);
 				}
 			}
 			else {
 				// A single row uses the same centres as the near row but faces -90, like the far
 				// row of a double lot.
 				for (int i = 0; i < mBays; i++) {
-					placeCar(mCarSpawners.get(i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).setAngleDeg(mAngle), -90);
+					placeCar(mCarSpawners.get(i), scratch.set(mVariant.bayWidth * i + mVariant.bayWidth / 2 + mVariant.spacing * (i + 1), mVariant.bayLength / 2).rotateDeg(mAngle), -90);
 				}
 			}
 		}
@@ -393,6 +393,7 @@ public class ParkingLot extends OverlayBase {
 	
 	public void setVariantIndex(int index) {
 		mVariant = Units.findById(GameData.getInstance().vehicles, index);
+		updateBounds();
 	}
 	
 	public int getVariantIndex() {
