@@ -86,6 +86,8 @@ public class ParticleEffect extends OverlayBase {
 			inc = (1f - i / (float) mParticles.length) * dist;
 			p.x = super.x + mMoveX * mScale * inc;
 			p.y = super.y + mMoveY * mScale * inc;
+			p.velocityX = mMoveX;
+			p.velocityY = mMoveY;
 			p.rotation = Units.random() * 360f;
 			p.z = randomSize() + .6f * mScale * inc;
 			p.alive = true;
