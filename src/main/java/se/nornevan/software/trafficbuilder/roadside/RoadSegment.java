@@ -151,7 +151,7 @@ public class RoadSegment extends OverlayBase
         // The top face's corners are both end points, lowered by depth and shifted by plus and
         // minus this vector. The vector is derived from the point difference through d(0.5f) and
         // f(90).
-        tempVector.setLength( 0.5f ).setAngleDeg( 90 );
+        tempVector.setLength( 0.5f ).rotateDeg( 90 );
         MeshBuilder.fillQuadVerticesFull ( Color.WHITE, mVariant.topRegion, mTopVert,
                 getX() + tempVector.x, getY() - mVariant.depth + tempVector.y,
                 mOtherPoint.x + tempVector.x, mOtherPoint.y - mVariant.depth + tempVector.y,
