@@ -69,9 +69,15 @@ public class RotatingSprite extends OverlayBase {
 		// Update the angle marker as well.
 		mAngleVector.syncPosition();
 			
-		// The box is the unrotated width-by-height rectangle centred on the position, whatever
-		// mAngle is.
-		mBoundingBox.set(x - mHalfWidth, y - mHalfHeight, mWidth, mHeight);
+		// The box encloses the width-by-height rectangle turned by mAngle about the position.
+		final double radians = Math.toRadians(mAngle);
+		final double cos = Math.abs(Math.cos(radians));
+		final double sin = Math.abs(Math.sin(radians));
+		final int halfX = mWidth - mHalfWidth;
+		final int halfY = mHeight - mHalfHeight;
+		final int extentX = (int) Math.ceil(halfX * cos + halfY * sin);
+		final int extentY = (int) Math.ceil(halfX * sin + halfY * cos);
+		mBoundingBox.set(x - extentX, y - extentY, extentX * 2, extentY * 2);
 	}
 	
 	@Override
