@@ -434,11 +434,11 @@ public class Shelter extends Model {
         // Missing keys fall back to the current flip, type and width values.
         mFlip = data.getBoolean("m", mFlip);
 
-        // The stored angle is in degrees. It becomes radians, shifted back a quarter turn, before
-        // being given to the rotation marker.
+        // The stored angle is in degrees. It becomes radians before being given to the rotation
+        // marker.
         float angle = (float) Math.toRadians(data.getFloat("an", 0f));
 
-        mAngleRotationVector.setAngleRadians(angle - 1.5707964f);
+        mAngleRotationVector.setAngleRadians(angle);
         mAngleRotationVector.updateBounds();
 
         // Runs after mFlip and the marker angle are restored, so the flip mirroring and the final
