@@ -245,7 +245,7 @@ public class Tram extends OverlayBase implements Node {
 				MeshBuilder.fillQuadMiddle( com.badlogic.gdx.graphics.Color.WHITE, Assets.getInstance().fillTexture, conn.coords, getX() + scratch.x, getY() + scratch.y - wireInset, getX() - scratch.x, getY() - scratch.y - wireInset);
 				minX = Math.min(minX, ((Vector2) conn.end).x - wireInset);
 				maxX = Math.max(maxX, ((Vector2) conn.end).x);
-				minY = Math.min(minY, ((Vector2) conn.end).y);
+				minY = Math.min(minY, ((Vector2) conn.end).y - wireInset);
 				maxY = Math.max(maxY, ((Vector2) conn.end).y);
 			}
 			else {
