@@ -86,9 +86,9 @@ public class VehicleLights extends CarSpawner {
                     mLightLogic.rightSprite,
                     tile.getTopTile()
             );
-            mLightLogic.rightSprite.setOrigin(cx, 0f);
+            mLightLogic.rightSprite.setOrigin(cx, cy);
             mLightLogic.rightSprite.setRotation(mLogicEffect.getRotation());
-            mLightLogic.rightSprite.setPosition(getX() - cx, getY() - 1);
+            mLightLogic.rightSprite.setPosition(getX() - cx, getY() - cy - 1);
             mLightLogic.rightSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
         }
 
