@@ -173,7 +173,7 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 				if (pos != null) {
 					// The offset is built from half the road width and pos.weight, then added and
 					// subtracted to give the two edges.
-					TMP_VECTOR.set(0, getSegment().getWidthValue() / 2).setAngleDeg(pos.weight);
+					TMP_VECTOR.set(0, getSegment().getWidthValue() / 2).rotateDeg(pos.weight);
 					mRenderData[i][6] = pos.position.x + TMP_VECTOR.x;
 					mRenderData[i][7] = pos.position.y + TMP_VECTOR.y;
 					mRenderData[i][9] = pos.position.x - TMP_VECTOR.x;
@@ -240,13 +240,15 @@ public class WorkZone extends BaseSegment implements ChangeListener {
 			if (mFadeOutTick > mFadeOutMax) {
 				mFadeOutTick = mFadeOutMax;
 				mFadeOutMax = -1;
+				mAsphaltAlpha = 0;
+				mCrackedAlpha = 0;
 				if (getSegment() != null) {
 					getSegment().setChangeListener((ChangeListener) null);
 					setNode(null);
 				}
+			} else {
+				mAsphaltAlpha = 1 - mFadeOutTick / mFadeOutMax;
 			}
-
-			mAsphaltAlpha = 1 - mFadeOutTick / mFadeOutMax;
 		}
 	}
 }
