@@ -37,7 +37,9 @@ public class AccountForm extends BaseScreen {
                     @Override
                     public void input(String text) {
                         usernameField.setText(text);
-                        listener.onUsernameChanged(text);
+                        if (listener != null) {
+                            listener.onUsernameChanged(text);
+                        }
                     }
 
                     @Override
