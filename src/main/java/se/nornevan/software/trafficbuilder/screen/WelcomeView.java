@@ -84,7 +84,9 @@ public class WelcomeView extends BaseScreen {
                         // The field shows the entered text before the listener is told, so a
                         // listener reading getUsernameField() sees the new value.
                         WelcomeView.this.usernameField.setText(text);
-                        WelcomeView.this.listener.onUsernameChanged(text);
+                        if (WelcomeView.this.listener != null) {
+                            WelcomeView.this.listener.onUsernameChanged(text);
+                        }
                     }
 
                     @Override
