@@ -120,6 +120,10 @@ public class TextField extends BaseGroup {
         return input.getText();
     }
 
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     public abstract static class Listener {
         /**
          * The user has triggered an "action" for this field, either by pressing enter or the "go-button"
