@@ -122,7 +122,7 @@ public class LevelGrid extends BaseScreen {
 				// 10: 400 - 430 / 2 = 185.
 				int colx0 = ((int)getWidth()/2) - ((columns*cardW)+((columns-1)*pad))/2;
 				int rows = (n + columns - 1) / columns;
-				int rowy0 = ((int)getHeight()/2) - ((rows*cardH)+((columns-1)*pad))/2;
+				int rowy0 = ((int)getHeight()/2) - ((rows*cardH)+((rows-1)*pad))/2;
 
 				for (int i = 0; i < n; i++) {
 					// Column is i % columns and row is i / columns (i % n equals i here), so cards
