@@ -177,8 +177,9 @@ public class PriorityEditPanel extends BaseScreen {
 			
 			// Every pedestrian path builder after the link's simulation node that has this link as
 			// master gets the link's lamp flag.
-			for(int i = 0; i < link.getFirstNode().getSimulationNode().getNextCount(); i++) {
-				RoadNode other = link.getFirstNode().getSimulationNode().getNextLink(i).getNode();
+			RoadNode firstSim = link.getFirstNode().getSimulationNode();
+			for(int i = 0; firstSim != null && i < firstSim.getNextCount(); i++) {
+				RoadNode other = firstSim.getNextLink(i).getNode();
 				
 				if (other.getSegment() instanceof PedestrianPathBuilder &&
 					((PedestrianPathBuilder)other.getSegment()).getMaster() == link) {
