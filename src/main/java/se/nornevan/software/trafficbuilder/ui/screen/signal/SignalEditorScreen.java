@@ -457,6 +457,7 @@ public class SignalEditorScreen extends BaseScreen {
             public void onSelectionChanged(SelectOption option, boolean checked) {
                 if (model instanceof LaneElement) {
                     final LaneElement laneElement = (LaneElement)model;
+                    final RoadElement element = model;
 
                     // The text marking asks the user for its text
                     if (option.getId() == 6) {
@@ -465,6 +466,8 @@ public class SignalEditorScreen extends BaseScreen {
                             @Override
                             public void input(String text) {
                                 laneElement.setIcon(option.getId(), text);
+                                element.refreshState(false);
+                                refreshMarkings();
                             }
 
                             @Override
