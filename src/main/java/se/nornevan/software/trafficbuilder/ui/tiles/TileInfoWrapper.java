@@ -69,7 +69,7 @@ public class TileInfoWrapper implements TileInfo {
     }
 
     @Override public TextureRegionDrawable getRightNeighbour() {
-        return delegate.getCenterTile();
+        return delegate.getRightNeighbour();
     }
 
     @Override public TextureRegionDrawable getTopNeighbour() {
