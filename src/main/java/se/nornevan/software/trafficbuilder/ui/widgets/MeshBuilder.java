@@ -161,7 +161,7 @@ public class MeshBuilder {
     public static float buildJunctionVertices(Color color, Vector2 cutPointL, Vector2 cutPointR, float startAngle, float endAngle, int roadWidth, TextureRegion region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength, boolean noSkew) {
         // Both sides are offset by half the road width along the vector that Geometry.miterVector
         // writes into tmpVector.
-        float xCorrect = roadWidth / 2;
+        float xCorrect = roadWidth / 2f;
         // The v span follows the chord from cutPointL to cutPointR, e.g. a chord of 200 with
         // textureLength 2 and region.s() of 50 gives region.o() times 2.
         float lengthenY = region.getV2() * (Geometry.distance(cutPointL.x, cutPointL.y, cutPointR.x, cutPointR.y) / textureLength / region.getRegionHeight());
