@@ -162,7 +162,7 @@ public class PedestrianCrossing extends Vehicle {
         // made bodyA and bodyB before the vehicle finished.
         if (isFinished()) {
             final com.badlogic.gdx.graphics.Color layerColor = spriteLayer.getColor();
-            final com.badlogic.gdx.graphics.Color batchColor = context.getBatch().getColor();
+            final com.badlogic.gdx.graphics.Color batchColor = context.getBatch().getColor().cpy();
             // Multiplies each batch colour component by the matching spriteLayer colour component
             // so the body keeps the tint chosen in start.
             context.getBatch().setColor(batchColor.r * layerColor.r, batchColor.g * layerColor.g,
@@ -181,6 +181,7 @@ public class PedestrianCrossing extends Vehicle {
             rotation = (float) Math.toDegrees(bodyB.getTransform().getRotation());
             context.getBatch().draw(sprite, x, y, spriteLayer.getOriginX(), spriteLayer.getOriginY(),
                     sprite.getRegionWidth(), sprite.getRegionHeight(), 1, 1, rotation);
+            context.getBatch().setColor(batchColor);
         } else {
             // Stores the lighting layer in the field; the method's own layer parameter is not used
             // here.
