@@ -71,7 +71,7 @@ public class LabelledTextButton extends ToolItem
 
         button = new Label(title, textStyle);
         button.setPosition(5, 3);
-        Units.toInternal(button.getPrefWidth());
+        setWidth((float) Units.toInternal(button.getPrefWidth()));
         button.setAlignment(1);
         addActor(button);
 
