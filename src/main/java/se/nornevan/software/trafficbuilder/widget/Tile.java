@@ -40,7 +40,7 @@ public class Tile extends Actor
                 Assets.getInstance().spinnerRegion,
                 getX(), getY(),
                 halfSize, halfSize,
-                halfSize, halfSize,
+                getWidth(), getHeight(),
                 1, 1,
                 angle);
     }
