@@ -595,7 +595,7 @@ public class MapDetailScreen extends NetworkErrorScreen {
 
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    System.out.println(">>>>>>>> NOPE");
+                                    MapDetailScreen.this.handleError(error, "report comment");
                                 }
                             });
                     // Two steps back are needed: the first moves CONFIRMING_REPORT to
