@@ -97,7 +97,7 @@ public class MapPreviewScreen extends NetworkErrorScreen {
 
             if (textureLoader.isLoaded(selectedMap.getKey())) {
                 previewView.applyTexture(selectedMap.getKey(), textureLoader.get(selectedMap.getKey(), Texture.class));
-                loaded = true;
+                loaded = false;
             }
         }
     }
