@@ -45,7 +45,7 @@ public class AngleIndicator extends PointProxy {
    * total, e.g. steps of 0.5 and 0.25 give 0.75 rad, about 43 degrees.
    */
   public void advance(float rad) {
-    mVector.setAngleRad(rad);
+    mVector.rotateRad(rad);
     mOldRad += rad;
     mCurrentAngle = (float) Math.toDegrees(mOldRad);
     syncPosition();

@@ -198,8 +198,8 @@ public abstract class Road extends OverlayBase {
       float cy = getY();
       // Each endpoint goes through g with the angle and c with the item position, using the shared
       // vectors.
-      tmpVecB.set(startX, startY).setAngleRad(rad).add(cx, cy);
-      tmpVecA.set(endX, endY).setAngleRad(rad).add(cx, cy);
+      tmpVecB.set(startX, startY).rotateRad(rad).add(cx, cy);
+      tmpVecA.set(endX, endY).rotateRad(rad).add(cx, cy);
       MeshBuilder.fillQuadVertices(Color.WHITE, sprite, verts,
           tmpVecB.x, tmpVecB.y,
           tmpVecA.x, tmpVecA.y,
@@ -218,8 +218,8 @@ public abstract class Road extends OverlayBase {
       // b and d; e.g. x = 1, y = 0 and a direction of 0.2 give -0.25.
       float direction = ctx.getShadowLength() / 5.5f * ctx.getIntensity();
       float rad = getAngleRadians() - 1.5707964F;
-      tmpVecB.set(startX, startY).setAngleRad(rad);
-      tmpVecA.set(endX, endY).setAngleRad(rad);
+      tmpVecB.set(startX, startY).rotateRad(rad);
+      tmpVecA.set(endX, endY).rotateRad(rad);
       tmpVecA.sub(tmpVecB).setLength(1);
       float xa = -tmpVecA.x * direction - tmpVecA.y * 0.03f;
       float bright = xa - 0.05f;
@@ -243,8 +243,8 @@ public abstract class Road extends OverlayBase {
       float depth = src.depth * ctx.getShadowLength();
       sprite = src.shadowSprite;
       float rad = getAngleRadians();
-      tmpVecB.set(src.startX, src.startY).setAngleRad(rad).add(getX(), getY());
-      tmpVecA.set(src.endX, src.endY).setAngleRad(rad).add(getX(), getY());
+      tmpVecB.set(src.startX, src.startY).rotateRad(rad).add(getX(), getY());
+      tmpVecA.set(src.endX, src.endY).rotateRad(rad).add(getX(), getY());
       MeshBuilder.fillQuadVertices(Color.WHITE, sprite, vertices,
           tmpVecB.x, tmpVecB.y,
           tmpVecA.x, tmpVecA.y,
@@ -296,8 +296,8 @@ public abstract class Road extends OverlayBase {
       Vector2 v1 = tmpVecA;
       // The start point's y is negated before the angle is applied, while the end point is used as
       // given.
-      v0.set(startX, -startY).setAngleRad(rad);
-      v1.set(endX, endY).setAngleRad(rad);
+      v0.set(startX, -startY).rotateRad(rad);
+      v1.set(endX, endY).rotateRad(rad);
       MeshBuilder.fillQuadVertices(Color.WHITE, frontSprite, frontVerts,
           cx - v1.x, cy - v1.y - depth,
           cx - v0.x, cy - v0.y - depth,

@@ -62,7 +62,7 @@ public class ExhaustTrail
 			// single sample and the surplus time is dropped.
 			timer = 0;
 			
-			tmpA.set(0, vehicle.getCount() / 2).setAngleRad(heading);
+			tmpA.set(0, vehicle.getCount() / 2).rotateRad(heading);
 
 			tmpB.set(pos.x + tmpA.x, pos.y + tmpA.y);
 			tmpA.set(pos.x - tmpA.x, pos.y - tmpA.y);

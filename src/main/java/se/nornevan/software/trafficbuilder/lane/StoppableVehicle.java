@@ -744,7 +744,7 @@ public class StoppableVehicle extends Vehicle {
                 if (isPhysical()) {
                     // For physical vehicles, the render position is the body position plus
                     // rotationOffset rotated by the body angle.
-                    tempVector.set(rotationOffset, 0).setAngleRad(rads);
+                    tempVector.set(rotationOffset, 0).rotateRad(rads);
                     this.renderPosition.set(tempVector).add(position);
                 }
             }

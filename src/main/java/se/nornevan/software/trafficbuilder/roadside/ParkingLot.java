@@ -139,7 +139,7 @@ public class ParkingLot extends OverlayBase {
 		
 		// lay the texture pieces out one after another along the lot's direction
 		float x = 0;
-		scratch.set(1, 0).setAngleDeg( mAngle );
+		scratch.set(1, 0).rotateDeg( mAngle );
 		for (int i = 0; i < mTexturesInUse; i++) {
 			if (i == 0) {
 				mPositions[i].set( this );
@@ -159,8 +159,8 @@ public class ParkingLot extends OverlayBase {
 		// 2 give 90) and one bay length plus margin deep, plus a second bay length for double
 		// rows; each corner is transformed with mAngle and the lot's position before fitRect fills
 		// mBoundingBox.
-		Extremes.CORNERS[0].set(0, 0).setAngleDeg( mAngle ).add( getX(), getY() );
-		Extremes.CORNERS[1].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), 0).setAngleDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[0].set(0, 0).rotateDeg( mAngle ).add( getX(), getY() );
+		Extremes.CORNERS[1].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), 0).rotateDeg( mAngle ).add( getX(), getY() );
 		Extremes.CORNERS[2].set(mVariant.bayWidth * mBays + mVariant.spacing * (mBays + 1), mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).rotateDeg( mAngle ).add( getX(), getY() );
 		Extremes.CORNERS[3].set(0, mVariant.bayLength + mVariant.margin + (isDoubleBays() ? mVariant.bayLength : 0)).rotateDeg( mAngle ).add( getX(), getY() );
 		Extremes.fitRect( Extremes.CORNERS,  mBoundingBox );

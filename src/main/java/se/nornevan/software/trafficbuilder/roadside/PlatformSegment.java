@@ -490,7 +490,7 @@ public class PlatformSegment extends BaseSegment implements ChangeListener {
 			// offset used for the near node depends on the platform side.
 			float angle = ((Vehicle) vehicle).getHeading() + (mPlatformRight ? 0 : 3.1415927F);
 			
-			tmp.setAngleRad(angle);
+			tmp.rotateRad(angle);
 			
 			nearNode.set(entry).add(tmp);
 			

@@ -376,11 +376,11 @@ public class RailCrossing extends BaseSegment
 		// Each pole is derived from half the lane width and the node's angle plus or minus 90
 		// degrees, relative to the stop node.
 		mPole1Position.set(mVehicleStop.getSegment().getWidth() * 0.5f, 0.0f);
-		mPole1Position.setAngleDeg(angleoffs + 90.0f);
+		mPole1Position.rotateDeg(angleoffs + 90.0f);
 		mPole1Position.add(mVehicleStop);
 		
 		mPole2Position.set(mVehicleStop.getSegment().getWidth() * 0.5f, 0.0f);
-		mPole2Position.setAngleDeg(angleoffs - 90.0f);
+		mPole2Position.rotateDeg(angleoffs - 90.0f);
 		mPole2Position.add(mVehicleStop);
 		
 		mAngle = mAngle + 90.0f;

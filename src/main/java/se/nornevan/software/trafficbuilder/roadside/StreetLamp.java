@@ -90,7 +90,7 @@ public class StreetLamp extends OverlayBase {
 
         // Light sits at the tip of the lamp head, turned by the lamp angle
         mLightPos.set(Assets.getInstance().lampHeadTexture.getRegionHeight() - 3, 0);
-        mLightPos.setAngleDeg(mAngle);
+        mLightPos.rotateDeg(mAngle);
 
     }
 

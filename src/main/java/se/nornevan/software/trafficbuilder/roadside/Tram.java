@@ -267,20 +267,20 @@ public class Tram extends OverlayBase implements Node {
 
 		if (d <= 45) {
 			mAxle1++;
-			target.set(0, 7).setAngleDeg( mAxleAngle1 );
+			target.set(0, 7).rotateDeg( mAxleAngle1 );
 		}
 		else if (d < 135) {
 			mAxle2++;
 			if (delta > 0) {
-				target.set(0, 7).setAngleDeg( mAxleAngle1 - 90 );
+				target.set(0, 7).rotateDeg( mAxleAngle1 - 90 );
 			}
 			else{
-				target.set(0, 7).setAngleDeg( mAxleAngle1 + 90 );
+				target.set(0, 7).rotateDeg( mAxleAngle1 + 90 );
 			}
 		}
 		else {
 			mAxle1++;
-			target.set(0, -7).setAngleDeg( mAxleAngle1 );
+			target.set(0, -7).rotateDeg( mAxleAngle1 );
 		}
 	}
 

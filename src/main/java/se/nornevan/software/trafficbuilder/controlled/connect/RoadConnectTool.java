@@ -137,10 +137,10 @@ public class RoadConnectTool extends MapTouchController {
           // from the end of the first linked target's segment. The left side faces opposite the
           // right, hence the subtraction of pi.
           if (node.getNextCount() == 0) {
-            handle.set(0.0F, 1.0F).setAngleRad(node.getSegment().getStartAngle() - (float) Math.PI);
+            handle.set(0.0F, 1.0F).rotateRad(node.getSegment().getStartAngle() - (float) Math.PI);
         
           } else
-            handle.set(0.0F, 1.0F).setAngleRad(node.getNextLink(0).getNode().getSegment().getEndAngle() - (float) Math.PI);
+            handle.set(0.0F, 1.0F).rotateRad(node.getNextLink(0).getNode().getSegment().getEndAngle() - (float) Math.PI);
 
           handle.captureNormal();
           node.setLeftNode(handle);
@@ -162,9 +162,9 @@ public class RoadConnectTool extends MapTouchController {
           handle = new ConnectorHandle(node, false);
       
           if (node.getNextCount() == 0) {
-            handle.set(0.0F, 1.0F).setAngleRad(node.getSegment().getStartAngle());
+            handle.set(0.0F, 1.0F).rotateRad(node.getSegment().getStartAngle());
           } else
-            handle.set(0.0F, 1.0F).setAngleRad(node.getNextLink(0).getNode().getSegment().getEndAngle());
+            handle.set(0.0F, 1.0F).rotateRad(node.getNextLink(0).getNode().getSegment().getEndAngle());
 
           handle.captureNormal();
           node.setRightNode(handle);
@@ -461,7 +461,7 @@ public class RoadConnectTool extends MapTouchController {
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
       if (j.getSegmentType().isStrictConnect())
-        endDir.set(-1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(j));
+        endDir.set(-1.0F, 0.0F).rotateRad(RoadCurves.getNodeAngle(j));
       else
         endSnapped = false;
 
@@ -469,7 +469,7 @@ public class RoadConnectTool extends MapTouchController {
       outCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      endDir.set(-1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(endHandle.getNode()));
+      endDir.set(-1.0F, 0.0F).rotateRad(RoadCurves.getNodeAngle(endHandle.getNode()));
       outCount = endHandle.getNode().getLaneCount();
     } else
       endSnapped = false;
@@ -486,14 +486,14 @@ public class RoadConnectTool extends MapTouchController {
     if (endpoint instanceof RoadNode) {
       RoadNode j = (RoadNode) endpoint;
       if (j.getSegmentType().isStrictConnect())
-        startDir.set(1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(j));
+        startDir.set(1.0F, 0.0F).rotateRad(RoadCurves.getNodeAngle(j));
       else
         startSnapped = false;
 
       inCount = j.getLaneCount();
     } else if (endpoint instanceof ConnectorHandle) {
       ConnectorHandle endHandle = (ConnectorHandle)endpoint;
-      startDir.set(1.0F, 0.0F).setAngleRad(RoadCurves.getNodeAngle(endHandle.getNode()));
+      startDir.set(1.0F, 0.0F).rotateRad(RoadCurves.getNodeAngle(endHandle.getNode()));
       inCount = endHandle.getNode().getLaneCount();
     } else
       startSnapped = false;

@@ -817,10 +817,10 @@ public class RoadCurves {
         RoadNode startNode = endNodeOf(start);
         RoadNode endNode = endNodeOf(end);
         if (startNode != null) {
-            c1.set(third, 0).setAngleRad(getNodeAngle(startNode));
+            c1.set(third, 0).rotateRad(getNodeAngle(startNode));
         }
         if (endNode != null) {
-            c2.set(-third, 0).setAngleRad(getNodeAngle(endNode));
+            c2.set(-third, 0).rotateRad(getNodeAngle(endNode));
         }
         c1.add(start);
         c2.add(end);

@@ -148,7 +148,7 @@ public class HydrantBreakdown extends DelayedEvent {
         final RoadNode midNode = el.getNode(el.getNodeCount() / 2);
         final float ang = RoadCurves.getNodeAngle(midNode);
 
-        tempVector.set(0, (el.getWidth() / 2) + 4).setAngleRad(rightHandTraffic ? (ang) : (3.1415927f + ang));
+        tempVector.set(0, (el.getWidth() / 2) + 4).rotateRad(rightHandTraffic ? (ang) : (3.1415927f + ang));
         tempVector.add(midNode);
 
         final HydrantTarget target = new HydrantTarget();
@@ -167,7 +167,7 @@ public class HydrantBreakdown extends DelayedEvent {
         // A segment 130 long along the water angle marks the spray reach, and tempRect spans from
         // the hydrant to its tip.
         tempVector.set(130, 0);
-        tempVector.setAngleRad(target.hydrant.getWaterAngleRad());
+        tempVector.rotateRad(target.hydrant.getWaterAngleRad());
 
         tempRect.setCorners(target.hydrant.x, target.hydrant.y, target.hydrant.x + tempVector.x, target.hydrant.y + tempVector.y);
 

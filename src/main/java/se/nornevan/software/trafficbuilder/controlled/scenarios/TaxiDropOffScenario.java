@@ -253,7 +253,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     // tmpVector is shared static scratch. Its result becomes the second path node
                     // and the target of the nearest-node search.
-                    tmpVector.set(0, 20).setAngleRad(RoadCurves.getNodeAngle(taxi)).add(taxiDrop);
+                    tmpVector.set(0, 20).rotateRad(RoadCurves.getNodeAngle(taxi)).add(taxiDrop);
 
                     walkPath = RoadElementType.PEDESTRIAN_PATH_ACTUAL.createSegment(); // Create a segment using given type
                     walkPath.setStyle(walk.getStyle());

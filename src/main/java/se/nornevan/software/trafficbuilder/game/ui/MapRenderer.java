@@ -1410,7 +1410,7 @@ public class MapRenderer extends BaseGroup {
 					
 					// The line runs from the first node plus v to the first node minus v, with v
 					// built from (0, 10) and the node's angle.
-					v.set( 0.0f, length ).setAngleRad( angle );
+					v.set( 0.0f, length ).rotateRad( angle );
 					batch.setColor( Color.GREEN );
 					MeshBuilder.drawLine(batch, 
 							road.getFirstNode().x + v.x, road.getFirstNode().y + v.y, road.getFirstNode().x - v.x, road.getFirstNode().y - v.y, 1, Assets.getInstance().line );

@@ -55,7 +55,7 @@ public class BikePathController extends ApproachLink {
             }
             // Built from half the element width and mAngleDegree, relative to this node, so a
             // 20-wide element places the pole 10 units away.
-            mPolePosition.set(element.getWidth() / 2, 0).setAngleDeg(mAngleDegree).add(this);
+            mPolePosition.set(element.getWidth() / 2, 0).rotateDeg(mAngleDegree).add(this);
         }
     }
 

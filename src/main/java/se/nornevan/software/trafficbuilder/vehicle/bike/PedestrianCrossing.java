@@ -188,7 +188,7 @@ public class PedestrianCrossing extends Vehicle {
             this.layer = context.getRenderContext().getLayer();
 
             // Quad stretched along the heading by the shadow length
-            Geometry.ORIGIN.set(1, 0).setAngleRad(getHeading());
+            Geometry.ORIGIN.set(1, 0).rotateRad(getHeading());
             final float sx = Geometry.ORIGIN.x * 25;
             // Shadow reach grows with the lighting's shadow length; a length of 2 gives t = 10.
             final float t =  5 * context.getRenderContext().getShadowLength();

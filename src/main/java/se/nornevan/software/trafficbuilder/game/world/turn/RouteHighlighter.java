@@ -352,7 +352,7 @@ public class RouteHighlighter {
                 (!p_startAtLeft && p_roadNode.getRightNode() instanceof RoadNode))) ? 0.5f : 0.55f;
 
         p_dest.set(roadElement.getWidth() * DISTANCE, 0f);
-        p_dest.setAngleDeg(p_startAtLeft ? ((Turnable) p_roadNode).getAngle() + 180 : ((Turnable) p_roadNode).getAngle());
+        p_dest.rotateDeg(p_startAtLeft ? ((Turnable) p_roadNode).getAngle() + 180 : ((Turnable) p_roadNode).getAngle());
         p_dest.add(p_roadNode);
     }
 
