@@ -429,8 +429,8 @@ public class AdClientNativeAd {
     }
 
     public String getClickUrl() {
-        return responseManager.getLoadingResponse()
-                .getClickUrl();
+        return responseManager.getLoadingResponse() != null ? responseManager.getLoadingResponse()
+                .getClickUrl() : null;
     }
 
     public void setPrivacyPolicyUrl(String privacyUrl) {
