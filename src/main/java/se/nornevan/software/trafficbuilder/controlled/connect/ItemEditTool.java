@@ -80,8 +80,10 @@ public class ItemEditTool extends MapTouchController {
     @Override
     public void onExit() {
         game.refreshSelection();
-        editor.getWorldView2().removeActor(handle);
-        handle.setListener((ConfigPanel.ConfigPanelListener) null);
+        if (handle != null) {
+            editor.getWorldView2().removeActor(handle);
+            handle.setListener((ConfigPanel.ConfigPanelListener) null);
+        }
     }
 
     @Override
