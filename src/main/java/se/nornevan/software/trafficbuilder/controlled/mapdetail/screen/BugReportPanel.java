@@ -2,6 +2,8 @@ package se.nornevan.software.trafficbuilder.controlled.mapdetail.screen;
 
 import com.badlogic.gdx.Input;
 
+import java.io.InputStream;
+
 import se.nornevan.software.trafficbuilder.controlled.Strings;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapRepository;
 import se.nornevan.software.trafficbuilder.controlled.maps.MapFile;
@@ -62,8 +64,8 @@ public class BugReportPanel extends GameState {
             return "";
         }
         StringBuilder text = new StringBuilder("\n\nMap: " + map.getTitle() + " (" + map.getFileName() + ")");
-        try {
-            for (String line : IdGenerator.readLines(map.getFile().read())) {
+        try (InputStream in = map.getFile().read()) {
+            for (String line : IdGenerator.readLines(in)) {
                 text.append('\n').append(line);
             }
         } catch (Exception e) {
