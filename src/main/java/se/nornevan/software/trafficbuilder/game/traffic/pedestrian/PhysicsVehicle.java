@@ -136,7 +136,7 @@ public class PhysicsVehicle extends Vehicle {
         // instead.
         if (!this.isFinished()) {
             Color color = this.bounds.getColor();
-            Color batchColor = context.getBatch().getColor();
+            Color batchColor = context.getBatch().getColor().cpy();
             // Tint with neutral alpha
             context.getBatch().setColor(batchColor.r * color.r, batchColor.g * color.g, batchColor.b * color.b,  batchColor.a * color.a * 1f);
 
@@ -144,6 +144,7 @@ public class PhysicsVehicle extends Vehicle {
             // Draw body
             TextureRegion frame = frames[this.frameIndex];
             context.getBatch().draw(frame, bounds.getX(), bounds.getY(), bounds.getOriginX(), bounds.getOriginY(), bounds.getWidth(), bounds.getHeight(), 1f, 1f, rotation);
+            context.getBatch().setColor(batchColor);
         }
     }
 
@@ -151,7 +152,7 @@ public class PhysicsVehicle extends Vehicle {
 	public void applyLighting(int layer, DrawContext context) {
         if (this.isFinished()) {
             Color color = this.bounds.getColor();
-            Color batchColor = context.getBatch().getColor();
+            Color batchColor = context.getBatch().getColor().cpy();
             // Tint with neutral alpha
             context.getBatch().setColor(batchColor.r * color.r, batchColor.g * color.g, batchColor.b * color.b,  batchColor.a * color.a * 1f);
 
@@ -159,6 +160,7 @@ public class PhysicsVehicle extends Vehicle {
             // Draw body
             TextureRegion frame = Assets.getInstance().ragdollPedestrians[this.spriteIndex];
             context.getBatch().draw(frame, bounds.getX(), bounds.getY(), bounds.getOriginX(), bounds.getOriginY(), frame.getRegionWidth(), frame.getRegionHeight(), 1f, 1f, rotation);
+            context.getBatch().setColor(batchColor);
         } else {
             // Draw shadow
             context.useShadowColor();
