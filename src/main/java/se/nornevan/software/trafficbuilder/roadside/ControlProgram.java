@@ -219,6 +219,8 @@ public class ControlProgram
 				Game.getInstance().isConsVisible()) {
 			for (int i = 0 ; i < mRenderConnections.links.size() ; i++) {
 				RoadSegmentState light = mRenderConnections.links.get(i).getLight();				
+				if (light == null)
+					continue;
 				if (light.getStopLine() != null) {
 					MeshBuilder.drawContextLine(c, this, light.getStopLine());
                 }
