@@ -86,7 +86,7 @@ public class VehicleLights extends CarSpawner {
                     mLightLogic.rightSprite,
                     tile.getTopTile()
             );
-            mLightLogic.rightSprite.setOrigin(cx, cy);
+            mLightLogic.rightSprite.setOrigin(cx, cy + 1);
             mLightLogic.rightSprite.setRotation(mLogicEffect.getRotation());
             mLightLogic.rightSprite.setPosition(getX() - cx, getY() - cy - 1);
             mLightLogic.rightSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
@@ -101,7 +101,7 @@ public class VehicleLights extends CarSpawner {
                     mLightLogic.leftSprite,
                     tile.getTopLeftTile()
             );
-            mLightLogic.leftSprite.setOrigin(cx, cy);
+            mLightLogic.leftSprite.setOrigin(cx, cy + 1);
             mLightLogic.leftSprite.setRotation(mLogicEffect.getRotation());
             mLightLogic.leftSprite.setPosition(getX() - cx, getY() - cy - 1);
             mLightLogic.leftSprite.setColor(com.badlogic.gdx.graphics.Color.WHITE);
