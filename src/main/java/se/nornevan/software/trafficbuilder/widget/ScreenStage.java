@@ -218,7 +218,7 @@ public abstract class ScreenStage extends BaseGroup
         // only animate when enabled
         if (Game.animationsEnabled && animated)
         {
-            ActorHandle handle = actorHandles.get(index);
+            ActorHandle handle = index >= 0 ? actorHandles.get(index) : null;
             if (handle != null)
             {
                 handle.animate(actor, false);
