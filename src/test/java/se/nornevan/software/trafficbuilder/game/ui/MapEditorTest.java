@@ -69,6 +69,12 @@ public class MapEditorTest {
         RoadElement straight = (RoadElement) world.getRoadElements().get(0);
         assertSame(straight.getLastNode(), ((RoadElement) world.getRoadElements().get(1)).getFirstNode());
 
+        // The straight road's start opens its flow for editing: the curve's end, touched before
+        // any destination is picked, is passed over.
+        start.steps("tap Action;tap Node;touch 400 400;frames 5;tap Edit flow;frames 5;touch 1000 250;frames 5");
+        assertTrue(start.screen(), start.screen().contains("DestinationSelector"));
+        start.steps("touch 300 600;tap Lanes");
+
         // Join the two at the node between them, then split the road there with a second curve.
         start.steps("tap Action;tap Node;touch 800 400;tap Merge nodes;frames 5");
         assertEquals(1, world.getRoadElements().size());
