@@ -16,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import se.nornevan.software.trafficbuilder.Game;
+import se.nornevan.software.trafficbuilder.game.ui.CurrentScorePanel;
+import se.nornevan.software.trafficbuilder.host.Start;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.ui.picker.LevelCard;
@@ -53,6 +56,11 @@ public class PlayStateTest {
             player.shown("Traffic light");
             assertTrue(player.start.screen(), player.start.screen().contains(huds[mode - 1]));
             playsFromTheStartTime(mode != 2);
+            if (mode == 3) {
+                // The score is drawn at its normal size, half as large again at most.
+                Group scores = Start.find(player.start.stage().getRoot(), CurrentScorePanel.class, 1);
+                assertTrue(Start.find(scores, Label.class, 2).getFontScaleX() <= 1.5f);
+            }
             player.tap("Menu", "Continue");
             player.tap("Exit", "Downtown 1");
         }
