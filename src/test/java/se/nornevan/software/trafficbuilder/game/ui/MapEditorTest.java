@@ -143,6 +143,10 @@ public class MapEditorTest {
         press(board.getWorldView2().findActor(StepControls.class), IconButton.class, 1);
         assertEquals(1, board.getWorldView().getViewport().getCurrentLevel());
 
+        // A parking lot covers its bays' depth as well as their row's length.
+        start.steps("touch 300 600;tap Decoration;tap Action;tap Build;tap Type;tap Parking lot;touch 300 200;frames 5");
+        assertTrue(world.getOverlays().get(1).getBounds().getHeight() > 0);
+
         // Test-play the map and come back to the editor.
         start.steps("tap Play");
         assertTrue(start.screen(), start.waitFor("Traffic light"));
