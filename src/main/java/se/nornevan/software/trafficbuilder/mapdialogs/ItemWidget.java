@@ -149,15 +149,15 @@ public class ItemWidget extends ToolItem {
         // layoutContent.
         addActor(clickArea);
 
-        I();
+        startLayout();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
         // Nothing is positioned while isShown() is false, and because updateLabels runs at the
         // end, the vote bar is recomputed on every layout pass.
-        if (J()) {
+        if (isLayoutStarted()) {
             clickArea.setSize(getWidth(), getHeight());
             background.setSize(getWidth(), getHeight());
             thumbnail.setSize(100, 100);
@@ -281,7 +281,7 @@ public class ItemWidget extends ToolItem {
             ratingLabel.setVisible(isRemote);
 
             updateLabels();
-            K();
+            layoutChildren();
         }
     }
 

@@ -65,12 +65,12 @@ public class MapList extends BaseScreen {
 
         emptyLabel = new Divider();
 
-        I();
+        startLayout();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         if ( flipped ) {
             flipped = false;
@@ -130,7 +130,7 @@ public class MapList extends BaseScreen {
 
         // The final y, trailing gap included, becomes the pane's second c argument.
         scrollArea.pane.setSize( getWidth(), y );
-        scrollArea.K();
+        scrollArea.layoutChildren();
 
         scrollArea.scrollToTop();
     }
@@ -194,12 +194,12 @@ public class MapList extends BaseScreen {
             table.setFadeScrollBars( false );
             addActor( table );
 
-            I();
+            startLayout();
         }
 
         @Override
-        public void K() {
-            super.K();
+        public void layoutChildren() {
+            super.layoutChildren();
             // The table takes the group's current k() and l() on every layout pass.
             table.setSize( getWidth(), getHeight() );
             table.layout();

@@ -112,8 +112,8 @@ public class MapMenu  extends BaseScreen {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
     }
 
     /**
@@ -125,7 +125,7 @@ public class MapMenu  extends BaseScreen {
         title.setText(entry.getTitle() == null || entry.getTitle().trim().length() == 0 ? Strings.get("mm_noname") : entry.getTitle());
         Units.alignText(nameRow.nameImage);
         nameRow.nameImage.setText(entry.getDescription().trim().length() == 0 ? Strings.get("nodesc") : entry.getDescription());
-        nameRow.K();
+        nameRow.layoutChildren();
     }
 
     public void setShareEnabled(boolean enabled) {
@@ -174,7 +174,7 @@ public class MapMenu  extends BaseScreen {
 
             addActor(nameScroll);
 
-            I();
+            startLayout();
 
             // Sized from the outer menu's k() minus 30, with 300 as the second value; RemoteMenu's
             // header row passes 90 there instead.
@@ -182,8 +182,8 @@ public class MapMenu  extends BaseScreen {
         }
 
         @Override
-        public void K() {
-            super.K();
+        public void layoutChildren() {
+            super.layoutChildren();
 
             nameImage.setWidth(getWidth());
             nameImage.layout();

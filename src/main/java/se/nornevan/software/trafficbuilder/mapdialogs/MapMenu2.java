@@ -228,12 +228,12 @@ public class MapMenu2 extends BaseScreen {
             });
             addActor( newMapButton );
 
-            I();
+            startLayout();
         }
 
         @Override
-        public void K() {
-            super.K();
+        public void layoutChildren() {
+            super.layoutChildren();
             
             // The top row starts at the list's i(), and its y centres the button in the 100-unit
             // band; for example, a button l() of 60 gives y 20.

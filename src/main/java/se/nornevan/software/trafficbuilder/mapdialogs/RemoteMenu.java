@@ -127,14 +127,14 @@ public class RemoteMenu extends BaseScreen {
 
             addActor(headerScroll);
 
-            I();
+            startLayout();
 
             setSize(RemoteMenu.this.getWidth() - 30, 90);
         }
 
         @Override
-        public void K() {
-            super.K();
+        public void layoutChildren() {
+            super.layoutChildren();
 
             headerLabel.setWidth(getWidth());
             headerLabel.layout();

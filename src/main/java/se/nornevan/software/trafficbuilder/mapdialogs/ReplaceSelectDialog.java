@@ -106,8 +106,8 @@ public class ReplaceSelectDialog extends BaseScreen {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void resetState() {
+        super.resetState();
         // Clears the canvas with a(null), just as a list pick does.
         selector.detach( null );
     }

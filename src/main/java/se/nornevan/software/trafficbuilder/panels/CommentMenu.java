@@ -54,7 +54,7 @@ public class CommentMenu extends BaseScreen{
 
 	// relayout runs again now that the children exist.
 	refreshLayout();
-	I();
+	startLayout();
     }
 
 

@@ -36,12 +36,12 @@ public class CommentPanel extends ToolItem {
 			}
 		} );
 		addActor( commentLabel );
-		I();
+		startLayout();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void layoutChildren() {
+		super.layoutChildren();
 		background.setSize( getWidth(), getHeight() );
 		commentLabel.setPosition( 5, 5 );
 		commentLabel.setSize( getWidth() - 10, getHeight() - 10 );

@@ -44,12 +44,12 @@ public class CommentRow extends ToolItem {
 	addActor(textLabel);
 
 	// initialize runs only after all children are added.
-	I();
+	startLayout();
     }
 
     @Override
-    public void K() {
-	super.K();
+    public void layoutChildren() {
+	super.layoutChildren();
 	background.setSize(getWidth(), getHeight());
     }
 

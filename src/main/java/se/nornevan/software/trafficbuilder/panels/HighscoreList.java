@@ -26,7 +26,7 @@ public class HighscoreList extends BaseGroup {
 	// entries.
 	rows = new HighscoreRow[count + 1];
 	setWidth(width);
-	I();
+	startLayout();
     }
 
     public void setHighscores(List<ServerHighscore> highscores, ServerHighscore you)
@@ -105,7 +105,7 @@ public class HighscoreList extends BaseGroup {
 	    nameLabel.fitToWidth(nameLabel.getWidth());
 	    addActor(nameLabel);
 
-	    I();
+	    startLayout();
 	    setSize(width, 20);
 	}
 
@@ -117,8 +117,8 @@ public class HighscoreList extends BaseGroup {
 
 
 	@Override
-	public void K() {
-	    super.K();
+	public void layoutChildren() {
+	    super.layoutChildren();
 
 	    background.setSize(getWidth(), getHeight());
 

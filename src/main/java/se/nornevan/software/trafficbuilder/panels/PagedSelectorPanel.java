@@ -172,12 +172,12 @@ public class PagedSelectorPanel extends BaseScreen {
 				}
 			} );
 			addActor( nextButton );
-			I();
+			startLayout();
 		}
 
 		@Override
-		public void K() {
-			super.K();
+		public void layoutChildren() {
+			super.layoutChildren();
 			// Both buttons share one row, aligned with the edges of the detail panel
 			prevButton.setPosition( detailPanel.getX(), detailPanel.getY() + detailPanel.getHeight() + ( 80 - prevButton.getHeight() ) / 2 );
 			// nextButton reuses prevButton.j(), so prevButton must be placed first.

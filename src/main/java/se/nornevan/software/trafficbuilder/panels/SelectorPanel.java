@@ -126,7 +126,7 @@ public class SelectorPanel extends BaseScreen {
 		searchGroup = addFlowRow( new Actor[] { searchField } );
 		searchButtons = addDefaultSpacer();
 		refreshLayout();
-		I();
+		startLayout();
 	}
 
 	@Override
@@ -143,9 +143,9 @@ public class SelectorPanel extends BaseScreen {
 	}
 
 	@Override
-	public void G() {
-		super.G();
-		// Any list left open on the shared canvas is cleared after the base G().
+	public void resetState() {
+		super.resetState();
+		// Any list left open on the shared canvas is cleared after the base resetState().
 		selection.detach( null );
 	}
 

@@ -85,7 +85,7 @@ public class AccountItem extends ToolItem {
         	editButton = null;
         }
         
-        I();
+        startLayout();
         
         setSize(fullWidth - 10, 50);
     }
@@ -104,8 +104,8 @@ public class AccountItem extends ToolItem {
      * higher, and the access label goes at the name label's y plus its height plus 5.
      */
     @Override
-    public void K() {
-    	super.K();
+    public void layoutChildren() {
+    	super.layoutChildren();
     	
     	selectArea.setSize(getWidth(), getHeight());
     	

@@ -22,7 +22,7 @@ public class ButtonRow extends BaseGroup {
             addActor(buttons[i]);
         }
 
-        I();
+        startLayout();
     }
 
     @Override

@@ -23,15 +23,15 @@ public class GameScreen extends MapViewport implements ScreenContainer {
         stage = new ScreenHost();
         addActor(stage);
 
-        // Runs after fadeOverlay and stage are assigned, because the K() override below reads
+        // Runs after fadeOverlay and stage are assigned, because the layoutChildren() override below reads
         // both.
-        I();
-        K();
+        startLayout();
+        layoutChildren();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         fadeOverlay.setSize(getWidth(), getHeight());
 

@@ -366,8 +366,8 @@ public class SettingsScreen extends BaseScreen {
         setAutoSaveValue(Game.getInstance().getUiScale());
     }
 
-    @Override public void G() {
-        super.G();
+    @Override public void resetState() {
+        super.resetState();
         // Clearing the active scroll and selection targets stops a list or spinner left open on
         // the last showing from staying open.
         scrollHandler.detach(null);

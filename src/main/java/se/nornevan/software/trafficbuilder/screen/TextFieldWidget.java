@@ -48,12 +48,12 @@ public class TextFieldWidget extends InputField {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         // may run from the super constructor before the children exist
         if (background != null) {
-            // background takes fieldBox's i(), j() and k(), l(). This runs on every K(), so it
+            // background takes fieldBox's i(), j() and k(), l(). This runs on every layoutChildren(), so it
             // follows fieldBox.
             background.setPosition(fieldBox.getX(), fieldBox.getY());
             background.setSize(fieldBox.getWidth(), fieldBox.getHeight());

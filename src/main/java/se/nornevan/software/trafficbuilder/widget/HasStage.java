@@ -1,5 +1,5 @@
 /*
- * Declares getPanel(), which returns a ScreenStage, alongside K().
+ * Declares getPanel(), which returns a ScreenStage, alongside layoutChildren().
  */
 package se.nornevan.software.trafficbuilder.widget;
 
@@ -7,5 +7,5 @@ public interface HasStage
 {
     public ScreenStage getPanel();
 
-    public void K();
+    public void layoutChildren();
 }

@@ -87,14 +87,14 @@ public class LabelledTextButton extends ToolItem
         bottomBorder = new Image(Assets.getInstance().fillDrawable);
         addActor(bottomBorder);
 
-        // Sets the starting colour before I() and K() run.
+        // Sets the starting colour before startLayout() and layoutChildren() run.
         applyNormalColor();
-        I();
-        K();
+        startLayout();
+        layoutChildren();
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         if (updating) return;
         updating = true;
 

@@ -15,6 +15,6 @@ public class PaddedActor extends BaseGroup
         actor.setPosition(padLeft, padBottom);
         setSize(actor.getWidth() + padLeft + padRight,
                 actor.getHeight() + padBottom + padTop);
-        I();
+        startLayout();
     }
 }

@@ -30,13 +30,13 @@ public class ProgressBar extends BaseGroup
         fill = new Image(Assets.getInstance().fillDrawable);
         addActor(fill);
 
-        I();
+        startLayout();
     }
 
     @Override
-    public void K()
+    public void layoutChildren()
     {
-        super.K();
+        super.layoutChildren();
 
         track.setSize(getWidth(), getHeight());
         fill.setHeight(getHeight());

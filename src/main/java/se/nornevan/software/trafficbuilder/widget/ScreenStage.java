@@ -33,7 +33,7 @@ public abstract class ScreenStage extends BaseGroup
     {
         setClip(false);
         setTransform(true);
-        I();
+        startLayout();
     }
 
     public void clearAll()
@@ -46,7 +46,7 @@ public abstract class ScreenStage extends BaseGroup
     }
 
     @Override
-    public void K()
+    public void layoutChildren()
     {
         Array actors = getChildren();
         int length = actors.size;
@@ -158,7 +158,7 @@ public abstract class ScreenStage extends BaseGroup
     {
         if (widget == null) return;
 
-        widget.G();
+        widget.resetState();
         widget.resize(getWidth(), getHeight(), getScaleX());
 
         // The handle is looked up by registration index, so the animated path expects the widget

@@ -49,16 +49,16 @@ public class TitledBar extends HoverButton
         titleLabel.setAlignment(1);
         addActor(titleLabel);
 
-        // Applies titleBackground so the bar starts in its not-hovered colour before I() and K()
+        // Applies titleBackground so the bar starts in its not-hovered colour before startLayout() and layoutChildren()
         // run.
         onHoverEnd();
 
-        I();
-        K();
+        startLayout();
+        layoutChildren();
     }
 
     @Override
-    public void K()
+    public void layoutChildren()
     {
         background.setSize(getWidth(), getHeight());
         // Reads background.k() back after c(), so the offset passed is k() minus that value.

@@ -86,7 +86,7 @@ public class ResultState extends BaseStage {
 	public void onStart() {
 		super.onStart();
 		
-		modeMenu.getSpawnIndicator().G();
+		modeMenu.getSpawnIndicator().resetState();
 		modeMenu.getSpeedSelector().setSelected(gameSpeed);
 		countPressedKeys();
 		// The hint chain starts at GameModeTutorial.

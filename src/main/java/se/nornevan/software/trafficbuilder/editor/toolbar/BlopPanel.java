@@ -233,9 +233,9 @@ public abstract class BlopPanel extends BaseScreen {
     }
 
     @Override
-    public void G() {
+    public void resetState() {
         // Clears any selection and the canvas target, and shows the settings header again.
-        super.G();
+        super.resetState();
 
         selectionHandler.setOpenSelector(null);
         mapCanvas.detach(null);

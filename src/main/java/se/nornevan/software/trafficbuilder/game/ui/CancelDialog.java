@@ -100,8 +100,8 @@ public class CancelDialog extends BaseScreen {
      * the message label, and drops the source so no stale progress is shown next time.
      */
     @Override
-    public void G() {
-        super.G();
+    public void resetState() {
+        super.resetState();
         this.cancelButton.setVisible(false);
         this.background.setColor(com.badlogic.gdx.graphics.Color.BLACK);
         this.countdownLabel.setVisible(false);
@@ -130,7 +130,7 @@ public class CancelDialog extends BaseScreen {
     }
 
     /**
-     * Setting a message always sets b_ true on the label. Only G() sets it back to false.
+     * Setting a message always sets b_ true on the label. Only resetState() sets it back to false.
      */
     public void setMessage(String message) {
         countdownLabel.setText(message);

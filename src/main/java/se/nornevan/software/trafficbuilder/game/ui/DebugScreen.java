@@ -49,14 +49,14 @@ public class DebugScreen extends MapViewport {
 		worldView2 = new ScreenLoader(this, world);
 		addActor(worldView2);
 		
-		I();
+		startLayout();
 		// Runs last because relayout touches every field assigned above.
-		K();
+		layoutChildren();
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void layoutChildren() {
+		super.layoutChildren();
 		debugText.setPosition(0, getHeight() / 2);
 		container.setSize(getWidth(), getHeight());
 		// Both dimensions are divided by the game scale, so 1280 at scale 2 becomes 640, and the

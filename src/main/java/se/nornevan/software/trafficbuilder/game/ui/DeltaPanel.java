@@ -39,12 +39,12 @@ public class DeltaPanel extends BaseScreen {
             deltaLabel.setAlignment(8);
             deltaLabel.setVisible(false);
 
-            I();
+            startLayout();
         }
 
         @Override
-        public void K() {
-            super.K();
+        public void layoutChildren() {
+            super.layoutChildren();
             bar.setSize(getWidth() - 15 - 40, getHeight() - 10);
             bar.setPosition(50, 5);
             deltaLabel.setPosition(bar.getX(), 10);

@@ -51,7 +51,7 @@ public class DimOverlay extends BaseGroup {
         topBar.setColor( overlayColor );
         addActor( topBar );
 
-        K();
+        layoutChildren();
     }
 
     @Override

@@ -25,12 +25,12 @@ public class GaugePanel extends BaseScreen {
             bar = new ProgressBar();
             addActor(bar);
 
-            I();
+            startLayout();
         }
 
         @Override
-        public void K() {
-            super.K();
+        public void layoutChildren() {
+            super.layoutChildren();
             // The bar is kept 55 short of the row's k() and 10 short of l(), then offset by (50,
             // 5). The icon is centred in the span before bar.i().
             bar.setSize(getWidth() - 15 - 40, getHeight() - 10);

@@ -28,7 +28,7 @@ public class HudBar extends SidePanel {
         barPanel.setSize( nameLabel.getWidth() + 20.0f, 10.0f );
 
         addChildren( new PanelItem[]{ barPanel } );
-        K();
+        layoutChildren();
     }
 
     @Override public void updateLayout(float x, float y, float zoom) {

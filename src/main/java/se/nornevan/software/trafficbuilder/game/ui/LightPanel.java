@@ -118,8 +118,8 @@ public class LightPanel extends BaseScreen {
 
 
     @Override
-    public void G() {
-        super.G();
+    public void resetState() {
+        super.resetState();
 
         // Re-reads the stored setting on every refresh, so the toggle follows Game rather than the
         // last click.

@@ -143,7 +143,7 @@ public class MapRenderer extends BaseGroup {
 		setClip( false );
 		this.model = s;
 		projection = new Projection( this );
-		I();
+		startLayout();
 	}
 	
 	@Override

@@ -41,8 +41,8 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
         addActor( worldView );
     }
 
-    @Override public void K() {
-        super.K();
+    @Override public void layoutChildren() {
+        super.layoutChildren();
 
         // Moving by half the size change keeps the same world point centred. For example, an old
         // width of 800 and a new width of 1000 give dx = -200 and a move of +100.

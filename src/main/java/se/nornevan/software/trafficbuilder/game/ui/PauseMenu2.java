@@ -125,8 +125,8 @@ public class PauseMenu2 extends BaseScreen {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void resetState() {
+        super.resetState();
         // Each show calls e(false) on the save button again and hides the title and footer rows
         // until setTitle is called.
         saveButton.setChecked(false);

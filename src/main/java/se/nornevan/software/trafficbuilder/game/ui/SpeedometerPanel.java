@@ -34,11 +34,11 @@ public class SpeedometerPanel extends BaseScreen {
     }
 
     /**
-     * The follow button's e() flag is cleared here as well as by super.G().
+     * The follow button's e() flag is cleared here as well as by super.resetState().
      */
     @Override
-    public void G() {
-        super.G();
+    public void resetState() {
+        super.resetState();
         this.followButton.setChecked(false);
     }
 

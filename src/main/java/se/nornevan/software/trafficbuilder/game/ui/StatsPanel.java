@@ -44,7 +44,7 @@ public class StatsPanel extends BaseScreen {
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The reset button shares E() with the constructor, so both clear all counts and
                 // the elapsed time.
-                G();
+                resetState();
             }
         });
         carsLabel.setPosition(5.0f, 0.0f);
@@ -59,11 +59,11 @@ public class StatsPanel extends BaseScreen {
 
         // minimumTime must be set before E() refreshes the labels, and it stays at 20 s.
         minimumTime = 20.0f;
-        G();
+        resetState();
     }
 
     @Override
-    public void G() {
+    public void resetState() {
         elapsedTime = 0.0f;
         carCount = 0;
         pedCount = 0;

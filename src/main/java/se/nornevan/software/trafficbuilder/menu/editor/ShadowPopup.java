@@ -83,7 +83,7 @@ public class ShadowPopup extends BaseGroup implements Poolable {
     {
         setClip(false);
 
-        I();
+        startLayout();
     }
 
     /*----------------------------------------------

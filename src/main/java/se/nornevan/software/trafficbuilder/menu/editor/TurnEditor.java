@@ -111,8 +111,8 @@ public class TurnEditor extends BaseScreen {
 
 
     @Override
-    public void G() {
-        super.G();
+    public void resetState() {
+        super.resetState();
 
         // A null title hides the title row and also leaves editing mode, because setTitle calls
         // setEditing(false).

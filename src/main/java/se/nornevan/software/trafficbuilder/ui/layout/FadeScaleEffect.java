@@ -38,12 +38,12 @@ public class FadeScaleEffect extends BaseGroup {
         this.image = new Image(Assets.getInstance().pixel);
         image.setColor(Assets.PANEL_COLOR);
         addActor(image);
-        I();
+        startLayout();
     }
  
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
         // While animating, a(delta) sets the image's size, so layout leaves it alone.
         if (!isAnimating()) image.setSize(getWidth(), getHeight());
     }

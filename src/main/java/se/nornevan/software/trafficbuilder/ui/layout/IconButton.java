@@ -3,7 +3,7 @@
  * showingIcon and by which icon field is non-null. The region and the text are each painted twice,
  * first offset by 2 in SHADOW_COLOR and then in textColor or the disabled color. background,
  * caption and iconHolder are passed to d(). The region, the image and textLabel are not passed to
- * d(); draw paints them after super.draw at the holder's position. K() places the holder and the
+ * d(); draw paints them after super.draw at the holder's position. layoutChildren() places the holder and the
  * caption, the press and normal callbacks tint the holder, and the hover callbacks send the
  * holder's stage center to ButtonFeedback.
  */
@@ -76,7 +76,7 @@ public class IconButton extends ToolItem {
 		this.caption.setText(caption);
 
 		addActor(this.caption);
-		// b_ gets false for a null or empty caption, and K() checks caption.h() to choose between
+		// b_ gets false for a null or empty caption, and layoutChildren() checks caption.h() to choose between
 		// the two holder positions.
 		this.caption.setVisible(caption != null && caption.length() > 0);
 
@@ -93,11 +93,11 @@ public class IconButton extends ToolItem {
 		this.iconImage = null;
 		showingIcon = true;
 
-		I();
+		startLayout();
 		// The enabled field initializer has already run, so this gives the holder HOVER_TINT
-		// before the first K().
+		// before the first layoutChildren().
 		applyNormalColor();
-		K();
+		layoutChildren();
 	}
 
 	/**
@@ -140,8 +140,8 @@ public class IconButton extends ToolItem {
 	}
 
 	@Override
-	public void K() {
-		super.K();
+	public void layoutChildren() {
+		super.layoutChildren();
 		background.setSize(getWidth(), getHeight());
 		if (caption.isVisible()) {
 			// With a caption, the holder's second value is l() less caption.B(), less the holder's
@@ -186,7 +186,7 @@ public class IconButton extends ToolItem {
 			}
 		} else if (!showingIcon) {
 			textLabel.setColor(SHADOW_COLOR);
-			// textLabel is placed on every draw because K() never positions it.
+			// textLabel is placed on every draw because layoutChildren() never positions it.
 			textLabel.setPosition(getX() + iconHolder.getX()+2, getY() + iconHolder.getY()+2);
 			textLabel.draw(batch, parentAlpha);
 

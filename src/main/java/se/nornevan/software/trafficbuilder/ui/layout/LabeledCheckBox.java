@@ -47,14 +47,14 @@ public class LabeledCheckBox extends ToolItem {
 		icon = new ShaderImage(drawable);
 		addActor(this.icon);
 
-		I();
+		startLayout();
 		applyNormalColor();
-		K();
+		layoutChildren();
 	}
 
 	@Override
-	public void K() {
-		// All layout is done here, with no super.K() call; the placement matches IconButton: l()
+	public void layoutChildren() {
+		// All layout is done here, with no super.layoutChildren() call; the placement matches IconButton: l()
 		// 80, label B() 20 and icon l() 40 give 15 for the icon's second value.
 		background.setSize(getWidth(), getHeight());
 		if (label.isVisible()) {

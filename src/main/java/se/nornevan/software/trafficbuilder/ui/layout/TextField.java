@@ -1,6 +1,6 @@
 /*
  * An input widget with an optional action button. Key code 66 in the input and a click on the
- * button both call the shared Listener's onAction. The K() override gives the button c(l(), l())
+ * button both call the shared Listener's onAction. The layoutChildren() override gives the button c(l(), l())
  * at the right and the input the rest. Drawing paints a background behind the input before the
  * children.
  */
@@ -83,12 +83,12 @@ public class TextField extends BaseGroup {
             addActor(button);
         }
 
-        I();
+        startLayout();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         if (hasButton) {
             // Example: k() 200 and a button k() of 30 put the button at 170 and give the input

@@ -57,7 +57,7 @@ public class ConfirmDialog extends BaseScreen {
         this.messageLabel.setWrap(true);
         this.addActor(this.messageLabel);
 
-        this.I();
+        this.startLayout();
     }
 
     /**
@@ -82,12 +82,12 @@ public class ConfirmDialog extends BaseScreen {
 
         this.messageLabel.setWidth(getWidth() - 20);
 
-        this.K();
+        this.layoutChildren();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         this.dimmer.setSize(getWidth(), getHeight());
         this.spinner.setPosition((this.getWidth() - this.spinner.getWidth()) / 2, this.getHeight() / 2 - this.spinner.getHeight());
@@ -108,7 +108,7 @@ public class ConfirmDialog extends BaseScreen {
     public void setMessage(String message) {
         if(message != null) {
             this.messageLabel.setText(message);
-            this.K();
+            this.layoutChildren();
         }
 
         this.messageLabel.setVisible(message != null);

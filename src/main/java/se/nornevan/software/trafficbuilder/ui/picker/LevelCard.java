@@ -96,14 +96,14 @@ public class LevelCard extends BaseScreen {
 				}
 			});
 
-			this.I();
+			this.startLayout();
 		}
 
 		@Override
-		public void K() {
-			super.K();
+		public void layoutChildren() {
+			super.layoutChildren();
 
-			if (J()) {
+			if (isLayoutStarted()) {
 				this.overlay.setSize(getWidth(), getHeight());
 				this.image.setSize(getWidth(), getWidth());
 				this.label.setWrapWidth(getWidth() - 10.0f);

@@ -97,12 +97,12 @@ public class LevelGrid extends BaseScreen {
 			super();
 
 			this.setLayoutEnabled(false);
-			this.I();
+			this.startLayout();
 		}
 
 		@Override
-		public void K() {
-			super.K();
+		public void layoutChildren() {
+			super.layoutChildren();
 
 			if (this.cards != null) {
 				// Card size is taken from the first card, so the layout needs at least one card
@@ -134,7 +134,7 @@ public class LevelGrid extends BaseScreen {
 
 		public void setEntity(Entity entity) {
 			// Rebuilds the card array for each entity. y_() runs before the new cards are added,
-			// each gets the shared listener, and K() places them at once.
+			// each gets the shared listener, and layoutChildren() places them at once.
 			this.clearChildren();
 
 			this.cards = new LevelCard[entity.getLevels().length];
@@ -145,7 +145,7 @@ public class LevelGrid extends BaseScreen {
 				this.addActor(cards[i]);
 			}
 
-			this.K();
+			this.layoutChildren();
 		}
 
 		public void reset() {

@@ -124,12 +124,12 @@ public class Widget extends BaseScreen {
 				this.addActor(cards[i]);
 			}
 
-			this.I();
+			this.startLayout();
 		}
 
 		@Override
-		public void K() {
-			super.K();
+		public void layoutChildren() {
+			super.layoutChildren();
 
 			if (this.cards != null) {
 				// Card size is taken from the first card, so a list needs at least one entry and

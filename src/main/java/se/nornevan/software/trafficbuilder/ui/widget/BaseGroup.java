@@ -1,9 +1,9 @@
 /*
  * Base of the game's scene2d panels and widgets: a Table used as a free-placement group, whose
- * children are positioned by hand in the layout hook K(), the name its subclasses override. Layout
- * stays off until I() is called at the end of a subclass constructor, so a size change made while
+ * children are positioned by hand in the layout hook layoutChildren(), the name its subclasses override. Layout
+ * stays off until startLayout() is called at the end of a subclass constructor, so a size change made while
  * fields are still unset does not reach the override; after that every size change lays the
- * children out again. A screen host calls G() when the widget is shown, and resize with the host's
+ * children out again. A screen host calls resetState() when the widget is shown, and resize with the host's
  * size and scale when the host is laid out and when the widget is shown.
  */
 package se.nornevan.software.trafficbuilder.ui.widget;
@@ -16,34 +16,34 @@ public class BaseGroup extends Table {
     /**
      * Turns layout on and lays the children out once; called when all children exist.
      */
-    public void I() {
+    public void startLayout() {
         initialized = true;
-        K();
+        layoutChildren();
     }
 
     /**
-     * Whether I() has run.
+     * Whether startLayout() has run.
      */
-    public boolean J() {
+    public boolean isLayoutStarted() {
         return initialized;
     }
 
     /**
      * Places the children for the current size. Runs on every size change once initialized.
      */
-    public void K() {
+    public void layoutChildren() {
     }
 
     @Override
     protected void sizeChanged() {
         super.sizeChanged();
-        if (initialized) K();
+        if (initialized) layoutChildren();
     }
 
     /**
      * Called by the screen host before the widget is shown; subclasses reset their state here.
      */
-    public void G() {
+    public void resetState() {
     }
 
     /**

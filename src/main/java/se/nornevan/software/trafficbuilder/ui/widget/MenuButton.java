@@ -50,12 +50,12 @@ public class MenuButton extends ToolItem {
         addActor(label);
 
         setSize(200, 50);
-        I();
+        startLayout();
         applyNormalColor();
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         background.setSize(getWidth(), getHeight());
         float x = PADDING;
         if (icon != null) {

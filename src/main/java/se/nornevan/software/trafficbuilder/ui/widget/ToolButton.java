@@ -34,12 +34,12 @@ public class ToolButton extends ToolItem {
         this.icon.setTouchable(Touchable.disabled);
         addActor(this.icon);
 
-        I();
+        startLayout();
         applyNormalColor();
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         background.setSize(getWidth(), getHeight());
         icon.setPosition((int) ((getWidth() - icon.getWidth()) / 2), (int) ((getHeight() - icon.getHeight()) / 2));
     }

@@ -61,7 +61,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
     private T focusedItem;
 
     /**
-     * Panel beside scrollPane; K() passes it k() less scrollPane.k(), and scrollPane is placed at
+     * Panel beside scrollPane; layoutChildren() passes it k() less scrollPane.k(), and scrollPane is placed at
      * that same offset.
      */
     private final Actor background;
@@ -127,13 +127,13 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         itemGroup = new Group();
         itemScroll = new ScrollPane(itemGroup);
 
-        // root's own K() passes its k() and l() to indicatorFrame and itemScroll, then repeats the
+        // root's own layoutChildren() passes its k() and l() to indicatorFrame and itemScroll, then repeats the
         // itemScroll steps from setItems, so the list is rebuilt whenever root is laid out.
         BaseGroup root = new BaseGroup() {
 
             @Override
-            public void K() {
-                super.K();
+            public void layoutChildren() {
+                super.layoutChildren();
                 indicatorFrame.setSize(getWidth(), getHeight());
                 itemScroll.setSize(getWidth(), getHeight());
                 itemScroll.layout();
@@ -142,17 +142,17 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
             }
         };
         root.setClip(false);
-        root.I();
+        root.startLayout();
         root.addActor(indicatorFrame);
         root.addActor(itemScroll);
         this.root = root;
 
-        I();
+        startLayout();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
         background.setSize(getWidth() - scrollPane.getWidth(), getHeight());
 
         scrollPane.setPosition(getWidth() - scrollPane.getWidth(), 0);

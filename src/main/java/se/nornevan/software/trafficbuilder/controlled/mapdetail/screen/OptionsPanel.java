@@ -102,7 +102,7 @@ public class OptionsPanel extends GameState {
         @Override
         public void onAutoSaveChanged(final float interval) {
             Game.getInstance().setUiScale(interval);
-            services.K();
+            services.layoutChildren();
         }
 
         @Override

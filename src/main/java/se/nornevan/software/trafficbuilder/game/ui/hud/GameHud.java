@@ -16,7 +16,7 @@ public class GameHud extends HudMenu {
 
     public GameHud() {
         addActor(scoreBar);
-        I();
+        startLayout();
     }
 
     public DeltaPanel getScoreBar() {
@@ -33,8 +33,8 @@ public class GameHud extends HudMenu {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         scoreBar.setPosition(0, getHeight() - scoreBar.getHeight());
     }

@@ -75,7 +75,7 @@ public abstract class HudMenu extends BaseGroup implements ObstacleLayer {
         }
 
         setSize(width, height);
-        K();
+        layoutChildren();
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class HudMenu extends BaseGroup implements ObstacleLayer {
      * calling this.
      */
     @Override
-    public void K() {
+    public void layoutChildren() {
         controlBar.setPosition(getWidth() - controlBar.getWidth(),
                 getHeight() - controlBar.getHeight());
         speedSelector.setPosition(0, 0);

@@ -28,7 +28,7 @@ public class HudScreen extends BaseGroup {
         this.board = board;
         addActor(controlPanel);
         addActor(actionPanel);
-        I();
+        startLayout();
     }
 
     public ControlPanel getControlPanel() {
@@ -51,7 +51,7 @@ public class HudScreen extends BaseGroup {
         board.addWidget(this);
         board.addWidget(getLanePanel());
         board.addWidget(getStepControls());
-        K();
+        layoutChildren();
     }
 
     public void hide() {
@@ -74,11 +74,11 @@ public class HudScreen extends BaseGroup {
         }
 
         setSize(width, height);
-        K();
+        layoutChildren();
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         LanePanel lanePanel = getLanePanel();
         StepControls stepControls = getStepControls();
         lanePanel.setPosition(0, getHeight() - lanePanel.getHeight());

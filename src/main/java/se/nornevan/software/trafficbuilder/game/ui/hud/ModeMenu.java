@@ -20,7 +20,7 @@ public class ModeMenu extends HudMenu {
     public ModeMenu() {
         addActor(timeButton);
         addActor(spawnIndicator);
-        I();
+        startLayout();
     }
 
     public IconButton getTimeButton() {
@@ -32,8 +32,8 @@ public class ModeMenu extends HudMenu {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
 
         timeButton.setPosition(0, getHeight() - timeButton.getHeight());
         spawnIndicator.setPosition(timeButton.getWidth(), getHeight() - spawnIndicator.getHeight());

@@ -7,6 +7,6 @@ package se.nornevan.software.trafficbuilder.game.ui.hud;
 public class SimpleToolbarMenu extends HudMenu {
 
     public SimpleToolbarMenu() {
-        I();
+        startLayout();
     }
 }

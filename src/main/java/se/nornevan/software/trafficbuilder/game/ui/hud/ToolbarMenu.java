@@ -25,7 +25,7 @@ public class ToolbarMenu extends HudMenu {
         addActor(subtitleLabel);
         addActor(offlineMark);
         offlineMark.setVisible(false);
-        I();
+        startLayout();
     }
 
     public CurrentScorePanel getScoreLabel() {
@@ -45,8 +45,8 @@ public class ToolbarMenu extends HudMenu {
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void layoutChildren() {
+        super.layoutChildren();
         final float width = getWidth();
         final float height = getHeight();
 

@@ -1,7 +1,7 @@
 /*
  * A panel kept at a side of the game screen, made of PanelItems stacked from the top. The screen
  * host's resize calls updateLayout with its size, which by default puts the panel against the
- * left edge at the top; subclasses override it to pick another side. K() stacks the
+ * left edge at the top; subclasses override it to pick another side. layoutChildren() stacks the
  * items added with addChildren and sizes the panel to them.
  */
 package se.nornevan.software.trafficbuilder.game.widget.panel;
@@ -51,13 +51,13 @@ public class SidePanel extends BaseGroup {
         addActor(actor);
     }
 
-    /** Add items to the stack that K() arranges, in this order. */
+    /** Add items to the stack that layoutChildren() arranges, in this order. */
     protected void addChildren(PanelItem... children) {
         Collections.addAll(items, children);
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         float width = 0, height = 0;
         for (PanelItem item : items) {
             if (!item.isVisible()) continue;

@@ -38,7 +38,7 @@ public class Popup extends BaseGroup {
         background.setColor(Assets.PANEL_COLOR);
         addActor(background);
         setWidth(300);
-        I();
+        startLayout();
     }
 
     /** Builds a caption button sized like the panel buttons; the caller places it in a row. */
@@ -117,7 +117,7 @@ public class Popup extends BaseGroup {
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         background.setSize(getWidth(), getHeight());
         centerInHost();
     }

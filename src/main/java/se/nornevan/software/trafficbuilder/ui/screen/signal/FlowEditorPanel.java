@@ -255,7 +255,7 @@ public class FlowEditorPanel extends BaseScreen {
             scrollPane.getPanel().addActor(slider);
             scrollPane.getPanel().setSize(slider.getWidth() + 10, slider.getHeight() + 10);
 
-            I();
+            startLayout();
         }
 
         public VehicleKind getType() {

@@ -36,11 +36,11 @@ public class InputField extends BaseGroup {
         fieldBox.addActor(textField);
 
         setSize(200, 40);
-        I();
+        startLayout();
     }
 
     @Override
-    public void K() {
+    public void layoutChildren() {
         fieldBox.setSize(getWidth(), getHeight());
         if (frame != null) frame.setSize(getWidth(), getHeight());
         textField.setPosition(MARGIN, MARGIN);
