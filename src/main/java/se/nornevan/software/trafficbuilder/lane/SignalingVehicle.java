@@ -64,7 +64,7 @@ public abstract class SignalingVehicle extends Car2
 	{
 		if (isFlashing())
 		{
-			return exit.allowsPassage(this);
+			return exit.isClosedTo(this);
 		}
 		return super.isBlockedBy(exit);
 	}

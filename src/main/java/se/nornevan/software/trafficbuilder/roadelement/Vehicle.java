@@ -377,10 +377,10 @@ public abstract class Vehicle implements SimulationObject {
 			if (element != getCurrentSegment() && element.getMaster().isLamp() && element.getMaster().getAnchor().isEnabled()) {
 				break;
 			} else if (element == getCurrentSegment() && element.getMaster().isLamp() && element.getMaster().getAnchor().isEnabled()) {
-				// first node in the leading third of the segment that reports passage, else node 1
+				// first node in the leading third of the segment that is closed to it, else node 1
 				int test = 1;
 				for (int i = 1; i < element.getNodeCount() / 3; i++) {
-					if (element.getNode(i).allowsPassage(this)) {
+					if (element.getNode(i).isClosedTo(this)) {
 						test = i;
 						break;
 					}
@@ -847,14 +847,14 @@ public abstract class Vehicle implements SimulationObject {
 	/**
 	 * At an active stopping light, the result is distanceToTarget / speed > 0.5. Speed 20 at 30
 	 * units gives 1.5 and stops; at 5 units it gives 0.25 and drives through. At speed 0, any
-	 * positive distance divides to infinity and stops. Other nodes block when allowsPassage(this)
+	 * positive distance divides to infinity and stops. Other nodes block when isClosedTo(this)
 	 * is true, or when stopped while not yielding.
 	 */
 	protected boolean isBlockedBy(RoadNode node) {
 		if (node.isLight() && !node.getLight().isDisabled() && node.getLight().isStopping()) {
 			return ratio(getSpeed(), getDistanceToTarget()) > 0.5f;
 		}
-		return node.allowsPassage(this) || node.isStopped() && !yielding;
+		return node.isClosedTo(this) || node.isStopped() && !yielding;
 	}
 
 	/**

@@ -721,9 +721,9 @@ public abstract class RoadNode extends SceneObject implements Locatable, Linkabl
 	}
 
 
-	public boolean allowsPassage(Vehicle vehicle) {
-		// Permission from the injector overrides everything below it. After that, a waiting car is
-		// refused, and otherwise passage needs a light that is currently stopping.
+	public boolean isClosedTo(Vehicle vehicle) {
+		// A stop from the injector closes the node whatever follows. After that, a waiting car is
+		// not held here, and otherwise only a light that is currently stopping closes it.
 		if (mBehaviourInjector != null && mBehaviourInjector.shouldStop(vehicle)) {
 			return true;
 		}
