@@ -16,8 +16,8 @@ public class ChildGroup extends Group {
     }
 
     /**
-     * The loop must run before super.g, since t() still returns the old value there: with t() at
-     * 30, g(90) hands each child h(60).
+     * The loop must run before super.setRotation, since getRotation() still returns the old value
+     * there: with getRotation() at 30, setRotation(90) hands each child rotateBy(60).
      */
     @Override
     public void setRotation(float degrees) {
@@ -79,8 +79,8 @@ public class ChildGroup extends Group {
     @Override
     public void addActor(Actor actor) {
 
-        // An actor already in this group is skipped, so adding it twice does not apply i(), j()
-        // and t() to it again.
+        // An actor already in this group is skipped, so adding it twice does not apply getX(),
+        // getY() and getRotation() to it again.
         if (actor.getParent() != this) {
             super.addActor(actor);
             actor.moveBy(getX(), getY());

@@ -1,8 +1,8 @@
 /*
  * Derives a left and a right point on a fixed interval from the given position, the heading and
- * the tile count. When tmpA.e(lastLeft) exceeds 3, it stores two lines from the previous points to
- * the new ones in a shared SmokePool under this trail's slot. start must be called before update
- * so that the first qualifying sample only seeds the previous points.
+ * the tile count. When tmpA.dst(lastLeft) exceeds 3, it stores two lines from the previous points
+ * to the new ones in a shared SmokePool under this trail's slot. start must be called before
+ * update so that the first qualifying sample only seeds the previous points.
  */
 package se.nornevan.software.trafficbuilder.lane;
 

@@ -222,9 +222,10 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             getFirstNode().drawConnect(context, this);
         }
 
-        // The arrow is placed at arrowPoint, offset by half of the region's r() and s(), and
-        // turned by arrowPoint.weight. arrowPoint is always set whenever arrowRegion is, because
-        // only updateArrowDirections assigns arrowRegion and it fills arrowPoint in the same call.
+        // The arrow is placed at arrowPoint, offset by half of the region's getRegionWidth() and
+        // getRegionHeight(), and turned by arrowPoint.weight. arrowPoint is always set whenever
+        // arrowRegion is, because only updateArrowDirections assigns arrowRegion and it fills
+        // arrowPoint in the same call.
         if (arrowRegion != null) {
             context.setColor(crossingColor);
             context.getBatch().draw(arrowRegion, arrowPoint.position.x - arrowRegion.getRegionWidth()/2, 

@@ -86,8 +86,8 @@ public class TowTruck extends StoppableVehicle
             if (trailer != null)
             {
                 // The trailer's front is placed at the truck's rear. tmpPos is then taken from the
-                // trailer's front and rear, and its u_() result is saved as oldLen before tmpPos
-                // is changed.
+                // trailer's front and rear, and its angleDeg() result is saved as oldLen before
+                // tmpPos is changed.
                 trailer.getFrontPosition().set(super.getRearPosition());
                 tmpPos.set(trailer.getFrontPosition()).sub(trailer.getRearPosition());
                 float oldLen = tmpPos.angleDeg();

@@ -198,12 +198,14 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
         if (getLayer() >= Settings2.getInstance().getZoomLevel() / 2) {
             if (isSupportVisible() && context.isOnScreen() ) {
                 context.pushState();
-                // With the countdown shown, the pole uses poleTexture.s() instead of the fixed 14.
+                // With the countdown shown, the pole uses poleTexture.getRegionHeight() instead of
+                // the fixed 14.
                 int size = isCountdownVisible() ? Assets.getInstance().poleTexture.getRegionHeight() : 14;
                 if (mSegmentVisible || isLampEnabled()) {
                     TextureRegion pole = Assets.getInstance().poleTexture;
                     Batch batch=context.getBatch();
-                    // The pole is shifted left by half of pole.r() from the highlighter target.
+                    // The pole is shifted left by half of pole.getRegionWidth() from the
+                    // highlighter target.
                     float px = mPoleSupport.getTarget().x - pole.getRegionWidth() / 2;
                     float py = mPoleSupport.getTarget().y;
                     float h = size;
@@ -332,7 +334,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
     public void renderLamp(DrawContext context, RoadElement baseLamp) {
         // The direction texture takes priority. The stop texture is drawn only when no direction
         // is shown and the stop is visible or a label exists. Both are rotated by mAngleDegree,
-        // with half of texture.r() and texture.s() as offsets.
+        // with half of texture.getRegionWidth() and texture.getRegionHeight() as offsets.
         if (mustGiveWay()) {
             context.pushState();
             TextureRegion texture = Assets.getInstance().directionTexture;

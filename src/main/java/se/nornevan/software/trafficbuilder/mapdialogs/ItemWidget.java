@@ -6,7 +6,7 @@
  * every child and ends by calling updateLabels, so the vote bar is split against bar values that
  * were just set. The valid flag is shared by click handling, touch colours and drawing; a remote
  * entry whose game version is newer than the running game is dimmed and routed to a different
- * callback. fadeInThumbnail and the a(delta) override together run a fade that ends once
+ * callback. fadeInThumbnail and the act(delta) override together run a fade that ends once
  * accumulated delta reaches 0.5.
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
@@ -145,8 +145,8 @@ public class ItemWidget extends ToolItem {
         addActor(ratingLabel);
 
 
-        // Added last, after every visible child, and given the full row's k() and l() in
-        // layoutContent.
+        // Added last, after every visible child, and given the full row's getWidth() and
+        // getHeight() in layoutContent.
         addActor(clickArea);
 
         startLayout();
@@ -161,21 +161,21 @@ public class ItemWidget extends ToolItem {
             clickArea.setSize(getWidth(), getHeight());
             background.setSize(getWidth(), getHeight());
             thumbnail.setSize(100, 100);
-            // In right-to-left mode the thumbnail goes at k() minus its own k(), otherwise at 0,
-            // and the text starts on the opposite side through textX.
+            // In right-to-left mode the thumbnail goes at getWidth() minus its own getWidth(),
+            // otherwise at 0, and the text starts on the opposite side through textX.
             thumbnail.setPosition(Strings.isRightToLeft() ? getWidth() - thumbnail.getWidth() : 0, getHeight() - thumbnail.getHeight());
 
             nameLabel.setWidth(getWidth());
             nameLabel.setWrapWidth(nameLabel.getWidth());
             nameLabel.setPosition(0, 7);
 
-            // tw leaves 10 beyond the thumbnail's k(); with a row k() of 400 and a thumbnail k()
-            // of 100 this gives 290, and textX is 105 in left-to-right mode.
+            // tw leaves 10 beyond the thumbnail's getWidth(); with a row getWidth() of 400 and a
+            // thumbnail getWidth() of 100 this gives 290, and textX is 105 in left-to-right mode.
             float tw = getWidth() - 10 - thumbnail.getWidth();
             float textX = Strings.isRightToLeft() ? 0 : (thumbnail.getWidth() + 5);
 
-            // y is a running offset: each optional block below adds its own l() plus spacing only
-            // when its h() check passes.
+            // y is a running offset: each optional block below adds its own getHeight() plus
+            // spacing only when its isVisible() check passes.
             float y = nameLabel.getY() + nameLabel.getHeight() + 10 + 3;
 
             ownerLabel.setWidth(getWidth() - 10 - thumbnail.getWidth());
@@ -203,12 +203,13 @@ public class ItemWidget extends ToolItem {
                 y += icon.getHeight() + 5;
 
                 upCount.setPosition(ratingLabel.getX() + ratingLabel.getWidth() + 5, ratingLabel.getY());
-                // downCount is placed back from k() by 5 and by its own k(), and shifted a further
-                // thumbnail.k() in right-to-left mode, where the thumbnail sits on that side.
+                // downCount is placed back from getWidth() by 5 and by its own getWidth(), and
+                // shifted a further thumbnail.getWidth() in right-to-left mode, where the thumbnail
+                // sits on that side.
                 downCount.setPosition(getWidth() - 5 - upCount.getWidth() + (Strings.isRightToLeft() ? -thumbnail.getWidth() : 0), ratingLabel.getY());
 
-                // With upCount.i() + upCount.k() = 200 and downCount.i() = 350, x1 is 205 and x2
-                // is 350 - 205 - 5 = 140, and both bar pieces start from these values.
+                // With upCount.getX() + upCount.getWidth() = 200 and downCount.getX() = 350, x1 is
+                // 205 and x2 is 350 - 205 - 5 = 140, and both bar pieces start from these values.
                 float x1 = upCount.getX() + upCount.getWidth() + 5;
                 float x2 = downCount.getX() - x1 - 5;
 
@@ -221,7 +222,8 @@ public class ItemWidget extends ToolItem {
 
             infoLabel.setWidth(tw);
             infoLabel.setWrapWidth(infoLabel.getWidth());
-            // infoLabel is anchored back from l() by its own l() and 5, not from the running y.
+            // infoLabel is anchored back from getHeight() by its own getHeight() and 5, not from
+            // the running y.
             infoLabel.setPosition(textX, getHeight() - infoLabel.getHeight() - 5);
 
             // Called last so that the bar split in updateLabels reads the barBackground values set
@@ -231,7 +233,7 @@ public class ItemWidget extends ToolItem {
     }
 
     public void fadeInThumbnail(Texture tex) {
-        // Wraps the texture in a region and calls a(false, true) on it before handing it to the
+        // Wraps the texture in a region and calls flip(false, true) on it before handing it to the
         // region overload.
         com.badlogic.gdx.graphics.g2d.TextureRegion region = new com.badlogic.gdx.graphics.g2d.TextureRegion(tex);
         region.flip(false, true);
@@ -267,11 +269,11 @@ public class ItemWidget extends ToolItem {
                 valid = true;
             }
 
-            // b_(false) here pairs with b_(true) in fadeInThumbnail, so a new item keeps this
-            // setting until a thumbnail is faded in.
+            // setVisible(false) here pairs with setVisible(true) in fadeInThumbnail, so a new item
+            // keeps this setting until a thumbnail is faded in.
             thumbnail.setVisible(false);
 
-            // The seven remote-only children all receive isRemote through b_.
+            // The seven remote-only children all receive isRemote through setVisible.
             icon.setVisible(isRemote);
             upCount.setVisible(isRemote);
             downCount.setVisible(isRemote);
@@ -307,9 +309,9 @@ public class ItemWidget extends ToolItem {
                 authorLabel.setText(String.format(Strings.get("mm_author"), mapEntry.getAuthorName()));
 
                 // fill is the share of up votes and stays 0 when there are none, which avoids
-                // dividing by zero. For example, 3 up and 1 down give 0.75, so barFill.d gets
-                // three quarters of barBackground.k(), barBackground keeps the rest, and
-                // barBackground.b receives barFill.i() + barFill.k().
+                // dividing by zero. For example, 3 up and 1 down give 0.75, so barFill.setWidth
+                // gets three quarters of barBackground.getWidth(), barBackground keeps the rest,
+                // and barBackground.setX receives barFill.getX() + barFill.getWidth().
                 float fill = 0f;
                 if ((mapEntry.getUpVotes() + mapEntry.getDownVotes()) > 0) {
                     fill = (float) mapEntry.getUpVotes() / (mapEntry.getUpVotes() + mapEntry.getDownVotes());
@@ -318,7 +320,7 @@ public class ItemWidget extends ToolItem {
                 barBackground.setWidth(barBackground.getWidth() - barFill.getWidth());
                 barBackground.setX(barFill.getX() + barFill.getWidth());
 
-                // With no votes at all, barBackground.b(1f, 1f, 1f, 0.3f) replaces RED.
+                // With no votes at all, barBackground.setColor(1f, 1f, 1f, 0.3f) replaces RED.
                 if ((mapEntry.getUpVotes() + mapEntry.getDownVotes()) > 0) {
                     barBackground.setColor(RED);
                 } else {

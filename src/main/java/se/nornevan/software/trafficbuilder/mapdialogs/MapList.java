@@ -23,8 +23,8 @@ public class MapList extends BaseScreen {
 
     private MapListListener listener;
     /**
-     * Flips on every K call, so the layout block runs on the first call and then on every second
-     * call.
+     * Flips on every layoutChildren call, so the layout block runs on the first call and then on
+     * every second call.
      */
     private boolean flipped = true;
 
@@ -56,7 +56,8 @@ public class MapList extends BaseScreen {
         }
 
         scrollArea = new ScrollArea();
-        // A placeholder size until the first K pass gives it the list's k() and l().
+        // A placeholder size until the first layoutChildren pass gives it the list's getWidth() and
+        // getHeight().
         scrollArea.setSize( 1, 20 );
 
         scrollPane2 = addFlowRow( new Actor[]{ scrollArea } );
@@ -105,8 +106,8 @@ public class MapList extends BaseScreen {
 
         scrollArea.pane.clearChildren();
 
-        // y starts at 5, and each cell moves it on by its l() plus 5; for example, two cells with
-        // l() 80 sit at 5 and 90, and y ends at 175.
+        // y starts at 5, and each cell moves it on by its getHeight() plus 5; for example, two
+        // cells with getHeight() 80 sit at 5 and 90, and y ends at 175.
         int y = 5;
         // With an empty list max is 0, so every cell is cleared.
         int max = Math.min( maps.size(), cells.length );
@@ -128,7 +129,7 @@ public class MapList extends BaseScreen {
             }
         }
 
-        // The final y, trailing gap included, becomes the pane's second c argument.
+        // The final y, trailing gap included, becomes the pane's second setSize argument.
         scrollArea.pane.setSize( getWidth(), y );
         scrollArea.layoutChildren();
 
@@ -200,7 +201,7 @@ public class MapList extends BaseScreen {
         @Override
         public void layoutChildren() {
             super.layoutChildren();
-            // The table takes the group's current k() and l() on every layout pass.
+            // The table takes the group's current getWidth() and getHeight() on every layout pass.
             table.setSize( getWidth(), getHeight() );
             table.layout();
         }

@@ -91,8 +91,9 @@ public class MapMenu  extends BaseScreen {
             }
         });
 
-        // NameRow's constructor reads MapMenu.this.k(), so it is built after the d(300) call
-        // above; title starts as the placeholder "NA" until setMapInfo replaces it.
+        // NameRow's constructor reads MapMenu.this.getWidth(), so it is built after the
+        // setWidth(300) call above; title starts as the placeholder "NA" until setMapInfo replaces
+        // it.
         nameRow = new NameRow();
         title = addTextItem("NA");
 
@@ -176,8 +177,8 @@ public class MapMenu  extends BaseScreen {
 
             startLayout();
 
-            // Sized from the outer menu's k() minus 30, with 300 as the second value; RemoteMenu's
-            // header row passes 90 there instead.
+            // Sized from the outer menu's getWidth() minus 30, with 300 as the second value;
+            // RemoteMenu's header row passes 90 there instead.
             setSize(MapMenu.this.getWidth() - 30, 300);
         }
 
@@ -191,7 +192,7 @@ public class MapMenu  extends BaseScreen {
             nameImage.setHeight(nameImage.getPrefHeight() + 10);
 
             // The group is sized from the freshly measured label, with 5 added to the second
-            // value, and the scroll pane then takes the row's own k() and l().
+            // value, and the scroll pane then takes the row's own getWidth() and getHeight().
             nameGroup.setSize(nameImage.getWidth(), nameImage.getHeight() + 5);
 
             nameScroll.setSize(getWidth(), getHeight());

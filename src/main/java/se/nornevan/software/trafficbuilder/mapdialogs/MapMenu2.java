@@ -1,10 +1,11 @@
 /*
  * Shows the shared MapList with two rows of six icon buttons above and below it, and forwards
  * button clicks to a replaceable MapMenuListener. The list comes from the ScreenStage given to the
- * constructor. show and hide pass that list to the stage and switch the bar with b_ at the same
- * time. Paging flags are stored here and checked again in the click handlers. Each frame the outer
- * a method sizes and places the list with 100-unit bands above and below it, and ButtonBar.K
- * places every button from the list's current i, j, k and l values.
+ * constructor. show and hide pass that list to the stage and switch the bar with setVisible at the
+ * same time. Paging flags are stored here and checked again in the click handlers. Each frame the
+ * outer resize method sizes and places the list with 100-unit bands above and below it, and
+ * ButtonBar.layoutChildren places every button from the list's current getX, getY, getWidth and
+ * getHeight values.
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
 
@@ -60,11 +61,11 @@ public class MapMenu2 extends BaseScreen {
 
         setSize( w, h );
 
-        // The list's height is l() less 200, which leaves a 100-unit band for each button row; for
-        // example, an l() of 800 gives 600, with a fixed 420 as the other size.
+        // The list's height is getHeight() less 200, which leaves a 100-unit band for each button
+        // row; for example, a getHeight() of 800 gives 600, with a fixed 420 as the other size.
         mapList.setSize( 420, getHeight() - 100 - 100 );
-        // x is half the gap between this screen's k() and the list's k(); the y of 100 leaves the
-        // top band free for the map-type row.
+        // x is half the gap between this screen's getWidth() and the list's getWidth(); the y of
+        // 100 leaves the top band free for the map-type row.
         mapList.setPosition( (getWidth() - mapList.getWidth()) / 2f, 100 );
 
         buttons.setSize( getWidth(), getHeight() );
@@ -73,8 +74,8 @@ public class MapMenu2 extends BaseScreen {
     }
 
     /**
-     * Only g is set here; the shared-maps click handler also checks the button's Y() before it
-     * fires.
+     * Only setEnabled is called here; the shared-maps click handler also checks the button's
+     * isEnabled() before it fires.
      */
     public void setSharedMapsEnabled( boolean enabled ) {
         buttons.sharedMapsButton.setEnabled( enabled );
@@ -103,8 +104,8 @@ public class MapMenu2 extends BaseScreen {
     }
 
     /**
-     * The flags are kept in fields as well as applied with g, because the prev and next click
-     * handlers test the fields, not the buttons.
+     * The flags are kept in fields as well as applied with setEnabled, because the prev and next
+     * click handlers test the fields, not the buttons.
      */
     public void setPagingEnabled( boolean prev, boolean next ) {
         prevEnabled = prev;
@@ -116,8 +117,8 @@ public class MapMenu2 extends BaseScreen {
 
     /**
      * The argument order differs from the button order: groupenabled goes to the user-maps button,
-     * NEAenabled to defined maps and DEAenabled to shared maps; these calls use e, where paging
-     * uses g.
+     * NEAenabled to defined maps and DEAenabled to shared maps; these calls use setActive, where
+     * paging uses setEnabled.
      */
     public void setActionsEnabled( boolean groupenabled, boolean NEAenabled, boolean DEAenabled ) {
         buttons.definedMapsButton.setActive( NEAenabled );
@@ -162,8 +163,8 @@ public class MapMenu2 extends BaseScreen {
                     }
                 }
             });
-            // Only the three map-type buttons get d(125); the page and new-map buttons keep what
-            // createLabel gave them.
+            // Only the three map-type buttons get setWidth(125); the page and new-map buttons keep
+            // what createLabel gave them.
             userMapsButton.setWidth( 125 );
             addActor( userMapsButton );
 
@@ -183,8 +184,8 @@ public class MapMenu2 extends BaseScreen {
             sharedMapsButton.addListener( new ClickListener() {
                 @Override
                 public void clicked( InputEvent event, float x, float y ) {
-                    // Unlike user and defined maps, this button also needs its own Y() to be true
-                    // before the listener hears of it.
+                    // Unlike user and defined maps, this button also needs its own isEnabled() to
+                    // be true before the listener hears of it.
                     if ( listener != null && sharedMapsButton.isEnabled() ) {
                         listener.onSharedMaps();
                     }
@@ -235,18 +236,18 @@ public class MapMenu2 extends BaseScreen {
         public void layoutChildren() {
             super.layoutChildren();
             
-            // The top row starts at the list's i(), and its y centres the button in the 100-unit
-            // band; for example, a button l() of 60 gives y 20.
+            // The top row starts at the list's getX(), and its y centres the button in the 100-unit
+            // band; for example, a button getHeight() of 60 gives y 20.
             userMapsButton.setPosition( mapList.getX(), (100 - userMapsButton.getHeight()) / 2f );
             
-            // Defined maps is centred on the bar's k() and shares the user-maps button's j(), so
-            // the top row lines up.
+            // Defined maps is centred on the bar's getWidth() and shares the user-maps button's
+            // getY(), so the top row lines up.
             definedMapsButton.setPosition( (getWidth() - definedMapsButton.getWidth()) / 2f, userMapsButton.getY() );
-            // The right edge of shared maps meets the list's right edge, i() + k().
+            // The right edge of shared maps meets the list's right edge, getX() + getWidth().
             sharedMapsButton.setPosition( mapList.getX() + mapList.getWidth() - sharedMapsButton.getWidth(), userMapsButton.getY() );
             
-            // The bottom row sits in the band that starts at the list's j() + l(), centred the
-            // same way as the top row.
+            // The bottom row sits in the band that starts at the list's getY() + getHeight(),
+            // centred the same way as the top row.
             prevPageButton.setPosition( mapList.getX(), mapList.getY() + mapList.getHeight() + (100 - prevPageButton.getHeight()) / 2f );
             nextPageButton.setPosition( mapList.getX() + mapList.getWidth() - nextPageButton.getWidth(), prevPageButton.getY() );
             newMapButton.setPosition( (getWidth() - newMapButton.getWidth()) / 2f, prevPageButton.getY() );

@@ -73,8 +73,8 @@ public class RemoteMenu extends BaseScreen {
             }
         });
 
-        // HeaderRow reads RemoteMenu.this.k(), so it is built after d(300); title keeps "NA" as
-        // far as this class goes.
+        // HeaderRow reads RemoteMenu.this.getWidth(), so it is built after setWidth(300); title
+        // keeps "NA" as far as this class goes.
         headerRow = new HeaderRow();
         title = addTextItem("NA");
 
@@ -139,8 +139,8 @@ public class RemoteMenu extends BaseScreen {
             headerLabel.setWidth(getWidth());
             headerLabel.layout();
             headerLabel.setY(5);
-            // The label is measured again against the row's k() first, then the group and the
-            // scroll pane are sized from it in that order, from the inside out.
+            // The label is measured again against the row's getWidth() first, then the group and
+            // the scroll pane are sized from it in that order, from the inside out.
             headerLabel.setHeight(headerLabel.getPrefHeight() + 10);
 
             headerGroup.setSize(headerLabel.getWidth(), headerLabel.getHeight() + 5);

@@ -1,8 +1,9 @@
 /*
  * Shows a centred dialog that lists candidate MapFiles by title and reports the chosen one, or a
  * back request, through ReplaceSelectListener. setMaps preselects the first map, so select works
- * even without a pick from the list. Picking an item stores it and calls selector.a(null). Each
- * frame the dialog centres itself and hands the frame on to the MapCanvas the list is attached to.
+ * even without a pick from the list. Picking an item stores it and calls selector.detach(null).
+ * Each frame the dialog centres itself and hands the frame on to the MapCanvas the list is attached
+ * to.
  */
 package se.nornevan.software.trafficbuilder.mapdialogs;
 
@@ -98,7 +99,7 @@ public class ReplaceSelectDialog extends BaseScreen {
     @Override
     public void resize( float w, float h, float delta ) {
 
-        // Centres the dialog; for example, with w 800 and k() 300, x is 250.
+        // Centres the dialog; for example, with w 800 and getWidth() 300, x is 250.
         setPosition( (w - getWidth()) / 2f, (h - getHeight()) / 2f );
 
         // The canvas gets the same frame arguments, since this override calls no super.
@@ -108,7 +109,7 @@ public class ReplaceSelectDialog extends BaseScreen {
     @Override
     public void resetState() {
         super.resetState();
-        // Clears the canvas with a(null), just as a list pick does.
+        // Clears the canvas with detach(null), just as a list pick does.
         selector.detach( null );
     }
 

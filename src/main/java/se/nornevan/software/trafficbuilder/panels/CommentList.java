@@ -85,13 +85,14 @@ public class CommentList extends BaseGroup {
 		}
 	    }
 	});
-	// The comment is set before row.l() is used below, so the shift uses the row's filled size.
+	// The comment is set before row.getHeight() is used below, so the shift uses the row's filled
+	// size.
 	row.setComment(comment);
 	row.setY(5);
 
 	addActor(row);
 
-	// Every existing row moves down by the new row's l() plus the 5 gap.
+	// Every existing row moves down by the new row's getHeight() plus the 5 gap.
 	for(int i = 0; i < comments.size(); i++)
 	{
 	    comments.get(i).moveBy(0, row.getHeight() + 5);
@@ -113,7 +114,8 @@ public class CommentList extends BaseGroup {
 	    }
 	});
 	row.setComment(comment);
-	// The new row starts at the list's current l(), which relayout keeps 5 below the last row.
+	// The new row starts at the list's current getHeight(), which relayout keeps 5 below the last
+	// row.
 	row.setY(getHeight());
 
 	addActor(row);

@@ -21,7 +21,7 @@ public class CommentMenu extends BaseScreen{
 	setWidth(250);
 
 	reportButton = new MenuButton(Strings.get("mm_report"));
-	// Both buttons use k() - 10, which leaves a 5 margin on each side of the 250 menu.
+	// Both buttons use getWidth() - 10, which leaves a 5 margin on each side of the 250 menu.
 	reportButton.setSize(getWidth() - 10, 50);
 	reportButton.addListener(new ClickListener() {
 	    @Override

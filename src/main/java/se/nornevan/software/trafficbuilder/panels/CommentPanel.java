@@ -1,8 +1,8 @@
 /*
  * Shows a comment, or a prompt when there is none, as a label on a coloured background, and
  * reports clicks to a CommentListener. setComment resizes the label and the panel to fit the text.
- * K places the label at offset 5 inside the panel, and the painting overrides fill, stroke and
- * flush the panel's outline through Painter.
+ * layoutChildren places the label at offset 5 inside the panel, and the painting overrides fill,
+ * stroke and flush the panel's outline through Painter.
  */
 package se.nornevan.software.trafficbuilder.panels;
 
@@ -50,7 +50,8 @@ public class CommentPanel extends ToolItem {
 	public void setComment( String text ) {
 		// Without a comment, a centered prompt to write one is shown instead
 		final String realText = text == null ? "(" + Strings.get( "mm_write_comment" ) + ")" : text;
-		// The label's k() is saved before the text changes and handed back through d() afterwards.
+		// The label's getWidth() is saved before the text changes and handed back through
+		// setWidth() afterwards.
 		final float oldSize = commentLabel.getWidth();
 		if( text == null ) commentLabel.setAlignment( 1 );
 		else Units.alignText( commentLabel );
@@ -60,8 +61,9 @@ public class CommentPanel extends ToolItem {
 		commentLabel.layout();
 		if( text == null ) commentLabel.setHeight( 20 );
 		else commentLabel.setHeight( commentLabel.getPrefHeight() + 10 );
-		// The panel's e() is at least 56: a label l() of 30 gives max(40, 56) = 56 and one of 70
-		// gives 80, and the added 10 matches the offset of 5 on each side in K.
+		// The panel's setHeight() is at least 56: a label getHeight() of 30 gives max(40, 56) = 56
+		// and one of 70 gives 80, and the added 10 matches the offset of 5 on each side in
+		// layoutChildren.
 		setHeight( Math.max( commentLabel.getHeight() + 10, 56 ) );
 	}
 

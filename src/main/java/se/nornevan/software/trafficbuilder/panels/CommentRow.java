@@ -54,8 +54,8 @@ public class CommentRow extends ToolItem {
     }
 
     /**
-     * The date label must be placed before the username label, because the username's d() depends
-     * on dateLabel.i().
+     * The date label must be placed before the username label, because the username's setWidth()
+     * depends on dateLabel.getX().
      */
     public void setComment(Comment comment)
     {
@@ -65,7 +65,7 @@ public class CommentRow extends ToolItem {
 	// Right-to-left comments are flipped before display, and the label is switched to RTL to
 	// match.
 	textLabel.setText(comment.isRtl() ? Strings.flipRtl(comment.getComment()) : comment.getComment());
-	// Leaves a 5 margin on each side. A k() of 300 gives 290.
+	// Leaves a 5 margin on each side. A getWidth() of 300 gives 290.
 	textLabel.setWidth(getWidth() - 10.0f);
 	textLabel.setWrap(true);
 	textLabel.layout();

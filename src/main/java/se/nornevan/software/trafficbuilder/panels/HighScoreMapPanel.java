@@ -69,7 +69,7 @@ public class HighScoreMapPanel extends MapPanel {
 			}
 		});
 
-		// Takes the same k() minus 40 width as the base panel's commentList.
+		// Takes the same getWidth() minus 40 width as the base panel's commentList.
 		scoreTable = new HighscoreList(10, getWidth() - 40);
 
 		// Row with button and label - reachgoal
@@ -87,7 +87,7 @@ public class HighScoreMapPanel extends MapPanel {
 		Label highScoreLabel = new Label(Strings.get("gm_highscore"), Assets.getInstance().labelStyle);
 		layoutRow(highScoreGroupRow, highScoreButton, highScoreLabel);
 
-		// Given scoreTable's k() as its first size value, so it is built after scoreTable.
+		// Given scoreTable's getWidth() as its first size value, so it is built after scoreTable.
 		localHighLabel = new Label("NA", Assets.getInstance().font);
 		localHighLabel.setSize(scoreTable.getWidth(), 30.0F);
 		Units.alignText(localHighLabel);

@@ -32,8 +32,8 @@ public class HighscoreList extends BaseGroup {
     public void setHighscores(List<ServerHighscore> highscores, ServerHighscore you)
     {
 	clearChildren();
-	// Starts with a 5 top gap, and each row adds its l() plus 5. Three rows with an l() of 20 give
-	// 80.
+	// Starts with a 5 top gap, and each row adds its getHeight() plus 5. Three rows with a
+	// getHeight() of 20 give 80.
 	int offset = 5;
 	if(highscores != null) {
 	    for(int i = 0; i < highscores.size(); i++)
@@ -99,8 +99,8 @@ public class HighscoreList extends BaseGroup {
 
 	    nameLabel = new TextLabel("NA", Assets.getInstance().labelFont);
 	    Units.alignText(nameLabel);
-	    // Name space is what is left after the rank and score, minus 8. A width of 300 with k()
-	    // values of 40 and 100 gives 152.
+	    // Name space is what is left after the rank and score, minus 8. A width of 300 with
+	    // getWidth() values of 40 and 100 gives 152.
 	    nameLabel.setWidth(width - rankLabel.getWidth() - scoreLabel.getWidth() - 8);
 	    nameLabel.fitToWidth(nameLabel.getWidth());
 	    addActor(nameLabel);

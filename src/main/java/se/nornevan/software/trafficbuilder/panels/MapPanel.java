@@ -93,7 +93,7 @@ public abstract class MapPanel extends BaseScreen {
 	private final Divider commentScroller;
 	/**
 	 * Row handles returned by the add* calls in the constructor; bindMap passes booleans to their
-	 * a() and hands refreshed widgets to some of them through b().
+	 * setVisible() and hands refreshed widgets to some of them through replaceItems().
 	 */
 	private final ButtonGroup titleRow;
 	private final ListItem descriptionSpacer;
@@ -122,9 +122,9 @@ public abstract class MapPanel extends BaseScreen {
 		super(true);
 		this.setWidth(420.0F);
 
-		// scoreBar takes the full k(), while titleField and commentList take k() minus 40; all
-		// three read k() after d(420.0F), so if k() then returns 420 the two comment widgets get
-		// 380, the width the labels below are given.
+		// scoreBar takes the full getWidth(), while titleField and commentList take getWidth()
+		// minus 40; all three read getWidth() after setWidth(420.0F), so if getWidth() then returns
+		// 420 the two comment widgets get 380, the width the labels below are given.
 		scoreBar = new ScoreBar(getWidth());
 		scoreBar.setListener(panelListener);
 
@@ -233,15 +233,15 @@ public abstract class MapPanel extends BaseScreen {
 		commentRow = addCenteredRow(titleField);
 		scrollRow = addCenteredRow(commentList);
 		// buttonRow holds commentScroller, not buttons; getScrollHeight reads commentScroller's
-		// l().
+		// getHeight().
 		buttonRow = addCenteredRow(commentScroller);
 		refreshLayout();
 	}
 
 	/**
-	 * Only browse entries give k() a height-derived value: with height 800 it gets 780. Every
-	 * other entry gets -1, including the case before any bindMap, when map is null and instanceof
-	 * is false. This runs before super.update, and centerOn runs last.
+	 * Only browse entries give setFixedHeight() a height-derived value: with height 800 it gets
+	 * 780. Every other entry gets -1, including the case before any bindMap, when map is null and
+	 * instanceof is false. This runs before super.update, and centerOn runs last.
 	 */
 	@Override
 	public void resize(float width, float height, float delta) {
@@ -282,7 +282,7 @@ public abstract class MapPanel extends BaseScreen {
 	public void bindMap(MapEntry map, User user) {
 
 		// Layout stays disabled while the rows below change; it is re-enabled at the end, followed
-		// by S().
+		// by refreshLayout().
 		setLayoutEnabled(false);
 
 		this.map = map;
@@ -327,8 +327,9 @@ public abstract class MapPanel extends BaseScreen {
 		boolean descriptionRowVisible = map.getDescription() != null && map.getDescription().trim().length() > 0;
 		ratingSpacer.setVisible(descriptionRowVisible);
 		descriptionLabel.setText(descriptionRowVisible ? map.getDescription() : Strings.get("nodesc"));
-		// These sizing calls are repeated for every new text, with e() set to B() plus 10 (B() 50
-		// gives 60). The label is then handed back to descriptionRow.b.
+		// These sizing calls are repeated for every new text, with setHeight() given
+		// getPrefHeight() plus 10 (getPrefHeight() 50 gives 60). The label is then handed back to
+		// descriptionRow.replaceItems.
 		descriptionLabel.setWidth(380.0F);
 		descriptionLabel.layout();
 		descriptionLabel.setY(5.0F);
@@ -337,7 +338,8 @@ public abstract class MapPanel extends BaseScreen {
 
 		descriptionRow.setVisible(browseMode || descriptionRowVisible);
 
-		// commentList.L() runs on every bind, before commentList is handed back to scrollRow.b.
+		// commentList.clearComments() runs on every bind, before commentList is handed back to
+		// scrollRow.replaceItems.
 		commentList.clearComments();
 		scrollRow.replaceItems(new Actor[]{commentList});
 
@@ -387,7 +389,7 @@ public abstract class MapPanel extends BaseScreen {
 
 	/**
 	 * Each of the three comment methods changes commentList through a list method with its own
-	 * name, then hands commentList to scrollRow.b again, as bindMap does.
+	 * name, then hands commentList to scrollRow.replaceItems again, as bindMap does.
 	 */
 	public void removeComment(Comment comment) {
 		commentList.removeComment(comment);

@@ -2,8 +2,8 @@
  * Wraps the SelectorPanel and InfoPanel taken from a ScreenStage with a bar of previous and next
  * page buttons. It relays every selector event and page click to one PageListener. attach puts
  * both panels on the stage and wires the selector to this page, and detach undoes both steps.
- * resize lays out the detail panel from the selector's current l(), then positions the selector
- * from the same offset. The nav bar places its buttons from the detail panel's bounds.
+ * resize lays out the detail panel from the selector's current getHeight(), then positions the
+ * selector from the same offset. The nav bar places its buttons from the detail panel's bounds.
  */
 package se.nornevan.software.trafficbuilder.panels;
 
@@ -71,17 +71,18 @@ public class PagedSelectorPanel extends BaseScreen {
 	public void resize( float x, float y, float panelAlpha ) {
 		super.resize( x, y, panelAlpha );
 		setSize( x, y );
-		// With l() of 600 and a selector l() of 150, detailOffset is 160, the detail panel's
-		// second c() argument is 600 - 160 - 80 = 360, and its second a() argument is 160.
+		// With getHeight() of 600 and a selector getHeight() of 150, detailOffset is 160, the
+		// detail panel's second setSize() argument is 600 - 160 - 80 = 360, and its second
+		// setPosition() argument is 160.
 		final float detailOffset = selectorPanel.getHeight() + 10;
-		// The 80 here pairs with the 80 used in PageNavBar.K to place the buttons, so change both
-		// together.
+		// The 80 here pairs with the 80 used in PageNavBar.layoutChildren to place the buttons, so
+		// change both together.
 		detailPanel.setSize( 420, getHeight() - detailOffset - 80 );
 		detailPanel.setPosition( ( getWidth() - detailPanel.getWidth() ) / 2, detailOffset );
 		navBar.setSize( getWidth(), getHeight() );
 		navGroup.replaceItems( new Actor[] { navBar } );
-		// d() runs before the next line reads selectorPanel.k(); with the selector l() of 150 its
-		// second coordinate is (160 - 150) / 2 = 5.
+		// setWidth() runs before the next line reads selectorPanel.getWidth(); with the selector
+		// getHeight() of 150 its second coordinate is (160 - 150) / 2 = 5.
 		selectorPanel.setWidth( detailPanel.getWidth() );
 		selectorPanel.setPosition( ( getWidth() - selectorPanel.getWidth() ) / 2, ( detailOffset - selectorPanel.getHeight() ) / 2 );
 	}
@@ -143,8 +144,8 @@ public class PagedSelectorPanel extends BaseScreen {
 	}
 
 	/**
-	 * Button positions are computed from detailPanel's i(), j(), k() and l(), so they follow
-	 * whatever resize last gave the detail panel.
+	 * Button positions are computed from detailPanel's getX(), getY(), getWidth() and getHeight(),
+	 * so they follow whatever resize last gave the detail panel.
 	 */
 	private class PageNavBar extends BaseGroup {
 		private final IconButton prevButton;
@@ -180,7 +181,7 @@ public class PagedSelectorPanel extends BaseScreen {
 			super.layoutChildren();
 			// Both buttons share one row, aligned with the edges of the detail panel
 			prevButton.setPosition( detailPanel.getX(), detailPanel.getY() + detailPanel.getHeight() + ( 80 - prevButton.getHeight() ) / 2 );
-			// nextButton reuses prevButton.j(), so prevButton must be placed first.
+			// nextButton reuses prevButton.getY(), so prevButton must be placed first.
 			nextButton.setPosition( detailPanel.getX() + detailPanel.getWidth() - nextButton.getWidth(), prevButton.getY() );
 		}
 	}

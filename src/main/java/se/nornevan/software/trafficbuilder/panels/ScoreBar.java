@@ -1,10 +1,10 @@
 /*
  * Shows three count labels with three buttons (two arrows and a favourite toggle) and turns clicks
  * on the buttons into ScoreBarListener calls. The constructor places upButton at the centre of
- * k(), puts downButton at upButton's i() minus 100 and toggleButton at plus 100, then centres each
- * label on its button. bind fills the labels and button states from a BrowseMapEntry. setScores
- * and setRank fill the same widgets from plain numbers, so whichever call came last decides what
- * is shown.
+ * getWidth(), puts downButton at upButton's getX() minus 100 and toggleButton at plus 100, then
+ * centres each label on its button. bind fills the labels and button states from a BrowseMapEntry.
+ * setScores and setRank fill the same widgets from plain numbers, so whichever call came last
+ * decides what is shown.
  */
 package se.nornevan.software.trafficbuilder.panels;
 
@@ -22,7 +22,7 @@ public class ScoreBar extends BaseGroup {
 
 	/**
 	 * onArrowChanged gets true from downButton and false from upButton; onToggleChanged gets the
-	 * negation of toggleButton.U() at click time.
+	 * negation of toggleButton.isChecked() at click time.
 	 */
 	public static interface ScoreBarListener {
 		void onArrowChanged(boolean p);
@@ -73,8 +73,8 @@ public class ScoreBar extends BaseGroup {
 		downButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				// Clicks are ignored unless a listener is set and V() is true for the button; the
-				// sound always plays before the listener call.
+				// Clicks are ignored unless a listener is set and isEnabled() is true for the
+				// button; the sound always plays before the listener call.
 				if(listener != null && downButton.isEnabled()) {
 					playClickSound(downButton);
 					listener.onArrowChanged(true);
@@ -107,8 +107,8 @@ public class ScoreBar extends BaseGroup {
 			public void clicked(InputEvent event, float x, float y) {
 				if(listener != null && toggleButton.isEnabled()) {
 					playClickSound(toggleButton);
-					// The listener receives the opposite of U() as read during the click, so it
-					// gets false when U() returns true.
+					// The listener receives the opposite of isChecked() as read during the click,
+					// so it gets false when isChecked() returns true.
 					listener.onToggleChanged(!toggleButton.isChecked());
 				}
 			}
@@ -118,16 +118,17 @@ public class ScoreBar extends BaseGroup {
 		this.setHeight(64.0F);
 		setWidth(width);
 
-		// k() is read only after d(width) has run. With k() 400 and upButton.k() 60, upButton's
-		// first coordinate is 170, downButton's 70 and toggleButton's 270.
+		// getWidth() is read only after setWidth(width) has run. With getWidth() 400 and
+		// upButton.getWidth() 60, upButton's first coordinate is 170, downButton's 70 and
+		// toggleButton's 270.
 		upButton.setPosition((getWidth() - upButton.getWidth()) / 2, -8.0F);
 
 		this.downButton.setPosition(upButton.getX() - 100, upButton.getY());
 		this.toggleButton.setPosition(upButton.getX() + 100, upButton.getY());
 
-		// Centres each label on its button: with button i() 70, button k() 60 and label k() 80,
-		// the label's first coordinate is 70 + 30 - 40 = 60. The second coordinate is l() minus
-		// the label's l().
+		// Centres each label on its button: with button getX() 70, button getWidth() 60 and label
+		// getWidth() 80, the label's first coordinate is 70 + 30 - 40 = 60. The second coordinate
+		// is getHeight() minus the label's getHeight().
 		this.labelLeft.setPosition(downButton.getX() + (downButton.getWidth()) / 2 - labelLeft.getWidth() / 2, getHeight() - labelLeft.getHeight());
 		this.labelMiddle.setPosition(upButton.getX() + (upButton.getWidth()) / 2 - labelMiddle.getWidth() / 2, getHeight() - labelMiddle.getHeight());
 		this.labelRight.setPosition(toggleButton.getX() + (toggleButton.getWidth()) / 2 - labelRight.getWidth() / 2, getHeight() - labelRight.getHeight());
@@ -135,8 +136,8 @@ public class ScoreBar extends BaseGroup {
 	}
 
 	/**
-	 * Picks CLICK_UP when U() is true and CLICK_DOWN otherwise, reading U() before the listener is
-	 * called.
+	 * Picks CLICK_UP when isChecked() is true and CLICK_DOWN otherwise, reading isChecked() before
+	 * the listener is called.
 	 */
 	private void playClickSound(ArrowButton button) {
 		if(button.isChecked()) {

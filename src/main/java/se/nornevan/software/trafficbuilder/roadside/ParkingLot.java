@@ -148,8 +148,8 @@ public class ParkingLot extends OverlayBase {
 				scratch.setLength( x );
 				mPositions[i].set( this ).add( scratch );
 			}
-			// x grows by each piece's r() minus one spacing, so neighbouring pieces overlap by one
-			// spacing strip instead of doubling it at the seam.
+			// x grows by each piece's getRegionWidth() minus one spacing, so neighbouring pieces
+			// overlap by one spacing strip instead of doubling it at the seam.
 			x += mTextures[i].getRegionWidth() - mVariant.spacing;
 		}
 		
@@ -179,8 +179,9 @@ public class ParkingLot extends OverlayBase {
 		final int pixels = (bays * mVariant.bayWidth) + ((1 + bays) * mVariant.spacing);
 		int pixelLength = doubleBays ? (mVariant.bayLength * 2) : mVariant.bayLength;
 		pixelLength += mVariant.margin;
-		// pixels and pixelLength are divided by the source's r() and s() to get fractions of the
-		// source's range, so a crop larger than the source would reach past it.
+		// pixels and pixelLength are divided by the source's getRegionWidth() and
+		// getRegionHeight() to get fractions of the source's range, so a crop larger than the
+		// source would reach past it.
 		target.setRegion(src.getU(),
 				 src.getV(),
 				 src.getU() + (src.getU2() - src.getU()) * (pixels / (float) src.getRegionWidth()),

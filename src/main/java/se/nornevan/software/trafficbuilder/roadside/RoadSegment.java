@@ -149,8 +149,8 @@ public class RoadSegment extends OverlayBase
         /* calculate the locations for the top-face vertices */
         tempVector.set(mOtherPoint).sub(this);
         // The top face's corners are both end points, lowered by depth and shifted by plus and
-        // minus this vector. The vector is derived from the point difference through d(0.5f) and
-        // f(90).
+        // minus this vector. The vector is derived from the point difference through
+        // setLength(0.5f) and rotateDeg(90).
         tempVector.setLength( 0.5f ).rotateDeg( 90 );
         MeshBuilder.fillQuadVerticesFull ( Color.WHITE, mVariant.topRegion, mTopVert,
                 getX() + tempVector.x, getY() - mVariant.depth + tempVector.y,

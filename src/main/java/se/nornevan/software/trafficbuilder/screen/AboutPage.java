@@ -67,7 +67,7 @@ public class AboutPage extends BaseScreen {
     
     /**
      * url is final because the anonymous click handler captures it. A click opens the URL string,
-     * not the label text. The row is sized to the screen's k() minus 8 by 30.
+     * not the label text. The row is sized to the screen's getWidth() minus 8 by 30.
      */
     private void addLink (String text, final String url) {
         MenuButton link = new MenuButton(text, Assets.getInstance().textStyle);

@@ -54,8 +54,8 @@ public class AccountForm extends BaseScreen {
         useAccountToggle.addListener(new ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                // Both branches pass true to e(). Only the else branch tells the listener and
-                // updates deleteButton.
+                // Both branches pass true to setChecked(). Only the else branch tells the listener
+                // and updates deleteButton.
                 if (useAccountToggle.isChecked() || listener == null) {
                     useAccountToggle.setChecked(true);
                 }

@@ -10,8 +10,8 @@ public class BannerPanel extends BaseScreen {
     private final Header header;
 
     public BannerPanel() {
-        // Must run before Header is created, because Header reads BannerPanel.this.k() in its
-        // constructor.
+        // Must run before Header is created, because Header reads BannerPanel.this.getWidth() in
+        // its constructor.
         setWidth(300);
         setLayoutEnabled(false);
 
@@ -22,8 +22,8 @@ public class BannerPanel extends BaseScreen {
     }
 
     /**
-     * Inner class so it can read the enclosing panel's k(). The background and label are both
-     * given the header's own k() and l().
+     * Inner class so it can read the enclosing panel's getWidth(). The background and label are
+     * both given the header's own getWidth() and getHeight().
      */
     private class Header extends com.badlogic.gdx.scenes.scene2d.ui.Table {
         private final Label label;

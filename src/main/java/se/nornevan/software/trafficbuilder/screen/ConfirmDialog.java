@@ -74,8 +74,8 @@ public class ConfirmDialog extends BaseScreen {
     }
 
     /**
-     * Worked example: with delta 800 and k() returning 300, the first argument is (800 - 300) / 2
-     * = 250.
+     * Worked example: with delta 800 and getWidth() returning 300, the first argument is
+     * (800 - 300) / 2 = 250.
      */
     @Override
     public void resize (float delta, float x, float y) {

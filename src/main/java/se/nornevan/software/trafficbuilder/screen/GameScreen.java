@@ -35,8 +35,8 @@ public class GameScreen extends MapViewport implements ScreenContainer {
 
         fadeOverlay.setSize(getWidth(), getHeight());
 
-        // stage gets the full k() and l() divided by the UI scale, and the scale itself is passed
-        // to f(). With k() = 1280 and a scale of 2, stage gets 640.
+        // stage gets the full getWidth() and getHeight() divided by the UI scale, and the scale
+        // itself is passed to setScale(). With getWidth() = 1280 and a scale of 2, stage gets 640.
         stage.setSize(getWidth() / Game.getInstance().getUiScale(), getHeight() / Game.getInstance().getUiScale());
         stage.setScale(Game.getInstance().getUiScale());
 

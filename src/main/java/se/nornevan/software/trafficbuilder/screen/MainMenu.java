@@ -21,8 +21,8 @@ public class MainMenu extends BaseScreen {
     private MenuListener listener;
 
     public MainMenu() {
-        // Runs before any button is made, because every button below is passed k() - 10 read right
-        // after this call.
+        // Runs before any button is made, because every button below is passed getWidth() - 10 read
+        // right after this call.
         setWidth(300);
 
         // Play and simulator share menuButtonIcon and differ only in their text.

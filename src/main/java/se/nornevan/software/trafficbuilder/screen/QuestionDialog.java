@@ -45,7 +45,8 @@ public class QuestionDialog extends BaseScreen {
 
     @Override
     public void resize(float ww, float hh, float hud) {
-        // Offsets the dialog by half the difference between ww, hh and its own k(), l().
+        // Offsets the dialog by half the difference between ww, hh and its own getWidth(),
+        // getHeight().
         setPosition(
                 (ww - getWidth()) / 2,
                 (hh - getHeight()) / 2

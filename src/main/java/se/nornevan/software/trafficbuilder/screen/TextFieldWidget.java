@@ -4,9 +4,9 @@ import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 import se.nornevan.software.trafficbuilder.ui.widget.form.InputField;
 
 /**
- * Input field with four visual states: idle, editing, ok and error. Each state method sets the b_
- * flag on all of fieldBox, background, cursor and placeholder, so the states can be entered in any
- * order.
+ * Input field with four visual states: idle, editing, ok and error. Each state method calls
+ * setVisible on all of fieldBox, background, cursor and placeholder, so the states can be entered
+ * in any order.
  */
 public class TextFieldWidget extends InputField {
     private final com.badlogic.gdx.scenes.scene2d.utils.Drawable titleLabel;
@@ -53,8 +53,8 @@ public class TextFieldWidget extends InputField {
 
         // may run from the super constructor before the children exist
         if (background != null) {
-            // background takes fieldBox's i(), j() and k(), l(). This runs on every layoutChildren(), so it
-            // follows fieldBox.
+            // background takes fieldBox's getX(), getY() and getWidth(), getHeight(). This runs on
+            // every layoutChildren(), so it follows fieldBox.
             background.setPosition(fieldBox.getX(), fieldBox.getY());
             background.setSize(fieldBox.getWidth(), fieldBox.getHeight());
         }
@@ -97,7 +97,7 @@ public class TextFieldWidget extends InputField {
         cursor.setVisible(false);
 
         // placeholder is repositioned after the swap, because titleLabel and hintLabel can differ
-        // in k() and l().
+        // in getWidth() and getHeight().
         placeholder.setDrawable(titleLabel);
         placeholder.setPosition(
                 fieldBox.getX() + (fieldBox.getWidth() - placeholder.getWidth()) / 2,

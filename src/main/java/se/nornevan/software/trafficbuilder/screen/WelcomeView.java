@@ -125,7 +125,7 @@ public class WelcomeView extends BaseScreen {
 
     /**
      * Despite its name, this only applies Units.alignText to the value returned by the label's
-     * c(). Nothing is opened.
+     * getField(). Nothing is opened.
      */
     private void showWindow(MessageLabel2 label) {
         Units.alignText(label.getField());

@@ -1,9 +1,9 @@
 /*
- * Builds a text button group from a background actor, a d label and four border actors, all made
- * from Assets' fillDrawable, and lays them out in K. K feeds values derived from the label, k()
- * and l() into the label, the background and the borders, using offsets of 2 from the edges. The
- * background colour switches between normalColor and pressedColor through the applyNormalColor and
- * applyPressedColor overrides, and it starts at normalColor.
+ * Builds a text button group from a background actor, a Label and four border actors, all made from
+ * Assets' fillDrawable, and lays them out in layoutChildren. layoutChildren feeds values derived
+ * from the label, getWidth() and getHeight() into the label, the background and the borders, using
+ * offsets of 2 from the edges. The background colour switches between normalColor and pressedColor
+ * through the applyNormalColor and applyPressedColor overrides, and it starts at normalColor.
  */
 package se.nornevan.software.trafficbuilder.widget;
 
@@ -28,12 +28,14 @@ public class LabelledTextButton extends ToolItem
             new Color(1, 1, 1, 0.4f);
 
     /**
-     * A negative value means no minimum; K then uses only button.B() plus 20.
+     * A negative value means no minimum; layoutChildren then uses only button.getPrefHeight()
+     * plus 20.
      */
     private float minWidth = -1;
     private boolean enabled = true;
     /**
-     * Re-entrancy guard: a call to K that arrives while K is still running returns at once.
+     * Re-entrancy guard: a call to layoutChildren that arrives while layoutChildren is still
+     * running returns at once.
      */
     private boolean updating = false;
 
@@ -105,8 +107,8 @@ public class LabelledTextButton extends ToolItem
         button.setStyle(button.getStyle());
 
         button.setWidth(getWidth() - 10);
-        // e.g. B() of 80 gives 100 with no minimum; with minWidth 120 it gives 120, and B() of 130
-        // with the same minimum gives 150.
+        // e.g. getPrefHeight() of 80 gives 100 with no minimum; with minWidth 120 it gives 120, and
+        // getPrefHeight() of 130 with the same minimum gives 150.
         if (minWidth < 0)
         {
             button.setHeight(button.getPrefHeight() + 20);
@@ -123,8 +125,9 @@ public class LabelledTextButton extends ToolItem
         background.setSize(getWidth(), getHeight());
         background.setPosition(getWidth() - background.getWidth(), 0);
 
-        // With k() 100 and l() 40, the left border gets c(2, 36) and a(2, 2), the right border
-        // gets a(96, 2), the top gets c(96, 2), and the bottom gets a(topBorder.i(), 36).
+        // With getWidth() 100 and getHeight() 40, the left border gets setSize(2, 36) and
+        // setPosition(2, 2), the right border gets setPosition(96, 2), the top gets setSize(96, 2),
+        // and the bottom gets setPosition(topBorder.getX(), 36).
         leftBorder.setSize(2, getHeight() - 4);
         leftBorder.setPosition(2, 2);
 
@@ -151,8 +154,8 @@ public class LabelledTextButton extends ToolItem
     }
 
     /**
-     * Only stores the value, since nothing here calls K; it affects the layout the next time K
-     * runs.
+     * Only stores the value, since nothing here calls layoutChildren; it affects the layout the
+     * next time layoutChildren runs.
      */
     public void setMinWidth(float minWidth) {
         this.minWidth = minWidth;

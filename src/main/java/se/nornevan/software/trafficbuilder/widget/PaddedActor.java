@@ -1,6 +1,6 @@
 /*
- * Adds one actor to a group, passes padLeft and padBottom to its a(), and gives the group c() of
- * the actor's k() and l() plus the summed paddings.
+ * Adds one actor to a group, passes padLeft and padBottom to its setPosition(), and gives the group
+ * setSize() of the actor's getWidth() and getHeight() plus the summed paddings.
  */
 package se.nornevan.software.trafficbuilder.widget;
 

@@ -1,6 +1,6 @@
 /*
- * Shows a track actor with a fill actor over it. K passes k() and l() to the track and then
- * reapplies the stored progress, so the fill follows the current k().
+ * Shows a track actor with a fill actor over it. layoutChildren passes getWidth() and getHeight()
+ * to the track and then reapplies the stored progress, so the fill follows the current getWidth().
  */
 package se.nornevan.software.trafficbuilder.widget;
 
@@ -41,14 +41,14 @@ public class ProgressBar extends BaseGroup
         track.setSize(getWidth(), getHeight());
         fill.setHeight(getHeight());
 
-        // Reapplies the stored fraction against the current k().
+        // Reapplies the stored fraction against the current getWidth().
         setProgress(m_Progress);
     }
 
     public void setProgress(float progress)
     {
-        // Clamped to 0..1; e.g. 1.4 is stored as 1, so a k() of 200 gives fill.d(200), and 0.25
-        // gives fill.d(50).
+        // Clamped to 0..1; e.g. 1.4 is stored as 1, so a getWidth() of 200 gives
+        // fill.setWidth(200), and 0.25 gives fill.setWidth(50).
         if (progress > 1f)
         {
             progress = 1f;

@@ -3,8 +3,8 @@
  * has a slot in actorHandles at the same index, holding an ActorHandle when it was registered as
  * animated and null otherwise. addWidget and removeActor use that index to run the handle's
  * animation when Game.animationsEnabled is set. clearAll empties the registry and calls
- * buildContent, which subclasses implement. placeActor scales a point by r() and s(), applies an
- * offset and clamps the result within k() and l().
+ * buildContent, which subclasses implement. placeActor scales a point by getScaleX() and
+ * getScaleY(), applies an offset and clamps the result within getWidth() and getHeight().
  */
 package se.nornevan.software.trafficbuilder.widget;
 
@@ -51,7 +51,8 @@ public abstract class ScreenStage extends BaseGroup
         Array actors = getChildren();
         int length = actors.size;
 
-        // Only BaseGroup children receive resize, called with this stage's k(), l() and r().
+        // Only BaseGroup children receive resize, called with this stage's getWidth(),
+        // getHeight() and getScaleX().
         for (int i = 0; i < length; i++)
         {
             Actor child = (Actor) actors.get(i);
@@ -175,7 +176,7 @@ public abstract class ScreenStage extends BaseGroup
             }
             else
             {
-                // With no handle for this widget, it gets b_(true) directly, just as when
+                // With no handle for this widget, it gets setVisible(true) directly, just as when
                 // animation is off.
                 widget.setVisible(true);
             }
@@ -207,8 +208,8 @@ public abstract class ScreenStage extends BaseGroup
     {
         if (actor == null) return;
 
-        // Returns unless c(actor) is true; with animation off or no handle, nothing further
-        // happens here.
+        // Returns unless super.removeActor(actor) is true; with animation off or no handle,
+        // nothing further happens here.
         if (!super.removeActor(actor)) return;
 
         if (actor instanceof BaseGroup) ((BaseGroup) actor).onHide();
@@ -230,7 +231,7 @@ public abstract class ScreenStage extends BaseGroup
     public void placeActor(Table actor, float x, float y)
     {
         float xOffset = -actor.getWidth() / 2f;
-        // e.g. k() 60, l() 40 and s() 2 give offsets of -30 and -50.
+        // e.g. getWidth() 60, getHeight() 40 and getScaleY() 2 give offsets of -30 and -50.
         float yOffset = -actor.getHeight() - (20f / getScaleY());
 
         placeActor(actor, x, y, xOffset, yOffset);

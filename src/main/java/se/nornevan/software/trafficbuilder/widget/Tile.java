@@ -1,7 +1,7 @@
 /*
- * Spins the Assets spinnerRegion: a(float) adds the passed float times speed to an angle that
- * starts at 45, and a(a, float) passes that angle, together with halfSize taken from k(), to the
- * batch.
+ * Spins the Assets spinnerRegion: act(float) adds the passed float times speed to an angle that
+ * starts at 45, and draw(Batch, float) passes that angle, together with halfSize taken from
+ * getWidth(), to the batch.
  */
 package se.nornevan.software.trafficbuilder.widget;
 

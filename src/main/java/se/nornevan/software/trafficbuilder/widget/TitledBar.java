@@ -1,7 +1,7 @@
 /*
  * A HoverButton that draws a title label over a background actor whose colour follows hover:
- * onHoverStart applies headerBackground and onHoverEnd restores titleBackground. K passes k() and
- * l() to both the background and the label.
+ * onHoverStart applies headerBackground and onHoverEnd restores titleBackground. layoutChildren
+ * passes getWidth() and getHeight() to both the background and the label.
  */
 package se.nornevan.software.trafficbuilder.widget;
 
@@ -61,7 +61,8 @@ public class TitledBar extends HoverButton
     public void layoutChildren()
     {
         background.setSize(getWidth(), getHeight());
-        // Reads background.k() back after c(), so the offset passed is k() minus that value.
+        // Reads background.getWidth() back after setSize(), so the offset passed is getWidth()
+        // minus that value.
         background.setPosition(getWidth() - background.getWidth(), 0);
 
         titleLabel.setSize(getWidth(), getHeight());

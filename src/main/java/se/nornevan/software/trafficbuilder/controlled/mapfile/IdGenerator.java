@@ -210,8 +210,8 @@ public class IdGenerator {
 	 * @throws IOException
 	 */
 	private static void writeFile(FileHandle mapFile, String content) throws IOException {
-		// Content is written to a "tmpmap" handle first, and f.b is then called with the target
-		// handle.
+		// Content is written to a "tmpmap" handle first, and f.moveTo is then called with the
+		// target handle.
 		FileHandle f = Gdx.files.local("tmpmap");
 		OutputStream out = f.write(false);
 		try {
@@ -334,11 +334,12 @@ public class IdGenerator {
 
 		FileHandle inp = entry.getFile();
 		
-		// When e() is false, the settings read from an empty DataWriter and no lines are applied.
-		// The empty map still gets its camera and vehicle kind from the entry in applyLines.
+		// When exists() is false, the settings read from an empty DataWriter and no lines are
+		// applied. The empty map still gets its camera and vehicle kind from the entry in
+		// applyLines.
 		if(inp.exists()) {
-			// When k() returns "trzmap" or "auto", the data is read as gzip through readLines.
-			// Otherwise the text from p() is split on "\r\n" as plain text.
+			// When extension() returns "trzmap" or "auto", the data is read as gzip through
+			// readLines. Otherwise the text from readString() is split on "\r\n" as plain text.
 			if(inp.extension().equals("trzmap") || inp.extension().equals("auto")) {
 				InputStream inputStream = inp.read();
 				try {
@@ -540,8 +541,8 @@ public class IdGenerator {
 	}
 
 	public static void release(MapEntry entry) {
-		// Calls s() on each of the entry's data and thumbnail files that is non-null and for which
-		// e() holds. Only a MapFile is then removed from MapRepository.
+		// Calls delete() on each of the entry's data and thumbnail files that is non-null and for
+		// which exists() holds. Only a MapFile is then removed from MapRepository.
 		if(entry.getFile() != null && entry.getFile().exists()) {
 			entry.getFile().delete();
 		}

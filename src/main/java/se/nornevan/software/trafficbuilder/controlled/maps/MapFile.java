@@ -119,8 +119,8 @@ public class MapFile implements Storable, MapEntry
       if (getFile() == null)
          return null;
 
-      // The suffix goes after the string from getFile().l(), giving ".auto.png" for automatic
-      // copies and ".png" otherwise.
+      // The suffix goes after the string from getFile().pathWithoutExtension(), giving ".auto.png"
+      // for automatic copies and ".png" otherwise.
       if (isAuto())
          return getFile().pathWithoutExtension()  + ".auto.png";
 

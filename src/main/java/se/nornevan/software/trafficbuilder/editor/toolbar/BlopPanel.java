@@ -266,8 +266,8 @@ public abstract class BlopPanel extends BaseScreen {
             if (selectedIndex == 0) {
                 currentPanel = blopPanels.get(type);
                 if (currentPanel == null) {
-                    // createDrawer receives (int) k(), the handler and the canvas; it runs only on
-                    // a cache miss.
+                    // createDrawer receives (int) getWidth(), the handler and the canvas; it runs
+                    // only on a cache miss.
                     currentPanel = type.createDrawer((int) getWidth(), selectionHandler, mapCanvas);
                     blopPanels.put(type, currentPanel);
                 }

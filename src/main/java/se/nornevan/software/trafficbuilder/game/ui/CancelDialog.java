@@ -46,17 +46,17 @@ public class CancelDialog extends BaseScreen {
         valueLabel = new Label("0%", Assets.getInstance().labelStyle) {
             @Override
             public void act(float delta) {
-                // The text is refreshed on every a(delta) only while h() holds and a source is
-                // set. Progress is scaled and truncated to a whole percent, so 0.456 shows as
-                // "45%".
+                // The text is refreshed on every act(delta) only while isVisible() holds and a
+                // source is set. Progress is scaled and truncated to a whole percent, so 0.456
+                // shows as "45%".
                 if (isVisible() && source != null) {
                     setText((int)(source.getProgress() * 100.0f) + "%");
                 }
                 super.act(delta);
             }
         };
-        // The label is given the progress bar's k() and l() values so that it matches the bar it
-        // sits over.
+        // The label is given the progress bar's getWidth() and getHeight() values so that it
+        // matches the bar it sits over.
         valueLabel.setSize(progressBar.getWidth(), progressBar.getHeight());
         valueLabel.setAlignment(1);
         valueLabel.setVisible(false);
@@ -85,7 +85,7 @@ public class CancelDialog extends BaseScreen {
     @Override
     public void resize(float width, float height, float scale) {
         // Positions are derived from the progress bar. The cancel button goes 20 past the bar's
-        // j() + l(), and the message line goes 5 past the same edge.
+        // getY() + getHeight(), and the message line goes 5 past the same edge.
         setSize(width, height);
         setPanelSize(getWidth(), getHeight());
         background.setSize(getWidth(), getHeight());
@@ -96,8 +96,8 @@ public class CancelDialog extends BaseScreen {
     }
 
     /**
-     * This restores the tint used by the constructor, clears the b_ flag on the cancel button and
-     * the message label, and drops the source so no stale progress is shown next time.
+     * This restores the tint used by the constructor, clears the visible flag on the cancel button
+     * and the message label, and drops the source so no stale progress is shown next time.
      */
     @Override
     public void resetState() {
@@ -113,7 +113,7 @@ public class CancelDialog extends BaseScreen {
     }
 
     /**
-     * The b_ flag of valueLabel follows whether a source is set, so a null source disables it
+     * The visible flag of valueLabel follows whether a source is set, so a null source disables it
      * along with the per-frame percent update.
      */
     public void setSource(StageProgress stageProgress) {
@@ -130,7 +130,8 @@ public class CancelDialog extends BaseScreen {
     }
 
     /**
-     * Setting a message always sets b_ true on the label. Only resetState() sets it back to false.
+     * Setting a message always sets visible true on the label. Only resetState() sets it back to
+     * false.
      */
     public void setMessage(String message) {
         countdownLabel.setText(message);

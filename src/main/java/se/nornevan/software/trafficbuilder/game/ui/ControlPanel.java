@@ -27,9 +27,9 @@ public class ControlPanel extends BaseScreen {
     private final IconButton mapSettingsButton;
 
     /**
-     * The buttons are created in one order and handed to f() in another: menu, play, recenter,
-     * then map settings. Reordering the f() calls changes only the add order, not which callback
-     * each button fires.
+     * The buttons are created in one order and handed to addCenteredRow() in another: menu, play,
+     * recenter, then map settings. Reordering the addCenteredRow() calls changes only the add
+     * order, not which callback each button fires.
      */
     public ControlPanel() {
         setWidth(80);

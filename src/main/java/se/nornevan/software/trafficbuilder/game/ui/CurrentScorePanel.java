@@ -1,6 +1,6 @@
 /*
  * Shows the current score under a caption. setScore can enlarge the number to 1.5 times its base
- * lineHeight, and a(delta) shrinks it back each frame. lineHeight is read once in the constructor
+ * lineHeight, and act(delta) shrinks it back each frame. lineHeight is read once in the constructor
  * and sets how fast the shrinking runs. Without a boost, the number is set straight to its base
  * size.
  */
@@ -30,8 +30,8 @@ public class CurrentScorePanel extends BaseScreen {
         scoreValue.setWidth(getWidth()-10);
         scoreValue.setAlignment(16);
 
-        // Read once from the value label's C().a.j().n; the shrink rate set later is derived from
-        // this value.
+        // Read once from the value label's getStyle().font.getData().lineHeight; the shrink rate
+        // set later is derived from this value.
         this.lineHeight = scoreValue.getStyle().font.getData().lineHeight;
 
         addDefaultSpacer();

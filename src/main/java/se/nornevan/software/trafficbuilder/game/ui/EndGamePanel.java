@@ -4,7 +4,7 @@
  * of the three score parts, scales each bar against the largest of them, and marks a bar as "done"
  * when the target was reached and, for time and distance, that part is zero. It then picks the
  * buttons, works out a value from 0 to 3, stores it on LevelEntry levels and saves the repository,
- * and sets the title. Each ScoreBar fills over two seconds in its own a(delta), and when it is
+ * and sets the title. Each ScoreBar fills over two seconds in its own act(delta), and when it is
  * done it flashes its BadgeIcon.
  */
 package se.nornevan.software.trafficbuilder.game.ui;
@@ -207,30 +207,31 @@ public class EndGamePanel extends BaseScreen {
             addActor(target);
 
             Label current = new Label(Strings.get("gm_currentscore"), Assets.getInstance().labelStyle);
-            // The second caption keeps the first caption's i() and is offset from its j() by its
-            // l() plus 20.
+            // The second caption keeps the first caption's getX() and is offset from its getY() by
+            // its getHeight() plus 20.
             current.setPosition(target.getX(), target.getY()+target.getHeight()+20);
             addActor(current);
 
             targetValueLabel = new Label("NA", Assets.getInstance().valueStyle);
             targetValueLabel.setAlignment(16);
             targetValueLabel.setWidth(getWidth());
-            // For example, with k()=200 and a value-label k() of 40, the first argument is
-            // 200-30-40 = 130. The second argument adds half the difference of the two l() values
-            // to the caption's j(), which centres the value against its caption.
+            // For example, with getWidth()=200 and a value-label getWidth() of 40, the first
+            // argument is 200-30-40 = 130. The second argument adds half the difference of the two
+            // getHeight() values to the caption's getY(), which centres the value against its
+            // caption.
             targetValueLabel.setPosition(getWidth()-30-targetValueLabel.getWidth(), target.getY()+ (target.getHeight()-targetValueLabel.getHeight())/2);
             addActor(targetValueLabel);
 
             currentValueLabel = new Label("NA", Assets.getInstance().valueStyle);
             currentValueLabel.setAlignment(16);
             currentValueLabel.setWidth(getWidth());
-            // The current value reuses the target value's i(), so the two values line up in one
+            // The current value reuses the target value's getX(), so the two values line up in one
             // column.
             currentValueLabel.setPosition(targetValueLabel.getX(), current.getY()+(current.getHeight()-currentValueLabel.getHeight())/2);
             addActor(currentValueLabel);
 
-            // e receives the current value label's j()+l() plus 10, derived from the last label
-            // placed.
+            // setHeight receives the current value label's getY()+getHeight() plus 10, derived
+            // from the last label placed.
             setHeight(currentValueLabel.getY()+currentValueLabel.getHeight()+10);
         }
 
@@ -281,8 +282,8 @@ public class EndGamePanel extends BaseScreen {
             barFill.setX(barBackground.getX()+barBackground.getWidth()+10);
             barFill.setY((getHeight()-barFill.getHeight())/2);
 
-            // Computed once from the layout set above, so a later change to k() does not change
-            // the fill limit.
+            // Computed once from the layout set above, so a later change to getWidth() does not
+            // change the fill limit.
             this.maxWidth = getWidth()-16-barFill.getX();
         }
 
@@ -337,8 +338,8 @@ public class EndGamePanel extends BaseScreen {
     }
 
     /**
-     * Three overlaid images. reset restores the constructor's b_ flags (base true, star and glow
-     * false), and playFlash reverses them before a 0.3-second animation.
+     * Three overlaid images. reset restores the constructor's setVisible flags (base true, star
+     * and glow false), and playFlash reverses them before a 0.3-second animation.
      */
     private class BadgeIcon extends BaseGroup {
 
@@ -360,7 +361,8 @@ public class EndGamePanel extends BaseScreen {
 
             badgeStar = new Image(Assets.getInstance().starRegion);
             badgeStar.setVisible(false);
-            // The star and the glow both get d with half of their own k() and l().
+            // The star and the glow both get setOrigin with half of their own getWidth() and
+            // getHeight().
             badgeStar.setOrigin(badgeStar.getWidth()/2, badgeStar.getHeight()/2);
             addActor(badgeStar);
 
@@ -374,7 +376,8 @@ public class EndGamePanel extends BaseScreen {
 
         public void playFlash() {
             flashTimer = 0;
-            // 0.5 matches startScale in a(delta), so the first frame of the animation has no jump.
+            // 0.5 matches startScale in act(delta), so the first frame of the animation has no
+            // jump.
             badgeStar.setScale(0.5f);
             badgeBase.setVisible(false);
             badgeStar.setVisible(true);
@@ -398,14 +401,14 @@ public class EndGamePanel extends BaseScreen {
                 if (flashTimer > 0.3f) {
                     flashTimer = 0.3f;
                 }
-                // p goes from 0 to 1 over 0.3 seconds. The glow's f goes from 0 to 5 while its
-                // fourth colour argument falls from 0.3 to 0.
+                // p goes from 0 to 1 over 0.3 seconds. The glow's setScale goes from 0 to 5 while
+                // its fourth colour argument falls from 0.3 to 0.
                 float p = flashTimer / 0.3f;
                 badgeGlow.setScale(5 * p);
                 badgeGlow.setColor(1.0f, 1.0f, 1.0f, 0.3f - p * 0.3f);
                 final float startScale = 0.5f;
-                // The star's f rises 0.5 + 3p, reaching 2.0 at p=0.5, then falls by 2(p-0.5),
-                // ending at 1.0 when p=1.
+                // The star's setScale rises 0.5 + 3p, reaching 2.0 at p=0.5, then falls by
+                // 2(p-0.5), ending at 1.0 when p=1.
                 if (p < 0.5f) {
                     badgeStar.setScale(startScale + p * 2 * 1.5f);
                 }

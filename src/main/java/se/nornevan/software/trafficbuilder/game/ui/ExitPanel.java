@@ -50,7 +50,8 @@ public class ExitPanel extends BaseScreen {
     public ExitPanel() {
         setWidth(300);
 
-        // The slider takes k() as it stands after d(300), so that call has to stay first.
+        // The slider takes getWidth() as it stands after setWidth(300), so that call has to stay
+        // first.
         slider = new ToggleSlider(getWidth());
         slider.setListener(sliderListener);
         exitButton = createLabel(Assets.getInstance().exitIcon, Strings.get("im_exit"), true, false);
@@ -74,8 +75,8 @@ public class ExitPanel extends BaseScreen {
 
     @Override
     public void resize(float width, float height, float scale) {
-        // The values are centred with (width - k()) / 2. For example, width 800 and k() 300 give
-        // 250.
+        // The values are centred with (width - getWidth()) / 2. For example, width 800 and
+        // getWidth() 300 give 250.
         setPosition((width - getWidth()) / 2.0f, (height - getHeight()) / 2.0f);
     }
 

@@ -80,7 +80,7 @@ public class GameModePanel extends BaseScreen {
         Actor[] buttons = new Actor[controllerType.getModes().length];
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new GameModeButton(controllerType.getModes()[i]);
-            // Every button uses the panel's k() less 10, taken when the button is built.
+            // Every button uses the panel's getWidth() less 10, taken when the button is built.
             buttons[i].setSize(getWidth() - 10.0f, 60);
         }
         buttonCache.put(controllerType, buttons);

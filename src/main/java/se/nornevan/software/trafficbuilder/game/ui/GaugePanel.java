@@ -31,8 +31,8 @@ public class GaugePanel extends BaseScreen {
         @Override
         public void layoutChildren() {
             super.layoutChildren();
-            // The bar is kept 55 short of the row's k() and 10 short of l(), then offset by (50,
-            // 5). The icon is centred in the span before bar.i().
+            // The bar is kept 55 short of the row's getWidth() and 10 short of getHeight(), then
+            // offset by (50, 5). The icon is centred in the span before bar.getX().
             bar.setSize(getWidth() - 15 - 40, getHeight() - 10);
             bar.setPosition(50, 5);
             background.setPosition((bar.getX() - background.getWidth()) / 2.0f, (getHeight() - background.getHeight()) / 2.0f);
@@ -45,7 +45,7 @@ public class GaugePanel extends BaseScreen {
         setWidth(160);
 
         gauge = new GaugeRow();
-        // The row is sized before addRow so that the row gets the panel's k() value.
+        // The row is sized before addRow so that the row gets the panel's getWidth() value.
         gauge.setSize(getWidth(), 29);
         addFlowRow(new Actor[] {gauge});
         refreshLayout();

@@ -1,7 +1,7 @@
 /*
  * Shows a fixed caption from the "gm_globalhighscore" key above a number that setScore writes as
- * decimal text. d(160) is called first, and the label sizes below use k()-10; the rows are then
- * stacked and laid out once. The value reads "NA" until setScore is first called.
+ * decimal text. setWidth(160) is called first, and the label sizes below use getWidth()-10; the
+ * rows are then stacked and laid out once. The value reads "NA" until setScore is first called.
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 

@@ -161,8 +161,8 @@ public class MapRenderer extends BaseGroup {
 	}
 	
 	public void updateBounds() {
-		// Maps the view corners (0, 0) and (k(), l()) through projection into world coordinates
-		// for the stencil mask; nothing else in this class refreshes those bounds.
+		// Maps the view corners (0, 0) and (getWidth(), getHeight()) through projection into world
+		// coordinates for the stencil mask; nothing else in this class refreshes those bounds.
 		stencilMask.setBounds( projection.screenToWorldX( 0, 0 ), projection.screenToWorldY( 0, 0 ), projection.screenToWorldX( getWidth(), getHeight() ), projection.screenToWorldY( getWidth(), getHeight() ) );
 	}
 
@@ -409,7 +409,7 @@ public class MapRenderer extends BaseGroup {
 	
 	@Override
 	public void draw( com.badlogic.gdx.graphics.g2d.Batch spriteBatch, float parentAlpha ) {
-		// Nothing is drawn while h() is false.
+		// Nothing is drawn while isVisible() is false.
 		if ( !isVisible() ) return;
 		// Any exception from a frame is printed and swallowed, so one bad frame does not stop
 		// later rendering.
@@ -475,9 +475,9 @@ public class MapRenderer extends BaseGroup {
 		this.batch.setViewport( this.viewport );
 		this.batch.setSpriteBatch( batch );
 		this.batch.setHighlight( this.highlight );
-		// Detail flags follow r(), the same value given to setZoom. For r() = 0.5, shadows, signs,
-		// lights and decorations are on while textures, edges, markings and fine detail are off;
-		// base drawing is on at every value.
+		// Detail flags follow getScaleX(), the same value given to setZoom. For getScaleX() = 0.5,
+		// shadows, signs, lights and decorations are on while textures, edges, markings and fine
+		// detail are off; base drawing is on at every value.
 		if ( !Game.FULL_DETAIL && !lowDetail ) {
 			this.batch.setDrawShadows( getScaleX() > 0.3f );
 			this.batch.setDrawTextures( getScaleX() > 0.6f );
@@ -573,8 +573,8 @@ public class MapRenderer extends BaseGroup {
 			
 			// Darken the layers below the current level
 			if (this.viewport.currentLevel > 0) {
-				// The quad spans the view corners mapped through projection from (0, 0) to (k(),
-				// l()), dimming everything drawn so far evenly.
+				// The quad spans the view corners mapped through projection from (0, 0) to
+				// (getWidth(), getHeight()), dimming everything drawn so far evenly.
 				batch.setColor( 0.0f, 0.0f, 0.0f, 0.6f );
 				float x1 = this.getProjection().screenToWorldX( 0, 0 );
 				float y1 = this.getProjection().screenToWorldY( 0, 0 );
@@ -624,7 +624,7 @@ public class MapRenderer extends BaseGroup {
 			framebufferTexture.setFilter( Texture.TextureFilter.Linear, Texture.TextureFilter.Linear );
 			
 			// The composite is drawn with SHADE_COLOR, black at 0.4 alpha, across the view mapped
-			// from (0, 0) to (Gdx.b.b(), Gdx.b.c()).
+			// from (0, 0) to (Gdx.graphics.getWidth(), Gdx.graphics.getHeight()).
 			batch.setColor( SHADE_COLOR );
 			batch.draw( framebufferTexture, this.projection.screenToWorldX( 0, 0 ), this.projection.screenToWorldY( 0, 0 ), this.projection.screenToWorldX( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.screenToWorldX( 0, 0 ), this.projection.screenToWorldY( Gdx.graphics.getWidth(), Gdx.graphics.getHeight() ) - this.projection.screenToWorldY( 0, 0 ) );
 			// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA

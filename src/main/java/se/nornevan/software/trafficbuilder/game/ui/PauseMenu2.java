@@ -3,8 +3,8 @@
  * title row and a trailing spacer that stay hidden until setTitle is called. The constructor
  * creates each button with its click handler, stacks the rows through the BaseScreen builders, and
  * lays them out once at the end. Every call to onShow hides the title rows again and calls
- * e(false) on the save button, while setTitle shows them and calls e(false) on both save and
- * restart. If no listener has been set, every button click does nothing.
+ * setChecked(false) on the save button, while setTitle shows them and calls setChecked(false) on
+ * both save and restart. If no listener has been set, every button click does nothing.
  */
 package se.nornevan.software.trafficbuilder.game.ui;
 
@@ -46,8 +46,8 @@ public class PauseMenu2 extends BaseScreen {
         restartButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // A restart click reaches the listener only while U() on this button returns
-                // false.
+                // A restart click reaches the listener only while isChecked() on this button
+                // returns false.
                 if (listener != null && !restartButton.isChecked()) {
                     listener.onRestart();
                 }
@@ -69,9 +69,9 @@ public class PauseMenu2 extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (listener != null && !saveButton.isChecked()) {
-                    // e(true) runs before onSave, so whatever it sets is already in place while
-                    // the listener handles the save; onShow calls e(false) again the next time the
-                    // screen appears.
+                    // setChecked(true) runs before onSave, so whatever it sets is already in place
+                    // while the listener handles the save; onShow calls setChecked(false) again
+                    // the next time the screen appears.
                     saveButton.setChecked(true);
                     listener.onSave();
                 }
@@ -98,8 +98,8 @@ public class PauseMenu2 extends BaseScreen {
             }
         });
 
-        // The "NA" text is only a placeholder until setTitle replaces it; d and k both receive
-        // this screen's k().
+        // The "NA" text is only a placeholder until setTitle replaces it; setWidth and fitToWidth
+        // both receive this screen's getWidth().
         titleLabel = new TextLabel("NA", Assets.getInstance().titleStyle);
         titleLabel.setWidth(getWidth());
         titleLabel.fitToWidth(getWidth());
@@ -127,8 +127,8 @@ public class PauseMenu2 extends BaseScreen {
     @Override
     public void resetState() {
         super.resetState();
-        // Each show calls e(false) on the save button again and hides the title and footer rows
-        // until setTitle is called.
+        // Each show calls setChecked(false) on the save button again and hides the title and
+        // footer rows until setTitle is called.
         saveButton.setChecked(false);
         optionsFrame.setVisible(false);
         footerFrame.setVisible(false);
@@ -139,8 +139,8 @@ public class PauseMenu2 extends BaseScreen {
     }
 
     /**
-     * Calls e(true) on both buttons, which is the opposite of what disableSaveAndRestart does;
-     * nothing in this class calls it.
+     * Calls setChecked(true) on both buttons, which is the opposite of what disableSaveAndRestart
+     * does; nothing in this class calls it.
      */
     public void enableSaveAndRestart() {
         saveButton.setChecked(true);
@@ -153,8 +153,8 @@ public class PauseMenu2 extends BaseScreen {
     }
 
     /**
-     * The argument is a Strings key, not display text. Calling this also calls e(false) on save
-     * and restart and shows the title and footer rows that onShow hid.
+     * The argument is a Strings key, not display text. Calling this also calls setChecked(false)
+     * on save and restart and shows the title and footer rows that onShow hid.
      */
     public void setTitle(String title) {
         disableSaveAndRestart();

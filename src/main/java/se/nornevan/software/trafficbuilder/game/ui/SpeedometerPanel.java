@@ -34,7 +34,7 @@ public class SpeedometerPanel extends BaseScreen {
     }
 
     /**
-     * The follow button's e() flag is cleared here as well as by super.resetState().
+     * The follow button's setChecked() flag is cleared here as well as by super.resetState().
      */
     @Override
     public void resetState() {
@@ -48,7 +48,7 @@ public class SpeedometerPanel extends BaseScreen {
     }
 
     /**
-     * speedSource must be set before the first a(deltaTime). The unit is checked on every frame,
+     * speedSource must be set before the first act(deltaTime). The unit is checked on every frame,
      * so a metric/imperial switch shows on the next update. Speeds are rounded to whole numbers.
      */
     @Override

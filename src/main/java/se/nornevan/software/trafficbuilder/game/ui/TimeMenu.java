@@ -27,8 +27,8 @@ public class TimeMenu extends BaseScreen {
     private SpeedController refresher;
 
     public TimeMenu() {
-        // The width is k() minus 10, which leaves room for the 5-unit padding on each side added
-        // below.
+        // The width is getWidth() minus 10, which leaves room for the 5-unit padding on each side
+        // added below.
         timeSlider = new Slider((int)getWidth()-10, new TimeValueType());
         timeSlider.setListener(new Slider.SliderListener() {
             @Override

@@ -28,7 +28,8 @@ public class TimeProgressPanel extends BaseScreen {
             setHeight(icon.getHeight() + 10);
 
             progressBar = new ProgressBar();
-            // The bar starts 5 past the icon's i() + k() and is vertically centred in the row.
+            // The bar starts 5 past the icon's getX() + getWidth() and is vertically centred in the
+            // row.
             progressBar.setSize(getWidth() - (icon.getX() + icon.getWidth()) - 10.0f, 30);
             progressBar.setPosition(icon.getX() + icon.getWidth() + 5, (getHeight() - progressBar.getHeight()) / 2.0f);
             addActor(progressBar);

@@ -30,7 +30,8 @@ public class ToolbarPanel extends BaseScreen {
     private final ButtonGroup group;
 
     public ToolbarPanel() {
-        // All four buttons are 50 square, so the expanded d() is 200 and the collapsed one is 50.
+        // All four buttons are 50 square, so the expanded setWidth() is 200 and the collapsed one
+        // is 50.
         final float size = 50;
 
         mainButton.setSize(size, size);
@@ -99,7 +100,7 @@ public class ToolbarPanel extends BaseScreen {
     }
 
     /**
-     * An index outside 0–3 passes false to e() on all four buttons.
+     * An index outside 0–3 passes false to setChecked() on all four buttons.
      */
     public void setSelected(final int index) {
         mainButton.setChecked(index == 0);

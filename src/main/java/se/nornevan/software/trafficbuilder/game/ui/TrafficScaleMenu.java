@@ -20,8 +20,8 @@ public class TrafficScaleMenu extends BaseScreen {
     private ScaleListener listener;
 
     public TrafficScaleMenu() {
-        // Subtracting 10 from k() matches the Padded wrapper below, which adds 5 on each of its
-        // sides: 5 + 5 = 10.
+        // Subtracting 10 from getWidth() matches the Padded wrapper below, which adds 5 on each of
+        // its sides: 5 + 5 = 10.
         scaleSlider = new Slider((int)getWidth()-10, new SliderRange(0.0f, 4.0f, 0.1f));
         scaleSlider.setListener(new Slider.SliderListener() {
             @Override

@@ -162,9 +162,9 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
 
     /**
      * Draws three lamps side by side in the actor's box. All shadow copies come first, offset by
-     * +2 in x and y, and the lamps are drawn over them. Each lamp starts at (w - r()) / 2, and the
-     * side lamps are moved 8 to lower or higher x. With w = 46 and r() = 14, the first lamp sits
-     * at px + 8 and the second at px + 24.
+     * +2 in x and y, and the lamps are drawn over them. Each lamp starts at
+     * (w - getRegionWidth()) / 2, and the side lamps are moved 8 to lower or higher x. With w = 46
+     * and getRegionWidth() = 14, the first lamp sits at px + 8 and the second at px + 24.
      */
     private static void drawLights (float x, float y, Batch batch, Color topColor, Color botColor, Actor actor) {
         float px = x + actor.getX();
@@ -174,7 +174,7 @@ public class SignalSelector extends PopupSelector<SelectorItem> {
 
         batch.setColor(IconButton.SHADOW_COLOR);
 
-        // A side lamp gets a shadow only when its color's L is above 0. The middle plain lamp
+        // A side lamp gets a shadow only when its color's a is above 0. The middle plain lamp
         // always gets one.
         if (topColor.a > 0) {
             batch.draw(Assets.getInstance().signalLamp,

@@ -1,11 +1,11 @@
 /*
  * Positions and draws every popup that the GameContext returns, on a layer sized to the whole
  * screen. placePopup turns each anchor into a screen point with the ViewportMapper, divided by the
- * UI scale. It clamps a start position 80 units inside the k() and l() limits and pushes it away
- * from any overlapping obstacle of the optional ObstacleLayer. Finally it calls setPlacement with
- * the screen point as the target, so the connector points back at the anchor. Drawing uses the
- * same popup list after the base screen, and debug mode adds the obstacle rectangles. layoutPopup
- * should run before drawing so the geometry follows the current viewport.
+ * UI scale. It clamps a start position 80 units inside the getWidth() and getHeight() limits and
+ * pushes it away from any overlapping obstacle of the optional ObstacleLayer. Finally it calls
+ * setPlacement with the screen point as the target, so the connector points back at the anchor.
+ * Drawing uses the same popup list after the base screen, and debug mode adds the obstacle
+ * rectangles. layoutPopup should run before drawing so the geometry follows the current viewport.
  */
 package se.nornevan.software.trafficbuilder.menu.editor;
 
@@ -87,11 +87,11 @@ public class PopupLayouter extends BaseScreen {
         popup.setVisible(true);
 
         if (popup.isVisible()) {
-            // The popup starts 100 units below the anchor's y and is then clamped to 80..l()-80;
-            // for example, a sourceY of 150 gives 50, which is raised to 80.
+            // The popup starts 100 units below the anchor's y and is then clamped to
+            // 80..getHeight()-80; for example, a sourceY of 150 gives 50, which is raised to 80.
             float newY = sourceY - 100;
-            // x follows the anchor's x but stays within 80..k()-80; anchors left of 80 keep this
-            // default of 80.
+            // x follows the anchor's x but stays within 80..getWidth()-80; anchors left of 80 keep
+            // this default of 80.
             float newX = 80f;
             if (newY < 80) {
                 newY = 80;
@@ -169,7 +169,8 @@ public class PopupLayouter extends BaseScreen {
     }
 
     /**
-     * The bounds are strict, so a point lying exactly on 0, k() or l() counts as outside.
+     * The bounds are strict, so a point lying exactly on 0, getWidth() or getHeight() counts as
+     * outside.
      */
     private boolean isInsideScreen(float sourceX, float sourceY) {
         return (sourceX > 0 && sourceY > 0 && sourceX < getWidth() && sourceY < getHeight());

@@ -113,8 +113,8 @@ public class ShadowPopup extends BaseGroup implements Poolable {
     }
 
     public void setPlacement(float x, float y, float sourceX, float sourceY, float targetX, float targetY) {
-        // a(x, y) runs before setBounds, so the i() and j() values read by updateGeometry see its
-        // effect.
+        // setPosition(x, y) runs before setBounds, so the getX() and getY() values read by
+        // updateGeometry see its effect.
         setPosition(x, y);
         setBounds(sourceX, sourceY, targetX, targetY);
 
@@ -131,9 +131,9 @@ public class ShadowPopup extends BaseGroup implements Poolable {
 
     /**
      * Builds a square from tmpVector v and its perpendicular: V1 and V2 sit at start ± half of
-     * (v.y, -v.x), V3 is V2 + v, and V4 is V3 + (-v.y, v.x). With v = (10, 0), start is (i()-5,
-     * j()), which gives a 10-by-10 square centred on (i(), j()). The connector then joins V2 and
-     * V1 to the target.
+     * (v.y, -v.x), V3 is V2 + v, and V4 is V3 + (-v.y, v.x). With v = (10, 0), start is
+     * (getX()-5, getY()), which gives a 10-by-10 square centred on (getX(), getY()). The connector
+     * then joins V2 and V1 to the target.
      */
     private void updateGeometry() {
         // Rotated shadow
@@ -156,7 +156,7 @@ public class ShadowPopup extends BaseGroup implements Poolable {
 
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
-        // Nothing at all is drawn while h() returns false.
+        // Nothing at all is drawn while isVisible() returns false.
         if (isVisible()) {
             // The shadow and the connector go first, so the fill region and the content are drawn
             // over them.
@@ -165,8 +165,9 @@ public class ShadowPopup extends BaseGroup implements Poolable {
             MeshBuilder.drawVertices(batch, highlightVertices, Assets.getInstance().solidRegion);
 
             batch.setColor(currentColor);
-            // The fill region is offset by the difference between the s() values of contentRegion
-            // and shadowRegion, so both regions line up on the same edge after cropping.
+            // The fill region is offset by the difference between the getRegionHeight() values of
+            // contentRegion and shadowRegion, so both regions line up on the same edge after
+            // cropping.
             batch.draw(shadowRegion, getX() - 20, getY() - 20 + contentRegion.getRegionHeight() - shadowRegion.getRegionHeight());
 
             batch.setColor(1, 1, 1, 0.35f);
@@ -228,8 +229,8 @@ public class ShadowPopup extends BaseGroup implements Poolable {
     public void setFillRatio(float ratio) {
         makeWithinBounds(ratio);
 
-        // dd is the part that is not filled: with a sourceRegion.s() of 100 and a ratio of 0.6, dd
-        // is (int) 40.0 = 40, so srcY is fullRegion.s() minus 40.
+        // dd is the part that is not filled: with a sourceRegion.getRegionHeight() of 100 and a
+        // ratio of 0.6, dd is (int) 40.0 = 40, so srcY is fullRegion.getRegionHeight() minus 40.
         final int dd = (int) (sourceRegion.getRegionHeight() * (1-fillRatio));
         final int srcY = fullRegion.getRegionHeight() - dd;
 

@@ -62,8 +62,8 @@ public class Blinker extends OverlayBase {
         dc.resetColor();
 
         final com.badlogic.gdx.graphics.g2d.TextureRegion lampSkin = Assets.getInstance().blinkerLamp;
-        // x is x minus half of lampSkin.r(), the same value then passed as the width argument,
-        // so the lamp is centred on x; y is y - 7.5.
+        // x is x minus half of lampSkin.getRegionWidth(), the same value then passed as the width
+        // argument, so the lamp is centred on x; y is y - 7.5.
         dc.getBatch().draw(lampSkin, x - lampSkin.getRegionWidth()/2f, y - 7.5f, lampSkin.getRegionWidth(), lampSkin.getRegionHeight());
 
         if (mPlay) {

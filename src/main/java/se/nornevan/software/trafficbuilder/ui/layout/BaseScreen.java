@@ -1,7 +1,7 @@
 /*
  * Builds a vertical list screen out of ListItem entries. The protected add methods create labels,
  * button rows, check items and spacers, record them in order in items, and put their actors into
- * content, or into the screen itself for header labels. When a(x, y, width) runs, maxHeight is
+ * content, or into the screen itself for header labels. When resize(x, y, width) runs, maxHeight is
  * taken from y and layoutItems gives each visible item a growing y from its getHeight. The summed
  * total then sizes content, the optional scroll pane, the screen and the background panel. Items
  * call back into layoutItems when their visibility changes, so they share items and the
@@ -46,7 +46,7 @@ public class BaseScreen extends BaseGroup {
      */
     private float fixedHeight = -1;
     /**
-     * Set to y minus 20 in a(x, y, width) and used as a cap only when a scroll pane exists.
+     * Set to y minus 20 in resize(x, y, width) and used as a cap only when a scroll pane exists.
      */
     private float maxHeight;
     private boolean layoutEnabled = true;
@@ -113,7 +113,8 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * Returns the button with c(60, 40) applied but without adding it to any group or item list.
+     * Returns the button with setSize(60, 40) applied but without adding it to any group or item
+     * list.
      */
     protected ToolButton addIconItem(TextureRegion drawable) {
         ToolButton button = new ToolButton(drawable);
@@ -139,8 +140,8 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * Passes half the k() difference to actor.b, e.g. a screen k() of 300 and an actor k() of 80
-     * give 110. The height comes from addItem rather than from row wrapping.
+     * Passes half the getWidth() difference to actor.setX, e.g. a screen getWidth() of 300 and an
+     * actor getWidth() of 80 give 110. The height comes from addItem rather than from row wrapping.
      */
     protected ButtonGroup addCenteredRow(final Actor actor) {
         final ButtonGroup group = new ButtonGroup(this);
@@ -164,7 +165,7 @@ public class BaseScreen extends BaseGroup {
     }
 
     protected ButtonGroup addSeparator() {
-        // A single image given c(k() - 40, 2) and laid out as a one-item flow row.
+        // A single image given setSize(getWidth() - 40, 2) and laid out as a one-item flow row.
         final com.badlogic.gdx.scenes.scene2d.ui.Image line = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().blankRegion);
         line.setSize(getWidth() - 40, 2);
         line.setColor(1, 1, 1, 0.5f);
@@ -174,8 +175,8 @@ public class BaseScreen extends BaseGroup {
 
     @Override
     public void resize(float x, float y, float width) {
-        // maxHeight has to be stored before super.a and layoutItems run, because layoutItems reads
-        // it to cap the scroll pane.
+        // maxHeight has to be stored before super.resize and layoutItems run, because layoutItems
+        // reads it to cap the scroll pane.
         maxHeight = y - 20;
         super.resize(x, y, width);
         layoutItems();
@@ -227,9 +228,9 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * Turns the pane's O() fraction into an offset in content units; NaN gives 0. With content 500
-     * and l() 380, scrollY is 0.24, so a fraction of 1 gives 0 and a fraction of 0 gives 0.24 *
-     * 500 = 120.
+     * Turns the pane's getScrollPercentY() fraction into an offset in content units; NaN gives 0.
+     * With content 500 and getHeight() 380, scrollY is 0.24, so a fraction of 1 gives 0 and a
+     * fraction of 0 gives 0.24 * 500 = 120.
      */
     public float getScrollOffset() {
         final float percentY = scrollPane.getScrollPercentY();
@@ -250,9 +251,9 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * Inverse of getScrollOffset; here scrollY is l() / content, 0.76 for 380 / 500. y = 0 gives
-     * p(1), and y = 120 gives p(0), matching the offsets getScrollOffset returns for those
-     * fractions.
+     * Inverse of getScrollOffset; here scrollY is getHeight() / content, 0.76 for 380 / 500. y = 0
+     * gives setScrollPercentY(1), and y = 120 gives setScrollPercentY(0), matching the offsets
+     * getScrollOffset returns for those fractions.
      */
     public void scrollTo(float y) {
         final float percentY = y / getContentHeight();
@@ -267,7 +268,7 @@ public class BaseScreen extends BaseGroup {
 
     /**
      * The width a row's actors may fill: the screen width less a margin of 20 on each side, the
-     * same inset addSeparator gives its line. With k() 300 it is 260.
+     * same inset addSeparator gives its line. With getWidth() 300 it is 260.
      */
     public float getContentWidth() {
         return getWidth() - 2 * CONTENT_MARGIN;
@@ -295,15 +296,15 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * Passes cx - k() as x; under right-to-left, alignByDirection turns this into cx - (cx - k())
-     * - k() = 0.
+     * Passes cx - getWidth() as x; under right-to-left, alignByDirection turns this into
+     * cx - (cx - getWidth()) - getWidth() = 0.
      */
     protected void alignRight(final float cx, final float y, final float z) {
         alignByDirection(cx - getWidth(), 0, cx, getWidth());
     }
 
     /**
-     * Under right-to-left this becomes x - k(); otherwise the position is 0, 0.
+     * Under right-to-left this becomes x - getWidth(); otherwise the position is 0, 0.
      */
     protected void alignLeft(final float x, final float y, final float z) {
         alignByDirection(0, 0, x, getWidth());
@@ -314,7 +315,8 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * Passes half of the remaining space on each axis to a, e.g. width 800 with k() 300 gives 250.
+     * Passes half of the remaining space on each axis to setPosition, e.g. width 800 with
+     * getWidth() 300 gives 250.
      */
     protected void centerOn(float width, float y, float z) {
         setPosition((width - getWidth()) / 2, (y - getHeight()) / 2);
@@ -326,9 +328,9 @@ public class BaseScreen extends BaseGroup {
 
     /**
      * colors must not be empty, because colors[0] seeds both the face button and the list's
-     * initial key. Each colour gets its own 46 by 46 ImageButton. The list's a() override and the
-     * selection listener both copy the chosen item's ab() onto the face button, so the face
-     * follows the current choice.
+     * initial key. Each colour gets its own 46 by 46 ImageButton. The list's refresh() override and
+     * the selection listener both copy the chosen item's getLaneColor() onto the face button, so
+     * the face follows the current choice.
      */
     public static ButtonSelector<ImageButton> createSelector(final String s, int cx, SelectionHandler handler, final LaneColor[] colors, int width) {
         final ImageButton button = new ImageButton(colors[0], s);
@@ -387,7 +389,8 @@ public class BaseScreen extends BaseGroup {
     }
 
     /**
-     * A caption "A\nB" with wideIcon false gives c(80, 84); a null caption gives c(80, 70).
+     * A caption "A\nB" with wideIcon false gives setSize(80, 84); a null caption gives
+     * setSize(80, 70).
      */
     public static void sizeLabel(final IconButton label, boolean wideIcon) {
         final String text = label.getCaption();
@@ -445,8 +448,9 @@ public class BaseScreen extends BaseGroup {
 
     @Override
     protected void drawChildren(com.badlogic.gdx.graphics.g2d.Batch batch, float alpha) {
-        // When panel.L() and panel.h() both hold, only the panel is drawn, at this group's i(),
-        // j(). Otherwise the panel is reset to 0, 0 and drawing goes through super.b.
+        // When panel.isAnimating() and panel.isVisible() both hold, only the panel is drawn, at
+        // this group's getX(), getY(). Otherwise the panel is reset to 0, 0 and drawing goes
+        // through super.drawChildren.
         if (panel.isAnimating() && panel.isVisible()) {
             if (panel.isVisible()) {
                 panel.setPosition(getX(), getY());

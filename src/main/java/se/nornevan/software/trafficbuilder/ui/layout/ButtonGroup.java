@@ -1,8 +1,8 @@
 /*
  * Holds a set of actors in one group and reports their stacked height to BaseScreen as a list
- * item. layoutRows wraps actors into rows no wider than the screen's k() and spreads each row over
- * equal slots. addItem keeps actors where they already sit and raises the height to cover them.
- * replaceItems clears the group, reruns the row wrapping and relayouts the screen.
+ * item. layoutRows wraps actors into rows no wider than the screen's getWidth() and spreads each
+ * row over equal slots. addItem keeps actors where they already sit and raises the height to cover
+ * them. replaceItems clears the group, reruns the row wrapping and relayouts the screen.
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
@@ -42,8 +42,8 @@ public class ButtonGroup extends ListItem {
         for (int i = 0; i < items.length; i++) {
             // start a new row when the item does not fit in the current one
             if (items[i].getWidth() + width > list.getWidth()) {
-                // Closes the row at i - 1; if the first item alone is wider than k(), count is 0
-                // and nothing is placed for that range.
+                // Closes the row at i - 1; if the first item alone is wider than getWidth(), count
+                // is 0 and nothing is placed for that range.
                 layoutRow(items, beginIndex, i - 1);
 
                 rowsHeight = (int)(rowsHeight + maxHeight);
@@ -90,8 +90,8 @@ public class ButtonGroup extends ListItem {
         for (int i = 0; i < count; i++) {
             final Actor actor = items[i + left];
 
-            // Each actor gets an equal slot of list.k() / count: k() 300 with three actors gives
-            // 100, so a 60-wide actor at index 1 gets x = 20 + 100 = 120.
+            // Each actor gets an equal slot of list.getWidth() / count: getWidth() 300 with three
+            // actors gives 100, so a 60-wide actor at index 1 gets x = 20 + 100 = 120.
             float shift = list.getWidth() / count;
             float x = (shift - actor.getWidth()) / 2 + i * shift;
 
@@ -102,7 +102,8 @@ public class ButtonGroup extends ListItem {
 
     public void addItem(Actor actor) {
         group.addActor(actor);
-        // rowsHeight becomes the larger of itself and j() + l(), e.g. 0 against 5 + 40 gives 45.
+        // rowsHeight becomes the larger of itself and getY() + getHeight(), e.g. 0 against 5 + 40
+        // gives 45.
         rowsHeight = (int)Math.max(rowsHeight, actor.getY() + actor.getHeight());
     }
 
@@ -112,8 +113,8 @@ public class ButtonGroup extends ListItem {
 
     @Override
     public float getHeight() {
-        // rowsHeight is written into the group before its l() is read, so the reported height
-        // follows the last layout.
+        // rowsHeight is written into the group before its getHeight() is read, so the reported
+        // height follows the last layout.
         group.setHeight(rowsHeight);
         return group.getHeight();
     }

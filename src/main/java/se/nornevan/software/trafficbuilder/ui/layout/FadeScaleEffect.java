@@ -1,10 +1,10 @@
 /*
- * Animates a PANEL_COLOR pixel image over DURATION seconds. Its first value passed to image.c
- * grows from 0 to targetWidth or shrinks back, the image stays centered, and its fourth color
- * value is scaled by the same ratio. start sets the targets and arms the animation, a(delta)
- * advances it each frame, and finish fixes the end state; a fade-out ends by removing this
- * widget's parent from that parent's own parent. When animations are off or h() is false, start
- * finishes at once.
+ * Animates a PANEL_COLOR pixel image over DURATION seconds. Its first value passed to
+ * image.setSize grows from 0 to targetWidth or shrinks back, the image stays centered, and its
+ * fourth color value is scaled by the same ratio. start sets the targets and arms the animation,
+ * act(delta) advances it each frame, and finish fixes the end state; a fade-out ends by removing
+ * this widget's parent from that parent's own parent. When animations are off or isVisible() is
+ * false, start finishes at once.
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
@@ -44,7 +44,7 @@ public class FadeScaleEffect extends BaseGroup {
     @Override
     public void layoutChildren() {
         super.layoutChildren();
-        // While animating, a(delta) sets the image's size, so layout leaves it alone.
+        // While animating, act(delta) sets the image's size, so layout leaves it alone.
         if (!isAnimating()) image.setSize(getWidth(), getHeight());
     }
 

@@ -2,10 +2,10 @@
  * Draws a tool item whose face is a texture region, an Image or a text label, chosen in draw by
  * showingIcon and by which icon field is non-null. The region and the text are each painted twice,
  * first offset by 2 in SHADOW_COLOR and then in textColor or the disabled color. background,
- * caption and iconHolder are passed to d(). The region, the image and textLabel are not passed to
- * d(); draw paints them after super.draw at the holder's position. layoutChildren() places the holder and the
- * caption, the press and normal callbacks tint the holder, and the hover callbacks send the
- * holder's stage center to ButtonFeedback.
+ * caption and iconHolder are passed to addActor(). The region, the image and textLabel are not
+ * passed to addActor(); draw paints them after super.draw at the holder's position.
+ * layoutChildren() places the holder and the caption, the press and normal callbacks tint the
+ * holder, and the hover callbacks send the holder's stage center to ButtonFeedback.
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
@@ -76,8 +76,8 @@ public class IconButton extends ToolItem {
 		this.caption.setText(caption);
 
 		addActor(this.caption);
-		// b_ gets false for a null or empty caption, and layoutChildren() checks caption.h() to choose between
-		// the two holder positions.
+		// setVisible gets false for a null or empty caption, and layoutChildren() checks
+		// caption.isVisible() to choose between the two holder positions.
 		this.caption.setVisible(caption != null && caption.length() > 0);
 
 		iconHolder = new Image(Assets.getInstance().iconBackground);
@@ -144,9 +144,9 @@ public class IconButton extends ToolItem {
 		super.layoutChildren();
 		background.setSize(getWidth(), getHeight());
 		if (caption.isVisible()) {
-			// With a caption, the holder's second value is l() less caption.B(), less the holder's
-			// l() and a gap of 5, truncated to int: 80 - 20 - 40 - 5 = 15. Without a caption it is
-			// centered: (80 - 40) / 2 = 20.
+			// With a caption, the holder's second value is getHeight() less
+			// caption.getPrefHeight(), less the holder's getHeight() and a gap of 5, truncated to
+			// int: 80 - 20 - 40 - 5 = 15. Without a caption it is centered: (80 - 40) / 2 = 20.
 			iconHolder.setPosition((getWidth() - iconHolder.getWidth()) / 2, (int) (getHeight() - caption.getPrefHeight() - iconHolder.getHeight() - 5));
 		} else {
 			iconHolder.setPosition((getWidth() - iconHolder.getWidth()) / 2, (int) ((getHeight() - iconHolder.getHeight()) / 2));
@@ -175,8 +175,9 @@ public class IconButton extends ToolItem {
 
 			} else if (iconImage != null) {
 				iconImage.setColor(SHADOW_COLOR);
-				// The image is centered in the holder using its k() and l() times r() and s():
-				// holder k() 48 and image k() 32 with r() 1 give an offset of 8.
+				// The image is centered in the holder using its getWidth() and getHeight() times
+				// getScaleX() and getScaleY(): holder getWidth() 48 and image getWidth() 32 with
+				// getScaleX() 1 give an offset of 8.
 				iconImage.setPosition(getX() + iconHolder.getX() + (iconHolder.getWidth() - iconImage.getWidth()*iconImage.getScaleX())/2,
 						getY() + iconHolder.getY() + (iconHolder.getHeight() - iconImage.getHeight()*iconImage.getScaleY())/2);
 				iconImage.draw(batch, parentAlpha);
@@ -317,7 +318,7 @@ public class IconButton extends ToolItem {
 		super.onHoverStart();
 		if (isEnabled()) {
 			// Sent only while enabled, at the holder's center in stage coordinates: stage x 100,
-			// holder i() 10 and k() 40 give 130.
+			// holder getX() 10 and getWidth() 40 give 130.
 			ButtonFeedback.hoverStart(Units.getStageX(this) + iconHolder.getX() + iconHolder.getWidth()/2,
 					Units.getStageY(this) + iconHolder.getY() + iconHolder.getHeight()/2);
 		}

@@ -54,8 +54,9 @@ public class LabeledCheckBox extends ToolItem {
 
 	@Override
 	public void layoutChildren() {
-		// All layout is done here, with no super.layoutChildren() call; the placement matches IconButton: l()
-		// 80, label B() 20 and icon l() 40 give 15 for the icon's second value.
+		// All layout is done here, with no super.layoutChildren() call; the placement matches
+		// IconButton: getHeight() 80, label getPrefHeight() 20 and icon getHeight() 40 give 15 for
+		// the icon's second value.
 		background.setSize(getWidth(), getHeight());
 		if (label.isVisible()) {
 			icon.setPosition((getWidth() - icon.getWidth()) / 2, (int) (getHeight() - label.getPrefHeight() - icon.getHeight() - 5));

@@ -1,8 +1,8 @@
 /*
  * Builds a header row in a BaseScreen: a tinted background image, a title label on its left, and
  * optional actors lined up from the right end. All parts live in one ButtonGroup added to the
- * screen itself. layoutTitle passes list.k() - 10 - itemsWidth to the title so text and actors
- * share the row. The height reported to the list is the background's l().
+ * screen itself. layoutTitle passes list.getWidth() - 10 - itemsWidth to the title so text and
+ * actors share the row. The height reported to the list is the background's getHeight().
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
@@ -35,8 +35,8 @@ public class MessageLabel extends ListItem {
         background = image;
 
         titleLabel = new TextLabel(s, Assets.getInstance().headerLabelStyle);
-        // Offset 5 on the first axis, and half the difference of the background and title l()
-        // values added to background.j() on the second.
+        // Offset 5 on the first axis, and half the difference of the background and title
+        // getHeight() values added to background.getY() on the second.
         titleLabel.setPosition(5, background.getY() + (background.getHeight() - titleLabel.getHeight()) / 2);
         titleLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
 
@@ -63,8 +63,8 @@ public class MessageLabel extends ListItem {
 
     /**
      * Earlier actors are removed first, so repeated calls don't pile up. Actors are walked from
-     * last to first: with k() 300 and widths 40 then 60, the second goes at 240, the first at 200,
-     * and itemsWidth becomes 100.
+     * last to first: with list.getWidth() 300 and widths 40 then 60, the second goes at 240, the
+     * first at 200, and itemsWidth becomes 100.
      */
     public void setItems(final Actor ... actors) {
         if (this.items != null) {

@@ -35,8 +35,9 @@ public class MessageLabel2 extends ListItem {
     }
 
     /**
-     * field.d is applied both before and after a(text), and 10 is added to B() through e.
-     * replaceItems then reruns row layout and relayouts the whole screen on every text change.
+     * field.setWidth is applied both before and after setText(text), and 10 is added to
+     * getPrefHeight() through setHeight. replaceItems then reruns row layout and relayouts the
+     * whole screen on every text change.
      */
     public void setText(String text) {
         field.setWrap(true);

@@ -1,8 +1,8 @@
 /*
  * An input widget with an optional action button. Key code 66 in the input and a click on the
- * button both call the shared Listener's onAction. The layoutChildren() override gives the button c(l(), l())
- * at the right and the input the rest. Drawing paints a background behind the input before the
- * children.
+ * button both call the shared Listener's onAction. The layoutChildren() override gives the button
+ * setSize(getHeight(), getHeight()) at the right and the input the rest. Drawing paints a
+ * background behind the input before the children.
  */
 package se.nornevan.software.trafficbuilder.ui.layout;
 
@@ -91,8 +91,8 @@ public class TextField extends BaseGroup {
         super.layoutChildren();
 
         if (hasButton) {
-            // Example: k() 200 and a button k() of 30 put the button at 170 and give the input
-            // c(170, l()).
+            // Example: getWidth() 200 and a button getWidth() of 30 put the button at 170 and give
+            // the input setSize(170, getHeight()).
             button.setSize(getHeight(), getHeight());
             button.setPosition(getWidth() - button.getWidth(), 0);
 

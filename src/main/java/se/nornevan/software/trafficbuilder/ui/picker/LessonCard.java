@@ -1,9 +1,9 @@
 /*
  * Builds one tappable lesson tile: a LessonCardBody with a background image, a title label and an
  * overlay. Taps are reported to a LessonListener with the Entity set by setLesson. setPreview
- * swaps the image and sets highlighted, which decides the fourth value passed to the image's b()
- * and whether press, release and leave produce Highlights calls. The body layout places the title
- * in the part of l() left after the image.
+ * swaps the image and sets highlighted, which decides the fourth value passed to the image's
+ * setColor() and whether press, release and leave produce Highlights calls. The body layout places
+ * the title in the part of getHeight() left after the image.
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
@@ -105,9 +105,10 @@ public class LessonCard extends BaseScreen {
 				this.image.setSize(getWidth(), getWidth());
 				this.label.setWrapWidth(getWidth() - 10.0f);
 				this.label.fitToWidth(label.getWidth());
-				// Same placement rule as the level card: the label's y is the image's j()+l() plus
-				// half of the l() left after the image and label. With l 200, image ending at 150
-				// and label.l 30, that gives 150 + 10 = 160.
+				// Same placement rule as the level card: the label's y is the image's
+				// getY()+getHeight() plus half of the getHeight() left after the image and label.
+				// With getHeight() 200, image ending at 150 and label.getHeight() 30, that gives
+				// 150 + 10 = 160.
 				this.label.setPosition(5.0f, (image.getY() + image.getHeight()) + (getHeight() - image.getHeight() - label.getHeight()) / 2);
 			}
 		}

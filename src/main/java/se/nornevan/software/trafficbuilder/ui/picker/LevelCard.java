@@ -2,8 +2,9 @@
  * Builds one tappable level tile for the level picker: a CardBody holds a background image, a
  * number label and an overlay, and a tap on it calls the OnSelectListener with the LevelEntry
  * given to setLevel. setLevel must run before the card is drawn, because the body's draw method
- * reads that entry to paint three stars whenever label.h() is false. setTexture later swaps the
- * image. Press, release and leave events drive Highlights pulses over the card's stage rectangle.
+ * reads that entry to paint three stars whenever label.isVisible() is false. setTexture later swaps
+ * the image. Press, release and leave events drive Highlights pulses over the card's stage
+ * rectangle.
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
@@ -43,8 +44,8 @@ public class LevelCard extends BaseScreen {
 	}
 
 	public void setTexture(TextureRegion texture) {
-		// A null texture calls b_(false) on the image rather than replacing it. Any other texture
-		// is wrapped in a new l and set on the image.
+		// A null texture calls setVisible(false) on the image rather than replacing it. Any other
+		// texture is wrapped in a new TextureRegionDrawable and set on the image.
 		if (texture == null) {
 			this.body.image.setVisible(false);
 		} else {
@@ -56,7 +57,7 @@ public class LevelCard extends BaseScreen {
 		this.sign = level;
 
 		// Levels are stored zero-based, so in simulator mode a getLevel() of 0 is shown as "1".
-		// Every other mode calls b_(false) on the label instead.
+		// Every other mode calls setVisible(false) on the label instead.
 		if (this.sign.getGameMode() == ControllerType.SIMULATOR) {
 			this.body.label.setText(String.valueOf(this.sign.getLevel() + 1));
 			this.body.label.setVisible(true);
@@ -108,9 +109,10 @@ public class LevelCard extends BaseScreen {
 				this.image.setSize(getWidth(), getWidth());
 				this.label.setWrapWidth(getWidth() - 10.0f);
 				this.label.fitToWidth(label.getWidth());
-				// The label sits at x 5, inside its wrap width of k() - 10. Its y is the image's
-				// j()+l() plus half of what l() leaves after image.l() and label.l(). Example: j
-				// 0, image.l 100, l 130, label.l 20 gives 100 + (130 - 100 - 20) / 2 = 105.
+				// The label sits at x 5, inside its wrap width of getWidth() - 10. Its y is the
+				// image's getY()+getHeight() plus half of what getHeight() leaves after
+				// image.getHeight() and label.getHeight(). Example: getY 0, image.getHeight 100,
+				// getHeight 130, label.getHeight 20 gives 100 + (130 - 100 - 20) / 2 = 105.
 				this.label.setPosition(5.0f, (image.getY() + image.getHeight()) + (getHeight() - image.getHeight() - label.getHeight()) / 2);
 			}
 		}
@@ -140,8 +142,8 @@ public class LevelCard extends BaseScreen {
 		protected void onHoverStart() {
 			super.onHoverStart();
 
-			// Pulses over the card's stage position and its k() and l(). onRelease pulses out over
-			// the same rectangle, and onLeave clears the highlights.
+			// Pulses over the card's stage position and its getWidth() and getHeight(). onRelease
+			// pulses out over the same rectangle, and onLeave clears the highlights.
 			Highlights.pulseIn(Units.getStageX(this), Units.getStageY(this), getWidth(), getHeight());
 		}
 

@@ -2,8 +2,8 @@
  * Shows the levels of one Entity as a grid of LevelCard tiles that appear one after another.
  * setCardList builds the cards through CardGrid.setEntity, and applyTexture later cuts each card's
  * picture from one shared atlas. refresh restarts the reveal. Every card reports taps to
- * cardListener, which forwards them to the SelectCallback. resize gives the grid this screen's k()
- * and l() and hands it back to the flow-row group.
+ * cardListener, which forwards them to the SelectCallback. resize gives the grid this screen's
+ * getWidth() and getHeight() and hands it back to the flow-row group.
  */
 package se.nornevan.software.trafficbuilder.ui.picker;
 
@@ -111,15 +111,15 @@ public class LevelGrid extends BaseScreen {
 				final int cardH = (int)this.cards[0].getHeight();
 				final int n = this.cards.length;
 				// wideLayout holds when the space left after four card widths exceeds the space
-				// left after four card heights. Example: k 800, l 600 and 100x100 cards give 400 >
-				// 200, so it is wide.
+				// left after four card heights. Example: getWidth() 800, getHeight() 600 and
+				// 100x100 cards give 400 > 200, so it is wide.
 				final boolean wideLayout = (getWidth() - (cardW*4)) > (getHeight() - (cardH*4));
 				final int pad = 10;
 
 				// Four columns in a wide area, except for exactly nine cards
 				int columns = (n==9 || !wideLayout) ? 3 : 4;
-				// Centers the block of cards plus gaps. With k 800, cardW 100, 4 columns and pad
-				// 10: 400 - 430 / 2 = 185.
+				// Centers the block of cards plus gaps. With getWidth() 800, cardW 100, 4 columns
+				// and pad 10: 400 - 430 / 2 = 185.
 				int colx0 = ((int)getWidth()/2) - ((columns*cardW)+((columns-1)*pad))/2;
 				int rows = (n + columns - 1) / columns;
 				int rowy0 = ((int)getHeight()/2) - ((rows*cardH)+((rows-1)*pad))/2;
@@ -133,8 +133,8 @@ public class LevelGrid extends BaseScreen {
 		}
 
 		public void setEntity(Entity entity) {
-			// Rebuilds the card array for each entity. y_() runs before the new cards are added,
-			// each gets the shared listener, and layoutChildren() places them at once.
+			// Rebuilds the card array for each entity. clearChildren() runs before the new cards
+			// are added, each gets the shared listener, and layoutChildren() places them at once.
 			this.clearChildren();
 
 			this.cards = new LevelCard[entity.getLevels().length];

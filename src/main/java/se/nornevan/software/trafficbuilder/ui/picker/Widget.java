@@ -66,8 +66,8 @@ public class Widget extends BaseScreen {
 	public void resize(float width, float height, float scale) {
 		super.resize(width, height, scale);
 
-		// c() runs before refresh so the selected list is sized from this screen's new k() and
-		// l().
+		// setSize() runs before refresh so the selected list is sized from this screen's new
+		// getWidth() and getHeight().
 		this.setSize(width, height);
 		this.refresh();
 	}

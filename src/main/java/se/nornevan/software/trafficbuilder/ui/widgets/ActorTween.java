@@ -1,7 +1,7 @@
 /*
- * Moves one actor linearly over a set time: start records the values read through r(), i() and j()
- * as the start point and arms the tween, each update advances it by a frame delta, and finish
- * stops it where it stands without jumping to the end values.
+ * Moves one actor linearly over a set time: start records the values read through getScaleX(),
+ * getX() and getY() as the start point and arms the tween, each update advances it by a frame
+ * delta, and finish stops it where it stands without jumping to the end values.
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 

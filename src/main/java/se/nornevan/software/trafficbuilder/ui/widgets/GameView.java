@@ -63,8 +63,8 @@ public class GameView extends BaseStage {
 		this.boardContent = new DebugScreen(context);
 		this.overlay = new Divider();
 
-        // The overridden a(delta) rewrites the text only while h() is true, showing the game clock
-        // to one decimal: a time of 12.34 rounds to 123 tenths and prints as "12.3".
+        // The overridden act(delta) rewrites the text only while isVisible() is true, showing the
+        // game clock to one decimal: a time of 12.34 rounds to 123 tenths and prints as "12.3".
         hudLabel = new com.badlogic.gdx.scenes.scene2d.ui.Label("00", Assets.getInstance().labelStyle) {
             @Override
             public void act(float delta) {
@@ -227,8 +227,8 @@ public class GameView extends BaseStage {
         ViewMetrics.viewRadius = (int)(Math.max(ViewMetrics.halfHeight, ViewMetrics.halfWidth) * 1.3f);
         ViewMetrics.viewScale = ViewMetrics.viewRadius / 500f;
 
-        // The label goes to x 0 and y height minus hudLabel.l(); the overlay goes to half the
-        // space left in rawWidth and height after subtracting its k() and l().
+        // The label goes to x 0 and y height minus hudLabel.getHeight(); the overlay goes to half
+        // the space left in rawWidth and height after subtracting its getWidth() and getHeight().
         hudLabel.setPosition(0, height - hudLabel.getHeight());
         overlay.setPosition((rawWidth - overlay.getWidth()) / 2f, (height - overlay.getHeight()) / 2f);
     }
@@ -280,8 +280,9 @@ public class GameView extends BaseStage {
 
 
 	/**
-	 * stage.y_() runs before the new content is stored; the content and the ProgressBar are then
-	 * sized to rawWidth by the inset-reduced height before the content is passed to stage.b.
+	 * stage.clearChildren() runs before the new content is stored; the content and the ProgressBar
+	 * are then sized to rawWidth by the inset-reduced height before the content is passed to
+	 * stage.addActor.
 	 */
 	private void setContent(com.badlogic.gdx.scenes.scene2d.ui.Table content) {
 		stage.clearChildren();
@@ -295,8 +296,8 @@ public class GameView extends BaseStage {
 	}
 
     /**
-     * The width and height arguments go only to viewport.a; the h().a call takes its values from
-     * f_2.b.
+     * The width and height arguments go only to viewport.setToOrtho; the getViewport().update call
+     * takes its values from Gdx.graphics.
      */
     private void updateViewport(int width, int height) {
         getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());

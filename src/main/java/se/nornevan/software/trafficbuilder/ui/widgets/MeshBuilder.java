@@ -42,7 +42,8 @@ public class MeshBuilder {
     }
 
     /**
-     * Fills the shared emptyQuad, using batch.d() as the color, and submits it straight away.
+     * Fills the shared emptyQuad, using batch.getColor() as the color, and submits it straight
+     * away.
      */
     public static void drawLine(Batch batch, float x1, float y1, float x2, float y2, float thickness, TextureRegion region, boolean lengthenTexture) {
         drawVertices(batch, buildLineVertices(batch.getColor(), x1, y1, x2, y2, thickness, region, emptyQuad, lengthenTexture), region);
@@ -101,17 +102,17 @@ public class MeshBuilder {
         float packedColor = color.toFloatBits();
         float lengthenY = region.getV2();
 
-        // With lengthenTexture, the far-end v is scaled by segment length over region.s(), so a
-        // segment three times region.s() long triples region.o(). Without it, every segment gets
-        // the same v range.
+        // With lengthenTexture, the far-end v is scaled by segment length over
+        // region.getRegionHeight(), so a segment three times region.getRegionHeight() long triples
+        // region.getV2(). Without it, every segment gets the same v range.
         if (lengthenTexture) {
             float length = Geometry.distance(x1, y1, x2, y2);
             lengthenY *= length / region.getRegionHeight();
         }
 
 
-        // Vertices 0 and 3 take u from region.l() and vertices 1 and 2 from region.n(). The start
-        // pair takes v from region.m() and the end pair takes lengthenY.
+        // Vertices 0 and 3 take u from region.getU() and vertices 1 and 2 from region.getU2(). The
+        // start pair takes v from region.getV() and the end pair takes lengthenY.
         setQuadVertex(store, 0, xa1, ya1, packedColor, region.getU(), region.getV());
         setQuadVertex(store, 1, xa, ya, packedColor, region.getU2(), region.getV());
         setQuadVertex(store, 2, xb, yb, packedColor, region.getU2(), lengthenY);
@@ -135,8 +136,8 @@ public class MeshBuilder {
 
     /**
      * Each angle argument comes from tmpVector built from two points shifted by the matching Y
-     * offset. It is read out with e() before tmpVector is reused for the next argument, and noSkew
-     * is always false here.
+     * offset. It is read out with angleRad() before tmpVector is reused for the next argument, and
+     * noSkew is always false here.
      */
     public static float buildJunctionVertices(Color color, Vector2 cutPointL, Vector2 cutPointR, Vector2 prevPoint, Vector2 nextPoint, int roadWidth, TextureRegion region, float vOffset, float[] store, float startOffsetY, float endOffsetY, float textureLength) {
         return buildJunctionVertices(color, cutPointL, cutPointR,
@@ -163,7 +164,7 @@ public class MeshBuilder {
         // writes into tmpVector.
         float xCorrect = roadWidth / 2f;
         // The v span follows the chord from cutPointL to cutPointR, e.g. a chord of 200 with
-        // textureLength 2 and region.s() of 50 gives region.o() times 2.
+        // textureLength 2 and region.getRegionHeight() of 50 gives region.getV2() times 2.
         float lengthenY = region.getV2() * (Geometry.distance(cutPointL.x, cutPointL.y, cutPointR.x, cutPointR.y) / textureLength / region.getRegionHeight());
 
         float joinNarrowAngle = tmpVector.set(cutPointR).sub(cutPointL).angleRad();
@@ -174,7 +175,7 @@ public class MeshBuilder {
         {
             Geometry.miterVector(fixedBoostLeft, fixedBoostRight, tmpVector);
             // The start pair is cutPointL minus and then plus the scaled vector, both raised by
-            // startOffsetY and given v of region.m() plus vOffset.
+            // startOffsetY and given v of region.getV() plus vOffset.
             setTriangleVertex(store, 0, cutPointL.x - tmpVector.x * xCorrect, cutPointL.y - tmpVector.y * xCorrect + startOffsetY, region.getV() + vOffset);
             setTriangleVertex(store, 1, cutPointL.x + tmpVector.x * xCorrect, cutPointL.y + tmpVector.y * xCorrect + startOffsetY, region.getV() + vOffset);
         }
@@ -200,7 +201,7 @@ public class MeshBuilder {
 
 
     /**
-     * Submits the whole array as it is, stored colors and u/v included, with region.k().
+     * Submits the whole array as it is, stored colors and u/v included, with region.getTexture().
      */
     public static void drawVertices(Batch batch, float[] vertices, TextureRegion region) {
         batch.draw(region.getTexture(), vertices, 0, vertices.length);
@@ -212,8 +213,8 @@ public class MeshBuilder {
 
     /**
      * Copies up to four five-float vertices into tmpVertices, shifted by (x, y), and replaces each
-     * color with batch.e(). When lengthenY is true, region.l() and region.m() are added to u and
-     * v, so stored u/v starting at zero move to the region's corner.
+     * color with batch.getPackedColor(). When lengthenY is true, region.getU() and region.getV()
+     * are added to u and v, so stored u/v starting at zero move to the region's corner.
      */
     public static void drawOffsetVertices(Batch batch, float x, float y, float[] vertices, TextureRegion region, boolean lengthenY) {
         float baseColor = batch.getPackedColor();
@@ -243,9 +244,9 @@ public class MeshBuilder {
     public static void drawTriangles(Batch batch, float x, float y, float[] vertices, TextureRegion region) {
         float baseColor = batch.getPackedColor();
 
-        // Each three-float vertex becomes five floats: (x, y) plus the offset, batch.e() as the
-        // color, u of region.n() for vertices 1 and 2 or region.l() for 0 and 3 to match
-        // buildLineVertices' corners, and the stored v.
+        // Each three-float vertex becomes five floats: (x, y) plus the offset,
+        // batch.getPackedColor() as the color, u of region.getU2() for vertices 1 and 2 or
+        // region.getU() for 0 and 3 to match buildLineVertices' corners, and the stored v.
         int numVertex = vertices.length / 3;
         for (int i = 0; i < numVertex; i++) {
             int vertexOffsetFrom = i * 3;
@@ -280,16 +281,16 @@ public class MeshBuilder {
     }
 
     /**
-     * Builds a new c with an empty string and Assets' labelStyle on every call. The overload that
-     * takes a label avoids that allocation.
+     * Builds a new Label with an empty string and Assets' labelStyle on every call. The overload
+     * that takes a label avoids that allocation.
      */
     public static void drawText(Batch batch, float x, float y, String text) {
         drawText(batch, x, y, text, new Label("", Assets.getInstance().labelStyle));
     }
 
     /**
-     * Hands the text, the position and batch.d() to the label, then calls it with the batch and
-     * 1f, so the label is left holding this call's text.
+     * Hands the text, the position and batch.getColor() to the label, then calls it with the batch
+     * and 1f, so the label is left holding this call's text.
      */
     public static void drawText(Batch batch, float x, float y, String text, Label label) {
         label.setText(text);
@@ -341,7 +342,7 @@ public class MeshBuilder {
 
     /**
      * Uses the same corner u/v pattern as buildLineVertices, but with the four corners given
-     * directly. A null color falls back to b.c.
+     * directly. A null color falls back to Color.WHITE.
      */
     public static float[] fillQuadVertices(Color color, TextureRegion region, float[] vertices, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
         Color addColor = color == null ? Color.WHITE : color;
@@ -356,8 +357,8 @@ public class MeshBuilder {
     }
 
     /**
-     * Writes only vertices 1 and 2, with u from region.n(). Vertices 0 and 3 keep what the array
-     * held, so fillQuadEnds fills the other half.
+     * Writes only vertices 1 and 2, with u from region.getU2(). Vertices 0 and 3 keep what the
+     * array held, so fillQuadEnds fills the other half.
      */
     public static float[] fillQuadMiddle(Color color, TextureRegion region, float[] vertices, float x1, float y1, float x2, float y2) {
         Color addColor = color == null ? Color.WHITE : color;
@@ -370,7 +371,8 @@ public class MeshBuilder {
     }
 
     /**
-     * Writes only vertices 0 and 3, with u from region.l(), as the counterpart of fillQuadMiddle.
+     * Writes only vertices 0 and 3, with u from region.getU(), as the counterpart of
+     * fillQuadMiddle.
      */
     public static float[] fillQuadEnds(Color color, TextureRegion region, float[] vertices, float x1, float y1, float x2, float y2) {
         Color addColor = color == null ? Color.WHITE : color;
@@ -411,8 +413,8 @@ public class MeshBuilder {
 
     /**
      * Prepares the batch and color through the context, then draws whitePixel at `to` using
-     * tmpVector.l_() and tmpVector.u_() from the from/to vector. The 5f / zoom argument shrinks as
-     * zoom grows, e.g. 2.5 at zoom 2.
+     * tmpVector.len() and tmpVector.angleDeg() from the from/to vector. The 5f / zoom argument
+     * shrinks as zoom grows, e.g. 2.5 at zoom 2.
      */
     public static void drawContextLine(DrawContext context, Vector2 from, Vector2 to) {
         context.beginSprites();

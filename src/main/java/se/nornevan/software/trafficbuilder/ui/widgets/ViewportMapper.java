@@ -1,8 +1,8 @@
 /*
  * Converts points between screen coordinates and coordinates normalized to the MapRenderer: a
- * normalized value is the point minus the offset from viewport.i() or j(), divided by viewport.r()
- * or s(), and the toScreen methods apply the inverse by multiplying first and then adding the
- * offset back.
+ * normalized value is the point minus the offset from viewport.getX() or getY(), divided by
+ * viewport.getScaleX() or getScaleY(), and the toScreen methods apply the inverse by multiplying
+ * first and then adding the offset back.
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
@@ -38,7 +38,8 @@ public class ViewportMapper {
     }
 
     /**
-     * With i() = 100 and r() = 50, x = 150 maps to 1.0, and toScreenX(1.0) maps back to 150.
+     * With getX() = 100 and getScaleX() = 50, x = 150 maps to 1.0, and toScreenX(1.0) maps back to
+     * 150.
      */
     public float toNormalizedX(float x) {
         return (x - viewport.getX()) / viewport.getScaleX();
@@ -69,7 +70,8 @@ public class ViewportMapper {
     }
 
     /**
-     * Passes viewport.k() and l() through unchanged, with no offset or scale applied.
+     * Passes viewport.getWidth() and getHeight() through unchanged, with no offset or scale
+     * applied.
      */
     public float getOriginX() {
         return viewport.getWidth();

@@ -2,9 +2,9 @@
  * An overlay screen that hosts the stage's shared ConfirmDialog and an optional loupe pointer.
  * showWithText fills, places and shows the dialog, and routes its OK click to the given
  * WidgetListener through closeListener. showAt only places the dialog and turns the loupe on,
- * while dismiss hides the dialog and turns the loupe off. Each draw fills from (0, 0) to k() by
- * l() with whitePixel after batch.a(1f, 1f, 1f, 0.3f), then draws the loupe, and each update
- * reports onUpdate to the last listener set.
+ * while dismiss hides the dialog and turns the loupe off. Each draw fills from (0, 0) to getWidth()
+ * by getHeight() with whitePixel after batch.setColor(1f, 1f, 1f, 0.3f), then draws the loupe, and
+ * each update reports onUpdate to the last listener set.
  */
 package se.nornevan.software.trafficbuilder.ui.widgets;
 
@@ -129,8 +129,9 @@ public class Widget extends BaseScreen {
 
         public void drawLoupe(Batch batch) {
             // Nothing is drawn while inactive. Otherwise the segment and the lens are each drawn
-            // twice: first after batch.a(0, 0, 0, 0.7f) with the larger 10 and 1.3F values, then
-            // after batch.a(Assets.highlightColor) with 6 and 1F, so the second pass lands on top.
+            // twice: first after batch.setColor(0, 0, 0, 0.7f) with the larger 10 and 1.3F values,
+            // then after batch.setColor(Assets.highlightColor) with 6 and 1F, so the second pass
+            // lands on top.
             if (active) {
                 tmpVector.set(lensPoint).sub(targetPoint);
                 float angle = tmpVector.angleDeg();

@@ -75,7 +75,7 @@ public class ItemList<T> extends SelectionGroup<SelectableLabel> {
         }
 
         // The shared label is built once, on the first call, and reused by later setChoices calls,
-        // so it keeps the k() from that first call.
+        // so it keeps the getWidth() from that first call.
         if (noneButton == null) {
             noneButton = createButton(null);
             noneButton.fitToWidth(getWidth() - 10 - scrollPane.getWidth());

@@ -2,8 +2,8 @@
  * Shows the root of one selection group at a time over a backdrop inside the anchor. onIndicator
  * first detaches whatever is shown, then sizes and places the new root beside its group and
  * scrolls its list to the focused choice. After that it adds the backdrop and the root to the
- * anchor. A touch on the backdrop detaches both. reposition reads the backdrop's l(), so position
- * should run before the first onIndicator.
+ * anchor. A touch on the backdrop detaches both. reposition reads the backdrop's getHeight(), so
+ * position should run before the first onIndicator.
  */
 package se.nornevan.software.trafficbuilder.widget.selection;
 
@@ -53,8 +53,8 @@ public class MapCanvas extends SelectionGroup.IndicatorListener {
      */
     public void position(float x, float y, float z) {
         indicator.setSize(x, y);
-        // The backdrop is offset by minus the anchor's i() and j(), which cancels the anchor's own
-        // offset.
+        // The backdrop is offset by minus the anchor's getX() and getY(), which cancels the
+        // anchor's own offset.
         indicator.setPosition(-anchor.getX(), -anchor.getY());
 
         reposition();

@@ -41,8 +41,8 @@ public class SelectableLabel extends TextLabel implements Selectable{
     @Override
     public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
         if (selected) {
-            // The box is painted over i(), j(), k() and l() before super.draw, so the text is
-            // drawn over it.
+            // The box is painted over getX(), getY(), getWidth() and getHeight() before
+            // super.draw, so the text is drawn over it.
             batch.setColor(1, 1, 1, 0.2f);
             batch.draw(Assets.getInstance().pixel, getX(), getY(), getWidth(), getHeight());
         }

@@ -61,15 +61,15 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
     private T focusedItem;
 
     /**
-     * Panel beside scrollPane; layoutChildren() passes it k() less scrollPane.k(), and scrollPane is placed at
-     * that same offset.
+     * Panel beside scrollPane; layoutChildren() passes it getWidth() less scrollPane.getWidth(),
+     * and scrollPane is placed at that same offset.
      */
     private final Actor background;
 
     /** toggle button at the right edge of the group */
     protected final ToolItem scrollPane;
     /**
-     * Backing for the list inside root, colored from PANEL_COLOR's I, J and K components with 0.8
+     * Backing for the list inside root, colored from PANEL_COLOR's r, g and b components with 0.8
      * as the fourth value.
      */
     private final Actor indicatorFrame;
@@ -110,7 +110,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
 
         scrollPane = new ToolButton(Assets.getInstance().listToggleIcon, Assets.TOGGLE_COLOR, Assets.TOGGLE_PRESSED_COLOR);
         scrollPane.setSize(size, size);
-        // The listener is passed to this group's own a(), not to scrollPane's.
+        // The listener is passed to this group's own addListener(), not to scrollPane's.
         addListener(new ClickListener() {
 
             @Override
@@ -127,8 +127,9 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         itemGroup = new Group();
         itemScroll = new ScrollPane(itemGroup);
 
-        // root's own layoutChildren() passes its k() and l() to indicatorFrame and itemScroll, then repeats the
-        // itemScroll steps from setItems, so the list is rebuilt whenever root is laid out.
+        // root's own layoutChildren() passes its getWidth() and getHeight() to indicatorFrame and
+        // itemScroll, then repeats the itemScroll steps from setItems, so the list is rebuilt
+        // whenever root is laid out.
         BaseGroup root = new BaseGroup() {
 
             @Override
@@ -157,7 +158,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
 
         scrollPane.setPosition(getWidth() - scrollPane.getWidth(), 0);
         itemScroll.setWidth(getWidth());
-        // selectedItem gets background.k() again on every layout pass, because background is
+        // selectedItem gets background.getWidth() again on every layout pass, because background is
         // resized here.
         if (selectedItem != null) selectedItem.setWidth(background.getWidth());
     }
@@ -169,13 +170,13 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
      */
     public void setItems(T[] items, T selected) {
         // Precondition: items is non-empty and selected is non-null; an empty array fails at
-        // items[0] and a null selected fails at selected.d.
+        // items[0] and a null selected fails at selected.setWidth.
         this.items = items;
 
         itemGroup.clearChildren();
         int y = 0;
-        // Each choice is placed at the sum of l() of those before it: three choices with l() 40
-        // land at 0, 40 and 80, and itemGroup gets e(120).
+        // Each choice is placed at the sum of getHeight() of those before it: three choices with
+        // getHeight() 40 land at 0, 40 and 80, and itemGroup gets setHeight(120).
         for (int i = 0; i < items.length; i++) {
             items[i].setPosition(0, y);
             items[i].addListener(choiceListener);
@@ -191,7 +192,8 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
         this.selectedItem = selected;
         addActor(selected);
         selected.setWidth(background.getWidth());
-        // The shown actor is centered on l(): l() 60 and selected.l() 40 give 10.
+        // The shown actor is centered on getHeight(): getHeight() 60 and selected.getHeight() 40
+        // give 10.
         selected.setPosition(0, (getHeight() - selected.getHeight()) / 2);
         // The first choice is put in focus, not selected, so its text is what selected shows at
         // first.
@@ -227,9 +229,9 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
      */
     public void updateIndicator() {
         if (focusedItem != null) {
-            // delta pads the focused choice so the requested area matches itemScroll.l(): with
-            // itemScroll.l() 200 and focusedItem.l() 40, delta is 80 and the values passed are
-            // i(), j() - 80, k() and 200.
+            // delta pads the focused choice so the requested area matches itemScroll.getHeight():
+            // with itemScroll.getHeight() 200 and focusedItem.getHeight() 40, delta is 80 and the
+            // values passed are getX(), getY() - 80, getWidth() and 200.
             float delta = (itemScroll.getHeight() - focusedItem.getHeight()) / 2;
             itemScroll.scrollTo(focusedItem.getX(), focusedItem.getY() - delta, focusedItem.getWidth(), focusedItem.getHeight() + 2 * delta);
             itemScroll.updateVisualScroll();
@@ -243,8 +245,8 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
 
         @Override
         public void clicked(InputEvent e, float x, float y) {
-            // e.e() is cast unchecked to T; this listener is attached only to the list choices in
-            // setItems.
+            // e.getListenerActor() is cast unchecked to T; this listener is attached only to the
+            // list choices in setItems.
             onItemClicked((T) e.getListenerActor());
         }
     };

@@ -1,9 +1,10 @@
 /*
  * Lays out, from left to right, a minus button, a value field with its label, a unit label on the
- * same column, and a plus button, advancing x by each part's k(). A button click asks valueType
- * for the previous or next value. applyValue then clamps it to getMin and getMax, stores it, tells
- * the listener in display units and reformats the label. setValue takes display units and converts
- * them with fromDisplay; it updates the label without clamping and without notifying the listener.
+ * same column, and a plus button, advancing x by each part's getWidth(). A button click asks
+ * valueType for the previous or next value. applyValue then clamps it to getMin and getMax, stores
+ * it, tells the listener in display units and reformats the label. setValue takes display units and
+ * converts them with fromDisplay; it updates the label without clamping and without notifying the
+ * listener.
  */
 package se.nornevan.software.trafficbuilder.widget.value;
 
@@ -75,8 +76,8 @@ public class SliderWidget extends Table
         x = (int) (x + valueLabel.getWidth());
 
         unitLabel = new TextLabel("NA", Assets.getInstance().secondaryLabelStyle);
-        // Shares the value label's column, placed at valueLabel.i() and at height minus its own
-        // l().
+        // Shares the value label's column, placed at valueLabel.getX() and at height minus its own
+        // getHeight().
         unitLabel.setPosition(valueLabel.getX(), height - unitLabel.getHeight());
         unitLabel.setWidth(valueBackground.getWidth());
         unitLabel.setAlignment(1);
@@ -97,7 +98,8 @@ public class SliderWidget extends Table
             }
         });
 
-        // The x summed over both buttons and the value field becomes the widget's c() argument.
+        // The x summed over both buttons and the value field becomes the widget's setSize()
+        // argument.
         x = (int) (x + plusButton.getWidth());
         setSize(x, height);
 
@@ -110,7 +112,7 @@ public class SliderWidget extends Table
     {
         unitLabel.setText(valueText);
 
-        // A non-empty unit passes -7 to valueLabel.c; a null or empty unit passes 0.
+        // A non-empty unit passes -7 to valueLabel.setY; a null or empty unit passes 0.
         if (valueText != null &&
                 valueText.length() > 0)
         {

@@ -415,8 +415,8 @@ public class MapBrowserScreen extends NetworkErrorScreen {
 
     /** Clear all thumbnails */
     private void clearThumbnails() {
-        // Each entry that thumbListener added gets c() called once here, then the list is emptied.
-        // This runs before every new page and when the screen is left.
+        // Each entry that thumbListener added gets dispose() called once here, then the list is
+        // emptied. This runs before every new page and when the screen is left.
         imageCache.clear();
         // Clear thumbnails
         for (int i = 0; i < thumbnails.size(); i++) {

@@ -352,8 +352,8 @@ public class ControlProgramPanel extends ConfigPanel<ControlProgram> {
     }
 
     /**
-     * Compares each step button by reference with event.e() and selects the step at the matching
-     * index.
+     * Compares each step button by reference with event.getListenerActor() and selects the step at
+     * the matching index.
      */
     private final com.badlogic.gdx.scenes.scene2d.utils.ClickListener stepClickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
         @Override

@@ -319,8 +319,8 @@ public class FlowPanel extends BaseScreen {
     }
 
     /**
-     * Compares each step button by reference with event.e(); the first match selects the
-     * destination at the same index.
+     * Compares each step button by reference with event.getListenerActor(); the first match
+     * selects the destination at the same index.
      */
     private final com.badlogic.gdx.scenes.scene2d.utils.ClickListener stepClickListener = new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
         @Override

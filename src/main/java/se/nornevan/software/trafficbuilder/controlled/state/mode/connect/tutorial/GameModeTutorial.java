@@ -1,5 +1,5 @@
 /*
- * Shows the tut_gm_sim message at half of menu.k() and half of menu.l(), then names
+ * Shows the tut_gm_sim message at half of menu.getWidth() and half of menu.getHeight(), then names
  * LightControlsTutorial as the next step; it runs only in SIMULATOR mode.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;

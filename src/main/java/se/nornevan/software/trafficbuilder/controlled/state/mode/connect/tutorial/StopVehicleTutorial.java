@@ -29,11 +29,11 @@ public class StopVehicleTutorial extends BaseLevelState {
 
         if( isAvailable() ) {
             Actor stopButton = manager.findActor( MainMenu.class ).getStopButton();
-            // Y is the button's stage Y plus half of its l(); the message and the pointer both use
-            // this value.
+            // Y is the button's stage Y plus half of its getHeight(); the message and the pointer
+            // both use this value.
             float selectionY = Units.getStageY( stopButton ) + stopButton.getHeight() / 2f;
-            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
-            // menu.k() of 800 that gives 500 or 300.
+            // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.getWidth() of 800 that gives 500 or 300.
             menu.showWithText( Strings.get( "tut_stopVehicle" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.setAutoFit( true );

@@ -30,11 +30,11 @@ public class TrafficFlowTutorial extends BaseLevelState {
         if( isAvailable() ) {
             Actor trafficScaleButton = manager.findActor( MainMenu.class ).getTrafficScaleButton();
 
-            // The button's stage Y plus half of its l() sets the shared height of the message and
-            // the pointer.
+            // The button's stage Y plus half of its getHeight() sets the shared height of the
+            // message and the pointer.
             float selectionY = Units.getStageY( trafficScaleButton ) + trafficScaleButton.getHeight() / 2f;
-            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
-            // menu.k() of 1000 that gives 600 or 400.
+            // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.getWidth() of 1000 that gives 600 or 400.
             menu.showWithText( Strings.get( "tut_trafficFlow" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             // Draws the pointer from the point just passed to showMessage to the button.
             onUpdate();

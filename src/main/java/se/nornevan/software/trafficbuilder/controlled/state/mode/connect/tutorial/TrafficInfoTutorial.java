@@ -28,11 +28,11 @@ public class TrafficInfoTutorial extends BaseLevelState {
 
         if( isAvailable() ) {
             Actor infoButton = manager.findActor( MainMenu.class ).getInfoButton();
-            // The button's stage Y plus half of its l() sets the height of both the message and
-            // the pointer.
+            // The button's stage Y plus half of its getHeight() sets the height of both the
+            // message and the pointer.
             float selectionY = Units.getStageY( infoButton ) + infoButton.getHeight() / 2f;
-            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
-            // menu.k() of 600 that gives 400 or 200.
+            // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.getWidth() of 600 that gives 400 or 200.
             menu.showWithText( Strings.get( "tut_trafficInfo" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.setAutoFit( true );

@@ -38,11 +38,11 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
 
         if( isAvailable() ) {
             Actor connectedButton = manager.findActor( LightPanel.class ).getConnectedButton();
-            // The button's stage Y plus half of its l() sets the height used by both the message
-            // and the pointer.
+            // The button's stage Y plus half of its getHeight() sets the height used by both the
+            // message and the pointer.
             float selectionY = Units.getStageY( connectedButton ) + connectedButton.getHeight() / 2f;
-            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
-            // menu.k() of 800 that gives 500 or 300.
+            // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.getWidth() of 800 that gives 500 or 300.
             menu.showWithText( Strings.get( "tut_trafficLightBtn" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.getWorldView().setHighlight( true );

@@ -37,11 +37,11 @@ public class TrafficLightControlTutorial extends BaseLevelState {
 
         if( isAvailable() ) {
             Actor phaserButton = manager.findActor( LightPanel.class ).getPhaserButton();
-            // The button's stage Y plus half of its l() sets the height of both the message and
-            // the pointer.
+            // The button's stage Y plus half of its getHeight() sets the height of both the message
+            // and the pointer.
             float selectionY = Units.getStageY( phaserButton ) + phaserButton.getHeight() / 2f;
-            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
-            // menu.k() of 800 that gives 500 or 300.
+            // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.getWidth() of 800 that gives 500 or 300.
             menu.showWithText( Strings.get( "tut_trafficLightCtrl" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.getWorldView().setHighlight( true );

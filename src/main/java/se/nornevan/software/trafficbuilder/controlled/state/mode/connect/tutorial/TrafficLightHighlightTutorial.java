@@ -30,11 +30,11 @@ public class TrafficLightHighlightTutorial extends BaseLevelState {
         if( isAvailable() ) {
             Actor trafficLightButton = manager.findActor( MainMenu.class ).getTrafficLightButton();
 
-            // The button's stage Y plus half of its l() is the height shared by the message and
-            // the pointer.
+            // The button's stage Y plus half of its getHeight() is the height shared by the message
+            // and the pointer.
             float selectionY = Units.getStageY( trafficLightButton ) + trafficLightButton.getHeight() / 2f;
-            // X is half of menu.k() plus 100 when left-handed, or minus 100 otherwise; with
-            // menu.k() of 1200 that gives 700 or 500.
+            // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
+            // menu.getWidth() of 1200 that gives 700 or 500.
             menu.showWithText( Strings.get( "tut_trafficLightHighlight" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.getWorldView().setHighlight( true );
