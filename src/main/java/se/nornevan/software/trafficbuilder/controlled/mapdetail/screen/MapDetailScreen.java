@@ -334,21 +334,13 @@ public class MapDetailScreen extends NetworkErrorScreen {
                 public void success(Response response, Response response2) {
 
                     InputStream in = null;
-                    // A read or save error is printed and returns to the map info without fetching
-                    // the thumbnail or finishing the download.
+                    // A read or save error goes the way of a failed request: back to the map info,
+                    // without fetching the thumbnail or finishing the download.
                     try {
                         in = response2.getBody().in();
                         IdGenerator.saveLines(IdGenerator.readLines(in), file);
                     } catch (Exception e) {
-                        System.out.println("Loading error : " + e.getMessage());
-                        Gdx.app.postRunnable(new Runnable() {
-                            @Override
-                            public void run() {
-                                state = BROWSING;
-                                game2.getScreenManager().addWidget(mapInfoView);
-                                game2.getScreenManager().removeActor(loadingView);
-                            }
-                        });
+                        failure(RetrofitError.unexpectedError(response.getUrl(), e));
                         return;
                     } finally {
                         // The stream is closed on every path, and errors from closing are ignored.
