@@ -24,7 +24,7 @@ public class CarParts extends SegmentChain implements Marker
         final double rng = Math.random();
         
         // With rng in [0, 1): below 0.15 gives tile A (15%), 0.15 up to 0.30 gives tile B (15%),
-        // and the remaining 70% use VehicleClass.randomTile().
+        // and the remaining 70% use VehicleClass.randomCarSprite().
         if (rng < 0.15f)
         {
             segments[0] = new ChainLink(Assets.getInstance().carPartsTileA, c);

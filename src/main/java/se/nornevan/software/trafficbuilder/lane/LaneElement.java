@@ -104,7 +104,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
     private final List<float[]> outlineVertices = new ArrayList<float[]>();
     /**
      * laneOverride, when set, replaces the computed color. laneRule is the color that
-     * refreshMarkings works out and drawLower uses.
+     * refreshMarkings works out and onExit uses.
      */
     private LaneRuleOption laneOverride = null, laneRule = DrawContext.DEFAULT_LANE_COLOR;
     private boolean spawnLeft = true, spawnRight = true, reverseArrow = false;
@@ -262,7 +262,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
                         1, 1, 90 + iconPoint.weight);
             }            
         }
-        // The listener's front is drawn for the same ranks that drawEnd and drawFinal accept, that
+        // The listener's front is drawn for the same ranks that onTrigger and onFrame accept, that
         // is, from zoom minus one upward.
         if (getRank() >= Settings2.getInstance().getZoomLevel()-1) {
             if (getChangeListener() != null) {
@@ -792,7 +792,7 @@ public class LaneElement extends ColorModel implements ArrowModel, LaneChangeMod
             flagArrowAlt = (flagsCode / 10000) == 1;
         }
         // Only the icon type and text are restored here; the icon region and label are rebuilt
-        // when setIcon runs, as refreshNodeFlags does.
+        // when setIcon runs, as resolveReferences does.
         iconText = writer.getString("it", iconText);
         if (iconText != null) iconText = Units.decode(iconText);
         iconType = writer.getInt("li", 0);

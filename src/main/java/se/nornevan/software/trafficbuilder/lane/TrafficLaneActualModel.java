@@ -33,7 +33,7 @@ public class TrafficLaneActualModel extends RoadElement implements TurnIndicator
     private boolean turnLeft=false;
     private boolean turnRight=false;
     /**
-     * Starts at Integer.MAX_VALUE until onValue stores a limit; getMaxConnections reports it
+     * Starts at Integer.MAX_VALUE until setSpeedLimit stores a limit; getMaxConnections reports it
      * unchanged.
      */
     private int maxDistance = Integer.MAX_VALUE;

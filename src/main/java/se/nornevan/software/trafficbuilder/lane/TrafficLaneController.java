@@ -193,7 +193,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
     @Override
     public void renderForeground(DrawContext context, RoadElement baseSegment) {
-        // Nothing is drawn unless getSpeed() is at least half the zoom level from Settings2;
+        // Nothing is drawn unless getLayer() is at least half the zoom level from Settings2;
         // renderGlow and renderShadow use the same gate.
         if (getLayer() >= Settings2.getInstance().getZoomLevel() / 2) {
             if (isSupportVisible() && context.isOnScreen() ) {
@@ -218,7 +218,7 @@ public class TrafficLaneController extends ApproachLink implements Drawable, Tur
 
                 if (isLampEnabled()) {
                     TextureRegion arm = Assets.getInstance().armTexture;
-                    // The arm follows the path points that setSupportPoints passed to the
+                    // The arm follows the path points that setPathVisible passed to the
                     // highlighter.
                     MeshBuilder.drawOffsetVertices(context.getBatch(), 0, -14, mPoleSupport.getPathPoints(), arm);
                 }

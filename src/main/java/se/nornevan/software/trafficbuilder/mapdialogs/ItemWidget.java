@@ -2,7 +2,7 @@
  * Shows one map entry as a list row: a thumbnail slot, title, game mode, a creation or edit date
  * and, for entries from the remote browser, the author, favourite count, up and down vote counts
  * and a two-colour vote bar. setItem decides whether the entry is valid and which remote-only
- * children get switched on, then fills in the texts and lays them out. layoutContent positions
+ * children get switched on, then fills in the texts and lays them out. layoutChildren positions
  * every child and ends by calling updateLabels, so the vote bar is split against bar values that
  * were just set. The valid flag is shared by click handling, touch colours and drawing; a remote
  * entry whose game version is newer than the running game is dimmed and routed to a different
@@ -146,7 +146,7 @@ public class ItemWidget extends ToolItem {
 
 
         // Added last, after every visible child, and given the full row's getWidth() and
-        // getHeight() in layoutContent.
+        // getHeight() in layoutChildren.
         addActor(clickArea);
 
         startLayout();
@@ -155,8 +155,8 @@ public class ItemWidget extends ToolItem {
     @Override
     public void layoutChildren() {
         super.layoutChildren();
-        // Nothing is positioned while isShown() is false, and because updateLabels runs at the
-        // end, the vote bar is recomputed on every layout pass.
+        // Nothing is positioned while isLayoutStarted() is false, and because updateLabels runs at
+        // the end, the vote bar is recomputed on every layout pass.
         if (isLayoutStarted()) {
             clickArea.setSize(getWidth(), getHeight());
             background.setSize(getWidth(), getHeight());

@@ -150,7 +150,7 @@ public class MapMenu  extends BaseScreen {
     }
 
     /**
-     * Nests one label inside a group inside nameScroll; layoutContent sizes the three from the
+     * Nests one label inside a group inside nameScroll; layoutChildren sizes the three from the
      * inside out.
      */
     private class NameRow extends BaseGroup {

@@ -241,7 +241,7 @@ public abstract class MapPanel extends BaseScreen {
 	/**
 	 * Only browse entries give setFixedHeight() a height-derived value: with height 800 it gets
 	 * 780. Every other entry gets -1, including the case before any bindMap, when map is null and
-	 * instanceof is false. This runs before super.update, and centerOn runs last.
+	 * instanceof is false. This runs before super.resize, and centerOn runs last.
 	 */
 	@Override
 	public void resize(float width, float height, float delta) {

@@ -22,8 +22,8 @@ import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 public class AccountItem extends ToolItem {
 	
     /**
-     * Starts with normalColor; onHighlight and onUnhighlight switch it between highlightColor and
-     * normalColor.
+     * Starts with normalColor; applyPressedColor and applyNormalColor switch it between
+     * highlightColor and normalColor.
      */
     private final Actor background = new com.badlogic.gdx.scenes.scene2d.ui.Image(Assets.getInstance().divider);
     private final IconButton editButton;

@@ -106,7 +106,7 @@ public class MainMenu extends BaseScreen {
 
         addDefaultSpacer();
 
-        // All seven buttons go into a single addRow call, in this order.
+        // All seven buttons go into a single addFlowRow call, in this order.
         addFlowRow(
                 playButton, simulatorButton,
                 buildButton, settingsButton,

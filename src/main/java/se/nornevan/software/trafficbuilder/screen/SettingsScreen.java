@@ -188,7 +188,7 @@ public class SettingsScreen extends BaseScreen {
         resetTutsCheck.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Resetting works once per showing. Only the first press, while unchecked, resets
-                // the tutorials, and after that the box stays checked until onShow clears it.
+                // the tutorials, and after that the box stays checked until resetState clears it.
                 if (!resetTutsCheck.isChecked())
                     Game.getInstance().resetTutorials();
                 resetTutsCheck.setChecked(true);
@@ -269,7 +269,7 @@ public class SettingsScreen extends BaseScreen {
         });
 
         // The text content is replaced by the unit icon on the next line and by the selected
-        // unit's label in onShow.
+        // unit's label in resetState.
         unitLabel = createLabel("NA", Strings.get("set_unit"), true, false);
         unitLabel.setIcon(Assets.getInstance().unitIcon);
         unitLabel.setWidth(getContentWidth() / 2);

@@ -45,7 +45,7 @@ public class GaugePanel extends BaseScreen {
         setWidth(160);
 
         gauge = new GaugeRow();
-        // The row is sized before addRow so that the row gets the panel's getWidth() value.
+        // The row is sized before addFlowRow so that the row gets the panel's getWidth() value.
         gauge.setSize(getWidth(), 29);
         addFlowRow(new Actor[] {gauge});
         refreshLayout();

@@ -2,7 +2,7 @@
  * Builds a pause screen whose five icon buttons each forward a click to one PauseListener, with a
  * title row and a trailing spacer that stay hidden until setTitle is called. The constructor
  * creates each button with its click handler, stacks the rows through the BaseScreen builders, and
- * lays them out once at the end. Every call to onShow hides the title rows again and calls
+ * lays them out once at the end. Every call to resetState hides the title rows again and calls
  * setChecked(false) on the save button, while setTitle shows them and calls setChecked(false) on
  * both save and restart. If no listener has been set, every button click does nothing.
  */
@@ -70,7 +70,7 @@ public class PauseMenu2 extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 if (listener != null && !saveButton.isChecked()) {
                     // setChecked(true) runs before onSave, so whatever it sets is already in place
-                    // while the listener handles the save; onShow calls setChecked(false) again
+                    // while the listener handles the save; resetState calls setChecked(false) again
                     // the next time the screen appears.
                     saveButton.setChecked(true);
                     listener.onSave();
@@ -154,7 +154,7 @@ public class PauseMenu2 extends BaseScreen {
 
     /**
      * The argument is a Strings key, not display text. Calling this also calls setChecked(false)
-     * on save and restart and shows the title and footer rows that onShow hid.
+     * on save and restart and shows the title and footer rows that resetState hid.
      */
     public void setTitle(String title) {
         disableSaveAndRestart();

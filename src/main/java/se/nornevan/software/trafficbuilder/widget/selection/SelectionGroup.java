@@ -170,7 +170,7 @@ public class SelectionGroup<T extends Actor> extends BaseGroup {
      */
     public void setItems(T[] items, T selected) {
         // Precondition: items is non-empty and selected is non-null; an empty array fails at
-        // items[0] and a null selected fails at selected.setWidth.
+        // items[0] and a null selected fails at addActor(selected).
         this.items = items;
 
         itemGroup.clearChildren();

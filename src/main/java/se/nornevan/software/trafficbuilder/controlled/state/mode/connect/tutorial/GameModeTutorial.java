@@ -22,7 +22,7 @@ public class GameModeTutorial extends BaseLevelState {
     public void onExit( Object t_data ) {
         super.onExit( t_data );
 
-        // The check comes after super.start and uses the override below, so the message appears
+        // The check comes after super.onExit and uses the override below, so the message appears
         // only when the base state is active and the session is in SIMULATOR mode.
         if( isAvailable() ) {
             menu.showWithText( Strings.get( "tut_gm_sim" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
@@ -31,7 +31,7 @@ public class GameModeTutorial extends BaseLevelState {
 
     @Override
     public boolean isAvailable() {
-        // Both conditions must hold, so in any other game mode start shows nothing.
+        // Both conditions must hold, so in any other game mode onExit shows nothing.
         return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }
 
@@ -42,7 +42,7 @@ public class GameModeTutorial extends BaseLevelState {
 
     @Override
     public void onUpdate() {
-        // Uses the same point that start passed to showMessage, so calling it again leaves the
+        // Uses the same point that onExit passed to showWithText, so calling it again leaves the
         // message where it first appeared.
         menu.positionDialog( menu.getWidth() / 2f, menu.getHeight() / 2f );
     }

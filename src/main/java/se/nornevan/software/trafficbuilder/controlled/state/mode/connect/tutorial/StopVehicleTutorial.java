@@ -1,8 +1,8 @@
 /*
  * Shows the tut_stopVehicle message at the height of MainMenu's stop button and points from the
  * message to that button, then hands over to TrafficLightHighlightTutorial. While the step is
- * active, start also makes the map view fit the world and keep auto-fitting. end turns both off
- * again. positionHint reads the button's position again on every call, so the pointer follows the
+ * active, onExit also makes the map view fit the world and keep auto-fitting. onEnter turns both
+ * off again. onUpdate reads the button's position again on every call, so the pointer follows the
  * button if it moves.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
@@ -37,7 +37,7 @@ public class StopVehicleTutorial extends BaseLevelState {
             menu.showWithText( Strings.get( "tut_stopVehicle" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.setAutoFit( true );
-            // Called after showMessage so the pointer is drawn for the message that was just
+            // Called after showWithText so the pointer is drawn for the message that was just
             // shown.
             onUpdate();
         }
@@ -46,7 +46,7 @@ public class StopVehicleTutorial extends BaseLevelState {
     @Override
     public void onEnter() {
         super.onEnter();
-        // These calls run even when start skipped its setup because the step was inactive, so the
+        // These calls run even when onExit skipped its setup because the step was inactive, so the
         // map view always leaves this step with both settings off.
         levelData.fitWorld( false );
         levelData.setAutoFit( false );

@@ -1,8 +1,8 @@
 /*
  * Shows the tut_trafficFlow message at the height of MainMenu's traffic scale button and points to
  * that button, then hands over to TrafficInfoTutorial. Unlike the neighbouring steps, it leaves
- * the map view alone and does not override end. It needs SIMULATOR mode: isActive adds that test,
- * and start uses it.
+ * the map view alone and does not override onEnter. It needs SIMULATOR mode: isAvailable adds that
+ * test, and onExit uses it.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
@@ -36,14 +36,14 @@ public class TrafficFlowTutorial extends BaseLevelState {
             // X is half of menu.getWidth() plus 100 when left-handed, or minus 100 otherwise; with
             // menu.getWidth() of 1000 that gives 600 or 400.
             menu.showWithText( Strings.get( "tut_trafficFlow" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
-            // Draws the pointer from the point just passed to showMessage to the button.
+            // Draws the pointer from the point just passed to showWithText to the button.
             onUpdate();
         }
     }
 
     @Override
     public boolean isAvailable() {
-        // In any mode other than SIMULATOR this returns false, so start shows nothing.
+        // In any mode other than SIMULATOR this returns false, so onExit shows nothing.
         return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }
 

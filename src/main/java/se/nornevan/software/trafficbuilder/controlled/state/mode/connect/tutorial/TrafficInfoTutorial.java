@@ -1,7 +1,7 @@
 /*
  * Shows the tut_trafficInfo message at the height of MainMenu's info button, points to that
- * button, and then hands over to StopVehicleTutorial. While the step is active, start makes the
- * map view fit the world and keep auto-fitting; end turns both off again. It adds no game mode
+ * button, and then hands over to StopVehicleTutorial. While the step is active, onExit makes the
+ * map view fit the world and keep auto-fitting; onEnter turns both off again. It adds no game mode
  * test of its own, so it runs whenever the base state is active.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
@@ -36,7 +36,7 @@ public class TrafficInfoTutorial extends BaseLevelState {
             menu.showWithText( Strings.get( "tut_trafficInfo" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.setAutoFit( true );
-            // Runs after showMessage so the pointer belongs to the message just shown.
+            // Runs after showWithText so the pointer belongs to the message just shown.
             onUpdate();
         }
     }
@@ -44,7 +44,7 @@ public class TrafficInfoTutorial extends BaseLevelState {
     @Override
     public void onEnter() {
         super.onEnter();
-        // These calls are not guarded by isActive, so both settings are cleared even when start
+        // These calls are not guarded by isAvailable, so both settings are cleared even when onExit
         // set nothing.
         levelData.fitWorld( false );
         levelData.setAutoFit( false );

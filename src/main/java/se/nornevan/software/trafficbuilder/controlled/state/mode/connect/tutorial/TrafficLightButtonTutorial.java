@@ -1,8 +1,8 @@
 /*
  * Opens LightPanel, shows tut_trafficLightBtn at the height of the panel's connected button, and
- * points to that button while the map view fits the world and highlights the lights. end undoes
- * all three. nextScreen picks the following step from the session's game mode, so this step is
- * where the chain splits. Its own isActive is the base one, so it runs in every mode the base
+ * points to that button while the map view fits the world and highlights the lights. onEnter undoes
+ * all three. getReturnTarget picks the following step from the session's game mode, so this step is
+ * where the chain splits. Its own isAvailable is the base one, so it runs in every mode the base
  * state allows.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
@@ -32,7 +32,7 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
             manager.addActorOfType( LightPanel.class );
         }
 
-        // super.start runs only after the panel is open. The second isActive check then decides
+        // super.onExit runs only after the panel is open. The second isAvailable check then decides
         // whether the message, pointer and map view changes are applied.
         super.onExit( t_data );
 
@@ -53,8 +53,8 @@ public class TrafficLightButtonTutorial extends BaseLevelState {
     @Override
     public void onEnter() {
         super.onEnter();
-        // Hiding the panel and resetting the map view are unconditional, so end clears them even
-        // when start did nothing.
+        // Hiding the panel and resetting the map view are unconditional, so onEnter clears them
+        // even when onExit did nothing.
         manager.removeActorOfType( LightPanel.class );
         levelData.fitWorld( false );
         levelData.getWorldView().setHighlight( false );

@@ -1,9 +1,9 @@
 /*
  * Opens LightPanel, shows tut_trafficLightCtrl at the height of the panel's phaser button, and
  * points to that button while the map view fits the world and highlights the lights. It then hands
- * over to TrafficLightButtonTutorial. Because isActive requires SIMULATOR mode, both the panel
- * opening and the rest of start happen only in that mode, whereas end always hides the panel and
- * resets the map view.
+ * over to TrafficLightButtonTutorial. Because isAvailable requires SIMULATOR mode, both the panel
+ * opening and the rest of onExit happen only in that mode, whereas onEnter always hides the panel
+ * and resets the map view.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
 
@@ -31,8 +31,8 @@ public class TrafficLightControlTutorial extends BaseLevelState {
             manager.addActorOfType( LightPanel.class );
         }
 
-        // super.start runs after the panel is open. The second isActive check guards the message,
-        // the pointer and the map view changes.
+        // super.onExit runs after the panel is open. The second isAvailable check guards the
+        // message, the pointer and the map view changes.
         super.onExit( t_data );
 
         if( isAvailable() ) {
@@ -54,7 +54,7 @@ public class TrafficLightControlTutorial extends BaseLevelState {
     public void onEnter() {
         super.onEnter();
         // Runs whatever the mode, so the panel is hidden and both map view settings are cleared
-        // even when start did nothing.
+        // even when onExit did nothing.
         manager.removeActorOfType( LightPanel.class );
         levelData.fitWorld( false );
         levelData.getWorldView().setHighlight( false );
@@ -62,7 +62,7 @@ public class TrafficLightControlTutorial extends BaseLevelState {
 
     @Override
     public boolean isAvailable() {
-        // Outside SIMULATOR mode this is false, so start neither opens the panel nor shows the
+        // Outside SIMULATOR mode this is false, so onExit neither opens the panel nor shows the
         // message.
         return super.isAvailable() && game.getGameMode() == GameMode.SIMULATOR;
     }

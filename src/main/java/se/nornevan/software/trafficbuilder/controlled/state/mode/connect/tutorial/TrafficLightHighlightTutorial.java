@@ -1,8 +1,8 @@
 /*
  * Shows the tut_trafficLightHighlight message at the height of MainMenu's traffic light button,
  * points to that button, and then hands over to TrafficLightControlTutorial. While the step is
- * active, start makes the map view fit the world and highlight the lights; end switches both off.
- * It has no game mode test of its own. positionHint reads the button's position again on every
+ * active, onExit makes the map view fit the world and highlight the lights; onEnter switches both
+ * off. It has no game mode test of its own. onUpdate reads the button's position again on every
  * call.
  */
 package se.nornevan.software.trafficbuilder.controlled.state.mode.connect.tutorial;
@@ -38,7 +38,7 @@ public class TrafficLightHighlightTutorial extends BaseLevelState {
             menu.showWithText( Strings.get( "tut_trafficLightHighlight" ), menu.getWidth() / 2f + ( Game.getInstance().isLeftHanded() ? 100 : -100 ), selectionY, this );
             levelData.fitWorld( true );
             levelData.getWorldView().setHighlight( true );
-            // Drawn after showMessage so the pointer starts at the message point just used.
+            // Drawn after showWithText so the pointer starts at the message point just used.
             onUpdate();
         }
     }
@@ -46,7 +46,7 @@ public class TrafficLightHighlightTutorial extends BaseLevelState {
     @Override
     public void onEnter() {
         super.onEnter();
-        // These run even if start skipped its setup, so fitting and highlighting are always off
+        // These run even if onExit skipped its setup, so fitting and highlighting are always off
         // after this step.
         levelData.fitWorld( false );
         levelData.getWorldView().setHighlight( false );

@@ -21,7 +21,7 @@ public class UnlimitedModeTutorial extends BaseLevelState {
     @Override
     public void onExit( Object t_data ) {
         super.onExit( t_data );
-        // isActive is checked after super.start and uses the override below, so the message
+        // isAvailable is checked after super.onExit and uses the override below, so the message
         // appears only for UNLIMITED sessions.
         if( isAvailable() ) {
             menu.showWithText( Strings.get( "tut_tr_u" ), menu.getWidth() / 2f, menu.getHeight() / 2f, this );
@@ -30,7 +30,7 @@ public class UnlimitedModeTutorial extends BaseLevelState {
 
     @Override
     public boolean isAvailable() {
-        // Both conditions must hold, so in any other mode start shows nothing.
+        // Both conditions must hold, so in any other mode onExit shows nothing.
         return super.isAvailable() && game.getGameMode() == GameMode.UNLIMITED;
     }
 
@@ -41,7 +41,7 @@ public class UnlimitedModeTutorial extends BaseLevelState {
 
     @Override
     public void onUpdate() {
-        // Same point that start used, so repositioning keeps the message centred where it first
+        // Same point that onExit used, so repositioning keeps the message centred where it first
         // appeared.
         menu.positionDialog( menu.getWidth() / 2f, menu.getHeight() / 2f );
     }
