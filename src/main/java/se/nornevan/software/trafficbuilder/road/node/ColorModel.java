@@ -201,7 +201,7 @@ public abstract class ColorModel extends RoadElement {
             RoadNode prev = getNode(i);
             RoadNode next = getNode(i + 1);
 
-            float lengthInPixels = (float) Math.sqrt(Geometry.distanceSquaredBetween(prev, next));
+            float lengthInPixels = Geometry.distance(prev, next);
             float delta = (max - min);
             // percent of our length between the top and bottom layer.
             float start = ((dst / len)) * delta + min;
