@@ -213,21 +213,13 @@ public class IdGenerator {
 		// Content is written to a "tmpmap" handle first, and f.moveTo is then called with the
 		// target handle.
 		FileHandle f = Gdx.files.local("tmpmap");
-		OutputStream out = f.write(false);
-		try {
-			GZIPOutputStream gzip = new GZIPOutputStream(out);
-			try {
-				Writer stream = new OutputStreamWriter(gzip, "UTF-8");
-				
-				stream.write(content);
-				// Closing the writer first flushes the encoder and finishes the gzip stream; the later
-				// close calls act on streams it has already closed.
-				stream.close();
-			} finally {
-				gzip.close();
-			}
-		} finally {
-			out.close();
+		// The streams close in reverse order, also when writing fails: closing the writer first
+		// flushes the encoder and finishes the gzip stream; the later closes act on streams it has
+		// already closed.
+		try (OutputStream out = f.write(false);
+				GZIPOutputStream gzip = new GZIPOutputStream(out);
+				Writer stream = new OutputStreamWriter(gzip, "UTF-8")) {
+			stream.write(content);
 		}
 		
 		f.moveTo(mapFile);
@@ -341,11 +333,8 @@ public class IdGenerator {
 			// When extension() returns "trzmap" or "auto", the data is read as gzip through
 			// readLines. Otherwise the text from readString() is split on "\r\n" as plain text.
 			if(inp.extension().equals("trzmap") || inp.extension().equals("auto")) {
-				InputStream inputStream = inp.read();
-				try {
+				try (InputStream inputStream = inp.read()) {
 					lines = readLines(inputStream);
-				} finally {
-					inputStream.close();
 				}
 			} else {
 				lines = entry.getFile().readString().split(Pattern.quote("\r\n"));
