@@ -3,6 +3,8 @@ package se.nornevan.software.trafficbuilder.game.ui;
 import se.nornevan.software.trafficbuilder.game.ui.MapRenderer;
 import com.badlogic.gdx.math.Vector2;
 
+import java.util.Comparator;
+
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteLayer;
 import se.nornevan.software.trafficbuilder.game.ui.editor.RouteNode;
 import se.nornevan.software.trafficbuilder.game.view.Projection;
@@ -201,19 +203,7 @@ public abstract class MapViewport extends BaseGroup implements MapControl {
 
     public void refreshRoutes() {
         // sort
-        boolean swapped = true;
-        while (swapped) {
-            swapped = false;
-            for (int i = 0; i < gameState.getRouteNodes().size() - 1; i++) {
-                final RouteNode thisNode = gameState.getRouteNodes().get( i );
-                final RouteNode nextNode = gameState.getRouteNodes().get( i + 1 );
-                if (thisNode.getOrder() > nextNode.getOrder()) {
-                    gameState.getRouteNodes().set( i, nextNode );
-                    gameState.getRouteNodes().set( i + 1, thisNode );
-                    swapped = true;
-                }
-            }
-        }
+        gameState.getRouteNodes().sort( Comparator.comparingInt( RouteNode::getOrder ) );
 
         // The lookup is cached once found. While the stage holds no RouteLayer it is retried on
         // every call, and routes are not updated.
