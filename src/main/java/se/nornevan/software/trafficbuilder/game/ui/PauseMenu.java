@@ -31,7 +31,7 @@ public class PauseMenu extends BaseScreen {
      * Constructor
      */
     public PauseMenu() {
-        exitButton = createLabel(Assets.getInstance().settingsEnabled, Strings.get("im_exit"), true, false);
+        exitButton = createLabel(Assets.getInstance().exitIcon, Strings.get("im_exit"), true, false);
         exitButton.addListener(
             new ClickListener() {
                 @Override

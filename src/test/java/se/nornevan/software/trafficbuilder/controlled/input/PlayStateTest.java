@@ -1,6 +1,7 @@
 package se.nornevan.software.trafficbuilder.controlled.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -23,7 +24,9 @@ import se.nornevan.software.trafficbuilder.game.ui.CurrentScorePanel;
 import se.nornevan.software.trafficbuilder.host.Start;
 import se.nornevan.software.trafficbuilder.model.GameContext;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
+import se.nornevan.software.trafficbuilder.ui.layout.IconButton;
 import se.nornevan.software.trafficbuilder.ui.picker.LevelCard;
+import se.nornevan.software.trafficbuilder.ui.tiles.Assets;
 
 /** Levels played from the main menu, started from AndroidLauncher as Start does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,8 @@ public class PlayStateTest {
         player.tap("Settings", "Tutorials");
         player.start.step("back");
         player.shown("Continue");
+        // Outside the editor the menu's first button is Exit, with the exit icon.
+        assertSame(Assets.getInstance().exitIcon, ((IconButton) player.start.control("Exit", 1)).getIcon());
         player.tap("Exit", "Downtown 1");
     }
 
