@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -84,13 +85,13 @@ public class OutsidePlayTest {
         assertTrue(start.screen(), start.waitFor("[" + own + "]"));
         start.tap("TextFieldWidget");
         start.answer(taken);
-        assertTrue(waitUntil(start, () -> marked(start, Assets.getInstance().noIcon)));
+        assertTrue(waitUntil(start, () -> marked(start, Assets.getInstance().noIcon, Color.RED)));
         assertEquals(own, Accounts.getInstance().getCurrentAccount().getKey());
 
         String name = "Anna" + Accounts.getInstance().getUserId();
         start.tap("TextFieldWidget");
         start.answer(name);
-        assertTrue(waitUntil(start, () -> marked(start, Assets.getInstance().okIcon)));
+        assertTrue(waitUntil(start, () -> marked(start, Assets.getInstance().okIcon, Color.GREEN)));
         // Choosing the language shows the welcome again and reads the stored accounts.
         start.tap("English");
         start.tap("English", 2);
@@ -173,7 +174,7 @@ public class OutsidePlayTest {
         assertTrue(start.waitFor("[" + other + "]"));
         start.tap("TextFieldWidget");
         start.answer(renamed);
-        assertTrue(waitUntil(start, () -> marked(start, Assets.getInstance().okIcon)));
+        assertTrue(waitUntil(start, () -> marked(start, Assets.getInstance().okIcon, Color.GREEN)));
         start.step("back");
         assertTrue(start.screen(), start.waitFor("(this device) | " + device + " | " + renamed + " | Add"));
 
@@ -346,10 +347,10 @@ public class OutsidePlayTest {
     }
 
     /** Whether the name field shows the mark with this icon in place of the name. */
-    private static boolean marked(Start start, TextureRegion icon) {
+    private static boolean marked(Start start, TextureRegion icon, Color tint) {
         for (Actor child : ((Group) start.control("TextFieldWidget", 1)).getChildren()) {
             if (child.isVisible() && child instanceof Image && ((Image) child).getDrawable() instanceof TextureRegionDrawable
-                    && ((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion() == icon) {
+                    && ((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion() == icon && child.getColor().equals(tint)) {
                 return true;
             }
         }

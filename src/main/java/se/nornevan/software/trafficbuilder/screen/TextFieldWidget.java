@@ -103,7 +103,7 @@ public class TextFieldWidget extends InputField {
                 fieldBox.getX() + (fieldBox.getWidth() - placeholder.getWidth()) / 2,
                 fieldBox.getY() + (fieldBox.getHeight() - placeholder.getHeight()) / 2
         );
-        placeholder.setColor(com.badlogic.gdx.graphics.Color.RED);
+        placeholder.setColor(com.badlogic.gdx.graphics.Color.GREEN);
         placeholder.setVisible(true);
     }
 
@@ -118,7 +118,7 @@ public class TextFieldWidget extends InputField {
                 fieldBox.getX() + (fieldBox.getWidth() - placeholder.getWidth()) / 2,
                 fieldBox.getY() + (fieldBox.getHeight() - placeholder.getHeight()) / 2
         );
-        placeholder.setColor(com.badlogic.gdx.graphics.Color.GREEN);
+        placeholder.setColor(com.badlogic.gdx.graphics.Color.RED);
         placeholder.setVisible(true);
     }
 }
