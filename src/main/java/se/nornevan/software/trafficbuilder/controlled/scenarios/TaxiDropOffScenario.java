@@ -57,6 +57,7 @@ public class TaxiDropOffScenario extends ControlledScenario {
     private boolean leftSide;
     private RoadElement walkPath;
     private float savedSpeedFront, savedSpeedRear;
+    private DensityMap savedRulesFront, savedRulesRear;
 
     public TaxiDropOffScenario(final float chance,
                                final float familyFriendliness,
@@ -225,9 +226,12 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     getExitRoad().getLastNode().setBehaviourInjector(exitListener);
 
                     // The speeds are saved here, before state 2 slows these roads, so states 5 and
-                    // 10 restore the original values.
+                    // 10 restore the original values. Their routing tables, which state 2 empties,
+                    // are put back in state 10.
                     savedSpeedFront = ((TrafficLaneActualModel) getEntryRoad()).getSpeed();
                     savedSpeedRear = ((TrafficLaneActualModel) getExitRoad()).getSpeed();
+                    savedRulesFront = getEntryRoad().getRules();
+                    savedRulesRear = getExitRoad().getRules();
                     setDuration(30);
                 }
                 break;
@@ -345,8 +349,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     restoreLanes();
                 }
 
-                // Reservations, speeds and listeners were only set up in state 0 when taxi was
-                // kept.
+                // Reservations, speeds, routing tables and listeners were only set up in state 0
+                // when taxi was kept.
                 if (taxi != null) {
                     reservations.remove(getEntryRoad().getFirstNode());
                     reservations.remove(taxi);
@@ -354,6 +358,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
 
                     ((TrafficLaneActualModel) getEntryRoad()).setSpeed(savedSpeedFront);
                     ((TrafficLaneActualModel) getExitRoad()).setSpeed(savedSpeedRear);
+                    getEntryRoad().setRules(savedRulesFront);
+                    getExitRoad().setRules(savedRulesRear);
                     taxi.setBehaviourInjector((ObjectListener) null);
                     getEntryRoad().getFirstNode().setBehaviourInjector((ObjectListener) null);
                     getExitRoad().getLastNode().setBehaviourInjector((ObjectListener) null);

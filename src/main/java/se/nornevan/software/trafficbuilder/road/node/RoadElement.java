@@ -498,10 +498,13 @@ public abstract class RoadElement implements SceneElement {
     	return rules;
     }
     
-    /** Sets the road's routing value for every destination and kind; 0 routes no new traffic over it. */
+    /**
+     * Gives the road a routing table of its own with one value for every destination and kind; 0
+     * routes no new traffic over it. The table it had is left unchanged, for setRules to put back.
+     */
     public void setDensity(int density) {
     	if (rules != null) {
-    		rules.setAll(density);
+    		rules = new DensityMap(rules, density);
     	}
     }
 

@@ -10,6 +10,7 @@ import se.nornevan.software.trafficbuilder.controlled.events.DelayedEvent;
 import se.nornevan.software.trafficbuilder.controlled.maps.Settings2;
 import se.nornevan.software.trafficbuilder.entity.OverlayBase;
 import se.nornevan.software.trafficbuilder.model.GameContext;
+import se.nornevan.software.trafficbuilder.road.node.RoadElement;
 import se.nornevan.software.trafficbuilder.roadelement.Vehicle;
 import se.nornevan.software.trafficbuilder.roadelement.VehicleClass.VehicleKind;
 import se.nornevan.software.trafficbuilder.roadside.FireEffect;
@@ -62,9 +63,15 @@ public class EventsTest {
     @Test
     public void aTaxiStandsWhileItsPassengersGetOutThenDrivesOn() throws Exception {
         Player player = Player.menu();
-        // The other events that hold road nodes are left out.
-        player.playEvents(4, EventsTest::leaveOutNodeHolders);
+        // The other events that hold road nodes are left out, and the taxi waits until the
+        // roads that cars are routed over are counted.
+        player.playEvents(4, () -> {
+            ScenarioSettings.taxiDropOff.setEnabled(false);
+            leaveOutNodeHolders();
+        });
         GameContext context = player.context();
+        int routed = routed(context);
+        ScenarioSettings.taxiDropOff.setEnabled(true);
         player.fastest();
 
         // A taxi pulls over: it stands while its passengers walk off to the sidewalk, then drives
@@ -74,6 +81,10 @@ public class EventsTest {
         Vehicle taxi = braking(context);
         float from = taxi.getX();
         player.until(() -> taxi.getX() > from + 50 || taxi.isFinished());
+        // A drop-off closes the roads it stands on to other cars, and opens them again once the
+        // taxi has left.
+        player.until(() -> routed(context) < routed);
+        player.until(() -> routed(context) >= routed);
     }
 
     @Test
@@ -150,6 +161,20 @@ public class EventsTest {
             }
         }
         return null;
+    }
+
+    /** The roads over which cars are routed to some exit. */
+    private static int routed(GameContext context) {
+        int routed = 0;
+        for (RoadElement road : context.getRoadNetwork().getElements()) {
+            for (int exit = 0; exit < context.getExitNodes().size(); exit++) {
+                if (road.getRules() != null && road.getRules().weightFor(exit, VehicleKind.CAR) > 0) {
+                    routed++;
+                    break;
+                }
+            }
+        }
+        return routed;
     }
 
     private static boolean has(GameContext context, Class<? extends OverlayBase> type) {

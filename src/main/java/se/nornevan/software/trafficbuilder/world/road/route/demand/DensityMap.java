@@ -23,6 +23,12 @@ public class DensityMap {
         }
     }
 
+    /** A map for the same destinations and kinds as the other, holding one value everywhere. */
+    public DensityMap(DensityMap other, float value) {
+        this(other.values.length, other.kinds);
+        setAll(value);
+    }
+
     private int indexOf(VehicleKind kind) {
         for (int i = 0; i < kinds.length; i++) {
             if (kinds[i] == kind) {
