@@ -1424,7 +1424,10 @@ public abstract class Vehicle implements SimulationObject {
 		return targetSpeed;
 	}
 
-	/** Backs the vehicle up: it keeps its pace, running the other way. */
+	/**
+	 * Turns the speed negative. syncPosition moves a vehicle only above speed 0.15, so it stands
+	 * until its speed has risen again.
+	 */
 	public void reverse() {
 		speed = -Math.abs(speed);
 	}

@@ -59,8 +59,8 @@ public class SingleItemEditTool extends MapTouchController {
     @Override
     public void onExit() {
         if (selectedItem != null) {
-            // The edited element is removed from its own network's factory before the screen is
-            // detached.
+            // The edited element's state becomes the shared element of its type, which
+            // RoadConnectTool copies into each new road, before the screen is detached.
             RoadElementFactory.getInstance().getNode(selectedItem.getNetwork()).copyStateFrom(selectedItem);
         }
         selector.setListener((SignalEditorScreen.Listener) null);

@@ -132,8 +132,9 @@ public class OptionsPanel extends GameState {
 
         @Override
         public void onUnitChanged() {
-            // Only lane elements in mode 1 are reset to their default mode; other modes and
-            // non-lane elements stay as they are.
+            // Lane elements showing a speed limit sign (icon type 1) set their own limit again,
+            // which picks the sign for the new unit; other icons and non-lane elements stay as
+            // they are.
             for (int i = 0; i < game.getRoadElements().size(); i++) {
                 // The cast to RoadElement runs before the instanceof check, so every element in
                 // the list must be a RoadElement.
