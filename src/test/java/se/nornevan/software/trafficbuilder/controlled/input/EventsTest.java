@@ -109,7 +109,9 @@ public class EventsTest {
         player.until(() -> broken.isEnabled() && broken.getX() > x + 50 || broken.isFinished());
 
         // The next broken-down car gets a tow truck: it drives past the traffic up to the car, takes
-        // it in tow off the map's vehicles and leaves the map with it.
+        // it in tow off the map's vehicles and leaves the map with it. A tow truck that is already
+        // pulling its car, which then counts as driving again, or leaving with it is let go first.
+        player.until(() -> Player.vehicle(context, VehicleKind.TOW_TRUCK) == null);
         player.until(() -> Player.vehicle(context, VehicleKind.TOW_TRUCK) != null);
         Vehicle tow = Player.vehicle(context, VehicleKind.TOW_TRUCK);
         Vehicle car = broken(context);
