@@ -226,8 +226,8 @@ public class TaxiDropOffScenario extends ControlledScenario {
                     getExitRoad().getLastNode().setBehaviourInjector(exitListener);
 
                     // The speeds are saved here, before state 2 slows these roads, so states 5 and
-                    // 10 restore the original values. Their routing tables, which state 2 empties,
-                    // are put back in state 10.
+                    // 10 restore the original values. Their routing tables, which state 2 swaps
+                    // for empty ones, are put back in state 10.
                     savedSpeedFront = ((TrafficLaneActualModel) getEntryRoad()).getSpeed();
                     savedSpeedRear = ((TrafficLaneActualModel) getExitRoad()).getSpeed();
                     savedRulesFront = getEntryRoad().getRules();
