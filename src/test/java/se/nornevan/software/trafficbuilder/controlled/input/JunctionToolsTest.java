@@ -105,10 +105,13 @@ public class JunctionToolsTest {
         throw new AssertionError("no light at " + x + ", " + y);
     }
 
-    /** An east-west vehicle driving to the junction, well before it. */
+    /**
+     * An east-west vehicle driving to the junction, well before it and clear of where vehicles
+     * appear (x -530): the next one may appear on top of one stopped there.
+     */
     private static Vehicle approaching(GameContext context) {
         for (Vehicle vehicle : context.getVehicles()) {
-            if (Math.abs(vehicle.getY()) < 1 && vehicle.getX() < -100 && !vehicle.isWaiting()) {
+            if (Math.abs(vehicle.getY()) < 1 && vehicle.getX() < -100 && vehicle.getX() > -450 && !vehicle.isWaiting()) {
                 return vehicle;
             }
         }
